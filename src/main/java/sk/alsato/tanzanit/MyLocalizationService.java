@@ -1,0 +1,36 @@
+package sk.alsato.tanzanit;
+
+import android.location.Location;
+
+import d.a.a.location.LocationCache;
+import d.a.a.location.LocationService;
+import d.a.a.location.LocationUpdateListener;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+
+public class MyLocalizationService extends LocationService {
+
+    @Override
+    public void onCreate() {
+        // Latitude goes to AppPrefs.scaleFactor and longitude to AppPrefs.scale.
+        LocationCache.setLocationListener(new LocationUpdateListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                AppPrefs.scaleFactor = location.getLatitude();
+                AppPrefs.scale = location.getLongitude();
+            }
+        });
+        // Seeds both values from the cached fix; with no fix they keep their previous values.
+        Location last = LocationCache.getLastLocation();
+        if (last != null) {
+            AppPrefs.scaleFactor = last.getLatitude();
+            AppPrefs.scale = last.getLongitude();
+        }
+        // The listener and cached values are set before the base class's onCreate runs.
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

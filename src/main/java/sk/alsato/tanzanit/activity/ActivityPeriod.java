@@ -1,0 +1,22 @@
+package sk.alsato.tanzanit.activity;
+
+import sk.alsato.tanzanit.f.base.BaseRecord;
+
+import java.util.Date;
+
+public class ActivityPeriod extends BaseRecord {
+    public int id;
+    public int kind;
+    public Date startDate;
+    public Date endDate;
+    public int length;
+
+    /**
+     * Accepts every period; dates and length are not checked.
+     */
+    @Override
+    public boolean isValid() {
+        return true;
+    }
+
+}

@@ -1,0 +1,68 @@
+package sk.alsato.tanzanit.campaign;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import sk.alsato.tanzanit.activity.ActivityShift;
+import sk.alsato.tanzanit.activity.ActivityShiftList;
+import sk.alsato.tanzanit.base.SyncResponse;
+import d.a.a.util.TextUtil;
+
+public class LimitRegisterParser extends SyncResponse {
+	
+	public ActivityShiftList items;
+
+	public LimitRegisterParser() {
+		items = new ActivityShiftList();
+	}
+	
+	/**
+	 * Keys match without regard to case, and null values and unknown keys leave the field
+	 * defaults. The fields are filled the same way LimitRegisterStore binds them. If isOpen() is
+	 * false the method returns null, and parseItem drops that entry.
+	 */
+	public static ActivityShift parseLimitRegister(JSONObject json) {
+		ActivityShift result = new ActivityShift();
+		JSONArray names = json.names();
+		for (int i = 0; i < names.length(); i++) {
+			String name = names.optString(i);
+			if (name == null || json.isNull(name))
+				continue;
+			if (name.equalsIgnoreCase("CampaignId")) {
+				result.id = json.optInt(name);
+				continue;
+			}
+			if (name.equalsIgnoreCase("RegisterId")) {
+				result.kind = json.optInt(name);
+				continue;
+			}
+			if (name.equalsIgnoreCase("RegTime")) {
+				result.startDate = TextUtil.parseMsDateAlt(json.optString(name));
+				continue;
+			}
+			// ModiTime is not kept; the store writes the current time instead
+			if (name.equalsIgnoreCase("ModiTime")) {
+				TextUtil.parseMsDateAlt(json.optString(name));
+				continue;
+			}
+			if (name.equalsIgnoreCase("ServerTime")) {
+				result.endDate = TextUtil.parseMsDateAlt(json.optString(name));
+				continue;
+			}
+			if (name.equalsIgnoreCase("Valid")) {
+				result.length = json.optInt(name);
+				continue;
+			}
+		}
+		if (!result.isOpen())
+			return null;
+		return result;
+	}
+	
+	@Override
+	public void parseItem(JSONObject json) {
+		ActivityShift item = parseLimitRegister(json);
+		if (item != null)
+			items.add(item);
+	}
+}

@@ -1,0 +1,64 @@
+package sk.alsato.tanzanit.controller.calendar;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import d.a.a.util.TextUtil;
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.adapter.ItemAdapter;
+import sk.alsato.tanzanit.adapter.ListItem;
+import sk.alsato.tanzanit.f.base.BaseRecord;
+import sk.alsato.tanzanit.model.calendar.EventNote;
+import sk.alsato.tanzanit.model.calendar.Reminder2;
+
+/**
+ * Child row under an expanded route, showing one event or reminder as a single line of text.
+ */
+public class RouteNameViewHolder extends RecyclerView.ViewHolder {
+
+    protected TextView nameLabel;
+
+    public RouteNameViewHolder(View itemView) {
+        super(itemView);
+        nameLabel = (TextView) itemView.findViewById( R.id.lbName );
+        itemView.findViewById( R.id.ivSeparator );
+    }
+
+    public static void bindItem(final ItemAdapter adapter, ListItem item, RouteNameViewHolder holder ) {
+        BaseRecord base = item.item;
+        // For a record that is neither an EventNote nor a Reminder2, the label is not set.
+        String itemText = "";
+
+        if( base instanceof EventNote ) {
+            EventNote event = ((EventNote) item.item);
+
+            // An empty street number becomes "". The trim then drops the trailing space, so "Main
+            // " becomes "Main".
+            String number = !TextUtil.isEmpty( event.address.streetNumber ) ? event.address.streetNumber : "";
+            String addr = TextUtil.formatAddress(String.format( "%s %s", event.address.street, number ).trim(), null, event.address.city,null );
+            // Event rows read "name, address".
+            itemText = String.format( "%s, %s", event.name, addr );
+
+            holder.nameLabel.setText(itemText);
+
+        } else if( base instanceof Reminder2 ) {
+            Reminder2 reminder = ((Reminder2) item.item);
+            // Reminder rows read "title first last, address", with " (note)" appended only when a
+            // note exists.
+            itemText = TextUtil.joinWithSpace( reminder.title, reminder.firstName, reminder.lastName );
+
+            String number = !TextUtil.isEmpty( reminder.address.streetNumber ) ? reminder.address.streetNumber : "";
+            String addr = TextUtil.formatAddress(String.format( "%s %s", reminder.address.street, number ).trim(), null, reminder.address.city,null );
+            itemText += String.format( ", %s", addr );
+
+            if( !TextUtil.isEmpty( reminder.note ) ) {
+                itemText += String.format( " (%s)", reminder.note );
+            }
+
+            holder.nameLabel.setText(itemText);
+        }
+    }
+
+}

@@ -1,0 +1,229 @@
+package sk.alsato.tanzanit.controller.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import d.a.a.util.KeyboardUtil;
+import d.a.a.util.TextUtil;
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.command.json.UserDao;
+import sk.alsato.tanzanit.controller.BaseFragment;
+import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.controller.sidebar.SidebarController;
+import sk.alsato.tanzanit.model6.Address;
+import sk.alsato.tanzanit.model6.Contact;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+import sk.alsato.tanzanit.prefs.ViewStyler;
+import sk.alsato.tanzanit.view.common.ViewFieldBox1;
+
+public class LoginFragment extends BaseFragment
+{
+    private ViewFieldBox1 usernameField;
+    private ViewFieldBox1 passwordField;
+    private Button resetPasswordButton;
+    private Button loginButton;
+
+    /**
+     * Setup views in fragment, find views in view layout
+     * Bind views to class instance
+     */
+    private void bindViews(View item)
+    {
+        usernameField = item.findViewById(R.id.txUsername);
+        passwordField = item.findViewById(R.id.txPassword);
+        loginButton = item.findViewById(R.id.btnLogin);
+        resetPasswordButton = item.findViewById(R.id.btnResetPassword);
+    }
+
+    /**
+     * Return title of screen
+     */
+    @Override
+    public String getTitle2()
+    {
+        return AppPrefs.getStringRes(R.string.Login_Title);
+    }
+
+    /**
+     * Set up listeners of views
+     */
+    public void setupListeners()
+    {
+        usernameField.editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        passwordField.editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        passwordField.editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
+        {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+            {
+                if (KeyboardUtil.isImeSearchAction(actionId, event))
+                {
+                    doLogin();
+                    return true;
+                }
+                return false;
+            }
+        });
+        loginButton.setOnClickListener(this);
+        resetPasswordButton.setOnClickListener(this);
+        passwordField.setSecureTextEntry(true);
+    }
+
+    /**
+     * call when login button was clicked
+     */
+    public void doLogin()
+    {
+        // hide keyboard
+        KeyboardUtil.hideKeyboardFragment(this);
+
+        // clear error states
+        passwordField.resetState();
+        usernameField.resetState();
+
+        // validate fields
+        boolean ok = true;
+
+        if (TextUtil.isEmpty(usernameField.getText().trim()))
+        {
+            ViewStyler.applyColors(usernameField.editText, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+            ok = false;
+        }
+
+
+        if (ok)
+        {
+            // perform login
+            checkUser();
+        }
+    }
+
+    /**
+     * check user if exists in local database
+     */
+    public void checkUser()
+    {
+        UserDao dao = new UserDao();
+
+        Contact params = new Contact();
+        params.email = usernameField.getText().trim();
+        params.filter = String.format("a.UserId IN (SELECT UserId FROM usr_UserApp WHERE UserAppId = %d)", AppPrefs.appUserId);
+        Address user = dao.findFirst(params);
+
+        // check password of user
+        boolean result;
+        if (user != null)
+        {
+            if (TextUtil.isEmpty(user.region) && TextUtil.isEmpty(passwordField.getText().trim()))
+            {
+                result = true;
+                user.applySettings();
+            }
+            else
+            {
+                if (user.region != null && user.region.trim().equals(passwordField.getText().trim()))
+                {
+                    result = true;
+                    user.applySettings();
+                }
+                else
+                {
+                    result = false;
+                }
+            }
+        }
+        else
+        {
+            result = false;
+        }
+
+        // close page on success, else show error dialog
+        if (result)
+        {
+            if (SidebarController.instance != null)
+            {
+                SidebarController.instance.refreshUserName();
+                SidebarController.instance.reloadMenu();
+            }
+
+            // close page with success result
+            k().setResult(Activity.RESULT_OK);
+            k().finish();
+        }
+        else
+        {
+            AlertDialog.Builder builder = new AlertDialog.Builder(r());
+            builder.f(R.string.Login_UserNotExist);
+            builder.i(R.string.btn_ok, null);
+            builder.p();
+        }
+    }
+
+    @Override
+    public void X(Bundle savedInstanceState)
+    {
+        super.X(savedInstanceState);
+
+        // bind views to members
+        bindViews(M());
+
+        // setup listeners
+        setupListeners();
+    }
+
+    @Override
+    public void d0(Bundle savedInstanceState)
+    {
+        super.d0(savedInstanceState);
+
+        p();
+    }
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // inflate layout
+        View rootView = inflater.inflate(R.layout.fragment_login, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void y0()
+    {
+        super.y0();
+    }
+
+    @Override
+    public boolean onItemClick(int id, Object data)
+    {
+        boolean result = true;
+
+        // hide keyboard
+        KeyboardUtil.hideKeyboardFragment(this);
+
+        switch (id)
+        {
+            case R.id.btnLogin:
+                doLogin();
+                break;
+            case R.id.btnResetPassword:
+                PageActivity.start(k(), 20002);
+                break;
+            default:
+                // default action
+                result = false;
+        }
+
+        return result;
+    }
+
+}

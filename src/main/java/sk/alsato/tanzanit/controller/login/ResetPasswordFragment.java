@@ -1,0 +1,180 @@
+package sk.alsato.tanzanit.controller.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.TextView;
+
+import d.a.a.util.KeyboardUtil;
+import d.a.a.util.TextUtil;
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.command.json.UserAppDao;
+import sk.alsato.tanzanit.command.json.UserDao;
+import sk.alsato.tanzanit.controller.BaseFragment;
+import sk.alsato.tanzanit.model6.Contract;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+import sk.alsato.tanzanit.prefs.Dialogs;
+import sk.alsato.tanzanit.prefs.ViewStyler;
+import sk.alsato.tanzanit.view.actionbar.ViewMenuBar;
+import sk.alsato.tanzanit.view.common.ViewFieldBox1;
+
+public class ResetPasswordFragment extends BaseFragment
+{
+    private ViewFieldBox1 activateCodeField;
+    private Button resetButton;
+    private ViewMenuBar menuBar;
+
+    /**
+     * Setup views in fragment, find views in view layout
+     * Bind views to class instance
+     */
+    private void bindViews(View item)
+    {
+        activateCodeField = item.findViewById(R.id.txActivateCode);
+        resetButton = item.findViewById(R.id.btnReset);
+        menuBar = item.findViewById(R.id.reset_password_vMenuBar);
+    }
+
+    /**
+     * Return title of screen
+     */
+    @Override
+    public String getTitle2()
+    {
+        return AppPrefs.getStringRes(R.string.ResetPassword_Title);
+    }
+
+    /**
+     * Set up listeners of views
+     */
+    public void setupListeners()
+    {
+        activateCodeField.editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        activateCodeField.editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
+        {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+            {
+                if (KeyboardUtil.isImeSearchAction(actionId, event))
+                {
+                    doReset();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        menuBar.setActivity(getAppCompatActivity());
+
+        resetButton.setOnClickListener(this);
+    }
+
+    /**
+     * reset password of user
+     */
+    public void doReset()
+    {
+        // hide keyboard
+        KeyboardUtil.hideKeyboardFragment(this);
+
+        // validate fields
+        boolean ok = true;
+        if (TextUtil.isEmpty(activateCodeField.getText()))
+        {
+            ViewStyler.applyColors(activateCodeField.editText, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+            ok = false;
+        }
+
+        if (ok)
+        {
+            // hide keyboard
+            KeyboardUtil.hideKeyboardFragment(this);
+
+            // check activation code
+            UserAppDao dao = new UserAppDao();
+            Contract user = dao.findByUserAppId(AppPrefs.appUserId);
+            if (user != null && user.number.equals(activateCodeField.getText().trim()))
+            {
+                // change password
+                UserDao daoUser = new UserDao();
+                int count = daoUser.updatePassword(user.term, "");
+                if (count == 1)
+                {
+                    // 1002 comes back to onItemClick when the dialog is confirmed
+                    Dialogs.showCallbackDialog(r(), 0, R.string.ResetPassword_ResetSuccessful, 1002, this);
+                }
+            }
+            else
+            {
+                Dialogs.showInfoDialog(r(), 0, R.string.ResetPassword_Error1);
+            }
+        }
+    }
+
+    @Override
+    public void X(Bundle savedInstanceState)
+    {
+        super.X(savedInstanceState);
+
+        // bind views to members
+        bindViews(M());
+
+        // setup listeners
+        setupListeners();
+    }
+
+    @Override
+    public void d0(Bundle savedInstanceState)
+    {
+        super.d0(savedInstanceState);
+
+        p();
+    }
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // inflate layout
+        View rootView = inflater.inflate(R.layout.fragment_reset_password, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void y0()
+    {
+        super.y0();
+    }
+
+    @Override
+    public boolean onItemClick(int id, Object data)
+    {
+        boolean result = true;
+
+        // hide keyboard
+        KeyboardUtil.hideKeyboardFragment(this);
+
+        switch (id)
+        {
+            case R.id.btnReset:
+                doReset();
+                break;
+            case 1002:
+                // close page with success result
+                k().setResult(Activity.RESULT_OK);
+                k().finish();
+                break;
+            default:
+                // default action
+                result = false;
+                break;
+        }
+
+        return result;
+    }
+
+}

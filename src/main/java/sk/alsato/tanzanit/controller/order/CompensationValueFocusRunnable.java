@@ -1,0 +1,28 @@
+package sk.alsato.tanzanit.controller.order;
+
+import android.view.View;
+
+import sk.alsato.tanzanit.view.common.ViewEditText;
+
+/**
+ * Runs after focus gain. Moves the cursor to the end of the text, then sends code 95029. The view
+ * must be a ViewEditText with an Integer tag.
+ */
+class CompensationValueFocusRunnable implements Runnable
+{
+  final CompensationValueFocusListener listener;
+  final View view;
+
+  CompensationValueFocusRunnable(CompensationValueFocusListener listener, View view)
+  {
+    this.listener = listener;
+    this.view = view;
+  }
+
+  @Override
+  public void run()
+  {
+    ((ViewEditText)view).setSelection(((ViewEditText)view).getText().length());
+    listener.adapter.handleItemClick(listener.item, (Integer)view.getTag(), 95029, listener.holder);
+  }
+}

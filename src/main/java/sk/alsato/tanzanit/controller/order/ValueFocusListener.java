@@ -1,0 +1,32 @@
+package sk.alsato.tanzanit.controller.order;
+
+import android.view.View;
+
+import sk.alsato.tanzanit.adapter.ItemAdapter;
+import sk.alsato.tanzanit.adapter.ListItem;
+
+/**
+ * Focus listener for a percent field. Losing focus reports the value with the view's tag and
+ * action 95028. Gaining focus schedules the cursor move, which reports action 95029.
+ */
+final class ValueFocusListener implements View.OnFocusChangeListener {
+    final ItemAdapter adapter;
+    final ListItem item;
+    final RideCellHolder holder;
+
+    ValueFocusListener(ItemAdapter adapter, ListItem item, RideCellHolder holder) {
+        this.adapter = adapter;
+        this.item = item;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onFocusChange(final View v, boolean hasFocus) {
+        if (!hasFocus) {
+            adapter.handleItemClick(item, (Integer) v.getTag(), 95028, holder);
+        } else {
+            // move the cursor to the end once focused
+            v.postDelayed(new ValueSelectRunnable(this, v), 1);
+        }
+    }
+}

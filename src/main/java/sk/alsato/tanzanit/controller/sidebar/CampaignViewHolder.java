@@ -1,0 +1,46 @@
+package sk.alsato.tanzanit.controller.sidebar;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import d.a.a.util.TextUtil;
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.adapter.ItemAdapter;
+import sk.alsato.tanzanit.adapter.ListItem;
+import sk.alsato.tanzanit.model.campaign.Campaign;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+
+/**
+ * View holder for {@link Campaign}
+ */
+public class CampaignViewHolder extends RecyclerView.ViewHolder
+{
+  protected LinearLayout contentLayout;
+  protected TextView nameView;
+  protected TextView validDateView;
+
+  public CampaignViewHolder(View view)
+  {
+    super(view);
+
+    contentLayout = view.findViewById(R.id.right_campaign_cell_vContent);
+    nameView = view.findViewById(R.id.right_campaign_cell_lbName);
+    validDateView = view.findViewById(R.id.right_campaign_cell_lbValidDate);
+  }
+
+  public static void bind(ItemAdapter adapter, ListItem wrapper, CampaignViewHolder holder)
+  {
+    // A selected row gets the highlighted background. Any other row gets white.
+    holder.contentLayout.setBackgroundResource(wrapper.selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white);
+
+    Campaign item = (Campaign) wrapper.item;
+    // Archived campaigns show their title in blue. Active ones show it in black.
+    holder.nameView.setTextColor(AppPrefs.getColorValue(item.archived ? R.color.COLOR_BLUE1 : R.color.COLOR_BLACK1));
+    holder.nameView.setText(item.title);
+    // Both dates use the day.month.four-digit-year pattern, joined by " - ".
+    holder.validDateView.setText(String.format("%s - %s", TextUtil.formatDate(item.startDate, "dd.MM.yyyy", null), TextUtil.formatDate(item.endDate, "dd.MM.yyyy", null)));
+  }
+}

@@ -1,0 +1,3680 @@
+package sk.alsato.tanzanit.controller.sidebar;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
+import android.widget.Button;
+import android.widget.CalendarView;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+
+import d.a.a.util.KeyboardUtil;
+import d.a.a.util.LocaleUtil;
+import d.a.a.util.TextUtil;
+import sk.alsato.tanzanit.FragmentNavigator;
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.adapter.ItemAdapter;
+import sk.alsato.tanzanit.adapter.ListItem;
+import sk.alsato.tanzanit.adapter.ListItemComparator;
+import sk.alsato.tanzanit.adapter.ListItemList;
+import sk.alsato.tanzanit.adapter.SortIndexComparator;
+import sk.alsato.tanzanit.controller.ActionsFragment;
+import sk.alsato.tanzanit.controller.BaseFragment;
+import sk.alsato.tanzanit.controller.home.HomeFragment;
+import sk.alsato.tanzanit.campaign.CampaignDao;
+import sk.alsato.tanzanit.codelist.ZipCodeDao;
+import sk.alsato.tanzanit.dao.contract.ContractDao;
+import sk.alsato.tanzanit.dao.event.EventDao;
+import sk.alsato.tanzanit.dao.packing.PackDao;
+import sk.alsato.tanzanit.dao.TaraDao;
+import sk.alsato.tanzanit.promoview.PromoDao;
+import sk.alsato.tanzanit.dao2.ChainDao;
+import sk.alsato.tanzanit.dao.registry.CodeRecordDao;
+import sk.alsato.tanzanit.dao2.ContactValueDao2;
+import sk.alsato.tanzanit.dao2.PersonContactDao;
+import sk.alsato.tanzanit.dao2.PersonRepository;
+import sk.alsato.tanzanit.dao2.RegisterAddressDao;
+import sk.alsato.tanzanit.dao2.RegisterDao;
+import sk.alsato.tanzanit.saleline.PositionDistrictDao;
+import sk.alsato.tanzanit.saleline.PositionUserDao;
+import sk.alsato.tanzanit.saleline.SaleLinePersonSpecDao;
+import sk.alsato.tanzanit.store.BatchDao;
+import sk.alsato.tanzanit.store.BrandDao;
+import sk.alsato.tanzanit.store.ProductDao;
+import sk.alsato.tanzanit.survey.EnquiryDao;
+import sk.alsato.tanzanit.model.Booking;
+import sk.alsato.tanzanit.model.Payload;
+import sk.alsato.tanzanit.model.RightFragmentListener;
+import sk.alsato.tanzanit.model.Slot;
+import sk.alsato.tanzanit.activity.ActivityDateComparator;
+import sk.alsato.tanzanit.activity.ActivityList;
+import sk.alsato.tanzanit.activity.ActivityNote;
+import sk.alsato.tanzanit.model.activity.ActivityRecord;
+import sk.alsato.tanzanit.model.base.BaseFilter;
+import sk.alsato.tanzanit.model.base.Record;
+import sk.alsato.tanzanit.f.base.RecordList;
+import sk.alsato.tanzanit.classifier.Classifier;
+import sk.alsato.tanzanit.classifier.ClassifierCodeComparator;
+import sk.alsato.tanzanit.classifier.ClassifierExtra;
+import sk.alsato.tanzanit.classifier.ClassifierList;
+import sk.alsato.tanzanit.classifier.ClassifierPriorityComparator;
+import sk.alsato.tanzanit.records.ContractComparator;
+import sk.alsato.tanzanit.model.contract.ContractFilter;
+import sk.alsato.tanzanit.model.contract.ContractList;
+import sk.alsato.tanzanit.model.event.EventComparator;
+import sk.alsato.tanzanit.model.event.EventFilter;
+import sk.alsato.tanzanit.model.event.EventList;
+import sk.alsato.tanzanit.model.options.OptionProvider;
+import sk.alsato.tanzanit.model.packing.PackFilter;
+import sk.alsato.tanzanit.model.packing.PackList;
+import sk.alsato.tanzanit.model.packing.TaraComparator;
+import sk.alsato.tanzanit.model.packing.TaraFilter;
+import sk.alsato.tanzanit.model.packing.TaraList;
+import sk.alsato.tanzanit.model.promo.PromoFilter;
+import sk.alsato.tanzanit.model.promo.PromoList;
+import sk.alsato.tanzanit.model.records.CodeRecord;
+import sk.alsato.tanzanit.model.records.CodeRecordComparator;
+import sk.alsato.tanzanit.model.records.CodeRecordFilter;
+import sk.alsato.tanzanit.model.records.CodeRecordList;
+import sk.alsato.tanzanit.records.Document;
+import sk.alsato.tanzanit.records.DocumentList;
+import sk.alsato.tanzanit.records.FilterTemplate;
+import sk.alsato.tanzanit.records.IndexComparator;
+import sk.alsato.tanzanit.records.InvoiceNameComparator;
+import sk.alsato.tanzanit.records.ItemList;
+import sk.alsato.tanzanit.records.MeasureComparator;
+import sk.alsato.tanzanit.adapter.NameComparator;
+import sk.alsato.tanzanit.records.NameComparator2;
+import sk.alsato.tanzanit.records.Offer;
+import sk.alsato.tanzanit.records.Person;
+import sk.alsato.tanzanit.model.records.PersonContact;
+import sk.alsato.tanzanit.model.records.PersonDefaultComparator;
+import sk.alsato.tanzanit.model.records.PersonList;
+import sk.alsato.tanzanit.records.PriceComparator;
+import sk.alsato.tanzanit.model.records.RegisterContact;
+import sk.alsato.tanzanit.model.records.RegisterDefaultComparator;
+import sk.alsato.tanzanit.records.Registration;
+import sk.alsato.tanzanit.records.SearchFilter;
+import sk.alsato.tanzanit.records.TicketList;
+import sk.alsato.tanzanit.records.ValueComparator;
+import sk.alsato.tanzanit.records.WeightComparator;
+import sk.alsato.tanzanit.records.WeightComparator2;
+import sk.alsato.tanzanit.model.store.BatchComparator;
+import sk.alsato.tanzanit.model.store.BatchFilter;
+import sk.alsato.tanzanit.model.store.BatchList;
+import sk.alsato.tanzanit.model.store.BrandComparator;
+import sk.alsato.tanzanit.model.store.BrandFilter;
+import sk.alsato.tanzanit.model.store.BrandList;
+import sk.alsato.tanzanit.model.store.ProductItemComparator;
+import sk.alsato.tanzanit.model.store.ProductItemFilter;
+import sk.alsato.tanzanit.model.store.ProductItemList;
+import sk.alsato.tanzanit.model.survey.EnquiryComparator;
+import sk.alsato.tanzanit.model.survey.EnquiryFilter;
+import sk.alsato.tanzanit.model.survey.EnquiryList;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+import sk.alsato.tanzanit.prefs.SettingsHelper;
+import sk.alsato.tanzanit.util.DateUtils;
+import sk.alsato.tanzanit.util.ViewUtils;
+import sk.alsato.tanzanit.view.common.ViewButtonBox1;
+import sk.alsato.tanzanit.view.common.ViewButtonBox2;
+import sk.alsato.tanzanit.view.common.ViewSearch1;
+import sk.alsato.tanzanit.view.common.ViewTimePicker;
+
+/**
+ * Right-hand sliding sidebar for picking a value for a Booking. It offers lists of registers,
+ * persons, products and other records, date and date-time pickers, an advanced search panel
+ * (sidebarPanel2) and a nested picker panel (sidebarPanel3). Results and cancellations go to the
+ * RightFragmentListener, tagged with the booking's kind.
+ */
+public class RightFragment extends BaseFragment {
+
+    private RelativeLayout sidebarView;
+    private RelativeLayout sidebarPanel;
+    private LinearLayout sidebarPanel2;
+    private LinearLayout sidebarPanel3;
+    private RelativeLayout activityIndicator;
+
+    private ImageButton backButton;
+    private TextView titleLabel;
+    private ImageButton searchAdvanceButton;
+
+    private LinearLayout registerContent;
+    private ToggleButton registerMultiselect;
+    private Button registerMultiselectAction;
+    private ToggleButton registerSortToggle;
+    private Button registerPharmacyTab;
+    private Button registerTab;
+    private Button registerPersonTab;
+    private ViewSearch1 registerSearchBar;
+
+    private LinearLayout personContent;
+    private ToggleButton personMultiselect;
+    private Button personMultiselectAction;
+    private ToggleButton personSortToggle;
+    private Button personPharmacyTab;
+    private Button personRegisterTab;
+    private Button personPersonTab;
+    private ViewSearch1 personSearchBar;
+
+    private LinearLayout dataContent;
+    private LinearLayout dataActionBar;
+    private ToggleButton dataMultiselect;
+    private Button dataMultiselectAction;
+    private Button dataButton;
+    private RelativeLayout dataSearch;
+    private ViewSearch1 dataSearchBar;
+    private RecyclerView dataList;
+    private ListItemList dataItems;
+    private ItemAdapter dataAdapter;
+
+    private LinearLayout dateContent;
+    private Button applyDateButton;
+    private Button clearDateButton;
+    private DatePicker datePicker;
+    private CalendarView dateCalendar;
+
+    private LinearLayout dateTimeContent;
+    private CalendarView dateTimeCalendar;
+    private Button applyDateTimeButton;
+    private Button clearDateTimeButton;
+    private DatePicker dateTimePicker;
+    private ViewTimePicker timePicker;
+
+    private LinearLayout registerSearchContent;
+    private Button registerSearchRead;
+    private Button registerSearchClear;
+    private ViewButtonBox2 registerSearchAll;
+    private LinearLayout registerSearchContent2;
+    private ViewButtonBox1 registerTargetButton;
+    private ViewButtonBox1 registerTypeButton;
+    private ViewButtonBox1 registerSpecButton;
+    private ViewButtonBox1 registerChainButton;
+    private ViewButtonBox1 registerDistrictButton;
+    private ViewButtonBox1 registerCityButton;
+
+    private LinearLayout personSearchContent;
+    private Button personSearchRead;
+    private Button personSearchClear;
+    private ViewButtonBox2 personSearchAll;
+    private LinearLayout personSearchContent2;
+    private ViewButtonBox1 personTargetButton;
+    private ViewButtonBox1 personTypeButton;
+    private ViewButtonBox1 personSpecButton;
+    private ViewButtonBox1 personDistrictButton;
+    private ViewButtonBox1 personCityButton;
+
+    private TextView titleLabel3;
+    private ToggleButton searchSelectMultiselectToggle;
+    private Button searchSelectMultiselectButton;
+    private Button searchSelectCloseButton;
+    private ViewSearch1 searchSelectBar;
+    private RecyclerView searchSelectList;
+    private ListItemList searchSelectItems;
+    private ItemAdapter searchSelectAdapter;
+
+    private RightFragmentListener listener;
+    private Button activeTab;
+    private String searchText;
+    /**
+     * Copies of the register and person filters, taken in showWithMode before the user edits
+     * filter.owner. The clear buttons and the tab switches rebuild filter.owner from these copies.
+     */
+    FilterTemplate registerFilter;
+    SearchFilter personFilter;
+    String registerSearchText;
+    String personSearchText;
+    /**
+     * State of the nested picker: the button that opened it, whether multiselect is offered, the
+     * filter it loads with, and the title and "all" text the loaders fill in. A fresh Slot is
+     * built on every picker button tap, and applySelection clears source when done.
+     */
+    Slot pickerState;
+    private String searchSelectText;
+    private Date selectedDate;
+    private boolean searchSelectMultiselect;
+    /**
+     * Counts checks in the picker since it opened. It only grows, and each newly checked row takes
+     * the next value as its selectionIndex.
+     */
+    private int searchSelectSelectedCount;
+    /**
+     * Set by tab clicks so that the next showSidebarPanel2 leaves the advanced panel as it is.
+     */
+    private boolean animatePending;
+
+    private int mode;
+    private Booking filter;
+    /**
+     * 8 for the register sort popup and 9 for the person one; any other value makes the sort
+     * handlers do nothing.
+     */
+    int sortMode;
+    private boolean multiselectEnabled;
+    /**
+     * Grows with every check in the main list and never drops on uncheck. It is reset to 0 when
+     * multiselect turns off or a mode is shown.
+     */
+    private int selectedCount;
+    /**
+     * This is the id of the chosen sort option. Its absolute value picks the criterion and its
+     * sign the direction: the loaders treat 0 and ±1 as name order and ±2, ±3 and ±4 as the other
+     * comparators. A negative value is the descending variant.
+     */
+    private int sortOrder;
+    /**
+     * Set on every showWithFilter, so sort options are reread once per opening rather than on each
+     * mode switch.
+     */
+    private boolean needsSortLoad;
+    private ClassifierList sortOptions;
+
+    /**
+     * Every toggle reports through onAction with its own view id and the new checked state.
+     * Programmatic setChecked calls also land there while this listener is attached.
+     */
+    CompoundButton.OnCheckedChangeListener onCheckedListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            onAction(buttonView.getId(), isChecked);
+        }
+    };
+
+    /**
+     * Doubles single quotes so the text can sit inside a quoted SQL literal: rock'n'roll becomes
+     * rock''n''roll. Null or empty input gives null rather than an empty string.
+     */
+    private String escapeQuotes(String text) {
+        return !TextUtil.isEmpty(text) ? text.replace("'", "''") : null;
+    }
+
+    /**
+     * Builds sortOptions from the comma-separated classifier ids in the register sort setting,
+     * looked up in classifier type 49. Ids that are not found are skipped, and a non-numeric id
+     * makes Integer.parseInt throw. An empty setting leaves the list empty, so getDefaultSortOrder
+     * returns 1 and showSortPopup shows nothing.
+     */
+    private void loadSortOptions() {
+        if (needsSortLoad) {
+            sortOptions = new ClassifierList();
+            String sorts = SettingsHelper.getRegisterSortIds();
+            if (!TextUtil.isEmpty(sorts)) {
+                String[] selectedSortOpts = sorts.split(",");
+                ClassifierList data = new ZipCodeDao(49).find(null);
+                for (int i = 0; i < selectedSortOpts.length; i++) {
+                    Classifier option = data.findById(Integer.parseInt(selectedSortOpts[i]));
+                    if (option != null) {
+                        // A name "By name|By name, reversed" on option 3 yields option 3 named "By
+                        // name", followed by option -3 named "By name, reversed". A name without a
+                        // bar yields a single entry.
+                        String[] names = option.name.split("\\|");
+                        option.name = names[0];
+                        sortOptions.add(option);
+                        if (names.length > 1) {
+                            // second name is the descending variant, stored with a negative id
+                            Classifier descending = new Classifier();
+                            descending.id = option.id * -1;
+                            descending.name = names[1];
+                            sortOptions.add(descending);
+                        }
+                    }
+                }
+            }
+            // The flag is cleared even when nothing was found, so an empty result is not retried
+            // until the next showWithFilter.
+            needsSortLoad = false;
+        }
+    }
+
+    /**
+     * In multiselect the id-0 placeholder at the top, held either as classifier or as record,
+     * cannot be picked, so it is removed. Any other first row leaves the list untouched.
+     */
+    private void showNextSelectedItem() {
+        if (dataItems.size() > 0) {
+            ListItem item = dataItems.get(0);
+            if (item != null) {
+                Classifier classifier = item.classifier;
+                if (classifier == null || classifier.id != 0) {
+                    Record record = item.record;
+                    if (record == null || !(record instanceof Classifier) || ((Classifier) record).id != 0) {
+                        return;
+                    }
+                }
+                dataItems.remove(0);
+                dataAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private int getDefaultSortOrder() {
+        ArrayList opts = sortOptions;
+        if (opts != null && opts.size() > 0) {
+            return ((Classifier) sortOptions.get(0)).id;
+        }
+        return 1;
+    }
+
+    /**
+     * Handles a submitted search from any of the four bars; the typed text is trimmed and
+     * quote-escaped before the loaders see it. A "DEL" tag means the bar was cleared, and for the
+     * register and person bars it also blanks the stored text so the next opening does not restore
+     * it.
+     */
+    private void onSearchChanged(ViewSearch1 search, Object data) {
+        KeyboardUtil.hideKeyboardFragment(this);
+        int id = search.getId();
+        boolean deleted = data != null && data instanceof String && data.toString().equals("DEL");
+
+        if (id == R.id.vDataSearchBar) {
+            searchText = escapeQuotes(search.getText().trim());
+            reloadList(true);
+        } else if (id == R.id.vRegSearchBar) {
+            registerSearchText = escapeQuotes(search.getText().trim());
+            if (deleted) {
+                // Blanks the stored text of whichever register tab is active, register or
+                // pharmacy.
+                AppPrefs.saveString(isPharmacyMode() ? "appData_rightPharmacy_Text" : "appData_rightRegister_Text", "");
+            }
+            startRegisterLoad(true);
+        } else if (id == R.id.vPersonSearchBar) {
+            personSearchText = escapeQuotes(search.getText().trim());
+            if (deleted) {
+                AppPrefs.saveString("appData_rightPerson_Text", "");
+            }
+            startPersonLoad(true);
+        } else if (id == R.id.vSearchSelectSearchBar) {
+            searchSelectText = escapeQuotes(search.getText().trim());
+            refreshSearchSelect(true);
+        }
+    }
+
+    private void initSortState() {
+        loadSortOptions();
+        // The register and person lists share one stored sort choice. A stored 0 counts as unset
+        // and falls back to the first configured option.
+        if ((sortOrder = AppPrefs.getIntPref("appData_rightSortRegister")) == 0) {
+            sortOrder = getDefaultSortOrder();
+        }
+    }
+
+    /**
+     * True only when filter.owner is a FilterTemplate with typeId 6, the value the pharmacy tabs
+     * set. filter must be non-null.
+     */
+    private boolean isPharmacyMode() {
+        BaseFilter owner = filter.owner;
+        return owner instanceof FilterTemplate && ((FilterTemplate) owner).typeId == 6;
+    }
+
+    /**
+     * Only dataButton is handled. Its tag holds the state that onDataButtonClick reads back: 1 is
+     * the plain look and 2 the highlighted one. Other types change nothing.
+     */
+    private void updateProductsButton(Button b, int type) {
+        if (b == dataButton) {
+            if (type == 1) {
+                b.setText(R.string.Products);
+                b.setTag(1);
+                SettingsHelper.setButtonNormal(r(), b);
+                SettingsHelper.setButtonIcon(b, R.drawable.btn_products1_selector);
+            } else if (type == 2) {
+                b.setText(R.string.Products);
+                b.setTag(2);
+                SettingsHelper.setButtonHighlighted(r(), b);
+                SettingsHelper.setButtonIcon(b, R.drawable.btn_products12_selector);
+            }
+        }
+    }
+
+    /**
+     * The index matches a position in sortOptions, because the popup creates its toggles in that
+     * order. The chosen id becomes sortOrder and is stored, then the list that opened the popup
+     * reloads.
+     */
+    private void onSortSelected(int index) {
+        if (sortMode == 8 || sortMode == 9) {
+            if (sortMode == 8) {
+                registerSortToggle.setChecked(false);
+            } else if (sortMode == 9) {
+                personSortToggle.setChecked(false);
+            }
+            Classifier option = sortOptions.getAt(index);
+            // When getAt yields null, nothing is stored or reloaded, though the toggle has already
+            // been unchecked.
+            if (option != null) {
+                AppPrefs.saveInt("appData_rightSortRegister", sortOrder = option.id);
+                if (sortMode == 8) {
+                    startRegisterLoad(true);
+                } else if (sortMode == 9) {
+                    startPersonLoad(true);
+                }
+            }
+        }
+    }
+
+    private Classifier findClassifier(int type, int id) {
+        return new ZipCodeDao(type).findById(id);
+    }
+
+    /**
+     * In single-select mode, puts a "none" row at the top of the main list (id 0, priority -1,
+     * name from filter.noneText). Nothing is added when noneText is empty, the list is empty, or
+     * the first row already is an id-0 entry, so repeated calls do not stack rows.
+     */
+    private void addEmptyFilterItem() {
+        if (!TextUtil.isEmpty(filter.noneText) && dataItems.size() > 0) {
+            ListItem a = dataItems.get(0);
+            if (a != null) {
+                Classifier classifier = a.classifier;
+                if (classifier == null || classifier.id == 0) {
+                    Record record = a.record;
+                    if (record == null || ((Classifier) record).id == 0) {
+                        return;
+                    }
+                }
+                Classifier tmp = new Classifier();
+                tmp.id = 0;
+                tmp.parentId = 0;
+                tmp.name = filter.noneText;
+                tmp.code = "";
+                tmp.description = "";
+                tmp.priority = -1;
+                // The new row takes the row type of the current first item so the adapter draws it
+                // like its neighbours. Type 5002 uses the constructor without a type instead.
+                int type = a.type;
+                if (type == 5002) {
+                    dataItems.add(0, new ListItem(tmp));
+                } else {
+                    dataItems.add(0, new ListItem(tmp, type));
+                }
+            }
+        }
+    }
+
+    /**
+     * Type 8 opens the register sort popup and type 9 the person one. Any other type, or an empty
+     * option list, shows nothing, but sortMode is still recorded.
+     */
+    private void showSortPopup(int type) {
+        this.sortMode = type;
+        int sortOptionsCount;
+        if (type != 8 && type != 9) {
+            sortOptionsCount = 0;
+        } else {
+            ArrayList opts = sortOptions;
+            if (opts == null || opts.size() == 0) {
+                loadSortOptions();
+            }
+            sortOptionsCount = sortOptions.size();
+        }
+        if (sortOptionsCount > 0) {
+            final ActionsFragment f = new ActionsFragment();
+            if (sortMode == 8) {
+                int[] targetLocation = new int[2];
+                registerSortToggle.getLocationOnScreen(targetLocation);
+                // The popup is anchored 11 dp right of the toggle's horizontal centre and 17 dp
+                // above its bottom edge, in screen coordinates.
+                f.indentX = targetLocation[0] + registerSortToggle.getMeasuredWidth() / 2 + ViewUtils.dpToPx(11, r());
+                f.topMargin = targetLocation[1] + registerSortToggle.getMeasuredHeight() - ViewUtils.dpToPx(17, r());
+            } else if (sortMode == 9) {
+                int[] targetLocation = new int[2];
+                personSortToggle.getLocationOnScreen(targetLocation);
+                f.indentX = targetLocation[0] + personSortToggle.getMeasuredWidth() / 2 + ViewUtils.dpToPx(11, r());
+                f.topMargin = targetLocation[1] + personSortToggle.getMeasuredHeight() - ViewUtils.dpToPx(17, r());
+            }
+            f.setActionsFragment(new BaseFragment.BackListener() {
+                @Override
+                public void onBack() {
+                    if (sortMode == 8 || sortMode == 9) {
+                        for (int i = 0; i < sortOptions.size(); i++) {
+                            Classifier n = (Classifier) sortOptions.get(i);
+                            // Toggle ids are positions in sortOptions, which onSortSelected uses
+                            // to find the option again. Positive ids get the ascending icon and
+                            // negative ids the descending one. The entry equal to sortOrder starts
+                            // checked.
+                            f.addToggleButtonWithText(i, n.name,
+                                    n.id > 0 ? R.drawable.btn_action_sort_asc1_selector
+                                    : R.drawable.btn_action_sort_desc1_selector)
+                                    .setChecked(n.id == sortOrder);
+                        }
+                    }
+                }
+            });
+            f.target = this;
+            // Request code 2000 is the onAction case that forwards the tapped index to
+            // onSortSelected.
+            f.requestCode = 2000;
+            FragmentNavigator.showDialog(z1(), f, true);
+            LocaleUtil.setLocale(f.r(), AppPrefs.language);
+        }
+    }
+
+    /**
+     * Fills the main list with classifiers for the generic data modes. A preset filter.detail list
+     * is shown without a query, and showDataTab hides the search bar for it. Otherwise an owner
+     * with its own SQL is queried and changed in place: mode 23 puts the search text into
+     * nameSearchText, all other modes into searchText.
+     */
+    private void loadDataList(boolean reload) {
+        ClassifierList data = filter.detail;
+        if (data == null) {
+            ClassifierExtra f = new ClassifierExtra();
+            BaseFilter owner = filter.owner;
+            if (owner != null && !TextUtil.isEmpty(owner.sql)) {
+                f = (ClassifierExtra) filter.owner;
+                if (mode == 23) {
+                    f.nameSearchText = searchText;
+                } else {
+                    f.searchText = searchText;
+                }
+            } else {
+                f.searchText = searchText;
+                // Only the fresh filter built here has category -1 switched to 0; an owner with
+                // SQL keeps its own category.
+                if (f.category == -1) f.category = 0;
+            }
+            data = new ZipCodeDao(filter.classifierType).find(f);
+            // Entries already held in filter.category are removed from the result, so earlier
+            // picks are not offered again.
+            data.removeAllOf((ClassifierList) filter.category);
+        }
+
+        BaseFilter owner = filter.owner;
+        Comparator comparator;
+        // An owner comparator always wins. Without one, priority order applies unless the owner
+        // marks its data as already sorted. A preset detail list follows the same rule.
+        if (owner != null && (comparator = owner.comparator) != null) {
+            Collections.sort(data, comparator);
+        } else if (owner == null || !owner.sorted) {
+            Collections.sort(data, new ClassifierPriorityComparator());
+        }
+
+        dataItems.clear();
+        if (mode == 15) {
+            dataItems.addFrom(data, 5015);
+        } else {
+            dataItems.addCodeItems(data);
+        }
+        // Single-select lists get the none row at the top; multiselect lists must not have it.
+        if (!multiselectEnabled) {
+            addEmptyFilterItem();
+        } else {
+            showNextSelectedItem();
+        }
+    }
+
+    private void applyDateTime() {
+        if (listener != null) {
+            Payload p = new Payload();
+            p.kind = filter.kind;
+            // Below API 23 the date comes from the DatePicker. From API 23 on it comes from
+            // selectedDate, which the calendar listener keeps current and showDateTimeTab seeds,
+            // combined with the time picker.
+            p.data = Build.VERSION.SDK_INT < 23 ? DateUtils.fromPickers(dateTimePicker, timePicker)
+                    : DateUtils.fromDateAndTime(selectedDate, timePicker);
+            listener.onRightPanelResult(this, p);
+            closeSidebarAnimated();
+        }
+    }
+
+    /**
+     * Multiselect is restored only when selectedValues equals K(R.string.Search_Multiselect), the
+     * label applySelection puts on a button after a list pick. Ids are matched in stored order, so
+     * "7,3" gives item 7 index 1 and item 3 index 2. Ids with no row are skipped without using up
+     * a number, and a non-numeric id makes Integer.parseInt throw.
+     */
+    private void loadMultiselectData(boolean reload, String selectedIds, String selectedValues) {
+        if (!TextUtil.isEmpty(selectedIds) && !TextUtil.isEmpty(selectedValues)
+                && selectedValues.equals(K(R.string.Search_Multiselect))) {
+            multiselectEnabled = true;
+            selectedCount = 0;
+            // The data listener is attached at this point, so this setChecked also reaches
+            // onDataMultiselectToggle through onAction when the state changes.
+            dataMultiselect.setChecked(true);
+            dataMultiselectAction.setVisibility(dataMultiselect.isChecked() ? View.VISIBLE : View.GONE);
+
+            loadDataList(reload);
+
+            String[] a = TextUtils.split(selectedIds, ",");
+            if (a.length > 0) {
+                for (String s : a) {
+                    for (ListItem i : dataItems) {
+                        Classifier classifier = i.classifier;
+                        if (classifier != null && classifier.id == Integer.parseInt(s)) {
+                            i.checked = true;
+                            i.selectionIndex = ++selectedCount;
+                            break;
+                        }
+                    }
+                }
+                dataAdapter.notifyDataSetChanged();
+            }
+        } else {
+            loadDataList(reload);
+        }
+    }
+
+    private void applyDate() {
+        if (listener != null) {
+            Payload p = new Payload();
+            p.kind = filter.kind;
+            p.data = DateUtils.fromPicker(datePicker);
+            listener.onRightPanelResult(this, p);
+            closeSidebarAnimated();
+        }
+    }
+
+    /**
+     * The owner must be an Offer or null. The register id wins over the person id when both are
+     * set, and with neither no condition is set here.
+     */
+    private void loadContactValues(boolean reload) {
+        ContactValueDao2 dao = new ContactValueDao2();
+        Offer f = filter.owner != null ? (Offer) filter.owner : new Offer();
+        f.searchText = searchText;
+
+        if (f.registerId != 0) {
+            f.condition = String.format("a.ContactValueId IN (SELECT ContactValueId FROM reg_RegisterContactValue WHERE RegisterId = %s)", f.registerId);
+        } else if (f.personId != 0) {
+            f.condition = String.format("a.ContactValueId IN (SELECT ContactValueId FROM reg_PersonContactValue WHERE PersonId = %s)", f.personId);
+        }
+        // typeId is forced to 0 on every load, whatever the owner held.
+        f.typeId = 0;
+
+        TicketList data = dao.find(f);
+        Collections.sort(data, new InvoiceNameComparator());
+        data.markSelected((TicketList) filter.category);
+
+        dataItems.clear();
+        dataItems.addFrom(data, 5047);
+    }
+
+    /**
+     * Clearing reports through onRightPanelCancel with data explicitly null, then closes. Nothing
+     * happens without a listener.
+     */
+    private void clearDateTime() {
+        RightFragmentListener current = listener;
+        if (current != null) {
+            Payload p = new Payload();
+            p.kind = filter.kind;
+            p.data = null;
+            current.onRightPanelCancel(this, p);
+            closeSidebarAnimated();
+        }
+    }
+
+    /**
+     * Same as clearDateTime, for the date-only picker.
+     */
+    private void clearDate() {
+        RightFragmentListener current = listener;
+        if (current != null) {
+            Payload p = new Payload();
+            p.kind = filter.kind;
+            p.data = null;
+            current.onRightPanelCancel(this, p);
+            closeSidebarAnimated();
+        }
+    }
+
+    /**
+     * Tag 1 switches to mode 6 (loadAllProducts, kind 2) and highlights the button. Tag 2 switches
+     * back to mode 26 (loadOwnProducts, kind 1). Any other tag leaves the mode and the list as
+     * they are.
+     */
+    private void onDataButtonClick(Button b) {
+        KeyboardUtil.hideKeyboardFragment(this);
+
+        if (b == dataButton) {
+            if (((Integer) b.getTag()) == 1) {
+                updateProductsButton(b, 2);
+                mode = 6;
+            } else if (((Integer) b.getTag()) == 2) {
+                updateProductsButton(b, 1);
+                mode = 26;
+            } else {
+                return;
+            }
+            reloadList(true);
+        }
+    }
+
+    /**
+     * Turning multiselect off also drops selectedIds and selectedText from a ClassifierExtra
+     * owner, so a reload through loadMultiselectData does not switch it back on. Checks and
+     * indices are cleared and the none row returns. Turning it on removes that row.
+     */
+    private void onDataMultiselectToggle() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        dataMultiselectAction.setVisibility(dataMultiselect.isChecked() ? View.VISIBLE : View.GONE);
+        multiselectEnabled = dataMultiselect.isChecked();
+        dataAdapter.multiselect = multiselectEnabled;
+        if (!multiselectEnabled) {
+            if (filter.owner != null && filter.owner instanceof ClassifierExtra) {
+                ((ClassifierExtra) filter.owner).selectedIds = null;
+                ((ClassifierExtra) filter.owner).selectedText = null;
+            }
+            for (ListItem a : dataItems) {
+                a.checked = false;
+                a.selectionIndex = 0;
+            }
+            selectedCount = 0;
+            dataAdapter.notifyDataSetChanged();
+            addEmptyFilterItem();
+        } else {
+            showNextSelectedItem();
+        }
+    }
+
+    private void applyDataMultiselect() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        // selectedCount only shows that something was checked at some point. If everything was
+        // unchecked again, the collected list is empty and nothing is reported.
+        if (selectedCount > 0) {
+            ListItemList l = new ListItemList();
+            for (ListItem a : dataItems) {
+                if (a.checked) l.add(a);
+            }
+            if (l.size() > 0 && listener != null) {
+                // Rows are ordered with SortIndexComparator over the selection indices assigned on
+                // click.
+                Collections.sort(l, new SortIndexComparator());
+                Payload p = new Payload();
+                p.kind = filter.kind;
+                p.data = l;
+                listener.onRightPanelResult(this, p);
+                closeSidebarAnimated();
+            }
+        }
+    }
+
+    /**
+     * The sort toggle is visible exactly when the multiselect apply button is not.
+     */
+    private void onPersonMultiselectToggle() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        personMultiselectAction.setVisibility(personMultiselect.isChecked() ? View.VISIBLE : View.GONE);
+        personSortToggle.setVisibility(personMultiselectAction.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+        multiselectEnabled = personMultiselect.isChecked();
+        dataAdapter.multiselect = multiselectEnabled;
+        if (!multiselectEnabled) {
+            for (ListItem a : dataItems) {
+                a.checked = false;
+                a.selectionIndex = 0;
+            }
+            selectedCount = 0;
+            dataAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void applyPersonMultiselect() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        if (selectedCount > 0) {
+            KeyboardUtil.hideKeyboardFragment(this);
+
+            ListItemList l = new ListItemList();
+            for (ListItem a : dataItems) {
+                if (a.checked) l.add(a);
+            }
+            if (l.size() > 0 && listener != null) {
+                Collections.sort(l, new SortIndexComparator());
+                Payload p = new Payload();
+                p.kind = filter.kind;
+                p.data = l;
+                listener.onRightPanelResult(this, p);
+                closeSidebarAnimated();
+            }
+        }
+    }
+
+    /**
+     * Turning All on while the person target tab is on switches target mode off, drops its stored
+     * flag and disables the target picker, so the two are never on together.
+     */
+    private void onPersonAllDataToggle() {
+        ((SearchFilter) filter.owner).allData = personSearchAll.getSelect();
+        SearchFilter personOwner = (SearchFilter) filter.owner;
+        if ((personOwner.allData = personSearchAll.getSelect()) && ((Integer) personPersonTab.getTag()) == 1) {
+            setPersonTabState(personPersonTab, 0);
+            AppPrefs.removeKey("appData_rightPerson_TargetData");
+            personOwner.targetData = false;
+            personTargetButton.setEnable(false);
+        }
+    }
+
+    /**
+     * Opens the nested picker for a person filter button. Target, spec and district allow several
+     * picks. The city picker gets the chosen districts so its list is limited to them, and every
+     * picker gets the All state.
+     */
+    private void openPersonSearchSelect(View v) {
+        pickerState = new Slot();
+        pickerState.source = v;
+        pickerState.multiselect = v.getId() == personTargetButton.getId()
+                || v.getId() == personSpecButton.getId()
+                || v.getId() == personDistrictButton.getId();
+        SearchFilter tmp = new SearchFilter();
+        if (v.getId() == personCityButton.getId()) {
+            tmp.districtIds = ((SearchFilter) filter.owner).districtIds;
+        }
+        tmp.allData = personSearchAll.getSelect();
+        pickerState.filter = tmp;
+        showSearchSelect();
+    }
+
+    /**
+     * Restores filter.owner from the copy taken when the person view was shown. On the home screen
+     * the stored person settings are also wiped.
+     */
+    private void clearPersonSearch() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        filter.owner = personFilter.copy();
+        if (isPersonMode()) {
+            AppPrefs.clearRightPersonData();
+        }
+        resetPersonFields();
+    }
+
+    private void readPersonSearch() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        applyPersonFilters();
+    }
+
+    private void onPersonSortClick() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        personSortToggle.setChecked(true);
+        showSortPopup(9);
+    }
+
+    /**
+     * The register and pharmacy tabs switch to mode 2 with a fresh register filter of typeId 0 or
+     * 6. The person tab first toggles target mode. It then reloads when it already is the active
+     * person tab outside the home screen, and rebuilds the view otherwise.
+     */
+    private void onPersonTabClick(Button b) {
+        animatePending = true;
+        KeyboardUtil.hideKeyboardFragment(this);
+
+        if (b == personRegisterTab) {
+            if (isPersonMode()) {
+                clearPersonTargetData();
+            }
+            Booking tmp = new Booking();
+            tmp.kind = this.filter.kind;
+            tmp.titleRes = R.string.Right_TitleRegisters;
+            // The new list gets a none row only if the current booking had one, worded for the new
+            // list type.
+            tmp.noneText = !TextUtil.isEmpty(this.filter.noneText) ? AppPrefs.getStringRes(R.string.Search_RegisterAll) : null;
+            // Multiselect is offered on the new list only if it was offered in the current view.
+            tmp.selectable = personMultiselect.getVisibility() == View.VISIBLE;
+            if (registerFilter == null) registerFilter = new FilterTemplate();
+            registerFilter.typeId = 0;
+            tmp.owner = registerFilter.copy();
+            showWithMode(2, tmp);
+        } else if (b == personPharmacyTab) {
+            if (isPersonMode()) {
+                clearPersonTargetData();
+            }
+            Booking tmp = new Booking();
+            tmp.kind = this.filter.kind;
+            tmp.titleRes = R.string.Right_TitlePharmacies;
+            tmp.noneText = !TextUtil.isEmpty(this.filter.noneText) ? AppPrefs.getStringRes(R.string.Search_PharmacyAll) : null;
+            tmp.selectable = personMultiselect.getVisibility() == View.VISIBLE;
+            if (registerFilter == null) registerFilter = new FilterTemplate();
+            registerFilter.typeId = 6;
+            tmp.owner = registerFilter.copy();
+            showWithMode(2, tmp);
+        } else if (b == personPersonTab) {
+            togglePersonTab(personPersonTab);
+            if (activeTab != personPersonTab && activeTab != registerPersonTab || isPersonMode()) {
+                clearPersonTargetData();
+                Booking tmp = new Booking();
+                tmp.kind = this.filter.kind;
+                tmp.titleRes = R.string.Right_TitlePersons;
+                tmp.noneText = !TextUtil.isEmpty(this.filter.noneText) ? AppPrefs.getStringRes(R.string.Search_PersonAll) : null;
+                tmp.selectable = registerMultiselect.getVisibility() == View.VISIBLE;
+                tmp.category = this.filter.category;
+                if (personFilter == null) personFilter = new SearchFilter();
+                tmp.owner = personFilter.copy();
+                showWithMode(mode, tmp);
+            } else {
+                startPersonLoad(true);
+            }
+        }
+        // activeTab changes only after showWithMode has run, so during that call the previous tab
+        // is still current.
+        activeTab = b;
+    }
+
+    /**
+     * The three advance flags are written and removed together, and only on the home screen.
+     */
+    private void toggleAdvancePanel() {
+        if (sidebarPanel2.getVisibility() == View.VISIBLE) {
+            if (isPersonMode()) {
+                AppPrefs.removeKey("appData_rightRegister_Advance");
+                AppPrefs.removeKey("appData_rightPharmacy_Advance");
+                AppPrefs.removeKey("appData_rightPerson_Advance");
+            }
+            hideSearchSelectPanel(false);
+            slideOutPanel();
+        } else {
+            // Only the search section matching the visible content, register or person, appears in
+            // the advanced panel.
+            registerSearchContent.setVisibility(registerContent.getVisibility());
+            personSearchContent.setVisibility(personContent.getVisibility());
+            if (isPersonMode()) {
+                AppPrefs.saveBoolean("appData_rightRegister_Advance", true);
+                AppPrefs.saveBoolean("appData_rightPharmacy_Advance", true);
+                AppPrefs.saveBoolean("appData_rightPerson_Advance", true);
+            }
+            slideInPanel();
+        }
+    }
+
+    /**
+     * Collects the checked picker rows. The count guard only shows that something was checked; if
+     * all rows were unchecked again, nothing is applied.
+     */
+    public void applySearchSelectMultiselect() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        if (searchSelectSelectedCount > 0) {
+            ListItemList n = new ListItemList();
+            for (ListItem a : searchSelectItems) {
+                if (a.checked) {
+                    n.add(a);
+                }
+            }
+            if (n.size() > 0) applySelection(n);
+        }
+    }
+
+    /**
+     * Unless All is on, specs are limited to those from SaleLinePersonSpecDao for the current
+     * user, with State 0.
+     */
+    public void loadPersonSpecs(boolean reload) {
+        pickerState.titleRes = R.string.Right_TitlePersonSpecs;
+        pickerState.classifierType = 9;
+        pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllSpecs);
+        if (!((SearchFilter) pickerState.filter).allData) {
+            SaleLinePersonSpecDao dao2 = new SaleLinePersonSpecDao();
+            pickerState.filter.sql = dao2.getSelectSql(AppPrefs.userId);
+            pickerState.filter.condition = String.format("a.State = %s", 0);
+        }
+        // Passing the current ids and button text lets an earlier list pick reopen in multiselect
+        // with those rows checked.
+        showSearchSelectData(true, ((SearchFilter) filter.owner).specIds, personSpecButton.getText());
+    }
+
+    public void onBackClick() {
+        hidePanel(true);
+        if (listener != null) {
+            Payload p = new Payload();
+            p.kind = filter.kind;
+            listener.onRightPanelCancel(this, p);
+        }
+        closeSidebarAnimated();
+    }
+
+    /**
+     * Targets load only when pickerState.filter.targetData is false and the user holds at least
+     * one position. The query keeps values of targets of TypeId 1 valid today, with today's date
+     * key between ValidFromNUM and ValidToNUM, on sale lines of the user's positions, and leaves
+     * out rows with State 1. With no positions the picker stays empty, since showSearchSelect
+     * cleared it.
+     */
+    public void loadPersonTargets(boolean reload) {
+        pickerState.titleRes = R.string.Right_TitlePersonTargets;
+        pickerState.classifierType = 205;
+        pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllTargets);
+        if (!((SearchFilter) pickerState.filter).targetData) {
+            ArrayList<Integer> positions = new PositionUserDao().getPositionIds(AppPrefs.userId);
+            if (positions.size() > 0) {
+                pickerState.filter.sql = " select distinct a.CodeId, a.Name    from ccl_TargetValue a    inner join trg_TargetValue trgv on trgv.ValueId = a.CodeId    inner join trg_Target trg on trg.TargetId = trgv.TargetId    inner join sl_Target sltrg on sltrg.TargetId = trg.TargetId    inner join trg_Person trgp on trgp.TargetValueId = trgv.TargetValueId";
+                Date now = new Date();
+                pickerState.filter.condition = String.format(" trgp.State not in (%s) and  trg.State not in (%s) and trg.TypeId = %s and trg.ValidFromNUM <= %s and trg.ValidToNUM >= %s and  sltrg.SaleLineId in (select SaleLineId from sl_Position where PositionId in (%s))",
+                        1, 1, 1, TextUtil.toDateKeyInt(now),
+                        TextUtil.toDateKeyInt(now), TextUtils.join(",", positions));
+                showSearchSelectData(true, ((SearchFilter) filter.owner).targetIds, personTargetButton.getText());
+            }
+        }
+    }
+
+    public void hidePanel(boolean animate) {
+        KeyboardUtil.hideKeyboardFragment(this);
+        hideSearchSelectPanel(animate);
+    }
+
+    public void loadPersonTypes(boolean reload) {
+        pickerState.titleRes = R.string.Right_TitlePersonTypes;
+        pickerState.classifierType = 12;
+        pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllTypes);
+        loadSearchList(true);
+    }
+
+    /**
+     * Leaves the picker empty, so a reopened picker starts fresh.
+     */
+    public void resetSearchSelect() {
+        searchSelectBar.clearSearch();
+        searchSelectText = null;
+        searchSelectItems.clear();
+        searchSelectAdapter.notifyDataSetChanged();
+    }
+
+    public void loadRegisterChains(boolean reload) {
+        pickerState.titleRes = R.string.Right_TitleRegisterChains;
+        pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllChains);
+        ChainDao chainDao = new ChainDao();
+        pickerState.filter.sql = chainDao.getSelectSql();
+        pickerState.filter.condition = String.format("a.State = %s", 0);
+        loadSearchList(true);
+    }
+
+    public void loadRegisterSpecs(boolean reload) {
+        pickerState.titleRes = R.string.Right_TitleRegisterSpecs;
+        pickerState.classifierType = 8;
+        pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllSpecs);
+        showSearchSelectData(true, ((FilterTemplate) filter.owner).specIds, registerSpecButton.getText());
+    }
+
+    /**
+     * Redraws the person fields from filter.owner. A list bound to one register (registerId != 0)
+     * disables All, target, district and city. On the home screen each stored value is copied into
+     * the filter and its label onto the button. Elsewhere target mode follows the person tab's
+     * tag.
+     */
+    public void resetPersonFields() {
+        searchAdvanceButton.setVisibility(View.VISIBLE);
+        personSearchContent.setVisibility(View.VISIBLE);
+        registerSearchContent.setVisibility(View.GONE);
+        personSearchAll.setSelect(false);
+        personTargetButton.setText(null);
+        personTypeButton.setText(null);
+        personSpecButton.setText(null);
+        personDistrictButton.setText(null);
+        personCityButton.setText(null);
+        int registerId = ((SearchFilter) filter.owner).registerId;
+        personSearchAll.setEnabled(registerId == 0);
+        personTargetButton.setEnable(registerId == 0);
+        personDistrictButton.setEnable(registerId == 0);
+        personCityButton.setEnable(registerId == 0);
+        SearchFilter f = (SearchFilter) filter.owner;
+        if (isPersonMode()) {
+            personSearchAll.setSelect(f.allData = AppPrefs.getBooleanPref("appData_rightPerson_AllData"));
+            setPersonTabState(personPersonTab, (f.targetData = AppPrefs.getBooleanPref("appData_rightPerson_TargetData")) ? 1 : 0);
+            if (!TextUtil.isEmpty(f.targetIds = AppPrefs.getStringPref("appData_rightPerson_TargetIds"))) {
+                personTargetButton.setText(AppPrefs.getStringPref("appData_rightPerson_Target"));
+            }
+            personTargetButton.setEnable(f.targetData);
+            if ((f.typeId = AppPrefs.getIntPref("appData_rightPerson_TypeId")) > 0) {
+                personTypeButton.setText(AppPrefs.getStringPref("appData_rightPerson_Type"));
+            }
+            if (!TextUtil.isEmpty(f.specIds = AppPrefs.getStringPref("appData_rightPerson_SpecIds"))) {
+                personSpecButton.setText(AppPrefs.getStringPref("appData_rightPerson_Spec"));
+            }
+            if (!TextUtil.isEmpty(f.districtIds = AppPrefs.getStringPref("appData_rightPerson_DistrictIds"))) {
+                personDistrictButton.setText(AppPrefs.getStringPref("appData_rightPerson_District"));
+            }
+            if ((f.cityId = AppPrefs.getIntPref("appData_rightPerson_CityId")) > 0) {
+                personCityButton.setText(AppPrefs.getStringPref("appData_rightPerson_City"));
+            }
+        } else {
+            boolean targetData = ((Integer) personPersonTab.getTag()) == 1;
+            f.targetData = targetData;
+            personTargetButton.setEnable(targetData);
+        }
+        hidePanel(false);
+    }
+
+    /**
+     * Same rules as loadPersonTargets, with target rows joined through trg_Register instead of
+     * trg_Person.
+     */
+    public void loadRegisterTargets(boolean reload) {
+        pickerState.titleRes = R.string.Right_TitleRegisterTargets;
+        pickerState.classifierType = 205;
+        pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllTargets);
+        if (!((FilterTemplate) pickerState.filter).targetData) {
+            ArrayList<Integer> positions = new PositionUserDao().getPositionIds(AppPrefs.userId);
+            if (positions.size() > 0) {
+                pickerState.filter.sql = " select distinct a.CodeId, a.Name    from ccl_TargetValue a    inner join trg_TargetValue trgv on trgv.ValueId = a.CodeId    inner join trg_Target trg on trg.TargetId = trgv.TargetId    inner join sl_Target sltrg on sltrg.TargetId = trg.TargetId    inner join trg_Register trgr on trgr.TargetValueId = trgv.TargetValueId";
+                Date now = new Date();
+                pickerState.filter.condition = String.format(" trgr.State not in (%s) and  trg.State not in (%s) and trg.TypeId = %s and trg.ValidFromNUM <= %s and trg.ValidToNUM >= %s and  sltrg.SaleLineId in (select SaleLineId from sl_Position where PositionId in (%s))",
+                        1, 1, 1, TextUtil.toDateKeyInt(now),
+                        TextUtil.toDateKeyInt(now), TextUtils.join(",", positions));
+                showSearchSelectData(true, ((FilterTemplate) filter.owner).targetIds, registerTargetButton.getText());
+            }
+        }
+    }
+
+    /**
+     * Redraws the register fields from filter.owner. With typeId 0 the type picker is free. A
+     * fixed typeId shows that type's name from classifier type 11 and locks the picker.
+     */
+    public void resetRegisterFields() {
+        searchAdvanceButton.setVisibility(View.VISIBLE);
+        personSearchContent.setVisibility(View.GONE);
+        registerSearchContent.setVisibility(View.VISIBLE);
+        registerSearchAll.setTitle(isPharmacyMode() ? R.string.Right_AllPharmacies : R.string.Right_AllRegisters);
+        registerSearchAll.setSelect(false);
+        BaseFilter owner = filter.owner;
+        if (((FilterTemplate) owner).typeId == 0) {
+            registerTypeButton.setText(null);
+            registerTypeButton.setEnable(true);
+        } else {
+            Classifier type = findClassifier(11, ((FilterTemplate) owner).typeId);
+            if (type != null) {
+                registerTypeButton.setText(type.name);
+            }
+            registerTypeButton.setEnable(false);
+        }
+        registerTargetButton.setText(null);
+        registerSpecButton.setText(null);
+        registerChainButton.setText(null);
+        registerDistrictButton.setText(null);
+        registerCityButton.setText(null);
+        FilterTemplate f = (FilterTemplate) filter.owner;
+        if (isPersonMode()) {
+            if (isPharmacyMode()) {
+                registerSearchAll.setSelect(f.allData = AppPrefs.getBooleanPref("appData_rightPharmacy_AllData"));
+                setRegisterTabState(registerPharmacyTab, (f.targetData = AppPrefs.getBooleanPref("appData_rightPharmacy_TargetData")) ? 1 : 0);
+                if (!TextUtil.isEmpty(f.targetIds = AppPrefs.getStringPref("appData_rightPharmacy_TargetIds"))) {
+                    registerTargetButton.setText(AppPrefs.getStringPref("appData_rightPharmacy_Target"));
+                }
+                registerTargetButton.setEnable(f.targetData);
+                // A stored type is applied only when it is above 0, so a missing value never wipes
+                // a fixed typeId.
+                int typeId = AppPrefs.getIntPref("appData_rightPharmacy_TypeId");
+                if (typeId > 0) {
+                    f.typeId = typeId;
+                    String typeName = AppPrefs.getStringPref("appData_rightPharmacy_Type");
+                    if (!TextUtil.isEmpty(typeName)) {
+                        registerTypeButton.setText(typeName);
+                    }
+                }
+                if (!TextUtil.isEmpty(f.specIds = AppPrefs.getStringPref("appData_rightPharmacy_SpecIds"))) {
+                    registerSpecButton.setText(AppPrefs.getStringPref("appData_rightPharmacy_Spec"));
+                }
+                if ((f.chainId = AppPrefs.getIntPref("appData_rightPharmacy_ChainId")) > 0) {
+                    registerChainButton.setText(AppPrefs.getStringPref("appData_rightPharmacy_Chain"));
+                }
+                if (!TextUtil.isEmpty(f.districtIds = AppPrefs.getStringPref("appData_rightPharmacy_DistrictIds"))) {
+                    registerDistrictButton.setText(AppPrefs.getStringPref("appData_rightPharmacy_District"));
+                }
+                if ((f.cityId = AppPrefs.getIntPref("appData_rightPharmacy_CityId")) > 0) {
+                    registerCityButton.setText(AppPrefs.getStringPref("appData_rightPharmacy_City"));
+                }
+            } else {
+                registerSearchAll.setSelect(f.allData = AppPrefs.getBooleanPref("appData_rightRegister_AllData"));
+                setRegisterTabState(registerTab, (f.targetData = AppPrefs.getBooleanPref("appData_rightRegister_TargetData")) ? 1 : 0);
+                if (!TextUtil.isEmpty(f.targetIds = AppPrefs.getStringPref("appData_rightRegister_TargetIds"))) {
+                    registerTargetButton.setText(AppPrefs.getStringPref("appData_rightRegister_Target"));
+                }
+                registerTargetButton.setEnable(f.targetData);
+                int typeId = AppPrefs.getIntPref("appData_rightRegister_TypeId");
+                if (typeId > 0) {
+                    f.typeId = typeId;
+                    registerTypeButton.setText(AppPrefs.getStringPref("appData_rightRegister_Type"));
+                }
+                if (!TextUtil.isEmpty(f.specIds = AppPrefs.getStringPref("appData_rightRegister_SpecIds"))) {
+                    registerSpecButton.setText(AppPrefs.getStringPref("appData_rightRegister_Spec"));
+                }
+                if ((f.chainId = AppPrefs.getIntPref("appData_rightRegister_ChainId")) > 0) {
+                    registerChainButton.setText(AppPrefs.getStringPref("appData_rightRegister_Chain"));
+                }
+                if (!TextUtil.isEmpty(f.districtIds = AppPrefs.getStringPref("appData_rightRegister_DistrictIds"))) {
+                    registerDistrictButton.setText(AppPrefs.getStringPref("appData_rightRegister_District"));
+                }
+                if ((f.cityId = AppPrefs.getIntPref("appData_rightRegister_CityId")) > 0) {
+                    registerCityButton.setText(AppPrefs.getStringPref("appData_rightRegister_City"));
+                }
+            }
+        } else {
+            // Outside the home screen nothing is restored, and target mode follows the active
+            // tab's tag.
+            f.targetData = isPharmacyMode() ? ((Integer) registerPharmacyTab.getTag()) == 1
+                    : ((Integer) registerTab.getTag()) == 1;
+            registerTargetButton.setEnable(f.targetData);
+        }
+        hidePanel(false);
+    }
+
+    public void loadRegisterTypes(boolean reload) {
+        pickerState.titleRes = R.string.Right_TitleRegisterTypes;
+        pickerState.classifierType = 11;
+        pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllTypes);
+        loadSearchList(true);
+    }
+
+    /**
+     * Position of the row whose record is a Person with this id, or -1 when there is none.
+     */
+    public int indexOfDistrictItem(int a) {
+        for (int i = 0; i < dataItems.size(); i++) {
+            Record item = dataItems.get(i).record;
+            if (item != null && ((Person) item).id == a) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Position of the row whose record is a Registration with this id, or -1 when there is none.
+     */
+    public int indexOfTargetItem(int a) {
+        for (int i = 0; i < dataItems.size(); i++) {
+            Record item = dataItems.get(i).record;
+            if (item != null && ((Registration) item).id == a) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void loadTaraList(boolean reload) {
+        TaraDao dao = new TaraDao();
+        TaraFilter f = filter.owner != null ? (TaraFilter) filter.owner : new TaraFilter();
+        f.searchText = searchText;
+        // With a register id set, only tara linked to that register through ccom_TaraRegister is
+        // listed.
+        if (f.registerId != 0) {
+            f.condition = String.format("EXISTS (SELECT 1 FROM ccom_TaraRegister tr WHERE tr.RegisterId = %s AND tr.TaraId = a.TaraId)", f.registerId);
+        }
+        f.typeId = 0;
+        TaraList data = dao.find(f);
+        Collections.sort(data, new TaraComparator());
+        data.markSelected((TaraList) filter.category);
+        dataItems.clear();
+        dataItems.addFrom(data, 5006);
+    }
+
+    public Person findRegisterItem(int a) {
+        int index = indexOfDistrictItem(a);
+        if (index >= 0) {
+            Record item = dataItems.get(index).record;
+            if (item != null) {
+                return (Person) item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first expansion loads the register's addresses. Later toggles reuse them unless the
+     * loaded list was empty, in which case it is queried again. Only the changed row is redrawn.
+     */
+    public void toggleExpandPharmacy(int parentId) {
+        int index = indexOfTargetItem(parentId);
+        if (index >= 0) {
+            Record item = dataItems.get(index).record;
+            if (item != null) {
+                Registration register = (Registration) item;
+                if (!register.expanded) {
+                    if (register.contacts == null || register.contacts.size() == 0) {
+                        ArrayList<RegisterContact> links = new RegisterAddressDao().findByRegister(parentId);
+                        register.contacts = new DocumentList();
+                        for (RegisterContact link : links) {
+                            register.contacts.add(link.document);
+                        }
+                    }
+                }
+                register.expanded = !register.expanded;
+                dataAdapter.notifyItemChanged(index);
+            }
+        }
+    }
+
+    public Registration findPharmacyItem(int a) {
+        int index = indexOfTargetItem(a);
+        if (index >= 0) {
+            Record item = dataItems.get(index).record;
+            if (item != null) {
+                return (Registration) item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Removes a leading id-0 row from the picker list; called when picker multiselect turns on.
+     */
+    public void showNextSelectedSearchItem() {
+        if (searchSelectItems.size() > 0) {
+            ListItem a = searchSelectItems.get(0);
+            if (a != null && a.classifier != null && a.classifier.id == 0) {
+                searchSelectItems.remove(0);
+                searchSelectAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Pushes out the picker panel, then slides the main panel, and the advanced panel when
+     * visible, right by their own widths. At the end M() is set to GONE.
+     */
+    public void closeSidebarAnimated() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        hideSearchSelectPanel(true);
+        AnimatorSet set = new AnimatorSet();
+        ObjectAnimator anm1 = ObjectAnimator.ofFloat(sidebarPanel, "translationX", sidebarPanel.getWidth());
+        anm1.setDuration(350L);
+        anm1.setInterpolator(new LinearInterpolator());
+        ObjectAnimator anm2 = ObjectAnimator.ofFloat(sidebarPanel2, "translationX", sidebarPanel2.getWidth());
+        anm2.setDuration(350L);
+        anm2.setInterpolator(new LinearInterpolator());
+        set.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                M().setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+        });
+        if (sidebarPanel2.getVisibility() == View.VISIBLE) {
+            set.playTogether(anm1, anm2);
+        } else {
+            set.play(anm1);
+        }
+        set.start();
+    }
+
+    /**
+     * Brings the main panel back while the advanced panel leaves to the right. The search sections
+     * and the panel are hidden only when the animation ends.
+     */
+    public void slideOutPanel() {
+        sidebarPanel.animate().translationX(0).setInterpolator(new LinearInterpolator()).setDuration(350L).start();
+        sidebarPanel2.animate().translationX(sidebarPanel2.getWidth()).setDuration(350L).setInterpolator(new LinearInterpolator())
+                .setListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        registerSearchContent.setVisibility(View.GONE);
+                        personSearchContent.setVisibility(View.GONE);
+                        sidebarPanel2.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+                    }
+                })
+                .start();
+    }
+
+    /**
+     * On the home screen, all person settings are cleared first and only non-empty values are
+     * written back, so a field the user cleared does not survive from an earlier save. Each id
+     * list is stored with its button label so the label can be restored without a lookup.
+     */
+    public void applyPersonFilters() {
+        SearchFilter personFilter = (SearchFilter) this.filter.owner;
+
+        if (isPersonMode()) {
+            AppPrefs.clearRightPersonData();
+            if (sidebarPanel2.getVisibility() == View.VISIBLE) {
+                AppPrefs.saveBoolean("appData_rightPerson_Advance", true);
+            }
+            if (!TextUtil.isEmpty(personSearchText)) {
+                // The raw bar text is stored, and showPersonTab escapes it again on restore.
+                AppPrefs.saveString("appData_rightPerson_Text", personSearchBar.getText().trim());
+            }
+            if (personSearchAll.getSelect()) {
+                AppPrefs.saveBoolean("appData_rightPerson_AllData", true);
+            }
+            // Target mode comes from the person tab's tag in both branches.
+            personFilter.targetData = ((Integer) personPersonTab.getTag()) == 1;
+            if (!TextUtil.isEmpty(personFilter.targetIds)) {
+                AppPrefs.saveString("appData_rightPerson_TargetIds", personFilter.targetIds);
+                AppPrefs.saveString("appData_rightPerson_Target", personTargetButton.getText());
+            }
+            if (personFilter.typeId > 0) {
+                AppPrefs.saveInt("appData_rightPerson_TypeId", personFilter.typeId);
+                AppPrefs.saveString("appData_rightPerson_Type", personTypeButton.getText());
+            }
+            if (!TextUtil.isEmpty(personFilter.specIds)) {
+                AppPrefs.saveString("appData_rightPerson_SpecIds", personFilter.specIds);
+                AppPrefs.saveString("appData_rightPerson_Spec", personSpecButton.getText());
+            }
+            if (!TextUtil.isEmpty(personFilter.districtIds)) {
+                AppPrefs.saveString("appData_rightPerson_DistrictIds", personFilter.districtIds);
+                AppPrefs.saveString("appData_rightPerson_District", personDistrictButton.getText());
+            }
+            if (personFilter.cityId > 0) {
+                AppPrefs.saveInt("appData_rightPerson_CityId", personFilter.cityId);
+                AppPrefs.saveString("appData_rightPerson_City", personCityButton.getText());
+            }
+        } else {
+            personFilter.targetData = ((Integer) personPersonTab.getTag()) == 1;
+        }
+        startPersonLoad(true);
+    }
+
+    /**
+     * Acts only when the picker panel is visible. The picker content is reset at once, and the
+     * panel is hidden at the end of the slide, which takes no time when animate is false.
+     */
+    public void hideSearchSelectPanel(boolean animate) {
+        if (sidebarPanel3.getVisibility() == View.VISIBLE) {
+            resetSearchSelect();
+            sidebarPanel3.animate().translationX(sidebarPanel3.getWidth()).setDuration(animate ? 350L : 0L).setListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    sidebarPanel3.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Same scheme as applyPersonFilters, kept separately for the register and the pharmacy tab.
+     * All settings of the active tab are cleared first, then non-empty values are stored with
+     * their button labels.
+     */
+    public void applyRegisterFilters() {
+        FilterTemplate regFilter = (FilterTemplate) this.filter.owner;
+
+        if (isPersonMode()) {
+            if (isPharmacyMode()) {
+                AppPrefs.clearRightPharmacyData();
+                if (sidebarPanel2.getVisibility() == View.VISIBLE) {
+                    AppPrefs.saveBoolean("appData_rightPharmacy_Advance", true);
+                }
+                if (!TextUtil.isEmpty(registerSearchText)) {
+                    AppPrefs.saveString("appData_rightPharmacy_Text", registerSearchBar.getText().trim());
+                }
+                if (registerSearchAll.getSelect()) {
+                    AppPrefs.saveBoolean("appData_rightPharmacy_AllData", true);
+                }
+                regFilter.targetData = ((Integer) registerPharmacyTab.getTag()) == 1;
+                if (!TextUtil.isEmpty(regFilter.targetIds)) {
+                    AppPrefs.saveString("appData_rightPharmacy_TargetIds", regFilter.targetIds);
+                    AppPrefs.saveString("appData_rightPharmacy_Target", registerTargetButton.getText());
+                }
+                if (regFilter.typeId > 0) {
+                    AppPrefs.saveInt("appData_rightPharmacy_TypeId", regFilter.typeId);
+                    AppPrefs.saveString("appData_rightPharmacy_Type", registerTypeButton.getText());
+                }
+                if (!TextUtil.isEmpty(regFilter.specIds)) {
+                    AppPrefs.saveString("appData_rightPharmacy_SpecIds", regFilter.specIds);
+                    AppPrefs.saveString("appData_rightPharmacy_Spec", registerSpecButton.getText());
+                }
+                if (regFilter.chainId > 0) {
+                    AppPrefs.saveInt("appData_rightPharmacy_ChainId", regFilter.chainId);
+                    AppPrefs.saveString("appData_rightPharmacy_Chain", registerChainButton.getText());
+                }
+                if (!TextUtil.isEmpty(regFilter.districtIds)) {
+                    AppPrefs.saveString("appData_rightPharmacy_DistrictIds", regFilter.districtIds);
+                    AppPrefs.saveString("appData_rightPharmacy_District", registerDistrictButton.getText());
+                }
+                if (regFilter.cityId > 0) {
+                    AppPrefs.saveInt("appData_rightPharmacy_CityId", regFilter.cityId);
+                    AppPrefs.saveString("appData_rightPharmacy_City", registerCityButton.getText());
+                }
+            } else {
+                AppPrefs.clearRightRegisterData();
+                if (sidebarPanel2.getVisibility() == View.VISIBLE) {
+                    AppPrefs.saveBoolean("appData_rightRegister_Advance", true);
+                }
+                if (!TextUtil.isEmpty(registerSearchText)) {
+                    AppPrefs.saveString("appData_rightRegister_Text", registerSearchBar.getText());
+                }
+                if (registerSearchAll.getSelect()) {
+                    AppPrefs.saveBoolean("appData_rightRegister_AllData", true);
+                }
+                regFilter.targetData = ((Integer) registerTab.getTag()) == 1;
+                if (!TextUtil.isEmpty(regFilter.targetIds)) {
+                    AppPrefs.saveString("appData_rightRegister_TargetIds", regFilter.targetIds);
+                    AppPrefs.saveString("appData_rightRegister_Target", registerTargetButton.getText());
+                }
+                if (regFilter.typeId > 0) {
+                    AppPrefs.saveInt("appData_rightRegister_TypeId", regFilter.typeId);
+                    AppPrefs.saveString("appData_rightRegister_Type", registerTypeButton.getText());
+                }
+                if (!TextUtil.isEmpty(regFilter.specIds)) {
+                    AppPrefs.saveString("appData_rightRegister_SpecIds", regFilter.specIds);
+                    AppPrefs.saveString("appData_rightRegister_Spec", registerSpecButton.getText());
+                }
+                if (regFilter.chainId > 0) {
+                    AppPrefs.saveInt("appData_rightRegister_ChainId", regFilter.chainId);
+                    AppPrefs.saveString("appData_rightRegister_Chain", registerChainButton.getText());
+                }
+                if (!TextUtil.isEmpty(regFilter.districtIds)) {
+                    AppPrefs.saveString("appData_rightRegister_DistrictIds", regFilter.districtIds);
+                    AppPrefs.saveString("appData_rightRegister_District", registerDistrictButton.getText());
+                }
+                if (regFilter.cityId > 0) {
+                    AppPrefs.saveInt("appData_rightRegister_CityId", regFilter.cityId);
+                    AppPrefs.saveString("appData_rightRegister_City", registerCityButton.getText());
+                }
+            }
+        } else {
+            if (isPharmacyMode()) {
+                regFilter.targetData = ((Integer) registerPharmacyTab.getTag()) == 1;
+            } else {
+                regFilter.targetData = ((Integer) registerTab.getTag()) == 1;
+            }
+        }
+        startRegisterLoad(true);
+    }
+
+    /**
+     * Wires every control to this fragment and prepares the lists and panels. It must run after
+     * bindViews, since every bound field is used here.
+     */
+    public void setupListeners() {
+        activityIndicator.setVisibility(View.GONE);
+
+        dataSearchBar.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        searchAdvanceButton.setOnClickListener(this);
+        dataMultiselectAction.setOnClickListener(this);
+        applyDateButton.setOnClickListener(this);
+        clearDateButton.setOnClickListener(this);
+        applyDateTimeButton.setOnClickListener(this);
+        clearDateTimeButton.setOnClickListener(this);
+        personSearchBar.setOnClickListener(this);
+        personSearchContent2.setOnClickListener(this);
+        personTargetButton.setOnClickListener(this);
+        personTypeButton.setOnClickListener(this);
+        personSpecButton.setOnClickListener(this);
+        personDistrictButton.setOnClickListener(this);
+        personCityButton.setOnClickListener(this);
+        personSearchClear.setOnClickListener(this);
+        personSearchRead.setOnClickListener(this);
+        personMultiselectAction.setOnClickListener(this);
+        personSearchAll.setOnClickListener(this);
+        registerSearchBar.setOnClickListener(this);
+        registerSearchContent2.setOnClickListener(this);
+        registerTargetButton.setOnClickListener(this);
+        registerTypeButton.setOnClickListener(this);
+        registerSpecButton.setOnClickListener(this);
+        registerDistrictButton.setOnClickListener(this);
+        registerCityButton.setOnClickListener(this);
+        registerSearchClear.setOnClickListener(this);
+        registerChainButton.setOnClickListener(this);
+        registerSearchRead.setOnClickListener(this);
+        registerMultiselectAction.setOnClickListener(this);
+        registerSearchAll.setOnClickListener(this);
+        searchSelectMultiselectButton.setOnClickListener(this);
+        searchSelectCloseButton.setOnClickListener(this);
+        dataMultiselect.setOnCheckedChangeListener(onCheckedListener);
+        registerMultiselect.setOnCheckedChangeListener(onCheckedListener);
+        registerSortToggle.setOnClickListener(this);
+        registerPersonTab.setOnClickListener(this);
+        registerPharmacyTab.setOnClickListener(this);
+        registerTab.setOnClickListener(this);
+        personMultiselect.setOnCheckedChangeListener(onCheckedListener);
+        personSortToggle.setOnClickListener(this);
+        personPersonTab.setOnClickListener(this);
+        personPharmacyTab.setOnClickListener(this);
+        personRegisterTab.setOnClickListener(this);
+        dataButton.setOnClickListener(this);
+
+        // The tab handlers unbox getTag() through an Integer cast, so an unset tag would throw
+        // NullPointerException. Every tab therefore starts at 0.
+        registerTab.setTag(0);
+        registerPharmacyTab.setTag(0);
+        registerPersonTab.setTag(0);
+        personRegisterTab.setTag(0);
+        personPharmacyTab.setTag(0);
+        personPersonTab.setTag(0);
+
+        searchSelectBar.setOnClickListener(this);
+        searchSelectMultiselectToggle.setOnCheckedChangeListener(onCheckedListener);
+
+        // All three panels get the same width, so moving one by another's width lines them up.
+        sidebarPanel.getLayoutParams().width = AppPrefs.scaledSide;
+        sidebarPanel2.getLayoutParams().width = AppPrefs.scaledSide;
+        sidebarPanel3.getLayoutParams().width = AppPrefs.scaledSide;
+
+        // panels start hidden beyond the right edge
+        sidebarPanel.animate().translationX(sidebarPanel.getLayoutParams().width).setDuration(1L).start();
+        sidebarPanel2.animate().translationX(sidebarPanel2.getLayoutParams().width).setDuration(1L).start();
+        sidebarPanel3.animate().translationX(sidebarPanel3.getLayoutParams().width).setDuration(1L).start();
+
+        M().setVisibility(View.GONE);
+        // A tap outside the panels counts as a cancel.
+        sidebarView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    Payload p = new Payload();
+                    p.kind = filter.kind;
+                    listener.onRightPanelCancel(RightFragment.this, p);
+                }
+                closeSidebarAnimated();
+            }
+        });
+
+        dataItems = new ListItemList();
+        dataAdapter = new ItemAdapter(dataItems, k());
+        dataAdapter.controller = this;
+        dataList.setLayoutManager(new LinearLayoutManager(r()));
+        dataList.setAdapter(dataAdapter);
+        dataAdapter.setOnItemActionListener(new ItemAdapter.OnItemClickListener() {
+            @Override
+            public void onItemAction(ListItem a, int position, int typeOrCause, Object data) {
+                // Cause 95008 toggles the expansion of a Registration or Person row instead of
+                // selecting it.
+                if (typeOrCause != 95008) {
+                    if (multiselectEnabled) {
+                        a.checked = !a.checked;
+                        // Each check takes the next number, and an uncheck sets 0 without lowering
+                        // the counter, so indices stay unique and follow click order. Example:
+                        // check A (1), check B (2), uncheck A, check A again (3). The result then
+                        // lists B before A.
+                        a.selectionIndex = a.checked ? ++selectedCount : 0;
+                        dataAdapter.notifyItemChanged(position);
+                    } else if (listener != null) {
+                        Payload p = new Payload();
+                        p.kind = filter.kind;
+                        // A classifier row reports its classifier; any other row reports its
+                        // record.
+                        if (a.classifier != null) {
+                            p.data = a.classifier;
+                        } else {
+                            p.data = a.record;
+                        }
+                        listener.onRightPanelResult(RightFragment.this, p);
+                        closeSidebarAnimated();
+                    }
+                } else {
+                    Record record = a.record;
+                    if (record != null) {
+                        if (record instanceof Registration) {
+                            toggleExpandPharmacy(((Registration) record).id);
+                        } else if (record instanceof Person) {
+                            toggleDistrictChildren(((Person) record).id);
+                        }
+                    }
+                }
+            }
+        });
+
+        searchSelectItems = new ListItemList();
+        searchSelectAdapter = new ItemAdapter(searchSelectItems, k());
+        searchSelectList.setLayoutManager(new LinearLayoutManager(r()));
+        searchSelectList.setAdapter(searchSelectAdapter);
+        searchSelectAdapter.setOnItemActionListener(new ItemAdapter.OnItemClickListener() {
+            @Override
+            public void onItemAction(ListItem a, int position, int typeOrCause, Object data) {
+                // The picker follows the same check numbering as the main list, kept in
+                // searchSelectSelectedCount.
+                if (searchSelectMultiselect) {
+                    a.checked = !a.checked;
+                    a.selectionIndex = a.checked ? ++searchSelectSelectedCount : 0;
+                    searchSelectAdapter.notifyItemChanged(position);
+                } else {
+                    if (a.classifier != null) {
+                        applySelection(a.classifier);
+                    } else {
+                        applySelection(a.record);
+                    }
+                }
+            }
+        });
+
+        // From API 23 on the calendar commits a tap at once, which is why the apply button is kept
+        // invisible there.
+        dateCalendar.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
+            @Override
+            public void onSelectedDayChange(CalendarView calendarView, int year, int month, int dayOfMonth) {
+                if (listener != null) {
+                    Calendar c = Calendar.getInstance();
+                    // Only the date fields change, so the time of day from Calendar.getInstance()
+                    // remains. The month arrives zero-based, as Calendar.set expects.
+                    c.set(year, month, dayOfMonth);
+                    Payload p = new Payload();
+                    p.kind = filter.kind;
+                    p.data = c.getTime();
+                    listener.onRightPanelResult(RightFragment.this, p);
+                    closeSidebarAnimated();
+                }
+            }
+        });
+
+        dateTimeCalendar.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
+            @Override
+            public void onSelectedDayChange(CalendarView calendarView, int year, int month, int dayOfMonth) {
+                // In date-time mode the calendar only records the day; the apply button combines
+                // it with the time picker.
+                Calendar c = Calendar.getInstance();
+                c.set(year, month, dayOfMonth);
+                selectedDate = c.getTime();
+            }
+        });
+    }
+
+    /**
+     * Sets the flag on the first contact with this id under the row found by parentId. Nothing
+     * happens when the row is missing or its contacts were never loaded.
+     */
+    public void setRegisterChecked(int parentId, int id, boolean checked) {
+        Person register = findRegisterItem(parentId);
+        if (register != null) {
+            if (register.contacts != null && register.contacts.size() > 0) {
+                for (Document contact : register.contacts) {
+                    if (contact.id == id) {
+                        contact.checked = checked;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public void bindViews(View v) {
+        sidebarView = (RelativeLayout) v.findViewById(R.id.right_sidebar_view);
+        sidebarPanel = (RelativeLayout) v.findViewById(R.id.right_sidebar_panel);
+        activityIndicator = (RelativeLayout) v.findViewById(R.id.fragment_right_ActivityIndicator);
+        sidebarPanel2 = (LinearLayout) v.findViewById(R.id.right_sidebar_panel2);
+        backButton = (ImageButton) v.findViewById(R.id.btnBack);
+        titleLabel = (TextView) v.findViewById(R.id.lbTitle);
+        searchAdvanceButton = (ImageButton) v.findViewById(R.id.btnSearchAdvance);
+
+        registerContent = (LinearLayout) v.findViewById(R.id.vContentRegister);
+        RelativeLayout vRegActionBar = (RelativeLayout) v.findViewById(R.id.vRegActionBar);
+        registerMultiselect = (ToggleButton) v.findViewById(R.id.btnRegMultiselect1);
+        registerMultiselectAction = (Button) v.findViewById(R.id.btnRegMultiselect2);
+        registerSortToggle = (ToggleButton) v.findViewById(R.id.btnRegSort);
+        registerPharmacyTab = (Button) v.findViewById(R.id.btnRegTabPharmacy);
+        registerTab = (Button) v.findViewById(R.id.btnRegTabRegister);
+        registerPersonTab = (Button) v.findViewById(R.id.btnRegTabPerson);
+        RelativeLayout vRegSearch = (RelativeLayout) v.findViewById(R.id.vRegSearch);
+        registerSearchBar = (ViewSearch1) v.findViewById(R.id.vRegSearchBar);
+
+        personContent = (LinearLayout) v.findViewById(R.id.vContentPerson);
+        RelativeLayout vPersonActionBar = (RelativeLayout) v.findViewById(R.id.vPersonActionBar);
+        personMultiselect = (ToggleButton) v.findViewById(R.id.btnPersonMultiselect1);
+        personMultiselectAction = (Button) v.findViewById(R.id.btnPersonMultiselect2);
+        personSortToggle = (ToggleButton) v.findViewById(R.id.btnPersonSort);
+        personPharmacyTab = (Button) v.findViewById(R.id.btnPersonTabPharmacy);
+        personRegisterTab = (Button) v.findViewById(R.id.btnPersonTabRegister);
+        personPersonTab = (Button) v.findViewById(R.id.btnPersonTabPerson);
+        RelativeLayout vPersonSearch = (RelativeLayout) v.findViewById(R.id.vPersonSearch);
+        personSearchBar = (ViewSearch1) v.findViewById(R.id.vPersonSearchBar);
+
+        dataContent = (LinearLayout) v.findViewById(R.id.vContentData);
+        dataActionBar = (LinearLayout) v.findViewById(R.id.vDataActionBar);
+        dataMultiselect = (ToggleButton) v.findViewById(R.id.btnDataMultiselect1);
+        dataMultiselectAction = (Button) v.findViewById(R.id.btnDataMultiselect2);
+        dataButton = (Button) v.findViewById(R.id.btnDataButton1);
+        dataSearch = (RelativeLayout) v.findViewById(R.id.vDataSearch);
+        dataSearchBar = (ViewSearch1) v.findViewById(R.id.vDataSearchBar);
+
+        dateContent = (LinearLayout) v.findViewById(R.id.vContentDate);
+        RelativeLayout vDateActionBar = (RelativeLayout) v.findViewById(R.id.vDateActionBar);
+        applyDateButton = (Button) v.findViewById(R.id.btnApplyDate);
+        clearDateButton = (Button) v.findViewById(R.id.btnClearDate);
+        datePicker = (DatePicker) v.findViewById(R.id.dpDate);
+        dateCalendar = (CalendarView) v.findViewById(R.id.dpDateCalendar);
+        dateTimeCalendar = (CalendarView) v.findViewById(R.id.dpDateTimeCalendar);
+
+        dateTimeContent = (LinearLayout) v.findViewById(R.id.vContentDateTime);
+        RelativeLayout vDateTimeActionBar = (RelativeLayout) v.findViewById(R.id.vDateTimeActionBar);
+        applyDateTimeButton = (Button) v.findViewById(R.id.btnApplyDateTime);
+        clearDateTimeButton = (Button) v.findViewById(R.id.btnClearDateTime);
+        dateTimePicker = (DatePicker) v.findViewById(R.id.dpDateTime);
+        timePicker = (ViewTimePicker) v.findViewById(R.id.dpDateTimeTime);
+
+        dataList = (RecyclerView) v.findViewById(R.id.tvData);
+        v.findViewById(R.id.right_tx_focus);
+        TextView lvTitle = (TextView) v.findViewById(R.id.lbTitle2);
+
+        registerSearchContent = (LinearLayout) v.findViewById(R.id.vRegSearch2);
+        registerSearchRead = (Button) v.findViewById(R.id.btnRegSearchRead);
+        registerSearchClear = (Button) v.findViewById(R.id.btnRegSearchClear);
+        registerSearchAll = (ViewButtonBox2) v.findViewById(R.id.btnRegSearch2All);
+        registerSearchContent2 = (LinearLayout) v.findViewById(R.id.vRegSearch2Content2);
+        registerTargetButton = (ViewButtonBox1) v.findViewById(R.id.btnRegSearch2Target);
+        registerTypeButton = (ViewButtonBox1) v.findViewById(R.id.btnRegSearch2Type);
+        registerSpecButton = (ViewButtonBox1) v.findViewById(R.id.btnRegSearch2Spec);
+        registerChainButton = (ViewButtonBox1) v.findViewById(R.id.btnRegSearch2Chain);
+        registerDistrictButton = (ViewButtonBox1) v.findViewById(R.id.btnRegSearch2District);
+        registerCityButton = (ViewButtonBox1) v.findViewById(R.id.btnRegSearch2City);
+
+        personSearchContent = (LinearLayout) v.findViewById(R.id.vPersonSearch2);
+        personSearchRead = (Button) v.findViewById(R.id.btnPersonSearchRead);
+        personSearchClear = (Button) v.findViewById(R.id.btnPersonSearchClear);
+        personSearchAll = (ViewButtonBox2) v.findViewById(R.id.btnPersonSearch2All);
+        personSearchContent2 = (LinearLayout) v.findViewById(R.id.vPersonSearch2Content2);
+        personTargetButton = (ViewButtonBox1) v.findViewById(R.id.btnPersonSearch2Target);
+        personTypeButton = (ViewButtonBox1) v.findViewById(R.id.btnPersonSearch2Type);
+        personSpecButton = (ViewButtonBox1) v.findViewById(R.id.btnPersonSearch2Spec);
+        personDistrictButton = (ViewButtonBox1) v.findViewById(R.id.btnPersonSearch2District);
+        personCityButton = (ViewButtonBox1) v.findViewById(R.id.btnPersonSearch2City);
+
+        sidebarPanel3 = (LinearLayout) v.findViewById(R.id.right_sidebar_panel3);
+        titleLabel3 = (TextView) v.findViewById(R.id.lbTitle3);
+        LinearLayout vSearchSelect = (LinearLayout) v.findViewById(R.id.vSearchSelect);
+        RelativeLayout vSearchSelectActionBar = (RelativeLayout) v.findViewById(R.id.vSearchSelectActionBar);
+        searchSelectMultiselectToggle = (ToggleButton) v.findViewById(R.id.btnSearchSelectMultiselect1);
+        searchSelectMultiselectButton = (Button) v.findViewById(R.id.btnSearchSelectMultiselect2);
+        searchSelectCloseButton = (Button) v.findViewById(R.id.btnSearchSelectClose);
+        RelativeLayout vSearchSelectSearch = (RelativeLayout) v.findViewById(R.id.vSearchSelectSearch);
+        searchSelectBar = (ViewSearch1) v.findViewById(R.id.vSearchSelectSearchBar);
+        searchSelectList = (RecyclerView) v.findViewById(R.id.tvSearchSelect);
+    }
+
+    /**
+     * Same as setRegisterChecked, for Registration rows.
+     */
+    public void setPharmacyChecked(int parentId, int id, boolean checked) {
+        Registration register = findPharmacyItem(parentId);
+        if (register != null) {
+            if (register.contacts != null && register.contacts.size() > 0) {
+                for (Document contact : register.contacts) {
+                    if (contact.id == id) {
+                        contact.checked = checked;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes a picker result into filter.owner. A single Record is taken as a Classifier. Anything
+     * else must be a ListItemList, of which only rows with a classifier count.
+     */
+    public void applySelection(Object obj) {
+        Classifier classObj;
+        ClassifierList classList;
+
+        if (obj instanceof Record) {
+            classObj = (Classifier) obj;
+            classList = null;
+        } else {
+            ListItemList items = (ListItemList) obj;
+            classList = new ClassifierList();
+            for (ListItem a : items) {
+                if (a.classifier != null) {
+                    classList.add(a.classifier);
+                }
+            }
+            classObj = null;
+        }
+
+        if (pickerState.source != null) {
+            // Both chains run, but a source id matches at most one branch across them.
+            if (pickerState.source.getId() == registerTargetButton.getId()) {
+                ((FilterTemplate) filter.owner).targetIds = classObj != null ? classObj.toIdString() : ClassifierList.joinIds(classList);
+            } else if (pickerState.source.getId() == registerTypeButton.getId()) {
+                ((FilterTemplate) filter.owner).typeId = classObj.id;
+            } else if (pickerState.source.getId() == registerSpecButton.getId()) {
+                ((FilterTemplate) filter.owner).specIds = classObj != null ? classObj.toIdString() : ClassifierList.joinIds(classList);
+            } else if (pickerState.source.getId() == registerChainButton.getId()) {
+                ((FilterTemplate) filter.owner).chainId = classObj.id;
+            } else if (pickerState.source.getId() == registerDistrictButton.getId()) {
+                ((FilterTemplate) filter.owner).districtIds = classObj != null ? classObj.toIdString() : ClassifierList.joinIds(classList);
+                ((FilterTemplate) filter.owner).cityId = 0;
+                // A new district choice drops the city, because the city picker is filtered by the
+                // chosen districts.
+                registerCityButton.setText(null);
+            } else if (pickerState.source.getId() == registerCityButton.getId()) {
+                ((FilterTemplate) filter.owner).cityId = classObj.id;
+            }
+
+            if (pickerState.source.getId() == personTargetButton.getId()) {
+                ((SearchFilter) filter.owner).targetIds = classObj != null ? classObj.toIdString() : ClassifierList.joinIds(classList);
+            } else if (pickerState.source.getId() == personTypeButton.getId()) {
+                ((SearchFilter) filter.owner).typeId = classObj.id;
+            } else if (pickerState.source.getId() == personSpecButton.getId()) {
+                ((SearchFilter) filter.owner).specIds = classObj != null ? classObj.toIdString() : ClassifierList.joinIds(classList);
+            } else if (pickerState.source.getId() == personDistrictButton.getId()) {
+                ((SearchFilter) filter.owner).districtIds = classObj != null ? classObj.toIdString() : ClassifierList.joinIds(classList);
+                ((SearchFilter) filter.owner).cityId = 0;
+                personCityButton.setText(null);
+            } else if (pickerState.source.getId() == personCityButton.getId()) {
+                ((SearchFilter) filter.owner).cityId = classObj.id;
+            }
+
+            if (pickerState.source instanceof ViewButtonBox1) {
+                String title = null;
+                // A single pick with id 0 is the "all" placeholder and clears the label, and so
+                // does an empty list. A non-empty list shows the Search_Multiselect label, which
+                // showSearchSelectData and loadMultiselectData later use to recognise a list pick.
+                if (classObj != null) {
+                    title = classObj.id != 0 ? classObj.name : null;
+                } else if (classList != null && classList.size() != 0) {
+                    title = AppPrefs.getStringRes(R.string.Search_Multiselect);
+                }
+                ((ViewButtonBox1) pickerState.source).setText(title);
+            }
+        }
+        // source is cleared in every case, including when it was already null.
+        pickerState.source = null;
+        hidePanel(true);
+    }
+
+    public boolean isPersonMode() {
+        // settings are persisted only for the main screen's own sidebar
+        if (filter.kind == 1) {
+            BaseFragment current = FragmentNavigator.getCurrentFragment(z1());
+            if (current != null && current instanceof HomeFragment && !FragmentNavigator.isDialogShown(z1())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Only a second tap on the already selected person tab flips target-only mode. Turning it on
+     * is refused for a list bound to one register, and it switches All off. Outside the home
+     * screen the filter is updated directly instead of through stored settings.
+     */
+    public void togglePersonTab(Button button) {
+        if (button.isSelected()) {
+            if (((Integer) button.getTag()) == 0) {
+                if (((SearchFilter) filter.owner).registerId == 0) {
+                    setPersonTabState(button, 1);
+                    personSearchAll.setSelect(false);
+                    personTargetButton.setEnable(true);
+                    if (isPersonMode()) {
+                        AppPrefs.saveBoolean("appData_rightPerson_TargetData", true);
+                        AppPrefs.removeKey("appData_rightPerson_AllData");
+                    }
+                }
+            } else {
+                setPersonTabState(button, 0);
+                personTargetButton.setEnable(false);
+                AppPrefs.removeKey("appData_rightPerson_TargetData");
+            }
+        }
+        if (!isPersonMode()) {
+            SearchFilter f = (SearchFilter) filter.owner;
+            f.targetData = ((Integer) button.getTag()) == 1;
+            f.allData = personSearchAll.getSelect();
+        }
+    }
+
+    /**
+     * Replaces the layout with a fresh inflation and binds everything again. setupListeners also
+     * recreates both lists and adapters, so the rows shown before are dropped.
+     */
+    public void onConfigChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        LayoutInflater inflater = LayoutInflater.from(k());
+
+        ViewGroup contentParent = (ViewGroup) M();
+        contentParent.removeAllViewsInLayout();
+
+        inflater.inflate(R.layout.fragment_right, contentParent, true);
+
+        bindViews(M());
+        setupListeners();
+    }
+
+    /**
+     * registerPersonTab always shares the person tab's tag and highlight. The final call gives it
+     * the icon for the new state, replacing the one set earlier in the branch.
+     */
+    public void setPersonTabState(Button bTab, int enabled) {
+        Button bTab2 = registerPersonTab;
+        int icon = R.drawable.btn_persons1_selector;
+        if (enabled == 0) {
+            bTab.setTag(0);
+            SettingsHelper.setButtonNormal(r(), bTab);
+            SettingsHelper.setButtonIcon(bTab, R.drawable.btn_persons1_selector);
+            bTab2.setTag(0);
+            SettingsHelper.setButtonNormal(r(), bTab2);
+        } else {
+            bTab.setTag(1);
+            SettingsHelper.setButtonHighlighted(r(), bTab);
+            SettingsHelper.setButtonIcon(bTab2, R.drawable.btn_persons1_selector);
+            icon = R.drawable.btn_persons12_selector;
+            SettingsHelper.setButtonIcon(bTab, R.drawable.btn_persons12_selector);
+            bTab2.setTag(1);
+            SettingsHelper.setButtonHighlighted(r(), bTab2);
+        }
+        SettingsHelper.setButtonIcon(bTab2, icon);
+    }
+
+    /**
+     * Same lazy loading as toggleExpandPharmacy, reading the person's contacts through
+     * PersonContactDao.
+     */
+    public void toggleDistrictChildren(int parentId) {
+        int index = indexOfDistrictItem(parentId);
+        if (index >= 0) {
+            Record item = dataItems.get(index).record;
+            if (item != null) {
+                Person register = (Person) item;
+                if (!register.expanded) {
+                    if (register.contacts == null || register.contacts.size() == 0) {
+                        ArrayList<PersonContact> contacts = new PersonContactDao().findByPerson(parentId);
+                        register.contacts = new DocumentList();
+                        for (PersonContact link : contacts) {
+                            register.contacts.add(link.document);
+                        }
+                    }
+                }
+                register.expanded = !register.expanded;
+                dataAdapter.notifyItemChanged(index);
+            }
+        }
+    }
+
+    /**
+     * Drops the stored person target flag only on the home screen, and only while the active tab
+     * is a person tab with target mode off.
+     */
+    public void clearPersonTargetData() {
+        if (((Integer) activeTab.getTag()) == 0 && isPersonMode()) {
+            if (activeTab == personPersonTab || activeTab == registerPersonTab) {
+                AppPrefs.removeKey("appData_rightPerson_TargetData");
+            }
+        }
+    }
+
+    /**
+     * When the note has a filterId, the query runs twice: once without it to get every activity,
+     * then with it to see which ones match. Activities missing from the filtered result are
+     * flagged excluded rather than dropped. Example: ids 1, 2, 3 with a filtered result of 2 leave
+     * 1 and 3 excluded. filterId is put back on the note afterwards.
+     */
+    public void loadTargetData(boolean reload) {
+        CampaignDao dao = new CampaignDao();
+
+        ActivityNote note = (ActivityNote) this.filter.owner;
+        note.searchText = searchText;
+        note.userId = AppPrefs.userId;
+
+        int filterId = note.filterId;
+        note.filterId = 0;
+        ActivityList data = dao.find(note);
+
+        if (filterId != 0) {
+            note.filterId = filterId;
+            ActivityList filtered = dao.find(note);
+            for (ActivityRecord a : data) {
+                a.excluded = filtered.indexOfId(a.id) == -1;
+            }
+        }
+
+        Collections.sort(data, new ActivityDateComparator());
+        data.markSelected((ActivityList) this.filter.category);
+
+        dataItems.clear();
+        dataItems.addFrom(data, 5010);
+    }
+
+    /**
+     * Only a second tap on the already selected register or pharmacy tab flips target-only mode,
+     * and turning it on switches All off. Each tab keeps its own stored flags. Outside the home
+     * screen the filter is updated directly.
+     */
+    public void toggleRegisterTab(Button button) {
+        if (button.isSelected()) {
+            if (((Integer) button.getTag()) == 0) {
+                setRegisterTabState(button, 1);
+                registerSearchAll.setSelect(false);
+                registerTargetButton.setEnable(true);
+                if (isPersonMode()) {
+                    String key;
+                    if (button == registerTab) {
+                        AppPrefs.saveBoolean("appData_rightRegister_TargetData", true);
+                        key = "appData_rightRegister_AllData";
+                    } else {
+                        AppPrefs.saveBoolean("appData_rightPharmacy_TargetData", true);
+                        key = "appData_rightPharmacy_AllData";
+                    }
+                    AppPrefs.removeKey(key);
+                }
+            } else {
+                setRegisterTabState(button, 0);
+                registerTargetButton.setEnable(false);
+                if (isPersonMode()) {
+                    if (button == registerTab) {
+                        AppPrefs.removeKey("appData_rightRegister_TargetData");
+                    } else {
+                        AppPrefs.removeKey("appData_rightPharmacy_TargetData");
+                    }
+                }
+            }
+        }
+        if (!isPersonMode()) {
+            FilterTemplate f = (FilterTemplate) filter.owner;
+            f.targetData = ((Integer) button.getTag()) == 1;
+            f.allData = registerSearchAll.getSelect();
+        }
+    }
+
+    @Override
+    public void X(Bundle savedInstanceState) {
+        super.X(savedInstanceState);
+        // Views are bound before setupListeners, which uses every bound field.
+        bindViews(M());
+        setupListeners();
+    }
+
+    /**
+     * Only the sort toggle that opened the popup is unchecked.
+     */
+    public void uncheckSortToggle() {
+        ToggleButton toggle;
+        if (sortMode == 8) {
+            toggle = registerSortToggle;
+        } else {
+            if (sortMode != 9) {
+                return;
+            }
+            toggle = personSortToggle;
+        }
+        toggle.setChecked(false);
+    }
+
+    /**
+     * Applies a state to a register-view tab and its twin in the person view: registerTab with
+     * personRegisterTab, registerPharmacyTab with personPharmacyTab. Callers pass only registerTab
+     * or registerPharmacyTab. Tag 1 with the "12" icon means target-only on, and tag 0 with the
+     * plain icon means off.
+     */
+    public void setRegisterTabState(Button bTab, int enabled) {
+        Button bTab2;
+        int img1 = 0;
+        int img2;
+
+        if (bTab == registerTab) {
+            bTab2 = personRegisterTab;
+            img1 = R.drawable.btn_registers12_selector;
+            img2 = R.drawable.btn_registers1_selector;
+        } else if (bTab == registerPharmacyTab) {
+            bTab2 = personPharmacyTab;
+            img1 = R.drawable.btn_pharmacies12_selector;
+            img2 = R.drawable.btn_pharmacies1_selector;
+        } else {
+            bTab2 = null;
+            img2 = 0;
+        }
+        if (enabled == 0) {
+            bTab.setTag(0);
+            SettingsHelper.setButtonNormal(r(), bTab);
+            SettingsHelper.setButtonIcon(bTab, img2);
+
+            bTab2.setTag(0);
+            SettingsHelper.setButtonNormal(r(), bTab2);
+            SettingsHelper.setButtonIcon(bTab2, img2);
+        } else {
+            bTab.setTag(1);
+            SettingsHelper.setButtonHighlighted(r(), bTab);
+            SettingsHelper.setButtonIcon(bTab, img1);
+
+            bTab2.setTag(1);
+            SettingsHelper.setButtonHighlighted(r(), bTab2);
+            SettingsHelper.setButtonIcon(bTab2, img1);
+        }
+    }
+
+    /**
+     * Setting noneText makes loadDataList put a none row at the top. An existing owner is reused
+     * and must be a ClassifierExtra.
+     */
+    public void loadNoneFieldData(boolean reload) {
+        filter.noneText = AppPrefs.getStringRes(R.string.Right_NoneFieldText);
+        if (filter.owner == null) filter.owner = new ClassifierExtra();
+        BaseFilter owner = filter.owner;
+        ((ClassifierExtra) owner).category = 0;
+        owner.sql = "SELECT a.* FROM ccl_FieldText a";
+        loadDataList(reload);
+    }
+
+    /**
+     * Drops the stored target flag of the active register or pharmacy tab, and only on the home
+     * screen while that tab's target mode is off.
+     */
+    public void clearRegisterTargetData() {
+        if (((Integer) activeTab.getTag()) == 0 && isPersonMode()) {
+            String key;
+            if (activeTab != registerTab && activeTab != personRegisterTab) {
+                if (activeTab != registerPharmacyTab && activeTab != personPharmacyTab) {
+                    return;
+                }
+                key = "appData_rightPharmacy_TargetData";
+            } else {
+                key = "appData_rightRegister_TargetData";
+            }
+            AppPrefs.removeKey(key);
+        }
+    }
+
+    public void setListener(RightFragmentListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Users are listed as "Last First". The owner comparator set here takes precedence over
+     * priority order in loadDataList.
+     */
+    public void loadUserData(boolean reload) {
+        if (filter.owner == null) filter.owner = new ClassifierExtra();
+        BaseFilter owner = filter.owner;
+        owner.sql = "SELECT a.UserId AS CodeId, a.LastName || ' ' || a.FirstName AS Name,        a.LastName AS OrderBy1, a.FirstName AS OrderBy2   FROM usr_User a";
+        ((ClassifierExtra) owner).category = 0;
+        owner.orderBy = "a.LastName, a.FirstName";
+        owner.comparator = new ClassifierCodeComparator();
+        loadDataList(reload);
+    }
+
+    /**
+     * In single-select mode, adds the picker's "all" row (id 0) at the top. It is skipped when
+     * allText is empty, the list is empty, or the first row has no classifier or already has id 0.
+     */
+    public void addEmptyPersonItem() {
+        if (!TextUtil.isEmpty(pickerState.allText) && searchSelectItems.size() > 0) {
+            ListItem a = searchSelectItems.get(0);
+            if (a != null && a.classifier != null && a.classifier.id != 0) {
+                Classifier tmp = new Classifier();
+                tmp.id = 0;
+                tmp.parentId = 0;
+                tmp.name = pickerState.allText;
+                tmp.code = "";
+                tmp.description = "";
+                searchSelectItems.add(0, new ListItem(tmp));
+            }
+        }
+    }
+
+    /**
+     * Entry point for each opening. The booking given here is stored only when none is held, and
+     * showWithMode replaces it right after. On the home screen tab target states come from stored
+     * settings; elsewhere they start off. activeTab is cleared so showWithMode picks the default
+     * tab.
+     */
+    public void showWithFilter(int mode, Booking filter) {
+        registerSearchContent.setVisibility(View.GONE);
+        personSearchContent.setVisibility(View.GONE);
+
+        if (this.filter == null) this.filter = filter;
+        boolean forcePanel2 = false;
+
+        if (isPersonMode()) {
+            // Only the pharmacy advance flag is read here, which works because toggleAdvancePanel
+            // always writes and removes all three flags together.
+            if (AppPrefs.getBooleanPref("appData_rightPharmacy_Advance")) {
+                registerSearchContent.setVisibility(registerContent.getVisibility());
+                personSearchContent.setVisibility(personContent.getVisibility());
+                forcePanel2 = true;
+            }
+            setRegisterTabState(registerTab, AppPrefs.getBooleanPref("appData_rightRegister_TargetData") ? 1 : 0);
+            setRegisterTabState(registerPharmacyTab, AppPrefs.getBooleanPref("appData_rightPharmacy_TargetData") ? 1 : 0);
+            setPersonTabState(personPersonTab, AppPrefs.getBooleanPref("appData_rightPerson_TargetData") ? 1 : 0);
+        } else {
+            setRegisterTabState(registerTab, 0);
+            setRegisterTabState(registerPharmacyTab, 0);
+            setPersonTabState(personPersonTab, 0);
+        }
+
+        showSidebarPanel2(forcePanel2);
+        activeTab = null;
+        needsSortLoad = true;
+
+        showWithMode(mode, filter);
+    }
+
+    /**
+     * Switches to a mode and booking, first resetting multiselect, all search texts and the filter
+     * copies. Modes 1 and 2 show the register view, and 2 adds the person tab. Modes 3 and 4 show
+     * the person view, and 4 adds the register and pharmacy tabs. Mode 18 shows the date picker,
+     * 19 date and time, and anything else the data list.
+     */
+    public void showWithMode(int mode, Booking filter) {
+        this.mode = mode;
+        this.filter = filter;
+
+        boolean forcePanel2;
+        if (isPersonMode()) {
+            if (AppPrefs.getBooleanPref("appData_rightPharmacy_Advance")) {
+                registerSearchContent.setVisibility(registerContent.getVisibility());
+                personSearchContent.setVisibility(personContent.getVisibility());
+                forcePanel2 = true;
+            } else {
+                forcePanel2 = false;
+            }
+        } else {
+            registerSearchContent.setVisibility(View.GONE);
+            personSearchContent.setVisibility(View.GONE);
+            forcePanel2 = false;
+        }
+        showSidebarPanel2(forcePanel2);
+
+        dataContent.setVisibility(View.GONE);
+        dateContent.setVisibility(View.GONE);
+        dateTimeContent.setVisibility(View.GONE);
+        personContent.setVisibility(View.GONE);
+        registerContent.setVisibility(View.GONE);
+        dataList.setVisibility(View.GONE);
+
+        multiselectEnabled = false;
+        dataAdapter.multiselect = false;
+        selectedCount = 0;
+        // A ToggleButton fires its OnCheckedChangeListener on setChecked, and that would reach
+        // onDataMultiselectToggle through onAction and rework the list mid-reset. The listener is
+        // detached for the reset and reattached right after.
+        dataMultiselect.setOnCheckedChangeListener(null);
+        dataMultiselect.setChecked(multiselectEnabled);
+        dataMultiselect.setOnCheckedChangeListener(onCheckedListener);
+        dataMultiselectAction.setVisibility(!dataMultiselect.isChecked() ? View.GONE : View.VISIBLE);
+
+        registerSearchBar.clearSearch();
+        registerSearchText = null;
+        personSearchBar.clearSearch();
+        personSearchText = null;
+        dataSearchBar.clearSearch();
+        searchText = null;
+
+        if (this.filter != null && this.filter.titleRes != 0) {
+            titleLabel.setText(this.filter.titleRes);
+        } else {
+            titleLabel.setText(null);
+        }
+
+        searchAdvanceButton.setVisibility(View.GONE);
+        registerFilter = null;
+        personFilter = null;
+
+        if (this.mode == 1 || this.mode == 2) {
+            if (activeTab == null) {
+                activeTab = isPharmacyMode() ? registerPharmacyTab : registerTab;
+            }
+            if (this.filter.owner == null) {
+                this.filter.owner = new FilterTemplate();
+            }
+            // Copy of the owner before any edits; clearRegSearch and the tab handlers rebuild
+            // filter.owner from it.
+            registerFilter = ((FilterTemplate) this.filter.owner).copy();
+            initSortState();
+            showRegisterTab();
+        } else if (this.mode == 3 || this.mode == 4) {
+            if (activeTab == null) {
+                activeTab = personPersonTab;
+            }
+            if (this.filter.owner == null) {
+                this.filter.owner = new SearchFilter();
+            }
+            personFilter = ((SearchFilter) this.filter.owner).copy();
+            initSortState();
+            showPersonTab();
+        } else if (this.mode == 18) {
+            showDateTab();
+        } else if (this.mode == 19) {
+            showDateTimeTab();
+        } else {
+            showDataTab();
+        }
+    }
+
+    public void showDataTab() {
+        dataMultiselect.setVisibility(filter.selectable ? View.VISIBLE : View.GONE);
+        dataContent.setVisibility(View.VISIBLE);
+
+        // The action bar is shown when multiselect is allowed, or in mode 26, which needs the
+        // products button.
+        dataActionBar.setVisibility(!filter.selectable && mode != 26 ? View.GONE : View.VISIBLE);
+        if (mode == 26) {
+            dataButton.setVisibility(View.VISIBLE);
+            dataButton.setSelected(true);
+            // Mode 26 always starts in the own-products state (tag 1).
+            updateProductsButton(dataButton, 1);
+        } else {
+            dataButton.setVisibility(View.GONE);
+        }
+
+        dataList.setVisibility(View.VISIBLE);
+        // A preset detail list cannot be searched, so the bar is hidden for it.
+        dataSearch.setVisibility(filter.detail == null ? View.VISIBLE : View.GONE);
+        dataSearchBar.setText(null);
+        dataSearchBar.clearSearch();
+
+        reloadList(true);
+    }
+
+    @Override
+    public void d0(Bundle savedInstanceState) {
+        super.d0(savedInstanceState);
+        p();
+    }
+
+    /**
+     * Dispatches on mode to the matching loader, then redraws. Modes 15 to 17 go through
+     * loadMultiselectData with the ids and label stored on a ClassifierExtra owner. A mode with no
+     * branch keeps the current rows.
+     */
+    public void reloadList(boolean reload) {
+        if (mode == 24) {
+            loadRegisterList(reload);
+        } else if (mode == 25) {
+            loadPersonList(reload);
+        } else if (mode == 5) {
+            loadContactValues(reload);
+        } else if (mode == 6) {
+            loadAllProducts(reload);
+        } else if (mode == 7) {
+            loadBatches(reload);
+        } else if (mode == 8) {
+            loadBrands(reload);
+        } else if (mode == 22) {
+            loadProductItems(reload);
+        } else if (mode == 26) {
+            loadOwnProducts(reload);
+        } else if (mode == 9) {
+            loadTaraList(reload);
+        } else if (mode == 10) {
+            loadPackList(reload);
+        } else if (mode == 11) {
+            loadContracts(reload);
+        } else if (mode == 12) {
+            loadCodeRecords(reload);
+        } else if (mode == 13) {
+            loadTargetData(reload);
+        } else if (mode == 14) {
+            loadOptions(reload);
+        } else if (mode == 20) {
+            loadEvents(reload);
+        } else if (mode == 21) {
+            loadEnquiries(reload);
+        } else if (mode == 23) {
+            loadUserData(reload);
+        } else if (mode == 27) {
+            loadNoneFieldData(reload);
+        } else if (mode == 15 || mode == 16 || mode == 17) {
+            BaseFilter owner = filter.owner;
+            if (owner != null && owner instanceof ClassifierExtra) {
+                loadMultiselectData(reload, ((ClassifierExtra) owner).selectedIds, ((ClassifierExtra) owner).selectedText);
+            } else {
+                loadMultiselectData(reload, null, null);
+            }
+        }
+        dataAdapter.notifyDataSetChanged();
+        if (dataItems.size() > 0) {
+            dataList.g1(0);
+        }
+        dataList.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Starts on the booking's date, or on now. Below API 23 the DatePicker and apply button are
+     * used. From API 23 on the calendar is shown with the apply button INVISIBLE, so it keeps its
+     * space. The booking's minDate and maxDate replace the default bounds when set.
+     */
+    public void showDateTab() {
+        dateContent.setVisibility(View.VISIBLE);
+
+        Calendar c = Calendar.getInstance();
+
+        if (this.filter != null) {
+            if (this.filter.date != null) {
+                c.setTime(this.filter.date);
+            }
+            clearDateButton.setVisibility(this.filter.clearable ? View.VISIBLE : View.GONE);
+        }
+
+        dateCalendar.setMaxDate(4102531200000L);
+        dateCalendar.setMinDate(-2208902400000L);
+
+        datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dateCalendar.setDate(c.getTimeInMillis(), false, true);
+
+        if (Build.VERSION.SDK_INT < 23) {
+            applyDateButton.setVisibility(View.VISIBLE);
+            datePicker.setVisibility(View.VISIBLE);
+            dateCalendar.setVisibility(View.GONE);
+
+            if (this.filter != null && this.filter.minDate != null) {
+                datePicker.setMinDate(this.filter.minDate.getTime());
+            } else {
+                datePicker.setMinDate(-2208902400000L);
+            }
+            if (this.filter != null && this.filter.maxDate != null) {
+                datePicker.setMaxDate(this.filter.maxDate.getTime());
+            } else {
+                datePicker.setMaxDate(4102531200000L);
+            }
+        } else {
+            applyDateButton.setVisibility(View.INVISIBLE);
+            datePicker.setVisibility(View.GONE);
+            dateCalendar.setVisibility(View.VISIBLE);
+
+            if (this.filter != null && this.filter.maxDate != null) {
+                dateCalendar.setMaxDate(this.filter.maxDate.getTime());
+            } else {
+                dateCalendar.setMaxDate(4102531200000L);
+            }
+            if (this.filter != null && this.filter.minDate != null) {
+                dateCalendar.setMinDate(this.filter.minDate.getTime());
+            } else {
+                dateCalendar.setMinDate(-2208902400000L);
+            }
+        }
+    }
+
+    public void loadCodeRecords(boolean reload) {
+        CodeRecordDao dao = new CodeRecordDao();
+        CodeRecordFilter f = (CodeRecordFilter) filter.owner;
+        f.searchText = searchText;
+        CodeRecordList data = dao.find(f);
+        Collections.sort(data, new CodeRecordComparator());
+        // The none entry is added after sorting, so it stays first.
+        if (!TextUtil.isEmpty(filter.noneText)) {
+            CodeRecord tmp = new CodeRecord();
+            tmp.id = 0;
+            tmp.name = filter.noneText;
+            data.add(0, tmp);
+        }
+        dataItems.clear();
+        dataItems.addFrom(data, 5009);
+    }
+
+    public void showDateTimeTab() {
+        dateTimeContent.setVisibility(View.VISIBLE);
+
+        Calendar c = Calendar.getInstance();
+
+        if (this.filter != null) {
+            if (this.filter.date != null) {
+                c.setTime(this.filter.date);
+            }
+            clearDateButton.setVisibility(this.filter.clearable ? View.VISIBLE : View.GONE);
+        }
+
+        dateTimePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dateTimeCalendar.setDate(c.getTime().getTime());
+
+        // Seeded here so that applying without touching the calendar uses the booking date, or
+        // now.
+        selectedDate = c.getTime();
+
+        timePicker.setHour(c.get(Calendar.HOUR_OF_DAY));
+        timePicker.setMinute(c.get(Calendar.MINUTE));
+
+        if (Build.VERSION.SDK_INT < 23) {
+            dateTimePicker.setVisibility(View.VISIBLE);
+            dateTimeCalendar.setVisibility(View.GONE);
+
+            if (this.filter != null && this.filter.minDate != null) {
+                dateTimePicker.setMinDate(this.filter.minDate.getTime());
+            } else {
+                dateTimePicker.setMinDate(-2208902400000L);
+            }
+            if (this.filter != null && this.filter.maxDate != null) {
+                dateTimePicker.setMaxDate(this.filter.maxDate.getTime());
+            } else {
+                dateTimePicker.setMaxDate(4102531200000L);
+            }
+        } else {
+            dateTimePicker.setVisibility(View.GONE);
+            dateTimeCalendar.setVisibility(View.VISIBLE);
+
+            if (this.filter != null && this.filter.minDate != null) {
+                dateTimeCalendar.setMinDate(this.filter.minDate.getTime());
+            } else {
+                dateTimeCalendar.setMinDate(-2208902400000L);
+            }
+            if (this.filter != null && this.filter.maxDate != null) {
+                dateTimeCalendar.setMaxDate(this.filter.maxDate.getTime());
+            } else {
+                dateTimeCalendar.setMaxDate(4102531200000L);
+            }
+        }
+        clearDateTimeButton.setVisibility(filter.clearable ? View.VISIBLE : View.GONE);
+    }
+
+    public void loadContracts(boolean reload) {
+        ContractFilter f = (ContractFilter) filter.owner;
+        f.searchText = searchText;
+        f.userId = AppPrefs.userId;
+        ContractList data = new ContractDao().find(f);
+        Collections.sort(data, new ContractComparator());
+        data.markSelected((ContractList) filter.category);
+        dataItems.clear();
+        dataItems.addFrom(data, 5008);
+    }
+
+    /**
+     * The register and pharmacy tabs appear only in mode 4, and the person tab only when the list
+     * is not bound to one register. On the home screen the stored search text is restored and
+     * escaped like typed text.
+     */
+    public void showPersonTab() {
+        dataAdapter.multiselect = false;
+        personMultiselect.setChecked(false);
+        personMultiselect.setVisibility(filter.selectable ? View.VISIBLE : View.GONE);
+        personMultiselectAction.setVisibility(personMultiselect.isChecked() ? View.VISIBLE : View.GONE);
+        personSortToggle.setVisibility(personMultiselectAction.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        personRegisterTab.setVisibility(mode != 4 ? View.GONE : View.VISIBLE);
+        personPharmacyTab.setVisibility(personRegisterTab.getVisibility());
+        int personTabVisibility = View.GONE;
+        if (((SearchFilter) filter.owner).registerId == 0 && (mode == 3 || mode == 4)) {
+            personTabVisibility = View.VISIBLE;
+        }
+        personPersonTab.setVisibility(personTabVisibility);
+        dataList.g1(0);
+        personRegisterTab.setSelected(false);
+        personPharmacyTab.setSelected(false);
+        personPersonTab.setSelected(true);
+        resetPersonFields();
+        personSearchBar.clearSearch();
+        if (isPersonMode()) {
+            String text = AppPrefs.getStringPref("appData_rightPerson_Text");
+            personSearchText = escapeQuotes(text);
+            personSearchBar.setText(text);
+        }
+        personContent.setVisibility(View.VISIBLE);
+        dataItems.clear();
+        dataAdapter.notifyDataSetChanged();
+        startPersonLoad(true);
+    }
+
+    /**
+     * filter.owner is not used. Packs and promos are merged into one list with the same row type
+     * and sorted together at the end.
+     */
+    public void loadPackList(boolean reload) {
+        PackDao packDao = new PackDao();
+        PackFilter packFilter = new PackFilter();
+        packFilter.searchText = searchText;
+        packFilter.userId = AppPrefs.userId;
+        PackList packs = packDao.find(packFilter);
+        packs.markSelected(filter.category);
+        dataItems.clear();
+        dataItems.addFrom(packs, 5007);
+
+        PromoDao promoDao = new PromoDao();
+        PromoFilter promoFilter = new PromoFilter();
+        promoFilter.searchText = searchText;
+        promoFilter.userId = AppPrefs.userId;
+        PromoList promos = promoDao.find(promoFilter);
+        promos.markSelected(filter.category);
+        dataItems.addFrom(promos, 5007);
+        Collections.sort(dataItems, new ListItemComparator());
+    }
+
+    /**
+     * In mode 2 the person tab is shown and in mode 1 it is hidden. The pharmacy tab is selected
+     * when the owner has typeId 6, and the register tab otherwise. On the home screen the stored
+     * text of that tab is restored.
+     */
+    public void showRegisterTab() {
+        dataAdapter.multiselect = false;
+        registerMultiselect.setChecked(false);
+        registerMultiselect.setVisibility(filter.selectable ? View.VISIBLE : View.GONE);
+        registerMultiselectAction.setVisibility(registerMultiselect.isChecked() ? View.VISIBLE : View.GONE);
+        registerSortToggle.setVisibility(registerMultiselectAction.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        if (mode == 1) {
+            registerPersonTab.setVisibility(View.GONE);
+        } else if (mode == 2) {
+            registerPersonTab.setVisibility(View.VISIBLE);
+        }
+        dataList.g1(0);
+        registerPharmacyTab.setSelected(isPharmacyMode());
+        registerTab.setSelected(!registerPharmacyTab.isSelected());
+        registerPersonTab.setSelected(false);
+        resetRegisterFields();
+        registerSearchBar.clearSearch();
+        if (isPersonMode()) {
+            String text = AppPrefs.getStringPref(isPharmacyMode() ? "appData_rightPharmacy_Text" : "appData_rightRegister_Text");
+            registerSearchText = escapeQuotes(text);
+            registerSearchBar.setText(text);
+        }
+        registerContent.setVisibility(View.VISIBLE);
+        dataItems.clear();
+        dataAdapter.notifyDataSetChanged();
+        startRegisterLoad(true);
+    }
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_right, container, false);
+    }
+
+    public void loadPersonList(boolean reload) {
+        PersonRepository dao = new PersonRepository();
+        SearchFilter f = (SearchFilter) filter.owner;
+        f.searchText = searchText;
+        f.userId = AppPrefs.userId;
+        PersonList data = dao.findAll(f);
+        Collections.sort(data, new PersonDefaultComparator());
+        dataItems.clear();
+        dataItems.addFrom(data, 5014);
+    }
+
+    /**
+     * The picker reopens in single-select each time. Its multiselect toggle appears only for
+     * pickers that allow it, and data is loaded before the panel slides in.
+     */
+    public void showSearchSelect() {
+        searchSelectBar.clearSearch();
+        searchSelectText = null;
+        searchSelectMultiselect = false;
+        searchSelectSelectedCount = 0;
+        searchSelectAdapter.multiselect = false;
+        searchSelectMultiselectToggle.setChecked(false);
+        searchSelectMultiselectToggle.setVisibility(pickerState.multiselect ? View.VISIBLE : View.GONE);
+        searchSelectMultiselectButton.setVisibility(!searchSelectMultiselectToggle.isChecked() ? View.GONE : View.VISIBLE);
+        searchSelectItems.clear();
+        searchSelectAdapter.notifyDataSetChanged();
+        refreshSearchSelect(true);
+        showSearchSelectPanel();
+    }
+
+    /**
+     * When started from startPersonLoad this runs on a pool thread with inBackground true, and
+     * LoadTask.onPostExecute does the view updates. A list bound to one register ignores All and
+     * target mode and is sorted by name in sortOrder's direction.
+     */
+    public void loadPersonItems(boolean reload, boolean inBackground) {
+        PersonRepository dao = new PersonRepository();
+        SearchFilter f = (SearchFilter) this.filter.owner;
+        f.searchText = personSearchText;
+        f.fromSidebar = isPersonMode();
+
+        PersonList data;
+        Comparator c;
+        if (f.registerId == 0) {
+            if (f.allData) {
+                data = dao.findAll(f);
+                // With All on only name order applies: criteria 2 to 4 fall back to ascending
+                // name, while 0 and ±1 follow sortOrder's sign.
+                c = Math.abs(sortOrder) != 0 && Math.abs(sortOrder) != 1
+                        ? new NameComparator(true) : new NameComparator(sortOrder > 0);
+                Collections.sort(data, c);
+            } else {
+                f.userId = AppPrefs.userId;
+                f.onlyTarget = f.targetData;
+                data = dao.findTarget(f);
+                // Criteria 2 and 3 need target values, so without target mode they fall back to
+                // ascending name. Criterion 4 always uses MeasureComparator and is passed
+                // sortOrder < 0, the opposite test from the other comparators. Any other criterion
+                // leaves the query order. Example: sortOrder -2 with target mode on sorts with
+                // ValueComparator(false).
+                if (Math.abs(sortOrder) != 0 && Math.abs(sortOrder) != 1) {
+                    if (Math.abs(sortOrder) == 2) {
+                        c = f.targetData ? new ValueComparator(sortOrder > 0) : new NameComparator(true);
+                        Collections.sort(data, c);
+                    } else if (Math.abs(sortOrder) == 3) {
+                        c = f.targetData ? new WeightComparator(sortOrder > 0) : new NameComparator(true);
+                        Collections.sort(data, c);
+                    } else if (Math.abs(sortOrder) == 4) {
+                        c = new MeasureComparator(sortOrder < 0);
+                        Collections.sort(data, c);
+                    }
+                } else {
+                    c = new NameComparator(sortOrder > 0);
+                    Collections.sort(data, c);
+                }
+            }
+        } else {
+            data = dao.findByRegister(f);
+            c = new NameComparator(sortOrder > 0);
+            Collections.sort(data, c);
+        }
+
+        data.markSelected((PersonList) this.filter.category);
+
+        // The none entry is added after sorting and marking, so it stays first and is never
+        // marked.
+        if (!TextUtil.isEmpty(this.filter.noneText)) {
+            Person tmp = new Person();
+            tmp.id = 0;
+            tmp.name = this.filter.noneText;
+            data.add(0, tmp);
+        }
+
+        dataItems.clear();
+        dataItems.addFrom(data, 5014);
+
+        if (!inBackground) {
+            activityIndicator.setVisibility(View.GONE);
+            dataAdapter.notifyDataSetChanged();
+            dataList.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Shows the sidebar with the advanced panel either beside the main panel or parked off to the
+     * right.
+     */
+    public void showSidebarPanel2(boolean forcePanel2) {
+        if (animatePending) {
+            animatePending = false;
+            // During a tab switch the advanced panel keeps its current visibility instead of
+            // following forcePanel2, and the pending flag is used up here.
+            forcePanel2 = sidebarPanel2.getVisibility() == View.VISIBLE;
+        }
+        M().setVisibility(View.VISIBLE);
+        sidebarPanel2.setVisibility(View.GONE);
+        if (forcePanel2) {
+            int width = sidebarPanel.getWidth();
+            // Before the first layout getWidth() is 0, so the layout width is used instead.
+            int startValue = width == 0 ? sidebarPanel.getLayoutParams().width : width;
+            AnimatorSet set = new AnimatorSet();
+            sidebarPanel2.setVisibility(View.VISIBLE);
+            // The main panel moves left by its width while the advanced panel slides in to 0,
+            // leaving the two side by side.
+            ObjectAnimator anm1 = ObjectAnimator.ofFloat(sidebarPanel, "translationX", -startValue);
+            anm1.setDuration(350L);
+            anm1.setInterpolator(new LinearInterpolator());
+            ObjectAnimator anm2 = ObjectAnimator.ofFloat(sidebarPanel2, "translationX", 0.0F);
+            anm2.setDuration(350L);
+            anm2.setInterpolator(new LinearInterpolator());
+            set.playTogether(anm1, anm2);
+            set.start();
+        } else {
+            int width = sidebarPanel.getWidth();
+            int startValue = width == 0 ? sidebarPanel.getLayoutParams().width : width;
+            // The advanced panel is moved off to the right at once, and only the main panel is
+            // animated back.
+            sidebarPanel2.setTranslationX(startValue);
+            sidebarPanel.animate().translationX(0.0F).setDuration(350L).setListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Shows the indicator and loads on a pool thread; onPostExecute hides it again.
+     */
+    public void startPersonLoad(boolean reload) {
+        activityIndicator.setVisibility(View.VISIBLE);
+        new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "PERSON", reload ? "1" : "0");
+    }
+
+    public void slideInPanel() {
+        M().setVisibility(View.VISIBLE);
+        sidebarPanel2.setVisibility(View.VISIBLE);
+        AnimatorSet set = new AnimatorSet();
+        ObjectAnimator anm1 = ObjectAnimator.ofFloat(sidebarPanel, "translationX", -sidebarPanel.getWidth());
+        anm1.setDuration(350L);
+        anm1.setInterpolator(new LinearInterpolator());
+        ObjectAnimator anm2 = ObjectAnimator.ofFloat(sidebarPanel2, "translationX", 0.0F);
+        anm2.setDuration(350L);
+        anm2.setInterpolator(new LinearInterpolator());
+        set.playTogether(anm1, anm2);
+        set.start();
+    }
+
+    public void loadBrands(boolean reload) {
+        BrandDao dao = new BrandDao();
+        BrandFilter f = (BrandFilter) filter.owner;
+        if (f == null) {
+            f = new BrandFilter();
+        }
+        f.searchText = searchText;
+        f.userId = AppPrefs.userId;
+        BrandList data = dao.find(f);
+        Collections.sort(data, new BrandComparator());
+        data.markSelected((BrandList) filter.category);
+        dataItems.clear();
+        dataItems.addFrom(data, 5005);
+    }
+
+    public void showSearchSelectPanel() {
+        sidebarPanel3.setVisibility(View.VISIBLE);
+        sidebarPanel3.animate().translationX(0.0F).setDuration(350L).setListener(null).start();
+    }
+
+    public void loadBatches(boolean reload) {
+        BatchDao dao = new BatchDao();
+        BatchFilter f = new BatchFilter();
+        f.searchText = searchText;
+        f.userId = AppPrefs.userId;
+        BatchList data = dao.find(f);
+        Collections.sort(data, new BatchComparator());
+        data.markSelected((BatchList) filter.category);
+        dataItems.clear();
+        dataItems.addFrom(data, 5004);
+    }
+
+    public void loadProductItems(boolean reload) {
+        ProductDao dao = new ProductDao();
+        ProductItemFilter f = (ProductItemFilter) filter.owner;
+        f.searchText = searchText;
+        ProductItemList data = dao.find(f);
+        Collections.sort(data, new ProductItemComparator());
+        data.markSelected((ProductItemList) filter.category);
+        dataItems.clear();
+        dataItems.addFrom(data, 5016);
+    }
+
+    public void loadOwnProducts(boolean reload) {
+        ProductDao dao = new ProductDao();
+        // The booking's owner is not used here, unlike in loadAllProducts.
+        ProductItemFilter f = new ProductItemFilter();
+        f.searchText = searchText;
+        f.userId = AppPrefs.userId;
+        f.kind = 1;
+        ProductItemList data = dao.findByKind(f);
+        data.markSelected((ProductItemList) filter.category);
+        Collections.sort(data, new ProductItemComparator());
+        dataItems.clear();
+        dataItems.addFrom(data, 5016);
+    }
+
+    public void loadAllProducts(boolean reload) {
+        ProductDao dao = new ProductDao();
+        ProductItemFilter f = (ProductItemFilter) filter.owner;
+        if (f == null) {
+            f = new ProductItemFilter();
+        }
+        f.searchText = searchText;
+        f.userId = AppPrefs.userId;
+        f.kind = 2;
+        ProductItemList data = dao.findByKind(f);
+        data.markSelected((ProductItemList) filter.category);
+        Collections.sort(data, new ProductItemComparator());
+        dataItems.clear();
+        dataItems.addFrom(data, 5016);
+    }
+
+    public void loadEnquiries(boolean reload) {
+        EnquiryFilter f = (EnquiryFilter) filter.owner;
+        f.searchText = searchText;
+        f.userId = AppPrefs.userId;
+        EnquiryList data = new EnquiryDao().find(f);
+        Collections.sort(data, new EnquiryComparator());
+        dataItems.clear();
+        dataItems.addFrom(data, 5045);
+    }
+
+    /**
+     * Same as onPersonMultiselectToggle, for the register view.
+     */
+    public void onRegisterMultiselectToggle() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        registerMultiselectAction.setVisibility(registerMultiselect.isChecked() ? View.VISIBLE : View.GONE);
+        registerSortToggle.setVisibility(registerMultiselectAction.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+        multiselectEnabled = registerMultiselect.isChecked();
+        dataAdapter.multiselect = multiselectEnabled;
+        if (!multiselectEnabled) {
+            for (ListItem a : dataItems) {
+                a.checked = false;
+                a.selectionIndex = 0;
+            }
+            selectedCount = 0;
+            dataAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void loadRegisterList(boolean reload) {
+        RegisterDao dao = new RegisterDao();
+        FilterTemplate f = (FilterTemplate) filter.owner;
+        f.searchText = searchText;
+        f.userId = AppPrefs.userId;
+        ItemList data = dao.findAll(f);
+        Collections.sort(data, new RegisterDefaultComparator());
+        dataItems.clear();
+        dataItems.addFrom(data, 5013);
+    }
+
+    public void applyRegisterMultiselect() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        if (selectedCount > 0) {
+            KeyboardUtil.hideKeyboardFragment(this);
+
+            ListItemList l = new ListItemList();
+            for (ListItem a : dataItems) {
+                if (a.checked) l.add(a);
+            }
+            if (l.size() > 0 && listener != null) {
+                Collections.sort(l, new SortIndexComparator());
+                Payload p = new Payload();
+                p.kind = filter.kind;
+                p.data = l;
+                listener.onRightPanelResult(this, p);
+                closeSidebarAnimated();
+            }
+        }
+    }
+
+    /**
+     * Same threading rule as loadPersonItems. All ignores the user filter and sorts by name;
+     * otherwise the user's targeted registers are loaded and ordered by sortOrder.
+     */
+    public void loadRegisterItems(boolean reload, boolean inBackground) {
+        RegisterDao dao = new RegisterDao();
+        FilterTemplate fltr = (FilterTemplate) this.filter.owner;
+        fltr.searchText = registerSearchText;
+        fltr.fromSidebar = isPersonMode();
+
+        ItemList data;
+        Comparator c;
+        if (fltr.allData) {
+            data = dao.findAll(fltr);
+            // With All on only name order applies: criteria 2 to 4 fall back to ascending name.
+            c = Math.abs(sortOrder) != 0 && Math.abs(sortOrder) != 1
+                    ? new NameComparator2(true) : new NameComparator2(sortOrder > 0);
+            Collections.sort(data, c);
+        } else {
+            fltr.userId = AppPrefs.userId;
+            fltr.onlyTarget = fltr.targetData;
+            data = dao.findTarget(fltr);
+            // Criterion 2 uses WeightComparator2 and criterion 3 PriceComparator, both only in
+            // target mode; otherwise they fall back to ascending name. Criterion 4 always uses
+            // IndexComparator with sortOrder < 0, and criteria above 4 keep the query order.
+            if (Math.abs(sortOrder) != 0 && Math.abs(sortOrder) != 1) {
+                if (Math.abs(sortOrder) == 2) {
+                    c = fltr.targetData ? new WeightComparator2(sortOrder > 0) : new NameComparator2(true);
+                    Collections.sort(data, c);
+                } else if (Math.abs(sortOrder) == 3) {
+                    c = fltr.targetData ? new PriceComparator(sortOrder > 0) : new NameComparator2(true);
+                    Collections.sort(data, c);
+                } else if (Math.abs(sortOrder) == 4) {
+                    c = new IndexComparator(sortOrder < 0);
+                    Collections.sort(data, c);
+                }
+            } else {
+                c = new NameComparator2(sortOrder > 0);
+                Collections.sort(data, c);
+            }
+        }
+
+        data.markSelected((ItemList) this.filter.category);
+
+        // The none entry is added after sorting and marking, so it stays first.
+        if (!TextUtil.isEmpty(this.filter.noneText)) {
+            Registration tmp = new Registration();
+            tmp.id = 0;
+            tmp.name = this.filter.noneText;
+            data.add(0, tmp);
+        }
+
+        dataItems.clear();
+        dataItems.addFrom(data, 5013);
+
+        if (!inBackground) {
+            activityIndicator.setVisibility(View.GONE);
+            dataAdapter.notifyDataSetChanged();
+            dataList.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Looks only at the selected tab, registerTab or else the pharmacy tab. Turning All on while
+     * that tab's target mode is on switches target mode off, removes its stored flag and disables
+     * the target picker.
+     */
+    public void onRegisterAllDataToggle() {
+        Booking booking = this.filter;
+        if (booking != null) {
+            BaseFilter owner = booking.owner;
+            if (owner != null && owner instanceof FilterTemplate) {
+                FilterTemplate f = (FilterTemplate) owner;
+                f.allData = registerSearchAll.getSelect();
+                String key;
+                if (registerTab.isSelected()) {
+                    if (!f.allData || ((Integer) registerTab.getTag()) != 1) {
+                        return;
+                    }
+                    setRegisterTabState(registerTab, 0);
+                    key = "appData_rightRegister_TargetData";
+                } else {
+                    if (!f.allData || ((Integer) registerPharmacyTab.getTag()) != 1) {
+                        return;
+                    }
+                    setRegisterTabState(registerPharmacyTab, 0);
+                    key = "appData_rightPharmacy_TargetData";
+                }
+                AppPrefs.removeKey(key);
+                f.targetData = false;
+                registerTargetButton.setEnable(false);
+            }
+        }
+    }
+
+    public void startRegisterLoad(boolean reload) {
+        activityIndicator.setVisibility(View.VISIBLE);
+        new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "REGISTER", reload ? "1" : "0");
+    }
+
+    /**
+     * Same as openPersonSearchSelect for the register buttons. Target, spec and district allow
+     * several picks, and the city picker is limited to the chosen districts.
+     */
+    public void openRegSearchSelect(View v) {
+        pickerState = new Slot();
+        pickerState.source = v;
+        pickerState.multiselect = v.getId() == registerTargetButton.getId()
+                || v.getId() == registerSpecButton.getId()
+                || v.getId() == registerDistrictButton.getId();
+        FilterTemplate tmp = new FilterTemplate();
+        if (v.getId() == registerCityButton.getId()) {
+            tmp.districtIds = ((FilterTemplate) filter.owner).districtIds;
+        }
+        tmp.allData = registerSearchAll.getSelect();
+        pickerState.filter = tmp;
+        showSearchSelect();
+    }
+
+    public void loadEvents(boolean reload) {
+        EventDao dao = new EventDao();
+        EventFilter f = new EventFilter();
+        // Events with State 1 are left out, and filter.owner is not used.
+        f.condition = String.format("a.State != %s", 1);
+        f.searchText = searchText;
+        f.userId = AppPrefs.userId;
+        EventList data = dao.find(f);
+        Collections.sort(data, new EventComparator());
+        dataItems.clear();
+        dataItems.addFrom(data, 5045);
+    }
+
+    /**
+     * Rebuilds filter.owner from the copy and sets typeId 6 again on the pharmacy tab. On the home
+     * screen the stored settings of the active tab are wiped.
+     */
+    public void clearRegSearch() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        filter.owner = registerFilter.copy();
+        if (registerPharmacyTab.isSelected()) {
+            ((FilterTemplate) filter.owner).typeId = 6;
+            if (isPersonMode()) {
+                AppPrefs.clearRightPharmacyData();
+            }
+        } else if (isPersonMode()) {
+            AppPrefs.clearRightRegisterData();
+        }
+        resetRegisterFields();
+    }
+
+    public void loadOptions(boolean reload) {
+        ClassifierList data = OptionProvider.getOptions();
+        dataItems.clear();
+        dataItems.addCodeItems(data);
+    }
+
+    public void readRegSearch() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        applyRegisterFilters();
+    }
+
+    /**
+     * Dispatches on the picker's source button. The district and city loaders serve both the
+     * register and the person buttons.
+     */
+    public void refreshSearchSelect(boolean reload) {
+        if (pickerState.source.getId() == registerTargetButton.getId()) {
+            loadRegisterTargets(reload);
+        } else if (pickerState.source.getId() == registerTypeButton.getId()) {
+            loadRegisterTypes(reload);
+        } else if (pickerState.source.getId() == registerSpecButton.getId()) {
+            loadRegisterSpecs(reload);
+        } else if (pickerState.source.getId() == registerChainButton.getId()) {
+            loadRegisterChains(reload);
+        } else if (pickerState.source.getId() == personTargetButton.getId()) {
+            loadPersonTargets(reload);
+        } else if (pickerState.source.getId() == personTypeButton.getId()) {
+            loadPersonTypes(reload);
+        } else if (pickerState.source.getId() == personSpecButton.getId()) {
+            loadPersonSpecs(reload);
+        } else if (pickerState.source.getId() == registerDistrictButton.getId() || pickerState.source.getId() == personDistrictButton.getId()) {
+            loadDistrictData(reload);
+        } else if (pickerState.source.getId() == registerCityButton.getId() || pickerState.source.getId() == personCityButton.getId()) {
+            loadCities(reload);
+        }
+        searchSelectAdapter.notifyDataSetChanged();
+        if (searchSelectItems.size() > 0) {
+            searchSelectList.g1(0);
+        }
+        searchSelectList.setVisibility(View.VISIBLE);
+    }
+
+    public void onRegisterSortClick() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        registerSortToggle.setChecked(true);
+        showSortPopup(8);
+    }
+
+    /**
+     * Cities come from explicit districts when some are chosen. With none chosen and All off, the
+     * list is limited to the user's own districts; with none chosen and All on, no condition is
+     * set and every city is listed. Cities are matched on a.RefId.
+     */
+    public void loadCities(boolean reload) {
+        pickerState.titleRes = R.string.Right_TitleCities;
+        pickerState.classifierType = 4;
+        pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllCities);
+        String districtIds;
+        if (pickerState.source.getId() == registerCityButton.getId()) {
+            districtIds = ((FilterTemplate) pickerState.filter).districtIds;
+        } else {
+            districtIds = ((SearchFilter) pickerState.filter).districtIds;
+        }
+        if (TextUtil.isEmpty(districtIds)
+                && (pickerState.source.getId() == registerCityButton.getId() && !((FilterTemplate) pickerState.filter).allData
+                || pickerState.source.getId() == personCityButton.getId() && !((SearchFilter) pickerState.filter).allData)) {
+            PositionDistrictDao dao2 = new PositionDistrictDao();
+            pickerState.filter.condition = String.format("a.RefId IN (%s)", dao2.getDistrictIds(AppPrefs.userId));
+        } else if (!TextUtil.isEmpty(districtIds)) {
+            pickerState.filter.condition = String.format("a.RefId IN (%s)", districtIds);
+        }
+        loadSearchList(true);
+    }
+
+    public void onRegisterTabClick(Button b) {
+        animatePending = true;
+        KeyboardUtil.hideKeyboardFragment(this);
+
+        if (b == registerTab) {
+            toggleRegisterTab(registerTab);
+            // Outside the home screen, a tap on the already active tab only reloads with the
+            // changed target mode. Otherwise the view is rebuilt through showWithMode, which also
+            // clears the search text.
+            if ((activeTab == registerTab || activeTab == personRegisterTab) && !isPersonMode()) {
+                startRegisterLoad(true);
+            } else {
+                clearRegisterTargetData();
+                Booking tmp = new Booking();
+                tmp.kind = this.filter.kind;
+                tmp.titleRes = R.string.Right_TitleRegisters;
+                tmp.noneText = !TextUtil.isEmpty(this.filter.noneText) ? AppPrefs.getStringRes(R.string.Search_RegisterAll) : null;
+                tmp.selectable = registerMultiselect.getVisibility() == View.VISIBLE;
+                tmp.category = this.filter.category;
+                if (registerFilter == null) registerFilter = new FilterTemplate();
+                // The copy gets typeId 0 for registers and 6 for pharmacies before being copied
+                // into the new booking.
+                registerFilter.typeId = 0;
+                tmp.owner = registerFilter.copy();
+                showWithMode(mode, tmp);
+            }
+        } else if (b == registerPharmacyTab) {
+            toggleRegisterTab(registerPharmacyTab);
+            if ((activeTab == registerPharmacyTab || activeTab == personPharmacyTab) && !isPersonMode()) {
+                startRegisterLoad(true);
+            } else {
+                clearRegisterTargetData();
+                Booking tmp = new Booking();
+                tmp.kind = this.filter.kind;
+                tmp.titleRes = R.string.Right_TitlePharmacies;
+                tmp.noneText = !TextUtil.isEmpty(this.filter.noneText) ? AppPrefs.getStringRes(R.string.Search_PharmacyAll) : null;
+                tmp.selectable = registerMultiselect.getVisibility() == View.VISIBLE;
+                tmp.category = this.filter.category;
+                if (registerFilter == null) registerFilter = new FilterTemplate();
+                registerFilter.typeId = 6;
+                tmp.owner = registerFilter.copy();
+                showWithMode(mode, tmp);
+            }
+        } else if (b == registerPersonTab) {
+            // The person tab always rebuilds in mode 4 from the person filter copy.
+            if (isPersonMode()) {
+                clearRegisterTargetData();
+            }
+            Booking tmp = new Booking();
+            tmp.kind = this.filter.kind;
+            tmp.titleRes = R.string.Right_TitlePersons;
+            tmp.noneText = !TextUtil.isEmpty(this.filter.noneText) ? AppPrefs.getStringRes(R.string.Search_PersonAll) : null;
+            tmp.selectable = registerMultiselect.getVisibility() == View.VISIBLE;
+            tmp.category = this.filter.category;
+            if (personFilter == null) personFilter = new SearchFilter();
+            tmp.owner = personFilter.copy();
+            showWithMode(4, tmp);
+        }
+        activeTab = b;
+    }
+
+    /**
+     * pickerState.items, when set, is shown as is. Otherwise sql, condition, extra and orderBy are
+     * copied into a fresh filter with the picker search text, so pickerState.filter itself stays
+     * unchanged. The -1 to 0 category switch applies only without custom SQL.
+     */
+    public void loadSearchList(boolean reload) {
+        titleLabel3.setText(pickerState.titleRes);
+        RecordList items = pickerState.items;
+        ClassifierList data;
+        if (items != null) {
+            data = (ClassifierList) items;
+        } else {
+            ClassifierExtra f = new ClassifierExtra();
+            BaseFilter source = pickerState.filter;
+            f.sql = source.sql;
+            f.condition = source.condition;
+            f.extra = source.extra;
+            f.orderBy = source.orderBy;
+            f.searchText = searchSelectText;
+            if (TextUtil.isEmpty(source.sql) && f.category == -1) f.category = 0;
+            data = new ZipCodeDao(pickerState.classifierType).find(f);
+        }
+
+        Collections.sort(data, new ClassifierPriorityComparator());
+        searchSelectItems.clear();
+        searchSelectItems.addCodeItems(data);
+
+        // Single-select pickers get the "all" row at the top, and multiselect pickers must not
+        // have it.
+        if (!searchSelectMultiselect) {
+            addEmptyPersonItem();
+        } else {
+            showNextSelectedSearchItem();
+        }
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+    }
+
+    @Override
+    public boolean onAction(int id, Object data) {
+        switch (id) {
+            case 2000:
+                onSortSelected((Integer) data);
+                return false;
+            case 60010:
+                uncheckSortToggle();
+                return false;
+            case R.id.vDataSearchBar:
+                onSearchChanged(dataSearchBar, null);
+                return false;
+            case R.id.vPersonSearchBar:
+                if (data instanceof View) {
+                    onSearchChanged(personSearchBar, ((View) data).getTag());
+                    return false;
+                }
+                onSearchChanged(personSearchBar, null);
+                return false;
+            case R.id.vRegSearchBar:
+                if (data instanceof View) {
+                    onSearchChanged(registerSearchBar, ((View) data).getTag());
+                    return false;
+                }
+                onSearchChanged(registerSearchBar, null);
+                return false;
+            case R.id.vSearchSelectSearchBar:
+                onSearchChanged(searchSelectBar, null);
+                return false;
+            case R.id.btnApplyDate:
+                applyDate();
+                return false;
+            case R.id.btnApplyDateTime:
+                applyDateTime();
+                return false;
+            case R.id.btnBack:
+                onBackClick();
+                return false;
+            case R.id.btnClearDate:
+                clearDate();
+                return false;
+            case R.id.btnClearDateTime:
+                clearDateTime();
+                return false;
+            case R.id.btnDataButton1:
+                onDataButtonClick((Button) data);
+                return false;
+            case R.id.btnDataMultiselect1:
+                onDataMultiselectToggle();
+                return false;
+            case R.id.btnDataMultiselect2:
+                applyDataMultiselect();
+                return false;
+            case R.id.btnPersonMultiselect1:
+                onPersonMultiselectToggle();
+                return false;
+            case R.id.btnPersonMultiselect2:
+                applyPersonMultiselect();
+                return false;
+            case R.id.btnPersonSearch2All:
+                onPersonAllDataToggle();
+                return false;
+            case R.id.btnPersonSearch2City:
+            case R.id.btnPersonSearch2District:
+            case R.id.btnPersonSearch2Spec:
+            case R.id.btnPersonSearch2Target:
+            case R.id.btnPersonSearch2Type:
+                openPersonSearchSelect(M().findViewById(id));
+                return false;
+            case R.id.btnPersonSearchClear:
+                clearPersonSearch();
+                return false;
+            case R.id.btnPersonSearchRead:
+                readPersonSearch();
+                return false;
+            case R.id.btnPersonSort:
+                onPersonSortClick();
+                return false;
+            case R.id.btnPersonTabPerson:
+            case R.id.btnPersonTabPharmacy:
+            case R.id.btnPersonTabRegister:
+                onPersonTabClick((Button) data);
+                return false;
+            case R.id.btnRegMultiselect1:
+                onRegisterMultiselectToggle();
+                return false;
+            case R.id.btnRegMultiselect2:
+                applyRegisterMultiselect();
+                return false;
+            case R.id.btnRegSearch2All:
+                onRegisterAllDataToggle();
+                return false;
+            case R.id.btnRegSearch2Chain:
+            case R.id.btnRegSearch2City:
+            case R.id.btnRegSearch2District:
+            case R.id.btnRegSearch2Spec:
+            case R.id.btnRegSearch2Target:
+            case R.id.btnRegSearch2Type:
+                openRegSearchSelect(M().findViewById(id));
+                return false;
+            case R.id.btnRegSearchClear:
+                clearRegSearch();
+                return false;
+            case R.id.btnRegSearchRead:
+                readRegSearch();
+                return false;
+            case R.id.btnRegSort:
+                onRegisterSortClick();
+                return false;
+            case R.id.btnRegTabPerson:
+            case R.id.btnRegTabPharmacy:
+            case R.id.btnRegTabRegister:
+                onRegisterTabClick((Button) data);
+                return false;
+            case R.id.btnSearchAdvance:
+                toggleAdvancePanel();
+                return false;
+            case R.id.btnSearchSelectClose:
+                // Closing the picker also resubmits its search bar.
+                hidePanel(true);
+                onSearchChanged(searchSelectBar, null);
+                return false;
+            case R.id.btnSearchSelectMultiselect1:
+                onSearchSelectMultiselectToggle();
+                return false;
+            case R.id.btnSearchSelectMultiselect2:
+                applySearchSelectMultiselect();
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Like loadMultiselectData, but the label is compared with equalsIgnoreCase. Stored ids "4,9"
+     * check row 4 as 1 and row 9 as 2. Missing ids use up no number, and a non-numeric id makes
+     * Integer.parseInt throw.
+     */
+    public void showSearchSelectData(boolean reload, String selectedIds, String selectedValues) {
+        if (!TextUtil.isEmpty(selectedIds) && !TextUtil.isEmpty(selectedValues)
+                && selectedValues.equalsIgnoreCase(AppPrefs.getStringRes(R.string.Search_Multiselect))) {
+            searchSelectMultiselect = true;
+            searchSelectSelectedCount = 0;
+            searchSelectMultiselectToggle.setChecked(true);
+            searchSelectMultiselectButton.setVisibility(searchSelectMultiselectToggle.isChecked() ? View.VISIBLE : View.GONE);
+
+            loadSearchList(reload);
+
+            String[] a = selectedIds.split(",");
+            if (a.length > 0) {
+                for (String s : a) {
+                    for (ListItem i : searchSelectItems) {
+                        Classifier classifier = i.classifier;
+                        if (classifier != null && classifier.id == Integer.parseInt(s)) {
+                            i.checked = true;
+                            i.selectionIndex = ++searchSelectSelectedCount;
+                            break;
+                        }
+                    }
+                }
+                searchSelectAdapter.notifyDataSetChanged();
+            }
+        } else {
+            loadSearchList(reload);
+        }
+    }
+
+    /**
+     * Turning picker multiselect off drops selectedIds and selectedText from a ClassifierExtra
+     * owner, clears all checks and brings back the "all" row. Turning it on removes that row.
+     */
+    public void onSearchSelectMultiselectToggle() {
+        KeyboardUtil.hideKeyboardFragment(this);
+        searchSelectMultiselectButton.setVisibility(searchSelectMultiselectToggle.isChecked() ? View.VISIBLE : View.GONE);
+        searchSelectMultiselect = searchSelectMultiselectToggle.isChecked();
+        searchSelectAdapter.multiselect = searchSelectMultiselect;
+        if (!searchSelectMultiselect) {
+            if (filter.owner != null && filter.owner instanceof ClassifierExtra) {
+                ((ClassifierExtra) filter.owner).selectedIds = null;
+                ((ClassifierExtra) filter.owner).selectedText = null;
+            }
+            for (ListItem a : searchSelectItems) {
+                a.checked = false;
+                a.selectionIndex = 0;
+            }
+            searchSelectSelectedCount = 0;
+            searchSelectAdapter.notifyDataSetChanged();
+            addEmptyPersonItem();
+        } else {
+            showNextSelectedSearchItem();
+        }
+    }
+
+    public void loadDistrictData(boolean reload) {
+        pickerState.titleRes = R.string.Right_TitleDistricts;
+        pickerState.classifierType = 3;
+        pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllDistricts);
+        // Unless All is on, districts are limited to those of the current user.
+        if (pickerState.source.getId() == registerDistrictButton.getId() && !((FilterTemplate) pickerState.filter).allData
+                || pickerState.source.getId() == personDistrictButton.getId() && !((SearchFilter) pickerState.filter).allData) {
+            PositionDistrictDao dao2 = new PositionDistrictDao();
+            pickerState.filter.condition = String.format("a.CodeId IN (%s)", dao2.getDistrictIds(AppPrefs.userId));
+        }
+
+        // The current ids and the button text decide whether the picker reopens in multiselect
+        // with those rows checked.
+        showSearchSelectData(true,
+                pickerState.source.getId() == registerDistrictButton.getId()
+                        ? ((FilterTemplate) filter.owner).districtIds : ((SearchFilter) filter.owner).districtIds,
+                (pickerState.source.getId() == registerDistrictButton.getId()
+                        ? registerDistrictButton : personDistrictButton).getText());
+    }
+
+    /**
+     * params[0] names the list, "REGISTER" or "PERSON", and is returned so onPostExecute knows
+     * which view to refresh. The loaders run with inBackground true and leave the view work to
+     * onPostExecute.
+     */
+    private class LoadTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            if (params[0].equalsIgnoreCase("REGISTER")) {
+                loadRegisterItems(params[1] == "1", true);
+            }
+            if (params[0].equalsIgnoreCase("PERSON")) {
+                loadPersonItems(params[1] == "1", true);
+            }
+            return params[0];
+        }
+
+        @Override
+        protected void onPostExecute(String type) {
+            if (type.equalsIgnoreCase("REGISTER")) {
+                activityIndicator.setVisibility(View.GONE);
+                dataAdapter.notifyDataSetChanged();
+                dataList.g1(0);
+                dataList.setVisibility(View.VISIBLE);
+            }
+            if (type.equalsIgnoreCase("PERSON")) {
+                activityIndicator.setVisibility(View.GONE);
+                dataAdapter.notifyDataSetChanged();
+                dataList.g1(0);
+                dataList.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+        }
+
+        @Override
+        protected void onPreExecute() {
+        }
+    }
+}

@@ -1,0 +1,231 @@
+package sk.alsato.tanzanit.event.store;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import app.common.util.text.Utils;
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.base.TableDao;
+import sk.alsato.tanzanit.model.calendar.NameDay;
+import sk.alsato.tanzanit.model.calendar.OccurrenceList;
+import sk.alsato.tanzanit.model.calendar.Schedule;
+
+public class NameDayDao extends TableDao {
+
+    public NameDayDao() {
+        this(null);
+    }
+
+    public NameDayDao(TanzanitDatabase db) {
+        super.setDatabase(db);
+        tableName = "cal_NameDay";
+        defaultOrder = "a.DateNUM";
+    }
+
+    /**
+     * Empty here; fillNameDays calls it once per fill, after the cursor is closed.
+     */
+    public void onListLoaded(OccurrenceList list) {
+    }
+
+    public long insertNameDay(NameDay item) {
+        // Compiled once on first use and reused for every later insert through this DAO instance.
+        if (insertStatement == null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("INSERT INTO ").append(tableName).append(" (");
+            sb.append("Name").append(",");
+            sb.append("Date").append(",");
+            sb.append("RegTime").append(",");
+            sb.append("ModiTime").append(",");
+            sb.append("ServerTime").append(",");
+            sb.append("DateNUM").append(",");
+            sb.append("NameASCII").append(",");
+            // NameDayId is the last column, so its placeholder is parameter 8, the position
+            // bindNameDayInsert gives the id.
+            sb.append("NameDayId");
+            sb.append(") VALUES (");
+            sb.append("?").append(",");
+            sb.append("?").append(",");
+            sb.append("?").append(",");
+            sb.append("?").append(",");
+            sb.append("?").append(",");
+            sb.append("?").append(",");
+            sb.append("?").append(",");
+            sb.append("?");
+            sb.append(")");
+            insertStatement = database.getDatabase().compileStatement(sb.toString());
+        }
+        // Clears values left from the previous row before binding the new one.
+        insertStatement.clearBindings();
+        bindNameDayInsert(insertStatement, item);
+        return insertStatement.executeInsert();
+    }
+
+    public void closeInsertStatement() {
+        if (insertStatement != null) {
+            insertStatement.close();
+        }
+    }
+
+    public int updateNameDay(NameDay item) {
+        if (updateStatement == null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("UPDATE ").append(tableName);
+            sb.append(" SET ");
+            sb.append("Name").append("=?,");
+            sb.append("Date").append("=?,");
+            sb.append("RegTime").append("=?,");
+            sb.append("ModiTime").append("=?,");
+            sb.append("ServerTime").append("=?,");
+            sb.append("DateNUM").append("=?,");
+            // The id goes into the WHERE clause, so parameter 8 is NameDayId here as in the
+            // insert. The two bind methods therefore share one layout.
+            sb.append("NameASCII").append("=?");
+            sb.append(" WHERE ");
+            sb.append("NameDayId").append("=?");
+            updateStatement = database.getDatabase().compileStatement(sb.toString());
+        }
+        updateStatement.clearBindings();
+        bindNameDayUpdate(updateStatement, item);
+
+        return updateStatement.executeUpdateDelete();
+    }
+
+    public void closeUpdateStatement() {
+        if (updateStatement != null) {
+            updateStatement.close();
+        }
+    }
+
+    public String buildWhereClause(Schedule filter) {
+        String where = "";
+        if (filter != null) {
+            ArrayList<String> conditions = new ArrayList<>();
+            if (!Utils.isEmpty(filter.name))
+                conditions.add(String.format("a.NameASCII LIKE '%%%s%%'",
+                        Utils.stripAccentsLower(filter.name).replace("'", "''")));
+            // Only positive ids filter; zero or a negative id means any id.
+            if (filter.id > 0)
+                conditions.add(String.format("a.NameDayId = %d", filter.id));
+            // Compares the same numeric date key that the bind methods write to DateNUM.
+            if (filter.date != null)
+                conditions.add(String.format("a.DateNUM = %s", Utils.toDateKey(filter.date)));
+            where = buildWhere(filter, conditions);
+        }
+        return where;
+    }
+
+
+    public OccurrenceList findNameDays(Schedule filter) {
+        return findNameDaysOrdered(filter, defaultOrder);
+    }
+
+    public OccurrenceList findNameDaysOrdered(Schedule filter, String sortOrder) {
+        // A customSelect replaces the default query, so it must accept a WHERE and an ORDER BY
+        // appended after it.
+        String sql = !Utils.isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName);
+        String where = buildWhereClause(filter);
+        // An empty order means no ORDER BY clause at all.
+        if (Utils.isEmpty(sortOrder)) {
+            sortOrder = null;
+        }
+        sql = String.format("%s%s%s", sql,
+                Utils.isEmpty(where) ? "" : String.format(" WHERE %s", where),
+                Utils.isEmpty(sortOrder) ? "" : String.format(" ORDER BY %s", sortOrder)
+        );
+
+        OccurrenceList result = new OccurrenceList();
+        fillNameDays(result, sql);
+        return result;
+    }
+
+    public void fillNameDays(OccurrenceList list, String sql) {
+        Cursor c = rawQuery2(sql);
+        try {
+            // The cursor is closed in finally even when reading a row throws.
+            if (c.getCount() > 0 && c.moveToFirst()) {
+                do {
+                    NameDay row = readNameDay(c);
+                    list.add(row);
+                } while (c.moveToNext());
+            }
+        } finally {
+            c.close();
+        }
+        onListLoaded(list);
+    }
+
+    public void bindNameDayInsert(SQLiteStatement s, NameDay item) {
+        if (Utils.isEmpty(item.name)) {
+            s.bindNull(1);
+        } else {
+            s.bindString(1, item.name);
+        }
+        s.bindString(2, Utils.formatDate(item.date, "yyyy-MM-dd", ""));
+        s.bindString(3, Utils.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        // ModiTime is always the moment of writing, never a value taken from the item.
+        s.bindString(4, Utils.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(5, Utils.formatDate(item.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        // Stored beside Date so that filters can compare dates as numbers.
+        s.bindLong(6, Utils.toDateKey(item.date));
+        if (Utils.isEmpty(item.name)) {
+            s.bindNull(7);
+        } else {
+            s.bindString(7, Utils.stripAccentsLower(item.name));
+        }
+        s.bindLong(8, item.id);
+    }
+
+    public void bindNameDayUpdate(SQLiteStatement s, NameDay item) {
+        if (Utils.isEmpty(item.name)) {
+            s.bindNull(1);
+        } else {
+            s.bindString(1, item.name);
+        }
+        s.bindString(2, Utils.formatDate(item.date, "yyyy-MM-dd", ""));
+        s.bindString(3, Utils.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(4, Utils.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(5, Utils.formatDate(item.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindLong(6, Utils.toDateKey(item.date));
+        if (Utils.isEmpty(item.name)) {
+            s.bindNull(7);
+        } else {
+            s.bindString(7, Utils.stripAccentsLower(item.name));
+        }
+        s.bindLong(8, item.id);
+    }
+
+    public NameDay readNameDay(Cursor c) {
+        NameDay item = new NameDay();
+        int col;
+        col = c.getColumnIndex("Name");
+        if (col > -1 && !c.isNull(col)) {
+            item.name = c.getString(col);
+        }
+        col = c.getColumnIndex("Date");
+        if (col > -1 && !c.isNull(col)) {
+            item.date = Utils.parseDate(c.getString(col), "yyyy-MM-dd");
+        }
+        col = c.getColumnIndex("RegTime");
+        if (col > -1 && !c.isNull(col)) {
+            item.regTime = Utils.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
+        }
+        col = c.getColumnIndex("ModiTime");
+        if (col > -1 && !c.isNull(col)) {
+            Utils.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
+        }
+        col = c.getColumnIndex("ServerTime");
+        if (col > -1 && !c.isNull(col)) {
+            item.serverTime = Utils.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
+        }
+        col = c.getColumnIndex("NameDayId");
+        if (col > -1 && !c.isNull(col)) {
+            item.id = c.getInt(col);
+        }
+        // Rows that fail isValid come back as null.
+        return item.isValid() ? item : null;
+    }
+}

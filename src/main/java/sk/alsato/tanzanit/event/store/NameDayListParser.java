@@ -1,0 +1,65 @@
+package sk.alsato.tanzanit.event.store;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.common.util.text.Utils;
+import sk.alsato.tanzanit.base.SyncResponse;
+import sk.alsato.tanzanit.model.calendar.NameDay;
+import sk.alsato.tanzanit.model.calendar.OccurrenceList;
+
+/**
+ * Parsovanie response zoznamu menín
+ */
+public class NameDayListParser extends SyncResponse {
+    /**
+     * Zoznam
+     */
+    public OccurrenceList nameDays;
+
+    public NameDayListParser() {
+        super();
+        nameDays = new OccurrenceList();
+    }
+
+    /**
+     * @param obj Obsah elementu meniny
+     * @return Vrati objekt dna alebo null
+     */
+    public static NameDay parseNameDay(JSONObject obj) {
+        NameDay item = new NameDay();
+        JSONArray names = obj.names();
+        String key;
+        for (int i = 0; i < names.length(); i++) {
+            key = names.optString(i);
+            if (key == null || obj.isNull(key)) continue;
+            if (key.equalsIgnoreCase("NameDayId"))
+                item.id = obj.optInt(key);
+            else if (key.equalsIgnoreCase("Name"))
+                item.name = obj.optString(key);
+            else if (key.equalsIgnoreCase("Date"))
+                item.date = Utils.parseMsDateAlt(obj.optString(key));
+            else if (key.equalsIgnoreCase("RegTime"))
+                item.regTime = Utils.parseMsDateAlt(obj.optString(key));
+            else if (key.equalsIgnoreCase("ModiTime"))
+                Utils.parseMsDateAlt(obj.optString(key));
+            else if (key.equalsIgnoreCase("ServerTime"))
+                item.serverTime = Utils.parseMsDateAlt(obj.optString(key));
+        }
+        if (!item.isValid())
+            return null; // Neplatný záznam
+        return item;
+    }
+
+    /**
+     * Rozbor elementu na zozname dní meniny
+     *
+     * @param obj obsah elementu
+     */
+    @Override
+    public void b(JSONObject obj) {
+        NameDay item = parseNameDay(obj);
+        if (item != null)
+            nameDays.add(item);
+    }
+}

@@ -1,0 +1,33 @@
+package sk.alsato.tanzanit.f.order;
+
+import java.util.Date;
+
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.campaign2.RegisterDao;
+import sk.alsato.tanzanit.f.base.BaseRecord;
+
+/**
+ * Address link record. save inserts it through RegisterDao.insertRow.
+ */
+public class OrderAddress extends BaseRecord {
+
+   public int id;
+
+   public int addressId;
+
+   public Date createdDate;
+
+   public Date modifiedDate;
+
+   public Date deletedDate;
+
+   public int save(TanzanitDatabase dm) {
+      return new RegisterDao(dm).insertRow(this);
+   }
+
+   @Override
+   public boolean isValid() {
+      return true;
+   }
+
+}

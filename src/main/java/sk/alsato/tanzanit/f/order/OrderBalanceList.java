@@ -1,0 +1,126 @@
+package sk.alsato.tanzanit.f.order;
+
+import java.util.ArrayList;
+
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.f.base.RecordList;
+
+public class OrderBalanceList extends RecordList<OrderBalance> {
+
+   public int indexOfPair(int rideId, int slot) {
+      if (size() > 0) {
+         for (int i = 0; i < size(); i++) {
+            OrderBalance balance = get(i);
+            if (balance.rideId == rideId && balance.slot == slot) {
+               return i;
+            }
+         }
+      }
+      return -1;
+   }
+
+   public boolean hasPositiveTotal() {
+      // Compound assignment truncates the running sum to int after each balance. Two balances of
+      // 0.4 leave 0, so the result is false.
+      int total = 0;
+
+      for (OrderBalance balance : this) {
+         total += balance.amount + balance.roundedClose;
+      }
+
+      return total > 0;
+   }
+
+   public int indexOfReverse(int slot, int orderId) {
+      if (size() > 0) {
+         for (int i = 0; i < size(); i++) {
+            OrderBalance balance = get(i);
+            if (balance.slot == slot && balance.orderId == orderId) {
+               return i;
+            }
+         }
+      }
+      return -1;
+   }
+
+   /**
+    * Compares the argument with slot.
+    */
+   public int indexOfOrder(int accountId) {
+      for (int i = 0; i < size(); i++) {
+         OrderBalance balance = get(i);
+         if (balance.slot == accountId) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public int countByOrderId(int orderId) {
+      int result = 0;
+
+      for (OrderBalance item : this) {
+         if (item.orderId == orderId) {
+            result++;
+         }
+      }
+
+      return result;
+   }
+
+   public boolean containsOrderId(int orderId) {
+      for (OrderBalance item : this) {
+         if (item.orderId == orderId) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /**
+    * The minimum applies to one balance's amount+roundedClose, not to a sum across balances.
+    */
+   public boolean hasAmountAtLeast(int orderId, int minimum) {
+      for (OrderBalance balance : this) {
+         if (balance.orderId == orderId && balance.amount + balance.roundedClose >= minimum) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   public OrderBalance getAt(int index) {
+      return size() > index ? get(index) : null;
+   }
+
+   public OrderBalance findPair(int rideId, int slot) {
+      int idx = indexOfPair(rideId, slot);
+      return idx >= 0 ? get(idx) : null;
+   }
+
+   /**
+    * Writes the argument into rideId of every balance, then saves each one.
+    */
+   public void assignAll(TanzanitDatabase dm, int orderId) {
+      for (OrderBalance balance : this) {
+         balance.rideId = orderId;
+         balance.save(dm);
+      }
+   }
+
+   /**
+    * Raw list of slot values in list order, duplicates kept. Empty when there are no balances.
+    */
+   public ArrayList getOrderIds() {
+      ArrayList result = new ArrayList();
+
+      if (size() > 0) {
+         for (OrderBalance item : this) {
+            result.add(item.slot);
+         }
+      }
+      return result;
+   }
+
+}

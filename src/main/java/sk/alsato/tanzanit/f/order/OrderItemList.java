@@ -1,0 +1,77 @@
+package sk.alsato.tanzanit.f.order;
+
+import java.util.ArrayList;
+
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.f.base.RecordList;
+
+public class OrderItemList extends RecordList<OrderItem> {
+
+	/**
+	 * Returns the first match, or -1 when there is no match or the list is empty.
+	 */
+	public int indexOfOrderId(int orderId) {
+		if (size() > 0) {
+			for (int i = 0; i < size(); i++) {
+				if (get(i).orderId == orderId) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	public int indexOfItem(int itemId, int kind) {
+		if (size() > 0) {
+			for (int i = 0; i < size(); i++) {
+				OrderItem item = get(i);
+				if (item.id == itemId && item.orderId == kind) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Collects distinct keys in first-seen order. The key is orderId, or masterId when masterOnly
+	 * is set and masterId is positive. The linear indexOf check drops duplicates.
+	 */
+	public ArrayList<Integer> getMasterIds(boolean masterOnly) {
+		ArrayList<Integer> list = new ArrayList<>();
+		if (size() <= 0) {
+			return list;
+		}
+
+		for (OrderItem item : this) {
+			int key = item.orderId;
+			if (masterOnly && item.masterId > 0) {
+				key = item.masterId;
+			}
+			if (list.indexOf(key) == -1) {
+				list.add(key);
+			}
+		}
+		return list;
+	}
+
+	public void assignState(TanzanitDatabase dm, int orderId) {
+		for (OrderItem item : this) {
+			item.id = orderId;
+			item.save(dm);
+		}
+	}
+
+	/**
+	 * Returns null past the end. A negative index is passed to get unchecked.
+	 */
+	public OrderItem getOrNull(int index) {
+		return size() > index ? get(index) : null;
+	}
+
+	public OrderItem findItem(int itemId, int kind) {
+		int idx = indexOfItem(itemId, kind);
+		return idx >= 0 ? get(idx) : null;
+	}
+
+}

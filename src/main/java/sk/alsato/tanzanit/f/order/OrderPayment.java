@@ -1,0 +1,38 @@
+package sk.alsato.tanzanit.f.order;
+
+import java.util.Date;
+
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.campaign2.OrderPersonDao;
+import sk.alsato.tanzanit.f.base.BaseRecord;
+
+/**
+ * Payment record linking to an order through orderId and paymentOrderId.
+ */
+public class OrderPayment extends BaseRecord {
+
+   public int orderId;
+
+   public int paymentOrderId;
+
+   public int status;
+
+   public Date createdDate;
+
+   public Date dueDate;
+
+   public Date paidDate;
+
+   /**
+    * Persists through OrderPersonDao.insertValues and returns its result.
+    */
+   public int save(TanzanitDatabase dm) {
+      return new OrderPersonDao(dm).insertValues(this);
+   }
+
+   @Override
+   public boolean isValid() {
+      return true;
+   }
+
+}

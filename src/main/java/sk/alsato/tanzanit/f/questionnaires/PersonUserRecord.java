@@ -1,0 +1,83 @@
+package sk.alsato.tanzanit.f.questionnaires;
+
+import java.util.Date;
+
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.answer.PersonUserDao;
+import sk.alsato.tanzanit.f.base.BaseRecord;
+
+public class PersonUserRecord extends BaseRecord {
+    public int serverId;
+    public int status;
+    public int flags;
+    public int count;
+    public int kind;
+    public Date createdDate;
+    public Date updatedDate;
+    public int priority;
+    public String label;
+    public boolean active;
+    public PersonAnswerList owner;
+
+    /**
+     * Keeps the write only when insert reports exactly one row; zero, any other count or a thrown
+     * exception leaves it uncommitted, so endTransaction rolls it back.
+     */
+    public int saveInTransaction() {
+        TanzanitDatabase instance = TanzanitDatabase.instance;
+        int result = 0;
+        instance.getDatabase().beginTransaction();
+        try {
+            result = insert(instance);
+            if (result == 1) {
+                instance.getDatabase().setTransactionSuccessful();
+            }
+        } finally {
+            // In finally so the transaction is ended on every path, including when insert throws.
+            instance.getDatabase().endTransaction();
+        }
+        return result;
+    }
+
+    public int insert(TanzanitDatabase instance) {
+        return new PersonUserDao(instance).deleteRecord(this);
+    }
+
+    /**
+     * Same commit rule as saveInTransaction: only a result of exactly 1 is kept.
+     */
+    public int updateInTransaction() {
+        TanzanitDatabase instance = TanzanitDatabase.instance;
+        int result = 0;
+        instance.getDatabase().beginTransaction();
+        try {
+            result = update(instance);
+            if (result == 1) {
+                instance.getDatabase().setTransactionSuccessful();
+            }
+        } finally {
+            instance.getDatabase().endTransaction();
+        }
+        return result;
+    }
+
+    public int update(TanzanitDatabase instance) {
+        return new PersonUserDao(instance).markAndUpdate(this);
+    }
+
+    public String getTableName() {
+        return "prf_PersonUser";
+    }
+
+    public int sync(TanzanitDatabase database) {
+        return new PersonUserDao(database).replaceRecord(this);
+    }
+
+    public int remove(TanzanitDatabase database) {
+        return new PersonUserDao(database).updateRecord(this);
+    }
+
+    public boolean isSyncable() {
+        return true;
+    }
+}

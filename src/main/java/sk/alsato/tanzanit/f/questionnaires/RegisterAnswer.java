@@ -1,0 +1,58 @@
+package sk.alsato.tanzanit.f.questionnaires;
+
+import java.util.Date;
+
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.answer.RegisterAnswerDao;
+import sk.alsato.tanzanit.f.base.BaseRecord;
+
+public class RegisterAnswer extends BaseRecord {
+
+    public int id;
+
+    public int registerId;
+
+    public int questionId;
+
+    public int sequence;
+
+    public Date createdAt;
+
+    public Date updatedAt;
+
+    public Date deletedAt;
+
+    public int status;
+
+    public String note;
+
+    public String comment;
+
+    public String code;
+
+    public RegisterAnswerTextList texts;
+
+    public boolean changed;
+
+    /**
+     * Also passed to IdGenerator.nextId when RegisterAnswerList creates an answer.
+     */
+    public String getTableName() {
+        return "prf_RegisterAnswer";
+    }
+
+    /**
+     * Writes only this row through insertRecord; texts are not saved here. The DAO result is
+     * returned unchanged.
+     */
+    public int save(TanzanitDatabase db) {
+        RegisterAnswerDao answerDAO = new RegisterAnswerDao(db);
+
+        // uloží odpoveď do db
+        return answerDAO.insertRecord(this);
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+}

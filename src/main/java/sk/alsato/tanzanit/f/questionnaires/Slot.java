@@ -1,0 +1,29 @@
+package sk.alsato.tanzanit.f.questionnaires;
+
+import java.util.Date;
+
+import sk.alsato.tanzanit.f.base.BaseRecord;
+
+public class Slot extends BaseRecord {
+
+    public int id;
+
+    public int scheduleId;
+
+    /**
+     * Od
+     */
+    public Date startTime;
+
+    /**
+     * Do
+     */
+    public Date endTime;
+
+    /**
+     * Always true; startTime and endTime play no part in whether a slot is enabled.
+     */
+    public boolean isEnabled() {
+        return true;
+    }
+}

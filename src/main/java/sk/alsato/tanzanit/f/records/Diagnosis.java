@@ -1,0 +1,21 @@
+package sk.alsato.tanzanit.f.records;
+
+import java.util.Date;
+
+import sk.alsato.tanzanit.f.base.Item;
+
+/**
+ * Declares only fields; any behaviour comes from Item.
+ */
+public class Diagnosis extends Item {
+
+    public String code;
+
+    public int type;
+
+    public Date diagnosedAt;
+
+    public double score;
+
+    public double weight;
+}

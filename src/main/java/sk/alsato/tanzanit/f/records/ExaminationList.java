@@ -1,0 +1,40 @@
+package sk.alsato.tanzanit.f.records;
+
+import sk.alsato.tanzanit.f.base.RecordList;
+
+public class ExaminationList extends RecordList<Examination> {
+
+    /**
+     * Vráti index záznamu ak sa vyšetrenie nachá v Liste alebo -1
+     * @param id hľadané id
+     * @return index záznamu alebo -1
+     */
+    public int indexOfId(int id) {
+        // Linear scan that returns the first match, so a later record with a repeated id is never
+        // found.
+        if (size() > 0) {
+            for (int i = 0; i < size(); i++) {
+                if (get(i).id == id) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Odstráni z tohto zoznamu záznamy so zhodným ID s parametrom
+     * @param list záznamy, ktoré sa majú odstrániť z tohto zoznamu
+     */
+    public void removeAllIn(ExaminationList list) {
+
+        // One removal per entry of list, so duplicate ids here are removed only as often as they
+        // appear there.
+        for (Examination examination : list) {
+            int i = indexOfId(examination.id);
+            if (i >= 0) {
+                remove(i);
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package sk.alsato.tanzanit.f.records;
+
+import java.util.Date;
+
+import sk.alsato.tanzanit.f.base.BaseRecord;
+
+public class Payment extends BaseRecord {
+
+    public int id;
+
+    public int personId;
+
+    public double amount;
+
+    public Date dueDate;
+
+    public Date paidDate;
+
+    public Date createdAt;
+
+    public Date updatedAt;
+
+    /**
+     * Always true; a null paidDate does not make a payment disabled.
+     */
+    public boolean isEnabled() {
+        return true;
+    }
+}

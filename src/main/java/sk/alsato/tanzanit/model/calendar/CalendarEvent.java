@@ -1,0 +1,285 @@
+package sk.alsato.tanzanit.model.calendar;
+
+import java.util.Date;
+
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.call.CallDao;
+import sk.alsato.tanzanit.event.store.EventDao;
+import sk.alsato.tanzanit.f.base.BaseRecord;
+import sk.alsato.tanzanit.records.Document;
+import sk.alsato.tanzanit.records.DocumentList;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+import sk.alsato.tanzanit.util.DateUtils;
+
+/**
+ * Calendar record in table cal_Event. The no-argument write methods open their own transaction,
+ * and the overloads that take db write into the caller's.
+ */
+public class CalendarEvent extends BaseRecord {
+	
+	public int id;
+	public int seq;
+	public int routeId;
+	public int eventId;
+	
+	public Date date;
+	public Date createdDate;
+	public Date modifiedDate;
+	public String name;
+	public String tag;
+	public int status;
+	public int colorIndex;
+	public String note;
+	public int flags;
+	public int priority;
+	public boolean synced;
+	public Date validFrom;
+	public EventDetailList route;
+	public EventLinkCollection persons;
+	public Occurrence occurrence;
+	public EventPersonList occurrences;
+	public int kind;
+	public int level;
+	public String code;
+	public String title;
+	public String number;
+	public String issuer;
+	public String description;
+
+	public long timestamp;
+	public String comment;
+	public double amount;
+	public double tax;
+	public String city;
+	public String street;
+	public boolean active;
+	public boolean deleted;
+	public boolean dirty;
+
+	/**
+	 * True only when AppPrefs.containsOrder(2) holds and date is today or earlier. With a dueDate
+	 * and a nonzero count, date also must not fall after dueDate moved forward by requestedCount
+	 * counted days.
+	 */
+	public static boolean isAllowed(Date date, Date dueDate, int requestedCount) {
+		boolean flag = false;
+		
+		if (AppPrefs.containsOrder(2) && DateUtils.compareDays(date, new Date()) <= 0) {
+			flag = true;
+			if (dueDate != null && requestedCount != 0) {
+				Date realDate = dueDate;
+				int remainingCount = requestedCount;
+				
+				// only days with a day-of-week index below 6 are counted
+				while (remainingCount > 0) {
+					// A negative requestedCount skips the loop, so the limit stays at dueDate
+					// itself.
+					realDate = DateUtils.addDays(realDate, 1);
+					if (DateUtils.getDayOfWeek(realDate, true) < 6) {
+						--remainingCount;
+					}
+				}
+	        	if (DateUtils.compareDays(date, realDate) > 0) {
+	        		flag = false;
+				}
+			}
+		}
+		return flag;
+	}
+	
+	/**
+	 * Commits only when save returns exactly 1. Any other count, or an exception, rolls back,
+	 * because endTransaction runs without setTransactionSuccessful.
+	 */
+	public int saveInTransaction(boolean cleaned) {
+		int count = -1;
+		final TanzanitDatabase db = TanzanitDatabase.instance;
+		db.getDatabase().beginTransaction();
+        try {
+        	count = save(cleaned, db);
+        	if (count == 1) {
+        		db.getDatabase().setTransactionSuccessful();
+        	}
+        }
+        finally {
+        	db.getDatabase().endTransaction();
+        }
+        return count;
+	}
+
+	/**
+	 * When cleaned is true, calls for this id are deleted first, in the same db, so the caller's
+	 * transaction covers both writes.
+	 */
+	public int save(boolean cleaned, TanzanitDatabase db) {
+		int count = 0;
+		if (cleaned) {
+			final CallDao ct = new CallDao(db);
+			ct.deleteByEventId(id);
+		}
+    	
+		final EventDao et = new EventDao(db);
+		count = et.deleteEvent(this);
+    	return count;
+	}
+
+	/**
+	 * Commits only on a count of exactly 1 and rolls back otherwise.
+	 */
+	public int delete() {
+		int count = 0;
+		final TanzanitDatabase db = TanzanitDatabase.instance;
+		db.getDatabase().beginTransaction();
+		
+        try {
+        	count = delete(db);
+        	if (count == 1) {
+        		db.getDatabase().setTransactionSuccessful();
+        	}
+        }
+        finally {
+        	db.getDatabase().endTransaction();
+        }
+        return count;
+	}
+	
+	/**
+	 * Closes the calls for this event before the event write. Both use the caller's db.
+	 */
+	public int delete(TanzanitDatabase db) {
+		int count = 0;
+		final CallDao ct = new CallDao(db);
+		ct.closeCallsForEvent(id);
+		
+    	final EventDao et = new EventDao(db);
+		count = et.cancelEvent(this);
+		
+    	return count;
+	}
+
+	public void copyFrom(Document doc) {
+		if (doc != null) {
+			number = doc.number;
+			issuer = doc.issuer;
+			city = doc.city;
+			street = doc.street;
+			comment = doc.comment;
+			kind = doc.kind;
+			amount = doc.amount;
+			tax = doc.tax;
+		}
+	}
+	
+	/**
+	 * Copies from the first paid document in docs. Falls back to doc when docs is null, empty or
+	 * has no paid entry. A null doc then leaves the fields unchanged.
+	 */
+	public void copyFromBest(Document doc, DocumentList docs) {
+		boolean flag = false;
+		if (docs != null && docs.size() > 0) {
+			for (Document d : docs) {
+				if (d.paid) {
+					copyFrom(d);
+					flag = true;
+					break;
+				}
+			}
+		}
+		if (!flag) {
+			copyFrom(doc);
+		}
+	}
+
+
+	public String getTableName() {
+		return "cal_Event";
+	}
+
+	public boolean isPersisted() {
+		return true;
+	}
+
+	/**
+	 * Returns eventId. When that is 0, it uses the first occurrence's eventId, and 0 when there
+	 * are no occurrences.
+	 */
+	public int getRouteId() {
+		int id = this.eventId;
+		if (id == 0 && occurrences != null && occurrences.size() > 0) {
+			final EventPerson first = occurrences.getAt(0);
+			id = first.eventId;
+		}
+		return id;
+	}
+	
+	/**
+	 * Returns routeId. When that is 0, it uses the first person link's personId, and 0 when
+	 * persons is null or empty.
+	 */
+	public int getEventId() {
+		int id = this.routeId;
+		if (id == 0 && persons != null && persons.size() > 0) {
+			final EventLink first = persons.getAt(0);
+			id = first.personId;
+		}
+		return id;
+	}
+
+	/**
+	 * Unlike the other wrappers, this commits on any nonzero count, including negative ones.
+	 */
+	public int deleteInTransaction() {
+		int count = 0;
+		final TanzanitDatabase db = TanzanitDatabase.instance;
+		db.getDatabase().beginTransaction();
+		
+        try {
+        	count = deleteFrom(db);
+        	if (count != 0) {
+        		db.getDatabase().setTransactionSuccessful();
+        	}
+        }
+        finally {
+        	db.getDatabase().endTransaction();
+        }
+        return count;
+	}
+
+	public int deleteFrom(TanzanitDatabase db) {
+		int count = 0;
+		
+    	final EventDao et = new EventDao(db);
+		count = et.addEvent(this);
+		
+    	return count;
+	}
+
+	/**
+	 * Commits only when removeFrom returns exactly 1.
+	 */
+	public int removeInTransaction() {
+		int count = 0;
+		final TanzanitDatabase db = TanzanitDatabase.instance;
+		db.getDatabase().beginTransaction();
+		
+        try {
+        	count = removeFrom(db);
+        	if (count == 1) {
+        		db.getDatabase().setTransactionSuccessful();
+        	}
+        }
+        finally {
+        	db.getDatabase().endTransaction();
+        }
+        return count;
+	}
+
+	public int removeFrom(TanzanitDatabase db) {
+		int count = 0;
+		
+    	final EventDao et = new EventDao(db);
+		count = et.updateEvent(this);
+		
+    	return count;
+	}
+}

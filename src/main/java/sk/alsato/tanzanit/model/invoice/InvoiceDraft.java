@@ -1,0 +1,40 @@
+package sk.alsato.tanzanit.model.invoice;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import sk.alsato.tanzanit.f.base.BaseRecord;
+
+/**
+ * Same fields as Invoice but a separate type, so InvoiceList cannot hold drafts.
+ */
+public class InvoiceDraft extends BaseRecord {
+
+    public int sequence;
+    public int kind;
+    public int state;
+
+    public int lineCount;
+    public int pageCount;
+    public int copyCount;
+
+    public Date issueDate;
+    public int priority;
+
+    public String number;
+    public String customerName;
+    public String note;
+
+    public Date dueDate;
+    public Date paidDate;
+
+    public int vatRate;
+    public int discount;
+
+    public String currency;
+    public ArrayList<String> lines;
+
+    public boolean isValid() {
+        return true;
+    }
+}

@@ -1,0 +1,80 @@
+package sk.alsato.tanzanit.model2;
+
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.f.base.RecordList;
+import sk.alsato.tanzanit.util.IdGenerator;
+
+public class PromoList extends RecordList<PromoEntry> {
+    // While the stored counter is negative, the result goes below every negative file id in the list
+    public int nextPromoFileId() {
+        // Walks the files of every promo, skipping null or empty lists, and compares each file's
+        // promoId. Example: a counter of -1 with file promoIds -3 and -1 gives -4.
+        int retval = IdGenerator.nextId("call_PromoFileData");
+        if (retval < 0 && size() > 0) {
+            for (PromoEntry orderItem: this) {
+                if (orderItem.files != null && orderItem.files.size() > 0) {
+                    for (PromoFileEntry atachment : orderItem.files) {
+                        if (atachment.promoId < 0 && atachment.promoId <= retval) {
+                            retval = atachment.promoId - 1;
+                        }
+                    }
+                }
+            }
+        }
+        return retval;
+    }
+
+    // While the stored counter is negative, the result goes below every such promo id in the list
+    public int nextPromoId() {
+        int retval = IdGenerator.nextId("call_Promo");
+        // No sign check is needed: with retval negative, only negative promoIds can satisfy the
+        // comparison.
+        if (retval < 0 && size() > 0) {
+            for (PromoEntry pe : this) {
+                if (pe.promoId <= retval) {
+                    retval = pe.promoId - 1;
+                }
+            }
+        }
+        return retval;
+    }
+
+
+    /**
+     * The first parameter is matched against orderId and the second against promoId; the result is
+     * -1 when nothing matches.
+     */
+    public int findIndex(int orderId, int relid) {
+        if (size() > 0) {
+            for (int i = 0, n = size(); i < n; i++) {
+                PromoEntry orderItem = get(i);
+                if (orderItem.promoId == relid && orderItem.orderId == orderId) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public void updatePromoId(TanzanitDatabase db, int orderId) {
+        for (PromoEntry item : this) {
+            item.orderId = orderId;
+            item.write(db);
+        }
+    }
+
+    public PromoEntry find(int promoId, int orderId) {
+        int index = findIndex(promoId, orderId);
+        if (index >= 0) {
+            return get(index);
+        }
+        return null;
+    }
+
+    public void removeByKey(int promoId, int orderId) {
+        int index = findIndex(promoId, orderId);
+        if (index >= 0) {
+            remove(index);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package sk.alsato.tanzanit.model2;
+
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.f.base.RecordList;
+
+public class QuantityList extends RecordList<QuantityEntry> {
+    /**
+     * An empty list gives 0; quantities 3 and 5 give 8.
+     */
+    public int totalQuantity() {
+        int ret = 0;
+        for (QuantityEntry entry : this) {
+            ret += entry.quantity;
+        }
+        return ret;
+    }
+
+    public int findIndex(int productId, int siteId) {
+        if (size() > 0) {
+            for (int i = 0, n = size(); i < n; i++) {
+                QuantityEntry mediaItem = get(i);
+                if (mediaItem.productId == productId && mediaItem.siteId == siteId) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public void updateOrderId(TanzanitDatabase db, int relid) {
+        for (QuantityEntry item : this) {
+            item.productId = relid;
+            item.write(db);
+        }
+    }
+
+    public QuantityEntry find(int productId, int siteId) {
+        int index = findIndex(productId, siteId);
+        if (index >= 0) {
+            return get(index);
+        }
+        return null;
+    }
+
+    /**
+     * Adds onto the first entry with the same productId and siteId; otherwise it appends a new
+     * entry with only those three fields set. Adding 3 and then 4 for one pair leaves a single
+     * entry holding 7.
+     */
+    public void addQuantity(int productId, int siteId, int quantity) {
+        QuantityEntry found = find(productId, siteId);
+        if (found != null) {
+            found.quantity += quantity;
+        } else {
+            QuantityEntry toAdd = new QuantityEntry();
+            toAdd.productId = productId;
+            toAdd.siteId = siteId;
+            toAdd.quantity = quantity;
+            add(toAdd);
+        }
+    }
+}

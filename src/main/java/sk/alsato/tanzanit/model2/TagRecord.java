@@ -1,0 +1,12 @@
+package sk.alsato.tanzanit.model2;
+
+import sk.alsato.tanzanit.f.base.Item;
+
+/**
+ * Plain Item with code and sequence fields and no methods.
+ */
+public class TagRecord extends Item {
+
+    public int code;
+    public int sequence;
+}

@@ -1,0 +1,12 @@
+package sk.alsato.tanzanit.model3;
+
+import sk.alsato.tanzanit.model.base.Item;
+
+public class Address extends Item {
+
+
+  public int zip;
+
+  public String street;
+
+}

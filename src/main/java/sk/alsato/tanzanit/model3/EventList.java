@@ -1,0 +1,6 @@
+package sk.alsato.tanzanit.model3;
+
+import sk.alsato.tanzanit.f.base.RecordList;
+
+public class EventList extends RecordList<Event> {
+}

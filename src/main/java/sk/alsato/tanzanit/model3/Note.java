@@ -1,0 +1,15 @@
+package sk.alsato.tanzanit.model3;
+
+import sk.alsato.tanzanit.model.base.Item;
+
+public class Note extends Item {
+
+  public int level;
+
+  public String author;
+
+  public int text;
+
+  public int priority = -1;
+
+}

@@ -1,0 +1,17 @@
+package sk.alsato.tanzanit.model3;
+
+import sk.alsato.tanzanit.f.base.RecordList;
+
+public class OrderList extends RecordList<Order> {
+
+  public void removeByLineId(int orderId) {
+    int i = 0;
+    while (i < size()) {
+      if (get(i).lineId == orderId) {
+        remove(i);
+        i--;
+      }
+      i++;
+    }
+  }
+}

@@ -1,0 +1,14 @@
+package sk.alsato.tanzanit.model3;
+
+import sk.alsato.tanzanit.model.base.Item;
+
+public class Shipment extends Item {
+
+  public int countA;
+  public int countB;
+  public int countC;
+  public int countD;
+
+  public int countE;
+
+}

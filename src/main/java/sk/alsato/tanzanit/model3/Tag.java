@@ -1,0 +1,12 @@
+package sk.alsato.tanzanit.model3;
+
+import sk.alsato.tanzanit.model.base.Item;
+
+public class Tag extends Item {
+
+
+  public String text;
+
+  public int weight;
+
+}

@@ -1,0 +1,10 @@
+package sk.alsato.tanzanit.model3;
+
+import sk.alsato.tanzanit.model.base.Item;
+
+public class Totals extends Item {
+
+  public int sumA;
+  public int sumB = -1;
+
+}

@@ -1,0 +1,78 @@
+package sk.alsato.tanzanit.model4;
+
+import java.util.Date;
+
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.survey.SurveyDao;
+import sk.alsato.tanzanit.f.base.BaseRecord;
+import sk.alsato.tanzanit.model2.SurveyEntry;
+
+public class Folio extends BaseRecord {
+
+  public String title;
+
+  public int sum;
+
+  public String owner;
+
+  public int debit;
+
+  public PostingList voucher;
+
+  public boolean locked;
+
+  public int credit;
+
+  public boolean isValid() {
+    return true;
+  }
+
+  public Date opened;
+
+  public Settlement payment;
+
+  public int variable;
+
+  public int bookingId;
+
+  public Transfer rate;
+
+  public Date closed;
+
+  public int folioId;
+
+  public SurveyEntry receipt;
+
+  public int post() {
+    int result = -1;
+    TanzanitDatabase db = TanzanitDatabase.instance;
+    db.getDatabase().beginTransaction();
+    try {
+      result = insertWith(db);
+      if (result == 1) {
+        db.getDatabase().setTransactionSuccessful();
+      }
+    }
+    finally {
+      db.getDatabase().endTransaction();
+    }
+    return result;
+  }
+
+  public int insertWith(TanzanitDatabase db) {
+    SurveyDao dao = new SurveyDao(db);
+    return dao.deleteSurvey(this);
+  }
+
+  public int updateWith(TanzanitDatabase db) {
+    SurveyDao dao = new SurveyDao(db);
+    return dao.markDeleted(this);
+  }
+
+  public int deleteWith(TanzanitDatabase db) {
+    SurveyDao dao = new SurveyDao(db);
+    return dao.insertSurvey(this);
+  }
+
+
+}

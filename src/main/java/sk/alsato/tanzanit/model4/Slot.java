@@ -1,0 +1,11 @@
+package sk.alsato.tanzanit.model4;
+
+import sk.alsato.tanzanit.model.base.Item;
+
+public class Slot extends Item {
+
+  public int countA;
+  public int countB;
+  public int countC;
+  public int countD;
+}

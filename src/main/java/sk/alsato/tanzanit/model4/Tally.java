@@ -1,0 +1,9 @@
+package sk.alsato.tanzanit.model4;
+
+import sk.alsato.tanzanit.model.base.Item;
+
+public class Tally extends Item {
+
+  public int countA;
+  public int countB;
+}

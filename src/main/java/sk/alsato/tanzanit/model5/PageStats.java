@@ -1,0 +1,15 @@
+package sk.alsato.tanzanit.model5;
+
+import sk.alsato.tanzanit.f.base.Item;
+
+/**
+ * Counters all start at 0; no relation between them is enforced here.
+ */
+public class PageStats extends Item {
+    public int changed;
+    public int skipped;
+    public int total;
+
+    public PageStats() {
+    }
+}

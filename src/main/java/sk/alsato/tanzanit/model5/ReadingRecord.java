@@ -1,0 +1,69 @@
+package sk.alsato.tanzanit.model5;
+
+import java.util.Date;
+
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.promoview.PromoViewDao;
+import sk.alsato.tanzanit.f.base.BaseRecord;
+import sk.alsato.tanzanit.model2.CallPerson;
+
+public class ReadingRecord extends BaseRecord {
+    public int count;
+    public CallPerson location;
+    public int priority;
+    public boolean active;
+    public String name;
+    public Date startDate;
+    public String note;
+    public int kind;
+    public SlotHistoryRecord tag;
+    public String code;
+    public int level;
+    public String label;
+    public ZoneRecordList device;
+    public SlotRecord area;
+    public Date endDate;
+    public int serverId;
+    public Date updatedDate;
+    public int status;
+    public int flags;
+
+    /**
+     * Keeps the write only when insert reports exactly one row; otherwise, or if insert throws,
+     * endTransaction rolls it back.
+     */
+    public int saveInTransaction() {
+        TanzanitDatabase instance = TanzanitDatabase.instance;
+        int result = 0;
+        instance.getDatabase().beginTransaction();
+        try {
+            result = insert(instance);
+            if (result == 1) {
+                instance.getDatabase().setTransactionSuccessful();
+            }
+        } finally {
+            // In finally so the transaction is ended on every path.
+            instance.getDatabase().endTransaction();
+        }
+        return result;
+    }
+
+    public int insert(TanzanitDatabase instance) {
+        return new PromoViewDao(instance).delete4(this);
+    }
+
+    /**
+     * update and delete open no transaction; the caller must provide one if atomicity is needed.
+     */
+    public int update(TanzanitDatabase instance) {
+        return new PromoViewDao(instance).softDelete(this);
+    }
+
+    public int delete(TanzanitDatabase instance) {
+        return new PromoViewDao(instance).insertWithChildren(this);
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,14 @@
+package sk.alsato.tanzanit.model5;
+
+import sk.alsato.tanzanit.f.base.Item;
+
+/**
+ * Counter pair; both changed and total start at 0.
+ */
+public class SummaryRecord extends Item {
+    public int changed;
+    public int total;
+
+    public SummaryRecord() {
+    }
+}

@@ -1,0 +1,20 @@
+package sk.alsato.tanzanit.records;
+
+import java.util.Iterator;
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.f.base.RecordList;
+
+public class PaymentList extends RecordList<Payment> {
+    /**
+     * Writes the given code into count on each payment, then saves each one.
+     */
+    public void applyCount(TanzanitDatabase db, int code) {
+        Iterator<Payment> it = this.iterator();
+        while (it.hasNext()) {
+            Payment p = it.next();
+
+            p.count = code;
+            p.save(db);
+        }
+    }
+}

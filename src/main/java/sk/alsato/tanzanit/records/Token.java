@@ -1,0 +1,11 @@
+package sk.alsato.tanzanit.records;
+
+import sk.alsato.tanzanit.f.base.Item;
+
+/**
+ * Item holding only a grid column and row.
+ */
+public class Token extends Item {
+    public int column;
+    public int row;
+}

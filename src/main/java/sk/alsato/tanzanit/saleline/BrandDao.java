@@ -1,0 +1,94 @@
+package sk.alsato.tanzanit.saleline;
+
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.Calendar;
+
+import d.a.a.util.TextUtil;
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.base.TableDao;
+import sk.alsato.tanzanit.schedule.Term;
+
+/**
+ * Stores Term objects in sl_Brand. fromIndex and toIndex form the SaleLineId/BrandId key,
+ * startDate goes to RegTime and endDate to ServerTime.
+ */
+public class BrandDao extends TableDao {
+
+    public BrandDao() {
+        // Leaves the database unset. One must be supplied before insert or update, because both
+        // dereference it.
+        this(null);
+    }
+
+    public BrandDao(TanzanitDatabase db) {
+        super.setDatabase(db);
+        tableName = "sl_Brand";
+        defaultOrder = "a.rowId";
+    }
+
+    // INSERT
+
+    public long insert(Term obj) {
+        // statement is compiled lazily on first use
+        if (insertStatement == null) {
+            String insert = "INSERT INTO " + tableName + " (RegTime,ModiTime,ServerTime,SaleLineId,BrandId) VALUES (?,?,?,?,?)";
+            insertStatement = database.getDatabase().compileStatement(insert);
+        }
+        // Drops any value left from the previous row before this one is bound.
+        insertStatement.clearBindings();
+        bindInsert(insertStatement, obj);
+
+        // Returns the new rowId, or -1 if SQLite reports an error.
+        return insertStatement.executeInsert();
+    }
+
+    public void closeInsertStatement() {
+        if (insertStatement != null) {
+            insertStatement.close();
+        }
+    }
+
+    // UPDATE
+
+    public int update(Term obj) {
+        // statement is compiled lazily on first use
+        if (updateStatement == null) {
+            String update = "UPDATE " + tableName + " SET RegTime=?,ModiTime=?,ServerTime=? WHERE SaleLineId=? AND BrandId=?";
+            updateStatement = database.getDatabase().compileStatement(update);
+        }
+        updateStatement.clearBindings();
+        bindUpdate(updateStatement, obj);
+
+        // Returns the number of rows changed. 0 means no row had this SaleLineId and BrandId pair.
+        return updateStatement.executeUpdateDelete();
+    }
+
+    public void closeUpdateStatement() {
+        if (updateStatement != null) {
+            updateStatement.close();
+        }
+    }
+
+    // COMMON
+
+    public void bindInsert(SQLiteStatement stmt, Term obj) {
+        stmt.bindString(1, TextUtil.formatDate(obj.startDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
+        // ModiTime is always stamped with the current time, never read from the Term.
+        stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", "")); //ModiTime
+        stmt.bindString(3, TextUtil.formatDate(obj.endDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
+        stmt.bindLong(4, obj.fromIndex); //SaleLineId
+        stmt.bindLong(5, obj.toIndex); //BrandId
+    }
+
+    public void bindUpdate(SQLiteStatement stmt, Term obj) {
+        // Indices 1-3 follow the SET list and 4-5 the WHERE pair. Reordering the SQL means
+        // renumbering here.
+        stmt.bindString(1, TextUtil.formatDate(obj.startDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
+        stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", "")); //ModiTime
+        stmt.bindString(3, TextUtil.formatDate(obj.endDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
+        // WHERE
+        stmt.bindLong(4, obj.fromIndex); //SaleLineId
+        stmt.bindLong(5, obj.toIndex); //BrandId
+    }
+}

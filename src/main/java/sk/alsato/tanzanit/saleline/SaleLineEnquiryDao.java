@@ -1,0 +1,80 @@
+package sk.alsato.tanzanit.saleline;
+
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.Calendar;
+
+import d.a.a.util.TextUtil;
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.base.TableDao;
+import sk.alsato.tanzanit.schedule.Span;
+
+/**
+ * Stores links between a sale line and an enquiry, keyed by the SaleLineId and EnquiryId pair.
+ */
+public class SaleLineEnquiryDao extends TableDao {
+
+    /**
+     * No database is set here. Insert and update dereference it, so one must be set first.
+     */
+    public SaleLineEnquiryDao() { this(null); }
+
+    public SaleLineEnquiryDao(TanzanitDatabase db) {
+        super.setDatabase(db);
+        this.tableName = "sl_Enquiry";
+        this.defaultOrder = "a.rowId";
+    }
+
+    public long insertEnquiry(Span span) {
+        // Compiled once on first use and reused afterwards.
+        if (insertStatement == null) {
+            String sql = String.format("INSERT INTO %s (RegTime,ModiTime,ServerTime,SaleLineId,EnquiryId) VALUES (?,?,?,?,?)",
+                    this.tableName);
+            insertStatement = database.getDatabase().compileStatement(sql);
+        }
+        insertStatement.clearBindings();
+        this.bindInsertArgs(insertStatement, span);
+        // Returns the new row id, or -1 on failure.
+        return insertStatement.executeInsert();
+    }
+
+    public void closeInsertStatement() {
+        if (insertStatement != null) insertStatement.close();
+    }
+
+    public int updateEnquiry(Span span) {
+        if (updateStatement == null) {
+            String sql = String.format("UPDATE %s SET RegTime=?,ModiTime=?,ServerTime=?" +
+                            " WHERE SaleLineId=? AND EnquiryId=?",
+                    this.tableName);
+            updateStatement = database.getDatabase().compileStatement(sql);
+        }
+        updateStatement.clearBindings();
+        this.bindUpdateArgs(updateStatement, span);
+        // Returns the number of rows changed; 0 means no row has this key pair.
+        return updateStatement.executeUpdateDelete();
+    }
+
+    public void closeUpdateStatement() {
+        if (updateStatement != null) updateStatement.close();
+    }
+
+    public void bindInsertArgs(SQLiteStatement stmt, Span t) {
+        // Order matches the placeholders: RegTime, ModiTime, ServerTime, SaleLineId, EnquiryId.
+        // ModiTime is always the current device time.
+        stmt.bindString(1, TextUtil.formatDate(t.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(3, TextUtil.formatDate(t.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(4, t.fromIndex);
+        stmt.bindLong(5, t.toIndex);
+    }
+
+    public void bindUpdateArgs(SQLiteStatement stmt, Span t) {
+        stmt.bindString(1, TextUtil.formatDate(t.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(3, TextUtil.formatDate(t.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(4, t.fromIndex);
+        stmt.bindLong(5, t.toIndex);
+    }
+
+}

@@ -1,0 +1,80 @@
+package sk.alsato.tanzanit.saleline;
+
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.Calendar;
+
+import d.a.a.util.TextUtil;
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.base.TableDao;
+import sk.alsato.tanzanit.schedule.Shift;
+
+/**
+ * Stores links between a sale line and a group, keyed by the SaleLineId and GroupId pair.
+ */
+public class SaleLineGroupDao extends TableDao {
+
+    /**
+     * No database is set here. Insert and update dereference it, so one must be set first.
+     */
+    public SaleLineGroupDao() { this(null); }
+
+    public SaleLineGroupDao(TanzanitDatabase db) {
+        super.setDatabase(db);
+        this.tableName = "sl_Group";
+        this.defaultOrder = "a.rowId";
+    }
+
+    public long insertGroup(Shift group) {
+        // Compiled once on first use and reused afterwards.
+        if (insertStatement == null) {
+            String sql = String.format("INSERT INTO %s (RegTime,ModiTime,ServerTime,SaleLineId,GroupId) VALUES (?,?,?,?,?)",
+                    this.tableName);
+            insertStatement = database.getDatabase().compileStatement(sql);
+        }
+        insertStatement.clearBindings();
+        this.bindInsertArgs(insertStatement, group);
+        // Returns the new row id, or -1 on failure.
+        return insertStatement.executeInsert();
+    }
+
+    public void closeInsertStatement() {
+        if (insertStatement != null) insertStatement.close();
+    }
+
+    public int updateGroup(Shift group) {
+        if (updateStatement == null) {
+            String sql = String.format("UPDATE %s SET RegTime=?,ModiTime=?,ServerTime=?" +
+                            " WHERE SaleLineId=? AND GroupId=?",
+                    this.tableName);
+            updateStatement = database.getDatabase().compileStatement(sql);
+        }
+        updateStatement.clearBindings();
+        this.bindUpdateArgs(updateStatement, group);
+        // Returns the number of rows changed; 0 means no row has this key pair.
+        return updateStatement.executeUpdateDelete();
+    }
+
+    public void closeUpdateStatement() {
+        if (updateStatement != null) updateStatement.close();
+    }
+
+    public void bindInsertArgs(SQLiteStatement stmt, Shift t) {
+        // Order matches the placeholders: three times, then SaleLineId, then GroupId. ModiTime is
+        // always the current device time.
+        stmt.bindString(1, TextUtil.formatDate(t.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(3, TextUtil.formatDate(t.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(4, t.fromIndex);
+        stmt.bindLong(5, t.toIndex);
+    }
+
+    public void bindUpdateArgs(SQLiteStatement stmt, Shift t) {
+        stmt.bindString(1, TextUtil.formatDate(t.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(3, TextUtil.formatDate(t.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(4, t.fromIndex);
+        stmt.bindLong(5, t.toIndex);
+    }
+
+}

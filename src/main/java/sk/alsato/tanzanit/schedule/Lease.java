@@ -1,0 +1,17 @@
+package sk.alsato.tanzanit.schedule;
+
+import java.util.Date;
+
+import sk.alsato.tanzanit.f.base.BaseRecord;
+
+/**
+ * Lease record with totalNumber and date range; isValid always true.
+ */
+public class Lease extends BaseRecord {
+	public int id;
+	public int totalNumber;
+	public Date dateFrom;
+	public Date dateTo;
+	
+	public boolean isValid() {return true;}
+}

@@ -1,0 +1,150 @@
+package sk.alsato.tanzanit.sync.param;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+import org.xml.sax.SAXException;
+
+import sk.alsato.tanzanit.base.SyncResponse;
+import sk.alsato.tanzanit.data.call.CallDao;
+import sk.alsato.tanzanit.data.promoview.PromoViewDao;
+import sk.alsato.tanzanit.promoview.PromoViewJson;
+import sk.alsato.tanzanit.model2.CallTypeA;
+import sk.alsato.tanzanit.model5.ReadingRecord;
+import sk.alsato.tanzanit.model5.SyncCounts;
+import sk.alsato.tanzanit.sync.SyncService;
+import sk.alsato.tanzanit.sync2.EntitySync;
+
+/**
+ * Synchronizes the table of views in both directions.
+ */
+public class ViewSync extends EntitySync<ReadingRecord>
+{
+
+    public ViewSync(SyncRunner syncRunner)
+    {
+        super(syncRunner.session);
+        requestCode = 2255;
+        tableName = "prm_View";
+    }
+
+    private void saveView(ReadingRecord record)
+            throws IOException, ParserConfigurationException, JSONException, SAXException
+    {
+        String viewData = PromoViewJson.toJson(record);
+        String plainText = SyncService.postItem("SavePrmView", viewData);
+        SyncResponse response = new SyncResponse();
+        response.load(plainText);
+        if (response.state == 0) {
+            processedCount++;
+            if (record != null) {
+                if (record.priority != 1) {
+                    new PromoViewDao()
+                            .updateStateUser(record.serverId, 0);
+                } else {
+                    record.saveInTransaction();
+                }
+            }
+        } else {
+            reportError(2, response.errorMessage);
+        }
+    }
+
+    @Override
+    public void readEntityData(int currentState)
+            throws IOException, ParserConfigurationException, JSONException, SAXException
+    {
+        String plainText = SyncService.getEntity(requestCode, currentState);
+        PromoViewJson viewJson = new PromoViewJson();
+        viewJson.load(plainText);
+        ArrayList<ReadingRecord> viewList = viewJson.items;
+        currentPage = viewJson.endRowId;
+        totalCount = viewJson.pageSize;
+        pageCount = viewList.size();
+        if (viewJson.state == 0) {
+            if (syncState == 1) {
+                if (viewJson.deletedItems != null &&
+                    viewJson.deletedItems.size() > 0) {
+                    viewJson.deletedItems.deleteFrom("prm_View");
+                }
+                if (viewList.size() > 0) {
+                    processedCount += viewList.size();
+                    int pos = 0;
+                    PromoViewDao viewDao = new PromoViewDao();
+                    viewDao.database.getDb().beginTransaction();
+                    try {
+                        for (ReadingRecord rec : viewList) {
+                            int rows = viewDao.updateRow(rec);
+                            if (rows == 0) {
+                                viewDao.insertRow(rec);
+                            }
+                            pos++;
+                            // commit in batches of 1000 rows
+                            if (pos % 1000 == 0) {
+                                viewDao.database.getDb().setTransactionSuccessful();
+                                viewDao.database.getDb().endTransaction();
+                                viewDao.database.getDb().beginTransaction();
+                            }
+                        }
+                        viewDao.database.getDb().setTransactionSuccessful();
+                    }
+                    finally {
+                        viewDao.database.getDb().endTransaction();
+                        viewDao.closeInsertStatement();
+                        viewDao.closeUpdateStatement();
+                    }
+                }
+            } else {
+                fail(2);
+            }
+        } else {
+            fail(1);
+        }
+    }
+
+    /**
+     * Pushes locally pending views to the server.
+     * @param priority 1 selects the records by this value, any other value selects records whose state is not 1
+     * @throws IOException
+     * @throws ParserConfigurationException
+     * @throws JSONException
+     * @throws SAXException
+     */
+    public void pushPendingViews(int priority)
+                throws IOException, ParserConfigurationException, JSONException, SAXException
+    {
+        notifyProgress(processedCount, 1);
+        syncState = 2;
+        PromoViewDao viewDao = new PromoViewDao();
+        viewDao.rowCount = 1;
+        SyncCounts query = new SyncCounts();
+        query.limit = 1;
+        if (priority != 1) {
+            query.where =
+                 String.format("a.State != %s", Integer.valueOf(1));
+        } else {
+            query.cursor = priority;
+        }
+        ArrayList<ReadingRecord> pending = viewDao.list(query);
+        // fill in missing locations before pushing
+        for (ReadingRecord record : pending) {
+            if (record.location == null) {
+                CallDao callDao = new CallDao();
+                CallTypeA callType = new CallTypeA();
+                callType.sortOrder = record.serverId;
+                record.location = callDao.findFirstView(callType);
+            }
+        }
+        for (ReadingRecord record : pending) {
+            if (!isActive()) {
+                break;
+            }
+            notifyProgress(processedCount, 1);
+            saveView(record);
+        }
+        notifyProgress(processedCount, 2);
+    }
+}

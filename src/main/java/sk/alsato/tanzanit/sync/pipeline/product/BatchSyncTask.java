@@ -1,0 +1,76 @@
+package sk.alsato.tanzanit.sync.pipeline.product;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+import org.xml.sax.SAXException;
+
+import sk.alsato.tanzanit.f.records.Examination;
+import sk.alsato.tanzanit.store.BatchDao;
+import sk.alsato.tanzanit.store.BatchJsonReader;
+import sk.alsato.tanzanit.sync.SyncService;
+import sk.alsato.tanzanit.sync2.EntitySync;
+
+public class BatchSyncTask extends EntitySync<Examination> {
+	
+	
+	public BatchSyncTask(ProductSyncRunner sync){
+		super( sync.session);
+		this.requestCode = 2005;
+		this.tableName = "cpr_Batch";
+	}	 
+	
+	@Override
+	public void readEntityData(int firstId) throws IOException,
+			ParserConfigurationException, JSONException, SAXException
+	{
+		String jsonResponse = SyncService.getEntity(requestCode, firstId);
+		BatchJsonReader json = new BatchJsonReader();		
+		json.load(jsonResponse);
+		ArrayList<Examination> entities = json.items;
+		currentPage = json.endRowId;
+		totalCount = json.count;
+		pageCount = entities.size();
+		if(json.state==0){
+			// reading rows was OK, entites are valid now
+			if(syncState==1){
+			    if (json.deletedItems!=null && json.deletedItems.size()>0) {
+			    	json.deletedItems.deleteFrom("cpr_Batch");
+				}
+				if(entities.size()>0){
+					processedCount += entities.size();
+					BatchDao dao = new BatchDao();					
+					dao.db.getDatabase().beginTransaction();
+					int count = 0;
+					try{
+						for (Examination entity : entities) {
+							if(dao.update(entity)==0){
+								dao.insert(entity);
+							}
+							count ++;
+							if( count % 1000  == 0){
+								dao.db.getDatabase().setTransactionSuccessful();
+								dao.db.getDatabase().endTransaction();
+								dao.db.getDatabase().beginTransaction();
+							}		
+						}
+						dao.db.getDatabase().setTransactionSuccessful();
+					}finally{
+						dao.db.getDatabase().endTransaction();
+						dao.closeInsertStatement();
+						dao.closeUpdateStatement();
+					}																										
+				}
+			} else {
+				fail(2);
+			} 
+		} else fail(1);	
+		
+	}
+
+	 
+
+}

@@ -1,0 +1,83 @@
+package sk.alsato.tanzanit.sync4;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+import org.xml.sax.SAXException;
+
+import sk.alsato.tanzanit.dao2.ContactValueDao;
+import sk.alsato.tanzanit.dao2.ContactValueJson2;
+import sk.alsato.tanzanit.records.Payment2;
+import sk.alsato.tanzanit.sync.SyncService;
+import sk.alsato.tanzanit.sync2.EntitySync;
+
+/**
+ * pulls reg_PersonContactValue rows page by page under request code 1017.
+ */
+public class PersonContactValueSync extends EntitySync<Payment2> {
+    public PersonContactValueSync(RegistrationSyncRunner runner) {
+        super(runner.session);
+        this.requestCode = 1017;
+        this.tableName = "reg_PersonContactValue";
+    }
+
+    /**
+     * applies one fetched page. The parse state must be 0 (else fail(1)) and syncState must be 1
+     * (else fail(2)).
+     */
+    @Override
+    public void readEntityData(int offsetNumber) throws IOException, ParserConfigurationException, JSONException, SAXException {
+        String jonString = SyncService.getEntity(requestCode, offsetNumber);
+        ContactValueJson2 mapper = new ContactValueJson2();
+        mapper.load(jonString);
+        ArrayList<Payment2> items = mapper.items;
+        currentPage = mapper.endRowId;
+        totalCount = mapper.pageSize;
+        pageCount = items.size();
+        if (mapper.state == 0) {
+            if (syncState == 1) {
+                if (mapper.deletedItems != null && mapper.deletedItems.size() > 0) {
+                    // deletions finish before the upsert transaction opens, so its rollback does
+                    // not restore them.
+                    mapper.deletedItems.deleteFromTable("reg_PersonContactValue");
+                }
+                if (items.size() > 0) {
+                    // counted before writing, so rows count even if a write throws.
+                    processedCount += items.size();
+                    ContactValueDao dao = new ContactValueDao();
+                    dao.database.getDatabase().beginTransaction();
+                    try {
+                        int n = 0;
+                        for (Payment2 item: items) {
+                            // a zero update count means the value is new.
+                            if (dao.updateContactValue(item) ==  0)  {
+                                dao.insertContactValue(item);
+                            }
+                            n++;
+                            // commit in batches of 1000 rows
+                            if (n % 1000 == 0) {
+                                // 2500 rows commit at 1000 and 2000, and the last 500 commit
+                                // below. A throw rolls back only the open batch.
+                                dao.database.getDatabase().setTransactionSuccessful();
+                                dao.database.getDatabase().endTransaction();
+                                dao.database.getDatabase().beginTransaction();
+                            }
+                        }
+                        dao.database.getDatabase().setTransactionSuccessful();
+                    } finally {
+                        dao.closeInsertStatement();
+                        dao.closeUpdateStatement();
+                        dao.database.getDatabase().endTransaction();
+                    }
+                }
+            } else {
+                fail(2);
+            }
+        } else {
+            fail(1);
+        }
+    }
+}

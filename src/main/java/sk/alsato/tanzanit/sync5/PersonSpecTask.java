@@ -1,0 +1,98 @@
+package sk.alsato.tanzanit.sync5;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+import org.xml.sax.SAXException;
+
+import sk.alsato.tanzanit.saleline.SaleLinePersonSpecDao;
+import sk.alsato.tanzanit.saleline.SaleLinePersonSpecParser;
+import sk.alsato.tanzanit.schedule.Block;
+import sk.alsato.tanzanit.sync.SyncService;
+import sk.alsato.tanzanit.sync2.EntitySync;
+
+/**
+ * Pages through person specs: deleted items are handed to count2, then each item is updated or
+ * inserted into sl_PersonSpec.
+ */
+public class PersonSpecTask extends EntitySync<Block>
+{
+	public PersonSpecTask(CatalogSyncRunner runner)
+	{
+		super(runner.sync);
+		requestCode = 2022;
+		tableName = "sl_PersonSpec";
+	}
+
+	@Override
+	public void readEntityData(int endUid) throws IOException, ParserConfigurationException, JSONException, SAXException
+	{
+		String text = SyncService.getEntity(requestCode, endUid);
+		SaleLinePersonSpecParser parser = new SaleLinePersonSpecParser();
+		parser.load(text);
+		ArrayList<Block> items = parser.items;
+
+		currentUid = parser.endRowId;
+		totalCount = parser.pageSize;
+		// This is set before the state checks, so a rejected page still reports its item count.
+		pageCount = items.size();
+
+		if (parser.state == 0)
+		{
+			if (syncState == 1)
+			{
+				if (parser.deletedItems != null && parser.deletedItems.size() > 0)
+					parser.deletedItems.count2("sl_PersonSpec");
+
+				// update the list
+				if (items.size() > 0)
+				{
+					// The count accumulates over all pages of this run.
+					processedCount += items.size();
+
+					SaleLinePersonSpecDao dao = new SaleLinePersonSpecDao();
+					dao.helper.getDatabase().beginTransaction();
+
+                    int pos = 0;
+					try
+					{
+						for (Block item : items)
+						{
+							// Insert only when the update matched no row, so items sent again
+							// replace rows instead of duplicating them.
+							int cnt = dao.updatePersonSpec(item);
+							if (cnt == 0)
+								dao.insertPersonSpec(item);
+                            pos++;
+                            // Commit every 1000 items. If item 1200 fails, the first 1000 stay and
+                            // the open batch rolls back.
+                            if (pos % 1000 == 0)
+                            {
+                                dao.helper.getDatabase().setTransactionSuccessful();
+                                dao.helper.getDatabase().endTransaction();
+                                dao.helper.getDatabase().beginTransaction();
+                            }
+                        }
+                        dao.helper.getDatabase().setTransactionSuccessful();
+					}
+					finally
+					{
+						dao.helper.getDatabase().endTransaction();
+						dao.closeInsertStatement();
+						dao.closeUpdateStatement();
+					}
+				}
+
+			}
+			else
+				fail(2);
+		}
+		else
+			fail(1);
+
+	}
+
+}
