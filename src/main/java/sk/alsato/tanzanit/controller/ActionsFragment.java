@@ -39,20 +39,20 @@ public class ActionsFragment extends BaseFragment {
     }
 
     @Override
-    public void X(Bundle bundle) {
-        super.X(bundle);
-        bindViews(M());
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        bindViews(getView());
         applyLayoutMargins();
     }
 
     @Override
-    public void d0(Bundle bundle) {
-        super.d0(bundle);
-        p();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getArguments();
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_actions, container, false);
         return view;
     }
@@ -77,12 +77,12 @@ public class ActionsFragment extends BaseFragment {
             if (indentX > 0) {
                 // Move the panel 100dp left of indentX, never below 0. Example at density 2.0:
                 // indentX 300px gives a left margin of 300 - 200 = 100px.
-                int px = indentX - ViewUtils.dpToPx(100, r());
+                int px = indentX - ViewUtils.dpToPx(100, getContext());
                 if (px < 0) px = 0;
                 // Align left only if at least 190dp remains before the
                 // ViewUtils.getOrientationValue() value. Example at density 2.0 with a value of
                 // 1080: the margin must be under 1080 - 380 = 700px, or the default gravity stays.
-                if (px < ViewUtils.getOrientationValue() - ViewUtils.dpToPx(190, r())) {
+                if (px < ViewUtils.getOrientationValue() - ViewUtils.dpToPx(190, getContext())) {
                     params.gravity = Gravity.LEFT;
                     params.leftMargin = px;
                 }
@@ -91,8 +91,8 @@ public class ActionsFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         // Without a target no one can receive a choice, so the fragment removes itself from the
         // back stack.
         if (this.target == null)
@@ -136,7 +136,7 @@ public class ActionsFragment extends BaseFragment {
     }
 
     public Button addButton(int requestCode, int textResId, int iconResId) {
-        return addButtonWithText(requestCode, K(textResId), iconResId);
+        return addButtonWithText(requestCode, getString(textResId), iconResId);
     }
 
     public Button addButtonWithText(int requestCode, String text, int iconResId) {
@@ -145,22 +145,22 @@ public class ActionsFragment extends BaseFragment {
         if (requestCode > 0) {
             // add divider
             LinearLayout.LayoutParams lpDivider = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(1, r()));
-            View vDivider = new View(r());
-            vDivider.setBackgroundColor(E().getColor(R.color.SEPARATOR1));
+                    LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(1, getContext()));
+            View vDivider = new View(getContext());
+            vDivider.setBackgroundColor(getResources().getColor(R.color.SEPARATOR1));
             actionsPanel.addView(vDivider, lpDivider);
         }
         //create button
-        Button button = new Button(r(), null, R.style.ButtonAppThemeCallRight);
+        Button button = new Button(getContext(), null, R.style.ButtonAppThemeCallRight);
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearParams.topMargin = linearParams.bottomMargin = ViewUtils.dpToPx(15, r());
-        int padding = ViewUtils.dpToPx(3, r());
+        linearParams.topMargin = linearParams.bottomMargin = ViewUtils.dpToPx(15, getContext());
+        int padding = ViewUtils.dpToPx(3, getContext());
         button.setPadding(padding, 0, padding, 0);
-        Drawable drawable = E().getDrawable(iconResId);
+        Drawable drawable = getResources().getDrawable(iconResId);
         button.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-        button.setMinimumWidth(ViewUtils.dpToPx(200, r()));
-        button.setTextColor(E().getColor(R.color.COLOR_RED1));
+        button.setMinimumWidth(ViewUtils.dpToPx(200, getContext()));
+        button.setTextColor(getResources().getColor(R.color.COLOR_RED1));
         button.setText(text);
         button.setTypeface(null, Typeface.NORMAL);
         button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -172,7 +172,7 @@ public class ActionsFragment extends BaseFragment {
     }
 
     public ToggleButton addToggleButton(int requestCode, int textResId, int iconResId) {
-        return addToggleButtonWithText(requestCode, K(textResId), iconResId);
+        return addToggleButtonWithText(requestCode, getString(textResId), iconResId);
     }
 
     /**
@@ -182,22 +182,22 @@ public class ActionsFragment extends BaseFragment {
         if (requestCode > 0) {
             // add divider
             LinearLayout.LayoutParams lpDivider = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(1, r()));
-            View vDivider = new View(r());
-            vDivider.setBackgroundColor(E().getColor(R.color.SEPARATOR1));
+                    LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(1, getContext()));
+            View vDivider = new View(getContext());
+            vDivider.setBackgroundColor(getResources().getColor(R.color.SEPARATOR1));
             actionsPanel.addView(vDivider, lpDivider);
         }
         //create button
-        ToggleButton button = new ToggleButton(r(), null, R.style.ButtonAppThemeCallRight);
+        ToggleButton button = new ToggleButton(getContext(), null, R.style.ButtonAppThemeCallRight);
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearParams.topMargin = linearParams.bottomMargin = ViewUtils.dpToPx(15, r());
-        int padding = ViewUtils.dpToPx(3, r());
+        linearParams.topMargin = linearParams.bottomMargin = ViewUtils.dpToPx(15, getContext());
+        int padding = ViewUtils.dpToPx(3, getContext());
         button.setPadding(padding, 0, padding, 0);
-        Drawable drawable = E().getDrawable(iconResId);
+        Drawable drawable = getResources().getDrawable(iconResId);
         button.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-        button.setMinimumWidth(ViewUtils.dpToPx(200, r()));
-        button.setTextColor(E().getColor(R.color.action_title_color_selector));
+        button.setMinimumWidth(ViewUtils.dpToPx(200, getContext()));
+        button.setTextColor(getResources().getColor(R.color.action_title_color_selector));
         button.setText(text);
         button.setTypeface(null, Typeface.NORMAL);
         button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);

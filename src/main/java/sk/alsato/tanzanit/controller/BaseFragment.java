@@ -32,14 +32,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     protected void refreshRightSidebar() {
         // Only a RightFragment in the right_sidebar container is closed. An empty container or
         // another fragment type is ignored.
-        Fragment sidebar = k().r().d(R.id.right_sidebar);
+        Fragment sidebar = getActivity().r().d(R.id.right_sidebar);
         if (sidebar != null && sidebar instanceof RightFragment) {
             ((RightFragment)sidebar).closeSidebarAnimated();
         }
     }
 
     public AppCompatActivity getCompatActivity() {
-        return ((AppCompatActivity) k());
+        return ((AppCompatActivity) getActivity());
     }
 
     public boolean prepareMenu(Menu menu) {
@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     protected void setupRightSidebar(int filter, Booking node, RightFragmentListener listener) {
         KeyboardUtil.hideKeyboardFragment(this);
-        Fragment sidebar = k().r().d(R.id.right_sidebar);
+        Fragment sidebar = getActivity().r().d(R.id.right_sidebar);
         if (sidebar != null && sidebar instanceof RightFragment) {
             RightFragment rightFragment = (RightFragment) sidebar;
             // The locale is set before the listener and filter, so the sidebar's content uses the
@@ -64,10 +64,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The locale is applied before the superclass method runs.
-        LocaleUtil.setLocale(r(), AppPrefs.language);
-        super.d0(savedInstanceState);
+        LocaleUtil.setLocale(getContext(), AppPrefs.language);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -31,20 +31,20 @@ public class InfoFragment extends BaseFragment {
     }
 
     @Override
-    public void X(Bundle bundle) {
-        super.X(bundle);
-        bindViews(M());
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        bindViews(getView());
         setupWebView();
     }
 
     @Override
-    public void d0(Bundle bundle) {
-        super.d0(bundle);
-        p();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getArguments();
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_info, container, false);
         return view;
     }
@@ -55,8 +55,8 @@ public class InfoFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         if (!initialized) {
             initialized = true;
         }
@@ -89,7 +89,7 @@ public class InfoFragment extends BaseFragment {
 
         protected String doInBackground(Integer... param) {
             String res = "";
-            InputStream is = E().openRawResource(R.raw.info);
+            InputStream is = getResources().openRawResource(R.raw.info);
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             try {
                 // Reads one byte at a time. If an IOException occurs, whatever was read so far is

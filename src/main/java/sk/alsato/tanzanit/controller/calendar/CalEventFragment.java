@@ -279,14 +279,14 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     public void addRegisterView(Call call) {
-        CallCellView item = new CallCellView(r());
+        CallCellView item = new CallCellView(getContext());
         item.setOnClickListener(this);
         item.bind(call, this);
         lastCallsList.addRow(item, call.id);
     }
 
     public void addRecentEventView(CalendarEvent event) {
-        CalEventCell item = new CalEventCell(r());
+        CalEventCell item = new CalEventCell(getContext());
         item.setOnClickListener(this);
         item.bind(event, this);
         lastEventsList.addRow(item, event.id);
@@ -312,7 +312,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     public void addPersonView(EventPerson person) {
-        PersonCell item = new PersonCell(r());
+        PersonCell item = new PersonCell(getContext());
         item.setOnClickListener(this);
         item.bind(person, this);
         personsList.addRow(item, person.id);
@@ -329,7 +329,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     public void addRegisterView2(EventLink register) {
-        RegisterCell item = new RegisterCell(r());
+        RegisterCell item = new RegisterCell(getContext());
         item.setOnClickListener(this);
         item.bind(register, this);
         // Register rows are tagged with personId, which removeRegister uses to find the row.
@@ -355,7 +355,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     public void addUserView(EventDetail user) {
-        UserCell item = new UserCell(r());
+        UserCell item = new UserCell(getContext());
         item.setOnClickListener(this);
         item.bind(user, this);
         usersList.addRow(item, user.personId);
@@ -423,7 +423,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void confirmDelete() {
         KeyboardUtil.hideKeyboardFragment(this);
 
-        Dialogs.showYesNoSimpleDialog(r(), 0, R.string.CalEvent_DeleteConfirm, 1002, this);
+        Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.CalEvent_DeleteConfirm, 1002, this);
     }
 
     public void selectFieldTexts() {
@@ -446,9 +446,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
         if (validateInput()) {
             if (saveToDatabase()) {
-                Dialogs.showCallbackDialog(r(), 0, R.string.CalEvent_SaveSuccessful, 1001, this);
+                Dialogs.showCallbackDialog(getContext(), 0, R.string.CalEvent_SaveSuccessful, 1001, this);
             } else {
-                Dialogs.showInfoDialog(r(), 0, R.string.CalEvent_SaveFailed);
+                Dialogs.showInfoDialog(getContext(), 0, R.string.CalEvent_SaveFailed);
             }
         }
     }
@@ -500,15 +500,15 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             // Values saved in z0 are read back under the same keys. 0 is the default when a key is
             // missing.
             eventId = savedInstanceState.getInt("EVENT_ID", 0);
             typeId = savedInstanceState.getInt("TYPE_ID", 0);
         }
-        bindViews(M());
+        bindViews(getView());
         setListeners();
     }
 
@@ -600,10 +600,10 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = p();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             eventId = bundle.getInt("EVENT_ID", 0);
             typeId = bundle.getInt("TYPE_ID", 0);
@@ -625,14 +625,14 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         }
         if (registersList != null) {
             registersList.titleHeader.clear();
-            registersList.titleHeader.addColumn(String.format("%s, %s", K(R.string.Name), K(R.string.Address).toLowerCase()), false, 0, 0, 0);
+            registersList.titleHeader.addColumn(String.format("%s, %s", getString(R.string.Name), getString(R.string.Address).toLowerCase()), false, 0, 0, 0);
             registersButton = registersList.firstButton;
             registersList.setOnClickListener(this);
             registersList.box.setButtonStyle(registersButton, 2);
         }
         if (personsList != null) {
             personsList.titleHeader.clear();
-            personsList.titleHeader.addColumn(String.format("%s, %s", K(R.string.FirstName), K(R.string.Address).toLowerCase()), false, 0, 0, 0);
+            personsList.titleHeader.addColumn(String.format("%s, %s", getString(R.string.FirstName), getString(R.string.Address).toLowerCase()), false, 0, 0, 0);
             personsButton = personsList.firstButton;
             personsAddButton = personsList.secondButton;
             personsList.setOnClickListener(this);
@@ -1233,8 +1233,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         // The setup runs only once per fragment instance, even when this method runs again.
         if (!initialized) {
@@ -1242,7 +1242,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
             listItems = new ListItemList();
             // The adapter is built once, and its item actions are routed to callEvent.
-            itemAdapter = new ItemAdapter(listItems, k());
+            itemAdapter = new ItemAdapter(listItems, getActivity());
             itemAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
                 @Override
                 public void onItemAction(ListItem item, int position, int action, Object param) {
@@ -1310,8 +1310,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     return true;
                 }
             case 1001:
-                k().setResult(Activity.RESULT_OK);
-                k().finish();
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
                 return true;
         }
         switch (requestCode) {
@@ -1473,8 +1473,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void z0(Bundle outState) {
-        super.z0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("EVENT_ID", eventId);
         outState.putInt("TYPE_ID", typeId);
     }
@@ -1516,7 +1516,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 applyEventData();
             }
         } else {
-            Dialogs.showInfoDialog(r(), 0, R.string.Calendar_CalendarDataNotExist);
+            Dialogs.showInfoDialog(getContext(), 0, R.string.Calendar_CalendarDataNotExist);
         }
     }
 }

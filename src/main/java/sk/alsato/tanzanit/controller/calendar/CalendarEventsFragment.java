@@ -334,14 +334,14 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
 
     public void confirmDelete(int id) {
         pendingDeleteId = id;
-        Dialogs.showYesNoSimpleDialog(r(), 0, R.string.CalEvent_DeleteConfirm, 1002, this);
+        Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.CalEvent_DeleteConfirm, 1002, this);
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Views must be bound before setListeners uses them.
-        super.X(savedInstanceState);
-        bindViews(M());
+        super.onActivityCreated(savedInstanceState);
+        bindViews(getView());
         setListeners();
     }
 
@@ -423,9 +423,9 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     public void loadUserInfo() {
@@ -543,14 +543,14 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         // Runs once per fragment instance; later calls keep the existing list, adapter and range.
         if (!initialized) {
             initialized = true;
             // Create the data list
             items = new ListItemList();
-            adapter = new ItemAdapter(items, k());
+            adapter = new ItemAdapter(items, getActivity());
             adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
                 @Override
                 public void onItemAction(ListItem item, int position, int type, Object data) {
@@ -570,7 +570,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
                     }
                 }
             });
-            eventList.setLayoutManager(new LinearLayoutManager(r()));
+            eventList.setLayoutManager(new LinearLayoutManager(getContext()));
             eventList.setAdapter(adapter);
 
             // The default range is the 7-day window starting at startOfWeek of today.

@@ -195,9 +195,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     private static final int MN_ACTION_DELETE_EVENTS = 5;
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
@@ -211,9 +211,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        bindViews(M());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        bindViews(getView());
         setListeners();
     }
 
@@ -540,7 +540,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 if (events.containsDate(selectedDay.date)) {
                     String s = String.format(AppPrefs.getStringRes(R.string.Calendar_DeleteEventsDayConfirm),
                             TextUtil.formatDate(selectedDay.date, "d.M.yyyy", ""));
-                    Dialogs.showYesNoTextDialog(r(), null, s, ccbReplaceDay, this);
+                    Dialogs.showYesNoTextDialog(getContext(), null, s, ccbReplaceDay, this);
                 }
                 else {
                     showRightList(4);
@@ -564,7 +564,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 refreshPending = false;
                 String s = String.format(AppPrefs.getStringRes(R.string.Calendar_CloseDayConfirm),
                         TextUtil.formatDate(selectedDay.date, "d.M.yyyy", ""));
-                Dialogs.showYesNoTextDialog(r(), null, s, ccbCloseDay, this);
+                Dialogs.showYesNoTextDialog(getContext(), null, s, ccbCloseDay, this);
                 break;
             }
 
@@ -578,7 +578,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             {
                 String s = String.format(AppPrefs.getStringRes(R.string.Calendar_DeleteEventsDayConfirm),
                         TextUtil.formatDate(selectedDay.date, "d.M.yyyy", ""));
-                Dialogs.showYesNoTextDialog(r(), null, s, ccbDeleteDay, this);
+                Dialogs.showYesNoTextDialog(getContext(), null, s, ccbDeleteDay, this);
                 break;
             }
         }
@@ -624,7 +624,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                                     handled = true;
                                     pendingData = data.data;
                                     Dialogs.showYesNoDialog(
-                                            r(), 0, R.string.Calendar_DuplicateRegisters,
+                                            getContext(), 0, R.string.Calendar_DuplicateRegisters,
                                             ccbAddRegisters, ccbSkipRegisters, this);
                                     break;
                                 }
@@ -637,7 +637,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                                     handled = true;
                                     pendingData = data.data;
                                     Dialogs.showYesNoDialog(
-                                            r(), 0, R.string.Calendar_DuplicatePersons,
+                                            getContext(), 0, R.string.Calendar_DuplicatePersons,
                                             ccbAddPersons, ccbSkipPersons, this);
                                     break;
                                 }
@@ -655,7 +655,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                             pendingData = data.data;
                             handled = true;
                             Dialogs.showYesNoDialog(
-                                    r(), 0, R.string.Calendar_DuplicateRegister,
+                                    getContext(), 0, R.string.Calendar_DuplicateRegister,
                                     ccbAddRegister, ccbIgnoreRegister, this);
                         }
                     }
@@ -664,7 +664,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                             pendingData = data.data;
                             handled = true;
                             Dialogs.showYesNoDialog(
-                                    r(), 0, R.string.Calendar_DuplicatePerson,
+                                    getContext(), 0, R.string.Calendar_DuplicatePerson,
                                     ccbAddPerson, ccbIgnorePerson, this);
                         }
                     }
@@ -772,8 +772,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 current.personText = findCaption(current.getEventId(), current.getRouteId());
             }
 
-            if (r() != null) {
-                CalendarEventView eventView = new CalendarEventView(r());
+            if (getContext() != null) {
+                CalendarEventView eventView = new CalendarEventView(getContext());
                 eventView.event = current;
                 // Slots grow in insertion order. updateOverlapMarkers marks only the later-added
                 // view of two overlapping ones.
@@ -932,8 +932,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         // The grid is built once; on later resumes only the labels are refreshed, so the today
         // colour follows the date.
@@ -1217,7 +1217,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             // gap, level with the first half-hour cell.
             param.topMargin = timeLabelOffset + lineSpacing;
 
-            View bkg = new View(r());
+            View bkg = new View(getContext());
             bkg.setBackgroundColor(getResources().getColor(R.color.EVENT_COLOR_BKG));
             // A clickable view consumes taps, so the half-hour cells beneath a holiday overlay
             // cannot be selected.
@@ -1347,7 +1347,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     progressDialog = null;
                 }
 
-                Dialogs.showInfoDialog(r(), 0, R.string.Calendar_CalendarDataNotExist);
+                Dialogs.showInfoDialog(getContext(), 0, R.string.Calendar_CalendarDataNotExist);
                 return false;
             }
         }
@@ -1375,11 +1375,11 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         for (int i = 0; i < visibleDays; i++) {
-            RelativeLayout cell = new RelativeLayout(r());
+            RelativeLayout cell = new RelativeLayout(getContext());
             weekDaysLayout.addView(cell, prm1);
 
             // column background
-            LinearLayout column1 = new LinearLayout(r());
+            LinearLayout column1 = new LinearLayout(getContext());
             column1.setOrientation(LinearLayout.VERTICAL);
             cell.addView(column1, prm2);
             // onCellClick, addSelectedItem and the skip handlers read this day index back through
@@ -1389,14 +1389,14 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             columnLayouts.add(column1);
 
             // column for holidays
-            LinearLayout column2 = new LinearLayout(r());
+            LinearLayout column2 = new LinearLayout(getContext());
             column2.setOrientation(LinearLayout.VERTICAL);
             cell.addView(column2, prm2);
 
             eventColumns.add(column2);
 
             // column for event views
-            RelativeLayout column3 = new RelativeLayout(r());
+            RelativeLayout column3 = new RelativeLayout(getContext());
             column2.setOrientation(LinearLayout.VERTICAL);
             cell.addView(column3, prm2);
 
@@ -1407,7 +1407,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         prmDay.weight = 1.0f;
 
         for (int i = 0; i < visibleDays; i++) {
-            CalendarDayView dayView = new CalendarDayView(r());
+            CalendarDayView dayView = new CalendarDayView(getContext());
             weekDaysTitleLayout.addView(dayView, prm1);
 
             dayView.setOnClickListener(new View.OnClickListener() {
@@ -1421,13 +1421,13 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         }
 
         // background cells
-        this.lineSpacing = ViewUtils.dpToPx(1, r());
+        this.lineSpacing = ViewUtils.dpToPx(1, getContext());
         // This is the height of one half-hour row; a smaller screen side of 1080 px gives 1080 *
         // 0.5 / 5 = 108 px.
         this.hourHeight = (int)(AppPrefs.smallerScreenSide * 0.5f / visibleDays);
 
         float fontSize = 12;
-        fontSize = ViewUtils.spToPx(fontSize, r());
+        fontSize = ViewUtils.spToPx(fontSize, getContext());
         // 12 sp at a scale of 2 is 24 px, giving an offset of 19 px.
         this.timeLabelOffset = (int)(fontSize * 0.8f);
 
@@ -1471,21 +1471,21 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             if (i == 0) {
                 // add top spacer
                 for (LinearLayout column : columnLayouts) {
-                    View view = new View(r());
+                    View view = new View(getContext());
                     view.setBackgroundColor(Color.WHITE);
                     column.addView(view, prmHalfHour);
                 }
             }
 
             // add time label
-            TextView label = new TextView(r());
+            TextView label = new TextView(getContext());
             label.setGravity(Gravity.END);
 
             // The one-argument setTextAppearance exists only from API 23.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 label.setTextAppearance(R.style.SmallText);
             } else {
-                label.setTextAppearance(r(), R.style.SmallText);
+                label.setTextAppearance(getContext(), R.style.SmallText);
             }
 
             label.setTextColor(getResources().getColor(R.color.LIGHT_GRAY));
@@ -1495,7 +1495,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             if (i < hoursCount) {
                 // add half hour cell & time label
                 for(int col = 0; col < columnLayouts.size(); col++) {
-                    View view = new View(r());
+                    View view = new View(getContext());
                     view.setBackgroundColor(Color.WHITE);
                     // The slot start is startHour plus tag * 30 minutes.
                     view.setTag(i);
@@ -1508,7 +1508,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             else {
                 // add bottom spacer below the last time label
                 for (LinearLayout column : columnLayouts) {
-                    View view = new View(r());
+                    View view = new View(getContext());
                     view.setBackgroundColor(Color.WHITE);
                     column.addView(view, prmHourLine);
                 }
@@ -1693,7 +1693,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         selectedDay.getLocationOnScreen(location);
         // The menu is centred under the day header and raised 20 dp.
         actions.indentX = location[0] + selectedDay.getMeasuredWidth() / 2;
-        actions.topMargin = location[1] + selectedDay.getMeasuredHeight() - ViewUtils.dpToPx(20, r());
+        actions.topMargin = location[1] + selectedDay.getMeasuredHeight() - ViewUtils.dpToPx(20, getContext());
 
         actions.setActionsFragment(new BackListener() {
             @Override
@@ -1861,7 +1861,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         }
 
         int messageId = result != 0 ? R.string.Calendar_SaveRouteSuccessful : R.string.Calendar_SaveRouteFailed;
-        Dialogs.showInfoDialog(r(), 0, messageId);
+        Dialogs.showInfoDialog(getContext(), 0, messageId);
 
         selectedDay = null;
     }
@@ -1971,7 +1971,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     ? String.format(AppPrefs.getStringRes(R.string.Calendar_RemoveEventsDaySuccessful),
                     TextUtil.formatDate(date, "d.M.yyyy", null))
                     : AppPrefs.getStringRes(R.string.Calendar_RemoveEventsDayFailed);
-            Dialogs.showMessageDialog(r(), null, message);
+            Dialogs.showMessageDialog(getContext(), null, message);
         }
 
         selectedDay = null;
@@ -2079,10 +2079,10 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     rebuildEventViews();
                 }
 
-                Dialogs.showInfoDialog(r(), 0, R.string.Calendar_CloseDaySuccessful);
+                Dialogs.showInfoDialog(getContext(), 0, R.string.Calendar_CloseDaySuccessful);
             }
             else {
-                Dialogs.showInfoDialog(r(), 0, R.string.Calendar_CloseDayFailed);
+                Dialogs.showInfoDialog(getContext(), 0, R.string.Calendar_CloseDayFailed);
             }
         }
     }

@@ -197,16 +197,16 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
     // *** BaseFragment overrides ***
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        findViews(M());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        findViews(getView());
         setupViews();
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
@@ -215,8 +215,8 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         // showPerson runs only once, so later calls do not overwrite values the user has already
         // typed or picked.
         if (!initialized) {

@@ -88,7 +88,7 @@ public class CallMultimediaFragment extends BaseFragment
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    uri = FileProvider.getUriForFile(r(), "sk.alsato.tanzanit.fileprovider", file);
+                    uri = FileProvider.getUriForFile(getContext(), "sk.alsato.tanzanit.fileprovider", file);
                 }
                 else
                 {
@@ -118,11 +118,11 @@ public class CallMultimediaFragment extends BaseFragment
                 Intent targetIntent = Intent.createChooser(intent, selectedEntry.text);
                 // Request code 60004 matches the onItemClick case that pops this fragment off the
                 // back stack.
-                k().startActivityForResult(targetIntent, 60004);
+                getActivity().startActivityForResult(targetIntent, 60004);
             }
             else
             {
-                AlertDialog.Builder alert = new AlertDialog.Builder(r());
+                AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
                 alert.f(R.string.title_error);
                 alert.i(R.string.btn_ok, null);
                 alert.p();
@@ -138,7 +138,7 @@ public class CallMultimediaFragment extends BaseFragment
     private void confirmDelete()
     {
         KeyboardUtil.hideKeyboardFragment(this);
-        Dialogs.showYesNoSimpleDialog(r(), 0, R.string.CallMultimedia_DeleteConfirm, 1011, this);
+        Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.CallMultimedia_DeleteConfirm, 1011, this);
     }
 
     public boolean isCallBarActive()
@@ -310,11 +310,11 @@ public class CallMultimediaFragment extends BaseFragment
     }
 
     @Override
-    public void d0(Bundle arguments)
+    public void onCreate(Bundle arguments)
     {
-        super.d0(arguments);
+        super.onCreate(arguments);
 
-        arguments = p();
+        arguments = getArguments();
         if(arguments != null)
         {
             // Missing keys give 0, which is neither mode 1 nor a real id.
@@ -324,9 +324,9 @@ public class CallMultimediaFragment extends BaseFragment
     }
 
     @Override
-    public void X(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.X(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // On recreation, saved state overrides the arguments. z0 writes the same keys.
         if(savedInstanceState != null)
@@ -335,7 +335,7 @@ public class CallMultimediaFragment extends BaseFragment
             multimediaId = savedInstanceState.getInt("PRM_MULTIMEDIA_ID", 0);
         }
 
-        bindViews(M());
+        bindViews(getView());
         setupViews();
     }
 
@@ -346,15 +346,15 @@ public class CallMultimediaFragment extends BaseFragment
     }
 
     @Override
-    public void t0()
+    public void onPause()
     {
-        super.t0();
+        super.onPause();
     }
 
     @Override
-    public void y0()
+    public void onResume()
     {
-        super.y0();
+        super.onResume();
 
         if(!initialized)
         {
@@ -387,7 +387,7 @@ public class CallMultimediaFragment extends BaseFragment
             case 1011:
                 if(!deleteSelected())
                 {
-                    Dialogs.showInfoDialog(r(), 0, R.string.CallMultimedia_DeleteFailed);
+                    Dialogs.showInfoDialog(getContext(), 0, R.string.CallMultimedia_DeleteFailed);
                 }
                 else
                 {
@@ -409,9 +409,9 @@ public class CallMultimediaFragment extends BaseFragment
     }
 
     @Override
-    public void z0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.z0(outState);
+        super.onSaveInstanceState(outState);
 
         outState.putInt("PRM_MODE_ID", mode);
         outState.putInt("PRM_MULTIMEDIA_ID", multimediaId);

@@ -103,7 +103,7 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
         // can never be deleted.
         pendingPromoId = 0;
         pendingMultimediaId = personId;
-        Dialogs.showYesNoSimpleDialog(r(), 0, R.string.CallMultimedia_DeleteConfirm, 1011, this);
+        Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.CallMultimedia_DeleteConfirm, 1011, this);
     }
 
     // Shows a delete confirmation dialog for promotion.
@@ -112,7 +112,7 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
         // Clearing the file id keeps the shared 1011 confirmation from also removing a file.
         pendingMultimediaId = 0;
         pendingPromoId = promoId;
-        Dialogs.showYesNoSimpleDialog(r(), 0, R.string.CallMultimedia_DeleteConfirm, 1011, this);
+        Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.CallMultimedia_DeleteConfirm, 1011, this);
     }
 
     // Returns the list position of the multimedia item, or -1.
@@ -247,10 +247,10 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
 
     // Binds the views and sets up the list.
     @Override
-    public void X(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Views must be bound before setupList, which uses callBar, addButton and multimediaList.
-        super.X(savedInstanceState);
-        bindViews(M());
+        super.onActivityCreated(savedInstanceState);
+        bindViews(getView());
         setupList();
     }
 
@@ -260,9 +260,9 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     // Called when the right side panel result is returned.
@@ -294,14 +294,14 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onPause() {
+        super.onPause();
     }
 
     // Loads the call data and the list on first show.
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         if (!initialized) {
             initialized = true;

@@ -86,19 +86,19 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
 
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        p();
+        getArguments();
         // Read once, when the fragment is created, and used to format the limit message.
         currencyCode = SettingsHelper.getCurrencyCode();
     }
 
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        View root = M();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        View root = getView();
 
         bindViews(root);
 
@@ -107,14 +107,14 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
 
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         if (!initialized) {
             initialized = true;
@@ -147,7 +147,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
 
     public void setupRecyclerView() {
         // Priprav hornu menu listu
-        menuBar.setActivity(z1());
+        menuBar.setActivity(requireActivity());
         callBar.setup(this, 0);
         callBar.setSampleMoreIcon();
 
@@ -159,7 +159,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
         recyclerView.setLayoutManager(sgl);
         recyclerView.setHasFixedSize(true);
         itemList = new ListItemList();
-        itemAdapter = new ItemAdapter(itemList, z1());
+        itemAdapter = new ItemAdapter(itemList, requireActivity());
         recyclerView.setAdapter(itemAdapter);
         addButton.setOnClickListener(this);
 
@@ -502,7 +502,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
                         // The message shows the rejected remaining amount against the limit, both
                         // formatted with the currency code.
                         String message = String.format("%s\n%s / %s", AppPrefs.getStringRes(R.string.CallSamples_MessageSampleAmount), TextUtil.formatNumberWithUnit(newRemaining, 2, currencyCode), TextUtil.formatNumberWithUnit(stockLimit, 2, currencyCode));
-                        Dialogs.showMessageDialog(r(), null, message);
+                        Dialogs.showMessageDialog(getContext(), null, message);
                     }
                 }
             }
@@ -515,7 +515,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
         KeyboardUtil.hideKeyboardFragment(this);
         // The key is kept until the dialog answers with 1011 in onItemClick.
         pendingDeleteIndex = recordId;
-        Dialogs.showYesNoSimpleDialog(r(), 0, R.string.CallSample_DeleteConfirm, 1011, CallSampleFragment.this);
+        Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.CallSample_DeleteConfirm, 1011, CallSampleFragment.this);
     }
 
 

@@ -131,7 +131,7 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
     public void confirmDelete(final int position) {
         KeyboardUtil.hideKeyboardFragment(this);
         pendingDeletePos = position;
-        Dialogs.showYesNoSimpleDialog(r(), 0,
+        Dialogs.showYesNoSimpleDialog(getContext(), 0,
                 R.string.CallStock_DeleteConfirm, 1011, this);
     }
 
@@ -174,19 +174,19 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
     }
 
     @Override
-    public void d0(final Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         if (!initialized) {
             initialized = true;
         }
@@ -205,11 +205,11 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
     }
 
     @Override
-    public void X(Bundle bundle) {
-        super.X(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // setupRecycler creates rowList and the adapter, so it must run before anything calls
         // reloadItems or addItem.
-        bindViews(M());
+        bindViews(getView());
         setupRecycler();
     }
 

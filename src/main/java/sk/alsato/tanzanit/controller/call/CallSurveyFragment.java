@@ -96,7 +96,7 @@ public class CallSurveyFragment extends BaseFragment
 	private void confirmDelete()
 	{
 		KeyboardUtil.hideKeyboardFragment(this);
-		Dialogs.showYesNoSimpleDialog(r(), 0, R.string.CallSurvey_DeleteConfirm, 1011, this);
+		Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.CallSurvey_DeleteConfirm, 1011, this);
 	}
 
 	public boolean hasCallAccess()
@@ -174,7 +174,7 @@ public class CallSurveyFragment extends BaseFragment
 
 		items   = new ListItemList();
 		adapter = new ItemAdapter(items, getAppCompatActivity());
-		recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setAdapter(adapter);
 
 		deleteButton.setOnClickListener(this);
@@ -492,7 +492,7 @@ public class CallSurveyFragment extends BaseFragment
 			enquiryId   = savedInstanceState.getInt("PRM_ENQUIRY_ID", 0);
 		}
 
-		bindViews(M());
+		bindViews(getView());
 		setupRecyclerView();
 	}
 
@@ -501,7 +501,7 @@ public class CallSurveyFragment extends BaseFragment
 	{
 		super.onCreate(savedInstanceState);	// Always call the superclass first!
 
-		Bundle oArguments = p();
+		Bundle oArguments = getArguments();
 
 		if (oArguments != null)
 		{
@@ -556,7 +556,7 @@ public class CallSurveyFragment extends BaseFragment
 					FragmentNavigator.popBackStack(getAppCompatActivity());
 				}
 				else
-					Dialogs.showInfoDialog(r(), 0, R.string.CallSurvey_DeleteFailed);
+					Dialogs.showInfoDialog(getContext(), 0, R.string.CallSurvey_DeleteFailed);
 
 				break;
 

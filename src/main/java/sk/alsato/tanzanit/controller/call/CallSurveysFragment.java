@@ -173,7 +173,7 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
         // Kept until the dialog answers with action 1011 in onItemClick. 0 means no delete is
         // pending.
         pendingDeleteId = id;
-        Dialogs.showYesNoSimpleDialog(r(),0, R.string.CallSurvey_DeleteConfirm,
+        Dialogs.showYesNoSimpleDialog(getContext(),0, R.string.CallSurvey_DeleteConfirm,
                 1011, this);
     }
 
@@ -254,37 +254,37 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
     // create fragment
     //
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_call_surveys, container, false);
         return view;
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // bind views
-        bindViews(this.M());
+        bindViews(this.getView());
         // setup views
         setupList();
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onPause() {
+        super.onPause();
     }
 
     //
     // attach/detach
     //
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         if (!initialized) {
             initialized = true;

@@ -57,7 +57,7 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
         // onItemClick with no id. Case 1001 reads it from this field.
         pendingDeleteId = tagId;
         // Code 1001 must match the case in onItemClick that performs the deletion.
-        Dialogs.showYesNoSimpleDialog(r(), 0, R.string.CallTara_DeleteConfirm, 1001, this);
+        Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.CallTara_DeleteConfirm, 1001, this);
     }
 
     public boolean isCallBarActive()
@@ -181,19 +181,19 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void d0(Bundle arguments)
+    public void onCreate(Bundle arguments)
     {
-        super.d0(arguments);
+        super.onCreate(arguments);
 
-        p();
+        getArguments();
     }
 
     @Override
-    public void X(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.X(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        setupView(M());
+        setupView(getView());
         setupRecycler();
     }
 
@@ -204,15 +204,15 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void t0()
+    public void onPause()
     {
-        super.t0();
+        super.onPause();
     }
 
     @Override
-    public void y0()
+    public void onResume()
     {
-        super.y0();
+        super.onResume();
 
         if(!initialized)
         {

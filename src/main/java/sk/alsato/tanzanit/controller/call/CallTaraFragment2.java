@@ -128,7 +128,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     }
 
     public void addProductView(AddressEntry product) {
-        CallTaraProductView view = new CallTaraProductView(r());
+        CallTaraProductView view = new CallTaraProductView(getContext());
         view.setOnClickListener(this);
         view.bind(product, this);
 
@@ -141,7 +141,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     //
     void confirmDelete() {
         KeyboardUtil.hideKeyboardFragment(this);
-        Dialogs.showYesNoSimpleDialog(r(),0, R.string.CallTara_DeleteConfirm,
+        Dialogs.showYesNoSimpleDialog(getContext(),0, R.string.CallTara_DeleteConfirm,
                 1011, this);
     }
     //
@@ -386,14 +386,14 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     }
     // create fragment
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_call_tara, container, false);
         return view;
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Uses the same keys that z0 writes, so mode and taraId survive recreation.
         if (savedInstanceState != null) {
@@ -402,7 +402,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
             taraId = savedInstanceState.getInt(PRM_TARA_ID, 0);
         }
         // bind views
-        bindViews(this.M());
+        bindViews(this.getView());
         // setup form
         setupForm();
     }
@@ -416,9 +416,9 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        Bundle param = p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle param = getArguments();
         if (param != null) {
             taraId = param.getInt(PRM_TARA_ID, 0);
             mode = param.getInt(PRM_MODE_ID, 0);
@@ -426,24 +426,24 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     }
 
     @Override
-    public void z0(Bundle outState) {
-        super.z0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // save persistence data
         outState.putInt(PRM_MODE_ID, mode);
         outState.putInt(PRM_TARA_ID, taraId);
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onPause() {
+        super.onPause();
     }
 
     //
     // attach/detach
     //
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         if (!initialized) {
             initialized = true;
@@ -526,7 +526,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
                     callBar.markEditCall();
                     FragmentNavigator.popBackStack(getAppCompatActivity());
                 } else {
-                    Dialogs.showInfoDialog(r(),0, R.string.CallTara_DeleteFailed);
+                    Dialogs.showInfoDialog(getContext(),0, R.string.CallTara_DeleteFailed);
                 }
                 break;
         }

@@ -56,7 +56,7 @@ public class ChangePasswordFragment extends BaseFragment
      */
     public void openResetPage()
     {
-        PageActivity.start(k(), 20002);
+        PageActivity.start(getActivity(), 20002);
     }
 
     /**
@@ -91,7 +91,7 @@ public class ChangePasswordFragment extends BaseFragment
             if (count == 1)
             {
                 // 1002 comes back to onItemClick when the dialog is confirmed
-                Dialogs.showCallbackDialog(r(), 0, R.string.ChangePassword_ChangeSuccessful, 1002, this);
+                Dialogs.showCallbackDialog(getContext(), 0, R.string.ChangePassword_ChangeSuccessful, 1002, this);
             }
         }
     }
@@ -130,27 +130,27 @@ public class ChangePasswordFragment extends BaseFragment
     }
 
     @Override
-    public void X(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.X(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // bind views to members
-        bindViews(M());
+        bindViews(getView());
 
         // setup listeners
         setupListeners();
     }
 
     @Override
-    public void d0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        p();
+        getArguments();
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflate layout
         View rootView = inflater.inflate(R.layout.fragment_change_password, container, false);
@@ -158,9 +158,9 @@ public class ChangePasswordFragment extends BaseFragment
     }
 
     @Override
-    public void y0()
+    public void onResume()
     {
-        super.y0();
+        super.onResume();
     }
 
     @Override
@@ -181,8 +181,8 @@ public class ChangePasswordFragment extends BaseFragment
                 break;
             case 1002:
                 // close page with success result
-                k().setResult(Activity.RESULT_OK);
-                k().finish();
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
                 break;
             default:
                 // default action

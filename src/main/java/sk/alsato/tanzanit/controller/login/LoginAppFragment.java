@@ -166,12 +166,12 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
 
                             if (result.code == -5002)
                             {
-                                builder = new AlertDialog.Builder(r());
+                                builder = new AlertDialog.Builder(getContext());
                                 builder.f(R.string.LoginApp_Error1);
                             }
                             else
                             {
-                                builder = new AlertDialog.Builder(r());
+                                builder = new AlertDialog.Builder(getContext());
                                 builder.f(R.string.ReadDataResult_Error2);
                             }
                             builder.i(R.string.btn_ok, null);
@@ -180,12 +180,12 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
 
                         if (ok)
                         {
-                            k().setResult(Activity.RESULT_OK);
-                            k().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
                         }
                         else if (!serverError)
                         {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(r());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                             builder.f(R.string.LoginApp_Error2);
                             builder.i(R.string.btn_ok, null);
                             builder.p();
@@ -210,22 +210,22 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
         localityList = new ClassifierList();
         Classifier item = new Classifier();
         item.id = 1;
-        item.name = String.format("%s-SK", K(R.string.app_name));
+        item.name = String.format("%s-SK", getString(R.string.app_name));
         localityList.add(item);
 
         item = new Classifier();
         item.id = 2;
-        item.name = String.format("%s-CZ", K(R.string.app_name));
+        item.name = String.format("%s-CZ", getString(R.string.app_name));
         localityList.add(item);
 
         item = new Classifier();
         item.id = 101;
-        item.name = String.format("%s-SK DEMO", K(R.string.app_name));
+        item.name = String.format("%s-SK DEMO", getString(R.string.app_name));
         localityList.add(item);
 
         item = new Classifier();
         item.id = 102;
-        item.name = String.format("%s-CZ DEMO", K(R.string.app_name));
+        item.name = String.format("%s-CZ DEMO", getString(R.string.app_name));
         localityList.add(item);
     }
 
@@ -374,27 +374,27 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void X(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.X(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // bind views to members
-        bindViews(M());
+        bindViews(getView());
 
         // setup listeners
         setupListeners();
     }
 
     @Override
-    public void d0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        p();
+        getArguments();
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflate layout
         View rootView = inflater.inflate(R.layout.fragment_login_app, container, false);
@@ -402,9 +402,9 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void y0()
+    public void onResume()
     {
-        super.y0();
+        super.onResume();
 
         // show current language
         applyLanguage(null);
@@ -462,7 +462,7 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
                 {
                     Intent mStartActivity = getAppCompatActivity().getPackageManager().getLaunchIntentForPackage(getAppCompatActivity().getPackageName());
                     mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    s1(mStartActivity);
+                    startActivity(mStartActivity);
                 }
                 catch(Exception ex)
                 {

@@ -156,12 +156,12 @@ public class LoginFragment extends BaseFragment
             }
 
             // close page with success result
-            k().setResult(Activity.RESULT_OK);
-            k().finish();
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
         }
         else
         {
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.f(R.string.Login_UserNotExist);
             builder.i(R.string.btn_ok, null);
             builder.p();
@@ -169,27 +169,27 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public void X(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.X(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // bind views to members
-        bindViews(M());
+        bindViews(getView());
 
         // setup listeners
         setupListeners();
     }
 
     @Override
-    public void d0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        p();
+        getArguments();
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflate layout
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
@@ -197,9 +197,9 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public void y0()
+    public void onResume()
     {
-        super.y0();
+        super.onResume();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class LoginFragment extends BaseFragment
                 doLogin();
                 break;
             case R.id.btnResetPassword:
-                PageActivity.start(k(), 20002);
+                PageActivity.start(getActivity(), 20002);
                 break;
             default:
                 // default action

@@ -106,38 +106,38 @@ public class ResetPasswordFragment extends BaseFragment
                 if (count == 1)
                 {
                     // 1002 comes back to onItemClick when the dialog is confirmed
-                    Dialogs.showCallbackDialog(r(), 0, R.string.ResetPassword_ResetSuccessful, 1002, this);
+                    Dialogs.showCallbackDialog(getContext(), 0, R.string.ResetPassword_ResetSuccessful, 1002, this);
                 }
             }
             else
             {
-                Dialogs.showInfoDialog(r(), 0, R.string.ResetPassword_Error1);
+                Dialogs.showInfoDialog(getContext(), 0, R.string.ResetPassword_Error1);
             }
         }
     }
 
     @Override
-    public void X(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.X(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // bind views to members
-        bindViews(M());
+        bindViews(getView());
 
         // setup listeners
         setupListeners();
     }
 
     @Override
-    public void d0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        p();
+        getArguments();
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflate layout
         View rootView = inflater.inflate(R.layout.fragment_reset_password, container, false);
@@ -145,9 +145,9 @@ public class ResetPasswordFragment extends BaseFragment
     }
 
     @Override
-    public void y0()
+    public void onResume()
     {
-        super.y0();
+        super.onResume();
     }
 
     @Override
@@ -165,8 +165,8 @@ public class ResetPasswordFragment extends BaseFragment
                 break;
             case 1002:
                 // close page with success result
-                k().setResult(Activity.RESULT_OK);
-                k().finish();
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
                 break;
             default:
                 // default action

@@ -68,11 +68,11 @@ public class CampaignLevelsFragment extends BaseFragment {
         boxCampaignLevels.setButtonStyle(boxCampaignLevels.button, 11);
         boxCampaignLevels.setOnClickListener(this);
         productList = new ListItemList();
-        adapter = new ItemAdapter(productList, k());
+        adapter = new ItemAdapter(productList, getActivity());
         // Rows see parentController as their controller, not this fragment. Holders that cast
         // adapter.controller get the parent.
         adapter.controller = parentController;
-        recyclerCampaignLevels.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerCampaignLevels.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerCampaignLevels.setAdapter(adapter);
         headerCampaignLevels.addResourceCell(R.string.Order_MessageGrowth, false, 0, 0, 0);
         headerCampaignLevels.addResourceCell(R.string.Order_MessageCreditNote, false, 0, 100, 1);
@@ -87,15 +87,15 @@ public class CampaignLevelsFragment extends BaseFragment {
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        bindViews(M());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        bindViews(getView());
         setupViews();
     }
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,8 +104,8 @@ public class CampaignLevelsFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         // Rows are loaded only on the first call, so later calls keep the existing list.
         if (!initialized) {
             initialized = true;

@@ -113,9 +113,9 @@ public class DistributorProductFragment extends BaseFragment {
             layoutButtons.removeAllViews();
             LinearLayout.LayoutParams lpButtons = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Buttons are 70 dp wide to line up under the 70-wide header cells.
-            lpButtons.width = ViewUtils.dpToPx(70, r());
+            lpButtons.width = ViewUtils.dpToPx(70, getContext());
             for (int i=0; i<orderProducts.size(); i++){
-                ImageButton btn = new ImageButton(r());
+                ImageButton btn = new ImageButton(getContext());
                 btn.setMinimumHeight(0);
                 btn.setBackground(null);
                 btn.setPadding(5,5,5,10);
@@ -153,7 +153,7 @@ public class DistributorProductFragment extends BaseFragment {
             }
             adapter.notifyDataSetChanged();
         } else {
-            Dialogs.showInfoDialog(r(), 0, R.string.OrderProducts_DistributorNotExist);
+            Dialogs.showInfoDialog(getContext(), 0, R.string.OrderProducts_DistributorNotExist);
         }
     }
 
@@ -181,8 +181,8 @@ public class DistributorProductFragment extends BaseFragment {
         boxDistributor.setButtonStyle(boxDistributor.button, 11);
         boxDistributor.setOnClickListener(this);
         productList = new ListItemList();
-        adapter = new ItemAdapter(productList, k());
-        recyclerDistributorProducts.setLayoutManager(new LinearLayoutManager(r()));
+        adapter = new ItemAdapter(productList, getActivity());
+        recyclerDistributorProducts.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerDistributorProducts.setAdapter(adapter);
     }
 
@@ -195,15 +195,15 @@ public class DistributorProductFragment extends BaseFragment {
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        bindViews(M());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        bindViews(getView());
         setupViews();
     }
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -212,8 +212,8 @@ public class DistributorProductFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         // Data is loaded only once. Later calls do not query again.
         if (!initialized) {
             initialized = true;

@@ -134,7 +134,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                                     }
                                 }
                             }
-                            Dialogs.showInfoDialog(r(), 0, R.string.OrderRide_ChangeDataSuccessful);
+                            Dialogs.showInfoDialog(getContext(), 0, R.string.OrderRide_ChangeDataSuccessful);
                         } else {
                             // Date buttons carry 1110 plus the ride index as their tag. This path
                             // relies on selectedDateButton still holding the button set in
@@ -154,9 +154,9 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                                 if (!TextUtil.isEmpty(result.errorMessage)) {
                                     message = String.format("%s\n\n%s", message, result.errorMessage);
                                 }
-                                Dialogs.showMessageDialog(r(), null, message);
+                                Dialogs.showMessageDialog(getContext(), null, message);
                             } else {
-                                Dialogs.showInfoDialog(r(), 0, R.string.Order_SaveRowChanged);
+                                Dialogs.showInfoDialog(getContext(), 0, R.string.Order_SaveRowChanged);
                             }
                         }
                     }
@@ -196,7 +196,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                                     }
                                 }
                             }
-                            Dialogs.showInfoDialog(r(), 0, R.string.OrderRide_DeleteSuccessful);
+                            Dialogs.showInfoDialog(getContext(), 0, R.string.OrderRide_DeleteSuccessful);
                         } else {
                             // Delete buttons share the 1200 base with the primary amount fields,
                             // so tag minus 1200 is the ride index. On failure the ride is marked
@@ -216,9 +216,9 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                                 if (!TextUtil.isEmpty(result.errorMessage)) {
                                     message = String.format("%s\n\n%s", message, result.errorMessage);
                                 }
-                                Dialogs.showMessageDialog(r(), null, message);
+                                Dialogs.showMessageDialog(getContext(), null, message);
                             } else {
-                                Dialogs.showInfoDialog(r(), 0, R.string.Order_SaveRowChanged);
+                                Dialogs.showInfoDialog(getContext(), 0, R.string.Order_SaveRowChanged);
                             }
                         }
                     }
@@ -244,7 +244,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                                 if ((event.date != null) && !TextUtil.isEmpty(order.lastChange)) {
                                     long d = DateUtils.compareTimes(event.date, TextUtil.parseMsDateAlt(order.lastChange));
                                     if (d > 0) {
-                                        Dialogs.showInfoDialog(r(), 0, R.string.OrdRides_OrderRowChanged);
+                                        Dialogs.showInfoDialog(getContext(), 0, R.string.OrdRides_OrderRowChanged);
                                     }
                                 }
                             }
@@ -866,7 +866,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         int[] location = new int[2];
         actionButton.getLocationInWindow(location);
         // The popup opens just under the action button, pulled up by 19 dp.
-        actions.topMargin = location[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, r());
+        actions.topMargin = location[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, getContext());
         actions.setActionsFragment(new BaseFragment.BackListener() {
             @Override
             public void onBack() {
@@ -891,9 +891,9 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        bindViews(M());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        bindViews(getView());
         setupListeners();
         KeyboardUtil.hideKeyboardFragment(this);
     }
@@ -952,7 +952,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                 // complete percentages, valid rides and a full allocation. Otherwise a yes/no
                 // dialog is shown, and its 3001 result closes the page through onConfirmResult.
                 if (!rides.isComplete() || !validateAllRides() || !isAllocationComplete()) {
-                    Dialogs.showYesNoSimpleDialog(r(), 0, R.string.OrderRide_Back_ValidationFailed, 3001, this);
+                    Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.OrderRide_Back_ValidationFailed, 3001, this);
                     return false;
                 }
             }
@@ -961,8 +961,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         // Without an owning order fragment there is nothing to show, so the page closes after 500
         // ms. Otherwise the order is loaded only on the first call.
         if (orderFragment == null) {
@@ -1098,9 +1098,9 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     public void onFieldInvalid(ViewEditText editText) {
@@ -1297,7 +1297,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         // Final, unlocked orders are saved to the server when a date changes, so the user confirms
         // first (code 1015). Other orders open the date picker straight away.
         if (order.isFinal() && !order.locked) {
-            Dialogs.showYesNoSimpleDialog(r(), 0, R.string.OrderRide_ChangeDataConfirm, 1015, this);
+            Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.OrderRide_ChangeDataConfirm, 1015, this);
         } else {
             Ride ride = rides.get((int) selectedDateButton.getTag() - 1110);
 
@@ -1363,7 +1363,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
 
         // Only final orders ask for confirmation here. The 1011 result then calls deleteRide.
         if (order.isFinal()) {
-            Dialogs.showYesNoSimpleDialog(r(), 0, R.string.OrderRide_DeleteConfirm, 1011, this);
+            Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.OrderRide_DeleteConfirm, 1011, this);
         }
     }
 
@@ -1481,7 +1481,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                         // An invalid date is reverted at once and never sent. The 1017 dialog
                         // follows.
                         ride.startTime = previousOrderDate;
-                        Dialogs.showCallbackDialog(r(), 0, R.string.OrderRides_ChangeDataValidationFailed, 1017, this);
+                        Dialogs.showCallbackDialog(getContext(), 0, R.string.OrderRides_ChangeDataValidationFailed, 1017, this);
                     }
                 }
             }
@@ -1690,9 +1690,9 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         saveButton.setOnClickListener(this);
         actionButton.setOnClickListener(this);
         listItems = new ListItemList();
-        adapter = new ItemAdapter(listItems, k());
+        adapter = new ItemAdapter(listItems, getActivity());
         adapter.owner = this;
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -1740,7 +1740,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     onDeleteButtonClick((ImageButton) selectedItem);
                     return;
                 } else if (action == 95011) {
-                    View focus = k().getCurrentFocus();
+                    View focus = getActivity().getCurrentFocus();
                     if (focus != null && focus.getTag() != null && focus instanceof ViewEditText
                             && focus.getTag() instanceof Integer) {
                         // An open amount edit loses focus before the product picker opens.

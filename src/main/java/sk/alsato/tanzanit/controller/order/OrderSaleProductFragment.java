@@ -67,9 +67,9 @@ public class OrderSaleProductFragment extends BaseFragment {
 		
 		// product items (product name followed by one column per loaded item)
 		productItems = new ListItemList();
-		productAdapter = new ItemAdapter(productItems, k());
+		productAdapter = new ItemAdapter(productItems, getActivity());
 
-		saleProductsList.setLayoutManager(new LinearLayoutManager(r()));
+		saleProductsList.setLayoutManager(new LinearLayoutManager(getContext()));
 		saleProductsList.setAdapter(productAdapter);
 
 		// create table header layout
@@ -111,7 +111,7 @@ public class OrderSaleProductFragment extends BaseFragment {
 		// The product rows need exactly four columns; otherwise an info dialog is shown and the
 		// list is left unchanged.
 		if (saleItems == null || saleItems.size() != 4) {
-			Dialogs.showInfoDialog(r(), 0, R.string.Sale_SaleNotExist);
+			Dialogs.showInfoDialog(getContext(), 0, R.string.Sale_SaleNotExist);
 			return;
 		}
 		//
@@ -131,17 +131,17 @@ public class OrderSaleProductFragment extends BaseFragment {
 	}
 
 	@Override
-	public void X(Bundle bundle) {
-		super.X(bundle);
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 
-		bindViews(M());
+		bindViews(getView());
 		setupViews();
 	}
 
 	@Override
-	public void d0(Bundle bundle) {
-		super.d0(bundle);
-		p();
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		getArguments();
 	}
 
 	@Override
@@ -150,8 +150,8 @@ public class OrderSaleProductFragment extends BaseFragment {
 	}
 
 	@Override
-	public void y0() {
-		super.y0();
+	public void onResume() {
+		super.onResume();
 		
 		// Products are loaded only once per fragment instance, guarded by the initialized flag.
 		if(!initialized) {

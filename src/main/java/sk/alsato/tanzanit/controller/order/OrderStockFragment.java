@@ -73,8 +73,8 @@ public class OrderStockFragment extends BaseFragment {
         stockBox.setOnClickListener(this);
 
         itemList = new ListItemList();
-        adapter = new ItemAdapter(itemList, k());
-        productsList.setLayoutManager(new LinearLayoutManager(r()));
+        adapter = new ItemAdapter(itemList, getActivity());
+        productsList.setLayoutManager(new LinearLayoutManager(getContext()));
         productsList.setAdapter(adapter);
 
         stockBoxHeader.addColumn(R.string.Order_StockName, false, 0, 0, 0);
@@ -83,28 +83,28 @@ public class OrderStockFragment extends BaseFragment {
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Views must be bound before setupViews, which dereferences all of them.
-        bindViews(M());
+        bindViews(getView());
         setupViews();
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        p();
+        getArguments();
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_order_stock, container, false);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         // Items load only once per fragment instance. Later y0 calls keep the existing list.
         if (!initialized) {

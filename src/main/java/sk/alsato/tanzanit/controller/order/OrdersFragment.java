@@ -155,20 +155,20 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                                 o.pendingFlag = 0;
                                 adapter.refreshItem(i);
                             }
-                            Dialogs.showInfoDialog(r(), 0, R.string.Order_WatchDogSuccessful);
+                            Dialogs.showInfoDialog(getContext(), 0, R.string.Order_WatchDogSuccessful);
                         }
                         else if (result.code == -5009) {
-                            Dialogs.showInfoDialog(r(), 0, R.string.Order_SaveRowChanged);
+                            Dialogs.showInfoDialog(getContext(), 0, R.string.Order_SaveRowChanged);
                         }
                         else {
                             String message = getString(R.string.Order_WatchDogFailed);
                             if (!TextUtil.isEmpty(result.errorMessage))
                                 message = String.format("%s\n\n%s", message, result.errorMessage);
-                            Dialogs.showMessageDialog(r(), null, message);
+                            Dialogs.showMessageDialog(getContext(), null, message);
                         }
                     }
                     else
-                        Dialogs.showInfoDialog(r(), 0, R.string.ReadDataResult_Error);
+                        Dialogs.showInfoDialog(getContext(), 0, R.string.ReadDataResult_Error);
                     // The watchdog target is reset after every result, including failures and
                     // unrelated ones. A new watchdog must start again from confirmWatchDog.
                     watchDogOrderId = 0;
@@ -376,9 +376,9 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         // The confirmation appears only when at least one order is marked (sendState 1). Dialog
         // code 1006 leads to reorderOrders through onItemClick.
         if (countOrdersWithState(1) > 0)
-            Dialogs.showYesNoSimpleDialog(r(), 0, R.string.Orders_ReorderConfirm, 1006, OrdersFragment.this);
+            Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.Orders_ReorderConfirm, 1006, OrdersFragment.this);
         else
-            Dialogs.showInfoDialog(r(), 0, R.string.Orders_ReorderNotExist);
+            Dialogs.showInfoDialog(getContext(), 0, R.string.Orders_ReorderNotExist);
     }
 
     private void openRides() {
@@ -453,9 +453,9 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         KeyboardUtil.hideKeyboardFragment(OrdersFragment.this);
         // Dialog code 1005 leads to sendOrders through onItemClick.
         if (countOrdersWithState(1) > 0)
-            Dialogs.showYesNoSimpleDialog(r(), 0, R.string.Orders_SendConfirm, 1005, OrdersFragment.this);
+            Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.Orders_SendConfirm, 1005, OrdersFragment.this);
         else
-            Dialogs.showInfoDialog(r(), 0, R.string.Orders_SendNotExist);
+            Dialogs.showInfoDialog(getContext(), 0, R.string.Orders_SendNotExist);
     }
 
     private void openStock() {
@@ -549,10 +549,10 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         searchBox.setOnClickListener(this);
 
         items = new ListItemList();
-        adapter = new ItemAdapter(items, k());
+        adapter = new ItemAdapter(items, getActivity());
         adapter.controller = this;
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
@@ -793,7 +793,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
             progressDialog.dismiss();
             progressDialog = null;
         }
-        Dialogs.showInfoDialog(r(), 0, n > 0 ? R.string.Orders_ReorderSuccessful : R.string.Orders_ReorderNotAllowed);
+        Dialogs.showInfoDialog(getContext(), 0, n > 0 ? R.string.Orders_ReorderSuccessful : R.string.Orders_ReorderNotAllowed);
     }
 
     /**
@@ -807,7 +807,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
             sendSession.setProgressListener(new SyncTask.ProgressListener() {
                 @Override
                 public void onMessage(final SyncMessage message) {
-                    k().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             handleSendResult(message);
@@ -823,7 +823,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                         progressDialog = null;
                     }
                     if (action.equalsIgnoreCase("ERROR")) {
-                        Dialogs.showCallbackDialog(r(), 0, R.string.Orders_SendFailed, 1008, OrdersFragment.this);
+                        Dialogs.showCallbackDialog(getContext(), 0, R.string.Orders_SendFailed, 1008, OrdersFragment.this);
                     }
                     sendSession = null;
                 }
@@ -854,7 +854,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                 progressDialog = null;
             }
             String text = !TextUtil.isEmpty(message.message) ? message.message : getString(R.string.Orders_SendFailed);
-            Dialogs.showMessageCallbackDialog(r(), null, text, 1008, this);
+            Dialogs.showMessageCallbackDialog(getContext(), null, text, 1008, this);
         }
         else if (!TextUtil.isEmpty(message.message) || message.count > 0) {
             int n = 0;
@@ -895,12 +895,12 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                 progressDialog = null;
             }
             if (message.resultCode == 2) {
-                Dialogs.showCallbackDialog(r(), 0,
+                Dialogs.showCallbackDialog(getContext(), 0,
                         n > 0 ? R.string.Orders_SendSuccessful : R.string.Orders_SendNotAllowed,
                         1007, this);
             }
             else if (message.resultCode == 4) {
-                Dialogs.showCallbackDialog(r(), 0, R.string.Orders_SendFailed, 1008, this);
+                Dialogs.showCallbackDialog(getContext(), 0, R.string.Orders_SendFailed, 1008, this);
             }
         }
     }
@@ -968,7 +968,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         ActionsFragment frag = new ActionsFragment();
         int posArray[] = orderView.getTermLocation();
         frag.indentX = posArray[0];
-        frag.topMargin = posArray[1] + ViewUtils.dpToPx(10, r());
+        frag.topMargin = posArray[1] + ViewUtils.dpToPx(10, getContext());
         final ActionsFragment menu = frag;
         menu.setActionsFragment(new BackListener() {
             @Override
@@ -1029,8 +1029,8 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
      * before setupListeners uses them.
      */
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             registerId = savedInstanceState.getInt("PRM_REGISTER_ID", 0);
             controllerType = savedInstanceState.getInt("PRM_CONTROLLER_TYPE", 1);
@@ -1038,7 +1038,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         if (controllerType == 0)
             controllerType = 1;
 
-        bindViews(M());
+        bindViews(getView());
         setupListeners();
     }
 
@@ -1046,9 +1046,9 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
      * A missing or 0 controller type falls back to 1.
      */
     @Override
-    public void d0(Bundle arguments) {
-        super.d0(arguments);
-        Bundle args = p();
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
+        Bundle args = getArguments();
         if (args != null) {
             registerId = args.getInt("PRM_REGISTER_ID", 0);
             controllerType = args.getInt("PRM_CONTROLLER_TYPE", 1);
@@ -1151,7 +1151,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
     public void confirmWatchDog(int id) {
         KeyboardUtil.hideKeyboardFragment(OrdersFragment.this);
         watchDogOrderId = id;
-        Dialogs.showYesNoSimpleDialog(r(), 0, R.string.Order_WatchDogConfirm, 1007, this);
+        Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.Order_WatchDogConfirm, 1007, this);
     }
 
     /**
@@ -1188,7 +1188,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         if (controllerType == 2)
             menuBar.hideSeparator(false);
 
-        orderView = new OrderFilterBar(r());
+        orderView = new OrderFilterBar(getContext());
         orderView.reset();
         orderView.controller = this;
         searchBox.container.removeAllViews();
@@ -1232,8 +1232,8 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
      * time.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         if (!initialized) {
             initialized = true;
         }
@@ -1395,8 +1395,8 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
      * These two values are what X restores.
      */
     @Override
-    public void z0(Bundle outState) {
-        super.z0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("PRM_REGISTER_ID", registerId);
         outState.putInt("PRM_CONTROLLER_TYPE", controllerType);
     }

@@ -54,9 +54,9 @@ public class ContactFragment extends BaseFragment implements RightFragmentListen
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
@@ -66,9 +66,9 @@ public class ContactFragment extends BaseFragment implements RightFragmentListen
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        bindViews(M());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        bindViews(getView());
         setupViews();
     }
 
@@ -103,8 +103,8 @@ public class ContactFragment extends BaseFragment implements RightFragmentListen
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         if (!initialized) {
             initialized = true;

@@ -52,9 +52,9 @@ public class HourFragment extends BaseFragment implements RightFragmentListener 
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
@@ -64,9 +64,9 @@ public class HourFragment extends BaseFragment implements RightFragmentListener 
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        bindViews(M());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        bindViews(getView());
         setupViews();
     }
 
@@ -100,8 +100,8 @@ public class HourFragment extends BaseFragment implements RightFragmentListener 
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         if (!initialized) {
             initialized = true;

@@ -35,8 +35,8 @@ public class MapFragment extends BaseFragment {
     private String titleName;
 
     @Override
-    public void z0(Bundle outState) {
-        super.z0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Same keys as the arguments, so X can read them back.
         outState.putDouble("PRM_LATITUDE", latitude);
         outState.putDouble("PRM_LONGITUDE", longitude);
@@ -79,10 +79,10 @@ public class MapFragment extends BaseFragment {
     }
 
     @Override
-    public void d0(Bundle bundle) {
-        super.d0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        Bundle args = p();
+        Bundle args = getArguments();
         if (args != null) {
             // A missing value gives 0.0, which then goes through LocationFilter.isValid.
             latitude = args.getDouble("PRM_LATITUDE", 0.0);
@@ -129,8 +129,8 @@ public class MapFragment extends BaseFragment {
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Saved values, when present, replace what was read from the arguments.
         if (savedInstanceState != null) {
             latitude = savedInstanceState.getDouble("PRM_LATITUDE", 0.0);
@@ -145,7 +145,7 @@ public class MapFragment extends BaseFragment {
     }
 
     public void loadFragmentManager() {
-        fragmentManager = q();
+        fragmentManager = getChildFragmentManager();
     }
 
     @Override
@@ -155,8 +155,8 @@ public class MapFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         if (!initialized) {
             initialized = true;
         }

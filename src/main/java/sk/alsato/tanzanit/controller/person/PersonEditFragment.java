@@ -90,7 +90,7 @@ public class PersonEditFragment extends PersonFragment {
 
     @Override
     public boolean prepareMenu(Menu menu) {
-        k().getMenuInflater().inflate(R.menu.person, menu);
+        getActivity().getMenuInflater().inflate(R.menu.person, menu);
         saveMenuItem = menu.findItem(R.id.menu_action_person_save);
         updateSaveMenuItem();
         return super.prepareMenu(menu);
@@ -152,11 +152,11 @@ public class PersonEditFragment extends PersonFragment {
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // bindViews must run before setupListeners, which dereferences noteField that bindViews
         // assigns.
-        View v = M();
+        View v = getView();
         bindViews(v);
         setupListeners();
     }
@@ -168,7 +168,7 @@ public class PersonEditFragment extends PersonFragment {
         sd.type = 5;
         sd.titleResId = R.string.Right_TitleGenders;
         sd.pickerCode = 15;
-        sd.noneLabel = K(R.string.Right_NoneTitleGender);
+        sd.noneLabel = getString(R.string.Right_NoneTitleGender);
         setupRightSidebar(17, sd, this);
     }
 
@@ -178,7 +178,7 @@ public class PersonEditFragment extends PersonFragment {
         sd.type = 6;
         sd.titleResId = R.string.Right_TitleMaritalStatuses;
         sd.pickerCode = 14;
-        sd.noneLabel = K(R.string.Right_NoneTitleMaritalStatus);
+        sd.noneLabel = getString(R.string.Right_NoneTitleMaritalStatus);
         setupRightSidebar(17, sd, this);
     }
 
@@ -192,12 +192,12 @@ public class PersonEditFragment extends PersonFragment {
         if (validate()) {
             if (saveEntity()) {
                 dirty = false;
-                Dialogs.showCallbackDialog(r(), 0, R.string.PersonEdit_SaveSuccessful, 1002, this);
+                Dialogs.showCallbackDialog(getContext(), 0, R.string.PersonEdit_SaveSuccessful, 1002, this);
             } else {
-                Dialogs.showCallbackDialog(r(), 0, R.string.PersonEdit_SaveFailed, 1003, this);
+                Dialogs.showCallbackDialog(getContext(), 0, R.string.PersonEdit_SaveFailed, 1003, this);
             }
         } else {
-            Dialogs.showCallbackDialog(r(), 0, R.string.PersonEdit_ValidationFailed, 1003, this);
+            Dialogs.showCallbackDialog(getContext(), 0, R.string.PersonEdit_ValidationFailed, 1003, this);
         }
     }
 
@@ -207,7 +207,7 @@ public class PersonEditFragment extends PersonFragment {
         sd.type = 4;
         sd.titleResId = R.string.Right_TitleAfter;
         sd.pickerCode = 13;
-        sd.noneLabel = K(R.string.Right_NoneTitleAfter);
+        sd.noneLabel = getString(R.string.Right_NoneTitleAfter);
         setupRightSidebar(17, sd, this);
     }
 
@@ -215,9 +215,9 @@ public class PersonEditFragment extends PersonFragment {
     public void onRightFragmentAttached(RightFragment fragment, Payload payload){}
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        Bundle bundle = p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             personId = bundle.getInt("PRM_PERSON_ID", 0);
             registerId = bundle.getInt("PRM_REGISTER_ID", 0);
@@ -234,7 +234,7 @@ public class PersonEditFragment extends PersonFragment {
         // Title before and title after share pickerCode 13; their results are told apart by
         // payload.type 3 and 4.
         sd.pickerCode = 13;
-        sd.noneLabel = K(R.string.Right_NoneTitleBefore);
+        sd.noneLabel = getString(R.string.Right_NoneTitleBefore);
         setupRightSidebar(17, sd, this);
     }
 
@@ -333,7 +333,7 @@ public class PersonEditFragment extends PersonFragment {
     }
 
     @Override
-    public View h0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_person_edit, container, false);
     }
@@ -631,7 +631,7 @@ public class PersonEditFragment extends PersonFragment {
     public boolean isBackAllowed() {
         KeyboardUtil.hideKeyboardFragment(this);
         if (dirty) {
-            Dialogs.showYesNoDialog(r(), 0, R.string.PersonEdit_SaveConfirm, 1001, 1004, this);
+            Dialogs.showYesNoDialog(getContext(), 0, R.string.PersonEdit_SaveConfirm, 1001, 1004, this);
             return false;
         }
         return true;
@@ -665,8 +665,8 @@ public class PersonEditFragment extends PersonFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         if (!Y) {
             Y = true;
         }

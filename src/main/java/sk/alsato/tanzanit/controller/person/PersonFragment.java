@@ -259,7 +259,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
     // appending duplicates.
     addressesList.dataContainer.removeAllViews();
     for (Address address : person.addresses) {
-      AddressCell cell = new AddressCell(r());
+      AddressCell cell = new AddressCell(getContext());
       cell.setOnClickListener(this);
       // Writes the edit-mode flag into the record itself before binding, so the cell can read it.
       address.primary = isEditMode();
@@ -274,7 +274,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
     if (bankAccountsList != null) {
       bankAccountsList.dataContainer.removeAllViews();
       for(Trip bankAccount : person.bankAccount) {
-        BankAccountCell cell = new BankAccountCell(r());
+        BankAccountCell cell = new BankAccountCell(getContext());
         cell.setOnClickListener(this);
         cell.bind(bankAccount, this);
         bankAccountsList.addRow(cell, bankAccount.code);
@@ -285,7 +285,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
   public void bindContacts() {
     contactsList.dataContainer.removeAllViews();
     for(Booking2 contact: person.contact) {
-      ContactCellView cell = new ContactCellView(r());
+      ContactCellView cell = new ContactCellView(getContext());
       cell.setOnClickListener(this);
       contact.paid = isEditMode();
       cell.bind(contact, this);
@@ -296,7 +296,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
   public void bindContactValues() {
     contactValuesList.dataContainer.removeAllViews();
     for(Payment2 contactValue: person.country) {
-      RegContactCellView cell = new RegContactCellView(r());
+      RegContactCellView cell = new RegContactCellView(getContext());
       cell.setOnClickListener(this);
       contactValue.cancelled = isEditMode();
       cell.bind(contactValue, this);
@@ -307,7 +307,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
   public void bindSpecs() {
     specsList.dataContainer.removeAllViews();
     for(Position spec: person.positions) {
-      RegSpecCell cell = new RegSpecCell(r());
+      RegSpecCell cell = new RegSpecCell(getContext());
       cell.setOnClickListener(this);
       spec.primary = isEditMode();
       cell.bind(spec, this);
@@ -319,7 +319,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
     if (targetsList != null) {
       targetsList.dataContainer.removeAllViews();
       for (Invoice target : person.signature) {
-        RegTargetCell cell = new RegTargetCell(r());
+        RegTargetCell cell = new RegTargetCell(getContext());
         cell.setOnClickListener(this);
         cell.bind(target, this);
         targetsList.addRow(cell, target.sequence);
@@ -457,7 +457,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
     }
 
     // Views must be bound before the listeners are set up and the boxes configured.
-    bindViews(M());
+    bindViews(getView());
     setupListeners();
   }
 
@@ -472,7 +472,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    Bundle args = p();
+    Bundle args = getArguments();
     if (args != null) {
       personId = args.getInt("PRM_PERSON_ID", 0);
     }
@@ -522,7 +522,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
           intent.putExtra("PAGE_KEY", 30013);
           intent.putExtra("PRM_PERSON_ID", personId);
 
-          String title = K(R.string.Profile);
+          String title = getString(R.string.Profile);
           if (person != null) {
             title = TextUtil.joinWithSpace(person.firstName, person.middleName, person.lastName);
           }

@@ -85,18 +85,18 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
 
     //************************************************** Public methods
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        p();
+        getArguments();
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The views must be bound before setupViews(), which reads those fields.
-        bindViews(M());
+        bindViews(getView());
         setupViews();
     }
 
@@ -106,8 +106,8 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         // Runs only on the first call. Later calls keep whatever the user has already picked.
         if (!this.initialized) {

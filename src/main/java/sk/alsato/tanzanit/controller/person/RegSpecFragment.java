@@ -49,9 +49,9 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
   }
 
   @Override
-  public void X(Bundle savedInstanceState) {
-    super.X(savedInstanceState);
-    bindViews(M());
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    bindViews(getView());
     setupViews();
   }
 
@@ -92,8 +92,8 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
   }
 
   @Override
-  public void d0(Bundle savedInstanceState) {
-    super.d0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     initFragment();
   }
 
@@ -175,8 +175,8 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
    * null tag.
    */
   @Override
-  public void y0() {
-    super.y0();
+  public void onResume() {
+    super.onResume();
     if (initialized == false) {
       initialized = true;
       specButton.setTag(0);

@@ -111,8 +111,8 @@ public class RegisterPlanFragment extends BaseFragment {
     // INIT
     ///////////////////////////////////////////////////////
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Saved state takes over the values from the arguments. Defaults are controller type 1 and
         // register id 0.
         if (savedInstanceState != null) {
@@ -120,14 +120,14 @@ public class RegisterPlanFragment extends BaseFragment {
             registerId = savedInstanceState.getInt("PRM_REGISTER_ID", 0);
         }
 
-        bindViews(M());
+        bindViews(getView());
         setupViews();
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        Bundle args = p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             controllerType = args.getInt("PRM_CONTROLLER_TYPE", 1);
             registerId = args.getInt("PRM_REGISTER_ID", 0);
@@ -135,8 +135,8 @@ public class RegisterPlanFragment extends BaseFragment {
     }
 
     @Override
-    public void z0(Bundle outState) {
-        super.z0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The same keys are read back on restore, so they must stay in sync.
         outState.putInt("PRM_CONTROLLER_TYPE", controllerType);
         outState.putInt("PRM_REGISTER_ID", registerId);
@@ -178,10 +178,10 @@ public class RegisterPlanFragment extends BaseFragment {
         productSaleView.showChart(0, 0);
 
         itemList = new ListItemList();
-        adapter = new ItemAdapter(itemList, k());
+        adapter = new ItemAdapter(itemList, getActivity());
         adapter.controller = this;
 
-        dataList.setLayoutManager(new LinearLayoutManager(r()));
+        dataList.setLayoutManager(new LinearLayoutManager(getContext()));
         dataList.setAdapter(adapter);
         dataList.k(new RecyclerView.t() {
             @Override
@@ -572,7 +572,7 @@ public class RegisterPlanFragment extends BaseFragment {
         // for the order screen. sales and settings refer to the same lists this fragment keeps
         // using.
         AppPrefs.session = pendingSelection;
-        ViewRegisterPlan result = new ViewRegisterPlan(r());
+        ViewRegisterPlan result = new ViewRegisterPlan(getContext());
         result.planHeaderText = planView.planHeaderBox.getText();
         result.saleText = planView.saleHeaderBox.getText();
         result.salePercentText = planView.saleHeaderPercentBox.getText();
@@ -604,7 +604,7 @@ public class RegisterPlanFragment extends BaseFragment {
             orderButton.setVisibility(View.GONE);
             infoButton.setVisibility(View.GONE);
             infoView.setVisibility(View.GONE);
-            Dialogs.showCallbackDialog(r(), 0, R.string.RegisterPlan_PlanNotExist, 13003, this);
+            Dialogs.showCallbackDialog(getContext(), 0, R.string.RegisterPlan_PlanNotExist, 13003, this);
         }
     }
 
@@ -796,7 +796,7 @@ public class RegisterPlanFragment extends BaseFragment {
         int[] location = new int[2];
         actionButton.getLocationInWindow(location);
         // Places the action menu just below the action button, overlapping it by 19 dp.
-        dialogApp.topMargin = location[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, r());
+        dialogApp.topMargin = location[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, getContext());
         dialogApp.setActionsFragment(new BackListener() {
             @Override
             public void onBack() {
@@ -931,7 +931,7 @@ public class RegisterPlanFragment extends BaseFragment {
             }
             prepareResult();
         } else {
-            Dialogs.showInfoDialog(r(), 0, R.string.RegisterPlan_OrderProductNotExist);
+            Dialogs.showInfoDialog(getContext(), 0, R.string.RegisterPlan_OrderProductNotExist);
         }
     }
 
@@ -1037,8 +1037,8 @@ public class RegisterPlanFragment extends BaseFragment {
     // Activity
     ////////////////////////////////////////////////////////
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         // Runs period setup and loading only once per fragment instance, not on every repeated
         // call.
         if (!initialized) {
@@ -1048,7 +1048,7 @@ public class RegisterPlanFragment extends BaseFragment {
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_register_plan, container, false);
     }
 }

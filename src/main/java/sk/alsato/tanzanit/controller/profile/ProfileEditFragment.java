@@ -145,9 +145,9 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 	// Lifecycle
 
 	@Override
-	public void d0(Bundle savedInstanceState) {
-		super.d0(savedInstanceState);
-		Bundle args = p();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		if (args != null) {
 			controllerType = args.getInt("PRM_CONTROLLER_TYPE", 0);
 			registerId = args.getInt("PRM_REGISTER_ID", 0);
@@ -161,14 +161,14 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 	}
 
 	@Override
-	public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_profile_edit, container, false);
 	}
 
 	@Override
-	public void X(Bundle savedInstanceState) {
-		super.X(savedInstanceState);
-		bindViews(M());
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		bindViews(getView());
 		setupViews();
 	}
 
@@ -179,7 +179,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		// close the screen, and 1006 is the "leave without saving" answer.
 		if (dirty) {
 			exitPending = true;
-			Dialogs.showYesNoDialog(r(), 0,
+			Dialogs.showYesNoDialog(getContext(), 0,
 					R.string.ProfileEdit_SaveConfirm, 1001,
 					1006, this);
 			return false;
@@ -199,9 +199,9 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		actionButton.setOnClickListener(this);
 
 		rowList = new ListItemList();
-		rowAdapter = new ItemAdapter(rowList, k());
+		rowAdapter = new ItemAdapter(rowList, getActivity());
 		rowAdapter.controller = this;
-		recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setAdapter(rowAdapter);
 		rowAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
 			@Override
@@ -227,8 +227,8 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 	}
 
 	@Override
-	public void y0() {
-		super.y0();
+	public void onResume() {
+		super.onResume();
 		if (!initialized) initialized = true;
 
 		// Load profile records
@@ -252,7 +252,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 
 	public void confirmDelete() {
 		KeyboardUtil.hideKeyboardFragment(this);
-		Dialogs.showYesNoSimpleDialog(r(), 0, R.string.ProfileEdit_DeleteConfirm, 1004, this);
+		Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.ProfileEdit_DeleteConfirm, 1004, this);
 	}
 
 	public void onSaveClick() {
@@ -260,7 +260,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			// After a successful save, 1002 opens the picker because of this flag. If the save
 			// fails, 1003 is shown and the picker is not opened.
 			openPickerPending = true;
-			Dialogs.showYesNoSimpleDialog(r(), 0,
+			Dialogs.showYesNoSimpleDialog(getContext(), 0,
 					R.string.ProfileEdit_SaveConfirm, 1001,
 					this);
 		} else openProfilesPicker();
@@ -311,7 +311,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			personRecords.updateInTransaction();
 			changed = true;
 			reloadAfterChange();
-			Dialogs.showCallbackDialog(r(), 0,
+			Dialogs.showCallbackDialog(getContext(), 0,
 					R.string.ProfileEdit_DeleteSuccessful,
 					1005, this);
 		}
@@ -322,7 +322,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			registerRecords.updateInTransaction();
 			changed = true;
 			reloadAfterChange();
-			Dialogs.showCallbackDialog(r(), 0,
+			Dialogs.showCallbackDialog(getContext(), 0,
 					R.string.ProfileEdit_DeleteSuccessful,
 					1005, this);
 		}
@@ -509,11 +509,11 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 				db.getDatabase().setTransactionSuccessful();
 				dirty = false;
 				changed = true;
-				Dialogs.showCallbackDialog(r(), 0,
+				Dialogs.showCallbackDialog(getContext(), 0,
 						R.string.ProfileEdit_SaveSuccessful,
 						1002, this);
 			} else {
-				Dialogs.showCallbackDialog(r(), 0,
+				Dialogs.showCallbackDialog(getContext(), 0,
 						R.string.ProfileEdit_SaveFailed,
 						1003, this);
 			}
@@ -644,11 +644,11 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 				db.getDatabase().setTransactionSuccessful();
 				dirty = false;
 				changed = true;
-				Dialogs.showCallbackDialog(r(), 0,
+				Dialogs.showCallbackDialog(getContext(), 0,
 						R.string.ProfileEdit_SaveSuccessful,
 						1002, this);
 			} else {
-				Dialogs.showCallbackDialog(r(), 0,
+				Dialogs.showCallbackDialog(getContext(), 0,
 						R.string.ProfileEdit_SaveFailed,
 						1003, this);
 			}
@@ -858,7 +858,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 
 	@Override
 	public boolean prepareMenu(Menu menu) {
-		k().getMenuInflater().inflate(R.menu.profile, menu);
+		getActivity().getMenuInflater().inflate(R.menu.profile, menu);
 		deleteMenuItem = menu.findItem(R.id.menu_action_profile_delete);
 		saveMenuItem = menu.findItem(R.id.menu_action_profile_save);
 		updateMenuItemState();
@@ -977,7 +977,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 				break;
 			case 2:
 				KeyboardUtil.hideKeyboardFragment(this);
-				Dialogs.showYesNoSimpleDialog(r(), 0,
+				Dialogs.showYesNoSimpleDialog(getContext(), 0,
 						R.string.ProfileEdit_DeleteConfirm,
 						1004, this);
 				break;
@@ -987,14 +987,14 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 	public void showActionPopup() {
 		KeyboardUtil.hideKeyboardActivity(getAppCompatActivity());
 		final ActionsFragment dlgFile = new ActionsFragment();
-		int resourceId = this.E().getIdentifier("status_bar_height", "dimen", "android");
+		int resourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		if (resourceId > 0)
-			this.E().getDimensionPixelSize(resourceId);
+			this.getResources().getDimensionPixelSize(resourceId);
 		int[] pos = new int[2];
 		actionButton.getLocationInWindow(pos);
 		// The popup's top is placed 19 dp above the button's bottom edge. For example, with y 200,
 		// height 48 px and 19 dp = 38 px at density 2, the top is 210.
-		dlgFile.topMargin = pos[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, r());
+		dlgFile.topMargin = pos[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, getContext());
 		dlgFile.setActionsFragment(new BaseFragment.BackListener() {
 			@Override
 			public void onBack() {

@@ -70,10 +70,10 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
         editButton.setOnClickListener(this);
 
         adapterItems = new ListItemList();
-        adapter = new ItemAdapter(adapterItems, k());
+        adapter = new ItemAdapter(adapterItems, getActivity());
         adapter.controller = this;
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         refreshEditState();
@@ -309,10 +309,10 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        View view = M();
+        View view = getView();
 
         // bindViews must come first, because setupList uses the bound views.
         bindViews(view);
@@ -325,11 +325,11 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments both ids stay 0, so nothing is listed.
-        Bundle args = p();
+        Bundle args = getArguments();
         if (args != null) {
             controllerType = args.getInt("PRM_CONTROLLER_TYPE", 0);
             registerId = args.getInt("PRM_REGISTER_ID", 0);
@@ -400,8 +400,8 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         if (!initialized) {
             initialized = true;
         }

@@ -55,21 +55,21 @@ public class SaleFragment extends SaleSearchController {
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        String widthTitle = String.format("%s [ks]", K(R.string.Sale_TitleQuantity));
-        String amountTitle = K(R.string.Sale_TitlePrice);
+        String widthTitle = String.format("%s [ks]", getString(R.string.Sale_TitleQuantity));
+        String amountTitle = getString(R.string.Sale_TitlePrice);
 
         for (String code : selectedIds) {
-            SaleTitle2View view = new SaleTitle2View(r());
+            SaleTitle2View view = new SaleTitle2View(getContext());
 
             view.setValues(code, widthTitle, amountTitle, cellWidth);
 
             leftHeaderLayout.addView(view, params);
         }
 
-        widthTitle = String.format("%s [ks]", K(R.string.Sale_TitleSum));
-        amountTitle = K(R.string.Sale_TitleSum);
+        widthTitle = String.format("%s [ks]", getString(R.string.Sale_TitleSum));
+        amountTitle = getString(R.string.Sale_TitleSum);
 
-        SaleTitle2View view = new SaleTitle2View(r());
+        SaleTitle2View view = new SaleTitle2View(getContext());
 
         view.setValues("", widthTitle, amountTitle, cellWidth);
 
@@ -85,7 +85,7 @@ public class SaleFragment extends SaleSearchController {
 
         booking.type = 3;
         booking.titleResId = R.string.Right_TitleDistricts;
-        booking.allItemText = K(R.string.Search_DistrictAll);
+        booking.allItemText = getString(R.string.Search_DistrictAll);
         booking.multiselect = true;
 
         ClassifierExtra ce = new ClassifierExtra();
@@ -118,7 +118,7 @@ public class SaleFragment extends SaleSearchController {
 
         booking.type = 7;
         booking.titleResId = R.string.Right_TitleProducts;
-        booking.allItemText = K(R.string.Search_ProductAll);
+        booking.allItemText = getString(R.string.Search_ProductAll);
         booking.multiselect = true;
 
         ClassifierExtra ce = new ClassifierExtra();
@@ -157,7 +157,7 @@ public class SaleFragment extends SaleSearchController {
 
         booking.type = 6;
         booking.titleResId = R.string.Right_TitleBrands;
-        booking.allItemText = K(R.string.Search_BrandAll);
+        booking.allItemText = getString(R.string.Search_BrandAll);
         booking.multiselect = true;
 
         ClassifierExtra ce = new ClassifierExtra();
@@ -214,7 +214,7 @@ public class SaleFragment extends SaleSearchController {
 
     @Override
     public String getTitle2() {
-        return String.format("%s - %s", K(R.string.Sale_Title), Sale.getSaleType(1));
+        return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getSaleType(1));
     }
 
     /**
@@ -306,7 +306,7 @@ public class SaleFragment extends SaleSearchController {
 
             progressLayout.setVisibility(View.GONE);
 
-            Dialogs.showInfoDialog(r(), 0, R.string.Sale_SaleNotExist);
+            Dialogs.showInfoDialog(getContext(), 0, R.string.Sale_SaleNotExist);
         }
     }
 
@@ -362,10 +362,10 @@ public class SaleFragment extends SaleSearchController {
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        bindViews(M());
+        bindViews(getView());
         setupViews();
     }
 
@@ -400,10 +400,10 @@ public class SaleFragment extends SaleSearchController {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        p();
+        getArguments();
     }
 
     /**
@@ -458,7 +458,7 @@ public class SaleFragment extends SaleSearchController {
             }
             else {
                 districtIds = ClassifierList.joinIds(list);
-                districtLabel = K(R.string.Search_Multiselect);
+                districtLabel = getString(R.string.Search_Multiselect);
             }
 
             updateDistrictButton();
@@ -473,7 +473,7 @@ public class SaleFragment extends SaleSearchController {
             }
             else {
                 brandIds = ClassifierList.joinIds(list);
-                brandLabel = K(R.string.Search_Multiselect);
+                brandLabel = getString(R.string.Search_Multiselect);
             }
 
             updateBrandButton();
@@ -487,7 +487,7 @@ public class SaleFragment extends SaleSearchController {
             }
             else {
                 productIds = ClassifierList.joinIds(list);
-                productLabel = K(R.string.Search_Multiselect);
+                productLabel = getString(R.string.Search_Multiselect);
             }
 
             updateProductButton();
@@ -592,7 +592,7 @@ public class SaleFragment extends SaleSearchController {
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_sale1, container, false);
     }
 
@@ -638,8 +638,8 @@ public class SaleFragment extends SaleSearchController {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         if (!Y) {
             Y = true;

@@ -94,15 +94,15 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        bindViews(M());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        bindViews(getView());
         setupViews();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         if (!initialized) {
             initialized = true;
         }
@@ -113,7 +113,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     public void setupViews() {
         monthStep = SettingsHelper.getViewMode();
         AppPrefs.setSalePlanPeriod(monthStep);
-        TextView tmp = new TextView(r());
+        TextView tmp = new TextView(getContext());
         float tmpSize = tmp.getTextSize();
         TextPaint tp = new TextPaint();
         tp.setTextSize(tmpSize);
@@ -145,13 +145,13 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
         });
 
         dataItems = new ListItemList();
-        dataAdapter = new ItemAdapter(dataItems, k());
+        dataAdapter = new ItemAdapter(dataItems, getActivity());
         labelItems = new ListItemList();
-        labelAdapter = new ItemAdapter(labelItems, k());
+        labelAdapter = new ItemAdapter(labelItems, getActivity());
 
-        dataList.setLayoutManager(new LinearLayoutManager(r()));
+        dataList.setLayoutManager(new LinearLayoutManager(getContext()));
         dataList.setAdapter(dataAdapter);
-        labelsList.setLayoutManager(new LinearLayoutManager(r()));
+        labelsList.setLayoutManager(new LinearLayoutManager(getContext()));
         labelsList.setAdapter(labelAdapter);
 
         // Header and footer copy the horizontal position of the main area, keeping the column
@@ -214,9 +214,9 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     private class SalesLoadTask extends AsyncTask<Integer, Void, Integer> {
@@ -346,9 +346,9 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     public void toggleAllData() {
         allDataButton.setSelected(!allDataButton.isSelected());
         if (allDataButton.isSelected()) {
-            SettingsHelper.applyAccentColors(r(), allDataButton);
+            SettingsHelper.applyAccentColors(getContext(), allDataButton);
         } else {
-            SettingsHelper.applyPrimaryColors(r(), allDataButton);
+            SettingsHelper.applyPrimaryColors(getContext(), allDataButton);
         }
     }
 
@@ -357,11 +357,11 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     }
 
     private void addFooterCell(String s) {
-        TextView cell = new TextView(r());
+        TextView cell = new TextView(getContext());
         cell.setText(s);
         cell.setWidth(columnWidth);
         cell.setPadding(4, 4, 4, 4);
-        int selTextColor = E().getColor(R.color.TEXTFIELD_COLOR);
+        int selTextColor = getResources().getColor(R.color.TEXTFIELD_COLOR);
         cell.setTextColor(selTextColor);
         cell.setGravity(Gravity.END);
         footerPanel.addView(cell);
@@ -566,27 +566,27 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
 
     private void fillHeaderPanel() {
         headerPanel.removeAllViews();
-        String saleTitle = K(R.string.Sale_TitleSale);
-        String planTitle = K(R.string.Sale_TitlePlan);
-        String saleTitlePercent = String.format("%s [%%]", K(R.string.Sale_TitleSaleP));
-        SaleTitle3View title = new SaleTitle3View(r());
+        String saleTitle = getString(R.string.Sale_TitleSale);
+        String planTitle = getString(R.string.Sale_TitlePlan);
+        String saleTitlePercent = String.format("%s [%%]", getString(R.string.Sale_TitleSaleP));
+        SaleTitle3View title = new SaleTitle3View(getContext());
         title.setValues(yearPeriods.size() > 0 ? yearPeriods.get(0).name : "", saleTitle, planTitle, saleTitlePercent, columnWidth);
         headerPanel.addView(title);
-        title = new SaleTitle3View(r());
+        title = new SaleTitle3View(getContext());
         title.setValues(yearPeriods.size() > 1 ? yearPeriods.get(1).name : "", saleTitle, planTitle, saleTitlePercent, columnWidth);
         headerPanel.addView(title);
-        title = new SaleTitle3View(r());
+        title = new SaleTitle3View(getContext());
         title.setValues(yearPeriods.size() > 2 ? yearPeriods.get(2).name : "", saleTitle, planTitle, saleTitlePercent, columnWidth);
         headerPanel.addView(title);
         // Keep this test in step with the one in computeTotals so header and footer have the same
         // number of columns.
         if (monthStep > 3) {
-            title = new SaleTitle3View(r());
+            title = new SaleTitle3View(getContext());
             title.setValues(yearPeriods.size() > 3 ? yearPeriods.get(3).name : "", saleTitle, planTitle, saleTitlePercent, columnWidth);
             headerPanel.addView(title);
         }
-        title = new SaleTitle3View(r());
-        title.setValues("", K(R.string.Sale_TitleSumSale), K(R.string.Sale_TitleSumPlan), String.format("%s [%%]", K(R.string.Sale_TitleSumSaleP)), columnWidth);
+        title = new SaleTitle3View(getContext());
+        title.setValues("", getString(R.string.Sale_TitleSumSale), getString(R.string.Sale_TitleSumPlan), String.format("%s [%%]", getString(R.string.Sale_TitleSumSaleP)), columnWidth);
         headerPanel.addView(title);
     }
 
@@ -684,7 +684,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
                 progressDialog = null;
             }
             contentPanel.setVisibility(View.GONE);
-            Dialogs.showInfoDialog(r(), 0, R.string.Sale_SaleNotExist);
+            Dialogs.showInfoDialog(getContext(), 0, R.string.Sale_SaleNotExist);
         }
     }
 
@@ -728,7 +728,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
 
     @Override
     public String getTitle2() {
-        return String.format("%s - %s", K(R.string.Sale_Title), Sale.getSaleType(4));
+        return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getSaleType(4));
     }
 
 }

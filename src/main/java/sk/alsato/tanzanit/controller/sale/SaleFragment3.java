@@ -56,8 +56,8 @@ public class SaleFragment3 extends SaleSearchController {
     private ViewButtonBox1 noneButton;
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initState();
     }
 
@@ -74,15 +74,15 @@ public class SaleFragment3 extends SaleSearchController {
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        bindViews(M());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        bindViews(getView());
         setupViews();
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public void bindViews(View view) {
@@ -119,8 +119,8 @@ public class SaleFragment3 extends SaleSearchController {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         if (!initialized) {
             initialized = true;
         }
@@ -203,7 +203,7 @@ public class SaleFragment3 extends SaleSearchController {
         // One column group per selected month, followed by a totals group with no month id.
         // calculateTotals fills the footer in the same order.
         for (String monthId : selectedIds) {
-            SaleTitle3View view = new SaleTitle3View(r());
+            SaleTitle3View view = new SaleTitle3View(getContext());
             view.setValues(monthId, quantityTitle, bonusTitle, priceTitle, cellWidth);
             leftHeaderLayout.addView(view, params);
         }
@@ -211,7 +211,7 @@ public class SaleFragment3 extends SaleSearchController {
         String sumQuantityTitle = String.format("%s [ks]", getString(R.string.Sale_TitleSum));
         String sumBonusTitle = String.format("%s [ks]", getString(R.string.Sale_TitleSumBonus));
         String sumPriceTitle = getString(R.string.Sale_TitleSum);
-        SaleTitle3View sumView = new SaleTitle3View(r());
+        SaleTitle3View sumView = new SaleTitle3View(getContext());
         sumView.setValues("", sumQuantityTitle, sumBonusTitle, sumPriceTitle, cellWidth);
         leftHeaderLayout.addView(sumView, params);
     }
@@ -282,7 +282,7 @@ public class SaleFragment3 extends SaleSearchController {
                 progressDialog = null;
             }
             progressLayout.setVisibility(View.GONE);
-            Dialogs.showInfoDialog(r(), 0, R.string.Sale_SaleNotExist);
+            Dialogs.showInfoDialog(getContext(), 0, R.string.Sale_SaleNotExist);
         }
     }
 

@@ -79,13 +79,13 @@ public class SaleFragment4 extends SaleSearchController {
         String title2 = getString(R.string.Sale_TitlePrice);
         SaleTitle2View item1;
         for (String selectedId : selectedIds) {
-            item1 = new SaleTitle2View(r());
+            item1 = new SaleTitle2View(getContext());
             item1.setValues(selectedId, title1, title2, cellWidth);
             leftHeaderLayout.addView(item1, params);
         }
         title1 = String.format("%s [ks]", getString(R.string.Sale_TitleSum));
         title2 = getString(R.string.Sale_TitleSum);
-        item1 = new SaleTitle2View(r());
+        item1 = new SaleTitle2View(getContext());
         item1.setValues("", title1, title2, cellWidth);
         leftHeaderLayout.addView(item1, params);
     }
@@ -384,7 +384,7 @@ public class SaleFragment4 extends SaleSearchController {
                 progressDialog = null;
             }
             progressLayout.setVisibility(View.GONE);
-            Dialogs.showInfoDialog(r(), 0, R.string.Sale_SaleNotExist);
+            Dialogs.showInfoDialog(getContext(), 0, R.string.Sale_SaleNotExist);
         }
     }
 
@@ -510,7 +510,7 @@ public class SaleFragment4 extends SaleSearchController {
         super.onCreate(savedInstanceState);
 
         // Parameters
-        Bundle bundle = p();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             controllerType = bundle.getInt("PRM_CONTROLLER_TYPE", 0);
             addressId = bundle.getInt("PRM_ADDRESS_ID", 0);

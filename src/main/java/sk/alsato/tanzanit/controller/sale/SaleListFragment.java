@@ -79,7 +79,7 @@ public class SaleListFragment extends SaleSearchController {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle args = p();
+		Bundle args = getArguments();
 		if (args != null) {
 			controllerType = args.getInt("PRM_CONTROLLER_TYPE", 0);
 			registerId = args.getInt("PRM_REGISTER_ID", 0);
@@ -102,7 +102,7 @@ public class SaleListFragment extends SaleSearchController {
 			title = savedInstanceState.getString("PRM_TITLE");
 		}
 
-		bindViews(M());
+		bindViews(getView());
 		setupViews();
 	}
 	
@@ -142,7 +142,7 @@ public class SaleListFragment extends SaleSearchController {
 		if (!TextUtil.isEmpty(title)) return title;
 		else {
 			String saleType = Sale.getSaleType(2);
-			return String.format("%s - %s", K(R.string.Sale_Title), saleType);
+			return String.format("%s - %s", getString(R.string.Sale_Title), saleType);
 		}
 	}
 	
@@ -150,7 +150,7 @@ public class SaleListFragment extends SaleSearchController {
 	public void initMenuBar() {
 		super.initMenuBar();
 		
-		typeLabel.setText(String.format("%s / %s", K(R.string.Sale_TitleProductGroup), K(R.string.Sale_TitleProduct)));
+		typeLabel.setText(String.format("%s / %s", getString(R.string.Sale_TitleProductGroup), getString(R.string.Sale_TitleProduct)));
 		
 		refreshCallBar();
 	}
@@ -166,7 +166,7 @@ public class SaleListFragment extends SaleSearchController {
 				progressDialog = null;
 			}
 			progressLayout.setVisibility(View.GONE);
-			Dialogs.showInfoDialog(r(), 0, R.string.Sale_SaleNotExist);
+			Dialogs.showInfoDialog(getContext(), 0, R.string.Sale_SaleNotExist);
 			return;
 		}
 		
@@ -237,21 +237,21 @@ public class SaleListFragment extends SaleSearchController {
 	 * totals pair.
 	 */
 	private void fillSaleRows() {
-		Context ctx = r();
+		Context ctx = getContext();
 		leftHeaderLayout.removeAllViews();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		String qty1 = K(R.string.Sale_TitleQuantity);
+		String qty1 = getString(R.string.Sale_TitleQuantity);
 		String qty = String.format("%s [ks]", qty1);
-		String val = K(R.string.Sale_TitlePrice);
+		String val = getString(R.string.Sale_TitlePrice);
 		for (String id : selectedIds) {
 			SaleTitle2View view = new SaleTitle2View(ctx);
 			view.setValues(id, qty, val, cellWidth);
 			leftHeaderLayout.addView(view, params);
 		}
 		
-		qty1 = K(R.string.Sale_TitleSum);
+		qty1 = getString(R.string.Sale_TitleSum);
 		qty = String.format("%s [ks]", qty1);
-		val = K(R.string.Sale_TitleSum);
+		val = getString(R.string.Sale_TitleSum);
 		SaleTitle2View view = new SaleTitle2View(ctx);
 		view.setValues("", qty, val, cellWidth);
 		leftHeaderLayout.addView(view, params);
@@ -315,7 +315,7 @@ public class SaleListFragment extends SaleSearchController {
 					text = selection.name;
 				} else {
 					districtFilter = ClassifierList.joinIds(selectedItems);
-					text = K(R.string.Search_Multiselect);
+					text = getString(R.string.Search_Multiselect);
 				}
 				districtText = text;
 				
@@ -331,7 +331,7 @@ public class SaleListFragment extends SaleSearchController {
 					text = selection.name;
 				} else {
 					registerFilter = ClassifierList.joinIds(selectedItems);
-					text = K(R.string.Search_Multiselect);
+					text = getString(R.string.Search_Multiselect);
 				}
 				registerText = text;
 
@@ -344,7 +344,7 @@ public class SaleListFragment extends SaleSearchController {
 					text = selection.name;
 				} else {
 					brandFilter = ClassifierList.joinIds(selectedItems);
-					text = K(R.string.Search_Multiselect);
+					text = getString(R.string.Search_Multiselect);
 				}
 				brandText = text;
 
@@ -357,7 +357,7 @@ public class SaleListFragment extends SaleSearchController {
 					text = selection.name;
 				} else {
 					productFilter = ClassifierList.joinIds(selectedItems);
-					text = K(R.string.Search_Multiselect);
+					text = getString(R.string.Search_Multiselect);
 				}
 				productText = text;
 
@@ -586,7 +586,7 @@ public class SaleListFragment extends SaleSearchController {
 		Booking item = new Booking();
 		item.type = 5;
 		item.titleId = R.string.Right_TitleRegisters;
-		item.allLabel = K(R.string.Search_RegisterAll);
+		item.allLabel = getString(R.string.Search_RegisterAll);
 		item.showAll = true;
 		ClassifierExtra extra = new ClassifierExtra();
 		
@@ -663,7 +663,7 @@ public class SaleListFragment extends SaleSearchController {
 		Booking item = new Booking();
 		item.type = 3;
 		item.titleId = R.string.Right_TitleDistricts;
-		item.allLabel = K(R.string.Search_DistrictAll);
+		item.allLabel = getString(R.string.Search_DistrictAll);
 		item.showAll = true;
 		ClassifierExtra extra = new ClassifierExtra();
 		extra.code = new ArrayList<String>();
@@ -711,7 +711,7 @@ public class SaleListFragment extends SaleSearchController {
 		Booking item = new Booking();
 		item.type = 6;
 		item.titleId = R.string.Right_TitleBrands;
-		item.allLabel = K(R.string.Search_BrandAll);
+		item.allLabel = getString(R.string.Search_BrandAll);
 		item.showAll = true;
 		ClassifierExtra extra = new ClassifierExtra();
 		extra.id = "SELECT DISTINCT a.BrandId AS CodeId, a.Name "
@@ -754,7 +754,7 @@ public class SaleListFragment extends SaleSearchController {
 		Booking item = new Booking();
 		item.type = 7;
 		item.titleId = R.string.Right_TitleProducts;
-		item.allLabel = K(R.string.Search_ProductAll);
+		item.allLabel = getString(R.string.Search_ProductAll);
 		item.showAll = true;
 		ClassifierExtra extra = new ClassifierExtra();
 		extra.code = new ArrayList<String>();

@@ -49,14 +49,14 @@ public class SaleReportFragment extends SaleSearchController {
         String title2 = getString(R.string.Sale_TitlePrice);
         // Hlavicka z vybranych obdobi
         for (String date : selectedIds) {
-            SaleTitle2View v = new SaleTitle2View(r());
+            SaleTitle2View v = new SaleTitle2View(getContext());
             v.setValues(date, title1, title2, cellWidth);
             leftHeaderLayout.addView(v, params);
         }
         // Stlpec so suctom
         title1 = String.format("%s [ks]", getString(R.string.Sale_TitleSum));
         title2 = getString(R.string.Sale_TitleSum);
-        SaleTitle2View v = new SaleTitle2View(r());
+        SaleTitle2View v = new SaleTitle2View(getContext());
         // The sum column has no period label, so an empty date is passed.
         v.setValues("", title1, title2, cellWidth);
         leftHeaderLayout.addView(v, params);
@@ -192,7 +192,7 @@ public class SaleReportFragment extends SaleSearchController {
                 progressDialog = null;
             }
             progressLayout.setVisibility(View.GONE);
-            Dialogs.showInfoDialog(r(), 0, R.string.Sale_SaleNotExist);
+            Dialogs.showInfoDialog(getContext(), 0, R.string.Sale_SaleNotExist);
         }
     }
 
@@ -234,10 +234,10 @@ public class SaleReportFragment extends SaleSearchController {
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // get views
-        View v = M();
+        View v = getView();
         bindViews(v);
         // setup
         setupViews();
@@ -266,8 +266,8 @@ public class SaleReportFragment extends SaleSearchController {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         init();
     }
 
@@ -404,8 +404,8 @@ public class SaleReportFragment extends SaleSearchController {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         if (!initialized) {
             initialized = true;
         }

@@ -105,7 +105,7 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 	{
 		// Column width is the width of the sample text at the default TextView size plus 30%,
 		// truncated to int. For example, a sample measuring 100 px gives 130 px.
-		float textSize = new TextView(r()).getTextSize();
+		float textSize = new TextView(getContext()).getTextSize();
 		TextPaint paint = new TextPaint();
 		paint.setTextSize(textSize);
 		cellWidth = (int) ((double) paint.measureText("888 888 888,88") * 1.3);
@@ -131,13 +131,13 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 		});
 
 		leftItems = new ListItemList();
-		leftAdapter = new ItemAdapter(leftItems, k());
+		leftAdapter = new ItemAdapter(leftItems, getActivity());
 		rightItems = new ListItemList();
-		rightAdapter = new ItemAdapter(rightItems, k());
+		rightAdapter = new ItemAdapter(rightItems, getActivity());
 
-		leftList.setLayoutManager(new LinearLayoutManager(r()));
+		leftList.setLayoutManager(new LinearLayoutManager(getContext()));
 		leftList.setAdapter(leftAdapter);
-		rightList.setLayoutManager(new LinearLayoutManager(r()));
+		rightList.setLayoutManager(new LinearLayoutManager(getContext()));
 		rightList.setAdapter(rightAdapter);
 
 		// Copies only the header's x offset so the columns stay under their titles; y is ignored.
@@ -242,7 +242,7 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 					// comparator's order.
 					Collections.sort(list, new ClassifierOrderComparator(false));
 					collectSelectedIds(list);
-					selectedLabel = K(R.string.Search_Multiselect);
+					selectedLabel = getString(R.string.Search_Multiselect);
 				}
 				updateMonthLabel();
 				break;
@@ -303,9 +303,9 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 	{
 		allDataButton.setSelected(!allDataButton.isSelected());
 		if (allDataButton.isSelected()) {
-			SettingsHelper.applyAccentColors(r(), allDataButton);
+			SettingsHelper.applyAccentColors(getContext(), allDataButton);
 		} else {
-			SettingsHelper.applyPrimaryColors(r(), allDataButton);
+			SettingsHelper.applyPrimaryColors(getContext(), allDataButton);
 		}
 	}
 
@@ -357,11 +357,11 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 	// Adds a right-aligned header cell; without a layout it goes to the right header.
 	public void addCellTitleToLayout(String text, LinearLayout layout)
 	{
-		TextView view = new TextView(r());
+		TextView view = new TextView(getContext());
 		view.setText(text);
 		view.setWidth(cellWidth);
 		view.setPadding(4, 4, 4, 4);
-		view.setTextColor(E().getColor(R.color.TEXTFIELD_COLOR));
+		view.setTextColor(getResources().getColor(R.color.TEXTFIELD_COLOR));
 		view.setGravity(Gravity.END);
 		if (layout != null) {
 			layout.addView(view);
@@ -431,19 +431,19 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 
 	public void updateMonthLabel()
 	{
-		String template = K(R.string.Sale_TitleMonth);
+		String template = getString(R.string.Sale_TitleMonth);
 		String text;
-		if (selectedLabel != K(R.string.Search_Multiselect)) {
+		if (selectedLabel != getString(R.string.Search_Multiselect)) {
 			if (!TextUtil.isEmpty(selectedLabel)) {
 				text = template + String.format(" %s", selectedLabel);
-				SettingsHelper.applyAccentColors(r(), monthButton);
+				SettingsHelper.applyAccentColors(getContext(), monthButton);
 			} else {
 				text = template;
-				SettingsHelper.applyPrimaryColors(r(), monthButton);
+				SettingsHelper.applyPrimaryColors(getContext(), monthButton);
 			}
 		} else {
 			text = template + String.format(" %s", selectedLabel);
-			SettingsHelper.applyAccentColors(r(), monthButton);
+			SettingsHelper.applyAccentColors(getContext(), monthButton);
 		}
 
 		viewBox.setButtonLabel(monthButton, text);
@@ -486,7 +486,7 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 		Booking booking = new Booking();
 		booking.type = 1;
 		booking.titleResId = R.string.Right_TitleMonths;
-		booking.allItemsText = K(R.string.Search_MonthAll);
+		booking.allItemsText = getString(R.string.Search_MonthAll);
 		booking.allItemsEnabled = true;
 		// The sidebar gets copies holding only id and name, so changes there leave allMonthItems
 		// untouched.
@@ -502,7 +502,7 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 		ClassifierExtra owner = new ClassifierExtra();
 		// The joined ids are passed only for the multi-select label; the label itself is always
 		// passed as reference.
-		owner.comment = (selectedLabel == K(R.string.Search_Multiselect)) ?
+		owner.comment = (selectedLabel == getString(R.string.Search_Multiselect)) ?
 				TextUtils.join(",", selectedIds) : null;
 		owner.reference = selectedLabel;
 		booking.owner = owner;

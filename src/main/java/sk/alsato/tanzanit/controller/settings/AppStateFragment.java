@@ -36,13 +36,13 @@ public class AppStateFragment extends BaseFragment {
 
 
     private void addSectionHeader(String titleId) {
-        StateItemView item = new StateItemView(r());
+        StateItemView item = new StateItemView(getContext());
         item.addTitleItem(titleId);
         statePanel.addView(item);
     }
 
     private void addInfoRow(String title, String value) {
-        ValueItemView item = new ValueItemView(r());
+        ValueItemView item = new ValueItemView(getContext());
         item.addNameValueItem(title, value);
         statePanel.addView(item);
     }
@@ -119,30 +119,30 @@ public class AppStateFragment extends BaseFragment {
 
 
     @Override
-    public void X(Bundle savedInstanceSate){
-        super.X(savedInstanceSate);
+    public void onActivityCreated(Bundle savedInstanceSate){
+        super.onActivityCreated(savedInstanceSate);
 
-        bindViews(M());
+        bindViews(getView());
         initViews();
     }
 
     @Override
-    public void d0(Bundle savedInstanceState){
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
-        p();
+        getArguments();
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // Passing false leaves attaching the view to the caller. The container is used only for
         // layout parameters.
         return inflater.inflate(R.layout.fragment_app_state, container, false);
     }
 
     @Override
-    public void y0(){
-        super.y0();
+    public void onResume(){
+        super.onResume();
 
         populateInfo();
     }

@@ -225,27 +225,27 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
             AppPrefs.setNextCall(Integer.valueOf(nextCallField.getText()));
             AppPrefs.setSalePeriod(Integer.valueOf(salePeriodField.getText()));
             // show result
-            Dialogs.showCallbackDialog(r(), 0, R.string.Settings_SaveAppSuccessful, 2002, this);
+            Dialogs.showCallbackDialog(getContext(), 0, R.string.Settings_SaveAppSuccessful, 2002, this);
         } else {
-            Dialogs.showInfoDialog(r(), 0, R.string.Settings_ValidationFailed);
+            Dialogs.showInfoDialog(getContext(), 0, R.string.Settings_ValidationFailed);
         }
     }
 
     @Override
-    public void X(Bundle savedInstanceState){
+    public void onActivityCreated(Bundle savedInstanceState){
         super .X(savedInstanceState);
 
-        bindViews(M());
+        bindViews(getView());
         setupListeners();
     }
 
     @Override public void onSidebarShown(RightFragment rightFragment, Payload payload) { }
 
     @Override
-    public void d0(Bundle savedInstanceState){
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
-        p();
+        getArguments();
     }
 
     /**
@@ -259,13 +259,13 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     @Override
-    public void y0(){
-        super.y0();
+    public void onResume(){
+        super.onResume();
 
         // updateAuthButtons records the button ids that onItemClick later compares against.
         updateAuthButtons();
@@ -282,7 +282,7 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
                 if(!languageCode.equalsIgnoreCase(AppPrefs.language)) {
                     AppPrefs.setLanguage(languageCode);
                     SidebarController.instance.reloadMenu();
-                    ((RightFragment)(k().r().d(R.id.right_sidebar))).onConfigChanged(E().getConfiguration());
+                    ((RightFragment)(getActivity().r().d(R.id.right_sidebar))).onConfigChanged(getResources().getConfiguration());
                     FragmentNavigator.showFragment(getContext2(), new SettingsFragment(), null);
                 }
                 break;
@@ -313,15 +313,15 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
                         loginIntent.putExtra("PAGE_KEY", 10001);
                         getContext2().startActivityForResult(loginIntent, 10001);
                     } else if(id == changePasswordButtonId) {
-                        PageActivity.start(k(), 20003);
+                        PageActivity.start(getActivity(), 20003);
                     }
                 } else {
                     if(id == loginButtonId) {
-                        Intent loginIntent = new Intent(k(), PageActivity.class);
+                        Intent loginIntent = new Intent(getActivity(), PageActivity.class);
                         loginIntent.putExtra("PAGE_KEY", 10001);
-                        u1(loginIntent, 10001);
+                        startActivityForResult(loginIntent, 10001);
                     } else if(id == resetPasswordButtonId) {
-                        PageActivity.start(k(), 20002);
+                        PageActivity.start(getActivity(), 20002);
                     }
                 }
                 break;

@@ -438,12 +438,12 @@ public class RightFragment extends BaseFragment {
             if (type == 1) {
                 b.setText(R.string.Products);
                 b.setTag(1);
-                SettingsHelper.setButtonNormal(r(), b);
+                SettingsHelper.setButtonNormal(getContext(), b);
                 SettingsHelper.setButtonIcon(b, R.drawable.btn_products1_selector);
             } else if (type == 2) {
                 b.setText(R.string.Products);
                 b.setTag(2);
-                SettingsHelper.setButtonHighlighted(r(), b);
+                SettingsHelper.setButtonHighlighted(getContext(), b);
                 SettingsHelper.setButtonIcon(b, R.drawable.btn_products12_selector);
             }
         }
@@ -537,13 +537,13 @@ public class RightFragment extends BaseFragment {
                 registerSortToggle.getLocationOnScreen(targetLocation);
                 // The popup is anchored 11 dp right of the toggle's horizontal centre and 17 dp
                 // above its bottom edge, in screen coordinates.
-                f.indentX = targetLocation[0] + registerSortToggle.getMeasuredWidth() / 2 + ViewUtils.dpToPx(11, r());
-                f.topMargin = targetLocation[1] + registerSortToggle.getMeasuredHeight() - ViewUtils.dpToPx(17, r());
+                f.indentX = targetLocation[0] + registerSortToggle.getMeasuredWidth() / 2 + ViewUtils.dpToPx(11, getContext());
+                f.topMargin = targetLocation[1] + registerSortToggle.getMeasuredHeight() - ViewUtils.dpToPx(17, getContext());
             } else if (sortMode == 9) {
                 int[] targetLocation = new int[2];
                 personSortToggle.getLocationOnScreen(targetLocation);
-                f.indentX = targetLocation[0] + personSortToggle.getMeasuredWidth() / 2 + ViewUtils.dpToPx(11, r());
-                f.topMargin = targetLocation[1] + personSortToggle.getMeasuredHeight() - ViewUtils.dpToPx(17, r());
+                f.indentX = targetLocation[0] + personSortToggle.getMeasuredWidth() / 2 + ViewUtils.dpToPx(11, getContext());
+                f.topMargin = targetLocation[1] + personSortToggle.getMeasuredHeight() - ViewUtils.dpToPx(17, getContext());
             }
             f.setActionsFragment(new BaseFragment.BackListener() {
                 @Override
@@ -567,7 +567,7 @@ public class RightFragment extends BaseFragment {
             // Request code 2000 is the onAction case that forwards the tapped index to
             // onSortSelected.
             f.requestCode = 2000;
-            FragmentNavigator.showDialog(z1(), f, true);
+            FragmentNavigator.showDialog(requireActivity(), f, true);
             LocaleUtil.setLocale(f.r(), AppPrefs.language);
         }
     }
@@ -641,14 +641,14 @@ public class RightFragment extends BaseFragment {
     }
 
     /**
-     * Multiselect is restored only when selectedValues equals K(R.string.Search_Multiselect), the
+     * Multiselect is restored only when selectedValues equals getString(R.string.Search_Multiselect), the
      * label applySelection puts on a button after a list pick. Ids are matched in stored order, so
      * "7,3" gives item 7 index 1 and item 3 index 2. Ids with no row are skipped without using up
      * a number, and a non-numeric id makes Integer.parseInt throw.
      */
     private void loadMultiselectData(boolean reload, String selectedIds, String selectedValues) {
         if (!TextUtil.isEmpty(selectedIds) && !TextUtil.isEmpty(selectedValues)
-                && selectedValues.equals(K(R.string.Search_Multiselect))) {
+                && selectedValues.equals(getString(R.string.Search_Multiselect))) {
             multiselectEnabled = true;
             selectedCount = 0;
             // The data listener is attached at this point, so this setChecked also reaches
@@ -1377,7 +1377,7 @@ public class RightFragment extends BaseFragment {
 
     /**
      * Pushes out the picker panel, then slides the main panel, and the advanced panel when
-     * visible, right by their own widths. At the end M() is set to GONE.
+     * visible, right by their own widths. At the end getView() is set to GONE.
      */
     public void closeSidebarAnimated() {
         KeyboardUtil.hideKeyboardFragment(this);
@@ -1396,7 +1396,7 @@ public class RightFragment extends BaseFragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                M().setVisibility(View.GONE);
+                getView().setVisibility(View.GONE);
             }
 
             @Override
@@ -1688,7 +1688,7 @@ public class RightFragment extends BaseFragment {
         sidebarPanel2.animate().translationX(sidebarPanel2.getLayoutParams().width).setDuration(1L).start();
         sidebarPanel3.animate().translationX(sidebarPanel3.getLayoutParams().width).setDuration(1L).start();
 
-        M().setVisibility(View.GONE);
+        getView().setVisibility(View.GONE);
         // A tap outside the panels counts as a cancel.
         sidebarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1703,9 +1703,9 @@ public class RightFragment extends BaseFragment {
         });
 
         dataItems = new ListItemList();
-        dataAdapter = new ItemAdapter(dataItems, k());
+        dataAdapter = new ItemAdapter(dataItems, getActivity());
         dataAdapter.controller = this;
-        dataList.setLayoutManager(new LinearLayoutManager(r()));
+        dataList.setLayoutManager(new LinearLayoutManager(getContext()));
         dataList.setAdapter(dataAdapter);
         dataAdapter.setOnItemActionListener(new ItemAdapter.OnItemClickListener() {
             @Override
@@ -1748,8 +1748,8 @@ public class RightFragment extends BaseFragment {
         });
 
         searchSelectItems = new ListItemList();
-        searchSelectAdapter = new ItemAdapter(searchSelectItems, k());
-        searchSelectList.setLayoutManager(new LinearLayoutManager(r()));
+        searchSelectAdapter = new ItemAdapter(searchSelectItems, getActivity());
+        searchSelectList.setLayoutManager(new LinearLayoutManager(getContext()));
         searchSelectList.setAdapter(searchSelectAdapter);
         searchSelectAdapter.setOnItemActionListener(new ItemAdapter.OnItemClickListener() {
             @Override
@@ -2006,8 +2006,8 @@ public class RightFragment extends BaseFragment {
     public boolean isPersonMode() {
         // settings are persisted only for the main screen's own sidebar
         if (filter.kind == 1) {
-            BaseFragment current = FragmentNavigator.getCurrentFragment(z1());
-            if (current != null && current instanceof HomeFragment && !FragmentNavigator.isDialogShown(z1())) {
+            BaseFragment current = FragmentNavigator.getCurrentFragment(requireActivity());
+            if (current != null && current instanceof HomeFragment && !FragmentNavigator.isDialogShown(requireActivity())) {
                 return true;
             }
         }
@@ -2050,14 +2050,14 @@ public class RightFragment extends BaseFragment {
      */
     public void onConfigChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LayoutInflater inflater = LayoutInflater.from(k());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
-        ViewGroup contentParent = (ViewGroup) M();
+        ViewGroup contentParent = (ViewGroup) getView();
         contentParent.removeAllViewsInLayout();
 
         inflater.inflate(R.layout.fragment_right, contentParent, true);
 
-        bindViews(M());
+        bindViews(getView());
         setupListeners();
     }
 
@@ -2070,18 +2070,18 @@ public class RightFragment extends BaseFragment {
         int icon = R.drawable.btn_persons1_selector;
         if (enabled == 0) {
             bTab.setTag(0);
-            SettingsHelper.setButtonNormal(r(), bTab);
+            SettingsHelper.setButtonNormal(getContext(), bTab);
             SettingsHelper.setButtonIcon(bTab, R.drawable.btn_persons1_selector);
             bTab2.setTag(0);
-            SettingsHelper.setButtonNormal(r(), bTab2);
+            SettingsHelper.setButtonNormal(getContext(), bTab2);
         } else {
             bTab.setTag(1);
-            SettingsHelper.setButtonHighlighted(r(), bTab);
+            SettingsHelper.setButtonHighlighted(getContext(), bTab);
             SettingsHelper.setButtonIcon(bTab2, R.drawable.btn_persons1_selector);
             icon = R.drawable.btn_persons12_selector;
             SettingsHelper.setButtonIcon(bTab, R.drawable.btn_persons12_selector);
             bTab2.setTag(1);
-            SettingsHelper.setButtonHighlighted(r(), bTab2);
+            SettingsHelper.setButtonHighlighted(getContext(), bTab2);
         }
         SettingsHelper.setButtonIcon(bTab2, icon);
     }
@@ -2197,10 +2197,10 @@ public class RightFragment extends BaseFragment {
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Views are bound before setupListeners, which uses every bound field.
-        bindViews(M());
+        bindViews(getView());
         setupListeners();
     }
 
@@ -2245,19 +2245,19 @@ public class RightFragment extends BaseFragment {
         }
         if (enabled == 0) {
             bTab.setTag(0);
-            SettingsHelper.setButtonNormal(r(), bTab);
+            SettingsHelper.setButtonNormal(getContext(), bTab);
             SettingsHelper.setButtonIcon(bTab, img2);
 
             bTab2.setTag(0);
-            SettingsHelper.setButtonNormal(r(), bTab2);
+            SettingsHelper.setButtonNormal(getContext(), bTab2);
             SettingsHelper.setButtonIcon(bTab2, img2);
         } else {
             bTab.setTag(1);
-            SettingsHelper.setButtonHighlighted(r(), bTab);
+            SettingsHelper.setButtonHighlighted(getContext(), bTab);
             SettingsHelper.setButtonIcon(bTab, img1);
 
             bTab2.setTag(1);
-            SettingsHelper.setButtonHighlighted(r(), bTab2);
+            SettingsHelper.setButtonHighlighted(getContext(), bTab2);
             SettingsHelper.setButtonIcon(bTab2, img1);
         }
     }
@@ -2486,9 +2486,9 @@ public class RightFragment extends BaseFragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     /**
@@ -2779,7 +2779,7 @@ public class RightFragment extends BaseFragment {
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_right, container, false);
     }
 
@@ -2897,7 +2897,7 @@ public class RightFragment extends BaseFragment {
             // following forcePanel2, and the pending flag is used up here.
             forcePanel2 = sidebarPanel2.getVisibility() == View.VISIBLE;
         }
-        M().setVisibility(View.VISIBLE);
+        getView().setVisibility(View.VISIBLE);
         sidebarPanel2.setVisibility(View.GONE);
         if (forcePanel2) {
             int width = sidebarPanel.getWidth();
@@ -2950,7 +2950,7 @@ public class RightFragment extends BaseFragment {
     }
 
     public void slideInPanel() {
-        M().setVisibility(View.VISIBLE);
+        getView().setVisibility(View.VISIBLE);
         sidebarPanel2.setVisibility(View.VISIBLE);
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator anm1 = ObjectAnimator.ofFloat(sidebarPanel, "translationX", -sidebarPanel.getWidth());
@@ -3418,8 +3418,8 @@ public class RightFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -3489,7 +3489,7 @@ public class RightFragment extends BaseFragment {
             case R.id.btnPersonSearch2Spec:
             case R.id.btnPersonSearch2Target:
             case R.id.btnPersonSearch2Type:
-                openPersonSearchSelect(M().findViewById(id));
+                openPersonSearchSelect(getView().findViewById(id));
                 return false;
             case R.id.btnPersonSearchClear:
                 clearPersonSearch();
@@ -3520,7 +3520,7 @@ public class RightFragment extends BaseFragment {
             case R.id.btnRegSearch2Spec:
             case R.id.btnRegSearch2Target:
             case R.id.btnRegSearch2Type:
-                openRegSearchSelect(M().findViewById(id));
+                openRegSearchSelect(getView().findViewById(id));
                 return false;
             case R.id.btnRegSearchClear:
                 clearRegSearch();

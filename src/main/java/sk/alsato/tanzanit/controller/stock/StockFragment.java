@@ -82,7 +82,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
 
     @Override
     public String getTitle() {
-        return K(R.string.Stock_Title);
+        return getString(R.string.Stock_Title);
     }
 
     /**
@@ -170,7 +170,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
                     // Several picks are stored as one joined id string, and the label falls back
                     // to the generic multi-select text.
                     selectedBrandIds = ClassifierList.joinIds(selectionItems);
-                    brandLabel = K(R.string.Search_Multiselect);
+                    brandLabel = getString(R.string.Search_Multiselect);
                 }
                 refreshBrandLabel();
                 // Products are filtered by the selected brands, so a brand change drops any
@@ -183,7 +183,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
                     productLabel = selection.name;
                 } else {
                     selectedProductIds = ClassifierList.joinIds(selectionItems);
-                    productLabel = K(R.string.Search_Multiselect);
+                    productLabel = getString(R.string.Search_Multiselect);
                 }
                 refreshProductLabel();
                 break;
@@ -215,8 +215,8 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
         productSearchBox.setOnClickListener(this);
 
         rows = new ListItemList();
-        adapter = new ItemAdapter(rows, k());
-        tableView.setLayoutManager(new LinearLayoutManager(r()));
+        adapter = new ItemAdapter(rows, getActivity());
+        tableView.setLayoutManager(new LinearLayoutManager(getContext()));
         tableView.setAdapter(adapter);
         adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
             @Override
@@ -231,8 +231,8 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
      * refreshed on every call.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         if (!initialized) {
             initialized = true;
@@ -284,17 +284,17 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_stock, container, false);
         return view;
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        View root = M();
+        View root = getView();
         bindViews(root);
         setupList();
     }
@@ -347,7 +347,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
         Booking booking = new Booking();
         booking.kind = 1;
         booking.titleRes = R.string.Right_TitleBrands;
-        booking.allLabel = K(R.string.Search_BrandAll);
+        booking.allLabel = getString(R.string.Search_BrandAll);
         booking.multiselect = true;
 
         ClassifierExtra owner = new ClassifierExtra();
@@ -367,7 +367,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
         Booking booking = new Booking();
         booking.kind = 2;
         booking.titleRes = R.string.Right_TitleProducts;
-        booking.allLabel = K(R.string.Search_ProductAll);
+        booking.allLabel = getString(R.string.Search_ProductAll);
         booking.multiselect = true;
 
         // The BrandProduct join is added only when brands are selected. The bp.BrandId condition
@@ -392,13 +392,13 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
         setupRightSidebar(17, booking, this);
     }
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void z0(Bundle outState) {
-        super.z0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -428,7 +428,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
     private void confirmStock() {
         KeyboardUtil.hideKeyboardFragment(this);
         // 1001 is the code that comes back through onItemClick and starts the update.
-        Dialogs.showYesNoSimpleDialog(r(), 0, R.string.Stock_StockConfirm, 1001, this);
+        Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.Stock_StockConfirm, 1001, this);
     }
 
 
@@ -457,7 +457,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
                         loadingDialog.dismiss();
                         loadingDialog = null;
                         if (name.equalsIgnoreCase("ERROR")) {
-                            Dialogs.showInfoDialog(r(), 0, R.string.Stock_StockFailed);
+                            Dialogs.showInfoDialog(getContext(), 0, R.string.Stock_StockFailed);
                         } else if (name.equalsIgnoreCase("startStocks")) {
                             // Missing data counts as status 4 (failure). 2 means success, and
                             // other values show no dialog.
@@ -468,11 +468,11 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
                                 // the button shows the new stock age.
                                 clearBrandFilter();
                                 reloadStock();
-                                Dialogs.showCallbackDialog(r(), 0, R.string.Stock_StockSuccessful, 1002, StockFragment.this);
+                                Dialogs.showCallbackDialog(getContext(), 0, R.string.Stock_StockSuccessful, 1002, StockFragment.this);
                             } else if (status == 4) {
                                 String message = !TextUtil.isEmpty(result.errorMessage)
-                                        ? result.errorMessage : K(R.string.Stock_StockFailed);
-                                Dialogs.showMessageDialog(r(), null, message);
+                                        ? result.errorMessage : getString(R.string.Stock_StockFailed);
+                                Dialogs.showMessageDialog(getContext(), null, message);
                             }
                         }
                     }
@@ -501,7 +501,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
     SyncTask.MessageListener stockListener = new SyncTask.MessageListener() {
         @Override
         public void onMessage(SyncMessage message) {
-            k().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onStockResult(message);
@@ -525,11 +525,11 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
                 loadingDialog = null;
             }
 
-            String message1 = K(R.string.Stock_StockFailed);
+            String message1 = getString(R.string.Stock_StockFailed);
             if (!TextUtil.isEmpty(message.details)) {
                 message1 = String.format("%s\n\n%s", message1, message.details);
             }
-            Dialogs.showMessageDialog(r(), null, message1);
+            Dialogs.showMessageDialog(getContext(), null, message1);
         }
     }
 
@@ -721,6 +721,6 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
      */
     private void updateStockLabel() {
         String stockAge = formatStockAge();
-        stockButton.setText(TextUtil.isEmpty(stockAge) ? K(R.string.Stock) : stockAge);
+        stockButton.setText(TextUtil.isEmpty(stockAge) ? getString(R.string.Stock) : stockAge);
     }
 }

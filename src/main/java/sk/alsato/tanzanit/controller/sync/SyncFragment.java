@@ -85,16 +85,16 @@ public class SyncFragment extends BaseFragment {
       return V;
   }
   @Override
-  public void d0(Bundle savedInstanceState) {
-    super.d0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     setMainTitle();
   }
     @Override
-    public void X(Bundle savedInstanceState) {
-      super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
 
-      initViews(M());
+      initViews(getView());
       registerItemListener();
     }
 
@@ -104,7 +104,7 @@ public class SyncFragment extends BaseFragment {
   }
 
   @Override
-  public void i0() {
+  public void onDestroy() {
       // The null check and nulling stop a second release of a lock that was already released by
       // stopSync.
       if(wakeLock!=null)  {
@@ -113,8 +113,8 @@ public class SyncFragment extends BaseFragment {
         wakeLock = null;
       }
 
-      k().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-      super.i0();
+      getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      super.onDestroy();
 
 
   }
@@ -131,12 +131,12 @@ public class SyncFragment extends BaseFragment {
     if(session.state==2 || session.state==4)
       return true;
 
-    Dialogs.showInfoDialog( r(),0, R.string.BackDenied);
+    Dialogs.showInfoDialog( getContext(),0, R.string.BackDenied);
     return false;
   }
     @Override
-    public void y0() {
-      super.y0();
+    public void onResume() {
+      super.onResume();
       // Rows load only while the list is empty, so existing rows and their sync results are kept.
       if(items.size()==0)
         loadItems();
@@ -145,7 +145,7 @@ public class SyncFragment extends BaseFragment {
 
     @Override
     public boolean prepareMenu(Menu pMenu) {
-      k().getMenuInflater().inflate(R.menu.sync, pMenu);
+      getActivity().getMenuInflater().inflate(R.menu.sync, pMenu);
       return super.prepareMenu(pMenu);
     }
 
@@ -202,13 +202,13 @@ public class SyncFragment extends BaseFragment {
 
     private void showStartAlert() {
 
-      Dialogs.showYesNoSimpleDialog( r(),0, R.string.Sync_AlertStart,  1005,this);
+      Dialogs.showYesNoSimpleDialog( getContext(),0, R.string.Sync_AlertStart,  1005,this);
 
     }
     private void startWakeLock() {
 
-      Activity parentActivity = k();
-      Context context = r();
+      Activity parentActivity = getActivity();
+      Context context = getContext();
 
       PowerManager powerManager = (PowerManager)parentActivity.getSystemService(Context.POWER_SERVICE);
       // A partial wake lock keeps the CPU running. FLAG_KEEP_SCREEN_ON below keeps the screen on.
@@ -218,7 +218,7 @@ public class SyncFragment extends BaseFragment {
 
       // Rows stay selectable while syncing. stopSync sets this back to false.
       adapter.selectable=true;
-      k().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
       startSession();
     }
@@ -238,7 +238,7 @@ public class SyncFragment extends BaseFragment {
           @Override
           public void onResult(String action, UUID offs, CallResult result) {
             if(action.equalsIgnoreCase("ERROR"))
-              Dialogs.showCallbackDialog( r(), 0, R.string.Sync_MessageError, 1003,SyncFragment.this);
+              Dialogs.showCallbackDialog( getContext(), 0, R.string.Sync_MessageError, 1003,SyncFragment.this);
 
             // Every result, not only an error, drops the session, so the next start builds a new
             // one with all flags reset.
@@ -348,13 +348,13 @@ public class SyncFragment extends BaseFragment {
               else  {
 
                 SidebarController.instance.setDrawerLocked(true);
-                Dialogs.showInfoDialog( r(),0, R.string.ReadDataResult_Error2);
+                Dialogs.showInfoDialog( getContext(),0, R.string.ReadDataResult_Error2);
               }
             }
             else {
 
               SidebarController.instance.setDrawerLocked(true);
-              Dialogs.showInfoDialog( r(),0, R.string.ReadDataResult_Error);
+              Dialogs.showInfoDialog( getContext(),0, R.string.ReadDataResult_Error);
             }
 
             // Cleared on every result so the menu can offer a new start.
@@ -384,7 +384,7 @@ public class SyncFragment extends BaseFragment {
         wakeLock = null;
       }
     }
-    k().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     FragmentNavigator.showFragment(getAppCompatActivity(),new SyncFragment(),null);
   }
 
@@ -395,7 +395,7 @@ public class SyncFragment extends BaseFragment {
     private void handleSyncEvent(final SyncMessage event)  {
 
         // Runs on the UI thread because it changes the list and adapter and opens dialogs.
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
               @Override
               public void run() {
 
@@ -436,9 +436,9 @@ public class SyncFragment extends BaseFragment {
                        // Types 2 and 3 show the text with callbacks 1001 and 1002, and both lead
                        // to stopSync.
                        if (event.type == 2)
-                          Dialogs.showCallbackTextDialog(r(), null,event.text, 1001, SyncFragment.this);
+                          Dialogs.showCallbackTextDialog(getContext(), null,event.text, 1001, SyncFragment.this);
                       else if (event.type == 3)
-                          Dialogs.showCallbackTextDialog(r(), null,event.text, 1002, SyncFragment.this);
+                          Dialogs.showCallbackTextDialog(getContext(), null,event.text, 1002, SyncFragment.this);
 
                    }
 
@@ -459,7 +459,7 @@ public class SyncFragment extends BaseFragment {
                        else if(!TextUtil.isEmpty(event.text))
                          sErrorMessage = event.text;
 
-                       Dialogs.showCallbackTextDialog(r(), null, sErrorMessage, 1003,SyncFragment.this);
+                       Dialogs.showCallbackTextDialog(getContext(), null, sErrorMessage, 1003,SyncFragment.this);
                    }
             }
     });
@@ -566,8 +566,8 @@ private void loadItems()    {
       header.addColumn(R.string.Sync_TitleState, true, 0, 5, 0);
 
       items = new ListItemList();
-      adapter = new ItemAdapter(items, k());
-      recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+      adapter = new ItemAdapter(items, getActivity());
+      recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
       recyclerView.setAdapter(adapter);
     }
 
