@@ -160,6 +160,18 @@ public class TanzanitDatabase {
         return database;
     }
 
+    public SQLiteDatabase getDb() {
+        return getDatabase();
+    }
+
+    public SQLiteDatabase getSqliteDatabase() {
+        return getDatabase();
+    }
+
+    public SQLiteDatabase getWritableDatabase() {
+        return getDatabase();
+    }
+
     /**
      * Every exception from the statement is swallowed, so failures go unreported.
      */

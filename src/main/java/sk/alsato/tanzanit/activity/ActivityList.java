@@ -2,7 +2,7 @@ package sk.alsato.tanzanit.activity;
 
 import sk.alsato.tanzanit.f.base.RecordList;
 
-public class ActivityList extends RecordList<ActivityRecord> {
+public class ActivityList extends RecordList<Activity2> {
 
     /**
      * Linear search; returns the first match, or -1 when the id is absent or the list is empty.
@@ -16,7 +16,7 @@ public class ActivityList extends RecordList<ActivityRecord> {
         return -1;
     }
 
-    public ActivityRecord findAt(int index) {
+    public Activity2 findAt(int index) {
         return (size() > index) ? get(index) : null;
     }
 
@@ -25,7 +25,7 @@ public class ActivityList extends RecordList<ActivityRecord> {
      */
     public void removeMatching(ActivityList other) {
         if (size() > 0) {
-            for (ActivityRecord r : other) {
+            for (Activity2 r : other) {
                 int index = indexOfId(r.id);
                 if (index >= 0) {
                     remove(index);

@@ -173,7 +173,7 @@ public class PersonAnswerJson extends SyncResponse {
       implementuje nacitanie JSONObject a reakciu na nu
       */
     @Override
-    public void readItem(JSONObject json) throws JSONException {
+    public void parseItem(JSONObject json) throws JSONException {
         // Called for each item of a sync response; objects that fail validation are not added.
         PersonAnswer answer = fromJson(json);
         if (answer != null) {

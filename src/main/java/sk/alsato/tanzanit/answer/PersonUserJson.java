@@ -87,7 +87,7 @@ public class PersonUserJson extends SyncResponse {
     }
 
     @Override
-    public void readItem(JSONObject jsonData) throws JSONException {
+    public void parseItem(JSONObject jsonData) throws JSONException {
 
         // Items that are not syncable come back as null and are dropped.
         PersonUserRecord tmp = fromJson(jsonData);

@@ -26,6 +26,8 @@ public class ProfileDao
         extends TableDao
 {
 
+	public int loadMode;
+
 	public ProfileDao()
 	{
 		this(null);

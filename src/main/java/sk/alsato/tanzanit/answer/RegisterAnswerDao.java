@@ -158,7 +158,7 @@ public class RegisterAnswerDao extends TableDao {
     public void fillList(RegisterAnswerList results, String sql) {
         // The cursor is closed in finally even if readRecord throws. afterQuery runs only after
         // the cursor is closed, including when the result is empty.
-        Cursor cursor = rawQuery(sql);
+        Cursor cursor = rawQuery2(sql);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {

@@ -84,7 +84,7 @@ public class RegisterAnswerTextJson extends SyncResponse {
 	}
 	
 	@Override
-	public void processObject(JSONObject jo) {
+	public void parseItem(JSONObject jo) {
 		// Objects that fail validation are skipped without error.
 		RegisterAnswerText item = parseAnswer(jo);
 		if(item != null)

@@ -38,7 +38,7 @@ public class RegisterSpecJson extends SyncResponse {
 	}
 	
 	@Override
-	public void processObject(JSONObject jo) {
+	public void parseItem(JSONObject jo) {
 		Schedule item = parseSpec(jo);
 		if(item != null)
 			items.add(item);

@@ -38,7 +38,7 @@ public class RegisterTypeJson extends SyncResponse {
 	}
 	
 	@Override
-	public void processObject(JSONObject jo) {
+	public void parseItem(JSONObject jo) {
 		Slot item = parseType(jo);
 		if(item != null)
 			items.add(item);

@@ -16,6 +16,9 @@ import sk.alsato.tanzanit.f.questionnaires.RegisterUserRecord;
 import sk.alsato.tanzanit.f.questionnaires.RegisterUserRecordList;
 
 public class RegisterUserDao extends TableDao {
+
+    public int loadMode;
+
     public RegisterUserDao() {
         this(null);
     }

@@ -13,7 +13,7 @@ import d.a.a.util.TextUtil;
 /**
  * Shared base for table DAOs. A subclass must set tableName before any query runs.
  */
-public class TableDao {
+public class TableDao<R, F, L> {
     public String tableName;
     public String customSelect;
     public String defaultOrder;

@@ -68,7 +68,7 @@ public class ZipCodeJsonParser extends SyncResponse {
     }
 
     @Override
-    public void processItem(JSONObject jsonItem) {
+    public void parseItem(JSONObject jsonItem) {
 
         // Invalid records are dropped here rather than stored as null.
         Classifier item = parseItem(jsonItem);

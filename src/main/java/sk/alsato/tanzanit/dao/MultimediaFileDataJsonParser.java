@@ -46,12 +46,12 @@ public class MultimediaFileDataJsonParser extends SyncResponse {
 				itemOrderLine.code = item.optString(key); // fileDataBase64
 			}
 		} // for each
-		// Items failing isOpen yield null, and processItem drops them.
+		// Items failing isOpen yield null, and parseItem drops them.
 		return itemOrderLine.isOpen() ? itemOrderLine : null;
 	}
 	
 	@Override
-	public void processItem(JSONObject item) {
+	public void parseItem(JSONObject item) {
 		
 		Order orline = parseFileData(item);
 		if (orline != null) {

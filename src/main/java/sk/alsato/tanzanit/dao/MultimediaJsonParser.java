@@ -37,12 +37,12 @@ public class MultimediaJsonParser extends SyncResponse {
 				multimedia.due = TextUtil.parseMsDateAlt(item.optString(key));
 			}
 		} // for each
-		// Items failing isPayable yield null, and processItem drops them rather than adding them.
+		// Items failing isPayable yield null, and parseItem drops them rather than adding them.
 		return multimedia.isPayable() ? multimedia : null;
 	}
 
 	@Override
-	public void processItem(JSONObject item) {
+	public void parseItem(JSONObject item) {
 		Invoice multimedia = parseMultimedia(item);
 		if (multimedia != null) {
 			this.multimediaList.add(multimedia);

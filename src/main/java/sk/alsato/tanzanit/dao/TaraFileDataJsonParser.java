@@ -75,7 +75,7 @@ public class TaraFileDataJsonParser extends SyncResponse {
      * @param json JSONObject.
      */
     @Override
-    public void parseRow(JSONObject json) {
+    public void parseItem(JSONObject json) {
     	Event TaraFileData = parseTaraFileData(json);
         // Objects that fail isValid are dropped without notice.
         if (TaraFileData != null) {

@@ -67,7 +67,7 @@ public class TaraJsonParser extends SyncResponse {
      * @param json JSONObject.
      */
     @Override
-    public void parseRow(JSONObject json) {
+    public void parseItem(JSONObject json) {
     	Entry tara = parseTara(json);
         // Objects that fail isValid are dropped without notice.
         if (tara != null) {

@@ -65,7 +65,7 @@ public class TaraRegisterJsonParser extends SyncResponse {
      * @param json JSONObject.
      */
     @Override
-    public void parseRow(JSONObject json) {
+    public void parseItem(JSONObject json) {
         // extract data
         Visit taraRegister = parseTaraRegister(json);
         // Objects that fail isValid are dropped without notice.

@@ -31,7 +31,7 @@ public class AddressDao extends TableDao {
         this.tableName = "reg_Address";
         // LEFT OUTER joins keep addresses whose code ids have no match. The name columns then come
         // back NULL and fromCursor leaves those fields unset.
-        this.selectQuery = String.format("SELECT a.*" +
+        this.customSelect = String.format("SELECT a.*" +
                 ", clCo.Name as CountryName" +
                 ", clD.Name as DistrictName" +
                 ", clCi.Name as CityName" +
@@ -124,7 +124,7 @@ public class AddressDao extends TableDao {
 
     public DocumentList findAll(Schedule search, String orderBy) {
         // Without a select query the name columns are absent, and fromCursor simply skips them.
-        String q = !TextUtil.isEmpty(selectQuery) ? selectQuery : String.format("SELECT a.* FROM %s a", tableName);
+        String q = !TextUtil.isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName);
         String where = buildWhere(search);
 
         // orderBy is appended as raw SQL. An empty value means no ORDER BY.

@@ -84,7 +84,7 @@ public class AddressParser extends SyncResponse {
 	 * @param obj JSON object.
 	 */
 	@Override
-	public void processItem(JSONObject obj) {
+	public void parseItem(JSONObject obj) {
 		Summary address = parseAddress(obj);
 		if (address != null) {
 			addresses.add(address);

@@ -53,7 +53,7 @@ public class BlockChainProductJson extends SyncResponse {
     }
 
     @Override
-    public void readItem(JSONObject jo) {
+    public void parseItem(JSONObject jo) {
         // Items that fromJson rejects are dropped without notice.
         Ticket item = fromJson(jo);
         if (item != null) {

@@ -64,7 +64,7 @@ public class BlockRegisterProductJson extends SyncResponse {
 	
 	public EventList blockRegisterProducts;
 	@Override
-	public void onJsonObject(JSONObject jo) {
+	public void parseItem(JSONObject jo) {
 		// Objects that fromJson rejects are dropped, not added as null.
 		Event2 r = fromJson(jo);
 		if (r != null) blockRegisterProducts.add(r);

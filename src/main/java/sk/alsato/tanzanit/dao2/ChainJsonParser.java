@@ -16,7 +16,7 @@ public class ChainJsonParser extends SyncResponse {
     public NoteList chains = new NoteList();
 
     @Override
-    public void onItem(JSONObject data) {
+    public void parseItem(JSONObject data) {
         // Items that fail isValid are dropped rather than added.
         Note2 chain = parseChain(data);
         if (chain != null)

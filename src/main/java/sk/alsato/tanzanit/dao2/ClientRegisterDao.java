@@ -39,7 +39,7 @@ public class ClientRegisterDao extends TableDao
         tableName = "reg_Client";        
         // The INNER JOIN drops any client whose LanguageId has no cl_Language row. The LEFT OUTER
         // JOIN keeps clients without a currency, and their Currency column is then NULL.
-        baseQuery = String.format("SELECT a.*, l.Name AS Language, c.Code AS Currency FROM %s a INNER JOIN cl_Language l ON l.CodeId = a.LanguageId LEFT OUTER JOIN cl_Currency c ON c.CodeId = a.CurrencyId", tableName);
+        customSelect = String.format("SELECT a.*, l.Name AS Language, c.Code AS Currency FROM %s a INNER JOIN cl_Language l ON l.CodeId = a.LanguageId LEFT OUTER JOIN cl_Currency c ON c.CodeId = a.CurrencyId", tableName);
         defaultOrder = "a.Name";
     }
 
@@ -183,12 +183,12 @@ public class ClientRegisterDao extends TableDao
     }
 
     /**
-     * An empty baseQuery falls back to the plain table select. An empty or null order adds no
+     * An empty customSelect falls back to the plain table select. An empty or null order adds no
      * ORDER BY, and defaultOrder is not applied here.
      */
     public OrderList selectList(Segment filter, String order)
     {
-        String sql = !TextUtil.isEmpty(baseQuery) ? baseQuery : String.format("SELECT a.* FROM %s a", tableName);
+        String sql = !TextUtil.isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName);
         String clause = buildWhereClause(filter);
         order = TextUtil.isEmpty(order) ? null : order;
         sql = String.format("%s%s%s",
@@ -375,7 +375,7 @@ public class ClientRegisterDao extends TableDao
 
     /**
      * Each column is optional. A missing or NULL column leaves that Order field at its default, so
-     * the method works for both baseQuery rows and plain table rows. It returns null when the
+     * the method works for both customSelect rows and plain table rows. It returns null when the
      * record fails isValid.
      */
     public Order readRecord(Cursor cursor)
@@ -446,7 +446,7 @@ public class ClientRegisterDao extends TableDao
         index = cursor.getColumnIndex("Language");
         if (index > -1 && !cursor.isNull(index))
             cursor.getString(index);
-        // The joined currency code, which comes only from baseQuery, is stored in remark.
+        // The joined currency code, which comes only from customSelect, is stored in remark.
         index = cursor.getColumnIndex("Currency");
         if (index > -1 && !cursor.isNull(index))
             client.remark = cursor.getString(index);

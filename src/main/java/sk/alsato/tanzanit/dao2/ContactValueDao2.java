@@ -36,7 +36,7 @@ public class ContactValueDao2 extends TableDao {
         tableName = "reg_ContactValue";
         // The INNER JOIN drops contact values whose TypeId has no cl_ContactValueType row, and it
         // adds the TypeName column that readRow reads.
-        selectQuery = String.format("SELECT a.*,        cvt.Name as TypeName   FROM %s a   INNER JOIN cl_ContactValueType cvt ON cvt.CodeId = a.TypeId"
+        customSelect = String.format("SELECT a.*,        cvt.Name as TypeName   FROM %s a   INNER JOIN cl_ContactValueType cvt ON cvt.CodeId = a.TypeId"
                 , "reg_ContactValue");
     }
 
@@ -152,7 +152,7 @@ public class ContactValueDao2 extends TableDao {
      * An empty orderBy is turned into null so that no ORDER BY is appended.
      */
     public TicketList query(Offer filter, String orderBy) {
-        String query = !isEmpty(selectQuery) ? selectQuery : String.format("SELECT a.* FROM %s a", tableName);
+        String query = !isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName);
         String where = buildWhere(filter);
         if (isEmpty(orderBy)) {
             orderBy = null;

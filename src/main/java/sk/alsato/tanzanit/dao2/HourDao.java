@@ -211,7 +211,7 @@ public class HourDao extends TableDao {
 	 * @param sql SQL statement.
 	 */
 	public void fillFromQuery(PriceList result, String sql) {
-		Cursor c = rawQuery(sql);
+		Cursor c = rawQuery2(sql);
 		try {
 			// cursorToHour returns null for rows that fail validation, and those nulls are added
 			// to the list as they are.

@@ -23,13 +23,13 @@ public class PersonAddressDao extends TableDao {
     public PersonAddressDao() { this(null); }
 
     /**
-     * selectSql joins cl_AddressType so each row also carries TypeName. Addresses whose TypeId has
+     * customSelect joins cl_AddressType so each row also carries TypeName. Addresses whose TypeId has
      * no match are dropped by the inner join.
      */
     public PersonAddressDao(TanzanitDatabase database) {
         super.setDatabase(database);
         tableName = "reg_PersonAddress";
-        selectSql = String.format("SELECT a.*, "
+        customSelect = String.format("SELECT a.*, "
                 + "at.Name as TypeName "
                 + "FROM %s a INNER JOIN cl_AddressType at ON at.CodeId = a.TypeId", tableName);
         // Lists are ordered by address type unless a caller passes its own order.
@@ -126,9 +126,9 @@ public class PersonAddressDao extends TableDao {
      * @return výsledky výberu
      */
     public AddressList query(Ratio aFilter, String orderBy) {
-        // If selectSql is empty, this falls back to a plain select of the table, which has no
+        // If customSelect is empty, this falls back to a plain select of the table, which has no
         // TypeName column.
-        String sql = !TextUtil.isEmpty(selectSql) ? selectSql
+        String sql = !TextUtil.isEmpty(customSelect) ? customSelect
                 : String.format("SELECT a.* FROM %s a", tableName);
         String whereExp = buildWhereClause(aFilter);
         // An empty order is treated as none, so no ORDER BY is appended.

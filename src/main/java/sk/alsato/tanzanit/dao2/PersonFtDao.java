@@ -86,7 +86,7 @@ public class PersonFtDao extends TableDao {
 		if (search.id > 0) {
 			conditions.add(String.format("a.PersonId = %d", search.id));
 		}
-		return combineConditions(search, conditions);
+		return buildWhere(search, conditions);
 	}
 
 	private static String quoteLiteral(String value) {

@@ -102,7 +102,7 @@ public class PersonJson extends SyncResponse {
     }
 
     @Override
-    public void readItem(JSONObject jo) {
+    public void parseItem(JSONObject jo) {
         // Items that fromJson rejects are dropped without notice.
         Address item = fromJson(jo);
         if (item != null) {

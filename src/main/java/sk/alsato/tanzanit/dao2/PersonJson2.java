@@ -97,7 +97,7 @@ public class PersonJson2 extends SyncResponse {
 	
 	public TripList persons;
 	@Override
-	public void onJsonObject(JSONObject jo) {
+	public void parseItem(JSONObject jo) {
 		// Objects that fromJson rejects are dropped, not added as null.
 		Trip t = fromJson(jo);
 		if (t != null) persons.add(t);

@@ -109,7 +109,7 @@ public class PersonJson3 extends SyncResponse {
     }
 
     @Override
-    public void processItem(JSONObject entry) {
+    public void parseItem(JSONObject entry) {
         // Persons that fail validation are dropped without notice.
         Person person = parsePerson(entry);
         if (person != null) persons.add(person);

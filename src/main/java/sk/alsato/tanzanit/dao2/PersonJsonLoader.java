@@ -97,7 +97,7 @@ public class PersonJsonLoader extends SyncResponse {
   }
 
   @Override
-  public void onItem(JSONObject jsonObject) {
+  public void parseItem(JSONObject jsonObject) {
     Customer person = parsePerson(jsonObject);
     if (person != null) {
       persons.add(person);

@@ -74,7 +74,7 @@ public class PersonJsonParser extends SyncResponse {
 	}
 
 	@Override
-	public void processRow(JSONObject row) {
+	public void parseItem(JSONObject row) {
 		Note3 record = PersonJsonParser.parsePerson(row);
 		if (record != null)
 			this.persons.add(record);

@@ -32,7 +32,7 @@ public class PersonRegisterDao extends TableDao {
     tableName = "creg_PersonRegister";
     // The inner joins drop person rows that have no matching register or user. A register with
     // several TypeId 1 addresses not in those states yields one row per address.
-    selectQuery = "select a.*,        r.Name as RegisterName," +
+    customSelect = "select a.*,        r.Name as RegisterName," +
         "        ad.AddressId, ad.Street, ad.CadastralNumber, ad.StreetNumber," +
         "        clCo.Name as CountryName," +
         "        clD.Name as DistrictName," +
@@ -57,7 +57,7 @@ public class PersonRegisterDao extends TableDao {
     // Fills the three placeholders in order: the table name, then the two State values excluded
     // from the address subquery. A literal percent sign added to the query text would break this
     // format call.
-    selectQuery = String.format(selectQuery, "creg_PersonRegister", 1, 4);
+    customSelect = String.format(customSelect, "creg_PersonRegister", 1, 4);
 
     defaultOrder = "r.Name";
   }
@@ -205,9 +205,9 @@ public class PersonRegisterDao extends TableDao {
   }
 
   public PointList findByFilterOrdered(Tariff2 filter, String orderBy) {
-    // When selectQuery is empty, this falls back to the bare table, and the joined names such as
+    // When customSelect is empty, this falls back to the bare table, and the joined names such as
     // RegisterName are then absent. orderBy is inserted into the SQL as given.
-    String q = TextUtil.isEmpty(selectQuery) ? String.format("SELECT a.* FROM %s a", tableName) : selectQuery;
+    String q = TextUtil.isEmpty(customSelect) ? String.format("SELECT a.* FROM %s a", tableName) : customSelect;
     String w = buildWhere(filter);
     String o = TextUtil.isEmpty(orderBy) ? null : orderBy;
 

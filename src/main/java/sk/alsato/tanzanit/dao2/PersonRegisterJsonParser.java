@@ -17,7 +17,7 @@ public class PersonRegisterJsonParser extends SyncResponse {
     public VisitList registers = new VisitList();
 
     @Override
-    public void onItem(JSONObject jsonObj) {
+    public void parseItem(JSONObject jsonObj) {
         Visit record = parseRegister(jsonObj);
         if (record != null) {
             registers.add(record);

@@ -33,6 +33,8 @@ import sk.alsato.tanzanit.util.DateUtils;
 
 public class PersonRepository extends TableDao {
 
+	public int loadMode;
+
     private int lastPersonId;
 
     public PersonRepository() {
@@ -44,11 +46,11 @@ public class PersonRepository extends TableDao {
 
 		tableName = "reg_Person";
 
-		// selectSql is the base query of findWithOrder. The subquery links a person only through
+		// customSelect is the base query of findWithOrder. The subquery links a person only through
 		// contact type 1 and address type 1 rows whose register and address state is neither 1 nor
 		// 4. DISTINCT does not collapse a person with several such addresses, because the address
 		// columns differ, so such a person yields one row per address.
-		selectSql = String.format(" select distinct " +
+		customSelect = String.format(" select distinct " +
                         "       a.PersonId, a.TypeId, a.FirstName, a.LastName, a.MiddleName, a.MaidenName, a.TitleBeforeId, a.TitleAfterId, " +
                         "       a.PersonalNumber, a.IdentityNumber, a.GenderId, a.MaritalStatusId, a.Birthday, a.BirthdayPlace, a.RegTime, a.ModiTime, a.State as PersonState, a.RequestNote, " +
                         "       pt.Name as TypeName, " +
@@ -1522,7 +1524,7 @@ public class PersonRepository extends TableDao {
      */
     public PersonList findWithOrder(Discount oRec, String strOrder) {
         PersonList oList = new PersonList();
-        String sqlListQuery = !TextUtil.isEmpty(selectSql) ? selectSql : String.format("SELECT a.* FROM %s a", tableName);
+        String sqlListQuery = !TextUtil.isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName);
         String sqlWhereClause = buildWhere(oRec);
         sqlWhereClause = !TextUtil.isEmpty(sqlWhereClause) ? String.format(" WHERE %s", sqlWhereClause) : "";
 

@@ -17,7 +17,7 @@ public class PersonSpecJsonParser extends SyncResponse {
     public PositionList personSpecs = new PositionList();
 
     @Override
-    public void onItem(JSONObject data) {
+    public void parseItem(JSONObject data) {
         // Invalid items are skipped here, unlike in fillList.
         Position spec30 = parsePersonSpec(data);
         if (spec30 != null)

@@ -62,7 +62,7 @@ public class PlanJsonParser extends SyncResponse {
 	}
 
 	@Override
-	public void processRow(JSONObject row) {
+	public void parseItem(JSONObject row) {
 		Ticket2 plan = PlanJsonParser.parsePlan(row);
 		if (plan != null)
 			this.plans.add(plan);

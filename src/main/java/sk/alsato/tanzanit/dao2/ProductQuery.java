@@ -156,7 +156,7 @@ public class ProductQuery extends TableDao {
             if (filter.minValue > 0)
                 conds.add(String.format("p.ProductId = %d", filter.minValue));
 
-            where = joinConditions(filter, conds);
+            where = buildWhere(filter, conds);
         }
 
         return where;

@@ -78,7 +78,7 @@ public class RegisterBankAccountParser extends SyncResponse {
     }
 
     @Override
-    public void processItem(JSONObject obj) {
+    public void parseItem(JSONObject obj) {
         Invoice record = parseBankAccount(obj);
         if (record != null) bankAccounts.add(record);
     }

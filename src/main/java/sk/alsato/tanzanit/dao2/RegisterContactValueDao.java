@@ -23,6 +23,8 @@ import static d.a.a.util.TextUtil.parseDate;
  */
 public class RegisterContactValueDao extends TableDao {
 
+    public int loadMode;
+
     public RegisterContactValueDao() {
         this(null);
     }
@@ -31,7 +33,7 @@ public class RegisterContactValueDao extends TableDao {
         super();
         super.setDatabase(dbManager);
         tableName = "reg_RegisterContactValue";
-        selectQuery = String.format("SELECT a.*, cvt.Name as TypeName FROM %s a INNER JOIN cl_ContactValueType cvt ON cvt.CodeId = a.TypeId"
+        customSelect = String.format("SELECT a.*, cvt.Name as TypeName FROM %s a INNER JOIN cl_ContactValueType cvt ON cvt.CodeId = a.TypeId"
                 , "reg_RegisterContactValue");
         // Lists from findAll come back ordered by contact value type.
         defaultOrder = "a.TypeId";
@@ -42,7 +44,7 @@ public class RegisterContactValueDao extends TableDao {
      * one findById query per row.
      */
     public void onListLoaded(RefundList rows) {
-        if (multiselectMode == 1) {
+        if (loadMode == 1) {
             ContactValueDao2 dao = new ContactValueDao2();
             for (Refund item : rows) {
                 item.invoice = dao.findById(item.amount);
@@ -130,7 +132,7 @@ public class RegisterContactValueDao extends TableDao {
      * An empty orderBy means no ORDER BY clause is appended.
      */
     public RefundList query(Review filter, String orderBy) {
-        String query = !isEmpty(selectQuery) ? selectQuery : String.format("SELECT a.* FROM %s a", tableName);
+        String query = !isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName);
         String where = buildWhere(filter);
         if (isEmpty(orderBy)) {
             orderBy = null;

@@ -40,6 +40,8 @@ import sk.alsato.tanzanit.util.DateUtils;
 *****************************************************************************************/
 public class RegisterDao extends TableDao {
 
+    public int loadMode;
+
     /**
      * RegisterId of the last row that produced a new register in readRegister. Later rows with the
      * same id are recognised through it and are not built again.
@@ -665,7 +667,7 @@ public class RegisterDao extends TableDao {
 
         // where3 goes before the fixed state condition, joined with AND, so registers in state 1
         // or 4 are always excluded.
-        String where3 = joinWhere(filter, where);
+        String where3 = buildWhere(filter, where);
         // Kind 0 takes each register's type 1 address; any other value selects the addresses of
         // the register with that id. The address join is inner, so registers without a usable
         // address in the chosen districts are not returned. Ordering by RegisterId keeps one
@@ -919,7 +921,7 @@ public class RegisterDao extends TableDao {
             if (filter.level != 0) {
                 con.add(String.format("a.RegisterId = %d", filter.level));
             }
-            where = joinWhere(filter, con);
+            where = buildWhere(filter, con);
         }
         return where;
     }
@@ -1094,7 +1096,7 @@ public class RegisterDao extends TableDao {
                             "     where ra.RegisterId = a.RegisterId and ad.State not in (%s, %s)" +
                             "  ) as CountAddress",
                     1, 4);
-        String where3 = joinWhere(search, where);
+        String where3 = buildWhere(search, where);
         // The address subquery is inner joined, so only registers with a usable address of the
         // chosen kind are returned. ORDER BY a.Name and the pageSize LIMIT always apply.
         return String.format(" select a.*, " +

@@ -23,13 +23,13 @@ public class RegisterHourDao extends TableDao {
     public RegisterHourDao() { this(null); }
 
     /**
-     * selectSql joins reg_Hour and cl_Day so each row also carries DayName. The inner joins drop
+     * customSelect joins reg_Hour and cl_Day so each row also carries DayName. The inner joins drop
      * rows whose HourId has no matching hour or day.
      */
     public RegisterHourDao(TanzanitDatabase database) {
         super.setDatabase(database);
         tableName = "reg_RegisterHour";
-        selectSql = String.format("SELECT a.*,     "
+        customSelect = String.format("SELECT a.*,     "
                 + "cld.Name as DayName "
                 + "FROM %s a INNER JOIN reg_Hour h ON h.HourId = a.HourId "
                 + "INNER JOIN cl_Day cld ON cld.CodeId = h.DayId", tableName);
@@ -140,9 +140,9 @@ public class RegisterHourDao extends TableDao {
     }
 
     public ReminderList query(Range aFilter, String orderBy) {
-        // If selectSql is empty, this falls back to a plain select of the table, which has no
+        // If customSelect is empty, this falls back to a plain select of the table, which has no
         // DayName column.
-        String sql = !TextUtil.isEmpty(selectSql) ? selectSql
+        String sql = !TextUtil.isEmpty(customSelect) ? customSelect
                 : String.format("SELECT a.* FROM %s a", tableName);
         String whereExp = buildWhereClause(aFilter);
         // An empty order is treated as none, so no ORDER BY is appended.

@@ -68,12 +68,12 @@ public class RegisterInfoParser extends SyncResponse {
                 result.endDate = TextUtil.parseMsDateAlt(json.optString(name));
             }
         }
-        // Returns null for records failing isValid(); processItem then drops them.
+        // Returns null for records failing isValid(); parseItem then drops them.
         return (result.isValid()) ? result : null;
     }
 
     @Override
-    public void processItem(JSONObject obj) {
+    public void parseItem(JSONObject obj) {
         Order record = parseRegisterInfo(obj);
         if (record != null) registers.add(record);
     }

@@ -167,7 +167,7 @@ public class RegisterJson extends SyncResponse {
     }
 
     @Override
-    public void readItem(JSONObject jo) {
+    public void parseItem(JSONObject jo) {
         // Items that fromJson rejects are dropped without notice.
         Registration item = fromJson(jo);
         if (item != null) {

@@ -86,7 +86,7 @@ public class RegisterJson2 extends SyncResponse {
 	
 	public GuestList registers;
 	@Override
-	public void onJsonObject(JSONObject jo) {
+	public void parseItem(JSONObject jo) {
 		// Objects that fromJson rejects are dropped, not added as null.
 		Task t = fromJson(jo);
 		if (t != null) registers.add(t);

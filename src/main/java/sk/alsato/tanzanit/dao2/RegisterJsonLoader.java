@@ -93,7 +93,7 @@ public class RegisterJsonLoader extends SyncResponse {
   }
 
   @Override
-  public void onItem(JSONObject jsonObject) {
+  public void parseItem(JSONObject jsonObject) {
     Booking2 register = parseRegister(jsonObject);
     if (register != null) {
       registers.add(register);

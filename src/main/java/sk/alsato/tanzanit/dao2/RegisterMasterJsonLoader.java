@@ -47,7 +47,7 @@ public class RegisterMasterJsonLoader extends SyncResponse {
   }
 
   @Override
-  public void onItem(JSONObject jsonObject) {
+  public void parseItem(JSONObject jsonObject) {
     Seat master = parseMaster(jsonObject);
     if (master != null) {
       masters.add(master);

@@ -103,7 +103,7 @@ public class RegisterPlanDao extends TableDao {
 			// ValidFromNUM and ValidToNUM.
 			conditions.add(String.format("p.ValidFromNUM <= %s AND p.ValidToNUM >= %s", TextUtil.toDateKey(search.visitDate), TextUtil.toDateKey(search.visitDate)));
 		}
-		return combineConditions(search, conditions);
+		return buildWhere(search, conditions);
 	}
 
 	

@@ -62,7 +62,7 @@ public class RegisterPlanJsonParser extends SyncResponse {
 	}
 
 	@Override
-	public void processRow(JSONObject row) {
+	public void parseItem(JSONObject row) {
 		Product registerPlan = RegisterPlanJsonParser.parseRegisterPlan(row);
 		if (registerPlan != null)
 			this.registerPlans.add(registerPlan);

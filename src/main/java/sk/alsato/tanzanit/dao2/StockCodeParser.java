@@ -77,7 +77,7 @@ public class StockCodeParser extends SyncResponse {
 	 * @param obj JSON object.
 	 */
 	@Override
-	public void processItem(JSONObject obj) {
+	public void parseItem(JSONObject obj) {
 		DistributorCode stockCode = parseStockCode(obj);
 		if (stockCode != null) {
 			stockCodes.add(stockCode);

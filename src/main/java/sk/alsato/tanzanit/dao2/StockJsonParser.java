@@ -55,7 +55,7 @@ public class StockJsonParser extends SyncResponse {
 	}
 
 	@Override
-	public void processRow(JSONObject row) {
+	public void parseItem(JSONObject row) {
 		Contract stock = StockJsonParser.parseStock(row);
 		// Rows that fail validation are left out without notice.
 		if (stock != null)

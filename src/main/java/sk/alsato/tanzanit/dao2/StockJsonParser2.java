@@ -16,7 +16,7 @@ public class StockJsonParser2 extends SyncResponse {
     public StockList stocks = new StockList();
 
     @Override
-    public void onItem(JSONObject jsonObj) {
+    public void parseItem(JSONObject jsonObj) {
         Stock record = parseStock(jsonObj);
         if (record != null) {
             stocks.add(record);

@@ -43,12 +43,12 @@ public class GroupItemSync extends SyncResponse {
                 }
             }
         }
-        // Returns null so that processItem can drop items that fail isValid.
+        // Returns null so that parseItem can drop items that fail isValid.
         return (!p.isValid()) ? null : p;
     }
 
     @Override
-    public void processItem(JSONObject object) {
+    public void parseItem(JSONObject object) {
         Voucher object2 = parseGroupItem(object);
         if (object2 != null)
             items.add(object2);

@@ -56,7 +56,7 @@ public class GroupRegisterJsonParser extends SyncResponse {
      * Invalid items are dropped, so registers only holds items that passed isValid.
      */
     @Override
-    public void handleItem(JSONObject json) {
+    public void parseItem(JSONObject json) {
         Receipt item = parseRegister(json);
         if(item != null) {
             registers.add(item);

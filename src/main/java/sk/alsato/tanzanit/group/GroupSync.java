@@ -49,12 +49,12 @@ public class GroupSync extends SyncResponse {
                 }
             }
         }
-        // Returns null so that processItem can drop groups that fail isValid.
+        // Returns null so that parseItem can drop groups that fail isValid.
         return (!p.isValid()) ? null : p;
     }
 
     @Override
-    public void processItem(JSONObject object) {
+    public void parseItem(JSONObject object) {
         Coupon object2 = parseGroup(object);
         if (object2 != null)
             groups.add(object2);

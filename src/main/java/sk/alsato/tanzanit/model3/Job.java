@@ -31,6 +31,6 @@ public class Job extends BaseRecord {
 
   public int runWith(TanzanitDatabase db) {
     RangeCodeDao dao = new RangeCodeDao(db);
-    return dao.save(this);
+    return dao.update(this);
   }
 }

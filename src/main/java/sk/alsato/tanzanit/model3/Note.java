@@ -1,6 +1,6 @@
 package sk.alsato.tanzanit.model3;
 
-import sk.alsato.tanzanit.model.base.Item;
+import sk.alsato.tanzanit.f.base.Item;
 
 public class Note extends Item {
 

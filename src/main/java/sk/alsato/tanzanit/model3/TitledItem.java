@@ -1,6 +1,6 @@
 package sk.alsato.tanzanit.model3;
 
-public class TitledItem extends sk.alsato.tanzanit.model.base.Item {
+public class TitledItem extends sk.alsato.tanzanit.f.base.Item {
 
   public int kind;
 

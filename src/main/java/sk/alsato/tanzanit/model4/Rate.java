@@ -2,7 +2,7 @@ package sk.alsato.tanzanit.model4;
 
 import java.util.Date;
 
-import sk.alsato.tanzanit.model.base.Item;
+import sk.alsato.tanzanit.f.base.Item;
 
 public class Rate extends Item {
 

@@ -1,6 +1,6 @@
 package sk.alsato.tanzanit.model4;
 
-import sk.alsato.tanzanit.model.base.Item;
+import sk.alsato.tanzanit.f.base.Item;
 
 public class Tally extends Item {
 

@@ -49,7 +49,7 @@ public class ReadingRecord extends BaseRecord {
     }
 
     public int insert(TanzanitDatabase instance) {
-        return new PromoViewDao(instance).delete4(this);
+        return new PromoViewDao(instance).deleteItem(this);
     }
 
     /**

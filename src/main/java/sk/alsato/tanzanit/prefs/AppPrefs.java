@@ -53,6 +53,7 @@ public class AppPrefs {
 	private static String currentTitle;
 
 	public static CharSequence versionName;
+	public static String currencyCode;
 	
 	public static ViewRegisterPlan registerPlanView;
 	public static PersonList session;
@@ -146,7 +147,7 @@ public class AppPrefs {
 		AppRuleDao dao = new AppRuleDao();
 		AppRule rule = dao.findFirstRule(2, 1, target);
 		// No matching rule means not allowed; only a rule value of exactly 1 allows registering.
-		return (rule != null) ? (rule.value == 1) ? true : false : false;
+		return (rule != null) ? (rule.valueInt == 1) ? true : false : false;
 	}
 
 	/**
@@ -405,7 +406,7 @@ public class AppPrefs {
 		AppRule rule = dao.findFirstRule(1, 2, id);
 		
 		if (rule != null) {
-			return (rule.value == 0) ? true : false;
+			return (rule.valueInt == 0) ? true : false;
 		}
 		return false;
 	}
@@ -548,7 +549,7 @@ public class AppPrefs {
 
 	public static void resetOrderFlags() {
 		RoleModulDao dao = new RoleModulDao();
-		dao.type = 1;
+		dao.mode = 1;
 		
 		orders = dao.findModuls(null);
 		

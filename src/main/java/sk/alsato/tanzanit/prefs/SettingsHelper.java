@@ -171,9 +171,9 @@ public class SettingsHelper {
 	}
 
 	/**
-	 * Returns null when there is no contract or tariff.
+	 * Comma-separated register sort ids; null when there is no contract or tariff.
 	 */
-	public static String getSource() {
+	public static String getRegisterSortIds() {
 		String source = null;
 		final UserAppDao ut = new UserAppDao();
 		ut.rowCount = 1;
@@ -184,6 +184,21 @@ public class SettingsHelper {
 		}
 		
 		return source;
+	}
+
+	/**
+	 * Order type of new orders (tariff adults); 0 when there is no contract or tariff.
+	 */
+	public static int getDefaultMode() {
+		int mode = 0;
+		final UserAppDao ut = new UserAppDao();
+		ut.rowCount = 1;
+		Contract ua = ut.findByUserAppId(AppPrefs.appUserId);
+		
+		if (ua != null && ua.tariff != null) {
+			mode = ua.tariff.adults;
+		}
+		return mode;
 	}
 
 	public static int getMinValue() {

@@ -42,7 +42,7 @@ public class SyncManager {
 
     private SyncMessage newCommand() {
         SyncMessage cmd = new SyncMessage();
-        cmd.column = rangeCodeIdColumn;
+        cmd.tableName = rangeCodeIdColumn;
         return cmd;
     }
 
@@ -104,10 +104,10 @@ public class SyncManager {
                         }
                     } else {
                         SyncMessage cmd = new SyncMessage();
-                        cmd.code = 4;
-                        cmd.subCode = 7;
+                        cmd.state = 4;
+                        cmd.type = 7;
                         cmd.text = String.format(AppPrefs.getStringRes(R.string.SyncError7), address);
-                        syncClient.reportError(cmd);
+                        syncClient.notifyError(cmd);
                     }
                 }
                 TanzanitDatabase.instance.getDatabase().setTransactionSuccessful();
@@ -120,10 +120,10 @@ public class SyncManager {
             }
         } else {
             SyncMessage cmd = new SyncMessage();
-            cmd.code = 4;
-            cmd.subCode = 6;
+            cmd.state = 4;
+            cmd.type = 6;
             cmd.text = String.format(AppPrefs.getStringRes(R.string.SyncError6), address);
-            syncClient.reportError(cmd);
+            syncClient.notifyError(cmd);
         }
     }
 
@@ -169,10 +169,10 @@ public class SyncManager {
                         FileUtils.renameFile(oldFileName, mewFileName);
                     } else {
                         SyncMessage cmd = new SyncMessage();
-                        cmd.code = 4;
-                        cmd.subCode = 7;
+                        cmd.state = 4;
+                        cmd.type = 7;
                         cmd.text = String.format(AppPrefs.getStringRes(R.string.SyncError7), address);
-                        syncClient.reportError(cmd);
+                        syncClient.notifyError(cmd);
                     }
                 }
                 TanzanitDatabase.instance.getDatabase().setTransactionSuccessful();
@@ -186,10 +186,10 @@ public class SyncManager {
 
         } else {
             SyncMessage cmd = new SyncMessage();
-            cmd.code = 4;
-            cmd.subCode = 6;
+            cmd.state = 4;
+            cmd.type = 6;
             cmd.text = String.format(AppPrefs.getStringRes(R.string.SyncError6), address);
-            syncClient.reportError(cmd);
+            syncClient.notifyError(cmd);
         }
     }
 
@@ -295,12 +295,12 @@ public class SyncManager {
         if (!isReady())
             return;
         if (syncClient != null) {
-            // The command carries rangeCodeIdColumn as its column.
+            // The command carries rangeCodeIdColumn as its table name.
             SyncMessage cmd = newCommand();
-            cmd.progress = sequence;
-            cmd.code = step;
+            cmd.count = sequence;
+            cmd.state = step;
 
-            syncClient.sendMessage(cmd);
+            syncClient.notify(cmd);
             // Every progress message is followed by an updateProgress with the same step code.
             sendSequence(step);
         }

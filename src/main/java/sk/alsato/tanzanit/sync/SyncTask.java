@@ -86,17 +86,17 @@ public class SyncTask extends AsyncRunner {
     private ReceiptList steps;
     private int stepIndex;
 
-    private ResultListener listener;
+    private MessageListener listener;
     private int lastCode;
     private String lastName;
     private int lastCount;
     private Date syncStart;
 
-    public static interface ResultListener {
+    public static interface MessageListener {
         void onMessage(SyncMessage message);
     }
 
-    public void setListener(ResultListener listener) {
+    public void setListener(MessageListener listener) {
         this.listener = listener;
     }
 

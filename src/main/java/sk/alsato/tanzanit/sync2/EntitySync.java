@@ -145,9 +145,9 @@ public class EntitySync<E> {
         if (connection != null) {
             SyncMessage msg = createStatus();
             msg.state = 4;
-            msg.errorCode = errorCode;
-            msg.message = msgText;
-            connection.postError(msg);
+            msg.type = errorCode;
+            msg.text = msgText;
+            connection.notifyError(msg);
             sendStatus(4);
         }
     }
@@ -160,7 +160,7 @@ public class EntitySync<E> {
             SyncMessage msg = createStatus();
             msg.count = processedCount;
             msg.state = progressState;
-            connection.postProgress(msg);
+            connection.notify(msg);
             sendStatus(progressState);
         }
     }

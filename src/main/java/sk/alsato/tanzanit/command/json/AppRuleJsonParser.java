@@ -90,7 +90,7 @@ public class AppRuleJsonParser extends SyncResponse
 	}
 
 	@Override
-	public void processObject(JSONObject jobj)
+	public void parseItem(JSONObject jobj)
 	{
 		AppRule rw = parseRule(jobj);
 		if (rw != null) {

@@ -50,7 +50,7 @@ public class CommandJsonParser extends SyncResponse {
   }
 
   @Override
-  public void b(final JSONObject o) {
+  public void parseItem(final JSONObject o) {
     Product command = parseCommand(o);
     if (command != null) {
       commands.add(command);

@@ -21,6 +21,7 @@ import sk.alsato.tanzanit.model6.Route;
  */
 public class RoleFuncDao extends TableDao
 {
+    public int mode;
 
     public RoleFuncDao()
     {

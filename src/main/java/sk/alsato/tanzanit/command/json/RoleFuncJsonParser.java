@@ -63,7 +63,7 @@ public class RoleFuncJsonParser extends SyncResponse
     }
 
     @Override
-    public void processItem(JSONObject node)
+    public void parseItem(JSONObject node)
     {
         // Only valid entries reach items.
         Delivery obj = parseFunc(node);

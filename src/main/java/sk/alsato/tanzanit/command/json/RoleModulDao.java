@@ -21,6 +21,7 @@ import sk.alsato.tanzanit.model6.Tariff;
  */
 public class RoleModulDao extends TableDao
 {
+	public int mode;
 
 	public RoleModulDao()
 	{

@@ -63,7 +63,7 @@ public class RoleModulJsonParser extends SyncResponse
     }
 
     @Override
-    public void processItem(JSONObject node)
+    public void parseItem(JSONObject node)
     {
         // Only valid entries reach items.
         Position obj = parseModul(node);

@@ -10,7 +10,7 @@ import java.util.Date;
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
-import sk.alsato.tanzanit.command.client.RegisterInfoDao;
+import sk.alsato.tanzanit.dao2.ClientRegisterDao;
 import sk.alsato.tanzanit.model6.Address;
 import sk.alsato.tanzanit.model6.Contract;
 import sk.alsato.tanzanit.model6.ContractList;
@@ -37,7 +37,7 @@ public class UserAppDao extends TableDao {
         // every item keeps address and tariff as read from its own row.
         if (rowCount == 1) {
                 UserDao userDao = new UserDao();
-                RegisterInfoDao registerInfoDao = new RegisterInfoDao();
+                ClientRegisterDao registerInfoDao = new ClientRegisterDao();
             for (Contract item : list) {
                 // term holds the UserId column, so this finds the usr_User row with the same
                 // UserId.

@@ -21,7 +21,7 @@ public class UserJobPositionDao extends TableDao {
     public UserJobPositionDao(TanzanitDatabase database) {
         super.setDatabase(database);
         this.tableName = "usr_UserJobPosition";
-        this.rowIdColumn = "a.rowId";
+        this.defaultOrder = "a.rowId";
     }
 
     public long insert(Signature item) {

@@ -20,7 +20,7 @@ public class UserJobPositionJsonReader extends SyncResponse {
     }
 
     @Override
-    public void processItem(JSONObject jobPosition) {
+    public void parseItem(JSONObject jobPosition) {
         Signature item = parseJobPosition(jobPosition);
         // Items rejected by parseJobPosition are dropped without any notice.
         if (item != null) {

@@ -22,7 +22,7 @@ public class UserJsonReader extends SyncResponse {
     }
 
     @Override
-    public void processItem(JSONObject user) {
+    public void parseItem(JSONObject user) {
         Address item = parseUser(user);
         // Users that fail isComplete are dropped without any notice.
         if (item != null) {

@@ -149,7 +149,7 @@ public class ContactFragment extends BaseFragment implements RightFragmentListen
     }
 
     /**
-     * booking.type 1 routes the picked item back to typeButton in onRightFragmentResult. Clearing
+     * booking.type 1 routes the picked item back to typeButton in onPayloadAdded. Clearing
      * the colour here removes the error mark that save may have left.
      */
     private void pickContactType() {
@@ -185,11 +185,11 @@ public class ContactFragment extends BaseFragment implements RightFragmentListen
     }
 
     @Override
-    public void onRightFragmentAttached(RightFragment fragment, Payload payload) {
+    public void onPayloadRemoved(RightFragment fragment, Payload payload) {
     }
 
     @Override
-    public void onRightFragmentResult(RightFragment fragment, Payload payload) {
+    public void onPayloadAdded(RightFragment fragment, Payload payload) {
         if (payload == null) {
             return;
         }

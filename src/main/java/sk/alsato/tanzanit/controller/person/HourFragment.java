@@ -127,7 +127,7 @@ public class HourFragment extends BaseFragment implements RightFragmentListener 
     private void pickDay() {
         ViewStyler.applyColors(dayButton.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking booking = new Booking();
-        // type 1 routes the picked day back to dayButton in onRightFragmentResult.
+        // type 1 routes the picked day back to dayButton in onPayloadAdded.
         booking.type = 1;
         booking.titleRes = R.string.Right_TitleDays;
 
@@ -139,11 +139,11 @@ public class HourFragment extends BaseFragment implements RightFragmentListener 
     }
 
     @Override
-    public void onRightFragmentAttached(RightFragment fragment, Payload payload) {
+    public void onPayloadRemoved(RightFragment fragment, Payload payload) {
     }
 
     @Override
-    public void onRightFragmentResult(RightFragment fragment, Payload payload) {
+    public void onPayloadAdded(RightFragment fragment, Payload payload) {
         if (payload == null) {
             return;
         }

@@ -235,7 +235,7 @@ public class PersonContactFragment extends BaseFragment implements RightFragment
     }
 
     @Override
-    public void onSidebarOpened(RightFragment f, Payload p) {
+    public void onPayloadRemoved(RightFragment f, Payload p) {
     }
 
     @Override
@@ -245,7 +245,7 @@ public class PersonContactFragment extends BaseFragment implements RightFragment
     }
 
     @Override
-    public void onSidebarAction(RightFragment f, Payload p) {
+    public void onPayloadAdded(RightFragment f, Payload p) {
         if (p == null)
             return;
         // The payload type matches the filter type set by the picker that opened the sidebar: 1

@@ -212,7 +212,7 @@ public class PersonEditFragment extends PersonFragment {
     }
 
     @Override
-    public void onRightFragmentAttached(RightFragment fragment, Payload payload){}
+    public void onPayloadRemoved(RightFragment fragment, Payload payload){}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -244,7 +244,7 @@ public class PersonEditFragment extends PersonFragment {
      * the form dirty, even a type not handled here.
      */
     @Override
-    public void onRightFragmentResult(RightFragment initiator, Payload payload) {
+    public void onPayloadAdded(RightFragment initiator, Payload payload) {
         if (payload != null) {
             if (payload.type == 2) {
                 Classifier data = (Classifier) payload.value;

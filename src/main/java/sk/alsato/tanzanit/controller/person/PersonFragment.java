@@ -91,7 +91,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
   /**
    * Builds one Registration per register already shown, with stage copied from count, so the
    * sidebar can mark them as selected. Kind 7 must match the case 7 branch in
-   * onRightFragmentResult.
+   * onPayloadAdded.
    */
   public void openRegisterSelector() {
     ItemList items = new ItemList();
@@ -328,11 +328,11 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
   }
 
   @Override
-  public void onRightFragmentAttached(RightFragment fragment, Payload payload) {
+  public void onPayloadRemoved(RightFragment fragment, Payload payload) {
   }
 
   @Override
-  public void onRightFragmentResult(RightFragment fragment, Payload payload) {
+  public void onPayloadAdded(RightFragment fragment, Payload payload) {
     // Kind 1 comes from openPersonPicker and kind 7 from openRegisterSelector. Any other kind is
     // ignored.
     if (payload != null) {

@@ -388,7 +388,7 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
         ViewStyler.applyColors(typeButton.textView, false, Gravity.NO_GRAVITY, R.color.TRANSPARENT_COLOR);
 
         RightSidebarRequest payload = new RightSidebarRequest();
-        // The code comes back in the result payload and tells onRightFragmentResult which picker
+        // The code comes back in the result payload and tells onPayloadAdded which picker
         // answered. classifierType selects the list that is shown.
         payload.code = 1;
         payload.titleRes = R.string.Right_TitleAddressTypes;
@@ -450,7 +450,7 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
 
     //************************************************** RightFragmentListener methods
     @Override
-    public void onRightFragmentResult(RightFragment source, Payload payload) {
+    public void onPayloadAdded(RightFragment source, Payload payload) {
         // A null payload, or a code other than 1 to 5, leaves the form unchanged.
         if (payload != null) {
             switch (payload.code) {
@@ -497,6 +497,6 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
     }
 
     @Override
-    public void onRightFragmentAttached(RightFragment fragment, Payload payload) {
+    public void onPayloadRemoved(RightFragment fragment, Payload payload) {
     }
 }

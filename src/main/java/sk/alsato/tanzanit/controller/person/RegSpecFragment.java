@@ -123,7 +123,7 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
   }
 
   @Override
-  public void onRightFragmentAttached(RightFragment fragment, Payload data) {
+  public void onPayloadRemoved(RightFragment fragment, Payload data) {
 
   }
 
@@ -132,7 +132,7 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
    * specList before the new one is added, so the list holds only the current choice, never both.
    */
   @Override
-  public void onRightFragmentResult(RightFragment fragment, Payload data) {
+  public void onPayloadAdded(RightFragment fragment, Payload data) {
     if (data != null) {
       if (data.requestCode == 1) {
         if ((int) (specButton.getTag()) > 0) {
@@ -171,7 +171,7 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
 
   /**
    * Runs its body once per fragment instance. The tag is set to 0 ("nothing chosen") before
-   * anything else, because saveSpec and onRightFragmentResult unbox it to int and would throw on a
+   * anything else, because saveSpec and onPayloadAdded unbox it to int and would throw on a
    * null tag.
    */
   @Override

@@ -547,7 +547,7 @@ public class RegisterEditFragment extends RegisterFragment
     }
 
     @Override
-    public void onRightFragmentResult(RightFragment rightSideBar, Payload pl)
+    public void onPayloadAdded(RightFragment rightSideBar, Payload pl)
     {
         // The payload type matches the kind set in chooseType (3) or chooseChain (4). Any non-null
         // result marks the form changed.
@@ -584,7 +584,7 @@ public class RegisterEditFragment extends RegisterFragment
     }
 
     @Override
-    public void onRightFragmentDismissed(RightFragment rb, Payload p)
+    public void onPayloadRemoved(RightFragment rb, Payload p)
     {
     }
 
@@ -594,7 +594,7 @@ public class RegisterEditFragment extends RegisterFragment
         ViewStyler.applyColors(typeButton.valueView, false, 0, R.color.TRANSPARENT_COLOR);
 
         SidebarRequest b = new SidebarRequest();
-        // kind 3 comes back as payload type 3 in onRightFragmentResult.
+        // kind 3 comes back as payload type 3 in onPayloadAdded.
         b.kind = 3;
         b.titleRes = R.string.Right_TitleRegisterTypes;
         b.maxCount = 11;

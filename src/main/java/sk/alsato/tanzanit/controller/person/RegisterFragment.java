@@ -280,7 +280,7 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
     }
 
     /**
-     * Sidebar type 1 with a filter of type 6. The pick comes back through onRightFragmentResult as
+     * Sidebar type 1 with a filter of type 6. The pick comes back through onPayloadAdded as
      * payload type 1.
      */
     public void openPharmacyRight() {
@@ -517,7 +517,7 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
      * Registration, and its stage is taken as the register id.
      */
     @Override
-    public void onRightFragmentResult(RightFragment parent, Payload payload) {
+    public void onPayloadAdded(RightFragment parent, Payload payload) {
         if (payload != null) {
             if (payload.type == 2 ||
                 payload.type == 1) {
@@ -528,7 +528,7 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void onRightFragmentDismissed(RightFragment parent, Payload payload) {
+    public void onPayloadRemoved(RightFragment parent, Payload payload) {
     }
 
     @Override

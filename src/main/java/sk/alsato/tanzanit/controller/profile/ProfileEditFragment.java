@@ -686,14 +686,14 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			// re-queried on every reload.
 			if (registerProfile == null) {
 				RegisterDao dao = new RegisterDao();
-				dao.queryMode = 1;
-				registerProfile = dao.findById1(registerId);
+				dao.loadMode = 1;
+				registerProfile = dao.findById(registerId);
 			}
 		} else if (personId != 0) {
 			if (personProfile == null) {
 				PersonRepository dao = new PersonRepository();
-				dao.queryMode = 1;
-				personProfile = dao.findById1(personId);
+				dao.loadMode = 1;
+				personProfile = dao.findById(personId);
 			}
 		}
 
@@ -703,8 +703,8 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 
 		if (profileId > 0) {
 			ProfileDao dao = new ProfileDao();
-			dao.queryMode = 1;
-			profileData = dao.findById1(profileId);
+			dao.loadMode = 1;
+			profileData = dao.findById(profileId);
 		}
 
 		updateMenuItemState();
@@ -713,7 +713,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			if (registerId != 0) {
 				// Reload detail
 				RegisterUserDao r = new RegisterUserDao();
-				r.queryMode = 1;
+				r.loadMode = 1;
 				// These query fields carry the profile id, the registration id and the current
 				// user id, not paging values.
 				PagedQuery q = new PagedQuery();
@@ -756,7 +756,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			} else if (personId != 0) {
 				// Reload detail
 				PersonUserDao r = new PersonUserDao();
-				r.queryMode = 1;
+				r.loadMode = 1;
 				PagedQueryCopy q = new PagedQueryCopy();
 				q.pageIndex = profileId;
 				q.total = personId;
@@ -892,7 +892,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 	}
 
 	@Override
-	public void doTaskCallback(RightFragment sender, Payload payload) {
+	public void onPayloadAdded(RightFragment sender, Payload payload) {
 		if (payload != null) {
 			// The sidebar payload must hold a NamedRecord. Picking a profile reloads and discards
 			// edits that were not saved.
@@ -1046,7 +1046,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 	}
 
 	@Override
-	public void onSidebarClosed(RightFragment sender, Payload payload) {
+	public void onPayloadRemoved(RightFragment sender, Payload payload) {
 	}
 
 	public void setSectionVisible(int entryId, boolean show) {

@@ -320,7 +320,7 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
     }
 
     @Override
-    public void onSidebarOpened(RightFragment sender, Payload data) {
+    public void onPayloadAdded(RightFragment sender, Payload data) {
 
     }
 
@@ -343,7 +343,7 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
     }
 
     @Override
-    public void onSidebarClosed(RightFragment sender, Payload data) {
+    public void onPayloadRemoved(RightFragment sender, Payload data) {
 
     }
 

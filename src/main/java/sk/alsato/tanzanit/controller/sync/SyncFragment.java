@@ -246,9 +246,9 @@ public class SyncFragment extends BaseFragment {
           }
         });
 
-        session.setProgressListener(new SyncTask.ProgressListener() {
+        session.setListener(new SyncTask.MessageListener() {
           @Override
-          public void onResult(SyncMessage event) {
+          public void onMessage(SyncMessage event) {
 
             handleSyncEvent(event);
           }
@@ -403,41 +403,41 @@ public class SyncFragment extends BaseFragment {
                     // Only events with a positive id touch a sync line. With reference 1, name "N"
                     // and count 12 give the memo "N ( 12 )". With no name, the memo is the event
                     // time. Any other reference clears the memo.
-                    if(event.id >0) {
+                    if(event.step >0) {
 
-                       int index = items.indexOfItem(event.id, 5000);
+                       int index = items.indexOfItem(event.step, 5000);
                        if(index>-1)  {
                          ListItem item= items.get(index);
                          Receipt row = item.syncItem;
 
                          row.paid = new Date();
 
-                         row.reference = event.reference;
+                         row.reference = event.status;
                          row.sequence = 0;
                          if (row.reference == 1) {
 
-                           String memo= (!TextUtil.isEmpty(event.name)) ? String.format("%s ( %d )",event.name,event.count) :
+                           String memo= (!TextUtil.isEmpty(event.tableName)) ? String.format("%s ( %d )",event.tableName,event.count) :
                                  TextUtil.formatDate(row.paid,"dd.MM.yyyy HH:mm:ss","");
 
                            row.memo =  memo;
                          } else
                            row.memo =  null;
 
-                         refreshItem(event.id);
+                         refreshItem(event.step);
                        }
                      }
 
                       // The resource text is used only when the event brings no text of its own.
-                      if(TextUtil.isEmpty(event.text) && event.textResId >0)
-                          event.text = getString( event.textResId);
+                      if(TextUtil.isEmpty(event.text) && event.code >0)
+                          event.text = getString( event.code);
 
                       if(!TextUtil.isEmpty(event.text))  {
 
                        // Types 2 and 3 show the text with callbacks 1001 and 1002, and both lead
                        // to stopSync.
-                       if (event.type == 2)
+                       if (event.state == 2)
                           Dialogs.showCallbackTextDialog(getContext(), null,event.text, 1001, SyncFragment.this);
-                      else if (event.type == 3)
+                      else if (event.state == 3)
                           Dialogs.showCallbackTextDialog(getContext(), null,event.text, 1002, SyncFragment.this);
 
                    }
@@ -445,13 +445,13 @@ public class SyncFragment extends BaseFragment {
                    // For type 4: errorKind 1 always shows the read error. Kind 2 appends the event
                    // text in brackets to the default message. Any other kind replaces the default
                    // with the text when there is text.
-                   if(event.type == 4)  {
+                   if(event.state == 4)  {
 
                        String sErrorMessage = getString( R.string.Sync_MessageError);
 
-                       if(event.errorKind ==1)
+                       if(event.type ==1)
                          sErrorMessage = getString( R.string.ReadDataResult_Error);
-                       else if(event.errorKind ==2) {
+                       else if(event.type ==2) {
 
                          if(!TextUtil.isEmpty(event.text))
                           sErrorMessage = String.format( "%s\n[%s]",sErrorMessage, event.text);

@@ -20,7 +20,7 @@ public class ValueJsonReader extends SyncResponse {
     }
 
     @Override
-    public void processItem(JSONObject value) {
+    public void parseItem(JSONObject value) {
         Event item = parseValue(value);
         // Items that fail isValid are dropped.
         if (item != null) {

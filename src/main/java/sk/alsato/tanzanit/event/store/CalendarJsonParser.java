@@ -9,7 +9,7 @@ import sk.alsato.tanzanit.model.calendar.Trip;
 import sk.alsato.tanzanit.model.calendar.TripList;
 
 /**
- * Collects trips from a sync response. handleItem drops items that fail isValid.
+ * Collects trips from a sync response. parseItem drops items that fail isValid.
  */
 public class CalendarJsonParser extends SyncResponse {
     public TripList trips = new TripList();
@@ -51,7 +51,7 @@ public class CalendarJsonParser extends SyncResponse {
     }
 
     @Override
-    public void handleItem(JSONObject json) {
+    public void parseItem(JSONObject json) {
         Trip item = parseCalendar(json);
         if (item != null) {
             trips.add(item);

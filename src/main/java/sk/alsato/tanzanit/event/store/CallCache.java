@@ -78,7 +78,7 @@ public class CallCache extends sk.alsato.tanzanit.base.TableDao {
                 terms.add(String.format("a.CallId = %d", criteria.callId));
             if (criteria.eventId != 0)
                 terms.add(String.format("a.EventId = %d", criteria.eventId));
-            return combineWhere(criteria, terms);
+            return buildWhere(criteria, terms);
         } else
             return "";
     }

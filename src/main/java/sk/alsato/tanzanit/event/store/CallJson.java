@@ -54,7 +54,7 @@ public class CallJson extends sk.alsato.tanzanit.base.SyncResponse {
      * Items that fail validation are dropped instead of being added to calls.
      */
     @Override
-    public void handleItem(JSONObject json) {
+    public void parseItem(JSONObject json) {
         sk.alsato.tanzanit.model.calendar.Occurrence call = parseCall(json);
         if (call != null)
             calls.add(call);

@@ -418,7 +418,7 @@ public class EventDao extends TableDao {
 		}
 		where.add(String.format("a.State != %s", 1));
 
-		String whereExpression = joinWhere(alarm, where);
+		String whereExpression = buildWhere(alarm, where);
 
 		String fromExpression = TextUtils.join(" ", from);
 
@@ -643,7 +643,7 @@ public class EventDao extends TableDao {
 				where.add(String.format("a.TimeToNUM <= %d", TextUtil.toDateKey(filter.endDate)));
 			}
 			
-			result = joinWhere(filter, where);
+			result = buildWhere(filter, where);
 		}
 
 		return result;
@@ -726,7 +726,7 @@ public class EventDao extends TableDao {
 	}
 
 	public void fillList(CalendarEventList itemList, String sql) {
-		Cursor c = rawQuery(sql);
+		Cursor c = rawQuery2(sql);
 
 		try {
 			if (c.getCount() > 0 && c.moveToFirst()) {

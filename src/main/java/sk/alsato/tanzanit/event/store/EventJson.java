@@ -73,7 +73,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
             else if (name.equalsIgnoreCase("EventCall"))
                 event.slot = CallJson.parseCall(json.getJSONObject(name));
         }
-        // An event that fails isValid() comes back as null, and handleItem then skips it.
+        // An event that fails isValid() comes back as null, and parseItem then skips it.
         return event.isValid() ? event : null;
     }
 
@@ -139,7 +139,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
      * A JSONException from parseEvent propagates to the caller, while an invalid event is skipped.
      */
     @Override
-    public void handleItem(JSONObject json) throws JSONException {
+    public void parseItem(JSONObject json) throws JSONException {
         sk.alsato.tanzanit.model.calendar.CalendarEvent event = parseEvent(json);
         if (event != null)
             events.add(event);

@@ -12,7 +12,7 @@ import sk.alsato.tanzanit.model.calendar.EventPerson;
 import sk.alsato.tanzanit.model.calendar.EventPersonList;
 
 /**
- * Sync response whose items are collected into events through readItem.
+ * Sync response whose items are collected into events through parseItem.
  */
 public class EventPersonJson extends SyncResponse {
 
@@ -55,7 +55,7 @@ public class EventPersonJson extends SyncResponse {
                     item.serverTime = TextUtil.parseMsDateAlt(json.optString(name));
             }
         }
-        // Objects that fail isPersisted give null. fromJsonArray and readItem drop these.
+        // Objects that fail isPersisted give null. fromJsonArray and parseItem drop these.
         return (item.isPersisted() ? item : null);
     }
 
@@ -119,7 +119,7 @@ public class EventPersonJson extends SyncResponse {
     }
 
     @Override
-    public void readItem(JSONObject resp) {
+    public void parseItem(JSONObject resp) {
         EventPerson item = fromJson(resp);
         // Invalid items are dropped without notice.
         if (item != null)

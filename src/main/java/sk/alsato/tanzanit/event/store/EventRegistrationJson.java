@@ -22,7 +22,7 @@ public class EventRegistrationJson extends SyncResponse {
      * Records that parseRegistration rejects are not added.
      */
     @Override
-    public void processItem(JSONObject item) {
+    public void parseItem(JSONObject item) {
         EventLink model = parseRegistration(item);
         if (model != null) {
             registrations.add(model);

@@ -16,7 +16,7 @@ public class EventTypeJson extends SyncResponse {
     public PersonRecordList types = new PersonRecordList();
 
     @Override
-    public void processItem(JSONObject item) {
+    public void parseItem(JSONObject item) {
         PersonRecord model = parseType(item);
         if (model != null) {
             types.add(model);

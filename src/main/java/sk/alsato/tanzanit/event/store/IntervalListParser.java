@@ -3,7 +3,7 @@ package sk.alsato.tanzanit.event.store;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.common.util.text.Utils;
+import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.base.SyncResponse;
 import sk.alsato.tanzanit.model.calendar.Visit;
 import sk.alsato.tanzanit.model.calendar.VisitList;
@@ -42,11 +42,11 @@ public class IntervalListParser extends SyncResponse {
             else if (key.equalsIgnoreCase("Value"))
                 interval.value = obj.optDouble(key);
             else if (key.equalsIgnoreCase("RegTime"))
-                interval.regTime = Utils.parseMsDateAlt(obj.optString(key));
+                interval.regTime = TextUtil.parseMsDateAlt(obj.optString(key));
             else if (key.equalsIgnoreCase("ModiTime"))
-                Utils.parseMsDateAlt(obj.optString(key));
+                TextUtil.parseMsDateAlt(obj.optString(key));
             else if (key.equalsIgnoreCase("ServerTime"))
-                interval.serverTime = Utils.parseMsDateAlt(obj.optString(key));
+                interval.serverTime = TextUtil.parseMsDateAlt(obj.optString(key));
         }
         // An invalid record yields null rather than a partly filled Visit.
         if (!interval.isValid())
@@ -61,7 +61,7 @@ public class IntervalListParser extends SyncResponse {
      * @param obj obsah elementu
      */
     @Override
-    public void b(JSONObject obj) {
+    public void parseItem(JSONObject obj) {
         Visit interval = parseInterval(obj);
         // Records rejected by parseInterval are dropped without notice.
         if (interval != null) {

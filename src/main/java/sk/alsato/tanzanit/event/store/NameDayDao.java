@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.common.util.text.Utils;
+import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
 import sk.alsato.tanzanit.model.calendar.NameDay;
@@ -104,15 +104,15 @@ public class NameDayDao extends TableDao {
         String where = "";
         if (filter != null) {
             ArrayList<String> conditions = new ArrayList<>();
-            if (!Utils.isEmpty(filter.name))
+            if (!TextUtil.isEmpty(filter.name))
                 conditions.add(String.format("a.NameASCII LIKE '%%%s%%'",
-                        Utils.stripAccentsLower(filter.name).replace("'", "''")));
+                        TextUtil.stripAccentsLower(filter.name).replace("'", "''")));
             // Only positive ids filter; zero or a negative id means any id.
             if (filter.id > 0)
                 conditions.add(String.format("a.NameDayId = %d", filter.id));
             // Compares the same numeric date key that the bind methods write to DateNUM.
             if (filter.date != null)
-                conditions.add(String.format("a.DateNUM = %s", Utils.toDateKey(filter.date)));
+                conditions.add(String.format("a.DateNUM = %s", TextUtil.toDateKey(filter.date)));
             where = buildWhere(filter, conditions);
         }
         return where;
@@ -126,15 +126,15 @@ public class NameDayDao extends TableDao {
     public OccurrenceList findNameDaysOrdered(Schedule filter, String sortOrder) {
         // A customSelect replaces the default query, so it must accept a WHERE and an ORDER BY
         // appended after it.
-        String sql = !Utils.isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName);
+        String sql = !TextUtil.isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName);
         String where = buildWhereClause(filter);
         // An empty order means no ORDER BY clause at all.
-        if (Utils.isEmpty(sortOrder)) {
+        if (TextUtil.isEmpty(sortOrder)) {
             sortOrder = null;
         }
         sql = String.format("%s%s%s", sql,
-                Utils.isEmpty(where) ? "" : String.format(" WHERE %s", where),
-                Utils.isEmpty(sortOrder) ? "" : String.format(" ORDER BY %s", sortOrder)
+                TextUtil.isEmpty(where) ? "" : String.format(" WHERE %s", where),
+                TextUtil.isEmpty(sortOrder) ? "" : String.format(" ORDER BY %s", sortOrder)
         );
 
         OccurrenceList result = new OccurrenceList();
@@ -159,41 +159,41 @@ public class NameDayDao extends TableDao {
     }
 
     public void bindNameDayInsert(SQLiteStatement s, NameDay item) {
-        if (Utils.isEmpty(item.name)) {
+        if (TextUtil.isEmpty(item.name)) {
             s.bindNull(1);
         } else {
             s.bindString(1, item.name);
         }
-        s.bindString(2, Utils.formatDate(item.date, "yyyy-MM-dd", ""));
-        s.bindString(3, Utils.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(2, TextUtil.formatDate(item.date, "yyyy-MM-dd", ""));
+        s.bindString(3, TextUtil.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // ModiTime is always the moment of writing, never a value taken from the item.
-        s.bindString(4, Utils.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        s.bindString(5, Utils.formatDate(item.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(4, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(5, TextUtil.formatDate(item.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // Stored beside Date so that filters can compare dates as numbers.
-        s.bindLong(6, Utils.toDateKey(item.date));
-        if (Utils.isEmpty(item.name)) {
+        s.bindLong(6, TextUtil.toDateKey(item.date));
+        if (TextUtil.isEmpty(item.name)) {
             s.bindNull(7);
         } else {
-            s.bindString(7, Utils.stripAccentsLower(item.name));
+            s.bindString(7, TextUtil.stripAccentsLower(item.name));
         }
         s.bindLong(8, item.id);
     }
 
     public void bindNameDayUpdate(SQLiteStatement s, NameDay item) {
-        if (Utils.isEmpty(item.name)) {
+        if (TextUtil.isEmpty(item.name)) {
             s.bindNull(1);
         } else {
             s.bindString(1, item.name);
         }
-        s.bindString(2, Utils.formatDate(item.date, "yyyy-MM-dd", ""));
-        s.bindString(3, Utils.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        s.bindString(4, Utils.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        s.bindString(5, Utils.formatDate(item.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        s.bindLong(6, Utils.toDateKey(item.date));
-        if (Utils.isEmpty(item.name)) {
+        s.bindString(2, TextUtil.formatDate(item.date, "yyyy-MM-dd", ""));
+        s.bindString(3, TextUtil.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(4, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(5, TextUtil.formatDate(item.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindLong(6, TextUtil.toDateKey(item.date));
+        if (TextUtil.isEmpty(item.name)) {
             s.bindNull(7);
         } else {
-            s.bindString(7, Utils.stripAccentsLower(item.name));
+            s.bindString(7, TextUtil.stripAccentsLower(item.name));
         }
         s.bindLong(8, item.id);
     }
@@ -207,19 +207,19 @@ public class NameDayDao extends TableDao {
         }
         col = c.getColumnIndex("Date");
         if (col > -1 && !c.isNull(col)) {
-            item.date = Utils.parseDate(c.getString(col), "yyyy-MM-dd");
+            item.date = TextUtil.parseDate(c.getString(col), "yyyy-MM-dd");
         }
         col = c.getColumnIndex("RegTime");
         if (col > -1 && !c.isNull(col)) {
-            item.regTime = Utils.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
+            item.regTime = TextUtil.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
         }
         col = c.getColumnIndex("ModiTime");
         if (col > -1 && !c.isNull(col)) {
-            Utils.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
+            TextUtil.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
         }
         col = c.getColumnIndex("ServerTime");
         if (col > -1 && !c.isNull(col)) {
-            item.serverTime = Utils.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
+            item.serverTime = TextUtil.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
         }
         col = c.getColumnIndex("NameDayId");
         if (col > -1 && !c.isNull(col)) {

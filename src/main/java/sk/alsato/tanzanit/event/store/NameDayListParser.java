@@ -3,7 +3,7 @@ package sk.alsato.tanzanit.event.store;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.common.util.text.Utils;
+import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.base.SyncResponse;
 import sk.alsato.tanzanit.model.calendar.NameDay;
 import sk.alsato.tanzanit.model.calendar.OccurrenceList;
@@ -38,13 +38,13 @@ public class NameDayListParser extends SyncResponse {
             else if (key.equalsIgnoreCase("Name"))
                 item.name = obj.optString(key);
             else if (key.equalsIgnoreCase("Date"))
-                item.date = Utils.parseMsDateAlt(obj.optString(key));
+                item.date = TextUtil.parseMsDateAlt(obj.optString(key));
             else if (key.equalsIgnoreCase("RegTime"))
-                item.regTime = Utils.parseMsDateAlt(obj.optString(key));
+                item.regTime = TextUtil.parseMsDateAlt(obj.optString(key));
             else if (key.equalsIgnoreCase("ModiTime"))
-                Utils.parseMsDateAlt(obj.optString(key));
+                TextUtil.parseMsDateAlt(obj.optString(key));
             else if (key.equalsIgnoreCase("ServerTime"))
-                item.serverTime = Utils.parseMsDateAlt(obj.optString(key));
+                item.serverTime = TextUtil.parseMsDateAlt(obj.optString(key));
         }
         if (!item.isValid())
             return null; // Neplatný záznam
@@ -57,7 +57,7 @@ public class NameDayListParser extends SyncResponse {
      * @param obj obsah elementu
      */
     @Override
-    public void b(JSONObject obj) {
+    public void parseItem(JSONObject obj) {
         NameDay item = parseNameDay(obj);
         if (item != null)
             nameDays.add(item);

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.common.util.text.Utils;
+import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
 import sk.alsato.tanzanit.model.calendar.CalendarRoute;
@@ -56,11 +56,11 @@ public class RouteDao extends TableDao {
         }
         col = c.getColumnIndex("RegTime");
         if (col > -1 && !c.isNull(col)) {
-            item.regTime = Utils.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
+            item.regTime = TextUtil.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
         }
         col = c.getColumnIndex("ModiTime");
         if (col > -1 && !c.isNull(col)) {
-            item.modiTime = Utils.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
+            item.modiTime = TextUtil.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
         }
         col = c.getColumnIndex("State");
         if (col > -1 && !c.isNull(col)) {
@@ -203,11 +203,11 @@ public class RouteDao extends TableDao {
         String where = "";
         if (param != null) {
             ArrayList<String> clause = new ArrayList<>();
-            if (!Utils.isEmpty(param.name)) {
+            if (!TextUtil.isEmpty(param.name)) {
                 // Uses stripAccents without lower-casing, the same transform toContentValues
                 // writes to NameASCII. Quotes are doubled so the text stays inside the literal.
                 clause.add(String.format("a.NameASCII LIKE '%%%s%%'",
-                        Utils.stripAccents(param.name).replace("'", "''")));
+                        TextUtil.stripAccents(param.name).replace("'", "''")));
             }
             // Here sortOrder, flags and parentId act as filters on UserId, StateUser and State.
             if (param.sortOrder > 0) {
@@ -268,14 +268,14 @@ public class RouteDao extends TableDao {
 
     public CalendarRouteList findRoutesOrdered(RouteFilter filter, String sortOrder) {
         // A customSelect must accept a WHERE and an ORDER BY appended after it.
-        String sql = !Utils.isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName);
+        String sql = !TextUtil.isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName);
         String where = buildWhereClause(filter);
-        if (Utils.isEmpty(sortOrder)) {
+        if (TextUtil.isEmpty(sortOrder)) {
             sortOrder = null;
         }
         sql = String.format("%s%s%s", sql,
-                Utils.isEmpty(where) ? "" : String.format(" WHERE %s", where),
-                Utils.isEmpty(sortOrder) ? "" : String.format(" ORDER BY %s", sortOrder)
+                TextUtil.isEmpty(where) ? "" : String.format(" WHERE %s", where),
+                TextUtil.isEmpty(sortOrder) ? "" : String.format(" ORDER BY %s", sortOrder)
         );
 
         CalendarRouteList result = new CalendarRouteList();
@@ -354,31 +354,31 @@ public class RouteDao extends TableDao {
     }
 
     public void bindRouteInsert(SQLiteStatement s, CalendarRoute item) {
-        if (Utils.isEmpty(item.name)) {
+        if (TextUtil.isEmpty(item.name)) {
             s.bindNull(1);
         } else {
             s.bindString(1, item.name);
         }
         s.bindLong(2, item.userId);
         s.bindLong(3, item.stateUser);
-        s.bindString(4, Utils.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(4, TextUtil.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // ModiTime is always the moment of writing, never a value taken from the item.
-        s.bindString(5, Utils.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(5, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         s.bindLong(6, item.state);
         s.bindString(7, item.serverTime);
         s.bindLong(8, item.routeId);
     }
 
     public void bindRouteUpdate(SQLiteStatement s, CalendarRoute item) {
-        if (Utils.isEmpty(item.name)) {
+        if (TextUtil.isEmpty(item.name)) {
             s.bindNull(1);
         } else {
             s.bindString(1, item.name);
         }
         s.bindLong(2, item.userId);
         s.bindLong(3, item.stateUser);
-        s.bindString(4, Utils.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        s.bindString(5, Utils.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(4, TextUtil.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(5, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         s.bindLong(6, item.state);
         s.bindString(7, item.serverTime);
         s.bindLong(8, item.routeId);
@@ -393,7 +393,7 @@ public class RouteDao extends TableDao {
         // NameASCII holds the accent-stripped name, or an empty string when there is no name.
         if (ignoredColumns == null ||
                 !ignoredColumns.contains("nameASCII"))
-            values.put("NameASCII", !Utils.isEmpty(item.name) ? Utils.stripAccents(item.name) : "");
+            values.put("NameASCII", !TextUtil.isEmpty(item.name) ? TextUtil.stripAccents(item.name) : "");
         if (ignoredColumns == null ||
                 !ignoredColumns.contains("UserId"))
             values.put("UserId", item.userId);
@@ -403,11 +403,11 @@ public class RouteDao extends TableDao {
         // A missing regTime is filled with the current time.
         if (ignoredColumns == null ||
                 !ignoredColumns.contains("RegTime"))
-            values.put("RegTime", Utils.formatDate(item.regTime == null ? Calendar.getInstance().getTime() : item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+            values.put("RegTime", TextUtil.formatDate(item.regTime == null ? Calendar.getInstance().getTime() : item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // ModiTime always takes the current time.
         if (ignoredColumns == null ||
                 !ignoredColumns.contains("ModiTime"))
-            values.put("ModiTime", Utils.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+            values.put("ModiTime", TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         if (ignoredColumns == null ||
                 !ignoredColumns.contains("State"))
             values.put("State", item.state);

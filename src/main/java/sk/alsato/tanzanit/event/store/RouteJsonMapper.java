@@ -29,7 +29,7 @@ public class RouteJsonMapper extends SyncResponse {
     //Extended Methods
 
     @Override
-    public void readItem(JSONObject jsonObject) {
+    public void parseItem(JSONObject jsonObject) {
 
         Reminder2 route = parseRoute(jsonObject);
         if (route != null) {
@@ -71,7 +71,7 @@ public class RouteJsonMapper extends SyncResponse {
                 result.deletedDate = TextUtil.parseMsDateAlt(jsonObject.optString(name));
             }
         }
-        // An inactive route comes back as null, and readItem and parseRoutes leave it out.
+        // An inactive route comes back as null, and parseItem and parseRoutes leave it out.
         return (result.isActive()) ? result : null;
     }
 

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.util.text.Utils;
+import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.base.SyncResponse;
 import sk.alsato.tanzanit.model.calendar.CalendarRoute;
 import sk.alsato.tanzanit.model.calendar.CalendarRouteList;
@@ -46,9 +46,9 @@ public class RouteListParser extends SyncResponse {
             else if (key.equalsIgnoreCase("StateUser"))
                 item.stateUser = obj.optInt(key);
             else if (key.equalsIgnoreCase("RegTime"))
-                item.regTime = Utils.parseMsDateAlt(obj.optString(key));
+                item.regTime = TextUtil.parseMsDateAlt(obj.optString(key));
             else if (key.equalsIgnoreCase("ModiTime"))
-                item.modiTime = Utils.parseMsDateAlt(obj.optString(key));
+                item.modiTime = TextUtil.parseMsDateAlt(obj.optString(key));
             else if (key.equalsIgnoreCase("State"))
                 item.state = obj.optInt(key);
             else if (key.equalsIgnoreCase("ServerTime"))
@@ -76,13 +76,13 @@ public class RouteListParser extends SyncResponse {
         root.put("Name", item.name);
         root.put("UserId", item.userId);
         root.put("State", item.state);
-        root.put("RegTime", Utils.formatMsDateAlt(item.regTime));
+        root.put("RegTime", TextUtil.formatMsDateAlt(item.regTime));
         // ServerTime prefers the stored server string and falls back to modiTime. It is left out
         // when neither is set.
-        if (!Utils.isEmpty(item.serverTime))
+        if (!TextUtil.isEmpty(item.serverTime))
             root.put("ServerTime", item.serverTime);
         else if (item.modiTime != null)
-            root.put("ServerTime", Utils.formatMsDateAlt(item.modiTime));
+            root.put("ServerTime", TextUtil.formatMsDateAlt(item.modiTime));
 
         // Null or empty child lists are left out of the JSON rather than sent as empty arrays.
         if (item.registers != null && item.registers.size() > 0) {
@@ -103,7 +103,7 @@ public class RouteListParser extends SyncResponse {
      * @param obj obsah elementu na zozname trás
      */
     @Override
-    public void b(JSONObject obj) throws JSONException {
+    public void parseItem(JSONObject obj) throws JSONException {
         CalendarRoute item = parseRoute(obj);
         // Rejected routes are dropped; JSON errors from parseRoute reach the caller.
         if (item != null)

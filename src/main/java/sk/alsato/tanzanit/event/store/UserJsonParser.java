@@ -10,7 +10,7 @@ import sk.alsato.tanzanit.model.calendar.Task;
 import sk.alsato.tanzanit.model.calendar.TaskList;
 
 /**
- * Collects users from a sync response. handleItem drops items that parseUser rejects.
+ * Collects users from a sync response. parseItem drops items that parseUser rejects.
  */
 public class UserJsonParser extends SyncResponse {
     public TaskList users = new TaskList();
@@ -76,7 +76,7 @@ public class UserJsonParser extends SyncResponse {
     }
 
     @Override
-    public void handleItem(JSONObject json) {
+    public void parseItem(JSONObject json) {
         Task item = parseUser(json);
         if (item != null) {
             users.add(item);

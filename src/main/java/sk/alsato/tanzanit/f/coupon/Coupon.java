@@ -27,7 +27,6 @@ public class Coupon extends BaseRecord {
 
    public Date modifiedDate;
 
-   @Override
    public boolean isValid() {
       return true;
    }

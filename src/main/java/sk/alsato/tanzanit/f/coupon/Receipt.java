@@ -23,7 +23,6 @@ public class Receipt extends BaseRecord {
 
    public String reference;
 
-   @Override
    public boolean isValid() {
       return true;
    }

@@ -21,7 +21,6 @@ public class Voucher extends BaseRecord {
 
    public Date expiryDate;
 
-   @Override
    public boolean isValid() {
       return true;
    }

@@ -1,6 +1,7 @@
 package sk.alsato.tanzanit.f.order;
 
 import java.util.Date;
+import java.util.Iterator;
 
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.prefs.AppPrefs;
@@ -11,7 +12,7 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 import sk.alsato.tanzanit.model2.CallMedia;
 import sk.alsato.tanzanit.model6.Contract;
 import sk.alsato.tanzanit.records.DistributorCode;
-import sk.alsato.tanzanit.util.DateHelper;
+import sk.alsato.tanzanit.util.DateUtils;
 import sk.alsato.tanzanit.util.IdGenerator;
 
 public class Order extends BaseRecord {
@@ -22,7 +23,7 @@ public class Order extends BaseRecord {
 
    public String externalRef;
 
-   public Date createdDate;
+   public Date orderDate;
 
    public int sourceId;
 
@@ -134,13 +135,113 @@ public class Order extends BaseRecord {
 
    public boolean checked;
 
-   public DistributorCode distributor;
-   public OrderAddress address;
+
+   public int typeId;
+   public int distributorId;
+   public int distributorCodeId;
+   public String distributorName;
+   public int compensationId;
+   public double compensationValue;
+   public int compensationState;
+   public String compensationNote;
+   public String compensationType;
+   public int compensationMode;
+   public String personName;
+   public String personEmail;
+   public String transferCode;
+   public int draft;
+   public Date sendTime;
+   public double amountCreditNote;
+   public double productAmount;
+   public double productAmountCreditNote;
+   public int currencyId;
+   public String currencyCode;
+   public Date regTime;
+   public Date modiTime;
+   public String serverTime;
+   public int stateUser;
+   public double rideQuantity;
+   public double rideFeedback;
+   public int valid;
+   public int masterId;
+   public int watchDog;
+   public int canSave;
+   public int positionId;
+   public int dispatchState;
+   public int remoteStatus;
+   public boolean reloadRequired;
+   public Date dispatchTime;
+   public String typeName;
+   public String registerName;
+   public int addressId;
+   public String addressText;
+   public int userGroupId;
+   public boolean needsSave;
+   public int callId;
+   public String callNumber;
+   public String callInfo;
+   public int callCount;
+   public int callState;
+   public int amountType;
+   public boolean synced;
+   public boolean sent;
+   public double sum1;
+   public double sum2;
+   public double orderSum1;
+   public double orderSum2;
+   public double productsSum1;
+   public double productsSum2;
+   public double totalSum;
+   public double totalVolume;
+   public int documentType;
+   public boolean changed;
+   public int stockMode;
+   public boolean saved;
+   public int stateFlag;
+   public String lastChange;
+   public int ridesCount;
+   public boolean latestChecked;
+   public boolean locked;
+   public boolean unlocked;
+   public int productGroup;
+   public Date defaultDate;
+   public Date dueDate;
+   public int totalCount;
+   public int limitCount;
+   public int rideCount;
+   public int rideLimit;
+   public int rideQueue;
+   public int phase;
+   public int targetAmount;
+   public int actualAmount;
+   public String companyName;
+   public String firstName;
+   public String userFirstName;
+   public String userLastName;
+   public Date date;
+   public String campaignName;
+   public String campaignCode;
+   public int validFlag;
+   public String phoneNumber;
+   public int highlight;
+   public int selectState;
+   public boolean expanded;
+   public int orderType;
+   public String orderTypeName;
+   public int distributorSubId;
+   public int pendingFlag;
+   public int sendState;
+   public int selectable;
+   public double ordered;
+   public double delivered;
+
+   public DistributorCode distributorCode;
+   public OrderAddress registerLink;
    public OrderPaymentList payments;
    public RideList rides;
    public OrderItemList items;
    public OrderBalanceList balances;
-   public CallMedia media;
+   public CallMedia callOrder;
 
 
    /**
@@ -176,7 +277,7 @@ public class Order extends BaseRecord {
          for (Ride ride : rides) {
             if (rideId == 0 || ride.rideId == rideId) {
                if (ride.category == 0) {
-                  if (DateHelper.compareDays(ride.startTime, new Date()) > 0) {
+                  if (DateUtils.compareDays(ride.startTime, new Date()) > 0) {
                      if (ride.status != 1) {
                         return true;
                      }
@@ -227,7 +328,7 @@ public class Order extends BaseRecord {
       copy.title = title;
       copy.reference = reference;
       copy.description = description;
-      copy.createdDate = new Date();
+      copy.orderDate = new Date();
       copy.flags = flags;
       copy.itemCount = 1;
       copy.externalRef = externalRef;
@@ -242,8 +343,8 @@ public class Order extends BaseRecord {
       copy.customerName = customerName;
       copy.editable = true;
       // Only addressId carries over into a new OrderAddress.
-      copy.address = new OrderAddress();
-      copy.address.addressId = address.addressId;
+      copy.registerLink = new OrderAddress();
+      copy.registerLink.addressId = registerLink.addressId;
       copy.payments = new OrderPaymentList();
 
       // The payment objects are moved, not cloned. Their orderId is rewritten, so the source
@@ -258,7 +359,7 @@ public class Order extends BaseRecord {
       copy.rides = new RideList();
 
       Ride ride = new Ride();
-      ride.startTime = copy.createdDate;
+      ride.startTime = copy.orderDate;
       ride.percent = 100.00;
       ride.slots = new AllocationList();
       copy.rides.add(ride);
@@ -335,7 +436,6 @@ public class Order extends BaseRecord {
       }
    }
 
-   @Override
    public int insert(TanzanitDatabase dm) {
       return new OrderDao(dm).deleteOrder(this);
    }
@@ -343,7 +443,6 @@ public class Order extends BaseRecord {
    /**
     * Only non-final orders reach the DAO. Final orders return 0 and leave storage untouched.
     */
-   @Override
    public int update(TanzanitDatabase dm) {
       if (!isFinal()) {
          return new OrderDao(dm).markCancelled(this);
@@ -402,7 +501,7 @@ public class Order extends BaseRecord {
          copy.groupId = groupId;
          copy.name = name;
          copy.title = title;
-         copy.createdDate = new Date();
+         copy.orderDate = new Date();
          copy.flags = SettingsHelper.getFlag();
          copy.origin = 1;
          copy.status = 2;
@@ -410,8 +509,8 @@ public class Order extends BaseRecord {
          copy.mode = 1;
          copy.itemCount = 1;
          copy.editable = true;
-         copy.address = new OrderAddress();
-         copy.address.addressId = address.addressId;
+         copy.registerLink = new OrderAddress();
+         copy.registerLink.addressId = registerLink.addressId;
          copy.balances = new OrderBalanceList();
 
          if (balances.size() > 0) {
@@ -473,7 +572,7 @@ public class Order extends BaseRecord {
 
          Ride ride = new Ride();
          ride.rideId = IdGenerator.nextId(ride.getTypeName());
-         ride.startTime = copy.createdDate;
+         ride.startTime = copy.orderDate;
          ride.percent = 100.00;
          ride.weight = copy.totalDue;
          ride.slots = new AllocationList();
@@ -519,7 +618,6 @@ public class Order extends BaseRecord {
       return contract;
    }
 
-   @Override
    public String getTableName() {
       return "ord_Order";
    }
@@ -528,7 +626,6 @@ public class Order extends BaseRecord {
       return new OrderDao(dm).removeOrder(this);
    }
 
-   @Override
    public boolean isValid() {
       return true;
    }
@@ -545,7 +642,7 @@ public class Order extends BaseRecord {
       Date now = new Date();
       for (Ride ride : this.rides) {
          // Any ride whose compareTimes against now is not positive clears canEdit.
-         if (DateHelper.compareTimes(ride.startTime, now) <= 0) {
+         if (DateUtils.compareTimes(ride.startTime, now) <= 0) {
             this.canEdit = false;
             return;
          }

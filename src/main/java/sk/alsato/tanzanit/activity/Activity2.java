@@ -4,7 +4,7 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 
 import java.util.Date;
 
-public class ActivityRecord extends BaseRecord {
+public class Activity2 extends BaseRecord {
     public int id;
     public int projectId;
     public int typeCode;
@@ -22,6 +22,7 @@ public class ActivityRecord extends BaseRecord {
     public Date closedDate;
     public int outcome;
     public boolean archived;
+    public boolean excluded;
 
     /**
      * Accepts every record; no field is checked.
