@@ -20,7 +20,7 @@ public class FragmentNavigator {
 
     /**
      * With a null tag the fragment becomes the root screen and the back stack is cleared; with a
-     * tag it is pushed onto the back stack under that tag.
+     * tag it is pushed onto the back stack under that tag. The fragment is shown at once.
      */
     public static void showFragment(FragmentActivity act, Fragment fragment, String tag) {
         FragmentManager fm = act.getSupportFragmentManager();
@@ -35,18 +35,21 @@ public class FragmentNavigator {
                     .addToBackStack(tag)
                     .commit();
         }
+        fm.executePendingTransactions();
     }
 
     /**
      * popup is true for ActionsFragment popups (shown without the open animation) and false for
-     * form dialogs.
+     * form dialogs. The dialog is created at once, so the caller may use it right after.
      */
     public static void showDialog(FragmentActivity act, Fragment fragment, boolean popup) {
-        act.getSupportFragmentManager().beginTransaction()
+        FragmentManager fm = act.getSupportFragmentManager();
+        fm.beginTransaction()
                 .setTransition(popup ? FragmentTransaction.TRANSIT_NONE : FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .add(android.R.id.content, fragment, DIALOG_TAG)
                 .addToBackStack(DIALOG_TAG)
                 .commit();
+        fm.executePendingTransactions();
     }
 
     public static void showPopup(FragmentActivity act, ActionsFragment fragment, boolean popup) {
@@ -58,7 +61,7 @@ public class FragmentNavigator {
      */
     public static void hideDialog(FragmentActivity act) {
         if (isDialogShown(act)) {
-            act.getSupportFragmentManager().popBackStack(DIALOG_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            pop(act.getSupportFragmentManager(), DIALOG_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -67,8 +70,23 @@ public class FragmentNavigator {
         return dialog != null && dialog.isAdded() && !dialog.isRemoving();
     }
 
+    /**
+     * Pops the top entry at once, so callers may pop in a loop until the count is 0.
+     */
     public static void popBackStack(FragmentActivity act) {
-        act.getSupportFragmentManager().popBackStack();
+        pop(act.getSupportFragmentManager(), null, 0);
+    }
+
+    /**
+     * Pops at once; called from a fragment callback while the manager runs a transaction (a popup
+     * removing itself in onResume), the pop runs right after that transaction instead.
+     */
+    private static void pop(FragmentManager fm, String name, int flags) {
+        try {
+            fm.popBackStackImmediate(name, flags);
+        } catch (IllegalStateException e) {
+            fm.popBackStack(name, flags);
+        }
     }
 
     /**

@@ -46,6 +46,10 @@ public class LocationFilter {
         return provider1 == null ? provider2 == null : provider1.equals(provider2);
     }
 
+    public static boolean isValid(final double latitude, final double longitude) {
+        return isValidCoordinate(latitude, longitude);
+    }
+
     /**
      * Rejects NaN, out-of-range values and exactly 0,0, which LocationCache also reports when it
      * has no fix.

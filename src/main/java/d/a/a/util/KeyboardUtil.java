@@ -49,7 +49,7 @@ public class KeyboardUtil {
     }
 
     public static void hideKeyboardFragment(Fragment fragment) {
-        hideKeyboardFragmentActivity(fragment.k());
+        hideKeyboardFragmentActivity(fragment.getActivity());
     }
 
     /**

@@ -30,6 +30,10 @@ public class LocaleUtil {
         }
     }
 
+    public static void applyLanguage(Context context, String localeCodeText) {
+        setLocale(context, localeCodeText);
+    }
+
     /**
      * Null or empty input is ignored rather than passed on.
      */
@@ -44,7 +48,7 @@ public class LocaleUtil {
      */
     public static void setLocaleFragment(Fragment fragment, String localeCodeText) {
         if (localeCodeText != null && fragment != null && localeCodeText.length() > 0) {
-            setLocale(fragment.r(), localeCodeText);
+            setLocale(fragment.getContext(), localeCodeText);
         }
     }
 }

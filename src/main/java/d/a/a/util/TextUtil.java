@@ -117,6 +117,10 @@ public class TextUtil {
         return (date != null) ? Long.valueOf(formatDate(date, "yyyyMMdd", "0")) : 0;
     }
 
+    public static int toDateKeyInt(final Date date) {
+        return (int) toDateKey(date);
+    }
+
     /**
      * Values under 1000 show whole meters, truncated. Values up to 99999 show kilometers with one
      * decimal, and larger values show whole kilometers. Example: 999.9 gives "999 m", 1500 gives
@@ -164,7 +168,7 @@ public class TextUtil {
     /**
      * Joins the non-empty parts with spaces, putting the fourth part right after the first.
      */
-    public static String joinFiveWithSpaceFourthSecond(final String str1, final String str2, final String str3, final String str4, final String str5) {
+    public static String joinWithSpacesOrdered(final String str1, final String str2, final String str3, final String str4, final String str5) {
         String result = "";
 
         if (!isEmpty(str1)) result += str1;
@@ -351,5 +355,17 @@ public class TextUtil {
      */
     public static String nullToEmpty(String input) {
         return isEmpty(input) ? "" : input;
+    }
+
+    public static String toString(final Date date, String dateFormatter, final String defaultValue) {
+        return formatDate(date, dateFormatter, defaultValue);
+    }
+
+    public static Date fromMsDateAlt(String text) {
+        return parseMsDateAlt(text);
+    }
+
+    public static String toMsDateAlt(Date date) {
+        return formatMsDateAlt(date);
     }
 }

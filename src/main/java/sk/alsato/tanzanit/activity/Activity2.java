@@ -23,11 +23,11 @@ public class Activity2 extends BaseRecord {
     public int outcome;
     public boolean archived;
     public boolean excluded;
+    public boolean selected;
 
     /**
      * Accepts every record; no field is checked.
      */
-    @Override
     public boolean isValid() {
         return true;
     }

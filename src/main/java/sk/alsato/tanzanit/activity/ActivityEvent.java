@@ -14,7 +14,6 @@ public class ActivityEvent extends BaseRecord {
     /**
      * Accepts every event; no field, dates included, is checked.
      */
-    @Override
     public boolean isValid() {
         return true;
     }

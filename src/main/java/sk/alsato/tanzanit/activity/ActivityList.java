@@ -33,4 +33,13 @@ public class ActivityList extends RecordList<Activity2> {
             }
         }
     }
+
+    /**
+     * Marks the records whose id is also in picked; a null picked marks none.
+     */
+    public void markSelected(ActivityList picked) {
+        for (Activity2 r : this) {
+            r.selected = picked != null && picked.indexOfId(r.id) >= 0;
+        }
+    }
 }

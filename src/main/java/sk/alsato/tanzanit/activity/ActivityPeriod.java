@@ -14,7 +14,6 @@ public class ActivityPeriod extends BaseRecord {
     /**
      * Accepts every period; dates and length are not checked.
      */
-    @Override
     public boolean isValid() {
         return true;
     }

@@ -14,7 +14,6 @@ public class ActivityReminder extends BaseRecord {
     /**
      * Accepts every reminder; message and dates are not checked.
      */
-    @Override
     public boolean isValid() {
         return true;
     }

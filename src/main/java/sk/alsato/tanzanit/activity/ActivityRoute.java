@@ -15,7 +15,6 @@ public class ActivityRoute extends BaseRecord {
     /**
      * Accepts every route; distance and cost are not checked.
      */
-    @Override
     public boolean isValid() {
         return true;
     }

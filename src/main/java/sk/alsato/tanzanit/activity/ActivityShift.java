@@ -14,7 +14,6 @@ public class ActivityShift extends BaseRecord {
     /**
      * Accepts every shift; dates and length are not checked.
      */
-    @Override
     public boolean isValid() {
         return true;
     }

@@ -13,7 +13,6 @@ public class ActivitySlot extends BaseRecord {
     /**
      * Accepts every slot; no field, dates included, is checked.
      */
-    @Override
     public boolean isValid() {
         return true;
     }

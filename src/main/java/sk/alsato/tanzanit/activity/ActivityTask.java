@@ -14,7 +14,6 @@ public class ActivityTask extends BaseRecord {
     /**
      * Accepts every task; no field, dates included, is checked.
      */
-    @Override
     public boolean isValid() {
         return true;
     }

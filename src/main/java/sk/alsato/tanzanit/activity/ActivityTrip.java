@@ -14,7 +14,6 @@ public class ActivityTrip extends BaseRecord {
     /**
      * Accepts every trip; distance and dates are not checked.
      */
-    @Override
     public boolean isValid() {
         return true;
     }

@@ -14,7 +14,6 @@ public class ActivityVisit extends BaseRecord {
     /**
      * Accepts every visit; count and dates are not checked.
      */
-    @Override
     public boolean isValid() {
         return true;
     }

@@ -92,7 +92,7 @@ public class DrawerMenuAdapter extends ArrayAdapter<Summary> {
         submenuLayout.setVisibility(View.GONE);
      
         
-        switch (drawerItem.type) {
+        switch (drawerItem.viewType) {
 			// Types 1 and 4 share the title layout.
 			case 1:
 			case 4:
@@ -100,8 +100,8 @@ public class DrawerMenuAdapter extends ArrayAdapter<Summary> {
                 titleText.setText(drawerItem.title);
                 // A non-positive icon means there is no image resource, so the image is hidden
                 // with GONE.
-                if (drawerItem.icon > 0) {
-                	titleImage.setImageResource(drawerItem.icon);
+                if (drawerItem.iconRes > 0) {
+                	titleImage.setImageResource(drawerItem.iconRes);
                 	titleImage.setVisibility(View.VISIBLE);
                 } else {
                 	titleImage.setVisibility(View.GONE);
@@ -111,8 +111,8 @@ public class DrawerMenuAdapter extends ArrayAdapter<Summary> {
 			case 2:
                 menuLayout.setVisibility(View.VISIBLE);
                 menuText.setText(drawerItem.title);
-                if (drawerItem.icon > 0) {
-                	menuImage.setImageResource(drawerItem.icon);
+                if (drawerItem.iconRes > 0) {
+                	menuImage.setImageResource(drawerItem.iconRes);
                 	menuImage.setVisibility(View.VISIBLE);
                 } else {
                 	menuImage.setVisibility(View.GONE);
@@ -130,8 +130,8 @@ public class DrawerMenuAdapter extends ArrayAdapter<Summary> {
                 // Exactly one indicator shows, chosen by expanded.
                 collapsedIndicator.setVisibility(drawerItem.expanded ? View.GONE : View.VISIBLE);
                 expandedIndicator.setVisibility(drawerItem.expanded ? View.VISIBLE : View.GONE);
-                if (drawerItem.icon > 0) {
-                	expandableImage.setImageResource(drawerItem.icon);
+                if (drawerItem.iconRes > 0) {
+                	expandableImage.setImageResource(drawerItem.iconRes);
                 	expandableImage.setVisibility(View.VISIBLE);
                 } else {
                 	// INVISIBLE rather than GONE, so the image still takes its space when there is

@@ -92,6 +92,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public boolean throttleClicks;  // if false, clicks closer than 500ms to the previous one are ignored
     public boolean selectable = false;
+    public boolean multiselect;
     public BaseFragment controller = null;
 
     /**
@@ -136,7 +137,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).type;
+        return items.get(position).code;
     }
 
     @Override
@@ -151,7 +152,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Each case casts holder to the class onCreateViewHolder created for the same type, so the
         // two switches must be edited together. A type missing here is created but never bound,
         // and its row keeps whatever the layout or the previous bind left in it.
-        switch(item.type)  {  // check binder type
+        switch(item.code)  {  // check binder type
 
             case 5000: SyncItemHolder.bindSyncItem(this, item, (SyncItemHolder) holder); break;
             case 5001: EntityItemHolder.bindEntityItem(item, (EntityItemHolder) holder); break;
@@ -250,13 +251,13 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 5069:
                 ProductRowHolder.bind(this, item, (ProductRowHolder)holder); break;
             case 5070:
-                SummaryHolder.bind(this, item, (SummaryHolder)holder); break;
+                SummaryHolder.M(this, item, (SummaryHolder)holder); break;
             case 5071:
-                ProductsBoxHolder.bind(this, item, (ProductsBoxHolder)holder); break;
+                ProductsBoxHolder.M(this, item, (ProductsBoxHolder)holder); break;
             case 5072:
-                OrderBoxHolder.bind(this, item, (OrderBoxHolder)holder); break;
+                OrderBoxHolder.M(this, item, (OrderBoxHolder)holder); break;
             case 5073:
-                CompensationHolder.bind(this, item, (CompensationHolder)holder); break;
+                CompensationHolder.M(this, item, (CompensationHolder)holder); break;
             case 5074: RegisterPlanHolder.bindPlan(this, item, (RegisterPlanHolder)holder); break;
             case 5075:
                 RideCellHolder.bindRides(this, item, (RideCellHolder)holder); break;

@@ -1,13 +1,13 @@
 package sk.alsato.tanzanit.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 import sk.alsato.tanzanit.controller.call.PromoPageFragment;
 
-public class ItemPagerAdapter extends n {
+public class ItemPagerAdapter extends FragmentPagerAdapter {
 
 	private ArrayList<DetailItem> items;
 	/**

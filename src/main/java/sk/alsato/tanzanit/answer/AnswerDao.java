@@ -36,7 +36,7 @@ public class AnswerDao extends TableDao {
             for(Form answer : tx) {
                 AnswerNote note = new AnswerNote();
                 note.answerId = answer.answerId;
-                answer.notes = answerTextDao.select(note);
+                answer.answers = answerTextDao.select(note);
             }
         }
     }
@@ -147,7 +147,7 @@ public class AnswerDao extends TableDao {
 
     /**
      * Entries can be null, since readAnswer returns null for rows that fail isValid. The cursor
-     * closes in finally, and notes load after it is closed.
+     * closes in finally, and answers load after it is closed.
      */
     public void fillAnswers(FormListItems tx, String sql) {
         Cursor cursor = rawQuery2(sql);

@@ -153,10 +153,10 @@ public class AnswerTextDao extends TableDao {
 	public void bindInsertArgs(SQLiteStatement stm, Answer answer) {
 		stm.bindLong(1, answer.answerId); 
 		// Empty text is stored as NULL, so empty and missing text end up the same in the table.
-		if (TextUtil.isEmpty(answer.answerText)) {
+		if (TextUtil.isEmpty(answer.text)) {
 			stm.bindNull(2); 
 		} else {
-			stm.bindString(2, answer.answerText); 
+			stm.bindString(2, answer.text); 
 		}
 		stm.bindLong(3, answer.position); 
 		// Dates use the same pattern that readEntity parses with.
@@ -169,10 +169,10 @@ public class AnswerTextDao extends TableDao {
 	
 	public void bindUpdateArgs(SQLiteStatement stm, Answer answer) {
 		stm.bindLong(1, answer.answerId); 
-		if (TextUtil.isEmpty(answer.answerText)) {
+		if (TextUtil.isEmpty(answer.text)) {
 			stm.bindNull(2); 
 		} else {
-			stm.bindString(2, answer.answerText); 
+			stm.bindString(2, answer.text); 
 		}
 		stm.bindLong(3, answer.position); 
 		stm.bindString(4, TextUtil.formatDate(answer.regTime, "yyyy-MM-dd'T'HH:mm:ss", "")); 
@@ -197,7 +197,7 @@ public class AnswerTextDao extends TableDao {
 		}
 		columnIndex = cursor.getColumnIndex("AnswerText");
 		if (columnIndex > -1 && !cursor.isNull(columnIndex)) {
-			answer.answerText = cursor.getString(columnIndex);
+			answer.text = cursor.getString(columnIndex);
 		}
 		columnIndex = cursor.getColumnIndex("Position");
 		if (columnIndex > -1 && !cursor.isNull(columnIndex)) {

@@ -38,7 +38,7 @@ public class AnswerTextJson extends SyncResponse {
 		        		answerText.answerId = json.optInt(name); 
 		        	} else if (name.equalsIgnoreCase("AnswerText")) {
 		        		// optString turns a non-string value into its text form.
-		        		answerText.answerText = json.optString(name); 
+		        		answerText.text = json.optString(name); 
 		        	} else if (name.equalsIgnoreCase("Position")) {
 		        		answerText.position = json.optInt(name); 
 		        	} else if (name.equalsIgnoreCase("RegTime")) {

@@ -61,7 +61,7 @@ public class PersonAnswerDao extends TableDao {
         for (PersonAnswer item : items) {
             note = new PersonAnswerNote();
             note.personAnswerId = item.answerId;
-            item.answers = dao.findBy(note);
+            item.answerTexts = dao.findBy(note);
         }
     }
 
@@ -213,8 +213,8 @@ public class PersonAnswerDao extends TableDao {
 
     /* ulozi odpovede vlozeneho zaznamu */
     public void notifyListener(PersonAnswer item) {
-        if (item.answers != null) {
-            item.answers.saveForAnswer(this.database, item.answerId);
+        if (item.answerTexts != null) {
+            item.answerTexts.saveAll(this.database, item.answerId);
         }
     }
 

@@ -90,7 +90,7 @@ public class PersonAnswerJson extends SyncResponse {
             if (key.equalsIgnoreCase("Answers")) {
                 // getJSONArray throws a JSONException when "Answers" holds anything other than an
                 // array.
-                item.answers = PersonAnswerTextJson.fromJsonArray(json.getJSONArray(key));
+                item.answerTexts = PersonAnswerTextJson.fromJsonArray(json.getJSONArray(key));
                 continue;
             }
         }
@@ -132,9 +132,9 @@ public class PersonAnswerJson extends SyncResponse {
         // ModiTime
         parent.put("ModiTime", TextUtil.formatMsDateAlt( ((item.serverTime == null) ? item.modiTime : item.serverTime ) ));
         // AnswerTexts
-        if ((item.answers != null) && (item.answers.size() > 0)) {
+        if ((item.answerTexts != null) && (item.answerTexts.size() > 0)) {
             // Outgoing texts go under "AnswerTexts", while fromJson reads them from "Answers".
-            parent.put("AnswerTexts", PersonAnswerTextJson.toJsonArray(item.answers));
+            parent.put("AnswerTexts", PersonAnswerTextJson.toJsonArray(item.answerTexts));
         }
         return parent;
     }

@@ -6,16 +6,16 @@ import org.json.JSONObject;
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.base.SyncResponse;
 import sk.alsato.tanzanit.f.questionnaires.Appointment;
-import sk.alsato.tanzanit.f.questionnaires.RegisterUserRecordListA;
+import sk.alsato.tanzanit.f.questionnaires.AppointmentList;
 
 /**
- * Sync response that collects Appointment items into a RegisterUserRecordListA.
+ * Sync response that collects Appointment items into a AppointmentList.
  */
 public class PersonSpecJson extends SyncResponse {
-    public RegisterUserRecordListA items;
+    public AppointmentList items;
 
     public PersonSpecJson() {
-        items = new RegisterUserRecordListA();
+        items = new AppointmentList();
     }
 
     /**

@@ -17,8 +17,6 @@ import sk.alsato.tanzanit.f.questionnaires.PersonUserRecordList;
 
 public class PersonUserDao extends TableDao {
 
-    public int loadMode;
-
     public PersonUserDao() {
         this((TanzanitDatabase) null);
     }

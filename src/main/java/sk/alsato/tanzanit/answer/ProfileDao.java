@@ -26,8 +26,6 @@ public class ProfileDao
         extends TableDao
 {
 
-	public int loadMode;
-
 	public ProfileDao()
 	{
 		this(null);
@@ -106,7 +104,7 @@ public class ProfileDao
 	 */
 	public String buildWhereClause(SearchQuery query)
 	{
-		List<String> conditions;
+		ArrayList<String> conditions;
 		String where = "";
 		if (query != null) {
 			conditions = new ArrayList<String>();

@@ -97,7 +97,7 @@ public class QuestionDao
 	 */
 	public String buildWhereClause(FormOption query)
 	{
-		List<String> conditions;
+		ArrayList<String> conditions;
 		String where = "";
 		if (query != null) {
 			conditions = new ArrayList<String>();

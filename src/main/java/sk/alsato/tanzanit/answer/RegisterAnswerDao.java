@@ -191,7 +191,7 @@ public class RegisterAnswerDao extends TableDao {
      */
     public void saveChildren(RegisterAnswer d) {
         if (d.answerTexts != null) { // answer texts
-            d.answerTexts.save(database, d.registerAnswerId);
+            d.answerTexts.saveAll(database, d.registerAnswerId);
         }
     }
 

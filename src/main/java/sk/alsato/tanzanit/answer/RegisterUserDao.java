@@ -16,9 +16,6 @@ import sk.alsato.tanzanit.f.questionnaires.RegisterUserRecord;
 import sk.alsato.tanzanit.f.questionnaires.RegisterUserRecordList;
 
 public class RegisterUserDao extends TableDao {
-
-    public int loadMode;
-
     public RegisterUserDao() {
         this(null);
     }
@@ -89,7 +86,7 @@ public class RegisterUserDao extends TableDao {
             for(RegisterUserRecord user : tx) {
                 AnswerDetail detail = new AnswerDetail();
                 detail.registerUserId = user.serverId;
-                user.answers = answerDao.find(detail);
+                user.owner = answerDao.find(detail);
             }
         }
     }
@@ -303,8 +300,8 @@ public class RegisterUserDao extends TableDao {
     }
 
     public void saveChildren(RegisterUserRecord item) {
-        if(item.answers!=null) {
-            item.answers.attachTo(database, item.serverId);
+        if(item.owner!=null) {
+            item.owner.saveAll(database, item.serverId);
         }
     }
 

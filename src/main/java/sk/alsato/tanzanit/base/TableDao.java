@@ -95,4 +95,14 @@ public class TableDao<R, F, L> {
 
     protected SQLiteStatement insertStatement;
     protected SQLiteStatement updateStatement;
+
+    public void closeInsertStatement() {
+        if (insertStatement != null)
+            insertStatement.close();
+    }
+
+    public void closeUpdateStatement() {
+        if (updateStatement != null)
+            updateStatement.close();
+    }
 }

@@ -76,7 +76,7 @@ public class RegisterBatchParser extends SyncResponse {
     }
 
     @Override
-    public void handleItem(JSONObject jo) {
+    public void parseItem(JSONObject jo) {
         VisitNote item = parseRegisterBatch(jo);
         if (item != null) {
             items.add(item);

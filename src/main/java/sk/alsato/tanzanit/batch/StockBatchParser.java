@@ -55,7 +55,7 @@ public class StockBatchParser extends SyncResponse {
     }
 
     @Override
-    public void handleItem(JSONObject jo) {
+    public void parseItem(JSONObject jo) {
         // Items rejected by parseStockBatch are dropped rather than added as null.
         VisitPayment item = parseStockBatch(jo);
         if (item != null) {

@@ -31,7 +31,7 @@ public class UserBatchDao extends TableDao {
 		// INNER JOINs drop rows whose batch or product is missing. The LEFT OUTER JOIN keeps them
 		// but yields one row per matching pr_ProductFileData row, so a single UserBatch can come
 		// back more than once.
-		selectSql = String.format(" SELECT a.*, " +
+		customSelect = String.format(" SELECT a.*, " +
 			" p.TypeId AS ProductTypeId, p.Name AS ProductName, " +
 			" b.Code AS BatchCode, b.ExpireDate, " +
 			" fd.FileDataId AS FileDataId, fd.Extension AS Extension " +
@@ -42,7 +42,7 @@ public class UserBatchDao extends TableDao {
 			" LEFT OUTER JOIN pr_ProductFileData fd ON fd.ProductId = p.ProductId ",
 			tableName);
 
-		orderColumn = "a.OperationTime";
+		defaultOrder = "a.OperationTime";
 	}
 
 	/**
@@ -220,11 +220,11 @@ public class UserBatchDao extends TableDao {
 	}
 
 	/**
-	 * Relations are loaded per item only while loadingForCall is 1, which loadForCall sets before
+	 * Relations are loaded per item only while rowCount is 1, which loadForCall sets before
 	 * it queries. This costs two extra lookups per item.
 	 */
 	public void attachRelations(VisitReportList items) {
-		if (loadingForCall == 1) {
+		if (rowCount == 1) {
 			RegisterBatchDao statusDao = new RegisterBatchDao();
 			PersonBatchDao taskDao = new PersonBatchDao();
 			for (VisitReport item : items) {
@@ -390,9 +390,9 @@ public class UserBatchDao extends TableDao {
 	 * Loads all non-cancelled rows of the call, with relations, and saves each one.
 	 */
 	public void loadForCall(int visitId) {
-		loadingForCall = 1;
+		rowCount = 1;
 		VisitCounter counter = new VisitCounter();
-		counter.where = String.format("a.UserBatchId IN (SELECT UserBatchId FROM call_Sample WHERE CallId = %s) AND a.State != %s",
+		counter.subtitle = String.format("a.UserBatchId IN (SELECT UserBatchId FROM call_Sample WHERE CallId = %s) AND a.State != %s",
 			visitId, 1);
 		VisitReportList data = query(counter, null);
 		for (VisitReport i : data) {
@@ -401,18 +401,18 @@ public class UserBatchDao extends TableDao {
 	}
 
 	public VisitReportList find(VisitCounter counter) {
-		return query(counter, orderColumn);
+		return query(counter, defaultOrder);
 	}
 
 	/**
-	 * selectSql is set in the constructor, so the bare SELECT is only a fallback. With a null or
+	 * customSelect is set in the constructor, so the bare SELECT is only a fallback. With a null or
 	 * empty orderBy the row order is unspecified.
 	 */
 	public VisitReportList query(VisitCounter counter, String orderBy) {
 		VisitReportList result = new VisitReportList();
 
-		String select = !TextUtil.isEmpty(selectSql)
-			? selectSql
+		String select = !TextUtil.isEmpty(customSelect)
+			? customSelect
 			: String.format("SELECT a.* FROM %s a", tableName);
 		String where = buildWhere(counter);
 		String order = !TextUtil.isEmpty(orderBy) ? orderBy : null;
@@ -447,7 +447,7 @@ public class UserBatchDao extends TableDao {
 	}
 
 	public void fillList(VisitReportList result, String sql) {
-		Cursor cursor = rawQuery(sql);
+		Cursor cursor = rawQuery2(sql);
 		try {
 
 			// Every row is converted, including ones fromCursor turns into null.

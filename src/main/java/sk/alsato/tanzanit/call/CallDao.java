@@ -14,19 +14,18 @@ import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
 import sk.alsato.tanzanit.command.json.UserDao;
 import sk.alsato.tanzanit.model2.Call;
-import sk.alsato.tanzanit.model.call.CallEventFilter;
-import sk.alsato.tanzanit.model.call.CallFilter;
 import sk.alsato.tanzanit.model2.CallHistory;
 import sk.alsato.tanzanit.model2.CallList;
 import sk.alsato.tanzanit.model2.CallMedia;
-import sk.alsato.tanzanit.model.call.CallMultimediaFilter;
 import sk.alsato.tanzanit.model2.CallPerson;
+import sk.alsato.tanzanit.model2.CallTypeA;
+import sk.alsato.tanzanit.model2.CallTypeB;
+import sk.alsato.tanzanit.model2.CallTypeE;
 import sk.alsato.tanzanit.model2.DocumentKeyRecord;
 import sk.alsato.tanzanit.model2.DocumentRecord;
 import sk.alsato.tanzanit.model2.NoteRecord;
 import sk.alsato.tanzanit.model2.OrderKeyRecord;
 import sk.alsato.tanzanit.model2.PromoFileKeyRecord;
-import sk.alsato.tanzanit.model.call.PromoViewFilter;
 import sk.alsato.tanzanit.model2.ShipmentKeyRecord;
 import sk.alsato.tanzanit.model2.ShipmentRecord;
 import sk.alsato.tanzanit.model2.SurveyEntry;
@@ -39,6 +38,7 @@ import sk.alsato.tanzanit.model6.Address;
  * StateUser, location is ServerTime and id is CallId.
  */
 public class CallDao extends TableDao {
+    private SQLiteStatement insertStmt, updateStmt;
     public CallDao() {
         this(null);
     }
@@ -158,7 +158,7 @@ public class CallDao extends TableDao {
     public void saveChildren(Call item) {
         new CallOrderDao().sortOrders(item.events);
         new CallSurveyDao().attachSurveys(item.items);
-        new CallSampleDao().loadSamples(item.history);
+        new CallSampleDao().loadBatches(item.history);
         new PromoViewDao().linkPromos(item.tasks);
     }
 
@@ -267,7 +267,7 @@ public class CallDao extends TableDao {
      * The inner joins drop calls with no event link or no matching user. Only State 0 rows are
      * returned, newest event first, at most rowLimit rows.
      */
-    public CallList findByEventFilter(CallEventFilter filter, int rowLimit) {
+    public CallList findByEventFilter(CallTypeB filter, int rowLimit) {
         ArrayList<String> whereParts = new ArrayList<>();
         ArrayList<String> joinParts = new ArrayList<>();
         // filter.typeId selects by RegisterId and filter.sortOrder by PersonId here; zero means no
@@ -391,7 +391,7 @@ public class CallDao extends TableDao {
                 DocumentKeyRecord key = new DocumentKeyRecord();
                 key.code = item.id;
                 // Orders are loaded highest NumberOrder first.
-                key.orderBy = "NumberOrder DESC";
+                key.sortOrder = "NumberOrder DESC";
                 item.events = orderDao.findAll(key);
                 TagRecord tag = new TagRecord();
                 tag.code = item.id;
@@ -399,7 +399,7 @@ public class CallDao extends TableDao {
                 NoteRecord alarm = new NoteRecord();
                 alarm.sequence = item.id;
                 item.alarms = promoDao.findByFilter(alarm);
-                CallMultimediaFilter record = new CallMultimediaFilter();
+                CallTypeE record = new CallTypeE();
                 record.typeId = item.id;
                 item.files = mediaDao.select(record);
                 PromoFileKeyRecord file = new PromoFileKeyRecord();
@@ -408,7 +408,7 @@ public class CallDao extends TableDao {
                 OrderKeyRecord sample = new OrderKeyRecord();
                 sample.code = item.id;
                 item.history = sampleDao.findList(sample);
-                PromoViewFilter task = new PromoViewFilter();
+                CallTypeA task = new CallTypeA();
                 task.typeId = item.id;
                 item.tasks = promoViewDao.queryViews(task);
             }
@@ -506,7 +506,7 @@ public class CallDao extends TableDao {
      * column: sortOrder to TypeId, flags to PositionId, colorIndex to UserId, parentId to
      * DoubleCallId, position to State, level to StateUser and typeId to CallId.
      */
-    public String buildWhereClause(CallFilter filter) {
+    public String buildWhereClause(CallTypeB filter) {
         String item = "";
         if (filter != null) {
             ArrayList<String> whereParts = new ArrayList<>();
@@ -533,6 +533,9 @@ public class CallDao extends TableDao {
             if (filter.typeId != 0) {
                 whereParts.add(String.format("a.CallId = %d", filter.typeId));
             }
+            if (!TextUtil.isEmpty(filter.whereClause)) {
+                whereParts.add(filter.whereClause);
+            }
             item = buildWhere(filter, whereParts);
         }
         return item;
@@ -543,7 +546,7 @@ public class CallDao extends TableDao {
      */
     public void deleteByEventId(int eventId) {
         CallDao dao = new CallDao(database);
-        CallFilter filter = new CallFilter();
+        CallTypeB filter = new CallTypeB();
         filter.selectClause = String.format("SELECT a.* FROM %s a", tableName);
         filter.whereClause = String.format("a.CallId IN (SELECT CallId FROM cal_EventCall WHERE EventId = %s)", eventId);
         Call call = dao.findFirst(filter);
@@ -631,14 +634,15 @@ public class CallDao extends TableDao {
         return affected;
     }
 
-    public CallList findWhere(CallFilter filter) {
+    public CallList findWhere(CallTypeB filter) {
         return queryWithOrder(filter, defaultOrder);
     }
 
-    public CallList queryWithOrder(CallFilter filter, String orderBy) {
+    public CallList queryWithOrder(CallTypeB filter, String orderBy) {
         // A non-empty customSelect replaces the default "SELECT a.* FROM" text, so it must still
         // alias the table as "a" for the WHERE parts to resolve.
         String query = TextUtil.isEmpty(customSelect) ? String.format("SELECT a.* FROM %s a", tableName) : customSelect;
+        if (filter != null && !TextUtil.isEmpty(filter.selectClause)) query = filter.selectClause;
         String extra = buildWhereClause(filter);
         if (TextUtil.isEmpty(orderBy)) {
             orderBy = null;
@@ -650,7 +654,7 @@ public class CallDao extends TableDao {
     }
 
     public Call findById(int id) {
-        CallFilter filter = new CallFilter();
+        CallTypeB filter = new CallTypeB();
         filter.typeId = id;
         return findFirst(filter);
     }
@@ -658,7 +662,7 @@ public class CallDao extends TableDao {
     /**
      * No ORDER BY is passed, so which matching row comes first is not fixed by this query.
      */
-    public Call findFirst(CallFilter filter) {
+    public Call findFirst(CallTypeB filter) {
         ArrayList<Call> arrayList = queryWithOrder(filter, null);
         return arrayList.size() > 0 ? arrayList.get(0) : null;
     }
@@ -669,7 +673,7 @@ public class CallDao extends TableDao {
      * it is closed.
      */
     public void fillFromQuery(CallList result, String query) {
-        Cursor cursor = queryCursor(query);
+        Cursor cursor = rawQuery2(query);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
@@ -715,7 +719,7 @@ public class CallDao extends TableDao {
         // rowCount 1 makes fillFromQuery load all relations, so saveChildren and saveAndNotify
         // work on a fully populated call.
         dao.rowCount = 1;
-        CallFilter filter = new CallFilter();
+        CallTypeB filter = new CallTypeB();
         filter.selectClause = String.format("SELECT a.* FROM %s a", tableName);
         // Calls already in State 1 are skipped, so repeated calls for the same event do not handle
         // the same call again.
@@ -776,7 +780,7 @@ public class CallDao extends TableDao {
                     order.media.archived = record.archived;
                 }
             }
-            record.events.saveForCall(database, record.id);
+            record.events.updateMultiorderId(database, record.id);
         }
 
         if (record.tags != null) {
@@ -794,7 +798,7 @@ public class CallDao extends TableDao {
                     survey.owner.locked = record.archived;
                 }
             }
-            record.items.saveForCall(database, record.id);
+            record.items.updateSurveyId(database, record.id);
         }
         if (record.history != null) {
             for (CallHistory sample : record.history) {
@@ -802,7 +806,7 @@ public class CallDao extends TableDao {
                     sample.amount.synced = record.archived;
                 }
             }
-            record.history.writeForCall(database, record.id);
+            record.history.saveAll(database, record.id);
         }
         if (record.tasks != null) {
             for (CallPerson view : record.tasks) {
@@ -810,7 +814,7 @@ public class CallDao extends TableDao {
                     view.person.active = record.archived;
                 }
             }
-            record.tasks.saveForCall(database, record.id);
+            record.tasks.saveAll(database, record.id);
         }
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.base.SyncResponse;
 import sk.alsato.tanzanit.model2.CallEntry;
-import sk.alsato.tanzanit.model2.CallList2;
+import sk.alsato.tanzanit.model2.CallEntryList;
 
 /**
  * Parses sync items into CallEntry objects collected in calls. It also writes CallEntry back to
@@ -18,14 +18,14 @@ import sk.alsato.tanzanit.model2.CallList2;
 public class CallJsonConverter extends SyncResponse
 {
     /** List of parsed call entries */
-    public CallList2 calls;
+    public CallEntryList calls;
 
     /**
      * Constructor
      */
     public CallJsonConverter()
     {
-        calls = new CallList2();
+        calls = new CallEntryList();
     }
 
     @Override
@@ -142,9 +142,9 @@ public class CallJsonConverter extends SyncResponse
 	 * @param array JSON array
 	 * @return List of CallEntry
      */
-    public static CallList2 parseList(JSONArray array) throws JSONException
+    public static CallEntryList parseList(JSONArray array) throws JSONException
     {
-        CallList2 entityList = new CallList2();
+        CallEntryList entityList = new CallEntryList();
 
         // Items that fromJson rejects are skipped, so the result can be shorter than the array.
         // Order is kept.
@@ -165,7 +165,7 @@ public class CallJsonConverter extends SyncResponse
 	 * @param list List of CallEntry
      * @return JSON array
      */
-    public static JSONArray toJsonList(CallList2 list) throws JSONException
+    public static JSONArray toJsonList(CallEntryList list) throws JSONException
     {
         JSONArray array = new JSONArray();
         for (CallEntry item : list)

@@ -78,7 +78,7 @@ public class CallMultimediaDao extends TableDao
                 // Shipment filter.
                 filter.countB = note.personId;
 
-                note.files = fileDataDao.findAll(filter);
+                note.orders = fileDataDao.findAll(filter);
             }
         }
     }

@@ -98,17 +98,17 @@ public class CallProductDao
     if (filter != null) {
       ArrayList<String> args = new ArrayList<>();
 
-      if (filter.position > 0) {
-        args.add(String.format("a.Position = %d", filter.position));
+      if (filter.type > 0) {
+        args.add(String.format("a.Position = %d", filter.type));
       }
-      if (filter.noteId > 0) {
-        args.add(String.format("a.NoteId = %d", filter.noteId));
+      if (filter.status > 0) {
+        args.add(String.format("a.NoteId = %d", filter.status));
       }
-      if (filter.callId != 0) {
-        args.add(String.format("a.CallId = %d", filter.callId));
+      if (filter.code != 0) {
+        args.add(String.format("a.CallId = %d", filter.code));
       }
-      if (filter.brandId > 0) {
-        args.add(String.format("a.BrandId = %d", filter.brandId));
+      if (filter.sequence > 0) {
+        args.add(String.format("a.BrandId = %d", filter.sequence));
       }
 
       where = buildWhere(filter, args);
@@ -190,7 +190,7 @@ public class CallProductDao
    */
   public void bindInsertArgs(SQLiteStatement statement, ShipmentEntry entry) {
     statement.bindLong(1, entry.position);
-    statement.bindLong(2, entry.noteId);
+    statement.bindLong(2, entry.count);
 
     // An empty note is stored as NULL rather than as an empty string.
     if (TextUtil.isEmpty(entry.note)) {
@@ -199,12 +199,12 @@ public class CallProductDao
       statement.bindString(3, entry.note);
     }
 
-    statement.bindString(4, TextUtil.formatDate(entry.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
-    // ModiTime is always the current local time, whatever entry.modiTime holds.
+    statement.bindString(4, TextUtil.formatDate(entry.createdAt, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    // ModiTime is always the current local time, whatever entry.updatedAt holds.
     statement.bindString(5, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-    statement.bindString(6, TextUtil.formatDate(entry.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
-    statement.bindLong(7, entry.callId);
-    statement.bindLong(8, entry.brandId);
+    statement.bindString(6, TextUtil.formatDate(entry.deliveryDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    statement.bindLong(7, entry.orderId);
+    statement.bindLong(8, entry.lineId);
   }
 
   /**
@@ -213,7 +213,7 @@ public class CallProductDao
    */
   public void bindUpdateArgs(SQLiteStatement statement, ShipmentEntry entry) {
     statement.bindLong(1, entry.position);
-    statement.bindLong(2, entry.noteId);
+    statement.bindLong(2, entry.count);
 
     if (TextUtil.isEmpty(entry.note)) {
       statement.bindNull(3);
@@ -221,11 +221,11 @@ public class CallProductDao
       statement.bindString(3, entry.note);
     }
 
-    statement.bindString(4, TextUtil.formatDate(entry.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    statement.bindString(4, TextUtil.formatDate(entry.createdAt, "yyyy-MM-dd'T'HH:mm:ss", ""));
     statement.bindString(5, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-    statement.bindString(6, TextUtil.formatDate(entry.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
-    statement.bindLong(7, entry.callId);
-    statement.bindLong(8, entry.brandId);
+    statement.bindString(6, TextUtil.formatDate(entry.deliveryDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    statement.bindLong(7, entry.orderId);
+    statement.bindLong(8, entry.lineId);
   }
 
   /**
@@ -240,7 +240,7 @@ public class CallProductDao
     }
 
     if (ignoredColumns == null || !ignoredColumns.contains("NoteId")) {
-      values.put("NoteId", entry.noteId);
+      values.put("NoteId", entry.count);
     }
 
     if (ignoredColumns == null || !ignoredColumns.contains("Note")) {
@@ -248,7 +248,7 @@ public class CallProductDao
     }
 
     if (ignoredColumns == null || !ignoredColumns.contains("RegTime")) {
-      Date time = entry.regTime;
+      Date time = entry.createdAt;
       if (time == null) {
         time = Calendar.getInstance().getTime();
       }
@@ -260,7 +260,7 @@ public class CallProductDao
     }
 
     if (ignoredColumns == null || !ignoredColumns.contains("ServerTime")) {
-      Date time = entry.serverTime;
+      Date time = entry.deliveryDate;
       if (time == null) {
         time = Calendar.getInstance().getTime();
       }
@@ -268,11 +268,11 @@ public class CallProductDao
     }
 
     if (ignoredColumns == null || !ignoredColumns.contains("CallId")) {
-      values.put("CallId", entry.callId);
+      values.put("CallId", entry.orderId);
     }
 
     if (ignoredColumns == null || !ignoredColumns.contains("BrandId")) {
-      values.put("BrandId", entry.brandId);
+      values.put("BrandId", entry.lineId);
     }
 
     return values;
@@ -289,33 +289,33 @@ public class CallProductDao
       entry.position = cur.getInt(cur.getColumnIndex("Position"));
     }
     if (cur.getColumnIndex("NoteId") > -1 && !cur.isNull(cur.getColumnIndex("NoteId"))) {
-      entry.noteId = cur.getInt(cur.getColumnIndex("NoteId"));
+      entry.count = cur.getInt(cur.getColumnIndex("NoteId"));
     }
     if (cur.getColumnIndex("Note") > -1 && !cur.isNull(cur.getColumnIndex("Note"))) {
       entry.note = cur.getString(cur.getColumnIndex("Note"));
     }
     if (cur.getColumnIndex("RegTime") > -1 && !cur.isNull(cur.getColumnIndex("RegTime"))) {
-      entry.regTime = TextUtil.parseDate(cur.getString(cur.getColumnIndex("RegTime")), "yyyy-MM-dd'T'HH:mm:ss");
+      entry.createdAt = TextUtil.parseDate(cur.getString(cur.getColumnIndex("RegTime")), "yyyy-MM-dd'T'HH:mm:ss");
     }
     if (cur.getColumnIndex("ModiTime") > -1 && !cur.isNull(cur.getColumnIndex("ModiTime"))) {
-      entry.modiTime = TextUtil.parseDate(cur.getString(cur.getColumnIndex("ModiTime")), "yyyy-MM-dd'T'HH:mm:ss");
+      entry.updatedAt = TextUtil.parseDate(cur.getString(cur.getColumnIndex("ModiTime")), "yyyy-MM-dd'T'HH:mm:ss");
     }
     if (cur.getColumnIndex("ServerTime") > -1 && !cur.isNull(cur.getColumnIndex("ServerTime"))) {
-      entry.serverTime = TextUtil.parseDate(cur.getString(cur.getColumnIndex("ServerTime")), "yyyy-MM-dd'T'HH:mm:ss");
+      entry.deliveryDate = TextUtil.parseDate(cur.getString(cur.getColumnIndex("ServerTime")), "yyyy-MM-dd'T'HH:mm:ss");
     }
     if (cur.getColumnIndex("CallId") > -1 && !cur.isNull(cur.getColumnIndex("CallId"))) {
-      entry.callId = cur.getInt(cur.getColumnIndex("CallId"));
+      entry.orderId = cur.getInt(cur.getColumnIndex("CallId"));
     }
     if (cur.getColumnIndex("BrandId") > -1 && !cur.isNull(cur.getColumnIndex("BrandId"))) {
-      entry.brandId = cur.getInt(cur.getColumnIndex("BrandId"));
+      entry.lineId = cur.getInt(cur.getColumnIndex("BrandId"));
     }
 
-    entry.brandName = CursorUtil.getStringOrDefault(cur, "BrandName", "");
+    entry.address = CursorUtil.getStringOrDefault(cur, "BrandName", "");
     CursorUtil.getIntOrDefault(cur, "FileDataId", 0);
     CursorUtil.getStringOrDefault(cur, "Extension", "");
 
-    entry.noteName = CursorUtil.getStringOrDefault(cur, "NoteName", "");
-    entry.serverTime = CursorUtil.getDateOrDefault(cur, "ServerTime", null, "yyyy-MM-dd'T'HH:mm:ss");
+    entry.name = CursorUtil.getStringOrDefault(cur, "NoteName", "");
+    entry.deliveryDate = CursorUtil.getDateOrDefault(cur, "ServerTime", null, "yyyy-MM-dd'T'HH:mm:ss");
 
     // Returns null for entries that isPersistable rejects.
     return entry.isPersistable() ? entry : null;

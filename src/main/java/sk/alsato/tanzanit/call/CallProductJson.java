@@ -29,22 +29,22 @@ public class CallProductJson
       String name = names.optString(i);
       if (name != null && !json.isNull(name)) {
         if (name.equalsIgnoreCase("CallId")) {
-          item.callId = json.optInt(name);
+          item.orderId = json.optInt(name);
         } else if (name.equalsIgnoreCase("BrandId")) {
-          item.brandId = json.optInt(name);
+          item.lineId = json.optInt(name);
 
         } else if (name.equalsIgnoreCase("Position")) {
           item.position = json.optInt(name);
         } else if (name.equalsIgnoreCase("NoteId")) {
-          item.noteId = json.optInt(name);
+          item.count = json.optInt(name);
         } else if (name.equalsIgnoreCase("Note")) {
           item.note = json.optString(name);
         } else if (name.equalsIgnoreCase("RegTime")) {
-          item.regTime = TextUtil.parseMsDateAlt(json.optString(name));
+          item.createdAt = TextUtil.parseMsDateAlt(json.optString(name));
         } else if (name.equalsIgnoreCase("ModiTime")) {
-          item.modiTime = TextUtil.parseMsDateAlt(json.optString(name));
+          item.updatedAt = TextUtil.parseMsDateAlt(json.optString(name));
         } else if (name.equalsIgnoreCase("ServerTime")) {
-          item.serverTime = TextUtil.parseMsDateAlt(json.optString(name));
+          item.deliveryDate = TextUtil.parseMsDateAlt(json.optString(name));
         }
       }
     }
@@ -59,29 +59,29 @@ public class CallProductJson
   public static JSONObject toJson(ShipmentEntry entry) throws JSONException {
     JSONObject json = new JSONObject();
 
-    json.put("CallId", entry.callId);
+    json.put("CallId", entry.orderId);
 
-    json.put("BrandId", entry.brandId);
+    json.put("BrandId", entry.lineId);
 
     json.put("Position", entry.position);
 
-    if (entry.noteId > 0) {
-      json.put("NoteId", entry.noteId);
+    if (entry.count > 0) {
+      json.put("NoteId", entry.count);
     }
 
     if (!TextUtil.isEmpty(entry.note)) {
       json.put("Note", entry.note);
     }
 
-    if (entry.regTime != null) {
-      json.put("RegTime", TextUtil.formatMsDateAlt(entry.regTime));
+    if (entry.createdAt != null) {
+      json.put("RegTime", TextUtil.formatMsDateAlt(entry.createdAt));
     }
 
     // ModiTime carries the server time, or the local modification time when there is none
-    if (entry.serverTime != null) {
-      json.put("ModiTime", TextUtil.formatMsDateAlt(entry.serverTime));
-    } else if (entry.modiTime != null) {
-      json.put("ModiTime", TextUtil.formatMsDateAlt(entry.modiTime));
+    if (entry.deliveryDate != null) {
+      json.put("ModiTime", TextUtil.formatMsDateAlt(entry.deliveryDate));
+    } else if (entry.updatedAt != null) {
+      json.put("ModiTime", TextUtil.formatMsDateAlt(entry.updatedAt));
     }
 
     return json;

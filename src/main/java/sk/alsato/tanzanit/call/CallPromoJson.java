@@ -125,7 +125,7 @@ public class CallPromoJson extends SyncResponse {
   // region public methods
 
   @Override
-  public void processEntry(JSONObject pObj) throws JSONException {
+  public void parseItem(JSONObject pObj) throws JSONException {
     // transfer a call promo
     PromoEntry call = parseCallPromo(pObj);
     if (call != null) {

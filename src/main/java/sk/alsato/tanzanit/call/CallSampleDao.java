@@ -267,7 +267,7 @@ public class CallSampleDao extends TableDao {
 
     /**
      * Columns are looked up by name, so an absent or NULL column leaves the field at its default.
-     * Returns null when the record fails isValid.
+     * Returns null when the record is not active.
      */
     public CallHistory readRecord(Cursor cur) {
         CallHistory record = new CallHistory();
@@ -295,6 +295,6 @@ public class CallSampleDao extends TableDao {
 
         CursorUtil.getStringOrDefault(cur, COL_PRODUCT_NAME, "");
 
-        return record.isValid() ? record : null;
+        return record.isActive() ? record : null;
     }
 }

@@ -31,7 +31,7 @@ public class CallSampleJson extends SyncResponse {
 
     /**
      * Field names match case-insensitively. Null values are skipped and unknown fields are
-     * ignored. Returns null when the result fails isValid.
+     * ignored. Returns null when the result is not active.
      */
     public static CallHistory parseSample(JSONObject jsonSection) throws JSONException {
         CallHistory sample = new CallHistory();
@@ -56,7 +56,7 @@ public class CallSampleJson extends SyncResponse {
                 sample.amount = UserBatchJson.fromJson(jsonSection.getJSONObject(field));
             }
         }
-        return !sample.isValid() ? null : sample;
+        return !sample.isActive() ? null : sample;
     }
 
     /**

@@ -92,7 +92,7 @@ public class CallStockProductJson extends SyncResponse {
     }
 
     @Override
-    public void handleObject(JSONObject rv) {
+    public void parseItem(JSONObject rv) {
         InvoiceItem item = fromJson(rv);
         if (item != null) {
             this.items.add(item);

@@ -33,7 +33,7 @@ public class CallSurveyDao extends TableDao {
 
         // Both joins are LEFT OUTER, so a call_Survey row with no matching survey or enquiry is
         // still returned. readRow then falls back to EnquiryId 0 and an empty EnquiryName.
-        this.selectSql = String.format("" +
+        this.customSelect = String.format("" +
                 "  SELECT a.*,         " +
                 "e.EnquiryId, " +
                 "e.Name AS EnquiryName         " +
@@ -138,7 +138,7 @@ public class CallSurveyDao extends TableDao {
     public SurveyList query(PromoFileKeyRecord filter, String orderBy) {
         // An empty WHERE or ORDER BY part is left out entirely. For example, findAll(null) yields
         // the join query followed by " ORDER BY a.rowId".
-        final String select = !TextUtil.isEmpty(selectSql) ? selectSql : String.format("SELECT a.* FROM %s a", tableName);
+        final String select = !TextUtil.isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName);
         final String where = buildWhere(filter);
         final String order = (TextUtil.isEmpty(orderBy) ? null : orderBy);
         final String sql = String.format("%s%s%s",

@@ -14,7 +14,7 @@ import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
 import sk.alsato.tanzanit.dao.TaraFileDataDao;
 import sk.alsato.tanzanit.model2.CallEntry;
-import sk.alsato.tanzanit.model2.CallList2;
+import sk.alsato.tanzanit.model2.CallEntryList;
 import sk.alsato.tanzanit.model2.ContactDateRecord;
 import sk.alsato.tanzanit.model2.TagRecord;
 import sk.alsato.tanzanit.model3.Measure;
@@ -61,7 +61,7 @@ public class CallTaraDao extends TableDao
      * Pre-caches related lists
      * @param calls a list of CallEntry
      */
-    public void loadRelations(CallList2 calls)
+    public void loadRelations(CallEntryList calls)
     {
         // Files and products are attached only when the inherited rowCount equals 1. For any other
         // value the entries are returned without them.
@@ -76,7 +76,7 @@ public class CallTaraDao extends TableDao
                 // The TaraId is passed to TaraFileDataDao in the countB field of a Measure filter.
                 filter.countB = callTara.orderId;
 
-                callTara.files = fileDataDao.findAll(filter);
+                callTara.events = fileDataDao.findAll(filter);
                 ContactDateRecord contactDateRecord = new ContactDateRecord();
                 // code and sequence carry CallId and TaraId. These are the same fields this DAO's
                 // own buildWhereClause reads from its TagRecord filter.
@@ -207,12 +207,12 @@ public class CallTaraDao extends TableDao
     }
 
 
-    public CallList2 select(TagRecord filter)
+    public CallEntryList select(TagRecord filter)
     {
         return selectOrdered(filter, defaultOrder);
     }
 
-    public CallList2 selectOrdered(TagRecord filter, String order)
+    public CallEntryList selectOrdered(TagRecord filter, String order)
     {
         // The constructor sets customSelect, so plain SELECT a.* is used only if it has been
         // cleared. readRow then finds no TaraName, FileDataId or Extension column.
@@ -234,14 +234,14 @@ public class CallTaraDao extends TableDao
                 !TextUtil.isEmpty(orderPart) ? String.format(" ORDER BY %s", orderPart) : ""
         );
 
-        /** Create a new empty CallList2 instance */
-        CallList2 entityList = new CallList2();
+        /** Create a new empty CallEntryList instance */
+        CallEntryList entityList = new CallEntryList();
         fillFromQuery(entityList, select);
         return entityList;
     }
 
 
-    public void fillFromQuery(CallList2 entityList, String select)
+    public void fillFromQuery(CallEntryList entityList, String select)
     {
         /** Run the query to get the cursor */
         Cursor cursor = rawQuery2(select);

@@ -92,7 +92,7 @@ public class MultimediaSyncHandler extends SyncResponse {
 
 
     @Override
-    public void b(JSONObject json) {
+    public void parseItem(JSONObject json) {
         CallNote note = parseMultimedia(json);
         if (note != null) {
             items.add(note);

@@ -115,7 +115,7 @@ public class PromoFileDataJson extends SyncResponse {
   // region public methods
 
   @Override
-  public void processEntry(JSONObject pObj) {
+  public void parseItem(JSONObject pObj) {
     // transfer a file entry
     PromoFileEntry fileDataEntry = parseFileData(pObj);
     if (fileDataEntry != null) {

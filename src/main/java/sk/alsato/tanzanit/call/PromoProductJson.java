@@ -115,7 +115,7 @@ public class PromoProductJson extends SyncResponse {
   // region public methods
 
   @Override
-  public void processEntry(JSONObject pObj) {
+  public void parseItem(JSONObject pObj) {
     // transfer a product entry
     ContactEntry productEntry = parseProduct(pObj);
     if (productEntry != null) {

@@ -15,11 +15,10 @@ import java.util.Calendar;
 import d.a.a.util.CursorUtil;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
-import sk.alsato.tanzanit.data.promo.ViewDao;
 import sk.alsato.tanzanit.model2.CallPerson;
 import sk.alsato.tanzanit.model2.CallPersonList;
 import sk.alsato.tanzanit.model2.CallTypeA;
-import sk.alsato.tanzanit.model.promo.PromoView;
+import sk.alsato.tanzanit.model5.ReadingRecord;
 
 /**
  * DAO for the call_PromoView table. Rows are read through the join in customSelect, so each
@@ -136,7 +135,7 @@ public class PromoViewDao extends TableDao {
      */
     public void deleteByCallId(int callId, boolean shouldDeleteLinkedData) {
         if (shouldDeleteLinkedData) {
-            ViewDao vd = new ViewDao(this.database);
+            sk.alsato.tanzanit.promoview.PromoViewDao vd = new sk.alsato.tanzanit.promoview.PromoViewDao(this.database);
             vd.deleteByCallId(callId);
         }
 
@@ -233,7 +232,7 @@ public class PromoViewDao extends TableDao {
      * call.person is null.
      */
     public void linkPromo(CallPerson call) {
-        PromoView pv = call.person;
+        ReadingRecord pv = call.person;
         if (pv != null) {
             pv.delete(this.database);
         }
@@ -304,10 +303,10 @@ public class PromoViewDao extends TableDao {
      * returns.
      */
     public void linkPromos(CallPersonList list) {
-        ViewDao vd = new ViewDao();
-        vd.depth = 1;
+        sk.alsato.tanzanit.promoview.PromoViewDao vd = new sk.alsato.tanzanit.promoview.PromoViewDao();
+        vd.rowCount = 1;
         for (CallPerson item : list) {
-            PromoView pv = vd.findByViewId(item.personId);
+            ReadingRecord pv = vd.findByViewId(item.personId);
             item.person = pv;
         }
     }

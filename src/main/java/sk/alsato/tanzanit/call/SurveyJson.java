@@ -50,7 +50,7 @@ public class SurveyJson extends SyncResponse {
             } else if (name.equalsIgnoreCase("ServerTime")) {
                 entity.closedAt = TextUtil.parseMsDateAlt(json.optString(name));
             } else if (name.equalsIgnoreCase("Survey")) {
-                entity.owner = sk.alsato.tanzanit.data.survey.SurveyJson.fromJson(json.getJSONObject(name));
+                entity.owner = sk.alsato.tanzanit.survey.SurveyJson.fromJson(json.getJSONObject(name));
             }
         }
 

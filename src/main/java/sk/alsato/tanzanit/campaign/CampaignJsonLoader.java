@@ -20,7 +20,7 @@ public class CampaignJsonLoader extends SyncResponse {
     }
 
     @Override
-    public void onJsonObject(JSONObject jsonCampaign) {
+    public void parseItem(JSONObject jsonCampaign) {
         Activity2 campaign = parseCampaign(jsonCampaign);
         if (campaign != null)
             campaigns.add(campaign);

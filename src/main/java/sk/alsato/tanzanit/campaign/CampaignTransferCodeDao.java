@@ -94,7 +94,7 @@ public class CampaignTransferCodeDao extends TableDao {
     public String buildWhereClause(ActivityLink filter) {
         String where = "";
         if (filter != null) {
-            List<String> lines = new ArrayList<String>();
+            ArrayList<String> lines = new ArrayList<String>();
             if (filter.fromId > 0)
                 lines.add(String.format("a.CampaignId = %d", filter.fromId));
             if (filter.toId != 0)
@@ -212,7 +212,7 @@ public class CampaignTransferCodeDao extends TableDao {
             entity.kind = c.getInt(index);
 
         // Rows failing isEnabled come back as null instead of an entity.
-        return entity.isEnabled() ? entity : null;
+        return entity.isValid() ? entity : null;
     }
 
 }

@@ -47,11 +47,11 @@ public class CampaignTransferCodeJsonParser extends SyncResponse {
         }
         // Only items passing isEnabled are kept, the same check CampaignTransferCodeDao.readEntity
         // applies.
-        return (item.isEnabled()) ? item : null;
+        return (item.isValid()) ? item : null;
     }
 
     @Override
-    public void processObject(JSONObject json) {
+    public void parseItem(JSONObject json) {
         ActivityTask item = parseCode(json);
         if (item != null)
             items.add(item);

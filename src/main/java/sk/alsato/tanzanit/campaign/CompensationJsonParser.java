@@ -46,11 +46,11 @@ public class CompensationJsonParser extends SyncResponse {
             }
         }
         // Unlike the transfer-code parser, the filter here is isOpen.
-        return (item.isOpen()) ? item : null;
+        return (item.isValid()) ? item : null;
     }
 
     @Override
-    public void processObject(JSONObject json) {
+    public void parseItem(JSONObject json) {
         ActivityEvent item = parseCompensation(json);
         if (item != null)
             items.add(item);

@@ -43,11 +43,11 @@ public class GroupJsonParser extends SyncResponse {
             }
         }
         // Items failing isOpen are returned as null, and processObject drops them.
-        return (item.isOpen()) ? item : null;
+        return (item.isValid()) ? item : null;
     }
 
     @Override
-    public void processObject(JSONObject json) {
+    public void parseItem(JSONObject json) {
         ActivitySlot item = parseGroup(json);
         if (item != null)
             items.add(item);

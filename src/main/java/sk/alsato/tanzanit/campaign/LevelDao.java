@@ -200,7 +200,7 @@ public class LevelDao extends TableDao {
 
     public ActivityRouteList findByCampaigns(ArrayList<Integer> campaignIds) {
         ActivityGoal goal = new ActivityGoal();
-        goal.where = String.format("a.CampaignId IN (%s)", TextUtils.join(",", campaignIds));
+        goal.subtitle = String.format("a.CampaignId IN (%s)", TextUtils.join(",", campaignIds));
         return findLevels(goal);
     }
 
@@ -253,7 +253,7 @@ public class LevelDao extends TableDao {
             item.id = cursor.getInt(index);
 
         // An item that fails isOpen is returned as null. Callers of readLevel must expect null.
-        if (!item.isOpen())
+        if (!item.isValid())
             item = null;
         return item;
     }

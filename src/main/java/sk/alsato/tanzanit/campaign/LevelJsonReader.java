@@ -30,7 +30,7 @@ public class LevelJsonReader extends SyncResponse {
     //
     ////////////////////////////////////////////////////////////////////////////
     @Override
-    public void readItem(JSONObject json) {
+    public void parseItem(JSONObject json) {
         ActivityRoute level = parseLevel(json);
         // A null from parseLevel is dropped, so levels holds only open items.
         if (level != null)
@@ -70,7 +70,7 @@ public class LevelJsonReader extends SyncResponse {
                 item.endDate = TextUtil.parseMsDateAlt(json.optString(name));
         }
         // This is the same rule as LevelDao.readLevel: an item that is not open becomes null.
-        if (!item.isOpen())
+        if (!item.isValid())
             item = null;
         return item;
     }

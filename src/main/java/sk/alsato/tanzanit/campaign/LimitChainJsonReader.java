@@ -30,7 +30,7 @@ public class LimitChainJsonReader extends SyncResponse {
     //
     ////////////////////////////////////////////////////////////////////////////
     @Override
-    public void readItem(JSONObject json) {
+    public void parseItem(JSONObject json) {
         ActivityPeriod chain = parseLimitChain(json);
         // A null from parseLimitChain is dropped, so chains holds only open items.
         if (chain != null)
@@ -68,7 +68,7 @@ public class LimitChainJsonReader extends SyncResponse {
                 item.length = json.optInt(name);
         }
         // An item that is not open becomes null.
-        if (!item.isOpen())
+        if (!item.isValid())
             item = null;
         return item;
     }

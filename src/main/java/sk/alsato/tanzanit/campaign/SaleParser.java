@@ -54,7 +54,7 @@ public class SaleParser extends SyncResponse {
 				continue;
 			}
 		}
-		if (!result.isOpen())
+		if (!result.isValid())
 			return null;
 		return result;
 	}

@@ -109,7 +109,7 @@ public class SaleStore extends TableDao {
             	filters.add(String.format("a.CampaignId = %d", meta.sequence));
             if (meta.version != 0)
             	filters.add(String.format("a.RegisterId = %d", meta.version));
-            result = buildSearch(meta, filters);
+            result = buildWhere(meta, filters);
         }
         return result;
     }
@@ -179,6 +179,6 @@ public class SaleStore extends TableDao {
         index = cursor.getColumnIndex("RegisterId");
         if (index > -1 && !cursor.isNull(index))
             result.kind = cursor.getInt(index);
-        return result.isOpen() ? result : null;
+        return result.isValid() ? result : null;
     }
 }

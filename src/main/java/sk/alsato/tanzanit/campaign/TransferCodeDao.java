@@ -253,7 +253,7 @@ public class TransferCodeDao extends TableDao {
             item.kind = cursor.getInt(index);
 
         // An item that is not open is returned as null.
-        if (!item.isOpen())
+        if (!item.isValid())
             item = null;
         return item;
     }

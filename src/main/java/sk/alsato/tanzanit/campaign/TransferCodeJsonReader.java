@@ -30,7 +30,7 @@ public class TransferCodeJsonReader extends SyncResponse {
     //
     ////////////////////////////////////////////////////////////////////////////
     @Override
-    public void readItem(JSONObject json) {
+    public void parseItem(JSONObject json) {
         ActivityReminder the_code = parseCode(json);
         // A null from parseCode is dropped, so codes holds only open items.
         if (the_code != null)
@@ -68,7 +68,7 @@ public class TransferCodeJsonReader extends SyncResponse {
                 item.endDate = TextUtil.parseMsDateAlt(json.optString(name));
         }
         // An item that is not open becomes null and is dropped by readItem.
-        if (!item.isOpen())
+        if (!item.isValid())
             item = null;
         return item;
     }

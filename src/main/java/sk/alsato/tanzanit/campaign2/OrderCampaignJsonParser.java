@@ -111,7 +111,7 @@ public class OrderCampaignJsonParser extends SyncResponse {
      * Invalid orders are dropped, so orders only holds items that passed isValid.
      */
     @Override
-    public void handleItem(JSONObject json) {
+    public void parseItem(JSONObject json) {
         OrderItem order = parseOrder(json);
         if(order != null) {
             orders.add(order);

@@ -38,11 +38,11 @@ public class OrderJson extends SyncResponse {
             // isNull is true both for an absent key and for JSONObject.NULL.
             if (name != null && !json.isNull(name)) {
                 if (name.equalsIgnoreCase("OrderId")) {
-                    f.orderId = json.optInt(name);
+                    f.id = json.optInt(name);
                 } else if (name.equalsIgnoreCase("TypeId")) {
                     f.typeId = json.optInt(name);
                 } else if (name.equalsIgnoreCase("NumberOrder")) {
-                    f.numberOrder = json.optString(name);
+                    f.number = json.optString(name);
                 } else if (name.equalsIgnoreCase("DistributorId")) {
                     f.distributorId = json.optInt(name);
                 } else if (name.equalsIgnoreCase("DistributorCodeId")) {
@@ -66,7 +66,7 @@ public class OrderJson extends SyncResponse {
                 } else if (name.equalsIgnoreCase("Note")) {
                     f.note = json.optString(name);
                 } else if (name.equalsIgnoreCase("Draft")) {
-                    f.draft = json.optInt(name);
+                    f.state = json.optInt(name);
                 } else if (name.equalsIgnoreCase("UserId")) {
                     f.userId = json.optInt(name);
                 } else if (name.equalsIgnoreCase("OrderDate")) {
@@ -88,7 +88,7 @@ public class OrderJson extends SyncResponse {
                 } else if (name.equalsIgnoreCase("ModiTime")) {
                     f.modiTime = TextUtil.parseMsDate(json.optString(name));
                 } else if (name.equalsIgnoreCase("State")) {
-                    f.state = json.optInt(name);
+                    f.status = json.optInt(name);
                 } else if (name.equalsIgnoreCase("StateUser")) {
                     f.stateUser = json.optInt(name);
                 } else if (name.equalsIgnoreCase("RideQuantity")) {
@@ -100,7 +100,7 @@ public class OrderJson extends SyncResponse {
                 } else if (name.equalsIgnoreCase("ServerTime")) {
                     f.serverTime = json.optString(name);
                 } else if (name.equalsIgnoreCase("MasterId")) {
-                    f.masterId = json.optInt(name);
+                    f.parentId = json.optInt(name);
                 } else if (name.equalsIgnoreCase("MultiorderId")) {
                     f.multiorderId = json.optInt(name);
                 } else if (name.equalsIgnoreCase("WatchDog")) {
@@ -113,13 +113,13 @@ public class OrderJson extends SyncResponse {
                     // The nested keys use the get* accessors, which throw JSONException if the
                     // value has another JSON type. So one malformed nested value aborts the whole
                     // order rather than just that field.
-                    f.register = RegisterJson.fromJson(json.getJSONObject(name));
+                    f.registerLink = RegisterJson.fromJson(json.getJSONObject(name));
                 } else if (name.equalsIgnoreCase("OrderPersons")) {
-                    f.orderPersons = OrderPersonJson.fromJsonArray(json.getJSONArray(name));
+                    f.payments = OrderPersonJson.fromJsonArray(json.getJSONArray(name));
                 } else if (name.equalsIgnoreCase("Campaigns")) {
-                    f.campaigns = OrderCampaignJsonParser.parseOrders(json.getJSONArray(name));
+                    f.items = OrderCampaignJsonParser.parseOrders(json.getJSONArray(name));
                 } else if (name.equalsIgnoreCase("Products")) {
-                    f.products = OrderProductJson.listFromJson(json.getJSONArray(name));
+                    f.balances = OrderProductJson.listFromJson(json.getJSONArray(name));
                 } else if (name.equalsIgnoreCase("Rides")) {
                     f.rides = RideJson.listFromJson(json.getJSONArray(name));
                 }
@@ -140,11 +140,11 @@ public class OrderJson extends SyncResponse {
      */
     public static String toJson(Order f) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("OrderId", f.orderId);
+        json.put("OrderId", f.id);
         json.put("TypeId", f.typeId);
         // JSONObject.put with a null value removes the key. Mapping an empty numberOrder to ""
         // keeps NumberOrder always present.
-        json.put("NumberOrder", TextUtil.isEmpty(f.numberOrder) ? "" : f.numberOrder);
+        json.put("NumberOrder", TextUtil.isEmpty(f.number) ? "" : f.number);
         json.put("DistributorId", f.distributorId);
         json.put("DistributorCodeId", f.distributorCodeId);
         json.put("CompensationId", f.compensationId);
@@ -178,7 +178,7 @@ public class OrderJson extends SyncResponse {
             json.put("Note", f.note);
         }
 
-        json.put("Draft", f.draft);
+        json.put("Draft", f.state);
         json.put("UserId", f.userId);
 
         if (f.orderDate != null) {
@@ -201,7 +201,7 @@ public class OrderJson extends SyncResponse {
             json.put("RegTime", TextUtil.formatMsDate(f.regTime));
         }
 
-        json.put("State", f.state);
+        json.put("State", f.status);
         json.put("RideQuantity", f.rideQuantity);
         json.put("RideFeedback", f.rideFeedback);
         json.put("Valid", f.valid);
@@ -213,8 +213,8 @@ public class OrderJson extends SyncResponse {
             json.put("ServerTime", TextUtil.formatMsDate(f.modiTime));
         }
 
-        if (f.masterId > 0) {
-            json.put("MasterId", f.masterId);
+        if (f.parentId > 0) {
+            json.put("MasterId", f.parentId);
         }
 
         if (f.multiorderId > 0) {
@@ -229,22 +229,22 @@ public class OrderJson extends SyncResponse {
             json.put("PositionId", f.positionId);
         }
 
-        if (f.register != null) {
-            json.put("Register", RegisterJson.toJson(f.register));
+        if (f.registerLink != null) {
+            json.put("Register", RegisterJson.toJson(f.registerLink));
         }
 
         // An empty list is omitted just like a null one, so the receiver cannot tell the two
         // apart.
-        if (f.orderPersons != null && f.orderPersons.size() > 0) {
-            json.put("OrderPersons", OrderPersonJson.toJsonArray(f.orderPersons));
+        if (f.payments != null && f.payments.size() > 0) {
+            json.put("OrderPersons", OrderPersonJson.toJsonArray(f.payments));
         }
 
-        if (f.campaigns != null && f.campaigns.size() > 0) {
-            json.put("Campaigns", OrderCampaignJsonParser.toJsonArray(f.campaigns));
+        if (f.items != null && f.items.size() > 0) {
+            json.put("Campaigns", OrderCampaignJsonParser.toJsonArray(f.items));
         }
 
-        if (f.products != null && f.products.size() > 0) {
-            json.put("Products", OrderProductJson.listToJson(f.products));
+        if (f.balances != null && f.balances.size() > 0) {
+            json.put("Products", OrderProductJson.listToJson(f.balances));
         }
 
         if (f.rides != null && f.rides.size() > 0) {
@@ -252,8 +252,8 @@ public class OrderJson extends SyncResponse {
         }
 
         // Call is only written; fromJson never reads it back.
-        if (f.call != null) {
-            json.put("Call", CallOrderSync.toJson(f.call));
+        if (f.callOrder != null) {
+            json.put("Call", CallOrderSync.toJson(f.callOrder));
         }
 
         return json.toString();

@@ -102,7 +102,7 @@ public class OrderProductDao extends TableDao {
             if (refund.campaignProductTypeId > 0) conditions.add(String.format("a.CampaignProductTypeId = %d", refund.campaignProductTypeId));
             if (refund.orderId != 0) conditions.add(String.format("a.OrderId = %d", refund.orderId));
             if (refund.productId > 0) conditions.add(String.format("a.ProductId = %d", refund.productId));
-            result = joinWhere(refund, conditions);
+            result = buildWhere(refund, conditions);
         }
         return result;
     }
@@ -140,7 +140,7 @@ public class OrderProductDao extends TableDao {
      * been read and the cursor closed.
      */
     public void loadInto(OrderBalanceList items, String sql) {
-        Cursor cursor = this.rawQuery(sql);
+        Cursor cursor = this.rawQuery2(sql);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
@@ -170,8 +170,8 @@ public class OrderProductDao extends TableDao {
      * toContentValues, a null regTime or serverTime is not replaced by the current time here.
      */
     public void bindInsert(SQLiteStatement stmt, OrderBalance item) {
-        stmt.bindDouble(1, item.quantityUnit);
-        stmt.bindDouble(2, item.quantityBonus);
+        stmt.bindDouble(1, item.quantity);
+        stmt.bindDouble(2, item.bonusQuantity);
         stmt.bindDouble(3, item.discount);
         stmt.bindDouble(4, item.price);
         stmt.bindLong(5, item.campaignId);
@@ -197,8 +197,8 @@ public class OrderProductDao extends TableDao {
      * and the two key columns last, in the WHERE clause.
      */
     public void bindUpdate(SQLiteStatement stmt, OrderBalance item) {
-        stmt.bindDouble(1, item.quantityUnit);
-        stmt.bindDouble(2, item.quantityBonus);
+        stmt.bindDouble(1, item.quantity);
+        stmt.bindDouble(2, item.bonusQuantity);
         stmt.bindDouble(3, item.discount);
         stmt.bindDouble(4, item.price);
         stmt.bindLong(5, item.campaignId);
@@ -220,8 +220,8 @@ public class OrderProductDao extends TableDao {
     // includeAll is not consulted; every column not listed in ignoredColumns is written
     public ContentValues toContentValues(OrderBalance item, boolean includeAll) {
         ContentValues values = new ContentValues();
-        if (ignoredColumns == null || !ignoredColumns.contains("QuantityUnit")) values.put("QuantityUnit", item.quantityUnit);
-        if (ignoredColumns == null || !ignoredColumns.contains("QuantityBonus")) values.put("QuantityBonus", item.quantityBonus);
+        if (ignoredColumns == null || !ignoredColumns.contains("QuantityUnit")) values.put("QuantityUnit", item.quantity);
+        if (ignoredColumns == null || !ignoredColumns.contains("QuantityBonus")) values.put("QuantityBonus", item.bonusQuantity);
         if (ignoredColumns == null || !ignoredColumns.contains("Discount")) values.put("Discount", item.discount);
         if (ignoredColumns == null || !ignoredColumns.contains("Price")) values.put("Price", item.price);
         if (ignoredColumns == null || !ignoredColumns.contains("CampaignId")) values.put("CampaignId", item.campaignId);
@@ -249,9 +249,9 @@ public class OrderProductDao extends TableDao {
         OrderBalance item = new OrderBalance();
         int i;
         if ((i = cursor.getColumnIndex("QuantityUnit")) > -1 && !cursor.isNull(i))
-            item.quantityUnit = cursor.getDouble(i);
+            item.quantity = cursor.getDouble(i);
         if ((i = cursor.getColumnIndex("QuantityBonus")) > -1 && !cursor.isNull(i))
-            item.quantityBonus = cursor.getDouble(i);
+            item.bonusQuantity = cursor.getDouble(i);
         if ((i = cursor.getColumnIndex("Discount")) > -1 && !cursor.isNull(i))
             item.discount = cursor.getDouble(i);
         if ((i = cursor.getColumnIndex("Price")) > -1 && !cursor.isNull(i))

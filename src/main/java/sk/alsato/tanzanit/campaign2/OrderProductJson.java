@@ -24,8 +24,8 @@ public class OrderProductJson extends SyncResponse {
             if (property == null || json.isNull(property)) continue;
             if (property.equalsIgnoreCase("OrderId")) item.orderId = json.optInt(property);
             else if (property.equalsIgnoreCase("ProductId")) item.productId = json.optInt(property);
-            else if (property.equalsIgnoreCase("QuantityUnit")) item.quantityUnit = json.optDouble(property);
-            else if (property.equalsIgnoreCase("QuantityBonus")) item.quantityBonus = json.optDouble(property);
+            else if (property.equalsIgnoreCase("QuantityUnit")) item.quantity = json.optDouble(property);
+            else if (property.equalsIgnoreCase("QuantityBonus")) item.bonusQuantity = json.optDouble(property);
             else if (property.equalsIgnoreCase("Discount")) item.discount = json.optDouble(property);
             else if (property.equalsIgnoreCase("Price")) item.price = json.optDouble(property);
             else if (property.equalsIgnoreCase("CampaignId")) item.campaignId = json.optInt(property);
@@ -50,8 +50,8 @@ public class OrderProductJson extends SyncResponse {
         JSONObject json = new JSONObject();
         json.put("OrderId", item.orderId);
         json.put("ProductId", item.productId);
-        json.put("QuantityUnit", item.quantityUnit);
-        json.put("QuantityBonus", item.quantityBonus);
+        json.put("QuantityUnit", item.quantity);
+        json.put("QuantityBonus", item.bonusQuantity);
         json.put("Discount", item.discount);
         json.put("Price", item.price);
         // CampaignId is sent only when positive. Zero or negative values omit the key altogether.
@@ -93,7 +93,7 @@ public class OrderProductJson extends SyncResponse {
     }
 
     @Override
-    public void handleObject(JSONObject json) {
+    public void parseItem(JSONObject json) {
         OrderBalance item = OrderProductJson.fromJson(json);
         if (item != null) items.add(item);
     }

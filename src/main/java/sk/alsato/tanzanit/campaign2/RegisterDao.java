@@ -174,18 +174,18 @@ public class RegisterDao extends TableDao {
 
     public void bindInsertStatement(SQLiteStatement statement, OrderAddress orderAddress) {
         statement.bindLong(1, orderAddress.registerId);
-        statement.bindString(2, TextUtil.toString(orderAddress.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindString(2, TextUtil.formatDate(orderAddress.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // ModiTime is always the current time, never the object's modiTime.
-        statement.bindString(3, TextUtil.toString(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindString(4, TextUtil.toString(orderAddress.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindString(3, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindString(4, TextUtil.formatDate(orderAddress.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindLong(5, orderAddress.orderId);
     }
 
     public void bindUpdateStatement(SQLiteStatement statement, OrderAddress orderAddress) {
         statement.bindLong(1, orderAddress.registerId);
-        statement.bindString(2, TextUtil.toString(orderAddress.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindString(3, TextUtil.toString(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindString(4, TextUtil.toString(orderAddress.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindString(2, TextUtil.formatDate(orderAddress.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindString(3, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindString(4, TextUtil.formatDate(orderAddress.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindLong(5, orderAddress.orderId);
     }
 
@@ -199,11 +199,11 @@ public class RegisterDao extends TableDao {
         if (ignoredColumns == null || !ignoredColumns.contains("RegisterId"))
             values.put("RegisterId", orderAddress.registerId);
         if (ignoredColumns == null || !ignoredColumns.contains("RegTime"))
-            values.put("RegTime", TextUtil.toString(orderAddress.regTime != null ? orderAddress.regTime : Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+            values.put("RegTime", TextUtil.formatDate(orderAddress.regTime != null ? orderAddress.regTime : Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         if (ignoredColumns == null || !ignoredColumns.contains("ModiTime"))
-            values.put("ModiTime", TextUtil.toString(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+            values.put("ModiTime", TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         if (ignoredColumns == null || !ignoredColumns.contains("ServerTime"))
-            values.put("ServerTime", TextUtil.toString(orderAddress.serverTime != null ? orderAddress.serverTime : Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+            values.put("ServerTime", TextUtil.formatDate(orderAddress.serverTime != null ? orderAddress.serverTime : Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         if (ignoredColumns == null || !ignoredColumns.contains("OrderId"))
             values.put("OrderId", orderAddress.orderId);
 

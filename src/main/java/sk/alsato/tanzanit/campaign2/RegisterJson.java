@@ -29,11 +29,11 @@ public class RegisterJson extends SyncResponse {
                 } else if (key.equalsIgnoreCase("RegisterId")) {
                     register.registerId = data.optInt(key);
                 } else if (key.equalsIgnoreCase("RegTime")) {
-                    register.regTime = TextUtil.fromMsDateAlt(data.optString(key));
+                    register.regTime = TextUtil.parseMsDateAlt(data.optString(key));
                 } else if (key.equalsIgnoreCase("ModiTime")) {
-                    register.modiTime = TextUtil.fromMsDateAlt(data.optString(key));
+                    register.modiTime = TextUtil.parseMsDateAlt(data.optString(key));
                 } else if (key.equalsIgnoreCase("ServerTime")) {
-                    register.serverTime = TextUtil.fromMsDateAlt(data.optString(key));
+                    register.serverTime = TextUtil.parseMsDateAlt(data.optString(key));
                 }
             }
         }
@@ -45,15 +45,15 @@ public class RegisterJson extends SyncResponse {
         JSONObject data = new JSONObject();
         data.put("OrderId", register.orderId);
         data.put("RegisterId", register.registerId);
-        data.put("RegTime", TextUtil.toMsDateAlt(register.regTime));
+        data.put("RegTime", TextUtil.formatMsDateAlt(register.regTime));
         // ModiTime carries serverTime when it is set, otherwise modiTime. No separate ServerTime
         // key is written.
-        data.put("ModiTime", TextUtil.toMsDateAlt(register.serverTime != null ? register.serverTime : register.modiTime));
+        data.put("ModiTime", TextUtil.formatMsDateAlt(register.serverTime != null ? register.serverTime : register.modiTime));
         return data;
     }
 
     @Override
-    public void readItem(JSONObject data) {
+    public void parseItem(JSONObject data) {
         OrderAddress register = fromJson(data);
         if (register != null) {
             registers.add(register);

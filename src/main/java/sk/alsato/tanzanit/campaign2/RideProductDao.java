@@ -122,7 +122,7 @@ public class RideProductDao extends TableDao {
             	wheres.add(String.format("a.ProductId = %d", where.high));
             }
             
-            result = combineWhere(where, wheres);
+            result = buildWhere(where, wheres);
 		}
 		
 		return result;
@@ -160,7 +160,7 @@ public class RideProductDao extends TableDao {
 	}
 	
     public void fillList(AllocationList list, String sql) {
-        Cursor cursor = rawQuery(sql);
+        Cursor cursor = rawQuery2(sql);
         // The cursor is closed in finally even if readRow throws. afterQuery runs only after a
         // successful read.
         try {
@@ -334,7 +334,7 @@ public class RideProductDao extends TableDao {
 	    	wheres.add(String.format("a.RideId = %s", filter.quota));
 	    }
 
-        String where = combineWhere(filter, wheres);
+        String where = buildWhere(filter, wheres);
         
 		String fmt = "SELECT a.*, " +
         		"       p.Name AS ProductName, " +

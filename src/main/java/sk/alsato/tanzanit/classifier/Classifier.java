@@ -29,7 +29,6 @@ public class Classifier extends BaseRecord {
     /**
      * Accepts every classifier; no field is checked.
      */
-    @Override
     public boolean isValid() {
         return true;
     }

@@ -15,4 +15,6 @@ public class ClassifierExtra extends Item {
     public String summary;
     public String comment;
     public String reference;
+
+    public String name;
 }

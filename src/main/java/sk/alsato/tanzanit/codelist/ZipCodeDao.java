@@ -145,14 +145,14 @@ public class ZipCodeDao extends TableDao {
     }
 
     /**
-     * A non-empty opts.id replaces the whole SELECT. Otherwise customSelect is used, or else all
+     * A non-empty opts.title replaces the whole SELECT. Otherwise customSelect is used, or else all
      * columns of the table. Any replacement must alias the table as "a" and contain no WHERE or
      * ORDER BY, since both are appended here. opts.name overrides orderBy.
      */
     public ClassifierList query(ClassifierExtra opts, String orderBy) {
         String pre;
-        if (opts != null && !TextUtil.isEmpty(opts.id)) {
-            pre = opts.id;
+        if (opts != null && !TextUtil.isEmpty(opts.title)) {
+            pre = opts.title;
         } else if (!TextUtil.isEmpty(customSelect)) {
             pre = customSelect;
         } else {

@@ -16,7 +16,7 @@ import d.a.a.util.TextUtil;
 public class ZipCodeJsonParser extends SyncResponse {
 
     /**
-     * Collects only the items that parseItem accepts.
+     * Collects only the items that parseClassifier accepts.
      */
     public ClassifierList items = new ClassifierList();
 
@@ -25,7 +25,7 @@ public class ZipCodeJsonParser extends SyncResponse {
      * with JSON null are skipped, so those fields keep their defaults. Unknown keys are logged and
      * ignored. Returns null when the result is not valid.
      */
-    public static Classifier parseItem(JSONObject jsonItem) {
+    public static Classifier parseClassifier(JSONObject jsonItem) {
 
         Classifier item = new Classifier();
 
@@ -71,7 +71,7 @@ public class ZipCodeJsonParser extends SyncResponse {
     public void parseItem(JSONObject jsonItem) {
 
         // Invalid records are dropped here rather than stored as null.
-        Classifier item = parseItem(jsonItem);
+        Classifier item = parseClassifier(jsonItem);
         if (item != null)
             items.add(item);
 

@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     protected void refreshRightSidebar() {
         // Only a RightFragment in the right_sidebar container is closed. An empty container or
         // another fragment type is ignored.
-        Fragment sidebar = getActivity().r().d(R.id.right_sidebar);
+        Fragment sidebar = getActivity().getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
         if (sidebar != null && sidebar instanceof RightFragment) {
             ((RightFragment)sidebar).closeSidebarAnimated();
         }
@@ -40,6 +40,18 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     public AppCompatActivity getCompatActivity() {
         return ((AppCompatActivity) getActivity());
+    }
+
+    public AppCompatActivity getAppCompatActivity() {
+        return getCompatActivity();
+    }
+
+    public AppCompatActivity getHostActivity() {
+        return getCompatActivity();
+    }
+
+    public AppCompatActivity getContext2() {
+        return getCompatActivity();
     }
 
     public boolean prepareMenu(Menu menu) {
@@ -52,13 +64,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     protected void setupRightSidebar(int filter, Booking node, RightFragmentListener listener) {
         KeyboardUtil.hideKeyboardFragment(this);
-        Fragment sidebar = getActivity().r().d(R.id.right_sidebar);
+        Fragment sidebar = getActivity().getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
         if (sidebar != null && sidebar instanceof RightFragment) {
             RightFragment rightFragment = (RightFragment) sidebar;
             // The locale is set before the listener and filter, so the sidebar's content uses the
             // app language.
             LocaleUtil.setLocaleFragment(rightFragment, AppPrefs.language);
-            rightFragment.setListener2(listener);
+            rightFragment.setListener(listener);
             rightFragment.showWithFilter(filter, node);
         }
     }

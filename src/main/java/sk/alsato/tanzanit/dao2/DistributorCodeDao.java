@@ -400,9 +400,9 @@ public class DistributorCodeDao extends TableDao {
         f.score = plan.id;
         f.votes = plan.kind;
         f.reason = plan.message;
-        // The extra state conditions go in through the filter's where field. They use the d and r
+        // The extra state conditions go in through the filter's subtitle. They use the d and r
         // aliases from customSelect.
-        f.where = String.format("a.State != %s AND d.State != %s AND r.State != %s", new Object[]{Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(1)});
+        f.subtitle = String.format("a.State != %s AND d.State != %s AND r.State != %s", new Object[]{Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(1)});
         ContractList2 result = queryByFilter(f);
         // Campaign filtering is applied after the query, so the result can be shorter than the
         // LIMIT even when more rows exist.

@@ -43,10 +43,10 @@ public class PersonContactDao extends TableDao {
         // readRow built them.
         boolean complete = rowCount == 1;
         if (complete) {
-            ContactTypeLookup contactLookup = new ContactTypeLookup();
-            RegisterLinkDao linkDao = new RegisterLinkDao();
+            RegisterDao contactLookup = new RegisterDao();
+            PersonRegisterDao2 linkDao = new PersonRegisterDao2();
             for (Booking2 record : result) {
-                record.customer = contactLookup.lookupName(record.day);
+                record.customer = contactLookup.findById(record.day);
                 // The link filter pairs the person (source) with the register (target). Only the
                 // first matching visit is kept, and with no match slot keeps its previous value.
                 Link filter = new Link();
@@ -200,7 +200,7 @@ public class PersonContactDao extends TableDao {
     public void linkRegister(Booking2 row) {
         if (row.slot != null) {
             row.slot.type = row.year;
-            RegisterLinkDao linkDao = new RegisterLinkDao(database);
+            PersonRegisterDao2 linkDao = new PersonRegisterDao2(database);
             boolean exists = linkDao.existsByKeys(row.slot.type, row.slot.count);
             // update the existing link, otherwise create it
             if (exists) {

@@ -39,7 +39,7 @@ public class PersonJson3 extends SyncResponse {
             if (null == key || json.isNull(key)) continue;
 
             if (key.equalsIgnoreCase("PersonId")) {
-                person.serverId = json.optInt(key);
+                person.personId = json.optInt(key);
 
             } else if (key.equalsIgnoreCase("TypeId")) {
                 person.typeId = json.optInt(key);
@@ -54,53 +54,53 @@ public class PersonJson3 extends SyncResponse {
                 person.middleName = json.optString(key);
 
             } else if (key.equalsIgnoreCase("MaidenName")) {
-                person.maidenName = json.optString(key);
+                person.birthPlace = json.optString(key);
 
             } else if (key.equalsIgnoreCase("TitleBeforeId")) {
-                person.titleBeforeId = json.optInt(key);
+                person.gender = json.optInt(key);
 
             } else if (key.equalsIgnoreCase("TitleAfterId")) {
-                person.titleAfterId = json.optInt(key);
+                person.maritalStatus = json.optInt(key);
 
             } else if (key.equalsIgnoreCase("PersonalNumber")) {
-                person.personalNumber = json.optString(key);
+                person.email = json.optString(key);
 
             } else if (key.equalsIgnoreCase("IdentityNumber")) {
-                person.identityNumber = json.optString(key);
+                person.phone = json.optString(key);
 
             } else if (key.equalsIgnoreCase("GenderId")) {
-                person.genderId = json.optInt(key);
+                person.citizenship = json.optInt(key);
 
             } else if (key.equalsIgnoreCase("MaritalStatusId")) {
-                person.maritalStatusId = json.optInt(key);
+                person.religion = json.optInt(key);
 
             } else if (key.equalsIgnoreCase("Birthday")) {
                 // Birthday uses parseMsDate while the time fields use parseMsDateAlt; toJson
                 // mirrors this with formatMsDate and formatMsDateAlt, so a format change must be
                 // made on both sides.
-                person.birthday = TextUtil.parseMsDate(json.optString(key));
+                person.birthDate = TextUtil.parseMsDate(json.optString(key));
 
             } else if (key.equalsIgnoreCase("BirthdayPlace")) {
-                person.birthdayPlace = json.optString(key);
+                person.birthNumber = json.optString(key);
 
             } else if (key.equalsIgnoreCase("RegTime")) {
                 // RegTime is read into issued and ModiTime into timeOfChange.
-                person.issued = TextUtil.parseMsDateAlt(json.optString(key));
+                person.issueDate = TextUtil.parseMsDateAlt(json.optString(key));
 
             } else if (key.equalsIgnoreCase("ModiTime")) {
-                person.timeOfChange = TextUtil.parseMsDateAlt(json.optString(key));
+                person.expiryDate = TextUtil.parseMsDateAlt(json.optString(key));
 
             } else if (key.equalsIgnoreCase("State")) {
-                person.state = json.optInt(key);
+                person.rank = json.optInt(key);
 
             } else if (key.equalsIgnoreCase("RequestNote")) {
-                person.requestNote = json.optString(key);
+                person.passportNo = json.optString(key);
 
             } else if (key.equalsIgnoreCase("SpecCodes")) {
-                person.specCodes = json.optString(key);
+                person.positionNames = json.optString(key);
 
             } else if (key.equalsIgnoreCase("ServerTime")) {
-                person.serverTime = TextUtil.parseMsDateAlt(json.optString(key));
+                person.validFrom = TextUtil.parseMsDateAlt(json.optString(key));
             }
         }
 
@@ -123,8 +123,8 @@ public class PersonJson3 extends SyncResponse {
     public static String toJson(Person entry) throws JSONException {
         JSONObject json = new JSONObject();
 
-        if (0 != entry.serverId)
-            json.put("PersonId", entry.serverId);
+        if (0 != entry.personId)
+            json.put("PersonId", entry.personId);
 
         if (0 != entry.typeId)
             json.put("TypeId", entry.typeId);
@@ -138,67 +138,67 @@ public class PersonJson3 extends SyncResponse {
         if (!TextUtil.isEmpty(entry.middleName))
             json.put("MiddleName", entry.middleName);
 
-        if (!TextUtil.isEmpty(entry.maidenName))
-            json.put("MaidenName", entry.maidenName);
+        if (!TextUtil.isEmpty(entry.birthPlace))
+            json.put("MaidenName", entry.birthPlace);
 
-        if (0 != entry.titleBeforeId)
-            json.put("TitleBeforeId", entry.titleBeforeId);
+        if (0 != entry.gender)
+            json.put("TitleBeforeId", entry.gender);
 
-        if (0 != entry.titleAfterId)
-            json.put("TitleAfterId", entry.titleAfterId);
+        if (0 != entry.maritalStatus)
+            json.put("TitleAfterId", entry.maritalStatus);
 
-        if (!TextUtil.isEmpty(entry.personalNumber))
-            json.put("PersonalNumber", entry.personalNumber);
+        if (!TextUtil.isEmpty(entry.email))
+            json.put("PersonalNumber", entry.email);
 
-        if (!TextUtil.isEmpty(entry.identityNumber))
-            json.put("IdentityNumber", entry.identityNumber);
+        if (!TextUtil.isEmpty(entry.phone))
+            json.put("IdentityNumber", entry.phone);
 
-        if (0 != entry.genderId)
-            json.put("GenderId", entry.genderId);
+        if (0 != entry.citizenship)
+            json.put("GenderId", entry.citizenship);
 
-        if (0 != entry.maritalStatusId)
-            json.put("MaritalStatusId", entry.maritalStatusId);
+        if (0 != entry.religion)
+            json.put("MaritalStatusId", entry.religion);
 
-        if (null != entry.birthday)
-            json.put("Birthday", TextUtil.formatMsDate(entry.birthday));
+        if (null != entry.birthDate)
+            json.put("Birthday", TextUtil.formatMsDate(entry.birthDate));
 
-        if (!TextUtil.isEmpty(entry.birthdayPlace))
-            json.put("BirthdayPlace", entry.birthdayPlace);
+        if (!TextUtil.isEmpty(entry.birthNumber))
+            json.put("BirthdayPlace", entry.birthNumber);
 
-        if (null != entry.issued)
-            json.put("RegTime", TextUtil.formatMsDateAlt(entry.issued));
+        if (null != entry.issueDate)
+            json.put("RegTime", TextUtil.formatMsDateAlt(entry.issueDate));
 
-        if (0 != entry.state)
-            json.put("State", entry.state);
+        if (0 != entry.rank)
+            json.put("State", entry.rank);
 
-        if (!TextUtil.isEmpty(entry.requestNote))
-            json.put("RequestNote", entry.requestNote);
+        if (!TextUtil.isEmpty(entry.passportNo))
+            json.put("RequestNote", entry.passportNo);
 
-        if (!TextUtil.isEmpty(entry.specCodes))
-            json.put("SpecCodes", entry.specCodes);
+        if (!TextUtil.isEmpty(entry.positionNames))
+            json.put("SpecCodes", entry.positionNames);
 
         // cas servera, inak cas zmeny
-        Date serverTime = entry.serverTime;
+        Date serverTime = entry.validFrom;
         // The assignment runs only when serverTime is null, so ServerTime carries serverTime if
         // set, otherwise timeOfChange, otherwise it is omitted.
-        if (serverTime != null || (serverTime = entry.timeOfChange) != null)
+        if (serverTime != null || (serverTime = entry.expiryDate) != null)
             json.put("ServerTime", TextUtil.formatMsDateAlt(serverTime));
 
         // Specifikacie
-        if (entry.specs != null && entry.specs.size() > 0)
-            json.put("Specifications", PersonSpecJsonParser.toJsonArray(entry.specs));
+        if (entry.positions != null && entry.positions.size() > 0)
+            json.put("Specifications", PersonSpecJsonParser.toJsonArray(entry.positions));
 
         // Contacts (Booking, Visit)
-        if (entry.contacts != null && entry.contacts.size() > 0) {
+        if (entry.contact != null && entry.contact.size() > 0) {
             // PersonContacts and PersonRegisters are both built from the same contacts list.
-            json.put("PersonContacts", RegisterJsonLoader.toJsonArray(entry.contacts));
+            json.put("PersonContacts", RegisterJsonLoader.toJsonArray(entry.contact));
 
             // Booking -> Visit -> PersonRegister
             VisitList visits = new VisitList();
             // Bookings without a visit add nothing, so PersonRegisters can be an empty array while
             // PersonContacts is not.
-            for (Booking2 booking : entry.contacts) {
-                Visit visit = booking.visit;
+            for (Booking2 booking : entry.contact) {
+                Visit visit = booking.slot;
                 if (visit != null) visits.add(visit);
             }
             json.put("PersonRegisters", PersonRegisterJsonParser.toJsonArray(visits));
@@ -209,16 +209,16 @@ public class PersonJson3 extends SyncResponse {
             json.put("Addresses", PersonJson.listToJson(entry.addresses));
 
         // ContactValues
-        if (entry.values != null && entry.values.size() > 0)
-            json.put("ContactValues", ContactValueJson2.toJsonArray(entry.values));
+        if (entry.country != null && entry.country.size() > 0)
+            json.put("ContactValues", ContactValueJson2.toJsonArray(entry.country));
 
         // Accounts
-        if (entry.accounts != null && entry.accounts.size() > 0)
-            json.put("BankAccounts", PersonJson2.listToJson(entry.accounts));
+        if (entry.bankAccount != null && entry.bankAccount.size() > 0)
+            json.put("BankAccounts", PersonJson2.listToJson(entry.bankAccount));
 
         // Note
-        if (entry.note != null)
-            json.put("PersonFT", PersonJsonParser.toJson(entry.note));
+        if (entry.profile != null)
+            json.put("PersonFT", PersonJsonParser.toJson(entry.profile));
 
         return json.toString();
     }

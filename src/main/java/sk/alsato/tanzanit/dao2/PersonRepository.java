@@ -33,8 +33,6 @@ import sk.alsato.tanzanit.util.DateUtils;
 
 public class PersonRepository extends TableDao {
 
-	public int loadMode;
-
     private int lastPersonId;
 
     public PersonRepository() {
@@ -86,10 +84,10 @@ public class PersonRepository extends TableDao {
                         "  left outer join cl_MaritalStatus clms on clms.CodeId = a.MaritalStatusId",
                 tableName, 1, 4, 1, 4);
 
-		orderBy = "a.LastName, a.FirstName";
-		// limit is appended as LIMIT by findWithOrder, buildFilteredQuery and list-mode
+		defaultOrder = "a.LastName, a.FirstName";
+		// pageSize is appended as LIMIT by findWithOrder, buildFilteredQuery and list-mode
 		// searchPersons. findByRegister and findByPositions read without it.
-		limit = 500;
+		pageSize = 500;
 	}
 
     /**
@@ -193,7 +191,7 @@ public class PersonRepository extends TableDao {
         }
 
         // Here filter.limit is a city code, not a row limit; the row LIMIT comes from the field
-        // limit.
+        // pageSize.
         if (filter.limit > 0 || !TextUtil.isEmpty(filter.region)) {
             if (filter.limit > 0)
                 conditions.add(String.format("clCi.CodeId = %d", filter.limit));
@@ -301,7 +299,7 @@ public class PersonRepository extends TableDao {
                 1, 4, 1, 4,
                 TextUtils.join(" ", joins),
                 !TextUtil.isEmpty(strWhere) ? String.format(" WHERE %s", strWhere) : "",
-                limit > 0 ? String.format(" LIMIT %s", limit) : "");
+                pageSize > 0 ? String.format(" LIMIT %s", pageSize) : "");
     }
 
 	/**
@@ -330,7 +328,7 @@ public class PersonRepository extends TableDao {
             oRec.bankAccount.applyCode(database, oRec.personId);
         }
 		oRec.profile = new Note3();
-        oRec.profile.personId = oRec.personId;
+        oRec.profile.id = oRec.personId;
         oRec.profile.refresh(database, oRec);
         oRec.profile.save(database);
 	}
@@ -1210,7 +1208,7 @@ public class PersonRepository extends TableDao {
                 TextUtils.join(" ", joins),
                 !TextUtil.isEmpty(strWhere) ? String.format("%s AND ", strWhere) : "", 1, 4,
                 !filter.onlyOpen ? " order by SUBSTR(a.LastName, 0, 5)" : " order by a.PersonId",
-                limit > 0 && !filter.onlyOpen ? String.format(" LIMIT %s", limit) : ""
+                pageSize > 0 && !filter.onlyOpen ? String.format(" LIMIT %s", pageSize) : ""
         );
 
 		PersonList oList = new PersonList();
@@ -1515,7 +1513,7 @@ public class PersonRepository extends TableDao {
     }
 
 	public PersonList find(Discount oRec) {
-		return findWithOrder(oRec, orderBy);
+		return findWithOrder(oRec, defaultOrder);
 	}
 
     /**
@@ -1532,8 +1530,8 @@ public class PersonRepository extends TableDao {
         String sqlOrderClause = !TextUtil.isEmpty(strOrder) ? String.format(" ORDER BY %s", strOrder) : "";
 
         String strLimit = "";
-        if (limit > 0)
-            strLimit = String.format(" LIMIT %d", limit);
+        if (pageSize > 0)
+            strLimit = String.format(" LIMIT %d", pageSize);
 
         String sqlQuery = String.format("%s%s%s%s", sqlListQuery, sqlWhereClause, sqlOrderClause, strLimit);
 

@@ -10,7 +10,7 @@ import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
 import sk.alsato.tanzanit.records.Metrics;
 import sk.alsato.tanzanit.records.PlanSale;
-import sk.alsato.tanzanit.records.ZList;
+import sk.alsato.tanzanit.records.PlanSaleList;
 
 /**
  * query na vyber produktov
@@ -61,11 +61,11 @@ public class ProductQuery extends TableDao {
         defaultOrder = "rp.GroupId, rp.BrandId, p.Name";
     }
 
-    public ZList findByFilter(Metrics filter) {
+    public PlanSaleList findByFilter(Metrics filter) {
         return findOrdered(filter, defaultOrder);
     }
 
-    public ZList findOrdered(Metrics filter, String order) {
+    public PlanSaleList findOrdered(Metrics filter, String order) {
         // Falls back to a plain select of tableName only when customSelect is empty.
         String sql = !TextUtil.isEmpty(customSelect) ? customSelect :
                 String.format("SELECT a.* FROM %s a", tableName);
@@ -79,7 +79,7 @@ public class ProductQuery extends TableDao {
         // An empty order adds no ORDER BY; a non-empty one is appended as raw SQL.
         sql += !TextUtil.isEmpty(order) ? " ORDER BY " + order : "";
 
-        ZList list = new ZList();
+        PlanSaleList list = new PlanSaleList();
         fillList(list, sql);
 
         return list;
@@ -88,7 +88,7 @@ public class ProductQuery extends TableDao {
     /**
      * The cursor is closed even when reading a row throws; afterLoad then never runs.
      */
-    public void fillList(ZList list, String sql) {
+    public void fillList(PlanSaleList list, String sql) {
         Cursor cursor = rawQuery2(sql);
 
         try {
@@ -116,16 +116,16 @@ public class ProductQuery extends TableDao {
         // A missing column or a NULL value leaves the field at its default, as with price when no
         // price row matched.
         cid = c.getColumnIndex("ProductId");
-        if (cid > -1 && !c.isNull(cid)) item.productId = c.getInt(cid);
+        if (cid > -1 && !c.isNull(cid)) item.key = item.id = c.getInt(cid);
 
         cid = c.getColumnIndex("GroupId");
-        if (cid > -1 && !c.isNull(cid)) item.groupId = c.getInt(cid);
+        if (cid > -1 && !c.isNull(cid)) item.group = item.code = c.getInt(cid);
 
         cid = c.getColumnIndex("BrandId");
-        if (cid > -1 && !c.isNull(cid)) item.brandId = c.getInt(cid);
+        if (cid > -1 && !c.isNull(cid)) item.rank = item.subcode = c.getInt(cid);
 
         cid = c.getColumnIndex("Name");
-        if (cid > -1 && !c.isNull(cid)) item.name = c.getString(cid);
+        if (cid > -1 && !c.isNull(cid)) item.name = item.title = c.getString(cid);
 
         cid = c.getColumnIndex("Price");
         if (cid > -1 && !c.isNull(cid)) item.price = c.getDouble(cid);
@@ -165,6 +165,6 @@ public class ProductQuery extends TableDao {
     /**
      * Hook run after the cursor is closed; empty here.
      */
-    public void afterLoad(ZList list) { }
+    public void afterLoad(PlanSaleList list) { }
 
 }

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import d.a.a.location.LocationCache;
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
-import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.records.Booking;
 import sk.alsato.tanzanit.records.BookingList;
 import sk.alsato.tanzanit.records.Document;
@@ -313,7 +313,7 @@ public class RegisterAddressDao extends TableDao {
         // The joined address columns are read only when the row links an address.
         if (addressId != 0) {
             RegisterAddress.contract = new Document();
-            RegisterAddress.contract.id = addressId;
+            RegisterAddress.contract.kind = addressId;
             // The joined address columns go into these Document fields: Street to number,
             // StreetNumber to issuer, CityName to city, ZipName to street, CountryName to comment,
             // Latitude to amount and Longitude to tax.
@@ -367,13 +367,13 @@ public class RegisterAddressDao extends TableDao {
         for (Booking booking : BookingList) {
             if (booking.contract != null) {
                 Location location = new Location("current");
-                location.setLatitude(AppPrefs.latitude);
-                location.setLongitude(AppPrefs.longitude);
+                location.setLatitude(LocationCache.getLatitude());
+                location.setLongitude(LocationCache.getLongitude());
                 Location addressLocation = new Location("address");
                 addressLocation.setLatitude(booking.contract.amount);
                 addressLocation.setLongitude(booking.contract.tax);
                 // Location.distanceTo gives the distance in meters, measured from the stored
-                // AppPrefs position to the address coordinates.
+                // current position to the address coordinates.
                 booking.contract.total = location.distanceTo(addressLocation);
             }
         }
@@ -387,7 +387,7 @@ public class RegisterAddressDao extends TableDao {
      */
     public void saveAddress(Booking booking) {
         if (booking.contract != null) {
-            boolean exists = new AddressDao(database).existsById(booking.contract.id);
+            boolean exists = new AddressDao(database).existsById(booking.contract.kind);
 
             if (exists) {
                 if (booking.contract.version == 3) {

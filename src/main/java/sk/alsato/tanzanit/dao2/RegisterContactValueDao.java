@@ -23,8 +23,6 @@ import static d.a.a.util.TextUtil.parseDate;
  */
 public class RegisterContactValueDao extends TableDao {
 
-    public int loadMode;
-
     public RegisterContactValueDao() {
         this(null);
     }
@@ -44,7 +42,7 @@ public class RegisterContactValueDao extends TableDao {
      * one findById query per row.
      */
     public void onListLoaded(RefundList rows) {
-        if (loadMode == 1) {
+        if (rowCount == 1) {
             ContactValueDao2 dao = new ContactValueDao2();
             for (Refund item : rows) {
                 item.invoice = dao.findById(item.amount);

@@ -40,8 +40,6 @@ import sk.alsato.tanzanit.util.DateUtils;
 *****************************************************************************************/
 public class RegisterDao extends TableDao {
 
-    public int loadMode;
-
     /**
      * RegisterId of the last row that produced a new register in readRegister. Later rows with the
      * same id are recognised through it and are not built again.
@@ -122,7 +120,7 @@ public class RegisterDao extends TableDao {
      */
     public void saveChildren(Registration register) {
         if (register.guests != null) {
-            register.guests.assignAll(database, register.stage);
+            register.guests.assignCode(database, register.stage);
         }
         if (register.addresses != null) {
             register.addresses.assignCode(database, register.stage);
@@ -520,7 +518,7 @@ public class RegisterDao extends TableDao {
         if (!TextUtil.isEmpty(filter.label)) {
             con.add("left outer join reg_RegisterFT rft ON rft.RegisterId = a.RegisterId");
             con.add("left outer join reg_AddressFT aft ON aft.AddressId = ad.AddressId");
-            addFullTextWhere(filter.label, where);
+            buildSearch(filter.label, where);
             where2 = ", IFNULL(rft.Name, '') || ' ' || IFNULL(aft.Name, '') AS NameFT";
         } else
             where2 = "";
@@ -1032,7 +1030,7 @@ public class RegisterDao extends TableDao {
         if (!TextUtil.isEmpty(search.label)) {
             con.add("left outer join reg_RegisterFT rft ON rft.RegisterId = a.RegisterId");
             con.add("left outer join reg_AddressFT aft ON aft.AddressId = ad.AddressId");
-            addFullTextWhere(search.label, where);
+            buildSearch(search.label, where);
             where2 = ", IFNULL(rft.Name, '') || ' ' || IFNULL(aft.Name, '') AS NameFT";
         }
         if ((search.position > 0) || !TextUtil.isEmpty(search.group))

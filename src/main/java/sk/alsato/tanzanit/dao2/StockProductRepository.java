@@ -25,7 +25,7 @@ public class StockProductRepository extends TableDao {
     }
 
     public StockProductRepository(TanzanitDatabase database) {
-        super.setDatabaseProvider(database);
+        super.setDatabase(database);
 
         this.tableName = "creg_StockProduct";
         // The inner joins drop rows whose stock or product is missing from reg_Stock or
@@ -54,7 +54,7 @@ public class StockProductRepository extends TableDao {
             String sql = "INSERT INTO " + this.tableName +
                     " (Quantity,RegTime,ModiTime,ServerTime,Expiration,StockId,ProductId,ExpirationNUM)" +
                     " VALUES (?,?,?,?,?,?,?,?)";
-            this.insertStatement = this.databaseProvider.getDatabase().compileStatement(sql);
+            this.insertStatement = this.database.getDatabase().compileStatement(sql);
         }
         this.insertStatement.clearBindings();
 
@@ -92,7 +92,7 @@ public class StockProductRepository extends TableDao {
     }
 
     public void deleteAll() {
-        this.databaseProvider.getDatabase().delete(this.tableName, null, null);
+        this.database.getDatabase().delete(this.tableName, null, null);
         clearSequence();
     }
 
@@ -285,7 +285,7 @@ public class StockProductRepository extends TableDao {
         // condition. The kind argument only feeds the RegisterId subquery.
         filter.kind = typeId;
         filter.count = productId;
-        filter.extraCondition = String.format("a.StockId IN (SELECT StockId FROM reg_Stock WHERE RegisterId = %s)", kind);
+        filter.subtitle = String.format("a.StockId IN (SELECT StockId FROM reg_Stock WHERE RegisterId = %s)", kind);
 
         return repo.find(filter);
     }

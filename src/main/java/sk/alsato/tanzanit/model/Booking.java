@@ -21,4 +21,12 @@ public class Booking {
 	public boolean paid;
 	public boolean cancelled;
 	public ClassifierList detail;
+	public int kind;
+	public int titleRes;
+	public int classifierType;
+	public String noneText;
+	public boolean selectable;
+	public boolean clearable;
+	public Date date;
+	public Date minDate, maxDate;
 }

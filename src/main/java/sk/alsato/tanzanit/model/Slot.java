@@ -2,18 +2,18 @@ package sk.alsato.tanzanit.model;
 
 import android.view.View;
 
-import sk.alsato.tanzanit.f.base.BaseList;
+import sk.alsato.tanzanit.f.base.RecordList;
 import sk.alsato.tanzanit.f.base.Item;
 
 /**
- * Ties a view to an item and its position in a BaseList.
+ * Ties a view to a filter and the list it picks from.
  */
 public class Slot {
-	public int id;
-	public View view;
-	public BaseList list;
-	public Item item;
-	public int position;
-	public boolean selected;
-	public String label;
+	public int titleRes;
+	public View source;
+	public RecordList items;
+	public Item filter;
+	public int classifierType;
+	public boolean multiselect;
+	public String allText;
 }

@@ -19,7 +19,7 @@ public class Call extends BaseRecord {
 	public boolean deleted, archived;
 	public String number;
 	public CallFile contact;
-	public CallList2 tags;
+	public CallEntryList tags;
 	public CallPersonList tasks;
 	public QuantityList persons;
 	public ShipmentList links;

@@ -14,5 +14,7 @@ public class CallTypeB extends Item {
 	 * position defaults to -1; every other int defaults to 0.
 	 */
 	public int position=-1;
+	/** A full SELECT that replaces the DAO's default one, and a raw condition added with AND. */
+	public String selectClause, whereClause;
 
 }

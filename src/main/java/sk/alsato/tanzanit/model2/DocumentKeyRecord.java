@@ -9,4 +9,5 @@ public class DocumentKeyRecord extends Item {
 
     public int code;
     public int sequence;
+    public String sortOrder;
 }

@@ -1,7 +1,7 @@
 package sk.alsato.tanzanit.model2;
 
 import java.util.Comparator;
-import d.a.a.util.b_2;
+import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.util.StringUtils;
 
 public class OrderComparator implements Comparator<CallMedia> {
@@ -13,14 +13,14 @@ public class OrderComparator implements Comparator<CallMedia> {
     }
 
     /**
-     * Names are compared only when b_2.d is false for both; otherwise, or when the names are
+     * Names are compared only when both are non-empty; otherwise, or when the names are
      * equal, mediaId decides. media must be non-null on both entries.
      */
     @Override
     public int compare(CallMedia e0, CallMedia e1) {
         if (descending) {
             int retval = 0;
-            if (!b_2.d(e0.media.name) && !b_2.d(e1.media.name)) {
+            if (!TextUtil.isEmpty(e0.media.name) && !TextUtil.isEmpty(e1.media.name)) {
                 retval = StringUtils.compareIgnoreCase(e0.media.name, e1.media.name);
             }
             if (retval == 0) {
@@ -29,7 +29,7 @@ public class OrderComparator implements Comparator<CallMedia> {
             return retval;
         } else {
             int retval = 0;
-            if (!b_2.d(e0.media.name) && !b_2.d(e1.media.name)) {
+            if (!TextUtil.isEmpty(e0.media.name) && !TextUtil.isEmpty(e1.media.name)) {
                 retval = StringUtils.compareIgnoreCase(e1.media.name, e0.media.name);
             }
             if (retval == 0) {

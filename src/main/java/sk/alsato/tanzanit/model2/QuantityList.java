@@ -59,4 +59,17 @@ public class QuantityList extends RecordList<QuantityEntry> {
             add(toAdd);
         }
     }
+
+    /**
+     * Sets the seconds of one section (siteId) of a call (productId), adding the entry when the
+     * call has none for that section yet.
+     */
+    public void updateDuration(int callId, int section, int seconds) {
+        QuantityEntry found = find(callId, section);
+        if (found != null) {
+            found.quantity = seconds;
+        } else {
+            addQuantity(callId, section, seconds);
+        }
+    }
 }

@@ -12,4 +12,14 @@ public class Note extends Item {
 
   public int priority = -1;
 
+  public String searchText;
+
+  public String condition;
+
+  public int registerId;
+
+  public int partnerId;
+
+  public int typeId;
+
 }

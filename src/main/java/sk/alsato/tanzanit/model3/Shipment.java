@@ -11,4 +11,10 @@ public class Shipment extends Item {
 
   public int countE;
 
+  public int rowId;
+  public int position;
+  public int multimediaId;
+  public int fileDataId;
+  public int master;
+
 }

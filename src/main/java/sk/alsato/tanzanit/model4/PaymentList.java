@@ -18,7 +18,7 @@ public class PaymentList extends RecordList<Payment> {
     return found;
   }
 
-  public Payment getPayment(int id) {
+  public Payment findById(int id) {
     Payment found = null;
     int index = indexOfPayment(id);
     if (index >= 0) {

@@ -9,7 +9,7 @@ public class ZoneRecordList extends RecordList<ZoneRecord> {
     /**
      * First index where both serverId and status match, or -1 when none or empty.
      */
-    public int indexOfSlot(int serverId, int status) {
+    public int findIndex(int serverId, int status) {
         if (size() > 0) {
             for (int i = 0; i < size(); i++) {
                 ZoneRecord record = (ZoneRecord) get(i);

@@ -15,7 +15,6 @@ public class Event extends BaseRecord {
     /**
      * Every event passes validation, because no field is checked.
      */
-    @Override
     public boolean isValid() {
         boolean rc = true;
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.BaseFragment;
@@ -20,40 +20,40 @@ public class Dialogs {
 	public static void showInfoDialog(Context context, int titleRid, int messageRid) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.f(messageRid);
-        builder.i(R.string.btn_ok, null);
+        builder.setMessage(messageRid);
+        builder.setNeutralButton(R.string.btn_ok, null);
         // A title resource of 0 means no title.
         if (titleRid != 0) {
-            builder.n(titleRid);
+            builder.setTitle(titleRid);
         }
 
-        builder.p();
+        builder.show();
     }
     @SuppressWarnings("deprecation")
     public static void showMessageDialog(Context context, String titleText, String messageText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.g(messageText);
-        builder.i(R.string.btn_ok, null);
+        builder.setMessage(messageText);
+        builder.setNeutralButton(R.string.btn_ok, null);
         // Only null skips the title here. An empty string is still passed on, unlike the callback
         // text variants, which also skip empty titles.
         if (titleText != null) {
-            builder.o(titleText);
+            builder.setTitle(titleText);
         }
 
-        builder.p();
+        builder.show();
     }
 
     @SuppressWarnings("deprecation")
 	public static void showCallbackDialog(Context context, int title, int message,  final int itemId, final BaseFragment fragment) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.f(message);
+        builder.setMessage(message);
         if (title != 0) {
-            builder.n(title);
+            builder.setTitle(title);
         }
         
-        builder.i(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	if ((fragment != null) && (itemId > 0)) {
@@ -73,20 +73,20 @@ public class Dialogs {
             	}
 			}
 		} );
-        builder.p();
+        builder.show();
     }
 
     @SuppressWarnings("deprecation")
 	public static void showCallbackTextDialog(Context context, String title, String message,  final int itemId, final BaseFragment fragment) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.g(message);
+        builder.setMessage(message);
         // A null or empty title is skipped.
         if ((title != null) && (title.length() > 0)) {
-        	builder.o(title);
+        	builder.setTitle(title);
         }
         
-        builder.i(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	if ((fragment != null) && (itemId > 0)) {
@@ -104,20 +104,20 @@ public class Dialogs {
             	}
 			}
 		} );
-        builder.p();
+        builder.show();
     }
 
     @SuppressWarnings("deprecation")
-	public static void showViewDialog(final e activity, int title, int message,  final int itemId, final android.view.View.OnClickListener listener) {
+	public static void showViewDialog(final AppCompatActivity activity, int title, int message,  final int itemId, final android.view.View.OnClickListener listener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.f(message);
+        builder.setMessage(message);
         if (title != 0) {
-            builder.n(title);
+            builder.setTitle(title);
         }
 
-        builder.i(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	if ((listener != null) && (itemId > 0)) {
@@ -141,20 +141,20 @@ public class Dialogs {
             	}
 			}
 		} );
-        builder.p();
+        builder.show();
     }
     
     @SuppressWarnings("deprecation")
-	public static void showViewTextDialog(final e activity, String title, String message,  final int itemId, final android.view.View.OnClickListener listener) {
+	public static void showViewTextDialog(final AppCompatActivity activity, String title, String message,  final int itemId, final android.view.View.OnClickListener listener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.g(message);
+        builder.setMessage(message);
         if ((title != null) && (title.length() > 0)) {
-        	builder.o(title);
+        	builder.setTitle(title);
         }
 
-        builder.i(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	if ((listener != null) && (itemId > 0)) {
@@ -175,21 +175,21 @@ public class Dialogs {
             	}
 			}
 		} );
-        builder.p();
+        builder.show();
     }
 
     @SuppressWarnings("deprecation")
 	public static void showYesNoDialog(Context context, int title, int message, final int yesId, final int noId, final BaseFragment fragment) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.f(message);
+        builder.setMessage(message);
         if (title != 0) {
-            builder.n(title);
+            builder.setTitle(title);
         }
 
         // The yes and no buttons report different ids. No cancel listener is set, so cancelling
         // reports neither.
-        builder.l(R.string.Alert_Yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.Alert_Yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	if ((fragment != null) && (yesId > 0)) {
@@ -197,7 +197,7 @@ public class Dialogs {
             	}
             }
         })
-        .h(R.string.Alert_No, new DialogInterface.OnClickListener() {
+        .setNegativeButton(R.string.Alert_No, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	if ((fragment != null) && (noId > 0)) {
@@ -205,20 +205,20 @@ public class Dialogs {
             	}
             }
         });
-        builder.p();
+        builder.show();
     }
     
     @SuppressWarnings("deprecation")
 	public static void showYesNoSimpleDialog(Context context, int title, int message, final int yesId, final BaseFragment fragment) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.f(message);
+        builder.setMessage(message);
         if (title != 0) {
-            builder.n(title);
+            builder.setTitle(title);
         }
 
         // The no button has no listener, so declining gives no callback.
-        builder.l(R.string.Alert_Yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.Alert_Yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog is dismissed explicitly before the callback runs.
@@ -228,21 +228,21 @@ public class Dialogs {
             	}
             }
         })
-        .h(R.string.Alert_No, null);
-        builder.p();
+        .setNegativeButton(R.string.Alert_No, null);
+        builder.show();
     }    
 
     @SuppressWarnings("deprecation")
 	public static void showYesNoTextDialog(Context context, String title, String message, final int yesId, final BaseFragment fragment) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.g(message);
+        builder.setMessage(message);
         // Only null skips the title; an empty string is passed on.
         if (title != null) {
-            builder.o(title);
+            builder.setTitle(title);
         }
 
-        builder.l(R.string.Alert_Yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.Alert_Yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	if ((fragment != null) && (yesId > 0)) {
@@ -251,21 +251,21 @@ public class Dialogs {
                 
             }
         })
-        .h(R.string.Alert_No, null);
-        builder.p();
+        .setNegativeButton(R.string.Alert_No, null);
+        builder.show();
     }    
     @SuppressWarnings("deprecation")
-	public static void showYesNoViewDialog(final e activity, int title, int message, final int yesId, final int noId, final View.OnClickListener listener) {
+	public static void showYesNoViewDialog(final AppCompatActivity activity, int title, int message, final int yesId, final int noId, final View.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.f(message);
+        builder.setMessage(message);
         if (title != 0) {
-            builder.n(title);
+            builder.setTitle(title);
         }
 
         // Same id scheme as showViewDialog: yes and no each reach the listener as a new View
         // carrying yesId or noId. Cancelling reports neither.
-        builder.l(R.string.Alert_Yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.Alert_Yes, new DialogInterface.OnClickListener() {
         	 @Override
              public void onClick(DialogInterface dialog, int which) {
                  if ((listener != null) && (yesId > 0)) {
@@ -275,7 +275,7 @@ public class Dialogs {
                  	}
              }
         })
-        .h(R.string.Alert_No, new DialogInterface.OnClickListener() {
+        .setNegativeButton(R.string.Alert_No, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if ((listener != null) && (noId > 0)) {
@@ -285,20 +285,20 @@ public class Dialogs {
              	}
             }
         });
-        builder.p();
+        builder.show();
     }
 
     @SuppressWarnings("deprecation")
-	public static void showYesNoViewSimpleDialog(final e activity, int title, int message, final int yesId, final android.view.View.OnClickListener listener) {
+	public static void showYesNoViewSimpleDialog(final AppCompatActivity activity, int title, int message, final int yesId, final android.view.View.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.f(message);
+        builder.setMessage(message);
         if (title != 0) {
-            builder.n(title);
+            builder.setTitle(title);
         }
 
         // Only yes has a callback. Both no and cancel report nothing.
-        builder.l(R.string.Alert_Yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.Alert_Yes, new DialogInterface.OnClickListener() {
         	 @Override
              public void onClick(DialogInterface dialog, int which) {
                  if ((listener != null) && (yesId > 0)) {
@@ -308,7 +308,7 @@ public class Dialogs {
                  	}
              }
         })
-        .h(R.string.Alert_No, null);
-        builder.p();
+        .setNegativeButton(R.string.Alert_No, null);
+        builder.show();
     }
 }

@@ -49,7 +49,7 @@ public class PageFileDataJsonReader extends SyncResponse {
     }
 
     @Override
-    public void onRecord(JSONObject jsonRecord) {
+    public void parseItem(JSONObject jsonRecord) {
         // Rejected records are dropped instead of being added as null.
         LocationRecord rs = parseFileData(jsonRecord);
         if (rs != null)

@@ -56,7 +56,7 @@ public class PageJsonLoader extends SyncResponse {
     }
 
     @Override
-    public void processItem(JSONObject jsonObject) {
+    public void parseItem(JSONObject jsonObject) {
         DeviceRecord item = parsePageItem(jsonObject);
 
         if (item != null) {

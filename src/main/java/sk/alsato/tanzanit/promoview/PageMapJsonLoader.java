@@ -55,7 +55,7 @@ public class PageMapJsonLoader extends SyncResponse {
     }
 
     @Override
-    public void processItem(JSONObject jsonObject) {
+    public void parseItem(JSONObject jsonObject) {
         AreaRecord item = parsePageMapItem(jsonObject);
 
         if (item != null) {

@@ -52,7 +52,7 @@ public class PromoJsonLoader extends SyncResponse {
     }
 
     @Override
-    public void processItem(JSONObject jsonObject) {
+    public void parseItem(JSONObject jsonObject) {
         TagRecord item = parsePromoItem(jsonObject);
 
         if (item != null) {

@@ -44,7 +44,7 @@ public class PromoNextStepJsonReader extends SyncResponse {
     }
 
     @Override
-    public void onRecord(JSONObject jsonRecord) {
+    public void parseItem(JSONObject jsonRecord) {
         // Rejected records are dropped instead of being added as null.
         ScheduleRecord rs = parseNextStep(jsonRecord);
         if (rs != null)

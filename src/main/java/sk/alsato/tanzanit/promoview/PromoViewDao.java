@@ -29,7 +29,7 @@ public class PromoViewDao extends TableDao {
 		// The INNER JOIN drops views whose PromoId has no prm_Promo row. The LEFT JOINs keep a
 		// view with no feedback or master page, leaving those joined columns NULL. A master page
 		// with several prm_PageFileData rows yields one result row per file row.
-		selectQuery = String.format(
+		customSelect = String.format(
 				"         SELECT a.*, "
 				+ "        p.Name AS PromoName, " 
 				+ "        cpf.Name AS FeedbackName, "
@@ -104,7 +104,7 @@ public class PromoViewDao extends TableDao {
 		idx = c.getColumnIndex("ViewId");
 		if (idx > -1 && !c.isNull(idx)) item.serverId = c.getInt(idx);
 
-		// These columns exist only through selectQuery's joins, so they fall back to "" or 0 when
+		// These columns exist only through customSelect's joins, so they fall back to "" or 0 when
 		// absent or unmatched.
 		item.name = CursorUtil.getStringOrDefault(c, "PromoName", "");
 		item.code = CursorUtil.getStringOrDefault(c, "FeedbackName", "");
@@ -290,9 +290,9 @@ public class PromoViewDao extends TableDao {
 	
 	public ReadingRecordList query(SyncCounts selection, String orderBy) {
 
-		// Falls back to an unjoined select when selectQuery is empty. An empty orderBy adds no
+		// Falls back to an unjoined select when customSelect is empty. An empty orderBy adds no
 		// ORDER BY clause.
-		String query = TextUtil.isEmpty(selectQuery) ? String.format("SELECT a.* FROM %s a", tableName) : selectQuery;
+		String query = TextUtil.isEmpty(customSelect) ? String.format("SELECT a.* FROM %s a", tableName) : customSelect;
 		String whereClause = buildWhereClause(selection);
 		orderBy = TextUtil.isEmpty(orderBy) ? null : orderBy;
 		String sql = String.format("%s%s%s", query, 
@@ -324,7 +324,7 @@ public class PromoViewDao extends TableDao {
 	 * @param query
 	 */
 	public void readList(ReadingRecordList views, String query) {
-		Cursor cursor = rawQuery(query);
+		Cursor cursor = rawQuery2(query);
 		try {
 			// The cursor is closed in finally even if reading a row throws. Relations are filled
 			// only after it is closed.

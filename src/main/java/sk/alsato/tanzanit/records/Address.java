@@ -21,6 +21,7 @@ public class Address extends BaseRecord
     public int personKey;
     public int sequence;
     public Document document;
+    public String zip;
     public int insert(final TanzanitDatabase tanzanitDatabase) {
         return new PersonAddressDao(tanzanitDatabase).insertRow(this);
     }

@@ -14,9 +14,9 @@ public class ContractComparator implements Comparator<DistributorCode> {
     @Override
     public int compare(DistributorCode A, DistributorCode B) {
         if (ascending) {
-            return StringUtils.compareIgnoreCase(A.code, B.code);
+            return StringUtils.compareIgnoreCase(A.distributorName, B.distributorName);
         } else {
-            return StringUtils.compareIgnoreCase(B.code, A.code);
+            return StringUtils.compareIgnoreCase(B.distributorName, A.distributorName);
         }
     }
 }

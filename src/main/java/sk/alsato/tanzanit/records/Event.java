@@ -12,4 +12,5 @@ public class Event extends Item
     public int count;
     public int kind;
     public Date date;
+    public String extraCondition;
 }

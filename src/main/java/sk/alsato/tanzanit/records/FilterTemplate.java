@@ -31,6 +31,21 @@ public class FilterTemplate extends Item
 
     public boolean enabled;
     public boolean archived;
+    public int typeId;
+    public int type;
+    public int chainId;
+    public int cityId;
+    public int userId;
+    public String specIds;
+    public String targetIds;
+    public String districtIds;
+    public String searchText;
+    public String title6;
+    public String label;
+    public boolean targetData;
+    public boolean allData;
+    public boolean fromSidebar;
+    public boolean onlyTarget;
     /**
      * The copy leaves out tag, town, postcode, country, address, tagIds, locked and the Item
      * fields, which keep their defaults.

@@ -20,6 +20,7 @@ public class Invoice2 extends BaseRecord {
     public Date issued;
     public Date paidDate;
     public Date due;
+    public boolean selected;
 
     public boolean isValid() {
         return true;

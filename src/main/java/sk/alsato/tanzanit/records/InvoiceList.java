@@ -17,4 +17,21 @@ public class InvoiceList extends RecordList<Invoice> {
             invoice.save(db);
         }
     }
+
+    /**
+     * Marks the entries whose code is also in picked (null marks none).
+     */
+    public void markSelected(RecordList picked) {
+        for (Invoice item : this) {
+            item.selected = false;
+            if (picked == null) continue;
+            for (Object other : picked) {
+                if (other instanceof Invoice && ((Invoice) other).code == item.code) {
+                    item.selected = true;
+                    break;
+                }
+            }
+        }
+    }
+
 }

@@ -54,4 +54,21 @@ public class ItemList extends RecordList<Registration> {
         }
     }
 
+
+    /**
+     * Marks the entries whose id is also in picked (null marks none).
+     */
+    public void markSelected(ItemList picked) {
+        for (Registration item : this) {
+            item.selected = false;
+            if (picked == null) continue;
+            for (Object other : picked) {
+                if (other instanceof Registration && ((Registration) other).id == item.id) {
+                    item.selected = true;
+                    break;
+                }
+            }
+        }
+    }
+
 }

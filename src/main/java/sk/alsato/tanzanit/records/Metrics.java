@@ -11,4 +11,5 @@ public class Metrics extends Item
     public int maxValue;
     public int sum;
     public int count;
+    public String condition;
 }

@@ -9,4 +9,6 @@ public class Note extends Item
 {
         public int sequence;
         public String text;
+        public int headerId;
+        public int productId;
 }

@@ -22,6 +22,7 @@ public class Note3 extends BaseRecord {
     public Date createdDate;
     public Date modifiedDate;
     public String text;
+    public int personId;
 
     public boolean isValid() {
         return true;

@@ -13,5 +13,9 @@ public class Offer extends Item {
     public int price;
     public int quantity;
     public int id;
+    public int registerId;
+    public int personId;
+    public int typeId;
+    public String searchText;
 
 }

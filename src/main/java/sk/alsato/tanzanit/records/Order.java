@@ -24,6 +24,9 @@ public class Order extends BaseRecord {
     public int children;
     public int sessions;
     public int infants;
+    public String remark;
+    public String owner;
+    public int guests;
 
     /**
      * Valid only when kind and count are both positive. Zero or negative in either one fails, and

@@ -58,6 +58,8 @@ public class Person extends BaseRecord
     public String positionTitles;
     public String positionNames;
     public String notes;
+    public boolean selected;
+    public int religion;
     /**
      * Loads positions only when null, and the loaded list is kept in positions for later calls.
      */

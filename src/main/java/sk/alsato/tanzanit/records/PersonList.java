@@ -65,4 +65,21 @@ public class PersonList extends RecordList<Person> {
             }
         }
     }
+
+    /**
+     * Marks the entries whose personId is also in picked (null marks none).
+     */
+    public void markSelected(PersonList picked) {
+        for (Person item : this) {
+            item.selected = false;
+            if (picked == null) continue;
+            for (Object other : picked) {
+                if (other instanceof Person && ((Person) other).personId == item.personId) {
+                    item.selected = true;
+                    break;
+                }
+            }
+        }
+    }
+
 }

@@ -13,5 +13,8 @@ public class Rating extends Item {
     public int rank;
     public int score;
     public int id;
+    public int userId;
+    public String searchText;
+    public String where;
 
 }

@@ -43,6 +43,16 @@ public class Registration extends BaseRecord {
     public int code;
     public String remark;
     public String note;
+    public int id;
+    public String name;
+    public String number;
+    public String zip;
+    public int limit;
+    public int quota;
+    public int units;
+    public boolean expanded;
+    public DocumentList contacts;
+    public boolean selected;
 
     /**
      * Runs save inside a transaction. It commits only when save reports exactly one; any other

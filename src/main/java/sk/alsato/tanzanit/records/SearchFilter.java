@@ -24,6 +24,19 @@ public class SearchFilter extends Item
     public String region;
     public String city;
     public String zip;
+    public int registerId;
+    public int typeId;
+    public int cityId;
+    public int userId;
+    public String specIds;
+    public String targetIds;
+    public String districtIds;
+    public String searchText;
+    public String title5;
+    public boolean targetData;
+    public boolean allData;
+    public boolean fromSidebar;
+    public boolean onlyTarget;
     /**
      * Copies only the listed fields. categoryIds, showDeleted, heading, region, city, zip and the
      * Item fields keep their defaults in the copy.

@@ -19,6 +19,7 @@ public class Ticket2 extends BaseRecord {
     public Date closed;
     public int status;
     public Date due;
+    public int number;
 
     public boolean isValid() {
         return true;

@@ -39,4 +39,21 @@ public class TicketList extends RecordList<Invoice2> {
         }
     }
 
+
+    /**
+     * Marks the entries whose number is also in picked (null marks none).
+     */
+    public void markSelected(TicketList picked) {
+        for (Invoice2 item : this) {
+            item.selected = false;
+            if (picked == null) continue;
+            for (Object other : picked) {
+                if (other instanceof Invoice2 && ((Invoice2) other).number == item.number) {
+                    item.selected = true;
+                    break;
+                }
+            }
+        }
+    }
+
 }

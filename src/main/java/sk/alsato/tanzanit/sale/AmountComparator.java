@@ -18,11 +18,11 @@ public class AmountComparator implements Comparator<Sale> {
 	public int compare(Sale lhs, Sale rhs) {
 		int result;
 		if (ascending) {
-			result = Double.compare(lhs.totalTradeIn, rhs.totalTradeIn);
+			result = Double.compare(lhs.amount, rhs.amount);
 			if (result != 0)
 				return result;
 		} else {
-			result = Double.compare(rhs.totalTradeIn, lhs.totalTradeIn);
+			result = Double.compare(rhs.amount, lhs.amount);
 			if (result != 0)
 				return result;
 		}

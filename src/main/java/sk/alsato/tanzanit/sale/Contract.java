@@ -5,15 +5,16 @@ import java.util.Date;
 import sk.alsato.tanzanit.f.base.BaseRecord;
 
 /**
- * Contract record with a date range; isValid accepts every instance.
+ * Sale plan row (sale_SalePlan); isValid accepts every instance.
  */
 public class Contract extends BaseRecord {
 	public int id;
-	public int flag;
-	public int userId;
-	public double total;
-	public Date start;
-	public Date end;
+	public int term;
+	public int periods;
+	public int months;
+	public double fee;
+	public Date signedOn;
+	public Date endsOn;
 	
 	public boolean isValid() {return true;}
 	

@@ -1,14 +1,14 @@
 package sk.alsato.tanzanit.sale;
 
-import sk.alsato.tanzanit.model.base.QueryFilter;
+import sk.alsato.tanzanit.f.base.Item;
 
 /**
- * Query filter that also carries per-kind counts and their total.
+ * Query filter for sale_RegisterSale: register, product, month, distributor and position ids.
  */
-public class Counters extends QueryFilter {
-	public int newCount;
-	public int usedCount;
-	public int consignmentCount;
-	public int tradeInCount;
-	public int totalCount;
+public class Counters extends Item {
+	public int hits;
+	public int misses;
+	public int errors;
+	public int retries;
+	public int skips;
 }

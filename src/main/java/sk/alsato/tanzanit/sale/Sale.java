@@ -9,7 +9,7 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 
 /**
- * Sale record with per-line amounts and matching total* aggregates; isValid accepts every
+ * Sale report row: three texts, per-month values and the row sums; isValid accepts every
  * instance.
  */
 public class Sale extends BaseRecord {
@@ -17,26 +17,26 @@ public class Sale extends BaseRecord {
 	public String label;
 	public String type;
 	public double price;
-	public double tip;
+	public double tax;
 	public double discount;
-	public double quantityNew;
-	public double quantityUsed;
-	public double quantityConsignment;
-	public double tradeIn;
-	public double totalPrice;
-	public double totalTip;
-	public double totalDiscount;
-	public double totalQuantityNew;
-	public double totalQuantityUsed;
-	public double totalQuantityConsignment;
-	public double totalTradeIn;
-	public double totalTipsRatio;
-	public int totalItemCount;
-	public int itemCount;
-	public int changes;
-	public boolean showCapacities;
-	public ArrayList<String> capacities;
-	public ArrayList<ArrayList<Double>> capacitiesValues;
+	public double total;
+	public double paid;
+	public double due;
+	public double cost;
+	public double margin;
+	public double rate;
+	public double weight;
+	public double volume;
+	public double length;
+	public double amount;
+	public double balance;
+	public double width;
+	public int quantity;
+	public int count;
+	public int rank;
+	public boolean active;
+	public ArrayList<String> tags;
+	public ArrayList<ArrayList<Double>> matrix;
 	
 	// sale type ids start at 1
 	public static String getTypeName(int nesto) {

@@ -3,14 +3,14 @@ package sk.alsato.tanzanit.sale;
 import sk.alsato.tanzanit.f.base.BaseRecord;
 
 /**
- * Summed sale amounts; isValid accepts every instance regardless of values.
+ * Plan bonus values of a register; isValid accepts every instance regardless of values.
  */
 public class Totals extends BaseRecord {
-	public double price;
-	public double tip;
-	public double discount;
-	public double quantity;
-	public double tradeIn;
+	public double minimum;
+	public double maximum;
+	public double average;
+	public double sum;
+	public double spread;
 	
 	public boolean isValid() {return true;}
 }

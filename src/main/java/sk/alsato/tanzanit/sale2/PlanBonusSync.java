@@ -70,7 +70,7 @@ public class PlanBonusSync extends SyncResponse {
 	}
 	
 	@Override
-	public void processItem(JSONObject obj) {
+	public void parseItem(JSONObject obj) {
 		Totals plan = parsePlanBonus(obj);
 		
 		if (plan != null) {

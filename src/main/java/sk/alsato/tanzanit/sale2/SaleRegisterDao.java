@@ -158,7 +158,7 @@ public class SaleRegisterDao extends TableDao {
 	
 	public void fillList(YearMonthList items, String sql) {
 		// fill items
-		Cursor c = rawQuery(sql);
+		Cursor c = rawQuery2(sql);
 		
 		try {
 			// The cursor is closed in finally even if readRow throws.
@@ -217,7 +217,7 @@ public class SaleRegisterDao extends TableDao {
 	
 	/**
 	 * The joins keep only rows whose product's brand and group have a creg_RegisterPlan entry.
-	 * a.RegisterId is filtered through hits and rp.RegisterId through extraWhere. Rows are ordered
+	 * a.RegisterId is filtered through hits and rp.RegisterId through subtitle. Rows are ordered
 	 * by ProductId, then Month descending.
 	 */
 	public YearMonthList findByRegisterBrands(int registerId) {
@@ -234,7 +234,7 @@ public class SaleRegisterDao extends TableDao {
 		
 		Counters filter = new Counters();
 		filter.hits = registerId;
-		filter.extraWhere = String.format("rp.RegisterId = %s", registerId);
+		filter.subtitle = String.format("rp.RegisterId = %s", registerId);
 		
 		return queryRegisters(filter, defaultOrder);
 	}

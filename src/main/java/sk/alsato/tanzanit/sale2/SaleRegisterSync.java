@@ -70,7 +70,7 @@ public class SaleRegisterSync extends SyncResponse {
 	}	
 	
 	@Override
-	public void processItem(JSONObject obj) {
+	public void parseItem(JSONObject obj) {
 		YearMonth register = parseSaleRegister(obj);
 		
 		if (register != null) {

@@ -133,7 +133,7 @@ public class SalesReportDao extends TableDao {
         // bp.BrandId filter. If nothing is found, productId stays 0 and no brand filter is added.
         if (noteHeaderId > 0) {
             Note note = new Note();
-            note.headerId = noteHeaderId;
+            note.productId = noteHeaderId;
             BrandProductDao brandProductDao = new BrandProductDao();
             Referral brandProduct = brandProductDao.queryFirst(note);
             if (brandProduct != null) {
@@ -912,9 +912,9 @@ public class SalesReportDao extends TableDao {
             // count carries the SaleId column and quantity carries the SaleType column.
             row.count = CursorUtil.getIntOrDefault(cr, "SaleId", 0);
             row.quantity = CursorUtil.getIntOrDefault(cr, "SaleType", 0);
-            row.text1 = CursorUtil.getStringOrDefault(cr, "Text1", "");
-            row.text2 = CursorUtil.getStringOrDefault(cr, "Text2", "");
-            row.text3 = CursorUtil.getStringOrDefault(cr, "Text3", "");
+            row.code = CursorUtil.getStringOrDefault(cr, "Text1", "");
+            row.label = CursorUtil.getStringOrDefault(cr, "Text2", "");
+            row.type = CursorUtil.getStringOrDefault(cr, "Text3", "");
             row.tags = new ArrayList<String>();
             row.matrix = new ArrayList<ArrayList<Double>>();
             // Each period contributes one tag and one list of three values, in the same order as
@@ -940,9 +940,9 @@ public class SalesReportDao extends TableDao {
             // The other fields here come from the defaults.
             Sale row = new Sale();
 
-            row.text1 = CursorUtil.getStringOrDefault(cr, "Text1", "");
-            row.text2 = CursorUtil.getStringOrDefault(cr, "Text2", "");
-            row.text3 = CursorUtil.getStringOrDefault(cr, "Text3", "");
+            row.code = CursorUtil.getStringOrDefault(cr, "Text1", "");
+            row.label = CursorUtil.getStringOrDefault(cr, "Text2", "");
+            row.type = CursorUtil.getStringOrDefault(cr, "Text3", "");
 
             CursorUtil.getStringOrDefault(cr, "Month1", "");
             CursorUtil.getStringOrDefault(cr, "Month2", "");

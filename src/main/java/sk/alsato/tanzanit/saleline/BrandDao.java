@@ -10,7 +10,7 @@ import sk.alsato.tanzanit.base.TableDao;
 import sk.alsato.tanzanit.schedule.Term;
 
 /**
- * Stores Term objects in sl_Brand. fromIndex and toIndex form the SaleLineId/BrandId key,
+ * Stores Term objects in sl_Brand. id and refId form the SaleLineId/BrandId key,
  * startDate goes to RegTime and endDate to ServerTime.
  */
 public class BrandDao extends TableDao {
@@ -73,22 +73,22 @@ public class BrandDao extends TableDao {
     // COMMON
 
     public void bindInsert(SQLiteStatement stmt, Term obj) {
-        stmt.bindString(1, TextUtil.formatDate(obj.startDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
+        stmt.bindString(1, TextUtil.formatDate(obj.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
         // ModiTime is always stamped with the current time, never read from the Term.
         stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", "")); //ModiTime
-        stmt.bindString(3, TextUtil.formatDate(obj.endDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
-        stmt.bindLong(4, obj.fromIndex); //SaleLineId
-        stmt.bindLong(5, obj.toIndex); //BrandId
+        stmt.bindString(3, TextUtil.formatDate(obj.dateTo, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
+        stmt.bindLong(4, obj.id); //SaleLineId
+        stmt.bindLong(5, obj.refId); //BrandId
     }
 
     public void bindUpdate(SQLiteStatement stmt, Term obj) {
         // Indices 1-3 follow the SET list and 4-5 the WHERE pair. Reordering the SQL means
         // renumbering here.
-        stmt.bindString(1, TextUtil.formatDate(obj.startDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
+        stmt.bindString(1, TextUtil.formatDate(obj.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
         stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", "")); //ModiTime
-        stmt.bindString(3, TextUtil.formatDate(obj.endDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
+        stmt.bindString(3, TextUtil.formatDate(obj.dateTo, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
         // WHERE
-        stmt.bindLong(4, obj.fromIndex); //SaleLineId
-        stmt.bindLong(5, obj.toIndex); //BrandId
+        stmt.bindLong(4, obj.id); //SaleLineId
+        stmt.bindLong(5, obj.refId); //BrandId
     }
 }

@@ -73,43 +73,43 @@ public class BusinessUnitDao extends TableDao {
 
     public void bindInsert(SQLiteStatement stmt, Visit obj) {
         // An empty reason is stored as NULL rather than as an empty string.
-        if (TextUtil.isEmpty(obj.reason)) { //Name
+        if (TextUtil.isEmpty(obj.code)) { //Name
             stmt.bindNull(1);
         } else
-            stmt.bindString(1, obj.reason);
+            stmt.bindString(1, obj.code);
 
-        stmt.bindString(2, TextUtil.formatDate(obj.startDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
+        stmt.bindString(2, TextUtil.formatDate(obj.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
         // ModiTime is always the current time, never read from the Visit.
         stmt.bindString(3, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", "")); //ModiTime
-        stmt.bindLong(4, obj.duration); //State
-        stmt.bindString(5, TextUtil.formatDate(obj.endDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
+        stmt.bindLong(4, obj.id); //State
+        stmt.bindString(5, TextUtil.formatDate(obj.dateTo, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
         // NameASCII is TextUtil.stripAccentsLower of the same reason, so it is NULL exactly when
         // Name is NULL.
-        if (TextUtil.isEmpty(obj.reason)) { //NameASCII
+        if (TextUtil.isEmpty(obj.code)) { //NameASCII
             stmt.bindNull(6);
         } else
-            stmt.bindString(6, TextUtil.stripAccentsLower(obj.reason));
+            stmt.bindString(6, TextUtil.stripAccentsLower(obj.code));
 
-        stmt.bindLong(7, obj.sequence); //BusinessUnitId
+        stmt.bindLong(7, obj.half); //BusinessUnitId
     }
 
     public void bindUpdate(SQLiteStatement stmt, Visit obj) {
         // Same index layout as bindInsert. Index 7 is the WHERE key here.
-        if (TextUtil.isEmpty(obj.reason)) { //Name
+        if (TextUtil.isEmpty(obj.code)) { //Name
             stmt.bindNull(1);
         } else
-            stmt.bindString(1, obj.reason);
+            stmt.bindString(1, obj.code);
 
-        stmt.bindString(2, TextUtil.formatDate(obj.startDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
+        stmt.bindString(2, TextUtil.formatDate(obj.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
         stmt.bindString(3, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", "")); //ModiTime
-        stmt.bindLong(4, obj.duration); //State
-        stmt.bindString(5, TextUtil.formatDate(obj.endDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
-        if (TextUtil.isEmpty(obj.reason)) { //NameASCII
+        stmt.bindLong(4, obj.id); //State
+        stmt.bindString(5, TextUtil.formatDate(obj.dateTo, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
+        if (TextUtil.isEmpty(obj.code)) { //NameASCII
             stmt.bindNull(6);
         } else
-            stmt.bindString(6, TextUtil.stripAccentsLower(obj.reason));
+            stmt.bindString(6, TextUtil.stripAccentsLower(obj.code));
 
         // WHERE
-        stmt.bindLong(7, obj.sequence); //BusinessUnitId
+        stmt.bindLong(7, obj.half); //BusinessUnitId
     }
 }

@@ -27,29 +27,29 @@ public class BusinessUnitParser extends SyncResponse {
             if ((name == null) || (o.isNull(name))) continue;
             if (name.equalsIgnoreCase("BusinessUnitId")) {
                 // BusinessUnitId lands in sequence, which BusinessUnitDao uses as the update key.
-                res.sequence = o.optInt(name);
+                res.half = o.optInt(name);
             }
             else if (name.equalsIgnoreCase("Name")) {
-                res.reason = o.optString(name);
+                res.code = o.optString(name);
             }
             else if (name.equalsIgnoreCase("RegTime")) {
-                res.startDate = TextUtil.parseMsDateAlt(o.optString(name));
+                res.dateFrom = TextUtil.parseMsDateAlt(o.optString(name));
             }
             else if (name.equalsIgnoreCase("ModiTime")) {
                 TextUtil.parseMsDateAlt(o.optString(name));
             }
             else if (name.equalsIgnoreCase("State")) {
-                res.duration = o.optInt(name);
+                res.id = o.optInt(name);
             }
             else if (name.equalsIgnoreCase("ServerTime")) {
-                res.endDate = TextUtil.parseMsDateAlt(o.optString(name));
+                res.dateTo = TextUtil.parseMsDateAlt(o.optString(name));
             }
         }
         return res.isValid() ? res : null;
     }
 
     @Override
-    public void processItem(JSONObject o) {
+    public void parseItem(JSONObject o) {
         Visit visit = parse(o);
         // Rows that fail validation are dropped without notice.
         if (visit != null) businessUnits.add(visit);

@@ -69,52 +69,52 @@ public class PositionDao extends TableDao {
     }
 
     /**
-     * Binds toIndex, priority, title, startDate, the current time, capacity, endDate, the stripped
-     * title and fromIndex, in column order.
+     * Binds number, priority, title, startDate, the current time, capacity, endDate, the stripped
+     * title and id, in column order.
      */
     public void bindInsertArgs(SQLiteStatement stmt, Event rec) {
         int bi = 1;
-        stmt.bindLong(bi++, rec.toIndex);
-        stmt.bindLong(bi++, rec.priority);
+        stmt.bindLong(bi++, rec.number);
+        stmt.bindLong(bi++, rec.time);
         // An empty title stores NULL. NameASCII below follows the same rule, so both columns are
         // NULL together.
-        if (TextUtil.isEmpty(rec.title)) {
+        if (TextUtil.isEmpty(rec.code)) {
             stmt.bindNull(bi++);
         } else {
-            stmt.bindString(bi++, rec.title);
+            stmt.bindString(bi++, rec.code);
         }
-        stmt.bindString(bi++, TextUtil.formatDate(rec.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(bi++, TextUtil.formatDate(rec.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // ModiTime is always the local time of writing, never a value from the record.
         stmt.bindString(bi++, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(bi++, rec.capacity);
-        stmt.bindString(bi++, TextUtil.formatDate(rec.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        if (TextUtil.isEmpty(rec.title)) {
+        stmt.bindLong(bi++, rec.flag);
+        stmt.bindString(bi++, TextUtil.formatDate(rec.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        if (TextUtil.isEmpty(rec.code)) {
             stmt.bindNull(bi++);
         } else {
-            stmt.bindString(bi++, TextUtil.stripAccentsLower(rec.title));
+            stmt.bindString(bi++, TextUtil.stripAccentsLower(rec.code));
         }
-        stmt.bindLong(bi++, rec.fromIndex);
+        stmt.bindLong(bi++, rec.id);
     }
 
     public void bindUpdateArgs(SQLiteStatement stmt, Event rec) {
         int bi = 1;
-        stmt.bindLong(bi++, rec.toIndex);
-        stmt.bindLong(bi++, rec.priority);
-        if (TextUtil.isEmpty(rec.title)) {
+        stmt.bindLong(bi++, rec.number);
+        stmt.bindLong(bi++, rec.time);
+        if (TextUtil.isEmpty(rec.code)) {
             stmt.bindNull(bi++);
         } else {
-            stmt.bindString(bi++, rec.title);
+            stmt.bindString(bi++, rec.code);
         }
-        stmt.bindString(bi++, TextUtil.formatDate(rec.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(bi++, TextUtil.formatDate(rec.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(bi++, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(bi++, rec.capacity);
-        stmt.bindString(bi++, TextUtil.formatDate(rec.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        if (TextUtil.isEmpty(rec.title)) {
+        stmt.bindLong(bi++, rec.flag);
+        stmt.bindString(bi++, TextUtil.formatDate(rec.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        if (TextUtil.isEmpty(rec.code)) {
             stmt.bindNull(bi++);
         } else {
-            stmt.bindString(bi++, TextUtil.stripAccentsLower(rec.title));
+            stmt.bindString(bi++, TextUtil.stripAccentsLower(rec.code));
         }
-        stmt.bindLong(bi++, rec.fromIndex);
+        stmt.bindLong(bi++, rec.id);
     }
 
 }

@@ -63,26 +63,26 @@ public class PositionDistrictDao extends TableDao {
     }
 
     /**
-     * fromIndex goes to PositionId and toIndex to DistrictId. They are bound last because update
+     * id goes to PositionId and totalNumber to DistrictId. They are bound last because update
      * uses them, in that order, as its WHERE placeholders.
      */
     public void bindInsertArgs(SQLiteStatement stmt, Lease rec) {
         int bi = 1;
-        stmt.bindString(bi++, TextUtil.formatDate(rec.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(bi++, TextUtil.formatDate(rec.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // ModiTime is the local time of writing, not taken from the record.
         stmt.bindString(bi++, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindString(bi++, TextUtil.formatDate(rec.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(bi++, rec.fromIndex);
-        stmt.bindLong(bi++, rec.toIndex);
+        stmt.bindString(bi++, TextUtil.formatDate(rec.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(bi++, rec.id);
+        stmt.bindLong(bi++, rec.totalNumber);
     }
 
     public void bindUpdateArgs(SQLiteStatement stmt, Lease rec) {
         int bi = 1;
-        stmt.bindString(bi++, TextUtil.formatDate(rec.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(bi++, TextUtil.formatDate(rec.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(bi++, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindString(bi++, TextUtil.formatDate(rec.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(bi++, rec.fromIndex);
-        stmt.bindLong(bi++, rec.toIndex);
+        stmt.bindString(bi++, TextUtil.formatDate(rec.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(bi++, rec.id);
+        stmt.bindLong(bi++, rec.totalNumber);
     }
 
     /**

@@ -12,14 +12,14 @@ public class PositionDistrictParser extends SyncResponse {
     public LeaseList records = new LeaseList();
 
     @Override
-    public void onRecord(JSONObject object) {
+    public void parseItem(JSONObject object) {
         Lease rec = parse(object);
         if (rec != null) records.add(rec);
     }
 
     /**
      * Keys match case-insensitively, unknown keys are ignored, and null values leave the field at
-     * its default. PositionId goes to fromIndex and DistrictId to toIndex, matching the DAO binds.
+     * its default. PositionId goes to id and DistrictId to totalNumber, matching the DAO binds.
      */
     public static Lease parse(JSONObject json) {
         Lease rec = new Lease();
@@ -31,15 +31,15 @@ public class PositionDistrictParser extends SyncResponse {
             if (field == null || json.isNull(field)) continue;
 
             if (field.equalsIgnoreCase("PositionId")) {
-                rec.fromIndex = json.optInt(field);
+                rec.id = json.optInt(field);
             } else if (field.equalsIgnoreCase("DistrictId")) {
-                rec.toIndex = json.optInt(field);
+                rec.totalNumber = json.optInt(field);
             } else if (field.equalsIgnoreCase("RegTime")) {
-                rec.startDate = TextUtil.parseMsDate(json.optString(field));
+                rec.dateFrom = TextUtil.parseMsDate(json.optString(field));
             } else if (field.equalsIgnoreCase("ModiTime")) {
                 TextUtil.parseMsDate(json.optString(field));
             } else if (field.equalsIgnoreCase("ServerTime")) {
-                rec.endDate = TextUtil.parseMsDate(json.optString(field));
+                rec.dateTo = TextUtil.parseMsDate(json.optString(field));
             }
         }
         // Records failing isValid come back as null, and onRecord drops them.

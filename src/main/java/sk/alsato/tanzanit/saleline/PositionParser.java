@@ -12,7 +12,7 @@ public class PositionParser extends SyncResponse {
     public EventList records = new EventList();
 
     @Override
-    public void onRecord(JSONObject object) {
+    public void parseItem(JSONObject object) {
         Event rec = parse(object);
         if (rec != null) records.add(rec);
     }
@@ -30,24 +30,24 @@ public class PositionParser extends SyncResponse {
             field = names.optString(i);
             if (field == null || json.isNull(field)) continue;
 
-            // This mapping must mirror PositionDao: PositionId to fromIndex, SaleLineId to
-            // toIndex, JobPositionId to priority, State to capacity.
+            // This mapping must mirror PositionDao: PositionId to id, SaleLineId to
+            // number, JobPositionId to priority, State to capacity.
             if (field.equalsIgnoreCase("PositionId")) {
-                rec.fromIndex = json.optInt(field);
+                rec.id = json.optInt(field);
             } else if (field.equalsIgnoreCase("SaleLineId")) {
-                rec.toIndex = json.optInt(field);
+                rec.number = json.optInt(field);
             } else if (field.equalsIgnoreCase("JobPositionId")) {
-                rec.priority = json.optInt(field);
+                rec.time = json.optInt(field);
             } else if (field.equalsIgnoreCase("Name")) {
-                rec.title = json.optString(field);
+                rec.code = json.optString(field);
             } else if (field.equalsIgnoreCase("RegTime")) {
-                rec.startDate = TextUtil.parseMsDate(json.optString(field));
+                rec.dateFrom = TextUtil.parseMsDate(json.optString(field));
             } else if (field.equalsIgnoreCase("ModiTime")) {
                 TextUtil.parseMsDate(json.optString(field));
             } else if (field.equalsIgnoreCase("State")) {
-                rec.capacity = json.optInt(field);
+                rec.flag = json.optInt(field);
             } else if (field.equalsIgnoreCase("ServerTime")) {
-                rec.endDate = TextUtil.parseMsDate(json.optString(field));
+                rec.dateTo = TextUtil.parseMsDate(json.optString(field));
             }
         }
         // Records failing isValid come back as null and are not added in onRecord.

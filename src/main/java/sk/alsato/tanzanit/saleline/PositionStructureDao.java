@@ -59,27 +59,27 @@ public class PositionStructureDao extends TableDao {
     }
 
     /**
-     * fromIndex goes to PositionId and toIndex to MasterId. They are bound last so the update's
+     * id goes to PositionId and refId to MasterId. They are bound last so the update's
      * WHERE placeholders line up.
      */
     public void bindInsertArgs(SQLiteStatement stmt, Rental rec) {
         int bi = 1;
-        stmt.bindLong(bi++, rec.units);
-        stmt.bindString(bi++, TextUtil.formatDate(rec.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(bi++, rec.totalNumber);
+        stmt.bindString(bi++, TextUtil.formatDate(rec.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(bi++, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindString(bi++, TextUtil.formatDate(rec.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(bi++, rec.fromIndex);
-        stmt.bindLong(bi++, rec.toIndex);
+        stmt.bindString(bi++, TextUtil.formatDate(rec.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(bi++, rec.id);
+        stmt.bindLong(bi++, rec.refId);
     }
 
     public void bindUpdateArgs(SQLiteStatement stmt, Rental rec) {
         int bi = 1;
-        stmt.bindLong(bi++, rec.units);
-        stmt.bindString(bi++, TextUtil.formatDate(rec.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(bi++, rec.totalNumber);
+        stmt.bindString(bi++, TextUtil.formatDate(rec.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(bi++, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindString(bi++, TextUtil.formatDate(rec.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(bi++, rec.fromIndex);
-        stmt.bindLong(bi++, rec.toIndex);
+        stmt.bindString(bi++, TextUtil.formatDate(rec.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(bi++, rec.id);
+        stmt.bindLong(bi++, rec.refId);
     }
 
     // rekurzivne prida vsetky podriadene pozicie, ktore este nie su v zozname

@@ -12,14 +12,14 @@ public class PositionStructureParser extends SyncResponse {
     public RentalList records = new RentalList();
 
     @Override
-    public void onRecord(JSONObject object) {
+    public void parseItem(JSONObject object) {
         Rental rec = parse(object);
         if (rec != null) records.add(rec);
     }
 
     /**
      * Keys match case-insensitively, unknown keys are ignored, and null values leave the default.
-     * PositionId goes to fromIndex, MasterId to toIndex and SaleLineId to units, as
+     * PositionId goes to id, MasterId to refId and SaleLineId to units, as
      * PositionStructureDao binds them.
      */
     public static Rental parse(JSONObject json) {
@@ -32,17 +32,17 @@ public class PositionStructureParser extends SyncResponse {
             if (field == null || json.isNull(field)) continue;
 
             if (field.equalsIgnoreCase("PositionId")) {
-                rec.fromIndex = json.optInt(field);
+                rec.id = json.optInt(field);
             } else if (field.equalsIgnoreCase("MasterId")) {
-                rec.toIndex = json.optInt(field);
+                rec.refId = json.optInt(field);
             } else if (field.equalsIgnoreCase("SaleLineId")) {
-                rec.units = json.optInt(field);
+                rec.totalNumber = json.optInt(field);
             } else if (field.equalsIgnoreCase("RegTime")) {
-                rec.startDate = TextUtil.parseMsDate(json.optString(field));
+                rec.dateFrom = TextUtil.parseMsDate(json.optString(field));
             } else if (field.equalsIgnoreCase("ModiTime")) {
                 TextUtil.parseMsDate(json.optString(field));
             } else if (field.equalsIgnoreCase("ServerTime")) {
-                rec.endDate = TextUtil.parseMsDate(json.optString(field));
+                rec.dateTo = TextUtil.parseMsDate(json.optString(field));
             }
         }
         // Invalid records come back as null, and onRecord skips them.

@@ -61,7 +61,7 @@ public class PositionSync extends SyncResponse {
 	}	
 	
 	@Override
-	public void processItem(JSONObject obj) {
+	public void parseItem(JSONObject obj) {
 		Ticket position = parsePosition(obj);
 		
 		if (position != null) {

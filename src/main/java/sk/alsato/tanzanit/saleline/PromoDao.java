@@ -10,7 +10,7 @@ import sk.alsato.tanzanit.base.TableDao;
 import sk.alsato.tanzanit.schedule.Slot;
 
 /**
- * Stores Slot objects in sl_Promo. fromIndex and toIndex form the SaleLineId/PromoId key,
+ * Stores Slot objects in sl_Promo. id and refId form the SaleLineId/PromoId key,
  * startDate goes to RegTime and endDate to ServerTime.
  */
 public class PromoDao extends TableDao {
@@ -73,22 +73,22 @@ public class PromoDao extends TableDao {
     // COMMON
 
     public void bindInsert(SQLiteStatement stmt, Slot obj) {
-        stmt.bindString(1, TextUtil.formatDate(obj.startDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
+        stmt.bindString(1, TextUtil.formatDate(obj.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
         // ModiTime is always the device's current time, never a value taken from the Slot.
         stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", "")); //ModiTime
-        stmt.bindString(3, TextUtil.formatDate(obj.endDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
-        stmt.bindLong(4, obj.fromIndex); //SaleLineId
-        stmt.bindLong(5, obj.toIndex); //PromoId
+        stmt.bindString(3, TextUtil.formatDate(obj.dateTo, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
+        stmt.bindLong(4, obj.id); //SaleLineId
+        stmt.bindLong(5, obj.refId); //PromoId
     }
 
     public void bindUpdate(SQLiteStatement stmt, Slot obj) {
         // Indices 1-3 follow the SET list and 4-5 the WHERE pair. Reordering the SQL means
         // renumbering here.
-        stmt.bindString(1, TextUtil.formatDate(obj.startDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
+        stmt.bindString(1, TextUtil.formatDate(obj.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
         stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", "")); //ModiTime
-        stmt.bindString(3, TextUtil.formatDate(obj.endDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
+        stmt.bindString(3, TextUtil.formatDate(obj.dateTo, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
         // WHERE
-        stmt.bindLong(4, obj.fromIndex); //SaleLineId
-        stmt.bindLong(5, obj.toIndex); //PromoId
+        stmt.bindLong(4, obj.id); //SaleLineId
+        stmt.bindLong(5, obj.refId); //PromoId
     }
 }

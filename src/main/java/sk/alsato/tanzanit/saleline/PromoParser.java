@@ -28,26 +28,26 @@ public class PromoParser extends SyncResponse {
             if ((name == null) || (o.isNull(name))) continue;
             if (name.equalsIgnoreCase("SaleLineId")) {
                 // optInt yields 0 for a value that is not a number.
-                res.fromIndex = o.optInt(name);
+                res.id = o.optInt(name);
             }
             else if (name.equalsIgnoreCase("PromoId")) {
-                res.toIndex = o.optInt(name);
+                res.refId = o.optInt(name);
             }
             else if (name.equalsIgnoreCase("RegTime")) {
-                res.startDate = TextUtil.parseMsDateAlt(o.optString(name));
+                res.dateFrom = TextUtil.parseMsDateAlt(o.optString(name));
             }
             else if (name.equalsIgnoreCase("ModiTime")) {
                 TextUtil.parseMsDateAlt(o.optString(name));
             }
             else if (name.equalsIgnoreCase("ServerTime")) {
-                res.endDate = TextUtil.parseMsDateAlt(o.optString(name));
+                res.dateTo = TextUtil.parseMsDateAlt(o.optString(name));
             }
         }
         return res.isValid() ? res : null;
     }
 
     @Override
-    public void processItem(JSONObject o) {
+    public void parseItem(JSONObject o) {
         Slot slot = parse(o);
         // Rows that fail validation are dropped without notice.
         if (slot != null) promos.add(slot);

@@ -43,16 +43,16 @@ public class SaleLineCampaignParser extends SyncResponse {
             if (name != null && !item.isNull(name)) {
                 if (name.equalsIgnoreCase("SaleLineId")) {
                     // optInt gives 0 for a value that is not a number.
-                    t.fromIndex = item.optInt(name);
+                    t.id = item.optInt(name);
                 } else if (name.equalsIgnoreCase("CampaignId")) {
-                    t.toIndex = item.optInt(name);
+                    t.refId = item.optInt(name);
                 } else if (name.equalsIgnoreCase("RegTime")) {
-                    t.startDate = TextUtil.parseMsDateAlt(item.optString(name));
+                    t.dateFrom = TextUtil.parseMsDateAlt(item.optString(name));
                 } else if (name.equalsIgnoreCase("ModiTime")) {
                     // parsed but not kept
                     TextUtil.parseMsDateAlt(item.optString(name));
                 } else if (name.equalsIgnoreCase("ServerTime")) {
-                    t.endDate = TextUtil.parseMsDateAlt(item.optString(name));
+                    t.dateTo = TextUtil.parseMsDateAlt(item.optString(name));
                 }
             }
         }

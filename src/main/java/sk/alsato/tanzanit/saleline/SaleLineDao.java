@@ -10,8 +10,8 @@ import sk.alsato.tanzanit.base.TableDao;
 import sk.alsato.tanzanit.schedule.Booking;
 
 /**
- * Stores Booking objects in sl_SaleLine, keyed by SaleLineId alone. fromIndex is SaleLineId,
- * toIndex BusinessUnitId, label Name, seats PlanPeriod, capacity PlanPeriodOffset and guests
+ * Stores Booking objects in sl_SaleLine, keyed by SaleLineId alone. id is SaleLineId,
+ * flags BusinessUnitId, label Name, seats PlanPeriod, capacity PlanPeriodOffset and guests
  * State.
  */
 public class SaleLineDao extends TableDao {
@@ -73,50 +73,50 @@ public class SaleLineDao extends TableDao {
     // COMMON
 
     public void bindInsert(SQLiteStatement stmt, Booking obj) {
-        stmt.bindLong(1, obj.toIndex); //BusinessUnitId
+        stmt.bindLong(1, obj.flags); //BusinessUnitId
         // An empty label is stored as NULL rather than as an empty string.
-        if (TextUtil.isEmpty(obj.label)) { //Name
+        if (TextUtil.isEmpty(obj.code)) { //Name
             stmt.bindNull(2);
         } else
-            stmt.bindString(2, obj.label);
+            stmt.bindString(2, obj.code);
 
-        stmt.bindLong(3, obj.seats); //PlanPeriod
-        stmt.bindLong(4, obj.capacity); //PlanPeriodOffset
-        stmt.bindString(5, TextUtil.formatDate(obj.startDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
+        stmt.bindLong(3, obj.time); //PlanPeriod
+        stmt.bindLong(4, obj.half); //PlanPeriodOffset
+        stmt.bindString(5, TextUtil.formatDate(obj.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
         // ModiTime is stamped with the current time on every write.
         stmt.bindString(6, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", "")); //ModiTime
-        stmt.bindLong(7, obj.guests); //State
-        stmt.bindString(8, TextUtil.formatDate(obj.endDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
+        stmt.bindLong(7, obj.relation); //State
+        stmt.bindString(8, TextUtil.formatDate(obj.dateTo, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
         // NameASCII is derived from the same label through TextUtil.stripAccentsLower, so it is
         // NULL exactly when Name is NULL.
-        if (TextUtil.isEmpty(obj.label)) { //NameASCII
+        if (TextUtil.isEmpty(obj.code)) { //NameASCII
             stmt.bindNull(9);
         } else
-            stmt.bindString(9, TextUtil.stripAccentsLower(obj.label));
+            stmt.bindString(9, TextUtil.stripAccentsLower(obj.code));
 
-        stmt.bindLong(10, obj.fromIndex); //SaleLineId
+        stmt.bindLong(10, obj.id); //SaleLineId
     }
 
     public void bindUpdate(SQLiteStatement stmt, Booking obj) {
         // Same index layout as bindInsert. Index 10 is the WHERE key here.
-        stmt.bindLong(1, obj.toIndex); //BusinessUnitId
-        if (TextUtil.isEmpty(obj.label)) { //Name
+        stmt.bindLong(1, obj.flags); //BusinessUnitId
+        if (TextUtil.isEmpty(obj.code)) { //Name
             stmt.bindNull(2);
         } else
-            stmt.bindString(2, obj.label);
+            stmt.bindString(2, obj.code);
 
-        stmt.bindLong(3, obj.seats); //PlanPeriod
-        stmt.bindLong(4, obj.capacity); //PlanPeriodOffset
-        stmt.bindString(5, TextUtil.formatDate(obj.startDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
+        stmt.bindLong(3, obj.time); //PlanPeriod
+        stmt.bindLong(4, obj.half); //PlanPeriodOffset
+        stmt.bindString(5, TextUtil.formatDate(obj.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", "")); //RegTime
         stmt.bindString(6, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", "")); //ModiTime
-        stmt.bindLong(7, obj.guests); //State
-        stmt.bindString(8, TextUtil.formatDate(obj.endDate, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
-        if (TextUtil.isEmpty(obj.label)) { //NameASCII
+        stmt.bindLong(7, obj.relation); //State
+        stmt.bindString(8, TextUtil.formatDate(obj.dateTo, "yyyy-MM-dd'T'HH:mm:ss", "")); //ServerTime
+        if (TextUtil.isEmpty(obj.code)) { //NameASCII
             stmt.bindNull(9);
         } else
-            stmt.bindString(9, TextUtil.stripAccentsLower(obj.label));
+            stmt.bindString(9, TextUtil.stripAccentsLower(obj.code));
 
         // WHERE
-        stmt.bindLong(10, obj.fromIndex); //SaleLineId
+        stmt.bindLong(10, obj.id); //SaleLineId
     }
 }

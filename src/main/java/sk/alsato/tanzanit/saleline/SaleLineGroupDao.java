@@ -62,19 +62,19 @@ public class SaleLineGroupDao extends TableDao {
     public void bindInsertArgs(SQLiteStatement stmt, Shift t) {
         // Order matches the placeholders: three times, then SaleLineId, then GroupId. ModiTime is
         // always the current device time.
-        stmt.bindString(1, TextUtil.formatDate(t.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(1, TextUtil.formatDate(t.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindString(3, TextUtil.formatDate(t.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(4, t.fromIndex);
-        stmt.bindLong(5, t.toIndex);
+        stmt.bindString(3, TextUtil.formatDate(t.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(4, t.id);
+        stmt.bindLong(5, t.refId);
     }
 
     public void bindUpdateArgs(SQLiteStatement stmt, Shift t) {
-        stmt.bindString(1, TextUtil.formatDate(t.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(1, TextUtil.formatDate(t.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindString(3, TextUtil.formatDate(t.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(4, t.fromIndex);
-        stmt.bindLong(5, t.toIndex);
+        stmt.bindString(3, TextUtil.formatDate(t.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(4, t.id);
+        stmt.bindLong(5, t.refId);
     }
 
 }

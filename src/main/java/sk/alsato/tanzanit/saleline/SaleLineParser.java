@@ -26,41 +26,41 @@ public class SaleLineParser extends SyncResponse {
             String name = names.optString(k);
             if ((name == null) || (o.isNull(name))) continue;
             if (name.equalsIgnoreCase("SaleLineId")) {
-                res.fromIndex = o.optInt(name);
+                res.id = o.optInt(name);
             }
             else if (name.equalsIgnoreCase("BusinessUnitId")) {
-                // BusinessUnitId lands in toIndex, the field SaleLineDao binds as BusinessUnitId.
-                res.toIndex = o.optInt(name);
+                // BusinessUnitId lands in flags, the field SaleLineDao binds as BusinessUnitId.
+                res.flags = o.optInt(name);
             }
             else if (name.equalsIgnoreCase("Name")) {
                 // An empty Name string is stored later as NULL by SaleLineDao.
-                res.label = o.optString(name);
+                res.code = o.optString(name);
             }
             else if (name.equalsIgnoreCase("PlanPeriod")) {
                 // optInt yields 0 for a value that is not a number.
-                res.seats = o.optInt(name);
+                res.time = o.optInt(name);
             }
             else if (name.equalsIgnoreCase("PlanPeriodOffset")) {
-                res.capacity = o.optInt(name);
+                res.half = o.optInt(name);
             }
             else if (name.equalsIgnoreCase("RegTime")) {
-                res.startDate = TextUtil.parseMsDateAlt(o.optString(name));
+                res.dateFrom = TextUtil.parseMsDateAlt(o.optString(name));
             }
             else if (name.equalsIgnoreCase("ModiTime")) {
                 TextUtil.parseMsDateAlt(o.optString(name));
             }
             else if (name.equalsIgnoreCase("State")) {
-                res.guests = o.optInt(name);
+                res.relation = o.optInt(name);
             }
             else if (name.equalsIgnoreCase("ServerTime")) {
-                res.endDate = TextUtil.parseMsDateAlt(o.optString(name));
+                res.dateTo = TextUtil.parseMsDateAlt(o.optString(name));
             }
         }
         return res.isValid() ? res : null;
     }
 
     @Override
-    public void processItem(JSONObject o) {
+    public void parseItem(JSONObject o) {
         Booking book = parse(o);
         // Rows that fail validation are dropped without notice.
         if (book != null) saleLines.add(book);

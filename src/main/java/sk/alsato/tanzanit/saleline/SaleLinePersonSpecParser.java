@@ -38,18 +38,18 @@ public class SaleLinePersonSpecParser extends SyncResponse {
             // ignored. Case is ignored, so if two keys differ only in case the later one wins.
             if (name != null && !item.isNull(name)) {
                 if (name.equalsIgnoreCase("SaleLineId")) {
-                    // Matches SaleLinePersonSpecDao binding: fromIndex is SaleLineId and toIndex
+                    // Matches SaleLinePersonSpecDao binding: id is SaleLineId and refId
                     // is SpecId. optInt gives 0 for non-numeric values.
-                    t.fromIndex = item.optInt(name);
+                    t.id = item.optInt(name);
                 } else if (name.equalsIgnoreCase("SpecId")) {
-                    t.toIndex = item.optInt(name);
+                    t.refId = item.optInt(name);
                 } else if (name.equalsIgnoreCase("RegTime")) {
-                    t.startDate = TextUtil.parseMsDateAlt(item.optString(name));
+                    t.dateFrom = TextUtil.parseMsDateAlt(item.optString(name));
                 } else if (name.equalsIgnoreCase("ModiTime")) {
                     // parsed but not kept
                     TextUtil.parseMsDateAlt(item.optString(name));
                 } else if (name.equalsIgnoreCase("ServerTime")) {
-                    t.endDate = TextUtil.parseMsDateAlt(item.optString(name));
+                    t.dateTo = TextUtil.parseMsDateAlt(item.optString(name));
                 }
             }
         }

@@ -72,25 +72,25 @@ public class SaleLineProductDao extends TableDao {
 	
 	/**
 	 * Bind positions must follow the column lists in both SQL strings: RegTime, ModiTime,
-	 * ServerTime, then SaleLineId (fromIndex) and ProductId (toIndex).
+	 * ServerTime, then SaleLineId (id) and ProductId (flag).
 	 */
 	public void bindInsert(SQLiteStatement st, Voucher voucher) {
-        st.bindString(1, TextUtil.formatDate(voucher.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        st.bindString(1, TextUtil.formatDate(voucher.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // ModiTime is always the device clock at write time, not a value taken from the Voucher.
         st.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        st.bindString(3, TextUtil.formatDate(voucher.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        st.bindLong(4, voucher.fromIndex);
-        st.bindLong(5, voucher.toIndex);
+        st.bindString(3, TextUtil.formatDate(voucher.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        st.bindLong(4, voucher.id);
+        st.bindLong(5, voucher.flag);
     }	
 	
 	/**
 	 * Positions 4 and 5 feed the WHERE clause, so the update keys must stay last.
 	 */
 	public void bindUpdate(SQLiteStatement st, Voucher voucher) {
-		st.bindString(1, TextUtil.formatDate(voucher.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+		st.bindString(1, TextUtil.formatDate(voucher.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         st.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        st.bindString(3, TextUtil.formatDate(voucher.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        st.bindLong(4, voucher.fromIndex);
-        st.bindLong(5, voucher.toIndex);
+        st.bindString(3, TextUtil.formatDate(voucher.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        st.bindLong(4, voucher.id);
+        st.bindLong(5, voucher.flag);
 	}	
 }

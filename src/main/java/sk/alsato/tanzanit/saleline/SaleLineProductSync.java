@@ -9,7 +9,7 @@ import sk.alsato.tanzanit.schedule.Voucher;
 import sk.alsato.tanzanit.schedule.VoucherList;
 
 /**
- * Parses sync rows into Vouchers. SaleLineId goes to fromIndex, ProductId to toIndex, RegTime to
+ * Parses sync rows into Vouchers. SaleLineId goes to id, ProductId to flag, RegTime to
  * startDate and ServerTime to endDate.
  */
 public class SaleLineProductSync extends SyncResponse {
@@ -35,19 +35,19 @@ public class SaleLineProductSync extends SyncResponse {
 			}
 			
 			if (name.equalsIgnoreCase("SaleLineId")) {
-				product.fromIndex = obj.optInt(name);				
+				product.id = obj.optInt(name);				
 			}
 			else if (name.equalsIgnoreCase("ProductId")) {
-				product.toIndex = obj.optInt(name);				
+				product.flag = obj.optInt(name);				
 			}
 			else if (name.equalsIgnoreCase("RegTime")) {
-				product.startDate = TextUtil.parseMsDateAlt(obj.optString(name));
+				product.dateFrom = TextUtil.parseMsDateAlt(obj.optString(name));
 			}
 			else if (name.equalsIgnoreCase("ModiTime")) {
 				TextUtil.parseMsDateAlt(obj.optString(name));
 			}
 			else if (name.equalsIgnoreCase("ServerTime")) {
-				product.endDate = TextUtil.parseMsDateAlt(obj.optString(name));				
+				product.dateTo = TextUtil.parseMsDateAlt(obj.optString(name));				
 			}
 		}
 		
@@ -61,7 +61,7 @@ public class SaleLineProductSync extends SyncResponse {
 	}	
 	
 	@Override
-	public void processItem(JSONObject obj) {
+	public void parseItem(JSONObject obj) {
 		Voucher product = parseSaleLineProduct(obj);
 		
 		if (product != null) {

@@ -7,7 +7,7 @@ import java.util.Calendar;
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
-import sk.alsato.tanzanit.model.schedule.Item;
+import sk.alsato.tanzanit.schedule.Item;
 
 /**
  * DAO for sl_Profile. One insert statement and one update statement are compiled on first use and
@@ -72,25 +72,25 @@ public class SaleLineProfileDao extends TableDao {
 	
 	/**
 	 * Bind positions must follow the column lists in both SQL strings: RegTime, ModiTime,
-	 * ServerTime, then SaleLineId (fromIndex) and ProfileId (toIndex).
+	 * ServerTime, then SaleLineId (id) and ProfileId (flag).
 	 */
 	public void bindInsert(SQLiteStatement st, Item profile) {
-        st.bindString(1, TextUtil.formatDate(profile.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        st.bindString(1, TextUtil.formatDate(profile.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // ModiTime is always the device clock at write time, not a value taken from the Item.
         st.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        st.bindString(3, TextUtil.formatDate(profile.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        st.bindLong(4, profile.fromIndex);
-        st.bindLong(5, profile.toIndex);
+        st.bindString(3, TextUtil.formatDate(profile.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        st.bindLong(4, profile.id);
+        st.bindLong(5, profile.flag);
     }	
 	
 	/**
 	 * Positions 4 and 5 feed the WHERE clause, so the update keys must stay last.
 	 */
 	public void bindUpdate(SQLiteStatement st, Item profile) {
-		st.bindString(1, TextUtil.formatDate(profile.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+		st.bindString(1, TextUtil.formatDate(profile.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         st.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        st.bindString(3, TextUtil.formatDate(profile.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        st.bindLong(4, profile.fromIndex);
-        st.bindLong(5, profile.toIndex);
+        st.bindString(3, TextUtil.formatDate(profile.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        st.bindLong(4, profile.id);
+        st.bindLong(5, profile.flag);
 	}	
 }

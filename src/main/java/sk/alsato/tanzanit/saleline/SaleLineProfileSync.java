@@ -5,11 +5,11 @@ import org.json.JSONObject;
 
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.base.SyncResponse;
-import sk.alsato.tanzanit.model.schedule.Item;
+import sk.alsato.tanzanit.schedule.Item;
 import sk.alsato.tanzanit.schedule.ItemList;
 
 /**
- * Parses sync rows into Items. SaleLineId goes to fromIndex, ProfileId to toIndex, RegTime to
+ * Parses sync rows into Items. SaleLineId goes to id, ProfileId to flag, RegTime to
  * startDate and ServerTime to endDate.
  */
 public class SaleLineProfileSync extends SyncResponse {
@@ -35,19 +35,19 @@ public class SaleLineProfileSync extends SyncResponse {
 			}
 			
 			if (name.equalsIgnoreCase("SaleLineId")) {
-				profile.fromIndex = obj.optInt(name);				
+				profile.id = obj.optInt(name);				
 			}
 			else if (name.equalsIgnoreCase("ProfileId")) {
-				profile.toIndex = obj.optInt (name);				
+				profile.flag = obj.optInt (name);				
 			}
 			else if (name.equalsIgnoreCase("RegTime")) {
-				profile.startDate = TextUtil.parseMsDateAlt(obj.optString(name));
+				profile.dateFrom = TextUtil.parseMsDateAlt(obj.optString(name));
 			}
 			else if (name.equalsIgnoreCase("ModiTime")) {
 				TextUtil.parseMsDateAlt(obj.optString(name));
 			}
 			else if (name.equalsIgnoreCase("ServerTime")) {
-				profile.endDate = TextUtil.parseMsDateAlt(obj.optString(name));				
+				profile.dateTo = TextUtil.parseMsDateAlt(obj.optString(name));				
 			}
 		}
 		
@@ -61,7 +61,7 @@ public class SaleLineProfileSync extends SyncResponse {
 	}	
 	
 	@Override
-	public void processItem(JSONObject obj) {
+	public void parseItem(JSONObject obj) {
 		Item profile = parseSaleLineProfile(obj);
 		
 		if (profile != null) {

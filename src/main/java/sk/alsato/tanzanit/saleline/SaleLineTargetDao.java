@@ -68,12 +68,12 @@ public class SaleLineTargetDao extends TableDao {
     public void bindInsertArgs(SQLiteStatement stmt, Reservation t) {
         // Binding order matches the placeholders: three times, then SaleLineId, then TargetId. The
         // pattern gives 19 characters, with no milliseconds or zone.
-        stmt.bindString(1, TextUtil.formatDate(t.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(1, TextUtil.formatDate(t.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // ModiTime is always the device's current time, never a value from the record.
         stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindString(3, TextUtil.formatDate(t.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(4, t.fromIndex);
-        stmt.bindLong(5, t.toIndex);
+        stmt.bindString(3, TextUtil.formatDate(t.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(4, t.id);
+        stmt.bindLong(5, t.totalNumber);
     }
 
     /**
@@ -83,11 +83,11 @@ public class SaleLineTargetDao extends TableDao {
      * @param t the Reservation object with values
      */
     public void bindUpdateArgs(SQLiteStatement stmt, Reservation t) {
-        stmt.bindString(1, TextUtil.formatDate(t.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindString(1, TextUtil.formatDate(t.dateFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindString(3, TextUtil.formatDate(t.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(4, t.fromIndex);
-        stmt.bindLong(5, t.toIndex);
+        stmt.bindString(3, TextUtil.formatDate(t.dateTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(4, t.id);
+        stmt.bindLong(5, t.totalNumber);
     }
 
 }

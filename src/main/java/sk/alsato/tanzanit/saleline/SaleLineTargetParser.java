@@ -39,19 +39,19 @@ public class SaleLineTargetParser extends SyncResponse {
             // wins.
             if (name != null && !item.isNull(name)) {
                 if (name.equalsIgnoreCase("SaleLineId")) {
-                    // This mapping must stay in step with SaleLineTargetDao binding: fromIndex is
-                    // SaleLineId, toIndex is TargetId, startDate is RegTime and endDate is
+                    // This mapping must stay in step with SaleLineTargetDao binding: id is
+                    // SaleLineId, totalNumber is TargetId, startDate is RegTime and endDate is
                     // ServerTime.
-                    t.fromIndex = item.optInt(name);
+                    t.id = item.optInt(name);
                 } else if (name.equalsIgnoreCase("TargetId")) {
-                    t.toIndex = item.optInt(name);
+                    t.totalNumber = item.optInt(name);
                 } else if (name.equalsIgnoreCase("RegTime")) {
-                    t.startDate = TextUtil.parseMsDateAlt(item.optString(name));
+                    t.dateFrom = TextUtil.parseMsDateAlt(item.optString(name));
                 } else if (name.equalsIgnoreCase("ModiTime")) {
                     // parsed but not kept
                     TextUtil.parseMsDateAlt(item.optString(name));
                 } else if (name.equalsIgnoreCase("ServerTime")) {
-                    t.endDate = TextUtil.parseMsDateAlt(item.optString(name));
+                    t.dateTo = TextUtil.parseMsDateAlt(item.optString(name));
                 }
             }
         }

@@ -1,11 +1,11 @@
 package sk.alsato.tanzanit.schedule;
 
-import sk.alsato.tanzanit.model.base.QueryFilter;
+import sk.alsato.tanzanit.f.base.Item;
 
 /**
- * Query filter for tickets; fromCode sets only code.
+ * Query filter for tickets; fromCode sets only priority.
  */
-public class TicketRequest extends QueryFilter {
-	public int id;
-	public int code;
+public class TicketRequest extends Item {
+	public int quantity;
+	public int priority;
 }

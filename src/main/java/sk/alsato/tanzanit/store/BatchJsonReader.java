@@ -52,7 +52,7 @@ public class BatchJsonReader extends SyncResponse {
     }
 
     @Override
-    public void readItem(JSONObject jo) {
+    public void parseItem(JSONObject jo) {
         // parseBatch returns null for an invalid item, and that item is not added.
         Examination record = parseBatch(jo);
 

@@ -50,7 +50,7 @@ public class BrandJsonReader extends SyncResponse {
     }
 
     @Override
-    public void readItem(JSONObject jo) {
+    public void parseItem(JSONObject jo) {
         // parseBrand returns null for an invalid item, and that item is not added.
         Visit record = parseBrand(jo);
 

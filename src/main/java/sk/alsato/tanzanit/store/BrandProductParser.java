@@ -49,7 +49,7 @@ public class BrandProductParser extends SyncResponse {
     }
 
     @Override
-    public void onItem(JSONObject obj) {
+    public void parseItem(JSONObject obj) {
         Referral item = fromJson(obj);
         if (item != null){
             items.add(item);

@@ -121,9 +121,9 @@ public class FileDataDao extends TableDao {
 
     public TaskList queryFileData(Bed obj, String orderBy) {
         String query;
-        // No baseQuery is set in this class, so the plain select over alias a is used unless
+        // No customSelect is set in this class, so the plain select over alias a is used unless
         // something else assigns one.
-        String query1 = !TextUtil.isEmpty(this.baseQuery) ? this.baseQuery : String.format("SELECT a.* FROM %s a", this.tableName);
+        String query1 = !TextUtil.isEmpty(this.customSelect) ? this.customSelect : String.format("SELECT a.* FROM %s a", this.tableName);
         String where = this.buildFilterClause(obj);
         // An empty orderBy gives no ORDER BY at all, so defaultOrder is not applied here.
         String order = TextUtil.isEmpty(orderBy) ? null : orderBy;

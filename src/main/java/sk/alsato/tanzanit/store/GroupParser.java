@@ -52,7 +52,7 @@ public class GroupParser extends SyncResponse {
     }
 
     @Override
-    public void onItem(JSONObject obj) {
+    public void parseItem(JSONObject obj) {
         Leave item = fromJson(obj);
         if (item != null) {
             items.add(item);

@@ -50,7 +50,7 @@ public class GroupProductParser extends SyncResponse {
     }
 
     @Override
-    public void onItem(JSONObject obj) {
+    public void parseItem(JSONObject obj) {
         Letter item = fromJson(obj);
         if (item != null) {
             items.add(item);

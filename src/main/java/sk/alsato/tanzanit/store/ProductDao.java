@@ -27,7 +27,7 @@ public class ProductDao extends TableDao {
     }
 
     /**
-     * The price-validity key is computed once, here, so baseQuery keeps matching prices valid at
+     * The price-validity key is computed once, here, so customSelect keeps matching prices valid at
      * construction time for as long as this instance lives. The left join keeps products that have
      * no current price row or no file row.
      */
@@ -35,7 +35,7 @@ public class ProductDao extends TableDao {
         super.setDatabase(pDatabase);
         this.tableName = "pr_Product";
         long currentDate = TextUtil.toDateTimeKey(new Date());
-        this.baseQuery = String.format(
+        this.customSelect = String.format(
                         " SELECT a.*, " +
                         "        pp.Price AS Price, " +
                         "        fd.FileDataId AS FileDataId, fd.Extension AS Extension " +

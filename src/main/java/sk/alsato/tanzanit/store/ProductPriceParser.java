@@ -56,7 +56,7 @@ public class ProductPriceParser extends SyncResponse {
     }
 
     @Override
-    public void onItem(JSONObject obj) {
+    public void parseItem(JSONObject obj) {
         Payment item = fromJson(obj);
         if (item != null) {
             items.add(item);

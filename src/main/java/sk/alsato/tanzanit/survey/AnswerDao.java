@@ -29,7 +29,6 @@ public class AnswerDao extends TableDao {
         defaultOrder = "a.Position, a.rowId";
     }
 
-    @Override
     public void onResultsLoaded(ReportList results) {
     }
 

@@ -45,8 +45,8 @@ public class EnquiryDao extends TableDao {
       dao.rowCount = 1;
       for (Booking item : list) {
         Line filter = new Line();
-        filter.enquiryId = item.enquiryId;
-        item.questions = dao.findByFilter(filter);
+        filter.countB = item.bookingId;
+        item.room = dao.findByFilter(filter);
       }
     }
   }
@@ -95,30 +95,30 @@ public class EnquiryDao extends TableDao {
     if (filter != null) {
       ArrayList<String> conditions = new ArrayList<>();
 
-      if (!TextUtil.isEmpty(filter.text)) {
+      if (!TextUtil.isEmpty(filter.currency)) {
         // NameASCII holds stripAccentsLower(name), so the search text gets the same folding.
         // Single quotes are doubled for the SQL literal, and %% yields a literal %. Example:
         // "d'or" gives a.NameASCII LIKE '%d''or%'.
-        conditions.add(String.format("a.NameASCII LIKE '%%%s%%'", TextUtil.stripAccentsLower(filter.text).replace("'", "''")));
+        conditions.add(String.format("a.NameASCII LIKE '%%%s%%'", TextUtil.stripAccentsLower(filter.currency).replace("'", "''")));
       }
-      if (filter.state >= 0) {
-        conditions.add(String.format("a.State = %d", filter.state));
+      if (filter.discount >= 0) {
+        conditions.add(String.format("a.State = %d", filter.discount));
       }
-      if (filter.typeId > 0) {
-        conditions.add(String.format("a.TypeId = %d", filter.typeId));
+      if (filter.countA > 0) {
+        conditions.add(String.format("a.TypeId = %d", filter.countA));
       }
-      if (filter.enquiryId > 0) {
-        conditions.add(String.format("a.EnquiryId = %d", filter.enquiryId));
+      if (filter.countB > 0) {
+        conditions.add(String.format("a.EnquiryId = %d", filter.countB));
       }
-      if (filter.regDateFrom != null) {
+      if (filter.validFrom != null) {
         // The bounds use the same toDateKey numbers that bindInsert writes to ValidFromNUM and
         // ValidToNUM, so both sides compare in one encoding.
-        conditions.add(String.format("a.ValidFromNUM >= %s", TextUtil.toDateKey(filter.regDateFrom)));
+        conditions.add(String.format("a.ValidFromNUM >= %s", TextUtil.toDateKey(filter.validFrom)));
       }
-      if (filter.regDateTo != null) {
-        conditions.add(String.format("a.ValidToNUM <= %s", TextUtil.toDateKey(filter.regDateTo)));
+      if (filter.validTo != null) {
+        conditions.add(String.format("a.ValidToNUM <= %s", TextUtil.toDateKey(filter.validTo)));
       }
-      where = joinWhere(filter, conditions);
+      where = buildWhere(filter, conditions);
     }
     return where;
   }
@@ -160,7 +160,7 @@ public class EnquiryDao extends TableDao {
 
   public Booking findById(int enquiryId) {
     Rate filter = new Rate();
-    filter.enquiryId = enquiryId;
+    filter.countB = enquiryId;
     Booking item = findFirst(filter);
     return item;
   }
@@ -176,7 +176,7 @@ public class EnquiryDao extends TableDao {
   }
 
   public void fillList(BookingList list, String sqlSelect) {
-    Cursor cursor = openCursor(sqlSelect);
+    Cursor cursor = rawQuery2(sqlSelect);
     try {
       if (cursor.getCount() > 0 && cursor.moveToFirst()) {
         do {
@@ -199,38 +199,38 @@ public class EnquiryDao extends TableDao {
    */
   public void bindInsert(SQLiteStatement statement, Booking entity) {
     int index = 1;
-    if (TextUtil.isEmpty(entity.name)) {
+    if (TextUtil.isEmpty(entity.guest)) {
       statement.bindNull(index);
     } else {
-      statement.bindString(index, entity.name);
+      statement.bindString(index, entity.guest);
     }
     index++;
-    statement.bindString(index, TextUtil.formatDate(entity.regDateFrom, "yyyy-MM-dd", ""));
+    statement.bindString(index, TextUtil.formatDate(entity.checkIn, "yyyy-MM-dd", ""));
     index++;
-    statement.bindString(index, TextUtil.formatDate(entity.regDateTo, "yyyy-MM-dd", ""));
+    statement.bindString(index, TextUtil.formatDate(entity.checkOut, "yyyy-MM-dd", ""));
     index++;
-    statement.bindString(index, TextUtil.formatDate(entity.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    statement.bindString(index, TextUtil.formatDate(entity.cancelled, "yyyy-MM-dd'T'HH:mm:ss", ""));
     index++;
     // ModiTime always gets the device's current time, never a value from the entity.
     statement.bindString(index, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
     index++;
-    statement.bindLong(index, entity.state);
+    statement.bindLong(index, entity.guests);
     index++;
-    statement.bindString(index, TextUtil.formatDate(entity.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    statement.bindString(index, TextUtil.formatDate(entity.paidUntil, "yyyy-MM-dd'T'HH:mm:ss", ""));
     index++;
-    statement.bindLong(index, TextUtil.toDateKey(entity.regDateFrom));
+    statement.bindLong(index, TextUtil.toDateKey(entity.checkIn));
     index++;
-    statement.bindLong(index, TextUtil.toDateKey(entity.regDateTo));
+    statement.bindLong(index, TextUtil.toDateKey(entity.checkOut));
     index++;
-    if (TextUtil.isEmpty(entity.name)) {
+    if (TextUtil.isEmpty(entity.guest)) {
       statement.bindNull(index);
     } else {
-      statement.bindString(index, TextUtil.stripAccentsLower(entity.name));
+      statement.bindString(index, TextUtil.stripAccentsLower(entity.guest));
     }
     index++;
-    statement.bindLong(index, entity.typeId);
+    statement.bindLong(index, entity.nights);
     index++;
-    statement.bindLong(index, entity.enquiryId);
+    statement.bindLong(index, entity.bookingId);
   }
 
   /**
@@ -239,37 +239,37 @@ public class EnquiryDao extends TableDao {
    */
   public void bindUpdate(SQLiteStatement statement, Booking entity) {
     int index = 1;
-    if (TextUtil.isEmpty(entity.name)) {
+    if (TextUtil.isEmpty(entity.guest)) {
       statement.bindNull(index);
     } else {
-      statement.bindString(index, entity.name);
+      statement.bindString(index, entity.guest);
     }
     index++;
-    statement.bindString(index, TextUtil.formatDate(entity.regDateFrom, "yyyy-MM-dd", ""));
+    statement.bindString(index, TextUtil.formatDate(entity.checkIn, "yyyy-MM-dd", ""));
     index++;
-    statement.bindString(index, TextUtil.formatDate(entity.regDateTo, "yyyy-MM-dd", ""));
+    statement.bindString(index, TextUtil.formatDate(entity.checkOut, "yyyy-MM-dd", ""));
     index++;
-    statement.bindString(index, TextUtil.formatDate(entity.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    statement.bindString(index, TextUtil.formatDate(entity.cancelled, "yyyy-MM-dd'T'HH:mm:ss", ""));
     index++;
     statement.bindString(index, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
     index++;
-    statement.bindLong(index, entity.state);
+    statement.bindLong(index, entity.guests);
     index++;
-    statement.bindString(index, TextUtil.formatDate(entity.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    statement.bindString(index, TextUtil.formatDate(entity.paidUntil, "yyyy-MM-dd'T'HH:mm:ss", ""));
     index++;
-    statement.bindLong(index, TextUtil.toDateKey(entity.regDateFrom));
+    statement.bindLong(index, TextUtil.toDateKey(entity.checkIn));
     index++;
-    statement.bindLong(index, TextUtil.toDateKey(entity.regDateTo));
+    statement.bindLong(index, TextUtil.toDateKey(entity.checkOut));
     index++;
-    if (TextUtil.isEmpty(entity.name)) {
+    if (TextUtil.isEmpty(entity.guest)) {
       statement.bindNull(index);
     } else {
-      statement.bindString(index, TextUtil.stripAccentsLower(entity.name));
+      statement.bindString(index, TextUtil.stripAccentsLower(entity.guest));
     }
     index++;
-    statement.bindLong(index, entity.typeId);
+    statement.bindLong(index, entity.nights);
     index++;
-    statement.bindLong(index, entity.enquiryId);
+    statement.bindLong(index, entity.bookingId);
   }
 
   /**
@@ -281,19 +281,19 @@ public class EnquiryDao extends TableDao {
     int index;
     index = cursor.getColumnIndex("Name");
     if (index > -1 && !cursor.isNull(index)) {
-      entity.name = cursor.getString(index);
+      entity.guest = cursor.getString(index);
     }
     index = cursor.getColumnIndex("ValidFrom");
     if (index > -1 && !cursor.isNull(index)) {
-      entity.regDateFrom = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd'T'HH:mm:ss");
+      entity.checkIn = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd'T'HH:mm:ss");
     }
     index = cursor.getColumnIndex("ValidTo");
     if (index > -1 && !cursor.isNull(index)) {
-      entity.regDateTo = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd'T'HH:mm:ss");
+      entity.checkOut = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd'T'HH:mm:ss");
     }
     index = cursor.getColumnIndex("RegTime");
     if (index > -1 && !cursor.isNull(index)) {
-      entity.regTime = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd'T'HH:mm:ss");
+      entity.cancelled = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd'T'HH:mm:ss");
     }
     index = cursor.getColumnIndex("ModiTime");
     if (index > -1 && !cursor.isNull(index)) {
@@ -302,19 +302,19 @@ public class EnquiryDao extends TableDao {
     }
     index = cursor.getColumnIndex("State");
     if (index > -1 && !cursor.isNull(index)) {
-      entity.state = cursor.getInt(index);
+      entity.guests = cursor.getInt(index);
     }
     index = cursor.getColumnIndex("ServerTime");
     if (index > -1 && !cursor.isNull(index)) {
-      entity.serverTime = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd'T'HH:mm:ss");
+      entity.paidUntil = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd'T'HH:mm:ss");
     }
     index = cursor.getColumnIndex("TypeId");
     if (index > -1 && !cursor.isNull(index)) {
-      entity.typeId = cursor.getInt(index);
+      entity.nights = cursor.getInt(index);
     }
     index = cursor.getColumnIndex("EnquiryId");
     if (index > -1 && !cursor.isNull(index)) {
-      entity.enquiryId = cursor.getInt(index);
+      entity.bookingId = cursor.getInt(index);
     }
     return entity.isValid() ? entity : null;
   }
@@ -352,10 +352,10 @@ public class EnquiryDao extends TableDao {
     // prepare
     String linkedIds = linkIds;
     // These are comma-separated id lists inserted as they are into IN (...) clauses.
-    String specRegIds = filter.regSpecIds;
-    String typeRegIds = filter.regTypeIds;
-    String specPosIds = filter.positionSpecIds;
-    String typePosIds = filter.positionTypeIds;
+    String specRegIds = filter.registerCodes;
+    String typeRegIds = filter.ownerLabel;
+    String specPosIds = filter.positionCodes;
+    String typePosIds = filter.personLabel;
     // basic conditions
     if (filter.enquiryId > 0) {
       where.add(String.format("a.EnquiryId = %s", filter.enquiryId));
@@ -363,8 +363,8 @@ public class EnquiryDao extends TableDao {
     if (filter.typeId > 0) {
       where.add(String.format("a.TypeId = %s", filter.typeId));
     }
-    if (!TextUtil.isEmpty(filter.text)) {
-      where.add(String.format("a.NameASCII LIKE '%%%s%%'", TextUtil.stripAccentsLower(filter.text).replace("'", "''")));
+    if (!TextUtil.isEmpty(filter.searchText)) {
+      where.add(String.format("a.NameASCII LIKE '%%%s%%'", TextUtil.stripAccentsLower(filter.searchText).replace("'", "''")));
     }
 
 
@@ -433,7 +433,7 @@ public class EnquiryDao extends TableDao {
     // status
     where.add(String.format("a.State = %s", 0));
 
-    sqlWhere = joinWhere(filter, where);
+    sqlWhere = buildWhere(filter, where);
     sqlJoins = TextUtils.join(" ", joins);
 
     // The WHERE is placed inside the subquery because only there do the sl, ps, pt, rs and rt

@@ -36,24 +36,24 @@ public class EnquiryJsonReader extends SyncResponse {
       }
 
       if (key.equalsIgnoreCase("EnquiryId")) {
-        entity.enquiryId = jsonObject.optInt(key);
+        entity.bookingId = jsonObject.optInt(key);
       } else if (key.equalsIgnoreCase("TypeId")) {
-        entity.typeId = jsonObject.optInt(key);
+        entity.nights = jsonObject.optInt(key);
       } else if (key.equalsIgnoreCase("Name")) {
-        entity.name = jsonObject.optString(key);
+        entity.guest = jsonObject.optString(key);
       } else if (key.equalsIgnoreCase("ValidFrom")) {
-        entity.regDateFrom = TextUtil.parseMsDateAlt(jsonObject.optString(key));
+        entity.checkIn = TextUtil.parseMsDateAlt(jsonObject.optString(key));
       } else if (key.equalsIgnoreCase("ValidTo")) {
-        entity.regDateTo = TextUtil.parseMsDateAlt(jsonObject.optString(key));
+        entity.checkOut = TextUtil.parseMsDateAlt(jsonObject.optString(key));
       } else if (key.equalsIgnoreCase("RegTime")) {
-        entity.regTime = TextUtil.parseMsDateAlt(jsonObject.optString(key));
+        entity.cancelled = TextUtil.parseMsDateAlt(jsonObject.optString(key));
       } else if (key.equalsIgnoreCase("ModiTime")) {
         // ModiTime is parsed but not kept
         TextUtil.parseMsDateAlt(jsonObject.optString(key));
       } else if (key.equalsIgnoreCase("State")) {
-        entity.state = jsonObject.optInt(key);
+        entity.guests = jsonObject.optInt(key);
       } else if (key.equalsIgnoreCase("ServerTime")) {
-        entity.serverTime = TextUtil.parseMsDateAlt(jsonObject.optString(key));
+        entity.paidUntil = TextUtil.parseMsDateAlt(jsonObject.optString(key));
       }
     }
     return entity.isValid() ? entity : null;
@@ -61,7 +61,7 @@ public class EnquiryJsonReader extends SyncResponse {
 
   // reader routines
   @Override
-  public void readItem(JSONObject jsonObject) {
+  public void parseItem(JSONObject jsonObject) {
     Booking entity = parseEnquiry(jsonObject);
     if (entity != null) {
       enquiries.add(entity);

@@ -66,15 +66,15 @@ public class PersonSpecDao extends TableDao {
    */
   public void bindInsert(SQLiteStatement statement, Voucher entity) {
     int index = 1;
-    statement.bindString(index, TextUtil.formatDate(entity.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    statement.bindString(index, TextUtil.formatDate(entity.issued, "yyyy-MM-dd'T'HH:mm:ss", ""));
     index++;
     statement.bindString(index, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
     index++;
-    statement.bindString(index, TextUtil.formatDate(entity.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    statement.bindString(index, TextUtil.formatDate(entity.expires, "yyyy-MM-dd'T'HH:mm:ss", ""));
     index++;
-    statement.bindLong(index, entity.enquiryId);
+    statement.bindLong(index, entity.voucherId);
     index++;
-    statement.bindLong(index, entity.specId);
+    statement.bindLong(index, entity.value);
   }
 
   /**
@@ -83,14 +83,14 @@ public class PersonSpecDao extends TableDao {
    */
   public void bindUpdate(SQLiteStatement statement, Voucher entity) {
     int index = 1;
-    statement.bindString(index, TextUtil.formatDate(entity.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    statement.bindString(index, TextUtil.formatDate(entity.issued, "yyyy-MM-dd'T'HH:mm:ss", ""));
     index++;
     statement.bindString(index, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
     index++;
-    statement.bindString(index, TextUtil.formatDate(entity.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    statement.bindString(index, TextUtil.formatDate(entity.expires, "yyyy-MM-dd'T'HH:mm:ss", ""));
     index++;
-    statement.bindLong(index, entity.enquiryId);
+    statement.bindLong(index, entity.voucherId);
     index++;
-    statement.bindLong(index, entity.specId);
+    statement.bindLong(index, entity.value);
   }
 }

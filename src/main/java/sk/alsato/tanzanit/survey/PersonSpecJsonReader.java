@@ -34,16 +34,16 @@ public class PersonSpecJsonReader extends SyncResponse {
       }
 
       if (key.equalsIgnoreCase("EnquiryId")) {
-        entity.enquiryId = jsonObject.optInt(key);
+        entity.voucherId = jsonObject.optInt(key);
       } else if (key.equalsIgnoreCase("SpecId")) {
-        entity.specId = jsonObject.optInt(key);
+        entity.value = jsonObject.optInt(key);
       } else if (key.equalsIgnoreCase("RegTime")) {
-        entity.regTime = TextUtil.parseMsDateAlt(jsonObject.optString(key));
+        entity.issued = TextUtil.parseMsDateAlt(jsonObject.optString(key));
       } else if (key.equalsIgnoreCase("ModiTime")) {
         // ModiTime is parsed but not kept
         TextUtil.parseMsDateAlt(jsonObject.optString(key));
       } else if (key.equalsIgnoreCase("ServerTime")) {
-        entity.serverTime = TextUtil.parseMsDateAlt(jsonObject.optString(key));
+        entity.expires = TextUtil.parseMsDateAlt(jsonObject.optString(key));
       }
     }
     return entity.isValid() ? entity : null;
@@ -51,7 +51,7 @@ public class PersonSpecJsonReader extends SyncResponse {
 
   // reader routines
   @Override
-  public void readItem(JSONObject jsonObject) {
+  public void parseItem(JSONObject jsonObject) {
     Voucher entity = parseSpec(jsonObject);
     if (entity != null) {
       specs.add(entity);

@@ -43,7 +43,7 @@ public class PersonTypeJsonReader extends SyncResponse {
     }
 
     @Override
-    public void readItem(JSONObject payload) {
+    public void parseItem(JSONObject payload) {
         // Records that fail validation are dropped without notice, so personTypes may hold fewer
         // entries than the payload.
         Coupon personType = parsePersonType(payload);

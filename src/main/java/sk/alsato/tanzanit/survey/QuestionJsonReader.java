@@ -50,7 +50,7 @@ public class QuestionJsonReader extends SyncResponse {
     }
 
     @Override
-    public void readItem(JSONObject payload) {
+    public void parseItem(JSONObject payload) {
         // Invalid records are dropped silently, so questions may be shorter than the payload.
         Payment question = parseQuestion(payload);
         if (question == null) {

@@ -7,10 +7,10 @@ import java.util.Calendar;
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
-import sk.alsato.tanzanit.model4.Receipt;
+import sk.alsato.tanzanit.model4.BookingReceipt;
 
 /**
- * Maps Receipt objects onto enq_RegisterSpec rows. A row is identified by EnquiryId and SpecId,
+ * Maps BookingReceipt objects onto enq_RegisterSpec rows. A row is identified by EnquiryId and SpecId,
  * which are held in receiptId and bookingId.
  */
 public class RegisterSpecDao extends TableDao {
@@ -27,7 +27,7 @@ public class RegisterSpecDao extends TableDao {
         defaultOrder = "a.rowId";
     }
 
-    public long insertRegisterSpec(Receipt vendor) {
+    public long insertRegisterSpec(BookingReceipt vendor) {
         // Compiled once and reused on later calls. The placeholder order must match the positions
         // in bindInsert.
         if (insertStatement == null) {
@@ -49,7 +49,7 @@ public class RegisterSpecDao extends TableDao {
         }
     }
 
-    public int updateRegisterSpec(Receipt vendor) {
+    public int updateRegisterSpec(BookingReceipt vendor) {
         // Only the timestamps are rewritten. EnquiryId and SpecId bind to the WHERE clause, at
         // positions 4 and 5.
         if (updateStatement == null) {
@@ -74,7 +74,7 @@ public class RegisterSpecDao extends TableDao {
     /**
      * Positions follow the INSERT column list: the times at 1 to 3, then the two ids.
      */
-    public void bindInsert(SQLiteStatement statement, Receipt member) {
+    public void bindInsert(SQLiteStatement statement, BookingReceipt member) {
         statement.bindString(1, TextUtil.formatDate(member.issued, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // ModiTime is always the current time
         statement.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
@@ -83,7 +83,7 @@ public class RegisterSpecDao extends TableDao {
         statement.bindLong(5, member.bookingId);
     }
 
-    public void bindUpdate(SQLiteStatement statement, Receipt member) {
+    public void bindUpdate(SQLiteStatement statement, BookingReceipt member) {
         statement.bindString(1, TextUtil.formatDate(member.issued, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // ModiTime is always the current time
         statement.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));

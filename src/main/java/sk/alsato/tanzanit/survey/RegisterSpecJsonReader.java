@@ -5,18 +5,18 @@ import org.json.JSONObject;
 
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.base.SyncResponse;
-import sk.alsato.tanzanit.model4.Receipt;
-import sk.alsato.tanzanit.model4.ReceiptList;
+import sk.alsato.tanzanit.model4.BookingReceipt;
+import sk.alsato.tanzanit.model4.BookingReceiptList;
 
 public class RegisterSpecJsonReader extends SyncResponse {
-    public ReceiptList registerSpecs = new ReceiptList();
+    public BookingReceiptList registerSpecs = new BookingReceiptList();
 
     /**
      * Keys are matched ignoring case. Keys whose value is JSON null are skipped and keep the
-     * Receipt default. Returns null when isValid rejects the result.
+     * BookingReceipt default. Returns null when isValid rejects the result.
      */
-    public static Receipt parseRegisterSpec(JSONObject payload) {
-        Receipt registerSpec = new Receipt();
+    public static BookingReceipt parseRegisterSpec(JSONObject payload) {
+        BookingReceipt registerSpec = new BookingReceipt();
 
         JSONArray names = payload.names();
         for (int i = 0; i < names.length(); i++) {
@@ -43,10 +43,10 @@ public class RegisterSpecJsonReader extends SyncResponse {
     }
 
     @Override
-    public void readItem(JSONObject payload) {
+    public void parseItem(JSONObject payload) {
         // Records rejected by validation are skipped, so registerSpecs can end up shorter than the
         // payload.
-        Receipt registerSpec = parseRegisterSpec(payload);
+        BookingReceipt registerSpec = parseRegisterSpec(payload);
         if (registerSpec == null) {
             return;
         }

@@ -43,7 +43,7 @@ public class RegisterTypeJsonReader extends SyncResponse {
     }
 
     @Override
-    public void readItem(JSONObject payload) {
+    public void parseItem(JSONObject payload) {
         // Records that fail validation are discarded, so registerTypes may hold fewer entries than
         // the payload.
         Refund registerType = parseRegisterType(payload);

@@ -12,7 +12,7 @@ import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
 import sk.alsato.tanzanit.model4.Adjustment;
-import sk.alsato.tanzanit.model4.AdjustmentList;
+import sk.alsato.tanzanit.model4.FolioList;
 import sk.alsato.tanzanit.model4.Folio;
 import sk.alsato.tanzanit.model4.Ledger;
 import sk.alsato.tanzanit.model4.Metric;
@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.model4.Tally;
 
 /**
  * Maps enq_Survey rows onto Folio: EnquiryId to bookingId, Value to debit, UserId to credit,
- * RegTime to opened, ModiTime to closed, State to balance, StateUser to lines, ServerTime to title
+ * RegTime to opened, ModiTime to closed, State to sum, StateUser to variable, ServerTime to title
  * and SurveyId to folioId.
  */
 public class SurveyDao extends TableDao {
@@ -50,8 +50,8 @@ public class SurveyDao extends TableDao {
         if (ignoredColumns == null || !ignoredColumns.contains("UserId")) c.put("UserId", pItem.credit);
         if (ignoredColumns == null || !ignoredColumns.contains("RegTime")) c.put("RegTime", TextUtil.formatDate(pItem.opened != null ? pItem.opened : Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         if (ignoredColumns == null || !ignoredColumns.contains("ModiTime")) c.put("ModiTime", TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        if (ignoredColumns == null || !ignoredColumns.contains("State")) c.put("State", pItem.balance);
-        if (ignoredColumns == null || !ignoredColumns.contains("StateUser")) c.put("StateUser", pItem.lines);
+        if (ignoredColumns == null || !ignoredColumns.contains("State")) c.put("State", pItem.sum);
+        if (ignoredColumns == null || !ignoredColumns.contains("StateUser")) c.put("StateUser", pItem.variable);
         if (ignoredColumns == null || !ignoredColumns.contains("ServerTime")) c.put("ServerTime", pItem.title);
         if (ignoredColumns == null || !ignoredColumns.contains("SurveyId")) c.put("SurveyId", pItem.folioId);
         return c;
@@ -73,9 +73,9 @@ public class SurveyDao extends TableDao {
         columnDateValue = c.getColumnIndex("ModiTime");
         if (columnDateValue > -1 && !c.isNull(columnDateValue)) item.closed = TextUtil.parseDate(c.getString(columnDateValue), "yyyy-MM-dd'T'HH:mm:ss");
         columnIntValue = c.getColumnIndex("State");
-        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.balance = c.getInt(columnIntValue);
+        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.sum = c.getInt(columnIntValue);
         columnIntValue = c.getColumnIndex("StateUser");
-        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.lines = c.getInt(columnIntValue);
+        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.variable = c.getInt(columnIntValue);
         int columnStringValue = c.getColumnIndex("ServerTime");
         if (columnStringValue > -1 && !c.isNull(columnStringValue)) item.title = c.getString(columnStringValue);
         columnIntValue = c.getColumnIndex("SurveyId");
@@ -99,7 +99,7 @@ public class SurveyDao extends TableDao {
      * Children are attached only when rowCount equals 1. Each child is looked up with countA set
      * to the survey's folioId.
      */
-    public void onLoaded(AdjustmentList pSurveys)
+    public void onLoaded(FolioList pSurveys)
     {
         if (rowCount == 1) {
             SurveyAnswerDao answers = new SurveyAnswerDao();
@@ -189,8 +189,8 @@ public class SurveyDao extends TableDao {
      */
     public int markDeleted(Folio pSurvey)
     {
-        pSurvey.balance = 1;
-        pSurvey.lines = 1;
+        pSurvey.sum = 1;
+        pSurvey.variable = 1;
         ContentValues c = buildValues(pSurvey, false);
         int returnValue = database.getDatabase().update(tableName, c, "SurveyId = ?", new String[] { String.valueOf(pSurvey.folioId) });
         deleteChildren(pSurvey);
@@ -228,15 +228,15 @@ public class SurveyDao extends TableDao {
         database.execute(deleteStatement, new String[] { String.valueOf(pCallId), String.valueOf(1) });
     }
 
-    public AdjustmentList findSurveys(Ledger pLedger) {
+    public FolioList findSurveys(Ledger pLedger) {
         return querySurveys(pLedger, defaultOrder);
     }
-    public AdjustmentList querySurveys(Ledger pLedger, String pOrderBy) {
+    public FolioList querySurveys(Ledger pLedger, String pOrderBy) {
         String selectStatement = !TextUtil.isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName);
         String whereStatement = buildWhere(pLedger);
         String orderStatement = TextUtil.isEmpty(pOrderBy) ? null : pOrderBy;
         String queryStatement = String.format("%s%s%s", selectStatement, !TextUtil.isEmpty(whereStatement) ? String.format(" WHERE %s", whereStatement) : "", !TextUtil.isEmpty(orderStatement) ? String.format(" ORDER BY %s", orderStatement) : "");
-        AdjustmentList items = new AdjustmentList();
+        FolioList items = new FolioList();
         fillList(items, queryStatement);
         return items;
     }
@@ -260,7 +260,7 @@ public class SurveyDao extends TableDao {
      * The cursor is closed even if reading throws. onLoaded runs only after the cursor is closed.
      * A row that fails isValid adds a null entry.
      */
-    public void fillList(AdjustmentList pItems, String pQueryString) {
+    public void fillList(FolioList pItems, String pQueryString) {
         Cursor cursor = rawQuery2(pQueryString);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst())
@@ -280,7 +280,7 @@ public class SurveyDao extends TableDao {
      * pSurvey.folioId, not through the returned rowid.
      */
     public int insertSurvey(Folio pSurvey) {
-        if (!pSurvey.locked) pSurvey.lines = 1;
+        if (!pSurvey.locked) pSurvey.variable = 1;
         ContentValues c = buildValues(pSurvey, true);
         int id = (int)database.getDatabase().insert(tableName, null, c);
         if (id != 0) saveChildren(pSurvey);
@@ -316,8 +316,8 @@ public class SurveyDao extends TableDao {
         pStatement.bindLong(3, pItem.credit);
         pStatement.bindString(4, TextUtil.formatDate(pItem.opened, "yyyy-MM-dd'T'HH:mm:ss", ""));
         pStatement.bindString(5, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        pStatement.bindLong(6, pItem.balance);
-        pStatement.bindLong(7, pItem.lines);
+        pStatement.bindLong(6, pItem.sum);
+        pStatement.bindLong(7, pItem.variable);
         pStatement.bindString(8, pItem.title);
         pStatement.bindLong(9, pItem.folioId);
     }
@@ -330,8 +330,8 @@ public class SurveyDao extends TableDao {
         pStatement.bindLong(3, pItem.credit);
         pStatement.bindString(4, TextUtil.formatDate(pItem.opened, "yyyy-MM-dd'T'HH:mm:ss", ""));
         pStatement.bindString(5, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        pStatement.bindLong(6, pItem.balance);
-        pStatement.bindLong(7, pItem.lines);
+        pStatement.bindLong(6, pItem.sum);
+        pStatement.bindLong(7, pItem.variable);
         pStatement.bindString(8, pItem.title);
         pStatement.bindLong(9, pItem.folioId);
     }

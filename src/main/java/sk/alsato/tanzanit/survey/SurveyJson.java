@@ -6,13 +6,12 @@ import org.json.JSONObject;
 
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.base.SyncResponse;
-import sk.alsato.tanzanit.call.CallJson;
-import sk.alsato.tanzanit.model4.AdjustmentList;
+import sk.alsato.tanzanit.model4.FolioList;
 import sk.alsato.tanzanit.model4.Folio;
 
 public class SurveyJson extends SyncResponse {
 
-    public AdjustmentList surveys = new AdjustmentList();
+    public FolioList surveys = new FolioList();
 
     /**
      * Keys match case-insensitively. JSON nulls and unknown keys are skipped. Register and Person
@@ -38,9 +37,9 @@ public class SurveyJson extends SyncResponse {
             else if (key.equalsIgnoreCase("ModiTime"))
                 item.closed = TextUtil.parseMsDateAlt(pJson.optString(key));
             else if (key.equalsIgnoreCase("State"))
-                item.balance = pJson.optInt(key);
+                item.sum = pJson.optInt(key);
             else if (key.equalsIgnoreCase("StateUser"))
-                item.lines = pJson.optInt(key);
+                item.variable = pJson.optInt(key);
             else if (key.equalsIgnoreCase("ServerTime"))
                 item.title = pJson.optString(key);
             else if (key.equalsIgnoreCase("Register"))
@@ -63,7 +62,7 @@ public class SurveyJson extends SyncResponse {
         c.put("Value", pItem.debit);
         c.put("UserId", pItem.credit);
         c.put("RegTime", TextUtil.formatMsDateAlt(pItem.opened));
-        c.put("State", pItem.balance);
+        c.put("State", pItem.sum);
         if (!TextUtil.isEmpty(pItem.title))
             c.put("ServerTime", pItem.title);
         else if (pItem.closed != null) c.put("ServerTime", TextUtil.formatMsDateAlt(pItem.closed));
@@ -75,7 +74,7 @@ public class SurveyJson extends SyncResponse {
         if (pItem.voucher != null && pItem.voucher.size() > 0)
             c.put("Answers", SurveyAnswerJson.listToJson(pItem.voucher));
         // Call
-        if (pItem.receipt != null)  c.put("Call", CallJson.toJson(pItem.receipt));
+        if (pItem.receipt != null)  c.put("Call", sk.alsato.tanzanit.call.SurveyJson.toJson(pItem.receipt));
         return c.toString();
     }
 

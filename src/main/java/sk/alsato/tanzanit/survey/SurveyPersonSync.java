@@ -62,7 +62,7 @@ public class SurveyPersonSync extends SyncResponse {
     }
 
     @Override
-    public void processItem(JSONObject object) {
+    public void parseItem(JSONObject object) {
         Settlement object2 = parseSurveyPerson(object);
         if (object2 != null)
             persons.add(object2);

@@ -58,7 +58,7 @@ public class SurveyRegisterSync extends SyncResponse {
     }
 
     @Override
-    public void processItem(JSONObject object) {
+    public void parseItem(JSONObject object) {
         Transfer object2 = parseSurveyRegister(object);
         if (object2 != null)
             registers.add(object2);

@@ -99,7 +99,7 @@ public class SyncManager {
                         // Every listed column holding the old key moves to the new ID, so the
                         // references follow the key.
                         for (Contact value : list) {
-                            TanzanitDatabase.instance.execute(String.format("UPDATE %s SET %s = %s, ModiTime = %s WHERE %s = %s", value.email, value.phone,
+                            TanzanitDatabase.instance.execute(String.format("UPDATE %s SET %s = %s, ModiTime = '%s' WHERE %s = %s", value.email, value.phone,
                                     rangeCodeId, modiTime, value.phone, item2), null);
                         }
                     } else {
@@ -161,7 +161,7 @@ public class SyncManager {
                         // IDs but leaves files already renamed.
                         String mewFileName = FileUtils.getFilePath(attachmentType, extension, rangeCodeId);
                         for (Contact value : list) {
-                            TanzanitDatabase.instance.execute(String.format("UPDATE %s SET %s = %s, ModiTime = %s WHERE %s = %s", value.email, value.phone,
+                            TanzanitDatabase.instance.execute(String.format("UPDATE %s SET %s = %s, ModiTime = '%s' WHERE %s = %s", value.email, value.phone,
                                     rangeCodeId, modiTime, value.phone, item2), null);
                         }
 
@@ -222,7 +222,7 @@ public class SyncManager {
                 // Jobs whose retryCount reached priority are deleted and add nothing. Others add
                 // what is left: priority 5, retryCount 2 adds 3.
                 if (row.retryCount >= row.priority) {
-                    rangeCodeDao.delete3(row);
+                    rangeCodeDao.delete(row);
                     continue;
                 }
                 count += row.priority - row.retryCount;

@@ -25,23 +25,23 @@ import sk.alsato.tanzanit.model3.ReceiptList;
 import sk.alsato.tanzanit.model6.Shipment;
 import sk.alsato.tanzanit.model6.ShipmentItem;
 import sk.alsato.tanzanit.prefs.AppPrefs;
-import sk.alsato.tanzanit.sync.runner.app.AppSyncRunner;
-import sk.alsato.tanzanit.sync.runner.batch.SyncBatchRunner;
+import sk.alsato.tanzanit.sync.calendar.AppSyncRunner;
+import sk.alsato.tanzanit.sync.batch.BatchRunner;
 import sk.alsato.tanzanit.sync5.CatalogSyncRunner;
-import sk.alsato.tanzanit.sync.runner.contact.ContactSyncRunner;
+import sk.alsato.tanzanit.sync.entity.tara.TaraSyncRunner;
 import sk.alsato.tanzanit.sync.pipeline.group.GroupSyncRunner;
-import sk.alsato.tanzanit.sync.runner.list.ListSyncRunner;
+import sk.alsato.tanzanit.sync.entity.codelist.CodeSyncRunner;
 import sk.alsato.tanzanit.sync.pipeline.order.OrderSyncRunner;
-import sk.alsato.tanzanit.sync.runner.orderlist.OrderListSyncRunner;
-import sk.alsato.tanzanit.sync.runner.pending.PendingSyncRunner;
-import sk.alsato.tanzanit.sync.runner.plan.PlanSyncRunner;
-import sk.alsato.tanzanit.sync.runner.queue.SyncQueueRunner;
+import sk.alsato.tanzanit.j.f.sync.OrderListSyncRunner;
+import sk.alsato.tanzanit.sync3.PendingSyncRunner;
+import sk.alsato.tanzanit.sync.sale.SaleSyncRunner;
+import sk.alsato.tanzanit.sync.param.SyncQueueRunner;
 import sk.alsato.tanzanit.sync4.RegistrationSyncRunner;
-import sk.alsato.tanzanit.sync.runner.stock.StockSyncRunner;
-import sk.alsato.tanzanit.sync.runner.tran.SyncTranRunner;
+import sk.alsato.tanzanit.sync.pipeline.product.ProductSyncRunner;
+import sk.alsato.tanzanit.sync.enquiry.SyncPipeline;
 import sk.alsato.tanzanit.sync.trigger.TriggerSyncRunner;
 import sk.alsato.tanzanit.sync.user.UserSyncRunner;
-import sk.alsato.tanzanit.sync.runner.userlist.UserListSyncRunner;
+import sk.alsato.tanzanit.sync.campaign.UserListSyncRunner;
 import sk.alsato.tanzanit.util.IdGenerator;
 
 /**
@@ -77,7 +77,7 @@ public class SyncTask extends AsyncRunner {
      * notifyError write it, and the loops read it after each step.
      */
     public int stepStatus;
-    public LabelList dataSet;
+    public LabelList dataSet = new LabelList();
 
     /**
      * Step codes in run order. prepareSteps fills it for a full sync, and the other do methods
@@ -327,7 +327,7 @@ public class SyncTask extends AsyncRunner {
             case 4: {
                 UserSyncRunner runner = new UserSyncRunner();
                 runner.context = this;
-                runner.run();
+                runner.runAppSync();
                 break;
             }
             case 1: {
@@ -355,15 +355,15 @@ public class SyncTask extends AsyncRunner {
                 break;
             }
             case 102: {
-                SyncTranRunner runner = new SyncTranRunner();
+                SyncPipeline runner = new SyncPipeline();
                 runner.context = this;
                 runner.runFrom(0);
                 break;
             }
             case 103: {
-                SyncBatchRunner runner = new SyncBatchRunner();
+                BatchRunner runner = new BatchRunner();
                 runner.session = this;
-                runner.sync(0);
+                runner.runUserSync(0);
                 break;
             }
             case 107: {
@@ -375,13 +375,13 @@ public class SyncTask extends AsyncRunner {
             case 104: {
                 OrderListSyncRunner runner = new OrderListSyncRunner();
                 runner.session = this;
-                runner.sync(0);
+                runner.runPending(0);
                 break;
             }
             case 105: {
                 AppSyncRunner runner = new AppSyncRunner();
                 runner.context = this;
-                runner.runAppSync(0);
+                runner.uploadPending(0);
                 break;
             }
             case 108: {
@@ -393,13 +393,13 @@ public class SyncTask extends AsyncRunner {
             case 201: {
                 AppSyncRunner runner = new AppSyncRunner();
                 runner.context = this;
-                runner.runAppSync(1);
+                runner.uploadPending(1);
                 break;
             }
             case 202: {
                 OrderListSyncRunner runner = new OrderListSyncRunner();
                 runner.session = this;
-                runner.sync(1);
+                runner.runPending(1);
                 break;
             }
             case 203: {
@@ -409,15 +409,15 @@ public class SyncTask extends AsyncRunner {
                 break;
             }
             case 204: {
-                SyncTranRunner runner = new SyncTranRunner();
+                SyncPipeline runner = new SyncPipeline();
                 runner.context = this;
                 runner.runFrom(1);
                 break;
             }
             case 205: {
-                SyncBatchRunner runner = new SyncBatchRunner();
+                BatchRunner runner = new BatchRunner();
                 runner.session = this;
-                runner.sync(1);
+                runner.runUserSync(1);
                 break;
             }
             case 207: {
@@ -440,20 +440,20 @@ public class SyncTask extends AsyncRunner {
             }
             case 301: {
                 UserListSyncRunner runner = new UserListSyncRunner();
-                runner.session = this;
+                runner.state = this;
                 runner.runAll();
                 break;
             }
             case 302: {
                 UserSyncRunner runner = new UserSyncRunner();
                 runner.context = this;
-                runner.runAll();
+                runner.runTriggerSync();
                 break;
             }
             case 303: {
-                ListSyncRunner runner = new ListSyncRunner();
-                runner.session = this;
-                runner.runAll();
+                CodeSyncRunner runner = new CodeSyncRunner();
+                runner.settings = this;
+                runner.run();
                 break;
             }
             case 304: {
@@ -465,7 +465,7 @@ public class SyncTask extends AsyncRunner {
             case 305: {
                 AppSyncRunner runner = new AppSyncRunner();
                 runner.context = this;
-                runner.runAll();
+                runner.runAllSyncs();
                 break;
             }
             case 306: {
@@ -475,13 +475,13 @@ public class SyncTask extends AsyncRunner {
                 break;
             }
             case 307: {
-                PlanSyncRunner runner = new PlanSyncRunner();
-                runner.session = this;
+                SaleSyncRunner runner = new SaleSyncRunner();
+                runner.sync = this;
                 runner.runAll();
                 break;
             }
             case 308: {
-                SyncTranRunner runner = new SyncTranRunner();
+                SyncPipeline runner = new SyncPipeline();
                 runner.context = this;
                 runner.runAll();
                 break;
@@ -493,14 +493,14 @@ public class SyncTask extends AsyncRunner {
                 break;
             }
             case 310: {
-                StockSyncRunner runner = new StockSyncRunner();
+                ProductSyncRunner runner = new ProductSyncRunner();
                 runner.session = this;
                 runner.syncAll();
                 break;
             }
             case 311: {
                 CatalogSyncRunner runner = new CatalogSyncRunner();
-                runner.session = this;
+                runner.sync = this;
                 runner.runAll();
                 // This step sets stepStatus to 2 itself once the runner returns, so the loop moves
                 // past it.
@@ -508,13 +508,13 @@ public class SyncTask extends AsyncRunner {
                 break;
             }
             case 314: {
-                ContactSyncRunner runner = new ContactSyncRunner();
-                runner.session = this;
-                runner.runAll();
+                TaraSyncRunner runner = new TaraSyncRunner();
+                runner.settings = this;
+                runner.run();
                 break;
             }
             case 312: {
-                SyncBatchRunner runner = new SyncBatchRunner();
+                BatchRunner runner = new BatchRunner();
                 runner.session = this;
                 runner.runAll();
                 break;
@@ -522,24 +522,24 @@ public class SyncTask extends AsyncRunner {
             case 315: {
                 SyncQueueRunner runner = new SyncQueueRunner();
                 runner.session = this;
-                runner.runAll();
+                runner.syncAll();
                 break;
             }
             case 313: {
                 TriggerSyncRunner runner = new TriggerSyncRunner();
-                runner.session = this;
+                runner.context = this;
                 runner.runAll();
                 break;
             }
             case 316: {
                 PendingSyncRunner runner = new PendingSyncRunner();
                 runner.session = this;
-                runner.runAll();
+                runner.syncAll();
                 break;
             }
             case 318: {
                 GroupSyncRunner runner = new GroupSyncRunner();
-                runner.session = this;
+                runner.context = this;
                 runner.runAll();
                 break;
             }
@@ -572,7 +572,7 @@ public class SyncTask extends AsyncRunner {
                 break;
             }
             case 310: {
-                StockSyncRunner runner = new StockSyncRunner();
+                ProductSyncRunner runner = new ProductSyncRunner();
                 runner.session = this;
                 runner.syncProducts();
                 break;
@@ -672,7 +672,7 @@ public class SyncTask extends AsyncRunner {
 
         AppSyncRunner runner = new AppSyncRunner();
         runner.context = this;
-        runner.uploadPending(1000);
+        runner.uploadPendingOnly(1000);
     }
 
     /**

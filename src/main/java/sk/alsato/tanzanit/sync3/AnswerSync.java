@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class AnswerSync extends EntitySync<Form> {
 
-    public AnswerSync(SyncManager manager) {
+    public AnswerSync(PendingSyncRunner manager) {
         super(manager.session);
         requestCode = 2442;
         tableName = "prf_Answer";
@@ -45,7 +45,7 @@ public class AnswerSync extends EntitySync<Form> {
             if (syncState == 1) {
                 if (json.deletedItems != null && json.deletedItems.size() > 0) {
                     // Deletions run before the upserts and outside their transaction.
-                    json.deletedItems.deleteFromTable("prf_Answer");
+                    json.deletedItems.deleteFrom("prf_Answer");
                 }
                 if (forms.size() > 0) {
                     // The whole page is counted before any row is written, even if writing later

@@ -19,7 +19,7 @@ public class AnswerTextSync extends EntitySync<Answer> {
     /**
      * Binds this sync to the prf_AnswerText table. Its rows are handled as Answer records.
      */
-    public AnswerTextSync(SyncManager manager) {
+    public AnswerTextSync(PendingSyncRunner manager) {
         super(manager.session);
         requestCode = 2443;
         tableName = "prf_AnswerText";
@@ -46,7 +46,7 @@ public class AnswerTextSync extends EntitySync<Answer> {
                 if (json.deletedItems != null && json.deletedItems.size() > 0) {
                     // Removals listed by the server are applied first, outside the upsert
                     // transaction.
-                    json.deletedItems.deleteFromTable("prf_AnswerText");
+                    json.deletedItems.deleteFrom("prf_AnswerText");
                 }
                 if (answers.size() > 0) {
                     // processedCount grows by the full page size before any row is written.

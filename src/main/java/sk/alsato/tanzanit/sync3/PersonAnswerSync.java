@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class PersonAnswerSync extends EntitySync<PersonAnswer> {
 
-    public PersonAnswerSync(SyncManager manager) {
+    public PersonAnswerSync(PendingSyncRunner manager) {
         super(manager.session);
         requestCode = 2452;
         tableName = "prf_PersonAnswer";
@@ -45,7 +45,7 @@ public class PersonAnswerSync extends EntitySync<PersonAnswer> {
             if (syncState == 1) {
                 if (json.deletedItems != null && json.deletedItems.size() > 0) {
                     // Deletes run before the upserts, outside their transaction.
-                    json.deletedItems.deleteFromTable("prf_PersonAnswer");
+                    json.deletedItems.deleteFrom("prf_PersonAnswer");
                 }
                 if (items.size() > 0) {
                     // Counts the whole page up front, whether or not every row is then written.
@@ -59,7 +59,7 @@ public class PersonAnswerSync extends EntitySync<PersonAnswer> {
                             // Duplicates in a page end as one row.
                             int n = personAnswerDao.update(item);
                             if (n == 0) {
-                                personAnswerDao.insert(item);
+                                personAnswerDao.insert20(item);
                             }
 
                             i++;

@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class PersonAnswerTextSync extends EntitySync<PersonAnswerText> {
 
-    public PersonAnswerTextSync(SyncManager manager) {
+    public PersonAnswerTextSync(PendingSyncRunner manager) {
         super(manager.session);
         requestCode = 2453;
         tableName = "prf_PersonAnswerText";
@@ -46,7 +46,7 @@ public class PersonAnswerTextSync extends EntitySync<PersonAnswerText> {
                 if (json.deletedItems != null && json.deletedItems.size() > 0) {
                     // Server deletions are applied before the upserts and are not part of their
                     // transaction.
-                    json.deletedItems.deleteFromTable("prf_PersonAnswerText");
+                    json.deletedItems.deleteFrom("prf_PersonAnswerText");
                 }
                 if (items.size() > 0) {
                     // The page is added to processedCount before writing starts.

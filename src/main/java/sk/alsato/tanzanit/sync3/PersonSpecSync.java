@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class PersonSpecSync extends EntitySync<Appointment> {
 
-    public PersonSpecSync(SyncManager manager) {
+    public PersonSpecSync(PendingSyncRunner manager) {
         super(manager.session);
         requestCode = 2445;
         tableName = "prf_PersonSpec";
@@ -45,7 +45,7 @@ public class PersonSpecSync extends EntitySync<Appointment> {
             if (syncState == 1) {
                 if (json.deletedItems != null && json.deletedItems.size() > 0) {
                     // Deletions come first and run outside the upsert transaction.
-                    json.deletedItems.deleteFromTable("prf_PersonSpec");
+                    json.deletedItems.deleteFrom("prf_PersonSpec");
                 }
                 if (appointments.size() > 0) {
                     // processedCount includes the whole page even if a later write throws.

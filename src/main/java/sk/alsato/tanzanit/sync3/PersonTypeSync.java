@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class PersonTypeSync extends EntitySync<DateRangeRecord> {
 
-    public PersonTypeSync(SyncManager manager) {
+    public PersonTypeSync(PendingSyncRunner manager) {
         super(manager.session);
         requestCode = 2447;
         tableName = "prf_PersonType";
@@ -45,7 +45,7 @@ public class PersonTypeSync extends EntitySync<DateRangeRecord> {
             if (syncState == 1) {
                 if (json.deletedItems != null && json.deletedItems.size() > 0) {
                     // Server deletions are applied before the upserts, in no shared transaction.
-                    json.deletedItems.deleteFromTable("prf_PersonType");
+                    json.deletedItems.deleteFrom("prf_PersonType");
                 }
                 if (personTypes.size() > 0) {
                     // The full page is counted before writing, regardless of how writing ends.

@@ -22,7 +22,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class PersonUserSync extends EntitySync<PersonUserRecord> {
 
-    public PersonUserSync(SyncManager manager) {
+    public PersonUserSync(PendingSyncRunner manager) {
         super(manager.session);
         requestCode = 2451;
         tableName = "prf_PersonUser";
@@ -76,7 +76,7 @@ public class PersonUserSync extends EntitySync<PersonUserRecord> {
             if (syncState == 1) {
                 if (json.deletedItems != null && json.deletedItems.size() > 0) {
                     // Deletions run first, outside the upsert transaction.
-                    json.deletedItems.deleteFromTable("prf_PersonUser");
+                    json.deletedItems.deleteFrom("prf_PersonUser");
                 }
                 if (items.size() > 0) {
                     processedCount += items.size();
@@ -130,7 +130,7 @@ public class PersonUserSync extends EntitySync<PersonUserRecord> {
         if (syncState == 1) {
             query.cursor = syncState;
         } else {
-            query.where = String.format("a.State != %s", 1);
+            query.subtitle = String.format("a.State != %s", 1);
         }
 
         List<PersonUserRecord> records = dao.queryAll(query);

@@ -22,7 +22,7 @@ public class ProfileSync extends EntitySync<NamedRecord> {
     /**
      * Binds this sync to prf_Profile and its request code.
      */
-    public ProfileSync(SyncManager manager) {
+    public ProfileSync(PendingSyncRunner manager) {
         super(manager.session);
         requestCode = 2440;
         tableName = "prf_Profile";
@@ -48,7 +48,7 @@ public class ProfileSync extends EntitySync<NamedRecord> {
             if (syncState == 1) {
                 if (json.deletedItems != null && json.deletedItems.size() > 0) {
                     // Server deletions run before the upserts, outside their transaction.
-                    json.deletedItems.deleteFromTable("prf_Profile");
+                    json.deletedItems.deleteFrom("prf_Profile");
                 }
                 if (profiles.size() > 0) {
                     // The whole page is counted before any profile is written.

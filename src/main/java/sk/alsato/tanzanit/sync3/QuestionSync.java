@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class QuestionSync extends EntitySync<TaggedRecord> {
 
-    public QuestionSync(SyncManager manager) {
+    public QuestionSync(PendingSyncRunner manager) {
         super(manager.session);
         requestCode = 2441;
         tableName = "prf_Question";
@@ -45,7 +45,7 @@ public class QuestionSync extends EntitySync<TaggedRecord> {
             if (syncState == 1) {
                 if (json.deletedItems != null && json.deletedItems.size() > 0) {
                     // Deletions are applied first and are not part of the upsert transaction.
-                    json.deletedItems.deleteFromTable("prf_Question");
+                    json.deletedItems.deleteFrom("prf_Question");
                 }
                 if (questions.size() > 0) {
                     // The page is counted in full before any write, even if one later throws.

@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class RegisterAnswerSync extends EntitySync<RegisterAnswer> {
 
-    public RegisterAnswerSync(SyncManager manager) {
+    public RegisterAnswerSync(PendingSyncRunner manager) {
         super(manager.session);
         requestCode = 2449;
         tableName = "prf_RegisterAnswer";
@@ -45,7 +45,7 @@ public class RegisterAnswerSync extends EntitySync<RegisterAnswer> {
             if (syncState == 1) {
                 if (json.deletedItems != null && json.deletedItems.size() > 0) {
                     // Deletions happen before the upserts, outside their transaction.
-                    json.deletedItems.deleteFromTable("prf_RegisterAnswer");
+                    json.deletedItems.deleteFrom("prf_RegisterAnswer");
                 }
                 if (items.size() > 0) {
                     // processedCount includes the page before any row is stored.
@@ -59,7 +59,7 @@ public class RegisterAnswerSync extends EntitySync<RegisterAnswer> {
                             // record ends as one row.
                             int n = dao.update(item);
                             if (n == 0) {
-                                dao.insert(item);
+                                dao.insert22(item);
                             }
 
                             i++;

@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class RegisterAnswerTextSync extends EntitySync<RegisterAnswerText> {
 
-    public RegisterAnswerTextSync(SyncManager manager) {
+    public RegisterAnswerTextSync(PendingSyncRunner manager) {
         super(manager.session);
         requestCode = 2450;
         tableName = "prf_RegisterAnswerText";
@@ -45,7 +45,7 @@ public class RegisterAnswerTextSync extends EntitySync<RegisterAnswerText> {
             if (syncState == 1) {
                 if (json.deletedItems != null && json.deletedItems.size() > 0) {
                     // Server deletions are applied first, outside the upsert transaction.
-                    json.deletedItems.deleteFromTable("prf_RegisterAnswerText");
+                    json.deletedItems.deleteFrom("prf_RegisterAnswerText");
                 }
                 if (items.size() > 0) {
                     // The full page is counted before writing begins.

@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class RegisterSpecSync extends EntitySync<Schedule>
 {
 
-    public RegisterSpecSync(SyncManager syncManager)
+    public RegisterSpecSync(PendingSyncRunner syncManager)
     {
         super(syncManager.session);
         requestCode = 2444;

@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class RegisterTypeSync extends EntitySync<Slot>
 {
 
-    public RegisterTypeSync(SyncManager syncManager)
+    public RegisterTypeSync(PendingSyncRunner syncManager)
     {
         super(syncManager.session);
         requestCode = 2446;

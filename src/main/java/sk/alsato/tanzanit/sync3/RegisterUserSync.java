@@ -22,7 +22,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class RegisterUserSync extends EntitySync<RegisterUserRecord>
 {
 
-    public RegisterUserSync(SyncManager syncManager)
+    public RegisterUserSync(PendingSyncRunner syncManager)
     {
         super(syncManager.session);
         requestCode = 2448;
@@ -58,7 +58,7 @@ public class RegisterUserSync extends EntitySync<RegisterUserRecord>
         String plainText = SyncService.getEntity(requestCode, currentState);
         RegisterUserJson uploader = new RegisterUserJson();
         uploader.load(plainText);
-        ArrayList<RegisterUserRecord> uploadList = uploader.items;
+        ArrayList<RegisterUserRecord> uploadList = uploader.registerUsers;
         currentPage = uploader.endRowId;
         totalCount = uploader.pageSize;
         pageCount = uploadList.size();
@@ -77,7 +77,7 @@ public class RegisterUserSync extends EntitySync<RegisterUserRecord>
                         for (RegisterUserRecord rec : uploadList) {
                             int rows = dao.updateRow(rec);
                             if (rows == 0) {
-                                dao.insertRow(rec);
+                                dao.insertUser(rec);
                             }
                             pos++;
                             // commit in batches of 1000 rows
@@ -121,7 +121,7 @@ public class RegisterUserSync extends EntitySync<RegisterUserRecord>
         PagedQuery registerQuery = new PagedQuery();
         registerQuery.limit = 1;
         if (priority != 1) {
-            registerQuery.where =
+            registerQuery.subtitle =
                     String.format("a.State != %s", Integer.valueOf(1));
         } else {
             registerQuery.cursor = priority;

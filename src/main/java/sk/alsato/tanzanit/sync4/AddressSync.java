@@ -70,7 +70,7 @@ public class AddressSync extends EntitySync<Document> {
                                     // the parsed item itself is changed.
                                     m.version = 4;
                                 }
-                                dao.insert(m);
+                                dao.insert2(m);
                             }
                             imported++;
                             // commit in batches of 1000 rows

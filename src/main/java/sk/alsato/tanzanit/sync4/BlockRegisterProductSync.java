@@ -32,7 +32,7 @@ public class BlockRegisterProductSync extends EntitySync<Event2> {
 		String json = SyncService.getEntity(requestCode, page);
 		BlockRegisterProductJson jsonBuilder = new BlockRegisterProductJson();
 		jsonBuilder.load(json);
-		ArrayList<Event2> blockRegisterProducts = jsonBuilder.items;
+		ArrayList<Event2> blockRegisterProducts = jsonBuilder.blockRegisterProducts;
 		// These counters are set before the state checks, so they change even when the response
 		// reports a failure.
 		currentPage = jsonBuilder.endRowId;
@@ -44,7 +44,7 @@ public class BlockRegisterProductSync extends EntitySync<Event2> {
 				// the same page ends up present.
 				if ((jsonBuilder.deletedItems != null)
 						&& (jsonBuilder.deletedItems.size() > 0)) {
-					jsonBuilder.deletedItems.deleteFromTable("creg_BlockRegisterProduct");
+					jsonBuilder.deletedItems.deleteFrom("creg_BlockRegisterProduct");
 				}
 				if (blockRegisterProducts.size() > 0) {
 					// The whole page is counted when it is accepted, before any row is written.

@@ -32,7 +32,7 @@ public class ChainRegisterSync extends EntitySync<Payment> {
 		String data = SyncService.getEntity(requestCode, page);
 		RegisterChainJsonMapper jsonBuilder = new RegisterChainJsonMapper();
 		jsonBuilder.load(data);
-		ArrayList<Payment> chains = jsonBuilder.items;
+		ArrayList<Payment> chains = jsonBuilder.chains;
 		currentPage = jsonBuilder.endRowId;
 		totalCount = jsonBuilder.pageSize;
 		pageCount = chains.size();
@@ -42,7 +42,7 @@ public class ChainRegisterSync extends EntitySync<Payment> {
 			if (syncState == 1) {
 				if ((jsonBuilder.deletedItems != null)
 						&& (jsonBuilder.deletedItems.size() > 0)) {
-					jsonBuilder.deletedItems.deleteFromTable("reg_ChainRegister");
+					jsonBuilder.deletedItems.deleteFrom("reg_ChainRegister");
 				}
 				if (chains.size() > 0) {
 					// The whole page is counted when it is accepted, before writing starts.
@@ -54,7 +54,7 @@ public class ChainRegisterSync extends EntitySync<Payment> {
 						for (Payment r : chains) {
 							// Zero updated rows means no matching row exists, so it is inserted.
 							if (dao.update(r) == 0) {
-								dao.insert(r);
+								dao.insert31(r);
 							}
 							i++;
 							// Commits every 1000 rows. With 3000 rows, commits happen at 1000,

@@ -31,7 +31,7 @@ public class ChainSync extends EntitySync<Note2> {
 		String json = SyncService.getEntity(requestCode, page);
 		ChainJsonParser jsonBuilder = new ChainJsonParser();
 		jsonBuilder.load(json);
-		ArrayList<Note2> chains = jsonBuilder.items;
+		ArrayList<Note2> chains = jsonBuilder.chains;
 		currentPage = jsonBuilder.endRowId;
 		totalCount = jsonBuilder.pageSize;
 		pageCount = chains.size();
@@ -42,7 +42,7 @@ public class ChainSync extends EntitySync<Note2> {
 				// remains.
 				if ((jsonBuilder.deletedItems != null)
 						&& (jsonBuilder.deletedItems.size() > 0)) {
-					jsonBuilder.deletedItems.deleteFromTable("reg_Chain");
+					jsonBuilder.deletedItems.deleteFrom("reg_Chain");
 				}
 				if (chains.size() > 0) {
 					processedCount += chains.size();

@@ -42,7 +42,7 @@ public class ClientSync extends EntitySync<Order> {
                 if (mapper.deletedItems != null && mapper.deletedItems.size() > 0) {
                     // deletions run before the upsert transaction opens, so a later rollback
                     // leaves them in place.
-                    mapper.deletedItems.deleteFromTable("reg_Client");
+                    mapper.deletedItems.deleteFrom("reg_Client");
                 }
                 if (items.size() > 0) {
                     // added before any write, so a page that throws midway still counts in full.

@@ -40,7 +40,7 @@ public class ContactValueSync extends EntitySync<Invoice2> {
         if (mapper.state == 0) {
             if (syncState == 1) {
                 if (mapper.deletedItems != null && mapper.deletedItems.size() > 0) {
-                    mapper.deletedItems.deleteFromTable("reg_ContactValue");
+                    mapper.deletedItems.deleteFrom("reg_ContactValue");
                 }
                 if (items.size() > 0) {
                     // this count includes rows the loop later skips.
@@ -55,12 +55,12 @@ public class ContactValueSync extends EntitySync<Invoice2> {
                                 // The continue also skips n++, so skipped rows do not count toward
                                 // a 1000-row batch.
                                 if (item.lineCount == 2) continue;
-                                dao.updateValue(item);
+                                dao.update(item);
                             } else {
                                 // a new row arriving with lineCount 2 is stored with 4 instead,
                                 // and the item itself is changed.
                                 if (item.lineCount == 2) item.lineCount = 4;
-                                dao.insertValue(item);
+                                dao.insert(item);
                             }
                             n++;
                             // commit in batches of 1000 rows

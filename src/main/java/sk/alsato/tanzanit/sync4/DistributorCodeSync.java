@@ -42,7 +42,7 @@ public class DistributorCodeSync extends EntitySync<DistributorCode> {
                 if (mapper.deletedItems != null && mapper.deletedItems.size() > 0) {
                     // deletions run even when the page holds no rows to upsert, and they finish
                     // before the transaction below opens.
-                    mapper.deletedItems.deleteFromTable("reg_DistributorCode");
+                    mapper.deletedItems.deleteFrom("reg_DistributorCode");
                 }
                 if (items.size() > 0) {
                     // counted before writing, so a failed write does not lower it.

@@ -41,7 +41,7 @@ public class HourSync extends EntitySync<Price> {
         if (mapper.state == 0) {
             if (syncState == 1) {
                 if (mapper.deletedItems != null && mapper.deletedItems.size() > 0) {
-                    mapper.deletedItems.deleteFromTable("reg_Hour");
+                    mapper.deletedItems.deleteFrom("reg_Hour");
                 }
                 if (items.size() > 0) {
                     // this count includes rows the loop skips.

@@ -42,7 +42,7 @@ public class PersonBankAccountSync extends EntitySync<Trip> {
                 if (mapper.deletedItems != null && mapper.deletedItems.size() > 0) {
                     // deletions finish before the upsert transaction opens, so its rollback does
                     // not restore them.
-                    mapper.deletedItems.deleteFromTable("reg_PersonBankAccount");
+                    mapper.deletedItems.deleteFrom("reg_PersonBankAccount");
                 }
                 if (items.size() > 0) {
                     // counted before writing, so rows count even if a write throws.

@@ -42,7 +42,7 @@ public class PersonContactValueSync extends EntitySync<Payment2> {
                 if (mapper.deletedItems != null && mapper.deletedItems.size() > 0) {
                     // deletions finish before the upsert transaction opens, so its rollback does
                     // not restore them.
-                    mapper.deletedItems.deleteFromTable("reg_PersonContactValue");
+                    mapper.deletedItems.deleteFrom("reg_PersonContactValue");
                 }
                 if (items.size() > 0) {
                     // counted before writing, so rows count even if a write throws.

@@ -40,7 +40,7 @@ public class PersonFtSync extends EntitySync<Note3> {
         if (mapper.state == 0) {
             if (syncState == 1) {
                 if (mapper.deletedItems != null && mapper.deletedItems.size() > 0) {
-                    mapper.deletedItems.deleteFromTable("reg_PersonFT");
+                    mapper.deletedItems.deleteFrom("reg_PersonFT");
                 }
                 if (items.size() > 0) {
                     // counted before writing, so rows count even if a write throws.

@@ -64,7 +64,7 @@ public class PersonRegisterSync extends EntitySync<Customer> {
 		String data = SyncService.getEntity(requestCode, page);
 		PersonJsonLoader jsonBuilder = new PersonJsonLoader();
 		jsonBuilder.load(data);
-		ArrayList<Customer> persons = jsonBuilder.items;
+		ArrayList<Customer> persons = jsonBuilder.persons;
 		currentPage = jsonBuilder.endRowId;
 		totalCount = jsonBuilder.pageSize;
 		pageCount = persons.size();
@@ -72,7 +72,7 @@ public class PersonRegisterSync extends EntitySync<Customer> {
 			if (syncState == 1) {
 				if ((jsonBuilder.deletedItems != null)
 						&& (jsonBuilder.deletedItems.size() > 0)) {
-					jsonBuilder.deletedItems.deleteFromTable("creg_PersonRegister");
+					jsonBuilder.deletedItems.deleteFrom("creg_PersonRegister");
 				}
 				if (persons.size() > 0) {
 					processedCount += persons.size();
@@ -125,7 +125,7 @@ public class PersonRegisterSync extends EntitySync<Customer> {
 		// If ident is 1, the filter sets version 1 instead. Otherwise it selects rows whose State
 		// is not 1.
 		if (ident != 1)
-			filter.filter = String.format("a.State != %s", 1);
+			filter.subtitle = String.format("a.State != %s", 1);
 		else
 			filter.version = ident;
 		for (Customer r : dao.findByFilter(filter)) {

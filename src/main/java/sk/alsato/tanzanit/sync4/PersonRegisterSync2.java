@@ -31,7 +31,7 @@ public class PersonRegisterSync2 extends EntitySync<Visit> {
         String ari = SyncService.getEntity(requestCode, updateCode);
         PersonRegisterJsonParser par = new PersonRegisterJsonParser();
         par.load(ari);
-        ArrayList<Visit> entities = par.items;
+        ArrayList<Visit> entities = par.registers;
         this.currentPage = par.endRowId;
         this.totalCount = par.pageSize;
         this.pageCount = entities.size();
@@ -43,7 +43,7 @@ public class PersonRegisterSync2 extends EntitySync<Visit> {
                 // Deletions run before the page's rows are written, so an id sent in both lists is
                 // written again afterwards.
                 if (deletedItems != null && deletedItems.size() > 0) {
-                    par.deletedItems.deleteFromTable("reg_PersonRegister");
+                    par.deletedItems.deleteFrom("reg_PersonRegister");
                 }
                 ArrayList<Visit> recs = entities;
                 if (recs.size() > 0) {
@@ -55,11 +55,11 @@ public class PersonRegisterSync2 extends EntitySync<Visit> {
                     int ic = 0;
                     try {
                         for (Visit rec : recs) {
-                            int cn = dao.update(rec);
+                            int cn = dao.updateRecord(rec);
                             // No row updated means the id is not stored yet. A duplicate in the
                             // page updates the row inserted earlier.
                             if (cn == 0) {
-                                dao.insert(rec);
+                                dao.insertRecord(rec);
                             }
                             // Commits every 1000 rows. For 2500 rows that is at 1000 and 2000, and
                             // the last 500 at the end. A failure rolls back only the open batch.

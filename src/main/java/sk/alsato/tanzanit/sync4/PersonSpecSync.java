@@ -31,7 +31,7 @@ public class PersonSpecSync extends EntitySync<Position> {
         String ari = SyncService.getEntity(requestCode, updateCode);
         PersonSpecJsonParser par = new PersonSpecJsonParser();
         par.load(ari);
-        ArrayList<Position> entities = par.items;
+        ArrayList<Position> entities = par.personSpecs;
         this.currentPage = par.endRowId;
         this.totalCount = par.pageSize;
         this.pageCount = entities.size();
@@ -43,7 +43,7 @@ public class PersonSpecSync extends EntitySync<Position> {
                 // Deletions come first, so an id also present in the page is written again
                 // afterwards.
                 if (deletedItems != null && deletedItems.size() > 0) {
-                    par.deletedItems.deleteFromTable("reg_PersonSpec");
+                    par.deletedItems.deleteFrom("reg_PersonSpec");
                 }
                 ArrayList<Position> recs = entities;
                 if (recs.size() > 0) {
@@ -57,7 +57,7 @@ public class PersonSpecSync extends EntitySync<Position> {
                             int cn = dao.update(rec);
                             // Zero updated rows means the id is new, so it is inserted instead.
                             if (cn == 0) {
-                                dao.insert(rec);
+                                dao.insert30(rec);
                             }
                             // Commits every 1000 rows. With 2500 rows that is at 1000 and 2000,
                             // then 500 at the end. A failure loses only the open batch.

@@ -120,7 +120,7 @@ public class PersonSync extends EntitySync<Person> {
         if (mapper.state == 0) {
             if (syncState == 1) {
                 if (mapper.deletedItems != null && mapper.deletedItems.size() > 0) {
-                    mapper.deletedItems.deleteFromTable("reg_Person");
+                    mapper.deletedItems.deleteFrom("reg_Person");
                 }
                 if (items.size() > 0) {
                     processedCount += items.size();
@@ -173,11 +173,11 @@ public class PersonSync extends EntitySync<Person> {
         // 1, because it requires syncState 1.
         syncState = 2;
         PersonRepository repo = new PersonRepository();
-        repo.limit = 1;
+        repo.rowCount = 1;
         Discount params = new Discount();
         params.limit = 3;
         // the query itself selects every reg_Person row with no filter.
-        params.customQuery = "SELECT a.* FROM reg_Person a";
+        repo.customSelect = "SELECT a.* FROM reg_Person a";
         ArrayList<Person> list = repo.find(params);
         if (list != null && list.size() > 0) {
             for (Person item: list) {

@@ -36,7 +36,7 @@ public class PlanSync extends EntitySync<Ticket2> {
 		String data = SyncService.getEntity(requestCode, page);
 		PlanJsonParser jsonBuilder = new PlanJsonParser();
 		jsonBuilder.load(data);
-		ArrayList<Ticket2> plans = jsonBuilder.items;
+		ArrayList<Ticket2> plans = jsonBuilder.plans;
 		currentPage = jsonBuilder.endRowId;
 		totalCount = jsonBuilder.pageSize;
 		pageCount = plans.size();
@@ -44,7 +44,7 @@ public class PlanSync extends EntitySync<Ticket2> {
 			if (syncState == 1) {
 				if ((jsonBuilder.deletedItems != null)
 						&& (jsonBuilder.deletedItems.size() > 0)) {
-					jsonBuilder.deletedItems.deleteFromTable("creg_Plan");
+					jsonBuilder.deletedItems.deleteFrom("creg_Plan");
 				}
 				if (plans.size() > 0) {
 					processedCount += plans.size();

@@ -31,7 +31,7 @@ public class RegisterAddressSync extends EntitySync<Booking> {
         String ari = SyncService.getEntity(requestCode, updateCode);
         RegisterAddressJsonMapper par = new RegisterAddressJsonMapper();
         par.load(ari);
-        ArrayList<Booking> entities = par.items;
+        ArrayList<Booking> entities = par.addresses;
         this.currentPage = par.endRowId;
         this.totalCount = par.pageSize;
         this.pageCount = entities.size();
@@ -43,7 +43,7 @@ public class RegisterAddressSync extends EntitySync<Booking> {
                 // Deletions come before the writes, so an id in both lists is written again
                 // afterwards.
                 if (deletedItems != null && deletedItems.size() > 0) {
-                    par.deletedItems.deleteFromTable("reg_RegisterAddress");
+                    par.deletedItems.deleteFrom("reg_RegisterAddress");
                 }
                 ArrayList<Booking> recs = entities;
                 if (recs.size() > 0) {
@@ -54,11 +54,11 @@ public class RegisterAddressSync extends EntitySync<Booking> {
                     int ic = 0;
                     try {
                         for (Booking rec : recs) {
-                            int cn = dao.update(rec);
+                            int cn = dao.updateRegisterAddress(rec);
                             // Zero updated rows means the id is not stored yet, so it is inserted.
                             // A repeated id updates the earlier insert.
                             if (cn == 0) {
-                                dao.insert(rec);
+                                dao.insertRegisterAddress(rec);
                             }
                             // Commits every 1000 rows. For 2500 rows: at 1000 and 2000, then 500
                             // at the end. A failure rolls back only the open batch.

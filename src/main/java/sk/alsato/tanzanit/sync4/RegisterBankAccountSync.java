@@ -31,7 +31,7 @@ public class RegisterBankAccountSync extends EntitySync<Invoice> {
         String ari = SyncService.getEntity(requestCode, updateCode);
         RegisterBankAccountParser par = new RegisterBankAccountParser();
         par.load(ari);
-        ArrayList<Invoice> entities = par.items;
+        ArrayList<Invoice> entities = par.bankAccounts;
         this.currentPage = par.endRowId;
         this.totalCount = par.pageSize;
         this.pageCount = entities.size();
@@ -43,7 +43,7 @@ public class RegisterBankAccountSync extends EntitySync<Invoice> {
                 // Deletions come before the writes, so an id in both lists is written again
                 // afterwards.
                 if (deletedItems != null && deletedItems.size() > 0) {
-                    par.deletedItems.deleteFromTable("reg_RegisterBankAccount");
+                    par.deletedItems.deleteFrom("reg_RegisterBankAccount");
                 }
                 ArrayList<Invoice> recs = entities;
                 if (recs.size() > 0) {
@@ -58,7 +58,7 @@ public class RegisterBankAccountSync extends EntitySync<Invoice> {
                             int cn = dao.update(rec);
                             // Zero updated rows means the id is new, so it is inserted.
                             if (cn == 0) {
-                                dao.insert(rec);
+                                dao.insert32(rec);
                             }
                             // Commits every 1000 rows. For 2500 rows: at 1000 and 2000, then 500
                             // at the end. A failure loses only the open batch.

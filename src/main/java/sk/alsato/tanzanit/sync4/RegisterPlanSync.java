@@ -35,7 +35,7 @@ public class RegisterPlanSync extends EntitySync<Product> {
 		String data = SyncService.getEntity(requestCode, page);
 		RegisterPlanJsonParser jsonBuilder = new RegisterPlanJsonParser();
 		jsonBuilder.load(data);
-		ArrayList<Product> registerPlans = jsonBuilder.items;
+		ArrayList<Product> registerPlans = jsonBuilder.registerPlans;
 		currentPage = jsonBuilder.endRowId;
 		totalCount = jsonBuilder.pageSize;
 		pageCount = registerPlans.size();
@@ -43,7 +43,7 @@ public class RegisterPlanSync extends EntitySync<Product> {
 			if (syncState == 1) {
 				if ((jsonBuilder.deletedItems != null)
 						&& (jsonBuilder.deletedItems.size() > 0)) {
-					jsonBuilder.deletedItems.deleteFromTable("creg_RegisterPlan");
+					jsonBuilder.deletedItems.deleteFrom("creg_RegisterPlan");
 				}
 				if (registerPlans.size() > 0) {
 					// Every item on the page is counted, including those skipped below.

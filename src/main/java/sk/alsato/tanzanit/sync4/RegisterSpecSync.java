@@ -31,7 +31,7 @@ public class RegisterSpecSync extends EntitySync<Task> {
 		String json = SyncService.getEntity(requestCode, page);
 		RegisterJson2 jsonBuilder = new RegisterJson2();
 		jsonBuilder.load(json);
-		ArrayList<Task> registers = jsonBuilder.items;
+		ArrayList<Task> registers = jsonBuilder.registers;
 		currentPage = jsonBuilder.endRowId;
 		totalCount = jsonBuilder.pageSize;
 		pageCount = registers.size();
@@ -41,7 +41,7 @@ public class RegisterSpecSync extends EntitySync<Task> {
 			if (syncState == 1) {
 				if ((jsonBuilder.deletedItems != null)
 						&& (jsonBuilder.deletedItems.size() > 0)) {
-					jsonBuilder.deletedItems.deleteFromTable("reg_RegisterSpec");
+					jsonBuilder.deletedItems.deleteFrom("reg_RegisterSpec");
 				}
 				if (registers.size() > 0) {
 					processedCount += registers.size();

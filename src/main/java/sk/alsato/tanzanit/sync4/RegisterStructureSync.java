@@ -32,7 +32,7 @@ public class RegisterStructureSync extends EntitySync<Seat> {
 		String json = SyncService.getEntity(requestCode, page);
 		RegisterMasterJsonLoader jsonBuilder = new RegisterMasterJsonLoader();
 		jsonBuilder.load(json);
-		ArrayList<Seat> masters = jsonBuilder.items;
+		ArrayList<Seat> masters = jsonBuilder.masters;
 		currentPage = jsonBuilder.endRowId;
 		totalCount = jsonBuilder.pageSize;
 		pageCount = masters.size();
@@ -42,7 +42,7 @@ public class RegisterStructureSync extends EntitySync<Seat> {
 			if (syncState == 1) {
 				if ((jsonBuilder.deletedItems != null)
 						&& (jsonBuilder.deletedItems.size() > 0)) {
-					jsonBuilder.deletedItems.deleteFromTable("reg_RegisterStructure");
+					jsonBuilder.deletedItems.deleteFrom("reg_RegisterStructure");
 				}
 				// An empty page opens no transaction and leaves processedCount unchanged.
 				if (masters.size() > 0) {

@@ -48,7 +48,7 @@ public class RegisterSync extends EntitySync<Registration> {
         if (res.state == 0) {
             this.processedCount++;
             if (reg != null) {
-                // Level 1 records go through registerInTransaction instead of the state-2 updates
+                // Level 1 records go through saveInTransaction instead of the state-2 updates
                 // below.
                 if (reg.level != 1) {
                     RegisterDao regDao = new RegisterDao();
@@ -106,7 +106,7 @@ public class RegisterSync extends EntitySync<Registration> {
                         }
                     }
                 } else {
-                    reg.registerInTransaction();
+                    reg.saveInTransaction();
                 }
             }
         } else {
@@ -127,7 +127,7 @@ public class RegisterSync extends EntitySync<Registration> {
             if (this.syncState == 1) {
                 ArrayList deletedItems = par.deletedItems;
                 if (deletedItems != null && deletedItems.size() > 0) {
-                    par.deletedItems.deleteFromTable("reg_Register");
+                    par.deletedItems.deleteFrom("reg_Register");
                 }
                 ArrayList<Registration> recs = entities;
                 if (recs.size() > 0) {
@@ -145,13 +145,13 @@ public class RegisterSync extends EntitySync<Registration> {
                                 if (rec.level == 2) {
                                     continue;
                                 }
-                                dao.update(rec);
+                                dao.updateRow(rec);
                             } else {
                                 if (rec.level == 2) {
                                     // A new record arriving with level 2 is stored with level 4.
                                     rec.level = 4;
                                 }
-                                dao.insert(rec);
+                                dao.insertRow(rec);
                             }
                             // Commits every 1000 written rows. Skipped rows do not advance the
                             // counter. A failure rolls back only the open batch.
@@ -188,7 +188,7 @@ public class RegisterSync extends EntitySync<Registration> {
         dao.rowCount = 1;
         Badge cnd = new Badge();
         cnd.maxLevel = 3;
-        cnd.query = "SELECT a.* FROM reg_Register a";
+        dao.customSelect = "SELECT a.* FROM reg_Register a";
         ArrayList<Registration> registers = dao.findAll(cnd);
         // A null or empty result uploads nothing, but the final progress is still reported.
         if (registers != null && registers.size() > 0) {

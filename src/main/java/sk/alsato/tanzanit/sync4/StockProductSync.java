@@ -32,7 +32,7 @@ public class StockProductSync extends EntitySync<Stock> {
 		String data = SyncService.getEntity(requestCode, page);
 		StockJsonParser2 jsonBuilder = new StockJsonParser2();
 		jsonBuilder.load(data);
-		ArrayList<Stock> stocks = jsonBuilder.items;
+		ArrayList<Stock> stocks = jsonBuilder.stocks;
 		currentPage = jsonBuilder.endRowId;
 		totalCount = jsonBuilder.pageSize;
 		pageCount = stocks.size();

@@ -30,7 +30,7 @@ public class StockSync extends EntitySync<Contract> {
 		String json = SyncService.getEntity(requestCode, page);
 		StockJsonParser jsonBuilder = new StockJsonParser();
 		jsonBuilder.load(json);
-		ArrayList<Contract> stocks = jsonBuilder.items;
+		ArrayList<Contract> stocks = jsonBuilder.stocks;
 		currentPage = jsonBuilder.endRowId;
 		totalCount = jsonBuilder.pageSize;
 		pageCount = stocks.size();
@@ -40,7 +40,7 @@ public class StockSync extends EntitySync<Contract> {
 			if (syncState == 1) {
 				if ((jsonBuilder.deletedItems != null)
 						&& (jsonBuilder.deletedItems.size() > 0)) {
-					jsonBuilder.deletedItems.deleteFromTable("reg_Stock");
+					jsonBuilder.deletedItems.deleteFrom("reg_Stock");
 				}
 				if (stocks.size() > 0) {
 					// Counted before writing, so rows that fail to write are still included.

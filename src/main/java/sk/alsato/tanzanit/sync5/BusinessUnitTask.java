@@ -33,9 +33,9 @@ public class BusinessUnitTask extends EntitySync<Visit>
 		String text = SyncService.getEntity(requestCode, endUid);
 		BusinessUnitParser parser = new BusinessUnitParser();
 		parser.load(text);
-		ArrayList<Visit> items = parser.items;
+		ArrayList<Visit> items = parser.businessUnits;
 
-		currentUid = parser.endRowId;
+		currentPage = parser.endRowId;
 		totalCount = parser.pageSize;
 		// This is set before the state checks, so a rejected page still reports its item count.
 		pageCount = items.size();
@@ -45,7 +45,7 @@ public class BusinessUnitTask extends EntitySync<Visit>
 			if (syncState == 1)
 			{
 				if (parser.deletedItems != null && parser.deletedItems.size() > 0)
-					parser.deletedItems.count2("sl_BusinessUnit");
+					parser.deletedItems.deleteFrom("sl_BusinessUnit");
 
 				// update the list
 				if (items.size() > 0)
@@ -54,7 +54,7 @@ public class BusinessUnitTask extends EntitySync<Visit>
 					processedCount += items.size();
 
 					BusinessUnitDao dao = new BusinessUnitDao();
-					dao.helper.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 
                     int pos = 0;
 					try
@@ -71,16 +71,16 @@ public class BusinessUnitTask extends EntitySync<Visit>
                             // the open batch rolls back.
                             if (pos % 1000 == 0)
                             {
-                                dao.helper.getDatabase().setTransactionSuccessful();
-                                dao.helper.getDatabase().endTransaction();
-                                dao.helper.getDatabase().beginTransaction();
+                                dao.database.getDatabase().setTransactionSuccessful();
+                                dao.database.getDatabase().endTransaction();
+                                dao.database.getDatabase().beginTransaction();
                             }
                         }
-                        dao.helper.getDatabase().setTransactionSuccessful();
+                        dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.helper.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}

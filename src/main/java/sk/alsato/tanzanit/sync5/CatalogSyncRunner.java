@@ -23,19 +23,19 @@ public class CatalogSyncRunner
 			new BusinessUnitTask(this).syncAll();
 
 		if (isReady())
-			new SecondCatalogTask(this).syncAll();
+			new SaleLineSync(this).syncAll();
 
 		if (isReady())
-			new ThirdCatalogTask(this).syncAll();
+			new PositionStructureSync(this).syncAll();
 
 		if (isReady())
-			new FourthCatalogTask(this).syncAll();
+			new PositionSync(this).syncAll();
 
 		if (isReady())
-			new FifthCatalogTask(this).syncAll();
+			new PositionUserSync(this).syncAll();
 
 		if (isReady())
-			new SixthCatalogTask(this).syncAll();
+			new PositionDistrictSync(this).syncAll();
 
 		if (isReady())
 			new BrandTask(this).syncAll();
@@ -47,7 +47,7 @@ public class CatalogSyncRunner
 			new EnquiryTask(this).syncAll();
 
 		if (isReady())
-			new TenthCatalogTask(this).syncAll();
+			new TargetSync(this).syncAll();
 
 		if (isReady())
 			new CampaignTask(this).syncAll();
@@ -56,13 +56,13 @@ public class CatalogSyncRunner
 			new MultimediaTask(this).syncAll();
 
 		if (isReady())
-			new ThirteenthCatalogTask(this).syncAll();
+			new PromoSync(this).syncAll();
 
 		if (isReady())
-			new FourteenthCatalogTask(this).syncAll();
+			new ProfileSync(this).syncAll();
 
 		if (isReady())
-			new FifteenthCatalogTask(this).syncAll();
+			new ProductSync(this).syncAll();
 
 		if (isReady())
 			new GroupTask(this).syncAll();

@@ -33,9 +33,9 @@ public class MultimediaTask extends EntitySync<Session>
 		String text = SyncService.getEntity(requestCode, endUid);
 		SaleLineMultimediaParser parser = new SaleLineMultimediaParser();
 		parser.load(text);
-		ArrayList<Session> items = parser.items;
+		ArrayList<Session> items = parser.multimedia;
 
-		currentUid = parser.endRowId;
+		currentPage = parser.endRowId;
 		totalCount = parser.pageSize;
 		// This is set before the state checks, so a rejected page still reports its item count.
 		pageCount = items.size();
@@ -45,7 +45,7 @@ public class MultimediaTask extends EntitySync<Session>
 			if (syncState == 1)
 			{
 				if (parser.deletedItems != null && parser.deletedItems.size() > 0)
-					parser.deletedItems.count2("sl_Multimedia");
+					parser.deletedItems.deleteFrom("sl_Multimedia");
 
 				// update the list
 				if (items.size() > 0)
@@ -54,7 +54,7 @@ public class MultimediaTask extends EntitySync<Session>
 					processedCount += items.size();
 
 					SaleLineMultimediaDao dao = new SaleLineMultimediaDao();
-					dao.helper.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 
                     int pos = 0;
 					try
@@ -71,16 +71,16 @@ public class MultimediaTask extends EntitySync<Session>
                             // the open batch rolls back.
                             if (pos % 1000 == 0)
                             {
-                                dao.helper.getDatabase().setTransactionSuccessful();
-                                dao.helper.getDatabase().endTransaction();
-                                dao.helper.getDatabase().beginTransaction();
+                                dao.database.getDatabase().setTransactionSuccessful();
+                                dao.database.getDatabase().endTransaction();
+                                dao.database.getDatabase().beginTransaction();
                             }
                         }
-                        dao.helper.getDatabase().setTransactionSuccessful();
+                        dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.helper.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}

@@ -29,7 +29,7 @@ public class PositionDistrictSync extends EntitySync<Lease> {
 		String sUzivatelSync = SyncService.getEntity(requestCode, row);
 		PositionDistrictParser p = new PositionDistrictParser();
 		p.load(sUzivatelSync);
-		ArrayList<Lease> positionsSync = p.positions;
+		ArrayList<Lease> positionsSync = p.records;
 		// Paging fields are set before the state check, so they change even when the page then
 		// fails.
 		currentPage = p.endRowId;
@@ -39,7 +39,7 @@ public class PositionDistrictSync extends EntitySync<Lease> {
 		{
 			if (syncState == 1) {
 				if (p.deletedItems != null && p.deletedItems.size()>0)
-					p.deletedItems.deleteFromTable("sl_PositionDistrict");
+					p.deletedItems.deleteFrom("sl_PositionDistrict");
 				if (positionsSync.size() > 0)
 				{
 					// Counted before writing, so rows from a failed batch are still included.

@@ -29,7 +29,7 @@ public class PositionStructureSync extends EntitySync<Rental> {
 		String sUzivatelSync = SyncService.getEntity(requestCode, row);
 		PositionStructureParser p = new PositionStructureParser();
 		p.load(sUzivatelSync);
-		ArrayList<Rental> positionsSync = p.positions;
+		ArrayList<Rental> positionsSync = p.records;
 		currentPage = p.endRowId;
 		totalCount = p.count;
 		pageCount = positionsSync.size();
@@ -39,7 +39,7 @@ public class PositionStructureSync extends EntitySync<Rental> {
 		{
 			if (syncState == 1) {
 				if (p.deletedItems != null && p.deletedItems.size()>0)
-					p.deletedItems.deleteFromTable("sl_PositionStructure");
+					p.deletedItems.deleteFrom("sl_PositionStructure");
 				if (positionsSync.size() > 0)
 				{
 					processedCount += positionsSync.size();

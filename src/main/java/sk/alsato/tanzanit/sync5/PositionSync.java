@@ -29,7 +29,7 @@ public class PositionSync extends EntitySync<Event> {
 		String sUzivatelSync = SyncService.getEntity(requestCode, row);
 		PositionParser p = new PositionParser();
 		p.load(sUzivatelSync);
-		ArrayList<Event> positionsSync = p.positions;
+		ArrayList<Event> positionsSync = p.records;
 		currentPage = p.endRowId;
 		totalCount = p.count;
 		pageCount = positionsSync.size();
@@ -39,7 +39,7 @@ public class PositionSync extends EntitySync<Event> {
 				// Deletions run before and outside the write transaction, so they stay applied if
 				// the upserts below fail.
 				if (p.deletedItems != null && p.deletedItems.size()>0)
-					p.deletedItems.deleteFromTable("sl_Position");
+					p.deletedItems.deleteFrom("sl_Position");
 				if (positionsSync.size() > 0)
 				{
 					processedCount += positionsSync.size();

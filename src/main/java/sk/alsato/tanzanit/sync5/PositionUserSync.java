@@ -40,7 +40,7 @@ public class PositionUserSync extends EntitySync<Ticket> {
 				// Deletions are applied before and outside the transaction, so a failed upsert
 				// does not restore them.
 				if (p.deletedItems != null && p.deletedItems.size()>0)
-					p.deletedItems.deleteFromTable("sl_PositionUser");
+					p.deletedItems.deleteFrom("sl_PositionUser");
 				if (positionsSync.size() > 0)
 				{
 					processedCount += positionsSync.size();

@@ -39,7 +39,7 @@ public class ProductSync extends EntitySync<Voucher> {
 		{
 			if (syncState == 1) {
 				if (p.deletedItems != null && p.deletedItems.size()>0)
-					p.deletedItems.deleteFromTable("sl_Product");
+					p.deletedItems.deleteFrom("sl_Product");
 				if (positionsSync.size() > 0)
 				{
 					processedCount += positionsSync.size();

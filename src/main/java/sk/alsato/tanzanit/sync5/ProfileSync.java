@@ -39,7 +39,7 @@ public class ProfileSync extends EntitySync<Item> {
 		{
 			if (syncState == 1) {
 				if (p.deletedItems != null && p.deletedItems.size()>0)
-					p.deletedItems.deleteFromTable("sl_Profile");
+					p.deletedItems.deleteFrom("sl_Profile");
 				if (positionsSync.size() > 0)
 				{
 					// Counted before any write, so a failed batch still adds to processedCount.

@@ -39,7 +39,7 @@ public class PromoSync extends EntitySync<Slot> {
 				// Deletions run first and outside the transaction, so they persist even if
 				// upserting fails.
 				if (p.deletedItems != null && p.deletedItems.size()>0)
-					p.deletedItems.deleteFromTable("sl_Promo");
+					p.deletedItems.deleteFrom("sl_Promo");
 				if (positionsSync.size() > 0)
 				{
 					processedCount += positionsSync.size();

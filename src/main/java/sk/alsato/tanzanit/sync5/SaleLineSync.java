@@ -39,7 +39,7 @@ public class SaleLineSync extends EntitySync<Booking> {
 		{
 			if (syncState == 1) {
 				if (p.deletedItems != null && p.deletedItems.size()>0)
-					p.deletedItems.deleteFromTable("sl_SaleLine");
+					p.deletedItems.deleteFrom("sl_SaleLine");
 				if (positionsSync.size() > 0)
 				{
 					processedCount += positionsSync.size();

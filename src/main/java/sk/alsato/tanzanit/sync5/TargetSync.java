@@ -38,7 +38,7 @@ public class TargetSync extends EntitySync<Reservation> {
 		{
 			if (syncState == 1) {
 				if (p.deletedItems != null && p.deletedItems.size()>0)
-					p.deletedItems.deleteFromTable("sl_Target");
+					p.deletedItems.deleteFrom("sl_Target");
 				if (targetsSync.size() > 0)
 				{
 					processedCount += targetsSync.size();

@@ -55,6 +55,10 @@ public class DateUtils {
         return Long.valueOf(TextUtil.toDateKey(d1)).compareTo(TextUtil.toDateKey(d2));
     }
 
+    public static int compareDates(Date d1, Date d2) {
+        return compareDays(d1, d2);
+    }
+
     public static int compareTimes(Date d1, Date d2) {
         // compare by milliseconds
         return Long.valueOf(d1.getTime()).compareTo(Long.valueOf(d2.getTime()));
@@ -103,6 +107,10 @@ public class DateUtils {
         long s = TextUtil.toDateKey(start);
         long e = TextUtil.toDateKey(end);
         return (date >= s && date <= e);
+    }
+
+    public static boolean isInRange(Date value, Date start, Date end) {
+        return isBetweenInclusive(value, start, end);
     }
 
     public static Date startOfWeek(Date date) {
@@ -195,7 +203,7 @@ public class DateUtils {
         return firstDayOfMonth(d);
     }
 
-    public static Date getDateFromPicker(DatePicker picker) {
+    public static Date fromPicker(DatePicker picker) {
         int day = picker.getDayOfMonth();
         int month = picker.getMonth();
         int year = picker.getYear();
@@ -207,7 +215,7 @@ public class DateUtils {
         return cal.getTime();
     }
 
-    public static Date getDateTimeFromPickers(DatePicker datePicker, ViewTimePicker timePicker) {
+    public static Date fromPickers(DatePicker datePicker, ViewTimePicker timePicker) {
         int day = datePicker.getDayOfMonth();
         int month = datePicker.getMonth();
         int year = datePicker.getYear();
@@ -220,7 +228,7 @@ public class DateUtils {
         return cal.getTime();
     }
 
-    public static Date setTimeOfDay(Date date, ViewTimePicker timePicker) {
+    public static Date fromDateAndTime(Date date, ViewTimePicker timePicker) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         int day = cal.get(Calendar.DAY_OF_MONTH);

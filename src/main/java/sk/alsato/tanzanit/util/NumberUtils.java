@@ -12,7 +12,7 @@ public class NumberUtils {
      * Reads text with the default locale's separators; empty or unparseable text gives defaultVal.
      * str must not be null.
      */
-    public static double parseDouble(String str, int defaultVal){
+    public static double parseNumber(String str, int defaultVal){
 
         if (str.length() > 0){
             // format separataro
@@ -50,7 +50,7 @@ public class NumberUtils {
         return (float) ( a * 100 / (b * 100));
     }
 
-    public static float parseEditableFloat(Editable editable){
+    public static float toFloat(Editable editable){
         return parseFloatOrZero(editable.toString());
     }
 
@@ -70,7 +70,7 @@ public class NumberUtils {
     }
 
 
-    public static int parseEditableInt(Editable editable){
+    public static int toInt(Editable editable){
         return parseInt(editable.toString());
     }
 
@@ -146,8 +146,24 @@ public class NumberUtils {
         return value;
     }
 
+    public static double round(double value, int decimalCount){
+        return roundDecimals(value, decimalCount);
+    }
+
     public static float roundFloat(float value){
         return roundFloatDecimals(value, 0);
+    }
+
+    public static float round(float value){
+        return roundFloat(value);
+    }
+
+    public static float roundFloat(float value, int decimalCount){
+        return roundFloatDecimals(value, decimalCount);
+    }
+
+    public static float roundTo(float value, int decimalCount){
+        return roundFloatDecimals(value, decimalCount);
     }
 
 

@@ -6,13 +6,13 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Clips drawing to the view bounds with only the chosen edges rounded by radius; radius 0 leaves
  * square corners.
  */
-public class CornerImageView extends o {
+public class CornerImageView extends AppCompatImageView {
 
     public float radius = 0f;
     public boolean roundTop = true;

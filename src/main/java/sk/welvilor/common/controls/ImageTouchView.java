@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import java.util.Date;
 
@@ -20,7 +20,7 @@ import java.util.Date;
  * Image view with pan, pinch zoom and double-tap zoom driven by its own matrix; scale is always
  * uniform, so only MSCALE_X is read.
  */
-public class ImageTouchView extends o implements View.OnTouchListener {
+public class ImageTouchView extends AppCompatImageView implements View.OnTouchListener {
     private float baseScale;
     private int viewWidth;
     private int viewHeight;

@@ -35,13 +35,13 @@ import sk.alsato.tanzanit.codelist.ZipCodeDao;
 import sk.alsato.tanzanit.model.Booking;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.model.RightFragmentListener;
-import sk.alsato.tanzanit.model.base.BaseFilter;
+import sk.alsato.tanzanit.f.base.Item;
 import sk.alsato.tanzanit.f.base.BaseList;
 import sk.alsato.tanzanit.model.calendar.CalendarEvent;
 import sk.alsato.tanzanit.model.calendar.CalendarEventList;
 import sk.alsato.tanzanit.model.calendar.EventDetail;
 import sk.alsato.tanzanit.model.calendar.EventDetailList;
-import sk.alsato.tanzanit.model.calendar.EventFilter;
+import sk.alsato.tanzanit.model.calendar.EventAlarm;
 import sk.alsato.tanzanit.model.calendar.EventLink;
 import sk.alsato.tanzanit.model.calendar.EventLinkCollection;
 import sk.alsato.tanzanit.model.calendar.EventPerson;
@@ -49,15 +49,15 @@ import sk.alsato.tanzanit.model.calendar.EventPersonList;
 import sk.alsato.tanzanit.model.calendar.Milestone;
 import sk.alsato.tanzanit.model.calendar.Occurrence;
 import sk.alsato.tanzanit.model.calendar.Task;
-import sk.alsato.tanzanit.model.calendar.TaskFilter;
+import sk.alsato.tanzanit.model.calendar.ItemTypeG;
 import sk.alsato.tanzanit.model.calendar.Trip;
 import sk.alsato.tanzanit.model2.Call;
-import sk.alsato.tanzanit.model.call.CallFilter;
+import sk.alsato.tanzanit.model2.CallTypeB;
 import sk.alsato.tanzanit.model2.CallList;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.classifier.ClassifierExtra;
 import sk.alsato.tanzanit.classifier.ClassifierList;
-import sk.alsato.tanzanit.model.records.Address;
+import sk.alsato.tanzanit.records.FilterTemplate;
 import sk.alsato.tanzanit.model2.CallTypeC;
 import sk.alsato.tanzanit.records.Document;
 import sk.alsato.tanzanit.records.ItemList;
@@ -134,7 +134,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         if (!isEditable()) {
             return;
         }
-        openRightFragment(resultCode, booking, this);
+        setupRightSidebar(resultCode, booking, this);
     }
 
     /**
@@ -219,7 +219,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public String getTitle() {
+    public String getTitle2() {
         return AppPrefs.getStringRes(R.string.CalEvent_TitleEvent);
     }
 
@@ -247,19 +247,19 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
         PersonFragment fragment = new PersonFragment();
         // An index of 0 opens the fragment with no person, for adding a new one.
-        fragment.person = listIndex != 0 ? event.occurrences.getById(listIndex) : null;
+        fragment.person = listIndex != 0 ? event.occurrences.findByEventId(listIndex) : null;
         fragment.parentFragment = this;
         FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
-        LocaleUtil.setLocale(fragment.r(), AppPrefs.language);
+        LocaleUtil.setLocale(fragment.getContext(), AppPrefs.language);
     }
 
     public void selectCity() {
         ViewStyler.applyColors(cityFieldBox.editText, false, 0, R.color.TRANSPARENT_COLOR);
 
         Booking booking = new Booking();
-        booking.type = 4;
+        booking.kind = 4;
         booking.titleRes = R.string.Right_TitleCities;
-        booking.limit = 4;
+        booking.classifierType = 4;
 
         showRightFragment(17, booking);
     }
@@ -268,12 +268,12 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         ViewStyler.applyColors(zipFieldBox.editText, false, 0, R.color.TRANSPARENT_COLOR);
 
         Booking booking = new Booking();
-        booking.type = 5;
+        booking.kind = 5;
         booking.titleRes = R.string.Right_TitleZips;
         ZipCodeDao dao = new ZipCodeDao(5);
-        BaseFilter sorter = new ClassifierExtra();
+        Item sorter = new ClassifierExtra();
         sorter.title = dao.selectSql();
-        booking.detail = sorter;
+        booking.owner = sorter;
 
         showRightFragment(17, booking);
     }
@@ -301,7 +301,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         person.id = this.event.occurrences.findNextId();
         person.eventId = eventId;
         person.personId = result.personId;
-        person.personTypeId = result.typeId;
+        person.typeId = result.typeId;
         person.firstNameLabel = person.firstName = result.firstName;
         person.lastNameLabel = person.lastName = result.lastName;
         person.gender = result.gender;
@@ -389,17 +389,17 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         int errandId = event.getEventId();
         int personId = event.getRouteId();
         if (errandId != 0) {
-            booking.type = 11;
-            Document contract = new Document();
-            contract.city = errandId;
-            booking.detail = contract;
+            booking.kind = 11;
+            FilterTemplate contract = new FilterTemplate();
+            contract.level = errandId;
+            booking.owner = contract;
 
             resultCode = 24;
         } else if (personId != 0) {
-            booking.type = 12;
+            booking.kind = 12;
             CallTypeC group = new CallTypeC();
             group.typeId = personId;
-            booking.detail = group;
+            booking.owner = group;
 
             resultCode = 25;
         } else {
@@ -413,9 +413,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         ViewStyler.applyColors(countryFieldBox.editText, false, 0, R.color.TRANSPARENT_COLOR);
 
         Booking booking = new Booking();
-        booking.type = 6;
+        booking.kind = 6;
         booking.titleRes = R.string.Right_TitleCountries;
-        booking.limit = 1;
+        booking.classifierType = 1;
 
         showRightFragment(17, booking);
     }
@@ -428,11 +428,11 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
     public void selectFieldTexts() {
         Booking booking = new Booking();
-        booking.type = 13;
+        booking.kind = 13;
         booking.titleRes = R.string.Right_TitleFieldTexts;
         ClassifierExtra filter = new ClassifierExtra();
         filter.level = 3;
-        booking.detail = filter;
+        booking.owner = filter;
 
         showRightFragment(27, booking);
     }
@@ -457,9 +457,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         ViewStyler.applyColors(stateBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
 
         Booking booking = new Booking();
-        booking.type = 7;
+        booking.kind = 7;
         booking.titleRes = R.string.Right_TitleEventStates;
-        booking.limit = 30;
+        booking.classifierType = 30;
 
         showRightFragment(17, booking);
     }
@@ -468,11 +468,11 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         ViewStyler.applyColors(timeFromBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
 
         Booking booking = new Booking();
-        booking.type = 2;
+        booking.kind = 2;
         booking.titleRes = R.string.Right_TitleDateTime;
         // The picker starts at the current start, or, when none is set, at the present time
         // rounded down through DateUtils.roundDownMinutes with 15.
-        booking.createdDate = event.date != null ? event.date : DateUtils.roundDownMinutes(new Date(), 15);
+        booking.date = event.date != null ? event.date : DateUtils.roundDownMinutes(new Date(), 15);
 
         showRightFragment(19, booking);
     }
@@ -481,9 +481,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         ViewStyler.applyColors(timeToBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
 
         Booking booking = new Booking();
-        booking.type = 3;
+        booking.kind = 3;
         booking.titleRes = R.string.Right_TitleDateTime;
-        booking.createdDate = event.validFrom != null ? event.validFrom : DateUtils.roundDownMinutes(new Date(), 15);
+        booking.date = event.validFrom != null ? event.validFrom : DateUtils.roundDownMinutes(new Date(), 15);
 
         showRightFragment(19, booking);
     }
@@ -492,9 +492,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         ViewStyler.applyColors(typeBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
 
         Booking booking = new Booking();
-        booking.type = 1;
+        booking.kind = 1;
         booking.titleRes = R.string.Right_TitleEventTypes;
-        booking.limit = 29;
+        booking.classifierType = 29;
 
         showRightFragment(17, booking);
     }
@@ -534,7 +534,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void removePerson(int userId) {
         KeyboardUtil.hideKeyboardFragment(this);
 
-        int index = event.occurrences.indexOfId(userId);
+        int index = event.occurrences.indexOfEventId(userId);
         if (index >= 0) {
             event.occurrences.remove(index);
             boolean result = personsList.removeRowByTag(userId);
@@ -550,7 +550,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         KeyboardUtil.hideKeyboardFragment(this);
 
         // Registers are found by event id and personId, the same key used as their row tag.
-        int index = event.persons.findIndex(eventId, registerId);
+        int index = event.persons.indexOfKey(eventId, registerId);
         if (index >= 0) {
             event.persons.remove(index);
             boolean result = registersList.removeRowByTag(registerId);
@@ -563,7 +563,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void removeUser(int userId) {
         KeyboardUtil.hideKeyboardFragment(this);
 
-        int index = event.route.findIndex(eventId, userId);
+        int index = event.route.indexOfKey(eventId, userId);
         if (index >= 0) {
             event.route.remove(index);
             boolean result = usersList.removeRowByTag(userId);
@@ -595,7 +595,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void onRightFragmentAttached(RightFragment fragment, Payload payload) {
+    public void onPayloadRemoved(RightFragment fragment, Payload payload) {
 
     }
 
@@ -625,14 +625,14 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         }
         if (registersList != null) {
             registersList.titleHeader.clear();
-            registersList.titleHeader.addColumn(String.format("%s, %s", getString(R.string.Name), getString(R.string.Address).toLowerCase()), false, 0, 0, 0);
+            registersList.titleHeader.addTextColumn(String.format("%s, %s", getString(R.string.Name), getString(R.string.Address).toLowerCase()), false, 0, 0, 0);
             registersButton = registersList.firstButton;
             registersList.setOnClickListener(this);
             registersList.box.setButtonStyle(registersButton, 2);
         }
         if (personsList != null) {
             personsList.titleHeader.clear();
-            personsList.titleHeader.addColumn(String.format("%s, %s", getString(R.string.FirstName), getString(R.string.Address).toLowerCase()), false, 0, 0, 0);
+            personsList.titleHeader.addTextColumn(String.format("%s, %s", getString(R.string.FirstName), getString(R.string.Address).toLowerCase()), false, 0, 0, 0);
             personsButton = personsList.firstButton;
             personsAddButton = personsList.secondButton;
             personsList.setOnClickListener(this);
@@ -665,7 +665,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void onRightFragmentResult(RightFragment rightFragment, Payload result) {
+    public void onPayloadAdded(RightFragment rightFragment, Payload result) {
         String text;
 
         if (result != null) {
@@ -744,7 +744,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 // Type 11 comes from the errand branch of openAddress and carries a Registration.
                 // Type 12 comes from the person branch and carries a Person. The cast must match
                 // the branch that opened the picker.
-                Address address = result.type == 11 ? ((Registration) result.value).contract : ((Person) result.value).document;
+                Document address = result.type == 11 ? ((Registration) result.value).contract : ((Person) result.value).document;
                 event.copyFrom(address);
                 fillFields();
             } else if (result.type == 8) {
@@ -933,8 +933,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         }
 
         UserDao userDao = new UserDao();
-        TaskFilter filter = new TaskFilter();
-        filter.type = AppPrefs.userId;
+        ItemTypeG filter = new ItemTypeG();
+        filter.typeId = AppPrefs.userId;
         // The user's task, looked up by user id, supplies the due date used by validation and by
         // the call-button checks. It may be null.
         task = userDao.queryFirst(filter);
@@ -942,7 +942,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
     public void reloadEvent() {
         EventDao dao = new EventDao();
-        dao.kind = 1;
+        dao.rowCount = 1;
         event = dao.findById(eventId);
         // callList and recentEvents must be loaded before applyEventData, because its refresh
         // calls iterate them.
@@ -955,13 +955,13 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void loadRegisters() {
         if (lastCallsList != null) {
             CallDao dao = new CallDao();
-            CallFilter filter = new CallFilter();
+            CallTypeB filter = new CallTypeB();
             // Recent calls are filtered by the first register if there is one, otherwise by the
             // first person. At most 5 calls are loaded.
             if (event.persons.size() > 0) {
-                filter.typeId = event.persons.getItem(0).personId;
+                filter.typeId = event.persons.getAt(0).personId;
             } else if (event.occurrences.size() > 0) {
-                filter.sortOrder = event.occurrences.getItem(0).personId;
+                filter.sortOrder = event.occurrences.getAt(0).personId;
             }
             callList = dao.findByEventFilter(filter, 5);
             for (Call call : callList) {
@@ -976,12 +976,12 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void loadPersons() {
         if (lastEventsList != null) {
             EventDao dao = new EventDao();
-            EventFilter filter = new EventFilter();
+            EventAlarm filter = new EventAlarm();
             // Same choice as loadRegisters: first register, else first person, at most 5 events.
             if (event.persons.size() > 0) {
-                filter.name = event.persons.getItem(0).personId;
+                filter.minutesBefore = event.persons.getAt(0).personId;
             } else if (event.occurrences.size() > 0) {
-                filter.sortOrder = event.occurrences.getItem(0).personId;
+                filter.type = event.occurrences.getAt(0).personId;
             }
             recentEvents = dao.findRecentEvents(filter, 5);
         }
@@ -1070,13 +1070,13 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             if (eventId == 0) {
                 event.id = IdGenerator.nextId(event.getTableName());
 
-                if (event.insert() != 0) {
+                if (event.deleteInTransaction() != 0) {
                     savedToDatabase = true;
                 } else {
                     savedToDatabase = false;
                 }
             } else {
-                if (event.deleteInTransaction() == 1) {
+                if (event.removeInTransaction() == 1) {
                     savedToDatabase = true;
                 } else {
                     savedToDatabase = false;
@@ -1208,7 +1208,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
      * rebound, the list is rebuilt. An unknown id is added as a new person.
      */
     public void updatePerson(EventPerson person) {
-        int index = event.occurrences.indexOfId(person.id);
+        int index = event.occurrences.indexOfEventId(person.id);
         if (index >= 0) {
             event.occurrences.remove(index);
             event.occurrences.add(index, person);
@@ -1264,7 +1264,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public boolean onMessage(int requestCode, Object param) {
+    public boolean onItemClick(int requestCode, Object param) {
         // Requests are handled in three passes: results and row buttons, dialog callbacks, then
         // widget clicks. A code that matches nothing returns false.
         switch (requestCode) {
@@ -1278,7 +1278,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                         event.type = _event.type;
                         event.date = _event.date;
                         event.validFrom = _event.validFrom;
-                        event.slot = new CallCache().findByEventId(event.id);
+                        event.slot = new CallCache().getByEventId(event.id);
                         updateSaveState();
                         refreshAll();
                     }
@@ -1365,8 +1365,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
                     Booking booking = new Booking();
                     booking.titleRes = R.string.Right_TitleRegisters;
-                    booking.type = 8;
-                    booking.multiselect = true;
+                    booking.kind = 8;
+                    booking.selectable = true;
                     booking.category = list;
 
                     showRightFragment(1, booking);
@@ -1384,8 +1384,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
                     Booking booking = new Booking();
                     booking.titleRes = R.string.Right_TitleUsers;
-                    booking.type = 10;
-                    booking.multiselect = true;
+                    booking.kind = 10;
+                    booking.selectable = true;
                     booking.category = list;
 
                     showRightFragment(23, booking);
@@ -1407,8 +1407,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
                     Booking booking = new Booking();
                     booking.titleRes = R.string.Right_TitlePersons;
-                    booking.type = 9;
-                    booking.multiselect = true;
+                    booking.kind = 9;
+                    booking.selectable = true;
                     booking.category = list;
 
                     showRightFragment(3, booking);

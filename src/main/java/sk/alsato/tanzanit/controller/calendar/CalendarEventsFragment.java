@@ -84,8 +84,8 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
 
     private void openEventTypePicker() {
         Booking booking = new Booking();
-        booking.type = 3;
-        booking.titleResId = R.string.Right_TitleCalEvent;
+        booking.kind = 3;
+        booking.titleRes = R.string.Right_TitleCalEvent;
         booking.owner = new ClassifierExtra();
         booking.owner.title = "SELECT a.CodeId, a.Name, a.Position FROM cl_EventType a";
         // Restricts the picker to codes 10 through 999 that also appear in cal_EventType.
@@ -106,9 +106,9 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
 
     private void openDatePickerFrom() {
         Booking booking = new Booking();
-        booking.type = 1;
-        booking.titleResId = R.string.Right_TitleDate;
-        booking.createdDate = startDate;
+        booking.kind = 1;
+        booking.titleRes = R.string.Right_TitleDate;
+        booking.date = startDate;
         setupRightSidebar(18, booking, this);
     }
 
@@ -165,9 +165,9 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
 
     private void openDatePickerTo() {
         Booking booking = new Booking();
-        booking.type = 2;
-        booking.titleResId = R.string.Right_TitleDate;
-        booking.createdDate = endDate;
+        booking.kind = 2;
+        booking.titleRes = R.string.Right_TitleDate;
+        booking.date = endDate;
         setupRightSidebar(18, booking, this);
     }
 
@@ -217,7 +217,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
                     }
                     // Set only after a successful delete, i.e. when delete() returns 1.
                     needsReload = true;
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -226,7 +226,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
     private void loadEvents() {
         EventDao dao = new EventDao();
         EventAlarm criteria = new EventAlarm();
-        criteria.where = String.format("a.State != %s", 1);
+        criteria.subtitle = String.format("a.State != %s", 1);
         // The date range travels in fireDate (from) and createdDate (to).
         criteria.fireDate = startDate;
         criteria.createdDate = endDate;
@@ -305,19 +305,19 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public String getTitle() {
-        return AppPrefs.getString(R.string.Calendar_Title);
+    public String getTitle2() {
+        return AppPrefs.getStringRes(R.string.Calendar_Title);
     }
 
     public void setupRightSidebarSelectUsers() {
         Booking booking = new Booking();
-        booking.type = 4;
-        booking.titleResId = R.string.Right_TitleUsers;
+        booking.kind = 4;
+        booking.titleRes = R.string.Right_TitleUsers;
         ArrayList<Integer> idList = getUserIds();
         // With no coworkers, the user picker gets no owner restriction.
         if (idList != null && idList.size() > 0) {
@@ -419,7 +419,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
     }
 
     @Override
-    public void onRightFragmentSelected(RightFragment fragment, Payload data) {
+    public void onPayloadRemoved(RightFragment fragment, Payload data) {
     }
 
     @Override
@@ -436,10 +436,10 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
     }
 
     @Override
-    public void onRightAction(RightFragment fragment, Payload payload) {
+    public void onPayloadAdded(RightFragment fragment, Payload payload) {
         // Cases 1 and 2 move a range bound without checking order against the other bound. Case 3
         // opens a new event and returns without reloading. Any other action is ignored.
-        switch (payload.action) {
+        switch (payload.type) {
             case 1:
                 startDate = (Date) payload.value;
                 updateDateLabels();
@@ -470,7 +470,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
             progressDialog = ProgressDialogs.show(getAppCompatActivity(), AppPrefs.language);
         }
         items.clear();
-        adapter.h();
+        adapter.notifyDataSetChanged();
         new LoadEventsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -504,10 +504,10 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
 
     public void openEvent(CalendarEvent data, int type) {
         int id = 0;
-        // An existing event's own typeId overrides the type argument. New events get id 0.
+        // An existing event's own type overrides the type argument. New events get id 0.
         if (data != null) {
             id = data.id;
-            type = data.typeId;
+            type = data.type;
         }
         Intent i;
 
@@ -534,7 +534,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
         if (i > 0) {
             CalendarEvent event = (CalendarEvent)items.get(i).item;
             // Only event types 1 and 2 open the call screen.
-            if (event.typeId == 1 || event.typeId == 2) {
+            if (event.type == 1 || event.type == 2) {
                 Intent intent = new Intent(getAppCompatActivity(), CallGeneralActivity.class);
                 intent.putExtra("PRM_EVENT_ID", event.id);
                 getAppCompatActivity().startActivityForResult(intent, 30006);

@@ -363,7 +363,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 closeDay(selectedDay);
                 return true;
             case ccbReplaceDay:
-                // Type 4 opens the route list. Its pick comes back as type 4 in onRightPanelResult
+                // Type 4 opens the route list. Its pick comes back as type 4 in onPayloadAdded
                 // and loads that route into the selected day.
                 showRightList(4);
                 return true;
@@ -585,7 +585,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void onRightPanelCancel(RightFragment frag, Payload data) {
+    public void onPayloadRemoved(RightFragment frag, Payload data) {
         if (data.type == 1) {
             clearPendingSelection();
         }
@@ -595,7 +595,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
      * Handles a selection made in the right panel
      */
     @Override
-    public void onRightPanelResult(RightFragment frag, Payload data) {
+    public void onPayloadAdded(RightFragment frag, Payload data) {
         boolean handled = false;
 
         if (data.type == 1) { // items picked for the selected cell
@@ -609,9 +609,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 ndt = DateUtils.addHours(ndt, startHour);
                 ndt = DateUtils.addMinutes(ndt, index * 30);
 
-                if (data.data instanceof ListItemList) {
-                    if (((ListItemList) data.data).size() > 0) {
-                        ListItemList items = (ListItemList) data.data;
+                if (data.value instanceof ListItemList) {
+                    if (((ListItemList) data.value).size() > 0) {
+                        ListItemList items = (ListItemList) data.value;
                         ListItem model = items.get(0);
                         // A list is treated as all registrations or all persons according to its
                         // first item.
@@ -622,7 +622,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                                     // One duplicate is enough to ask. The answer arrives in
                                     // onItemClick, which reads pendingData.
                                     handled = true;
-                                    pendingData = data.data;
+                                    pendingData = data.value;
                                     Dialogs.showYesNoDialog(
                                             getContext(), 0, R.string.Calendar_DuplicateRegisters,
                                             ccbAddRegisters, ccbSkipRegisters, this);
@@ -635,7 +635,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                                 Person person = (Person) items.get(i).item;
                                 if (events.containsRoute(person.personId, ndt)) {
                                     handled = true;
-                                    pendingData = data.data;
+                                    pendingData = data.value;
                                     Dialogs.showYesNoDialog(
                                             getContext(), 0, R.string.Calendar_DuplicatePersons,
                                             ccbAddPersons, ccbSkipPersons, this);
@@ -645,23 +645,23 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         }
 
                         if (!handled) {
-                            addSelectedItem(data.data);
+                            addSelectedItem(data.value);
                         }
                     }
                 }
                 else {
-                    if (data.data instanceof Registration) {
-                        if (events.containsEvent(((Registration) data.data).stage, ndt)) {
-                            pendingData = data.data;
+                    if (data.value instanceof Registration) {
+                        if (events.containsEvent(((Registration) data.value).stage, ndt)) {
+                            pendingData = data.value;
                             handled = true;
                             Dialogs.showYesNoDialog(
                                     getContext(), 0, R.string.Calendar_DuplicateRegister,
                                     ccbAddRegister, ccbIgnoreRegister, this);
                         }
                     }
-                    else if (data.data instanceof Person) {
-                        if (events.containsRoute(((Person) data.data).personId, ndt)) {
-                            pendingData = data.data;
+                    else if (data.value instanceof Person) {
+                        if (events.containsRoute(((Person) data.value).personId, ndt)) {
+                            pendingData = data.value;
                             handled = true;
                             Dialogs.showYesNoDialog(
                                     getContext(), 0, R.string.Calendar_DuplicatePerson,
@@ -670,21 +670,21 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     }
 
                     if (!handled) {
-                        addSelectedItem(data.data);
+                        addSelectedItem(data.value);
                     }
                 }
             }
         }
         else if (data.type == 2) { // week date picked
-            setWeek((Date)data.data);
+            setWeek((Date)data.value);
             refreshWeek();
         }
         else if (data.type == 3) { // event type picked
-            Classifier model = (Classifier)data.data;
+            Classifier model = (Classifier)data.value;
             openEventPage(null, model.id);
         }
         else if (data.type == 6) { // user picked
-            Classifier model = (Classifier)data.data;
+            Classifier model = (Classifier)data.value;
             setUserFilter(model.id, model.name);
             updateButtonsState();
 
@@ -692,10 +692,10 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             startLoadTask();
         }
         else if (data.type == 5) {
-            saveRoute((CalendarRoute)data.data);
+            saveRoute((CalendarRoute)data.value);
         }
         else if (data.type == 4) {
-            loadRoute((CalendarRoute)data.data);
+            loadRoute((CalendarRoute)data.value);
         }
 
         // While a duplicate question is open, selectedCell is kept because the answer still needs
@@ -768,8 +768,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             param1.height = (int)(timeSpan * pixelFraction) + (timeSpan > 30 ? (timeSpan / 30 - 1) * lineSpacing : 0);
             param1.setMarginEnd(lineSpacing);
 
-            if (TextUtil.isEmpty(current.personText)) {
-                current.personText = findCaption(current.getEventId(), current.getRouteId());
+            if (TextUtil.isEmpty(current.label)) {
+                current.label = findCaption(current.getEventId(), current.getRouteId());
             }
 
             if (getContext() != null) {
@@ -820,8 +820,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         current.id = IdGenerator.nextId(current.getTableName());
         current.userId = AppPrefs.userId;
         current.type = 1;
-        // New events start with sync status 2, which closeDay changes to 3.
-        current.syncStatus = 2;
+        // New events start with state 2, which closeDay changes to 3.
+        current.state = 2;
 
         if (item instanceof EventNote) {
             EventNote item0 = (EventNote)item;
@@ -829,7 +829,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             // A note becomes an event with a register: its personId is used as eventId and as the
             // single person link.
             current.eventId = item0.personId;
-            current.caption = item0.text;
+            current.label = item0.text;
 
             // The start takes the hour and minute of createdDate on the selected day; the end
             // (validFrom) takes them from modifiedDate.
@@ -855,7 +855,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
             // A reminder becomes an event with a person, set by routeId and one occurrence.
             current.routeId = item0.personId;
-            current.caption = TextUtil.joinWithSpace(item0.note, item0.title, item0.color);
+            current.label = TextUtil.joinWithSpace(item0.note, item0.title, item0.color);
 
             Date ndt = DateUtils.truncateToDay(selectedDay.date);
             ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(item0.createdDate));
@@ -999,7 +999,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     elm.id = ev.id;
                     elm.routeId = ev.getRouteId();
                     elm.date = ev.date;
-                    elm.dateTimeKey = TextUtil.toDateTimeKey(ev.date);
+                    elm.sortTime = TextUtil.toDateTimeKey(ev.date);
                     list.add(elm);
                 }
             }
@@ -1048,7 +1048,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     elm.id = ev.id;
                     elm.eventId = ev.getEventId();
                     elm.date = ev.date;
-                    elm.dateTimeKey = TextUtil.toDateTimeKey(ev.date);
+                    elm.sortTime = TextUtil.toDateTimeKey(ev.date);
                     list.add(elm);
                 }
             }
@@ -1577,8 +1577,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     private void showDatePicker() {
         Booking data = new Booking();
         data.kind = 2;
-        data.titleResId = R.string.Right_TitleDate;
-        data.createdDate = weekStart;
+        data.titleRes = R.string.Right_TitleDate;
+        data.date = weekStart;
 
         setupRightSidebar(18, data, this);
     }
@@ -1589,7 +1589,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     public void showRightList(int type) {
         Booking data = new Booking();
         data.kind = type;
-        data.titleResId = R.string.Right_TitleRoutes;
+        data.titleRes = R.string.Right_TitleRoutes;
         setupRightSidebar(20, data, this);
     }
 
@@ -1669,7 +1669,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     public void showEventTypePicker() {
         Booking data = new Booking();
         data.kind = 3;
-        data.titleResId = R.string.Right_TitleCalEvent;
+        data.titleRes = R.string.Right_TitleCalEvent;
 
         ClassifierExtra extra = new ClassifierExtra();
         extra.title = "SELECT a.CodeId, a.Name, a.Position FROM cl_EventType a";
@@ -1730,7 +1730,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         actions.target = this;
         actions.requestCode = ACTION_ITEM_SELECTED;
         FragmentNavigator.showDialog(getAppCompatActivity(), actions, true);
-        LocaleUtil.setLocale(actions.r(), AppPrefs.language);
+        LocaleUtil.setLocale(actions.getContext(), AppPrefs.language);
     }
 
     /**
@@ -1763,8 +1763,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
         Booking data = new Booking();
         data.kind = 1;
-        data.titleResId = R.string.Right_TitlePharmacies;
-        data.showTitle = true;
+        data.titleRes = R.string.Right_TitlePharmacies;
+        data.selectable = true;
 
         FilterTemplate extra = new FilterTemplate();
         extra.key = 6;
@@ -1793,19 +1793,19 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         fragment.callback = this;
 
         FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
-        LocaleUtil.setLocale(fragment.r(), AppPrefs.language);
+        LocaleUtil.setLocale(fragment.getContext(), AppPrefs.language);
     }
 
     /**
      * Show dialog for picking a day to move events of the selected day to
      */
     private void showMoveEventsDialog() {
-        MoveEventsFragment fragment = new MoveEventsFragment();
-        fragment.date = selectedDay.date;
+        RemoveDayFragment fragment = new RemoveDayFragment();
+        fragment.defaultDate = selectedDay.date;
         fragment.callback = this;
 
         FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
-        LocaleUtil.setLocale(fragment.r(), AppPrefs.language);
+        LocaleUtil.setLocale(fragment.getContext(), AppPrefs.language);
     }
 
     /**
@@ -1813,11 +1813,11 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
      */
     public void saveRoute(CalendarRoute item) {
         final CalendarRoute data = new CalendarRoute();
-        // A routeId of 0 means a new route with a fresh id.
-        data.routeId = item.routeId != 0 ? item.routeId : IdGenerator.nextId(data.getTableName());
+        // An id of 0 means a new route with a fresh id.
+        data.id = item.id != 0 ? item.id : IdGenerator.nextId(data.getTableName());
         data.name = item.name;
         data.userId = AppPrefs.userId;
-        data.links = new EventLinkList();
+        data.registers = new EventLinkList();
         data.owners = new EventOwnerList();
 
         for (CalendarEvent event : events) {
@@ -1826,12 +1826,12 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 continue;
             }
 
-            // Only types below 10 are stored. Each is reread with filterState 1 and mapped back to
+            // Only types below 10 are stored. Each is reread with rowCount 1 and mapped back to
             // the shape createEventFromItem reads: the first person link becomes a note, otherwise
             // the first occurrence becomes a reminder.
             if (event.type < 10) {
                 EventDao eventDao = new EventDao();
-                eventDao.filterState = 1;
+                eventDao.rowCount = 1;
                 CalendarEvent model = eventDao.findById(event.id);
                 if (model != null) {
                     if (model.persons.size() > 0) {
@@ -1839,7 +1839,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         link.personId = model.persons.getAt(0).personId;
                         link.createdDate = model.date;
                         link.modifiedDate = model.validFrom;
-                        data.links.add(link);
+                        data.registers.add(link);
                     }
                     else if (model.occurrences.size() > 0) {
                         Reminder2 reminder = new Reminder2();
@@ -1853,7 +1853,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         }
 
         int result = 0;
-        if (item.routeId != 0) {
+        if (item.id != 0) {
             // An existing route counts as saved only when exactly one row is updated.
             result = data.update() != 1 ? 0 : 1;
         } else {
@@ -1873,8 +1873,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         if (selectedDay != null && item != null) {
 
             RouteDao routeDao = new RouteDao();
-            routeDao.filterState = 1;
-            final CalendarRoute data = routeDao.findRouteById(item.routeId);
+            routeDao.rowCount = 1;
+            final CalendarRoute data = routeDao.findRouteById(item.id);
 
             if (data != null) {
                 for (int i = 0; i < eventViews.size(); i++) {
@@ -1897,8 +1897,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 // fill from notes
-                if (data.links.size() > 0) {
-                    for (EventNote link : data.links) {
+                if (data.registers.size() > 0) {
+                    for (EventNote link : data.registers) {
                         createEventFromItem(link, selectedDay);
                     }
                 }
@@ -1941,7 +1941,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     event.validFrom = DateUtils.addMinutes(DateUtils.addHours(day, DateUtils.getHourOfDay(event.validFrom)),
                             DateUtils.getMinuteOfHour(event.validFrom));
 
-                    if (new EventDao().updateEvent(eventView.event) != 1) {
+                    if (new EventDao().updateTimes(eventView.event) != 1) {
                         success = false;
                     }
 
@@ -2061,12 +2061,12 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             if (success) {
                 boolean updating = true;
                 for (CalendarEvent ev : events) {
-                    // Only events with sync status 2 on or before the closed day switch to status
+                    // Only events in state 2 on or before the closed day switch to state
                     // 3.
-                    if (ev.syncStatus == 2 && DateUtils.compareDays(ev.date, date) <= 0) {
+                    if (ev.state == 2 && DateUtils.compareDays(ev.date, date) <= 0) {
                         CalendarEvent current = ev;
-                        current.syncStatus = 3;
-                        current.syncFlag = 1;
+                        current.state = 3;
+                        current.stateUser = 1;
 
                         if (!updateEventAt(current, false)) {
                             updating = false;
@@ -2102,7 +2102,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     public void openUsersPage() {
         Booking prm = new Booking();
         prm.kind = 6;
-        prm.titleResId = R.string.Right_TitleUsers;
+        prm.titleRes = R.string.Right_TitleUsers;
 
         ArrayList<Integer> userIds = loadUserIds();
         // Without coworkers the user list is not filtered.
@@ -2192,10 +2192,10 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
      */
     private void loadEvents() {
         EventAlarm filter = new EventAlarm();
-        filter.conditions = new ArrayList<String>();
+        filter.values = new ArrayList<String>();
         // Events of type 1000 and events in state 1 are left out of the week.
-        filter.conditions.add(String.format("a.TypeId != %s", Integer.valueOf(1000)));
-        filter.conditions.add(String.format("a.State != %s", Integer.valueOf(1)));
+        filter.values.add(String.format("a.TypeId != %s", Integer.valueOf(1000)));
+        filter.values.add(String.format("a.State != %s", Integer.valueOf(1)));
 
         // Loading starts nextCall + 1 days before weekStart, so the first events of the week have
         // earlier ones to count days from. A nextCall of 3 starts 4 days early.
@@ -2337,7 +2337,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
         Schedule filter = new Schedule();
         // Both bounds are inclusive date keys of the week.
-        filter.where = String.format("%s AND %s",
+        filter.subtitle = String.format("%s AND %s",
                 String.format("a.DateNUM >= %s", TextUtil.toDateKey(weekStart)),
                 String.format("a.DateNUM <= %s", TextUtil.toDateKey(weekEnd)));
 

@@ -53,7 +53,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
             holder.stateIcon.getBackground().setAlpha((event.state == 3) ? 105 : 255);
         }
         // The two leading spaces are part of the shown text, as in "  09:00 - 10:30".
-        holder.timeView.setText(String.format("  %s - %s", TextUtil.formatDate(event.date, "HH:mm", null), TextUtil.formatDate(event.endDate, "HH:mm", null)));
+        holder.timeView.setText(String.format("  %s - %s", TextUtil.formatDate(event.date, "HH:mm", null), TextUtil.formatDate(event.validFrom, "HH:mm", null)));
 
         String userName = String.format("%s %s", TextUtil.nullToEmpty(event.contactFirstName), TextUtil.nullToEmpty(event.contactLastName)).trim();
         // The comma and address part are left out only when both contact name and city are empty,
@@ -63,8 +63,8 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
 
         // call button
         if (event.type == 1 || event.type == 2) {
-            // Shown for types 1 and 2 but enabled only when canCall is set.
-            holder.callButton.setEnabled(event.canCall);
+            // Shown for types 1 and 2 but enabled only when allowed is set.
+            holder.callButton.setEnabled(event.allowed);
             holder.callButton.setVisibility(View.VISIBLE);
             // The list item travels as the tag, so the listener reads it from the clicked view at
             // click time.
@@ -83,7 +83,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
         // delete button
         if (event.state == 2)
         {
-            holder.deleteButton.setEnabled(event.canDelete);
+            holder.deleteButton.setEnabled(event.canSeeAllUsers);
             holder.deleteButton.setTag(listItem);
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -95,6 +95,6 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
             holder.deleteButton.setEnabled(false);
         }
         // Visibility is set on every bind so recycled holders do not keep a stale separator.
-        holder.separatorView.setVisibility(event.showSeparator ? View.VISIBLE : View.GONE);
+        holder.separatorView.setVisibility(event.lastOfDay ? View.VISIBLE : View.GONE);
     }
 }

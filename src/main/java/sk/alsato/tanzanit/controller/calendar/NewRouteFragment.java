@@ -94,7 +94,7 @@ public class NewRouteFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        initFragment();
+        getArguments();
     }
 
     @Override

@@ -32,14 +32,14 @@ public class PersonCell extends LinearLayout {
     }
 
     public void bind(EventPerson ep, CalEventFragment parent) {
-        // A nonzero documentId means the name comes from a document and is followed by the
+        // A nonzero personId means the name comes from a document and is followed by the
         // document's number, issuer and city.
-        if (ep.documentId != 0) {
+        if (ep.personId != 0) {
             // Trimmed below so an empty number or issuer leaves no outer space.
             String docName = String.format("%s %s", ep.document.number, ep.document.issuer);
-            nameView.setText(String.format("%s, %s", TextUtil.joinWithSpacesOrdered(ep.titleBefore, ep.documentFirstName, null, ep.documentLastName, ep.titleAfter), TextUtil.formatAddress(docName.trim(), null, ep.document.city, null)));
+            nameView.setText(String.format("%s, %s", TextUtil.joinFiveWithSpace(ep.titleBefore, ep.personFirstName, null, ep.personLastName, ep.titleAfter), TextUtil.formatAddress(docName.trim(), null, ep.document.city, null)));
         } else {
-            nameView.setText(TextUtil.joinWithSpacesOrdered(ep.titleBefore, ep.firstName, null, ep.lastName, ep.titleAfter));
+            nameView.setText(TextUtil.joinFiveWithSpace(ep.titleBefore, ep.firstName, null, ep.lastName, ep.titleAfter));
         }
 
         deleteButton.setEnabled(parent.isEditable());

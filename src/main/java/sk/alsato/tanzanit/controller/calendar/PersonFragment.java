@@ -129,7 +129,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
 
         if (person == null) {
             person = new EventPerson();
-            person.calendarId = calendarId;
+            person.eventId = calendarId;
             // A new person's id is the parent's current person count, so 3 persons give id 3.
             person.id = parentFragment.countPersons();
         }
@@ -160,12 +160,12 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
         ViewStyler.applyColors(titleBeforeButton.label, false, 0, R.color.TRANSPARENT_COLOR);
 
         Booking booking = new Booking();
-        // The request code routes the result back in onPickerResult: 1 is title before, 2 is title
+        // The request code routes the result back in onPayloadAdded: 1 is title before, 2 is title
         // after, 3 is person type.
-        booking.requestCode = 1;
+        booking.kind = 1;
         booking.titleRes = R.string.Right_TitleBefore;
         // Titles can be emptied: a picked classifier with id 0 or less clears the button in
-        // onPickerResult.
+        // onPayloadAdded.
         booking.noneText = AppPrefs.getStringRes(R.string.TitleNone);
         booking.classifierType = 13;
         setupRightSidebar(17, booking, this);
@@ -175,7 +175,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
         ViewStyler.applyColors(titleAfterButton.label, false, 0, R.color.TRANSPARENT_COLOR);
 
         Booking booking = new Booking();
-        booking.requestCode = 2;
+        booking.kind = 2;
         booking.titleRes = R.string.Right_TitleAfter;
         booking.noneText = AppPrefs.getStringRes(R.string.TitleNone);
         booking.classifierType = 13;
@@ -187,9 +187,9 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
         ViewStyler.applyColors(personTypeButton.label, false, 0, R.color.TRANSPARENT_COLOR);
 
         Booking booking = new Booking();
-        booking.requestCode = 3;
+        booking.kind = 3;
         booking.titleRes = R.string.Right_TitlePersonTypes;
-        // The type picker has no none text, and onPickerResult copies its id without checking it.
+        // The type picker has no none text, and onPayloadAdded copies its id without checking it.
         booking.classifierType = 12;
         setupRightSidebar(17, booking, this);
     }
@@ -257,10 +257,10 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
     // *** RightFragmentListener implementation ***
 
     @Override
-    public void onPickerResult(RightFragment rightFragment, Payload payload) {
+    public void onPayloadAdded(RightFragment rightFragment, Payload payload) {
         // A null payload leaves every field unchanged.
         if (payload != null) {
-            switch (payload.requestCode) {
+            switch (payload.type) {
                 case 1:
                     Classifier titleBefore = (Classifier) payload.value;
                     if (titleBefore.id > 0) {
@@ -291,6 +291,6 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public void onPickerClosed(RightFragment rightFragment, Payload payload) {
+    public void onPayloadRemoved(RightFragment rightFragment, Payload payload) {
     }
 }

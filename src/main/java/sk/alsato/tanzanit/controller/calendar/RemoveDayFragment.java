@@ -87,7 +87,7 @@ public class RemoveDayFragment extends BaseFragment implements RightFragmentList
 
         // Only the day part is passed on, so any time of day the picker sets does not change which
         // day is cleared.
-        callback.removeEventsOnDay( DateUtils.truncateToDay( selectedDate ) );
+        callback.moveDayEvents( DateUtils.truncateToDay( selectedDate ) );
 
         // The dialog closes only after the callback has been called.
         FragmentNavigator.hideDialog( getAppCompatActivity() );
@@ -103,14 +103,14 @@ public class RemoveDayFragment extends BaseFragment implements RightFragmentList
     @Override
     public void onCreate( Bundle b ) {
         super.onCreate( b );
-        initFragment();
+        getArguments();
     }
 
     @Override
-    public void onRightFragmentOpened(RightFragment fragment, Payload payload) {}
+    public void onPayloadRemoved(RightFragment fragment, Payload payload) {}
 
     @Override
-    public void onRightFragmentResult( RightFragment fragment, Payload payload ) {
+    public void onPayloadAdded( RightFragment fragment, Payload payload ) {
         if( payload == null ) return;
         // Only type 1 carries the picked Date; it matches the filter type set in pickDate.
         if( payload.type == 1 ) {
@@ -161,10 +161,10 @@ public class RemoveDayFragment extends BaseFragment implements RightFragmentList
 
         // opens the date picker in the right sidebar
         Booking filter = new Booking();
-        filter.type = 1;
-        filter.title = R.string.Right_TitleDate2;
+        filter.kind = 1;
+        filter.titleRes = R.string.Right_TitleDate2;
         // The picker starts at the last choice, or at defaultDate before anything was picked.
-        filter.createdDate = selectedDate == null ? defaultDate : selectedDate;
+        filter.date = selectedDate == null ? defaultDate : selectedDate;
         setupRightSidebar(18, filter, this);
     }
 }

@@ -36,21 +36,21 @@ public class RouteNameViewHolder extends RecyclerView.ViewHolder {
 
             // An empty street number becomes "". The trim then drops the trailing space, so "Main
             // " becomes "Main".
-            String number = !TextUtil.isEmpty( event.address.streetNumber ) ? event.address.streetNumber : "";
-            String addr = TextUtil.formatAddress(String.format( "%s %s", event.address.street, number ).trim(), null, event.address.city,null );
+            String number = !TextUtil.isEmpty( event.category.issuer ) ? event.category.issuer : "";
+            String addr = TextUtil.formatAddress(String.format( "%s %s", event.category.number, number ).trim(), null, event.category.city,null );
             // Event rows read "name, address".
-            itemText = String.format( "%s, %s", event.name, addr );
+            itemText = String.format( "%s, %s", event.text, addr );
 
             holder.nameLabel.setText(itemText);
 
         } else if( base instanceof Reminder2 ) {
             Reminder2 reminder = ((Reminder2) item.item);
-            // Reminder rows read "title first last, address", with " (note)" appended only when a
+            // Reminder rows read "first middle last, address", with " (note)" appended only when a
             // note exists.
-            itemText = TextUtil.joinWithSpace( reminder.title, reminder.firstName, reminder.lastName );
+            itemText = TextUtil.joinWithSpace( reminder.note, reminder.title, reminder.color );
 
-            String number = !TextUtil.isEmpty( reminder.address.streetNumber ) ? reminder.address.streetNumber : "";
-            String addr = TextUtil.formatAddress(String.format( "%s %s", reminder.address.street, number ).trim(), null, reminder.address.city,null );
+            String number = !TextUtil.isEmpty( reminder.category.issuer ) ? reminder.category.issuer : "";
+            String addr = TextUtil.formatAddress(String.format( "%s %s", reminder.category.number, number ).trim(), null, reminder.category.city,null );
             itemText += String.format( ", %s", addr );
 
             if( !TextUtil.isEmpty( reminder.note ) ) {

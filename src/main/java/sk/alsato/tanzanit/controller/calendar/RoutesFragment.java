@@ -24,7 +24,7 @@ import sk.alsato.tanzanit.event.store.RouteDao;
 import sk.alsato.tanzanit.f.base.BaseRecord;
 import sk.alsato.tanzanit.model.calendar.CalendarRoute;
 import sk.alsato.tanzanit.model.calendar.EventNote;
-import sk.alsato.tanzanit.model.calendar.ItemTypeC;
+import sk.alsato.tanzanit.model.calendar.RouteFilter;
 import sk.alsato.tanzanit.model.calendar.Reminder2;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.prefs.Dialogs;
@@ -183,23 +183,23 @@ public class RoutesFragment extends BaseFragment  {
             setItemExpanded( parent.id, true );
 
             RouteDao routeDao = new RouteDao();
-            routeDao.detailLevel = 1;
-            // Reloaded with detail level 1 to get its events and reminders. A null result inserts
+            routeDao.rowCount = 1;
+            // Reloaded with rowCount 1 to get its registers and persons. A null result inserts
             // no children.
             parent = routeDao.findRouteById( parent.id );
 
-            if( ( parent != null ) && ( ( parent.events != null && parent.events.size() > 0 ) || ( parent.reminders != null && parent.reminders.size() > 0 ) ) ) {
+            if( ( parent != null ) && ( ( parent.registers != null && parent.registers.size() > 0 ) || ( parent.owners != null && parent.owners.size() > 0 ) ) ) {
 
                 // Events are inserted first, then reminders, all right after the route row.
                 int pos = parentPosition;
 
-                for (EventNote pv : parent.events) {
+                for (EventNote pv : parent.registers) {
                     pos++;
                     routeItems.add(pos, new ListItem(pv, 5044, parent.id));
                     adapter.notifyItemInserted( pos );
                 }
 
-                for (Reminder2 rv : parent.reminders) {
+                for (Reminder2 rv : parent.owners) {
                     pos++;
                     routeItems.add(pos, new ListItem(rv, 5044, parent.id));
                     adapter.notifyItemInserted( pos );
@@ -267,12 +267,12 @@ public class RoutesFragment extends BaseFragment  {
 
     private void loadRoutes() {
 
-        ItemTypeC deviceParam = new ItemTypeC();
+        RouteFilter deviceParam = new RouteFilter();
 
         // Rows with State 1 are excluded; the filter reads "a.State != 1".
-        deviceParam.filterString = String.format( "a.State != %s", Integer.valueOf( 1 ) );
+        deviceParam.subtitle = String.format( "a.State != %s", Integer.valueOf( 1 ) );
 
-        deviceParam.sortOrder = AppPrefs.userId;
+        deviceParam.userId = AppPrefs.userId;
 
         RouteDao dao = new RouteDao();
         ArrayList<CalendarRoute> dbList = dao.findRoutes( deviceParam );
@@ -319,7 +319,7 @@ public class RoutesFragment extends BaseFragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initFragment();
+        getArguments();
     }
 
     @Override

@@ -59,7 +59,7 @@ import sk.alsato.tanzanit.view.register.ViewPersonRegisters;
 
 /**
  * General tab of a call. Data comes from the CallGeneralActivity reached through callBar, and
- * picker results come back through onSidebarEvent, keyed by the same type that was put in
+ * picker results come back through onPayloadAdded, keyed by the same type that was put in
  * Booking.type.
  */
 public class CallGeneralFragment extends BaseFragment implements RightFragmentListener {
@@ -120,14 +120,14 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	};
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_call_general, container, false);
 	}
 
 	@Override
-	public void onCreateSetup(Bundle savedInstanceState) {
-		super.onCreateSetup(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		bindViews(getView());
 		setupViews();
 	}
@@ -211,14 +211,14 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	}
 
 	@Override
-	public void onStartSetup(Bundle savedInstanceState) {
-		super.onStartSetup(savedInstanceState);
-		setupFragment();
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		getArguments();
 	}
 	
 	@Override
-	public void onResumeSetup() {
-		super.onResumeSetup();
+	public void onResume() {
+		super.onResume();
 		// Runs once per fragment. The first resume starts the call clock; later resumes only
 		// switch the state back to 1 when it differs.
 		if ( !initialized ) {
@@ -241,7 +241,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	}
 	
 	@Override
-	public void onPauseSetup() {
+	public void onPause() {
 		CallGeneralActivity callGeneralController = callBar.getCallGeneralController();
 		// While the call is in state 1, the seconds since callStart are written as the person's
 		// duration on every pause. For example, a start at 10:00:00 and a pause at 10:02:30 store
@@ -250,7 +250,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			int secondsDuration = (int) DateUtils.secondsBetween(callGeneralController.callStart, new Date());
 			callRecord.persons.updateDuration(callRecord.id, 1, secondsDuration);
 		}
-		super.onPauseSetup();
+		super.onPause();
 	}
 	
 	@Override
@@ -385,7 +385,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 		// invoice draft, the owner is not consulted and the target stays empty.
 		CallFile callFile = callRecord.contact;
 		if ( callFile != null ) {
-			InvoiceDraft invoiceDraft = callFile.invoiceDraft;
+			InvoiceDraft invoiceDraft = callFile.invoice;
 			if ( invoiceDraft != null ) {
 				targetField.setText( String.format("%s, - %s", invoiceDraft.customerName, invoiceDraft.currency) );
 			}
@@ -422,7 +422,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 		shipmentEntry.lineId = visit.lineId;
 		// The next free position in callRecord.links is used, so positions of the existing lines
 		// stay unchanged.
-		shipmentEntry.position = callRecord.links.findNextPosition();
+		shipmentEntry.position = callRecord.links.getPositionAfterLast();
 		shipmentEntry.address = visit.address;
 		String productName = visit.label;
 		int productCount = visit.count;
@@ -442,7 +442,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 
 		Booking booking = new Booking();
 		booking.titleRes = R.string.Right_TitleProducts;
-		booking.type = 4;
+		booking.kind = 4;
 		booking.category = picked;
 		openRightPanel(7, booking);
 	}
@@ -451,13 +451,13 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 		if ( ! canEdit() ) {
 			return;
 		}
-		// Remembered until the note picker answers (type 6) or changes (see onSidebarChanged).
+		// Remembered until the note picker answers (type 6) or changes (see onPayloadRemoved).
 		pendingProductIndex = lineId;
 
 		Booking booking = new Booking();
-		booking.type = 6;
+		booking.kind = 6;
 		booking.titleRes = R.string.Right_TitleProductNotes;
-		booking.code = 200;
+		booking.classifierType = 200;
 		openRightPanel(17, booking);
 	}
 	
@@ -466,7 +466,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			return;
 		}
 		KeyboardUtil.hideKeyboardFragment(this);
-		int index =  callRecord.links.indexOfLine(callRecord.id, lineId);
+		int index =  callRecord.links.findIndex(callRecord.id, lineId);
 		if ( index >= 0) {
 			callRecord.links.remove(index);
 			if ( productsBox.removeRowByTag(lineId) ) {
@@ -482,7 +482,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 		// pending, so line ids must be above zero. It is reset whether or not the line is still
 		// found.
 		if ( pendingProductIndex > 0 ) {
-			int index = callRecord.links.indexOfLine(callRecord.id, pendingProductIndex);
+			int index = callRecord.links.findIndex(callRecord.id, pendingProductIndex);
 			if ( index >= 0  ) {
 				ShipmentEntry shipment = callRecord.links.get(index);
 				shipment.count = product.id;
@@ -544,37 +544,37 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	private void highlightInvalidFields() {
 		// Both time frames are reset first so that a field fixed since the last check loses its
 		// error mark.
-		ViewStyler.setFrameStyle(eventTimeFromButton.button, false, 0, R.color.TRANSPARENT_COLOR);
-		ViewStyler.setFrameStyle(eventTimeToButton.button, false, 0, R.color.TRANSPARENT_COLOR);
+		ViewStyler.applyColors(eventTimeFromButton.button, false, 0, R.color.TRANSPARENT_COLOR);
+		ViewStyler.applyColors(eventTimeToButton.button, false, 0, R.color.TRANSPARENT_COLOR);
 		View firstInvalid = null;
 		if ( eventData.validFrom == null ) {
-			ViewStyler.setFrameStyle(eventTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(eventTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = eventTimeToButton;
 		}
 		if ( eventData.date == null ) {
-			ViewStyler.setFrameStyle(eventTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(eventTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = eventTimeFromButton;
 		} 
 		if ( eventData.date != null && eventData.validFrom != null && DateUtils.compareTimes(eventData.date, eventData.validFrom)>=0 ) {
-			ViewStyler.setFrameStyle(eventTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
-			ViewStyler.setFrameStyle(eventTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(eventTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(eventTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = eventTimeToButton;
 		}
 		if ( eventData.date != null && eventData.validFrom != null && DateUtils.compareDays(eventData.date, eventData.validFrom) != 0 ) {
-			ViewStyler.setFrameStyle(eventTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
-			ViewStyler.setFrameStyle(eventTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(eventTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(eventTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = eventTimeToButton.button;
 		}
 		if ( eventData.date != null && DateUtils.compareDays(eventData.date, new Date()) > 0 ) {
-			ViewStyler.setFrameStyle(eventTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(eventTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = eventTimeFromButton;
 		}
 		if ( eventData.validFrom != null && DateUtils.compareDays(eventData.validFrom, new Date() )> 0) {
-			ViewStyler.setFrameStyle(eventTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(eventTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = eventTimeToButton;
 		}
 		if (callRecord.ownerId == 0) {
-			ViewStyler.setFrameStyle(callTypeButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(callTypeButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = callTypeButton;
 		}
 		if ( firstInvalid != null) {
@@ -583,7 +583,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	}
 
 	@Override
-	public void onSidebarEvent( RightFragment source, Payload payload ) {
+	public void onPayloadAdded( RightFragment source, Payload payload ) {
 		if ( payload != null ) {
 			switch ( payload.type ) {
 			case 5: {
@@ -737,7 +737,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	}
 	
 	@Override
-	public void onSidebarChanged(RightFragment fragment, Payload payload) {
+	public void onPayloadRemoved(RightFragment fragment, Payload payload) {
 		// A change in the product note picker drops any pending product, so a later answer does
 		// not land on a stale line.
 		if ( payload.type == 6 ) {
@@ -746,45 +746,45 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	}
 
 	public void openCallTypePicker() {
-		ViewStyler.setFrameStyle(callTypeButton.button, false, 0, R.color.TRANSPARENT_COLOR);
+		ViewStyler.applyColors(callTypeButton.button, false, 0, R.color.TRANSPARENT_COLOR);
 		Booking booking = new Booking();
-		booking.type = 1;
+		booking.kind = 1;
 		booking.titleRes = R.string.Right_TitleCallTypes;
-		booking.code = 22;
+		booking.classifierType = 22;
 		openRightPanel(17, booking);
 	}
 
 	public void openDoubleCallPicker() {
-		ViewStyler.setFrameStyle(doubleCallButton.button, false, 0, R.color.TRANSPARENT_COLOR);
+		ViewStyler.applyColors(doubleCallButton.button, false, 0, R.color.TRANSPARENT_COLOR);
 		Booking booking = new Booking();
-		booking.type = 5;
+		booking.kind = 5;
 		booking.titleRes = R.string.Right_TitleUsers;
 		booking.noneText = AppPrefs.getStringRes(R.string.Right_NoneUser);
 		openRightPanel(23, booking);
 	}
 
 	public void openEventTimeFromPicker() {
-		ViewStyler.setFrameStyle(eventTimeFromButton.button, false, 0, R.color.TRANSPARENT_COLOR);
+		ViewStyler.applyColors(eventTimeFromButton.button, false, 0, R.color.TRANSPARENT_COLOR);
 		Booking booking = new Booking();
-		booking.type = 7;
+		booking.kind = 7;
 		booking.titleRes = R.string.Right_TitleDateTime;
 		booking.createdDate = eventData.date;
 		openRightPanel(19, booking);
 	}
 	
 	public void openEventTimeToPicker() {
-		ViewStyler.setFrameStyle(eventTimeToButton.button, false, 0, R.color.TRANSPARENT_COLOR);
+		ViewStyler.applyColors(eventTimeToButton.button, false, 0, R.color.TRANSPARENT_COLOR);
 		Booking booking = new Booking();
-		booking.type = 8;
+		booking.kind = 8;
 		booking.titleRes = R.string.Right_TitleDateTime;
 		booking.createdDate = eventData.validFrom;
 		openRightPanel(19, booking);
 	}
 
 	public void openNextCallFromPicker() {
-		ViewStyler.setFrameStyle(nextCallTimeFromButton.button, false, 0, R.color.TRANSPARENT_COLOR);
+		ViewStyler.applyColors(nextCallTimeFromButton.button, false, 0, R.color.TRANSPARENT_COLOR);
 		Booking booking = new Booking();
-		booking.type = 9;
+		booking.kind = 9;
 		booking.titleRes = R.string.Right_TitleDateTime;
 		// With no time chosen yet, the picker opens at the current time.
 		booking.createdDate = (nextCallFromDate == null) ? new Date() : nextCallFromDate;
@@ -792,9 +792,9 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	}
 
 	public void openNextCallToPicker() {
-		ViewStyler.setFrameStyle(nextCallTimeToButton.button, false, 0, R.color.TRANSPARENT_COLOR);
+		ViewStyler.applyColors(nextCallTimeToButton.button, false, 0, R.color.TRANSPARENT_COLOR);
 		Booking booking = new Booking();
-		booking.type = 10;
+		booking.kind = 10;
 		booking.titleRes = R.string.Right_TitleDateTime;
 		// With no time chosen yet, the picker opens at the current time.
 		booking.createdDate = (nextCallToDate == null) ? new Date() : nextCallToDate;
@@ -803,7 +803,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	
 	public void openNextCallNotePicker() {
 		Booking booking = new Booking();
-		booking.type = 12;
+		booking.kind = 12;
 		booking.titleRes = R.string.Right_TitleFieldTexts;
 		ClassifierExtra filter = new ClassifierExtra();
 		filter.level = 3;
@@ -822,8 +822,8 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 		}
 		Booking booking = new Booking();
 		booking.titleRes = R.string.Right_TitleRegisters;
-		booking.type = 13;
-		booking.multiselect = true;
+		booking.kind = 13;
+		booking.selectable = true;
 		booking.category = items;
 		FilterTemplate filter = new FilterTemplate();
 		filter.key = 6;
@@ -833,7 +833,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	
 	public void openNotePicker() {
 		Booking booking = new Booking();
-		booking.type = 11;
+		booking.kind = 11;
 		booking.titleRes = R.string.Right_TitleFieldTexts;
 		ClassifierExtra filter = new ClassifierExtra();
 		filter.level = 1;
@@ -847,35 +847,35 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	 */
 	public void saveNextCall() {
 		KeyboardUtil.hideKeyboardFragment(this);
-		ViewStyler.setFrameStyle(nextCallTimeFromButton.button, false, 0, R.color.TRANSPARENT_COLOR);
-		ViewStyler.setFrameStyle(nextCallTimeToButton.button, false, 0, R.color.TRANSPARENT_COLOR);
+		ViewStyler.applyColors(nextCallTimeFromButton.button, false, 0, R.color.TRANSPARENT_COLOR);
+		ViewStyler.applyColors(nextCallTimeToButton.button, false, 0, R.color.TRANSPARENT_COLOR);
 		View firstInvalid = null;
 		if ( nextCallToDate == null ) {
-			ViewStyler.setFrameStyle(nextCallTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(nextCallTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = nextCallTimeToButton;
 		}
 		if ( nextCallFromDate == null ) {
-			ViewStyler.setFrameStyle(nextCallTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(nextCallTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = nextCallTimeFromButton;
 		} 
 		if ( nextCallFromDate != null && nextCallToDate != null && 
 				DateUtils.compareDays(nextCallFromDate, nextCallToDate) != 0 ) {
-			ViewStyler.setFrameStyle(nextCallTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
-			ViewStyler.setFrameStyle(nextCallTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(nextCallTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(nextCallTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = nextCallTimeToButton.button;
 		}
 		if ( nextCallFromDate != null && nextCallToDate != null && 
 				DateUtils.compareDays(nextCallFromDate, nextCallToDate) != 0 ) {
-			ViewStyler.setFrameStyle(nextCallTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
-			ViewStyler.setFrameStyle(nextCallTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(nextCallTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(nextCallTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = nextCallTimeToButton.button;
 		}
 		if ( nextCallFromDate != null && DateUtils.compareDays(nextCallFromDate, new Date()) < 0 ) {
-			ViewStyler.setFrameStyle(nextCallTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(nextCallTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = nextCallTimeFromButton;
 		}
 		if ( nextCallToDate != null && DateUtils.compareDays(nextCallToDate, new Date() )< 0) {
-			ViewStyler.setFrameStyle(nextCallTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+			ViewStyler.applyColors(nextCallTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = nextCallTimeToButton;
 		}
 		// Any failed rule only scrolls to the marked field; nothing is saved.
@@ -938,7 +938,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	 */
 	private void openRightPanel(int sidebar, Booking booking) {
 		// the next call pickers stay available outside of edit mode
-		if (booking.type != 9 && booking.type != 10) {
+		if (booking.kind != 9 && booking.kind != 10) {
 			CallGeneralActivity callGeneralController = callBar.getCallGeneralController();
 			if (callGeneralController == null || !callGeneralController.isEditMode()) {
 				return;

@@ -75,7 +75,7 @@ public class CallMultimediaFragment extends BaseFragment
             // turns that into the error dialog.
             try
             {
-                Order attachment = selectedEntry.attachments.get(0);
+                Order attachment = selectedEntry.orders.get(0);
                 String sourcePath = FileUtils.getFilePath(2304, attachment.folder, attachment.fileName);
                 // The file is copied out first, so the viewer receives the copy's URI, not the
                 // original path.
@@ -123,9 +123,9 @@ public class CallMultimediaFragment extends BaseFragment
             else
             {
                 AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-                alert.f(R.string.title_error);
-                alert.i(R.string.btn_ok, null);
-                alert.p();
+                alert.setMessage(R.string.title_error);
+                alert.setPositiveButton(R.string.btn_ok, null);
+                alert.show();
             }
         }
 
@@ -157,7 +157,7 @@ public class CallMultimediaFragment extends BaseFragment
         {
             // The note is removed by personId. For notes created in mode 1 that is the
             // multimediaId.
-            callData.files.removeEntry(callData.id, selectedEntry.personId);
+            callData.files.removeByKey(callData.id, selectedEntry.personId);
             selectedEntry = null;
             if(mode != 1)
             {
@@ -178,9 +178,9 @@ public class CallMultimediaFragment extends BaseFragment
 
     public void openFile()
     {
-        if(selectedEntry != null && selectedEntry.attachments.size() > 0)
+        if(selectedEntry != null && selectedEntry.orders.size() > 0)
         {
-            final Order attachment = selectedEntry.attachments.get(0);
+            final Order attachment = selectedEntry.orders.get(0);
             final String path = FileUtils.getFilePath(2304, attachment.folder, attachment.fileName);
 
             // These types are shown inline in the WebView; all others go to an external app.
@@ -260,7 +260,7 @@ public class CallMultimediaFragment extends BaseFragment
         {
             if(callData != null && callData.files.size() > 0)
             {
-                selectedEntry = callData.files.findEntry(callData.id, multimediaId);
+                selectedEntry = callData.files.findByKey(callData.id, multimediaId);
             }
         }
         else
@@ -275,11 +275,11 @@ public class CallMultimediaFragment extends BaseFragment
                 newEntry.callId = callData.id;
                 newEntry.personId = multimediaId;
                 newEntry.text = invoice.customer;
-                newEntry.image = invoice.note;
+                newEntry.author = invoice.note;
                 newEntry.kind = invoice.total;
                 String currency = invoice.currency;
                 newEntry.createdDate = new Date();
-                newEntry.attachments = invoice.lines;
+                newEntry.orders = invoice.lines;
 
                 callData.files.add(newEntry);
                 selectedEntry = newEntry;
@@ -294,10 +294,10 @@ public class CallMultimediaFragment extends BaseFragment
         }
         if(selectedEntry != null)
         {
-            if(selectedEntry.attachments.size() > 0)
+            if(selectedEntry.orders.size() > 0)
             {
                 // Attachments are marked with status 1 before the file is opened.
-                selectedEntry.attachments.setStatus(1);
+                selectedEntry.orders.setStatus(1);
             }
             openFile();
         }

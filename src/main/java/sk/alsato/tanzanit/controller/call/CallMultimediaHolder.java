@@ -54,7 +54,7 @@ public class CallMultimediaHolder extends RecyclerView.ViewHolder
 
             // Notes and persons take their image from different folder codes. A missing file falls
             // back to the default drawable.
-            path = FileUtils.getFilePath(2304, entry.kind, entry.image);
+            path = FileUtils.getFilePath(2304, entry.author, entry.kind);
             if(FileUtils.fileExists(path))
             {
                 holder.image.setImageBitmap(BitmapUtil.decodeFileSafely(path));

@@ -68,8 +68,8 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
             }
         }
         Booking booking = new Booking();
-        booking.type = 1;
-        booking.titleId = R.string.Right_TitleMultimedias;
+        booking.kind = 1;
+        booking.titleRes = R.string.Right_TitleMultimedias;
         booking.category = records;
         showRightPanel(10, booking);
     }
@@ -147,7 +147,7 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
         // items and adapter are created only here, so reloadItems and the 1011 handler need this
         // to have run first.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.G2(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         multimediaList.setLayoutManager(layoutManager);
         multimediaList.setHasFixedSize(true);
         items = new ListItemList();
@@ -220,7 +220,7 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
         // Files and promotions share kind 5023 and are merged into one date-ordered list instead
         // of two groups.
         Collections.sort(items, new DateItemComparator());
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     // Opens multimedia detail page.
@@ -229,7 +229,7 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
         params.putInt("PRM_MODE_ID", mode);
         params.putInt("PRM_MULTIMEDIA_ID", personId);
         Fragment fragment = new CallMultimediaFragment();
-        fragment.j1(params);
+        fragment.setArguments(params);
 
         FragmentNavigator.showFragment(getAppCompatActivity(), fragment, "MULTIMEDIA");
     }
@@ -240,7 +240,7 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
         params.putInt("PRM_VIEW_ID", viewId);
         params.putInt("PRM_PROMO_ID", promoId);
         Fragment fragment = new PromoViewPagesFragment();
-        fragment.j1(params);
+        fragment.setArguments(params);
 
         FragmentNavigator.showFragment(getAppCompatActivity(), fragment, "PROMOVIEW");
     }
@@ -255,7 +255,7 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
     }
 
     @Override
-    public void onRightPanelEvent(RightFragment rightFragment, Payload payload) {
+    public void onPayloadRemoved(RightFragment rightFragment, Payload payload) {
 
     }
 
@@ -267,11 +267,11 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
 
     // Called when the right side panel result is returned.
     @Override
-    public void onRightPanelResult(RightFragment rightFragment, Payload payload) {
+    public void onPayloadAdded(RightFragment rightFragment, Payload payload) {
         if (payload != null) {
             // Only type 1 opens a detail page, but any non-null payload marks the call as edited.
             if (payload.type == 1) {
-                Object passedObject = payload.data;
+                Object passedObject = payload.value;
                 if (passedObject instanceof Invoice) {
                     int newNoteId = ((Invoice) passedObject).number;
                     // A newly picked file opens with mode 1, while tapping an existing one uses
@@ -336,14 +336,14 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
                     int index = findMultimediaIndex(pendingMultimediaId);
                     if (index >= 0) {
                         items.remove(index);
-                        adapter.l(index);
+                        adapter.notifyItemRemoved(index);
                         // The range starts at the removed position and covers the items that
                         // followed it. Removing position 1 of 5 leaves 4 items, which gives a
                         // count of 3.
-                        adapter.k(index, items.size() - index);
+                        adapter.notifyItemRangeChanged(index, items.size() - index);
                         // The call's own file list is matched by call id and personId. If the file
                         // is not there, only the on-screen entry is removed.
-                        int pos = callData.files.indexOfFile(callData.id, pendingMultimediaId);
+                        int pos = callData.files.indexOfKey(callData.id, pendingMultimediaId);
                         if (pos >= 0) {
                             callData.files.remove(pos);
                         }
@@ -357,9 +357,9 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
                     int index = findPromoIndex(pendingPromoId);
                     if (index >= 0) {
                         items.remove(index);
-                        adapter.l(index);
-                        adapter.k(index, items.size() - index);
-                        int pos = callData.tasks.indexOfTask(callData.id, pendingPromoId);
+                        adapter.notifyItemRemoved(index);
+                        adapter.notifyItemRangeChanged(index, items.size() - index);
+                        int pos = callData.tasks.indexOfKey(callData.id, pendingPromoId);
                         if (pos >= 0) {
                             // The promotion id is recorded in idListD before it leaves tasks, and
                             // only when it was present there.

@@ -25,7 +25,7 @@ public class CallProductCellView extends LinearLayout {
     private View.OnClickListener noteClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             // A fresh view carries the note field's id and the cell's tag. This lets the shared
-            // listener tell a note tap from a delete tap, whose tag is entry.id.
+            // listener tell a note tap from a delete tap, whose tag is entry.lineId.
             View proxy = new View(getContext());
             proxy.setId(R.id.item_call_product_txNote);
             proxy.setTag(getTag());
@@ -47,14 +47,14 @@ public class CallProductCellView extends LinearLayout {
 
     // Binds item values, note click handling and textwatcher.
     public void bind(final ShipmentEntry entry, final CallGeneralFragment controller) {
-        nameLabel.setText(entry.displayName);
+        nameLabel.setText(entry.address);
         // A non-zero count shows the stored note, otherwise the free-text name.
         noteField.setText((entry.count != 0) ? entry.note : entry.name);
-        noteField.editText.setTag(entry.id);
+        noteField.editText.setTag(entry.lineId);
         noteField.setEnable(controller.isReadOnly);
 
         deleteButton.setEnabled(controller.canEdit());
-        deleteButton.setTag(entry.id);
+        deleteButton.setTag(entry.lineId);
         // The listener is read at bind time, so setOnClickListener must be called before bind for
         // the delete button to get it.
         deleteButton.setOnClickListener(clickListener);

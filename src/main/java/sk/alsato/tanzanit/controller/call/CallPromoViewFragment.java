@@ -45,7 +45,7 @@ import sk.alsato.tanzanit.view.common.ViewListBox1;
 
 /**
  * Shows and edits one promo record of the current call, chosen by viewId. Picker results come back
- * through onRightResult, and edits are flagged on the call bar with markEditCall.
+ * through onPayloadAdded, and edits are flagged on the call bar with markEditCall.
  */
 public class CallPromoViewFragment extends BaseFragment implements RightFragmentListener {
     private int viewId;
@@ -141,7 +141,7 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
     public void loadPromo() {
         // Looks the promo up by call id and viewId. If nothing matches, promo stays null and the
         // content stays hidden.
-        CallPerson person = callManager.tasks.find(callManager.id, viewId);
+        CallPerson person = callManager.tasks.findByKey(callManager.id, viewId);
         if (person != null) {
             promo = person.person;
             showPromo();
@@ -149,10 +149,10 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
     }
 
     @Override
-    public void onRightShown(RightFragment fragment, Payload pld) {}
+    public void onPayloadRemoved(RightFragment fragment, Payload pld) {}
 
     @Override
-    public void onRightResult(RightFragment fragment, Payload pld) {
+    public void onPayloadAdded(RightFragment fragment, Payload pld) {
         if (pld != null) {
             // The type is the booking.type set when the picker was opened: 1 is feedback, 2 is
             // send date and 3 is next steps.
@@ -238,11 +238,11 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
                         selectedNextSteps.add(classifier);
                     }
                     Booking booking = new Booking();
-                    booking.title = R.string.Right_TitleNextSteps;
-                    booking.multiselect = true;
-                    // Type 3 routes the picker result to the next-step branch of onRightResult.
-                    booking.type = 3;
-                    booking.code = 207;
+                    booking.titleRes = R.string.Right_TitleNextSteps;
+                    booking.selectable = true;
+                    // Type 3 routes the picker result to the next-step branch of onPayloadAdded.
+                    booking.kind = 3;
+                    booking.classifierType = 207;
                     booking.category = selectedNextSteps;
                     ClassifierExtra extra = new ClassifierExtra();
                     extra.query = "SELECT a.* FROM ccl_PromoNextStep a";
@@ -251,7 +251,7 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
                     extra.condition = String.format("a.CodeId IN (SELECT NextStepId FROM prm_NextStep WHERE PromoId = %s)", promo.status);
                     extra.status = 0;
                     booking.owner = extra;
-                    showRightFragment(17, booking, this);
+                    setupRightSidebar(17, booking, this);
                 }
                 break;
             case R.id.call_promo_view_btnFeedback:
@@ -275,14 +275,14 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
         user.id = promo.flags;
         selectedUsers.add(user);
         Booking booking = new Booking();
-        booking.type = 1;
-        booking.title = R.string.Right_TitleFeedbacks;
-        booking.code = 206;
+        booking.kind = 1;
+        booking.titleRes = R.string.Right_TitleFeedbacks;
+        booking.classifierType = 206;
         booking.category = selectedUsers;
         ClassifierExtra extra = new ClassifierExtra();
         extra.sorter = new ClassifierPriorityComparator();
         booking.owner = extra;
-        showRightFragment(17, booking, this);
+        setupRightSidebar(17, booking, this);
     }
 
     private void openSendDate() {
@@ -290,11 +290,11 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
         // openFeedback.
         ViewStyler.applyColors(sendDateBox.valueView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking booking = new Booking();
-        booking.type = 2;
-        booking.title = R.string.Right_TitleDate2;
+        booking.kind = 2;
+        booking.titleRes = R.string.Right_TitleDate2;
         // When no send date is set, the picker starts at the current date.
         booking.createdDate = promo.startDate == null ? new Date() : promo.startDate;
-        showRightFragment(18, booking, this);
+        setupRightSidebar(18, booking, this);
     }
 
     private void showDeleteConfirm() {

@@ -147,13 +147,13 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
 
     public void setupRecyclerView() {
         // Priprav hornu menu listu
-        menuBar.setActivity(requireActivity());
+        menuBar.setActivity(getAppCompatActivity());
         callBar.setup(this, 0);
         callBar.setSampleMoreIcon();
 
         // Priprav list a adapter
         StaggeredGridLayoutManager sgl = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        sgl.G2(2);
+        sgl.setGapStrategy(2);
 
         // Samples are laid out in a two-column vertical grid.
         recyclerView.setLayoutManager(sgl);
@@ -243,7 +243,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
                             }
                         }
 
-                        itemAdapter.h();
+                        itemAdapter.notifyDataSetChanged();
                     }
                     // Cleared even when the key was not found, so a stale key cannot affect the
                     // next dialog.
@@ -258,22 +258,22 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
 
 
     @Override
-    public void onRightShown(RightFragment fragment, Payload payload) {
+    public void onPayloadRemoved(RightFragment fragment, Payload payload) {
     }
 
 
     @Override
-    public void onRightResult(RightFragment fragment, Payload payload) {
+    public void onPayloadAdded(RightFragment fragment, Payload payload) {
         // Type 1 comes from the batch panel opened by showAddSamplePanel, and type 2 from the
         // person panel. Any non-null result marks the call as edited.
         if (payload != null) {
             switch (payload.type) {
                 case 1:
-                    addSample((Examination)payload.data);
+                    addSample((Examination)payload.value);
                     break;
 
                 case 2:
-                    applyPersonSelection((Person) payload.data);
+                    applyPersonSelection((Person) payload.value);
                     break;
             }
 
@@ -314,7 +314,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
             }
         }
 
-        itemAdapter.h();
+        itemAdapter.notifyDataSetChanged();
     }
 
 
@@ -355,8 +355,8 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
 
         // Priprav a zobraz novy zoznam davok pre prave menu
         Booking item = new Booking();
-        item.type = 1;
-        item.titleId = R.string.Right_TitleStockBatches;
+        item.kind = 1;
+        item.titleRes = R.string.Right_TitleStockBatches;
 
         // Filter pre prave menu
         Diagnosis filter = new Diagnosis();
@@ -367,7 +367,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
             filter.remaining = remainingStock;
             filter.limit = stockLimit;
         }
-        item.filter = filter;
+        item.owner = filter;
 
         // Doplnkova vlastnost
         item.exclusions = exceptions;
@@ -443,9 +443,9 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
 
         // Aktualizuj adapter tiez ...vratane tlaciek edit a delete
         itemList.add(new ListItem(newItem, 5022, newItem.entryId, canEditItems()));
-        itemAdapter.h();
+        itemAdapter.notifyDataSetChanged();
         // Posun zoznam na koniec
-        recyclerView.g1(itemList.size());
+        recyclerView.scrollToPosition(itemList.size());
     }
 
 
@@ -463,7 +463,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
                     item.status.text = TextUtil.joinWithSpace(filter.firstName, filter.middleName, filter.lastName);
                 }
 
-                itemAdapter.i(offset);
+                itemAdapter.notifyItemChanged(offset);
             }
             // Reset whether or not the sample was found.
             pendingDeleteIndex = 0;
@@ -491,7 +491,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
                         remainingStock = newRemaining;
                         sampleItems.setPosition(newRemaining, stockLimit);
                         item.amount.weight = item.amount.latitude;
-                        itemAdapter.h();
+                        itemAdapter.notifyDataSetChanged();
                     } else {
                         // Limit prekroceny: vrat posledne platne mnozstvo
                         item.amount.latitude = item.amount.weight;
@@ -523,13 +523,13 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
         pendingDeleteIndex = itemId;
         // Priprav a zobraz filter praveho menu
         Booking item = new Booking();
-        item.type = 2;
-        item.titleId = R.string.Right_TitlePersons;
+        item.kind = 2;
+        item.titleRes = R.string.Right_TitlePersons;
 
         SearchFilter filter = new SearchFilter();
         // Without a contact the filter value is 0.
         filter.year = callData.contact != null ? callData.contact.fileId : 0;
-        item.filter = filter;
+        item.owner = filter;
 
         showRightFragment(3, item);
     }

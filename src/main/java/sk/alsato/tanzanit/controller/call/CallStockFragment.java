@@ -78,8 +78,8 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
         medication.count = 1;
         final Booking book = new Booking();
         book.kind = 1;
-        book.title = R.string.Right_TitleProducts;
-        book.multiselect = true;
+        book.titleRes = R.string.Right_TitleProducts;
+        book.selectable = true;
         book.category = invoiceItems;
 
 
@@ -114,7 +114,7 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
         // found and the list is rebuilt.
         rowList.add(new ListItem(item, 5017, item.lineId, isEditable()));
         recyclerAdapter.notifyDataSetChanged();
-        recyclerView.g1(rowList.size());
+        recyclerView.scrollToPosition(rowList.size());
     }
 
     public boolean isCallActive() {
@@ -142,7 +142,7 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
 
         final StaggeredGridLayoutManager sg = new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL);
-        sg.G2(2);
+        sg.setGapStrategy(2);
         recyclerView.setLayoutManager(sg);
         recyclerView.setHasFixedSize(true);
 
@@ -214,24 +214,24 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
     }
 
     @Override
-    public void onSidebarChanged(final RightFragment fragment, final Payload payload) {
+    public void onPayloadRemoved(final RightFragment fragment, final Payload payload) {
 
     }
 
     @Override
-    public void onSidebarEvent(final RightFragment fragment, final Payload payload) {
+    public void onPayloadAdded(final RightFragment fragment, final Payload payload) {
         // Any non-null payload marks the call edited, even when its type is not 1 and nothing is
         // added.
         if (payload != null) {
             if (payload.type == 1) {
                 // Type 1 carries either a list of picked rows or a single Person.
-                if (payload.data instanceof BaseList) {
-                    final Iterator iterator = ((ListItemList) payload.data).iterator();
+                if (payload.value instanceof BaseList) {
+                    final Iterator iterator = ((ListItemList) payload.value).iterator();
                     while (iterator.hasNext()) {
                         addItem((Person) ((ListItem) iterator.next()).item);
                     }
                 }
-                else addItem((Person) payload.data);
+                else addItem((Person) payload.value);
             }
             callBar.markEditCall();
         }
@@ -285,14 +285,14 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
     }
 
     /**
-     * Sorts the source's stockItems in place, and items then refers to that same list, so adds and
+     * Sorts the source's notes in place, and items then refers to that same list, so adds and
      * removes here change the call's list. Extra items are appended after the sort as copies
      * carrying this call's orderId.
      */
     public void reloadItems() {
         if (stockSource != null) {
-            Collections.sort(stockSource.stockItems, new InvoiceItemComparator(true));
-            items = stockSource.stockItems;
+            Collections.sort(stockSource.notes, new InvoiceItemComparator(true));
+            items = stockSource.notes;
 
             final CallGeneralActivity controller = callBar.getCallGeneralController();
             if (controller != null && controller.hasItems()) {

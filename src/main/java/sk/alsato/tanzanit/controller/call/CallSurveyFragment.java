@@ -101,12 +101,12 @@ public class CallSurveyFragment extends BaseFragment
 
 	public boolean hasCallAccess()
 	{
-		return CallFile.isCallOpen();
+		return callBar.canExit();
 	}
 
 	public boolean canDeleteSurvey()
 	{
-		return hasCallAccess() && (!AppPrefs.isRestricted(1));
+		return hasCallAccess() && (!AppPrefs.isItemActive(1));
 	}
 
 	/**
@@ -120,9 +120,9 @@ public class CallSurveyFragment extends BaseFragment
 		{
 			if (surveyId != 0)
 				if (currentSurvey != null)
-					surveyRecord.removedIds.add(currentSurvey.folioId);
+					surveyRecord.idListB.add(currentSurvey.folioId);
 
-			surveyRecord.items.removeSurvey(surveyRecord.id, currentSurvey.folioId);
+			surveyRecord.items.removeByKey(surveyRecord.id, currentSurvey.folioId);
 			currentSurvey = null;
 
 			Fragment oFragment = FragmentNavigator.findFragment(getAppCompatActivity(), "SURVEYS");
@@ -234,7 +234,7 @@ public class CallSurveyFragment extends BaseFragment
 	public void loadSurveyData()
 	{
 		EnquiryDao oDao = new EnquiryDao();
-		oDao.mode = 1;
+		oDao.rowCount = 1;
 		enquiry = oDao.findById(enquiryId);
 
 		if (enquiry != null)
@@ -336,7 +336,7 @@ public class CallSurveyFragment extends BaseFragment
 			}
 		}
 
-		adapter.h();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class CallSurveyFragment extends BaseFragment
 						if (((Report) oItem.item).reportId == aiReport)
 						{
 							((Report) oItem.item).printed = true;
-							adapter.i(liPosition);
+							adapter.notifyItemChanged(liPosition);
 							setAnswer(phPosition, (Report) oItem.item, null);
 						}
 						else
@@ -391,12 +391,12 @@ public class CallSurveyFragment extends BaseFragment
 					for (int i = 0; i < oArray.size(); i++)
 					{
 						items.remove(oArray.get(i).intValue());
-						adapter.l(oArray.get(i));
+						adapter.notifyItemRemoved(oArray.get(i));
 					}
 				}
 			}
 
-			adapter.h();
+			adapter.notifyDataSetChanged();
 
 			callBar.markEditCall();
 		}
@@ -418,7 +418,7 @@ public class CallSurveyFragment extends BaseFragment
 		if (liPosition >= 0)
 		{
 			items.remove(liPosition);
-			adapter.l(liPosition);
+			adapter.notifyItemRemoved(liPosition);
 
 			Payment oData = enquiry.room.findById(phPosition);
 
@@ -436,14 +436,14 @@ public class CallSurveyFragment extends BaseFragment
 					else
 						items.add(liPosition, new ListItem(oValue, 5021, oValue.reportId));
 
-					adapter.j(liPosition);
+					adapter.notifyItemInserted(liPosition);
 
 					liPosition++;
 				}
 			}
 		}
 
-		adapter.h();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void updateDeleteState()

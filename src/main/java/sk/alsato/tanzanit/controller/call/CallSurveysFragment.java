@@ -68,13 +68,13 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
         // Each survey's state is sent as a bookingId, so the panel receives the surveys already on
         // the call.
         for (SurveyEntry survey : surveys) {
-            sk.alsato.tanzanit.model.enquiry.Booking order = new sk.alsato.tanzanit.model.enquiry.Booking();
+            sk.alsato.tanzanit.model4.Booking order = new sk.alsato.tanzanit.model4.Booking();
             order.bookingId = survey.state;
             category.add(order);
         }
         // enquire
-        data.type = 1;
-        data.title = R.string.Right_TitleEnquiries;
+        data.kind = 1;
+        data.titleRes = R.string.Right_TitleEnquiries;
         data.category = category;
         EnquiryPanel owner = new EnquiryPanel();
         owner.type = 1;
@@ -82,13 +82,13 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
         // With neither, the panel gets an owner with no labels or codes.
         if (enquiry.contact != null) {
             // get all guests to select
-            Registration person = new RegisterDao().findById(enquiry.contact.id);
+            Registration person = new RegisterDao().findById(enquiry.contact.fileId);
             if (person != null) {
                 // %s prints a null number as "null".
                 owner.ownerLabel = String.format("%s", person.number);
             }
             Marker filter = new Marker();
-            filter.x = enquiry.contact.id;
+            filter.x = enquiry.contact.fileId;
             GuestList guests = new RegisterSpecDao().findByFilter(filter);
             if (guests.size() > 0) {
                 ArrayList<Integer> codes = guests.guestIds();
@@ -100,12 +100,12 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
             }
         } else if (enquiry.owner != null) {
             // get all users to select
-            Person per = new PersonRepository().findById(enquiry.owner.id);
+            Person per = new PersonRepository().findById(enquiry.owner.siteId);
             if (per != null) {
-                owner.personLabel = String.format("%s", per.number);
+                owner.personLabel = String.format("%s", per.typeId);
             }
             Tariff filter = new Tariff();
-            filter.code = enquiry.owner.id;
+            filter.code = enquiry.owner.siteId;
             PositionList positions = new PersonSpecDao().findAll(filter);
             if (positions.size() > 0) {
                 ArrayList<Integer> codes = positions.getCodes();
@@ -151,16 +151,16 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
     // sidebar related
     //
     @Override
-    public void onRightPanelDismissed(RightFragment panel, Payload payload) {
+    public void onPayloadRemoved(RightFragment panel, Payload payload) {
     }
 
     @Override
-    public void onRightPanelResult(RightFragment panel, Payload payload) {
+    public void onPayloadAdded(RightFragment panel, Payload payload) {
         // Any non-null result marks the call edited, even when its type is not 1. A picked survey
         // opens with source id 0.
         if (payload != null) {
             if (payload.type == 1) {
-                openSurvey(0, ((sk.alsato.tanzanit.model.enquiry.Booking) payload.data).bookingId);
+                openSurvey(0, ((sk.alsato.tanzanit.model4.Booking) payload.value).bookingId);
             }
             callBar.markEditCall();
         }
@@ -182,7 +182,7 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
         callBar.setup(this, R.id.btnSurvey);
         // setup recycler
         StaggeredGridLayoutManager lm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        lm.G2(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        lm.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         recyclerView.setLayoutManager(lm);
         recyclerView.setHasFixedSize(true);
         // setup adapter
@@ -232,7 +232,7 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
                 items.add(new ListItem(item, 5018, item.orderId, editable));
             }
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -246,7 +246,7 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
 
         // create fragment
         CallSurveyFragment fragment = new CallSurveyFragment();
-        fragment.j1(params);
+        fragment.setArguments(params);
         // show fragment
         FragmentNavigator.showFragment(getAppCompatActivity(), fragment, "SURVEY");
     }
@@ -327,7 +327,7 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
                                 items.add(new ListItem(item, 5018, item.orderId, editable));
                             }
                         }
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                     // Reset so that a repeated 1011 does not delete again.
                     pendingDeleteId = 0;

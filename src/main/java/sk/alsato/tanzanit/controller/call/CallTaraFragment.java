@@ -82,7 +82,7 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
         arguments.putInt("PRM_TARA_ID", tagId);
 
         Fragment fragment = new CallTaraFragment2();
-        fragment.j1(arguments);
+        fragment.setArguments(arguments);
 
         FragmentNavigator.showFragment(
             getAppCompatActivity(),
@@ -106,7 +106,7 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
         callBar.setup(this, R.id.btnTara);
 
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.G2(2);
+        layoutManager.setGapStrategy(2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -125,10 +125,10 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
                 {
                     case 95001:
                         // The casts rely on refreshList adding only CallEntry items.
-                        openTara(((CallEntry)listItem.item).taraId, 2);
+                        openTara(((CallEntry)listItem.item).orderId, 2);
                         break;
                     case 95002:
-                        confirmDelete(((CallEntry)listItem.item).taraId);
+                        confirmDelete(((CallEntry)listItem.item).orderId);
                         break;
                     default:
                         break;
@@ -149,10 +149,10 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
             editable = canDelete();
             for(CallEntry person : callData.tags)
             {
-                itemList.add(new ListItem(person, 5024, person.taraId, editable));
+                itemList.add(new ListItem(person, 5024, person.orderId, editable));
             }
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     public void addTara()
@@ -164,18 +164,18 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
         for(CallEntry entry : callData.tags)
         {
             Entry item = new Entry();
-            item.id = entry.taraId;
+            item.number = entry.orderId;
             items.add(item);
         }
         
         Booking payload = new Booking();
-        payload.type = 1;
-        payload.titleId = R.string.Right_TitleTaras;
-        payload.items = items;
+        payload.kind = 1;
+        payload.titleRes = R.string.Right_TitleTaras;
+        payload.category = items;
 
         Note search = new Note();
-        search.partnerId = callData.partner.id;
-        payload.filter = search;
+        search.partnerId = callData.contact.fileId;
+        payload.owner = search;
 
         setupRightSidebar(9, payload, this);
     }
@@ -246,18 +246,18 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
                 if(pendingDeleteId != 0)
                 {
                     // Remove from list
-                    callData.tags.removeEntry(callData.id, pendingDeleteId);
+                    callData.tags.removeByKey(callData.id, pendingDeleteId);
 
                     // Remove from recyclerView
                     int listIndex = itemList.indexOfItem(pendingDeleteId, 5024);
                     if(listIndex >= 0)
                     {
                         itemList.remove(listIndex);
-                        adapter.l(listIndex);
+                        adapter.notifyItemRemoved(listIndex);
                         // The range covers the rows that moved up after the removal. With 5 items
                         // and listIndex 1, 4 remain, so the range starts at 1 and has length 4 - 1
                         // = 3.
-                        adapter.k(listIndex, itemList.size() - listIndex);
+                        adapter.notifyItemRangeChanged(listIndex, itemList.size() - listIndex);
                     }
                     pendingDeleteId = 0;
                     callBar.markEditCall();
@@ -271,21 +271,21 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void onRightPanelDismissed(RightFragment fragment, Payload payload)
+    public void onPayloadRemoved(RightFragment fragment, Payload payload)
     {
 
     }
 
     @Override
-    public void onRightPanelResult(RightFragment fragment, Payload payload)
+    public void onPayloadAdded(RightFragment fragment, Payload payload)
     {
         if(payload != null)
         {
             // Only a type 1 result opens a tara, but any non-null result marks the call as edited.
             if(payload.type == 1)
             {
-                Entry entry = (Entry)payload.data;
-                openTara(entry.id, 1);
+                Entry entry = (Entry)payload.value;
+                openTara(entry.number, 1);
             }
             callBar.markEditCall();
         }

@@ -159,7 +159,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     // sidebar related
     //
     @Override
-    public void onRightPanelDismissed(RightFragment panel, Payload payload) {
+    public void onPayloadRemoved(RightFragment panel, Payload payload) {
         // Dismissing the location picker drops the pending product, so a later result cannot be
         // applied to a stale row.
         switch (payload.type) {
@@ -170,14 +170,14 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     }
 
     @Override
-    public void onRightPanelResult(RightFragment panel, Payload payload) {
+    public void onPayloadAdded(RightFragment panel, Payload payload) {
         if (payload != null) {
             switch (payload.type) {
                 case 1:
-                    addProduct((Visit) payload.data);
+                    addProduct((Visit) payload.value);
                     break;
                 case 2:
-                    onLocationPicked((Classifier) payload.data);
+                    onLocationPicked((Classifier) payload.value);
                     break;
             }
             callBar.markEditCall();
@@ -231,7 +231,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
                 }
             }
             // remove tara from call
-            enquiry.tags.removeTara(enquiry.id, tara.orderId);
+            enquiry.tags.removeByKey(enquiry.id, tara.orderId);
             tara = null;
         }
         return true;
@@ -330,12 +330,12 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
         if (this.mode != MODE_SELECTED) {
             if (enquiry != null && enquiry.tags.size() > 0) {
                 // match form to tara id
-                tara = enquiry.tags.findTara(enquiry.id, taraId);
+                tara = enquiry.tags.find(enquiry.id, taraId);
             }
         } else {
             // load tara from catalogue
             TaraDao taraDao = new TaraDao();
-            taraDao.queryMode = 1;
+            taraDao.rowCount = 1;
 
             Entry selected = taraDao.findById(taraId);
             if (selected != null) {
@@ -477,9 +477,9 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
         this.pendingProductId = productId;
         // open sidebar
         Booking data = new Booking();
-        data.type = 2;
-        data.title = R.string.Right_TitleProductLocations;
-        data.code = 201;
+        data.kind = 2;
+        data.titleRes = R.string.Right_TitleProductLocations;
+        data.classifierType = 201;
         setupRightSidebar(17, data, this);
     }
     //
@@ -501,8 +501,8 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
                         category.add(order);
                     }
                     Booking data = new Booking();
-                    data.title = R.string.Right_TitleProducts;
-                    data.type = 1;
+                    data.titleRes = R.string.Right_TitleProducts;
+                    data.kind = 1;
                     data.category = category;
                     setupRightSidebar(7, data, this);
                 }

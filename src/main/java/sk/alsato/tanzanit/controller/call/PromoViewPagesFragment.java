@@ -170,7 +170,7 @@ public class PromoViewPagesFragment extends BaseFragment {
         // Najdenie udajov o aktualnom promo
         PromoDao promoDao = new PromoDao();
         // The mode is set before the lookup so that findById uses it.
-        promoDao.mode = 1;
+        promoDao.rowCount = 1;
         promoData = promoDao.findById(promoId);
         if (promoData != null) {
             // A non-zero viewId means an existing page, looked up by call id and viewId. If it is
@@ -190,7 +190,7 @@ public class PromoViewPagesFragment extends BaseFragment {
                 newPage.status = promoId;
                 newPage.count = AppPrefs.userId;
                 newPage.name = promoData.name;
-                newPage.kind = promoData.endDate;
+                newPage.kind = promoData.status;
                 newPage.note = promoData.code;
                 newPage.updatedDate = new Date();
                 // Priradenie hlavnych udajov

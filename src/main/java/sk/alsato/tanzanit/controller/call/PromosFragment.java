@@ -71,7 +71,7 @@ public class PromosFragment extends BaseFragment implements RightFragmentListene
 
     public boolean isDeleteAllowed(){
         // Also requires app item 8 to be inactive.
-        return canDeletePromos() && AppPrefs.isAppItemActive(8) == false;
+        return canDeletePromos() && AppPrefs.isItemActive(8) == false;
     }
 
     public void confirmDelete(int itemId) {
@@ -150,7 +150,7 @@ public class PromosFragment extends BaseFragment implements RightFragmentListene
     public void openPromo(int promoId) {
         Bundle args = new Bundle();
         args.putInt("PRM_PROMO_ID", promoId);
-        Fragment page = new PromoFragment();
+        Fragment page = new PromoViewPagesFragment();
         page.setArguments(args);
         // A promoId of 0 opens the form for a new promo.
         FragmentNavigator.showFragment(getAppCompatActivity(), page, "PROMO");
@@ -167,7 +167,7 @@ public class PromosFragment extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public void onSidebarChanged(RightFragment sidebar, Payload payload) {
+    public void onPayloadRemoved(RightFragment sidebar, Payload payload) {
     }
 
     // Cinnosti pri vytvarani fragmentu
@@ -178,11 +178,11 @@ public class PromosFragment extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public void onSidebarEvent(RightFragment sidebar, Payload payload) {
+    public void onPayloadAdded(RightFragment sidebar, Payload payload) {
         if (payload != null) {
             switch (payload.type) {
                 case 1:
-                    openPromo(((PromoEntry)payload.data).promoId);
+                    openPromo(((PromoEntry)payload.value).promoId);
                     break;
             }
             // Any non-null payload marks the call as edited, even types other than 1.

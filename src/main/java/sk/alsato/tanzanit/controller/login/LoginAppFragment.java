@@ -13,7 +13,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 
 import d.a.a.b.CallResult;
-import common.lib.core.task.ResultListener;
+import d.a.a.b.ResultListener;
 import d.a.a.util.KeyboardUtil;
 import d.a.a.util.TextUtil;
 import sk.welvilor.common.controls.ProgressDialogs;
@@ -99,7 +99,7 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
                                 dao.deleteAll();
 
                                 // insert user app
-                                int count = dao.insertUserApp(instance);
+                                int count = dao.insert(instance);
                                 if (count > 0)
                                 {
                                     ok = true;
@@ -118,7 +118,7 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
                                     daoUser.deleteAll();
 
                                     // insert user
-                                    count = daoUser.insertUser(instance.address);
+                                    count = daoUser.insert(instance.address);
                                     if (count > 0)
                                     {
                                         // update user password by user id
@@ -167,15 +167,15 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
                             if (result.code == -5002)
                             {
                                 builder = new AlertDialog.Builder(getContext());
-                                builder.f(R.string.LoginApp_Error1);
+                                builder.setMessage(R.string.LoginApp_Error1);
                             }
                             else
                             {
                                 builder = new AlertDialog.Builder(getContext());
-                                builder.f(R.string.ReadDataResult_Error2);
+                                builder.setMessage(R.string.ReadDataResult_Error2);
                             }
-                            builder.i(R.string.btn_ok, null);
-                            builder.p();
+                            builder.setNeutralButton(R.string.btn_ok, null);
+                            builder.show();
                         }
 
                         if (ok)
@@ -186,9 +186,9 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
                         else if (!serverError)
                         {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                            builder.f(R.string.LoginApp_Error2);
-                            builder.i(R.string.btn_ok, null);
-                            builder.p();
+                            builder.setMessage(R.string.LoginApp_Error2);
+                            builder.setNeutralButton(R.string.btn_ok, null);
+                            builder.show();
                         }
                     }
                 }
@@ -235,10 +235,10 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
     public void openLanguageDialog()
     {
         Booking data = new Booking();
-        data.requestCode = 1;
-        data.titleResId = R.string.Right_TitleLanguages;
+        data.kind = 1;
+        data.titleRes = R.string.Right_TitleLanguages;
         // language list
-        data.codeListId = 37;
+        data.classifierType = 37;
         setupRightSidebar(17, data, this);
     }
 
@@ -248,8 +248,8 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
     public void openLocalityDialog()
     {
         Booking data = new Booking();
-        data.requestCode = 2;
-        data.titleResId = R.string.Right_TitleLocalities;
+        data.kind = 2;
+        data.titleRes = R.string.Right_TitleLocalities;
         data.detail = localityList;
         data.owner = new Item();
         data.owner.selected = true;
@@ -449,11 +449,11 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void onRightPanelResult(RightFragment target, Payload data)
+    public void onPayloadAdded(RightFragment target, Payload data)
     {
         if (data != null)
         {
-            if (data.requestCode == 1)
+            if (data.type == 1)
             {
                 applyLanguage((Classifier) data.value);
 
@@ -469,7 +469,7 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
                     // ignored
                 }
             }
-            else if (data.requestCode == 2)
+            else if (data.type == 2)
             {
                 applyLocality((Classifier) data.value);
             }
@@ -477,7 +477,7 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void onRightPanelClosed(RightFragment target, Payload data)
+    public void onPayloadRemoved(RightFragment target, Payload data)
     {
     }
 }

@@ -116,7 +116,7 @@ public class LoginFragment extends BaseFragment
 
         Contact params = new Contact();
         params.email = usernameField.getText().trim();
-        params.filter = String.format("a.UserId IN (SELECT UserId FROM usr_UserApp WHERE UserAppId = %d)", AppPrefs.appUserId);
+        params.subtitle = String.format("a.UserId IN (SELECT UserId FROM usr_UserApp WHERE UserAppId = %d)", AppPrefs.appUserId);
         Address user = dao.findFirst(params);
 
         // check password of user
@@ -162,9 +162,9 @@ public class LoginFragment extends BaseFragment
         else
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.f(R.string.Login_UserNotExist);
-            builder.i(R.string.btn_ok, null);
-            builder.p();
+            builder.setMessage(R.string.Login_UserNotExist);
+            builder.setNeutralButton(R.string.btn_ok, null);
+            builder.show();
         }
     }
 

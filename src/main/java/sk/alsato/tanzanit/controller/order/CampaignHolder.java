@@ -70,11 +70,11 @@ public class CampaignHolder extends RecyclerView.ViewHolder {
 
     /**
      * Holders are recycled, so the listeners are set again on every bind to capture the current
-     * item. item.data must be a SyncItem and adapter.controller an OrderProductsFragment, or the
+     * item. item.item must be a SyncItem and adapter.controller an OrderProductsFragment, or the
      * casts throw.
      */
     public static void bind(ItemAdapter adapter, ListItem item, CampaignHolder holder) {
-        SyncItem mSyncItem = (SyncItem) item.data;
+        SyncItem mSyncItem = (SyncItem) item.item;
 
         holder.screen = (OrderProductsFragment) adapter.controller;
 
@@ -101,11 +101,11 @@ public class CampaignHolder extends RecyclerView.ViewHolder {
         });
 
         // products
-        if (mSyncItem.header != null && mSyncItem.detail != null) {
+        if (mSyncItem.previous != null && mSyncItem.payload != null) {
             // If header or detail is null, nothing below runs, and the buttons and title keep what
             // this holder last showed.
-            holder.product = (Order) mSyncItem.header;
-            holder.orderItem = (OrderItem) mSyncItem.detail;
+            holder.product = (Order) mSyncItem.previous;
+            holder.orderItem = (OrderItem) mSyncItem.payload;
 
             // get view state
             boolean canEdit = holder.screen.controller.canEditItem(holder.product.id);

@@ -40,7 +40,7 @@ public class CampaignLevelViewHolder extends RecyclerView.ViewHolder {
 
         holder.growthText.setText(String.format("%s%%", (int)route.distance));
         holder.creditNoteText.setText(String.format("%s%%", (int)route.cost));
-        final String currency = adapter.controller instanceof OrderFragment ? ((OrderFragment) adapter.controller).order.currency : "";
+        final String currency = adapter.controller instanceof OrderFragment ? ((OrderFragment) adapter.controller).order.currencyCode : "";
         // Target is the trip distance raised by route.distance percent; for example, 200 with 15
         // gives 230. Without a parent trip the target is 0. Currency is taken only when the
         // controller is an OrderFragment and is empty otherwise.

@@ -100,10 +100,10 @@ public class CompensationHolder extends RecyclerView.ViewHolder
       }
     });
 
-    if (syncItem.data != null)
+    if (syncItem.previous != null)
     {
-      holder.orderItem = (Order)syncItem.data;
-      boolean canSelect = holder.presenter.controller.canSelectOrder(holder.orderItem.id);
+      holder.orderItem = (Order)syncItem.previous;
+      boolean canSelect = holder.presenter.controller.canEditItem(holder.orderItem.id);
 
       // Text is written only when state is 0. In any other state the fields keep whatever text
       // they already hold.

@@ -75,7 +75,7 @@ public class DistributorProductFragment extends BaseFragment {
             List<String> listGrowth = new ArrayList<>();
             for (int i = 0; i < orderProducts.size(); i++){
                 // Inserting at 0 reverses the order, so A, B, C become header columns C, B, A.
-                listProducts.add(0, orderProducts.item(i).ticker);
+                listProducts.add(0, orderProducts.getOrNull(i).distributorName);
             }
             headerDistributor.addResourceCell(R.string.Order_ProductName, false, 0, 0, 0);
             // Exactly five header cells are added, each 70 wide at offsets 0, 70, 140, 210, 280.
@@ -132,10 +132,10 @@ public class DistributorProductFragment extends BaseFragment {
             }
 
             StockProductRepository stockProductRepository = new StockProductRepository();
-            // Requires distributorOrder.balances and distributorOrder.distributor to be set.
-            sortedProducts = stockProductRepository.getProductOverview(distributorOrder.balances.getCodes(), orderProducts, distributorOrder.distributor.id);
+            // Requires distributorOrder.balances and distributorOrder.distributorCode to be set.
+            sortedProducts = stockProductRepository.getProductOverview(distributorOrder.balances.getOrderIds(), orderProducts, distributorOrder.distributorCode.stockId);
             for (OrderBalance item : distributorOrder.balances) {
-                Stock product = sortedProducts.findByCodeAndType(0, item.code);
+                Stock product = sortedProducts.findByCodeAndType(0, item.productId);
                 if (product != null) {
                     // The shown quantity is ordered plus bonus, e.g. 10 + 2 gives 12. Products
                     // with no matching balance keep the value from the repository. Lookup uses
@@ -247,13 +247,13 @@ public class DistributorProductFragment extends BaseFragment {
             // they stand: distributor id, selected id, interval, due date and user id. The result
             // is stored in orderProducts for showProducts.
             Reminder2 reminder = new Reminder2();
-            reminder.kind = distributorOrder.distributor.id;
-            reminder.repeat = callback.controller.selectedId;
-            reminder.interval = distributorOrder.getInterval();
+            reminder.kind = distributorOrder.distributorCode.id;
+            reminder.repeat = callback.controller.registerId;
+            reminder.interval = distributorOrder.getFirstItemId();
             reminder.dueDate = distributorOrder.dueDate;
             reminder.status = AppPrefs.userId;
             DistributorCodeDao distributorCodeDao = new DistributorCodeDao();
-            orderProducts = distributorCodeDao.load(reminder);
+            orderProducts = distributorCodeDao.findAvailable(reminder);
             return 0;
         }
 

@@ -41,7 +41,6 @@ import sk.alsato.tanzanit.classifier.ClassifierExtra;
 import sk.alsato.tanzanit.f.order.Allocation;
 import sk.alsato.tanzanit.f.order.Quota;
 import sk.alsato.tanzanit.f.order.Ride;
-import sk.alsato.tanzanit.model.order.RideFilter;
 import sk.alsato.tanzanit.records.FilterTemplate;
 import sk.alsato.tanzanit.records.Registration;
 import sk.alsato.tanzanit.prefs.AppPrefs;
@@ -421,9 +420,9 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
      */
     private void showRegisterDialog() {
         Booking booking = new Booking();
-        booking.type = 1;
+        booking.kind = 1;
         booking.titleRes = R.string.Right_TitlePharmacies;
-        booking.allText = getString(R.string.Search_PharmacyAll);
+        booking.noneText = getString(R.string.Search_PharmacyAll);
 
         FilterTemplate filter = new FilterTemplate();
         filter.key = 6;
@@ -435,7 +434,7 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
 
     private void showDateFromDialog() {
         Booking booking = new Booking();
-        booking.type = 2;
+        booking.kind = 2;
         booking.titleRes = R.string.Right_TitleOrderDate;
         booking.createdDate = dateFrom;
         booking.clearable = true;
@@ -445,7 +444,7 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
 
     private void showDateToDialog() {
         Booking booking = new Booking();
-        booking.type = 3;
+        booking.kind = 3;
         booking.titleRes = R.string.Right_TitleOrderDate;
         booking.createdDate = dateTo;
         booking.clearable = true;
@@ -455,9 +454,9 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
 
     private void showDistributorDialog() {
         Booking booking = new Booking();
-        booking.type = 4;
+        booking.kind = 4;
         booking.titleRes = R.string.Right_TitleDistributors;
-        booking.allText = getString(R.string.Search_DistributorAll);
+        booking.noneText = getString(R.string.Search_DistributorAll);
 
         ClassifierExtra classifier = new ClassifierExtra();
         // The classifier's title holds the SELECT and its subtitle the WHERE condition used to
@@ -473,9 +472,9 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
 
     public void showUserDialog() {
         Booking booking = new Booking();
-        booking.type = 5;
+        booking.kind = 5;
         booking.titleRes = R.string.Right_TitleUsers;
-        booking.allText = getString(R.string.Search_UserAll);
+        booking.noneText = getString(R.string.Search_UserAll);
 
         // getUserIds caches the coworker ids for the life of the fragment. With no ids, the
         // sidebar gets no owner and no user restriction.
@@ -490,7 +489,7 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void onRightFragmentAttached(RightFragment fragment, Payload payload) {
+    public void onPayloadRemoved(RightFragment fragment, Payload payload) {
         if (payload != null) {
             switch (payload.type) {
                 case 1:
@@ -500,7 +499,7 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public void onRightFragmentResult(RightFragment fragment, Payload payload) {
+    public void onPayloadAdded(RightFragment fragment, Payload payload) {
         // Picks only update the search fields. Orders reload when Search is pressed.
         if (payload != null) {
             Date date;
@@ -613,7 +612,7 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
      */
     public void fetchOrders() {
         RideDao ridesDao = new RideDao();
-        RideFilter booking = new RideFilter();
+        sk.alsato.tanzanit.f.order.Booking booking = new sk.alsato.tanzanit.f.order.Booking();
         booking.title4 = numberField.getText();
         booking.rank = (Integer) registerButton.getTag();
         booking.validFrom = dateFrom;
@@ -640,24 +639,24 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
 
         // Quick filters are passed as SQL conditions. At most one is added, because the flags
         // exclude each other through resetFilterFlags.
-        booking.filters = new ArrayList<>();
+        booking.values = new ArrayList<>();
         if (filterOrdersWithDiff) {
-            booking.filters.add(String.format("a.Quantity = a.Feedback AND o.State = %s",
+            booking.values.add(String.format("a.Quantity = a.Feedback AND o.State = %s",
                     4));
         }
 
         if (filterOrdersOverfed) {
-            booking.filters.add(String.format("a.Quantity > a.Feedback AND o.State = %s",
+            booking.values.add(String.format("a.Quantity > a.Feedback AND o.State = %s",
                     4));
         }
 
         if (filterOrdersByState) {
-            booking.filters.add(String.format("o.State IN (%s, %s)",
+            booking.values.add(String.format("o.State IN (%s, %s)",
                     2, 3));
         }
 
         if (filterOrdersByType) {
-            booking.filters.add(String.format("o.TypeId = %s", 2));
+            booking.values.add(String.format("o.TypeId = %s", 2));
         }
 
         // A month term replaces the dates read from dateFrom and dateTo above. For that reason,

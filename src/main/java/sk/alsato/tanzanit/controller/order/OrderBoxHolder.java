@@ -83,7 +83,7 @@ public class OrderBoxHolder extends RecyclerView.ViewHolder
 
   /**
    * Click listeners are attached before the null check, so the buttons send their codes even when
-   * syncItem.data is null. Each sends tag 0 and no holder.
+   * syncItem.previous is null. Each sends tag 0 and no holder.
    */
   public static void M(final ItemAdapter adapter, final ListItem item, final OrderBoxHolder holder)
   {
@@ -139,11 +139,11 @@ public class OrderBoxHolder extends RecyclerView.ViewHolder
       }
     });
 
-    if (syncItem.data != null)
+    if (syncItem.previous != null)
     {
-      holder.orderItem = (Order)syncItem.data;
-      boolean canSelect = holder.presenter.controller.canSelectOrder(holder.orderItem.id);
-      boolean canEdit = holder.presenter.controller.canEditOrder(holder.orderItem.id);
+      holder.orderItem = (Order)syncItem.previous;
+      boolean canSelect = holder.presenter.controller.canEditItem(holder.orderItem.id);
+      boolean canEdit = holder.presenter.controller.canEditItem(holder.orderItem.id);
 
       holder.setExpanded(holder.orderItem.expanded, holder);
       holder.orderBox.setButtonTitleByType(1);
@@ -159,7 +159,7 @@ public class OrderBoxHolder extends RecyclerView.ViewHolder
 
       // The date is shown and editable only when the order has exactly one entry; null entries or
       // any other count hide it.
-      if ((holder.orderItem.entries != null) && (holder.orderItem.entries.size() == 1))
+      if ((holder.orderItem.rides != null) && (holder.orderItem.rides.size() == 1))
       {
         holder.dateButton.setEnable(canSelect || canEdit);
         holder.dateButton.titleLabel.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class OrderBoxHolder extends RecyclerView.ViewHolder
       DistributorCode dc = holder.orderItem.distributorCode;
 
       if (dc != null)
-        holder.distributorButton.setText(String.format("%s - %s", dc.code, dc.name));
+        holder.distributorButton.setText(String.format("%s - %s", dc.codeShow, dc.distributorName));
       else
         holder.distributorButton.setText("");
       // Error background only when orderType is 2 and both distributorId and distributorSubId are

@@ -25,7 +25,7 @@ import d.a.a.util.TextUtil;
  */
 public class OrderBoxHolder2 extends RecyclerView.ViewHolder
 {
-    protected RidesPresenter presenter;
+    protected OrderPresenter presenter;
 
     protected ViewBox1 orderBox;
     protected View separator;
@@ -62,9 +62,9 @@ public class OrderBoxHolder2 extends RecyclerView.ViewHolder
 
     public static void bind(final ItemAdapter adapter, final ListItem item, final OrderBoxHolder2 holder)
     {
-        // When present, syncItem.first must be an Order.
-        final SyncItem syncItem = (SyncItem) item.data;
-        holder.presenter = (RidesPresenter) adapter.controller;
+        // When present, syncItem.previous must be an Order.
+        final SyncItem syncItem = (SyncItem) item.item;
+        holder.presenter = (OrderPresenter) adapter.controller;
 
         /* add product click */
         holder.addButton.setOnClickListener(new View.OnClickListener()
@@ -78,18 +78,18 @@ public class OrderBoxHolder2 extends RecyclerView.ViewHolder
         });
 
         /* check items */
-        Object p1 = syncItem.first;
+        Object p1 = syncItem.previous;
         // The add listener is already set, so the button still works when the row has no order.
         if (p1 == null) return;
 
         Order order = holder.order = (Order) p1;
         if (order.items.size() > 0)
         {
-            holder.item = order.items.elementAt(0);
+            holder.item = order.items.getOrNull(0);
         }
 
         /* init data */
-        boolean isOrderProduct = holder.presenter.host.isOrderEditable(order.id);
+        boolean isOrderProduct = holder.presenter.orderFragment.canEditItem(order.id);
         boolean isOrderFinal = order.hasActiveItems();
         // The add button is enabled when the order is editable or still has active items.
         holder.addButton.setEnabled(isOrderProduct || isOrderFinal);

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.UUID;
 
 import d.a.a.b.CallResult;
-import lib.common.core.net.ResultListener;
+import d.a.a.b.ResultListener;
 import d.a.a.util.KeyboardUtil;
 import d.a.a.util.LocaleUtil;
 import d.a.a.util.TextUtil;
@@ -36,6 +36,9 @@ import sk.welvilor.common.controls.ProgressDialogs;
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.activity.ActivityMeta;
+import sk.alsato.tanzanit.activity.ActivityRouteList;
+import sk.alsato.tanzanit.activity.ActivityTripList;
 import sk.alsato.tanzanit.adapter.ListItem;
 import sk.alsato.tanzanit.adapter.ListItemList;
 import sk.alsato.tanzanit.controller.ActionsFragment;
@@ -45,28 +48,31 @@ import sk.alsato.tanzanit.controller.call.CallDefaultFragment;
 import sk.alsato.tanzanit.controller.call.CallGeneralActivity;
 import sk.alsato.tanzanit.controller.person.RegisterPlanFragment;
 import sk.alsato.tanzanit.controller.sidebar.RightFragment;
-import sk.alsato.tanzanit.data.call.CallMediaDao;
-import sk.alsato.tanzanit.data.campaign.CampaignDao;
+import sk.alsato.tanzanit.call.CallOrderDao;
+import sk.alsato.tanzanit.campaign.CampaignDao;
 import sk.alsato.tanzanit.data.campaign.CampaignProductDao;
-import sk.alsato.tanzanit.data.classifier.ClassifierDao;
+import sk.alsato.tanzanit.codelist.ZipCodeDao;
+import sk.alsato.tanzanit.campaign.LevelDao;
+import sk.alsato.tanzanit.campaign.SaleStore;
 import sk.alsato.tanzanit.campaign2.OrderDao;
 import sk.alsato.tanzanit.dao2.DistributorCodeDao;
-import sk.alsato.tanzanit.data.register.PersonRecordDao;
-import sk.alsato.tanzanit.data.register.ProductStockDao;
-import sk.alsato.tanzanit.data.register.RegisterPlanDao;
-import sk.alsato.tanzanit.data.register.RegistrationDao;
+import sk.alsato.tanzanit.dao2.PersonRepository;
+import sk.alsato.tanzanit.dao2.StockProductRepository;
+import sk.alsato.tanzanit.dao2.RegisterPlanDao;
+import sk.alsato.tanzanit.dao2.RegisterDao;
 import sk.alsato.tanzanit.data.user.UserDao;
 import sk.alsato.tanzanit.model.Booking;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.model.RightFragmentListener;
-import sk.alsato.tanzanit.model.bonus.SaleBonus;
+import sk.alsato.tanzanit.sale.Totals;
 import sk.alsato.tanzanit.model.calendar.CalendarEvent;
 import sk.alsato.tanzanit.model2.Call;
 import sk.alsato.tanzanit.model2.CallMedia;
-import sk.alsato.tanzanit.model.call.CallMediaKey;
+import sk.alsato.tanzanit.model2.DocumentKeyRecord;
 import sk.alsato.tanzanit.model.campaign.CampaignFilter;
-import sk.alsato.tanzanit.model.campaign.CampaignList;
-import sk.alsato.tanzanit.model.campaign.CampaignProductList;
+import sk.alsato.tanzanit.activity.ActivityDetail;
+import sk.alsato.tanzanit.activity.ActivityList;
+import sk.alsato.tanzanit.activity.ActivityVisitList;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.classifier.ClassifierExtra;
 import sk.alsato.tanzanit.classifier.ClassifierList;
@@ -80,22 +86,19 @@ import sk.alsato.tanzanit.f.order.OrderList;
 import sk.alsato.tanzanit.f.order.OrderPayment;
 import sk.alsato.tanzanit.f.order.OrderPaymentList;
 import sk.alsato.tanzanit.f.order.Ride;
-import sk.alsato.tanzanit.model.person.Person;
-import sk.alsato.tanzanit.model.person.PersonList;
+import sk.alsato.tanzanit.f.records.Person;
+import sk.alsato.tanzanit.f.records.PersonList;
 import sk.alsato.tanzanit.records.DistributorCode;
-import sk.alsato.tanzanit.model.register.DistributorCodeFilter;
-import sk.alsato.tanzanit.model.register.EmailFilter;
-import sk.alsato.tanzanit.model.register.EmailRecord;
-import sk.alsato.tanzanit.model.register.PersonFilter;
-import sk.alsato.tanzanit.model.register.PersonRecord;
-import sk.alsato.tanzanit.model.register.PersonRecordComparator;
-import sk.alsato.tanzanit.model.register.PersonRecordList;
-import sk.alsato.tanzanit.model.register.ProductStock;
-import sk.alsato.tanzanit.model.register.RegisterFilter;
-import sk.alsato.tanzanit.model.register.RegisterPlanFilter;
-import sk.alsato.tanzanit.model.register.RegisterPlanInfo;
+import sk.alsato.tanzanit.records.Reminder2;
+import sk.alsato.tanzanit.records.Invoice2;
+import sk.alsato.tanzanit.records.Offer;
+import sk.alsato.tanzanit.records.SearchFilter;
+import sk.alsato.tanzanit.records.DateRankComparator;
+import sk.alsato.tanzanit.records.Stock;
+import sk.alsato.tanzanit.records.FilterTemplate;
+import sk.alsato.tanzanit.records.Visit2;
+import sk.alsato.tanzanit.records.Product;
 import sk.alsato.tanzanit.records.Registration;
-import sk.alsato.tanzanit.model.register.RegistrationAddress;
 import sk.alsato.tanzanit.model.sync.SendResult;
 import sk.alsato.tanzanit.model.sync.SendResultList;
 import sk.alsato.tanzanit.model.user.UserInfo;
@@ -107,7 +110,7 @@ import sk.alsato.tanzanit.sync.BonusService;
 import sk.alsato.tanzanit.sync.SyncMessage;
 import sk.alsato.tanzanit.sync.SyncTask;
 import sk.alsato.tanzanit.util.DateUtils;
-import sk.alsato.tanzanit.util.DisplayUtils;
+import sk.alsato.tanzanit.util.ViewUtils;
 import sk.alsato.tanzanit.util.NumberUtils;
 import sk.alsato.tanzanit.view.actionbar.ViewCallBar;
 import sk.alsato.tanzanit.view.actionbar.ViewMenuBar;
@@ -190,8 +193,14 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	 */
 	ArrayList<Integer> removedItemIds;
 	ArrayList<Integer> removedCallIds;
-	public CampaignList campaigns;
-	public CampaignProductList campaignProducts;
+	public ActivityList campaigns;
+	public ActivityVisitList campaignProducts;
+	/**
+	 * Levels of the campaigns of the group, and the register's reference sales per campaign; the
+	 * campaign rules of OrderCalculator read them.
+	 */
+	public ActivityRouteList orderTotals = new ActivityRouteList();
+	public ActivityTripList campaignFilter = new ActivityTripList();
 	public Registration register;
 	public PersonList persons;
 	public Call callOrder;
@@ -242,7 +251,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					id == R.id.order_txPersonEmail ||
 					id == R.id.order_txNote)
 			{
-				orderItems.setAllItemsEditable(true);
+				orderItems.setAllEditable(true);
 			}
 		}
 	};
@@ -471,9 +480,9 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		Booking booking = new Booking();
 		booking.kind = 2;
 		booking.titleRes = R.string.Right_TitleDistributorCodes;
-		DistributorCodeFilter filter = new DistributorCodeFilter();
+		Reminder2 filter = new Reminder2();
 		OrderAddress link = order.registerLink;
-		filter.registerId = link != null ? link.registerId : 0;
+		filter.kind = link != null ? link.registerId : 0;
 		booking.owner = filter;
 		setupRightSidebar(12, booking, this);
 	}
@@ -520,7 +529,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 						{
 							if (call.data != null)
 							{
-								SaleBonus bonus = (SaleBonus) call.data;
+								Totals bonus = (Totals) call.data;
 								showSaleBonus(bonus);
 							}
 							else
@@ -553,8 +562,8 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 				Booking booking = new Booking();
 				booking.kind = 5;
 				booking.titleRes = R.string.Right_TitleEmails;
-				EmailFilter filter = new EmailFilter();
-				filter.type = 1;
+				Offer filter = new Offer();
+				filter.typeId = 1;
 				filter.registerId = selectedRegisterId;
 				booking.owner = filter;
 				setupRightSidebar(5, booking, this);
@@ -571,12 +580,12 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	{
 		if (persons == null)
 		{
-			setPersons(AppPrefs.pendingPersons);
-			AppPrefs.pendingPersons = null;
+			setPersons(AppPrefs.session);
+			AppPrefs.session = null;
 		}
 		if (register == null && registerId != 0)
 		{
-			register = new RegistrationDao().findById(registerId);
+			register = new RegisterDao().findById(registerId);
 		}
 		loadRegisterPlan();
 	}
@@ -586,7 +595,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		Booking booking = new Booking();
 		booking.kind = 4;
 		booking.titleRes = R.string.Right_TitlePersons;
-		PersonFilter filter = new PersonFilter();
+		SearchFilter filter = new SearchFilter();
 		filter.registerId = order.registerLink.registerId;
 		booking.owner = filter;
 		setupRightSidebar(3, booking, this);
@@ -607,8 +616,8 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		Booking booking = new Booking();
 		booking.kind = 1;
 		booking.titleRes = R.string.Right_TitlePharmacies;
-		RegisterFilter filter = new RegisterFilter();
-		filter.mode = 6;
+		FilterTemplate filter = new FilterTemplate();
+		filter.typeId = 6;
 		booking.owner = filter;
 		setupRightSidebar(1, booking, this);
 	}
@@ -790,7 +799,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					if (balance.productId == typeId)
 					{
 						double value = (balance.orderId == order.id)
-								&& (balance.slot == slot) ? deltaValue : balance.quantity;
+								&& (balance.productId == slot) ? deltaValue : balance.quantity;
 						// Each addition is truncated to int, so fractional quantities are dropped
 						// as they are added.
 						total = (int) (total + value);
@@ -952,7 +961,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		order.orderDate = new Date();
 
 		order.type = 1;
-		Classifier category = new ClassifierDao(25).findById(order.type);
+		Classifier category = new ZipCodeDao(25).findById(order.type);
 		if (category != null)
 		{
 			order.typeName = category.name;
@@ -982,11 +991,11 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 				// only the first customer payment is copied
 				for (OrderPayment prm : copy.payments)
 				{
-					if (prm.type == 1)
+					if (prm.typeId == 1)
 					{
 						OrderPayment payment = new OrderPayment();
 						payment.personId = prm.personId;
-						payment.type = prm.type;
+						payment.typeId = prm.typeId;
 						order.payments.add(payment);
 						break;
 					}
@@ -1003,7 +1012,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		{
 			// The call flow numbers new groups from the call's events, standalone from the loaded
 			// group.
-			order.multiorderId = controllerType == 2 ? callOrder.events.nextOrderId() : orderItems.nextMultiorderId();
+			order.multiorderId = controllerType == 2 ? callOrder.events.nextOrderId() : orderItems.maxId();
 			order.mode = SettingsHelper.getDefaultMode();
 			order.currencyCode = SettingsHelper.getCurrencyCode();
 			order.userId = AppPrefs.userId;
@@ -1052,9 +1061,9 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			order.delete(db);
 			if (order.callId != 0)
 			{
-				CallMedia media = new CallMediaDao(db).find(order.callId, order.id);
+				CallMedia media = new CallOrderDao(db).findOne(order.callId, order.id);
 				if (media != null)
-					media.delete(db);
+					new CallOrderDao(db).delete2(media);
 			}
 		}
 	}
@@ -1063,7 +1072,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	{
 		for (Order item : orderItems)
 		{
-			item.initState();
+			item.updatePaidFlag();
 		}
 	}
 
@@ -1099,14 +1108,14 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					deleteOrder(id, TanzanitDatabase.instance);
 				}
 				removedItemIds.clear();
-				CallMediaDao dao = new CallMediaDao(TanzanitDatabase.instance);
+				CallOrderDao dao = new CallOrderDao(TanzanitDatabase.instance);
 				for (Integer id : removedCallIds)
 				{
-					CallMediaKey key = new CallMediaKey();
-					key.id = id;
+					DocumentKeyRecord key = new DocumentKeyRecord();
+					key.sequence = id;
 					CallMedia media = dao.findFirst(key);
 					if (media != null)
-						media.delete(TanzanitDatabase.instance);
+						new CallOrderDao(TanzanitDatabase.instance).delete2(media);
 				}
 				removedCallIds.clear();
 				instance.getDatabase().setTransactionSuccessful();
@@ -1278,7 +1287,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		DistributorCode code = order.distributorCode;
 		if (code != null)
 		{
-			distributorCodeBox.setText(String.format("%s - %s", code.name, code.description));
+			distributorCodeBox.setText(String.format("%s - %s", code.distributorName, code.codeShow));
 		}
 	}
 
@@ -1391,7 +1400,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 
 	public void updateOrderSum()
 	{
-		orderSum.bind(order);
+		orderSum.showSummary(order);
 	}
 
 	public void setAllItemsState(int state)
@@ -1408,21 +1417,8 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		if (view != null)
 		{
 			planSummary = view;
-			view.planTitle = view.planTitle;
-			view.saleTitle = view.saleTitle;
-			view.bonusTitle = view.bonusTitle;
-			view.planValue = view.planValue;
-			view.saleValue = view.saleValue;
-			view.bonusValue = view.bonusValue;
-			view.percentValue = view.percentValue;
-			view.productCount = view.productCount;
-			view.productValue = view.productValue;
-			view.orderCount = view.orderCount;
-			view.orderValue = view.orderValue;
-			view.totalValue = view.totalValue;
-			view.totalBonus = view.totalBonus;
-			view.currencyCode = SettingsHelper.getCurrencyCode();
-			planSummary.refresh();
+			view.currency = SettingsHelper.getCurrencyCode();
+			planSummary.bindTexts();
 		}
 	}
 
@@ -1442,26 +1438,26 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		actionButton.getLocationInWindow(location);
 		// Places the popup under the action button, 19dp higher. Example: y 300, height 48 and
 		// density 2 (19dp = 38px) give 310.
-		actions.topOffset = location[1] + actionButton.getMeasuredHeight() - DisplayUtils.dpToPx(19, getContext());
-		actions.setOnCreateListener(new BaseFragment.OnCreateListener()
+		actions.topMargin = location[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, getContext());
+		actions.setActionsFragment(new BaseFragment.BackListener()
 		{
 			@Override
-			public void onCreated()
+			public void onBack()
 			{
-				actions.addAction(0, R.string.Sales, R.drawable.btn_action_info_data1_selector);
+				actions.addButton(0, R.string.Sales, R.drawable.btn_action_info_data1_selector);
 				String stockText = getStockText();
 				String label = String.format("%s %s", getString(R.string.Stock),
 						!TextUtil.isEmpty(stockText) ? String.format("( %s )", stockText) : "");
-				actions.addTextAction(1, label, R.drawable.btn_action_stock1_selector);
-				actions.addAction(2, R.string.Send, R.drawable.btn_action_send1_selector)
+				actions.addButtonWithText(1, label, R.drawable.btn_action_stock1_selector);
+				actions.addButton(2, R.string.Send, R.drawable.btn_action_send1_selector)
 						.setEnabled(canSend());
-				actions.addAction(3, R.string.Save, R.drawable.btn_action_save1)
+				actions.addButton(3, R.string.Save, R.drawable.btn_action_save1)
 						.setEnabled(hasChanges() || hasPendingItems());
-				actions.addAction(4, R.string.Delete, R.drawable.btn_action_delete1_selector)
+				actions.addButton(4, R.string.Delete, R.drawable.btn_action_delete1_selector)
 						.setEnabled(hasItemChanges(false));
 			}
 		});
-		actions.listener = this;
+		actions.target = this;
 		actions.requestCode = 2001;
 		FragmentNavigator.showPopup(getAppCompatActivity(), actions, true);
 		LocaleUtil.applyLanguage(actions.getContext(), AppPrefs.language);
@@ -1496,14 +1492,14 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	 * gives 0.85, so 85 and red. From 100 up it is green, from 80 red, below that black. A plan of
 	 * 0 gives 0.
 	 */
-	public void showSaleBonus(SaleBonus bonus)
+	public void showSaleBonus(Totals bonus)
 	{
 		if (bonus != null)
 		{
 			double percent = 0;
-			if (bonus.plan > 0)
+			if (bonus.minimum > 0)
 			{
-				percent = NumberUtils.roundDecimals(bonus.sale / bonus.plan, 4) * 100;
+				percent = NumberUtils.roundDecimals(bonus.maximum / bonus.minimum, 4) * 100;
 			}
 			int color = getResources().getColor(R.color.COLOR_BLACK1);
 			if (percent >= 100)
@@ -1515,13 +1511,13 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 				color = getResources().getColor(R.color.COLOR_RED1);
 			}
 			saleBonusSaleField.editText.setTextColor(color);
-			saleBonusPlanField.setText(TextUtil.formatNumberWithUnit(bonus.plan, 2, order.currencyCode));
-			saleBonusSaleField.setText(TextUtil.formatNumberWithUnit(bonus.sale, 2, order.currencyCode));
-			saleBonusPlanBonusField.setText(TextUtil.formatNumberWithUnit(bonus.planBonus, 2, order.currencyCode));
-			saleBonusProductField.setText(String.valueOf((int) bonus.productCount));
-			saleBonusProductBonusField.setText(TextUtil.formatNumberWithUnit(bonus.productBonus, 2, order.currencyCode));
+			saleBonusPlanField.setText(TextUtil.formatNumberWithUnit(bonus.minimum, 2, order.currencyCode));
+			saleBonusSaleField.setText(TextUtil.formatNumberWithUnit(bonus.maximum, 2, order.currencyCode));
+			saleBonusPlanBonusField.setText(TextUtil.formatNumberWithUnit(bonus.average, 2, order.currencyCode));
+			saleBonusProductField.setText(String.valueOf((int) bonus.sum));
+			saleBonusProductBonusField.setText(TextUtil.formatNumberWithUnit(bonus.spread, 2, order.currencyCode));
 			// The total bonus is the plan bonus plus the product bonus.
-			saleBonusSaleBonusField.setText(TextUtil.formatNumberWithUnit(bonus.planBonus + bonus.productBonus, 2, order.currencyCode));
+			saleBonusSaleBonusField.setText(TextUtil.formatNumberWithUnit(bonus.average + bonus.spread, 2, order.currencyCode));
 		}
 		else
 		{
@@ -1603,7 +1599,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	{
 		if (item.rides.size() > 0)
 		{
-			if (!item.rides.isValid())
+			if (!item.rides.isComplete())
 				return false;
 
 			// at most one ride per day
@@ -1626,9 +1622,9 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			{
 				for (Ride ride : item.rides)
 				{
-					if ((item.periods != null) && (item.periods.size() > 0))
+					if ((item.items != null) && (item.items.size() > 0))
 					{
-						for (OrderItem period : item.periods)
+						for (OrderItem period : item.items)
 						{
 							Date startDate = period.startDate;
 							// For type 1, a period that started today or earlier is counted from
@@ -1651,13 +1647,13 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 				}
 			}
 
-			// For each product, the ride count and ride amount must equal the balance quantity and
-			// price exactly.
+			// For each product, the quantity and bonus spread over the rides must equal the
+			// balance quantity and bonus exactly.
 			for (OrderBalance balance : item.balances)
 			{
-				if (item.rides.countOf(balance.productId) != balance.quantity)
+				if (item.rides.sumPrimary(balance.productId) != balance.quantity)
 					return false;
-				if (item.rides.amountOf(balance.productId) != balance.price)
+				if (item.rides.sumSecondary(balance.productId) != balance.bonusQuantity)
 					return false;
 			}
 			if (!item.rides.isComplete())
@@ -1796,7 +1792,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 							{
 								// Items that are neither editable nor correctable are not checked
 								// for products.
-								if (((!canEditItem(item.id)) && (!item.isCorrectable())) || (item.balances.hasProducts()))
+								if (((!canEditItem(item.id)) && (!item.isCorrectable())) || (item.balances.hasPositiveTotal()))
 									continue;
 								item.state = 2;
 								valid = false;
@@ -1899,7 +1895,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 											return;
 										orderItems.clear();
 										controller.refreshOrders();
-										((CallDefaultFragment) parentController).reloadOrders();
+										((CallDefaultFragment) parentController).loadData(true);
 									}
 									else if (!(parent instanceof RegisterPlanFragment))
 									{
@@ -1908,7 +1904,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 								}
 								else
 								{
-									((OrdersFragment) parent).reloadOrders();
+									((OrdersFragment) parent).loadData(true);
 								}
 								FragmentNavigator.popBackStack(getAppCompatActivity());
 								return;
@@ -1932,11 +1928,11 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 								if (controller == null)
 									return;
 								controller.refreshOrders();
-								((CallDefaultFragment) parentController).refresh(false);
+								((CallDefaultFragment) parentController).loadData(false);
 							}
 							else
 							{
-								((OrdersFragment) parent).reloadOrders();
+								((OrdersFragment) parent).loadData(true);
 							}
 							FragmentNavigator.popBackStack(getAppCompatActivity());
 							return;
@@ -2041,7 +2037,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	{
 		KeyboardUtil.hideKeyboardFragment(this);
 		OrderProductsFragment fragment = new OrderProductsFragment();
-		fragment.parentController = this;
+		fragment.controller = this;
 		fragment.campaignsMode = true;
 		FragmentNavigator.showFragment(getAppCompatActivity(), fragment, "ORDER_PRODUCTS");
 	}
@@ -2165,11 +2161,11 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	{
 		if (planView == null)
 		{
-			ViewRegisterPlan pending = AppPrefs.pendingPlanView;
+			ViewRegisterPlan pending = AppPrefs.registerPlanView;
 			if (pending != null)
 			{
 				planView = pending;
-				AppPrefs.pendingPlanView = null;
+				AppPrefs.registerPlanView = null;
 				hasRegisterPlan = true;
 			}
 		}
@@ -2179,7 +2175,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	{
 		KeyboardUtil.hideKeyboardFragment(this);
 		OrderProductsFragment fragment = new OrderProductsFragment();
-		fragment.parentController = this;
+		fragment.controller = this;
 		FragmentNavigator.showFragment(getAppCompatActivity(), fragment, "ORDER_PRODUCTS");
 	}
 
@@ -2221,7 +2217,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	}
 
 	@Override
-	public void onSidebarEvent(RightFragment fragment, Payload prm)
+	public void onPayloadRemoved(RightFragment fragment, Payload prm)
 	{
 	}
 
@@ -2316,7 +2312,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	 * periods. Only 4 and 5 mark the items editable.
 	 */
 	@Override
-	public void onSidebarResult(RightFragment fragment, Payload prm)
+	public void onPayloadAdded(RightFragment fragment, Payload prm)
 	{
 		if (prm != null)
 		{
@@ -2335,21 +2331,21 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					item.distributorId = 0;
 					item.distributorName = null;
 				}
-				setRegister((Registration) prm.data);
+				setRegister((Registration) prm.value);
 			}
 			else if (prm.type == 2)
 			{
-				setDistributorCode((DistributorCode) prm.data);
+				setDistributorCode((DistributorCode) prm.value);
 			}
 			else if (prm.type == 3)
 			{
-				setOrderDate((Date) prm.data);
+				setOrderDate((Date) prm.value);
 			}
 			else
 			{
 				if (prm.type == 4)
 				{
-					setPerson((PersonRecord) prm.data);
+					setPerson((sk.alsato.tanzanit.records.Person) prm.value);
 				}
 				else
 				{
@@ -2357,10 +2353,10 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					{
 						if (prm.type == 6)
 						{
-							if (prm.data instanceof ListItemList)
+							if (prm.value instanceof ListItemList)
 							{
 								ClassifierList items = new ClassifierList();
-								ListItemList list = (ListItemList) prm.data;
+								ListItemList list = (ListItemList) prm.value;
 								for (int i = 0; i < list.size(); i++)
 								{
 									items.add(((ListItem) list.get(i)).codeItem);
@@ -2373,7 +2369,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 							}
 							else
 							{
-								Classifier item = (Classifier) prm.data;
+								Classifier item = (Classifier) prm.value;
 								selectedPeriodIds = item.idText();
 								selectedPeriodsLabel = item.name;
 							}
@@ -2381,8 +2377,8 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 						}
 						return;
 					}
-					EmailRecord email = (EmailRecord) prm.data;
-					order.personEmail = email.email;
+					Invoice2 email = (Invoice2) prm.value;
+					order.personEmail = email.reference;
 					for (Order item : orderItems)
 					{
 						item.personEmail = order.personEmail;
@@ -2391,7 +2387,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					ViewStyler.applyColors(personEmailField.editText, true, 0, R.color.TRANSPARENT_COLOR);
 				}
 				updateButtons();
-				orderItems.setAllItemsEditable(true);
+				orderItems.setAllEditable(true);
 			}
 		}
 	}
@@ -2400,7 +2396,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	{
 		KeyboardUtil.hideKeyboardFragment(this);
 		OrderProductsFragment fragment = new OrderProductsFragment();
-		fragment.parentController = this;
+		fragment.controller = this;
 		fragment.productsMode = true;
 		FragmentNavigator.showFragment(getAppCompatActivity(), fragment, "ORDER_PRODUCTS");
 	}
@@ -2422,26 +2418,33 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		if (order.distributorCode != null)
 		{
 			if (productIds == null)
-				productIds = order.balances.productIds();
+				productIds = order.balances.getOrderIds();
 			if (productIds.size() > 0)
 			{
-				ArrayList<ProductStock> items = new ProductStockDao().findByProducts(productIds, order.distributorCode.stockCode);
+				ArrayList<Stock> items = new StockProductRepository().findQuantitiesByProducts(productIds, order.distributorCode.stockId);
 				if (items.size() > 0)
 				{
-					for (ProductStock item : items)
+					for (Stock item : items)
 					{
-						OrderBalance balance = order.balances.find(order.id, item.productId);
+						OrderBalance balance = order.balances.findPair(order.id, item.type);
 						if (balance != null)
-							balance.stock = (int) item.quantity;
+							balance.stock = (int) item.change;
 					}
 				}
 			}
 		}
 	}
 
-	public CampaignList loadCampaigns(ArrayList<Integer> campaignIds)
+	private static ActivityDetail campaignFilterOf(ArrayList<Integer> campaignIds)
 	{
-		return (campaignIds != null) && (campaignIds.size() > 0) ? new CampaignDao().findByIds(campaignIds) : new CampaignList();
+		ActivityDetail detail = new ActivityDetail();
+		detail.subtitle = String.format("a.CampaignId IN (%s)", TextUtils.join(",", campaignIds));
+		return detail;
+	}
+
+	public ActivityList loadCampaigns(ArrayList<Integer> campaignIds)
+	{
+		return (campaignIds != null) && (campaignIds.size() > 0) ? new CampaignDao().listByFilter(campaignFilterOf(campaignIds)) : new ActivityList();
 	}
 
 	public void openSaleBonusPeriods()
@@ -2450,7 +2453,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		Booking booking = new Booking();
 		booking.kind = 6;
 		booking.titleRes = R.string.Right_TitleSaleBonusPeriods;
-		booking.multiSelect = true;
+		booking.selectable = true;
 		booking.detail = periodList;
 		ClassifierExtra extra = new ClassifierExtra();
 		extra.comment = selectedPeriodIds;
@@ -2463,9 +2466,9 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	 * Example: ids [3, 7] give the condition "a.CampaignId IN (3,7)". A list that is empty or
 	 * null, or a missing register, yields an empty list.
 	 */
-	public CampaignProductList loadCampaignProducts(ArrayList<Integer> items, int selectedRegisterId)
+	public ActivityVisitList loadCampaignProducts(ArrayList<Integer> items, int selectedRegisterId)
 	{
-		CampaignProductList result;
+		ActivityVisitList result;
 		if ((items != null) && (items.size() > 0) && (selectedRegisterId != 0))
 		{
 			CampaignProductDao dao = new CampaignProductDao();
@@ -2476,7 +2479,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		}
 		else
 		{
-			result = new CampaignProductList();
+			result = new ActivityVisitList();
 		}
 		return result;
 	}
@@ -2527,13 +2530,13 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		Order current = order;
 		if ((current != null) && (current.registerLink != null) && (current.registerLink.registerId != 0))
 		{
-			PersonFilter filter = new PersonFilter();
+			SearchFilter filter = new SearchFilter();
 			filter.registerId = current.registerLink.registerId;
-			PersonRecordList records = new PersonRecordDao().find(filter);
+			sk.alsato.tanzanit.records.PersonList records = new PersonRepository().findByRegister(filter);
 			if (records.size() > 0)
 			{
-				Collections.sort(records, new PersonRecordComparator(true));
-				setPerson(records.getAt(0));
+				Collections.sort(records, new DateRankComparator(true));
+				setPerson(records.get(0));
 			}
 			else
 			{
@@ -2583,7 +2586,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			{
 				for (Order item : orderItems)
 				{
-					if (((!canEditItem(item.id)) && (!item.isCorrectable())) || (item.balances.hasProducts()))
+					if (((!canEditItem(item.id)) && (!item.isCorrectable())) || (item.balances.hasPositiveTotal()))
 						continue;
 					item.state = 2;
 					valid = false;
@@ -2759,7 +2762,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					Order copy = orderItems.getAt(0);
 					if (copy.multiorderId == 0)
 					{
-						copy.multiorderId = orderItems.nextMultiorderId();
+						copy.multiorderId = orderItems.maxId();
 					}
 					order = createOrderCopy(copy);
 				}
@@ -2799,11 +2802,9 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			// A register passed in as registerId is preset on the new header.
 			if (register != null)
 			{
-				order.registerLink.registerId = register.id;
-				order.registerName = register.name;
-				RegistrationAddress address = register.address;
-				order.addressId = address != null ? address.id : 0;
-				order.addressText = address != null ? TextUtil.formatAddress(address.street, null, address.city, null) : null;
+				order.registerLink.registerId = register.stage;
+				order.registerName = register.label;
+				order.addressText = TextUtil.formatAddress(register.street, null, register.city, null);
 			}
 			if (copyOrderId == 0)
 			{
@@ -2851,7 +2852,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 
 	public void setRegisterById(int id)
 	{
-		setRegister(new RegistrationDao().findById(id));
+		setRegister(new RegisterDao().findById(id));
 	}
 
 	public boolean isCallCompleted()
@@ -2862,12 +2863,12 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	public void loadOrderPlan()
 	{
 		RegisterPlanDao dao = new RegisterPlanDao();
-		RegisterPlanFilter filter = new RegisterPlanFilter();
-		filter.registerId = order.registerLink.registerId;
-		ArrayList plans = dao.find(filter);
+		Visit2 filter = new Visit2();
+		filter.count = order.registerLink.registerId;
+		ArrayList plans = dao.findPlans(filter);
 		if (plans.size() > 0)
 		{
-			RegisterPlanInfo plan = (RegisterPlanInfo) plans.get(0);
+			Product plan = (Product) plans.get(0);
 			planId = plan.id;
 			planName = plan.name;
 		}
@@ -2887,17 +2888,21 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	 */
 	public void loadCampaignData()
 	{
-		campaigns = new CampaignList();
-		campaignProducts = new CampaignProductList();
+		campaigns = new ActivityList();
+		campaignProducts = new ActivityVisitList();
 		ArrayList<Integer> campaignIds = new ArrayList<>();
 		for (Order item : orderItems)
 		{
 			loadItemTotals(item);
-			campaignIds.addAll(item.periods.campaignIds(false));
+			campaignIds.addAll(item.items.getMasterIds(false));
 			refreshItemTotals(item, null);
 			campaigns = loadCampaigns(campaignIds);
 			campaignProducts = loadCampaignProducts(campaignIds, order.registerLink.registerId);
 		}
+		orderTotals = campaignIds.size() > 0 ? new LevelDao().findByCampaigns(campaignIds) : new ActivityRouteList();
+		ActivityMeta meta = new ActivityMeta();
+		meta.version = order.registerLink.registerId;
+		campaignFilter = new SaleStore().find(meta);
 	}
 
 	/**
@@ -3023,16 +3028,16 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	 * Replaces the type 1 payment on the header and on every item. Null only removes it and leaves
 	 * the typed names as they are.
 	 */
-	public void setPerson(PersonRecord person)
+	public void setPerson(sk.alsato.tanzanit.records.Person person)
 	{
-		order.payments.removeByType(1);
+		order.payments.removeByOrderId(1);
 		if (person != null)
 		{
 			OrderPayment payment = new OrderPayment();
-			payment.type = 1;
-			payment.personId = person.id;
+			payment.typeId = 1;
+			payment.personId = person.personId;
 			order.payments.add(payment);
-			order.personName = TextUtil.joinWithSpacesOrdered(person.titleBefore, person.firstName, person.middleName, person.lastName, person.titleAfter);
+			order.personName = TextUtil.joinWithSpacesOrdered(person.occupation, person.firstName, person.middleName, person.lastName, person.employer);
 			// The text update is posted because callers include the LoadTask thread.
 			getActivity().runOnUiThread(new Runnable()
 			{
@@ -3046,13 +3051,13 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		}
 		for (Order item : orderItems)
 		{
-			item.payments.removeByType(1);
+			item.payments.removeByOrderId(1);
 			if (person != null)
 			{
 				OrderPayment payment = new OrderPayment();
 				payment.orderId = item.id;
-				payment.type = 1;
-				payment.personId = person.id;
+				payment.typeId = 1;
+				payment.personId = person.personId;
 				item.payments.add(payment);
 				item.personName = order.personName;
 			}
@@ -3177,12 +3182,10 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		if (selected != null)
 		{
 			OrderAddress link = new OrderAddress();
-			link.registerId = selected.id;
+			link.registerId = selected.stage;
 			order.registerLink = link;
-			RegistrationAddress address = selected.address;
-			order.addressId = address != null ? address.id : 0;
-			order.addressText = address != null ? TextUtil.formatAddress(address.street, null, address.city, null) : null;
-			order.registerName = selected.name;
+			order.addressText = TextUtil.formatAddress(selected.street, null, selected.city, null);
+			order.registerName = selected.label;
 		}
 		else
 		{
@@ -3193,7 +3196,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			if (selected != null)
 			{
 				OrderAddress link = new OrderAddress();
-				link.registerId = selected.id;
+				link.registerId = selected.stage;
 				link.orderId = item.id;
 				item.registerLink = link;
 				item.addressText = order.addressText;
@@ -3272,11 +3275,11 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 								}
 								else
 								{
-									order.deleteLocal(instance);
+									order.delete(instance);
 								}
 								if (callOrder.id != 0)
 								{
-									new CallMediaDao(instance).delete(callOrder.id, order.id);
+									new CallOrderDao(instance).deleteByIds(callOrder.id, order.id);
 								}
 							}
 						}
@@ -3354,8 +3357,8 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					// The same Contract object is passed from item to item, so all items without a
 					// code share one contract.
 					if (TextUtil.isEmpty(item.code))
-						contract = item.updateContract(contract);
-					item.rides.assignOrderCode(item.code, orderItems, null);
+						contract = item.assignNumber(contract);
+					item.rides.assignLabels(item.code, orderItems, null);
 					item.recalculateTotals();
 				}
 				if (item.isSelectable())
@@ -3401,14 +3404,14 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 				// The removal lists are cleared only after a successful write, so a failed save
 				// keeps them for the next attempt.
 				removedItemIds.clear();
-				CallMediaDao callDao = new CallMediaDao(TanzanitDatabase.instance);
+				CallOrderDao callDao = new CallOrderDao(TanzanitDatabase.instance);
 				for (Integer id : removedCallIds)
 				{
-					CallMediaKey key = new CallMediaKey();
-					key.id = id;
+					DocumentKeyRecord key = new DocumentKeyRecord();
+					key.sequence = id;
 					CallMedia media = callDao.findFirst(key);
 					if (media != null)
-						media.delete(TanzanitDatabase.instance);
+						new CallOrderDao(TanzanitDatabase.instance).delete2(media);
 				}
 				removedCallIds.clear();
 			}

@@ -136,7 +136,7 @@ public class OrderItemViewHolder extends RecyclerView.ViewHolder {
         // Falls back from campaign name to campaign code, then to an empty string.
         holder.campaignText.setText(!TextUtil.isEmpty(order.campaignName) ? order.campaignName : !TextUtil.isEmpty(order.campaignCode) ? order.campaignCode : "");
         holder.amountText.setTextColor(color3);
-        holder.amountText.setText(TextUtil.formatNumberWithUnit(order.amount, 2, order.currency));
+        holder.amountText.setText(TextUtil.formatNumberWithUnit(order.amount, 2, order.currencyCode));
 
         // The valid icon shows whenever validFlag is not 1. The state icon shows only when the
         // valid icon is hidden and the order is final, so the two never appear together.
@@ -175,23 +175,23 @@ public class OrderItemViewHolder extends RecyclerView.ViewHolder {
         // The old listener is detached before setChecked so that the programmatic check does not
         // toggle the order previously bound to this recycled row.
         holder.selectBox.setOnCheckedChangeListener(null);
-        holder.selectBox.setChecked(order.selectState != 0);
+        holder.selectBox.setChecked(order.sendState != 0);
         holder.selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Toggles between 0 and 1 regardless of isChecked. States 2 and 3 therefore become
                 // 0.
-                order.selectState = order.selectState == 0 ? 1 : 0;
+                order.sendState = order.sendState == 0 ? 1 : 0;
                 updateSelectState(order, holder);
                 // The action is dispatched only after the state and drawable have been updated.
-                adapter.dispatchAction(item,0, 95007,null);
+                adapter.notifyItemAction(item,0, 95007,null);
             }
         });
 
         holder.watchDogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.dispatchAction(item, 0, 95006, null);
+                adapter.notifyItemAction(item, 0, 95006, null);
             }
         });
     }
@@ -201,7 +201,7 @@ public class OrderItemViewHolder extends RecyclerView.ViewHolder {
      * the current drawable unchanged.
      */
     private static void updateSelectState(final Order order, final OrderItemViewHolder holder) {
-        switch (order.selectState) {
+        switch (order.sendState) {
             case 0:
             case 1:
                 holder.selectBox.setButtonDrawable(R.drawable.btn_check1_selector);

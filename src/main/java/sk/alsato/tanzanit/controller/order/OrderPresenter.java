@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.UUID;
 
 import d.a.a.b.CallResult;
-import lib.common.core.api.ResultListener;
+import d.a.a.b.ResultListener;
 import d.a.a.util.KeyboardUtil;
 import d.a.a.util.LocaleUtil;
 import d.a.a.util.TextUtil;
@@ -126,11 +126,11 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                                     result_order.load();
                                     orderFragment.reloadItem(orderId);
                                     productsFragment.updateAfterChange();
-                                    order = orderFragment.orderItems.findOrder(orderId);
+                                    order = orderFragment.orderItems.findById(orderId);
                                     if (order != null) {
-                                        rides = order.rideList;
+                                        rides = order.rides;
                                         refreshAll();
-                                        adapter.h();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -188,11 +188,11 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                                     result_order.load();
                                     orderFragment.reloadItem(orderId);
                                     productsFragment.updateAfterChange();
-                                    order = orderFragment.orderItems.findOrder(orderId);
+                                    order = orderFragment.orderItems.findById(orderId);
                                     if (order != null) {
-                                        rides = order.rideList;
+                                        rides = order.rides;
                                         refreshAll();
-                                        adapter.h();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -204,11 +204,11 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                             // saved in deleteRide is restored.
                             int index = (int) selectedDeleteButton.getTag() - 1200;
                             if (index >= 0) {
-                                Ride ride = rides.getRide(index);
+                                Ride ride = rides.getRideAt(index);
                                 if (ride != null) {
                                     ride.status = 0;
                                 }
-                                order.recalculate();
+                                order.recalculateTotals();
                                 order.stateFlag = savedValue;
                             }
                             if (result.code != -5009) {
@@ -261,7 +261,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                adapter.k(0, adapter.getItemCount());
+                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             }
         });
     }
@@ -285,7 +285,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         @Override
         protected void onPostExecute(Integer integer) {
             hideProgress();
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -335,13 +335,13 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     private void confirmDelete() {
         KeyboardUtil.hideKeyboardFragment(this);
         FragmentNavigator.hideSidebar(getAppCompatActivity());
-        orderFragment.deleteOrder();
+        orderFragment.confirmDelete();
     }
 
     private void saveOrder() {
         KeyboardUtil.hideKeyboardFragment(this);
         FragmentNavigator.hideSidebar(getAppCompatActivity());
-        orderFragment.saveOrder();
+        orderFragment.saveOrderAction();
     }
 
     private boolean onFieldFocus(EditText editText, Object holder) {
@@ -375,7 +375,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     onFieldInvalid(txField);
                     // Remembers which balance is being edited so the products fragment can refer
                     // to it.
-                    productsFragment.pendingCampaignId = rideHolder.balance.balanceId;
+                    productsFragment.pendingCampaignId = rideHolder.product.productId;
                 }
             } else if (isSecondaryField(txField)) {
                 if (activeEditCount == 0) {
@@ -434,21 +434,21 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     if (!parseCountField(txField)) {
                         return;
                     }
-                    int balance_id = rideHolder.balance.balanceId;
+                    int balance_id = rideHolder.product.productId;
                     // Dots are turned into commas before NumberUtils.parseNumber, and the result
                     // is truncated to int. A value that cannot be parsed becomes 0.
                     int primary_amount = (int) NumberUtils.parseNumber(editText.getText().toString().replace(".", ","), 0);
                     // Primary fields use tags 1200 to 1206, so the tag minus 1200 is the ride
                     // column.
                     int item_index = (int) editText.getTag() - 1200;
-                    Ride ride = rides.getRide(item_index);
-                    boolean ride_changed = ride.setPrimaryAmount(primary_amount, balance_id);
+                    Ride ride = rides.getRideAt(item_index);
+                    boolean ride_changed = ride.setPrimary(primary_amount, balance_id);
                     // A balance counts as matched when its primary amounts summed over all rides
                     // equal the balance's own primaryAmount.
-                    if (isPrimaryMatched(rideHolder.balance)) {
-                        rideHolder.markPrimaryMatched();
+                    if (isPrimaryMatched(rideHolder.product)) {
+                        rideHolder.refreshQuantityState();
                     } else {
-                        rideHolder.markPrimaryMismatched();
+                        rideHolder.resetQuantityColors();
                     }
                     if (ride_changed) {
                         // When no ride holds any amount of this balance, its row is removed. Index
@@ -462,8 +462,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                         }
                         // Despite its name, ride_index holds the sum of primary amounts over all
                         // rides, not a position.
-                        int ride_index = order.rideList.sumPrimary(balance_id);
-                        productsFragment.applyProductQuantity(rideHolder.order, rideHolder.balance, ride_index, 0, true, false);
+                        int ride_index = order.rides.sumPrimary(balance_id);
+                        productsFragment.applyProductQuantity(rideHolder.order, rideHolder.product, ride_index, 0, true, false);
                     }
                 }
             } else if (isSecondaryField(txField)) {
@@ -472,16 +472,16 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     if (!parseCountField(txField)) {
                         return;
                     }
-                    int balance_id = rideHolder.balance.balanceId;
+                    int balance_id = rideHolder.product.productId;
                     int secondary_amount = (int) NumberUtils.parseNumber(editText.getText().toString().replace(".", ","), 0);
                     // Secondary fields use tags 1210 to 1216, so the tag minus 1210 is the ride
                     // column.
                     int item_index = (int) editText.getTag() - 1210;
-                    Ride ride = rides.getRide(item_index);
-                    boolean ride_changed = ride.setSecondaryAmount(secondary_amount, balance_id);
+                    Ride ride = rides.getRideAt(item_index);
+                    boolean ride_changed = ride.setSecondary(secondary_amount, balance_id);
                     boolean is_product = false;
-                    if (rideHolder.balance.itemId > 0 && rideHolder.order.itemList.size() > 0) {
-                        OrderItem orderItem = rideHolder.order.itemList.findItem(rideHolder.order.id, rideHolder.balance.itemId);
+                    if (rideHolder.product.itemId > 0 && rideHolder.order.items.size() > 0) {
+                        OrderItem orderItem = rideHolder.order.items.findItem(rideHolder.order.id, rideHolder.product.itemId);
                         // When the balance's order item has quantity 6, the summed secondary
                         // amount is passed to applyProductPrice instead of colouring the field as
                         // matched or mismatched.
@@ -491,14 +491,14 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     }
                     if (is_product) {
                         if (ride_changed) {
-                            int ride_index = order.rideList.sumSecondary(balance_id);
-                            productsFragment.applyProductPrice(rideHolder.order, rideHolder.balance, ride_index, 0, true);
+                            int ride_index = order.rides.sumSecondary(balance_id);
+                            productsFragment.applyProductPrice(rideHolder.order, rideHolder.product, ride_index, 0, true);
                         }
                     } else {
-                        if (isSecondaryMatched(rideHolder.balance)) {
-                            rideHolder.markSecondaryMatched();
+                        if (isSecondaryMatched(rideHolder.product)) {
+                            rideHolder.refreshBonusState();
                         } else {
-                            rideHolder.markSecondaryMismatched();
+                            rideHolder.resetBonusColors();
                         }
                     }
                 }
@@ -523,9 +523,9 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                 // Rebuilding replaces every ride. The new first ride starts today, and that date
                 // becomes the order date.
                 createRides(rideCount);
-                Date startDate = rides.getRide(0).startTime;
+                Date startDate = rides.getRideAt(0).startTime;
                 applyOrderDate(startDate);
-                order.ridesCount = order.rideList.size();
+                order.ridesCount = order.rides.size();
                 refreshAll();
                 refreshListItems();
             }
@@ -577,8 +577,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             int first_balance_id = 0;
             ListItemList list = (ListItemList) data;
             for (int i = 0; i < list.size(); i++) {
-                Person record = (Person) ((ListItem) list.get(i)).data;
-                OrderBalance balance = order.balances.findBalance(order.id, record.id);
+                Person record = (Person) ((ListItem) list.get(i)).item;
+                OrderBalance balance = order.balances.findPair(order.id, record.id);
                 if (balance == null) {
                     continue;
                 }
@@ -603,7 +603,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             }
         } else {
             Person record = (Person) data;
-            OrderBalance balance = order.balances.findBalance(order.id, record.id);
+            OrderBalance balance = order.balances.findPair(order.id, record.id);
             if (balance == null) {
                 if (type == 2) {
                     productsFragment.applyRecordSelection(order, data, true);
@@ -615,7 +615,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                 addEmptyBalanceRows();
             }
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     // tags: 1101 ride count, 1120-1126 ride percentages, 1200-1206 primary amounts, 1210-1216 secondary amounts
@@ -652,7 +652,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         if (orderFragment.controllerType == 2) {
             return "";
         }
-        String title = AppPrefs.getTitle();
+        String title = AppPrefs.getCurrentTitle();
         if (TextUtil.isEmpty(title)) {
             return getString(R.string.OrderRide_Title);
         }
@@ -730,8 +730,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         for (OrderBalance balance : order.balances) {
             balance.selected = false;
         }
-        if (order.itemList.size() > 0) {
-            OrderItem orderItem = order.itemList.getItem(0);
+        if (order.items.size() > 0) {
+            OrderItem orderItem = order.items.getOrNull(0);
             // An item linked to a campaign but without a title takes the campaign's title from the
             // local database before the list is built.
             if (orderItem.masterId > 0 && TextUtil.isEmpty(orderItem.title)) {
@@ -750,12 +750,12 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         removeRow(balance_id);
         for (OrderBalance balance : order.balances) {
             // Type 3 balances that still have a row are removed together with the chosen balance.
-            if (balance.type == 3 && findRowIndex(order, balance.balanceId, 2) > 0) {
-                removeRow(balance.balanceId);
+            if (balance.type == 3 && findRowIndex(order, balance.productId, 2) > 0) {
+                removeRow(balance.productId);
             }
         }
         addEmptyBalanceRows();
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     public void removeRowForItem(int selected_id) {
@@ -771,7 +771,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                 // A positive id targets that balance's row. Zero or a negative id targets the
                 // header row, which is how removeRow(0) is used.
                 if (selected_id > 0) {
-                    if (syncItem.item != null && ((OrderBalance) syncItem.item).balanceId == selected_id) {
+                    if (syncItem.payload != null && ((OrderBalance) syncItem.payload).productId == selected_id) {
                         index = i;
                     }
                 } else {
@@ -782,7 +782,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             }
             // Only the first match is passed to the adapter, then the search stops.
             if (index >= 0) {
-                adapter.i(index);
+                adapter.notifyItemChanged(index);
                 break;
             }
         }
@@ -874,19 +874,19 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                 Button button = actions.addButton(1, R.string.Delete, R.drawable.btn_action_delete1_selector);
                 // Position 0 is Sales and 1 is Delete. The choice comes back to onItemClick under
                 // request code 2002. Delete is enabled only when the order can be edited.
-                button.setEnabled(orderFragment.canEditItem(orderId, false));
+                button.setEnabled(orderFragment.isItemSendable(orderId, false));
             }
         });
         actions.target = this;
         actions.requestCode = 2002;
         FragmentNavigator.showDialog(getAppCompatActivity(), actions, true);
-        LocaleUtil.setLocale(actions.r(), AppPrefs.language);
+        LocaleUtil.setLocale(actions.getContext(), AppPrefs.language);
     }
 
     public void addHeaderRow() {
         SyncItem syncItem = new SyncItem();
         syncItem.type = 1;
-        syncItem.order = order;
+        syncItem.previous = order;
         items.add(syncItem);
     }
 
@@ -901,7 +901,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     public void addFooterRow() {
         SyncItem syncItem = new SyncItem();
         syncItem.type = 3;
-        syncItem.order = order;
+        syncItem.previous = order;
         items.add(syncItem);
     }
 
@@ -909,7 +909,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         // Only balances used by at least one ride get a row, and those are marked selected.
         if (rides.size() > 0 && order.balances.size() > 0) {
             for (OrderBalance balance : order.balances) {
-                if (rides.containsBalance(balance)) {
+                if (rides.hasActivity(balance)) {
                     balance.selected = true;
                     addItemRow(balance);
                 }
@@ -920,8 +920,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     public void addItemRow(OrderBalance balance) {
         SyncItem syncItem = new SyncItem();
         syncItem.type = 2;
-        syncItem.order = order;
-        syncItem.item = balance;
+        syncItem.previous = order;
+        syncItem.payload = balance;
         items.add(syncItem);
     }
 
@@ -932,7 +932,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             // Adds rows for balances that have amounts or were just selected but have no row yet.
             // It appends straight to listItems instead of rebuilding the whole list.
             if (balance.primaryAmount > 0 || balance.secondaryAmount > 0 || balance.selected) {
-                index = findRowIndex(order, balance.balanceId, 2);
+                index = findRowIndex(order, balance.productId, 2);
                 if (index == -1) {
                     addItemRow(balance);
                     index = items.size() - 1;
@@ -1010,12 +1010,12 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                 Ride ride = rides.get((int) selectedDateButton.getTag() - 1110);
 
                 Booking booking = new Booking();
-                booking.type = 1;
+                booking.kind = 1;
                 booking.titleRes = R.string.Right_TitleOrderRideDate;
                 booking.startDate = new Date();
                 booking.createdDate = ride.startTime;
-                if (order.itemList.size() > 0) {
-                    OrderItem orderItem = order.itemList.getItem(0);
+                if (order.items.size() > 0) {
+                    OrderItem orderItem = order.items.getOrNull(0);
                     if (DateUtils.compareDates(orderItem.startDate, new Date()) > 0) {
                         booking.startDate = orderItem.startDate;
                     }
@@ -1050,7 +1050,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                         if (i == index) {
                             continue;
                         }
-                        Ride r = rides.getRide(i);
+                        Ride r = rides.getRideAt(i);
                         if (DateUtils.compareDates(ride.startTime, r.startTime) == 0) {
                             if (r.status != 1) {
                                 ride.enabled = false;
@@ -1060,10 +1060,10 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     }
                 }
                 // the ride date has to fall within the date range of every order item
-                if (order.itemList != null && order.itemList.size() > 0) {
+                if (order.items != null && order.items.size() > 0) {
                     boolean found = false;
                     Date today;
-                    for (OrderItem orderItem : order.itemList) {
+                    for (OrderItem orderItem : order.items) {
                         today = new Date();
                         Date start_date = orderItem.startDate;
                         // For order type 1, an item that has already started is treated as
@@ -1111,11 +1111,11 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public void onSidebarEvent(RightFragment fragment, Payload payload) {
+    public void onPayloadRemoved(RightFragment fragment, Payload payload) {
     }
 
     @Override
-    public void onSidebarResult(RightFragment fragment, Payload payload) {
+    public void onPayloadAdded(RightFragment fragment, Payload payload) {
         if (payload != null) {
             if (payload.type == 1) {
                 if (order.isFinal() && !order.locked) {
@@ -1123,7 +1123,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                 } else {
                     applySelectedDate((Date) payload.value);
                     removeRow(0);
-                    adapter.i(0);
+                    adapter.notifyItemChanged(0);
                 }
                 order.changed = true;
             } else if (payload.type == 2) {
@@ -1171,7 +1171,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             if (ride.status != 1) {
                 boolean invalid = false;
                 for (int i = 0; i < rides.size(); i++) {
-                    Ride r = rides.getRide(i);
+                    Ride r = rides.getRideAt(i);
                     if (j == i) {
                         continue;
                     }
@@ -1188,11 +1188,11 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                 }
             }
             // the ride date has to fall within the date range of every order item
-            if (order.itemList != null && order.itemList.size() > 0) {
+            if (order.items != null && order.items.size() > 0) {
                 if (!order.isCompleted()) {
                     boolean found = false;
                     Date today;
-                    for (OrderItem orderItem : order.itemList) {
+                    for (OrderItem orderItem : order.items) {
                         today = new Date();
                         Date start_date = orderItem.startDate;
                         if (order.type == 1 && DateUtils.compareDates(orderItem.startDate, today) <= 0) {
@@ -1204,7 +1204,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                         }
                     }
                     if (!found) {
-                        rides.getRide(j).enabled = false;
+                        rides.getRideAt(j).enabled = false;
                         valid = false;
                     }
                 }
@@ -1212,7 +1212,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                 if (order.type == 1) {
                     if (ride.category == 0 && DateUtils.compareDates(ride.startTime, new Date()) < 0
                             && ride.status != 1) {
-                        rides.getRide(j).enabled = false;
+                        rides.getRideAt(j).enabled = false;
                         valid = false;
                         break;
                     }
@@ -1247,15 +1247,15 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             if (item instanceof SyncItem) {
                 SyncItem syncItem = (SyncItem) item;
                 if (syncItem.type == 2) {
-                    OrderBalance balance = (OrderBalance) syncItem.item;
+                    OrderBalance balance = (OrderBalance) syncItem.payload;
                     Person person = new Person();
-                    person.id = balance.balanceId;
+                    person.id = balance.productId;
                     selectedItems.add(person);
                 }
             }
         }
         Booking booking = new Booking();
-        booking.multiSelect = true;
+        booking.selectable = true;
         booking.category = (PersonList) selectedItems;
 
         Medication owner = new Medication();
@@ -1267,21 +1267,21 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         // A campaign or product opens the campaign product list (mode 22). Otherwise the general
         // product list opens (mode 6).
         if (campaignId > 0 || productId > 0) {
-            booking.type = 2;
+            booking.kind = 2;
             booking.titleRes = R.string.Right_TitleCampaignProducts;
             mode = 22;
         } else {
-            booking.type = 3;
+            booking.kind = 3;
             booking.titleRes = R.string.Right_TitleProducts;
             owner.mode = 1;
         }
-        booking.data = owner;
+        booking.owner = owner;
 
         setupRightSidebar(mode, booking, this);
     }
 
     public boolean isPrimaryMatched(OrderBalance orderBalance) {
-        int ride_index = order.rideList.sumPrimary(orderBalance.balanceId);
+        int ride_index = order.rides.sumPrimary(orderBalance.productId);
         return ride_index == orderBalance.primaryAmount;
     }
 
@@ -1302,20 +1302,20 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             Ride ride = rides.get((int) selectedDateButton.getTag() - 1110);
 
             Booking booking = new Booking();
-            booking.type = 1;
+            booking.kind = 1;
             booking.titleRes = R.string.Right_TitleOrderRideDate;
 
             // Order type 2 uses the first item's date range unchanged. Other types start the range
             // at today at the earliest.
             if (order.type == 2) {
-                if (order.itemList != null && order.itemList.size() > 0) {
-                    OrderItem orderItem = order.itemList.getItem(0);
+                if (order.items != null && order.items.size() > 0) {
+                    OrderItem orderItem = order.items.getOrNull(0);
                     booking.startDate = orderItem.startDate;
                     booking.endDate = orderItem.endDate;
                 }
             } else {
-                if (order.itemList != null && order.itemList.size() > 0) {
-                    OrderItem orderItem = order.itemList.getItem(0);
+                if (order.items != null && order.items.size() > 0) {
+                    OrderItem orderItem = order.items.getOrNull(0);
                     if (DateUtils.compareDates(orderItem.startDate, new Date()) <= 0) {
                         booking.startDate = new Date();
                     } else {
@@ -1336,7 +1336,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     public boolean isSecondaryMatched(OrderBalance orderBalance) {
-        int ride_index = order.rideList.sumSecondary(orderBalance.balanceId);
+        int ride_index = order.rides.sumSecondary(orderBalance.productId);
         return ride_index == orderBalance.secondaryAmount;
     }
 
@@ -1391,34 +1391,34 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         // controller type (5 or 4) and in where the title comes from. Without a register nothing
         // opens.
         if (orderFragment.controllerType == 2) {
-            if (order.register == null) {
+            if (order.registerLink == null) {
                 return;
             }
             intent = new Intent(getAppCompatActivity(), PageActivity.class);
             intent.putExtra("PAGE_KEY", 30015);
             intent.putExtra("PRM_CONTROLLER_TYPE", 5);
-            intent.putExtra("PRM_REGISTER_ID", order.register.id);
+            intent.putExtra("PRM_REGISTER_ID", order.registerLink.id);
             intent.putExtra("PRM_ADDRESS_ID", order.addressId);
             title = getAppCompatActivity().getTitle().toString();
         } else {
-            if (order.register == null) {
+            if (order.registerLink == null) {
                 return;
             }
             intent = new Intent(getAppCompatActivity(), PageActivity.class);
             intent.putExtra("PAGE_KEY", 30015);
             intent.putExtra("PRM_CONTROLLER_TYPE", 4);
-            intent.putExtra("PRM_REGISTER_ID", order.register.id);
+            intent.putExtra("PRM_REGISTER_ID", order.registerLink.id);
             intent.putExtra("PRM_ADDRESS_ID", order.addressId);
-            title = AppPrefs.getTitle();
+            title = AppPrefs.getCurrentTitle();
         }
         intent.putExtra("PRM_TITLE", title);
         getAppCompatActivity().startActivityForResult(intent, 30015);
     }
 
     public void loadOrder() {
-        order = orderFragment.orderItems.findOrder(orderId);
+        order = orderFragment.orderItems.findById(orderId);
         if (order != null) {
-            rides = order.rideList;
+            rides = order.rides;
         }
         updateToolbar();
 
@@ -1436,22 +1436,22 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     public boolean canEditFutureRide(Ride ride) {
         // Both edit rules return false when restriction 12 is set, when the ride is missing, or
         // when the order does not belong to the current user.
-        if (ride == null || AppPrefs.isRestricted(12)) {
+        if (ride == null || AppPrefs.isItemActive(12)) {
             return false;
         }
-        return (order.kind > 0 && order.userId == AppPrefs.currentUserId && order.isFinal() &&
+        return (order.kind > 0 && order.userId == AppPrefs.userId && order.isFinal() &&
                 DateUtils.compareDates(ride.startTime, new Date()) > 0 && ride.category == 0 &&
                 ride.status != 1);
     }
 
     public boolean canEditNewRide(Ride ride) {
-        if (ride == null || AppPrefs.isRestricted(12)) {
+        if (ride == null || AppPrefs.isItemActive(12)) {
             return false;
         }
         // Orders of kind 0 qualify when they are final, and either locked or, outside controller
         // type 2, the ride has category 0. The ride must also lie in the future and not have
         // status 1.
-        return (order.kind == 0 && order.userId == AppPrefs.currentUserId && order.isFinal() &&
+        return (order.kind == 0 && order.userId == AppPrefs.userId && order.isFinal() &&
                 (order.locked || (orderFragment.controllerType != 2) && !order.locked &&
                         ride.category == 0) &&
                 DateUtils.compareDates(ride.startTime, new Date()) > 0 &&
@@ -1516,8 +1516,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         for (OrderBalance balance : order.balances) {
             // Each balance's primary and secondary amounts are spread across the current rides
             // again. This must follow any change to ride percentages or to the ride list.
-            rides.distributePrimary(balance.balanceId, balance.primaryAmount);
-            rides.distributeSecondary(balance.balanceId, balance.secondaryAmount);
+            rides.distributePrimary(balance.productId, balance.primaryAmount);
+            rides.distributeSecondary(balance.productId, balance.secondaryAmount);
         }
     }
 
@@ -1526,12 +1526,12 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             if (order.isFinal() && !order.locked) {
                 int index = (int) selectedDeleteButton.getTag() - 1200;
                 if (index >= 0) {
-                    Ride ride = rides.getRide(index);
+                    Ride ride = rides.getRideAt(index);
                     ride.status = 1;
                     // The current stateFlag is kept so the delete listener can restore it if the
                     // save fails.
                     savedValue = order.stateFlag;
-                    order.recalculate();
+                    order.recalculateTotals();
                     // When the recalculated total is within the limit, the state flag is cleared
                     // before the order is sent.
                     if (order.totalCount <= order.limitCount) {
@@ -1546,14 +1546,14 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             } else {
                 // Orders that are not final, or are locked, change only locally: the ride is
                 // marked deleted (status 1) and the state is recomputed without a server call.
-                Ride ride = rides.getRide((int) selectedDeleteButton.getTag() - 1200);
+                Ride ride = rides.getRideAt((int) selectedDeleteButton.getTag() - 1200);
                 ride.status = 1;
-                order.recalculate();
-                order.updateState();
+                order.recalculateTotals();
+                order.recountItems();
                 updateButtons();
                 order.changed = true;
                 refreshAll();
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -1599,7 +1599,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         int j = number - 1;
         for (int i = j; i >= 0; i--) {
             Ride ride = new Ride();
-            ride.orderId = orderId;
+            ride.order = orderId;
             ride.startTime = new Date();
             ride.percent = (i > 0) ? percents : 100 - j * percents;
             ride.status = 0;
@@ -1666,12 +1666,12 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                 // always returns -1.
                 if (syncItem.type == rowType) {
                     if (syncItem.type == 2) {
-                        if (((Order) syncItem.order).id == order.id
-                                && ((OrderBalance) syncItem.item).balanceId == balanceId) {
+                        if (((Order) syncItem.previous).id == order.id
+                                && ((OrderBalance) syncItem.payload).productId == balanceId) {
                             index = i;
                         }
                     } else if (syncItem.type == 1) {
-                        if (((Order) syncItem.order).id == order.id) {
+                        if (((Order) syncItem.previous).id == order.id) {
                             index = i;
                         }
                     }
@@ -1691,7 +1691,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         actionButton.setOnClickListener(this);
         listItems = new ListItemList();
         adapter = new ItemAdapter(listItems, getActivity());
-        adapter.owner = this;
+        adapter.controller = this;
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
@@ -1749,10 +1749,10 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                         }
                     }
                     SyncItem syncItem = ((SyncItem) selectedItem);
-                    Order order = (Order) syncItem.order;
+                    Order order = (Order) syncItem.previous;
                     OrderItem orderItem = null;
-                    if (order.itemList.size() > 0) {
-                        orderItem = order.itemList.getItem(0);
+                    if (order.items.size() > 0) {
+                        orderItem = order.items.getOrNull(0);
                     }
                     int campaignId = (orderItem != null) ? orderItem.masterId : 0;
                     // A product id is passed only when the first item has no campaign.

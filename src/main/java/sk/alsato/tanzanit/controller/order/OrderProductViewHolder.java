@@ -40,7 +40,7 @@ public class OrderProductViewHolder extends RecyclerView.ViewHolder {
         holder.btnSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adapter.dispatchItemEvent(item, 0, 95010, null);
+                adapter.handleItemClick(item, 0, 95010, null);
             }
         });
         holder.btnSelect.setEnabled(holder.campaignItem.isReadOnly());

@@ -30,7 +30,7 @@ import d.a.a.util.KeyboardUtil;
  */
 public class OrderRideCellHolder extends RecyclerView.ViewHolder
 {
-    protected RidesPresenter presenter;
+    protected OrderPresenter presenter;
 
     protected TextView title;
     protected LinearLayout quantityRow1;
@@ -127,25 +127,25 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
 
     public static void bind(final ItemAdapter adapter, final ListItem item, final OrderRideCellHolder holder)
     {
-        // syncItem.first must be an Order and syncItem.second an OrderBalance, or the casts below
+        // syncItem.previous must be an Order and syncItem.payload an OrderBalance, or the casts below
         // throw.
-        SyncItem syncItem = (SyncItem) item.data;
+        SyncItem syncItem = (SyncItem) item.item;
         // The presenter is stored on the holder before refreshViews runs, because refreshViews
         // asks it whether the quantity and bonus are valid.
-        final RidesPresenter presenter = holder.presenter = (RidesPresenter) adapter.controller;
+        final OrderPresenter presenter = holder.presenter = (OrderPresenter) adapter.controller;
 
         /* check items */
-        Object p1 = syncItem.first;
+        Object p1 = syncItem.previous;
         // If either part is missing, bind returns before touching any view, so the row keeps
         // whatever the recycled holder showed last.
         if (p1 == null) return;
-        Object p2 = syncItem.second;
+        Object p2 = syncItem.payload;
         if (p2 == null) return;
         Order order = holder.order = (Order) p1;
         holder.product = (OrderBalance) p2;
 
         /* init data */
-        boolean isOrderProduct = presenter.host.isOrderEditable(order.id);
+        boolean isOrderProduct = presenter.orderFragment.canEditItem(order.id);
 
         /* init views */
         holder.refreshViews();
@@ -155,8 +155,8 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
         {
             // Slots follow ride order. The field arrays hold seven entries, so this loop expects
             // an order with at most seven rides.
-            Ride ride = holder.order.rides.getAt(i);
-            boolean isPendingItem = holder.order.hasPendingItem(holder.order.rides.getAt(i).id);
+            Ride ride = holder.order.rides.getRideAt(i);
+            boolean isPendingItem = holder.order.hasPendingItem(holder.order.rides.getRideAt(i).rideId);
 
             /* listeners */
             EditText text = holder.quantityFields[i];
@@ -189,8 +189,8 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
         // bonus - listeners
         for (int i = 0; i < holder.order.rides.size(); i++)
         {
-            Ride ride = holder.order.rides.getAt(i);
-            boolean isPendingItem = holder.order.hasPendingItem(holder.order.rides.getAt(i).id);
+            Ride ride = holder.order.rides.getRideAt(i);
+            boolean isPendingItem = holder.order.hasPendingItem(holder.order.rides.getRideAt(i).rideId);
 
             /* listeners */
             EditText text = holder.bonusFields[i];
@@ -230,7 +230,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
                 Ride ride = order.rides.get(i);
                 // A ride without an allocation for this order counts as 0 for both values and
                 // keeps the default text color.
-                Allocation alloc = ride.slots.findAllocation(ride.id, product.orderId);
+                Allocation alloc = ride.slots.findAllocation(ride.rideId, product.orderId);
                 if (v != null)
                 {
                     int quantity = alloc != null ? (int) alloc.primary : 0;
@@ -285,7 +285,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
             if (i < order.rides.size())
             {
                 Ride ride = order.rides.get(i);
-                Allocation alloc = ride.slots.findAllocation(ride.id, product.orderId);
+                Allocation alloc = ride.slots.findAllocation(ride.rideId, product.orderId);
                 if (v != null)
                 {
                     int bonus = alloc != null ? (int) alloc.secondary : 0;
@@ -397,7 +397,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
         if (productId > 0)
         {
             // Inside this block, product is the order's OrderItem and not the OrderBalance field.
-            OrderItem product = this.order.items.find(this.order.id, productId);
+            OrderItem product = this.order.items.findItem(this.order.id, productId);
             // Bonus fields and separators are shown only when this item's quantity passes
             // Activity2.isFinalType.
             isProductBonus = product != null && Activity2.isFinalType(product.quantity);
@@ -415,7 +415,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
             if (i < order.rides.size())
             {
                 ride = order.rides.get(i);
-                alloc = ride.slots.findAllocation(ride.id, product.orderId);
+                alloc = ride.slots.findAllocation(ride.rideId, product.orderId);
                 /* quantity group */
                 if (vQuantity != null)
                 {
@@ -498,7 +498,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
         }
 
         /* quantity */
-        if (presenter.isQuantityValid(product))
+        if (presenter.isPrimaryMatched(product))
         {
             /* set changed colors for product + set deleted items */
             refreshQuantityState();
@@ -509,7 +509,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
             resetQuantityColors();
         }
         /* bonus */
-        if (presenter.isBonusValid(product))
+        if (presenter.isSecondaryMatched(product))
         {
             /* set changed colors for product + set deleted items */
             refreshBonusState();
@@ -539,7 +539,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
         for (int i = 0; i < order.rides.size(); i++)
         {
             // Rides with status 1 are shown as deleted, and bind also disables their fields.
-            if (order.rides.getAt(i).status == 1)
+            if (order.rides.getRideAt(i).status == 1)
             {
                 highlightDeletedField(i);
             }

@@ -117,7 +117,7 @@ public class OrderSaleProductFragment extends BaseFragment {
 		//
 		// 2. load sales
 		//
-		ArrayList<Sale> sales = new SalesReportDao().getProductMonthlySales(saleItems, saleCode, saleSession.register.id);
+		ArrayList<Sale> sales = new SalesReportDao().getProductMonthlySales(saleItems, saleCode, saleSession.registerLink.registerId);
 		Collections.sort(sales, new LabelComparator());
 		//
 		// 3. fill recycler view with sales
@@ -127,7 +127,7 @@ public class OrderSaleProductFragment extends BaseFragment {
 			ListItem listItem = new ListItem(sale, 5056, 0);
 			productItems.add(listItem);
 		}
-		productAdapter.h();
+		productAdapter.notifyDataSetChanged();
 	}
 
 	@Override

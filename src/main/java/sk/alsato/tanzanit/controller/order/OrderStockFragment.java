@@ -136,11 +136,11 @@ public class OrderStockFragment extends BaseFragment {
         final ArrayList<Stock> stocks = repository.findByStockAndRegister(stockId, campaignId, productState);
 
         // The list is cleared first so that a reload replaces rows instead of appending to them.
-        // adapter.h() is called only after the list is fully rebuilt.
+        // adapter.notifyDataSetChanged() is called only after the list is fully rebuilt.
         itemList.clear();
         for (Stock stock : stocks) {
             itemList.add(new ListItem(stock, 5041, stock.code));
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 }

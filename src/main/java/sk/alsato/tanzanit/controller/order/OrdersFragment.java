@@ -71,7 +71,7 @@ import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 import sk.alsato.tanzanit.view.order.OrderFilterBar;
 
 import d.a.a.b.CallResult;
-import lib.common.core.service.ResultListener;
+import d.a.a.b.ResultListener;
 import d.a.a.util.KeyboardUtil;
 import d.a.a.util.LocaleUtil;
 import d.a.a.util.TextUtil;
@@ -153,7 +153,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                             if (i >= 0) {
                                 Order o = (Order) items.get(i).item;
                                 o.pendingFlag = 0;
-                                adapter.refreshItem(i);
+                                adapter.notifyItemChanged(i);
                             }
                             Dialogs.showInfoDialog(getContext(), 0, R.string.Order_WatchDogSuccessful);
                         }
@@ -247,7 +247,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             updateSelectAllButton();
             updateSums();
         }
@@ -335,7 +335,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                 o.sendState = selectAllBox.isChecked() ? 1 : 0;
             }
             selectAllBox.setButtonDrawable(R.drawable.btn_check1_selector);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -353,7 +353,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
             args.putInt("PRM_ORDER_ID", 0);
             args.putInt("PRM_CONTROLLER_TYPE", controllerType);
             OrderFragment fragment = new OrderFragment();
-            fragment.j1(args);
+            fragment.setArguments(args);
             fragment.parentController = this;
             FragmentNavigator.showFragment(getAppCompatActivity(), fragment, "ORDER");
         } else {
@@ -391,27 +391,25 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
 
     private void pickDateFrom() {
         Booking owner = new Booking();
-        owner.type = 2;
+        owner.kind = 2;
         owner.titleRes = R.string.Right_TitleOrderDate;
         owner.createdDate = dateFrom;
-        owner.dateOnly = true;
         setupRightSidebar(18, owner, this);
     }
 
     private void pickDateTo() {
         Booking owner = new Booking();
-        owner.type = 3;
+        owner.kind = 3;
         owner.titleRes = R.string.Right_TitleOrderDate;
         owner.createdDate = dateTo;
-        owner.dateOnly = true;
         setupRightSidebar(18, owner, this);
     }
 
     public void pickUser() {
         Booking owner = new Booking();
-        owner.type = 5;
+        owner.kind = 5;
         owner.titleRes = R.string.Right_TitleUsers;
-        owner.allLabel = getString(R.string.Search_UserAll);
+        owner.noneText = getString(R.string.Search_UserAll);
         ArrayList<Integer> registerIds = getCachedRegisterIds();
         if (registerIds != null && registerIds.size() > 0) {
             ClassifierExtra extra = new ClassifierExtra();
@@ -425,9 +423,9 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
 
     private void pickDistributor() {
         Booking owner = new Booking();
-        owner.type = 4;
+        owner.kind = 4;
         owner.titleRes = R.string.Right_TitleDistributors;
-        owner.allLabel = getString(R.string.Search_DistributorAll);
+        owner.noneText = getString(R.string.Search_DistributorAll);
         ClassifierExtra extra = new ClassifierExtra();
         extra.title = "SELECT a.RegisterId AS CodeId, a.Name AS Name" +
                 "   FROM reg_Register a";
@@ -440,9 +438,9 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
 
     private void pickPharmacy() {
         Booking owner = new Booking();
-        owner.type = 1;
+        owner.kind = 1;
         owner.titleRes = R.string.Right_TitlePharmacies;
-        owner.allLabel = getString(R.string.Search_PharmacyAll);
+        owner.noneText = getString(R.string.Search_PharmacyAll);
         FilterTemplate ft = new FilterTemplate();
         ft.key = 6;
         owner.owner = ft;
@@ -473,7 +471,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         ArrayList<String> result = new ArrayList<>();
         for (ListItem i: items) {
             Order o = (Order) i.item;
-            if (o.sendState == 1 && o.orderType == 0 && o.state == 4 && o.itemCount > 0
+            if (o.sendState == 1 && o.orderType == 0 && o.status == 4 && o.itemCount > 0
                     && o.ordered > o.delivered && o.pendingFlag == 0) {
                 result.add(o.number);
             }
@@ -482,7 +480,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitle2() {
         if (controllerType == 2)
             return " AppData.getCallName()";
         else
@@ -571,7 +569,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                             args.putInt("PRM_ORDER_ID", item.type);
                             args.putInt("PRM_CONTROLLER_TYPE", controllerType);
                             OrderFragment fragment = new OrderFragment();
-                            fragment.j1(args);
+                            fragment.setArguments(args);
                             fragment.parentController = FragmentNavigator.getTopController(getAppCompatActivity());
                             FragmentNavigator.showFragment(getAppCompatActivity(), fragment, "ORDER");
                         } else {
@@ -785,7 +783,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                         }
                     }
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
         updateSelectAllButton();
@@ -804,7 +802,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
     public void sendOrders() {
         if (sendSession == null) {
             sendSession = new SyncTask();
-            sendSession.setProgressListener(new SyncTask.ProgressListener() {
+            sendSession.setListener(new SyncTask.MessageListener() {
                 @Override
                 public void onMessage(final SyncMessage message) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -846,17 +844,17 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
      * left unchanged. Other messages update rows only when they carry text or a positive count.
      */
     private void handleSendResult(SyncMessage message) {
-        if (message.kind == 5)
+        if (message.type == 5)
             return;
-        if (message.resultCode == 4) {
+        if (message.status == 4) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            String text = !TextUtil.isEmpty(message.message) ? message.message : getString(R.string.Orders_SendFailed);
-            Dialogs.showMessageCallbackDialog(getContext(), null, text, 1008, this);
+            String text = !TextUtil.isEmpty(message.errorMessage) ? message.errorMessage : getString(R.string.Orders_SendFailed);
+            Dialogs.showCallbackTextDialog(getContext(), null, text, 1008, this);
         }
-        else if (!TextUtil.isEmpty(message.message) || message.count > 0) {
+        else if (!TextUtil.isEmpty(message.text) || message.count > 0) {
             int n = 0;
             // Each returned label is matched to the first row whose order number equals the label
             // name, ignoring case. If there is no match, i becomes -1 and the label is skipped.
@@ -881,25 +879,25 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                         Order so = dao.findById(po.id);
                         so.sendState = 2;
                         items.get(i).item = so;
-                        adapter.refreshItem(i);
+                        adapter.notifyItemChanged(i);
                         n++;
                     }
                     else
                         po.sendState = 3;
                 }
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             updateSelectAllButton();
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            if (message.resultCode == 2) {
+            if (message.status == 2) {
                 Dialogs.showCallbackDialog(getContext(), 0,
                         n > 0 ? R.string.Orders_SendSuccessful : R.string.Orders_SendNotAllowed,
                         1007, this);
             }
-            else if (message.resultCode == 4) {
+            else if (message.status == 4) {
                 Dialogs.showCallbackDialog(getContext(), 0, R.string.Orders_SendFailed, 1008, this);
             }
         }
@@ -986,7 +984,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         menu.target = this;
         menu.requestCode = 2000;
         FragmentNavigator.showDialog(getAppCompatActivity(), menu, true);
-        LocaleUtil.setLocale(menu.r(), AppPrefs.language);
+        LocaleUtil.setLocale(menu.getContext(), AppPrefs.language);
     }
 
     /**
@@ -1058,7 +1056,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public void onFilterSelected(RightFragment sideBar, Payload payload) {
+    public void onPayloadAdded(RightFragment sideBar, Payload payload) {
         if (payload != null) {
             if (payload.type == 1) {
                 Registration item = (Registration) payload.value;
@@ -1456,7 +1454,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
      * Only the two date fields can be cleared from the sidebar. The list is not reloaded here.
      */
     @Override
-    public void onFilterCleared(RightFragment fragment, Payload payload) {
+    public void onPayloadRemoved(RightFragment fragment, Payload payload) {
         if (payload != null) {
             if (payload.type == 2) {
                 clearDateFrom();

@@ -102,11 +102,11 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Listeners are set again on every bind because holders are recycled. item.data must be a
+     * Listeners are set again on every bind because holders are recycled. item.item must be a
      * SyncItem and adapter.controller an OrderProductsFragment.
      */
     public static void bind(ItemAdapter adapter, ListItem item, ProductRowHolder holder) {
-        SyncItem mSyncItem = (SyncItem) item.data;
+        SyncItem mSyncItem = (SyncItem) item.item;
 
         holder.screen = (OrderProductsFragment) adapter.controller;
 
@@ -132,14 +132,14 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        if (mSyncItem.header != null && mSyncItem.detail != null) {
+        if (mSyncItem.previous != null && mSyncItem.payload != null) {
             //region Get Data
-            holder.product = (Order) mSyncItem.header; // Order Header
+            holder.product = (Order) mSyncItem.previous; // Order Header
 
-            holder.orderItemData = (OrderBalance) mSyncItem.detail; // Order Details
+            holder.orderItemData = (OrderBalance) mSyncItem.payload; // Order Details
 
             // The result may be null. The enable logic below then disables both discount fields.
-            holder.orderItem = holder.product.campaigns.find(holder.product.id, holder.orderItemData.campaignId); // Campaign Header
+            holder.orderItem = holder.product.items.findItem(holder.product.id, holder.orderItemData.campaignId); // Campaign Header
 
             // get view state
             boolean canEdit = holder.screen.controller.canEditItem(holder.product.id);
@@ -161,7 +161,7 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
             holder.nameLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KeyboardUtil.hideKeyboardFragmentActivity(adapter.controller.k());
+                    KeyboardUtil.hideKeyboardFragmentActivity(adapter.controller.getActivity());
 
                     holder.nameLabel.requestFocus();
 

@@ -40,7 +40,7 @@ public class RegisterPlanHolder extends RecyclerView.ViewHolder {
         final OrderProductsFragment fragment = (OrderProductsFragment) adapter.controller;
         holder1.product = fragment;
 
-        ViewRegisterPlan regPlan = fragment.controller.registerPlanView;
+        ViewRegisterPlan regPlan = fragment.controller.planSummary;
         holder1.registerPlan.planHeaderBox.setText(regPlan.planHeaderBox.getText());
         holder1.registerPlan.saleHeaderBox.setText(regPlan.saleHeaderBox.getText());
         holder1.registerPlan.saleHeaderPercentBox.setText(regPlan.saleHeaderPercentBox.getText());

@@ -220,14 +220,14 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
         OrderPresenter controller = (OrderPresenter) adapter.controller;
         holder.controller = controller;
 
-        if (data.data != null) {
-            holder.rideGroup = (Order) data.data;
+        if (data.previous != null) {
+            holder.rideGroup = (Order) data.previous;
         } else return;
 
         // editablePart allows editing the count and percents, and editableNewRide allows adding
         // rides. Both are decided by the rules for this order id.
-        boolean editablePart = controller.rules.canEditCount(holder.rideGroup.id);
-        boolean editableNewRide = holder.controller.rules.canAddRides(holder.rideGroup.id);
+        boolean editablePart = controller.orderFragment.canEditItem(holder.rideGroup.id);
+        boolean editableNewRide = holder.controller.orderFragment.canEditItem(holder.rideGroup.id);
 
         // set back color and tag of date button, bind click listeners
         for (int i = 0; i < holder.dateButtons.length; i++) {
@@ -284,7 +284,7 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
 
         for (int i = 0; i < holder.valueFields.length; i++) {
             // getOrNull yields null past the end of the list, and such slots stay disabled.
-            Ride ride = holder.rideGroup.rides.getOrNull(i);
+            Ride ride = holder.rideGroup.rides.getRideAt(i);
             final EditText editText = holder.valueFields[i];
             editText.setBackgroundColor(AppPrefs.getColor2(R.color.TEXTFIELD_COLOR_BKG2));
             // Tags 1120 to 1126 identify value slots 0 to 6 in handleItemClick.
@@ -323,12 +323,12 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
 
         // date buttons are enabled for editable, not deleted rides or when the controller allows a change
         for (int i = 0; i < holder.dateButtons.length; i++) {
-            Ride ride = holder.rideGroup.rides.getOrNull(i);
+            Ride ride = holder.rideGroup.rides.getRideAt(i);
             if (ride != null) {
                 Button button = holder.dateButtons[i];
                 // Reads as (editable and not deleted) or canChangeRide, so the controller can
                 // still enable the date of a deleted ride.
-                button.setEnabled((editablePart || editableNewRide) && ride.status != 1 || holder.controller.canChangeRide(ride));
+                button.setEnabled((editablePart || editableNewRide) && ride.status != 1 || holder.controller.canEditRide(ride));
             } else {
                 holder.dateButtons[i].setEnabled(false);
             }
@@ -342,12 +342,12 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
      * ride list is invalid, every value field gets error colours.
      */
     public void updateRides(final RideCellHolder holder) {
-        if (holder.rideGroup.rides.isValid())
+        if (holder.rideGroup.rides.isComplete())
             holder.showNormalColors();
         else
             holder.showErrorColors();
 
-        holder.controller.refreshRides();
+        holder.controller.refreshAll();
         ridesContainer.setVisibility(holder.rideGroup.rides.size() == 0 ? View.GONE : View.VISIBLE);
         for (int i = 0; i < 7; i++) {
             Button button = holder.dateButtons[i];
@@ -358,7 +358,7 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
 
             // set text to active panels and clear text, set invisible to inactive panels
             if (i < holder.rideGroup.rides.size()) {
-                Ride ride = holder.rideGroup.rides.getOrNull(i);
+                Ride ride = holder.rideGroup.rides.getRideAt(i);
                 if (ride == null) continue;
 
                 if (button != null) {
@@ -382,7 +382,7 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
                     ridePartLayout.setVisibility(View.VISIBLE);
                 }
 
-                dButton.setVisibility(holder.controller.canDelete(ride) ? View.VISIBLE : View.GONE);
+                dButton.setVisibility(holder.controller.canEditRideNow(ride) ? View.VISIBLE : View.GONE);
             } else {
                 if (button != null) {
                     button.setText("");
@@ -426,7 +426,7 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
      */
     public void refreshStrikes(final RideCellHolder holder) {
         for (int i = 0; i < rideGroup.rides.size(); i++) {
-            Ride ride = rideGroup.rides.getOrNull(i);
+            Ride ride = rideGroup.rides.getRideAt(i);
 
             // Status 1 gets strike-through styling. Any other ride has all its paint flags
             // cleared, because the holder may have shown a deleted ride before.

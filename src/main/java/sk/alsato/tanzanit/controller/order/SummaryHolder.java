@@ -68,17 +68,17 @@ public class SummaryHolder extends RecyclerView.ViewHolder
     SyncItem syncItem = (SyncItem)item.item;
     holder.presenter = (OrderProductsFragment)adapter.controller;
 
-    if (syncItem.data != null)
+    if (syncItem.previous != null)
     {
-      holder.orderItem = (Order)syncItem.data;
+      holder.orderItem = (Order)syncItem.previous;
       String currencyCode = SettingsHelper.getCurrencyCode();
-      boolean canSelect = holder.presenter.controller.canSelectOrder(holder.orderItem.id);
+      boolean canSelect = holder.presenter.controller.canEditItem(holder.orderItem.id);
 
       if (syncItem.type == 3)
       {
-        if (syncItem.extra != null)
+        if (syncItem.payload != null)
         {
-          holder.campaign = (OrderItem)syncItem.extra;
+          holder.campaign = (OrderItem)syncItem.payload;
           holder.summaryLayout.setBackgroundColor(AppPrefs.getColor2(R.color.BAR_COLOR_BKG1));
           holder.titleSum1.setText(R.string.Order_CampaignTitleSum1);
           holder.titleSum2.setText(R.string.Order_CampaignTitleSum2);

@@ -14,7 +14,7 @@ import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.f.base.BaseRecord;
 import sk.alsato.tanzanit.records.Address;
-import sk.alsato.tanzanit.model.entity.Booking;
+import sk.alsato.tanzanit.records.Booking;
 import sk.alsato.tanzanit.records.Document;
 
 /**

@@ -155,9 +155,9 @@ public class ContactFragment extends BaseFragment implements RightFragmentListen
     private void pickContactType() {
         ViewStyler.applyColors(typeButton.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking booking = new Booking();
-        booking.type = 1;
+        booking.kind = 1;
         booking.titleRes = R.string.Right_TitleContactTypes;
-        booking.flags = 17;
+        booking.classifierType = 17;
 
         ClassifierExtra owner = new ClassifierExtra();
         owner.title = "SELECT a.* FROM cl_ContactValueType a";
@@ -172,9 +172,9 @@ public class ContactFragment extends BaseFragment implements RightFragmentListen
         ViewStyler.applyColors(contactTypeButton.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking booking = new Booking();
         // type 2 routes the result to contactTypeButton.
-        booking.type = 2;
+        booking.kind = 2;
         booking.titleRes = R.string.Right_TitleContactValueTypes;
-        booking.flags = 17;
+        booking.classifierType = 17;
 
         ClassifierExtra owner = new ClassifierExtra();
         owner.title = "SELECT a.* FROM cl_ContactValueType a";

@@ -128,13 +128,13 @@ public class HourFragment extends BaseFragment implements RightFragmentListener 
         ViewStyler.applyColors(dayButton.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking booking = new Booking();
         // type 1 routes the picked day back to dayButton in onPayloadAdded.
-        booking.type = 1;
+        booking.kind = 1;
         booking.titleRes = R.string.Right_TitleDays;
 
         ClassifierExtra owner = new ClassifierExtra();
         owner.sorter = new ClassifierPriorityComparator();
         booking.owner = owner;
-        booking.flags = 36;
+        booking.classifierType = 36;
         setupRightSidebar(17, booking, this);
     }
 

@@ -61,7 +61,7 @@ public class MapFragment extends BaseFragment {
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(coordinates, 15);
 
                 if (update != null) {
-                    googleMap.b(update);
+                    googleMap.moveCamera(update);
                 }
                 factory = update;
             } catch (Exception ignored) {
@@ -69,8 +69,8 @@ public class MapFragment extends BaseFragment {
 
             MarkerOptions marker = new MarkerOptions();
             marker.position(new LatLng(latitude, longitude));
-            marker.v(title);
-            marker.u(subtitle);
+            marker.title(title);
+            marker.snippet(subtitle);
             googleMap.addMarker(marker);
         }
 
@@ -106,7 +106,7 @@ public class MapFragment extends BaseFragment {
             callback = new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(final GoogleMap _googleMap) {
-                    _googleMap.c();
+                    _googleMap.clear();
                     googleMap = _googleMap;
                     addMarker(_googleMap);
                 }

@@ -55,7 +55,7 @@ public class PersonContactFragment extends BaseFragment implements RightFragment
         // Clears any error highlight left by a failed save before the picker opens.
         ViewStyler.applyColors(contactNameButton.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking filterData = new Booking();
-        filterData.type = 3;
+        filterData.kind = 3;
         filterData.titleRes = R.string.Right_TitleContacts;
         FilterTemplate owner = new FilterTemplate();
         owner.key = 6;
@@ -67,9 +67,9 @@ public class PersonContactFragment extends BaseFragment implements RightFragment
         // Clears any error highlight left by a failed save before the picker opens.
         ViewStyler.applyColors(jobPositionButton.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking filterData = new Booking();
-        filterData.type = 2;
+        filterData.kind = 2;
         filterData.titleRes = R.string.Right_TitleJobPositions;
-        filterData.code = 7;
+        filterData.classifierType = 7;
         setupRightSidebar(17, filterData, this);
     }
 
@@ -77,9 +77,9 @@ public class PersonContactFragment extends BaseFragment implements RightFragment
         // Clears any error highlight left by a failed save before the picker opens.
         ViewStyler.applyColors(typeButton.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking filterData = new Booking();
-        filterData.type = 1;
+        filterData.kind = 1;
         filterData.titleRes = R.string.Right_TitleContactTypes;
-        filterData.code = 21;
+        filterData.classifierType = 21;
         setupRightSidebar(17, filterData, this);
     }
 
@@ -241,7 +241,7 @@ public class PersonContactFragment extends BaseFragment implements RightFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initFragment();
+        getArguments();
     }
 
     @Override
@@ -252,17 +252,17 @@ public class PersonContactFragment extends BaseFragment implements RightFragment
         // for contact type, 2 for job position, 3 for contact name.
         switch (p.type) {
             case 1:
-                Classifier c = (Classifier) p.data;
+                Classifier c = (Classifier) p.value;
                 typeButton.setTag(c.id);
                 typeButton.setText(c.name);
                 break;
             case 2:
-                Classifier c1 = (Classifier) p.data;
+                Classifier c1 = (Classifier) p.value;
                 jobPositionButton.setTag(c1.id);
                 jobPositionButton.setText(c1.name);
                 break;
             case 3:
-                Registration contact = (Registration) p.data;
+                Registration contact = (Registration) p.value;
                 // A person with stage 0 is ignored, so the previous selection and address stay in
                 // place.
                 if (contact.stage != 0) {

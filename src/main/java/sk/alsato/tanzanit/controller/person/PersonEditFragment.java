@@ -165,20 +165,20 @@ public class PersonEditFragment extends PersonFragment {
         // Opening a picker resets the field background, clearing any error colour validate set.
         ViewStyler.applyColors(genderBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking sd = new Booking();
-        sd.type = 5;
-        sd.titleResId = R.string.Right_TitleGenders;
-        sd.pickerCode = 15;
-        sd.noneLabel = getString(R.string.Right_NoneTitleGender);
+        sd.kind = 5;
+        sd.titleRes = R.string.Right_TitleGenders;
+        sd.classifierType = 15;
+        sd.noneText = getString(R.string.Right_NoneTitleGender);
         setupRightSidebar(17, sd, this);
     }
 
     public void showMaritalStatusPicker() {
         ViewStyler.applyColors(maritalStatusBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking sd = new Booking();
-        sd.type = 6;
-        sd.titleResId = R.string.Right_TitleMaritalStatuses;
-        sd.pickerCode = 14;
-        sd.noneLabel = getString(R.string.Right_NoneTitleMaritalStatus);
+        sd.kind = 6;
+        sd.titleRes = R.string.Right_TitleMaritalStatuses;
+        sd.classifierType = 14;
+        sd.noneText = getString(R.string.Right_NoneTitleMaritalStatus);
         setupRightSidebar(17, sd, this);
     }
 
@@ -204,10 +204,10 @@ public class PersonEditFragment extends PersonFragment {
     public void showTitleAfterPicker() {
         ViewStyler.applyColors(titleAfterBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking sd = new Booking();
-        sd.type = 4;
-        sd.titleResId = R.string.Right_TitleAfter;
-        sd.pickerCode = 13;
-        sd.noneLabel = getString(R.string.Right_NoneTitleAfter);
+        sd.kind = 4;
+        sd.titleRes = R.string.Right_TitleAfter;
+        sd.classifierType = 13;
+        sd.noneText = getString(R.string.Right_NoneTitleAfter);
         setupRightSidebar(17, sd, this);
     }
 
@@ -229,12 +229,12 @@ public class PersonEditFragment extends PersonFragment {
     public void showTitleBeforePicker() {
         ViewStyler.applyColors(titleBeforeBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking sd = new Booking();
-        sd.type = 3;
-        sd.titleResId = R.string.Right_TitleBefore;
+        sd.kind = 3;
+        sd.titleRes = R.string.Right_TitleBefore;
         // Title before and title after share pickerCode 13; their results are told apart by
         // payload.type 3 and 4.
-        sd.pickerCode = 13;
-        sd.noneLabel = getString(R.string.Right_NoneTitleBefore);
+        sd.classifierType = 13;
+        sd.noneText = getString(R.string.Right_NoneTitleBefore);
         setupRightSidebar(17, sd, this);
     }
 
@@ -305,9 +305,9 @@ public class PersonEditFragment extends PersonFragment {
     public void showPersonTypePicker() {
         ViewStyler.applyColors(typeBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking sd = new Booking();
-        sd.type = 2;
-        sd.titleResId = R.string.Right_TitlePersonTypes;
-        sd.pickerCode = 12;
+        sd.kind = 2;
+        sd.titleRes = R.string.Right_TitlePersonTypes;
+        sd.classifierType = 12;
         setupRightSidebar(17, sd, this);
     }
 
@@ -620,7 +620,7 @@ public class PersonEditFragment extends PersonFragment {
         f.addressDraft = newItem;
         f.draftStore = this;
         FragmentNavigator.showDialog(getAppCompatActivity(), f, false);
-        LocaleUtil.setLocale(f.r(), AppPrefs.language);
+        LocaleUtil.setLocale(f.getContext(), AppPrefs.language);
     }
 
     /**
@@ -661,15 +661,12 @@ public class PersonEditFragment extends PersonFragment {
         f.contactId = month;
         f.listener = this;
         FragmentNavigator.showDialog(getAppCompatActivity(), f, false);
-        LocaleUtil.setLocale(f.r(), AppPrefs.language);
+        LocaleUtil.setLocale(f.getContext(), AppPrefs.language);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!Y) {
-            Y = true;
-        }
         if (personId != 0) {
             loadPerson();
         } else {
@@ -712,7 +709,7 @@ public class PersonEditFragment extends PersonFragment {
         f.pendingContact = newItem;
         f.pendingStore = this;
         FragmentNavigator.showDialog(getAppCompatActivity(), f, false);
-        LocaleUtil.setLocale(f.r(), AppPrefs.language);
+        LocaleUtil.setLocale(f.getContext(), AppPrefs.language);
     }
 
     public void showSpecEditor(int specCode) {
@@ -737,6 +734,6 @@ public class PersonEditFragment extends PersonFragment {
         f.specList = specList;
         f.saveListener = this;
         FragmentNavigator.showDialog(getAppCompatActivity(), f, false);
-        LocaleUtil.setLocale(f.r(), AppPrefs.language);
+        LocaleUtil.setLocale(f.getContext(), AppPrefs.language);
     }
 }

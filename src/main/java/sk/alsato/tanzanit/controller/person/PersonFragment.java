@@ -37,7 +37,7 @@ import sk.alsato.tanzanit.records.Person;
 import sk.alsato.tanzanit.records.Position;
 import sk.alsato.tanzanit.records.Registration;
 import sk.alsato.tanzanit.records.Trip;
-import sk.alsato.tanzanit.util.StringResources;
+import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.view.actionbar.ViewMenuBar;
 import sk.alsato.tanzanit.view.common.ViewBox1;
 import sk.alsato.tanzanit.view.common.ViewButtonBox1;
@@ -86,7 +86,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
   private ViewPersonRegisters personRegisters;
 
   @Override
-  public String getTitle2() { return StringResources.getStringRes(R.string.Person_Title); }
+  public String getTitle2() { return AppPrefs.getStringRes(R.string.Person_Title); }
 
   /**
    * Builds one Registration per register already shown, with stage copied from count, so the
@@ -104,7 +104,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
     Booking fd = new Booking();
     fd.titleRes = R.string.Right_TitleRegisters;
     fd.kind = 7;
-    fd.multiSelect = true;
+    fd.selectable = true;
     fd.category = items;
     FilterTemplate ft = new FilterTemplate();
     ft.key = 6;
@@ -245,7 +245,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
    */
   public void loadPerson() {
     PersonRepository repository = new PersonRepository();
-    repository.loadMode = 1;
+    repository.rowCount = 1;
     person = repository.findById(personId);
     bindPerson();
   }
@@ -288,7 +288,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
       ContactCellView cell = new ContactCellView(getContext());
       cell.setOnClickListener(this);
       contact.paid = isEditMode();
-      cell.bind(contact, this);
+      cell.bindContact(contact, this);
       contactsList.addRow(cell,contact.day);
     }
   }
@@ -336,16 +336,16 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
     // Kind 1 comes from openPersonPicker and kind 7 from openRegisterSelector. Any other kind is
     // ignored.
     if (payload != null) {
-      int kind = payload.kind;
+      int kind = payload.type;
       switch (kind) {
         case 1: {
           // Assumes kind 1 always carries a Person.
-          personId = ((Person) payload.data).personId;
+          personId = ((Person) payload.value).personId;
           loadPerson();
           break;
         }
         case 7: {
-          personRegisters.addRegisters(payload.data);
+          personRegisters.addRegisters(payload.value);
           break;
         }
       }

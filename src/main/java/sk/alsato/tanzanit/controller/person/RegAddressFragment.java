@@ -17,12 +17,11 @@ import sk.alsato.tanzanit.controller.BaseFragment;
 import sk.alsato.tanzanit.controller.sidebar.RightFragment;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.model.RightFragmentListener;
-import sk.alsato.tanzanit.model.RightSidebarRequest;
-import sk.alsato.tanzanit.model.base.QueryFilter;
+import sk.alsato.tanzanit.f.base.Item;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.classifier.ClassifierExtra;
 import sk.alsato.tanzanit.records.Address;
-import sk.alsato.tanzanit.model.entity.Booking;
+import sk.alsato.tanzanit.records.Booking;
 import sk.alsato.tanzanit.records.Document;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.prefs.SettingsHelper;
@@ -387,10 +386,10 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
     private void openTypePicker() {
         ViewStyler.applyColors(typeButton.textView, false, Gravity.NO_GRAVITY, R.color.TRANSPARENT_COLOR);
 
-        RightSidebarRequest payload = new RightSidebarRequest();
+        sk.alsato.tanzanit.model.Booking payload = new sk.alsato.tanzanit.model.Booking();
         // The code comes back in the result payload and tells onPayloadAdded which picker
         // answered. classifierType selects the list that is shown.
-        payload.code = 1;
+        payload.kind = 1;
         payload.titleRes = R.string.Right_TitleAddressTypes;
         payload.classifierType = 16;
         setupRightSidebar(17, payload, this);
@@ -399,8 +398,8 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
     private void openCountryPicker() {
         ViewStyler.applyColors(countryButton.textView, false, Gravity.NO_GRAVITY, R.color.TRANSPARENT_COLOR);
 
-        RightSidebarRequest payload = new RightSidebarRequest();
-        payload.code = 2;
+        sk.alsato.tanzanit.model.Booking payload = new sk.alsato.tanzanit.model.Booking();
+        payload.kind = 2;
         payload.titleRes = R.string.Right_TitleCountries;
         payload.classifierType = 1;
         setupRightSidebar(17, payload, this);
@@ -409,8 +408,8 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
     private void openDistrictPicker() {
         ViewStyler.applyColors(districtButton.textView, false, Gravity.NO_GRAVITY, R.color.TRANSPARENT_COLOR);
 
-        RightSidebarRequest payload = new RightSidebarRequest();
-        payload.code = 3;
+        sk.alsato.tanzanit.model.Booking payload = new sk.alsato.tanzanit.model.Booking();
+        payload.kind = 3;
         payload.titleRes = R.string.Right_TitleDistricts;
         payload.classifierType = 3;
         setupRightSidebar(17, payload, this);
@@ -419,11 +418,11 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
     private void openCityPicker() {
         ViewStyler.applyColors(cityButton.textView, false, Gravity.NO_GRAVITY, R.color.TRANSPARENT_COLOR);
 
-        RightSidebarRequest payload = new RightSidebarRequest();
-        payload.code = 4;
+        sk.alsato.tanzanit.model.Booking payload = new sk.alsato.tanzanit.model.Booking();
+        payload.kind = 4;
         payload.titleRes = R.string.Right_TitleCities;
         payload.classifierType = 4;
-        QueryFilter description = new ClassifierExtra();
+        Item description = new ClassifierExtra();
         description.title = "SELECT a.* FROM cl_City a";
         // Cities are limited to the chosen district. For example, district id 12 gives "a.RefId =
         // 12". A district id of 0 matches nothing.
@@ -435,11 +434,11 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
     private void openZipPicker() {
         ViewStyler.applyColors(zipButton.textView, false, Gravity.NO_GRAVITY, R.color.TRANSPARENT_COLOR);
 
-        RightSidebarRequest payload = new RightSidebarRequest();
-        payload.code = 5;
+        sk.alsato.tanzanit.model.Booking payload = new sk.alsato.tanzanit.model.Booking();
+        payload.kind = 5;
         payload.titleRes = R.string.Right_TitleZips;
         payload.classifierType = 5;
-        QueryFilter description = new ClassifierExtra();
+        Item description = new ClassifierExtra();
         description.title = "SELECT a.* FROM cl_Zip a";
         // Zips are limited to the chosen city, in the same way as cities are limited to the
         // district.
@@ -453,15 +452,15 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
     public void onPayloadAdded(RightFragment source, Payload payload) {
         // A null payload, or a code other than 1 to 5, leaves the form unchanged.
         if (payload != null) {
-            switch (payload.code) {
+            switch (payload.type) {
                 case 1:
-                    Classifier address = (Classifier) payload.data;
+                    Classifier address = (Classifier) payload.value;
                     typeButton.setTag(address.id);
                     typeButton.setText(address.name);
                     break;
 
                 case 2:
-                    Classifier country = (Classifier) payload.data;
+                    Classifier country = (Classifier) payload.value;
                     countryButton.setTag(country.id);
                     countryButton.setText(country.name);
                     // A new country enables the district picker and clears district, city and zip,
@@ -471,7 +470,7 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
                     break;
 
                 case 3:
-                    Classifier district = (Classifier) payload.data;
+                    Classifier district = (Classifier) payload.value;
                     districtButton.setTag(district.id);
                     districtButton.setText(district.name);
                     // A new district enables the city picker and clears city and zip.
@@ -480,7 +479,7 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
                     break;
 
                 case 4:
-                    Classifier city = (Classifier) payload.data;
+                    Classifier city = (Classifier) payload.value;
                     cityButton.setTag(city.id);
                     cityButton.setText(city.name);
                     zipButton.setEnable(true);
@@ -488,7 +487,7 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
                     break;
 
                 case 5:
-                    Classifier zip = (Classifier) payload.data;
+                    Classifier zip = (Classifier) payload.value;
                     zipButton.setTag(zip.id);
                     zipButton.setText(zip.name);
                     break;

@@ -41,7 +41,7 @@ public class RegPlanViewHolder extends RecyclerView.ViewHolder {
     public static void bind(final ItemAdapter itemAdapter, final ListItem item, RegPlanViewHolder itemHolder) {
         final PlanSale plan = (PlanSale)item.item;
 
-        itemHolder.productName.setText(plan.productName);
+        itemHolder.productName.setText(plan.title);
         // Grouping separators are inserted, e.g. 1234 shows as "1,234" in an English locale.
         itemHolder.quantityField.setText(String.format("%,d", plan.quantity));
         itemHolder.quantityField.setTag(plan.id);

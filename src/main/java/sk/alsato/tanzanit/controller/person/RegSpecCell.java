@@ -48,14 +48,14 @@ public class RegSpecCell extends LinearLayout {
     String name = null;
     boolean showAction = true;
     if (item instanceof Task) {
-      id = ((Task) item).specId;
-      name = ((Task) item).specName;
-      showAction = ((Task) item).editable;
+      id = ((Task) item).typeCode;
+      name = ((Task) item).comment;
+      showAction = ((Task) item).done;
       showActions = showAction;
     } else if (item instanceof Position) {
-      id = ((Position) item).specId;
-      name = ((Position) item).specName;
-      showAction = ((Position) item).editable;
+      id = ((Position) item).code;
+      name = ((Position) item).description;
+      showAction = ((Position) item).primary;
       showActions = showAction;
     }
     nameLabel.setText(name);

@@ -94,7 +94,7 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    initFragment();
+    getArguments();
   }
 
   @Override
@@ -134,11 +134,11 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
   @Override
   public void onPayloadAdded(RightFragment fragment, Payload data) {
     if (data != null) {
-      if (data.requestCode == 1) {
+      if (data.type == 1) {
         if ((int) (specButton.getTag()) > 0) {
           specList.removeById((int) (specButton.getTag()));
         }
-        Classifier chosen = (Classifier) data.result;
+        Classifier chosen = (Classifier) data.value;
         specButton.setTag(chosen.id);
         specButton.code = chosen.code;
         specButton.setText(chosen.name);
@@ -157,14 +157,14 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
     // Clears any error colour saveSpec left on the button.
     ViewStyler.applyColors(specButton.textView, false, 0, R.color.TRANSPARENT_COLOR);
     Booking screen = new Booking();
-    screen.requestCode = 1;
+    screen.kind = 1;
     screen.titleRes = R.string.Right_TitleSpec;
-    screen.classifiers = this.specList;
+    screen.detail = this.specList;
     // The picker mode depends on which kind of item is being edited, with the Task checked first.
     if (regSpecItem != null) {
-      screen.mode = 8;
+      screen.classifierType = 8;
     } else if (regSpecDbItem != null) {
-      screen.mode = 9;
+      screen.classifierType = 9;
     }
     setupRightSidebar(17, screen, this);
   }
@@ -183,11 +183,11 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
       if (regSpecItem == null && regSpecDbItem == null) {
         return;
       }
-      if (regSpecItem != null && regSpecItem.specId == 0 ) {
+      if (regSpecItem != null && regSpecItem.typeCode == 0 ) {
         return;
       }
       // Only reached when regSpecDbItem is non-null, since both being null returned above.
-      if (regSpecItem == null && regSpecDbItem.specId == 0) {
+      if (regSpecItem == null && regSpecDbItem.code == 0) {
         return;
       }
       fillButton();
@@ -199,13 +199,13 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
    */
   public void fillButton() {
     if (regSpecItem != null) {
-      specButton.setTag(regSpecItem.specId);
-      specButton.code = regSpecItem.specCode;
-      specButton.setText(regSpecItem.specName);
+      specButton.setTag(regSpecItem.typeCode);
+      specButton.code = regSpecItem.title;
+      specButton.setText(regSpecItem.comment);
     } else if (regSpecDbItem != null) {
-      specButton.setTag(regSpecDbItem.specId);
-      specButton.code = regSpecDbItem.specCode;
-      specButton.setText(regSpecDbItem.specName);
+      specButton.setTag(regSpecDbItem.code);
+      specButton.code = regSpecDbItem.title;
+      specButton.setText(regSpecDbItem.description);
     }
   }
 
@@ -225,17 +225,17 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
       return;
     }
     if (regSpecItem != null) {
-      int oldSpec = regSpecItem.specId;
-      regSpecItem.specId = (int) (specButton.getTag());
-      regSpecItem.specCode = specButton.code;
-      regSpecItem.specName = specButton.getText();
+      int oldSpec = regSpecItem.typeCode;
+      regSpecItem.typeCode = (int) (specButton.getTag());
+      regSpecItem.title = specButton.code;
+      regSpecItem.comment = specButton.getText();
       // The item is changed in place before being handed over.
       saveController.addSpec(regSpecItem);
     } else if (regSpecDbItem != null) {
-      int oldSpec = regSpecDbItem.specId;
-      regSpecDbItem.specId = (int) (specButton.getTag());
-      regSpecDbItem.specCode = specButton.code;
-      regSpecDbItem.specName = specButton.getText();
+      int oldSpec = regSpecDbItem.code;
+      regSpecDbItem.code = (int) (specButton.getTag());
+      regSpecDbItem.title = specButton.code;
+      regSpecDbItem.description = specButton.getText();
       saveListener.addSpec(regSpecDbItem);
     }
     // Only reached after a valid save; failed validation returns before this.

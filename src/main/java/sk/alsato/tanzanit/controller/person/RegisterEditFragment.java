@@ -18,12 +18,11 @@ import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.sidebar.RightFragment;
 import sk.alsato.tanzanit.model.Payload;
-import sk.alsato.tanzanit.model.SidebarRequest;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.classifier.ClassifierExtra;
 import sk.alsato.tanzanit.classifier.ClassifierList;
-import sk.alsato.tanzanit.model.query.QuerySource;
-import sk.alsato.tanzanit.model.records.Booking;
+import sk.alsato.tanzanit.f.base.Item;
+import sk.alsato.tanzanit.records.Booking;
 import sk.alsato.tanzanit.records.BookingList;
 import sk.alsato.tanzanit.records.GuestList;
 import sk.alsato.tanzanit.records.InvoiceList;
@@ -289,7 +288,7 @@ public class RegisterEditFragment extends RegisterFragment
         // A key of 0 means a new contact; otherwise the existing entry is looked up under the
         // current register.
         if(personKey != 0)
-            cont = register.registry.findBooking( register.stage, kind, personKey);
+            cont = register.registry.find( register.stage, kind, personKey);
         else
             cont = new Refund();
 
@@ -518,9 +517,9 @@ public class RegisterEditFragment extends RegisterFragment
         super.setupLabels();
 
         // The edit screen hides the view-mode parts that the shared layout also contains.
-        viewModeSection.setVisibility(View.GONE);
-        viewModeSummary.setVisibility(View.GONE);
-        viewModeActions.setVisibility(View.GONE);
+        targetsList.setVisibility(View.GONE);
+        personsList.setVisibility(View.GONE);
+        buttonBar.setVisibility(View.GONE);
 
         // The first button of each list box becomes its add button. Its id is compared against
         // cell tags in onItemClick.
@@ -555,14 +554,14 @@ public class RegisterEditFragment extends RegisterFragment
         {
             if ( pl.type == 3) // Type: Classifier
             {
-                Classifier t = (Classifier)pl.data;
+                Classifier t = (Classifier)pl.value;
                 register.priority = t.id;
                 register.remark = t.name;
                 typeButton.setText( t.name);
             }
             else if ( pl.type == 4) // Type: Classifier
             {
-                Classifier t = (Classifier)pl.data;
+                Classifier t = (Classifier)pl.value;
                 // The payment list is replaced, so it holds at most one chain. An id of 0 or below
                 // is the "none" choice and leaves it empty.
                 register.payments = new PaymentList();
@@ -593,11 +592,11 @@ public class RegisterEditFragment extends RegisterFragment
         // Clears the error colour that validateInput may have applied.
         ViewStyler.applyColors(typeButton.valueView, false, 0, R.color.TRANSPARENT_COLOR);
 
-        SidebarRequest b = new SidebarRequest();
+        sk.alsato.tanzanit.model.Booking b = new sk.alsato.tanzanit.model.Booking();
         // kind 3 comes back as payload type 3 in onPayloadAdded.
         b.kind = 3;
         b.titleRes = R.string.Right_TitleRegisterTypes;
-        b.maxCount = 11;
+        b.classifierType = 11;
 
         // setup sidebar window
         setupRightSidebar(17, b, this);
@@ -607,13 +606,13 @@ public class RegisterEditFragment extends RegisterFragment
     {
         ViewStyler.applyColors(chainButton.valueView, false, 0, R.color.TRANSPARENT_COLOR);
 
-        SidebarRequest b = new SidebarRequest();
+        sk.alsato.tanzanit.model.Booking b = new sk.alsato.tanzanit.model.Booking();
         // kind 4 comes back as payload type 4. noneText adds the entry that clears the chain.
         b.kind = 4;
         b.titleRes = R.string.Right_TitleRegisterChains;
         b.noneText = getString(R.string.Right_NoneChain);
 
-        QuerySource e = new ClassifierExtra();
+        Item e = new ClassifierExtra();
         // Lists only chains whose State is not 1.
         e.title = String.format("SELECT a.ChainId AS CodeId, a.Name AS Name "+
                           "  FROM reg_Chain a   WHERE a.State != %s ", 1);

@@ -24,9 +24,8 @@ import sk.alsato.tanzanit.controller.sidebar.RightFragment;
 import sk.alsato.tanzanit.dao2.RegisterDao;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.model.RightFragmentListener;
-import sk.alsato.tanzanit.model.RightSidebarRequest;
 import sk.alsato.tanzanit.model.invoice.InvoiceDraft;
-import sk.alsato.tanzanit.model.records.Booking;
+import sk.alsato.tanzanit.records.Booking;
 import sk.alsato.tanzanit.records.Document;
 import sk.alsato.tanzanit.records.FilterTemplate;
 import sk.alsato.tanzanit.records.Invoice;
@@ -80,7 +79,7 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
     public Button changeButton, addPersonButton, addOrderButton;
 
     @Override
-    public String getTitle() {
+    public String getTitle2() {
         return AppPrefs.getStringRes(R.string.Register_Title);
     }
 
@@ -284,12 +283,12 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
      * payload type 1.
      */
     public void openPharmacyRight() {
-        RightSidebarRequest selection = new RightSidebarRequest();
-        selection.type = 1;
-        selection.titleId = R.string.Right_TitlePharmacies;
+        sk.alsato.tanzanit.model.Booking selection = new sk.alsato.tanzanit.model.Booking();
+        selection.kind = 1;
+        selection.titleRes = R.string.Right_TitlePharmacies;
         FilterTemplate template = new FilterTemplate();
         template.type = 6;
-        selection.filter = template;
+        selection.owner = template;
 
         setupRightSidebar(1, selection, this);
     }
@@ -298,9 +297,9 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
      * Sidebar type 2 without a filter; it answers with payload type 2.
      */
     public void openRegisterRight() {
-        RightSidebarRequest selection = new RightSidebarRequest();
-        selection.type = 2;
-        selection.titleId = R.string.Right_TitleRegisters;
+        sk.alsato.tanzanit.model.Booking selection = new sk.alsato.tanzanit.model.Booking();
+        selection.kind = 2;
+        selection.titleRes = R.string.Right_TitleRegisters;
 
         setupRightSidebar(1, selection, this);
     }
@@ -310,13 +309,13 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
      */
     public void loadRegister() {
         RegisterDao regDao = new RegisterDao();
-        regDao.loadMode = 1;
+        regDao.rowCount = 1;
         register = regDao.findById(registerId);
 
         if (register.bookings != null && register.bookings.size() > 0) {
             // Persons are prepared before showRegister binds the person cells.
             for (Visit per : register.bookings) {
-                per.person.prepare();
+                per.person.buildSubline();
             }
         }
 
@@ -382,7 +381,7 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
                 cell.setOnClickListener(this);
                 cell.bind(register, this);
 
-                personsList.addRow(cell, register.person.id);
+                personsList.addRow(cell, register.person.personId);
             }
         }
     }
@@ -521,7 +520,7 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
         if (payload != null) {
             if (payload.type == 2 ||
                 payload.type == 1) {
-                registerId = ((Registration) payload.data).stage;
+                registerId = ((Registration) payload.value).stage;
                 loadRegister();
             }
         }

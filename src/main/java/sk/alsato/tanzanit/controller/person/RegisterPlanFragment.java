@@ -43,8 +43,8 @@ import sk.alsato.tanzanit.f.records.PersonComparator;
 import sk.alsato.tanzanit.f.records.PersonList;
 import sk.alsato.tanzanit.records.Metrics;
 import sk.alsato.tanzanit.records.PlanSale;
-import sk.alsato.tanzanit.model.plan.PlanSaleComparator;
-import sk.alsato.tanzanit.model.plan.PlanSaleList;
+import sk.alsato.tanzanit.records.PlanSaleComparator;
+import sk.alsato.tanzanit.records.PlanSaleList;
 import sk.alsato.tanzanit.records.Product;
 import sk.alsato.tanzanit.records.ProductComparator;
 import sk.alsato.tanzanit.records.ProductList;
@@ -183,9 +183,9 @@ public class RegisterPlanFragment extends BaseFragment {
 
         dataList.setLayoutManager(new LinearLayoutManager(getContext()));
         dataList.setAdapter(adapter);
-        dataList.k(new RecyclerView.t() {
+        dataList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState != 0) {
                     KeyboardUtil.hideKeyboard(recyclerView); // schova klavesnicu
                 }
@@ -202,7 +202,7 @@ public class RegisterPlanFragment extends BaseFragment {
                         for (int i = 0; i < itemList.size(); i++) {
                             ListItem row = itemList.get(i);
                             if (row.code == 5036) {
-                                RegPlanViewHolder holder = (RegPlanViewHolder) dataList.X(i);
+                                RegPlanViewHolder holder = (RegPlanViewHolder) dataList.findViewHolderForAdapterPosition(i);
                                 if (holder != null) {
                                     if (holder.quantityField != null && holder.quantityField.hasFocus()) {
                                         String text = holder.quantityField.getText().toString().trim();
@@ -301,7 +301,7 @@ public class RegisterPlanFragment extends BaseFragment {
                 Metrics gps = new Metrics();
                 gps.count = registerId;
                 // Only plan rows with State 0 are loaded.
-                gps.condition = String.format("p.State = %s", 0);
+                gps.subtitle = String.format("p.State = %s", 0);
                 registerProducts = productDao.findByFilter(gps);
                 // This sort order is what the early breaks in selectRow, recalcPlanTotals and
                 // recalcProductTotals depend on.
@@ -553,15 +553,15 @@ public class RegisterPlanFragment extends BaseFragment {
     public boolean canOrder() {
         // Ordering requires sale editing, which in turn requires plan viewing, so any restriction
         // along the chain disables the order button.
-        return canEditSale() && AppPrefs.hasRight(12) && !AppPrefs.isRestricted(12);
+        return canEditSale() && AppPrefs.containsOrder(12) && !AppPrefs.isItemActive(12);
     }
 
     public boolean canEditSale() {
-        return canViewPlan() && !AppPrefs.isRestricted(14);
+        return canViewPlan() && !AppPrefs.isItemActive(14);
     }
 
     public boolean canViewPlan() {
-        return !AppPrefs.isRestricted(13);
+        return !AppPrefs.isItemActive(13);
     }
 
     ///////////////////////////////////////////////////////
@@ -808,7 +808,7 @@ public class RegisterPlanFragment extends BaseFragment {
         dialogApp.target = this;
         dialogApp.requestCode = 2001;
         FragmentNavigator.showDialog(getAppCompatActivity(), dialogApp, true);
-        LocaleUtil.setLocale(dialogApp.r(), AppPrefs.language);
+        LocaleUtil.setLocale(dialogApp.getContext(), AppPrefs.language);
     }
 
     @Override
@@ -913,7 +913,7 @@ public class RegisterPlanFragment extends BaseFragment {
                 if (tmp1 != null) tmp1.callReady = false;
                 FragmentNavigator.popBackStack(activity2);
                 OrderFragment result3 = new OrderFragment();
-                result3.j1(prm2);
+                result3.setArguments(prm2);
                 FragmentNavigator.showFragment(activity2, result3, "ORDER");
                 // Returns early so prepareResult is not run a second time after the fragments were
                 // replaced.

@@ -41,13 +41,13 @@ public class ProfileAnswerHolder extends RecyclerView.ViewHolder {
 			RegisterAnswerText regAnswer = (RegisterAnswerText)item.item;
 			// An id above zero means a selected option, so the selected text is shown; zero or
 			// less shows the free text.
-			holder.answerView.setText(regAnswer.id > 0 ? regAnswer.selectedText : regAnswer.text);
+			holder.answerView.setText(regAnswer.answerTextId > 0 ? regAnswer.answerAnswerText : regAnswer.answerText);
 			holder.userView.setText(regAnswer.userName);
 			holder.separatorView.setVisibility(regAnswer.visible ? View.VISIBLE : View.GONE);
 		}
 		else if(item.item instanceof PersonAnswerText) {
 			PersonAnswerText persAnswer = (PersonAnswerText)item.item;
-			holder.answerView.setText(persAnswer.id > 0 ? persAnswer.selectedText : persAnswer.text);
+			holder.answerView.setText(persAnswer.answerTextId > 0 ? persAnswer.answerAnswerText : persAnswer.answerText);
 			holder.userView.setText(persAnswer.userName);
 			holder.separatorView.setVisibility(persAnswer.visible ? View.VISIBLE : View.GONE);
 		}

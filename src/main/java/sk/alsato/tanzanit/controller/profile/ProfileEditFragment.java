@@ -137,7 +137,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		for (int i = 0; i < rowList.size(); i++) {
 			ListItem row = rowList.get(i);
 			if (row.type == entryId) {
-				rowAdapter.i(i);
+				rowAdapter.notifyItemChanged(i);
 			}
 		}
 	}
@@ -210,7 +210,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 				// are ignored.
 				if (sender.code == 5052) {
 					Answer a = (Answer)sender.item;
-					onEntryClicked(sender.type, a.id);
+					onEntryClicked(sender.type, a.answerTextId);
 				}
 			}
 		});
@@ -271,8 +271,8 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		if (tag != null && tag.tag != null) {
 			Form form = tag.tag;
 			if (form != null && form.answers != null && form.answers.size() > 0) {
-				Answer value = form.answers.findById(formId);
-				switch (form.type) {
+				Answer value = form.answers.findByOptionId(formId);
+				switch (form.typeId) {
 					case 1:
 					case 2:
 						onItemValueChanged(tag, value);
@@ -331,7 +331,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 	public void onInputChanged(int entryId, String string, Editable s) {
 		Answer a = findFirstValue(entryId);
 		if (a != null) {
-			switch (a.form.type) {
+			switch (a.form.typeId) {
 				case 4:
 					try {
 						if (!TextUtil.isEmpty(string)) {
@@ -359,7 +359,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 				ListItem row = rowList.get(i);
 				// Only the entry's header row (5051) is rebound here, not the input rows.
 				if (row.type == entryId && row.code == 5051) {
-					rowAdapter.i(i);
+					rowAdapter.notifyItemChanged(i);
 				}
 			}
 		}
@@ -403,25 +403,25 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 					PersonAnswerText answer = a.answerTexts.getAt(j);
 					// A positive answerId marks a choice. It is kept only while that answer is
 					// still selected on the same side (mode 1 is the yes side).
-					if (answer.answerId > 0) {
-						switch (q.tag.type) {
+					if (answer.answerTextId > 0) {
+						switch (q.tag.typeId) {
 							case 1:
 							case 2:
-								Answer aa = q.tag.answers.findById(answer.answerId);
-								if (aa != null) isValid = aa.isAllowed(a.mode != 1);
+								Answer aa = q.tag.answers.findByOptionId(answer.answerTextId);
+								if (aa != null) isValid = aa.isChecked(a.share != 1);
 								break;
 						}
 					} else {
-						switch (q.tag.type) {
+						switch (q.tag.typeId) {
 							case 3:
 							case 4:
 								// A free-text entry is kept only if the form's first answer still
 								// has text on its side, and it takes that current text.
 								if (q.tag.answers != null && q.tag.answers.size() > 0) {
-									String string = q.tag.answers.getAt(0).getValue(a.mode != 1);
+									String string = q.tag.answers.getAt(0).getText(a.share != 1);
 									if (!TextUtil.isEmpty(string)) {
 										isValid = true;
-										answer.text = string;
+										answer.answerText = string;
 									}
 								}
 								break;
@@ -449,20 +449,20 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		for (TaggedRecord q : profileData.items) {
 			if (q.tag != null && q.tag.answers != null && q.tag.answers.size() > 0) {
 				for (Answer a : q.tag.answers) {
-					switch (q.tag.type) {
+					switch (q.tag.typeId) {
 						case 1:
 						case 2:
-							if (a.yesSelected) {
+							if (a.checked) {
 								PersonAnswer pa = personRecords.owner.getOrCreate(
 										personRecords.serverId, q.serverId, 1);
 								PersonAnswerText aa = pa.answerTexts.getOrCreate(
-										pa.serverId, a.id);
+										pa.answerId, a.answerTextId);
 							}
-							if (a.noSelected) {
+							if (a.personChecked) {
 								PersonAnswer pa = personRecords.owner.getOrCreate(
 										personRecords.serverId, q.serverId, 0);
 								PersonAnswerText aa = pa.answerTexts.getOrCreate(
-										pa.serverId, a.id);
+										pa.answerId, a.answerTextId);
 							}
 							break;
 						case 3:
@@ -471,15 +471,15 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 								PersonAnswer pa = personRecords.owner.getOrCreate(
 										personRecords.serverId, q.serverId, 1);
 								PersonAnswerText aa = pa.answerTexts.getOrCreate(
-										pa.serverId, 0);
-								aa.text = a.text;
+										pa.answerId, 0);
+								aa.answerText = a.text;
 							}
-							if (!TextUtil.isEmpty(a.extraText)) {
+							if (!TextUtil.isEmpty(a.personText)) {
 								PersonAnswer pa = personRecords.owner.getOrCreate(
 										personRecords.serverId, q.serverId, 0);
 								PersonAnswerText aa = pa.answerTexts.getOrCreate(
-										pa.serverId, 0);
-								aa.text = a.extraText;
+										pa.answerId, 0);
+								aa.answerText = a.personText;
 							}
 							break;
 					}
@@ -539,33 +539,33 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 				}
 
 				// Validate answers
-				for (int j = 0; j < a.answers.size(); j++) {
+				for (int j = 0; j < a.answerTexts.size(); j++) {
 					boolean isValid = false;
-					RegisterAnswerText answer = a.answers.getAt(j);
-					if (answer.answerId > 0) {
-						switch (q.tag.type) {
+					RegisterAnswerText answer = a.answerTexts.getAt(j);
+					if (answer.answerTextId > 0) {
+						switch (q.tag.typeId) {
 							case 1:
 							case 2:
-								Answer aa = q.tag.answers.findById(answer.answerId);
-								if (aa != null) isValid = aa.isAllowed(a.mode != 1);
+								Answer aa = q.tag.answers.findByOptionId(answer.answerTextId);
+								if (aa != null) isValid = aa.isChecked(a.share != 1);
 								break;
 						}
 					} else {
-						switch (q.tag.type) {
+						switch (q.tag.typeId) {
 							case 3:
 							case 4:
 								if (q.tag.answers != null && q.tag.answers.size() > 0) {
-									String string = q.tag.answers.getAt(0).getValue(a.mode != 1);
+									String string = q.tag.answers.getAt(0).getText(a.share != 1);
 									if (!TextUtil.isEmpty(string)) {
 										isValid = true;
-										answer.text = string;
+										answer.answerText = string;
 									}
 								}
 								break;
 						}
 					}
 					if (!isValid) {
-						a.answers.remove(j);
+						a.answerTexts.remove(j);
 						j--;
 					}
 				}
@@ -586,20 +586,20 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		for (TaggedRecord q : profileData.items) {
 			if (q.tag != null && q.tag.answers != null && q.tag.answers.size() > 0) {
 				for (Answer a : q.tag.answers) {
-					switch (q.tag.type) {
+					switch (q.tag.typeId) {
 						case 1:
 						case 2:
-							if (a.yesSelected) {
+							if (a.checked) {
 								RegisterAnswer pa = registerRecords.owner.getOrCreate(
 										registerRecords.serverId, q.serverId, 1);
-								RegisterAnswerText aa = pa.answers.getOrCreate(
-										pa.serverId, a.id);
+								RegisterAnswerText aa = pa.answerTexts.getOrCreate(
+										pa.registerAnswerId, a.answerTextId);
 							}
-							if (a.noSelected) {
+							if (a.personChecked) {
 								RegisterAnswer pa = registerRecords.owner.getOrCreate(
 										registerRecords.serverId, q.serverId, 0);
-								RegisterAnswerText aa = pa.answers.getOrCreate(
-										pa.serverId, a.id);
+								RegisterAnswerText aa = pa.answerTexts.getOrCreate(
+										pa.registerAnswerId, a.answerTextId);
 							}
 							break;
 						case 3:
@@ -607,16 +607,16 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 							if (!TextUtil.isEmpty(a.text)) {
 								RegisterAnswer pa = registerRecords.owner.getOrCreate(
 										registerRecords.serverId, q.serverId, 1);
-								RegisterAnswerText aa = pa.answers.getOrCreate(
-										pa.serverId, 0);
-								aa.text = a.text;
+								RegisterAnswerText aa = pa.answerTexts.getOrCreate(
+										pa.registerAnswerId, 0);
+								aa.answerText = a.text;
 							}
-							if (!TextUtil.isEmpty(a.extraText)) {
+							if (!TextUtil.isEmpty(a.personText)) {
 								RegisterAnswer pa = registerRecords.owner.getOrCreate(
 										registerRecords.serverId, q.serverId, 0);
-								RegisterAnswerText aa = pa.answers.getOrCreate(
-										pa.serverId, 0);
-								aa.text = a.extraText;
+								RegisterAnswerText aa = pa.answerTexts.getOrCreate(
+										pa.registerAnswerId, 0);
+								aa.answerText = a.personText;
 							}
 							break;
 					}
@@ -627,7 +627,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		// Remove empty RegisterAnswer records
 		for (int i = 0; i < registerRecords.owner.size(); i++) {
 			RegisterAnswer pa = registerRecords.owner.getAt(i);
-			if (pa.answers.size() == 0) {
+			if (pa.answerTexts.size() == 0) {
 				registerRecords.owner.remove(i);
 				i--;
 			}
@@ -686,13 +686,13 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			// re-queried on every reload.
 			if (registerProfile == null) {
 				RegisterDao dao = new RegisterDao();
-				dao.loadMode = 1;
+				dao.rowCount = 1;
 				registerProfile = dao.findById(registerId);
 			}
 		} else if (personId != 0) {
 			if (personProfile == null) {
 				PersonRepository dao = new PersonRepository();
-				dao.loadMode = 1;
+				dao.rowCount = 1;
 				personProfile = dao.findById(personId);
 			}
 		}
@@ -703,7 +703,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 
 		if (profileId > 0) {
 			ProfileDao dao = new ProfileDao();
-			dao.loadMode = 1;
+			dao.rowCount = 1;
 			profileData = dao.findById(profileId);
 		}
 
@@ -713,7 +713,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			if (registerId != 0) {
 				// Reload detail
 				RegisterUserDao r = new RegisterUserDao();
-				r.loadMode = 1;
+				r.rowCount = 1;
 				// These query fields carry the profile id, the registration id and the current
 				// user id, not paging values.
 				PagedQuery q = new PagedQuery();
@@ -725,16 +725,16 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 				if (registerRecords != null) {
 					for (TaggedRecord profile : profileData.items) {
 						if (registerRecords.owner != null && registerRecords.owner.size() > 0) {
-							List<RegisterAnswer> owners = registerRecords.owner.findAllFor(registerRecords.serverId, profile.serverId);
+							List<RegisterAnswer> owners = registerRecords.owner.filter(registerRecords.serverId, profile.serverId);
 							for (RegisterAnswer entry : owners) {
-								if (entry.answers != null && entry.answers.size() > 0) {
+								if (entry.answerTexts != null && entry.answerTexts.size() > 0) {
 									// Mode 1 records fill the yes side of an answer and all other
 									// modes fill the no side.
-									boolean yes = entry.mode == 1;
-									for (RegisterAnswerText a : entry.answers) {
-										if (a.answerId > 0) {
-											Answer aa = profile.tag.answers.findById(a.answerId);
-											if (aa != null) aa.setSelected(true, !yes);
+									boolean yes = entry.share == 1;
+									for (RegisterAnswerText a : entry.answerTexts) {
+										if (a.answerTextId > 0) {
+											Answer aa = profile.tag.answers.findByOptionId(a.answerTextId);
+											if (aa != null) aa.setChecked(true, !yes);
 										} else {
 											// Free-text values (answerId 0) are always kept on the
 											// first answer of the form, which is created if the
@@ -742,10 +742,10 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 											Answer aa = profile.tag.answers.getAt(0);
 											if (aa == null) {
 												aa = new Answer();
-												aa.formId = profile.tag.id;
+												aa.answerId = profile.tag.answerId;
 												profile.tag.answers.add(aa);
 											}
-											aa.setText(a.text, !yes);
+											aa.setText(a.answerText, !yes);
 										}
 									}
 								}
@@ -756,7 +756,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			} else if (personId != 0) {
 				// Reload detail
 				PersonUserDao r = new PersonUserDao();
-				r.loadMode = 1;
+				r.rowCount = 1;
 				PagedQueryCopy q = new PagedQueryCopy();
 				q.pageIndex = profileId;
 				q.total = personId;
@@ -766,22 +766,22 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 				if (personRecords != null) {
 					for (TaggedRecord profile : profileData.items) {
 						if (personRecords.owner != null && personRecords.owner.size() > 0) {
-							List<PersonAnswer> owners = personRecords.owner.findAllFor(personRecords.serverId, profile.serverId);
+							List<PersonAnswer> owners = personRecords.owner.filter(personRecords.serverId, profile.serverId);
 							for (PersonAnswer entry : owners) {
 								if (entry.answerTexts != null && entry.answerTexts.size() > 0) {
-									boolean yes = entry.mode == 1;
+									boolean yes = entry.share == 1;
 									for (PersonAnswerText a : entry.answerTexts) {
-										if (a.answerId > 0) {
-											Answer aa = profile.tag.answers.findById(a.answerId);
-											if (aa != null) aa.setSelected(true, !yes);
+										if (a.answerTextId > 0) {
+											Answer aa = profile.tag.answers.findByOptionId(a.answerTextId);
+											if (aa != null) aa.setChecked(true, !yes);
 										} else {
 											Answer aa = profile.tag.answers.getAt(0);
 											if (aa == null) {
 												aa = new Answer();
-												aa.formId = profile.tag.id;
+												aa.answerId = profile.tag.answerId;
 												profile.tag.answers.add(aa);
 											}
-											aa.setText(a.text, !yes);
+											aa.setText(a.answerText, !yes);
 										}
 									}
 								}
@@ -796,11 +796,11 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 
 				// Ensure there are values
 				if (entry.tag.answers != null && entry.tag.answers.size() == 0) {
-					switch (entry.tag.type) {
+					switch (entry.tag.typeId) {
 						case 3:
 						case 4:
 							Answer a = new Answer();
-							a.formId = entry.tag.id;
+							a.answerId = entry.tag.answerId;
 							entry.tag.answers.add(a);
 							break;
 					}
@@ -829,7 +829,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 
 			ListItem last = null;
 			for (Answer value : profileData.tag.answers) {
-				switch (value.form.type) {
+				switch (value.form.typeId) {
 					case 3:
 					case 4:
 						last = new ListItem(value, 5053, profileData.serverId);
@@ -848,7 +848,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			}
 			if (last != null) last.visible = false;
 		}
-		rowAdapter.h();
+		rowAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -870,20 +870,20 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		b.titleRes = R.string.Right_TitleProfiles;
 		ProfileDialogInfo d = new ProfileDialogInfo();
 		if (registerProfile != null) {
-			d.registerId = String.format("%s", registerProfile.priority);
+			d.registerTypeIds = String.format("%s", registerProfile.priority);
 			if (registerProfile.guests != null && registerProfile.guests.size() > 0) {
 				List<Integer> ids = registerProfile.guests.getIds();
 				if (ids != null && ids.size() > 0) {
 					// The ids are joined with commas, e.g. [3, 7] becomes "3,7".
-					d.registerIds = TextUtils.join(",", ids);
+					d.registerSpecIds = TextUtils.join(",", ids);
 				}
 			}
 		} else if (personProfile != null) {
-			d.personId = String.format("%s", personProfile.typeId);
+			d.personTypeIds = String.format("%s", personProfile.typeId);
 			if (personProfile.positions != null && personProfile.positions.size() > 0) {
 				List<Integer> ids = personProfile.positions.getIds();
 				if (ids != null && ids.size() > 0) {
-					d.personIds = TextUtils.join(",", ids);
+					d.personSpecIds = TextUtils.join(",", ids);
 				}
 			}
 		}
@@ -896,7 +896,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		if (payload != null) {
 			// The sidebar payload must hold a NamedRecord. Picking a profile reloads and discards
 			// edits that were not saved.
-			NamedRecord e = (NamedRecord) payload.data;
+			NamedRecord e = (NamedRecord) payload.value;
 			profileId = e.serverId;
 			reloadData();
 		}
@@ -1012,7 +1012,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		// Request code 2000 routes the chosen index back through onItemClick to onOptionSelected.
 		dlgFile.requestCode = 2000;
 		FragmentNavigator.showDialog(getAppCompatActivity(), dlgFile, true);
-		LocaleUtil.setLocale(dlgFile.r(), AppPrefs.language);
+		LocaleUtil.setLocale(dlgFile.getContext(), AppPrefs.language);
 	}
 
 	// Layout
@@ -1062,7 +1062,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 				for (i = 0; i < rowList.size(); i++) {
 					ListItem li = rowList.get(i);
 					if (li.type == row.serverId) {
-						rowAdapter.i(i);
+						rowAdapter.notifyItemChanged(i);
 					}
 				}
 			}
@@ -1079,23 +1079,23 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 					// The form's collapsed flag doubles as the side selector. True edits the side
 					// stored with mode 0 and false edits the mode 1 side, matching the !yes and
 					// mode != 1 arguments used on load and save.
-					boolean selected = a.isAllowed(row.tag.collapsed);
-					switch (row.tag.type) {
+					boolean selected = a.isChecked(row.tag.collapsed);
+					switch (row.tag.typeId) {
 						// Type 1 is single choice: the clicked answer toggles and every other
 						// selected answer on the same side is cleared. Type 2 is multiple choice
 						// and toggles only the clicked answer.
 						case 1:
-							if (a.id == newValue.id) {
-								a.setSelected(!selected, row.tag.collapsed);
+							if (a.answerTextId == newValue.answerTextId) {
+								a.setChecked(!selected, row.tag.collapsed);
 							}
 							else {
 								if (!selected) continue;
-								a.setSelected(false, row.tag.collapsed);
+								a.setChecked(false, row.tag.collapsed);
 							}
 							break;
 						case 2:
-							if (a.id == newValue.id) {
-								a.setSelected(!selected, row.tag.collapsed);
+							if (a.answerTextId == newValue.answerTextId) {
+								a.setChecked(!selected, row.tag.collapsed);
 							} else continue;
 							break;
 						default:

@@ -64,7 +64,7 @@ public class ProfileEditTextHolder extends RecyclerView.ViewHolder {
 		holder.answerEditText.setVisibility(View.GONE);
 		holder.answerTextView.setVisibility(View.GONE);
 		// Hidden forms show the alternate text instead of the answer text.
-		String text = (!answer.form.hidden ? answer.text : answer.alternateText);
+		String text = (!answer.form.hidden ? answer.text : answer.personText);
 		// input type 4 = text input
 		if(answer.form.inputType == 4) {
 			// setText is skipped when the text already matches, which keeps the cursor and

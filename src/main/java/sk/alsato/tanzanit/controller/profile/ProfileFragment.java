@@ -129,26 +129,26 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
 
                 // Only the previous row's id is compared. Consecutive rows of one answer add it
                 // once, but their children are still merged below.
-                if (item.id != _id) {
+                if (item.registerAnswerId != _id) {
 
                     item.notFirstInGroup = notFirstInGroup;
 
                     items.add(item);
-                    _id = item.id;
+                    _id = item.registerAnswerId;
                 }
 
-                if (item.children != null && item.children.size() > 0) {
-                    for (RegisterAnswerText child : item.children) {
+                if (item.answerTexts != null && item.answerTexts.size() > 0) {
+                    for (RegisterAnswerText child : item.answerTexts) {
                         // a text with an id is listed only once
                         boolean exists = false;
                         // Texts with id 0 or less are always added. Others are checked against
                         // every item so far, which costs a full scan per text.
-                        if (child.id > 0) {
+                        if (child.answerTextId > 0) {
                             for (int i = 0; i < items.size(); i++) {
                                 BaseRecord itData = (BaseRecord) items.get(i);
                                 if (itData instanceof RegisterAnswerText) {
                                     RegisterAnswerText rt = (RegisterAnswerText) itData;
-                                    if (rt.id == child.id) {
+                                    if (rt.answerTextId == child.answerTextId) {
                                         exists = true;
                                         break;
                                     }
@@ -156,8 +156,8 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
                             }
                         }
                         if (!exists) {
-                            // The text takes the groupCode of the answer row it arrived with.
-                            child.groupCode = item.groupCode;
+                            // The text takes the user name of the answer row it arrived with.
+                            child.userName = item.userName;
                             items.add(child);
                         }
                     }
@@ -181,7 +181,7 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
             filter.personId = personId;
             filter.activeOnly = true;
 
-            ArrayList<PersonAnswer> data = dao2.findByFilter(filter);
+            ArrayList<PersonAnswer> data = dao2.findByQuery(filter);
 
             int _groupId2 = 0;
             int _id2 = 0;
@@ -202,24 +202,24 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
                     notFirstInGroup = false;
                 }
 
-                if (item.id != _id2) {
+                if (item.answerId != _id2) {
 
                     item.notFirstInGroup = notFirstInGroup;
 
                     items.add(item);
-                    _id2 = item.id;
+                    _id2 = item.answerId;
                 }
 
-                if (item.children != null && item.children.size() > 0) {
-                    for (PersonAnswerText child : item.children) {
+                if (item.answerTexts != null && item.answerTexts.size() > 0) {
+                    for (PersonAnswerText child : item.answerTexts) {
                         // a text with an id is listed only once
                         boolean exists = false;
-                        if (child.id > 0) {
+                        if (child.answerTextId > 0) {
                             for (int i = 0; i < items.size(); i++) {
                                 BaseRecord itData = (BaseRecord) items.get(i);
                                 if (itData instanceof PersonAnswerText) {
                                     PersonAnswerText rt = (PersonAnswerText) itData;
-                                    if (rt.id == child.id) {
+                                    if (rt.answerTextId == child.answerTextId) {
                                         exists = true;
                                         break;
                                     }
@@ -227,7 +227,7 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
                             }
                         }
                         if (!exists) {
-                            child.groupCode = item.groupCode;
+                            child.userName = item.personName;
                             items.add(child);
                         }
                     }
@@ -269,7 +269,7 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
             }
         }
         // Must follow the refill so the adapter sees the new contents.
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     public void reloadItems() {
@@ -391,7 +391,7 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
             bundle.putInt("PRM_REGISTER_ID", registerId);
             bundle.putInt("PRM_PERSON_ID", personId);
             ProfileEditFragment fragment = new ProfileEditFragment();
-            fragment.j1(bundle);
+            fragment.setArguments(bundle);
             // Lets the editor reach this fragment once it is done.
             fragment.parentCallback = this;
 

@@ -36,12 +36,12 @@ public class ProfileInfoHolder extends RecyclerView.ViewHolder {
 		// separator from its previous item.
 		if(item.item instanceof RegisterAnswer) {
 			RegisterAnswer regAnswer = (RegisterAnswer)item.item;
-			holder.nameView.setText(regAnswer.text);
+			holder.nameView.setText(regAnswer.questionName);
 			holder.separatorView.setVisibility(regAnswer.visible ? View.VISIBLE : View.GONE);
 		}
 		else if(item.item instanceof PersonAnswer) {
 			PersonAnswer persAnswer = (PersonAnswer)item.item;
-			holder.nameView.setText(persAnswer.text);
+			holder.nameView.setText(persAnswer.questionName);
 			holder.separatorView.setVisibility(persAnswer.visible ? View.VISIBLE : View.GONE);
 		}
 	}

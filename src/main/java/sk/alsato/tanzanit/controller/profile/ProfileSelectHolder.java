@@ -44,7 +44,7 @@ public class ProfileSelectHolder extends RecyclerView.ViewHolder {
 		holder.profile = (ProfileEditFragment)adapter.controller;
 		Answer answer = (Answer)item.item;
 		holder.questionId = answer.form.questionId;
-		holder.optionId = answer.id;
+		holder.optionId = answer.answerTextId;
 		// input type 1 = radio button, 2 = check box
 		if(answer.form.inputType == 1) {
 			holder.selectBox.setButtonDrawable(R.drawable.btn_radio1_selector);
@@ -53,17 +53,17 @@ public class ProfileSelectHolder extends RecyclerView.ViewHolder {
 			holder.selectBox.setButtonDrawable(R.drawable.btn_check1_selector);
 		}
 		// Hidden forms show checkedOther instead of checked.
-		holder.selectBox.setChecked(answer.form.hidden ? answer.checkedOther : answer.checked);
+		holder.selectBox.setChecked(answer.form.hidden ? answer.personChecked : answer.checked);
 		holder.selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Reports item.type together with the answer id; both are captured for this
 				// binding.
-				holder.profile.onEntryClicked(item.type, answer.id);
+				holder.profile.onEntryClicked(item.type, answer.answerTextId);
 			}
 		});
 		// Text is set only for answers with an id above zero; otherwise the view keeps its
 		// previous text.
-		if(answer.id>0) {
+		if(answer.answerTextId>0) {
 			holder.answerView.setText(answer.text);
 		}
 	}

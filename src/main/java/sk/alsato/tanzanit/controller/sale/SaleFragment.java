@@ -42,6 +42,7 @@ public class SaleFragment extends SaleSearchController {
     private ViewButtonBox1 districtBox;
     private ViewButtonBox1 brandBox;
     private ViewButtonBox1 productBox;
+    private boolean Y;
 
 
     /**
@@ -83,23 +84,23 @@ public class SaleFragment extends SaleSearchController {
     private void openDistrictPicker() {
         Booking booking = new Booking();
 
-        booking.type = 3;
-        booking.titleResId = R.string.Right_TitleDistricts;
-        booking.allItemText = getString(R.string.Search_DistrictAll);
-        booking.multiselect = true;
+        booking.kind = 3;
+        booking.titleRes = R.string.Right_TitleDistricts;
+        booking.noneText = getString(R.string.Search_DistrictAll);
+        booking.selectable = true;
 
         ClassifierExtra ce = new ClassifierExtra();
 
-        ce.code = new ArrayList<>();
-        ce.id = "SELECT DISTINCT a.CodeId, a.Name FROM cl_District a";
+        ce.values = new ArrayList<>();
+        ce.title = "SELECT DISTINCT a.CodeId, a.Name FROM cl_District a";
 
         // Without all-data, only districts in getMonthIdsText() are offered.
         if (!allDataButton.isSelected()) {
-            ce.code.add(String.format("a.CodeId in (%s)", getMonthIdsText()));
+            ce.values.add(String.format("a.CodeId in (%s)", getMonthIdsText()));
         }
 
         // Always added, giving "a.State = 0".
-        ce.code.add(String.format("a.State = %s", 0));
+        ce.values.add(String.format("a.State = %s", 0));
 
         ce.comment = districtIds;
         ce.reference = districtLabel;
@@ -116,15 +117,15 @@ public class SaleFragment extends SaleSearchController {
     private void openProductPicker() {
         Booking booking = new Booking();
 
-        booking.type = 7;
-        booking.titleResId = R.string.Right_TitleProducts;
-        booking.allItemText = getString(R.string.Search_ProductAll);
-        booking.multiselect = true;
+        booking.kind = 7;
+        booking.titleRes = R.string.Right_TitleProducts;
+        booking.noneText = getString(R.string.Search_ProductAll);
+        booking.selectable = true;
 
         ClassifierExtra ce = new ClassifierExtra();
 
-        ce.code = new ArrayList<>();
-        ce.id = String.format(
+        ce.values = new ArrayList<>();
+        ce.title = String.format(
             "      SELECT DISTINCT a.ProductId AS CodeId, a.Name       " +
             "FROM pr_Product a       " +
             "INNER JOIN sale_RegisterSale rs ON rs.ProductId = a.ProductId       " +
@@ -135,10 +136,10 @@ public class SaleFragment extends SaleSearchController {
         // A chosen brand takes precedence over the type restriction. With all-data on and no
         // brand, products are not limited by brand.
         if (!allDataButton.isSelected() && TextUtil.isEmpty(brandIds)) {
-            ce.code.add(String.format("bp.BrandId in (%s)", getTypeIdsText()));
+            ce.values.add(String.format("bp.BrandId in (%s)", getTypeIdsText()));
         }
         else if (!TextUtil.isEmpty(brandIds)) {
-            ce.code.add(String.format("bp.BrandId in (%s)", brandIds));
+            ce.values.add(String.format("bp.BrandId in (%s)", brandIds));
         }
 
         ce.comment = productIds;
@@ -155,20 +156,20 @@ public class SaleFragment extends SaleSearchController {
     private void openBrandPicker() {
         Booking booking = new Booking();
 
-        booking.type = 6;
-        booking.titleResId = R.string.Right_TitleBrands;
-        booking.allItemText = getString(R.string.Search_BrandAll);
-        booking.multiselect = true;
+        booking.kind = 6;
+        booking.titleRes = R.string.Right_TitleBrands;
+        booking.noneText = getString(R.string.Search_BrandAll);
+        booking.selectable = true;
 
         ClassifierExtra ce = new ClassifierExtra();
 
-        ce.id = "SELECT DISTINCT a.BrandId AS CodeId, a.Name     " +
+        ce.title = "SELECT DISTINCT a.BrandId AS CodeId, a.Name     " +
                 "FROM cpr_Brand a     " +
                 "INNER JOIN cpr_BrandProduct bp ON bp.BrandId = a.BrandId     " +
                 "INNER JOIN sale_RegisterSale rs ON rs.ProductId = bp.ProductId";
 
         if (!allDataButton.isSelected()) {
-            ce.parentId = String.format("a.BrandId in (%s)", getTypeIdsText());
+            ce.subtitle = String.format("a.BrandId in (%s)", getTypeIdsText());
         }
 
         ce.comment = brandIds;
@@ -214,7 +215,7 @@ public class SaleFragment extends SaleSearchController {
 
     @Override
     public String getTitle2() {
-        return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getSaleType(1));
+        return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getTypeName(1));
     }
 
     /**
@@ -283,11 +284,11 @@ public class SaleFragment extends SaleSearchController {
                 leftItems.add(item);
             }
 
-            leftAdapter.h();
-            rightAdapter.h();
+            leftAdapter.notifyDataSetChanged();
+            rightAdapter.notifyDataSetChanged();
 
-            rightList.g1(0);
-            leftList.g1(0);
+            rightList.scrollToPosition(0);
+            leftList.scrollToPosition(0);
 
             progressLayout.setVisibility(View.VISIBLE);
 
@@ -422,13 +423,13 @@ public class SaleFragment extends SaleSearchController {
      * A null payload is ignored before super is called.
      */
     @Override
-    public void onFilterSelected(RightFragment rightFragment, Payload payload) {
+    public void onPayloadAdded(RightFragment rightFragment, Payload payload) {
         if (payload == null)
             return;
 
-        super.onFilterSelected(rightFragment, payload);
+        super.onPayloadAdded(rightFragment, payload);
 
-        Object obj1 = payload.data;
+        Object obj1 = payload.value;
 
         ClassifierList list = null;
 
@@ -438,7 +439,7 @@ public class SaleFragment extends SaleSearchController {
         if (obj1 instanceof ListItemList) {
             list = new ClassifierList();
 
-            ListItemList items = (ListItemList)payload.data;
+            ListItemList items = (ListItemList)payload.value;
 
             for (int i = 0; i < items.size(); i++) {
                 list.add(items.get(i).codeItem);
@@ -450,7 +451,7 @@ public class SaleFragment extends SaleSearchController {
             item = (Classifier)obj1;
         }
 
-        // Types 3, 6 and 7 match the booking.type set by the district, brand and product pickers.
+        // Types 3, 6 and 7 match the booking.kind set by the district, brand and product pickers.
         if (payload.type == 3) {
             if (item != null) {
                 districtIds = item.idText();
@@ -578,12 +579,12 @@ public class SaleFragment extends SaleSearchController {
             // grand totals, matching the header.
             ArrayList<Double> subTotal = totals.get(i);
 
-            F1(TextUtil.formatNumber(subTotal.get(0), 0));
-            F1(TextUtil.formatNumberWithUnit(subTotal.get(1), 2, ""));
+            addText(TextUtil.formatNumber(subTotal.get(0), 0));
+            addText(TextUtil.formatNumberWithUnit(subTotal.get(1), 2, ""));
         }
 
-        F1(TextUtil.formatNumber(totalWidth, 0));
-        F1(TextUtil.formatNumberWithUnit(totalAmount, 2, ""));
+        addText(TextUtil.formatNumber(totalWidth, 0));
+        addText(TextUtil.formatNumberWithUnit(totalAmount, 2, ""));
     }
 
     public void updateBrandButton() {

@@ -171,7 +171,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
                 // Halting the other list's scroll here keeps the two from driving each other.
                 // Returning false leaves the touch to the list itself.
                 if (syncScroll == false) {
-                    labelsList.t1();
+                    labelsList.stopScroll();
                     labelsList.stopNestedScroll();
                     syncScroll = true;
                 }
@@ -182,7 +182,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
             @Override
             public boolean onTouch(View view, MotionEvent e) {
                 if (syncScroll == true) {
-                    dataList.t1();
+                    dataList.stopScroll();
                     dataList.stopNestedScroll();
                     syncScroll = false;
                 }
@@ -190,10 +190,10 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
             }
         });
 
-        dataList.k(new RecyclerView.t() {
+        dataList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only the leading list forwards its scroll delta, so the follower's own scroll
                 // event does not echo back.
                 if (syncScroll == true) {
@@ -202,10 +202,10 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
             }
         });
 
-        labelsList.k(new RecyclerView.t() {
+        labelsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (syncScroll == false) {
                     dataList.scrollBy(dx, dy);
                 }
@@ -490,12 +490,12 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     }
 
     @Override
-    public void onSidebarResult(RightFragment source, Payload data) {
+    public void onPayloadAdded(RightFragment source, Payload data) {
         if (data == null) {
             return;
         }
-        Classifier selectedItem = (Classifier) data.item;
-        int parentId = data.requestId;
+        Classifier selectedItem = (Classifier) data.value;
+        int parentId = data.type;
 
         // requestId 1 comes from showPeriodPicker and 2 from showSaleTypes.
         if (parentId == 1) {
@@ -520,7 +520,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     }
 
     @Override
-    public void onSidebarDismissed(RightFragment source, Payload data) {
+    public void onPayloadRemoved(RightFragment source, Payload data) {
 
     }
 
@@ -550,8 +550,8 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
 
     private void showPeriodPicker() {
         Booking b = new Booking();
-        b.requestId = 1;
-        b.titleResId = R.string.Right_TitlePeriods;
+        b.kind = 1;
+        b.titleRes = R.string.Right_TitlePeriods;
         b.detail = periodList;
         b.owner = new ClassifierExtra();
         setupRightSidebar(17, b, this);
@@ -559,8 +559,8 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
 
     public void showSaleTypes() {
         Booking b = new Booking();
-        b.requestId = 2;
-        b.titleResId = R.string.Right_TitleSaleTypes;
+        b.kind = 2;
+        b.titleRes = R.string.Right_TitleSaleTypes;
         setupRightSidebar(14, b, this);
     }
 
@@ -614,9 +614,9 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     public void loadData() {
         contentPanel.setVisibility(View.GONE);
         dataItems.clear();
-        dataAdapter.h();
+        dataAdapter.notifyDataSetChanged();
         labelItems.clear();
-        labelAdapter.h();
+        labelAdapter.notifyDataSetChanged();
 
         // A dialog is created only when none is held. showResults clears the field, so repeated
         // loads never stack dialogs.
@@ -665,13 +665,13 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
                 listItem = new ListItem(sale, 5032);
                 labelItems.add(listItem);
                 listItem = new ListItem(sale, 5033);
-                listItem.columnWidth = columnWidth;
+                listItem.priority = columnWidth;
                 dataItems.add(listItem);
             }
-            dataAdapter.h();
-            labelAdapter.h();
-            labelsList.g1(0);
-            dataList.g1(0);
+            dataAdapter.notifyDataSetChanged();
+            labelAdapter.notifyDataSetChanged();
+            labelsList.scrollToPosition(0);
+            dataList.scrollToPosition(0);
             // Clearing the field lets the next loadData open a fresh dialog.
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -728,7 +728,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
 
     @Override
     public String getTitle2() {
-        return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getSaleType(4));
+        return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getTypeName(4));
     }
 
 }

@@ -58,13 +58,13 @@ public class SaleFragment3 extends SaleSearchController {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initState();
+        getArguments();
     }
 
     @Override
     public String getTitle2() {
         // Sale type 5 supplies the second half of the title.
-        return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getSaleType(5));
+        return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getTypeName(5));
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SaleFragment3 extends SaleSearchController {
     }
 
     public void bindViews(View view) {
-        viewMenuBar = (ViewMenuBar) view.findViewById(R.id.sale5_vMenuBar);
+        menuBar = (ViewMenuBar) view.findViewById(R.id.sale5_vMenuBar);
 
         searchButton = view.findViewById(R.id.sale5_btnFilter);
         resetButton = view.findViewById(R.id.sale5_btnSales);
@@ -242,7 +242,7 @@ public class SaleFragment3 extends SaleSearchController {
                     rightItems.add(rightItem);
 
                     ListItem leftItem = new ListItem(item, 5055);
-                    leftItem.width = cellWidth;
+                    leftItem.priority = cellWidth;
                     leftItems.add(leftItem);
                 }
             } else {
@@ -260,15 +260,15 @@ public class SaleFragment3 extends SaleSearchController {
                 rightItems.add(rightItem);
 
                 ListItem leftItem = new ListItem(item, 5055);
-                leftItem.width = cellWidth;
+                leftItem.priority = cellWidth;
                 leftItems.add(leftItem);
             }
 
-            leftAdapter.h();
-            rightAdapter.h();
+            leftAdapter.notifyDataSetChanged();
+            rightAdapter.notifyDataSetChanged();
 
-            rightList.g1(0);
-            leftList.g1(0);
+            rightList.scrollToPosition(0);
+            leftList.scrollToPosition(0);
 
             progressLayout.setVisibility(View.VISIBLE);
 
@@ -348,7 +348,6 @@ public class SaleFragment3 extends SaleSearchController {
 
     //########## RightSidebar region  #############################################################################
 
-    @Override
     public void refreshSearchTexts(int exceptId) {
         // The button whose id equals exceptId keeps its current text; every other button is
         // refreshed from its filter.
@@ -392,19 +391,18 @@ public class SaleFragment3 extends SaleSearchController {
     private void showDistrictPicker() {
 
         Booking data = new Booking();
-        data.type = 3;
+        data.kind = 3;
         data.titleRes = R.string.Right_TitleDistricts;
-        data.allText = getString(R.string.Search_DistrictAll);
-        data.showAll = true;
+        data.noneText = getString(R.string.Search_DistrictAll);
 
         ClassifierExtra filter = new ClassifierExtra();
-        filter.conditions = new ArrayList<>();
-        filter.query = "SELECT DISTINCT a.CodeId, a.Name FROM cl_District a";
+        filter.values = new ArrayList<>();
+        filter.title = "SELECT DISTINCT a.CodeId, a.Name FROM cl_District a";
         if (!allDataButton.isSelected()) {
             // When all-data is off, the list is restricted to the selected month ids.
-            filter.conditions.add(String.format("a.CodeId in (%s)", getMonthIdsText()));
+            filter.values.add(String.format("a.CodeId in (%s)", getMonthIdsText()));
         }
-        filter.conditions.add(String.format("a.State = %s", 0));
+        filter.values.add(String.format("a.State = %s", 0));
         filter.comment = districtFilter;
         filter.reference = districtLabel;
         data.owner = filter;
@@ -415,13 +413,12 @@ public class SaleFragment3 extends SaleSearchController {
     public void showRegisterPicker() {
 
         Booking data = new Booking();
-        data.type = 5;
+        data.kind = 5;
         data.titleRes = R.string.Right_TitleRegisters;
-        data.allText = getString(R.string.Search_RegisterAll);
-        data.showAll = true;
+        data.noneText = getString(R.string.Search_RegisterAll);
 
         ClassifierExtra filter = new ClassifierExtra();
-        filter.conditions = new ArrayList<>();
+        filter.values = new ArrayList<>();
         String query = "SELECT DISTINCT a.RegisterId AS CodeId, a.Name AS Name, " +
                 "a.Name || ', ' || adr2.Street || ' ' || adr2.StreetNumber || ', ' || clCi2.Name AS Text1, " +
                 "crt.Name AS Text2, " +
@@ -455,19 +452,19 @@ public class SaleFragment3 extends SaleSearchController {
 
         // The three placeholders are the optional district clause and the two address states
         // excluded in the subquery.
-        filter.query = String.format(query, append != null ? append : "", 1, 4);
+        filter.title = String.format(query, append != null ? append : "", 1, 4);
 
         // The order-type condition is added only for a positive id, matching getOrderTypeText's
         // rule for "none".
         if (orderTypeId > 0) {
-            filter.conditions.add(String.format("o.TypeId = %s", orderTypeId));
+            filter.values.add(String.format("o.TypeId = %s", orderTypeId));
         }
-        filter.conditions.add(String.format("a.State NOT IN (%s, %s)", 1, 4));
-        filter.conditions.add(String.format("o.State != %s", 1));
+        filter.values.add(String.format("a.State NOT IN (%s, %s)", 1, 4));
+        filter.values.add(String.format("o.State != %s", 1));
 
-        filter.orderBy = "a.Name, clCi2.Name, adr2.Street";
+        filter.hint = "a.Name, clCi2.Name, adr2.Street";
 
-        filter.comparator = new ClassifierFullComparator();
+        filter.sorter = new ClassifierFullComparator();
 
         filter.comment = registerFilter;
         filter.reference = registerLabel;
@@ -478,30 +475,30 @@ public class SaleFragment3 extends SaleSearchController {
     private void showOrderTypePicker() {
 
         Booking data = new Booking();
-        data.type = 8;
+        data.kind = 8;
         data.titleRes = R.string.Right_TitleOrderType;
-        data.allText = getString(R.string.Search_OrderTypeAll);
-        data.mode = 25;
+        data.noneText = getString(R.string.Search_OrderTypeAll);
+        data.classifierType = 25;
 
         setupRightSidebar(17, data, this);
     }
 
     @Override
-    public void onFilterSelected(RightFragment fragment, Payload data) {
+    public void onPayloadAdded(RightFragment fragment, Payload data) {
         // A null payload is ignored before it reaches the base class.
         if (data == null) {
             return;
         }
-        super.onFilterSelected(fragment, data);
+        super.onPayloadAdded(fragment, data);
 
         // A ListItemList result means several items were picked. Their ids are joined and the
         // label becomes the generic multiselect text.
-        boolean isSingle = data.data instanceof ListItemList == false;
-        Classifier singleResult = isSingle ? (Classifier) data.data : null;
+        boolean isSingle = data.value instanceof ListItemList == false;
+        Classifier singleResult = isSingle ? (Classifier) data.value : null;
         ClassifierList result = null;
         if (!isSingle) {
             result = new ClassifierList();
-            ListItemList items = (ListItemList) data.data;
+            ListItemList items = (ListItemList) data.value;
             for (int i = 0; i < items.size(); i++) {
                 result.add(((ListItem) items.get(i)).codeItem);
             }

@@ -92,19 +92,19 @@ public class SaleFragment4 extends SaleSearchController {
 
     private void showBrandPicker() {
         Booking booking = new Booking();
-        booking.type = 6;
-        booking.title = R.string.Right_TitleBrands;
-        booking.allText = getString(R.string.Search_BrandAll);
-        booking.multiSelect = true;
+        booking.kind = 6;
+        booking.titleRes = R.string.Right_TitleBrands;
+        booking.noneText = getString(R.string.Search_BrandAll);
+        booking.selectable = true;
         ClassifierExtra classifierExtra = new ClassifierExtra();
         // DISTINCT is needed because the joins with sale_RegisterSale repeat a brand once per
         // matching sale.
-        classifierExtra.sql = "SELECT DISTINCT a.BrandId AS CodeId, a.Name" +
+        classifierExtra.title = "SELECT DISTINCT a.BrandId AS CodeId, a.Name" +
                 "   FROM cpr_Brand a" +
                 "   INNER JOIN cpr_BrandProduct bp ON bp.BrandId = a.BrandId" +
                 "   INNER JOIN sale_RegisterSale rs ON rs.ProductId = bp.ProductId";
         if (!allDataButton.isSelected()) {
-            classifierExtra.condition = String.format("a.BrandId in (%s)", getTypeIdsText());
+            classifierExtra.subtitle = String.format("a.BrandId in (%s)", getTypeIdsText());
         }
         // comment and reference carry the current filter ids and label into the sidebar booking.
         classifierExtra.comment = brandFilter;
@@ -115,23 +115,23 @@ public class SaleFragment4 extends SaleSearchController {
 
     private void showCityPicker() {
         Booking booking = new Booking();
-        booking.type = 4;
-        booking.title = R.string.Right_TitleCities;
-        booking.allText = getString(R.string.Search_CityAll);
-        booking.multiSelect = true;
+        booking.kind = 4;
+        booking.titleRes = R.string.Right_TitleCities;
+        booking.noneText = getString(R.string.Search_CityAll);
+        booking.selectable = true;
         ClassifierExtra classifierExtra = new ClassifierExtra();
-        classifierExtra.conditions = new ArrayList<>();
-        classifierExtra.sql = "SELECT DISTINCT a.CodeId, a.Name FROM cl_City a";
+        classifierExtra.values = new ArrayList<>();
+        classifierExtra.title = "SELECT DISTINCT a.CodeId, a.Name FROM cl_City a";
         // With all-data off and no district chosen, cities are limited to the month ids. A chosen
         // district always narrows the list. With all-data on and no district, only the State
         // condition applies.
         if (!allDataButton.isSelected() && TextUtil.isEmpty(districtFilter)) {
             // Filter strings are comma-joined id lists inserted directly into the IN clause.
-            classifierExtra.conditions.add(String.format("a.RefId IN (%s)", getMonthIdsText()));
+            classifierExtra.values.add(String.format("a.RefId IN (%s)", getMonthIdsText()));
         } else if (!TextUtil.isEmpty(districtFilter)) {
-            classifierExtra.conditions.add(String.format("a.RefId IN (%s)", districtFilter));
+            classifierExtra.values.add(String.format("a.RefId IN (%s)", districtFilter));
         }
-        classifierExtra.conditions.add(String.format("a.State = %s", 0));
+        classifierExtra.values.add(String.format("a.State = %s", 0));
         classifierExtra.comment = cityFilter;
         classifierExtra.reference = cityLabel;
         booking.owner = classifierExtra;
@@ -140,17 +140,17 @@ public class SaleFragment4 extends SaleSearchController {
 
     private void showDistrictPicker() {
         Booking booking = new Booking();
-        booking.type = 3;
-        booking.title = R.string.Right_TitleDistricts;
-        booking.allText = getString(R.string.Search_DistrictAll);
-        booking.multiSelect = true;
+        booking.kind = 3;
+        booking.titleRes = R.string.Right_TitleDistricts;
+        booking.noneText = getString(R.string.Search_DistrictAll);
+        booking.selectable = true;
         ClassifierExtra classifierExtra = new ClassifierExtra();
-        classifierExtra.conditions = new ArrayList<>();
-        classifierExtra.sql = "SELECT DISTINCT a.CodeId, a.Name FROM cl_District a";
+        classifierExtra.values = new ArrayList<>();
+        classifierExtra.title = "SELECT DISTINCT a.CodeId, a.Name FROM cl_District a";
         if (!allDataButton.isSelected()) {
-            classifierExtra.conditions.add(String.format("a.CodeId in (%s)", getMonthIdsText()));
+            classifierExtra.values.add(String.format("a.CodeId in (%s)", getMonthIdsText()));
         }
-        classifierExtra.conditions.add(String.format("a.State = %s", 0));
+        classifierExtra.values.add(String.format("a.State = %s", 0));
         classifierExtra.comment = districtFilter;
         classifierExtra.reference = districtLabel;
         booking.owner = classifierExtra;
@@ -159,24 +159,24 @@ public class SaleFragment4 extends SaleSearchController {
 
     private void showProductPicker() {
         Booking booking = new Booking();
-        booking.type = 7;
-        booking.title = R.string.Right_TitleProducts;
-        booking.allText = getString(R.string.Search_ProductAll);
-        booking.multiSelect = true;
+        booking.kind = 7;
+        booking.titleRes = R.string.Right_TitleProducts;
+        booking.noneText = getString(R.string.Search_ProductAll);
+        booking.selectable = true;
         ClassifierExtra classifierExtra = new ClassifierExtra();
-        classifierExtra.conditions = new ArrayList<>();
+        classifierExtra.values = new ArrayList<>();
         // The cpr_BrandProduct join is added under exactly the test that decides, below, whether a
         // bp.BrandId condition is added: all-data off, or a brand filter set. Keep the two tests
         // in step, or a condition will name the bp alias when the query has no such join.
-        classifierExtra.sql = String.format("SELECT DISTINCT a.ProductId AS CodeId, a.Name" +
+        classifierExtra.title = String.format("SELECT DISTINCT a.ProductId AS CodeId, a.Name" +
                 "   FROM pr_Product a" +
                 "   INNER JOIN sale_RegisterSale rs ON rs.ProductId = a.ProductId" +
                 "   %s", !allDataButton.isSelected() || !TextUtil.isEmpty(brandFilter) ?
                 "INNER JOIN cpr_BrandProduct bp ON bp.ProductId = a.ProductId" : "");
         if (!allDataButton.isSelected() && TextUtil.isEmpty(brandFilter)) {
-            classifierExtra.conditions.add(String.format("bp.BrandId in (%s)", getTypeIdsText()));
+            classifierExtra.values.add(String.format("bp.BrandId in (%s)", getTypeIdsText()));
         } else if (!TextUtil.isEmpty(brandFilter)) {
-            classifierExtra.conditions.add(String.format("bp.BrandId in (%s)", brandFilter));
+            classifierExtra.values.add(String.format("bp.BrandId in (%s)", brandFilter));
         }
         classifierExtra.comment = productFilter;
         classifierExtra.reference = productLabel;
@@ -221,8 +221,8 @@ public class SaleFragment4 extends SaleSearchController {
 
     private void collapseSaleGroup(Sale sale, int position) {
         sale.rank = 0;
-        leftAdapter.i(position);
-        rightAdapter.i(position);
+        leftAdapter.notifyItemChanged(position);
+        rightAdapter.notifyItemChanged(position);
         Sale current;
         int idx = position + 1;
         // Rows right after the group whose Sale has quantity 3 are treated as its children. The
@@ -235,17 +235,17 @@ public class SaleFragment4 extends SaleSearchController {
                 // Rows are removed from rightItems and leftItems at the same index, so the two
                 // lists stay the same length and aligned row by row.
                 rightItems.remove(idx);
-                rightAdapter.l(idx);
+                rightAdapter.notifyItemRemoved(idx);
                 leftItems.remove(idx);
-                leftAdapter.l(idx);
+                leftAdapter.notifyItemRemoved(idx);
                 idx -= 1;
             } else {
                 break;
             }
             idx += 1;
         }
-        rightAdapter.k(position, rightItems.size());
-        leftAdapter.k(position, leftItems.size());
+        rightAdapter.notifyItemRangeChanged(position, rightItems.size());
+        leftAdapter.notifyItemRangeChanged(position, leftItems.size());
     }
 
     private void onItemAction(ListItem listItem, int position, int action, Object value) {
@@ -272,8 +272,8 @@ public class SaleFragment4 extends SaleSearchController {
 
     private void expandSaleGroup(Sale sale, int position) {
         sale.rank = 1;
-        leftAdapter.i(position);
-        rightAdapter.i(position);
+        leftAdapter.notifyItemChanged(position);
+        rightAdapter.notifyItemChanged(position);
         SalesReportDao dao = new SalesReportDao();
         int idx = position;
         // The group's count goes into the first id argument for a quantity-1 (primary) group and
@@ -303,18 +303,18 @@ public class SaleFragment4 extends SaleSearchController {
             }
             listItem.priority = cellWidth;
             leftItems.add(idx, listItem);
-            rightAdapter.j(idx);
-            leftAdapter.j(idx);
+            rightAdapter.notifyItemInserted(idx);
+            leftAdapter.notifyItemInserted(idx);
         }
-        rightAdapter.k(position, rightItems.size());
-        leftAdapter.k(position, leftItems.size());
+        rightAdapter.notifyItemRangeChanged(position, rightItems.size());
+        leftAdapter.notifyItemRangeChanged(position, leftItems.size());
     }
 
     /* Controller */
 
     @Override
     public String getTitle2() {
-        return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getSaleType(6));
+        return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getTypeName(6));
     }
 
     @Override
@@ -369,10 +369,10 @@ public class SaleFragment4 extends SaleSearchController {
                 listItem.priority = cellWidth;
                 leftItems.add(listItem);
             }
-            leftAdapter.h();
-            rightAdapter.h();
-            rightList.g1(0);
-            leftList.g1(0);
+            leftAdapter.notifyDataSetChanged();
+            rightAdapter.notifyDataSetChanged();
+            rightList.scrollToPosition(0);
+            leftList.scrollToPosition(0);
             progressLayout.setVisibility(View.VISIBLE);
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -524,22 +524,22 @@ public class SaleFragment4 extends SaleSearchController {
     }
 
     @Override
-    public void onFilterSelected(RightFragment fragment, Payload payload) {
+    public void onPayloadAdded(RightFragment fragment, Payload payload) {
         if (payload != null) {
-            super.onFilterSelected(fragment, payload);
+            super.onPayloadAdded(fragment, payload);
             String label = null;
             ClassifierList list1 = null;
             Classifier source1 = null;
             // Multi-select returns a ListItemList, whose ids are joined and shown under a generic
             // label. A single pick returns one Classifier with its own id and name.
-            if (payload.data instanceof ListItemList) {
+            if (payload.value instanceof ListItemList) {
                 list1 = new ClassifierList();
-                ListItemList list2 = (ListItemList) payload.data;
+                ListItemList list2 = (ListItemList) payload.value;
                 for (int i = 0; i < list2.size(); i++) {
                     list1.add(list2.get(i).codeItem);
                 }
             } else {
-                source1 = (Classifier) payload.data;
+                source1 = (Classifier) payload.value;
             }
             // Payload types match the booking types used by the pickers: 3 district, 4 city, 6
             // brand, 7 product. Choosing one level clears every level below it.

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.classifier.ClassifierExtra;
 import sk.alsato.tanzanit.classifier.ClassifierFullComparator;
 import sk.alsato.tanzanit.classifier.ClassifierList;
-import sk.alsato.tanzanit.model.records.Address;
+import sk.alsato.tanzanit.records.Document;
 import sk.alsato.tanzanit.records.Registration;
 import sk.alsato.tanzanit.sale.CodeThenLabelComparator;
 import sk.alsato.tanzanit.sale.Sale;
@@ -141,7 +142,7 @@ public class SaleListFragment extends SaleSearchController {
 		// Without a title, it falls back to "<sale title> - <sale type>".
 		if (!TextUtil.isEmpty(title)) return title;
 		else {
-			String saleType = Sale.getSaleType(2);
+			String saleType = Sale.getTypeName(2);
 			return String.format("%s - %s", getString(R.string.Sale_Title), saleType);
 		}
 	}
@@ -217,10 +218,10 @@ public class SaleListFragment extends SaleSearchController {
 			leftItems.add(leftItem);
 		}
 		
-		leftAdapter.h();
-		rightAdapter.h();
-		rightList.g1(0);
-		leftList.g1(0);
+		leftAdapter.notifyDataSetChanged();
+		rightAdapter.notifyDataSetChanged();
+		rightList.scrollToPosition(0);
+		leftList.scrollToPosition(0);
 		
 		
 		progressLayout.setVisibility(View.VISIBLE);
@@ -269,7 +270,7 @@ public class SaleListFragment extends SaleSearchController {
 			SaleList sales = new SalesReportDao().getBrandRegisterSales(
 					selectedIds, 
 					allDataButton.isSelected() || !TextUtil.isEmpty(districtFilter) || !TextUtil.isEmpty(registerFilter) 
-						? districtFilter : getMonthText(), 
+						? districtFilter : getMonthIdsText(), 
 					registerFilter, 
 					allDataButton.isSelected() || !TextUtil.isEmpty(brandFilter) || !TextUtil.isEmpty(productFilter) 
 						? brandFilter : getTypeIdsText(), 
@@ -282,9 +283,9 @@ public class SaleListFragment extends SaleSearchController {
 	}
 
 	@Override
-    public void onFilterSelected(RightFragment sender, Payload payload) {
+    public void onPayloadAdded(RightFragment sender, Payload payload) {
 		if (payload != null) {
-			super.onFilterSelected(sender, payload);
+			super.onPayloadAdded(sender, payload);
 			
 			Object source = payload.value;
 			Classifier selection = null;
@@ -309,7 +310,7 @@ public class SaleListFragment extends SaleSearchController {
 				selection = cls;
 			}
 
-			if (payload.target == 3) {
+			if (payload.type == 3) {
 				if (selection != null) {
 					districtFilter = selection.idText();
 					text = selection.name;
@@ -325,7 +326,7 @@ public class SaleListFragment extends SaleSearchController {
 				clearRegisterFilter();
 			}
 			
-			if (payload.target == 5) {
+			if (payload.type == 5) {
 				if (selection != null) {
 					registerFilter = selection.idText();
 					text = selection.name;
@@ -338,7 +339,7 @@ public class SaleListFragment extends SaleSearchController {
 				refreshRegisterBox();
 				clearBrandFilter();
 			}
-			else if (payload.target == 6) {
+			else if (payload.type == 6) {
 				if (selection != null) {
 					brandFilter = selection.idText();
 					text = selection.name;
@@ -351,7 +352,7 @@ public class SaleListFragment extends SaleSearchController {
 				refreshBrandBox();
 				clearProductFilter();
 			}
-			else if (payload.target == 7) {
+			else if (payload.type == 7) {
 				if (selection != null) {
 					productFilter = selection.idText();
 					text = selection.name;
@@ -584,10 +585,9 @@ public class SaleListFragment extends SaleSearchController {
 	
 	public void openRegisterPicker() {
 		Booking item = new Booking();
-		item.type = 5;
-		item.titleId = R.string.Right_TitleRegisters;
-		item.allLabel = getString(R.string.Search_RegisterAll);
-		item.showAll = true;
+		item.kind = 5;
+		item.titleRes = R.string.Right_TitleRegisters;
+		item.noneText = getString(R.string.Search_RegisterAll);
 		ClassifierExtra extra = new ClassifierExtra();
 		
 		Integer state = 1;
@@ -601,12 +601,12 @@ public class SaleListFragment extends SaleSearchController {
 			}
 		}
 		else {
-			monthText = getMonthText();
+			monthText = getMonthIdsText();
 		}
 		
 		// The first placeholder takes the optional district clause, or an empty string. The next
 		// two take the excluded address states.
-		extra.id = String.format("SELECT DISTINCT a.RegisterId AS CodeId, a.Name AS Name, "
+		extra.title = String.format("SELECT DISTINCT a.RegisterId AS CodeId, a.Name AS Name, "
 				+ "                a.Name || ', ' || adr2.Street || ' ' || adr2.StreetNumber || ', ' || clCi2.Name AS Text1, "
 				+ "                crt.Name AS Text2, "
 				+ "                a.Name AS OrderBy1, clCi2.Name AS OrderBy2, adr2.Street AS OrderBy3 "
@@ -624,10 +624,10 @@ public class SaleListFragment extends SaleSearchController {
 				!TextUtil.isEmpty(monthText) ? String.format("and ad.DistrictId in (%s)", monthText) : "",
 				state, Integer.valueOf(4));
 		
-		extra.parentId = String.format("a.State NOT IN (%s, %s)", state, Integer.valueOf(4));
+		extra.subtitle = String.format("a.State NOT IN (%s, %s)", state, Integer.valueOf(4));
 		
-		extra.name = "a.Name, clCi2.Name, adr2.Street";
-		extra.description = new ClassifierFullComparator();
+		extra.hint = "a.Name, clCi2.Name, adr2.Street";
+		extra.sorter = new ClassifierFullComparator();
 		
 		// The current register ids and label go into the picker request.
 		extra.comment = registerFilter;
@@ -661,21 +661,20 @@ public class SaleListFragment extends SaleSearchController {
 	
 	private void openDistrictPicker() {
 		Booking item = new Booking();
-		item.type = 3;
-		item.titleId = R.string.Right_TitleDistricts;
-		item.allLabel = getString(R.string.Search_DistrictAll);
-		item.showAll = true;
+		item.kind = 3;
+		item.titleRes = R.string.Right_TitleDistricts;
+		item.noneText = getString(R.string.Search_DistrictAll);
 		ClassifierExtra extra = new ClassifierExtra();
-		extra.code = new ArrayList<String>();
-		extra.id = "SELECT DISTINCT a.CodeId, a.Name "
+		extra.values = new ArrayList<String>();
+		extra.title = "SELECT DISTINCT a.CodeId, a.Name "
 				+ "FROM cl_District a";
 		
 		// Codes are limited by the month text only when all data is off. The State = 0 condition
 		// is always added.
 		if (!allDataButton.isSelected()) {
-			extra.code.add(String.format("a.CodeId in (%s)", getMonthText()));
+			extra.values.add(String.format("a.CodeId in (%s)", getMonthIdsText()));
 		}
-		extra.code.add(String.format("a.State = %s", Integer.valueOf(0)));
+		extra.values.add(String.format("a.State = %s", Integer.valueOf(0)));
 
 		
 		extra.comment = districtFilter;
@@ -709,19 +708,18 @@ public class SaleListFragment extends SaleSearchController {
 	
 	private void openBrandPicker() {
 		Booking item = new Booking();
-		item.type = 6;
-		item.titleId = R.string.Right_TitleBrands;
-		item.allLabel = getString(R.string.Search_BrandAll);
-		item.showAll = true;
+		item.kind = 6;
+		item.titleRes = R.string.Right_TitleBrands;
+		item.noneText = getString(R.string.Search_BrandAll);
 		ClassifierExtra extra = new ClassifierExtra();
-		extra.id = "SELECT DISTINCT a.BrandId AS CodeId, a.Name "
+		extra.title = "SELECT DISTINCT a.BrandId AS CodeId, a.Name "
 				+ "  FROM cpr_Brand a "
 				+ "  INNER JOIN cpr_BrandProduct bp ON bp.BrandId = a.BrandId "
 				+ "  INNER JOIN sale_RegisterSale rs ON rs.ProductId = bp.ProductId";
 		
 		// Brands are limited to the type ids only when all data is off.
 		if (!allDataButton.isSelected()) {
-			extra.parentId = String.format("a.BrandId in (%s)", getTypeIdsText());
+			extra.subtitle = String.format("a.BrandId in (%s)", getTypeIdsText());
 		}
 		extra.comment = brandFilter;
 		extra.reference = brandText;
@@ -752,15 +750,14 @@ public class SaleListFragment extends SaleSearchController {
 	
 	private void openProductPicker() {
 		Booking item = new Booking();
-		item.type = 7;
-		item.titleId = R.string.Right_TitleProducts;
-		item.allLabel = getString(R.string.Search_ProductAll);
-		item.showAll = true;
+		item.kind = 7;
+		item.titleRes = R.string.Right_TitleProducts;
+		item.noneText = getString(R.string.Search_ProductAll);
 		ClassifierExtra extra = new ClassifierExtra();
-		extra.code = new ArrayList<String>();
+		extra.values = new ArrayList<String>();
 		// The brand-product join is left out only when all data is selected and no brand is
 		// chosen. Whenever the join is present, a chosen brand adds a BrandId condition.
-		extra.id = String.format(" SELECT DISTINCT a.ProductId AS CodeId, a.Name "
+		extra.title = String.format(" SELECT DISTINCT a.ProductId AS CodeId, a.Name "
 				+ "   FROM pr_Product a "
 				+ "   INNER JOIN sale_RegisterSale rs ON rs.ProductId = a.ProductId "
 				+ "   %s", 
@@ -769,10 +766,10 @@ public class SaleListFragment extends SaleSearchController {
 				);
 
 		if (!allDataButton.isSelected() && !TextUtil.isEmpty(brandFilter)) {
-			extra.code.add(String.format("bp.BrandId in (%s)", brandFilter));
+			extra.values.add(String.format("bp.BrandId in (%s)", brandFilter));
 		}
 		else if (!TextUtil.isEmpty(brandFilter)) {
-			extra.code.add(String.format("bp.BrandId in (%s)", brandFilter));
+			extra.values.add(String.format("bp.BrandId in (%s)", brandFilter));
 		}
 		extra.comment = productFilter;
 		extra.reference = productText;
@@ -794,7 +791,7 @@ public class SaleListFragment extends SaleSearchController {
 			registerText = register.label;
 			refreshRegisterBox();
 			
-			Address address = new AddressDao().findById(addressId);
+			Document address = new AddressDao().findById(addressId);
 			if (address != null) {
 				districtId = address.month;
 				districtFilter = String.format("%s", districtId);
@@ -811,7 +808,7 @@ public class SaleListFragment extends SaleSearchController {
 		// The call bar is shown only in controller type 3 inside a CallGeneralActivity; in every
 		// other case it and the separator are hidden.
 		if (controllerType == 3) {
-			androidx.appcompat.app.e appCompatActivity = getAppCompatActivity();
+			AppCompatActivity appCompatActivity = getAppCompatActivity();
 			if (appCompatActivity instanceof CallGeneralActivity) {
 				activity = (CallGeneralActivity) appCompatActivity;
 			}

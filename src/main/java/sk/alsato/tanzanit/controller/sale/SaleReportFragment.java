@@ -65,46 +65,46 @@ public class SaleReportFragment extends SaleSearchController {
     // BRAND pridany filter
     private void openBrandPicker() {
         Booking booking = new Booking();
-        booking.type = 6;
+        booking.kind = 6;
         booking.titleRes = R.string.Right_TitleBrands;
-        booking.allLabel = getString(R.string.Search_BrandAll);
-        booking.multiSelect = true;
+        booking.noneText = getString(R.string.Search_BrandAll);
+        booking.selectable = true;
         ClassifierExtra extra = new ClassifierExtra();
-        extra.id = "SELECT DISTINCT a.BrandId AS CodeId, a.Name   FROM cpr_Brand a   INNER JOIN cpr_BrandProduct bp ON bp.BrandId = a.BrandId   INNER JOIN sale_RegisterSale rs ON rs.ProductId = bp.ProductId";
+        extra.title = "SELECT DISTINCT a.BrandId AS CodeId, a.Name   FROM cpr_Brand a   INNER JOIN cpr_BrandProduct bp ON bp.BrandId = a.BrandId   INNER JOIN sale_RegisterSale rs ON rs.ProductId = bp.ProductId";
         // When all data is off, brands are limited to the current type ids. Otherwise every brand
         // that has sales is listed.
         if (!allDataButton.isSelected())
-            extra.parentId = String.format("a.BrandId in (%s)", getTypeIdsText());
+            extra.subtitle = String.format("a.BrandId in (%s)", getTypeIdsText());
         extra.comment = brandIds;
         extra.reference = brandLabel;
-        booking.extra = extra;
+        booking.owner = extra;
         setupRightSidebar(17, booking, this);
     }
 
     // PRODUCT pridany filter
     private void openProductPicker() {
         Booking booking = new Booking();
-        booking.type = 7;
+        booking.kind = 7;
         booking.titleRes = R.string.Right_TitleProducts;
-        booking.allLabel = getString(R.string.Search_ProductAll);
-        booking.multiSelect = true;
+        booking.noneText = getString(R.string.Search_ProductAll);
+        booking.selectable = true;
         ClassifierExtra extra = new ClassifierExtra();
-        extra.code = new ArrayList<>();
+        extra.values = new ArrayList<>();
         // The BrandProduct join is left out only when all data is on and no brand is chosen. In
         // every other case a bp.BrandId condition is added below, so the bp alias exists exactly
         // when it is referenced.
-        extra.id = String.format("SELECT DISTINCT a.ProductId AS CodeId, a.Name   FROM pr_Product a   INNER JOIN sale_RegisterSale rs ON rs.ProductId = a.ProductId   %s",
+        extra.title = String.format("SELECT DISTINCT a.ProductId AS CodeId, a.Name   FROM pr_Product a   INNER JOIN sale_RegisterSale rs ON rs.ProductId = a.ProductId   %s",
                 allDataButton.isSelected() && TextUtil.isEmpty(brandIds) ? "" :"INNER JOIN cpr_BrandProduct bp ON bp.ProductId = a.ProductId"
                 );
         // With no brand chosen and all data off, products fall back to the type ids. A chosen
         // brand always takes precedence.
         if (!allDataButton.isSelected() && TextUtil.isEmpty(brandIds))
-            extra.code.add(String.format("bp.BrandId in (%s)", getTypeIdsText()));
+            extra.values.add(String.format("bp.BrandId in (%s)", getTypeIdsText()));
         else if (!TextUtil.isEmpty(brandIds))
-            extra.code.add(String.format("bp.BrandId in (%s)", brandIds));
+            extra.values.add(String.format("bp.BrandId in (%s)", brandIds));
         extra.comment = productIds;
         extra.reference = productLabel;
-        booking.extra = extra;
+        booking.owner = extra;
         setupRightSidebar(17, booking, this);
     }
 
@@ -128,7 +128,7 @@ public class SaleReportFragment extends SaleSearchController {
 
     @Override
     public String getTitle2() {
-        return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getSaleType(3));
+        return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getTypeName(3));
     }
 
     @Override
@@ -153,31 +153,31 @@ public class SaleReportFragment extends SaleSearchController {
                     ListItem item = new ListItem(sale, 5030);
                     rightItems.add(item);
                     item = new ListItem(sale, 5031);
-                    item.width = cellWidth;
+                    item.priority = cellWidth;
                     leftItems.add(item);
                 }
             } else { // radek o 0 hodnotami
                 // If every row was dropped or none came back, a single placeholder row with one 0
                 // per period keeps the table visible.
                 Sale sale = new Sale();
-                sale.emptyRow = true;
-                sale.periodValues = new ArrayList<>();
+                sale.active = true;
+                sale.matrix = new ArrayList<>();
                 for (int i = 0; i < selectedIds.size(); i++) {
                     ArrayList<Double> items = new ArrayList<>();
                     items.add(0d);
-                    sale.periodValues.add(items);
+                    sale.matrix.add(items);
                 }
                 // viditelne radky
                 ListItem item = new ListItem(sale, 5030);
                 rightItems.add(item);
                 item = new ListItem(sale, 5031);
-                item.width = cellWidth;
+                item.priority = cellWidth;
                 leftItems.add(item);
             }
-            leftAdapter.h();
-            rightAdapter.h();
-            rightList.g1(0);
-            leftList.g1(0);
+            leftAdapter.notifyDataSetChanged();
+            rightAdapter.notifyDataSetChanged();
+            rightList.scrollToPosition(0);
+            leftList.scrollToPosition(0);
             // Zobraziť riadok so sumou celkom
             progressLayout.setVisibility(View.VISIBLE);
             // Zatvori progress dialog
@@ -268,7 +268,7 @@ public class SaleReportFragment extends SaleSearchController {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        init();
+        getArguments();
     }
 
     /**
@@ -290,19 +290,19 @@ public class SaleReportFragment extends SaleSearchController {
         for (int i = 0; i < salesSize; i++) {
             Sale sale = (Sale) list.get(i);
             // Sums are recomputed from scratch, so repeated calls do not accumulate.
-            sale.sum1 = sale.sum2 = 0;
-            for (int j = 0; j < sale.periodValues.size(); j++) {
-                ArrayList<Double> vals = sale.periodValues.get(j);
+            sale.width = sale.amount = 0;
+            for (int j = 0; j < sale.matrix.size(); j++) {
+                ArrayList<Double> vals = sale.matrix.get(j);
                 double priceVal = vals.size() > 0 ? vals.get(0) : 0;
                 double qVal = vals.size() > 0 ? vals.get(1) : 0;
-                sale.sum1 += priceVal;
-                sale.sum2 += qVal;
+                sale.width += priceVal;
+                sale.amount += qVal;
                 ArrayList<Double> sums2 = sums.get(j);
                 sums2.set(0, sums2.get(0) + priceVal);
                 sums2.set(1, sums2.get(1) + qVal);
             }
             // Riadky s nulovymi sucetmi sa vyhodia
-            if (sale.sum1 == 0 && sale.sum2 == 0) {
+            if (sale.width == 0 && sale.amount == 0) {
                 // Removing inside an index loop. i-- and salesSize-- keep the next element from
                 // being skipped and stop the loop at the new end.
                 list.remove(i);
@@ -310,8 +310,8 @@ public class SaleReportFragment extends SaleSearchController {
                 salesSize--;
             } else {
                 // Only rows that are kept add to the grand totals d and c.
-                d += sale.sum1;
-                c += sale.sum2;
+                d += sale.width;
+                c += sale.amount;
             }
         }
         // Two footer texts per period, then the two grand totals. This is the same column order as
@@ -326,11 +326,11 @@ public class SaleReportFragment extends SaleSearchController {
     }
 
     @Override
-    public void onFilterSelected(RightFragment fragment, Payload payload) {
+    public void onPayloadAdded(RightFragment fragment, Payload payload) {
         // A ListItemList payload means a multi-selection, whose ids are joined and labelled with
         // the multiselect text. Any other value is taken as a single Classifier.
         if (payload != null) {
-            super.onFilterSelected(fragment, payload);
+            super.onPayloadAdded(fragment, payload);
             Object classifier = payload.value;
             Classifier selected = null;
             ClassifierList filter = null;

@@ -101,7 +101,7 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 	 */
 	public boolean scrollSyncActive;
 
-	public void initView()
+	public void setupViews()
 	{
 		// Column width is the width of the sample text at the default TextView size plus 30%,
 		// truncated to int. For example, a sample measuring 100 px gives 130 px.
@@ -156,7 +156,7 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 				// Any scroll still running in the right list is stopped before the left list takes
 				// over. Returning false lets the list handle the touch itself.
 				if (!scrollSyncActive) {
-					rightList.t1();
+					rightList.stopScroll();
 					rightList.stopNestedScroll();
 					scrollSyncActive = true;
 				}
@@ -168,7 +168,7 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (scrollSyncActive) {
-					leftList.t1();
+					leftList.stopScroll();
 					leftList.stopNestedScroll();
 					scrollSyncActive = false;
 				}
@@ -204,7 +204,7 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 	 * payload is ignored.
 	 */
 	@Override
-	public void onFilterSelected(RightFragment controller, Payload payload)
+	public void onPayloadAdded(RightFragment controller, Payload payload)
 	{
 		if (payload == null) {
 			return;
@@ -276,7 +276,7 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 	}
 
 	@Override
-	public void onFilterCleared(RightFragment controller, Payload payload)
+	public void onPayloadRemoved(RightFragment controller, Payload payload)
 	{
 	}
 
@@ -349,13 +349,13 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 		return cachedMonthIds;
 	}
 
-	public void addCellTitle(String text)
+	public void addText(String text)
 	{
-		addCellTitleToLayout(text, null);
+		addTextView(text, null);
 	}
 
 	// Adds a right-aligned header cell; without a layout it goes to the right header.
-	public void addCellTitleToLayout(String text, LinearLayout layout)
+	public void addTextView(String text, LinearLayout layout)
 	{
 		TextView view = new TextView(getContext());
 		view.setText(text);
@@ -484,10 +484,9 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 		ensureMonthItems();
 
 		Booking booking = new Booking();
-		booking.type = 1;
-		booking.titleResId = R.string.Right_TitleMonths;
-		booking.allItemsText = getString(R.string.Search_MonthAll);
-		booking.allItemsEnabled = true;
+		booking.kind = 1;
+		booking.titleRes = R.string.Right_TitleMonths;
+		booking.noneText = getString(R.string.Search_MonthAll);
 		// The sidebar gets copies holding only id and name, so changes there leave allMonthItems
 		// untouched.
 		monthFilterItems = new ClassifierList();
@@ -513,8 +512,8 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 	public void openSaleTypeFilter()
 	{
 		Booking booking = new Booking();
-		booking.type = 2;
-		booking.titleResId = R.string.Right_TitleSaleTypes;
+		booking.kind = 2;
+		booking.titleRes = R.string.Right_TitleSaleTypes;
 
 		setupRightSidebar(14, booking, this);
 	}
@@ -536,10 +535,10 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 		progressLayout.setVisibility(View.GONE);
 
 		leftItems.clear();
-		leftAdapter.h();
+		leftAdapter.notifyDataSetChanged();
 
 		rightItems.clear();
-		rightAdapter.h();
+		rightAdapter.notifyDataSetChanged();
 
 		// An existing dialog is reused rather than shown twice.
 		if (progressDialog == null) {

@@ -31,7 +31,7 @@ public class SaleValueCell2ViewHolder extends SaleValueCellViewHolder
 	 */
 	public static void bind(ListItem item, SaleValueCell2ViewHolder holder)
 	{
-		Sale sale = (Sale)item.data;
+		Sale sale = (Sale) item.item;
 		holder.contentLayout.removeAllViews();
 		int width = LinearLayout.LayoutParams.WRAP_CONTENT;
 		int height = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -73,7 +73,7 @@ public class SaleValueCell2ViewHolder extends SaleValueCellViewHolder
 		}
 
 		// The totals cell continues the index, so after three matrix rows it is index 3.
-		quantityText = TextUtil.formatNumber(sale.price, 0);
+		quantityText = TextUtil.formatNumber(sale.width, 0);
 		amountText = TextUtil.formatNumberWithUnit(sale.amount, 2, "");
 
 		SaleValue2View view = new SaleValue2View(holder.contentLayout.getContext());

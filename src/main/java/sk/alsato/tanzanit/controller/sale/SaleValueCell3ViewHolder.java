@@ -26,7 +26,7 @@ public class SaleValueCell3ViewHolder extends SaleValueCellViewHolder
 
 	public static void bind(ListItem item, SaleValueCell3ViewHolder holder)
 	{
-		Sale sale = (Sale)item.data;
+		Sale sale = (Sale) item.item;
 
 		holder.contentLayout.removeAllViews();
 		int width = LinearLayout.LayoutParams.WRAP_CONTENT;

@@ -23,8 +23,8 @@ public class SaleValueTitleCell1ViewHolder extends SaleValueTitleViewHolder
 	 */
 	public static void bind(ListItem item, SaleValueTitleCell1ViewHolder holder)
 	{
-		Sale sale = (Sale)item.data;
-		holder.titleText.setText(sale.title);
+		Sale sale = (Sale) item.item;
+		holder.titleText.setText(sale.code);
 
 		if (sale.quantity == 1) {
 			int color = (sale.rank == 0) ? R.color.COLOR_WHITE1 : R.color.COLOR_BKG8;

@@ -21,13 +21,13 @@ public class SaleValueTitleCell2ViewHolder extends SaleValueTitleViewHolder
 
 	public static void bind(ListItem item, SaleValueTitleCell2ViewHolder holder)
 	{
-		Sale sale = (Sale)item.data;
+		Sale sale = (Sale) item.item;
 
-		holder.titleText.setText(sale.title);
+		holder.titleText.setText(sale.code);
 		// The comma is always written, so two empty parts give ", ".
 		holder.subtitleText.setText(String.format("%s, %s",
-				(!TextUtil.isEmpty(sale.subtitle)) ? sale.subtitle : "",
-				(!TextUtil.isEmpty(sale.subtitleSuffix)) ? sale.subtitleSuffix : ""));
+				(!TextUtil.isEmpty(sale.label)) ? sale.label : "",
+				(!TextUtil.isEmpty(sale.type)) ? sale.type : ""));
 
 		// Title and subtitle get the same colour. Quantities other than 2 and 3 leave the recycled
 		// colours unchanged.

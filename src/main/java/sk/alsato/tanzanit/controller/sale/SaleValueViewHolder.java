@@ -60,45 +60,45 @@ public class SaleValueViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static void bindRow(ListItem item, SaleValueViewHolder holder) {
-        Sale sale = (Sale) item.data;
-        holder.month1Value1.setText(TextUtil.formatNumberWithUnit(sale.month1Value1, 2, ""));
-        holder.month1Value2.setText(TextUtil.formatNumberWithUnit(sale.month1Value2, 2, ""));
+        Sale sale = (Sale) item.item;
+        holder.month1Value1.setText(TextUtil.formatNumberWithUnit(sale.price, 2, ""));
+        holder.month1Value2.setText(TextUtil.formatNumberWithUnit(sale.tax, 2, ""));
         // The third value is scaled by 100 and shown with two decimals, so 0.125 displays as
         // 12.50.
-        holder.month1Value3.setText(TextUtil.formatNumber(sale.month1Value3 * 100, 2));
-        holder.month2Value1.setText(TextUtil.formatNumberWithUnit(sale.month2Value1, 2, ""));
-        holder.month2Value2.setText(TextUtil.formatNumberWithUnit(sale.month2Value2, 2, ""));
-        holder.month2Value3.setText(TextUtil.formatNumber(sale.month2Value3 * 100, 2));
-        holder.month3Value1.setText(TextUtil.formatNumberWithUnit(sale.month3Value1, 2, ""));
-        holder.month3Value2.setText(TextUtil.formatNumberWithUnit(sale.month3Value2, 2, ""));
-        holder.month3Value3.setText(TextUtil.formatNumber(sale.month3Value3 * 100, 2));
+        holder.month1Value3.setText(TextUtil.formatNumber(sale.discount * 100, 2));
+        holder.month2Value1.setText(TextUtil.formatNumberWithUnit(sale.total, 2, ""));
+        holder.month2Value2.setText(TextUtil.formatNumberWithUnit(sale.paid, 2, ""));
+        holder.month2Value3.setText(TextUtil.formatNumber(sale.due * 100, 2));
+        holder.month3Value1.setText(TextUtil.formatNumberWithUnit(sale.cost, 2, ""));
+        holder.month3Value2.setText(TextUtil.formatNumberWithUnit(sale.margin, 2, ""));
+        holder.month3Value3.setText(TextUtil.formatNumber(sale.rate * 100, 2));
         // Month 4 is filled only when the period exceeds 3, matching the views hidden in the
         // constructor.
         if (AppPrefs.getSalePlanPeriod() > 3) {
-            holder.month4Value1.setText(TextUtil.formatNumberWithUnit(sale.month4Value1, 2, ""));
-            holder.month4Value2.setText(TextUtil.formatNumberWithUnit(sale.month4Value2, 2, ""));
-            holder.month4Value3.setText(TextUtil.formatNumber(sale.month4Value3 * 100, 2));
+            holder.month4Value1.setText(TextUtil.formatNumberWithUnit(sale.weight, 2, ""));
+            holder.month4Value2.setText(TextUtil.formatNumberWithUnit(sale.volume, 2, ""));
+            holder.month4Value3.setText(TextUtil.formatNumber(sale.length * 100, 2));
         }
-        holder.sum1.setText(TextUtil.formatNumberWithUnit(sale.sum1, 2, ""));
-        holder.sum2.setText(TextUtil.formatNumberWithUnit(sale.sum2, 2, ""));
-        holder.sum3.setText(TextUtil.formatNumber(sale.sum3 * 100, 2));
+        holder.sum1.setText(TextUtil.formatNumberWithUnit(sale.width, 2, ""));
+        holder.sum2.setText(TextUtil.formatNumberWithUnit(sale.amount, 2, ""));
+        holder.sum3.setText(TextUtil.formatNumber(sale.balance * 100, 2));
         // Ak treba nastavit sirku
-        if (item.width > 0) {
-            holder.month1Value1.getLayoutParams().width = item.width;
-            holder.month1Value2.getLayoutParams().width = item.width;
-            holder.month1Value3.getLayoutParams().width = item.width;
-            holder.month2Value1.getLayoutParams().width = item.width;
-            holder.month2Value2.getLayoutParams().width = item.width;
-            holder.month2Value3.getLayoutParams().width = item.width;
-            holder.month3Value1.getLayoutParams().width = item.width;
-            holder.month3Value2.getLayoutParams().width = item.width;
-            holder.month3Value3.getLayoutParams().width = item.width;
-            holder.month4Value1.getLayoutParams().width = item.width;
-            holder.month4Value2.getLayoutParams().width = item.width;
-            holder.month4Value3.getLayoutParams().width = item.width;
-            holder.sum1.getLayoutParams().width = item.width;
-            holder.sum2.getLayoutParams().width = item.width;
-            holder.sum3.getLayoutParams().width = item.width;
+        if (item.priority > 0) {
+            holder.month1Value1.getLayoutParams().width = item.priority;
+            holder.month1Value2.getLayoutParams().width = item.priority;
+            holder.month1Value3.getLayoutParams().width = item.priority;
+            holder.month2Value1.getLayoutParams().width = item.priority;
+            holder.month2Value2.getLayoutParams().width = item.priority;
+            holder.month2Value3.getLayoutParams().width = item.priority;
+            holder.month3Value1.getLayoutParams().width = item.priority;
+            holder.month3Value2.getLayoutParams().width = item.priority;
+            holder.month3Value3.getLayoutParams().width = item.priority;
+            holder.month4Value1.getLayoutParams().width = item.priority;
+            holder.month4Value2.getLayoutParams().width = item.priority;
+            holder.month4Value3.getLayoutParams().width = item.priority;
+            holder.sum1.getLayoutParams().width = item.priority;
+            holder.sum2.getLayoutParams().width = item.priority;
+            holder.sum3.getLayoutParams().width = item.priority;
         }
     }
 }

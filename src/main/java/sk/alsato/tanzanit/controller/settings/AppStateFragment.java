@@ -17,7 +17,7 @@ import sk.alsato.tanzanit.campaign2.OrderDao;
 import sk.alsato.tanzanit.command.json.UserAppDao;
 import sk.alsato.tanzanit.command.json.UserDao;
 import sk.alsato.tanzanit.model6.Address;
-import sk.alsato.tanzanit.model.user.UserApp;
+import sk.alsato.tanzanit.model6.Contract;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.prefs.SettingsHelper;
 import sk.alsato.tanzanit.ui.status.StateItemView;
@@ -51,7 +51,7 @@ public class AppStateFragment extends BaseFragment {
      * Rows appear in the order they are added. The DAO lookups run on the calling thread.
      */
     private void populateInfo() {
-        UserApp userApp = new UserAppDao().findByUserAppId(AppPrefs.appUserId);
+        Contract userApp = new UserAppDao().findByUserAppId(AppPrefs.appUserId);
         Address user = null;
         // A userId of 0 or less means no one is logged in. The user then stays null and the name
         // row shows "Neprihlásený".

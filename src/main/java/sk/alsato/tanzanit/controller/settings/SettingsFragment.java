@@ -84,13 +84,13 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
 
     /**
      * Category 37 matches the codelist that setLanguage searches. The choice returns through
-     * onLanguageSelected.
+     * onPayloadAdded.
      */
     public void openLanguageDialog() {
         Booking booking = new Booking();
         booking.kind = 1;
         booking.titleRes = R.string.Right_TitleLanguages;
-        booking.categoryId = 37;
+        booking.classifierType = 37;
         setupRightSidebar(17, booking, this);
     }
 
@@ -233,13 +233,13 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState){
-        super .X(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         bindViews(getView());
         setupListeners();
     }
 
-    @Override public void onSidebarShown(RightFragment rightFragment, Payload payload) { }
+    @Override public void onPayloadRemoved(RightFragment rightFragment, Payload payload) { }
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -252,7 +252,7 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
      * Only payload type 1 carries a Classifier. The selection updates the button but is stored
      * only after Save.
      */
-    @Override public void onLanguageSelected(RightFragment rightFragment, Payload payload) {
+    @Override public void onPayloadAdded(RightFragment rightFragment, Payload payload) {
         if(payload != null) {
             if(payload.type == 1) setLanguage((Classifier)payload.value);
         }
@@ -282,7 +282,7 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
                 if(!languageCode.equalsIgnoreCase(AppPrefs.language)) {
                     AppPrefs.setLanguage(languageCode);
                     SidebarController.instance.reloadMenu();
-                    ((RightFragment)(getActivity().r().d(R.id.right_sidebar))).onConfigChanged(getResources().getConfiguration());
+                    ((RightFragment)(getActivity().getSupportFragmentManager().findFragmentById(R.id.right_sidebar))).onConfigChanged(getResources().getConfiguration());
                     FragmentNavigator.showFragment(getContext2(), new SettingsFragment(), null);
                 }
                 break;

@@ -10,7 +10,7 @@ import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.adapter.ListItem;
-import sk.alsato.tanzanit.model.campaign.Campaign;
+import sk.alsato.tanzanit.activity.Activity2;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 
 /**
@@ -36,9 +36,9 @@ public class CampaignViewHolder extends RecyclerView.ViewHolder
     // A selected row gets the highlighted background. Any other row gets white.
     holder.contentLayout.setBackgroundResource(wrapper.selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white);
 
-    Campaign item = (Campaign) wrapper.item;
+    Activity2 item = (Activity2) wrapper.item;
     // Archived campaigns show their title in blue. Active ones show it in black.
-    holder.nameView.setTextColor(AppPrefs.getColorValue(item.archived ? R.color.COLOR_BLUE1 : R.color.COLOR_BLACK1));
+    holder.nameView.setTextColor(AppPrefs.getColor2(item.archived ? R.color.COLOR_BLUE1 : R.color.COLOR_BLACK1));
     holder.nameView.setText(item.title);
     // Both dates use the day.month.four-digit-year pattern, joined by " - ".
     holder.validDateView.setText(String.format("%s - %s", TextUtil.formatDate(item.startDate, "dd.MM.yyyy", null), TextUtil.formatDate(item.endDate, "dd.MM.yyyy", null)));

@@ -13,7 +13,7 @@ import sk.alsato.tanzanit.model4.Booking;
 import sk.alsato.tanzanit.model.calendar.CalendarRoute;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.f.questionnaires.NamedRecord;
-import sk.alsato.tanzanit.model.records.ReferenceRecord;
+import sk.alsato.tanzanit.records.Invoice2;
 
 public class CodeListViewHolder extends RecyclerView.ViewHolder
 {
@@ -44,9 +44,9 @@ public class CodeListViewHolder extends RecyclerView.ViewHolder
       // Records of any other type, or a null record, leave the recycled row's previous name text
       // unchanged.
       BaseRecord item = wrapper.item;
-      if (item != null && item instanceof ReferenceRecord)
+      if (item != null && item instanceof Invoice2)
       {
-        holder.nameView.setText(((ReferenceRecord) item).reference);
+        holder.nameView.setText(((Invoice2) item).reference);
       }
       else if (item != null && item instanceof Booking)
       {

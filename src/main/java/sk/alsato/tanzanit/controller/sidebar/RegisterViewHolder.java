@@ -106,7 +106,7 @@ public class RegisterViewHolder extends RecyclerView.ViewHolder {
 
         // The type code decides which record class item.item is cast to; any other code leaves the
         // cell blank.
-        switch (item.type) {
+        switch (item.code) {
             case 5014: {
                 Person person = (Person) item.item;
                 vh.targetId = person.personId;

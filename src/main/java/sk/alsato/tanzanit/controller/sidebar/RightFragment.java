@@ -38,7 +38,7 @@ import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.adapter.ListItem;
-import sk.alsato.tanzanit.adapter.ListItemComparator;
+import sk.alsato.tanzanit.adapter.NameComparator;
 import sk.alsato.tanzanit.adapter.ListItemList;
 import sk.alsato.tanzanit.adapter.SortIndexComparator;
 import sk.alsato.tanzanit.controller.ActionsFragment;
@@ -46,13 +46,12 @@ import sk.alsato.tanzanit.controller.BaseFragment;
 import sk.alsato.tanzanit.controller.home.HomeFragment;
 import sk.alsato.tanzanit.campaign.CampaignDao;
 import sk.alsato.tanzanit.codelist.ZipCodeDao;
-import sk.alsato.tanzanit.dao.contract.ContractDao;
-import sk.alsato.tanzanit.dao.event.EventDao;
-import sk.alsato.tanzanit.dao.packing.PackDao;
+import sk.alsato.tanzanit.dao2.DistributorCodeDao;
+import sk.alsato.tanzanit.event.store.RouteDao;
+import sk.alsato.tanzanit.dao.MultimediaDao;
 import sk.alsato.tanzanit.dao.TaraDao;
 import sk.alsato.tanzanit.promoview.PromoDao;
 import sk.alsato.tanzanit.dao2.ChainDao;
-import sk.alsato.tanzanit.dao.registry.CodeRecordDao;
 import sk.alsato.tanzanit.dao2.ContactValueDao2;
 import sk.alsato.tanzanit.dao2.PersonContactDao;
 import sk.alsato.tanzanit.dao2.PersonRepository;
@@ -72,9 +71,9 @@ import sk.alsato.tanzanit.model.Slot;
 import sk.alsato.tanzanit.activity.ActivityDateComparator;
 import sk.alsato.tanzanit.activity.ActivityList;
 import sk.alsato.tanzanit.activity.ActivityNote;
-import sk.alsato.tanzanit.model.activity.ActivityRecord;
-import sk.alsato.tanzanit.model.base.BaseFilter;
-import sk.alsato.tanzanit.model.base.Record;
+import sk.alsato.tanzanit.activity.Activity2;
+import sk.alsato.tanzanit.f.base.BaseRecord;
+import sk.alsato.tanzanit.f.base.Item;
 import sk.alsato.tanzanit.f.base.RecordList;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.classifier.ClassifierCodeComparator;
@@ -82,23 +81,21 @@ import sk.alsato.tanzanit.classifier.ClassifierExtra;
 import sk.alsato.tanzanit.classifier.ClassifierList;
 import sk.alsato.tanzanit.classifier.ClassifierPriorityComparator;
 import sk.alsato.tanzanit.records.ContractComparator;
-import sk.alsato.tanzanit.model.contract.ContractFilter;
-import sk.alsato.tanzanit.model.contract.ContractList;
-import sk.alsato.tanzanit.model.event.EventComparator;
-import sk.alsato.tanzanit.model.event.EventFilter;
-import sk.alsato.tanzanit.model.event.EventList;
-import sk.alsato.tanzanit.model.options.OptionProvider;
-import sk.alsato.tanzanit.model.packing.PackFilter;
-import sk.alsato.tanzanit.model.packing.PackList;
-import sk.alsato.tanzanit.model.packing.TaraComparator;
-import sk.alsato.tanzanit.model.packing.TaraFilter;
-import sk.alsato.tanzanit.model.packing.TaraList;
-import sk.alsato.tanzanit.model.promo.PromoFilter;
-import sk.alsato.tanzanit.model.promo.PromoList;
-import sk.alsato.tanzanit.model.records.CodeRecord;
-import sk.alsato.tanzanit.model.records.CodeRecordComparator;
-import sk.alsato.tanzanit.model.records.CodeRecordFilter;
-import sk.alsato.tanzanit.model.records.CodeRecordList;
+import sk.alsato.tanzanit.records.Rating;
+import sk.alsato.tanzanit.records.ContractList2;
+import sk.alsato.tanzanit.model.calendar.RouteComparator;
+import sk.alsato.tanzanit.model.calendar.RouteFilter;
+import sk.alsato.tanzanit.model.calendar.CalendarRouteList;
+import sk.alsato.tanzanit.sale.Sale;
+import sk.alsato.tanzanit.model3.Tag;
+import sk.alsato.tanzanit.model3.InvoiceList;
+import sk.alsato.tanzanit.model3.EntryNameComparator;
+import sk.alsato.tanzanit.model3.Note;
+import sk.alsato.tanzanit.model3.EntryList;
+import sk.alsato.tanzanit.model5.LabelRecord;
+import sk.alsato.tanzanit.model5.TagRecordList;
+import sk.alsato.tanzanit.records.DistributorCode;
+import sk.alsato.tanzanit.records.Reminder2;
 import sk.alsato.tanzanit.records.Document;
 import sk.alsato.tanzanit.records.DocumentList;
 import sk.alsato.tanzanit.records.FilterTemplate;
@@ -106,34 +103,32 @@ import sk.alsato.tanzanit.records.IndexComparator;
 import sk.alsato.tanzanit.records.InvoiceNameComparator;
 import sk.alsato.tanzanit.records.ItemList;
 import sk.alsato.tanzanit.records.MeasureComparator;
-import sk.alsato.tanzanit.adapter.NameComparator;
+import sk.alsato.tanzanit.records.DateRankComparator;
 import sk.alsato.tanzanit.records.NameComparator2;
 import sk.alsato.tanzanit.records.Offer;
 import sk.alsato.tanzanit.records.Person;
-import sk.alsato.tanzanit.model.records.PersonContact;
-import sk.alsato.tanzanit.model.records.PersonDefaultComparator;
-import sk.alsato.tanzanit.model.records.PersonList;
+import sk.alsato.tanzanit.records.Booking2;
+import sk.alsato.tanzanit.records.TripComparator;
+import sk.alsato.tanzanit.records.PersonList;
 import sk.alsato.tanzanit.records.PriceComparator;
-import sk.alsato.tanzanit.model.records.RegisterContact;
-import sk.alsato.tanzanit.model.records.RegisterDefaultComparator;
+import sk.alsato.tanzanit.records.ScoreComparator;
 import sk.alsato.tanzanit.records.Registration;
 import sk.alsato.tanzanit.records.SearchFilter;
 import sk.alsato.tanzanit.records.TicketList;
 import sk.alsato.tanzanit.records.ValueComparator;
 import sk.alsato.tanzanit.records.WeightComparator;
 import sk.alsato.tanzanit.records.WeightComparator2;
-import sk.alsato.tanzanit.model.store.BatchComparator;
-import sk.alsato.tanzanit.model.store.BatchFilter;
-import sk.alsato.tanzanit.model.store.BatchList;
-import sk.alsato.tanzanit.model.store.BrandComparator;
-import sk.alsato.tanzanit.model.store.BrandFilter;
-import sk.alsato.tanzanit.model.store.BrandList;
-import sk.alsato.tanzanit.model.store.ProductItemComparator;
-import sk.alsato.tanzanit.model.store.ProductItemFilter;
-import sk.alsato.tanzanit.model.store.ProductItemList;
-import sk.alsato.tanzanit.model.survey.EnquiryComparator;
-import sk.alsato.tanzanit.model.survey.EnquiryFilter;
-import sk.alsato.tanzanit.model.survey.EnquiryList;
+import sk.alsato.tanzanit.f.records.ExaminationComparator;
+import sk.alsato.tanzanit.f.records.Diagnosis;
+import sk.alsato.tanzanit.f.records.ExaminationList;
+import sk.alsato.tanzanit.f.records.VisitComparator;
+import sk.alsato.tanzanit.f.records.Remark;
+import sk.alsato.tanzanit.f.records.VisitList;
+import sk.alsato.tanzanit.f.records.PersonComparator;
+import sk.alsato.tanzanit.f.records.Medication;
+import sk.alsato.tanzanit.model4.BookingDateComparator;
+import sk.alsato.tanzanit.model4.EnquiryPanel;
+import sk.alsato.tanzanit.model4.BookingList;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.prefs.SettingsHelper;
 import sk.alsato.tanzanit.util.DateUtils;
@@ -292,13 +287,13 @@ public class RightFragment extends BaseFragment {
     private ClassifierList sortOptions;
 
     /**
-     * Every toggle reports through onAction with its own view id and the new checked state.
+     * Every toggle reports through onItemClick with its own view id and the new checked state.
      * Programmatic setChecked calls also land there while this listener is attached.
      */
     CompoundButton.OnCheckedChangeListener onCheckedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            onAction(buttonView.getId(), isChecked);
+            onItemClick(buttonView.getId(), isChecked);
         }
     };
 
@@ -356,9 +351,9 @@ public class RightFragment extends BaseFragment {
         if (dataItems.size() > 0) {
             ListItem item = dataItems.get(0);
             if (item != null) {
-                Classifier classifier = item.classifier;
+                Classifier classifier = item.codeItem;
                 if (classifier == null || classifier.id != 0) {
-                    Record record = item.record;
+                    BaseRecord record = item.item;
                     if (record == null || !(record instanceof Classifier) || ((Classifier) record).id != 0) {
                         return;
                     }
@@ -425,7 +420,7 @@ public class RightFragment extends BaseFragment {
      * set. filter must be non-null.
      */
     private boolean isPharmacyMode() {
-        BaseFilter owner = filter.owner;
+        Item owner = filter.owner;
         return owner instanceof FilterTemplate && ((FilterTemplate) owner).typeId == 6;
     }
 
@@ -461,7 +456,7 @@ public class RightFragment extends BaseFragment {
             } else if (sortMode == 9) {
                 personSortToggle.setChecked(false);
             }
-            Classifier option = sortOptions.getAt(index);
+            Classifier option = sortOptions.itemAt(index);
             // When getAt yields null, nothing is stored or reloaded, though the toggle has already
             // been unchecked.
             if (option != null) {
@@ -488,9 +483,9 @@ public class RightFragment extends BaseFragment {
         if (!TextUtil.isEmpty(filter.noneText) && dataItems.size() > 0) {
             ListItem a = dataItems.get(0);
             if (a != null) {
-                Classifier classifier = a.classifier;
+                Classifier classifier = a.codeItem;
                 if (classifier == null || classifier.id == 0) {
-                    Record record = a.record;
+                    BaseRecord record = a.item;
                     if (record == null || ((Classifier) record).id == 0) {
                         return;
                     }
@@ -504,7 +499,7 @@ public class RightFragment extends BaseFragment {
                 tmp.priority = -1;
                 // The new row takes the row type of the current first item so the adapter draws it
                 // like its neighbours. Type 5002 uses the constructor without a type instead.
-                int type = a.type;
+                int type = a.code;
                 if (type == 5002) {
                     dataItems.add(0, new ListItem(tmp));
                 } else {
@@ -564,11 +559,11 @@ public class RightFragment extends BaseFragment {
                 }
             });
             f.target = this;
-            // Request code 2000 is the onAction case that forwards the tapped index to
+            // Request code 2000 is the onItemClick case that forwards the tapped index to
             // onSortSelected.
             f.requestCode = 2000;
             FragmentNavigator.showDialog(requireActivity(), f, true);
-            LocaleUtil.setLocale(f.r(), AppPrefs.language);
+            LocaleUtil.setLocale(f.getContext(), AppPrefs.language);
         }
     }
 
@@ -582,19 +577,19 @@ public class RightFragment extends BaseFragment {
         ClassifierList data = filter.detail;
         if (data == null) {
             ClassifierExtra f = new ClassifierExtra();
-            BaseFilter owner = filter.owner;
-            if (owner != null && !TextUtil.isEmpty(owner.sql)) {
+            Item owner = filter.owner;
+            if (owner != null && !TextUtil.isEmpty(owner.title)) {
                 f = (ClassifierExtra) filter.owner;
                 if (mode == 23) {
-                    f.nameSearchText = searchText;
+                    f.subtitle2 = searchText;
                 } else {
-                    f.searchText = searchText;
+                    f.summary = searchText;
                 }
             } else {
-                f.searchText = searchText;
+                f.summary = searchText;
                 // Only the fresh filter built here has category -1 switched to 0; an owner with
                 // SQL keeps its own category.
-                if (f.category == -1) f.category = 0;
+                if (f.status == -1) f.status = 0;
             }
             data = new ZipCodeDao(filter.classifierType).find(f);
             // Entries already held in filter.category are removed from the result, so earlier
@@ -602,13 +597,13 @@ public class RightFragment extends BaseFragment {
             data.removeAllOf((ClassifierList) filter.category);
         }
 
-        BaseFilter owner = filter.owner;
+        Item owner = filter.owner;
         Comparator comparator;
         // An owner comparator always wins. Without one, priority order applies unless the owner
         // marks its data as already sorted. A preset detail list follows the same rule.
-        if (owner != null && (comparator = owner.comparator) != null) {
+        if (owner != null && (comparator = owner.sorter) != null) {
             Collections.sort(data, comparator);
-        } else if (owner == null || !owner.sorted) {
+        } else if (owner == null || !owner.selected) {
             Collections.sort(data, new ClassifierPriorityComparator());
         }
 
@@ -629,13 +624,13 @@ public class RightFragment extends BaseFragment {
     private void applyDateTime() {
         if (listener != null) {
             Payload p = new Payload();
-            p.kind = filter.kind;
+            p.type = filter.kind;
             // Below API 23 the date comes from the DatePicker. From API 23 on it comes from
             // selectedDate, which the calendar listener keeps current and showDateTimeTab seeds,
             // combined with the time picker.
-            p.data = Build.VERSION.SDK_INT < 23 ? DateUtils.fromPickers(dateTimePicker, timePicker)
+            p.value = Build.VERSION.SDK_INT < 23 ? DateUtils.fromPickers(dateTimePicker, timePicker)
                     : DateUtils.fromDateAndTime(selectedDate, timePicker);
-            listener.onRightPanelResult(this, p);
+            listener.onPayloadAdded(this, p);
             closeSidebarAnimated();
         }
     }
@@ -652,7 +647,7 @@ public class RightFragment extends BaseFragment {
             multiselectEnabled = true;
             selectedCount = 0;
             // The data listener is attached at this point, so this setChecked also reaches
-            // onDataMultiselectToggle through onAction when the state changes.
+            // onDataMultiselectToggle through onItemClick when the state changes.
             dataMultiselect.setChecked(true);
             dataMultiselectAction.setVisibility(dataMultiselect.isChecked() ? View.VISIBLE : View.GONE);
 
@@ -662,10 +657,10 @@ public class RightFragment extends BaseFragment {
             if (a.length > 0) {
                 for (String s : a) {
                     for (ListItem i : dataItems) {
-                        Classifier classifier = i.classifier;
+                        Classifier classifier = i.codeItem;
                         if (classifier != null && classifier.id == Integer.parseInt(s)) {
-                            i.checked = true;
-                            i.selectionIndex = ++selectedCount;
+                            i.selected = true;
+                            i.sortIndex = ++selectedCount;
                             break;
                         }
                     }
@@ -680,9 +675,9 @@ public class RightFragment extends BaseFragment {
     private void applyDate() {
         if (listener != null) {
             Payload p = new Payload();
-            p.kind = filter.kind;
-            p.data = DateUtils.fromPicker(datePicker);
-            listener.onRightPanelResult(this, p);
+            p.type = filter.kind;
+            p.value = DateUtils.fromPicker(datePicker);
+            listener.onPayloadAdded(this, p);
             closeSidebarAnimated();
         }
     }
@@ -697,14 +692,14 @@ public class RightFragment extends BaseFragment {
         f.searchText = searchText;
 
         if (f.registerId != 0) {
-            f.condition = String.format("a.ContactValueId IN (SELECT ContactValueId FROM reg_RegisterContactValue WHERE RegisterId = %s)", f.registerId);
+            f.subtitle = String.format("a.ContactValueId IN (SELECT ContactValueId FROM reg_RegisterContactValue WHERE RegisterId = %s)", f.registerId);
         } else if (f.personId != 0) {
-            f.condition = String.format("a.ContactValueId IN (SELECT ContactValueId FROM reg_PersonContactValue WHERE PersonId = %s)", f.personId);
+            f.subtitle = String.format("a.ContactValueId IN (SELECT ContactValueId FROM reg_PersonContactValue WHERE PersonId = %s)", f.personId);
         }
         // typeId is forced to 0 on every load, whatever the owner held.
         f.typeId = 0;
 
-        TicketList data = dao.find(f);
+        TicketList data = dao.findAll(f);
         Collections.sort(data, new InvoiceNameComparator());
         data.markSelected((TicketList) filter.category);
 
@@ -713,16 +708,16 @@ public class RightFragment extends BaseFragment {
     }
 
     /**
-     * Clearing reports through onRightPanelCancel with data explicitly null, then closes. Nothing
+     * Clearing reports through onPayloadRemoved with data explicitly null, then closes. Nothing
      * happens without a listener.
      */
     private void clearDateTime() {
         RightFragmentListener current = listener;
         if (current != null) {
             Payload p = new Payload();
-            p.kind = filter.kind;
-            p.data = null;
-            current.onRightPanelCancel(this, p);
+            p.type = filter.kind;
+            p.value = null;
+            current.onPayloadRemoved(this, p);
             closeSidebarAnimated();
         }
     }
@@ -734,9 +729,9 @@ public class RightFragment extends BaseFragment {
         RightFragmentListener current = listener;
         if (current != null) {
             Payload p = new Payload();
-            p.kind = filter.kind;
-            p.data = null;
-            current.onRightPanelCancel(this, p);
+            p.type = filter.kind;
+            p.value = null;
+            current.onPayloadRemoved(this, p);
             closeSidebarAnimated();
         }
     }
@@ -764,7 +759,7 @@ public class RightFragment extends BaseFragment {
     }
 
     /**
-     * Turning multiselect off also drops selectedIds and selectedText from a ClassifierExtra
+     * Turning multiselect off also drops the selected ids (comment) and label (reference) from a ClassifierExtra
      * owner, so a reload through loadMultiselectData does not switch it back on. Checks and
      * indices are cleared and the none row returns. Turning it on removes that row.
      */
@@ -775,12 +770,12 @@ public class RightFragment extends BaseFragment {
         dataAdapter.multiselect = multiselectEnabled;
         if (!multiselectEnabled) {
             if (filter.owner != null && filter.owner instanceof ClassifierExtra) {
-                ((ClassifierExtra) filter.owner).selectedIds = null;
-                ((ClassifierExtra) filter.owner).selectedText = null;
+                ((ClassifierExtra) filter.owner).comment = null;
+                ((ClassifierExtra) filter.owner).reference = null;
             }
             for (ListItem a : dataItems) {
-                a.checked = false;
-                a.selectionIndex = 0;
+                a.selected = false;
+                a.sortIndex = 0;
             }
             selectedCount = 0;
             dataAdapter.notifyDataSetChanged();
@@ -797,16 +792,16 @@ public class RightFragment extends BaseFragment {
         if (selectedCount > 0) {
             ListItemList l = new ListItemList();
             for (ListItem a : dataItems) {
-                if (a.checked) l.add(a);
+                if (a.selected) l.add(a);
             }
             if (l.size() > 0 && listener != null) {
                 // Rows are ordered with SortIndexComparator over the selection indices assigned on
                 // click.
                 Collections.sort(l, new SortIndexComparator());
                 Payload p = new Payload();
-                p.kind = filter.kind;
-                p.data = l;
-                listener.onRightPanelResult(this, p);
+                p.type = filter.kind;
+                p.value = l;
+                listener.onPayloadAdded(this, p);
                 closeSidebarAnimated();
             }
         }
@@ -823,8 +818,8 @@ public class RightFragment extends BaseFragment {
         dataAdapter.multiselect = multiselectEnabled;
         if (!multiselectEnabled) {
             for (ListItem a : dataItems) {
-                a.checked = false;
-                a.selectionIndex = 0;
+                a.selected = false;
+                a.sortIndex = 0;
             }
             selectedCount = 0;
             dataAdapter.notifyDataSetChanged();
@@ -838,14 +833,14 @@ public class RightFragment extends BaseFragment {
 
             ListItemList l = new ListItemList();
             for (ListItem a : dataItems) {
-                if (a.checked) l.add(a);
+                if (a.selected) l.add(a);
             }
             if (l.size() > 0 && listener != null) {
                 Collections.sort(l, new SortIndexComparator());
                 Payload p = new Payload();
-                p.kind = filter.kind;
-                p.data = l;
-                listener.onRightPanelResult(this, p);
+                p.type = filter.kind;
+                p.value = l;
+                listener.onPayloadAdded(this, p);
                 closeSidebarAnimated();
             }
         }
@@ -1005,7 +1000,7 @@ public class RightFragment extends BaseFragment {
         if (searchSelectSelectedCount > 0) {
             ListItemList n = new ListItemList();
             for (ListItem a : searchSelectItems) {
-                if (a.checked) {
+                if (a.selected) {
                     n.add(a);
                 }
             }
@@ -1023,8 +1018,8 @@ public class RightFragment extends BaseFragment {
         pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllSpecs);
         if (!((SearchFilter) pickerState.filter).allData) {
             SaleLinePersonSpecDao dao2 = new SaleLinePersonSpecDao();
-            pickerState.filter.sql = dao2.getSelectSql(AppPrefs.userId);
-            pickerState.filter.condition = String.format("a.State = %s", 0);
+            pickerState.filter.title = dao2.buildSpecQuery(AppPrefs.userId);
+            pickerState.filter.subtitle = String.format("a.State = %s", 0);
         }
         // Passing the current ids and button text lets an earlier list pick reopen in multiselect
         // with those rows checked.
@@ -1035,8 +1030,8 @@ public class RightFragment extends BaseFragment {
         hidePanel(true);
         if (listener != null) {
             Payload p = new Payload();
-            p.kind = filter.kind;
-            listener.onRightPanelCancel(this, p);
+            p.type = filter.kind;
+            listener.onPayloadRemoved(this, p);
         }
         closeSidebarAnimated();
     }
@@ -1053,11 +1048,11 @@ public class RightFragment extends BaseFragment {
         pickerState.classifierType = 205;
         pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllTargets);
         if (!((SearchFilter) pickerState.filter).targetData) {
-            ArrayList<Integer> positions = new PositionUserDao().getPositionIds(AppPrefs.userId);
+            ArrayList<Integer> positions = new PositionUserDao().positionIdsForUser(AppPrefs.userId);
             if (positions.size() > 0) {
-                pickerState.filter.sql = " select distinct a.CodeId, a.Name    from ccl_TargetValue a    inner join trg_TargetValue trgv on trgv.ValueId = a.CodeId    inner join trg_Target trg on trg.TargetId = trgv.TargetId    inner join sl_Target sltrg on sltrg.TargetId = trg.TargetId    inner join trg_Person trgp on trgp.TargetValueId = trgv.TargetValueId";
+                pickerState.filter.title = " select distinct a.CodeId, a.Name    from ccl_TargetValue a    inner join trg_TargetValue trgv on trgv.ValueId = a.CodeId    inner join trg_Target trg on trg.TargetId = trgv.TargetId    inner join sl_Target sltrg on sltrg.TargetId = trg.TargetId    inner join trg_Person trgp on trgp.TargetValueId = trgv.TargetValueId";
                 Date now = new Date();
-                pickerState.filter.condition = String.format(" trgp.State not in (%s) and  trg.State not in (%s) and trg.TypeId = %s and trg.ValidFromNUM <= %s and trg.ValidToNUM >= %s and  sltrg.SaleLineId in (select SaleLineId from sl_Position where PositionId in (%s))",
+                pickerState.filter.subtitle = String.format(" trgp.State not in (%s) and  trg.State not in (%s) and trg.TypeId = %s and trg.ValidFromNUM <= %s and trg.ValidToNUM >= %s and  sltrg.SaleLineId in (select SaleLineId from sl_Position where PositionId in (%s))",
                         1, 1, 1, TextUtil.toDateKeyInt(now),
                         TextUtil.toDateKeyInt(now), TextUtils.join(",", positions));
                 showSearchSelectData(true, ((SearchFilter) filter.owner).targetIds, personTargetButton.getText());
@@ -1091,8 +1086,8 @@ public class RightFragment extends BaseFragment {
         pickerState.titleRes = R.string.Right_TitleRegisterChains;
         pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllChains);
         ChainDao chainDao = new ChainDao();
-        pickerState.filter.sql = chainDao.getSelectSql();
-        pickerState.filter.condition = String.format("a.State = %s", 0);
+        pickerState.filter.title = chainDao.selectAllSql();
+        pickerState.filter.subtitle = String.format("a.State = %s", 0);
         loadSearchList(true);
     }
 
@@ -1161,11 +1156,11 @@ public class RightFragment extends BaseFragment {
         pickerState.classifierType = 205;
         pickerState.allText = AppPrefs.getStringRes(R.string.Right_AllTargets);
         if (!((FilterTemplate) pickerState.filter).targetData) {
-            ArrayList<Integer> positions = new PositionUserDao().getPositionIds(AppPrefs.userId);
+            ArrayList<Integer> positions = new PositionUserDao().positionIdsForUser(AppPrefs.userId);
             if (positions.size() > 0) {
-                pickerState.filter.sql = " select distinct a.CodeId, a.Name    from ccl_TargetValue a    inner join trg_TargetValue trgv on trgv.ValueId = a.CodeId    inner join trg_Target trg on trg.TargetId = trgv.TargetId    inner join sl_Target sltrg on sltrg.TargetId = trg.TargetId    inner join trg_Register trgr on trgr.TargetValueId = trgv.TargetValueId";
+                pickerState.filter.title = " select distinct a.CodeId, a.Name    from ccl_TargetValue a    inner join trg_TargetValue trgv on trgv.ValueId = a.CodeId    inner join trg_Target trg on trg.TargetId = trgv.TargetId    inner join sl_Target sltrg on sltrg.TargetId = trg.TargetId    inner join trg_Register trgr on trgr.TargetValueId = trgv.TargetValueId";
                 Date now = new Date();
-                pickerState.filter.condition = String.format(" trgr.State not in (%s) and  trg.State not in (%s) and trg.TypeId = %s and trg.ValidFromNUM <= %s and trg.ValidToNUM >= %s and  sltrg.SaleLineId in (select SaleLineId from sl_Position where PositionId in (%s))",
+                pickerState.filter.subtitle = String.format(" trgr.State not in (%s) and  trg.State not in (%s) and trg.TypeId = %s and trg.ValidFromNUM <= %s and trg.ValidToNUM >= %s and  sltrg.SaleLineId in (select SaleLineId from sl_Position where PositionId in (%s))",
                         1, 1, 1, TextUtil.toDateKeyInt(now),
                         TextUtil.toDateKeyInt(now), TextUtils.join(",", positions));
                 showSearchSelectData(true, ((FilterTemplate) filter.owner).targetIds, registerTargetButton.getText());
@@ -1183,7 +1178,7 @@ public class RightFragment extends BaseFragment {
         registerSearchContent.setVisibility(View.VISIBLE);
         registerSearchAll.setTitle(isPharmacyMode() ? R.string.Right_AllPharmacies : R.string.Right_AllRegisters);
         registerSearchAll.setSelect(false);
-        BaseFilter owner = filter.owner;
+        Item owner = filter.owner;
         if (((FilterTemplate) owner).typeId == 0) {
             registerTypeButton.setText(null);
             registerTypeButton.setEnable(true);
@@ -1277,8 +1272,8 @@ public class RightFragment extends BaseFragment {
      */
     public int indexOfDistrictItem(int a) {
         for (int i = 0; i < dataItems.size(); i++) {
-            Record item = dataItems.get(i).record;
-            if (item != null && ((Person) item).id == a) {
+            BaseRecord item = dataItems.get(i).item;
+            if (item != null && ((Person) item).personId == a) {
                 return i;
             }
         }
@@ -1290,8 +1285,8 @@ public class RightFragment extends BaseFragment {
      */
     public int indexOfTargetItem(int a) {
         for (int i = 0; i < dataItems.size(); i++) {
-            Record item = dataItems.get(i).record;
-            if (item != null && ((Registration) item).id == a) {
+            BaseRecord item = dataItems.get(i).item;
+            if (item != null && ((Registration) item).stage == a) {
                 return i;
             }
         }
@@ -1300,17 +1295,17 @@ public class RightFragment extends BaseFragment {
 
     public void loadTaraList(boolean reload) {
         TaraDao dao = new TaraDao();
-        TaraFilter f = filter.owner != null ? (TaraFilter) filter.owner : new TaraFilter();
-        f.searchText = searchText;
+        Note f = filter.owner != null ? (Note) filter.owner : new Note();
+        f.author = searchText;
         // With a register id set, only tara linked to that register through ccom_TaraRegister is
         // listed.
         if (f.registerId != 0) {
-            f.condition = String.format("EXISTS (SELECT 1 FROM ccom_TaraRegister tr WHERE tr.RegisterId = %s AND tr.TaraId = a.TaraId)", f.registerId);
+            f.subtitle = String.format("EXISTS (SELECT 1 FROM ccom_TaraRegister tr WHERE tr.RegisterId = %s AND tr.TaraId = a.TaraId)", f.registerId);
         }
         f.typeId = 0;
-        TaraList data = dao.find(f);
-        Collections.sort(data, new TaraComparator());
-        data.markSelected((TaraList) filter.category);
+        EntryList data = dao.findAll(f);
+        Collections.sort(data, new EntryNameComparator());
+        data.markSelected((EntryList) filter.category);
         dataItems.clear();
         dataItems.addFrom(data, 5006);
     }
@@ -1318,7 +1313,7 @@ public class RightFragment extends BaseFragment {
     public Person findRegisterItem(int a) {
         int index = indexOfDistrictItem(a);
         if (index >= 0) {
-            Record item = dataItems.get(index).record;
+            BaseRecord item = dataItems.get(index).item;
             if (item != null) {
                 return (Person) item;
             }
@@ -1333,19 +1328,19 @@ public class RightFragment extends BaseFragment {
     public void toggleExpandPharmacy(int parentId) {
         int index = indexOfTargetItem(parentId);
         if (index >= 0) {
-            Record item = dataItems.get(index).record;
+            BaseRecord item = dataItems.get(index).item;
             if (item != null) {
                 Registration register = (Registration) item;
-                if (!register.expanded) {
-                    if (register.contacts == null || register.contacts.size() == 0) {
-                        ArrayList<RegisterContact> links = new RegisterAddressDao().findByRegister(parentId);
-                        register.contacts = new DocumentList();
-                        for (RegisterContact link : links) {
-                            register.contacts.add(link.document);
+                if (!register.archived) {
+                    if (register.slots == null || register.slots.size() == 0) {
+                        ArrayList<sk.alsato.tanzanit.records.Booking> links = new RegisterAddressDao().findByRegisterId(parentId);
+                        register.slots = new DocumentList();
+                        for (sk.alsato.tanzanit.records.Booking link : links) {
+                            register.slots.add(link.document);
                         }
                     }
                 }
-                register.expanded = !register.expanded;
+                register.archived = !register.archived;
                 dataAdapter.notifyItemChanged(index);
             }
         }
@@ -1354,7 +1349,7 @@ public class RightFragment extends BaseFragment {
     public Registration findPharmacyItem(int a) {
         int index = indexOfTargetItem(a);
         if (index >= 0) {
-            Record item = dataItems.get(index).record;
+            BaseRecord item = dataItems.get(index).item;
             if (item != null) {
                 return (Registration) item;
             }
@@ -1368,7 +1363,7 @@ public class RightFragment extends BaseFragment {
     public void showNextSelectedSearchItem() {
         if (searchSelectItems.size() > 0) {
             ListItem a = searchSelectItems.get(0);
-            if (a != null && a.classifier != null && a.classifier.id == 0) {
+            if (a != null && a.codeItem != null && a.codeItem.id == 0) {
                 searchSelectItems.remove(0);
                 searchSelectAdapter.notifyDataSetChanged();
             }
@@ -1695,8 +1690,8 @@ public class RightFragment extends BaseFragment {
             public void onClick(View v) {
                 if (listener != null) {
                     Payload p = new Payload();
-                    p.kind = filter.kind;
-                    listener.onRightPanelCancel(RightFragment.this, p);
+                    p.type = filter.kind;
+                    listener.onPayloadRemoved(RightFragment.this, p);
                 }
                 closeSidebarAnimated();
             }
@@ -1707,40 +1702,40 @@ public class RightFragment extends BaseFragment {
         dataAdapter.controller = this;
         dataList.setLayoutManager(new LinearLayoutManager(getContext()));
         dataList.setAdapter(dataAdapter);
-        dataAdapter.setOnItemActionListener(new ItemAdapter.OnItemClickListener() {
+        dataAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public void onItemAction(ListItem a, int position, int typeOrCause, Object data) {
                 // Cause 95008 toggles the expansion of a Registration or Person row instead of
                 // selecting it.
                 if (typeOrCause != 95008) {
                     if (multiselectEnabled) {
-                        a.checked = !a.checked;
+                        a.selected = !a.selected;
                         // Each check takes the next number, and an uncheck sets 0 without lowering
                         // the counter, so indices stay unique and follow click order. Example:
                         // check A (1), check B (2), uncheck A, check A again (3). The result then
                         // lists B before A.
-                        a.selectionIndex = a.checked ? ++selectedCount : 0;
+                        a.sortIndex = a.selected ? ++selectedCount : 0;
                         dataAdapter.notifyItemChanged(position);
                     } else if (listener != null) {
                         Payload p = new Payload();
-                        p.kind = filter.kind;
+                        p.type = filter.kind;
                         // A classifier row reports its classifier; any other row reports its
                         // record.
-                        if (a.classifier != null) {
-                            p.data = a.classifier;
+                        if (a.codeItem != null) {
+                            p.value = a.codeItem;
                         } else {
-                            p.data = a.record;
+                            p.value = a.item;
                         }
-                        listener.onRightPanelResult(RightFragment.this, p);
+                        listener.onPayloadAdded(RightFragment.this, p);
                         closeSidebarAnimated();
                     }
                 } else {
-                    Record record = a.record;
+                    BaseRecord record = a.item;
                     if (record != null) {
                         if (record instanceof Registration) {
-                            toggleExpandPharmacy(((Registration) record).id);
+                            toggleExpandPharmacy(((Registration) record).stage);
                         } else if (record instanceof Person) {
-                            toggleDistrictChildren(((Person) record).id);
+                            toggleDistrictChildren(((Person) record).personId);
                         }
                     }
                 }
@@ -1751,20 +1746,20 @@ public class RightFragment extends BaseFragment {
         searchSelectAdapter = new ItemAdapter(searchSelectItems, getActivity());
         searchSelectList.setLayoutManager(new LinearLayoutManager(getContext()));
         searchSelectList.setAdapter(searchSelectAdapter);
-        searchSelectAdapter.setOnItemActionListener(new ItemAdapter.OnItemClickListener() {
+        searchSelectAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public void onItemAction(ListItem a, int position, int typeOrCause, Object data) {
                 // The picker follows the same check numbering as the main list, kept in
                 // searchSelectSelectedCount.
                 if (searchSelectMultiselect) {
-                    a.checked = !a.checked;
-                    a.selectionIndex = a.checked ? ++searchSelectSelectedCount : 0;
+                    a.selected = !a.selected;
+                    a.sortIndex = a.selected ? ++searchSelectSelectedCount : 0;
                     searchSelectAdapter.notifyItemChanged(position);
                 } else {
-                    if (a.classifier != null) {
-                        applySelection(a.classifier);
+                    if (a.codeItem != null) {
+                        applySelection(a.codeItem);
                     } else {
-                        applySelection(a.record);
+                        applySelection(a.item);
                     }
                 }
             }
@@ -1781,9 +1776,9 @@ public class RightFragment extends BaseFragment {
                     // remains. The month arrives zero-based, as Calendar.set expects.
                     c.set(year, month, dayOfMonth);
                     Payload p = new Payload();
-                    p.kind = filter.kind;
-                    p.data = c.getTime();
-                    listener.onRightPanelResult(RightFragment.this, p);
+                    p.type = filter.kind;
+                    p.value = c.getTime();
+                    listener.onPayloadAdded(RightFragment.this, p);
                     closeSidebarAnimated();
                 }
             }
@@ -1808,10 +1803,10 @@ public class RightFragment extends BaseFragment {
     public void setRegisterChecked(int parentId, int id, boolean checked) {
         Person register = findRegisterItem(parentId);
         if (register != null) {
-            if (register.contacts != null && register.contacts.size() > 0) {
-                for (Document contact : register.contacts) {
-                    if (contact.id == id) {
-                        contact.checked = checked;
+            if (register.documents != null && register.documents.size() > 0) {
+                for (Document contact : register.documents) {
+                    if (contact.kind == id) {
+                        contact.paid = checked;
                         break;
                     }
                 }
@@ -1918,10 +1913,10 @@ public class RightFragment extends BaseFragment {
     public void setPharmacyChecked(int parentId, int id, boolean checked) {
         Registration register = findPharmacyItem(parentId);
         if (register != null) {
-            if (register.contacts != null && register.contacts.size() > 0) {
-                for (Document contact : register.contacts) {
-                    if (contact.id == id) {
-                        contact.checked = checked;
+            if (register.slots != null && register.slots.size() > 0) {
+                for (Document contact : register.slots) {
+                    if (contact.kind == id) {
+                        contact.paid = checked;
                         break;
                     }
                 }
@@ -1930,22 +1925,22 @@ public class RightFragment extends BaseFragment {
     }
 
     /**
-     * Writes a picker result into filter.owner. A single Record is taken as a Classifier. Anything
+     * Writes a picker result into filter.owner. A single BaseRecord is taken as a Classifier. Anything
      * else must be a ListItemList, of which only rows with a classifier count.
      */
     public void applySelection(Object obj) {
         Classifier classObj;
         ClassifierList classList;
 
-        if (obj instanceof Record) {
+        if (obj instanceof BaseRecord) {
             classObj = (Classifier) obj;
             classList = null;
         } else {
             ListItemList items = (ListItemList) obj;
             classList = new ClassifierList();
             for (ListItem a : items) {
-                if (a.classifier != null) {
-                    classList.add(a.classifier);
+                if (a.codeItem != null) {
+                    classList.add(a.codeItem);
                 }
             }
             classObj = null;
@@ -1954,15 +1949,15 @@ public class RightFragment extends BaseFragment {
         if (pickerState.source != null) {
             // Both chains run, but a source id matches at most one branch across them.
             if (pickerState.source.getId() == registerTargetButton.getId()) {
-                ((FilterTemplate) filter.owner).targetIds = classObj != null ? classObj.toIdString() : ClassifierList.joinIds(classList);
+                ((FilterTemplate) filter.owner).targetIds = classObj != null ? classObj.idText() : ClassifierList.joinIds(classList);
             } else if (pickerState.source.getId() == registerTypeButton.getId()) {
                 ((FilterTemplate) filter.owner).typeId = classObj.id;
             } else if (pickerState.source.getId() == registerSpecButton.getId()) {
-                ((FilterTemplate) filter.owner).specIds = classObj != null ? classObj.toIdString() : ClassifierList.joinIds(classList);
+                ((FilterTemplate) filter.owner).specIds = classObj != null ? classObj.idText() : ClassifierList.joinIds(classList);
             } else if (pickerState.source.getId() == registerChainButton.getId()) {
                 ((FilterTemplate) filter.owner).chainId = classObj.id;
             } else if (pickerState.source.getId() == registerDistrictButton.getId()) {
-                ((FilterTemplate) filter.owner).districtIds = classObj != null ? classObj.toIdString() : ClassifierList.joinIds(classList);
+                ((FilterTemplate) filter.owner).districtIds = classObj != null ? classObj.idText() : ClassifierList.joinIds(classList);
                 ((FilterTemplate) filter.owner).cityId = 0;
                 // A new district choice drops the city, because the city picker is filtered by the
                 // chosen districts.
@@ -1972,13 +1967,13 @@ public class RightFragment extends BaseFragment {
             }
 
             if (pickerState.source.getId() == personTargetButton.getId()) {
-                ((SearchFilter) filter.owner).targetIds = classObj != null ? classObj.toIdString() : ClassifierList.joinIds(classList);
+                ((SearchFilter) filter.owner).targetIds = classObj != null ? classObj.idText() : ClassifierList.joinIds(classList);
             } else if (pickerState.source.getId() == personTypeButton.getId()) {
                 ((SearchFilter) filter.owner).typeId = classObj.id;
             } else if (pickerState.source.getId() == personSpecButton.getId()) {
-                ((SearchFilter) filter.owner).specIds = classObj != null ? classObj.toIdString() : ClassifierList.joinIds(classList);
+                ((SearchFilter) filter.owner).specIds = classObj != null ? classObj.idText() : ClassifierList.joinIds(classList);
             } else if (pickerState.source.getId() == personDistrictButton.getId()) {
-                ((SearchFilter) filter.owner).districtIds = classObj != null ? classObj.toIdString() : ClassifierList.joinIds(classList);
+                ((SearchFilter) filter.owner).districtIds = classObj != null ? classObj.idText() : ClassifierList.joinIds(classList);
                 ((SearchFilter) filter.owner).cityId = 0;
                 personCityButton.setText(null);
             } else if (pickerState.source.getId() == personCityButton.getId()) {
@@ -2093,19 +2088,19 @@ public class RightFragment extends BaseFragment {
     public void toggleDistrictChildren(int parentId) {
         int index = indexOfDistrictItem(parentId);
         if (index >= 0) {
-            Record item = dataItems.get(index).record;
+            BaseRecord item = dataItems.get(index).item;
             if (item != null) {
                 Person register = (Person) item;
-                if (!register.expanded) {
-                    if (register.contacts == null || register.contacts.size() == 0) {
-                        ArrayList<PersonContact> contacts = new PersonContactDao().findByPerson(parentId);
-                        register.contacts = new DocumentList();
-                        for (PersonContact link : contacts) {
-                            register.contacts.add(link.document);
+                if (!register.active) {
+                    if (register.documents == null || register.documents.size() == 0) {
+                        ArrayList<Booking2> contacts = new PersonContactDao().loadByPersonId(parentId);
+                        register.documents = new DocumentList();
+                        for (Booking2 link : contacts) {
+                            register.documents.add(link.document);
                         }
                     }
                 }
-                register.expanded = !register.expanded;
+                register.active = !register.active;
                 dataAdapter.notifyItemChanged(index);
             }
         }
@@ -2124,26 +2119,26 @@ public class RightFragment extends BaseFragment {
     }
 
     /**
-     * When the note has a filterId, the query runs twice: once without it to get every activity,
-     * then with it to see which ones match. Activities missing from the filtered result are
-     * flagged excluded rather than dropped. Example: ids 1, 2, 3 with a filtered result of 2 leave
-     * 1 and 3 excluded. filterId is put back on the note afterwards.
+     * When the note has a campaign filter (rank), the query runs twice: once without it to get
+     * every activity, then with it to see which ones match. Activities missing from the filtered
+     * result are flagged excluded rather than dropped. Example: ids 1, 2, 3 with a filtered result of 2 leave
+     * 1 and 3 excluded. rank is put back on the note afterwards.
      */
     public void loadTargetData(boolean reload) {
         CampaignDao dao = new CampaignDao();
 
         ActivityNote note = (ActivityNote) this.filter.owner;
-        note.searchText = searchText;
-        note.userId = AppPrefs.userId;
+        note.text = searchText;
+        note.tier = AppPrefs.userId;
 
-        int filterId = note.filterId;
-        note.filterId = 0;
-        ActivityList data = dao.find(note);
+        int filterId = note.rank;
+        note.rank = 0;
+        ActivityList data = dao.listForUser(note);
 
         if (filterId != 0) {
-            note.filterId = filterId;
-            ActivityList filtered = dao.find(note);
-            for (ActivityRecord a : data) {
+            note.rank = filterId;
+            ActivityList filtered = dao.listForUser(note);
+            for (Activity2 a : data) {
                 a.excluded = filtered.indexOfId(a.id) == -1;
             }
         }
@@ -2269,9 +2264,9 @@ public class RightFragment extends BaseFragment {
     public void loadNoneFieldData(boolean reload) {
         filter.noneText = AppPrefs.getStringRes(R.string.Right_NoneFieldText);
         if (filter.owner == null) filter.owner = new ClassifierExtra();
-        BaseFilter owner = filter.owner;
-        ((ClassifierExtra) owner).category = 0;
-        owner.sql = "SELECT a.* FROM ccl_FieldText a";
+        Item owner = filter.owner;
+        ((ClassifierExtra) owner).status = 0;
+        owner.title = "SELECT a.* FROM ccl_FieldText a";
         loadDataList(reload);
     }
 
@@ -2304,11 +2299,11 @@ public class RightFragment extends BaseFragment {
      */
     public void loadUserData(boolean reload) {
         if (filter.owner == null) filter.owner = new ClassifierExtra();
-        BaseFilter owner = filter.owner;
-        owner.sql = "SELECT a.UserId AS CodeId, a.LastName || ' ' || a.FirstName AS Name,        a.LastName AS OrderBy1, a.FirstName AS OrderBy2   FROM usr_User a";
-        ((ClassifierExtra) owner).category = 0;
-        owner.orderBy = "a.LastName, a.FirstName";
-        owner.comparator = new ClassifierCodeComparator();
+        Item owner = filter.owner;
+        owner.title = "SELECT a.UserId AS CodeId, a.LastName || ' ' || a.FirstName AS Name,        a.LastName AS OrderBy1, a.FirstName AS OrderBy2   FROM usr_User a";
+        ((ClassifierExtra) owner).status = 0;
+        owner.hint = "a.LastName, a.FirstName";
+        owner.sorter = new ClassifierCodeComparator();
         loadDataList(reload);
     }
 
@@ -2319,7 +2314,7 @@ public class RightFragment extends BaseFragment {
     public void addEmptyPersonItem() {
         if (!TextUtil.isEmpty(pickerState.allText) && searchSelectItems.size() > 0) {
             ListItem a = searchSelectItems.get(0);
-            if (a != null && a.classifier != null && a.classifier.id != 0) {
+            if (a != null && a.codeItem != null && a.codeItem.id != 0) {
                 Classifier tmp = new Classifier();
                 tmp.id = 0;
                 tmp.parentId = 0;
@@ -2405,7 +2400,7 @@ public class RightFragment extends BaseFragment {
         dataAdapter.multiselect = false;
         selectedCount = 0;
         // A ToggleButton fires its OnCheckedChangeListener on setChecked, and that would reach
-        // onDataMultiselectToggle through onAction and rework the list mid-reset. The listener is
+        // onDataMultiselectToggle through onItemClick and rework the list mid-reset. The listener is
         // detached for the reset and reattached right after.
         dataMultiselect.setOnCheckedChangeListener(null);
         dataMultiselect.setChecked(multiselectEnabled);
@@ -2534,16 +2529,16 @@ public class RightFragment extends BaseFragment {
         } else if (mode == 27) {
             loadNoneFieldData(reload);
         } else if (mode == 15 || mode == 16 || mode == 17) {
-            BaseFilter owner = filter.owner;
+            Item owner = filter.owner;
             if (owner != null && owner instanceof ClassifierExtra) {
-                loadMultiselectData(reload, ((ClassifierExtra) owner).selectedIds, ((ClassifierExtra) owner).selectedText);
+                loadMultiselectData(reload, ((ClassifierExtra) owner).comment, ((ClassifierExtra) owner).reference);
             } else {
                 loadMultiselectData(reload, null, null);
             }
         }
         dataAdapter.notifyDataSetChanged();
         if (dataItems.size() > 0) {
-            dataList.g1(0);
+            dataList.scrollToPosition(0);
         }
         dataList.setVisibility(View.VISIBLE);
     }
@@ -2605,14 +2600,14 @@ public class RightFragment extends BaseFragment {
     }
 
     public void loadCodeRecords(boolean reload) {
-        CodeRecordDao dao = new CodeRecordDao();
-        CodeRecordFilter f = (CodeRecordFilter) filter.owner;
-        f.searchText = searchText;
-        CodeRecordList data = dao.find(f);
-        Collections.sort(data, new CodeRecordComparator());
+        DistributorCodeDao dao = new DistributorCodeDao();
+        Reminder2 f = (Reminder2) filter.owner;
+        f.message = searchText;
+        ContractList2 data = dao.findAvailable(f);
+        Collections.sort(data, new ContractComparator());
         // The none entry is added after sorting, so it stays first.
         if (!TextUtil.isEmpty(filter.noneText)) {
-            CodeRecord tmp = new CodeRecord();
+            DistributorCode tmp = new DistributorCode();
             tmp.id = 0;
             tmp.name = filter.noneText;
             data.add(0, tmp);
@@ -2676,12 +2671,12 @@ public class RightFragment extends BaseFragment {
     }
 
     public void loadContracts(boolean reload) {
-        ContractFilter f = (ContractFilter) filter.owner;
+        Rating f = (Rating) filter.owner;
         f.searchText = searchText;
         f.userId = AppPrefs.userId;
-        ContractList data = new ContractDao().find(f);
+        ContractList2 data = new DistributorCodeDao().queryByFilter(f);
         Collections.sort(data, new ContractComparator());
-        data.markSelected((ContractList) filter.category);
+        data.markSelected((ContractList2) filter.category);
         dataItems.clear();
         dataItems.addFrom(data, 5008);
     }
@@ -2704,7 +2699,7 @@ public class RightFragment extends BaseFragment {
             personTabVisibility = View.VISIBLE;
         }
         personPersonTab.setVisibility(personTabVisibility);
-        dataList.g1(0);
+        dataList.scrollToPosition(0);
         personRegisterTab.setSelected(false);
         personPharmacyTab.setSelected(false);
         personPersonTab.setSelected(true);
@@ -2726,23 +2721,23 @@ public class RightFragment extends BaseFragment {
      * and sorted together at the end.
      */
     public void loadPackList(boolean reload) {
-        PackDao packDao = new PackDao();
-        PackFilter packFilter = new PackFilter();
-        packFilter.searchText = searchText;
-        packFilter.userId = AppPrefs.userId;
-        PackList packs = packDao.find(packFilter);
+        MultimediaDao packDao = new MultimediaDao();
+        Tag packFilter = new Tag();
+        packFilter.text = searchText;
+        packFilter.weight = AppPrefs.userId;
+        InvoiceList packs = packDao.findForUser(packFilter);
         packs.markSelected(filter.category);
         dataItems.clear();
         dataItems.addFrom(packs, 5007);
 
         PromoDao promoDao = new PromoDao();
-        PromoFilter promoFilter = new PromoFilter();
-        promoFilter.searchText = searchText;
-        promoFilter.userId = AppPrefs.userId;
-        PromoList promos = promoDao.find(promoFilter);
+        LabelRecord promoFilter = new LabelRecord();
+        promoFilter.text = searchText;
+        promoFilter.color = AppPrefs.userId;
+        TagRecordList promos = promoDao.findForUser(promoFilter);
         promos.markSelected(filter.category);
         dataItems.addFrom(promos, 5007);
-        Collections.sort(dataItems, new ListItemComparator());
+        Collections.sort(dataItems, new NameComparator());
     }
 
     /**
@@ -2761,7 +2756,7 @@ public class RightFragment extends BaseFragment {
         } else if (mode == 2) {
             registerPersonTab.setVisibility(View.VISIBLE);
         }
-        dataList.g1(0);
+        dataList.scrollToPosition(0);
         registerPharmacyTab.setSelected(isPharmacyMode());
         registerTab.setSelected(!registerPharmacyTab.isSelected());
         registerPersonTab.setSelected(false);
@@ -2788,8 +2783,8 @@ public class RightFragment extends BaseFragment {
         SearchFilter f = (SearchFilter) filter.owner;
         f.searchText = searchText;
         f.userId = AppPrefs.userId;
-        PersonList data = dao.findAll(f);
-        Collections.sort(data, new PersonDefaultComparator());
+        PersonList data = dao.findWithDistance(f);
+        Collections.sort(data, new TripComparator());
         dataItems.clear();
         dataItems.addFrom(data, 5014);
     }
@@ -2828,16 +2823,16 @@ public class RightFragment extends BaseFragment {
         Comparator c;
         if (f.registerId == 0) {
             if (f.allData) {
-                data = dao.findAll(f);
+                data = dao.findWithDistance(f);
                 // With All on only name order applies: criteria 2 to 4 fall back to ascending
                 // name, while 0 and ±1 follow sortOrder's sign.
                 c = Math.abs(sortOrder) != 0 && Math.abs(sortOrder) != 1
-                        ? new NameComparator(true) : new NameComparator(sortOrder > 0);
+                        ? new DateRankComparator(true) : new DateRankComparator(sortOrder > 0);
                 Collections.sort(data, c);
             } else {
                 f.userId = AppPrefs.userId;
                 f.onlyTarget = f.targetData;
-                data = dao.findTarget(f);
+                data = dao.searchPersons(f);
                 // Criteria 2 and 3 need target values, so without target mode they fall back to
                 // ascending name. Criterion 4 always uses MeasureComparator and is passed
                 // sortOrder < 0, the opposite test from the other comparators. Any other criterion
@@ -2845,23 +2840,23 @@ public class RightFragment extends BaseFragment {
                 // ValueComparator(false).
                 if (Math.abs(sortOrder) != 0 && Math.abs(sortOrder) != 1) {
                     if (Math.abs(sortOrder) == 2) {
-                        c = f.targetData ? new ValueComparator(sortOrder > 0) : new NameComparator(true);
+                        c = f.targetData ? new ValueComparator(sortOrder > 0) : new DateRankComparator(true);
                         Collections.sort(data, c);
                     } else if (Math.abs(sortOrder) == 3) {
-                        c = f.targetData ? new WeightComparator(sortOrder > 0) : new NameComparator(true);
+                        c = f.targetData ? new WeightComparator(sortOrder > 0) : new DateRankComparator(true);
                         Collections.sort(data, c);
                     } else if (Math.abs(sortOrder) == 4) {
                         c = new MeasureComparator(sortOrder < 0);
                         Collections.sort(data, c);
                     }
                 } else {
-                    c = new NameComparator(sortOrder > 0);
+                    c = new DateRankComparator(sortOrder > 0);
                     Collections.sort(data, c);
                 }
             }
         } else {
             data = dao.findByRegister(f);
-            c = new NameComparator(sortOrder > 0);
+            c = new DateRankComparator(sortOrder > 0);
             Collections.sort(data, c);
         }
 
@@ -2871,8 +2866,8 @@ public class RightFragment extends BaseFragment {
         // marked.
         if (!TextUtil.isEmpty(this.filter.noneText)) {
             Person tmp = new Person();
-            tmp.id = 0;
-            tmp.name = this.filter.noneText;
+            tmp.personId = 0;
+            tmp.firstName = this.filter.noneText;
             data.add(0, tmp);
         }
 
@@ -2965,17 +2960,17 @@ public class RightFragment extends BaseFragment {
 
     public void loadBrands(boolean reload) {
         BrandDao dao = new BrandDao();
-        BrandFilter f = (BrandFilter) filter.owner;
+        Remark f = (Remark) filter.owner;
         if (f == null) {
-            f = new BrandFilter();
+            f = new Remark();
         }
         f.searchText = searchText;
         f.userId = AppPrefs.userId;
-        BrandList data = dao.find(f);
-        Collections.sort(data, new BrandComparator());
-        data.markSelected((BrandList) filter.category);
+        VisitList data = dao.searchBrands(f);
+        Collections.sort(data, new VisitComparator());
+        data.markSelected((VisitList) filter.category);
         dataItems.clear();
-        dataItems.addFrom(data, 5005);
+        dataItems.addFrom(data, 5016);
     }
 
     public void showSearchSelectPanel() {
@@ -2985,63 +2980,63 @@ public class RightFragment extends BaseFragment {
 
     public void loadBatches(boolean reload) {
         BatchDao dao = new BatchDao();
-        BatchFilter f = new BatchFilter();
+        Diagnosis f = new Diagnosis();
         f.searchText = searchText;
         f.userId = AppPrefs.userId;
-        BatchList data = dao.find(f);
-        Collections.sort(data, new BatchComparator());
-        data.markSelected((BatchList) filter.category);
+        ExaminationList data = dao.searchBatches(f);
+        Collections.sort(data, new ExaminationComparator());
+        data.markSelected((ExaminationList) filter.category);
         dataItems.clear();
-        dataItems.addFrom(data, 5004);
+        dataItems.addFrom(data, 5005);
     }
 
     public void loadProductItems(boolean reload) {
         ProductDao dao = new ProductDao();
-        ProductItemFilter f = (ProductItemFilter) filter.owner;
-        f.searchText = searchText;
-        ProductItemList data = dao.find(f);
-        Collections.sort(data, new ProductItemComparator());
-        data.markSelected((ProductItemList) filter.category);
+        Medication f = (Medication) filter.owner;
+        f.name = searchText;
+        sk.alsato.tanzanit.f.records.PersonList data = dao.findProducts(f);
+        Collections.sort(data, new PersonComparator());
+        data.markSelected((sk.alsato.tanzanit.f.records.PersonList) filter.category);
         dataItems.clear();
-        dataItems.addFrom(data, 5016);
+        dataItems.addFrom(data, 5004);
     }
 
     public void loadOwnProducts(boolean reload) {
         ProductDao dao = new ProductDao();
         // The booking's owner is not used here, unlike in loadAllProducts.
-        ProductItemFilter f = new ProductItemFilter();
-        f.searchText = searchText;
+        Medication f = new Medication();
+        f.name = searchText;
         f.userId = AppPrefs.userId;
-        f.kind = 1;
-        ProductItemList data = dao.findByKind(f);
-        data.markSelected((ProductItemList) filter.category);
-        Collections.sort(data, new ProductItemComparator());
+        f.mode = 1;
+        sk.alsato.tanzanit.f.records.PersonList data = dao.findProductsForUser(f);
+        data.markSelected((sk.alsato.tanzanit.f.records.PersonList) filter.category);
+        Collections.sort(data, new PersonComparator());
         dataItems.clear();
-        dataItems.addFrom(data, 5016);
+        dataItems.addFrom(data, 5004);
     }
 
     public void loadAllProducts(boolean reload) {
         ProductDao dao = new ProductDao();
-        ProductItemFilter f = (ProductItemFilter) filter.owner;
+        Medication f = (Medication) filter.owner;
         if (f == null) {
-            f = new ProductItemFilter();
+            f = new Medication();
         }
-        f.searchText = searchText;
+        f.name = searchText;
         f.userId = AppPrefs.userId;
-        f.kind = 2;
-        ProductItemList data = dao.findByKind(f);
-        data.markSelected((ProductItemList) filter.category);
-        Collections.sort(data, new ProductItemComparator());
+        f.mode = 2;
+        sk.alsato.tanzanit.f.records.PersonList data = dao.findProductsForUser(f);
+        data.markSelected((sk.alsato.tanzanit.f.records.PersonList) filter.category);
+        Collections.sort(data, new PersonComparator());
         dataItems.clear();
-        dataItems.addFrom(data, 5016);
+        dataItems.addFrom(data, 5004);
     }
 
     public void loadEnquiries(boolean reload) {
-        EnquiryFilter f = (EnquiryFilter) filter.owner;
+        EnquiryPanel f = (EnquiryPanel) filter.owner;
         f.searchText = searchText;
         f.userId = AppPrefs.userId;
-        EnquiryList data = new EnquiryDao().find(f);
-        Collections.sort(data, new EnquiryComparator());
+        BookingList data = new EnquiryDao().findForUser(f);
+        Collections.sort(data, new BookingDateComparator());
         dataItems.clear();
         dataItems.addFrom(data, 5045);
     }
@@ -3057,8 +3052,8 @@ public class RightFragment extends BaseFragment {
         dataAdapter.multiselect = multiselectEnabled;
         if (!multiselectEnabled) {
             for (ListItem a : dataItems) {
-                a.checked = false;
-                a.selectionIndex = 0;
+                a.selected = false;
+                a.sortIndex = 0;
             }
             selectedCount = 0;
             dataAdapter.notifyDataSetChanged();
@@ -3070,8 +3065,8 @@ public class RightFragment extends BaseFragment {
         FilterTemplate f = (FilterTemplate) filter.owner;
         f.searchText = searchText;
         f.userId = AppPrefs.userId;
-        ItemList data = dao.findAll(f);
-        Collections.sort(data, new RegisterDefaultComparator());
+        ItemList data = dao.findWithDistance(f);
+        Collections.sort(data, new ScoreComparator());
         dataItems.clear();
         dataItems.addFrom(data, 5013);
     }
@@ -3083,14 +3078,14 @@ public class RightFragment extends BaseFragment {
 
             ListItemList l = new ListItemList();
             for (ListItem a : dataItems) {
-                if (a.checked) l.add(a);
+                if (a.selected) l.add(a);
             }
             if (l.size() > 0 && listener != null) {
                 Collections.sort(l, new SortIndexComparator());
                 Payload p = new Payload();
-                p.kind = filter.kind;
-                p.data = l;
-                listener.onRightPanelResult(this, p);
+                p.type = filter.kind;
+                p.value = l;
+                listener.onPayloadAdded(this, p);
                 closeSidebarAnimated();
             }
         }
@@ -3109,7 +3104,7 @@ public class RightFragment extends BaseFragment {
         ItemList data;
         Comparator c;
         if (fltr.allData) {
-            data = dao.findAll(fltr);
+            data = dao.findWithDistance(fltr);
             // With All on only name order applies: criteria 2 to 4 fall back to ascending name.
             c = Math.abs(sortOrder) != 0 && Math.abs(sortOrder) != 1
                     ? new NameComparator2(true) : new NameComparator2(sortOrder > 0);
@@ -3117,7 +3112,7 @@ public class RightFragment extends BaseFragment {
         } else {
             fltr.userId = AppPrefs.userId;
             fltr.onlyTarget = fltr.targetData;
-            data = dao.findTarget(fltr);
+            data = dao.findBySearch(fltr);
             // Criterion 2 uses WeightComparator2 and criterion 3 PriceComparator, both only in
             // target mode; otherwise they fall back to ascending name. Criterion 4 always uses
             // IndexComparator with sortOrder < 0, and criteria above 4 keep the query order.
@@ -3143,8 +3138,8 @@ public class RightFragment extends BaseFragment {
         // The none entry is added after sorting and marking, so it stays first.
         if (!TextUtil.isEmpty(this.filter.noneText)) {
             Registration tmp = new Registration();
-            tmp.id = 0;
-            tmp.name = this.filter.noneText;
+            tmp.stage = 0;
+            tmp.label = this.filter.noneText;
             data.add(0, tmp);
         }
 
@@ -3166,7 +3161,7 @@ public class RightFragment extends BaseFragment {
     public void onRegisterAllDataToggle() {
         Booking booking = this.filter;
         if (booking != null) {
-            BaseFilter owner = booking.owner;
+            Item owner = booking.owner;
             if (owner != null && owner instanceof FilterTemplate) {
                 FilterTemplate f = (FilterTemplate) owner;
                 f.allData = registerSearchAll.getSelect();
@@ -3216,14 +3211,14 @@ public class RightFragment extends BaseFragment {
     }
 
     public void loadEvents(boolean reload) {
-        EventDao dao = new EventDao();
-        EventFilter f = new EventFilter();
+        RouteDao dao = new RouteDao();
+        RouteFilter f = new RouteFilter();
         // Events with State 1 are left out, and filter.owner is not used.
-        f.condition = String.format("a.State != %s", 1);
-        f.searchText = searchText;
+        f.subtitle = String.format("a.State != %s", 1);
+        f.name = searchText;
         f.userId = AppPrefs.userId;
-        EventList data = dao.find(f);
-        Collections.sort(data, new EventComparator());
+        CalendarRouteList data = dao.findRoutes(f);
+        Collections.sort(data, new RouteComparator());
         dataItems.clear();
         dataItems.addFrom(data, 5045);
     }
@@ -3247,7 +3242,7 @@ public class RightFragment extends BaseFragment {
     }
 
     public void loadOptions(boolean reload) {
-        ClassifierList data = OptionProvider.getOptions();
+        ClassifierList data = Sale.getTypes();
         dataItems.clear();
         dataItems.addCodeItems(data);
     }
@@ -3283,7 +3278,7 @@ public class RightFragment extends BaseFragment {
         }
         searchSelectAdapter.notifyDataSetChanged();
         if (searchSelectItems.size() > 0) {
-            searchSelectList.g1(0);
+            searchSelectList.scrollToPosition(0);
         }
         searchSelectList.setVisibility(View.VISIBLE);
     }
@@ -3313,9 +3308,9 @@ public class RightFragment extends BaseFragment {
                 && (pickerState.source.getId() == registerCityButton.getId() && !((FilterTemplate) pickerState.filter).allData
                 || pickerState.source.getId() == personCityButton.getId() && !((SearchFilter) pickerState.filter).allData)) {
             PositionDistrictDao dao2 = new PositionDistrictDao();
-            pickerState.filter.condition = String.format("a.RefId IN (%s)", dao2.getDistrictIds(AppPrefs.userId));
+            pickerState.filter.subtitle = String.format("a.RefId IN (%s)", dao2.districtIdCsvForUser(AppPrefs.userId));
         } else if (!TextUtil.isEmpty(districtIds)) {
-            pickerState.filter.condition = String.format("a.RefId IN (%s)", districtIds);
+            pickerState.filter.subtitle = String.format("a.RefId IN (%s)", districtIds);
         }
         loadSearchList(true);
     }
@@ -3394,13 +3389,13 @@ public class RightFragment extends BaseFragment {
             data = (ClassifierList) items;
         } else {
             ClassifierExtra f = new ClassifierExtra();
-            BaseFilter source = pickerState.filter;
-            f.sql = source.sql;
-            f.condition = source.condition;
-            f.extra = source.extra;
-            f.orderBy = source.orderBy;
-            f.searchText = searchSelectText;
-            if (TextUtil.isEmpty(source.sql) && f.category == -1) f.category = 0;
+            Item source = pickerState.filter;
+            f.title = source.title;
+            f.subtitle = source.subtitle;
+            f.values = source.values;
+            f.hint = source.hint;
+            f.summary = searchSelectText;
+            if (TextUtil.isEmpty(source.title) && f.status == -1) f.status = 0;
             data = new ZipCodeDao(pickerState.classifierType).find(f);
         }
 
@@ -3423,7 +3418,7 @@ public class RightFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onAction(int id, Object data) {
+    public boolean onItemClick(int id, Object data) {
         switch (id) {
             case 2000:
                 onSortSelected((Integer) data);
@@ -3574,10 +3569,10 @@ public class RightFragment extends BaseFragment {
             if (a.length > 0) {
                 for (String s : a) {
                     for (ListItem i : searchSelectItems) {
-                        Classifier classifier = i.classifier;
+                        Classifier classifier = i.codeItem;
                         if (classifier != null && classifier.id == Integer.parseInt(s)) {
-                            i.checked = true;
-                            i.selectionIndex = ++searchSelectSelectedCount;
+                            i.selected = true;
+                            i.sortIndex = ++searchSelectSelectedCount;
                             break;
                         }
                     }
@@ -3590,7 +3585,7 @@ public class RightFragment extends BaseFragment {
     }
 
     /**
-     * Turning picker multiselect off drops selectedIds and selectedText from a ClassifierExtra
+     * Turning picker multiselect off drops the selected ids (comment) and label (reference) from a ClassifierExtra
      * owner, clears all checks and brings back the "all" row. Turning it on removes that row.
      */
     public void onSearchSelectMultiselectToggle() {
@@ -3600,12 +3595,12 @@ public class RightFragment extends BaseFragment {
         searchSelectAdapter.multiselect = searchSelectMultiselect;
         if (!searchSelectMultiselect) {
             if (filter.owner != null && filter.owner instanceof ClassifierExtra) {
-                ((ClassifierExtra) filter.owner).selectedIds = null;
-                ((ClassifierExtra) filter.owner).selectedText = null;
+                ((ClassifierExtra) filter.owner).comment = null;
+                ((ClassifierExtra) filter.owner).reference = null;
             }
             for (ListItem a : searchSelectItems) {
-                a.checked = false;
-                a.selectionIndex = 0;
+                a.selected = false;
+                a.sortIndex = 0;
             }
             searchSelectSelectedCount = 0;
             searchSelectAdapter.notifyDataSetChanged();
@@ -3623,7 +3618,7 @@ public class RightFragment extends BaseFragment {
         if (pickerState.source.getId() == registerDistrictButton.getId() && !((FilterTemplate) pickerState.filter).allData
                 || pickerState.source.getId() == personDistrictButton.getId() && !((SearchFilter) pickerState.filter).allData) {
             PositionDistrictDao dao2 = new PositionDistrictDao();
-            pickerState.filter.condition = String.format("a.CodeId IN (%s)", dao2.getDistrictIds(AppPrefs.userId));
+            pickerState.filter.subtitle = String.format("a.CodeId IN (%s)", dao2.districtIdCsvForUser(AppPrefs.userId));
         }
 
         // The current ids and the button text decide whether the picker reopens in multiselect
@@ -3658,13 +3653,13 @@ public class RightFragment extends BaseFragment {
             if (type.equalsIgnoreCase("REGISTER")) {
                 activityIndicator.setVisibility(View.GONE);
                 dataAdapter.notifyDataSetChanged();
-                dataList.g1(0);
+                dataList.scrollToPosition(0);
                 dataList.setVisibility(View.VISIBLE);
             }
             if (type.equalsIgnoreCase("PERSON")) {
                 activityIndicator.setVisibility(View.GONE);
                 dataAdapter.notifyDataSetChanged();
-                dataList.g1(0);
+                dataList.scrollToPosition(0);
                 dataList.setVisibility(View.VISIBLE);
             }
         }

@@ -7,7 +7,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
@@ -41,7 +43,7 @@ public class SidebarController
 
   // Menu item id whose screen is opened once the drawer has closed
   private int pendingAction;
-  private androidx.appcompat.app.e activity;
+  private AppCompatActivity activity;
   private DrawerLayout drawerLayout;
   private ListView menuList;
   private DrawerMenuAdapter adapter;
@@ -52,7 +54,7 @@ public class SidebarController
    * The fragmentManager argument is not stored. The menu list starts empty and is filled by
    * buildMenu.
    */
-  public SidebarController(DrawerLayout drawerLayout, ListView menuList, androidx.fragment.app.i fragmentManager, androidx.appcompat.app.e activity)
+  public SidebarController(DrawerLayout drawerLayout, ListView menuList, FragmentManager fragmentManager, AppCompatActivity activity)
   {
     this.drawerLayout = drawerLayout;
     this.menuList = menuList;
@@ -72,7 +74,7 @@ public class SidebarController
     menuList.setOnItemClickListener(new MenuItemClickListener());
   }
 
-  public static void init(DrawerLayout drawerLayout, ListView menuList, androidx.fragment.app.i fragmentManager, androidx.appcompat.app.e activity)
+  public static void init(DrawerLayout drawerLayout, ListView menuList, FragmentManager fragmentManager, AppCompatActivity activity)
   {
     instance = new SidebarController(drawerLayout, menuList, fragmentManager, activity);
   }
@@ -115,7 +117,7 @@ public class SidebarController
         {
           pendingAction = 1007;
         }
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
       }
     });
   }
@@ -274,16 +276,16 @@ public class SidebarController
   {
     FragmentNavigator.hideDialog(activity);
 
-    drawerLayout.d(Gravity.START);
+    drawerLayout.closeDrawer(Gravity.START);
 
     pendingAction = item.itemId;
-    drawerLayout.h();
+    drawerLayout.closeDrawers();
   }
 
-  public void setDrawerEnabled(boolean enabled)
+  public void setDrawerLocked(boolean locked)
   {
-    // When disabled, the drawer is locked closed, not just locked in its current state.
-    drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    // When locked, the drawer is locked closed, not just locked in its current state.
+    drawerLayout.setDrawerLockMode(locked ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
   }
 
   private class MenuItemClickListener implements AdapterView.OnItemClickListener

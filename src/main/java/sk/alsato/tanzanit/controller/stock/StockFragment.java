@@ -18,10 +18,10 @@ import java.util.Date;
 import java.util.UUID;
 
 import d.a.a.b.CallResult;
-import lib.base.core.task.ResultListener;
+import d.a.a.b.ResultListener;
 import d.a.a.util.KeyboardUtil;
 import d.a.a.util.TextUtil;
-import sk.welvilor.common.controls.LoadingDialog;
+import sk.welvilor.common.controls.ProgressDialogs;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.prefs.Dialogs;
@@ -81,7 +81,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
 
 
     @Override
-    public String getTitle() {
+    public String getTitle2() {
         return getString(R.string.Stock_Title);
     }
 
@@ -135,14 +135,14 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
     }
 
     @Override
-    public void onRightFragmentUpdate(RightFragment fragment, Payload payload) {}
+    public void onPayloadRemoved(RightFragment fragment, Payload payload) {}
 
     /**
-     * payload.kind matches the Booking.kind set when the sidebar was opened: 1 for brands, 2 for
+     * payload.type matches the Booking.kind set when the sidebar was opened: 1 for brands, 2 for
      * products.
      */
     @Override
-    public void onRightFragmentResult(RightFragment fragment, Payload payload) {
+    public void onPayloadAdded(RightFragment fragment, Payload payload) {
         if (payload == null)
             return;
 
@@ -161,7 +161,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
             selection = (Classifier) value;
         }
 
-        switch (payload.kind) {
+        switch (payload.type) {
             case 1:
                 if (selection != null) {
                     selectedBrandIds = selection.idText();
@@ -274,10 +274,10 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
     public void reloadStock() {
 
         rows.clear();
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.create(getHostActivity(), AppPrefs.language);
+            loadingDialog = ProgressDialogs.create(getHostActivity(), AppPrefs.language);
         }
         StockLoadTask task = new StockLoadTask();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -347,8 +347,8 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
         Booking booking = new Booking();
         booking.kind = 1;
         booking.titleRes = R.string.Right_TitleBrands;
-        booking.allLabel = getString(R.string.Search_BrandAll);
-        booking.multiselect = true;
+        booking.noneText = getString(R.string.Search_BrandAll);
+        booking.selectable = true;
 
         ClassifierExtra owner = new ClassifierExtra();
         owner.query = "SELECT DISTINCT a.BrandId AS CodeId, a.Name " +
@@ -367,8 +367,8 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
         Booking booking = new Booking();
         booking.kind = 2;
         booking.titleRes = R.string.Right_TitleProducts;
-        booking.allLabel = getString(R.string.Search_ProductAll);
-        booking.multiselect = true;
+        booking.noneText = getString(R.string.Search_ProductAll);
+        booking.selectable = true;
 
         // The BrandProduct join is added only when brands are selected. The bp.BrandId condition
         // below depends on it, so the two must stay together.
@@ -446,7 +446,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
     private void startStockUpdate() {
         if (stockUpdater == null) {
             stockUpdater = new SyncTask();
-            stockUpdater.setMessageListener(stockListener);
+            stockUpdater.setListener(stockListener);
             stockUpdater.setResultListener(new ResultListener() {
                 @Override
                 public void onResult(String name, UUID id, CallResult result) {
@@ -486,7 +486,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
             return;
 
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.create(getHostActivity(), AppPrefs.language);
+            loadingDialog = ProgressDialogs.create(getHostActivity(), AppPrefs.language);
         }
 
         // onStockResult ignores messages unless this is 4.
@@ -526,8 +526,8 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
             }
 
             String message1 = getString(R.string.Stock_StockFailed);
-            if (!TextUtil.isEmpty(message.details)) {
-                message1 = String.format("%s\n\n%s", message1, message.details);
+            if (!TextUtil.isEmpty(message.errorMessage)) {
+                message1 = String.format("%s\n\n%s", message1, message.errorMessage);
             }
             Dialogs.showMessageDialog(getContext(), null, message1);
         }
@@ -562,13 +562,13 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
      */
     private void expandProducts(Stock stockRecord, int position) {
         stockRecord.sortOrder = 1;
-        adapter.i(position);
+        adapter.notifyItemChanged(position);
         int insertPosition = position + 1;
 
         Stock subtitle = new Stock();
         subtitle.rank = 3;
         rows.add(insertPosition, new ListItem(subtitle, 5081));
-        adapter.j(insertPosition);
+        adapter.notifyItemInserted(insertPosition);
         insertPosition++;
 
         StockProductRepository repository = new StockProductRepository();
@@ -581,10 +581,10 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
             stock.price = stockRecord.price;
             stock.rank = 4;
             rows.add(insertPosition, new ListItem(stock, 5082));
-            adapter.j(insertPosition);
+            adapter.notifyItemInserted(insertPosition);
             insertPosition++;
         }
-        adapter.k(position, rows.size());
+        adapter.notifyItemRangeChanged(position, rows.size());
     }
 
     /**
@@ -593,7 +593,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
      */
     private void collapseProducts(Stock stockRecord, int position) {
         stockRecord.sortOrder = 0;
-        adapter.i(position);
+        adapter.notifyItemChanged(position);
         int currPosition;
         for (currPosition = position + 1; currPosition < rows.size(); ) {
             ListItem item = rows.get(currPosition);
@@ -601,12 +601,12 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
                 break;
             } else {
                 rows.remove(currPosition);
-                adapter.l(currPosition);
+                adapter.notifyItemRemoved(currPosition);
                 currPosition--;
                 currPosition++;
             }
         }
-        adapter.k(position, rows.size());
+        adapter.notifyItemRangeChanged(position, rows.size());
     }
 
     /**
@@ -615,13 +615,13 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
      */
     private void expandStocks(Stock stockRecord, int position) {
         stockRecord.sortOrder = 1;
-        adapter.i(position);
+        adapter.notifyItemChanged(position);
         int insertPosition = position + 1;
 
         Stock subtitle = new Stock();
         subtitle.rank = 5;
         rows.add(insertPosition, new ListItem(subtitle, 5083));
-        adapter.j(insertPosition);
+        adapter.notifyItemInserted(insertPosition);
         insertPosition++;
 
         StockProductRepository repository = new StockProductRepository();
@@ -631,10 +631,10 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
             stock.price = stockRecord.price;
             stock.rank = 6;
             rows.add(insertPosition, new ListItem(stock, 5084));
-            adapter.j(insertPosition);
+            adapter.notifyItemInserted(insertPosition);
             insertPosition++;
         }
-        adapter.k(position, rows.size());
+        adapter.notifyItemRangeChanged(position, rows.size());
     }
 
     /**
@@ -643,20 +643,20 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
      */
     private void collapseStocks(Stock stockRecord, int position) {
         stockRecord.sortOrder = 0;
-        adapter.i(position);
+        adapter.notifyItemChanged(position);
         int currPosition;
         for (currPosition = position + 1; currPosition < rows.size(); ) {
             ListItem item = rows.get(currPosition);
             if (((Stock) item.item).rank == 5 || ((Stock) item.item).rank == 6) {
                 rows.remove(currPosition);
-                adapter.l(currPosition);
+                adapter.notifyItemRemoved(currPosition);
                 currPosition--;
                 currPosition++;
             } else {
                 break;
             }
         }
-        adapter.k(position, rows.size());
+        adapter.notifyItemRangeChanged(position, rows.size());
     }
 
     /**
@@ -695,7 +695,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 

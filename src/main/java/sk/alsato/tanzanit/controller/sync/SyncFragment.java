@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.base.core.callback.CallListener;
 import d.a.a.b.CallResult;
 import d.a.a.util.TextUtil;
 
@@ -233,7 +232,7 @@ public class SyncFragment extends BaseFragment {
         session = new SyncTask();
         session.setAllFlags(true);
 
-        session.setResultListener(new CallListener() {
+        session.setResultListener(new d.a.a.b.ResultListener() {
 
           @Override
           public void onResult(String action, UUID offs, CallResult result) {
@@ -280,7 +279,7 @@ public class SyncFragment extends BaseFragment {
         row.sequence=0;
         row.reference =0;
       }
-      adapter.h();
+      adapter.notifyDataSetChanged();
 
       // Only rows with amount 1 copy voided into the session flag chosen by number. Unlisted
       // numbers and rows with other amounts leave the flag as setAllFlags(true) set it.
@@ -291,10 +290,10 @@ public class SyncFragment extends BaseFragment {
         if(row.amount==1)  {
 
           if(row.number == 304)
-            session.ordersEnabled =  row.voided;
+            session.pricesEnabled =  row.voided;
 
           else  if(row.number == 305)
-            session.pricesEnabled =  row.voided;
+            session.reportsEnabled =  row.voided;
 
           else  if(row.number == 306)
             session.invoicesEnabled =  row.voided;
@@ -306,10 +305,10 @@ public class SyncFragment extends BaseFragment {
             session.customersEnabled =  row.voided;
 
           else  if(row.number == 309)
-            session.productsEnabled =  row.voided;
+            session.ordersEnabled =  row.voided;
 
           else  if(row.number == 310)
-            session.reportsEnabled =  row.voided;
+            session.productsEnabled =  row.voided;
 
           else  if(row.number == 311)
             session.photosEnabled =  row.voided;
@@ -332,7 +331,7 @@ public class SyncFragment extends BaseFragment {
           eventTask = new SyncService();
 
 
-        eventTask.setResultListener(new CallListener() {
+        eventTask.setResultListener(new d.a.a.b.ResultListener() {
 
           @Override
           public void onResult(String action, UUID offs, CallResult result) {
@@ -400,9 +399,9 @@ public class SyncFragment extends BaseFragment {
               public void run() {
 
 
-                    // Only events with a positive id touch a sync line. With reference 1, name "N"
-                    // and count 12 give the memo "N ( 12 )". With no name, the memo is the event
-                    // time. Any other reference clears the memo.
+                    // Only events with a positive step touch a sync line. With status 1, table "N"
+                    // and count 12 give the memo "N ( 12 )". With no table, the memo is the event
+                    // time. Any other status clears the memo.
                     if(event.step >0) {
 
                        int index = items.indexOfItem(event.step, 5000);
@@ -433,7 +432,7 @@ public class SyncFragment extends BaseFragment {
 
                       if(!TextUtil.isEmpty(event.text))  {
 
-                       // Types 2 and 3 show the text with callbacks 1001 and 1002, and both lead
+                       // States 2 and 3 show the text with callbacks 1001 and 1002, and both lead
                        // to stopSync.
                        if (event.state == 2)
                           Dialogs.showCallbackTextDialog(getContext(), null,event.text, 1001, SyncFragment.this);
@@ -442,8 +441,8 @@ public class SyncFragment extends BaseFragment {
 
                    }
 
-                   // For type 4: errorKind 1 always shows the read error. Kind 2 appends the event
-                   // text in brackets to the default message. Any other kind replaces the default
+                   // For state 4: type 1 always shows the read error. Type 2 appends the event
+                   // text in brackets to the default message. Any other type replaces the default
                    // with the text when there is text.
                    if(event.state == 4)  {
 
@@ -472,8 +471,8 @@ public class SyncFragment extends BaseFragment {
       int index = items.indexOfItem(id, 5000);
       if(index>=0)  {
 
-        adapter.i(index);
-        recyclerView.g1(index);
+        adapter.notifyItemChanged(index);
+        recyclerView.scrollToPosition(index);
       }
     }
 
@@ -487,7 +486,7 @@ private void loadItems()    {
   items.clear();
 
   items.addSyncItems(dao.query(null));
-  adapter.h();
+  adapter.notifyDataSetChanged();
 }
 
     // Expands or collapses the detail rows of the selected sync line
@@ -514,9 +513,9 @@ private void loadItems()    {
 
                        // Detail rows go directly below their line, in the order find returns them.
                        items.add(++index, new ListItem( syncItem));
-                       adapter.h();
+                       adapter.notifyDataSetChanged();
                      }
-                     adapter.h();
+                     adapter.notifyDataSetChanged();
           }
         }
         else
@@ -532,21 +531,21 @@ private void loadItems()    {
       for(int i=0; i<items.size(); i++)  {
 
         ListItem item = items.get(i);
-        if(item.code==5001 && item.shipment.syncTypeId==id)  {
+        if(item.code==5001 && item.entity.sequence==id)  {
 
           items.remove(i);
           i--;
-          adapter.h();
+          adapter.notifyDataSetChanged();
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
       }
     }
 
     public void registerItemListener()  {
 
-      adapter.setItemListener(new ItemAdapter.ItemListener() {
+      adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
         @Override
-        public void onItemSelected(ListItem item, int position, int column, Object data) {
+        public void onItemAction(ListItem item, int position, int column, Object data) {
 
           // Detail rows open only for rows with code 5000, and only when there is no session or
           // the session is in state 2 or 4.

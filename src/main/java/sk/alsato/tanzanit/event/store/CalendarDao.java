@@ -15,7 +15,7 @@ import sk.alsato.tanzanit.model.calendar.TripList;
 
 /**
  * Maps Trip to cal_Calendar. The pairs are DayStartHour–amount, DayCountHour–rate,
- * RegTime–startDate, ServerTime–endDate and CalendarId–calendarId. ModiTime is written as the
+ * RegTime–startDate, ServerTime–endDate and CalendarId–id. ModiTime is written as the
  * current time and never read back.
  */
 public class CalendarDao extends TableDao {
@@ -60,7 +60,7 @@ public class CalendarDao extends TableDao {
     }
 
     /**
-     * Returns how many rows have a CalendarId equal to data.calendarId.
+     * Returns how many rows have a CalendarId equal to data.id.
      */
     public int update(Trip data) {
         int count = 0;
@@ -84,7 +84,7 @@ public class CalendarDao extends TableDao {
     }
 
     /**
-     * Only a positive calendarId adds a condition. For example, calendarId 7 gives "a.CalendarId =
+     * Only a positive type adds a condition. For example, type 7 gives "a.CalendarId =
      * 7".
      */
     public String buildWhereClause(Note filter) {
@@ -92,8 +92,8 @@ public class CalendarDao extends TableDao {
         if (filter != null) {
             ArrayList<String> conditions = new ArrayList<>();
 
-            if (filter.calendarId > 0) {
-                conditions.add(String.format("a.CalendarId = %d", filter.calendarId));
+            if (filter.type > 0) {
+                conditions.add(String.format("a.CalendarId = %d", filter.type));
             }
             sql = buildWhere(filter, conditions);
         }
@@ -156,11 +156,11 @@ public class CalendarDao extends TableDao {
         stmt.bindString(3, TextUtil.formatDate(data.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(4, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(5, TextUtil.formatDate(data.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(6, data.calendarId);
+        stmt.bindLong(6, data.id);
     }
 
     /**
-     * Position 6 fills WHERE CalendarId=?, so calendarId selects the row rather than being
+     * Position 6 fills WHERE CalendarId=?, so id selects the row rather than being
      * changed.
      */
     public void bindUpdate(SQLiteStatement stmt, Trip data) {
@@ -169,7 +169,7 @@ public class CalendarDao extends TableDao {
         stmt.bindString(3, TextUtil.formatDate(data.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(4, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(5, TextUtil.formatDate(data.endDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(6, data.calendarId);
+        stmt.bindLong(6, data.id);
     }
 
     /**
@@ -200,7 +200,7 @@ public class CalendarDao extends TableDao {
         }
         columnIndex = c.getColumnIndex("CalendarId");
         if (columnIndex > -1 && !c.isNull(columnIndex)) {
-            data.calendarId = c.getInt(columnIndex);
+            data.id = c.getInt(columnIndex);
         }
 
         // a row that fails validation yields null

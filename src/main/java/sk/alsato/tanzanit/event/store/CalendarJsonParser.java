@@ -26,7 +26,7 @@ public class CalendarJsonParser extends SyncResponse {
             String name = (names.optString(n));
             if (name != null && !json.isNull(name)) {
                 if (name.equalsIgnoreCase("CalendarId")) {
-                    item.calendarId = json.optInt(name);
+                    item.id = json.optInt(name);
                 } else if (name.equalsIgnoreCase("DayStartHour")) {
                     item.amount = json.optDouble(name);
                 } else if (name.equalsIgnoreCase("DayCountHour")) {

@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.model.calendar.Milestone;
-import sk.alsato.tanzanit.model.calendar.SqlQuery;
+import sk.alsato.tanzanit.model.calendar.EventFilter;
 
 public class CallCache extends sk.alsato.tanzanit.base.TableDao {
     public CallCache() {
@@ -99,11 +99,11 @@ public class CallCache extends sk.alsato.tanzanit.base.TableDao {
     public void unlinkEvents(int callId) {
         //unassign calls from this event
         EventDao ed = new EventDao(database);
-        ed.mode = 1;
-        SqlQuery etq = new SqlQuery();
-        etq.query = String.format("SELECT a.* FROM %s a", "cal_Event");
-        etq.whereClause = String.format("a.EventId IN (SELECT EventId FROM %s WHERE CallId = %s)", tableName, callId);
-        sk.alsato.tanzanit.model.calendar.CalendarEvent bug = ed.findFirstByQuery(etq);
+        ed.rowCount = 1;
+        EventFilter etq = new EventFilter();
+        etq.select = String.format("SELECT a.* FROM %s a", "cal_Event");
+        etq.subtitle = String.format("a.EventId IN (SELECT EventId FROM %s WHERE CallId = %s)", tableName, callId);
+        sk.alsato.tanzanit.model.calendar.CalendarEvent bug = ed.findFirst(etq);
         if (bug != null) {
             bug.stateUser = 1;
             bug.slot = null;
@@ -143,7 +143,7 @@ public class CallCache extends sk.alsato.tanzanit.base.TableDao {
      * fails isValid() is added as a null entry.
      */
     public void fillList(sk.alsato.tanzanit.model.calendar.EventList list, String sql) {
-        Cursor c = queryString(sql);
+        Cursor c = rawQuery2(sql);
         try {
             if (c.getCount() > 0 && c.moveToFirst()) {
                 do {

@@ -16,9 +16,9 @@ import sk.alsato.tanzanit.model.calendar.CalendarEvent;
 import sk.alsato.tanzanit.model.calendar.CalendarEventList;
 import sk.alsato.tanzanit.model.calendar.EventAlarm;
 import sk.alsato.tanzanit.model.calendar.EventFilter;
-import sk.alsato.tanzanit.model.calendar.EventPersonFilter;
-import sk.alsato.tanzanit.model.calendar.EventRegisterFilter;
-import sk.alsato.tanzanit.model.calendar.EventUserFilter;
+import sk.alsato.tanzanit.model.calendar.ItemTypeB;
+import sk.alsato.tanzanit.model.calendar.ItemTypeF;
+import sk.alsato.tanzanit.model.calendar.ItemTypeH;
 import sk.alsato.tanzanit.model.calendar.Milestone;
 import sk.alsato.tanzanit.schedule.Ticket;
 import sk.alsato.tanzanit.prefs.AppPrefs;
@@ -68,7 +68,7 @@ public class EventDao extends TableDao {
 		ContentValues cv = new ContentValues();
 		
 		if (ignoredColumns == null || !ignoredColumns.contains("TypeId"))
-			cv.put("TypeId", obj.typeId);
+			cv.put("TypeId", obj.type);
 
 		if (ignoredColumns == null || !ignoredColumns.contains("Name"))
 			cv.put("Name", obj.name);
@@ -112,7 +112,7 @@ public class EventDao extends TableDao {
 			cv.put("Zip", obj.zip);
 
 		if (ignoredColumns == null || !ignoredColumns.contains("Note"))
-			cv.put("Note", obj.memo);
+			cv.put("Note", obj.note);
 
 		if (ignoredColumns == null || !ignoredColumns.contains("UserId"))
 			cv.put("UserId", obj.userId);
@@ -166,7 +166,7 @@ public class EventDao extends TableDao {
 		// user names. Fields not in the row keep their defaults.
 		index = c.getColumnIndex("TypeId");
 		if (index > -1 && !c.isNull(index))
-			obj.typeId = c.getInt(index);
+			obj.type = c.getInt(index);
 
 		index = c.getColumnIndex("Name");
 		if (index > -1 && !c.isNull(index))
@@ -202,7 +202,7 @@ public class EventDao extends TableDao {
 
 		index = c.getColumnIndex("Note");
 		if (index > -1 && !c.isNull(index))
-			obj.memo = c.getString(index);
+			obj.note = c.getString(index);
 
 		index = c.getColumnIndex("UserId");
 		if (index > -1 && !c.isNull(index))
@@ -271,10 +271,10 @@ public class EventDao extends TableDao {
 		if (index > -1 && !c.isNull(index))
 			userLastName = c.getString(index);
 
-		// Note is set only when at least one name part is present, and the parts are joined with a
+		// userName is set only when at least one name part is present, and the parts are joined with a
 		// space.
 		if (!TextUtil.isEmpty(userFirstName) || !TextUtil.isEmpty(userLastName))
-			obj.note = TextUtil.joinWithSpace(userFirstName, null, userLastName);
+			obj.userName = TextUtil.joinWithSpace(userFirstName, null, userLastName);
 
 		// A row that leaves the object not persisted yields null, and fillList adds that null to
 		// the list as it is, so list entries can be null.
@@ -338,9 +338,10 @@ public class EventDao extends TableDao {
 					1, 2, 1,
 						(TextUtil.isEmpty(whereExpression) ? "" : String.format(" AND %s", whereExpression)));
 		
-		// Of these fields, buildWhere turns flags, startDate and endDate into conditions on a.
-		f.eventId = eventAlarm.eventId;
-		f.userId = eventAlarm.userId;
+		// Of these fields, buildWhere turns flags, startDate and endDate into conditions on a; values and
+		// subtitle carry the caller's own conditions.
+		f.values = eventAlarm.values;
+		f.subtitle = eventAlarm.subtitle;
 		f.startDate = eventAlarm.fireDate;
 		f.endDate = eventAlarm.createdDate;
 		f.flags = eventAlarm.alarmId;
@@ -516,20 +517,20 @@ public class EventDao extends TableDao {
 			CallCache callDao = new CallCache();
 
 			for (CalendarEvent calObject : result) {
-				EventRegisterFilter f = new EventRegisterFilter();
+				ItemTypeF f = new ItemTypeF();
 				f.typeId = calObject.id;
 				calObject.persons = registerDao.queryByFilter(f);
 
-				EventPersonFilter f1 = new EventPersonFilter();
+				ItemTypeB f1 = new ItemTypeB();
 				f1.sortOrder = calObject.id;
 				calObject.occurrences = ceDao.find(f1);
 
-				EventUserFilter f2 = new EventUserFilter();
+				ItemTypeH f2 = new ItemTypeH();
 				f2.typeId = calObject.id;
 				calObject.route = ceDetailDao.query(f2);
 
 				Milestone f3 = new Milestone();
-				f3.typeId = calObject.id;
+				f3.eventId = calObject.id;
 				calObject.slot = callDao.findFirst(f3);
 			}
 		}
@@ -775,7 +776,7 @@ public class EventDao extends TableDao {
 		if (item.slot != null) {
 			// The slot is keyed to this event before it is saved.
 			item.slot.eventId = item.id;
-			item.slot.saveTo(database);
+			item.slot.save(database);
 		}
 	}
 
@@ -784,7 +785,7 @@ public class EventDao extends TableDao {
 	  */
 	public void bindInsertArgs(SQLiteStatement sqLiteStatement, CalendarEvent obj) {
 		// Index order must match the column list in insertEvent, where index 23 is EventId.
-		sqLiteStatement.bindLong(1, obj.typeId);
+		sqLiteStatement.bindLong(1, obj.type);
 		if (TextUtil.isEmpty(obj.name))
 			sqLiteStatement.bindNull(2);
 		else
@@ -811,10 +812,10 @@ public class EventDao extends TableDao {
 			sqLiteStatement.bindNull(9);
 		else
 			sqLiteStatement.bindString(9, obj.zip);
-		if (TextUtil.isEmpty(obj.memo))
+		if (TextUtil.isEmpty(obj.note))
 			sqLiteStatement.bindNull(10);
 		else
-			sqLiteStatement.bindString(10, obj.memo);
+			sqLiteStatement.bindString(10, obj.note);
 		sqLiteStatement.bindLong(11, obj.userId);
 		sqLiteStatement.bindString(12, TextUtil.formatDate(obj.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		sqLiteStatement.bindString(13, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
@@ -840,7 +841,7 @@ public class EventDao extends TableDao {
 	  */
 	public void bindUpdateArgs(SQLiteStatement sqLiteStatement, CalendarEvent obj) {
 		// Index order must match the SET list in updateRow. Index 23 binds the WHERE EventId.
-		sqLiteStatement.bindLong(1, obj.typeId);
+		sqLiteStatement.bindLong(1, obj.type);
 		if (TextUtil.isEmpty(obj.name))
 			sqLiteStatement.bindNull(2);
 		else
@@ -867,10 +868,10 @@ public class EventDao extends TableDao {
 			sqLiteStatement.bindNull(9);
 		else
 			sqLiteStatement.bindString(9, obj.zip);
-		if (TextUtil.isEmpty(obj.memo))
+		if (TextUtil.isEmpty(obj.note))
 			sqLiteStatement.bindNull(10);
 		else
-			sqLiteStatement.bindString(10, obj.memo);
+			sqLiteStatement.bindString(10, obj.note);
 		sqLiteStatement.bindLong(11, obj.userId);
 		sqLiteStatement.bindString(12, TextUtil.formatDate(obj.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		sqLiteStatement.bindString(13, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));

@@ -25,7 +25,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
             if (name.equalsIgnoreCase("EventId"))
                 event.eventId = json.optInt(name);
             else if (name.equalsIgnoreCase("TypeId"))
-                event.typeId = json.optInt(name);
+                event.type = json.optInt(name);
             else if (name.equalsIgnoreCase("Name"))
                 event.name = json.optString(name);
             else if (name.equalsIgnoreCase("TimeFrom"))
@@ -73,8 +73,8 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
             else if (name.equalsIgnoreCase("EventCall"))
                 event.slot = CallJson.parseCall(json.getJSONObject(name));
         }
-        // An event that fails isValid() comes back as null, and parseItem then skips it.
-        return event.isValid() ? event : null;
+        // An event that fails isPersisted() comes back as null, and parseItem then skips it.
+        return event.isPersisted() ? event : null;
     }
 
     /**
@@ -84,7 +84,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
     public static String toJson(sk.alsato.tanzanit.model.calendar.CalendarEvent event) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("EventId", event.eventId);
-        json.put("TypeId", event.typeId);
+        json.put("TypeId", event.type);
         if (!TextUtil.isEmpty(event.name))
             json.put("Name", event.name); //optional
         json.put("TimeFrom", TextUtil.formatMsDateAlt(event.date));

@@ -290,7 +290,7 @@ public class EventPersonDao extends TableDao {
         // ModiTime is always the current time; obj.modiTime is never written.
         stmt.bindString(9, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(10, TextUtil.formatDate(obj.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(11, obj.eventPersonId);
+        stmt.bindLong(11, obj.id);
     }
 
     /**
@@ -318,7 +318,7 @@ public class EventPersonDao extends TableDao {
         stmt.bindString(8, TextUtil.formatDate(obj.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(9, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(10, TextUtil.formatDate(obj.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(11, obj.eventPersonId);
+        stmt.bindLong(11, obj.id);
     }
 
     /**
@@ -358,7 +358,7 @@ public class EventPersonDao extends TableDao {
             values.put("ServerTime", TextUtil.formatDate((obj.serverTime != null) ? obj.serverTime : Calendar.getInstance().getTime(),
                 "yyyy-MM-dd'T'HH:mm:ss", ""));
         if (ignoredColumns == null || !ignoredColumns.contains("EventPersonId"))
-            values.put("EventPersonId", obj.eventPersonId);
+            values.put("EventPersonId", obj.id);
         return values;
     }
 
@@ -405,7 +405,7 @@ public class EventPersonDao extends TableDao {
             item.serverTime = TextUtil.parseDate(cursor.getString(num), "yyyy-MM-dd'T'HH:mm:ss");
         num = cursor.getColumnIndex("EventPersonId");
         if ((num > -1) && !cursor.isNull(num))
-            item.eventPersonId = cursor.getInt(num);
+            item.id = cursor.getInt(num);
         num = cursor.getColumnIndex("TypeName");
         if ((num > -1) && !cursor.isNull(num))
             item.typeName = cursor.getString(num);
@@ -417,36 +417,36 @@ public class EventPersonDao extends TableDao {
             item.personLastName = cursor.getString(num);
         num = cursor.getColumnIndex("TitleBeforeName");
         if ((num > -1) && !cursor.isNull(num))
-            item.titleBeforeName = cursor.getString(num);
+            item.titleBefore = cursor.getString(num);
         num = cursor.getColumnIndex("TitleAfterName");
         if ((num > -1) && !cursor.isNull(num))
-            item.titleAfterName = cursor.getString(num);
-        // address is always set, even when no address row matched.
-        item.address = new Document();
+            item.titleAfter = cursor.getString(num);
+        // document is always set, even when no address row matched.
+        item.document = new Document();
         // Address columns go into Document fields by this mapping: Street to number, StreetNumber
         // to issuer, CityName to city, ZipName to street, CountryName to comment, Latitude to
-        // amount and Longitude to tax. Readers of item.address depend on it.
+        // amount and Longitude to tax. Readers of item.document depend on it.
         num = cursor.getColumnIndex("Street");
         if ((num > -1) && !cursor.isNull(num))
-            item.address.number = cursor.getString(num);
+            item.document.number = cursor.getString(num);
         num = cursor.getColumnIndex("StreetNumber");
         if ((num > -1) && !cursor.isNull(num))
-            item.address.issuer = cursor.getString(num);
+            item.document.issuer = cursor.getString(num);
         num = cursor.getColumnIndex("CityName");
         if ((num > -1) && !cursor.isNull(num))
-            item.address.city = cursor.getString(num);
+            item.document.city = cursor.getString(num);
         num = cursor.getColumnIndex("ZipName");
         if ((num > -1) && !cursor.isNull(num))
-            item.address.street = cursor.getString(num);
+            item.document.street = cursor.getString(num);
         num = cursor.getColumnIndex("CountryName");
         if ((num > -1) && !cursor.isNull(num))
-            item.address.comment = cursor.getString(num);
+            item.document.comment = cursor.getString(num);
         num = cursor.getColumnIndex("Latitude");
         if ((num > -1) && !cursor.isNull(num))
-            item.address.amount = cursor.getDouble(num);
+            item.document.amount = cursor.getDouble(num);
         num = cursor.getColumnIndex("Longitude");
         if ((num > -1) && !cursor.isNull(num))
-            item.address.tax = cursor.getDouble(num);
+            item.document.tax = cursor.getDouble(num);
         // Rows that fail isPersisted give null instead of an object.
         return (item.isPersisted() ? item : null);
     }

@@ -32,7 +32,7 @@ public class EventPersonJson extends SyncResponse {
             // those fields keep their defaults.
             if ((name != null) && !json.isNull(name)) {
                 if (name.equalsIgnoreCase("EventPersonId"))
-                    item.eventPersonId = json.optInt(name);
+                    item.id = json.optInt(name);
                 else if (name.equalsIgnoreCase("EventId"))
                     item.eventId = json.optInt(name);
                 else if (name.equalsIgnoreCase("PersonId"))
@@ -66,7 +66,7 @@ public class EventPersonJson extends SyncResponse {
      */
     public static JSONObject toJson(EventPerson obj) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("EventPersonId", obj.eventPersonId);
+        json.put("EventPersonId", obj.id);
         json.put("EventId", obj.eventId);
         // PersonId is sent only when nonzero, and the title ids only when positive. Empty names
         // are left out.

@@ -79,8 +79,8 @@ public class HolidayStore extends TableDao {
 
             // Search runs against NameASCII, which holds the name passed through stripAccentsLower
             // at write time. The filter text goes through the same function first.
-            if (!TextUtil.isEmpty(filter.name)) {
-                String ASCII = TextUtil.stripAccentsLower(filter.name);
+            if (!TextUtil.isEmpty(filter.message)) {
+                String ASCII = TextUtil.stripAccentsLower(filter.message);
                 // Quotes are doubled so the text stays inside the SQL literal
                 if (ASCII != null) ASCII = ASCII.replace("'", "''");
                 // In String.format, %% is a literal percent, so this is a substring match. For a
@@ -88,13 +88,13 @@ public class HolidayStore extends TableDao {
                 stx.add(String.format("a.NameASCII LIKE '%%%s%%'", ASCII));
             }
 
-            if (filter.tagId > 0) {
-                stx.add(String.format("a.HolidayId = %d", filter.tagId));
+            if (filter.alarmId > 0) {
+                stx.add(String.format("a.HolidayId = %d", filter.alarmId));
             }
-            if (filter.date != null) {
+            if (filter.fireDate != null) {
                 // This matches only when the stored DateNUM came from the same toDateKey, as
                 // bindInsert and bindUpdate produce it.
-                stx.add(String.format("a.DateNUM = %s", TextUtil.toDateKey(filter.date)));
+                stx.add(String.format("a.DateNUM = %s", TextUtil.toDateKey(filter.fireDate)));
             }
 
             where = buildWhere(filter, stx);

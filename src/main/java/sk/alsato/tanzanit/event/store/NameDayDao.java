@@ -9,7 +9,7 @@ import java.util.Calendar;
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
-import sk.alsato.tanzanit.model.calendar.NameDay;
+import sk.alsato.tanzanit.model.calendar.Reminder;
 import sk.alsato.tanzanit.model.calendar.OccurrenceList;
 import sk.alsato.tanzanit.model.calendar.Schedule;
 
@@ -31,7 +31,7 @@ public class NameDayDao extends TableDao {
     public void onListLoaded(OccurrenceList list) {
     }
 
-    public long insertNameDay(NameDay item) {
+    public long insertNameDay(Reminder item) {
         // Compiled once on first use and reused for every later insert through this DAO instance.
         if (insertStatement == null) {
             StringBuilder sb = new StringBuilder();
@@ -70,7 +70,7 @@ public class NameDayDao extends TableDao {
         }
     }
 
-    public int updateNameDay(NameDay item) {
+    public int updateNameDay(Reminder item) {
         if (updateStatement == null) {
             StringBuilder sb = new StringBuilder();
             sb.append("UPDATE ").append(tableName);
@@ -111,8 +111,8 @@ public class NameDayDao extends TableDao {
             if (filter.id > 0)
                 conditions.add(String.format("a.NameDayId = %d", filter.id));
             // Compares the same numeric date key that the bind methods write to DateNUM.
-            if (filter.date != null)
-                conditions.add(String.format("a.DateNUM = %s", TextUtil.toDateKey(filter.date)));
+            if (filter.startDate != null)
+                conditions.add(String.format("a.DateNUM = %s", TextUtil.toDateKey(filter.startDate)));
             where = buildWhere(filter, conditions);
         }
         return where;
@@ -148,7 +148,7 @@ public class NameDayDao extends TableDao {
             // The cursor is closed in finally even when reading a row throws.
             if (c.getCount() > 0 && c.moveToFirst()) {
                 do {
-                    NameDay row = readNameDay(c);
+                    Reminder row = readNameDay(c);
                     list.add(row);
                 } while (c.moveToNext());
             }
@@ -158,60 +158,60 @@ public class NameDayDao extends TableDao {
         onListLoaded(list);
     }
 
-    public void bindNameDayInsert(SQLiteStatement s, NameDay item) {
-        if (TextUtil.isEmpty(item.name)) {
+    public void bindNameDayInsert(SQLiteStatement s, Reminder item) {
+        if (TextUtil.isEmpty(item.text)) {
             s.bindNull(1);
         } else {
-            s.bindString(1, item.name);
+            s.bindString(1, item.text);
         }
-        s.bindString(2, TextUtil.formatDate(item.date, "yyyy-MM-dd", ""));
-        s.bindString(3, TextUtil.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(2, TextUtil.formatDate(item.remindAt, "yyyy-MM-dd", ""));
+        s.bindString(3, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // ModiTime is always the moment of writing, never a value taken from the item.
         s.bindString(4, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        s.bindString(5, TextUtil.formatDate(item.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(5, TextUtil.formatDate(item.dueDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         // Stored beside Date so that filters can compare dates as numbers.
-        s.bindLong(6, TextUtil.toDateKey(item.date));
-        if (TextUtil.isEmpty(item.name)) {
+        s.bindLong(6, TextUtil.toDateKey(item.remindAt));
+        if (TextUtil.isEmpty(item.text)) {
             s.bindNull(7);
         } else {
-            s.bindString(7, TextUtil.stripAccentsLower(item.name));
+            s.bindString(7, TextUtil.stripAccentsLower(item.text));
         }
         s.bindLong(8, item.id);
     }
 
-    public void bindNameDayUpdate(SQLiteStatement s, NameDay item) {
-        if (TextUtil.isEmpty(item.name)) {
+    public void bindNameDayUpdate(SQLiteStatement s, Reminder item) {
+        if (TextUtil.isEmpty(item.text)) {
             s.bindNull(1);
         } else {
-            s.bindString(1, item.name);
+            s.bindString(1, item.text);
         }
-        s.bindString(2, TextUtil.formatDate(item.date, "yyyy-MM-dd", ""));
-        s.bindString(3, TextUtil.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindString(2, TextUtil.formatDate(item.remindAt, "yyyy-MM-dd", ""));
+        s.bindString(3, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         s.bindString(4, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        s.bindString(5, TextUtil.formatDate(item.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        s.bindLong(6, TextUtil.toDateKey(item.date));
-        if (TextUtil.isEmpty(item.name)) {
+        s.bindString(5, TextUtil.formatDate(item.dueDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        s.bindLong(6, TextUtil.toDateKey(item.remindAt));
+        if (TextUtil.isEmpty(item.text)) {
             s.bindNull(7);
         } else {
-            s.bindString(7, TextUtil.stripAccentsLower(item.name));
+            s.bindString(7, TextUtil.stripAccentsLower(item.text));
         }
         s.bindLong(8, item.id);
     }
 
-    public NameDay readNameDay(Cursor c) {
-        NameDay item = new NameDay();
+    public Reminder readNameDay(Cursor c) {
+        Reminder item = new Reminder();
         int col;
         col = c.getColumnIndex("Name");
         if (col > -1 && !c.isNull(col)) {
-            item.name = c.getString(col);
+            item.text = c.getString(col);
         }
         col = c.getColumnIndex("Date");
         if (col > -1 && !c.isNull(col)) {
-            item.date = TextUtil.parseDate(c.getString(col), "yyyy-MM-dd");
+            item.remindAt = TextUtil.parseDate(c.getString(col), "yyyy-MM-dd");
         }
         col = c.getColumnIndex("RegTime");
         if (col > -1 && !c.isNull(col)) {
-            item.regTime = TextUtil.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
+            item.createdDate = TextUtil.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
         }
         col = c.getColumnIndex("ModiTime");
         if (col > -1 && !c.isNull(col)) {
@@ -219,7 +219,7 @@ public class NameDayDao extends TableDao {
         }
         col = c.getColumnIndex("ServerTime");
         if (col > -1 && !c.isNull(col)) {
-            item.serverTime = TextUtil.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
+            item.dueDate = TextUtil.parseDate(c.getString(col), "yyyy-MM-dd'T'HH:mm:ss");
         }
         col = c.getColumnIndex("NameDayId");
         if (col > -1 && !c.isNull(col)) {

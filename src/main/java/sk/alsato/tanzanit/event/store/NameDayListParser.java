@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.base.SyncResponse;
-import sk.alsato.tanzanit.model.calendar.NameDay;
+import sk.alsato.tanzanit.model.calendar.Reminder;
 import sk.alsato.tanzanit.model.calendar.OccurrenceList;
 
 /**
@@ -26,8 +26,8 @@ public class NameDayListParser extends SyncResponse {
      * @param obj Obsah elementu meniny
      * @return Vrati objekt dna alebo null
      */
-    public static NameDay parseNameDay(JSONObject obj) {
-        NameDay item = new NameDay();
+    public static Reminder parseNameDay(JSONObject obj) {
+        Reminder item = new Reminder();
         JSONArray names = obj.names();
         String key;
         for (int i = 0; i < names.length(); i++) {
@@ -36,15 +36,15 @@ public class NameDayListParser extends SyncResponse {
             if (key.equalsIgnoreCase("NameDayId"))
                 item.id = obj.optInt(key);
             else if (key.equalsIgnoreCase("Name"))
-                item.name = obj.optString(key);
+                item.text = obj.optString(key);
             else if (key.equalsIgnoreCase("Date"))
-                item.date = TextUtil.parseMsDateAlt(obj.optString(key));
+                item.remindAt = TextUtil.parseMsDateAlt(obj.optString(key));
             else if (key.equalsIgnoreCase("RegTime"))
-                item.regTime = TextUtil.parseMsDateAlt(obj.optString(key));
+                item.createdDate = TextUtil.parseMsDateAlt(obj.optString(key));
             else if (key.equalsIgnoreCase("ModiTime"))
                 TextUtil.parseMsDateAlt(obj.optString(key));
             else if (key.equalsIgnoreCase("ServerTime"))
-                item.serverTime = TextUtil.parseMsDateAlt(obj.optString(key));
+                item.dueDate = TextUtil.parseMsDateAlt(obj.optString(key));
         }
         if (!item.isValid())
             return null; // Neplatný záznam
@@ -58,7 +58,7 @@ public class NameDayListParser extends SyncResponse {
      */
     @Override
     public void parseItem(JSONObject obj) {
-        NameDay item = parseNameDay(obj);
+        Reminder item = parseNameDay(obj);
         if (item != null)
             nameDays.add(item);
     }

@@ -15,8 +15,8 @@ import sk.alsato.tanzanit.model.calendar.CalendarRouteList;
 import sk.alsato.tanzanit.model.calendar.EventLinkList;
 import sk.alsato.tanzanit.model.calendar.EventOwnerList;
 import sk.alsato.tanzanit.model.calendar.RouteFilter;
-import sk.alsato.tanzanit.model.calendar.RoutePersonFilter;
-import sk.alsato.tanzanit.model.calendar.RouteRegisterFilter;
+import sk.alsato.tanzanit.model.calendar.ItemTypeA;
+import sk.alsato.tanzanit.model.calendar.ItemTypeE;
 
 /**
  * DAO pre trasy
@@ -72,7 +72,7 @@ public class RouteDao extends TableDao {
         }
         col = c.getColumnIndex("RouteId");
         if (col > -1 && !c.isNull(col)) {
-            item.routeId = c.getInt(col);
+            item.id = c.getInt(col);
         }
         // Returns null unless the read item reports isPersisted.
         return item.isPersisted() ? item : null;
@@ -85,7 +85,7 @@ public class RouteDao extends TableDao {
         }
         ContentValues cv = toContentValues(item, false);
         int cnt = database.getDatabase().update(tableName, cv, "RouteId = ?",
-                new String[]{String.valueOf(item.routeId)});
+                new String[]{String.valueOf(item.id)});
         // Children are replaced only when a row with this RouteId existed.
         if (cnt > 0) {
             replaceChildren(item);
@@ -119,16 +119,16 @@ public class RouteDao extends TableDao {
             RouteRegisterDao registerDao = new RouteRegisterDao();
             RoutePersonDao personDao = new RoutePersonDao();
             CalendarRouteList items = list;
-            RouteRegisterFilter regFilter;
-            RoutePersonFilter perFilter;
+            ItemTypeE regFilter;
+            ItemTypeA perFilter;
             for (CalendarRoute item : items) {
-                regFilter = new RouteRegisterFilter();
+                regFilter = new ItemTypeE();
                 // Child rows are looked up by the parent's routeId passed as typeId.
-                regFilter.typeId = item.routeId;
+                regFilter.typeId = item.id;
                 item.registers = registerDao.find(regFilter);
-                perFilter = new RoutePersonFilter();
-                perFilter.typeId = item.routeId;
-                item.persons = personDao.findByFilter(perFilter);
+                perFilter = new ItemTypeA();
+                perFilter.typeId = item.id;
+                item.owners = personDao.findByFilter(perFilter);
             }
         }
     }
@@ -209,9 +209,9 @@ public class RouteDao extends TableDao {
                 clause.add(String.format("a.NameASCII LIKE '%%%s%%'",
                         TextUtil.stripAccents(param.name).replace("'", "''")));
             }
-            // Here sortOrder, flags and parentId act as filters on UserId, StateUser and State.
-            if (param.sortOrder > 0) {
-                clause.add(String.format("a.UserId = %d", param.sortOrder));
+            // Here userId, flags and parentId act as filters on UserId, StateUser and State.
+            if (param.userId > 0) {
+                clause.add(String.format("a.UserId = %d", param.userId));
             }
             if (param.flags > 0) {
                 clause.add(String.format("a.StateUser = %d", param.flags));
@@ -234,7 +234,7 @@ public class RouteDao extends TableDao {
         // The row is deleted first; children are removed whatever the count, even if no row
         // matched.
         int cnt = database.getDatabase().delete(tableName, "RouteId = ?",
-                new String[]{String.valueOf(item.routeId)});
+                new String[]{String.valueOf(item.id)});
         deleteChildren(item);
         return cnt;
     }
@@ -251,15 +251,15 @@ public class RouteDao extends TableDao {
         item.stateUser = 1;
         ContentValues cv = toContentValues(item, false);
         int cnt = database.getDatabase().update(tableName, cv, "RouteId = ?",
-                new String[]{String.valueOf(item.routeId)});
+                new String[]{String.valueOf(item.id)});
         deleteChildren(item);
         return cnt;
     }
 
     public void deleteChildren(CalendarRoute item) {
         // Both child tables are cleared by routeId through the same database as this DAO.
-        new RouteRegisterDao(database).deleteByRouteId(item.routeId);
-        new RoutePersonDao(database).deleteByRouteId(item.routeId);
+        new RouteRegisterDao(database).deleteByRouteId(item.id);
+        new RoutePersonDao(database).deleteByRouteId(item.id);
     }
 
     public CalendarRouteList findRoutes(RouteFilter filter) {
@@ -344,12 +344,12 @@ public class RouteDao extends TableDao {
         EventLinkList registers = item.registers;
         // A null list leaves that child table untouched; an empty list is still passed to saveAll.
         if (registers != null) {
-            registers.saveAll(database, item.routeId);
+            registers.saveAll(database, item.id);
         }
 
-        EventOwnerList persons = item.persons;
+        EventOwnerList persons = item.owners;
         if (persons != null) {
-            persons.saveAll(database, item.routeId);
+            persons.saveAll(database, item.id);
         }
     }
 
@@ -366,7 +366,7 @@ public class RouteDao extends TableDao {
         s.bindString(5, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         s.bindLong(6, item.state);
         s.bindString(7, item.serverTime);
-        s.bindLong(8, item.routeId);
+        s.bindLong(8, item.id);
     }
 
     public void bindRouteUpdate(SQLiteStatement s, CalendarRoute item) {
@@ -381,7 +381,7 @@ public class RouteDao extends TableDao {
         s.bindString(5, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         s.bindLong(6, item.state);
         s.bindString(7, item.serverTime);
-        s.bindLong(8, item.routeId);
+        s.bindLong(8, item.id);
     }
 
     public ContentValues toContentValues(CalendarRoute item, boolean forInsert) {
@@ -416,7 +416,7 @@ public class RouteDao extends TableDao {
             values.put("ServerTime", item.serverTime);
         if (ignoredColumns == null ||
                 !ignoredColumns.contains("RouteId"))
-            values.put("RouteId", item.routeId);
+            values.put("RouteId", item.id);
         return values;
     }
 }

@@ -38,7 +38,7 @@ public class RouteListParser extends SyncResponse {
             // which reaches the caller.
             if (key == null || obj.isNull(key)) continue;
             if (key.equalsIgnoreCase("RouteId"))
-                item.routeId = obj.optInt(key);
+                item.id = obj.optInt(key);
             else if (key.equalsIgnoreCase("Name"))
                 item.name = obj.optString(key);
             else if (key.equalsIgnoreCase("UserId"))
@@ -56,7 +56,7 @@ public class RouteListParser extends SyncResponse {
             else if (key.equalsIgnoreCase("Registers"))
                 item.registers = RouteRegisterJson.listFromJson(obj.getJSONArray(key));
             else if (key.equalsIgnoreCase("Persons"))
-                item.persons = RouteJsonMapper.parseRoutes(obj.getJSONArray(key));
+                item.owners = RouteJsonMapper.parseRoutes(obj.getJSONArray(key));
         }
         // Items that do not report isPersisted are rejected as null.
         if (!item.isPersisted())
@@ -72,7 +72,7 @@ public class RouteListParser extends SyncResponse {
      */
     public static String routeToJson(CalendarRoute item) throws JSONException {
         JSONObject root = new JSONObject();
-        root.put("RouteId", item.routeId);
+        root.put("RouteId", item.id);
         root.put("Name", item.name);
         root.put("UserId", item.userId);
         root.put("State", item.state);
@@ -89,8 +89,8 @@ public class RouteListParser extends SyncResponse {
             JSONArray tags = RouteRegisterJson.listToJson(item.registers);
             root.put("Registers", tags);
         }
-        if (item.persons != null && item.persons.size() > 0) {
-            JSONArray expenses = RouteJsonMapper.toJsonArray(item.persons);
+        if (item.owners != null && item.owners.size() > 0) {
+            JSONArray expenses = RouteJsonMapper.toJsonArray(item.owners);
             root.put("Persons", expenses);
         }
         return root.toString();

@@ -149,7 +149,6 @@ public class Order extends BaseRecord {
    public String personName;
    public String personEmail;
    public String transferCode;
-   public int draft;
    public Date sendTime;
    public double amountCreditNote;
    public double productAmount;
@@ -163,7 +162,6 @@ public class Order extends BaseRecord {
    public double rideQuantity;
    public double rideFeedback;
    public int valid;
-   public int masterId;
    public int watchDog;
    public int canSave;
    public int positionId;
@@ -224,7 +222,6 @@ public class Order extends BaseRecord {
    public int validFlag;
    public String phoneNumber;
    public int highlight;
-   public int selectState;
    public boolean expanded;
    public int orderType;
    public String orderTypeName;
@@ -474,7 +471,7 @@ public class Order extends BaseRecord {
             if (isEmptyBalance(balance)) {
                // The ride allocations for the slot go first, so no allocation refers to a removed
                // balance.
-               rides.removeAllocationsFor(balance.slot);
+               rides.removeAllocationsFor(balance.productId);
                balances.remove(i);
                // Steps back so the element shifted into index i is not skipped.
                i--;
@@ -516,7 +513,7 @@ public class Order extends BaseRecord {
          if (balances.size() > 0) {
             for (OrderBalance balance : balances) {
                OrderBalance newBalance = new OrderBalance();
-               newBalance.slot = balance.slot;
+               newBalance.productId = balance.productId;
                newBalance.fixedAmount = balance.fixedAmount;
                // Negative limits make applyRoundedOpen/Close use the fallbacks.
                newBalance.closeLimit = -1.00;
@@ -542,7 +539,7 @@ public class Order extends BaseRecord {
 
                      for (OrderBalance balanceItem : copy.balances) {
                         // Only the first balance with a matching slot is credited.
-                        if (balanceItem.slot == allocation.slotIndex) {
+                        if (balanceItem.productId == allocation.slotIndex) {
                            balanceItem.amount += allocation.primary - allocation.extra;
                            balanceItem.roundedClose += allocation.secondary - allocation.surcharge;
                            break;
@@ -580,7 +577,7 @@ public class Order extends BaseRecord {
          // totalDue.
          for (OrderBalance balanceItem : copy.balances) {
             Allocation allocation = new Allocation();
-            allocation.slotIndex = balanceItem.slot;
+            allocation.slotIndex = balanceItem.productId;
             allocation.primary = balanceItem.amount;
             allocation.secondary = balanceItem.roundedClose;
             ride.slots.add(allocation);
@@ -613,6 +610,7 @@ public class Order extends BaseRecord {
          // Duration and counter together must not exceed 11 characters, or substring throws.
          // Duration 12 and renewals 5 give 11 - 3 = 8 zeros: "12000000005".
          this.number = String.format("%s%s%s", dur, "00000000000".substring(0, 11 - (dur.length() + cnt.length())), cnt);
+         this.code = this.number;
       }
 
       return contract;
@@ -622,8 +620,15 @@ public class Order extends BaseRecord {
       return "ord_Order";
    }
 
-   public int remove(TanzanitDatabase dm) {
+   public int delete(TanzanitDatabase dm) {
       return new OrderDao(dm).removeOrder(this);
+   }
+
+   /**
+    * An order can be picked for sending while it may still be edited and is not final.
+    */
+   public boolean isSelectable() {
+      return isEditable(false);
    }
 
    public boolean isValid() {

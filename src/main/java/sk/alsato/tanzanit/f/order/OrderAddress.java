@@ -15,6 +15,16 @@ public class OrderAddress extends BaseRecord {
 
    public int addressId;
 
+   public int orderId;
+
+   public int registerId;
+
+   public Date regTime;
+
+   public Date modiTime;
+
+   public Date serverTime;
+
    public Date createdDate;
 
    public Date modifiedDate;
@@ -25,7 +35,6 @@ public class OrderAddress extends BaseRecord {
       return new RegisterDao(dm).insertRow(this);
    }
 
-   @Override
    public boolean isValid() {
       return true;
    }

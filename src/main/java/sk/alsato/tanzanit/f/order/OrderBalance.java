@@ -10,7 +10,7 @@ public class OrderBalance extends BaseRecord {
 
    public int orderId;
 
-   public int slot;
+   public int productId;
 
    public int rank;
 
@@ -21,8 +21,6 @@ public class OrderBalance extends BaseRecord {
    public double reserve;
 
    public int sequence;
-
-   public int rideId;
 
    public int kind;
 
@@ -50,6 +48,51 @@ public class OrderBalance extends BaseRecord {
 
    public boolean active;
 
+   public int itemId;
+   public String productName;
+   public String name;
+   public String title;
+   public String code;
+   public int campaignId;
+   public int campaignProductTypeId;
+   public int block;
+   public int type;
+   public int mode;
+   public int level;
+   public int state;
+   public int lockState;
+   public double quantity;
+   public double bonusQuantity;
+   public double bonusLimit;
+   public double filledQuantity;
+   public double filledPercent;
+   public double discount;
+   public double discount1;
+   public double discount2;
+   public double discount1Input;
+   public double discount2Input;
+   public double discountPercent;
+   public double fixedPercent;
+   public double discountValue;
+   public double discountUnit;
+   public double discountUnitUser;
+   public double discountBonus;
+   public double discountBonusUser;
+   public double price;
+   public double totalPrice;
+   public double amountCreditNote;
+   public double sum1;
+   public double sum2;
+   public double ordered;
+   public double total;
+   public int stock;
+   public int primaryAmount;
+   public int secondaryAmount;
+   public boolean selected;
+   public Date regTime;
+   public Date modiTime;
+   public Date serverTime;
+
    public int save(TanzanitDatabase dm) {
       return new OrderProductDao(dm).insertAndGetId(this);
    }
@@ -76,7 +119,20 @@ public class OrderBalance extends BaseRecord {
       }
    }
 
-   @Override
+   public void applyDiscount() {
+      if (discount1Input >= 0) {
+         discount1 = discount1Input;
+      }
+      if (discount2Input >= 0) {
+         discount2 = discount2Input;
+      }
+   }
+
+   public void recalculate() {
+      sum1 = Math.round(quantity * price * 100.0) / 100.0;
+      sum2 = Math.round(sum1 * (100.0 - discount1) / 100.0 * 100.0) / 100.0;
+   }
+
    public boolean isValid() {
       return true;
    }

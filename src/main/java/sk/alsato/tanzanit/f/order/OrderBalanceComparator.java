@@ -2,16 +2,16 @@ package sk.alsato.tanzanit.f.order;
 
 import java.util.Comparator;
 
-import sk.alsato.tanzanit.util.StringHelper;
+import sk.alsato.tanzanit.util.StringUtils;
 
 /**
- * Orders balances by sortKey, ignoring case, through StringHelper.compareIgnoreCase.
+ * Orders balances by sortKey, ignoring case, through StringUtils.compareIgnoreCase.
  */
 public class OrderBalanceComparator implements Comparator<OrderBalance> {
 
    @Override
    public int compare(OrderBalance left, OrderBalance right) {
-      return StringHelper.compareIgnoreCase(left.sortKey, right.sortKey);
+      return StringUtils.compareIgnoreCase(left.sortKey, right.sortKey);
    }
 
 }

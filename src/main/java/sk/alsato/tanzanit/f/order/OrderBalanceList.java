@@ -11,7 +11,7 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
       if (size() > 0) {
          for (int i = 0; i < size(); i++) {
             OrderBalance balance = get(i);
-            if (balance.rideId == rideId && balance.slot == slot) {
+            if (balance.orderId == rideId && balance.productId == slot) {
                return i;
             }
          }
@@ -35,7 +35,7 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
       if (size() > 0) {
          for (int i = 0; i < size(); i++) {
             OrderBalance balance = get(i);
-            if (balance.slot == slot && balance.orderId == orderId) {
+            if (balance.productId == slot && balance.orderId == orderId) {
                return i;
             }
          }
@@ -49,7 +49,7 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
    public int indexOfOrder(int accountId) {
       for (int i = 0; i < size(); i++) {
          OrderBalance balance = get(i);
-         if (balance.slot == accountId) {
+         if (balance.productId == accountId) {
             return i;
          }
       }
@@ -90,6 +90,20 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
       return false;
    }
 
+   /**
+    * Ordered quantity of the product over the balances; kind 1 counts the quantity, any other kind
+    * the bonus quantity.
+    */
+   public int getQuantity(int productId, int kind) {
+      double total = 0;
+      for (OrderBalance balance : this) {
+         if (balance.productId == productId) {
+            total += kind == 1 ? balance.quantity : balance.bonusQuantity;
+         }
+      }
+      return (int) total;
+   }
+
    public OrderBalance getAt(int index) {
       return size() > index ? get(index) : null;
    }
@@ -104,7 +118,7 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
     */
    public void assignAll(TanzanitDatabase dm, int orderId) {
       for (OrderBalance balance : this) {
-         balance.rideId = orderId;
+         balance.orderId = orderId;
          balance.save(dm);
       }
    }
@@ -117,7 +131,7 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
 
       if (size() > 0) {
          for (OrderBalance item : this) {
-            result.add(item.slot);
+            result.add(item.productId);
          }
       }
       return result;

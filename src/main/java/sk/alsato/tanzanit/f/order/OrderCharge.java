@@ -8,4 +8,5 @@ import sk.alsato.tanzanit.f.base.Item;
 public class OrderCharge extends Item {
     public int orderId;
     public int chargeId;
+    public int registerId;
 }

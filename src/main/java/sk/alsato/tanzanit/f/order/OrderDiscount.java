@@ -9,4 +9,6 @@ public class OrderDiscount extends Item {
     public int orderId;
     public int discountId;
     public int discountType;
+    public int typeId;
+    public int personId;
 }

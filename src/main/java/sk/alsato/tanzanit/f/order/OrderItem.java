@@ -49,6 +49,14 @@ public class OrderItem extends BaseRecord {
 
 	public String description;
 
+	public String name;
+
+	public int type;
+
+	public int status;
+
+	public int discountMode;
+
 	public boolean isPaid;
 
 	/**
@@ -58,7 +66,6 @@ public class OrderItem extends BaseRecord {
 		return new OrderCampaignDao(dm).insertRow(this);
 	}
 
-	@Override
 	public boolean isValid() {
 		return true;
 	}

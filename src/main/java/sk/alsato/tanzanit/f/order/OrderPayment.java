@@ -7,13 +7,13 @@ import sk.alsato.tanzanit.campaign2.OrderPersonDao;
 import sk.alsato.tanzanit.f.base.BaseRecord;
 
 /**
- * Payment record linking to an order through orderId and paymentOrderId.
+ * Payment record linking to an order through orderId and typeId.
  */
 public class OrderPayment extends BaseRecord {
 
    public int orderId;
 
-   public int paymentOrderId;
+   public int typeId;
 
    public int status;
 
@@ -23,6 +23,14 @@ public class OrderPayment extends BaseRecord {
 
    public Date paidDate;
 
+   public int personId;
+
+   public Date regTime;
+
+   public Date modiTime;
+
+   public Date serverTime;
+
    /**
     * Persists through OrderPersonDao.insertValues and returns its result.
     */
@@ -30,7 +38,6 @@ public class OrderPayment extends BaseRecord {
       return new OrderPersonDao(dm).insertValues(this);
    }
 
-   @Override
    public boolean isValid() {
       return true;
    }

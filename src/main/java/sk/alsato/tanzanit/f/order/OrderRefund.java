@@ -12,4 +12,8 @@ public class OrderRefund extends Item {
     public int paymentId;
     public int amount;
     public int status;
+    public int campaignId;
+    public int block;
+    public int campaignProductTypeId;
+    public int productId;
 }

@@ -50,7 +50,6 @@ public class Ride extends BaseRecord
 
     public boolean isValid() { return true; }
 
-    @Override
     public String getTypeName() {
         return "ord_Ride";
     }
@@ -60,7 +59,7 @@ public class Ride extends BaseRecord
     }
 
     public int calculate(TanzanitDatabase db) {
-        return new RideDao(db).attachProducts(this);
+        return new RideDao(db).insertAndSaveProducts(this);
     }
 
     /**

@@ -15,7 +15,7 @@ public class RideList extends RecordList<Ride>
      * marked flag does.
      */
     public boolean hasActivity (OrderBalance balance) {
-        return (balance.credit > 0 || balance.debit > 0 || balance.marked);
+        return (balance.primaryAmount > 0 || balance.secondaryAmount > 0 || balance.selected);
     }
 
     /**
@@ -164,8 +164,8 @@ public class RideList extends RecordList<Ride>
                 if (new_id < 0) {
                     if (groupOrders != null) {
                         for (Order order : groupOrders) {
-                            if (order.items != null && order.items.size() > 0) {
-                                for (Ride gRide : order.items) {
+                            if (order.rides != null && order.rides.size() > 0) {
+                                for (Ride gRide : order.rides) {
                                     int otherId = gRide.rideId;
                                     if (otherId < 0 && otherId <= new_id) {
                                         new_id = otherId - 1;
@@ -176,8 +176,8 @@ public class RideList extends RecordList<Ride>
                     }
                     if (ownOrders != null) {
                         for (CallMedia rTask : ownOrders) {
-                            if (rTask.media != null && rTask.media.items != null && rTask.media.items.size() > 0) {
-                                for (Ride rRide : rTask.media.items) {
+                            if (rTask.media != null && rTask.media.rides != null && rTask.media.rides.size() > 0) {
+                                for (Ride rRide : rTask.media.rides) {
                                     int otherId = rRide.rideId;
                                     if (otherId < 0 && otherId <= new_id) {
                                         new_id = otherId - 1;
@@ -288,6 +288,23 @@ public class RideList extends RecordList<Ride>
     /**
      * Returns false as soon as a ride not in status 1 has nothing allocated, true otherwise.
      */
+    /**
+     * True when no ride holds any primary or secondary amount of the balance.
+     */
+    public boolean isBalanceEmpty(int groupId) {
+        for (Ride ride: this) {
+            if (ride.slots == null) {
+                continue;
+            }
+            for (Allocation allocation : ride.slots) {
+                if (allocation.slotIndex == groupId && (allocation.primary + allocation.secondary) != 0) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     public boolean isAllocationEmpty() {
         for (Ride ride: this) {
             if (ride.status == 1) {

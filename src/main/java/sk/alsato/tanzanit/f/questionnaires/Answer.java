@@ -6,7 +6,7 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 
 public class Answer extends BaseRecord {
 
-    public int optionId;
+    public int answerTextId;
 
     public int questionId;
 
@@ -31,6 +31,12 @@ public class Answer extends BaseRecord {
     public String personText;
 
     public Form form;
+
+    public int answerId;
+
+    public Date regTime;
+
+    public Date serverTime;
 
     /**
      * isPerson true selects personText and false selects text; isChecked and both setters split
@@ -63,7 +69,7 @@ public class Answer extends BaseRecord {
         }
     }
 
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 }

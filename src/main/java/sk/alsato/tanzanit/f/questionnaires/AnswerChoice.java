@@ -12,4 +12,10 @@ public class AnswerChoice extends Item {
     public int valueId;
 
     public int sortOrder;
+
+    public int answerTextId;
+
+    public int registerAnswerId;
+
+    public int registerAnswerTextId;
 }

@@ -14,4 +14,12 @@ public class AnswerDetail extends Item {
     public int choiceId;
 
     public int sortOrder;
+
+    public int questionId;
+
+    public int registerAnswerId;
+
+    public int registerUserId;
+
+    public int share;
 }

@@ -12,7 +12,7 @@ public class AnswerList extends RecordList<Answer> {
     public int indexOfOptionId(int optionId) {
         if (size() > 0) {
             for (int i = 0; i < size(); i++) {
-                if (get(i).optionId == optionId) {
+                if (get(i).answerTextId == optionId) {
                     return i;
                 }
             }

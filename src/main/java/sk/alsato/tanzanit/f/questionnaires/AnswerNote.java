@@ -12,4 +12,8 @@ public class AnswerNote extends Item {
     public int noteTypeId;
 
     public int sortOrder;
+
+    public int answerTextId;
+
+    public int position;
 }

@@ -18,4 +18,18 @@ public class AnswerOption extends Item {
     public int sortOrder;
 
     public boolean selected;
+
+    public boolean activeOnly;
+
+    public String firstName;
+
+    public String lastName;
+
+    public int personId;
+
+    public int profileId;
+
+    public int userId;
+
+    public boolean sharedOnly;
 }

@@ -16,4 +16,16 @@ public class AnswerText extends Item {
     public int sortOrder;
 
     public boolean changed;
+
+    public boolean active;
+
+    public int profileId;
+
+    public int registerId;
+
+    public int userId;
+
+    public String registerName;
+
+    public boolean sharedOnly;
 }

@@ -20,10 +20,15 @@ public class Appointment extends BaseRecord {
      */
     public Date endDate;
 
+    public int profileId;
+    public int specId;
+    public Date regTime;
+    public Date serverTime;
+
     /**
      * Always true; startDate and endDate play no part in whether an appointment is enabled.
      */
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 }

@@ -1,12 +1,13 @@
 package sk.alsato.tanzanit.f.questionnaires;
 
+import d.a.a.util.TextUtil;
 import java.util.Date;
 
 import sk.alsato.tanzanit.f.base.BaseRecord;
 
 public class Form extends BaseRecord {
 
-    public int id;
+    public int answerId;
 
     public int templateId;
 
@@ -22,6 +23,22 @@ public class Form extends BaseRecord {
 
     public AnswerList answers;
 
+    public int questionId;
+
+    public int typeId;
+
+    public int countRow;
+
+    public Date regTime;
+
+    public Date serverTime;
+
+    public boolean collapsed;
+
+    public boolean hidden;
+
+    public int inputType;
+
     /**
      * Vráti true, ak niektorá odpoveď obsahuje zaškrtnutie alebo text pacienta
      */
@@ -30,7 +47,7 @@ public class Form extends BaseRecord {
         // checked and text never affect this result.
         if (answers != null && answers.size() > 0) {
             for (Answer answer : answers) {
-                if (answer.personChecked || !d.a.a.e.b_2.d(answer.personText)) {
+                if (answer.personChecked || !TextUtil.isEmpty(answer.personText)) {
                     return true;
                 }
             }
@@ -45,10 +62,10 @@ public class Form extends BaseRecord {
         // A null or empty answers list gives false; the first qualifying answer ends the scan.
         if (answers != null && answers.size() > 0) {
             for (Answer answer : answers) {
-                // Option answers (optionId > 0) count only when checked, and free-text answers
-                // (optionId 0) count only by text. A checked answer with optionId 0 or any
-                // negative optionId never counts.
-                if ((answer.optionId > 0 && answer.checked) || (answer.optionId == 0 && !d.a.a.e.b_2.d(answer.text))) {
+                // Option answers (answerTextId > 0) count only when checked, and free-text answers
+                // (answerTextId 0) count only by text. A checked answer with answerTextId 0 or any
+                // negative answerTextId never counts.
+                if ((answer.answerTextId > 0 && answer.checked) || (answer.answerTextId == 0 && !TextUtil.isEmpty(answer.text))) {
                     return true;
                 }
             }
@@ -56,7 +73,15 @@ public class Form extends BaseRecord {
         return false;
     }
 
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
+    }
+
+    public boolean isPrivate() {
+        return hidden;
+    }
+
+    public boolean isShared() {
+        return !hidden;
     }
 }

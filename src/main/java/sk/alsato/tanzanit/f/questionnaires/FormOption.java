@@ -14,4 +14,10 @@ public class FormOption extends Item {
     public String label;
 
     public int sortOrder;
+
+    public int position;
+
+    public int profileId;
+
+    public String text;
 }

@@ -8,13 +8,13 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 
 public class PersonAnswer extends BaseRecord {
 
-    public int id;
+    public int answerId;
 
-    public int personId;
+    public int personUserId;
 
     public int questionId;
 
-    public int sequence;
+    public int share;
 
     public Date createdAt;
 
@@ -30,9 +30,31 @@ public class PersonAnswer extends BaseRecord {
 
     public String code;
 
-    public PersonAnswerTextList texts;
+    public PersonAnswerTextList answerTexts;
 
     public boolean changed;
+
+    public Date regTime;
+
+    public Date modiTime;
+
+    public Date serverTime;
+
+    public int profileId;
+
+    public String profileName;
+
+    public String questionName;
+
+    public String personName;
+
+    public int groupId;
+
+    public String groupName;
+
+    public boolean notFirstInGroup;
+
+    public boolean visible;
 
     /**
      * Also passed to IdGenerator.nextId when PersonAnswerList creates an answer.
@@ -51,7 +73,7 @@ public class PersonAnswer extends BaseRecord {
         return answerDAO.insertValues(this);
     }
 
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 }

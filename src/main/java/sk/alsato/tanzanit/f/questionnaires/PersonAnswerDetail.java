@@ -14,4 +14,10 @@ public class PersonAnswerDetail extends Item {
     public int valueId;
 
     public int sortOrder;
+
+    public int personUserId;
+
+    public int questionId;
+
+    public int share;
 }

@@ -21,12 +21,12 @@ public class PersonAnswerList extends RecordList<PersonAnswer> {
             answer = new PersonAnswer();
             // A fresh id is drawn only for a new answer, so repeated calls with the same triple
             // reuse one id.
-            answer.id = IdGenerator.nextId(answer.getTableName());
-            answer.personId = personId;
+            answer.answerId = IdGenerator.nextId(answer.getTableName());
+            answer.personUserId = personId;
             answer.questionId = questionId;
-            answer.sequence = sequence;
+            answer.share = sequence;
             // Starts with an empty texts list, so callers can add texts without a null check.
-            answer.texts = new PersonAnswerTextList();
+            answer.answerTexts = new PersonAnswerTextList();
 
             add(answer);
         }
@@ -41,7 +41,7 @@ public class PersonAnswerList extends RecordList<PersonAnswer> {
         if (size() > 0) {
             for (int i = 0; i < size(); i++) {
                 PersonAnswer a = get(i);
-                if (a.personId == personId && a.questionId == questionId && a.sequence == sequence) {
+                if (a.personUserId == personId && a.questionId == questionId && a.share == sequence) {
                     result = i;
                     break;
                 }
@@ -55,7 +55,7 @@ public class PersonAnswerList extends RecordList<PersonAnswer> {
         // person. Texts are not saved by this loop, and the value each save returns is discarded.
         for (PersonAnswer answer : this) {
             // nastavi personId (id pacienta)
-            answer.personId = personId;
+            answer.personUserId = personId;
 
             // uloží odpoveď pacienta do db
             answer.save(db);
@@ -86,7 +86,7 @@ public class PersonAnswerList extends RecordList<PersonAnswer> {
         PersonAnswerList result = new PersonAnswerList();
         for (int i = 0; i < size(); i++) {
             PersonAnswer a = get(i);
-            if (a.personId == personId && a.questionId == questionId) {
+            if (a.personUserId == personId && a.questionId == questionId) {
                 result.add(a);
             }
         }

@@ -12,4 +12,8 @@ public class PersonAnswerNote extends Item {
     public int noteTypeId;
 
     public int sortOrder;
+
+    public int answerTextId;
+
+    public int personAnswerTextId;
 }

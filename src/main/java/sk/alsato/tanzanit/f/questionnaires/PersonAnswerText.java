@@ -8,14 +8,14 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 
 public class PersonAnswerText extends BaseRecord {
 
-    public int id;
+    public int personAnswerTextId;
 
     public int personAnswerId;
 
     /**
      * Identifikácia typu textu
      */
-    public int textTypeId;
+    public int answerTextId;
 
     public String lang;
 
@@ -27,9 +27,23 @@ public class PersonAnswerText extends BaseRecord {
 
     public String source;
 
-    public String text;
+    public String answerText;
 
     public boolean changed;
+
+    public String answerAnswerText;
+
+    public Date regTime;
+
+    public Date modiTime;
+
+    public Date serverTime;
+
+    public String userName;
+
+    public boolean last;
+
+    public boolean visible;
 
     /**
      * Also passed to IdGenerator.nextId when PersonAnswerTextList creates a text.
@@ -39,16 +53,16 @@ public class PersonAnswerText extends BaseRecord {
     }
 
     /**
-     * Writes this row through insertRow and returns the DAO result unchanged.
+     * Writes this row through insert and returns the DAO result unchanged.
      */
     public int save(TanzanitDatabase db) {
         PersonAnswerTextDao textDAO = new PersonAnswerTextDao(db);
 
         // uloží text odpovedi
-        return textDAO.insertRow(this);
+        return textDAO.insert(this);
     }
 
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 

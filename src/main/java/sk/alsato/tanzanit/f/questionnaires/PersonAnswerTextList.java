@@ -16,9 +16,9 @@ public class PersonAnswerTextList extends RecordList<PersonAnswerText> {
         if (text == null) {
             text = new PersonAnswerText();
             // A fresh id is drawn only when no text of that type exists.
-            text.id = IdGenerator.nextId(text.getTableName());
+            text.personAnswerTextId = IdGenerator.nextId(text.getTableName());
             text.personAnswerId = personAnswerId;
-            text.textTypeId = textTypeId;
+            text.answerTextId = textTypeId;
 
             add(text);
         }
@@ -34,7 +34,7 @@ public class PersonAnswerTextList extends RecordList<PersonAnswerText> {
         // First match wins; a repeated text type later in the list is never found.
         if (size() > 0) {
             for (int i = 0; i < size(); i++) {
-                if (get(i).textTypeId == textTypeId) {
+                if (get(i).answerTextId == textTypeId) {
                     return i;
                 }
             }

@@ -8,13 +8,13 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 
 public class RegisterAnswer extends BaseRecord {
 
-    public int id;
+    public int registerAnswerId;
 
-    public int registerId;
+    public int registerUserId;
 
     public int questionId;
 
-    public int sequence;
+    public int share;
 
     public Date createdAt;
 
@@ -30,9 +30,31 @@ public class RegisterAnswer extends BaseRecord {
 
     public String code;
 
-    public RegisterAnswerTextList texts;
+    public RegisterAnswerTextList answerTexts;
 
     public boolean changed;
+
+    public Date regTime;
+
+    public Date modiTime;
+
+    public Date serverTime;
+
+    public int profileId;
+
+    public String profileName;
+
+    public String questionName;
+
+    public String userName;
+
+    public int groupId;
+
+    public String groupName;
+
+    public boolean notFirstInGroup;
+
+    public boolean visible;
 
     /**
      * Also passed to IdGenerator.nextId when RegisterAnswerList creates an answer.
@@ -52,7 +74,7 @@ public class RegisterAnswer extends BaseRecord {
         return answerDAO.insertRecord(this);
     }
 
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 }

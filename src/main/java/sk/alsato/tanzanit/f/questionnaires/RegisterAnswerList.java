@@ -21,12 +21,12 @@ public class RegisterAnswerList extends RecordList<RegisterAnswer> {
             answer = new RegisterAnswer();
             // A fresh id is drawn only for a new answer, so repeated calls with the same triple
             // reuse one id.
-            answer.id = IdGenerator.nextId(answer.getTableName());
-            answer.registerId = registerId;
+            answer.registerAnswerId = IdGenerator.nextId(answer.getTableName());
+            answer.registerUserId = registerId;
             answer.questionId = questionId;
-            answer.sequence = sequence;
+            answer.share = sequence;
             // Starts with an empty texts list, so callers can add texts without a null check.
-            answer.texts = new RegisterAnswerTextList();
+            answer.answerTexts = new RegisterAnswerTextList();
 
             add(answer);
         }
@@ -41,7 +41,7 @@ public class RegisterAnswerList extends RecordList<RegisterAnswer> {
         if (size() > 0) {
             for (int i = 0; i < size(); i++) {
                 RegisterAnswer a = get(i);
-                if (a.registerId == registerId && a.questionId == questionId && a.sequence == sequence) {
+                if (a.registerUserId == registerId && a.questionId == questionId && a.share == sequence) {
                     result = i;
                     break;
                 }
@@ -56,7 +56,7 @@ public class RegisterAnswerList extends RecordList<RegisterAnswer> {
         // discarded.
         for (RegisterAnswer answer : this) {
             // nastavi registerId (id registra)
-            answer.registerId = registerId;
+            answer.registerUserId = registerId;
 
             // uloží odpoveď do db
             answer.save(db);
@@ -87,7 +87,7 @@ public class RegisterAnswerList extends RecordList<RegisterAnswer> {
         RegisterAnswerList result = new RegisterAnswerList();
         for (int i = 0; i < size(); i++) {
             RegisterAnswer a = get(i);
-            if (a.registerId == registerId && a.questionId == questionId) {
+            if (a.registerUserId == registerId && a.questionId == questionId) {
                 result.add(a);
             }
         }

@@ -8,14 +8,14 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 
 public class RegisterAnswerText extends BaseRecord {
 
-    public int id;
+    public int registerAnswerTextId;
 
-    public int answerId;
+    public int registerAnswerId;
 
     /**
      * Identifikácia typu textu
      */
-    public int textTypeId;
+    public int answerTextId;
 
     public String lang;
 
@@ -27,9 +27,23 @@ public class RegisterAnswerText extends BaseRecord {
 
     public String source;
 
-    public String text;
+    public String answerText;
 
     public boolean changed;
+
+    public String answerAnswerText;
+
+    public Date regTime;
+
+    public Date modiTime;
+
+    public Date serverTime;
+
+    public String userName;
+
+    public boolean last;
+
+    public boolean visible;
 
     /**
      * Also passed to IdGenerator.nextId when RegisterAnswerTextList creates a text.
@@ -48,7 +62,7 @@ public class RegisterAnswerText extends BaseRecord {
         return textDAO.insertRecord(this);
     }
 
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 

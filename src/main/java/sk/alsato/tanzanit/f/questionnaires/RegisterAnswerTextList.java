@@ -16,9 +16,9 @@ public class RegisterAnswerTextList extends RecordList<RegisterAnswerText> {
         if (text == null) {
             text = new RegisterAnswerText();
             // A fresh id is drawn only when no text of that type exists.
-            text.id = IdGenerator.nextId(text.getTableName());
-            text.answerId = answerId;
-            text.textTypeId = textTypeId;
+            text.registerAnswerTextId = IdGenerator.nextId(text.getTableName());
+            text.registerAnswerId = answerId;
+            text.answerTextId = textTypeId;
 
             add(text);
         }
@@ -34,7 +34,7 @@ public class RegisterAnswerTextList extends RecordList<RegisterAnswerText> {
         // First match wins; a repeated text type later in the list is never found.
         if (size() > 0) {
             for (int i = 0; i < size(); i++) {
-                if (get(i).textTypeId == textTypeId) {
+                if (get(i).answerTextId == textTypeId) {
                     return i;
                 }
             }
@@ -47,7 +47,7 @@ public class RegisterAnswerTextList extends RecordList<RegisterAnswerText> {
         // discarded.
         for (RegisterAnswerText text : this) {
             // nastavi answerId (id odpovede)
-            text.answerId = answerId;
+            text.registerAnswerId = answerId;
 
             // uloží text odpovede do db
             text.save(db);

@@ -14,4 +14,8 @@ public class RegisterOption extends Item {
     public int sortOrder;
 
     public int valueId;
+
+    public int countRow;
+
+    public int typeId;
 }

@@ -20,10 +20,15 @@ public class Schedule extends BaseRecord {
      */
     public Date endDate;
 
+    public int profileId;
+    public int specId;
+    public Date regTime;
+    public Date serverTime;
+
     /**
      * Always true; startDate and endDate play no part in whether a schedule is enabled.
      */
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 }

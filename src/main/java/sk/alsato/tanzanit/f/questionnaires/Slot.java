@@ -20,10 +20,15 @@ public class Slot extends BaseRecord {
      */
     public Date endTime;
 
+    public int profileId;
+    public int typeId;
+    public Date regTime;
+    public Date serverTime;
+
     /**
      * Always true; startTime and endTime play no part in whether a slot is enabled.
      */
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 }

@@ -1,5 +1,6 @@
 package sk.alsato.tanzanit.f.records;
 
+import d.a.a.util.TextUtil;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -49,25 +50,33 @@ public class Person extends BaseRecord {
 
     public boolean vip;
 
+    public String name;
+
+    public double price;
+
+    public int quantity;
+
+    public boolean selected;
+
     /**
      * Vráti kľúč na vyhľadávanie zložený z priezviska a mena
      * @return kľúč alebo prázdny reťazec
      */
     public String getSearchKey() {
-        // Last name goes before first name; a part is skipped when b_2.d returns true for it.
+        // Last name goes before first name; a part is skipped when it is empty.
         ArrayList<String> result = new ArrayList<>();
-        if (!d.a.a.e.b_2.d(lastName)) {
+        if (!TextUtil.isEmpty(lastName)) {
             result.add(lastName);
         }
-        if (!d.a.a.e.b_2.d(firstName)) {
+        if (!TextUtil.isEmpty(firstName)) {
             result.add(firstName);
         }
         if (result.size() > 0) {
-            // Parts are joined with one space and lowercased before b_2.u, e.g. "Last" and "First"
+            // Parts are joined with one space and lowercased before the accents are stripped, e.g. "Last" and "First"
             // give "last first".
-            return d.a.a.e.b_2.u(TextUtils.join(" ", result).toLowerCase());
+            return TextUtil.stripAccents(TextUtils.join(" ", result).toLowerCase());
         }
-        // Reached when both parts were skipped; b_2.u is not applied in that case.
+        // Reached when both parts were skipped; nothing is stripped in that case.
         return "";
     }
 

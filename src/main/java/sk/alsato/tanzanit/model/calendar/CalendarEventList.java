@@ -54,13 +54,13 @@ public class CalendarEventList extends RecordList<CalendarEvent> {
 	}
 
 	/**
-	 * Matches on seq, not id. A null date skips the same-day check.
+	 * Matches on type, not id. A null date skips the same-day check.
 	 */
 	public boolean containsId(int id, Date date) {
 		boolean result = false;
 		for (final CalendarEvent item : this) {
 			if (date == null || DateUtils.compareDays(item.date, date) == 0) {
-				if (item.seq == id) {
+				if (item.type == id) {
 					result = true;
 					break;
 				}

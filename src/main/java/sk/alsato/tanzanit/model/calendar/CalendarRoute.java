@@ -5,6 +5,7 @@ import java.util.Date;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.event.store.RouteDao;
 import sk.alsato.tanzanit.f.base.BaseRecord;
+import sk.alsato.tanzanit.model3.Order;
 
 /**
  * Route record in table cal_Route. Each public write opens a transaction around its counterpart
@@ -12,6 +13,15 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
  */
 public class CalendarRoute extends BaseRecord {
 	
+	public int state;
+	public int stateUser;
+	public int userId;
+	public Date regTime;
+	public Date modiTime;
+	public String serverTime;
+	public boolean persisted;
+	public EventLinkList registers;
+	public boolean separatorVisible;
 	public int id;
 	public String name;
 	public String description;

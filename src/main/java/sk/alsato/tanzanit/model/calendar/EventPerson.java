@@ -12,6 +12,23 @@ import sk.alsato.tanzanit.records.Document;
  */
 public class EventPerson extends BaseRecord {
 	
+	public int personId;
+	public int typeId;
+	public int titleBeforeId;
+	public int titleAfterId;
+	public String titleBefore;
+	public String titleAfter;
+	public String typeName;
+	public Date regTime;
+	public Date modiTime;
+	public Date serverTime;
+	public String personFirstName;
+	public String personLastName;
+	public String firstNameLabel;
+	public String lastNameLabel;
+	public int gender;
+	public int maritalStatus;
+	public int sequence;
 	public int id;
 	public int flags;
 	

@@ -7,14 +7,14 @@ import sk.alsato.tanzanit.util.IdGenerator;
 public class EventPersonList extends RecordList<EventPerson> {
 	
 	/**
-	 * A negative id from IdGenerator is pushed below every negative eventId in the list, so no row
+	 * A negative id from IdGenerator is pushed below every negative id in the list, so no row
 	 * shares it. For example, a generator value of -1 with keys -1 and -2 gives -3.
 	 */
 	public int findNextId() {
 		int id=IdGenerator.nextId("cal_EventPerson");
 		if (id<0) {
 			for (EventPerson r:this) {
-				int key=r.eventId;
+				int key=r.id;
 				if (key<0 && key<=id) id=key-1;
 			}
 		}
@@ -28,7 +28,7 @@ public class EventPersonList extends RecordList<EventPerson> {
 			EventPerson r;
 			for (int i=0;i<c;i++) {
 				r=get(i);
-				if (r.eventId==eid) return i;
+				if (r.id==eid) return i;
 			}
 		}
 		return -1;
@@ -40,18 +40,18 @@ public class EventPersonList extends RecordList<EventPerson> {
 			EventPerson r;
 			for (int i=0;i<c;i++) {
 				r=get(i);
-				if (r.ownerId==eid && r.personId==pid) return i;
+				if (r.eventId==eid && r.personId==pid) return i;
 			}
 		}
 		return -1;
 	}
 	
 	/**
-	 * Sets ownerId to eid on every row before saving it. Save results are ignored.
+	 * Sets eventId to eid on every row before saving it. Save results are ignored.
 	 */
 	public void saveAll(TanzanitDatabase db,int eid) {
 		for (EventPerson r:this) {
-			r.ownerId=eid;
+			r.eventId=eid;
 			r.save(db);
 		}
 	}

@@ -7,6 +7,11 @@ import sk.alsato.tanzanit.event.store.CallCache;
 import sk.alsato.tanzanit.f.base.BaseRecord;
 
 public class Occurrence extends BaseRecord {
+	public int callId;
+	public int eventId;
+	public Date regTime;
+	public Date modiTime;
+	public Date serverTime;
 	public int id;
 	
 	public Date startTime;

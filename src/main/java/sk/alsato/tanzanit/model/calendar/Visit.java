@@ -5,6 +5,10 @@ import java.util.Date;
 import sk.alsato.tanzanit.f.base.BaseRecord;
 
 public class Visit extends BaseRecord {
+	public double offset;
+	public double value;
+	public Date regTime;
+	public Date serverTime;
 	public int id;
 	
 	public Date startDate;

@@ -26,6 +26,11 @@ public class Invoice extends BaseRecord {
     public int		vatRate;
     public int		discount;
     public String   currency;
+    public String typeName;
+    public String targetCode;
+    public String targetName;
+    public int frequency;
+    public int defaultFrequency;
     public ArrayList<String> lines;
 
     public boolean isValid() {

@@ -32,6 +32,16 @@ public class InvoiceDraft extends BaseRecord {
     public int discount;
 
     public String currency;
+
+    public String typeName;
+
+    public String targetCode;
+
+    public String targetName;
+
+    public int frequency;
+
+    public int defaultFrequency;
     public ArrayList<String> lines;
 
     public boolean isValid() {

@@ -13,4 +13,5 @@ public class InvoiceLine extends Item {
     public int      lineType;
 
     public int		parentId = -1;
+    public String   condition;
 }

@@ -13,4 +13,5 @@ public class InvoiceTotal extends Item {
     public int		pageTotal;
 
     public int		lastIndex = -1;
+    public String   filter;
 }

@@ -10,4 +10,8 @@ public class Summary {
 	public int total;
 	public int count;
 	public boolean done;
+	public int itemId;
+	public int iconRes;
+	public int viewType;
+	public boolean expanded;
 }

@@ -12,6 +12,7 @@ public class Visit extends BaseRecord {
 
     public Date startDate;
     public Date endDate;
+    public int priority;
 
     public boolean isValid() {
         return true;

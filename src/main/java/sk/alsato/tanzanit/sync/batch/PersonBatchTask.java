@@ -42,7 +42,7 @@ public class PersonBatchTask extends EntitySync<VisitTask> {
 
             if (syncState == 1) {
 
-                if (p.deletedItems != null && p.deletedItems.size() > 0) p.deletedItems.deleteFromTable("smp_PersonBatch");
+                if (p.deletedItems != null && p.deletedItems.size() > 0) p.deletedItems.deleteFrom("smp_PersonBatch");
 
                 if (items.size() > 0) {
 
@@ -51,30 +51,30 @@ public class PersonBatchTask extends EntitySync<VisitTask> {
 
                     // Commits every 1000 rows and reopens a transaction, so 2500 rows commit as
                     // 1000, 1000 and 500. An exception rolls back only the open chunk.
-                    dao.dbHelper.getDatabase().beginTransaction();
+                    dao.database.getDatabase().beginTransaction();
                     int k = 0;
                     try {
                         for (VisitTask item : items) {
                             // An update that affects 0 rows means the row is absent, so it is
                             // inserted instead.
                             if (dao.update(item) == 0) {
-                               dao.insert(item);
+                               dao.insert35(item);
                             }
                             if (++k % 1000 == 0) {
-                                dao.dbHelper.getDatabase().setTransactionSuccessful();
-                                dao.dbHelper.getDatabase().endTransaction();
-                                dao.dbHelper.getDatabase().beginTransaction();
+                                dao.database.getDatabase().setTransactionSuccessful();
+                                dao.database.getDatabase().endTransaction();
+                                dao.database.getDatabase().beginTransaction();
                             }
                         }
-                        dao.dbHelper.getDatabase().setTransactionSuccessful();
+                        dao.database.getDatabase().setTransactionSuccessful();
                     } finally {
-                        dao.dbHelper.getDatabase().endTransaction();
+                        dao.database.getDatabase().endTransaction();
                         dao.closeInsertStatement();
                         dao.closeUpdateStatement();
                     }
                 }
 
-            } else  setErrorCode(2);
-        } else setErrorCode(1);
+            } else  fail(2);
+        } else fail(1);
     }
 }

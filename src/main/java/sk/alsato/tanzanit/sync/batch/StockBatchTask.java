@@ -41,7 +41,7 @@ public class StockBatchTask extends EntitySync<VisitPayment> {
 
             if (syncState == 1) {
 
-                if (p.deletedItems != null && p.deletedItems.size() > 0) p.deletedItems.deleteFromTable("smp_StockBatch");
+                if (p.deletedItems != null && p.deletedItems.size() > 0) p.deletedItems.deleteFrom("smp_StockBatch");
 
                 if (items.size() > 0) {
 
@@ -50,7 +50,7 @@ public class StockBatchTask extends EntitySync<VisitPayment> {
 
                     // Commits every 1000 rows and reopens a transaction, so 2500 rows commit as
                     // 1000, 1000 and 500. An exception rolls back only the open chunk.
-                    dao.dbHelper.getDatabase().beginTransaction();
+                    dao.database.getDatabase().beginTransaction();
                     int k = 0;
                     try {
                         for (VisitPayment item : items) {
@@ -61,20 +61,20 @@ public class StockBatchTask extends EntitySync<VisitPayment> {
                                 dao.insert(item);
                             }
                             if (++k % 1000 == 0) {
-                                dao.dbHelper.getDatabase().setTransactionSuccessful();
-                                dao.dbHelper.getDatabase().endTransaction();
-                                dao.dbHelper.getDatabase().beginTransaction();
+                                dao.database.getDatabase().setTransactionSuccessful();
+                                dao.database.getDatabase().endTransaction();
+                                dao.database.getDatabase().beginTransaction();
                             }
                         }
-                        dao.dbHelper.getDatabase().setTransactionSuccessful();
+                        dao.database.getDatabase().setTransactionSuccessful();
                     } finally {
-                        dao.dbHelper.getDatabase().endTransaction();
+                        dao.database.getDatabase().endTransaction();
                         dao.closeInsertStatement();
                         dao.closeUpdateStatement();
                     }
                 }
 
-            } else  setErrorCode(2);
-        } else setErrorCode(1);
+            } else  fail(2);
+        } else fail(1);
     }
 }

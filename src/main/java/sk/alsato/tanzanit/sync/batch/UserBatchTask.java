@@ -69,7 +69,7 @@ public class UserBatchTask extends EntitySync<VisitReport> {
 
             if (syncState == 1) {
 
-                if (p.deletedItems != null && p.deletedItems.size() > 0) p.deletedItems.deleteFromTable("smp_UserBatch");
+                if (p.deletedItems != null && p.deletedItems.size() > 0) p.deletedItems.deleteFrom("smp_UserBatch");
 
                 if (items.size() > 0) {
 
@@ -78,7 +78,7 @@ public class UserBatchTask extends EntitySync<VisitReport> {
 
                     // Chunks of 1000 rows are committed separately, so an exception rolls back
                     // only the chunk still open.
-                    dao.dbHelper.getDatabase().beginTransaction();
+                    dao.database.getDatabase().beginTransaction();
                     int k = 0;
                     try {
                         for (VisitReport item : items) {
@@ -87,21 +87,21 @@ public class UserBatchTask extends EntitySync<VisitReport> {
                                 dao.insert(item);
                             }
                             if (++k % 1000 == 0) {
-                                dao.dbHelper.getDatabase().setTransactionSuccessful();
-                                dao.dbHelper.getDatabase().endTransaction();
-                                dao.dbHelper.getDatabase().beginTransaction();
+                                dao.database.getDatabase().setTransactionSuccessful();
+                                dao.database.getDatabase().endTransaction();
+                                dao.database.getDatabase().beginTransaction();
                             }
                         }
-                        dao.dbHelper.getDatabase().setTransactionSuccessful();
+                        dao.database.getDatabase().setTransactionSuccessful();
                     } finally {
-                        dao.dbHelper.getDatabase().endTransaction();
+                        dao.database.getDatabase().endTransaction();
                         dao.closeInsertStatement();
                         dao.closeUpdateStatement();
                     }
                 }
 
-            } else  setErrorCode(2);
-        } else setErrorCode(1);
+            } else  fail(2);
+        } else fail(1);
     }
 
     /**
@@ -113,13 +113,13 @@ public class UserBatchTask extends EntitySync<VisitReport> {
         notifyProgress(processedCount, 1);
         syncState = 2;
         UserBatchDao dao = new UserBatchDao();
-        dao.loadingForCall = 1;
+        dao.rowCount = 1;
 
         VisitCounter filter = new VisitCounter();
         filter.maxCount = 1;
         // A userId of 1 selects by lastIndex; any other value selects rows whose State is not 1.
         if (userId != 1) {
-            filter.condition = String.format("a.State != %s", Integer.valueOf(1));
+            filter.subtitle = String.format("a.State != %s", Integer.valueOf(1));
         } else {
             filter.lastIndex = userId;
         }

@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class CalendarSync extends EntitySync<Trip> {
 
-    public CalendarSync(SyncRunner sync) {
+    public CalendarSync(AppSyncRunner sync) {
         super(sync.context);
         requestCode = 2200;
         tableName = "cal_Calendar";
@@ -30,7 +30,7 @@ public class CalendarSync extends EntitySync<Trip> {
         String res = SyncService.getEntity(requestCode, pageIndex);
         CalendarJsonParser parser = new CalendarJsonParser();
         parser.load(res);
-        ArrayList<Trip> calendars = parser.calendars;
+        ArrayList<Trip> calendars = parser.trips;
         // Paging fields are set before the state checks, so syncAll's loop still advances on a
         // rejected page.
         currentPage = parser.endRowId;

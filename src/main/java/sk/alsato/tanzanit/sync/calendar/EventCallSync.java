@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class EventCallSync extends EntitySync<Occurrence> {
 
-    public EventCallSync(SyncRunner sync) {
+    public EventCallSync(AppSyncRunner sync) {
         super(sync.context);
         requestCode = 2208;
         tableName = "cal_EventCall";

@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class EventPersonSync extends EntitySync<EventPerson> {
 
-    public EventPersonSync(SyncRunner sync) {
+    public EventPersonSync(AppSyncRunner sync) {
         super(sync.context);
         requestCode = 2209;
         tableName = "cal_EventPerson";
@@ -60,7 +60,7 @@ public class EventPersonSync extends EntitySync<EventPerson> {
                 for (EventPerson item : events) {
                     // Insert only when the update changed no row.
                     if (store.update(item) == 0) {
-                        store.insert(item);
+                        store.insert3(item);
                     }
                     counter++;
                     // Commits every 1000 rows. For example, 1200 rows commit at 1000, and the

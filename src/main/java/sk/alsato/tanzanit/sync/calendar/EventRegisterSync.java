@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class EventRegisterSync extends EntitySync<EventLink> {
 
-    public EventRegisterSync(SyncRunner sync) {
+    public EventRegisterSync(AppSyncRunner sync) {
         super(sync.context);
         requestCode = 2206;
         tableName = "cal_EventRegister";
@@ -60,7 +60,7 @@ public class EventRegisterSync extends EntitySync<EventLink> {
                 for (EventLink entity : registrations) {
                     // Upsert: insert only when the update matched no row.
                     if (store.update(entity) == 0) {
-                        store.insert(entity);
+                        store.insert4(entity);
                     }
                     counter++;
                     // Commits in packs of 1000. For example, 3000 rows commit at 1000, 2000 and

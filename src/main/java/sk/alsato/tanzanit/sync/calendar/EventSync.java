@@ -21,7 +21,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  * Downloads cal_Event (request code 2205) and also uploads locally changed events.
  */
 public class EventSync extends EntitySync<CalendarEvent> {
-    public EventSync(SyncRunner sync) {
+    public EventSync(AppSyncRunner sync) {
         super(sync.context);
         requestCode = 2205;
         tableName = "cal_Event";
@@ -77,7 +77,7 @@ public class EventSync extends EntitySync<CalendarEvent> {
         filter.colorIndex = 1;
         // Action 1 selects by parentId 1. Any other value selects rows whose State is not 1.
         if (comandAction != 1) {
-            filter.whereClause = String.format("a.State != %s", 1);
+            filter.subtitle = String.format("a.State != %s", 1);
         } else {
             filter.parentId = comandAction;
         }

@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class EventTypeSync extends EntitySync<PersonRecord> {
 
-    public EventTypeSync(SyncRunner sync) {
+    public EventTypeSync(AppSyncRunner sync) {
         super(sync.context);
         requestCode = 2213;
         tableName = "cal_EventType";

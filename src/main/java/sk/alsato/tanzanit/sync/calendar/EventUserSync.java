@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class EventUserSync extends EntitySync<EventDetail> {
 
-    public EventUserSync(SyncRunner sync) {
+    public EventUserSync(AppSyncRunner sync) {
         super(sync.context);
         requestCode = 2207;
         tableName = "cal_EventUser";
@@ -59,7 +59,7 @@ public class EventUserSync extends EntitySync<EventDetail> {
                 for (EventDetail entity : events) {
                     // Upsert: insert only when the update matched no row.
                     if (store.update(entity) == 0) {
-                        store.insert(entity);
+                        store.insert5(entity);
                     }
                     counter++;
                     // Commits every 1000 rows. For example, 2500 rows commit at 1000 and 2000, and

@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class HolidaySync extends EntitySync<EventTag> {
 
-    public HolidaySync(SyncRunner sync) {
+    public HolidaySync(AppSyncRunner sync) {
         super(sync.context);
         requestCode = 2202;
         tableName = "cal_Holiday";

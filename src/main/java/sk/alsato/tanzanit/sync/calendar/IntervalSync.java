@@ -18,7 +18,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  * Downloads the cal_Interval table, request code 2201.
  */
 public class IntervalSync extends EntitySync<Visit> {
-    public IntervalSync(SyncRunner sync) {
+    public IntervalSync(AppSyncRunner sync) {
         super(sync.context);
         requestCode = 2201;
         tableName = "cal_Interval";

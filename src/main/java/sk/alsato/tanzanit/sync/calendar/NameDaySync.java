@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class NameDaySync extends EntitySync<Reminder> {
 
-    public NameDaySync(SyncRunner base) {
+    public NameDaySync(AppSyncRunner base) {
         super(base.context);
         requestCode = 2203;
         tableName = "cal_NameDay";

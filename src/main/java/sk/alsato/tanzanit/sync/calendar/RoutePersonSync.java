@@ -10,16 +10,16 @@ import org.xml.sax.SAXException;
 
 import sk.alsato.tanzanit.event.store.RoutePersonDao;
 import sk.alsato.tanzanit.event.store.RouteJsonMapper;
-import sk.alsato.tanzanit.model.calendar.RoutePerson;
+import sk.alsato.tanzanit.model.calendar.Reminder2;
 import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 /**
  * Downloads route persons into cal_RoutePerson, using request code 2212.
  */
-public class RoutePersonSync extends EntitySync<RoutePerson> {
+public class RoutePersonSync extends EntitySync<Reminder2> {
 
-    public RoutePersonSync(SyncRunner base) {
+    public RoutePersonSync(AppSyncRunner base) {
         super(base.context);
         requestCode = 2212;
         tableName = "cal_RoutePerson";
@@ -32,7 +32,7 @@ public class RoutePersonSync extends EntitySync<RoutePerson> {
         RouteJsonMapper parser = new RouteJsonMapper();
         parser.load(sJson);
 
-        ArrayList<RoutePerson> items = parser.routes;
+        ArrayList<Reminder2> items = parser.routes;
         // Paging fields change before the state check, so a failed page still updates them.
         currentPage = parser.endRowId;
         totalCount = parser.pageSize;
@@ -52,10 +52,10 @@ public class RoutePersonSync extends EntitySync<RoutePerson> {
                     holidaystore.database.getDb().beginTransaction();
                     int i = 0;
                     try {
-                        for (RoutePerson item : items) {
+                        for (Reminder2 item : items) {
                             // Insert only when the update changed no row.
                             if (holidaystore.update(item) == 0) {
-                                holidaystore.insertRoutePerson(item);
+                                holidaystore.insert6(item);
                             }
                             i++;
                             // commit every 1000 rows

@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class RouteRegisterSync extends EntitySync<EventNote> {
 
-    public RouteRegisterSync(SyncRunner base) {
+    public RouteRegisterSync(AppSyncRunner base) {
         super(base.context);
         requestCode = 2211;
         tableName = "cal_RouteRegister";

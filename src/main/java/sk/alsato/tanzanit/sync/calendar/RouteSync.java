@@ -22,7 +22,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class RouteSync extends EntitySync<CalendarRoute> {
 
-    public RouteSync(SyncRunner base) {
+    public RouteSync(AppSyncRunner base) {
         super(base.context);
         requestCode = 2210;
         tableName = "cal_Route";
@@ -44,7 +44,7 @@ public class RouteSync extends EntitySync<CalendarRoute> {
                 // is saved as it is.
                 if (route.state != 1) {
                     RouteDao dao = new RouteDao();
-                    dao.updateStateUser(route.routeId, 0);
+                    dao.updateStateUser(route.id, 0);
                 } else {
                     route.save();
                 }
@@ -120,12 +120,12 @@ public class RouteSync extends EntitySync<CalendarRoute> {
         notifyProgress(processedCount, 1);
         syncState = 2;
         RouteDao dao = new RouteDao();
-        dao.onlyActive = 1;
+        dao.rowCount = 1;
         RouteFilter filter = new RouteFilter();
         filter.flags = 1;
         // syncType 1 filters by parentId 1. Any other value selects rows matching "a.State != 1".
         if (syncType != 1) {
-            filter.whereClause = String.format("a.State != %s", 1);
+            filter.subtitle = String.format("a.State != %s", 1);
         } else {
             filter.parentId = syncType;
         }

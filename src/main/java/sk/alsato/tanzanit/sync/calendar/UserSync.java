@@ -12,7 +12,7 @@ import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.event.store.UserDao;
 import sk.alsato.tanzanit.event.store.UserJsonParser;
 import sk.alsato.tanzanit.model.calendar.Task;
-import sk.alsato.tanzanit.model.calendar.UserFilter;
+import sk.alsato.tanzanit.model.calendar.ItemTypeG;
 import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
@@ -22,7 +22,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class UserSync extends EntitySync<Task> {
 
-    public UserSync(SyncRunner base) {
+    public UserSync(AppSyncRunner base) {
         super(base.context);
         requestCode = 2204;
         tableName = "cal_User";
@@ -80,8 +80,8 @@ public class UserSync extends EntitySync<Task> {
                     int i = 0;
                     try {
                         for (Task item : items) {
-                            if (holidaystore.updateUser(item) == 0) {
-                                holidaystore.insertUser(item);
+                            if (holidaystore.update2(item) == 0) {
+                                holidaystore.insert2(item);
                             }
                             i++;
                             // commit every 1000 rows
@@ -122,8 +122,8 @@ public class UserSync extends EntitySync<Task> {
         Task user = null;
         if (type != 1) {
             UserDao dao = new UserDao();
-            dao.onlyActive = 1;
-            UserFilter filter = new UserFilter();
+            dao.rowCount = 1;
+            ItemTypeG filter = new ItemTypeG();
             filter.typeId = AppPrefs.userId;
             filter.sortOrder = 1;
             user = dao.queryFirst(filter);

@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class CampaignSync extends EntitySync<Activity2>
 {
-	public CampaignSync(SyncRunner parent)
+	public CampaignSync(UserListSyncRunner parent)
 	{
 		super(parent.state);
 		requestCode = 2040;
@@ -66,7 +66,7 @@ public class CampaignSync extends EntitySync<Activity2>
 					// Commits every 1000 writes. With 2500 items, commits happen after 1000 and
 					// 2000, and the last 500 commit below. On an exception only the open batch
 					// rolls back.
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					
 					try
 					{
@@ -77,17 +77,17 @@ public class CampaignSync extends EntitySync<Activity2>
 							
 							if (++writeCounter % 1000 == 0)
 							{
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}
 						}
 						
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}				

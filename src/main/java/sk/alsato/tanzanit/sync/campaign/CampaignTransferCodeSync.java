@@ -21,7 +21,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class CampaignTransferCodeSync extends EntitySync<ActivityTask>
 {
 
-	public CampaignTransferCodeSync(SyncRunner parent)
+	public CampaignTransferCodeSync(UserListSyncRunner parent)
 	{
 		super(parent.state);
 		requestCode = 2044;
@@ -67,7 +67,7 @@ public class CampaignTransferCodeSync extends EntitySync<ActivityTask>
 
 					// A single transaction per 1000 rows keeps bulk writes fast. If row 1500
 					// throws, rows 1001 to 1499 roll back and rows 1 to 1000 stay committed.
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					
 					try
 					{
@@ -78,17 +78,17 @@ public class CampaignTransferCodeSync extends EntitySync<ActivityTask>
 							
 							if (++writeCounter % 1000 == 0)
 							{
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}
 						}
 						
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}				

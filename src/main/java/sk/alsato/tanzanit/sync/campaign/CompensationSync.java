@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class CompensationSync extends EntitySync<ActivityEvent>
 {
-	public CompensationSync(SyncRunner parent)
+	public CompensationSync(UserListSyncRunner parent)
 	{
 		super(parent.state);
 		requestCode = 2049;
@@ -65,7 +65,7 @@ public class CompensationSync extends EntitySync<ActivityEvent>
 					// The batch closes every 1000 rows and opens a new one, so a failure keeps
 					// earlier full batches. The finally block ends the open transaction and closes
 					// both statements even after an exception.
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					
 					try
 					{
@@ -76,17 +76,17 @@ public class CompensationSync extends EntitySync<ActivityEvent>
 							
 							if (++writeCounter % 1000 == 0)
 							{
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}
 						}
 						
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}				

@@ -21,7 +21,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class GroupSync extends EntitySync<ActivitySlot>
 {
 
-	public GroupSync(SyncRunner parent)
+	public GroupSync(UserListSyncRunner parent)
 	{
 		super(parent.state);
 		requestCode = 2041;
@@ -65,7 +65,7 @@ public class GroupSync extends EntitySync<ActivitySlot>
 
 					// Rows commit in chunks of 1000. A page of 1000 rows commits at the last row,
 					// then opens an empty transaction that the final commit closes.
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					
 					try
 					{
@@ -76,17 +76,17 @@ public class GroupSync extends EntitySync<ActivitySlot>
 							
 							if (++writeCounter % 1000 == 0)
 							{
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}
 						}
 						
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}				

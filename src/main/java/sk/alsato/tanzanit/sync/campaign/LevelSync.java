@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class LevelSync extends EntitySync<ActivityRoute>
 {
 
-	public LevelSync(SyncRunner parent)
+	public LevelSync(UserListSyncRunner parent)
 	{
 		super(parent.state);
 		requestCode = 2042;
@@ -66,7 +66,7 @@ public class LevelSync extends EntitySync<ActivityRoute>
 					// Every 1000th write commits and reopens the transaction. Remaining rows
 					// commit below, and an exception rolls back only the rows since the last
 					// commit.
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					
 					try
 					{
@@ -78,17 +78,17 @@ public class LevelSync extends EntitySync<ActivityRoute>
 							
 							if (++writeCounter % 1000 == 0)
 							{
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}
 						}
 						
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}				

@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class LevelTransferCodeSync extends EntitySync<ActivityReminder>
 {
-	public LevelTransferCodeSync(SyncRunner parent)
+	public LevelTransferCodeSync(UserListSyncRunner parent)
 	{
 		super(parent.state);
 		requestCode = 2045;
@@ -65,7 +65,7 @@ public class LevelTransferCodeSync extends EntitySync<ActivityReminder>
 					// Commits after each 1000 writes. For 2300 rows that means two commits in the
 					// loop and one for the last 300 below. The finally block always closes the
 					// statements.
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					
 					try
 					{
@@ -76,17 +76,17 @@ public class LevelTransferCodeSync extends EntitySync<ActivityReminder>
 							
 							if (++writeCounter % 1000 == 0)
 							{
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}
 						}
 						
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}				

@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class LimitChainSync extends EntitySync<ActivityPeriod>
 {
-	public LimitChainSync(SyncRunner parent)
+	public LimitChainSync(UserListSyncRunner parent)
 	{
 		super(parent.state);
 		requestCode = 2047;
@@ -65,7 +65,7 @@ public class LimitChainSync extends EntitySync<ActivityPeriod>
 					// The transaction is split every 1000 rows to bound its size. A throw rolls
 					// back the current chunk only. Earlier chunks stay, and the statements are
 					// closed in finally.
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					
 					try
 					{
@@ -76,17 +76,17 @@ public class LimitChainSync extends EntitySync<ActivityPeriod>
 							
 							if (++writeCounter % 1000 == 0)
 							{
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}
 						}
 						
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}				

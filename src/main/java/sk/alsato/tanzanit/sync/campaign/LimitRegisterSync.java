@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class LimitRegisterSync extends EntitySync<ActivityShift>
 {
 
-	public LimitRegisterSync(SyncRunner parent)
+	public LimitRegisterSync(UserListSyncRunner parent)
 	{
 		super(parent.state);
 		requestCode = 2046;
@@ -64,7 +64,7 @@ public class LimitRegisterSync extends EntitySync<ActivityShift>
 
 					// Commits each 1000 rows and the remainder at the end. For 1200 rows that is
 					// one commit at 1000 and one for 200. A failure keeps rows already committed.
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					
 					try
 					{
@@ -75,17 +75,17 @@ public class LimitRegisterSync extends EntitySync<ActivityShift>
 							
 							if (++writeCounter % 1000 == 0)
 							{
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}
 						}
 						
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}				

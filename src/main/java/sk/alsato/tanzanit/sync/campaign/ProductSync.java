@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class ProductSync extends EntitySync<ActivityVisit>
 {
-	public ProductSync(SyncRunner parent)
+	public ProductSync(UserListSyncRunner parent)
 	{
 		super(parent.state);
 		requestCode = 2043;
@@ -64,7 +64,7 @@ public class ProductSync extends EntitySync<ActivityVisit>
 					// Writes are grouped into transactions of 1000. For example, 3000 rows give
 					// three loop commits and an empty final one. On an exception only the open
 					// group rolls back.
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					
 					try
 					{
@@ -75,17 +75,17 @@ public class ProductSync extends EntitySync<ActivityVisit>
 							
 							if (++writeCounter % 1000 == 0)
 							{
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}
 						}
 						
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}				

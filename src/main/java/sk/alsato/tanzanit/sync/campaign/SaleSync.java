@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class SaleSync extends EntitySync<ActivityTrip>
 {
-	public SaleSync(SyncRunner parent)
+	public SaleSync(UserListSyncRunner parent)
 	{
 		super(parent.state);
 		requestCode = 2048;
@@ -65,7 +65,7 @@ public class SaleSync extends EntitySync<ActivityTrip>
 					// A commit after every 1000 rows keeps each transaction bounded. Rows written
 					// before the last commit survive a later exception. The statements are closed
 					// in finally.
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					
 					try
 					{
@@ -76,17 +76,17 @@ public class SaleSync extends EntitySync<ActivityTrip>
 							
 							if (++writeCounter % 1000 == 0)
 							{
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}
 						}
 						
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}				

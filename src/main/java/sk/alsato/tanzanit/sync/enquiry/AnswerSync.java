@@ -44,7 +44,7 @@ public class AnswerSync extends EntitySync<Report> {
             fail(2);
         } else {
             if (dataSet.deletedItems != null && dataSet.deletedItems.size() > 0) {
-                dataSet.deletedItems.deleteFromTable("enq_Answer");
+                dataSet.deletedItems.deleteFrom("enq_Answer");
             }
             if (records.size() > 0) {
                 processedCount += records.size();

@@ -49,7 +49,7 @@ public class EnquirySync extends EntitySync<Booking> {
             // Deletions are applied before the upsert, so records returned in the same page are
             // written after them.
             if (dataSet.deletedItems != null && dataSet.deletedItems.size() > 0) {
-                dataSet.deletedItems.deleteFromTable("enq_Enquiry");
+                dataSet.deletedItems.deleteFrom("enq_Enquiry");
             }
             if (records.size() > 0) {
                 processedCount += records.size();

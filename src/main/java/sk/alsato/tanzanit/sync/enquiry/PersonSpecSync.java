@@ -44,7 +44,7 @@ public class PersonSpecSync extends EntitySync<Voucher> {
             fail(2);
         } else {
             if (dataSet.deletedItems != null && dataSet.deletedItems.size() > 0) {
-                dataSet.deletedItems.deleteFromTable("enq_PersonSpec");
+                dataSet.deletedItems.deleteFrom("enq_PersonSpec");
             }
             if (records.size() > 0) {
                 // Added before the writes, so a page that fails midway still counts in full.

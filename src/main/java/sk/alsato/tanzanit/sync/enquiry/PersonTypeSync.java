@@ -44,7 +44,7 @@ public class PersonTypeSync extends EntitySync<Coupon> {
             fail(2);
         } else {
             if (dataSet.deletedItems != null && dataSet.deletedItems.size() > 0) {
-                dataSet.deletedItems.deleteFromTable("enq_PersonType");
+                dataSet.deletedItems.deleteFrom("enq_PersonType");
             }
             if (records.size() > 0) {
                 processedCount += records.size();

@@ -46,7 +46,7 @@ public class QuestionSync extends EntitySync<Payment> {
             if (dataSet.deletedItems != null && dataSet.deletedItems.size() > 0) {
                 // Deletions go first, so the records returned in this page are upserted after
                 // them.
-                dataSet.deletedItems.deleteFromTable("enq_Question");
+                dataSet.deletedItems.deleteFrom("enq_Question");
             }
             if (records.size() > 0) {
                 processedCount += records.size();

@@ -10,14 +10,14 @@ import org.xml.sax.SAXException;
 
 import sk.alsato.tanzanit.survey.RegisterSpecDao;
 import sk.alsato.tanzanit.survey.RegisterSpecJsonReader;
-import sk.alsato.tanzanit.model4.Receipt;
+import sk.alsato.tanzanit.model4.BookingReceipt;
 import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 /**
  * Mirrors enq_RegisterSpec from the server in pages, using request code 2081.
  */
-public class RegisterSpecSync extends EntitySync<Receipt> {
+public class RegisterSpecSync extends EntitySync<BookingReceipt> {
 
     public RegisterSpecSync(SyncPipeline syncPipeline) {
         super(syncPipeline.context);
@@ -30,7 +30,7 @@ public class RegisterSpecSync extends EntitySync<Receipt> {
         String xml = SyncService.getEntity(requestCode, startRowId);
         RegisterSpecJsonReader dataSet = new RegisterSpecJsonReader();
         dataSet.load(xml);
-        ArrayList<Receipt> records = dataSet.registerSpecs;
+        ArrayList<BookingReceipt> records = dataSet.registerSpecs;
         currentPage = dataSet.endRowId;
         totalCount = dataSet.pageSize;
 
@@ -44,7 +44,7 @@ public class RegisterSpecSync extends EntitySync<Receipt> {
             fail(2);
         } else {
             if (dataSet.deletedItems != null && dataSet.deletedItems.size() > 0) {
-                dataSet.deletedItems.deleteFromTable("enq_RegisterSpec");
+                dataSet.deletedItems.deleteFrom("enq_RegisterSpec");
             }
             if (records.size() > 0) {
                 // Incremented before the writes, so a page that fails partway is still counted
@@ -54,7 +54,7 @@ public class RegisterSpecSync extends EntitySync<Receipt> {
                 dao.database.getDatabase().beginTransaction();
                 int i = 0;
                 try {
-                    for (Receipt r : records) {
+                    for (BookingReceipt r : records) {
                         if (dao.updateRegisterSpec(r) == 0) {
                             dao.insertRegisterSpec(r);
                         }

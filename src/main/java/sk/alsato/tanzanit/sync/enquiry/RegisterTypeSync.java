@@ -44,7 +44,7 @@ public class RegisterTypeSync extends EntitySync<Refund> {
             fail(2);
         } else {
             if (dataSet.deletedItems != null && dataSet.deletedItems.size() > 0) {
-                dataSet.deletedItems.deleteFromTable("enq_RegisterType");
+                dataSet.deletedItems.deleteFrom("enq_RegisterType");
             }
             if (records.size() > 0) {
                 processedCount += records.size();

@@ -45,7 +45,7 @@ public class SurveyAnswerSync extends EntitySync<Posting> {
             fail(2);
         } else {
             if (dataSet.deletedItems != null && dataSet.deletedItems.size() > 0) {
-                dataSet.deletedItems.deleteFromTable("enq_SurveyAnswer");
+                dataSet.deletedItems.deleteFrom("enq_SurveyAnswer");
             }
             if (records.size() > 0) {
                 // Added before writing, so records of a page whose writes fail are counted too.
@@ -56,7 +56,7 @@ public class SurveyAnswerSync extends EntitySync<Posting> {
                 try {
                     for (Posting r : records) {
                         if (dao.update(r) == 0) {
-                            dao.insert(r);
+                            dao.insertCompiled(r);
                         }
                         // Commits each 1000 records separately. With 1200 records, the first 1000
                         // survive a failure in the last 200.

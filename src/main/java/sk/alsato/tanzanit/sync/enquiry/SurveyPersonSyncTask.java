@@ -9,15 +9,15 @@ import org.json.JSONException;
 import org.xml.sax.SAXException;
 
 import sk.alsato.tanzanit.survey.SurveyPersonDao;
-import sk.alsato.tanzanit.data.survey.SurveyPersonSync;
-import sk.alsato.tanzanit.model4.Ledger;
+import sk.alsato.tanzanit.survey.SurveyPersonSync;
+import sk.alsato.tanzanit.model4.Settlement;
 import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 /**
  * Keeps enq_SurveyPerson in step with the server in pages, using request code 2090.
  */
-public class SurveyPersonSyncTask extends EntitySync<Ledger> {
+public class SurveyPersonSyncTask extends EntitySync<Settlement> {
 
     public SurveyPersonSyncTask(SyncPipeline syncPipeline) {
         super(syncPipeline.context);
@@ -30,7 +30,7 @@ public class SurveyPersonSyncTask extends EntitySync<Ledger> {
         String xml = SyncService.getEntity(requestCode, startRowId);
         SurveyPersonSync dataSet = new SurveyPersonSync();
         dataSet.load(xml);
-        ArrayList<Ledger> records = dataSet.persons;
+        ArrayList<Settlement> records = dataSet.persons;
         currentPage = dataSet.endRowId;
         totalCount = dataSet.pageSize;
 
@@ -44,7 +44,7 @@ public class SurveyPersonSyncTask extends EntitySync<Ledger> {
             fail(2);
         } else {
             if (dataSet.deletedItems != null && dataSet.deletedItems.size() > 0) {
-                dataSet.deletedItems.deleteFromTable("enq_SurveyPerson");
+                dataSet.deletedItems.deleteFrom("enq_SurveyPerson");
             }
             if (records.size() > 0) {
                 // Incremented before writing, so a page whose writes fail is still counted in
@@ -54,7 +54,7 @@ public class SurveyPersonSyncTask extends EntitySync<Ledger> {
                 dao.database.getDatabase().beginTransaction();
                 int i = 0;
                 try {
-                    for (Ledger r : records) {
+                    for (Settlement r : records) {
                         if (dao.updatePrepared(r) == 0) {
                             dao.insertPrepared(r);
                         }

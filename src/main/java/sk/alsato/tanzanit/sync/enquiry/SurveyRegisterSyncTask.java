@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.xml.sax.SAXException;
 
 import sk.alsato.tanzanit.survey.SurveyRegisterDao;
-import sk.alsato.tanzanit.data.survey.SurveyRegisterSync;
+import sk.alsato.tanzanit.survey.SurveyRegisterSync;
 import sk.alsato.tanzanit.model4.Transfer;
 import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
@@ -44,7 +44,7 @@ public class SurveyRegisterSyncTask extends EntitySync<Transfer> {
             fail(2);
         } else {
             if (dataSet.deletedItems != null && dataSet.deletedItems.size() > 0) {
-                dataSet.deletedItems.deleteFromTable("enq_SurveyRegister");
+                dataSet.deletedItems.deleteFrom("enq_SurveyRegister");
             }
             if (records.size() > 0) {
                 processedCount += records.size();

@@ -9,12 +9,11 @@ import org.json.JSONException;
 import org.xml.sax.SAXException;
 
 import sk.alsato.tanzanit.call.CallSurveyDao;
-import sk.alsato.tanzanit.data.response.SurveyResponse;
 import sk.alsato.tanzanit.survey.SurveyDao;
 import sk.alsato.tanzanit.survey.SurveyJson;
 import sk.alsato.tanzanit.model2.PromoFileKeyRecord;
 import sk.alsato.tanzanit.model4.Folio;
-import sk.alsato.tanzanit.model.enquiry.QueryFilter;
+import sk.alsato.tanzanit.model4.Ledger;
 import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
@@ -36,12 +35,12 @@ public class SurveySync extends EntitySync<Folio> {
     private void saveSurvey(Folio item) throws IOException, ParserConfigurationException, JSONException, SAXException {
         String json = SurveyJson.toJson(item);
         json = SyncService.postItem("SaveEnqSurvey", json);
-        SurveyResponse resp = new SurveyResponse();
+        SurveyJson resp = new SurveyJson();
         resp.load(json);
         if (resp.state == 0) {
             processedCount++;
             if (item != null) {
-                if (item.balance != 1) {
+                if (item.sum != 1) {
                     SurveyDao dao = new SurveyDao();
                     dao.updateStateUser(item.folioId, 0);
                 } else {
@@ -72,7 +71,7 @@ public class SurveySync extends EntitySync<Folio> {
             fail(2);
         } else {
             if (dataSet.deletedItems != null && dataSet.deletedItems.size() > 0) {
-                dataSet.deletedItems.deleteFromTable("enq_Survey");
+                dataSet.deletedItems.deleteFrom("enq_Survey");
             }
             if (records.size() > 0) {
                 processedCount += records.size();
@@ -108,13 +107,13 @@ public class SurveySync extends EntitySync<Folio> {
         // state is set back to 1.
         syncState = 2;
         SurveyDao dao = new SurveyDao();
-        dao.stateFilter = 1;
-        QueryFilter params = new QueryFilter();
+        dao.rowCount = 1;
+        Ledger params = new Ledger();
         params.countE = 1;
         // A linkNumber of 1 sends at most one survey with no state filter. Any other value sends
         // every survey whose State is not 1, with no limit.
         if (linkNumber != 1) {
-            params.where = String.format("a.State != %s", 1);
+            params.subtitle = String.format("a.State != %s", 1);
         } else {
             params.limit = linkNumber;
         }

@@ -34,10 +34,10 @@ public class SyncPipeline {
       (new SurveyAnswerSync(this)).syncAll();
     }
     if (isReady()) {
-      (new SurveyRegisterSync(this)).syncAll();
+      (new SurveyRegisterSyncTask(this)).syncAll();
     }
     if (isReady()) {
-      (new SurveyPersonSync(this)).syncAll();
+      (new SurveyPersonSyncTask(this)).syncAll();
     }
     if (isReady()) {
       (new EnquirySync(this)).syncAll();

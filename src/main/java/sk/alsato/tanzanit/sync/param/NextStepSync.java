@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class NextStepSync extends EntitySync<ZoneRecord> {
 
-    public NextStepSync(SyncRunner runner) {
+    public NextStepSync(SyncQueueRunner runner) {
         super(runner.session);
         requestCode = 2258;
         tableName = "prm_ViewNextStep";

@@ -1,5 +1,6 @@
 package sk.alsato.tanzanit.sync.param;
 
+import d.a.a.util.TextUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -24,7 +25,7 @@ import sk.alsato.tanzanit.util.FileUtils;
 public class PageFileSync extends EntitySync<LocationRecord>
 {
 
-    public PageFileSync(SyncRunner runner)
+    public PageFileSync(SyncQueueRunner runner)
     {
         super(runner.session);
         requestCode = 2253;
@@ -59,8 +60,8 @@ public class PageFileSync extends EntitySync<LocationRecord>
                             if (rows == 0) {
                                 fileDao.insertRow(rec);
                             }
-                            if (!d.a.a.e.b_2.d(rec.fileData)) {
-                                FileUtils.saveFile(requestCode, rec.fileKey, rec.status, rec.fileData);
+                            if (!TextUtil.isEmpty(rec.code)) {
+                                FileUtils.writeBase64File(requestCode, rec.name, rec.status, rec.code);
                             }
                             pos++;
                             // commit in batches of 1000 rows
@@ -94,7 +95,7 @@ public class PageFileSync extends EntitySync<LocationRecord>
             for (Credential cred : itemList) {
                 ArchiveRecord query = new ArchiveRecord();
                 // the filter's conditions are separated by ';'
-                query.where = cred.filter.replace(";", " AND ");
+                query.subtitle = cred.filter.replace(";", " AND ");
                 LocationRecord lastData = dao.findFirst(query);
                 if (lastData != null) {
                     FileUtils.deleteFilesWithPrefix(requestCode, lastData.status);

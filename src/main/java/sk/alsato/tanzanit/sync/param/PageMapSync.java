@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class PageMapSync extends EntitySync<AreaRecord>
 {
-    public PageMapSync(SyncRunner syncRunner)
+    public PageMapSync(SyncQueueRunner syncRunner)
     {
         super(syncRunner.session);
         requestCode = 2252;
@@ -33,7 +33,7 @@ public class PageMapSync extends EntitySync<AreaRecord>
         String plainText = SyncService.getEntity(requestCode, currentState);
         PageMapJsonLoader loader = new PageMapJsonLoader();
         loader.load(plainText);
-        ArrayList<AreaRecord> mappings = loader.items;
+        ArrayList<AreaRecord> mappings = loader.pageMaps;
         currentPage = loader.endRowId;
         totalCount = loader.pageSize;
         pageCount = mappings.size();
@@ -50,9 +50,9 @@ public class PageMapSync extends EntitySync<AreaRecord>
                     mappingDao.database.getDb().beginTransaction();
                     try {
                         for (AreaRecord rec : mappings) {
-                            int rows = mappingDao.updateRow(rec);
+                            int rows = mappingDao.updatePageMap(rec);
                             if (rows == 0) {
-                                mappingDao.insertRow(rec);
+                                mappingDao.insertPageMap(rec);
                             }
                             pos++;
                             // commit in batches of 1000 rows

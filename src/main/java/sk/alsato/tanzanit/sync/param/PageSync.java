@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class PageSync extends EntitySync<DeviceRecord>
 {
 
-    public PageSync(SyncRunner syncRunner)
+    public PageSync(SyncQueueRunner syncRunner)
     {
         super(syncRunner.session);
         requestCode = 2251;
@@ -34,7 +34,7 @@ public class PageSync extends EntitySync<DeviceRecord>
         String plainText = SyncService.getEntity(requestCode, currentState);
         PageJsonLoader loader = new PageJsonLoader();
         loader.load(plainText);
-        ArrayList<DeviceRecord> pages = loader.items;
+        ArrayList<DeviceRecord> pages = loader.pages;
         currentPage = loader.endRowId;
         totalCount = loader.pageSize;
         pageCount = pages.size();

@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class PersonSync extends EntitySync<SlotRecord> {
 
-    public PersonSync(SyncRunner runner) {
+    public PersonSync(SyncQueueRunner runner) {
         super(runner.session);
         requestCode = 2257;
         tableName = "prm_ViewPerson";

@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class PromoSync extends EntitySync<TagRecord>
 {
 
-    public PromoSync(SyncRunner syncRunner)
+    public PromoSync(SyncQueueRunner syncRunner)
     {
         super(syncRunner.session);
         requestCode = 2250;
@@ -34,7 +34,7 @@ public class PromoSync extends EntitySync<TagRecord>
         String plainText = SyncService.getEntity(requestCode, currentState);
         PromoJsonLoader loader = new PromoJsonLoader();
         loader.load(plainText);
-        ArrayList<TagRecord> list = loader.items;
+        ArrayList<TagRecord> list = loader.promos;
         currentPage = loader.endRowId;
         totalCount = loader.pageSize;
         pageCount = list.size();
@@ -51,9 +51,9 @@ public class PromoSync extends EntitySync<TagRecord>
                     promoDao.database.getDb().beginTransaction();
                     try {
                         for (TagRecord rec : list) {
-                            int rows = promoDao.updateRow(rec);
+                            int rows = promoDao.updatePromo(rec);
                             if (rows == 0) {
-                                promoDao.insertRow(rec);
+                                promoDao.insertPromo(rec);
                             }
                             pos++;
                             // commit in batches of 1000 rows

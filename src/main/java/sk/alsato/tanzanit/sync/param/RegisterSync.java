@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class RegisterSync extends EntitySync<SlotHistoryRecord> {
 
-    public RegisterSync(SyncRunner runner) {
+    public RegisterSync(SyncQueueRunner runner) {
         super(runner.session);
         requestCode = 2256;
         tableName = "prm_ViewRegister";
@@ -54,7 +54,7 @@ public class RegisterSync extends EntitySync<SlotHistoryRecord> {
                         for(SlotHistoryRecord m : slots) {
                             // Zero updated rows means the row is new locally, so it is inserted.
                             if(dao.update(m) == 0) {
-                                dao.insert(m);
+                                dao.insert24(m);
                             }
                             imported++;
                             // commit in batches of 1000 rows

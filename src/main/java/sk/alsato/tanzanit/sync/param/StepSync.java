@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class StepSync extends EntitySync<ScheduleRecord>
 {
 
-    public StepSync(SyncRunner syncRunner)
+    public StepSync(SyncQueueRunner syncRunner)
     {
         super(syncRunner.session);
         requestCode = 2254;

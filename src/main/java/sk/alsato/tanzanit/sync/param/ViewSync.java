@@ -9,8 +9,7 @@ import org.json.JSONException;
 import org.xml.sax.SAXException;
 
 import sk.alsato.tanzanit.base.SyncResponse;
-import sk.alsato.tanzanit.data.call.CallDao;
-import sk.alsato.tanzanit.data.promoview.PromoViewDao;
+import sk.alsato.tanzanit.promoview.PromoViewDao;
 import sk.alsato.tanzanit.promoview.PromoViewJson;
 import sk.alsato.tanzanit.model2.CallTypeA;
 import sk.alsato.tanzanit.model5.ReadingRecord;
@@ -24,7 +23,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class ViewSync extends EntitySync<ReadingRecord>
 {
 
-    public ViewSync(SyncRunner syncRunner)
+    public ViewSync(SyncQueueRunner syncRunner)
     {
         super(syncRunner.session);
         requestCode = 2255;
@@ -60,7 +59,7 @@ public class ViewSync extends EntitySync<ReadingRecord>
         String plainText = SyncService.getEntity(requestCode, currentState);
         PromoViewJson viewJson = new PromoViewJson();
         viewJson.load(plainText);
-        ArrayList<ReadingRecord> viewList = viewJson.items;
+        ArrayList<ReadingRecord> viewList = viewJson.viewList;
         currentPage = viewJson.endRowId;
         totalCount = viewJson.pageSize;
         pageCount = viewList.size();
@@ -77,9 +76,9 @@ public class ViewSync extends EntitySync<ReadingRecord>
                     viewDao.database.getDb().beginTransaction();
                     try {
                         for (ReadingRecord rec : viewList) {
-                            int rows = viewDao.updateRow(rec);
+                            int rows = viewDao.updateCompiled(rec);
                             if (rows == 0) {
-                                viewDao.insertRow(rec);
+                                viewDao.insertCompiled(rec);
                             }
                             pos++;
                             // commit in batches of 1000 rows
@@ -121,9 +120,9 @@ public class ViewSync extends EntitySync<ReadingRecord>
         PromoViewDao viewDao = new PromoViewDao();
         viewDao.rowCount = 1;
         SyncCounts query = new SyncCounts();
-        query.limit = 1;
+        query.pending = 1;
         if (priority != 1) {
-            query.where =
+            query.subtitle =
                  String.format("a.State != %s", Integer.valueOf(1));
         } else {
             query.cursor = priority;
@@ -132,7 +131,7 @@ public class ViewSync extends EntitySync<ReadingRecord>
         // fill in missing locations before pushing
         for (ReadingRecord record : pending) {
             if (record.location == null) {
-                CallDao callDao = new CallDao();
+                sk.alsato.tanzanit.call.PromoViewDao callDao = new sk.alsato.tanzanit.call.PromoViewDao();
                 CallTypeA callType = new CallTypeA();
                 callType.sortOrder = record.serverId;
                 record.location = callDao.findFirstView(callType);

@@ -1,5 +1,6 @@
 package sk.alsato.tanzanit.sync.sale;
 
+import d.a.a.util.TextUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -11,7 +12,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.json.JSONException;
 import org.xml.sax.SAXException;
 
-import d.a.a.util.b_2;
 import sk.alsato.tanzanit.base.SyncResponse;
 import sk.alsato.tanzanit.sale2.SaleRegisterDao;
 import sk.alsato.tanzanit.sale2.SaleRegisterSync;
@@ -42,7 +42,7 @@ public class RegisterSaleTask extends EntitySync<YearMonth>
 		SyncResponse response = new SaleRegisterSync();
 		response.load(text);
 
-		currentUid = response.endRowId;
+		currentPage = response.endRowId;
 		totalCount = response.pageSize;
         // pageCount stays 0 unless the response carries file content, which then counts as a
         // single page.
@@ -77,13 +77,13 @@ public class RegisterSaleTask extends EntitySync<YearMonth>
 					SaleRegisterDao dao = new SaleRegisterDao();
 					// Indexes are dropped before the bulk load and rebuilt after it, so inserts
 					// don't maintain them row by row.
-					dao.helper.execSql("DROP INDEX IF EXISTS IX_sale_RegisterSale_1", new String[0]);
-					dao.helper.execSql("DROP INDEX IF EXISTS IX_sale_RegisterSale_2", new String[0]);
-					dao.helper.execSql("DROP INDEX IF EXISTS IX_sale_RegisterSale_3", new String[0]);
+					dao.database.execute("DROP INDEX IF EXISTS IX_sale_RegisterSale_1", new String[0]);
+					dao.database.execute("DROP INDEX IF EXISTS IX_sale_RegisterSale_2", new String[0]);
+					dao.database.execute("DROP INDEX IF EXISTS IX_sale_RegisterSale_3", new String[0]);
 					// The table is emptied first: this load replaces it rather than merging rows
 					// into it.
 					dao.deleteAll();
-					dao.helper.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					br = new BufferedReader(new FileReader(fileSaleRegister));
 					int rn = 0;
 					Date curDate = new Date();
@@ -116,10 +116,10 @@ public class RegisterSaleTask extends EntitySync<YearMonth>
 
 							// The sixth and seventh fields are optional. They are parsed only when
 							// present and not matched by b_2.d.
-							if (arr.length >= 6 && !b_2.d(arr[5]))
+							if (arr.length >= 6 && !TextUtil.isEmpty(arr[5]))
 								item.count = Integer.valueOf(arr[5]);
 
-							if (arr.length >= 7 && !b_2.d(arr[6]))
+							if (arr.length >= 7 && !TextUtil.isEmpty(arr[6]))
 								item.limit = Integer.valueOf(arr[6]);
 
 							// One timestamp, taken before the loop, is shared by both dates of
@@ -133,28 +133,28 @@ public class RegisterSaleTask extends EntitySync<YearMonth>
 							// commit in batches
 							if (pos % 10000 == 0)
 							{
-								dao.helper.getDatabase().setTransactionSuccessful();
-								dao.helper.getDatabase().endTransaction();
-								dao.helper.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}
 						}
-						dao.helper.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
 						br.close();
 						// Without setTransactionSuccessful after the last beginTransaction, this
 						// rolls back the open batch.
-						dao.helper.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}
 
 					// Indexes are rebuilt only after a load that didn't throw. Duplicate keys make
 					// the unique index creation fail.
-					dao.helper.execCreate("CREATE UNIQUE INDEX IF NOT EXISTS IX_sale_RegisterSale_1 ON sale_RegisterSale(RegisterId, ProductId, Month, DistributorId, PositionId)", new String[0]);
-					dao.helper.execCreate("CREATE INDEX IF NOT EXISTS IX_sale_RegisterSale_2 ON sale_RegisterSale(ProductId)", new String[0]);
-					dao.helper.execCreate("CREATE INDEX IF NOT EXISTS IX_sale_RegisterSale_3 ON sale_RegisterSale(Month)", new String[0]);
+					dao.database.execute("CREATE UNIQUE INDEX IF NOT EXISTS IX_sale_RegisterSale_1 ON sale_RegisterSale(RegisterId, ProductId, Month, DistributorId, PositionId)", new String[0]);
+					dao.database.execute("CREATE INDEX IF NOT EXISTS IX_sale_RegisterSale_2 ON sale_RegisterSale(ProductId)", new String[0]);
+					dao.database.execute("CREATE INDEX IF NOT EXISTS IX_sale_RegisterSale_3 ON sale_RegisterSale(Month)", new String[0]);
 
 					// This counts every line after the header, including skipped short ones. For
 					// example, 101 lines read gives 100.

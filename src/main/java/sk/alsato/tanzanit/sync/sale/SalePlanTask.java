@@ -33,9 +33,9 @@ public class SalePlanTask extends EntitySync<Contract>
 		String text = SyncService.getEntity(requestCode, endUid);
 		StockValueParser parser = new StockValueParser();
 		parser.load(text);
-		ArrayList<Contract> items = parser.items;
+		ArrayList<Contract> items = parser.values;
 
-		currentUid = parser.endRowId;
+		currentPage = parser.endRowId;
 		totalCount = parser.pageSize;
 		// This is set before the state checks, so a rejected page still reports its item count.
 		pageCount = items.size();
@@ -45,7 +45,7 @@ public class SalePlanTask extends EntitySync<Contract>
 			if (syncState == 1)
 			{
 				if (parser.deletedItems != null && parser.deletedItems.size() > 0)
-					parser.deletedItems.count2("sale_SalePlan");
+					parser.deletedItems.deleteFrom("sale_SalePlan");
 
 				// update the list
 				if (items.size() > 0)
@@ -54,7 +54,7 @@ public class SalePlanTask extends EntitySync<Contract>
 					processedCount += items.size();
 
 					SalePlanDao dao = new SalePlanDao();
-					dao.helper.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 
                     int pos = 0;
 					try
@@ -71,16 +71,16 @@ public class SalePlanTask extends EntitySync<Contract>
                             // and rolls back the rest.
                             if (pos % 1000 == 0)
                             {
-                                dao.helper.getDatabase().setTransactionSuccessful();
-                                dao.helper.getDatabase().endTransaction();
-                                dao.helper.getDatabase().beginTransaction();
+                                dao.database.getDatabase().setTransactionSuccessful();
+                                dao.database.getDatabase().endTransaction();
+                                dao.database.getDatabase().beginTransaction();
                             }
 						}
-						dao.helper.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}
 					finally
 					{
-						dao.helper.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}

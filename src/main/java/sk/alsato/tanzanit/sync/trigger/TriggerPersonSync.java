@@ -42,7 +42,7 @@ public class TriggerPersonSync extends EntitySync<Invoice> {
             if (syncState == 1) {
 
                 if (doc.deletedItems != null && doc.deletedItems.size() > 0) {
-                    doc.deletedItems.deleteFromTable("trg_Person");
+                    doc.deletedItems.deleteFrom("trg_Person");
                 }
 
                 if (records.size() > 0) {
@@ -52,7 +52,7 @@ public class TriggerPersonSync extends EntitySync<Invoice> {
                     // ulozim to do db
                     int cnt = 0;
                     PersonTargetDao dao = new PersonTargetDao();
-                    dao.dbHelper.getDb().beginTransaction();
+                    dao.database.getDb().beginTransaction();
 
                     try {
 
@@ -64,15 +64,15 @@ public class TriggerPersonSync extends EntitySync<Invoice> {
 
                             cnt++;
                             if ((cnt % 1000) == 0) {
-                                dao.dbHelper.getDb().setTransactionSuccessful();
-                                dao.dbHelper.getDb().endTransaction();
-                                dao.dbHelper.getDb().beginTransaction();
+                                dao.database.getDb().setTransactionSuccessful();
+                                dao.database.getDb().endTransaction();
+                                dao.database.getDb().beginTransaction();
                             }
                         }
-                        dao.dbHelper.getDb().setTransactionSuccessful();
+                        dao.database.getDb().setTransactionSuccessful();
 
                     } finally {
-                        dao.dbHelper.getDb().endTransaction();
+                        dao.database.getDb().endTransaction();
                         dao.closeInsertStatement();
                         dao.closeUpdateStatement();
                     }

@@ -42,7 +42,7 @@ public class TriggerRegisterSync extends EntitySync<InvoiceDraft> {
             if (syncState == 1) {
 
                 if (doc.deletedItems != null && doc.deletedItems.size() > 0) {
-                    doc.deletedItems.deleteFromTable("trg_Register");
+                    doc.deletedItems.deleteFrom("trg_Register");
                 }
 
                 if (records.size() > 0) {
@@ -52,7 +52,7 @@ public class TriggerRegisterSync extends EntitySync<InvoiceDraft> {
                     // ulozim to do db
                     int cnt = 0;
                     RegisterTargetDao dao = new RegisterTargetDao();
-                    dao.dbHelper.getDb().beginTransaction();
+                    dao.database.getDb().beginTransaction();
 
                     try {
 
@@ -64,15 +64,15 @@ public class TriggerRegisterSync extends EntitySync<InvoiceDraft> {
 
                             cnt++;
                             if ((cnt % 1000) == 0) {
-                                dao.dbHelper.getDb().setTransactionSuccessful();
-                                dao.dbHelper.getDb().endTransaction();
-                                dao.dbHelper.getDb().beginTransaction();
+                                dao.database.getDb().setTransactionSuccessful();
+                                dao.database.getDb().endTransaction();
+                                dao.database.getDb().beginTransaction();
                             }
                         }
-                        dao.dbHelper.getDb().setTransactionSuccessful();
+                        dao.database.getDb().setTransactionSuccessful();
 
                     } finally {
-                        dao.dbHelper.getDb().endTransaction();
+                        dao.database.getDb().endTransaction();
                         dao.closeInsertStatement();
                         dao.closeUpdateStatement();
                     }

@@ -42,7 +42,7 @@ public class TriggerTargetSync extends EntitySync<Receipt> {
             if (syncState == 1) {
 
                 if (doc.deletedItems != null && doc.deletedItems.size() > 0) {
-                    doc.deletedItems.deleteFromTable("trg_Target");
+                    doc.deletedItems.deleteFrom("trg_Target");
                 }
 
                 if (records.size() > 0) {
@@ -52,7 +52,7 @@ public class TriggerTargetSync extends EntitySync<Receipt> {
                     // ulozim to do db
                     int cnt = 0;
                     TargetDao t = new TargetDao();
-                    t.dbHelper.getDb().beginTransaction();
+                    t.database.getDb().beginTransaction();
 
                     try {
 
@@ -64,15 +64,15 @@ public class TriggerTargetSync extends EntitySync<Receipt> {
 
                             cnt++;
                             if ((cnt % 1000) == 0) {
-                                t.dbHelper.getDb().setTransactionSuccessful();
-                                t.dbHelper.getDb().endTransaction();
-                                t.dbHelper.getDb().beginTransaction();
+                                t.database.getDb().setTransactionSuccessful();
+                                t.database.getDb().endTransaction();
+                                t.database.getDb().beginTransaction();
                             }
                         }
-                        t.dbHelper.getDb().setTransactionSuccessful();
+                        t.database.getDb().setTransactionSuccessful();
 
                     } finally {
-                        t.dbHelper.getDb().endTransaction();
+                        t.database.getDb().endTransaction();
                         t.closeInsertStatement();
                         t.closeUpdateStatement();
                     }

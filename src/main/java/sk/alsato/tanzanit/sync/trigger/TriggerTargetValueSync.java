@@ -42,7 +42,7 @@ public class TriggerTargetValueSync extends EntitySync<Refund> {
             if (syncState == 1) {
 
                 if (doc.deletedItems != null && doc.deletedItems.size() > 0) {
-                    doc.deletedItems.deleteFromTable("trg_TargetValue");
+                    doc.deletedItems.deleteFrom("trg_TargetValue");
                 }
 
                 if (records.size() > 0) {
@@ -52,7 +52,7 @@ public class TriggerTargetValueSync extends EntitySync<Refund> {
                     // ulozim to do db
                     int cnt = 0;
                     TargetValueDao dao = new TargetValueDao();
-                    dao.dbHelper.getDb().beginTransaction();
+                    dao.database.getDb().beginTransaction();
 
                     try {
 
@@ -64,15 +64,15 @@ public class TriggerTargetValueSync extends EntitySync<Refund> {
 
                             cnt++;
                             if ((cnt % 1000) == 0) {
-                                dao.dbHelper.getDb().setTransactionSuccessful();
-                                dao.dbHelper.getDb().endTransaction();
-                                dao.dbHelper.getDb().beginTransaction();
+                                dao.database.getDb().setTransactionSuccessful();
+                                dao.database.getDb().endTransaction();
+                                dao.database.getDb().beginTransaction();
                             }
                         }
-                        dao.dbHelper.getDb().setTransactionSuccessful();
+                        dao.database.getDb().setTransactionSuccessful();
 
                     } finally {
-                        dao.dbHelper.getDb().endTransaction();
+                        dao.database.getDb().endTransaction();
                         dao.closeInsertStatement();
                         dao.closeUpdateStatement();
                     }

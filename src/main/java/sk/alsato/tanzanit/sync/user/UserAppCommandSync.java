@@ -1,5 +1,6 @@
 package sk.alsato.tanzanit.sync.user;
 
+import d.a.a.util.TextUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class UserAppCommandSync extends EntitySync<Product> {
                 // commands of type 1 with a non-empty text are executed on the local database
                 for (Product record : records) {
 
-                    if (record.productId == 1 && !d.a.a.e.b_2.d(record.name)) {
+                    if (record.productId == 1 && !TextUtil.isEmpty(record.name)) {
                         TanzanitDatabase.instance.execute(record.name, null);
                     }
                 }

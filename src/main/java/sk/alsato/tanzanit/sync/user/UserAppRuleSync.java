@@ -42,7 +42,7 @@ public class UserAppRuleSync extends EntitySync<AppRule> {
             if (syncState == 1) {
 
                 if (doc.deletedItems != null && doc.deletedItems.size() > 0) {
-                    doc.deletedItems.deleteFromTable("usr_AppRule");
+                    doc.deletedItems.deleteFrom("usr_AppRule");
                 }
 
                 if (records.size() > 0) {
@@ -52,7 +52,7 @@ public class UserAppRuleSync extends EntitySync<AppRule> {
                     // ulozim to do db
                     int cnt = 0;
                     AppRuleDao dao = new AppRuleDao();
-                    dao.dbHelper.getDb().beginTransaction();
+                    dao.database.getDb().beginTransaction();
 
                     try {
 
@@ -64,15 +64,15 @@ public class UserAppRuleSync extends EntitySync<AppRule> {
 
                             cnt++;
                             if ((cnt % 1000) == 0) {
-                                dao.dbHelper.getDb().setTransactionSuccessful();
-                                dao.dbHelper.getDb().endTransaction();
-                                dao.dbHelper.getDb().beginTransaction();
+                                dao.database.getDb().setTransactionSuccessful();
+                                dao.database.getDb().endTransaction();
+                                dao.database.getDb().beginTransaction();
                             }
                         }
-                        dao.dbHelper.getDb().setTransactionSuccessful();
+                        dao.database.getDb().setTransactionSuccessful();
 
                     } finally {
-                        dao.dbHelper.getDb().endTransaction();
+                        dao.database.getDb().endTransaction();
                         dao.closeInsertStatement();
                         dao.closeUpdateStatement();
                     }

@@ -43,7 +43,7 @@ public class UserDataSync extends EntitySync<Address> {
             if (syncState == 1) {
 
                 if (doc.deletedItems != null && doc.deletedItems.size() > 0) {
-                    doc.deletedItems.deleteFromTable("usr_User");
+                    doc.deletedItems.deleteFrom("usr_User");
                 }
 
                 if (records.size() > 0) {
@@ -53,13 +53,13 @@ public class UserDataSync extends EntitySync<Address> {
                     // ulozim to do db
                     int cnt = 0;
                     UserDao dao = new UserDao();
-                    dao.dbHelper.getDb().beginTransaction();
+                    dao.database.getDb().beginTransaction();
 
                     try {
 
                         for (Address record : records) {
 
-                            if (record.userId != AppPrefs.userId) {
+                            if (record.houseNumber != AppPrefs.userId) {
                                 // ostatnym utajim
                                 record.country = null;
                             }
@@ -69,17 +69,17 @@ public class UserDataSync extends EntitySync<Address> {
 
                             cnt++;
                             if ((cnt % 1000) == 0) {
-                                dao.dbHelper.getDb().setTransactionSuccessful();
-                                dao.dbHelper.getDb().endTransaction();
-                                dao.dbHelper.getDb().beginTransaction();
+                                dao.database.getDb().setTransactionSuccessful();
+                                dao.database.getDb().endTransaction();
+                                dao.database.getDb().beginTransaction();
                             }
                         }
-                        dao.dbHelper.getDb().setTransactionSuccessful();
+                        dao.database.getDb().setTransactionSuccessful();
 
                     } finally {
                         dao.closeInsertStatement();
                         dao.closeUpdateStatement();
-                        dao.dbHelper.getDb().endTransaction();
+                        dao.database.getDb().endTransaction();
                     }
                 }
 

@@ -42,7 +42,7 @@ public class UserJobPositionSync extends EntitySync<Signature> {
             if (syncState == 1) {
 
                 if (doc.deletedItems != null && doc.deletedItems.size() > 0) {
-                    doc.deletedItems.deleteFromTable("usr_UserJobPosition");
+                    doc.deletedItems.deleteFrom("usr_UserJobPosition");
                 }
 
                 if (records.size() > 0) {
@@ -52,7 +52,7 @@ public class UserJobPositionSync extends EntitySync<Signature> {
                     // ulozim to do db
                     int cnt = 0;
                     UserJobPositionDao dao = new UserJobPositionDao();
-                    dao.dbHelper.getDb().beginTransaction();
+                    dao.database.getDb().beginTransaction();
 
                     try {
 
@@ -64,17 +64,17 @@ public class UserJobPositionSync extends EntitySync<Signature> {
 
                             cnt++;
                             if ((cnt % 1000) == 0) {
-                                dao.dbHelper.getDb().setTransactionSuccessful();
-                                dao.dbHelper.getDb().endTransaction();
-                                dao.dbHelper.getDb().beginTransaction();
+                                dao.database.getDb().setTransactionSuccessful();
+                                dao.database.getDb().endTransaction();
+                                dao.database.getDb().beginTransaction();
                             }
                         }
-                        dao.dbHelper.getDb().setTransactionSuccessful();
+                        dao.database.getDb().setTransactionSuccessful();
 
                     } finally {
                         dao.closeInsertStatement();
                         dao.closeUpdateStatement();
-                        dao.dbHelper.getDb().endTransaction();
+                        dao.database.getDb().endTransaction();
                     }
                 }
 

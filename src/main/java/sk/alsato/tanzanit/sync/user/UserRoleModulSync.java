@@ -53,7 +53,7 @@ public class UserRoleModulSync extends EntitySync<Position> {
 
                     // ulozim to do db
                     int cnt = 0;
-                    dao.dbHelper.getDb().beginTransaction();
+                    dao.database.getDb().beginTransaction();
 
                     try {
 
@@ -65,17 +65,17 @@ public class UserRoleModulSync extends EntitySync<Position> {
 
                             cnt++;
                             if ((cnt % 1000) == 0) {
-                                dao.dbHelper.getDb().setTransactionSuccessful();
-                                dao.dbHelper.getDb().endTransaction();
-                                dao.dbHelper.getDb().beginTransaction();
+                                dao.database.getDb().setTransactionSuccessful();
+                                dao.database.getDb().endTransaction();
+                                dao.database.getDb().beginTransaction();
                             }
                         }
-                        dao.dbHelper.getDb().setTransactionSuccessful();
+                        dao.database.getDb().setTransactionSuccessful();
 
                     } finally {
                         dao.closeInsertStatement();
                         dao.closeUpdateStatement();
-                        dao.dbHelper.getDb().endTransaction();
+                        dao.database.getDb().endTransaction();
                     }
                 }
 

@@ -40,9 +40,9 @@ public class UserSync extends EntitySync<Address> {
                 loaded = doc.items.get(0);
             }
 
-            if (loaded != null && loaded.orderNumber > partner.orderNumber) {
+            if (loaded != null && loaded.renewals > partner.renewals) {
                 UserAppDao dao = new UserAppDao();
-                dao.updateOrderNumber2(loaded.orderNumber);
+                dao.updateOrderNumber2(loaded.renewals);
             }
 
         } else {

@@ -227,12 +227,12 @@ public class CalendarEventView extends LinearLayout {
         updateTitle();
 
         // street
-        String street = String.format("%s %s", TextUtil.nullToEmpty(event.startText), TextUtil.nullToEmpty(event.endText));
+        String street = String.format("%s %s", TextUtil.nullToEmpty(event.street), TextUtil.nullToEmpty(event.streetNumber));
         // nullToEmpty keeps null texts out, so with both missing the label shows a single space.
         streetLabel.setText( street);
 
         // city
-        cityLabel.setText(event.location);
+        cityLabel.setText(event.city);
 
 
     }

@@ -199,7 +199,7 @@ public class ViewCallBar extends LinearLayout {
 			params.putInt("PRM_CONTROLLER_TYPE", 2);
 
 			Fragment f = new CallDefaultFragment();
-			f.j1(params);
+			f.setArguments(params);
 
 			FragmentNavigator.popAllBackStack(callActivity);
 
@@ -236,7 +236,7 @@ public class ViewCallBar extends LinearLayout {
 		// An empty activity title falls back to the Profile string.
 		params.putString("PRM_TITLE", TextUtil.isEmpty(curTitle) ? cc.getString(R.string.Profile) : curTitle);
 
-		f.j1(params);
+		f.setArguments(params);
 
 		FragmentNavigator.popAllBackStack(callActivity);
 
@@ -285,7 +285,7 @@ public class ViewCallBar extends LinearLayout {
 
 				params.putString("PRM_TITLE", TextUtil.isEmpty(curTitle) ? cc.getString(R.string.Sales) : curTitle);
 
-				f.j1(params);
+				f.setArguments(params);
 
 				FragmentNavigator.popAllBackStack(callActivity);
 
@@ -304,7 +304,7 @@ public class ViewCallBar extends LinearLayout {
 
 				params.putString("PRM_TITLE", TextUtil.isEmpty(curTitle) ? cc.getString(R.string.Sales) : curTitle);
 
-				f.j1(params);
+				f.setArguments(params);
 
 				FragmentNavigator.popAllBackStack(callActivity);
 
@@ -488,6 +488,24 @@ public class ViewCallBar extends LinearLayout {
 	}
 
 	/**
+	 * Same as setup, for screens opened from the more popup.
+	 */
+	public void bind(BaseFragment fragment, int section) {
+		setup(fragment, section);
+	}
+
+	/**
+	 * Shows the profile icon on the more button, as ProfileFragment is opened from there.
+	 */
+	public void prepare() {
+		setProfileMoreIcon();
+	}
+
+	public void update() {
+		updateButtonStates();
+	}
+
+	/**
 	 * Does nothing until setup has provided a call activity.
 	 */
 	public void setDurationCallSection(int section) {
@@ -589,7 +607,7 @@ public class ViewCallBar extends LinearLayout {
 		actions.requestCode = 2000;
 
 		FragmentNavigator.showDialog(controller.getAppCompatActivity(), actions, true);
-		LocaleUtil.setLocale(actions.r(), AppPrefs.language);
+		LocaleUtil.setLocale(actions.getContext(), AppPrefs.language);
 	}
 
 }

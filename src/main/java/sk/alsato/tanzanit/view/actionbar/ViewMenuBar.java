@@ -120,6 +120,11 @@ public class ViewMenuBar extends LinearLayout {
 		updateButtons();
 	}
 	
+	public void attach(AppCompatActivity activity)
+	{
+		setActivity(activity);
+	}
+	
 	public void openMenuItem(int itemId)
 	{
 		if (activity == null) {

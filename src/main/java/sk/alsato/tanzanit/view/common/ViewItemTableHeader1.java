@@ -116,6 +116,22 @@ public class ViewItemTableHeader1 extends LinearLayout {
         return  tv;
     }
 
+    public TextView addColumn(int resId, boolean inBegin, int minWidthDp, int marginDp, int paddingTimes) {
+        return addResourceCell(resId, inBegin, minWidthDp, marginDp, paddingTimes);
+    }
+
+    public TextView addColumnRes(int resId, boolean inBegin, int minWidthDp, int marginDp, int paddingTimes) {
+        return addResourceCell(resId, inBegin, minWidthDp, marginDp, paddingTimes);
+    }
+
+    public TextView setHeader(int resId, boolean inBegin, int minWidthDp, int marginDp, int paddingTimes) {
+        return addResourceCell(resId, inBegin, minWidthDp, marginDp, paddingTimes);
+    }
+
+    public TextView addTextColumn(String text, boolean inBegin, int minWidthDp, int marginDp, int paddingTimes) {
+        return addTextCell(text, inBegin, minWidthDp, marginDp, paddingTimes);
+    }
+
     /**
      * Same layout rules as addResourceCell, with literal text.
      */
@@ -172,6 +188,14 @@ public class ViewItemTableHeader1 extends LinearLayout {
      */
     public void clearCells() {
         headerPanel.removeAllViews();
+    }
+
+    public void clearColumns() {
+        clearCells();
+    }
+
+    public void clear() {
+        clearCells();
     }
 
     @Override

@@ -18,6 +18,8 @@ import sk.alsato.tanzanit.R;
 public class ViewListBox1 extends LinearLayout {
 
     public ViewBox1 box;
+    public ViewBox1 toolbar;
+    public Button button;
     public LinearLayout dataContainer;
     public Button firstButton;
     public Button secondButton;
@@ -113,7 +115,7 @@ public class ViewListBox1 extends LinearLayout {
 
         super.onFinishInflate();
 
-        box = (ViewBox1) findViewById(R.id.vBox);
+        box = toolbar = (ViewBox1) findViewById(R.id.vBox);
         titleHeader = (ViewItemTableHeader1) findViewById(R.id.vTitles);
         dataContainer = (LinearLayout) findViewById(R.id.tvData);
 
@@ -124,6 +126,7 @@ public class ViewListBox1 extends LinearLayout {
 
         firstButton = box.firstButton;
         secondButton = box.secondButton;
+        button = firstButton;
 
         Button thirdButton = box.thirdButton;
     }

@@ -49,17 +49,17 @@ public class OrderCalculator {
 			// only balances of this group
 			if (orderGroup.masterId == 0)
 			{
-				for (OrderBalance ob : order.orderBalances)
-					if (ob.orderId == orderGroup.orderId && ob.quantity > 0)
+				for (OrderBalance ob : order.balances)
+					if (ob.campaignId == orderGroup.orderId && ob.quantity > 0)
 						count ++;
 			}
 			else
 				// balances of all order items
-				for (OrderItem oi : order.orderItems)
+				for (OrderItem oi : order.items)
 				{
 					// A balance is counted once for each order item whose orderId it matches.
-					for (OrderBalance ob : order.orderBalances)
-						if (ob.orderId == oi.orderId && ob.quantity > 0)
+					for (OrderBalance ob : order.balances)
+						if (ob.campaignId == oi.orderId && ob.quantity > 0)
 							count++;
 				}
 
@@ -79,8 +79,8 @@ public class OrderCalculator {
 	{
 		int count = 0;
 
-		for (OrderBalance ob : order.orderBalances)
-			if (ob.orderId == orderGroup.orderId && ob.kind != 1)
+		for (OrderBalance ob : order.balances)
+			if (ob.campaignId == orderGroup.orderId && ob.kind != 1)
 				count += ob.quantity;
 
 		return count;
@@ -95,8 +95,8 @@ public class OrderCalculator {
 	{
 		float sum = 0;
 
-		for (OrderBalance ob : order.orderBalances)
-			if (ob.orderId == orderGroup.orderId)
+		for (OrderBalance ob : order.balances)
+			if (ob.campaignId == orderGroup.orderId)
 			{
 				// Side effect: every matching balance's totalPrice, kind 1 included, is added to
 				// orderGroup.unitPrice, while the returned sum leaves kind 1 out. Modes 2 and 3
@@ -157,10 +157,10 @@ public class OrderCalculator {
 		double sum = 0;
 		double net = 0;
 
-		for (OrderBalance ob : order.orderBalances)
-			if (ob.orderId == orderGroup.orderId)
+		for (OrderBalance ob : order.balances)
+			if (ob.campaignId == orderGroup.orderId)
 			{
-				int filled = order.itemQuantities.getQuantity(ob.itemId, 1);
+				int filled = order.balances.getQuantity(ob.itemId, 1);
 
 				// update only if the filled quantity grew
 				if (ob.filledQuantity < filled)
@@ -225,8 +225,8 @@ public class OrderCalculator {
 		if (apply)
 		{
 			// number of items in order
-			for (OrderBalance ob : order.orderBalances)
-				if (ob.orderId == orderGroup.orderId && ob.kind != 1)
+			for (OrderBalance ob : order.balances)
+				if (ob.campaignId == orderGroup.orderId && ob.kind != 1)
 					quantity += ob.quantity;
 
 			if (quantity > 0)
@@ -276,8 +276,8 @@ public class OrderCalculator {
 		}
 
 		// apply on items
-		for (OrderBalance ob : order.orderBalances)
-			if (ob.orderId == orderGroup.orderId)
+		for (OrderBalance ob : order.balances)
+			if (ob.campaignId == orderGroup.orderId)
 			{
 				// Only kind other than 1 with mode 3 gets the bonus, and each such balance
 				// receives the whole group bonus, not a share of it.
@@ -343,7 +343,7 @@ public class OrderCalculator {
 			{
 				// Without a reference record perc stays 0, every rule of the group qualifies, and
 				// the highest cost wins.
-				int q = ruleContext.campaignFilter.indexOf(orderGroup.orderId, ruleContext.order.ownerRecord.id);
+				int q = ruleContext.campaignFilter.indexOfPair(orderGroup.orderId, ruleContext.order.registerLink.registerId);
 				if (q >= 0)
 					dataPeer = ruleContext.campaignFilter.get(q);
 			}
@@ -351,7 +351,7 @@ public class OrderCalculator {
 			// najdi vyhrajuce nastavenie
 			for (int i=0; i<ruleContext.orderTotals.size(); i++)
 			{
-				ActivityRoute ot = ruleContext.orderTotals.getItem(i);
+				ActivityRoute ot = ruleContext.orderTotals.routeAt(i);
 				if (ot.kind == orderGroup.orderId)
 				{
 					// percentage of the amount above the reference value
@@ -365,8 +365,8 @@ public class OrderCalculator {
 
 
 		// compute and set
-		for (OrderBalance ob : order.orderBalances)
-			if (ob.orderId == orderGroup.orderId)
+		for (OrderBalance ob : order.balances)
+			if (ob.campaignId == orderGroup.orderId)
 			{
 				// apply percentage
 				if (ob.kind != 1 && percent > 0)			// basic group item
@@ -420,8 +420,8 @@ public class OrderCalculator {
 		if (apply)
 		{
 			// value of items in order
-			for (OrderBalance ob : order.orderBalances)
-				if (ob.orderId == orderGroup.orderId && ob.kind != 1)			// basic group item
+			for (OrderBalance ob : order.balances)
+				if (ob.campaignId == orderGroup.orderId && ob.kind != 1)			// basic group item
 					amount += NumberUtils.round((float)ob.quantity * ob.price, 2);
 
 			// find matching discount threshold
@@ -436,8 +436,8 @@ public class OrderCalculator {
 
 
 		// compute and set
-		for (OrderBalance ob : order.orderBalances)
-			if (ob.orderId == orderGroup.orderId)
+		for (OrderBalance ob : order.balances)
+			if (ob.campaignId == orderGroup.orderId)
 			{
 				// calculate value with apply
 				if (ob.kind != 1 && percent > 0)
@@ -512,8 +512,8 @@ public class OrderCalculator {
 		boolean apply = isThresholdMet();
 
 		// compute and set
-		for (OrderBalance ob : order.orderBalances)
-			if (ob.orderId == orderGroup.orderId)
+		for (OrderBalance ob : order.balances)
+			if (ob.campaignId == orderGroup.orderId)
 			{
 				// bulk bonus count units in items
 				int bulk = 0;
@@ -643,8 +643,8 @@ public class OrderCalculator {
 
 		if (apply)
 		{
-			for (OrderBalance ob : order.orderBalances)
-				if (ob.orderId == orderGroup.orderId)
+			for (OrderBalance ob : order.balances)
+				if (ob.campaignId == orderGroup.orderId)
 				{
 					if (ob.kind != 1)			// basic group item
 						NumberUtils.round((float)ob.quantity * ob.price, 2);
@@ -657,8 +657,8 @@ public class OrderCalculator {
 
 
 		// percentage to item
-		for (OrderBalance ob : order.orderBalances)
-			if (ob.orderId == orderGroup.orderId)
+		for (OrderBalance ob : order.balances)
+			if (ob.campaignId == orderGroup.orderId)
 			{
 				if (ob.kind != 1 && count > 0)			// basic group item
 				{
@@ -761,8 +761,8 @@ public class OrderCalculator {
 
 
 		// compute and set
-		for (OrderBalance ob : order.orderBalances)
-			if (ob.orderId == orderGroup.orderId)
+		for (OrderBalance ob : order.balances)
+			if (ob.campaignId == orderGroup.orderId)
 			{
 				// apply percentage
 				if (ob.kind != 1 && percent > 0)				// basic group item
@@ -850,8 +850,8 @@ public class OrderCalculator {
 		}
 
 		// compute and set
-		for (OrderBalance ob : order.orderBalances)
-			if (ob.orderId == orderGroup.orderId)
+		for (OrderBalance ob : order.balances)
+			if (ob.campaignId == orderGroup.orderId)
 			{
 				// apply percentage
 				if (ob.kind != 1 && percent > 0)				// basic group item
@@ -902,8 +902,8 @@ public class OrderCalculator {
 
 
 		// compute and set
-		for (OrderBalance ob : order.orderBalances)
-			if (ob.orderId == orderGroup.orderId)
+		for (OrderBalance ob : order.balances)
+			if (ob.campaignId == orderGroup.orderId)
 			{
 
 				// apply percentage

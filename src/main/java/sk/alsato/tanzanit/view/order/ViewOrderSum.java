@@ -39,8 +39,8 @@ public class ViewOrderSum extends LinearLayout {
 	}
 	
 	public void showSummary(Order order){
-		sumValue1.setText(TextUtil.formatNumberWithUnit(order.sum1, 2, order.currency));
-		sumValue2.setText(TextUtil.formatNumberWithUnit(order.sum2, 2, order.currency));
+		sumValue1.setText(TextUtil.formatNumberWithUnit(order.sum1, 2, order.currencyCode));
+		sumValue2.setText(TextUtil.formatNumberWithUnit(order.sum2, 2, order.currencyCode));
 		double discountRatio = 0.0;
 		// Both sums must be positive, so a zero sum1 never divides; otherwise the field shows 0.0
 		// %.

@@ -111,9 +111,9 @@ public class ViewPersonRegisters extends LinearLayout {
     public void removeRegister(int id) {
         KeyboardUtil.hideKeyboardFragment(controller);
         // Looks the row up by owner and id; an id not in the list is ignored.
-        int index = registers.indexOf(ownerId, id);
+        int index = registers.findIndex(ownerId, id);
         if (index >= 0) {
-            final Customer register = registers.getAt(index);
+            final Customer register = registers.getOrNull(index);
             // The stored row is removed before the in-memory entry and its view.
             register.removeInTransaction();
             registers.remove(index);

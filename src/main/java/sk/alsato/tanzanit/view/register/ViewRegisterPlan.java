@@ -12,7 +12,7 @@ import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.records.PlanSale;
 import sk.alsato.tanzanit.records.Product;
 import sk.alsato.tanzanit.records.ProductList;
-import sk.alsato.tanzanit.records.ZList;
+import sk.alsato.tanzanit.records.PlanSaleList;
 import sk.alsato.tanzanit.sale.YearMonthList;
 import sk.alsato.tanzanit.util.NumberUtils;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 public class ViewRegisterPlan extends LinearLayout {
 
     public ProductList rows;
-    public ZList sales;
+    public PlanSaleList sales;
     public YearMonthList settings;
     public float targetValue;
     public String currency;

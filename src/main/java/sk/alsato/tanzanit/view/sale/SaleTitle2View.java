@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.R;
 
 /**
@@ -36,10 +37,10 @@ public class SaleTitle2View extends LinearLayout {
     }
 
     public void setValues(String month, String value1, String value2, int valueWidth) {
-        // When b_2.d(month) is false, month needs at least four characters or substring throws. It
+        // When month is not empty, month needs at least four characters or substring throws. It
         // is shown as its first four and last two characters joined by a slash. Otherwise the
         // label is empty.
-        String s = !d.a.a.e.b_2.d(month) ? String.format("%s/%s", month.substring(0, 4), month.substring(month.length() - 2)) : "";
+        String s = !TextUtil.isEmpty(month) ? String.format("%s/%s", month.substring(0, 4), month.substring(month.length() - 2)) : "";
         monthLabel.setText(s);
         value1Label.setText(value1);
         value2Label.setText(value2);

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.R;
 
 /**
@@ -38,10 +39,10 @@ public class SaleTitle3View extends LinearLayout {
     }
 
     public void setValues(String month, String value1, String value2, String value3, int valueWidth) {
-        // When b_2.d(month) is false, month must have at least four characters, since substring
+        // When month is not empty, month must have at least four characters, since substring
         // would otherwise throw. The label becomes its first four and last two characters,
         // separated by a slash. Otherwise it is empty.
-        String s = !d.a.a.e.b_2.d(month) ? String.format("%s/%s", month.substring(0, 4), month.substring(month.length() - 2)) : "";
+        String s = !TextUtil.isEmpty(month) ? String.format("%s/%s", month.substring(0, 4), month.substring(month.length() - 2)) : "";
         monthLabel.setText(s);
         value1Label.setText(value1);
         value2Label.setText(value2);

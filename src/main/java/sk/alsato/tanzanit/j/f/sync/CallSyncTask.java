@@ -15,20 +15,19 @@ import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.call.CallDao;
 import sk.alsato.tanzanit.call.CallJson;
 import sk.alsato.tanzanit.call.CallOrderDao;
-import sk.alsato.tanzanit.data.call.CallPromoViewDao;
 import sk.alsato.tanzanit.call.CallSampleDao;
 import sk.alsato.tanzanit.call.CallSurveyDao;
 import sk.alsato.tanzanit.campaign2.OrderDao;
-import sk.alsato.tanzanit.data.promo.PromoViewDao;
+import sk.alsato.tanzanit.promoview.PromoViewDao;
 import sk.alsato.tanzanit.batch.UserBatchDao;
 import sk.alsato.tanzanit.survey.SurveyDao;
 import sk.alsato.tanzanit.model2.Call;
-import sk.alsato.tanzanit.model.call.CallFilter;
+import sk.alsato.tanzanit.model2.CallTypeB;
 import sk.alsato.tanzanit.model2.CallHistory;
 import sk.alsato.tanzanit.model2.CallHistoryList;
 import sk.alsato.tanzanit.model2.CallMedia;
 import sk.alsato.tanzanit.model2.CallPerson;
-import sk.alsato.tanzanit.model.call.CallPersonFilter;
+import sk.alsato.tanzanit.model2.CallTypeA;
 import sk.alsato.tanzanit.model2.CallPersonList;
 import sk.alsato.tanzanit.model2.DocumentKeyRecord;
 import sk.alsato.tanzanit.model2.MultiorderList;
@@ -48,7 +47,7 @@ import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 public class CallSyncTask extends EntitySync<Call> {
-    public CallSyncTask(SyncRunner runner) {
+    public CallSyncTask(OrderListSyncRunner runner) {
         super(runner.session);
         requestCode = 2170;
         tableName = "call_Call";
@@ -88,7 +87,7 @@ public class CallSyncTask extends EntitySync<Call> {
             OrderDao orderDao = new OrderDao(database);
             orderDao.rowCount = 1;
             OrderFilter orderFilter = new OrderFilter();
-            orderFilter.customSelect = "SELECT * FROM ord_Order a";
+            orderDao.customSelect = "SELECT * FROM ord_Order a";
             for (CallMedia callOrders : callOrdersList) {
                 orderFilter.id = callOrders.mediaId;
                 Order order = orderDao.findFirst(orderFilter);
@@ -97,9 +96,9 @@ public class CallSyncTask extends EntitySync<Call> {
                 }
             }
             //check promo view for processed call
-            CallPersonFilter callPersonFilter = new CallPersonFilter();
+            CallTypeA callPersonFilter = new CallTypeA();
             callPersonFilter.typeId = modifiedCall.id;
-            CallPersonList recordList = new CallPromoViewDao(database).queryViews(callPersonFilter);
+            CallPersonList recordList = new sk.alsato.tanzanit.call.PromoViewDao(database).queryViews(callPersonFilter);
             for (CallPerson record : modifiedCall.tasks) {
                 if (recordList.indexOfKey(record.callId, record.personId) == -1) {
                     recordList.add(record);
@@ -108,7 +107,7 @@ public class CallSyncTask extends EntitySync<Call> {
             PromoViewDao promoView = new PromoViewDao(database);
             promoView.rowCount = 1;
             SyncCounts promoViewQuery = new SyncCounts();
-            promoViewQuery.customSelect = "SELECT * FROM prm_View a";
+            promoView.customSelect = "SELECT * FROM prm_View a";
             for (CallPerson person : recordList) {
                 promoViewQuery.total = person.personId;
                 ReadingRecord promoViews = promoView.findFirst(promoViewQuery);
@@ -128,7 +127,7 @@ public class CallSyncTask extends EntitySync<Call> {
             SurveyDao surveyDao = new SurveyDao(database);
             surveyDao.rowCount = 1;
             Ledger surveyQuery = new Ledger();
-            surveyQuery.customSelect = "SELECT * FROM enq_Survey a";
+            surveyDao.customSelect = "SELECT * FROM enq_Survey a";
             for (SurveyEntry surveyEntry : surveyList) {
                 surveyQuery.countA = surveyEntry.orderId;
                 Folio survey = surveyDao.findFirst(surveyQuery);
@@ -148,7 +147,7 @@ public class CallSyncTask extends EntitySync<Call> {
             UserBatchDao labelDao = new UserBatchDao(database);
             labelDao.rowCount = 1;
             VisitCounter sampleQuery = new VisitCounter();
-            sampleQuery.customSelect = "SELECT * FROM smp_UserBatch a";
+            labelDao.customSelect = "SELECT * FROM smp_UserBatch a";
             for (CallHistory labelEntry : labelList) {
                 sampleQuery.visitCount = labelEntry.entryId;
                 VisitReport label = labelDao.findFirst(sampleQuery);
@@ -222,7 +221,7 @@ public class CallSyncTask extends EntitySync<Call> {
         CallDao dao = new CallDao();
         dao.rowCount = 1;
 
-        CallFilter filter = new CallFilter();
+        CallTypeB filter = new CallTypeB();
         filter.level = 1;
 
         if (stepId != 1) {

@@ -15,7 +15,7 @@ import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 public class MultimediaSyncTask extends EntitySync<CallNote> {
-    public MultimediaSyncTask(SyncRunner runner) {
+    public MultimediaSyncTask(OrderListSyncRunner runner) {
         super(runner.session);
         requestCode = 2182;
         tableName = "call_Multimedia";

@@ -15,7 +15,7 @@ import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 public class OrderSyncTask extends EntitySync<CallMedia> {
-    public OrderSyncTask(SyncRunner runner) {
+    public OrderSyncTask(OrderListSyncRunner runner) {
         super(runner.session);
         requestCode = 2175;
         tableName = "call_Order";
@@ -47,7 +47,7 @@ public class OrderSyncTask extends EntitySync<CallMedia> {
                         for (CallMedia record : list) {
                             count++;
                             if (dao.update(record) == 0) {
-                                dao.insert(record);
+                                dao.insert8(record);
                             }
                             if (count % 1000 == 0) {
                                 dao.database.getDatabase().setTransactionSuccessful();

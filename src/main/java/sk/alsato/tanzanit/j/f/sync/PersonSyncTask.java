@@ -15,7 +15,7 @@ import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 public class PersonSyncTask extends EntitySync<DocumentEntry> {
-    public PersonSyncTask(SyncRunner runner) {
+    public PersonSyncTask(OrderListSyncRunner runner) {
         super(runner.session);
         requestCode = 2172;
         tableName = "call_Person";

@@ -16,7 +16,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 
 public class ProductSyncTask extends EntitySync<ShipmentEntry> {
 
-    public ProductSyncTask(SyncRunner runner) {
+    public ProductSyncTask(OrderListSyncRunner runner) {
         super(runner.session);
         requestCode = 2174;
         tableName = "call_Product";
@@ -48,7 +48,7 @@ public class ProductSyncTask extends EntitySync<ShipmentEntry> {
                         for (ShipmentEntry record : list) {
                             count++;
                             if (dao.update(record) == 0) {
-                                dao.insert(record);
+                                dao.insert10(record);
                             }
                             if (count % 1000 == 0) {
                                 dao.database.getDatabase().setTransactionSuccessful();

@@ -1,5 +1,6 @@
 package sk.alsato.tanzanit.j.f.sync;
 
+import d.a.a.util.TextUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 public class PromoFileSyncTask extends EntitySync<PromoFileEntry> {
-    public PromoFileSyncTask(SyncRunner runner) {
+    public PromoFileSyncTask(OrderListSyncRunner runner) {
         super(runner.session);
         requestCode = 2181;
         tableName = "call_PromoFileData";
@@ -53,7 +54,7 @@ public class PromoFileSyncTask extends EntitySync<PromoFileEntry> {
                             if (dao.update(record) == 0) {
                                 dao.insert(record);
                             }
-                            if (!d.a.a.e.b_2.d(record.path)) {
+                            if (!TextUtil.isEmpty(record.path)) {
                                 FileUtils.writeBase64File(requestCode, record.fileName, record.promoId, record.path);
                             }
 
@@ -88,7 +89,7 @@ public class PromoFileSyncTask extends EntitySync<PromoFileEntry> {
             PromoFileDataDao dao = new PromoFileDataDao();
             for (Credential credential : deletedItems) {
                 CallRecord callRecord = new CallRecord();
-                callRecord.whereClause = credential.filter.replace(";", " AND ");
+                callRecord.subtitle = credential.filter.replace(";", " AND ");
                 PromoFileEntry promoFileEntry = dao.findFirst(callRecord);
                 if (promoFileEntry != null) {
                     FileUtils.deleteFilesWithPrefix(requestCode, promoFileEntry.promoId);

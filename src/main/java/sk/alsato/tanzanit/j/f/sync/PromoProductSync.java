@@ -21,7 +21,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class PromoProductSync extends EntitySync<ContactEntry> {
 
-    public PromoProductSync(SyncRunner syncRunner) {
+    public PromoProductSync(OrderListSyncRunner syncRunner) {
         super(syncRunner.session);
         this.requestCode = 2180;
         this.tableName = "call_PromoProduct";

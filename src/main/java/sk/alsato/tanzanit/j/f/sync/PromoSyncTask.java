@@ -15,7 +15,7 @@ import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 public class PromoSyncTask extends EntitySync<PromoEntry> {
-    public PromoSyncTask(SyncRunner runner) {
+    public PromoSyncTask(OrderListSyncRunner runner) {
         super(runner.session);
         requestCode = 2179;
         tableName = "call_Promo";

@@ -21,7 +21,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class PromoViewSync extends EntitySync<CallPerson> {
 
-    public PromoViewSync(SyncRunner syncRunner) {
+    public PromoViewSync(OrderListSyncRunner syncRunner) {
         super(syncRunner.session);
         this.requestCode = 2185;
         this.tableName = "call_PromoView";
@@ -59,7 +59,7 @@ public class PromoViewSync extends EntitySync<CallPerson> {
                             CallPerson entry = (CallPerson) it.next();
                             // Insert only when the update touched no row, so an entry already
                             // present is never inserted twice.
-                            if (promoViewDao.update(entry) == 0) {
+                            if (promoViewDao.updateView(entry) == 0) {
                                 promoViewDao.insertView(entry);
                             }
                             // Example: 1500 views give one commit at 1000 and a final commit of

@@ -21,7 +21,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class RegisterSync extends EntitySync<CallFile> {
 
-    public RegisterSync(SyncRunner syncRunner) {
+    public RegisterSync(OrderListSyncRunner syncRunner) {
         super(syncRunner.session);
         this.requestCode = 2171;
         this.tableName = "call_Register";

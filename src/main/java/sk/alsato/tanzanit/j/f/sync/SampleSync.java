@@ -21,7 +21,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class SampleSync extends EntitySync<CallHistory> {
 
-    public SampleSync(SyncRunner syncRunner) {
+    public SampleSync(OrderListSyncRunner syncRunner) {
         super(syncRunner.session);
         this.requestCode = 2184;
         this.tableName = "call_Sample";

@@ -21,7 +21,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class SectionSync extends EntitySync<QuantityEntry> {
 
-    public SectionSync(SyncRunner syncRunner) {
+    public SectionSync(OrderListSyncRunner syncRunner) {
         super(syncRunner.session);
         this.requestCode = 2173;
         this.tableName = "call_Section";
@@ -59,7 +59,7 @@ public class SectionSync extends EntitySync<QuantityEntry> {
                             QuantityEntry section = (QuantityEntry) it.next();
                             // A zero update count is taken as a missing row, and the section is
                             // inserted instead.
-                            if (callSectionDao.update(section) == 0) {
+                            if (callSectionDao.updateRecord(section) == 0) {
                                 callSectionDao.insertRecord(section);
                             }
                             // With 2001 sections, commits fall at 1000 and 2000, and the final

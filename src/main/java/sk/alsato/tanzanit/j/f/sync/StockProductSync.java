@@ -21,7 +21,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class StockProductSync extends EntitySync<InvoiceItem> {
 
-    public StockProductSync(SyncRunner syncRunner) {
+    public StockProductSync(OrderListSyncRunner syncRunner) {
         super(syncRunner.session);
         this.requestCode = 2176;
         this.tableName = "call_StockProduct";

@@ -21,7 +21,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class SurveySync extends EntitySync<SurveyEntry> {
 
-    public SurveySync(SyncRunner syncRunner) {
+    public SurveySync(OrderListSyncRunner syncRunner) {
         super(syncRunner.session);
         this.requestCode = 2183;
         this.tableName = "call_Survey";

@@ -21,7 +21,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class TaraProductSync extends EntitySync<AddressEntry> {
 
-    public TaraProductSync(SyncRunner syncRunner) {
+    public TaraProductSync(OrderListSyncRunner syncRunner) {
         super(syncRunner.session);
         this.requestCode = 2178;
         this.tableName = "call_TaraProduct";

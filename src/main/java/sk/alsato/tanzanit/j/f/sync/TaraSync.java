@@ -20,7 +20,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
  */
 public class TaraSync extends EntitySync<CallEntry> {
 
-    public TaraSync(SyncRunner syncRunner) {
+    public TaraSync(OrderListSyncRunner syncRunner) {
         super(syncRunner.session);
         this.requestCode = 2177;
         this.tableName = "call_Tara";
@@ -58,7 +58,7 @@ public class TaraSync extends EntitySync<CallEntry> {
                             CallEntry call = (CallEntry) it.next();
                             // An update that affects no row means the call is not stored yet, so
                             // insertRow adds it.
-                            if (callTaraDao.update(call) == 0) {
+                            if (callTaraDao.updateRow(call) == 0) {
                                 callTaraDao.insertRow(call);
                             }
                             // For 2500 calls, batches of 1000 commit at 1000 and 2000, and the

@@ -30,7 +30,7 @@ public class CodeSync extends EntitySync<Classifier> {
         parser.load(json);
         ArrayList<Classifier> items = parser.items;
 
-        if (parser.status == 0) {
+        if (parser.state == 0) {
             if (parser.deletedItems != null && parser.deletedItems.size() > 0) {
                 // fix filters
                 for (int i = 0; i < parser.deletedItems.size(); i++) {

@@ -37,12 +37,12 @@ public class MultimediaFileSync extends EntitySync<Order> {
 
         MultimediaFileDataJsonParser parser = new MultimediaFileDataJsonParser();
         parser.load(json);
-        ArrayList<Order> items = parser.items;
+        ArrayList<Order> items = parser.fileDataList;
         currentPage = parser.endRowId;
         totalCount = parser.pageSize;
         pageCount = items.size();
 
-        if (parser.status == 0) {
+        if (parser.state == 0) {
             if (syncState == 1) {
                 if (parser.deletedItems != null && parser.deletedItems.size() > 0) {
                     shouldSkip(parser.deletedItems);
@@ -57,8 +57,8 @@ public class MultimediaFileSync extends EntitySync<Order> {
 
                     try {
                         for (Order item : items) {
-                            if (dao.update(item) == 0) {
-                                dao.insert(item);
+                            if (dao.updateFileData(item) == 0) {
+                                dao.insertFileData(item);
                             }
 
                             if (!TextUtil.isEmpty(item.code)) {
@@ -111,7 +111,7 @@ public class MultimediaFileSync extends EntitySync<Order> {
 
             for (Credential t : deletedItems) {
                 Shipment ss = new Shipment();
-                ss.filter = t.filter.replace(";", " AND ");
+                ss.subtitle = t.filter.replace(";", " AND ");
                 Order fileData = dao.findFirst(ss);
 
                 if (fileData != null) {

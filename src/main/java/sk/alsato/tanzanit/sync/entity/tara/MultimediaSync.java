@@ -28,12 +28,12 @@ public class MultimediaSync extends EntitySync<Invoice> {
 
         MultimediaJsonParser parser = new MultimediaJsonParser();
         parser.load(json);
-        ArrayList<Invoice> items = parser.items;
+        ArrayList<Invoice> items = parser.multimediaList;
         currentPage = parser.endRowId;
         totalCount = parser.pageSize;
         pageCount = items.size();
 
-        if (parser.status == 0) {
+        if (parser.state == 0) {
             if (syncState == 1) {
                 if (parser.deletedItems != null && parser.deletedItems.size() > 0) {
                     parser.deletedItems.deleteFrom("ccom_Multimedia");
@@ -48,8 +48,8 @@ public class MultimediaSync extends EntitySync<Invoice> {
 
                     try {
                         for (Invoice item : items) {
-                            if (dao.update(item) == 0) {
-                                dao.insert(item);
+                            if (dao.updateMultimedia(item) == 0) {
+                                dao.insertMultimedia(item);
                             }
                             offset++;
 

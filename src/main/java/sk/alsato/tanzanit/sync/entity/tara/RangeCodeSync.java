@@ -17,7 +17,7 @@ import sk.alsato.tanzanit.model6.Delivery;
 import sk.alsato.tanzanit.model3.Account;
 import sk.alsato.tanzanit.model3.Job;
 import sk.alsato.tanzanit.model3.Profile;
-import sk.alsato.tanzanit.model.range.Event;
+import sk.alsato.tanzanit.model7.Event;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.sync.SyncManager;
 import sk.alsato.tanzanit.sync.SyncService;
@@ -36,9 +36,9 @@ public class RangeCodeSync extends EntitySync<Delivery> {
 
         ValueJsonReader parser = new ValueJsonReader();
         parser.load(json);
-        ArrayList<Event> items = parser.items;
+        ArrayList<Event> items = parser.values;
 
-        if (parser.status == 0) {
+        if (parser.state == 0) {
             if (items.size() > 0) {
                 Event delta = items.get(0);
                 CodeValueDao codeValueDao = new CodeValueDao();
@@ -59,7 +59,7 @@ public class RangeCodeSync extends EntitySync<Delivery> {
                         codeUpdate.retryCount = delta.count - 1;
                         codeUpdate.priority = delta.count + delta.kind - 1;
 
-                        rangeCodeDao.insertRange(codeUpdate);
+                        rangeCodeDao.insert(codeUpdate);
                     } else {
                         reportError(3, String.format(AppPrefs.getStringRes(R.string.SyncError3), codeName, maxId, delta.count));
                     }

@@ -13,7 +13,7 @@ import sk.alsato.tanzanit.dao.TaraFileDataDao;
 import sk.alsato.tanzanit.dao.TaraFileDataJsonParser;
 import sk.alsato.tanzanit.model3.Credential;
 import sk.alsato.tanzanit.model3.CredentialList;
-import sk.alsato.tanzanit.model.data.Event;
+import sk.alsato.tanzanit.model3.Event;
 import sk.alsato.tanzanit.model3.Measure;
 import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
@@ -33,12 +33,12 @@ public class TaraFileSync extends EntitySync<Event> {
 
         TaraFileDataJsonParser parser = new TaraFileDataJsonParser();
         parser.load(json);
-        ArrayList<Event> items = parser.items;
+        ArrayList<Event> items = parser.taraFileDataList;
         currentPage = parser.endRowId;
         totalCount = parser.pageSize;
         pageCount = items.size();
 
-        if (parser.status == 0) {
+        if (parser.state == 0) {
             if (syncState == 1) {
                 if (parser.deletedItems != null && parser.deletedItems.size() > 0) {
                     shouldSkip(parser.deletedItems);
@@ -94,7 +94,7 @@ public class TaraFileSync extends EntitySync<Event> {
 
             for (Credential t : deletedItems) {
                 Measure ss = new Measure();
-                ss.filter = t.filter.replace(";", " AND ");
+                ss.subtitle = t.filter.replace(";", " AND ");
                 Event fileData = dao.findFirst(ss);
 
                 if (fileData != null) {

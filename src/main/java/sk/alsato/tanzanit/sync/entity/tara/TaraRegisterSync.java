@@ -28,12 +28,12 @@ public class TaraRegisterSync extends EntitySync<Visit> {
 
         TaraRegisterJsonParser parser = new TaraRegisterJsonParser();
         parser.load(json);
-        ArrayList<Visit> items = parser.items;
+        ArrayList<Visit> items = parser.taraRegisterList;
         currentPage = parser.endRowId;
         totalCount = parser.pageSize;
         pageCount = items.size();
 
-        if (parser.status == 0) {
+        if (parser.state == 0) {
             if (syncState == 1) {
                 if (parser.deletedItems != null && parser.deletedItems.size() > 0) {
                     parser.deletedItems.deleteFrom("ccom_TaraRegister");

@@ -28,12 +28,12 @@ public class TaraSync extends EntitySync<Entry> {
 
         TaraJsonParser parser = new TaraJsonParser();
         parser.load(json);
-        ArrayList<Entry> items = parser.items;
+        ArrayList<Entry> items = parser.taraList;
         currentPage = parser.endRowId;
         totalCount = parser.pageSize;
         pageCount = items.size();
 
-        if (parser.status == 0) {
+        if (parser.state == 0) {
             if (syncState == 1) {
                 if (parser.deletedItems != null && parser.deletedItems.size() > 0) {
                     parser.deletedItems.deleteFrom("ccom_Tara");

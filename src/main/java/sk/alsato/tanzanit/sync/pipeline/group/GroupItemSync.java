@@ -43,7 +43,7 @@ public class GroupItemSync extends EntitySync<Voucher> {
         {
           // Deletions come before the upserts, so a row both deleted and resent in the same page
           // ends up present.
-          entity.deletedItems.deleteTable("grp_GroupItem");
+          entity.deletedItems.deleteFrom("grp_GroupItem");
         }
 
         // Uložiť

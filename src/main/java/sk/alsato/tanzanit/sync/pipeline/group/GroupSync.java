@@ -43,7 +43,7 @@ public class GroupSync extends EntitySync<Coupon> {
         {
           // Deletions run before the upserts, so a row that is both deleted and returned in one
           // page stays in the table.
-          entity.deletedItems.deleteTable("grp_Group");
+          entity.deletedItems.deleteFrom("grp_Group");
         }
 
         // Uložiť

@@ -43,7 +43,7 @@ public class RegisterSync extends EntitySync<Receipt> {
         {
           // Deletions are applied first, so a register that is deleted and resent in one page
           // remains stored.
-          entity.deletedItems.deleteTable("grp_Register");
+          entity.deletedItems.deleteFrom("grp_Register");
         }
 
         // Uložiť

@@ -43,7 +43,7 @@ public class CampaignSync extends EntitySync<OrderItem> {
         {
           // Deletions precede the upserts, so a campaign both deleted and resent in the same page
           // stays in the table.
-          entity.deletedItems.deleteTable("ord_Campaign");
+          entity.deletedItems.deleteFrom("ord_Campaign");
         }
 
         // Uložiť

@@ -43,7 +43,7 @@ public class OrderPersonSync extends EntitySync<OrderPayment> {
         {
           // Deletions precede the upserts, so a row that is both deleted and resent in one page
           // remains in the table.
-          entity.deletedItems.deleteTable("ord_OrderPerson");
+          entity.deletedItems.deleteFrom("ord_OrderPerson");
         }
 
         // Uložiť

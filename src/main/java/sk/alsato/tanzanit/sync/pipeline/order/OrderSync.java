@@ -54,7 +54,7 @@ public class OrderSync extends EntitySync<Order> {
         {
           // Deletions run before the upserts, so an order deleted and resent in one page stays
           // stored.
-          entity.deletedItems.deleteTable("ord_Order");
+          entity.deletedItems.deleteFrom("ord_Order");
         }
 
         // Uložiť
@@ -123,7 +123,7 @@ public class OrderSync extends EntitySync<Order> {
       Label status = new Label();
       status.name = order.number;
       status.code = entity.state;
-      OrderFilter.labels.add(status);
+      connection.dataSet.add(status);
     }
 
     if (entity.state == 0)
@@ -237,7 +237,7 @@ public class OrderSync extends EntitySync<Order> {
         if (order.callOrder == null) {
           CallOrderDao callOrderDao = new CallOrderDao();
           DocumentKeyRecord key = new DocumentKeyRecord();
-          key.documentId = order.id;
+          key.sequence = order.id;
           order.callOrder = callOrderDao.findFirst(key);
         }
       }

@@ -43,7 +43,7 @@ public class ProductSync extends EntitySync<OrderBalance> {
         {
           // Deletions are applied before the upserts, so a product deleted and resent in the same
           // page stays stored.
-          entity.deletedItems.deleteTable("ord_Product");
+          entity.deletedItems.deleteFrom("ord_Product");
         }
 
         // Uložiť

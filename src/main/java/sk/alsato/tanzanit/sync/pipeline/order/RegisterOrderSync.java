@@ -43,7 +43,7 @@ public class RegisterOrderSync extends EntitySync<OrderAddress> {
         {
           // Deletions come before the upserts, so a register deleted and resent in one page ends
           // up present.
-          entity.deletedItems.deleteTable("ord_Register");
+          entity.deletedItems.deleteFrom("ord_Register");
         }
 
         // Uložiť

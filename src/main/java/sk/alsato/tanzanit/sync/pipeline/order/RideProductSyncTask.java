@@ -45,7 +45,7 @@ public class RideProductSyncTask extends EntitySync<Allocation> {
 					if(entities.size()>0){
 						processedCount += entities.size();
 						RideProductDao dao = new RideProductDao();					
-						dao.db.getDatabase().beginTransaction();
+						dao.database.getDatabase().beginTransaction();
 						int count = 0;
 						try{
 							for (Allocation entity : entities) {
@@ -54,14 +54,14 @@ public class RideProductSyncTask extends EntitySync<Allocation> {
 								}
 								count ++;
 								if( count % 1000  == 0){
-									dao.db.getDatabase().setTransactionSuccessful();
-									dao.db.getDatabase().endTransaction();
-									dao.db.getDatabase().beginTransaction();
+									dao.database.getDatabase().setTransactionSuccessful();
+									dao.database.getDatabase().endTransaction();
+									dao.database.getDatabase().beginTransaction();
 								}		
 							}
-							dao.db.getDatabase().setTransactionSuccessful();
+							dao.database.getDatabase().setTransactionSuccessful();
 						}finally{
-							dao.db.getDatabase().endTransaction();
+							dao.database.getDatabase().endTransaction();
 							dao.closeInsertStatement();
 							dao.closeUpdateStatement();
 						}																										

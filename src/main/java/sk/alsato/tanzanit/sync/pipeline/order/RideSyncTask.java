@@ -31,7 +31,7 @@ public class RideSyncTask extends EntitySync<Ride> {
 		String jsonResponse = SyncService.getEntity(requestCode, firstId);
 		RideJson json = new RideJson();   
 		json.load(jsonResponse);
-		ArrayList<Ride> entities = json.items;
+		ArrayList<Ride> entities = json.rides;
 		currentPage = json.endRowId;
 		totalCount = json.count;
 		pageCount = entities.size();
@@ -45,7 +45,7 @@ public class RideSyncTask extends EntitySync<Ride> {
 				if(entities.size()>0){
 					processedCount += entities.size();
 					RideDao dao = new RideDao();					
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					int count = 0;
 					try{
 						for (Ride entity : entities) {
@@ -54,14 +54,14 @@ public class RideSyncTask extends EntitySync<Ride> {
 							}
 							count ++;
 							if( count % 1000  == 0){
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}		
 						}
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}finally{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}																										

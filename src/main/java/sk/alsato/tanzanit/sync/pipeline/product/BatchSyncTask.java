@@ -30,7 +30,7 @@ public class BatchSyncTask extends EntitySync<Examination> {
 		String jsonResponse = SyncService.getEntity(requestCode, firstId);
 		BatchJsonReader json = new BatchJsonReader();		
 		json.load(jsonResponse);
-		ArrayList<Examination> entities = json.items;
+		ArrayList<Examination> entities = json.batches;
 		currentPage = json.endRowId;
 		totalCount = json.count;
 		pageCount = entities.size();
@@ -43,7 +43,7 @@ public class BatchSyncTask extends EntitySync<Examination> {
 				if(entities.size()>0){
 					processedCount += entities.size();
 					BatchDao dao = new BatchDao();					
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					int count = 0;
 					try{
 						for (Examination entity : entities) {
@@ -52,14 +52,14 @@ public class BatchSyncTask extends EntitySync<Examination> {
 							}
 							count ++;
 							if( count % 1000  == 0){
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}		
 						}
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}finally{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}																										

@@ -44,7 +44,7 @@ public class BrandProductSyncTask extends EntitySync<Referral> {
 					if(entities.size()>0){
 						processedCount += entities.size();
 						BrandProductDao dao = new BrandProductDao();					
-						dao.db.getDatabase().beginTransaction();
+						dao.database.getDatabase().beginTransaction();
 						int count = 0;
 						try{
 							for (Referral entity : entities) {
@@ -53,14 +53,14 @@ public class BrandProductSyncTask extends EntitySync<Referral> {
 								}
 								count ++;
 								if( count % 1000  == 0){
-									dao.db.getDatabase().setTransactionSuccessful();
-									dao.db.getDatabase().endTransaction();
-									dao.db.getDatabase().beginTransaction();
+									dao.database.getDatabase().setTransactionSuccessful();
+									dao.database.getDatabase().endTransaction();
+									dao.database.getDatabase().beginTransaction();
 								}		
 							}
-							dao.db.getDatabase().setTransactionSuccessful();
+							dao.database.getDatabase().setTransactionSuccessful();
 						}finally{
-							dao.db.getDatabase().endTransaction();
+							dao.database.getDatabase().endTransaction();
 							dao.closeInsertStatement();
 							dao.closeUpdateStatement();
 						}																										

@@ -31,7 +31,7 @@ public class BrandSyncTask extends EntitySync<Visit> {
 		String jsonResponse = SyncService.getEntity(requestCode, firstId);
 		BrandJsonReader json = new BrandJsonReader();	
 		json.load(jsonResponse);
-		ArrayList<Visit> entities = json.items;
+		ArrayList<Visit> entities = json.brands;
 		currentPage = json.endRowId;
 		totalCount = json.count;
 		pageCount = entities.size();
@@ -44,7 +44,7 @@ public class BrandSyncTask extends EntitySync<Visit> {
 				if(entities.size()>0){
 					processedCount += entities.size();
 					BrandDao dao = new BrandDao();					
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					int count = 0;
 					try{
 						for (Visit entity : entities) {
@@ -53,14 +53,14 @@ public class BrandSyncTask extends EntitySync<Visit> {
 							}
 							count ++;
 							if( count % 1000  == 0){
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}		
 						}
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}finally{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}																										

@@ -46,7 +46,7 @@ public class GroupProductSyncTask extends EntitySync<Letter> {
 				if(entities.size()>0){
 					processedCount += entities.size();
 					GroupProductDao dao = new GroupProductDao();					
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					int count = 0;
 					try{
 						for (Letter entity : entities) {
@@ -55,14 +55,14 @@ public class GroupProductSyncTask extends EntitySync<Letter> {
 							}
 							count ++;
 							if( count % 1000  == 0){
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}		
 						}
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}finally{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}																										

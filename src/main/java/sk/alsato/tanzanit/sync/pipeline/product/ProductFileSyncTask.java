@@ -1,5 +1,6 @@
 package sk.alsato.tanzanit.sync.pipeline.product;
 
+import d.a.a.util.TextUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -33,7 +34,7 @@ public class ProductFileSyncTask extends EntitySync<Task> {
 		String jsonResponse = SyncService.getEntity(requestCode, firstId);
 		FileDataJsonParser json = new FileDataJsonParser();  
 		json.load(jsonResponse);
-		ArrayList<Task> entities = json.items;
+		ArrayList<Task> entities = json.fileDataList;
 		currentPage = json.endRowId;
 		totalCount = json.count;
 		pageCount = entities.size();
@@ -47,7 +48,7 @@ public class ProductFileSyncTask extends EntitySync<Task> {
 				if(entities.size()>0){
 					processedCount += entities.size();
 					FileDataDao dao = new FileDataDao();					
-					dao.db.getDatabase().beginTransaction();
+					dao.database.getDatabase().beginTransaction();
 					int count = 0;
 					try{
 						for (Task entity : entities) {
@@ -55,22 +56,22 @@ public class ProductFileSyncTask extends EntitySync<Task> {
 								dao.insertFileData(entity);
 							}
 							
-							if(!d.a.a.e.b_2.d(entity.content)){
+							if(!TextUtil.isEmpty(entity.fileDataBase64)){
 								// store the base64 content as a file
 								FileUtils.writeBase64File(requestCode, 
-										entity.filterKey, entity.name, entity.content);
+										entity.extension, entity.fileDataId, entity.fileDataBase64);
 							}
 							
 							count ++;
 							if( count % 1000  == 0){
-								dao.db.getDatabase().setTransactionSuccessful();
-								dao.db.getDatabase().endTransaction();
-								dao.db.getDatabase().beginTransaction();
+								dao.database.getDatabase().setTransactionSuccessful();
+								dao.database.getDatabase().endTransaction();
+								dao.database.getDatabase().beginTransaction();
 							}		
 						}
-						dao.db.getDatabase().setTransactionSuccessful();
+						dao.database.getDatabase().setTransactionSuccessful();
 					}finally{
-						dao.db.getDatabase().endTransaction();
+						dao.database.getDatabase().endTransaction();
 						dao.closeInsertStatement();
 						dao.closeUpdateStatement();
 					}																										
@@ -89,11 +90,11 @@ public class ProductFileSyncTask extends EntitySync<Task> {
 			FileDataDao dao = new FileDataDao();
 			for (Credential filterItem : filters) {
 				Bed query = new Bed();
-				query.whereClause = filterItem.filter.replace(";", " AND ");
+				query.subtitle = filterItem.filter.replace(";", " AND ");
 				Task f = dao.findFileData(query);
 				if(f!=null){
 					// delete the stored file from the file system
-					FileUtils.deleteFilesWithPrefix(requestCode, f.name);
+					FileUtils.deleteFilesWithPrefix(requestCode, f.fileDataId);
 					
 				}
 			}

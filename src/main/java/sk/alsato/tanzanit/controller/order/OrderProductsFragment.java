@@ -1,0 +1,489 @@
+package sk.alsato.tanzanit.controller.order;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import sk.alsato.tanzanit.FragmentNavigator;
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.adapter.ItemAdapter;
+import sk.alsato.tanzanit.adapter.ListItem;
+import sk.alsato.tanzanit.adapter.ListItemList;
+import sk.alsato.tanzanit.campaign.LevelDao;
+import sk.alsato.tanzanit.controller.BaseFragment;
+import sk.alsato.tanzanit.controller.sidebar.RightFragment;
+import sk.alsato.tanzanit.f.order.Order;
+import sk.alsato.tanzanit.f.order.OrderBalance;
+import sk.alsato.tanzanit.f.order.OrderItem;
+import sk.alsato.tanzanit.f.records.Person;
+import sk.alsato.tanzanit.model.Booking;
+import sk.alsato.tanzanit.model.Payload;
+import sk.alsato.tanzanit.model.RightFragmentListener;
+import sk.alsato.tanzanit.model.SyncItem;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+import sk.alsato.tanzanit.records.DistributorCode;
+import sk.alsato.tanzanit.view.order.OrderCalculator;
+
+/**
+ * Products of the orders of an OrderFragment ("ORDER_PRODUCTS"). productsMode lists the product
+ * rows of each order, campaignsMode groups them under the order's campaigns, and with neither set
+ * the sale view shows the register plan and the campaigns to pick from. Changes are made on the
+ * orders of controller and recalculated there.
+ */
+public class OrderProductsFragment extends BaseFragment implements RightFragmentListener {
+    public OrderFragment controller;
+    public boolean productsMode;
+    public boolean campaignsMode;
+    /**
+     * Campaign of the products picked next; 0 for products without a campaign.
+     */
+    public int pendingCampaignId;
+    /**
+     * Order the next picker, distributor or stock dialog works on.
+     */
+    public Order selectedOrder;
+
+    private Button addButton;
+    private Button closeButton;
+    private RecyclerView productsList;
+    private ListItemList items;
+    private ItemAdapter adapter;
+
+    @Override
+    public String getTitle2() {
+        return AppPrefs.getStringRes(campaignsMode ? R.string.Order_Campaigns : productsMode ? R.string.Order_Products : R.string.Order_Sale);
+    }
+
+    public void bindViews(View v) {
+        addButton = v.findViewById(R.id.order_products_btnAdd);
+        closeButton = v.findViewById(R.id.order_products_btnClose);
+        productsList = v.findViewById(R.id.order_products_vData);
+    }
+
+    public void setupViews() {
+        items = new ListItemList();
+        adapter = new ItemAdapter(items, getActivity());
+        adapter.controller = this;
+        adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+            @Override
+            public void onItemAction(ListItem item, int position, int action, Object aux) {
+                if (aux instanceof ProductRowHolder) {
+                    onProductField((ProductRowHolder) aux, position, action);
+                } else {
+                    onRowAction(item, action);
+                }
+            }
+        });
+        productsList.setLayoutManager(new LinearLayoutManager(getContext()));
+        productsList.setAdapter(adapter);
+        addButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        bindViews(getView());
+        setupViews();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_order_products, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!initialized) {
+            initialized = true;
+            if (controller != null && controller.orderItems != null && controller.orderItems.size() > 0)
+                selectedOrder = controller.orderItems.get(0);
+        }
+        rebuildRows();
+    }
+
+    // ROWS
+
+    private ListItem row(int code, Object header, Object detail) {
+        SyncItem syncItem = new SyncItem();
+        syncItem.type = code;
+        syncItem.previous = header;
+        syncItem.payload = detail;
+        return new ListItem(syncItem, code);
+    }
+
+    /**
+     * One box per order (5072); under it the product table (5068, 5069 rows, 5070 sums), in
+     * campaign mode one block per campaign (5067, its product rows, 5073). The sale view shows the
+     * register plan (5074) and the campaigns to pick from (5066).
+     */
+    public void rebuildRows() {
+        if (items == null || controller == null || controller.orderItems == null) return;
+        items.clear();
+        for (Order order : controller.orderItems) {
+            items.add(row(5072, order, null));
+            if (campaignsMode) {
+                for (OrderItem campaign : order.items) {
+                    items.add(row(5067, order, campaign));
+                    for (OrderBalance balance : order.balances) {
+                        if (balance.campaignId == campaign.orderId) items.add(row(5069, order, balance));
+                    }
+                    items.add(row(5073, order, campaign));
+                }
+                items.add(row(5070, order, null));
+            } else if (productsMode) {
+                items.add(row(5068, order, null));
+                for (OrderBalance balance : order.balances) {
+                    items.add(row(5069, order, balance));
+                }
+                items.add(row(5070, order, null));
+            }
+        }
+        if (!productsMode && !campaignsMode) {
+            if (controller.planSummary != null) items.add(row(5074, null, null));
+            items.add(row(5066, selectedOrder, null));
+        }
+        items.add(row(5071, null, null));
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Runs the campaign rules of each campaign of the order over its product rows, then sums the
+     * rows into the order and the header of controller.
+     */
+    public void recalculate(Order order) {
+        for (OrderBalance balance : order.balances) {
+            balance.applyDiscount();
+            balance.recalculate();
+        }
+        for (OrderItem campaign : order.items) {
+            OrderCalculator calculator = new OrderCalculator();
+            calculator.orderGroup = campaign;
+            calculator.order = order;
+            calculator.ruleContext = controller;
+            calculator.discountService = this;
+            calculator.recalculate();
+        }
+        order.sum1 = 0.0;
+        order.sum2 = 0.0;
+        for (OrderBalance balance : order.balances) {
+            order.sum1 += balance.sum1;
+            order.sum2 += balance.sum2;
+        }
+        order.productAmount = order.sum1;
+        order.amount = order.sum2;
+        controller.recalcTotals();
+    }
+
+    public void refreshAllProducts(Order order) {
+        recalculate(order);
+        rebuildRows();
+    }
+
+    public void updateAfterChange() {
+        controller.changed = true;
+        for (Order order : controller.orderItems) recalculate(order);
+        rebuildRows();
+    }
+
+    // STATE
+
+    /**
+     * Whether rows may be picked and edited: the group can be edited.
+     */
+    public boolean isReadOnly() {
+        return controller != null && controller.canEditItem(0);
+    }
+
+    public boolean hasEmptyOrders() {
+        if (controller == null || controller.orderItems == null) return false;
+        for (Order order : controller.orderItems) {
+            if (order.balances == null || order.balances.size() == 0) return true;
+        }
+        return false;
+    }
+
+    // CHANGES
+
+    /**
+     * A new order of the group: the header's register, date, distributor, person and currency, in
+     * the header's multiorder group.
+     */
+    public Order addOrderItem() {
+        Order header = controller.order;
+        Order item = header.copyForEdit(null, true);
+        item.multiorderId = header.multiorderId;
+        item.orderDate = header.orderDate;
+        item.typeId = header.typeId;
+        item.registerLink.registerId = header.registerLink.registerId;
+        item.registerName = header.registerName;
+        item.addressId = header.addressId;
+        item.addressText = header.addressText;
+        item.distributorCode = header.distributorCode;
+        item.distributorCodeId = header.distributorCodeId;
+        item.distributorId = header.distributorId;
+        item.distributorName = header.distributorName;
+        item.personName = header.personName;
+        item.personEmail = header.personEmail;
+        item.currencyCode = header.currencyCode;
+        item.userGroupId = header.userGroupId;
+        item.changed = true;
+        controller.orderItems.add(item);
+        selectedOrder = item;
+        return item;
+    }
+
+    public void selectDistributor(DistributorCode code) {
+        FragmentNavigator.hideDialog(getAppCompatActivity());
+        if (selectedOrder == null || code == null) return;
+        selectedOrder.distributorCode = code;
+        selectedOrder.distributorCodeId = code.id;
+        selectedOrder.distributorId = code.distributorId;
+        selectedOrder.distributorName = code.distributorName;
+        controller.refreshItemTotals(selectedOrder, null);
+        updateAfterChange();
+    }
+
+    /**
+     * The level the calculation reached for the campaign of the order; shown again with its row.
+     */
+    public void applySurchargeCode(Order order, int campaignId, int code) {
+        if (adapter == null) return;
+        for (int i = 0; i < items.size(); i++) {
+            SyncItem syncItem = (SyncItem) items.get(i).item;
+            if (syncItem.type == 5067 && syncItem.previous == order && ((OrderItem) syncItem.payload).orderId == campaignId) {
+                adapter.notifyItemChanged(i);
+            }
+        }
+    }
+
+    public void applyOrderDate(Date date, Order order) {
+        order.orderDate = date;
+        order.changed = true;
+        updateAfterChange();
+    }
+
+    /**
+     * Adds a product row for each picked record (one Person or a list of them) the order does not
+     * have yet, in the campaign of pendingCampaignId.
+     */
+    public void applyRecordSelection(Order order, Object data, boolean refresh) {
+        ArrayList<Object> records = new ArrayList<>();
+        if (data instanceof ArrayList) records.addAll((ArrayList<?>) data);
+        else if (data != null) records.add(data);
+        for (Object item : records) {
+            Person record = (Person) item;
+            if (order.balances.findPair(order.id, record.id) != null) continue;
+            OrderBalance balance = new OrderBalance();
+            balance.orderId = order.id;
+            balance.productId = record.id;
+            balance.productName = record.name;
+            balance.name = record.name;
+            balance.price = record.price;
+            balance.campaignId = pendingCampaignId;
+            balance.bonusLimit = -1;
+            balance.discount1Input = -1;
+            balance.discount2Input = -1;
+            balance.selected = true;
+            balance.regTime = new Date();
+            order.balances.add(balance);
+        }
+        if (refresh) updateAfterChange();
+    }
+
+    /**
+     * Picks without a campaign: the same rows, with pendingCampaignId cleared first.
+     */
+    public void applyPendingSelection(Order order, Object data, boolean refresh) {
+        pendingCampaignId = 0;
+        applyRecordSelection(order, data, refresh);
+    }
+
+    public void applyProductQuantity(Order order, OrderBalance balance, int quantity, int bonus, boolean recalc, boolean refresh) {
+        balance.quantity = quantity;
+        if (bonus > 0) balance.bonusQuantity = bonus;
+        order.rides.distributePrimary(balance.productId, balance.quantity);
+        order.rides.distributeSecondary(balance.productId, balance.bonusQuantity);
+        balance.recalculate();
+        order.changed = true;
+        if (recalc) recalculate(order);
+        if (refresh) rebuildRows();
+    }
+
+    public void applyProductPrice(Order order, OrderBalance balance, int bonus, int unused, boolean recalc) {
+        balance.bonusQuantity = bonus;
+        order.rides.distributeSecondary(balance.productId, balance.bonusQuantity);
+        balance.recalculate();
+        order.changed = true;
+        if (recalc) recalculate(order);
+    }
+
+    // EVENTS
+
+    public void openProductPicker(Order order) {
+        selectedOrder = order;
+        Booking booking = new Booking();
+        booking.selectable = true;
+        setupRightSidebar(pendingCampaignId > 0 ? 22 : 6, booking, this);
+    }
+
+    public void openDistributors(Order order) {
+        selectedOrder = order;
+        DistributorProductFragment fragment = new DistributorProductFragment();
+        fragment.callback = this;
+        fragment.distributorOrder = order;
+        FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
+    }
+
+    public void openStock(Order order, OrderBalance balance) {
+        OrderStockFragment fragment = new OrderStockFragment();
+        fragment.stockId = order.distributorCode != null ? order.distributorCode.stockId : 0;
+        fragment.campaignId = balance != null ? balance.campaignId : 0;
+        FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
+    }
+
+    public void openSale(Order order) {
+        OrderSaleProductFragment fragment = new OrderSaleProductFragment();
+        fragment.saleSession = order;
+        FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
+    }
+
+    public void openLevels(Order order, OrderItem campaign) {
+        CampaignLevelsFragment fragment = new CampaignLevelsFragment();
+        fragment.parentController = this;
+        fragment.campaignLevelList = new LevelDao().findByCampaign(campaign.orderId);
+        FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
+    }
+
+    /**
+     * A product row field was left (95028) or the quantity stepped (95032). Quantities must be
+     * whole numbers of 0 or more and discounts within 0..100; anything else is refused and the
+     * stored value shown again.
+     */
+    public void onProductField(ProductRowHolder holder, int tag, int action) {
+        Order order = holder.product;
+        OrderBalance balance = holder.orderItemData;
+        if (order == null || balance == null || !controller.canEditItem(order.id)) return;
+        if (action == 95032) {
+            applyProductQuantity(order, balance, holder.quantity, (int) balance.bonusQuantity, true, false);
+        } else if (action == 95028 && tag == 11002) {
+            int quantity = parseWhole(holder.quantityField.getText().toString());
+            if (quantity < 0) {
+                holder.quantityField.setText(String.valueOf((int) balance.quantity));
+                return;
+            }
+            applyProductQuantity(order, balance, quantity, (int) balance.bonusQuantity, true, false);
+        } else if (action == 95028 && (tag == 11006 || tag == 11007)) {
+            String text = (tag == 11006 ? holder.discount1Field : holder.discount2Field).getText().toString().replace(",", ".");
+            double discount;
+            try {
+                discount = text.trim().isEmpty() ? 0 : Double.parseDouble(text.trim());
+            } catch (NumberFormatException e) {
+                discount = -1;
+            }
+            if (discount < 0 || discount > 100) {
+                holder.discount1Field.setText(String.valueOf(balance.discount1));
+                holder.discount2Field.setText(String.valueOf(balance.discount2));
+                return;
+            }
+            if (tag == 11006) {
+                balance.discount1Input = discount;
+                balance.discount2Input = -1;
+            } else {
+                balance.discount2Input = discount;
+            }
+            balance.applyDiscount();
+            order.changed = true;
+            recalculate(order);
+        } else {
+            return;
+        }
+        controller.changed = true;
+        rebuildRows();
+    }
+
+    private static int parseWhole(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private void onRowAction(ListItem item, int action) {
+        SyncItem syncItem = (SyncItem) item.item;
+        Order order = syncItem.previous instanceof Order ? (Order) syncItem.previous : selectedOrder;
+        switch (action) {
+            case 95010: // campaign to pick products from
+            case 95024: // add products to the campaign
+                if (syncItem.payload instanceof OrderItem) pendingCampaignId = ((OrderItem) syncItem.payload).orderId;
+                openProductPicker(order);
+                break;
+            case 95011: // add products to an order that has none, or to a new order of the group
+                Order empty = null;
+                for (Order candidate : controller.orderItems) {
+                    if (candidate.balances.size() == 0) {
+                        empty = candidate;
+                        break;
+                    }
+                }
+                pendingCampaignId = 0;
+                openProductPicker(empty);
+                break;
+            case 95012:
+                openStock(order, (OrderBalance) syncItem.payload);
+                break;
+            case 95013:
+                openSale(order);
+                break;
+            case 95014: // delete the product row
+                if (syncItem.payload instanceof OrderBalance && controller.canEditItem(order.id)) {
+                    order.balances.remove(syncItem.payload);
+                    updateAfterChange();
+                }
+                break;
+            case 95016:
+            case 95019:
+                openDistributors(order);
+                break;
+            case 95025:
+                if (syncItem.payload instanceof OrderItem) openLevels(order, (OrderItem) syncItem.payload);
+                break;
+            default:
+                controller.onItemClick(action, order);
+                break;
+        }
+    }
+
+    @Override
+    public boolean onItemClick(int id, Object sender) {
+        if (id == R.id.order_products_btnAdd) {
+            openProductPicker(selectedOrder);
+            return true;
+        } else if (id == R.id.order_products_btnClose) {
+            FragmentNavigator.popBackStack(getAppCompatActivity());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onPayloadAdded(RightFragment fragment, Payload payload) {
+        if (payload.value != null) {
+            applyRecordSelection(selectedOrder != null ? selectedOrder : addOrderItem(), payload.value, true);
+        }
+    }
+
+    @Override
+    public void onPayloadRemoved(RightFragment fragment, Payload payload) {
+    }
+}

@@ -1,0 +1,307 @@
+package sk.alsato.tanzanit.controller.calendar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import sk.alsato.tanzanit.FragmentNavigator;
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.controller.MainActivity;
+import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.controller.sidebar.RightFragment;
+import sk.alsato.tanzanit.model.summary.Summary;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+import sk.alsato.tanzanit.ui.calendar.CalendarEventView;
+import sk.alsato.tanzanit.util.DateUtils;
+
+/**
+ * The calendar as the program runs it: user 1 signed in with the calendar module, the calendar
+ * settings row (8:00, ten hours) and event types in the database, the week opened from the drawer
+ * (1001) and the pages in PageActivity.
+ */
+public abstract class CalendarTestBase {
+
+    @Before
+    public void signIn() {
+        TanzanitDatabase.instance = null;
+        AppPrefs.init(RuntimeEnvironment.getApplication());
+        db().execSQL("DELETE FROM usr_User");
+        db().execSQL("DELETE FROM usr_RoleModul");
+        db().execSQL("DELETE FROM cl_AppModul");
+        db().execSQL("INSERT INTO usr_User (UserId, ClientId, FirstName, LastName, Username, Password) VALUES (1, 1, 'Jana', 'Novak', 'jana', '')");
+        for (int m : new int[] { 1, 2 }) {
+            db().execSQL("INSERT INTO cl_AppModul (CodeId, Name) VALUES (?, ?)", new Object[] { m, "M" + m });
+            db().execSQL("INSERT INTO usr_RoleModul (ModulId, ReadOnly, RoleId) VALUES (?, 0, 1)", new Object[] { m });
+        }
+        AppPrefs.setAppUserId(1);
+        AppPrefs.setUserId(1);
+        AppPrefs.resetOrderFlags();
+        db().execSQL("INSERT INTO cal_Calendar (CalendarId, DayStartHour, DayCountHour) VALUES (1, 8, 10)");
+        for (Object[] t : new Object[][] { { 1, "Visit" }, { 2, "Call" }, { 10, "Meeting" }, { 100, "Training" } }) {
+            db().execSQL("INSERT INTO cl_EventType (CodeId, Name) VALUES (?, ?)", t);
+        }
+        for (Object[] s : new Object[][] { { 2, "Planned" }, { 3, "Done" } }) {
+            db().execSQL("INSERT INTO cl_EventState (CodeId, Name) VALUES (?, ?)", s);
+        }
+    }
+
+    static SQLiteDatabase db() {
+        return TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Idles until the condition holds; loads run on background tasks. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }
+        idle();
+    }
+
+    /** Monday of this week at the given time. */
+    static Date monday(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(DateUtils.truncateToDay(new Date()));
+        c.setFirstDayOfWeek(Calendar.MONDAY);
+        c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        return c.getTime();
+    }
+
+    static String ts(Date d) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm").format(d);
+    }
+
+    /** A cal_Event row of user 1, as the sync stores it. */
+    static void insertEvent(int id, int type, String name, Date from, int minutes) {
+        Date to = DateUtils.addMinutes(from, minutes);
+        db().execSQL("INSERT INTO cal_Event (EventId, TypeId, Name, NameASCII, TimeFrom, TimeFromNUM, TimeTo, TimeToNUM, UserId, State, StateUser, ServerTime) "
+                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, 1, 2, 0, '')",
+                new Object[] { id, type, name, name.toLowerCase(), ts(from), d.a.a.util.TextUtil.toDateKey(from), ts(to), d.a.a.util.TextUtil.toDateKey(to) });
+    }
+
+    static void insertRegister(int id, String name) {
+        db().execSQL("INSERT INTO reg_Register (RegisterId, Name, NameASCII, TypeId, State) VALUES (?, ?, ?, 1, 0)",
+                new Object[] { id, name, name.toLowerCase() });
+    }
+
+    static int count(String sql, Object... args) {
+        String[] a = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            a[i] = String.valueOf(args[i]);
+        }
+        try (Cursor c = db().rawQuery(sql, a)) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
+    }
+
+    static String string(String sql, Object... args) {
+        String[] a = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            a[i] = String.valueOf(args[i]);
+        }
+        try (Cursor c = db().rawQuery(sql, a)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** MainActivity with the calendar opened from the drawer, its week loaded. */
+    static MainActivity openCalendar() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        ListView list = activity.findViewById(R.id.left_drawer);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((Summary) adapter.getItem(i)).itemId == 1001) {
+                drawer.openDrawer(GravityCompat.START, false);
+                idle();
+                list.performItemClick(adapter.getView(i, null, list), i, i);
+                idle();
+            }
+        }
+        if (Boolean.getBoolean("calendar.debug") && !(FragmentNavigator.getTopController(activity) instanceof CalendarFragment)) {
+            FragmentNavigator.showFragment(activity, new CalendarFragment(), null); // DEBUG-ONLY
+        }
+        waitFor(() -> FragmentNavigator.getTopController(activity) instanceof CalendarFragment
+                && activity.findViewById(R.id.calendar_vScroll) != null);
+        waitFor(() -> false == isLoading(activity));
+        return activity;
+    }
+
+    static boolean isLoading(Activity activity) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (!(d instanceof androidx.appcompat.app.AlertDialog) && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static CalendarFragment calendar(MainActivity activity) {
+        return (CalendarFragment) FragmentNavigator.getTopController(activity);
+    }
+
+    static RightFragment sidebar(Activity activity) {
+        Fragment f = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
+        return (RightFragment) f;
+    }
+
+    /** Names of the events the week shows. */
+    static List<String> shownEvents(Activity activity) {
+        List<String> names = new ArrayList<>();
+        collect(activity.findViewById(R.id.calendar_vWeekDays), names);
+        return names;
+    }
+
+    private static void collect(View view, List<String> names) {
+        if (view instanceof CalendarEventView) {
+            names.add(((CalendarEventView) view).event.name);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), names);
+            }
+        }
+    }
+
+    /** The empty half-hour cell of a day column (0 = Monday) and row (0 = the first half hour). */
+    static View cell(Activity activity, int day, int row) {
+        ViewGroup days = activity.findViewById(R.id.calendar_vWeekDays);
+        ViewGroup column = (ViewGroup) ((ViewGroup) days.getChildAt(day)).getChildAt(0);
+        return column.getChildAt(row + 1);
+    }
+
+    /** The header of a day column; a tap opens the day menu. */
+    static View dayHeader(Activity activity, int day) {
+        ViewGroup titles = activity.findViewById(R.id.calendar_vWeekTitleDays);
+        return titles.getChildAt(day);
+    }
+
+    /** Lets the 500 ms guard against double taps pass before the same button is tapped again. */
+    static void pauseBeforeSecondTap() {
+        try {
+            Thread.sleep(550);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        idle();
+    }
+
+    /** Taps the button with this text anywhere in the activity (dialogs and popups included). */
+    static void tapText(Activity activity, String text) {
+        View button = findText(activity.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no button " + text);
+        }
+        button.performClick();
+        idle();
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isEnabled()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Starts the page the activity asked for, as the system would. */
+    static PageActivity openStartedPage(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        idle();
+        return page;
+    }
+
+    /** The dialog or popup shown last over the screen. */
+    static Fragment topDialog(androidx.fragment.app.FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    static PageActivity openPage(int pageKey, int eventId, int typeId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
+        intent.putExtra(PageActivity.PAGE_KEY, pageKey);
+        intent.putExtra("EVENT_ID", eventId);
+        intent.putExtra("TYPE_ID", typeId);
+        PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        idle();
+        return page;
+    }
+    /** Presses a button of the last alert shown (yes/OK, or no). */
+    static void answerDialog(boolean yes) {
+        androidx.appcompat.app.AlertDialog alert = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()) {
+                alert = (androidx.appcompat.app.AlertDialog) d;
+            }
+        }
+        if (alert == null) {
+            throw new AssertionError("no alert shown");
+        }
+        android.widget.Button b = alert.getButton(yes ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE);
+        if (b == null || b.getVisibility() != View.VISIBLE) {
+            b = alert.getButton(android.content.DialogInterface.BUTTON_NEUTRAL);
+        }
+        b.performClick();
+        idle();
+    }
+
+    /** True while an alert waits for an answer. */
+    static boolean alertShown() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static sk.alsato.tanzanit.model.Payload payload(int type, Object value) {
+        sk.alsato.tanzanit.model.Payload p = new sk.alsato.tanzanit.model.Payload();
+        p.type = type;
+        p.value = value;
+        return p;
+    }
+}

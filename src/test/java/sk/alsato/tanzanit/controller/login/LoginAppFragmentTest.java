@@ -1,0 +1,83 @@
+package sk.alsato.tanzanit.controller.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.classifier.Classifier;
+import sk.alsato.tanzanit.command.json.UserAppDao;
+import sk.alsato.tanzanit.command.json.UserDao;
+import sk.alsato.tanzanit.controller.MainActivity;
+import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.dao2.ClientRegisterDao;
+import sk.alsato.tanzanit.model.Payload;
+import sk.alsato.tanzanit.model6.Contract;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+import stubserver.StubServer;
+
+/** App registration (LoginAppFragment) against the stub server, started by MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginAppFragmentTest extends LoginTestBase {
+
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    private PageActivity register(String user, String password) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PageActivity page = openStartedPage(main);
+        LoginAppFragment f = (LoginAppFragment) page.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        // the locality picker (right sidebar) hands back its choice
+        Classifier sk = new Classifier();
+        sk.id = 1;
+        sk.name = "SK";
+        Payload p = new Payload();
+        p.type = 2;
+        p.value = sk;
+        f.onPayloadAdded(null, p);
+        type(page, R.id.txUsername, user);
+        type(page, R.id.txPassword, password);
+        click(page, R.id.btnLogin);
+        idleUntil(() -> page.isFinishing() || dialogMessage() != null);
+        return page;
+    }
+
+    @Test
+    public void rightNameAndPasswordStoreUserAppUserAndTariff() throws Exception {
+        PageActivity page = register("jnovak", "heslo1");
+
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(1, AppPrefs.appUserId);
+        assertEquals(10, AppPrefs.userId);
+        Contract app = new UserAppDao().findByUserAppId(1);
+        assertEquals(CODE, app.number);
+        assertNotNull(new UserDao().findByUserId(10));
+        assertEquals(StubServer.baseUrl(), new ClientRegisterDao().findById(1).title);
+    }
+
+    @Test
+    public void wrongPasswordShowsError1() throws Exception {
+        PageActivity page = register("jnovak", "wrong");
+
+        assertEquals(page.getString(R.string.LoginApp_Error1), dialogMessage());
+        assertEquals(0, AppPrefs.appUserId);
+    }
+}

@@ -1,0 +1,85 @@
+package sk.alsato.tanzanit.controller.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.controller.MainActivity;
+import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+import sk.alsato.tanzanit.view.common.ViewBox1;
+
+/** Login (page 10001) and logout, from the settings section of MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest extends LoginTestBase {
+
+    private static PageActivity login(Activity from, String user, String password) {
+        PageActivity page = openStartedPage(from);
+        type(page, R.id.txUsername, user);
+        type(page, R.id.txPassword, password);
+        click(page, R.id.btnLogin);
+        return page;
+    }
+
+    @Test
+    public void rightPasswordLogsInAndShowsTheUserInTheDrawer() {
+        registerApp("heslo1");
+        MainActivity main = openSettings();
+        tap(((ViewBox1) main.findViewById(R.id.boxUser)).label);
+
+        PageActivity page = login(main, "jnovak", "heslo1");
+
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(10, AppPrefs.userId);
+        assertEquals("Ján Novák", ((TextView) main.findViewById(R.id.btnUserName)).getText().toString());
+    }
+
+    @Test
+    public void logoutThenLoginAgain() {
+        registerApp("heslo1");
+        AppPrefs.setUserId(10);
+        MainActivity main = openSettings();
+        tap(((ViewBox1) main.findViewById(R.id.boxUser)).label);
+        idle();
+        assertEquals(0, AppPrefs.userId);
+
+        login(main, "jnovak", "heslo1");
+
+        assertEquals(10, AppPrefs.userId);
+    }
+
+    @Test
+    public void wrongPasswordShowsUserNotExist() {
+        registerApp("heslo1");
+        PageActivity page = openPage(10001);
+        type(page, R.id.txUsername, "jnovak");
+        type(page, R.id.txPassword, "heslo2");
+        click(page, R.id.btnLogin);
+
+        assertEquals(page.getString(R.string.Login_UserNotExist), dialogMessage());
+        assertFalse(page.isFinishing());
+        assertEquals(0, AppPrefs.userId);
+    }
+
+    @Test
+    public void emptyNameIsMarkedAndNothingIsChecked() {
+        registerApp("");
+        PageActivity page = openPage(10001);
+        click(page, R.id.btnLogin);
+
+        assertNull(dialogMessage());
+        assertFalse(page.isFinishing());
+        assertEquals(0, AppPrefs.userId);
+    }
+}

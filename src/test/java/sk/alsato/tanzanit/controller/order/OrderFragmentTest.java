@@ -1,0 +1,103 @@
+package sk.alsato.tanzanit.controller.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sk.alsato.tanzanit.FragmentNavigator;
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.dao2.DistributorCodeDao;
+import sk.alsato.tanzanit.f.order.Order;
+import sk.alsato.tanzanit.f.order.OrderBalance;
+import sk.alsato.tanzanit.f.records.Person;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderFragmentTest extends OrdersTestBase {
+
+    private static Bundle page(int orderId) {
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_ORDER_ID", orderId);
+        extras.putInt("PRM_CONTROLLER_TYPE", 1);
+        return extras;
+    }
+
+    private static Person product(int id, String name, double price) {
+        Person p = new Person();
+        p.id = id;
+        p.name = name;
+        p.price = price;
+        return p;
+    }
+
+    @Test
+    public void newOrderWithAProductIsSavedReopenedAndDeleted() {
+        PageActivity activity = openPage(30010, page(0));
+        OrderFragment fragment = (OrderFragment) top(activity);
+        assertEquals(7, fragment.order.registerLink.registerId);
+        fragment.onPayloadAdded(null, payload(2, new DistributorCodeDao().findById(30)));
+
+        fragment.openProducts();
+        idle();
+        OrderProductsFragment products = (OrderProductsFragment) top(activity);
+        ArrayList<Person> picked = new ArrayList<>();
+        picked.add(product(100, "Aspirin", 2.5));
+        products.onPayloadAdded(null, payload(6, picked));
+        Order item = fragment.orderItems.get(0);
+        OrderBalance line = item.balances.get(0);
+        products.applyProductQuantity(item, line, 4, 0, true, true);
+        assertEquals(10.0, line.sum1, 0.001);
+        FragmentNavigator.popBackStack(activity);
+        idle();
+
+        assertTrue(fragment.saveOrderToDb());
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ? AND DistributorCodeId = 30", item.id));
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Register WHERE OrderId = ? AND RegisterId = 7", item.id));
+        assertEquals(4, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = ? AND ProductId = 100", item.id));
+
+        PageActivity reopened = openPage(30010, page(item.id));
+        OrderFragment again = (OrderFragment) top(reopened);
+        assertEquals(1, again.orderItems.size());
+        assertEquals(4.0, again.orderItems.get(0).balances.get(0).quantity, 0.001);
+
+        again.confirmDelete();
+        answerDialog();
+        assertEquals(0, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ?", item.id));
+        assertEquals(0, count("SELECT COUNT(*) FROM ord_Product WHERE OrderId = ?", item.id));
+    }
+
+    @Test
+    public void aQuantityOrDiscountOutOfRangeIsRefused() {
+        PageActivity activity = openPage(30010, page(0));
+        OrderFragment fragment = (OrderFragment) top(activity);
+        fragment.openProducts();
+        idle();
+        OrderProductsFragment products = (OrderProductsFragment) top(activity);
+        products.onPayloadAdded(null, payload(6, product(100, "Aspirin", 2.5)));
+        Order item = fragment.orderItems.get(0);
+        OrderBalance line = item.balances.get(0);
+        products.applyProductQuantity(item, line, 2, 0, true, false);
+
+        ProductRowHolder row = new ProductRowHolder(LayoutInflater.from(activity).inflate(R.layout.item_order_products_cell4, null));
+        row.product = item;
+        row.orderItemData = line;
+        row.quantityField.setText("-3");
+        products.onProductField(row, 11002, 95028);
+        assertEquals(2.0, line.quantity, 0.001);
+        row.discount1Field.setText("120");
+        products.onProductField(row, 11006, 95028);
+        assertEquals(0.0, line.discount1, 0.001);
+        row.discount1Field.setText("10");
+        products.onProductField(row, 11006, 95028);
+        assertEquals(4.5, line.sum2, 0.001);
+    }
+}

@@ -1,0 +1,64 @@
+package sk.alsato.tanzanit.controller.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.classifier.Classifier;
+import sk.alsato.tanzanit.controller.PageActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonEditFragmentTest extends RegistersTestBase {
+
+    @Test
+    public void newPersonNeedsNamesAndTypeAndIsSaved() {
+        PageActivity page = openPage(30017, new Bundle());
+        PersonEditFragment edit = (PersonEditFragment) top(page);
+        edit.firstNameBox.setText("Jan");
+
+        shadowOf(page).clickMenuItem(R.id.menu_action_person_save);
+        idle();
+        answerDialog();
+        assertFalse(page.isFinishing());
+        assertEquals(1, count("SELECT COUNT(*) FROM reg_Person"));
+
+        edit.lastNameBox.setText("Kral");
+        Classifier type = new Classifier();
+        type.id = 1;
+        type.name = "Doctor";
+        edit.onPayloadAdded(null, payload(2, type));
+        shadowOf(page).clickMenuItem(R.id.menu_action_person_save);
+        idle();
+        answerDialog();
+
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        int id = shadowOf(page).getResultIntent().getIntExtra("PRM_PERSON_ID", 0);
+        assertEquals("Kral", string("SELECT LastName FROM reg_Person WHERE PersonId = ? AND FirstName = 'Jan' AND TypeId = 1", id));
+    }
+
+    @Test
+    public void editedPersonTakesTheNewName() {
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_PERSON_ID", 5);
+        PageActivity page = openPage(30017, extras);
+        PersonEditFragment edit = (PersonEditFragment) top(page);
+        assertEquals("Mala", edit.lastNameBox.getText());
+
+        edit.lastNameBox.setText("Velka");
+        shadowOf(page).clickMenuItem(R.id.menu_action_person_save);
+        idle();
+        answerDialog();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("Velka", string("SELECT LastName FROM reg_Person WHERE PersonId = 5"));
+    }
+}

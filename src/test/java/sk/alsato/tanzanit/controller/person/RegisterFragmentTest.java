@@ -1,0 +1,34 @@
+package sk.alsato.tanzanit.controller.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sk.alsato.tanzanit.controller.MainActivity;
+import sk.alsato.tanzanit.records.Registration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterFragmentTest extends RegistersTestBase {
+
+    @Test
+    public void registerPickedInTheSidebarShowsItsDetails() {
+        MainActivity activity = openSection(1003);
+        RegisterFragment fragment = (RegisterFragment) top(activity);
+
+        Registration picked = new Registration();
+        picked.stage = 7;
+        fragment.onPayloadAdded(null, payload(1, picked));
+        idle();
+
+        assertEquals("Lekaren Slnko", fragment.nameField.getText());
+        assertEquals("123", fragment.icoField.getText());
+        assertTrue(shows(fragment.typeButton, "Pharmacy"));
+        assertEquals(1, fragment.addressesList.dataContainer.getChildCount());
+        assertTrue(shows(fragment.addressesList, "Hlavna"));
+        assertEquals(1, fragment.contactValuesList.dataContainer.getChildCount());
+        assertTrue(shows(fragment.contactValuesList, "0900 111 222"));
+    }
+}

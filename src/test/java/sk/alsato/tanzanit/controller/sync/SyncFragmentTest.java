@@ -1,0 +1,79 @@
+package sk.alsato.tanzanit.controller.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.controller.MainActivity;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+import sk.alsato.tanzanit.util.IdGenerator;
+import stubserver.StubServer;
+
+/** The full sync, started from the Sync screen (drawer item 1006) against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncFragmentTest extends SyncTestBase {
+
+    @Test
+    public void fullSyncDownloadsRowsShowsStepsAndFinishes() throws Exception {
+        MainActivity main = openSync();
+        runSync(main);
+
+        assertEquals(main.getString(R.string.Sync_MessageFinish), dialogMessage());
+        // the server's rows are in the database
+        assertEquals(3, count("SELECT COUNT(*) FROM reg_Register WHERE RegisterId IN (100, 101, 102)"));
+        assertTrue(count("SELECT COUNT(*) FROM cal_Event WHERE EventId >= 700") > 0);
+        assertTrue(count("SELECT COUNT(*) FROM pr_Product") > 0);
+        // every step ended done, and the per-table counters were written
+        assertEquals(0, count("SELECT COUNT(*) FROM com_SyncType WHERE SyncState != 2"));
+        assertEquals(3, count("SELECT CountRow FROM usr_AppSync WHERE TypeId = 304 AND Name = 'reg_Register'"));
+    }
+
+    @Test
+    public void eventMadeOnTheDeviceIsUploadedWithAServerId() throws Exception {
+        int localId = IdGenerator.nextId("cal_Event");
+        assertTrue(localId < 0);
+        TanzanitDatabase.instance.execute("INSERT INTO cal_Event (EventId, TypeId, Name, UserId, TimeFrom, TimeTo, State, StateUser) "
+                + "VALUES (?, 1, 'Nová návšteva', 10, '2026-12-18T09:00:00', '2026-12-18T10:00:00', 0, 1)",
+                new String[]{String.valueOf(localId)});
+
+        runSync(openSync());
+
+        assertEquals(0, count("SELECT COUNT(*) FROM cal_Event WHERE EventId < 0"));
+        int id = count("SELECT EventId FROM cal_Event WHERE Name = 'Nová návšteva'");
+        assertTrue(id > 0);
+        assertEquals(0, count("SELECT StateUser FROM cal_Event WHERE EventId = " + id));
+        Map<String, Object> onServer = StubServer.store().table("cal_Event").find("EventId", id);
+        assertNotNull(onServer);
+        assertEquals("Nová návšteva", onServer.get("Name"));
+    }
+
+    @Test
+    public void resetSyncClearsTheFlagAndSyncsFromTheStart() throws Exception {
+        AppPrefs.setSyncReset(true);
+        MainActivity main = openSync();
+        runSync(main);
+
+        assertFalse(AppPrefs.isSyncReset());
+        assertEquals(main.getString(R.string.Sync_MessageFinish), dialogMessage());
+    }
+
+    @Test
+    public void serverErrorEndsTheSyncWithTheErrorMessage() throws Exception {
+        TanzanitDatabase.instance.execute("UPDATE usr_UserApp SET ActivateCode = 'WRONG'", null);
+        MainActivity main = openSync();
+        runSync(main);
+
+        assertEquals(main.getString(R.string.Sync_MessageError), dialogMessage());
+        assertEquals(1, count("SELECT COUNT(*) FROM com_SyncType WHERE SyncState = 4"));
+        assertEquals(0, count("SELECT COUNT(*) FROM reg_Register"));
+    }
+}
