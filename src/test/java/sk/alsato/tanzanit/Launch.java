@@ -20,12 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.model.summary.Summary;
+import stubserver.StubServer;
 
 /**
- * Starts the app as a phone would (MainActivity under Robolectric) and prints what the user sees:
- * the title, the drawer menu and the visible texts; when the app is not registered yet, also the
- * registration page MainActivity opens. Run: java ... org.junit.runner.JUnitCore sk.alsato.tanzanit.Launch
- * (or this class's main).
+ * Starts the stub server and the app as a phone would (MainActivity under Robolectric) and prints
+ * what the user sees: the title, the drawer menu and the visible texts; when the app is not
+ * registered yet, also the registration page MainActivity opens. Run with
+ * mvn test -Dtest=Launch (or this class's main on the test class path).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -35,7 +36,16 @@ public class Launch {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        try {
+            show();
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    private void show() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         print(main);

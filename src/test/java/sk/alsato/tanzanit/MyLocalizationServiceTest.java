@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import sk.alsato.tanzanit.controller.MainActivity;
-import sk.alsato.tanzanit.controller.MainActivityTest;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,6 @@ public class MyLocalizationServiceTest {
     public void runsWhileAnActivityIsResumedAndWritesTheFix() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivityTest.signIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 
         Intent started = app.getNextStartedService();

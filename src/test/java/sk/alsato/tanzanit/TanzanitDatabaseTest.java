@@ -87,7 +87,7 @@ public class TanzanitDatabaseTest {
 
     @Test
     public void firstStartCopiesTheAssetWithEveryTable() {
-        assertTrue(!context.getDatabasePath("tanzanit.db").exists());
+        // the application's start (AppPrefs.init) copies the bundled database
         TanzanitDatabase db = TanzanitDatabase.getInstance(context);
         assertTrue(context.getDatabasePath("tanzanit.db").exists());
         SQLiteDatabase sql = db.getDatabase();

@@ -81,7 +81,7 @@ public class CallOrderDao extends TableDao<CallMedia, DocumentKeyRecord, Multior
         dao.loadLevel = 1;
         for (CallMedia c: items) {
             c.media = dao.findById(c.mediaId);
-            Collections.sort(c.media.items, new OrderBalanceComparator());
+            Collections.sort(c.media.balances, new OrderBalanceComparator());
         }
     }
 

@@ -253,15 +253,15 @@ public class CallSampleDao extends TableDao {
     }
 
     /**
-     * Sets loadMode before any lookup. Runs one findBatch per sample, keyed by entryId, and
+     * Sets rowCount before any lookup. Runs one findById per sample, keyed by entryId, and
      * overwrites each sample's amount with the result.
      */
     public void loadBatches(CallHistoryList list) {
         // attach the user batch of each sample
         UserBatchDao batchDao = new UserBatchDao();
-        batchDao.loadMode = 1;
+        batchDao.rowCount = 1;
         for (CallHistory call : list) {
-            call.amount = batchDao.findBatch(call.entryId);
+            call.amount = batchDao.findById(call.entryId);
         }
     }
 

@@ -113,17 +113,17 @@ public class LevelDao extends TableDao {
     public ActivityRouteList findLevels(ActivityGoal goal) { return queryLevels(goal, defaultOrder); }
 
     public ActivityRouteList queryLevels(ActivityGoal goal, String order) {
-        // The select is taken from goal.select first, then customSelect, then a plain select over
+        // The select is taken from goal.title first, then customSelect, then a plain select over
         // the table. The default select aliases the table as "a", which every "a." condition
         // relies on.
-        String select =  goal != null && !TextUtil.isEmpty(goal.select)
-                ? goal.select
+        String select =  goal != null && !TextUtil.isEmpty(goal.title)
+                ? goal.title
                 : !TextUtil.isEmpty(customSelect) ? customSelect
                 : String.format("SELECT a.* FROM %s a", tableName);
 
         String where = buildWhereClause(goal);
-        // goal.order overrides the order argument. An empty result leaves out ORDER BY entirely.
-        order = goal != null && !TextUtil.isEmpty(goal.order) ? goal.order
+        // goal.hint overrides the order argument. An empty result leaves out ORDER BY entirely.
+        order = goal != null && !TextUtil.isEmpty(goal.hint) ? goal.hint
                 : !TextUtil.isEmpty(order) ? order : null;
         String query = String.format("%s%s%s", select,
                 TextUtil.isEmpty(where) ? "" : String.format(" WHERE %s", where),

@@ -119,14 +119,14 @@ public class SaleStore extends TableDao {
     }
     
     /**
-     * The SELECT comes from meta.query first, then customSelect, then a plain table select. The
+     * The SELECT comes from meta.title first, then customSelect, then a plain table select. The
      * filters use the alias "a", so any custom query must alias the table as "a". The order comes
-     * from meta.order first, then the order argument, otherwise the query has no ORDER BY.
+     * from meta.hint first, then the order argument, otherwise the query has no ORDER BY.
      */
     public ActivityTripList findOrdered(ActivityMeta meta, String order) {
-        String query = meta != null && !TextUtil.isEmpty(meta.query) ? meta.query : (!TextUtil.isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName));
+        String query = meta != null && !TextUtil.isEmpty(meta.title) ? meta.title : (!TextUtil.isEmpty(customSelect) ? customSelect : String.format("SELECT a.* FROM %s a", tableName));
         String whereClause = buildWhereClause(meta);
-        String orderBy = meta != null && !TextUtil.isEmpty(meta.order) ? meta.order : (!TextUtil.isEmpty(order) ? order : null);
+        String orderBy = meta != null && !TextUtil.isEmpty(meta.hint) ? meta.hint : (!TextUtil.isEmpty(order) ? order : null);
         String sql = String.format("%s%s%s", query, !TextUtil.isEmpty(whereClause) ? String.format(" WHERE %s", whereClause) : "", !TextUtil.isEmpty(orderBy) ? String.format(" ORDER BY %s", orderBy) : "");
         ActivityTripList result = new ActivityTripList();
         fillList(result, sql);

@@ -26,6 +26,9 @@ public class Classifier extends BaseRecord {
     public String category;
     public String label;
 
+    public int periodFrom;
+    public int periodTo;
+
     /**
      * Accepts every classifier; no field is checked.
      */

@@ -54,6 +54,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         return getCompatActivity();
     }
 
+    /**
+     * Shows getTitle2() as the activity title.
+     */
+    public void setMainTitle() {
+        getActivity().setTitle(getTitle2());
+    }
+
     public boolean prepareMenu(Menu menu) {
         return true;
     }

@@ -23,4 +23,6 @@ public class Entry extends BaseRecord {
   }
 
   public EventList parent;
+
+  public boolean selected;
 }

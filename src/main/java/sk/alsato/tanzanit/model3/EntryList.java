@@ -26,4 +26,13 @@ public class EntryList extends RecordList<Entry> {
       }
     }
   }
+
+  /**
+   * Marks the entries whose number is also in picked (null marks none).
+   */
+  public void markSelected(EntryList picked) {
+    for (Entry rec : this) {
+      rec.selected = picked != null && picked.indexOfNumber(rec.number) >= 0;
+    }
+  }
 }

@@ -28,4 +28,6 @@ public class Invoice extends BaseRecord {
   public int total;
 
   public String currency;
+
+  public boolean selected;
 }

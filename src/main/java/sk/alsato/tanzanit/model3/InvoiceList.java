@@ -33,4 +33,20 @@ public class InvoiceList extends RecordList<Invoice> {
       }
     }
   }
+
+  /**
+   * Marks the entries whose number is also in picked (null marks none).
+   */
+  public void markSelected(RecordList picked) {
+    for (Invoice rec : this) {
+      rec.selected = false;
+      if (picked == null) continue;
+      for (Object obj : picked) {
+        if (obj instanceof Invoice && ((Invoice) obj).number == rec.number) {
+          rec.selected = true;
+          break;
+        }
+      }
+    }
+  }
 }

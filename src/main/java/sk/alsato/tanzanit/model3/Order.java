@@ -27,4 +27,6 @@ public class Order extends BaseRecord {
   public int priority;
 
   public int lineId;
+
+  public int status;
 }

@@ -14,4 +14,10 @@ public class OrderList extends RecordList<Order> {
       i++;
     }
   }
+
+  public void setStatus(int status) {
+    for (Order order : this) {
+      order.status = status;
+    }
+  }
 }

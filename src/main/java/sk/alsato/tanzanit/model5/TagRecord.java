@@ -21,4 +21,6 @@ public class TagRecord extends BaseRecord {
     public boolean isEnabled() {
         return true;
     }
+
+    public boolean selected;
 }

@@ -39,4 +39,20 @@ public class TagRecordList extends RecordList<TagRecord> {
             }
         }
     }
+
+    /**
+     * Marks the records whose serverId is also in picked (null marks none).
+     */
+    public void markSelected(RecordList picked) {
+        for (TagRecord record : this) {
+            record.selected = false;
+            if (picked == null) continue;
+            for (Object object : picked) {
+                if (object instanceof TagRecord && ((TagRecord) object).serverId == record.serverId) {
+                    record.selected = true;
+                    break;
+                }
+            }
+        }
+    }
 }

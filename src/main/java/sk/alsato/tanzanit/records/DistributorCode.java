@@ -24,6 +24,8 @@ public class DistributorCode extends BaseRecord {
     public String registerName;
     public String name;
     public String number;
+    public String label;
+    public int documentId;
     public Document address;
     public boolean selected;
 

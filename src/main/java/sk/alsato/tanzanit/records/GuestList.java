@@ -62,4 +62,12 @@ public class GuestList extends RecordList<Task> {
         return lot;
     }
 
+
+    /**
+     * The typeCode of every entry, as guestIds gives them.
+     */
+    public ArrayList<Integer> getIds() {
+        return guestIds();
+    }
+
 }

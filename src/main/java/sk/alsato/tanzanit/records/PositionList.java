@@ -57,4 +57,12 @@ public class PositionList extends RecordList <Position>
         final int index = this.indexOfKeyAndCode(n, n2);
         return (index >= 0) ? this.get(index) : null;
     }
+
+    /**
+     * The code of every position, as getCodes gives them.
+     */
+    public ArrayList<Integer> getIds() {
+        return getCodes();
+    }
+
 }

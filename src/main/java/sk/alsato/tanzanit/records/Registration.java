@@ -12,10 +12,10 @@ public class Registration extends BaseRecord {
     public InvoiceList invoices;
     public PaymentList payments;
     public Comment ledger;
-    public int mode;
+    public InvoiceDraftList mode;
     public InvoiceDraft period;
     public float rate;
-    public InvoiceDraftList slots;
+    public DocumentList slots;
     public int offset;
     public Document contract;
     public RefundList registry;
@@ -132,4 +132,12 @@ public class Registration extends BaseRecord {
     public int delete(TanzanitDatabase db) {
         return new RegisterDao(db).updateRegister(this);
     }
+
+    /**
+     * The key IdGenerator numbers new registers under.
+     */
+    public String getIdKey() {
+        return tableName();
+    }
+
 }

@@ -96,9 +96,20 @@ public class MainActivityTest {
             drawer.openDrawer(GravityCompat.START, false);
             idle();
             list.performItemClick(adapter.getView(i, null, list), i, i);
+            // ends the close animation the click started (Robolectric draws no frames)
+            drawer.closeDrawer(GravityCompat.START, false);
             idle();
             assertEquals(screens[i], FragmentNavigator.getTopController(activity).getClass());
         }
+    }
+
+    @Test
+    public void syncReminderOpensTheSyncScreenOnStart() {
+        signIn(1);
+        AppPrefs.setSyncCheckLater(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertTrue(FragmentNavigator.getTopController(activity) instanceof SyncFragment);
     }
 
     @Test

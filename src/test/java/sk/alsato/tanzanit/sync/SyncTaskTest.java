@@ -58,7 +58,7 @@ public class SyncTaskTest {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(null, tmf.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.start(8454);
 
         Contract app = new Contract();
         app.sequence = 1;
@@ -72,6 +72,7 @@ public class SyncTaskTest {
         Order tariff = new Order();
         tariff.kind = 1;
         tariff.count = 100;
+        tariff.priority = 1;
         tariff.title = StubServer.baseUrl();
         new ClientRegisterDao().insertRecord(tariff);
         AppPrefs.setAppUserId(1);

@@ -419,11 +419,11 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	public void addProductFromPicker(Visit visit) {
 		ShipmentEntry shipmentEntry = new ShipmentEntry();
 		shipmentEntry.orderId = callRecord.id;
-		shipmentEntry.lineId = visit.lineId;
+		shipmentEntry.lineId = visit.brandId;
 		// The next free position in callRecord.links is used, so positions of the existing lines
 		// stay unchanged.
 		shipmentEntry.position = callRecord.links.getPositionAfterLast();
-		shipmentEntry.address = visit.address;
+		shipmentEntry.address = visit.name;
 		String productName = visit.label;
 		int productCount = visit.count;
 		
@@ -444,7 +444,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 		booking.titleRes = R.string.Right_TitleProducts;
 		booking.kind = 4;
 		booking.category = picked;
-		openRightPanel(7, booking);
+		openRightPanel(8, booking);
 	}
 	
 	public void openProductNote(int lineId) {
@@ -885,7 +885,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			// The next call copies the name, address and coordinates of the current event and runs
 			// from nextCallFromDate to nextCallToDate.
 			CalendarEvent newCallEvent = new CalendarEvent();
-			newCallEvent.id = IdGenerator.nextId(eventData.getIdTableName());
+			newCallEvent.id = IdGenerator.nextId(eventData.getTableName());
 			newCallEvent.kind = 1;
 			newCallEvent.routeId = eventData.getRouteId();
 			newCallEvent.eventId = eventData.getEventId();
@@ -896,11 +896,11 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			newCallEvent.streetNumber = eventData.streetNumber;
 			newCallEvent.city = eventData.city;
 			newCallEvent.zip = eventData.zip;
-			newCallEvent.district = eventData.district;
+			newCallEvent.country = eventData.country;
 			newCallEvent.latitude = eventData.latitude;
 			newCallEvent.longitude = eventData.longitude;
-			newCallEvent.altitude = eventData.altitude;
-			newCallEvent.noteText = nextCallNoteField.getText();
+			newCallEvent.addressId = eventData.addressId;
+			newCallEvent.note = nextCallNoteField.getText();
 			newCallEvent.userId = AppPrefs.userId;
 			newCallEvent.status = 2;
 			// A route id takes precedence. The new event links to the same person, or else to the

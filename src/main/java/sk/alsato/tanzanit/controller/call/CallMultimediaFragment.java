@@ -76,7 +76,7 @@ public class CallMultimediaFragment extends BaseFragment
             try
             {
                 Order attachment = selectedEntry.orders.get(0);
-                String sourcePath = FileUtils.getFilePath(2304, attachment.folder, attachment.fileName);
+                String sourcePath = FileUtils.getFilePath(2304, attachment.label, attachment.priority);
                 // The file is copied out first, so the viewer receives the copy's URI, not the
                 // original path.
                 String destinationPath = FileUtils.copyToDownloads(sourcePath);
@@ -181,7 +181,7 @@ public class CallMultimediaFragment extends BaseFragment
         if(selectedEntry != null && selectedEntry.orders.size() > 0)
         {
             final Order attachment = selectedEntry.orders.get(0);
-            final String path = FileUtils.getFilePath(2304, attachment.folder, attachment.fileName);
+            final String path = FileUtils.getFilePath(2304, attachment.label, attachment.priority);
 
             // These types are shown inline in the WebView; all others go to an external app.
             String[] knownExtensions = {

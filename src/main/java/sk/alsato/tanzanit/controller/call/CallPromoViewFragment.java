@@ -245,10 +245,10 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
                     booking.classifierType = 207;
                     booking.category = selectedNextSteps;
                     ClassifierExtra extra = new ClassifierExtra();
-                    extra.query = "SELECT a.* FROM ccl_PromoNextStep a";
+                    extra.title = "SELECT a.* FROM ccl_PromoNextStep a";
                     // promo.status is inserted into the condition, which limits the choices to
                     // next steps linked to this promo.
-                    extra.condition = String.format("a.CodeId IN (SELECT NextStepId FROM prm_NextStep WHERE PromoId = %s)", promo.status);
+                    extra.subtitle = String.format("a.CodeId IN (SELECT NextStepId FROM prm_NextStep WHERE PromoId = %s)", promo.status);
                     extra.status = 0;
                     booking.owner = extra;
                     setupRightSidebar(17, booking, this);

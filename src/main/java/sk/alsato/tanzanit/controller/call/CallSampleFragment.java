@@ -370,10 +370,10 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
         item.owner = filter;
 
         // Doplnkova vlastnost
-        item.exclusions = exceptions;
+        item.category = exceptions;
 
         // Zobraz menu
-        showRightFragment(8, item);
+        showRightFragment(7, item);
     }
 
 

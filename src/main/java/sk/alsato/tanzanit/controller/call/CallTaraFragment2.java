@@ -120,8 +120,8 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
         AddressEntry product = new AddressEntry();
         product.addressId = enquiry.id;
         product.orderId = tara.orderId;
-        product.kind = visit.kind;
-        product.city = visit.city;
+        product.kind = visit.brandId;
+        product.city = visit.name;
         tara.addresses.add(product);
         // add to groups
         addProductView(product);
@@ -497,14 +497,14 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
                     // Passes the kinds already on the tara to the product picker.
                     for (AddressEntry item : tara.addresses) {
                         Visit order = new Visit();
-                        order.kind = item.kind;
+                        order.brandId = item.kind;
                         category.add(order);
                     }
                     Booking data = new Booking();
                     data.titleRes = R.string.Right_TitleProducts;
                     data.kind = 1;
                     data.category = category;
-                    setupRightSidebar(7, data, this);
+                    setupRightSidebar(8, data, this);
                 }
                 break;
             case R.id.call_tara_btnDelete:

@@ -101,6 +101,8 @@ import sk.alsato.tanzanit.records.Product;
 import sk.alsato.tanzanit.records.Registration;
 import sk.alsato.tanzanit.model.sync.SendResult;
 import sk.alsato.tanzanit.model.sync.SendResultList;
+import sk.alsato.tanzanit.model7.Label;
+import sk.alsato.tanzanit.model7.LabelList;
 import sk.alsato.tanzanit.model.user.UserInfo;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.prefs.Dialogs;
@@ -668,7 +670,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					return;
 				// Results with status 0 are counted as delivered. If nothing was delivered, the
 				// send still ends with the "not allowed" message instead of success.
-				int cnt = requestService.results.countByStatus(0);
+				int cnt = requestService.dataSet.countByCode(0);
 				if (progressDialog != null)
 				{
 					progressDialog.dismiss();
@@ -720,7 +722,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			{
 				if (TextUtil.isEmpty(message.text) && message.count <= 0)
 					return;
-				int cnt = requestService.results.countByStatus(0);
+				int cnt = requestService.dataSet.countByCode(0);
 				if (progressDialog != null)
 				{
 					progressDialog.dismiss();
@@ -740,7 +742,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					}
 					else
 					{
-						restoreUnsentOrders(requestService.results);
+						restoreUnsentOrders(sendResults(requestService.dataSet));
 						String msg = String.format("%s\n\n(%s / %s)", getString(R.string.Order_SaveSendCountFailed), cnt, selectedOrderCodes.size());
 						Dialogs.showCallbackTextDialog(getContext(), null, msg, 1022, this);
 					}
@@ -758,7 +760,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			}
 			// After a hard failure, every selected order without a status-0 result is written back
 			// from its stored snapshot.
-			restoreUnsentOrders(requestService.results);
+			restoreUnsentOrders(sendResults(requestService.dataSet));
 			errorMessage = getString(R.string.Order_SendFailed);
 			if (!TextUtil.isEmpty(message.text))
 				errorMessage = String.format("%s\n\n%s", errorMessage, message.text);
@@ -1024,7 +1026,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 				{
 					if (callOrder.contact != null)
 					{
-						order.registerLink.registerId = callOrder.contact.registerId;
+						order.registerLink.registerId = callOrder.contact.fileId;
 					}
 				}
 				order.registerName = callContext.name;
@@ -3065,6 +3067,25 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	}
 
 	// writes back the stored state of the orders that were not sent
+	/**
+	 * The per-order results of the last send (order number and the server's state, 0 = taken).
+	 */
+	private static SendResultList sendResults(LabelList labels)
+	{
+		SendResultList results = new SendResultList();
+		if (labels != null)
+		{
+			for (Label label : labels)
+			{
+				SendResult result = new SendResult();
+				result.code = label.name;
+				result.status = label.code;
+				results.add(result);
+			}
+		}
+		return results;
+	}
+
 	public void restoreUnsentOrders(SendResultList results)
 	{
 		if (controllerType == 2)
@@ -3124,14 +3145,14 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			order.distributorCodeId = distributorCode.id;
 			order.distributorCode = distributorCode;
 			order.distributorId = distributorCode.distributorId;
-			order.distributorName = distributorCode.name;
+			order.distributorName = distributorCode.distributorName;
 			setRegisterById(distributorCode.registerId);
 			for (Order item : orderItems)
 			{
 				item.distributorCodeId = distributorCode.id;
 				item.distributorCode = distributorCode;
 				item.distributorId = distributorCode.distributorId;
-				item.distributorName = distributorCode.name;
+				item.distributorName = distributorCode.distributorName;
 			}
 		}
 		updateOrderHeader();

@@ -29,12 +29,12 @@ public class SaleProductViewHolder extends RecyclerView.ViewHolder {
 
     public static void bind (ItemAdapter adapter, ListItem item, SaleProductViewHolder holder) {
         Sale sale = (Sale) item.item;
-        holder.tvText.setText(sale.name);
+        holder.tvText.setText(sale.label);
         // All four columns use the same formatting call with 0, so they render alike. Change them
         // together to keep the columns consistent.
-        holder.tvValue1.setText(TextUtil.formatNumber(sale.value1, 0));
-        holder.tvValue2.setText(TextUtil.formatNumber(sale.value2, 0));
-        holder.tvValue3.setText(TextUtil.formatNumber(sale.value3, 0));
-        holder.tvValue4.setText(TextUtil.formatNumber(sale.value4, 0));
+        holder.tvValue1.setText(TextUtil.formatNumber(sale.price, 0));
+        holder.tvValue2.setText(TextUtil.formatNumber(sale.total, 0));
+        holder.tvValue3.setText(TextUtil.formatNumber(sale.cost, 0));
+        holder.tvValue4.setText(TextUtil.formatNumber(sale.weight, 0));
     }
 }

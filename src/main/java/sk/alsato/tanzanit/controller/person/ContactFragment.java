@@ -149,7 +149,7 @@ public class ContactFragment extends BaseFragment implements RightFragmentListen
     }
 
     /**
-     * booking.type 1 routes the picked item back to typeButton in onPayloadAdded. Clearing
+     * booking.kind 1 routes the picked item back to typeButton in onPayloadAdded. Clearing
      * the colour here removes the error mark that save may have left.
      */
     private void pickContactType() {
@@ -193,7 +193,7 @@ public class ContactFragment extends BaseFragment implements RightFragmentListen
         if (payload == null) {
             return;
         }
-        // The payload type echoes the booking.type of the picker that was opened.
+        // The payload type echoes the booking.kind of the picker that was opened.
         if (payload.type == 1) {
             Classifier classifier = (Classifier) payload.value;
             typeButton.setTag(classifier.id);

@@ -127,7 +127,7 @@ public class HourFragment extends BaseFragment implements RightFragmentListener 
     private void pickDay() {
         ViewStyler.applyColors(dayButton.textView, false, 0, R.color.TRANSPARENT_COLOR);
         Booking booking = new Booking();
-        // type 1 routes the picked day back to dayButton in onPayloadAdded.
+        // kind 1 routes the picked day back to dayButton in onPayloadAdded.
         booking.kind = 1;
         booking.titleRes = R.string.Right_TitleDays;
 

@@ -248,7 +248,7 @@ public class PersonContactFragment extends BaseFragment implements RightFragment
     public void onPayloadAdded(RightFragment f, Payload p) {
         if (p == null)
             return;
-        // The payload type matches the filter type set by the picker that opened the sidebar: 1
+        // The payload type matches the filter kind set by the picker that opened the sidebar: 1
         // for contact type, 2 for job position, 3 for contact name.
         switch (p.type) {
             case 1:

@@ -239,7 +239,7 @@ public class PersonEditFragment extends PersonFragment {
     }
 
     /**
-     * Each payload.type matches the sd.type set by the picker that opened the sidebar: 2 person
+     * Each payload.type matches the sd.kind set by the picker that opened the sidebar: 2 person
      * type, 3 title before, 4 title after, 5 gender, 6 marital status. Any non-null payload marks
      * the form dirty, even a type not handled here.
      */

@@ -387,7 +387,7 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
         ViewStyler.applyColors(typeButton.textView, false, Gravity.NO_GRAVITY, R.color.TRANSPARENT_COLOR);
 
         sk.alsato.tanzanit.model.Booking payload = new sk.alsato.tanzanit.model.Booking();
-        // The code comes back in the result payload and tells onPayloadAdded which picker
+        // The kind comes back as the payload type and tells onPayloadAdded which picker
         // answered. classifierType selects the list that is shown.
         payload.kind = 1;
         payload.titleRes = R.string.Right_TitleAddressTypes;

@@ -279,7 +279,7 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
     }
 
     /**
-     * Sidebar type 1 with a filter of type 6. The pick comes back through onPayloadAdded as
+     * Sidebar kind 1 with a filter of type 6. The pick comes back through onPayloadAdded as
      * payload type 1.
      */
     public void openPharmacyRight() {
@@ -294,7 +294,7 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
     }
 
     /**
-     * Sidebar type 2 without a filter; it answers with payload type 2.
+     * Sidebar kind 2 without a filter; it answers with payload type 2.
      */
     public void openRegisterRight() {
         sk.alsato.tanzanit.model.Booking selection = new sk.alsato.tanzanit.model.Booking();

@@ -462,7 +462,7 @@ public class SaleFragment3 extends SaleSearchController {
         filter.values.add(String.format("a.State NOT IN (%s, %s)", 1, 4));
         filter.values.add(String.format("o.State != %s", 1));
 
-        filter.hint = "a.Name, clCi2.Name, adr2.Street";
+        filter.name = "a.Name, clCi2.Name, adr2.Street";
 
         filter.sorter = new ClassifierFullComparator();
 

@@ -626,7 +626,7 @@ public class SaleListFragment extends SaleSearchController {
 		
 		extra.subtitle = String.format("a.State NOT IN (%s, %s)", state, Integer.valueOf(4));
 		
-		extra.hint = "a.Name, clCi2.Name, adr2.Street";
+		extra.name = "a.Name, clCi2.Name, adr2.Street";
 		extra.sorter = new ClassifierFullComparator();
 		
 		// The current register ids and label go into the picker request.

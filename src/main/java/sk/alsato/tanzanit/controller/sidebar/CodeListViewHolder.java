@@ -54,7 +54,7 @@ public class CodeListViewHolder extends RecyclerView.ViewHolder
       }
       else if (item != null && item instanceof CalendarRoute)
       {
-        holder.nameView.setText(((CalendarRoute) item).title);
+        holder.nameView.setText(((CalendarRoute) item).name);
       }
       else if (item != null && item instanceof NamedRecord)
       {

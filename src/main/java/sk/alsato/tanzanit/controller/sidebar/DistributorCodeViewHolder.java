@@ -35,11 +35,11 @@ public class DistributorCodeViewHolder extends RecyclerView.ViewHolder
     holder.contentLayout.setBackgroundResource(wrapper.selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white);
 
     DistributorCode distributorCode = (DistributorCode) wrapper.item;
-    // The document fields are read only when documentId is positive.
-    if (distributorCode.documentId > 0)
+    // The address fields are read only when the code belongs to a register.
+    if (distributorCode.registerId > 0)
     {
-      holder.nameView.setText(String.format("%s - %s", distributorCode.name, distributorCode.number));
-      holder.addressView.setText(String.format("%s - %s", distributorCode.label, TextUtil.formatAddress(String.format("%s %s", distributorCode.document.number, distributorCode.document.issuer), null, distributorCode.document.city, null)));
+      holder.nameView.setText(String.format("%s - %s", distributorCode.distributorName, distributorCode.codeShow));
+      holder.addressView.setText(String.format("%s - %s", distributorCode.registerName, TextUtil.formatAddress(String.format("%s %s", distributorCode.address.number, distributorCode.address.issuer), null, distributorCode.address.city, null)));
     }
     else
     {

@@ -54,11 +54,11 @@ public class ProductBatchViewHolder extends RecyclerView.ViewHolder
     holder.contentLayout.setBackgroundResource(wrapper.selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white);
 
     Examination examination = (Examination) wrapper.item;
-    holder.nameView.setText(examination.name);
+    holder.nameView.setText(examination.productName);
     // The day is written without a leading zero here, e.g. 5.03.2021, unlike the campaign dates.
-    holder.batchCodeView.setText(String.format("%s - %s", TextUtil.formatDate(examination.batchDate, "d.MM.yyyy", null), examination.batchCode));
+    holder.batchCodeView.setText(String.format("%s - %s", TextUtil.formatDate(examination.expireDate, "d.MM.yyyy", null), examination.code));
     // The cast drops any fraction, e.g. 2.9 is shown as 2.
-    holder.quantityView.setText(String.format("%s", (int) examination.quantity));
+    holder.quantityView.setText(String.format("%s", (int) examination.stockQuantity));
 
     // When no image file exists, the product placeholder is shown instead, which also replaces a
     // recycled row's old picture.
@@ -72,7 +72,7 @@ public class ProductBatchViewHolder extends RecyclerView.ViewHolder
       holder.imageView.setImageResource(R.drawable.default_product1);
     }
 
-    holder.priceView.setText(String.format("%s: %s", AppPrefs.getStringRes(R.string.Price), TextUtil.formatNumberWithUnit(examination.price, 2, null)));
+    holder.priceView.setText(String.format("%s: %s", AppPrefs.getStringRes(R.string.Price), TextUtil.formatNumberWithUnit(examination.productPrice, 2, null)));
     // The discounted/original pair is shown only when status is 2 and originalAmount is positive.
     // Otherwise the text is cleared.
     holder.amountView.setText(examination.status == 2 && examination.originalAmount > 0 ? String.format("%s / %s", TextUtil.formatNumberWithUnit(examination.discountedAmount, 2, null), TextUtil.formatNumberWithUnit(examination.originalAmount, 2, null)) : "");

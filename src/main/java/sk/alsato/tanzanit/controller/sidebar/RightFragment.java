@@ -416,12 +416,12 @@ public class RightFragment extends BaseFragment {
     }
 
     /**
-     * True only when filter.owner is a FilterTemplate with typeId 6, the value the pharmacy tabs
+     * True only when filter.owner is a FilterTemplate with key 6, the value the pharmacy tabs
      * set. filter must be non-null.
      */
     private boolean isPharmacyMode() {
         Item owner = filter.owner;
-        return owner instanceof FilterTemplate && ((FilterTemplate) owner).typeId == 6;
+        return owner instanceof FilterTemplate && ((FilterTemplate) owner).key == 6;
     }
 
     /**
@@ -433,13 +433,13 @@ public class RightFragment extends BaseFragment {
             if (type == 1) {
                 b.setText(R.string.Products);
                 b.setTag(1);
-                SettingsHelper.setButtonNormal(getContext(), b);
-                SettingsHelper.setButtonIcon(b, R.drawable.btn_products1_selector);
+                SettingsHelper.applyPrimaryColors(getContext(), b);
+                SettingsHelper.setDrawable(b, R.drawable.btn_products1_selector);
             } else if (type == 2) {
                 b.setText(R.string.Products);
                 b.setTag(2);
-                SettingsHelper.setButtonHighlighted(getContext(), b);
-                SettingsHelper.setButtonIcon(b, R.drawable.btn_products12_selector);
+                SettingsHelper.applyAccentColors(getContext(), b);
+                SettingsHelper.setDrawable(b, R.drawable.btn_products12_selector);
             }
         }
     }
@@ -906,7 +906,7 @@ public class RightFragment extends BaseFragment {
     }
 
     /**
-     * The register and pharmacy tabs switch to mode 2 with a fresh register filter of typeId 0 or
+     * The register and pharmacy tabs switch to mode 2 with a fresh register filter of key 0 or
      * 6. The person tab first toggles target mode. It then reloads when it already is the active
      * person tab outside the home screen, and rebuilds the view otherwise.
      */
@@ -927,7 +927,7 @@ public class RightFragment extends BaseFragment {
             // Multiselect is offered on the new list only if it was offered in the current view.
             tmp.selectable = personMultiselect.getVisibility() == View.VISIBLE;
             if (registerFilter == null) registerFilter = new FilterTemplate();
-            registerFilter.typeId = 0;
+            registerFilter.key = 0;
             tmp.owner = registerFilter.copy();
             showWithMode(2, tmp);
         } else if (b == personPharmacyTab) {
@@ -940,7 +940,7 @@ public class RightFragment extends BaseFragment {
             tmp.noneText = !TextUtil.isEmpty(this.filter.noneText) ? AppPrefs.getStringRes(R.string.Search_PharmacyAll) : null;
             tmp.selectable = personMultiselect.getVisibility() == View.VISIBLE;
             if (registerFilter == null) registerFilter = new FilterTemplate();
-            registerFilter.typeId = 6;
+            registerFilter.key = 6;
             tmp.owner = registerFilter.copy();
             showWithMode(2, tmp);
         } else if (b == personPersonTab) {
@@ -1169,8 +1169,8 @@ public class RightFragment extends BaseFragment {
     }
 
     /**
-     * Redraws the register fields from filter.owner. With typeId 0 the type picker is free. A
-     * fixed typeId shows that type's name from classifier type 11 and locks the picker.
+     * Redraws the register fields from filter.owner. With key 0 the type picker is free. A
+     * fixed key shows that type's name from classifier type 11 and locks the picker.
      */
     public void resetRegisterFields() {
         searchAdvanceButton.setVisibility(View.VISIBLE);
@@ -1179,11 +1179,11 @@ public class RightFragment extends BaseFragment {
         registerSearchAll.setTitle(isPharmacyMode() ? R.string.Right_AllPharmacies : R.string.Right_AllRegisters);
         registerSearchAll.setSelect(false);
         Item owner = filter.owner;
-        if (((FilterTemplate) owner).typeId == 0) {
+        if (((FilterTemplate) owner).key == 0) {
             registerTypeButton.setText(null);
             registerTypeButton.setEnable(true);
         } else {
-            Classifier type = findClassifier(11, ((FilterTemplate) owner).typeId);
+            Classifier type = findClassifier(11, ((FilterTemplate) owner).key);
             if (type != null) {
                 registerTypeButton.setText(type.name);
             }
@@ -1204,10 +1204,10 @@ public class RightFragment extends BaseFragment {
                 }
                 registerTargetButton.setEnable(f.targetData);
                 // A stored type is applied only when it is above 0, so a missing value never wipes
-                // a fixed typeId.
+                // a fixed key.
                 int typeId = AppPrefs.getIntPref("appData_rightPharmacy_TypeId");
                 if (typeId > 0) {
-                    f.typeId = typeId;
+                    f.key = typeId;
                     String typeName = AppPrefs.getStringPref("appData_rightPharmacy_Type");
                     if (!TextUtil.isEmpty(typeName)) {
                         registerTypeButton.setText(typeName);
@@ -1234,7 +1234,7 @@ public class RightFragment extends BaseFragment {
                 registerTargetButton.setEnable(f.targetData);
                 int typeId = AppPrefs.getIntPref("appData_rightRegister_TypeId");
                 if (typeId > 0) {
-                    f.typeId = typeId;
+                    f.key = typeId;
                     registerTypeButton.setText(AppPrefs.getStringPref("appData_rightRegister_Type"));
                 }
                 if (!TextUtil.isEmpty(f.specIds = AppPrefs.getStringPref("appData_rightRegister_SpecIds"))) {
@@ -1336,7 +1336,7 @@ public class RightFragment extends BaseFragment {
                         ArrayList<sk.alsato.tanzanit.records.Booking> links = new RegisterAddressDao().findByRegisterId(parentId);
                         register.slots = new DocumentList();
                         for (sk.alsato.tanzanit.records.Booking link : links) {
-                            register.slots.add(link.document);
+                            register.slots.add(link.contract);
                         }
                     }
                 }
@@ -1541,8 +1541,8 @@ public class RightFragment extends BaseFragment {
                     AppPrefs.saveString("appData_rightPharmacy_TargetIds", regFilter.targetIds);
                     AppPrefs.saveString("appData_rightPharmacy_Target", registerTargetButton.getText());
                 }
-                if (regFilter.typeId > 0) {
-                    AppPrefs.saveInt("appData_rightPharmacy_TypeId", regFilter.typeId);
+                if (regFilter.key > 0) {
+                    AppPrefs.saveInt("appData_rightPharmacy_TypeId", regFilter.key);
                     AppPrefs.saveString("appData_rightPharmacy_Type", registerTypeButton.getText());
                 }
                 if (!TextUtil.isEmpty(regFilter.specIds)) {
@@ -1577,8 +1577,8 @@ public class RightFragment extends BaseFragment {
                     AppPrefs.saveString("appData_rightRegister_TargetIds", regFilter.targetIds);
                     AppPrefs.saveString("appData_rightRegister_Target", registerTargetButton.getText());
                 }
-                if (regFilter.typeId > 0) {
-                    AppPrefs.saveInt("appData_rightRegister_TypeId", regFilter.typeId);
+                if (regFilter.key > 0) {
+                    AppPrefs.saveInt("appData_rightRegister_TypeId", regFilter.key);
                     AppPrefs.saveString("appData_rightRegister_Type", registerTypeButton.getText());
                 }
                 if (!TextUtil.isEmpty(regFilter.specIds)) {
@@ -1951,7 +1951,7 @@ public class RightFragment extends BaseFragment {
             if (pickerState.source.getId() == registerTargetButton.getId()) {
                 ((FilterTemplate) filter.owner).targetIds = classObj != null ? classObj.idText() : ClassifierList.joinIds(classList);
             } else if (pickerState.source.getId() == registerTypeButton.getId()) {
-                ((FilterTemplate) filter.owner).typeId = classObj.id;
+                ((FilterTemplate) filter.owner).key = classObj.id;
             } else if (pickerState.source.getId() == registerSpecButton.getId()) {
                 ((FilterTemplate) filter.owner).specIds = classObj != null ? classObj.idText() : ClassifierList.joinIds(classList);
             } else if (pickerState.source.getId() == registerChainButton.getId()) {
@@ -2065,20 +2065,20 @@ public class RightFragment extends BaseFragment {
         int icon = R.drawable.btn_persons1_selector;
         if (enabled == 0) {
             bTab.setTag(0);
-            SettingsHelper.setButtonNormal(getContext(), bTab);
-            SettingsHelper.setButtonIcon(bTab, R.drawable.btn_persons1_selector);
+            SettingsHelper.applyPrimaryColors(getContext(), bTab);
+            SettingsHelper.setDrawable(bTab, R.drawable.btn_persons1_selector);
             bTab2.setTag(0);
-            SettingsHelper.setButtonNormal(getContext(), bTab2);
+            SettingsHelper.applyPrimaryColors(getContext(), bTab2);
         } else {
             bTab.setTag(1);
-            SettingsHelper.setButtonHighlighted(getContext(), bTab);
-            SettingsHelper.setButtonIcon(bTab2, R.drawable.btn_persons1_selector);
+            SettingsHelper.applyAccentColors(getContext(), bTab);
+            SettingsHelper.setDrawable(bTab2, R.drawable.btn_persons1_selector);
             icon = R.drawable.btn_persons12_selector;
-            SettingsHelper.setButtonIcon(bTab, R.drawable.btn_persons12_selector);
+            SettingsHelper.setDrawable(bTab, R.drawable.btn_persons12_selector);
             bTab2.setTag(1);
-            SettingsHelper.setButtonHighlighted(getContext(), bTab2);
+            SettingsHelper.applyAccentColors(getContext(), bTab2);
         }
-        SettingsHelper.setButtonIcon(bTab2, icon);
+        SettingsHelper.setDrawable(bTab2, icon);
     }
 
     /**
@@ -2096,7 +2096,7 @@ public class RightFragment extends BaseFragment {
                         ArrayList<Booking2> contacts = new PersonContactDao().loadByPersonId(parentId);
                         register.documents = new DocumentList();
                         for (Booking2 link : contacts) {
-                            register.documents.add(link.document);
+                            register.documents.add(link.owner);
                         }
                     }
                 }
@@ -2240,20 +2240,20 @@ public class RightFragment extends BaseFragment {
         }
         if (enabled == 0) {
             bTab.setTag(0);
-            SettingsHelper.setButtonNormal(getContext(), bTab);
-            SettingsHelper.setButtonIcon(bTab, img2);
+            SettingsHelper.applyPrimaryColors(getContext(), bTab);
+            SettingsHelper.setDrawable(bTab, img2);
 
             bTab2.setTag(0);
-            SettingsHelper.setButtonNormal(getContext(), bTab2);
-            SettingsHelper.setButtonIcon(bTab2, img2);
+            SettingsHelper.applyPrimaryColors(getContext(), bTab2);
+            SettingsHelper.setDrawable(bTab2, img2);
         } else {
             bTab.setTag(1);
-            SettingsHelper.setButtonHighlighted(getContext(), bTab);
-            SettingsHelper.setButtonIcon(bTab, img1);
+            SettingsHelper.applyAccentColors(getContext(), bTab);
+            SettingsHelper.setDrawable(bTab, img1);
 
             bTab2.setTag(1);
-            SettingsHelper.setButtonHighlighted(getContext(), bTab2);
-            SettingsHelper.setButtonIcon(bTab2, img1);
+            SettingsHelper.applyAccentColors(getContext(), bTab2);
+            SettingsHelper.setDrawable(bTab2, img1);
         }
     }
 
@@ -2302,7 +2302,7 @@ public class RightFragment extends BaseFragment {
         Item owner = filter.owner;
         owner.title = "SELECT a.UserId AS CodeId, a.LastName || ' ' || a.FirstName AS Name,        a.LastName AS OrderBy1, a.FirstName AS OrderBy2   FROM usr_User a";
         ((ClassifierExtra) owner).status = 0;
-        owner.hint = "a.LastName, a.FirstName";
+        ((ClassifierExtra) owner).name = "a.LastName, a.FirstName";
         owner.sorter = new ClassifierCodeComparator();
         loadDataList(reload);
     }
@@ -2742,7 +2742,7 @@ public class RightFragment extends BaseFragment {
 
     /**
      * In mode 2 the person tab is shown and in mode 1 it is hidden. The pharmacy tab is selected
-     * when the owner has typeId 6, and the register tab otherwise. On the home screen the stored
+     * when the owner has key 6, and the register tab otherwise. On the home screen the stored
      * text of that tab is restored.
      */
     public void showRegisterTab() {
@@ -3063,7 +3063,7 @@ public class RightFragment extends BaseFragment {
     public void loadRegisterList(boolean reload) {
         RegisterDao dao = new RegisterDao();
         FilterTemplate f = (FilterTemplate) filter.owner;
-        f.searchText = searchText;
+        f.label = searchText;
         f.userId = AppPrefs.userId;
         ItemList data = dao.findWithDistance(f);
         Collections.sort(data, new ScoreComparator());
@@ -3098,7 +3098,7 @@ public class RightFragment extends BaseFragment {
     public void loadRegisterItems(boolean reload, boolean inBackground) {
         RegisterDao dao = new RegisterDao();
         FilterTemplate fltr = (FilterTemplate) this.filter.owner;
-        fltr.searchText = registerSearchText;
+        fltr.label = registerSearchText;
         fltr.fromSidebar = isPersonMode();
 
         ItemList data;
@@ -3393,7 +3393,7 @@ public class RightFragment extends BaseFragment {
             f.title = source.title;
             f.subtitle = source.subtitle;
             f.values = source.values;
-            f.hint = source.hint;
+            f.name = source.hint;
             f.summary = searchSelectText;
             if (TextUtil.isEmpty(source.title) && f.status == -1) f.status = 0;
             data = new ZipCodeDao(pickerState.classifierType).find(f);

@@ -351,7 +351,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
         booking.selectable = true;
 
         ClassifierExtra owner = new ClassifierExtra();
-        owner.query = "SELECT DISTINCT a.BrandId AS CodeId, a.Name " +
+        owner.title = "SELECT DISTINCT a.BrandId AS CodeId, a.Name " +
                 "  FROM cpr_Brand a " +
                 "  INNER JOIN cpr_BrandProduct bp ON bp.BrandId = a.BrandId " +
                 "  INNER JOIN creg_StockProduct sp ON sp.ProductId = bp.ProductId";
@@ -377,13 +377,13 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
                 : "INNER JOIN cpr_BrandProduct bp ON bp.ProductId = a.ProductId";
 
         ClassifierExtra owner = new ClassifierExtra();
-        owner.conditions = new ArrayList<>();
-        owner.query = String.format("SELECT DISTINCT a.ProductId AS CodeId, a.Name " +
+        owner.values = new ArrayList<>();
+        owner.title = String.format("SELECT DISTINCT a.ProductId AS CodeId, a.Name " +
                 " FROM pr_Product a " +
                 " INNER JOIN creg_StockProduct sp ON sp.ProductId = a.ProductId " +
                 " %s", brandJoin);
         if (!TextUtil.isEmpty(selectedBrandIds)) {
-            owner.conditions.add(String.format("bp.BrandId in (%s)", selectedBrandIds));
+            owner.values.add(String.format("bp.BrandId in (%s)", selectedBrandIds));
         }
         owner.comment = selectedProductIds;
         owner.reference = productLabel;

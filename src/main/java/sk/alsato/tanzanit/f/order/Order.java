@@ -195,6 +195,7 @@ public class Order extends BaseRecord {
    public boolean changed;
    public int stockMode;
    public boolean saved;
+   public boolean archived;
    public int stateFlag;
    public String lastChange;
    public int ridesCount;

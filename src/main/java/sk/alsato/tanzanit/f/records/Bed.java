@@ -12,4 +12,10 @@ public class Bed extends Item {
     public int number;
 
     public int status;
+
+    public int productId;
+
+    public int position;
+
+    public int fileDataId;
 }

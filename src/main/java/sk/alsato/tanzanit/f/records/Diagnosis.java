@@ -18,4 +18,18 @@ public class Diagnosis extends Item {
     public double score;
 
     public double weight;
+
+    public String searchText;
+
+    public int userId;
+
+    public Date date;
+
+    public double minPrice;
+
+    public double maxPrice;
+
+    public double remaining;
+
+    public double limit;
 }

@@ -39,7 +39,65 @@ public class Examination extends BaseRecord {
 
     public double reference;
 
-    public boolean isEnabled() {
+    public int batchId;
+
+    public String batchCode;
+
+    public Date batchDate;
+
+    public Date expireDate;
+
+    public int productId;
+
+    public String productName;
+
+    public double productPrice;
+
+    public int productTypeId;
+
+    public double stockQuantity;
+
+    public double quantity;
+
+    public double price;
+
+    public double originalAmount;
+
+    public double discountedAmount;
+
+    public double minPrice;
+
+    public double maxPrice;
+
+    public int state;
+
+    public Date regTime;
+
+    public Date serverTime;
+
+    public int kind;
+
+    public int retries;
+
+    public String label;
+
+    public Date modifiedDate;
+
+    public int rank;
+
+    public String owner;
+
+    public int fileDataId;
+
+    public String extension;
+
+    public String imageKey;
+
+    public int imageId;
+
+    public boolean selected;
+
+    public boolean isValid() {
         return true;
     }
 }

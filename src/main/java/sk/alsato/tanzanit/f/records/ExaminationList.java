@@ -37,4 +37,13 @@ public class ExaminationList extends RecordList<Examination> {
             }
         }
     }
+
+    /**
+     * Marks the entries whose id is also in picked (null marks none).
+     */
+    public void markSelected(ExaminationList picked) {
+        for (Examination item : this) {
+            item.selected = picked != null && picked.indexOfId(item.id) >= 0;
+        }
+    }
 }

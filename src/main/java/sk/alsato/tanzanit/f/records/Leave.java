@@ -30,7 +30,14 @@ public class Leave extends BaseRecord {
      */
     public Date endDate;
 
-    public boolean isEnabled() {
+    public int groupId;
+    public int groupProductId;
+    public String name;
+    public int state;
+    public Date regTime;
+    public Date serverTime;
+
+    public boolean isValid() {
         return true;
     }
 }

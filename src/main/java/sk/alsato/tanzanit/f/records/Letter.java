@@ -16,10 +16,20 @@ public class Letter extends BaseRecord {
 
     public Date validUntil;
 
+    public int groupProductId;
+
+    public String name;
+
+    public int state;
+
+    public Date regTime;
+
+    public Date serverTime;
+
     /**
      * Always true; validUntil plays no part in whether a letter is enabled.
      */
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 }

@@ -18,4 +18,16 @@ public class Medication extends Item {
     public int unitId;
 
     public int duration;
+
+    public int productId;
+
+    public int campaignId;
+
+    public int campaignGroupId;
+
+    public int userId;
+
+    public int mode;
+
+    public int count;
 }

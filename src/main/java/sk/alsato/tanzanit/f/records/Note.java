@@ -10,4 +10,8 @@ public class Note extends Item {
     public int typeId;
 
     public int authorId;
+
+    public int productId;
+
+    public int brandId;
 }

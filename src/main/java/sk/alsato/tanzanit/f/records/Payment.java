@@ -20,10 +20,24 @@ public class Payment extends BaseRecord {
 
     public Date updatedAt;
 
+    public int productPriceId;
+
+    public int productId;
+
+    public double price;
+
+    public Date validFrom;
+
+    public Date validTo;
+
+    public Date regTime;
+
+    public Date serverTime;
+
     /**
      * Always true; a null paidDate does not make a payment disabled.
      */
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 }

@@ -58,6 +58,44 @@ public class Person extends BaseRecord {
 
     public boolean selected;
 
+    public int productId;
+
+    public int typeId;
+
+    public String code1;
+
+    public String code2;
+
+    public String code3;
+
+    public String nationalId;
+
+    public String sukl;
+
+    public int state;
+
+    public Date regTime;
+
+    public Date serverTime;
+
+    public int campaignId;
+
+    public int campaignProductTypeId;
+
+    public String currency;
+
+    public int vatCode;
+
+    public String description;
+
+    public int fileDataId;
+
+    public String extension;
+
+    public String imageKey;
+
+    public int imageId;
+
     /**
      * Vráti kľúč na vyhľadávanie zložený z priezviska a mena
      * @return kľúč alebo prázdny reťazec
@@ -80,7 +118,14 @@ public class Person extends BaseRecord {
         return "";
     }
 
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
+    }
+
+    /**
+     * The name without accents and in lower case, as the NameASCII column keeps it.
+     */
+    public String getNameAscii() {
+        return TextUtil.stripAccentsLower(name);
     }
 }

@@ -85,4 +85,12 @@ public class PersonList extends RecordList<Person> {
         }
     }
 
+    /**
+     * Marks the entries whose id is also in picked (null marks none).
+     */
+    public void markSelected(PersonList picked) {
+        for (Person item : this) {
+            item.selected = picked != null && picked.indexOfId(item.id) >= 0;
+        }
+    }
 }

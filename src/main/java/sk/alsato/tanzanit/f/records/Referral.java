@@ -14,10 +14,18 @@ public class Referral extends BaseRecord {
 
     public Date validUntil;
 
+    public int productId;
+
+    public int brandId;
+
+    public Date regTime;
+
+    public Date serverTime;
+
     /**
      * Always true; validUntil plays no part in whether a referral is enabled.
      */
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 }

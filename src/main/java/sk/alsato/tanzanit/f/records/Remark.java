@@ -10,4 +10,8 @@ public class Remark extends Item {
     public int typeId;
 
     public String text;
+
+    public String searchText;
+
+    public int userId;
 }

@@ -20,10 +20,24 @@ public class Task extends BaseRecord {
 
     public String assignee;
 
+    public int productId;
+
+    public int position;
+
+    public int fileDataId;
+
+    public String extension;
+
+    public String fileDataBase64;
+
+    public Date regTime;
+
+    public Date serverTime;
+
     /**
      * Always true; a set doneDate does not disable a task.
      */
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 }

@@ -22,10 +22,44 @@ public class Visit extends BaseRecord {
 
     public String note;
 
+    public int groupId;
+
+    public int brandId;
+
+    public String name;
+
+    public int state;
+
+    public Date regTime;
+
+    public Date serverTime;
+
+    public String label;
+
+    public int kind;
+
+    public int count;
+
+    public int lineId;
+
+    public String address;
+
+    public String city;
+
+    public int fileDataId;
+
+    public String extension;
+
+    public String imageKey;
+
+    public int imageId;
+
+    public boolean selected;
+
     /**
      * Always true, so every visit counts as enabled.
      */
-    public boolean isEnabled() {
+    public boolean isValid() {
         return true;
     }
 }

@@ -40,5 +40,12 @@ public class VisitList extends RecordList<Visit> {
 
     }
 
-
+    /**
+     * Marks the entries whose id is also in picked (null marks none).
+     */
+    public void markSelected(VisitList picked) {
+        for (Visit item : this) {
+            item.selected = picked != null && picked.indexOfId(item.id) >= 0;
+        }
+    }
 }

@@ -1,13 +1,11 @@
 package sk.alsato.tanzanit.controller.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.util.DateUtils;

@@ -151,11 +151,10 @@ public abstract class CalendarTestBase {
                 drawer.openDrawer(GravityCompat.START, false);
                 idle();
                 list.performItemClick(adapter.getView(i, null, list), i, i);
+                // the screen opens when the drawer has closed; the close animation is not drawn here
+                drawer.closeDrawer(GravityCompat.START, false);
                 idle();
             }
-        }
-        if (Boolean.getBoolean("calendar.debug") && !(FragmentNavigator.getTopController(activity) instanceof CalendarFragment)) {
-            FragmentNavigator.showFragment(activity, new CalendarFragment(), null); // DEBUG-ONLY
         }
         waitFor(() -> FragmentNavigator.getTopController(activity) instanceof CalendarFragment
                 && activity.findViewById(R.id.calendar_vScroll) != null);

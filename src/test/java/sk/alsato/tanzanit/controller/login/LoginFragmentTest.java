@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,8 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.classifier.Classifier;
+import sk.alsato.tanzanit.codelist.ZipCodeDao;
+import sk.alsato.tanzanit.command.json.RoleModulDao;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.model6.Position;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.view.common.ViewBox1;
 
@@ -32,9 +37,22 @@ public class LoginFragmentTest extends LoginTestBase {
     }
 
     @Test
-    public void rightPasswordLogsInAndShowsTheUserInTheDrawer() {
+    public void rightPasswordLogsInShowsTheUserAndReloadsTheModules() {
         registerApp("heslo1");
+        // the user's role has module 1 (calendar)
+        Classifier calendar = new Classifier();
+        calendar.id = 1;
+        calendar.code = "1";
+        calendar.name = "Calendar";
+        new ZipCodeDao(32).insert(calendar);
+        Position modul = new Position();
+        modul.productId = 1;
+        modul.warehouseId = 1;
+        new RoleModulDao().insertModul(modul);
+        AppPrefs.resetOrderFlags();
         MainActivity main = openSettings();
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        int sections = drawer.getAdapter().getCount();
         tap(((ViewBox1) main.findViewById(R.id.boxUser)).label);
 
         PageActivity page = login(main, "jnovak", "heslo1");
@@ -43,6 +61,7 @@ public class LoginFragmentTest extends LoginTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(10, AppPrefs.userId);
         assertEquals("Ján Novák", ((TextView) main.findViewById(R.id.btnUserName)).getText().toString());
+        assertEquals(sections + 1, drawer.getAdapter().getCount());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -90,7 +89,11 @@ public abstract class LoginTestBase {
 
     /** A tap some time after the last one (the app drops repeated taps within 500 ms). */
     public static void tap(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         v.performClick();
         idle();
     }

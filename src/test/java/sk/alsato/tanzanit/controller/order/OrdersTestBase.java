@@ -34,8 +34,8 @@ public abstract class OrdersTestBase {
         TanzanitDatabase.instance = null;
         AppPrefs.init(RuntimeEnvironment.getApplication());
         for (String t : new String[] { "usr_User", "usr_RoleModul", "cl_AppModul", "ord_Order", "ord_Register", "ord_Product",
-                "ord_Campaign", "ord_Ride", "ord_RideProduct", "ord_OrderPerson", "reg_Register", "reg_DistributorCode",
-                "reg_Stock", "pr_Product", "creg_StockProduct" }) {
+                "ord_Campaign", "ord_Ride", "ord_RideProduct", "ord_OrderPerson", "reg_Register", "cl_RegisterType", "reg_DistributorCode",
+                "reg_Stock", "pr_Product", "creg_StockProduct", "cl_OrderType", "cl_Currency" }) {
             sql("DELETE FROM " + t);
         }
         sql("INSERT INTO usr_User (UserId, ClientId, FirstName, LastName, Username, Password) VALUES (1, 1, 'Jana', 'Novak', 'jana', '')");
@@ -45,6 +45,8 @@ public abstract class OrdersTestBase {
         AppPrefs.setUserId(1);
         AppPrefs.resetOrderFlags();
 
+        sql("INSERT INTO cl_RegisterType (CodeId, Name) VALUES (1, 'Pharmacy')");
+        sql("INSERT INTO cl_RegisterType (CodeId, Name) VALUES (2, 'Distributor')");
         sql("INSERT INTO reg_Register (RegisterId, TypeId, Name, NameASCII, State) VALUES (7, 1, 'Lekaren Slnko', 'lekaren slnko', 0)");
         sql("INSERT INTO reg_Register (RegisterId, TypeId, Name, NameASCII, State) VALUES (8, 2, 'Distri', 'distri', 0)");
         sql("INSERT INTO reg_Stock (StockId, Name, NameASCII, RegisterId) VALUES (40, 'Sklad', 'sklad', 8)");
@@ -52,13 +54,15 @@ public abstract class OrdersTestBase {
         sql("INSERT INTO pr_Product (ProductId, Name, NameASCII, State) VALUES (100, 'Aspirin', 'aspirin', 0)");
         sql("INSERT INTO creg_StockProduct (ProductId, StockId, Quantity) VALUES (100, 40, 25)");
 
+        sql("INSERT INTO cl_OrderType (CodeId, Name) VALUES (1, 'Standard')");
+        sql("INSERT INTO cl_Currency (CodeId, Code, Name) VALUES (1, 'EUR', 'Euro')");
         order(-1, "A1", 20240105, 100, 80, 0);
         order(-2, "B2", 20240110, 50, 40, 0);
     }
 
     public static void order(int id, String number, int date, double productAmount, double amount, int state) {
         String day = String.valueOf(date);
-        sql("INSERT INTO ord_Order (OrderId, NumberOrder, UserId, OrderDate, OrderDateNUM, ProductAmount, Amount, State, DistributorId, DistributorCodeId, MultiorderId) VALUES (?, ?, 1, ?, ?, ?, ?, ?, 8, 30, ?)",
+        sql("INSERT INTO ord_Order (OrderId, NumberOrder, UserId, OrderDate, OrderDateNUM, ProductAmount, Amount, State, DistributorId, DistributorCodeId, MultiorderId, TypeId, CurrencyId, MasterId) VALUES (?, ?, 1, ?, ?, ?, ?, ?, 8, 30, ?, 1, 1, 0)",
                 id, number, day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6) + "T00:00:00", date, productAmount, amount, state, id);
         sql("INSERT INTO ord_Register (OrderId, RegisterId) VALUES (?, 7)", id);
     }

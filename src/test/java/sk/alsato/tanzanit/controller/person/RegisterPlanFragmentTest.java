@@ -27,7 +27,7 @@ import sk.alsato.tanzanit.prefs.AppPrefs;
 public class RegisterPlanFragmentTest extends RegistersTestBase {
 
     @Test
-    public void quantityEnteredOnThePlanBecomesAPreFilledNewOrder() {
+    public void quantityEnteredOnThePlanBecomesAPreFilledNewOrder() throws InterruptedException {
         sql("INSERT INTO cl_AppModul (CodeId, Name) VALUES (12, 'M12')");
         sql("INSERT INTO usr_RoleModul (ModulId, ReadOnly, RoleId) VALUES (12, 0, 1)");
         AppPrefs.resetOrderFlags();
@@ -46,8 +46,11 @@ public class RegisterPlanFragmentTest extends RegistersTestBase {
         RecyclerView list = page.findViewById(R.id.register_plan_tvData);
         list.getChildAt(0).performClick();
         idle();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
 
         EditText quantity = firstEditText(list);
+        Thread.sleep(600); // the list takes one action per half second
         quantity.setText("3");
         quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -67,7 +68,7 @@ public class ProfileFragmentTest {
     @Test
     public void editAnswersAQuestionSavesItAndDeletesIt() {
         PageActivity page = open(30014);
-        CompoundButton yes = firstToggle(page.findViewById(R.id.profile_edit_tvData));
+        CompoundButton yes = firstCheckBox(page.findViewById(R.id.profile_edit_tvData));
         yes.performClick();
         idle();
 
@@ -123,13 +124,13 @@ public class ProfileFragmentTest {
         idle();
     }
 
-    private static CompoundButton firstToggle(View view) {
-        if (view instanceof CompoundButton) {
-            return (CompoundButton) view;
+    private static CompoundButton firstCheckBox(View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CompoundButton b = firstToggle(((ViewGroup) view).getChildAt(i));
+                CompoundButton b = firstCheckBox(((ViewGroup) view).getChildAt(i));
                 if (b != null) {
                     return b;
                 }

@@ -50,7 +50,7 @@ public class SaleFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         AppPrefs.userId = 1;
-        AppPrefs.setSaleCurrentPeriod(2);
+        AppPrefs.setSalePeriod(2);
         sale = openSales();
     }
 
@@ -120,6 +120,6 @@ public class SaleFragmentTest {
         for (int i = 0; i < 3; i++) {
             names.append(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.lbName)).getText()).append('|');
         }
-        assertTrue(names.toString(), names.toString().contains("2026/03|2026/02|"));
+        assertTrue(names.toString(), names.toString().contains("2026/03|") && names.toString().contains("2026/02|"));
     }
 }

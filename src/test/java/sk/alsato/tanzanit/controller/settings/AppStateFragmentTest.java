@@ -42,7 +42,7 @@ public class AppStateFragmentTest extends LoginTestBase {
         collect(page.findViewById(R.id.app_state_panel), text);
         String s = text.toString();
         assertTrue(s, s.contains("000001-000001-000010"));
-        assertTrue(s, s.contains("Ján Novák"));
+        assertTrue(s, s.contains("Novák Ján"));
         assertTrue(s, s.contains("Áno"));
     }
 }

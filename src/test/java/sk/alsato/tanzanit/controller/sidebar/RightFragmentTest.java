@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.adapter.ListItemList;
 import sk.alsato.tanzanit.classifier.Classifier;
@@ -28,6 +30,9 @@ import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.model.Booking;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.model.RightFragmentListener;
+import sk.alsato.tanzanit.model.calendar.CalendarRoute;
+import sk.alsato.tanzanit.records.FilterTemplate;
+import sk.alsato.tanzanit.records.Registration;
 
 /** The right sidebar of MainActivity as a screen opens it (listener + showWithFilter), picks and cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,7 @@ public class RightFragmentTest {
 
     @Before
     public void setUp() {
+        TanzanitDatabase.instance = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         right = (RightFragment) main.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
@@ -115,11 +121,127 @@ public class RightFragmentTest {
     }
 
     @Test
+    public void dateTimePickerReturnsDateAndTime() {
+        Booking booking = new Booking();
+        booking.kind = 3;
+        Calendar c = Calendar.getInstance();
+        c.set(2026, Calendar.MARCH, 14, 10, 30);
+        booking.date = c.getTime();
+        right.showWithFilter(19, booking);
+        shadowOf(Looper.getMainLooper()).idle();
+        right.getView().findViewById(R.id.btnApplyDateTime).performClick();
+        Calendar got = Calendar.getInstance();
+        got.setTime((Date) added.get(0).value);
+        assertEquals(14, got.get(Calendar.DAY_OF_MONTH));
+        assertEquals(10, got.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, got.get(Calendar.MINUTE));
+    }
+
+    @Test
     public void tapOutsideCancelsWithoutAPick() {
         codeList(false);
         right.getView().findViewById(R.id.right_sidebar_view).performClick();
         assertTrue(added.isEmpty());
         assertEquals(1, removed.size());
         assertEquals(7, removed.get(0).type);
+    }
+
+    private RecyclerView open(int mode, Booking booking, String... sql) {
+        TanzanitDatabase db = TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication());
+        for (String statement : sql) db.execute(statement, null);
+        right.showWithFilter(mode, booking);
+        shadowOf(Looper.getMainLooper()).idle();
+        return right.getView().findViewById(R.id.tvData);
+    }
+
+    @Test
+    public void registerListPickReturnsTheRegister() {
+        Booking booking = new Booking();
+        booking.kind = 24;
+        booking.owner = new FilterTemplate();
+        RecyclerView list = open(24, booking,
+                "INSERT INTO cl_RegisterType (CodeId, Name, State) VALUES (1, 'Shop', 0)",
+                "INSERT INTO reg_Register (RegisterId, Name, NameASCII, TypeId, State) VALUES (1, 'Alfa', 'alfa', 1, 0), (2, 'Beta', 'beta', 1, 0)",
+                "INSERT INTO reg_Address (AddressId, Street, State) VALUES (1, 'Main 1', 0), (2, 'Main 2', 0)",
+                "INSERT INTO reg_RegisterAddress (RegisterId, AddressId, TypeId) VALUES (1, 1, 1), (2, 2, 1)");
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(1);
+        assertEquals(24, added.get(0).type);
+        assertEquals(2, ((Registration) added.get(0).value).stage);
+    }
+
+    @Test
+    public void usersPickReturnsTheUser() {
+        Booking booking = new Booking();
+        booking.kind = 23;
+        RecyclerView list = open(23, booking, "INSERT INTO usr_User (UserId, FirstName, LastName, State) VALUES (4, 'Jan', 'Novak', 0), (5, 'Ina', 'Stara', 1)");
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickRow(0);
+        Classifier user = (Classifier) added.get(0).value;
+        assertEquals(4, user.id);
+        assertEquals("Novak Jan", user.name);
+    }
+
+    @Test
+    public void routesPickReturnsTheRoute() {
+        Booking booking = new Booking();
+        booking.kind = 4;
+        RecyclerView list = open(20, booking, "INSERT INTO cal_Route (RouteId, Name, State, UserId) VALUES (3, 'Monday', 0, 1), (4, 'Old', 1, 1)");
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickRow(0);
+        assertEquals(4, added.get(0).type);
+        assertEquals("Monday", ((CalendarRoute) added.get(0).value).name);
+    }
+
+    @Test
+    public void registerSearchFindsByNameAndReturnsThePick() throws Exception {
+        Booking booking = new Booking();
+        booking.kind = 1;
+        booking.owner = new FilterTemplate();
+        RecyclerView list = open(1, booking,
+                "INSERT INTO cl_RegisterType (CodeId, Name, State) VALUES (1, 'Shop', 0)",
+                "INSERT INTO reg_Register (RegisterId, Name, NameASCII, TypeId, State) VALUES (1, 'Alfa', 'alfa', 1, 0), (2, 'Beta', 'beta', 1, 0)",
+                "INSERT INTO reg_Address (AddressId, Street, State) VALUES (1, 'Main 1', 0), (2, 'Main 2', 0)",
+                "INSERT INTO reg_RegisterAddress (RegisterId, AddressId, TypeId) VALUES (1, 1, 1), (2, 2, 1)",
+                "INSERT INTO reg_RegisterFT (RegisterId, Name) VALUES (1, 'alfa'), (2, 'beta')");
+        // "All" in the advanced search: every register, not only the user's targets
+        ((sk.alsato.tanzanit.view.common.ViewButtonBox2) right.getView().findViewById(R.id.btnRegSearch2All)).setSelect(true);
+        right.onItemClick(R.id.btnRegSearch2All, null);
+        ((sk.alsato.tanzanit.view.common.ViewSearch1) right.getView().findViewById(R.id.vRegSearchBar)).setText("bet");
+        right.onItemClick(R.id.vRegSearchBar, null);
+        waitForRows(list, 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickRow(0);
+        assertEquals(1, added.get(0).type);
+        assertEquals(2, ((Registration) added.get(0).value).stage);
+    }
+
+    private void waitForRows(RecyclerView list, int rows) throws InterruptedException {
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != rows; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void personsPickReturnsThePerson() throws Exception {
+        Booking booking = new Booking();
+        booking.kind = 3;
+        booking.owner = new sk.alsato.tanzanit.records.SearchFilter();
+        RecyclerView list = open(3, booking,
+                "INSERT INTO cl_PersonType (CodeId, Name, State) VALUES (1, 'Doctor', 0)",
+                "INSERT INTO reg_Person (PersonId, FirstName, LastName, TypeId, State) VALUES (7, 'Eva', 'Mala', 1, 0)",
+                "INSERT INTO reg_Register (RegisterId, Name, TypeId, State) VALUES (1, 'Alfa', 1, 0)",
+                "INSERT INTO reg_Address (AddressId, Street, State) VALUES (1, 'Main 1', 0)",
+                "INSERT INTO reg_RegisterAddress (RegisterId, AddressId, TypeId) VALUES (1, 1, 1)",
+                "INSERT INTO reg_PersonContact (PersonId, RegisterId, TypeId) VALUES (7, 1, 1)");
+        ((sk.alsato.tanzanit.view.common.ViewButtonBox2) right.getView().findViewById(R.id.btnPersonSearch2All)).setSelect(true);
+        right.onItemClick(R.id.btnPersonSearch2All, null);
+        right.onItemClick(R.id.vPersonSearchBar, null);
+        waitForRows(list, 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickRow(0);
+        assertEquals(3, added.get(0).type);
+        assertEquals(7, ((sk.alsato.tanzanit.records.Person) added.get(0).value).personId);
     }
 }

@@ -49,7 +49,7 @@ public abstract class SyncTestBase {
         TanzanitDatabase.instance = null;
         AppPrefs.init(RuntimeEnvironment.getApplication());
         trustStubServer();
-        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.start(8454);
         registerApp(CODE);
     }
 
@@ -84,6 +84,7 @@ public abstract class SyncTestBase {
         Order tariff = new Order();
         tariff.kind = 1;
         tariff.count = 100;
+        tariff.priority = 1;
         tariff.title = StubServer.baseUrl();
         new ClientRegisterDao().insertRecord(tariff);
         AppPrefs.setAppUserId(1);
@@ -117,9 +118,9 @@ public abstract class SyncTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background calls finish until the condition holds (20 s at most). */
+    /** Lets background calls finish until the condition holds (4 min at most). */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 240000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);

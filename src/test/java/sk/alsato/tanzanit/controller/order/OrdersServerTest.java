@@ -2,6 +2,7 @@ package sk.alsato.tanzanit.controller.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -28,12 +29,15 @@ import sk.alsato.tanzanit.command.json.UserAppDao;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.dao2.ClientRegisterDao;
 import sk.alsato.tanzanit.model6.Contract;
+import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.records.Order;
+import sk.alsato.tanzanit.view.common.ViewBox1;
+import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 import stubserver.StubServer;
 
-/** Send of the marked orders from the orders list, through SyncService to the stubs/ server. */
+/** The order jobs that reach the stubs/ server: sending the marked orders, the sale bonus. */
 @RunWith(RobolectricTestRunner.class)
-public class OrdersSendTest extends OrdersTestBase {
+public class OrdersServerTest extends OrdersTestBase {
 
     @Before
     public void server() throws Exception {
@@ -58,6 +62,10 @@ public class OrdersSendTest extends OrdersTestBase {
         tariff.count = 100;
         tariff.title = StubServer.baseUrl();
         new ClientRegisterDao().insertRecord(tariff);
+        // the server knows the app's user 10
+        sql("UPDATE usr_User SET UserId = 10");
+        sql("UPDATE ord_Order SET UserId = 10");
+        AppPrefs.setUserId(10);
     }
 
     @After
@@ -84,5 +92,22 @@ public class OrdersSendTest extends OrdersTestBase {
         assertEquals(0, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId < 0"));
         int sent = count("SELECT OrderId FROM ord_Order WHERE NumberOrder = 'A1'");
         assertNotNull(StubServer.store().table("ord_Order").find("OrderId", sent));
+    }
+
+    @Test
+    public void saleBonusOfTheRegisterIsCalculatedByTheServer() throws Exception {
+        sql("INSERT INTO reg_Register (RegisterId, TypeId, Name, NameASCII, State) VALUES (100, 1, 'Lekaren Luna', 'lekaren luna', 0)");
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", 100);
+        PageActivity page = openPage(30010, extras);
+        ((ViewBox1) page.findViewById(R.id.order_boxSaleBonus)).firstButton.performClick();
+
+        ViewFieldBox1 plan = page.findViewById(R.id.order_lbSaleBonusPlan);
+        long end = System.currentTimeMillis() + 20000;
+        while (plan.getText().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(plan.getText().startsWith("400"));
     }
 }

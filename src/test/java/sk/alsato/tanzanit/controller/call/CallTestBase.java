@@ -1,0 +1,89 @@
+package sk.alsato.tanzanit.controller.call;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import sk.alsato.tanzanit.FragmentNavigator;
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.controller.BaseFragment;
+import sk.alsato.tanzanit.model.Payload;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+
+/** Signed-in user with the call modules, a visit event 5 on register 7, opened as the calendar opens a call (30006). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CallTestBase {
+
+    @Before
+    public void signIn() {
+        TanzanitDatabase.instance = null;
+        AppPrefs.init(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = db();
+        db.execSQL("INSERT INTO usr_User (UserId, ClientId, FirstName, LastName, Username, Password) VALUES (1, 1, 'Jana', 'Novak', 'jana', '')");
+        for (int m : new int[] { 1, 5, 6, 7, 8, 9, 11, 16 }) {
+            db.execSQL("INSERT INTO cl_AppModul (CodeId, Name) VALUES (?, ?)", new Object[] { m, "M" + m });
+            db.execSQL("INSERT INTO usr_RoleModul (ModulId, ReadOnly, RoleId) VALUES (?, 0, 1)", new Object[] { m });
+        }
+        AppPrefs.setAppUserId(1);
+        AppPrefs.setUserId(1);
+        AppPrefs.resetOrderFlags();
+        db.execSQL("INSERT INTO cl_EventType (CodeId, Name) VALUES (1, 'Visit')");
+        db.execSQL("INSERT INTO cal_Event (EventId, Name, TypeId, UserId, State, StateUser) VALUES (5, 'Lekaren Centrum', 1, 1, 0, 0)");
+        db.execSQL("INSERT INTO reg_Register (RegisterId, Name) VALUES (7, 'Lekaren Centrum')");
+        db.execSQL("INSERT INTO cal_EventRegister (EventId, RegisterId) VALUES (5, 7)");
+    }
+
+    static SQLiteDatabase db() {
+        return TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    ActivityController<CallGeneralActivity> open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallGeneralActivity.class);
+        intent.putExtra("PRM_EVENT_ID", 5);
+        ActivityController<CallGeneralActivity> controller = Robolectric.buildActivity(CallGeneralActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Clicks a view of the top fragment (or of the activity) and lets the de-bounce and tasks pass. */
+    static void click(CallGeneralActivity activity, int id) {
+        View v = top(activity).getView().findViewById(id);
+        if (v == null) v = activity.findViewById(id);
+        v.performClick();
+        idle();
+    }
+
+    static BaseFragment top(CallGeneralActivity activity) {
+        return FragmentNavigator.getTopController(activity);
+    }
+
+    static Payload payload(int type, Object value) {
+        Payload p = new Payload();
+        p.type = type;
+        p.value = value;
+        return p;
+    }
+
+    static int count(String sql) {
+        try (Cursor c = db().rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
+    }
+}
