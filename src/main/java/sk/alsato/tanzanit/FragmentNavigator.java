@@ -20,7 +20,8 @@ public class FragmentNavigator {
 
     /**
      * With a null tag the fragment becomes the root screen and the back stack is cleared; with a
-     * tag it is pushed onto the back stack under that tag. The fragment is shown at once.
+     * tag it is laid over the current screen, which is hidden and stays resumed, and pushed onto the
+     * back stack under that tag. The fragment is shown at once.
      */
     public static void showFragment(FragmentActivity act, Fragment fragment, String tag) {
         FragmentManager fm = act.getSupportFragmentManager();
@@ -30,8 +31,12 @@ public class FragmentNavigator {
                     .replace(R.id.content_frame, fragment)
                     .commit();
         } else {
-            fm.beginTransaction()
-                    .replace(R.id.content_frame, fragment, tag)
+            FragmentTransaction ft = fm.beginTransaction();
+            Fragment current = fm.findFragmentById(R.id.content_frame);
+            if (current != null) {
+                ft.hide(current);
+            }
+            ft.add(R.id.content_frame, fragment, tag)
                     .addToBackStack(tag)
                     .commit();
         }

@@ -63,6 +63,10 @@ public class OrderDao extends TableDao {
             where.add("a.NumberOrder LIKE ?");
             args.add("%" + filter.numberSearch.trim() + "%");
         }
+        if (!TextUtil.isEmpty(filter.number)) {
+            where.add("a.NumberOrder = ?");
+            args.add(filter.number);
+        }
         if (filter.registerId > 0) {
             where.add("EXISTS (SELECT 1 FROM ord_Register x WHERE x.OrderId = a.OrderId AND x.RegisterId = ?)");
             args.add(String.valueOf(filter.registerId));

@@ -25,7 +25,6 @@ public class DistributorCode extends BaseRecord {
     public String name;
     public String number;
     public String label;
-    public int documentId;
     public Document address;
     public boolean selected;
 

@@ -15,7 +15,6 @@ public class Invoice extends BaseRecord {
     public Contact items;
     public int count;
     public int code;
-    public boolean selected;
 
     /**
      * Saves through RegisterBankAccountTable. The returned value is whatever insertValues reports.

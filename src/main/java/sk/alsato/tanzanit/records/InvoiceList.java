@@ -18,20 +18,4 @@ public class InvoiceList extends RecordList<Invoice> {
         }
     }
 
-    /**
-     * Marks the entries whose code is also in picked (null marks none).
-     */
-    public void markSelected(RecordList picked) {
-        for (Invoice item : this) {
-            item.selected = false;
-            if (picked == null) continue;
-            for (Object other : picked) {
-                if (other instanceof Invoice && ((Invoice) other).code == item.code) {
-                    item.selected = true;
-                    break;
-                }
-            }
-        }
-    }
-
 }

@@ -173,7 +173,7 @@ public class Person extends BaseRecord
         }
     }
     public int updateRecord(final TanzanitDatabase tanzanitDatabase) {
-        return new PersonRepository(tanzanitDatabase).updatePerson(this);
+        return new PersonRepository(tanzanitDatabase).insertWithRelated(this);
     }
     /**
      * Unlike save and removeRecord, any non-zero result commits, so a count above 1 is kept too.

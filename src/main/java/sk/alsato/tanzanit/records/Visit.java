@@ -16,7 +16,6 @@ public class Visit extends BaseRecord
     public String note;
     public int count;
     public Person person;
-    public boolean selected;
     /**
      * Insert and update both go through PersonRegisterDao2, with a new instance built per call.
      */

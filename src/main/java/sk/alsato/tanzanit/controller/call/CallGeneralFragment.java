@@ -887,8 +887,8 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			CalendarEvent newCallEvent = new CalendarEvent();
 			newCallEvent.id = IdGenerator.nextId(eventData.getTableName());
 			newCallEvent.kind = 1;
-			newCallEvent.routeId = eventData.getRouteId();
-			newCallEvent.eventId = eventData.getEventId();
+			newCallEvent.routeId = eventData.getEventId();
+			newCallEvent.eventId = eventData.getRouteId();
 			newCallEvent.name = eventData.name;
 			newCallEvent.date = nextCallFromDate;
 			newCallEvent.validFrom = nextCallToDate;
@@ -903,20 +903,21 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			newCallEvent.note = nextCallNoteField.getText();
 			newCallEvent.userId = AppPrefs.userId;
 			newCallEvent.status = 2;
-			// A route id takes precedence. The new event links to the same person, or else to the
-			// same event id, with the sequence of the first occurrence, or 0 when there is none.
+			// A route id (the person) takes precedence. The new event links to the same person,
+			// with the sequence of the first occurrence, or 0 when there is none, or else to the
+			// same register (event id).
 			if (eventData.getRouteId() != 0) {
-				newCallEvent.persons = new EventLinkCollection();
-				EventLink linkcol = new EventLink(); 
-				linkcol.personId = eventData.getRouteId();
-				newCallEvent.persons.add(linkcol);
-			} else if (eventData.getEventId() != 0) {
 				newCallEvent.occurrences = new EventPersonList();
 				EventPerson person = new EventPerson();
 				person.id = IdGenerator.nextId(person.getTableName());
-				person.routeId = eventData.getEventId();
+				person.personId = eventData.getRouteId();
 				person.sequence = eventData.occurrences.size() > 0 ? eventData.occurrences.get(0).sequence : 0;
 				newCallEvent.occurrences.add(person);
+			} else if (eventData.getEventId() != 0) {
+				newCallEvent.persons = new EventLinkCollection();
+				EventLink linkcol = new EventLink(); 
+				linkcol.personId = eventData.getEventId();
+				newCallEvent.persons.add(linkcol);
 			}
 			int msg = R.string.CallGeneral_NextCallSaveFailed;
 			// A non-zero result from deleteInTransaction counts as success; the next call inputs

@@ -451,7 +451,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
 
     public void applyPersonSelection(Person filter) {
         // Prirad vybranu osobu k vzorke
-        if (pendingDeleteIndex > 0) {
+        if (pendingDeleteIndex != 0) {
             // Here pendingDeleteIndex holds the key set by showPersonPicker.
             int offset = sampleItems.indexOfKey(callData.id, pendingDeleteIndex);
             if (offset >= 0) {

@@ -116,7 +116,7 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
         }
         data.owner = owner;
         // show panel
-        showRightPanel(11, data);
+        showRightPanel(21, data);
     }
 
     /**

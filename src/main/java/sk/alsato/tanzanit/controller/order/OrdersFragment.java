@@ -152,7 +152,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                             int i = items.indexOfItem(watchDogOrderId, 5037);
                             if (i >= 0) {
                                 Order o = (Order) items.get(i).item;
-                                o.pendingFlag = 0;
+                                o.watchDog = 0;
                                 adapter.notifyItemChanged(i);
                             }
                             Dialogs.showInfoDialog(getContext(), 0, R.string.Order_WatchDogSuccessful);
@@ -472,7 +472,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         for (ListItem i: items) {
             Order o = (Order) i.item;
             if (o.sendState == 1 && o.orderType == 0 && o.status == 4 && o.itemCount > 0
-                    && o.ordered > o.delivered && o.pendingFlag == 0) {
+                    && o.ordered > o.delivered && o.watchDog == 0) {
                 result.add(o.number);
             }
         }
@@ -872,11 +872,14 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                 if (i >= 0) {
                     Order po = (Order) items.get(i).item;
                     // Code 0 means the order was accepted: the row is replaced by a fresh copy
-                    // from the database and marked 2. Any other code marks the row 3, which
+                    // from the database and marked 2. The copy is found by its number, because
+                    // the send renumbers local ids. Any other code marks the row 3, which
                     // updateSelectAllButton shows as an error.
                     if (l.code == 0) {
                         OrderDao dao = new OrderDao();
-                        Order so = dao.findById(po.id);
+                        OrderFilter byNumber = new OrderFilter();
+                        byNumber.number = po.number;
+                        Order so = dao.findFirst(byNumber);
                         so.sendState = 2;
                         items.get(i).item = so;
                         adapter.notifyItemChanged(i);
@@ -1154,7 +1157,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
 
     /**
      * The save is queued only for a final order still in the list. The freshly loaded copy gets
-     * pendingFlag 0 before it is sent. The request id is stored so initSaveSession can match the
+     * watchDog 0 before it is sent. The request id is stored so initSaveSession can match the
      * reply.
      */
     public void runWatchDog() {
@@ -1167,7 +1170,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                     dao.rowCount = 1;
                     watchDogOrder = dao.findById(watchDogOrderId);
                     if (watchDogOrder != null) {
-                        watchDogOrder.pendingFlag = 0;
+                        watchDogOrder.watchDog = 0;
                         initSaveSession();
                         saveRequestId = saveSession.enqueueSaveOrder(watchDogOrder);
                     }

@@ -2781,7 +2781,7 @@ public class RightFragment extends BaseFragment {
     public void loadPersonList(boolean reload) {
         PersonRepository dao = new PersonRepository();
         SearchFilter f = (SearchFilter) filter.owner;
-        f.searchText = searchText;
+        f.title5 = searchText;
         f.userId = AppPrefs.userId;
         PersonList data = dao.findWithDistance(f);
         Collections.sort(data, new TripComparator());
@@ -2816,7 +2816,7 @@ public class RightFragment extends BaseFragment {
     public void loadPersonItems(boolean reload, boolean inBackground) {
         PersonRepository dao = new PersonRepository();
         SearchFilter f = (SearchFilter) this.filter.owner;
-        f.searchText = personSearchText;
+        f.title5 = personSearchText;
         f.fromSidebar = isPersonMode();
 
         PersonList data;

@@ -23,7 +23,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
             String name = names.optString(i);
             if (name == null || json.isNull(name)) continue;
             if (name.equalsIgnoreCase("EventId"))
-                event.eventId = json.optInt(name);
+                event.id = json.optInt(name);
             else if (name.equalsIgnoreCase("TypeId"))
                 event.type = json.optInt(name);
             else if (name.equalsIgnoreCase("Name"))
@@ -83,7 +83,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
      */
     public static String toJson(sk.alsato.tanzanit.model.calendar.CalendarEvent event) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("EventId", event.eventId);
+        json.put("EventId", event.id);
         json.put("TypeId", event.type);
         if (!TextUtil.isEmpty(event.name))
             json.put("Name", event.name); //optional

@@ -227,7 +227,6 @@ public class Order extends BaseRecord {
    public int orderType;
    public String orderTypeName;
    public int distributorSubId;
-   public int pendingFlag;
    public int sendState;
    public int selectable;
    public double ordered;

@@ -23,6 +23,10 @@ public class OrderFilter extends Item {
     public int rideFilter;
     public boolean reorderOnly;
     public String numberSearch;
+    /**
+     * Exact order number.
+     */
+    public String number;
     public Date dateFrom;
     public Date dateTo;
     public ArrayList<Integer> userIds;

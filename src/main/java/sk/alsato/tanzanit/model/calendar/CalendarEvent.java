@@ -236,14 +236,14 @@ public class CalendarEvent extends BaseRecord {
 	}
 
 	/**
-	 * Returns eventId. When that is 0, it uses the first occurrence's eventId, and 0 when there
+	 * Returns eventId. When that is 0, it uses the first occurrence's personId, and 0 when there
 	 * are no occurrences.
 	 */
 	public int getRouteId() {
 		int id = this.eventId;
 		if (id == 0 && occurrences != null && occurrences.size() > 0) {
 			final EventPerson first = occurrences.getAt(0);
-			id = first.eventId;
+			id = first.personId;
 		}
 		return id;
 	}

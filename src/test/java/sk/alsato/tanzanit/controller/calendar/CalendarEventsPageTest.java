@@ -62,7 +62,7 @@ public class CalendarEventsPageTest extends CalendarTestBase {
         waitFor(() -> rows(page).contains("Today visit"));
 
         // this week (the start), then the next week, then today only
-        assertEquals(1, rows(page).size());
+        assertEquals(rows(page).toString(), 1, rows(page).size());
         page.findViewById(R.id.btnDateNext).performClick();
         waitFor(() -> !rows(page).contains("Today visit"));
         page.findViewById(R.id.btnDateDay).performClick();

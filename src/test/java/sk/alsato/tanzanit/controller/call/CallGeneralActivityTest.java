@@ -1,6 +1,7 @@
 package sk.alsato.tanzanit.controller.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,5 +44,57 @@ public class CallGeneralActivityTest extends CallTestBase {
         activity.onMenuBarClick(sk.alsato.tanzanit.R.id.btnMenuBarOrders);
         assertEquals(50002, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+    @Test
+    public void aCallWithoutTypeIsNotLeftAndItsFieldIsMarked() {
+        CallGeneralActivity activity = openBare().get();
+        click(activity, sk.alsato.tanzanit.R.id.btnTara);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue("back in the general section", top(activity) instanceof CallGeneralFragment);
+        android.view.View type = activity.findViewById(sk.alsato.tanzanit.R.id.call_general_btnType);
+        int marked = activity.getResources().getColor(sk.alsato.tanzanit.R.color.TEXTFIELD_COLOR_BKG_ERROR);
+        assertEquals(marked, ((android.graphics.drawable.ColorDrawable) ((sk.alsato.tanzanit.view.common.ViewButtonBox1) type).button.getBackground()).getColor());
+        assertEquals(0, count("SELECT COUNT(*) FROM call_Call"));
+    }
+
+    @Test
+    public void theGeneralFieldsAreSavedWithTheCall() {
+        CallGeneralActivity activity = open().get();
+        CallGeneralFragment general = (CallGeneralFragment) top(activity);
+        general.onPayloadAdded(null, payload(11, code(1, "Samples left")));
+        general.onPayloadAdded(null, payload(5, code(3, "Peter")));
+        sk.alsato.tanzanit.f.records.Visit brand = new sk.alsato.tanzanit.f.records.Visit();
+        brand.brandId = 50;
+        brand.name = "Brand A";
+        general.onPayloadAdded(null, payload(4, brand));
+        java.util.Date end = new java.util.Date(activity.eventData.date.getTime() + 45 * 60000L);
+        general.onPayloadAdded(null, payload(8, end));
+        leave(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(1, count("SELECT COUNT(*) FROM call_Call WHERE TypeId = 2 AND Description = 'Samples left' AND DoubleCallId = 3"
+                + " AND TimeTo LIKE '%T09:45%' AND UserId = 1"));
+        assertEquals(1, count("SELECT COUNT(*) FROM call_Product WHERE BrandId = 50"));
+    }
+
+    @Test
+    public void theNextCallBecomesANewEventOfTheRegister() {
+        CallGeneralActivity activity = open().get();
+        CallGeneralFragment general = (CallGeneralFragment) top(activity);
+        java.util.Date from = new java.util.Date(System.currentTimeMillis() + 24 * 3600000L);
+        general.onPayloadAdded(null, payload(9, from));
+        ((sk.alsato.tanzanit.view.common.ViewBox1) activity.findViewById(sk.alsato.tanzanit.R.id.call_general_boxNextCall)).button.performClick();
+        idle();
+        assertEquals(2, count("SELECT COUNT(*) FROM cal_Event"));
+        assertEquals(1, count("SELECT COUNT(*) FROM cal_Event e INNER JOIN cal_EventRegister r ON r.EventId = e.EventId"
+                + " WHERE e.EventId != 5 AND r.RegisterId = 7"));
+    }
+
+    private static sk.alsato.tanzanit.classifier.Classifier code(int id, String name) {
+        sk.alsato.tanzanit.classifier.Classifier c = new sk.alsato.tanzanit.classifier.Classifier();
+        c.id = id;
+        c.name = name;
+        return c;
     }
 }

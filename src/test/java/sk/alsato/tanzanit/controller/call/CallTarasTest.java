@@ -21,6 +21,7 @@ public class CallTarasTest extends CallTestBase {
         CallGeneralActivity activity = open().get();
         click(activity, R.id.btnTara);
         CallTaraFragment taras = (CallTaraFragment) top(activity);
+        click(activity, R.id.call_taras_btnAdd);
         Entry picked = new Entry();
         picked.number = 3;
         taras.onPayloadAdded(null, payload(1, picked));
@@ -38,11 +39,7 @@ public class CallTarasTest extends CallTestBase {
         location.id = 4;
         location.name = "Counter";
         tara.onPayloadAdded(null, payload(2, location));
-        activity.onBackPressed();
-        idle();
-        activity.onBackPressed();
-        try (android.database.Cursor c = db().rawQuery("SELECT * FROM call_Tara", null)) { System.out.println("DBG " + android.database.DatabaseUtils.dumpCursorToString(c)); }
-        try (android.database.Cursor c = db().rawQuery("SELECT * FROM call_Call", null)) { System.out.println("DBG " + android.database.DatabaseUtils.dumpCursorToString(c)); }
+        leave(activity);
         assertEquals(1, count("SELECT COUNT(*) FROM call_Tara WHERE TaraId = 3 AND Note = 'front shelf'"));
         assertEquals(1, count("SELECT COUNT(*) FROM call_TaraProduct WHERE TaraId = 3 AND BrandId = 50 AND LocationId = 4"));
 
@@ -52,7 +49,7 @@ public class CallTarasTest extends CallTestBase {
         taras.confirmDelete(3);
         taras.onItemClick(1001, null);
         assertEquals(0, activity.call.tags.size());
-        activity.onBackPressed();
+        leave(activity);
         assertTrue(activity.isFinishing());
         assertEquals(0, count("SELECT COUNT(*) FROM call_Tara"));
     }

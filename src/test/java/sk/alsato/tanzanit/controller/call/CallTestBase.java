@@ -18,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import sk.alsato.tanzanit.FragmentNavigator;
+import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.controller.BaseFragment;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.prefs.AppPrefs;
@@ -41,7 +43,10 @@ public abstract class CallTestBase {
         AppPrefs.setUserId(1);
         AppPrefs.resetOrderFlags();
         db.execSQL("INSERT INTO cl_EventType (CodeId, Name) VALUES (1, 'Visit')");
-        db.execSQL("INSERT INTO cal_Event (EventId, Name, TypeId, UserId, State, StateUser) VALUES (5, 'Lekaren Centrum', 1, 1, 0, 0)");
+        String today = java.time.LocalDate.now().toString();
+        db.execSQL("INSERT INTO cl_CallType (CodeId, Name) VALUES (2, 'Visit')");
+        db.execSQL("INSERT INTO cal_Event (EventId, Name, TypeId, UserId, State, StateUser, TimeFrom, TimeTo) VALUES (5, 'Lekaren Centrum', 1, 1, 0, 0, ?, ?)",
+                new Object[] { today + "T09:00", today + "T09:30" });
         db.execSQL("INSERT INTO reg_Register (RegisterId, Name) VALUES (7, 'Lekaren Centrum')");
         db.execSQL("INSERT INTO cal_EventRegister (EventId, RegisterId) VALUES (5, 7)");
     }
@@ -54,9 +59,27 @@ public abstract class CallTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
+    /** The call with its type picked, so that it may be saved. */
     ActivityController<CallGeneralActivity> open() {
+        return open(5);
+    }
+
+    ActivityController<CallGeneralActivity> open(int eventId) {
+        ActivityController<CallGeneralActivity> controller = openBare(eventId);
+        Classifier type = new Classifier();
+        type.id = 2;
+        type.name = "Visit";
+        ((CallGeneralFragment) top(controller.get())).onPayloadAdded(null, payload(1, type));
+        return controller;
+    }
+
+    ActivityController<CallGeneralActivity> openBare() {
+        return openBare(5);
+    }
+
+    ActivityController<CallGeneralActivity> openBare(int eventId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallGeneralActivity.class);
-        intent.putExtra("PRM_EVENT_ID", 5);
+        intent.putExtra("PRM_EVENT_ID", eventId);
         ActivityController<CallGeneralActivity> controller = Robolectric.buildActivity(CallGeneralActivity.class, intent).setup();
         idle();
         return controller;
@@ -67,6 +90,22 @@ public abstract class CallTestBase {
         View v = top(activity).getView().findViewById(id);
         if (v == null) v = activity.findViewById(id);
         v.performClick();
+        idle();
+    }
+
+    /** Back through the open sections until the call closes (and is saved). */
+    static void leave(CallGeneralActivity activity) {
+        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
+            activity.onBackPressed();
+            idle();
+        }
+    }
+
+    /** The call bar's More popup: 0 samples, 1 stock, 2 profile. */
+    static void more(CallGeneralActivity activity, int choice) {
+        click(activity, R.id.btnMore);
+        activity.getSupportFragmentManager().findFragmentByTag("DIALOG")
+                .getView().findViewWithTag(choice).performClick();
         idle();
     }
 

@@ -1,6 +1,7 @@
 package sk.alsato.tanzanit.controller.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -99,5 +100,26 @@ public class OrderFragmentTest extends OrdersTestBase {
         row.discount1Field.setText("10");
         products.onProductField(row, 11006, 95028);
         assertEquals(4.5, line.sum2, 0.001);
+    }
+
+    @Test
+    public void leavingAChangedNewOrderAsksFirstAndNoKeepsNothing() {
+        PageActivity activity = openPage(30010, page(0));
+        OrderFragment fragment = (OrderFragment) top(activity);
+        fragment.openProducts();
+        idle();
+        OrderProductsFragment products = (OrderProductsFragment) top(activity);
+        products.onPayloadAdded(null, payload(6, product(100, "Aspirin", 2.5)));
+        FragmentNavigator.popBackStack(activity);
+        idle();
+
+        assertFalse(fragment.isBackAllowed());
+        idle();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(2, count("SELECT COUNT(*) FROM ord_Order"));
     }
 }

@@ -62,9 +62,11 @@ public class OrdersServerTest extends OrdersTestBase {
         tariff.count = 100;
         tariff.title = StubServer.baseUrl();
         new ClientRegisterDao().insertRecord(tariff);
+        sql("UPDATE reg_Client SET LanguageId = 1");
         // the server knows the app's user 10
         sql("UPDATE usr_User SET UserId = 10");
         sql("UPDATE ord_Order SET UserId = 10");
+        AppPrefs.setAppUserId(1);
         AppPrefs.setUserId(10);
     }
 
@@ -109,5 +111,25 @@ public class OrdersServerTest extends OrdersTestBase {
             Thread.sleep(20);
         }
         assertTrue(plan.getText().startsWith("400"));
+    }
+
+    @Test
+    public void watchdogOfAFinalOrderSavesItOnTheServer() throws Exception {
+        order(501, "W1", 20240105, 100, 80, 4);
+        sql("UPDATE ord_Order SET WatchDog = 1, UserId = 10 WHERE OrderId = 501");
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_CONTROLLER_TYPE", 3);
+        PageActivity page = openPage(30011, extras);
+        ((OrdersFragment) top(page)).confirmWatchDog(501);
+        idle();
+        answerDialog();
+
+        long end = System.currentTimeMillis() + 20000;
+        while (StubServer.store().table("ord_Order").find("OrderId", 501) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(StubServer.store().table("ord_Order").find("OrderId", 501));
     }
 }

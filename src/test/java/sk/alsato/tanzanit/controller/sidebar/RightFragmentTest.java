@@ -224,24 +224,58 @@ public class RightFragmentTest {
     }
 
     @Test
-    public void personsPickReturnsThePerson() throws Exception {
+    public void personSearchFindsByNameAndReturnsThePick() throws Exception {
         Booking booking = new Booking();
         booking.kind = 3;
         booking.owner = new sk.alsato.tanzanit.records.SearchFilter();
         RecyclerView list = open(3, booking,
                 "INSERT INTO cl_PersonType (CodeId, Name, State) VALUES (1, 'Doctor', 0)",
-                "INSERT INTO reg_Person (PersonId, FirstName, LastName, TypeId, State) VALUES (7, 'Eva', 'Mala', 1, 0)",
+                "INSERT INTO reg_Person (PersonId, FirstName, LastName, TypeId, State) VALUES (7, 'Eva', 'Mala', 1, 0), (8, 'Jan', 'Novy', 1, 0)",
+                "INSERT INTO reg_PersonFT (PersonId, Name) VALUES (7, 'eva mala'), (8, 'jan novy')",
                 "INSERT INTO reg_Register (RegisterId, Name, TypeId, State) VALUES (1, 'Alfa', 1, 0)",
                 "INSERT INTO reg_Address (AddressId, Street, State) VALUES (1, 'Main 1', 0)",
                 "INSERT INTO reg_RegisterAddress (RegisterId, AddressId, TypeId) VALUES (1, 1, 1)",
-                "INSERT INTO reg_PersonContact (PersonId, RegisterId, TypeId) VALUES (7, 1, 1)");
+                "INSERT INTO reg_PersonContact (PersonId, RegisterId, TypeId) VALUES (7, 1, 1), (8, 1, 1)");
         ((sk.alsato.tanzanit.view.common.ViewButtonBox2) right.getView().findViewById(R.id.btnPersonSearch2All)).setSelect(true);
         right.onItemClick(R.id.btnPersonSearch2All, null);
+        ((sk.alsato.tanzanit.view.common.ViewSearch1) right.getView().findViewById(R.id.vPersonSearchBar)).setText("eva");
         right.onItemClick(R.id.vPersonSearchBar, null);
         waitForRows(list, 1);
         assertEquals(1, list.getAdapter().getItemCount());
         clickRow(0);
         assertEquals(3, added.get(0).type);
         assertEquals(7, ((sk.alsato.tanzanit.records.Person) added.get(0).value).personId);
+    }
+
+    @Test
+    public void brandsOfTheUsersSaleLinesArePicked() {
+        sk.alsato.tanzanit.prefs.AppPrefs.userId = 1;
+        Booking booking = new Booking();
+        booking.kind = 8;
+        RecyclerView list = open(8, booking,
+                "INSERT INTO sl_Position (PositionId, SaleLineId, State) VALUES (1, 1, 0)",
+                "INSERT INTO sl_PositionUser (PositionId, UserId) VALUES (1, 1)",
+                "INSERT INTO sl_Brand (BrandId, SaleLineId) VALUES (5, 1)",
+                "INSERT INTO cpr_Brand (BrandId, Name, NameASCII, State) VALUES (5, 'Brandy', 'brandy', 0), (6, 'Other', 'other', 0)");
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickRow(0);
+        assertEquals(8, added.get(0).type);
+        assertEquals("Brandy", ((sk.alsato.tanzanit.f.records.Visit) added.get(0).value).name);
+    }
+
+    @Test
+    public void ownProductsOfTheUsersSaleLinesArePicked() {
+        sk.alsato.tanzanit.prefs.AppPrefs.userId = 1;
+        Booking booking = new Booking();
+        booking.kind = 26;
+        RecyclerView list = open(26, booking,
+                "INSERT INTO sl_Position (PositionId, SaleLineId, State) VALUES (1, 1, 0)",
+                "INSERT INTO sl_PositionUser (PositionId, UserId) VALUES (1, 1)",
+                "INSERT INTO sl_Product (ProductId, SaleLineId) VALUES (10, 1)",
+                "INSERT INTO pr_Product (ProductId, Name, NameASCII, State) VALUES (10, 'Pill', 'pill', 0), (11, 'Other', 'other', 0)");
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickRow(0);
+        assertEquals(26, added.get(0).type);
+        assertEquals("Pill", ((sk.alsato.tanzanit.f.records.Person) added.get(0).value).name);
     }
 }

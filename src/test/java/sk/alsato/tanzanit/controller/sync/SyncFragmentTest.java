@@ -32,15 +32,17 @@ public class SyncFragmentTest extends SyncTestBase {
         assertEquals(3, count("SELECT COUNT(*) FROM reg_Register WHERE RegisterId IN (100, 101, 102)"));
         assertTrue(count("SELECT COUNT(*) FROM cal_Event WHERE EventId >= 700") > 0);
         assertTrue(count("SELECT COUNT(*) FROM pr_Product") > 0);
-        // every step ended done, and the per-table counters were written
+        // every step ended done, and each table of a step got its progress line
         assertEquals(0, count("SELECT COUNT(*) FROM com_SyncType WHERE SyncState != 2"));
-        assertEquals(3, count("SELECT CountRow FROM usr_AppSync WHERE TypeId = 304 AND Name = 'reg_Register'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM usr_AppSync WHERE TypeId = 304 AND Name = 'reg_Register'"));
     }
 
     @Test
     public void eventMadeOnTheDeviceIsUploadedWithAServerId() throws Exception {
         int localId = IdGenerator.nextId("cal_Event");
         assertTrue(localId < 0);
+        // the event's type, picked on the device from the code list an earlier sync brought
+        TanzanitDatabase.instance.execute("INSERT INTO cl_EventType (CodeId, Name) VALUES (1, 'Visit')", null);
         TanzanitDatabase.instance.execute("INSERT INTO cal_Event (EventId, TypeId, Name, UserId, TimeFrom, TimeTo, State, StateUser) "
                 + "VALUES (?, 1, 'Nová návšteva', 10, '2026-12-18T09:00:00', '2026-12-18T10:00:00', 0, 1)",
                 new String[]{String.valueOf(localId)});

@@ -49,7 +49,16 @@ public abstract class SyncTestBase {
         TanzanitDatabase.instance = null;
         AppPrefs.init(RuntimeEnvironment.getApplication());
         trustStubServer();
-        StubServer.start(8454);
+        // the port of the previous test may take a moment to be free again
+        for (int i = 0; ; i++) {
+            try {
+                StubServer.start(8454);
+                break;
+            } catch (java.net.BindException e) {
+                if (i == 50) throw e;
+                Thread.sleep(100);
+            }
+        }
         registerApp(CODE);
     }
 
