@@ -24,7 +24,7 @@ import sk.alsato.tanzanit.model3.Invoice;
 public class CallMultimediaTest extends CallTestBase {
 
     @Test
-    public void aPickedFileIsAddedToTheCallAndOpenedInAnotherApp() throws IOException {
+    public void aPickedFileIsAddedToTheCallAndOpenedInAnotherApp() throws Exception {
         db().execSQL("INSERT INTO ccom_Multimedia (MultimediaId, Name, State) VALUES (70, 'Leaflet', 0)");
         db().execSQL("INSERT INTO ccom_MultimediaFileData (Extension, FileDataId, Master, MultimediaId, Position) VALUES ('pdf', 71, 0, 70, 1)");
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Multimedia");
@@ -43,7 +43,13 @@ public class CallMultimediaTest extends CallTestBase {
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         idle();
         assertEquals(1, activity.call.files.size());
+        // the file is copied out on a background thread before the viewer is started
         Intent started = shadowOf(activity).getNextStartedActivity();
+        for (int i = 0; i < 600 && started == null; i++) {
+            Thread.sleep(50);
+            idle();
+            started = shadowOf(activity).getNextStartedActivity();
+        }
         assertNotNull("the file goes to a viewer", started);
         assertEquals(Intent.ACTION_CHOOSER, started.getAction());
         leave(activity);
