@@ -1,0 +1,46 @@
+package sk.alsato.tanzanit.controller.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.controller.order.OrderFragment;
+import sk.alsato.tanzanit.controller.order.OrderProductsFragment;
+import sk.alsato.tanzanit.f.records.Person;
+
+/** Orders inside a call: the call bar's order button, a new order, saved with the call. */
+public class CallOrdersTest extends CallTestBase {
+
+    @Test
+    public void aNewOrderIsSavedWithTheCall() {
+        CallGeneralActivity activity = open().get();
+        click(activity, R.id.btnOrder);
+        assertTrue(top(activity) instanceof CallDefaultFragment);
+        click(activity, R.id.orders_btnAdd);
+        assertTrue(top(activity) instanceof OrderFragment);
+        assertTrue("opening an order marks the call edited", activity.isEditCall);
+        OrderFragment order = (OrderFragment) top(activity);
+        order.openProducts();
+        idle();
+        Person product = new Person();
+        product.id = 100;
+        product.name = "Aspirin";
+        product.price = 2.5;
+        ((OrderProductsFragment) top(activity)).onPayloadAdded(null, payload(6, product));
+        activity.onBackPressed();
+        idle();
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(top(activity) instanceof CallDefaultFragment);
+        assertEquals(1, activity.call.events.size());
+        activity.onBackPressed();
+        idle();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, count("SELECT COUNT(*) FROM call_Order co INNER JOIN ord_Order o ON o.OrderId = co.OrderId"
+                + " WHERE co.CallId = " + activity.call.id));
+    }
+}
