@@ -25,7 +25,8 @@ import sk.alsato.tanzanit.f.order.Ticket;
 
 /**
  * Orders (ord_Order) with their register, campaigns, products, rides and persons. depth or mode
- * above 0 makes findByFilter load those children too; findById always loads them.
+ * above 0, or rowCount 1 as in the other DAOs, makes findByFilter load those children too; findById
+ * always loads them.
  */
 public class OrderDao extends TableDao {
     public int depth;
@@ -43,6 +44,7 @@ public class OrderDao extends TableDao {
         super.setDatabase(database);
         tableName = "ord_Order";
         customSelect = "SELECT a.*, r.RegisterId AS RegisterId, g.Name AS RegisterName, d.Name AS DistributorName" +
+                ", (SELECT COUNT(*) FROM ord_Ride x WHERE x.OrderId = a.OrderId AND IFNULL(x.State, 0) != 1) AS ItemCount" +
                 " FROM ord_Order a" +
                 " LEFT OUTER JOIN ord_Register r ON r.OrderId = a.OrderId" +
                 " LEFT OUTER JOIN reg_Register g ON g.RegisterId = r.RegisterId" +
@@ -119,7 +121,7 @@ public class OrderDao extends TableDao {
         String sql = String.format("%s%s%s%s", select,
                 !TextUtil.isEmpty(where) ? " WHERE " + where : "",
                 !TextUtil.isEmpty(order) ? " ORDER BY " + order : "",
-                rowCount > 0 ? " LIMIT " + rowCount : "");
+                pageSize > 0 ? " LIMIT " + pageSize : "");
         OrderList result = new OrderList();
         Cursor cursor = database.getDatabase().rawQuery(sql, args.toArray(new String[0]));
         try {
@@ -131,7 +133,7 @@ public class OrderDao extends TableDao {
         } finally {
             cursor.close();
         }
-        if (depth > 0 || mode > 0 || loadLevel > 0 || (filter != null && filter.depth > 0)) {
+        if (depth > 0 || mode > 0 || loadLevel > 0 || rowCount == 1 || (filter != null && filter.depth > 0)) {
             for (Order order1 : result) loadDetails(order1);
         }
         return result;
@@ -146,7 +148,7 @@ public class OrderDao extends TableDao {
         OrderFilter filter = new OrderFilter();
         filter.id = id;
         Order order = findFirst(filter);
-        if (order != null && depth <= 0 && mode <= 0 && loadLevel <= 0) loadDetails(order);
+        if (order != null && depth <= 0 && mode <= 0 && loadLevel <= 0 && rowCount != 1) loadDetails(order);
         return order;
     }
 
@@ -244,9 +246,12 @@ public class OrderDao extends TableDao {
         if ((i = c.getColumnIndex("PositionId")) > -1 && !c.isNull(i)) o.positionId = c.getInt(i);
         if ((i = c.getColumnIndex("RegisterName")) > -1 && !c.isNull(i)) o.registerName = c.getString(i);
         if ((i = c.getColumnIndex("DistributorName")) > -1 && !c.isNull(i)) o.distributorName = c.getString(i);
+        if ((i = c.getColumnIndex("ItemCount")) > -1 && !c.isNull(i)) o.itemCount = c.getInt(i);
         o.code = o.number;
         o.ordered = o.rideQuantity;
         o.delivered = o.rideFeedback;
+        o.totalDue = o.rideQuantity;
+        o.totalPaid = o.rideFeedback;
         o.totalSum = o.productAmount;
         o.totalVolume = o.amount;
         o.sum1 = o.productAmount;
@@ -365,12 +370,12 @@ public class OrderDao extends TableDao {
     }
 
     /**
-     * Reloads the child rows of the order (Order.load). Returns 0 when the order is not stored.
+     * Stores the server's copy of an order over the local one (Order.load). Returns 0 when the
+     * order is not stored.
      */
     public int updateOrder(Order order) {
         if (countOrders(idFilter(order.id)) == 0) return 0;
-        loadDetails(order);
-        return 1;
+        return writeOrder(order);
     }
 
     private static OrderFilter idFilter(int id) {

@@ -496,17 +496,17 @@ public class RegisterDao extends TableDao {
 
     /**
      * Like buildSearchQuery, but limited to the districts of the address filter or of the user's
-     * positions. When filter.visible is set, it is also joined to the user's current targets,
+     * positions. When filter.onlyTarget is set, it is also joined to the user's current targets,
      * giving one row per target value.
      */
     public ItemList findBySearch(FilterTemplate filter) {
         ArrayList<String> where = new ArrayList<>();
         ArrayList<String> con = new ArrayList<>();
         String where2;
-        // title6 restricts target values and only makes sense when the target joins below are
+        // targetIds restricts target values and only makes sense when the target joins below are
         // added.
-        if (filter.visible && !TextUtil.isEmpty(filter.title6))
-            where.add(String.format("ctv.CodeId in (%s)", toIdList(filter.title6)));
+        if (filter.onlyTarget && !TextUtil.isEmpty(filter.targetIds))
+            where.add(String.format("ctv.CodeId in (%s)", toIdList(filter.targetIds)));
         // Key 6 stands for the whole set returned by Registration.defaultCodes.
         if (filter.key > 0)
             if (filter.key == 6)
@@ -522,19 +522,19 @@ public class RegisterDao extends TableDao {
             where2 = ", IFNULL(rft.Name, '') || ' ' || IFNULL(aft.Name, '') AS NameFT";
         } else
             where2 = "";
-        if ((filter.position > 0) || !TextUtil.isEmpty(filter.group))
+        if ((filter.position > 0) || !TextUtil.isEmpty(filter.specIds))
             con.add("inner join reg_RegisterSpec rs on rs.RegisterId = a.RegisterId");
         if (filter.position > 0)
             where.add(String.format("rs.SpecId = %s", filter.position));
-        if (!TextUtil.isEmpty(filter.group))
-            where.add(String.format("rs.SpecId in (%s)", toIdList(filter.group)));
+        if (!TextUtil.isEmpty(filter.specIds))
+            where.add(String.format("rs.SpecId in (%s)", toIdList(filter.specIds)));
 
         // LIKE filters compare against NameASCII using input passed through stripAccentsLower.
         // Doubling ' keeps the text inside the literal, and String.format turns %% into a single
         // %. The same holds for the district, country and chain filters below.
-        if ((filter.pageSize > 0) || !TextUtil.isEmpty(filter.country)) {
-            if (filter.pageSize > 0)
-                where.add(String.format("clCi.CodeId = %s", filter.pageSize));
+        if ((filter.cityId > 0) || !TextUtil.isEmpty(filter.country)) {
+            if (filter.cityId > 0)
+                where.add(String.format("clCi.CodeId = %s", filter.cityId));
             if (!TextUtil.isEmpty(filter.country))
                 where.add(String.format("clCi.NameASCII LIKE '%%%s%%'", TextUtil.stripAccentsLower(filter.country).replace("'", "''")));
         }
@@ -549,23 +549,23 @@ public class RegisterDao extends TableDao {
         }
 
         // Only chains in state 0 qualify.
-        if ((filter.period > 0) || !TextUtil.isEmpty(filter.tag)) {
+        if ((filter.chainId > 0) || !TextUtil.isEmpty(filter.tag)) {
             con.add("inner JOIN reg_ChainRegister chr on chr.RegisterId = a.RegisterId");
             con.add("inner JOIN reg_Chain ch on ch.ChainId = chr.ChainId");
             where.add(String.format("ch.State in (%s)", 0));
-            if (filter.period > 0)
-                where.add(String.format("ch.ChainId = %s", filter.period));
+            if (filter.chainId > 0)
+                where.add(String.format("ch.ChainId = %s", filter.chainId));
             if (!TextUtil.isEmpty(filter.tag))
                 where.add(String.format("ch.NameASCII LIKE '%%%s%%'", TextUtil.stripAccentsLower(filter.tag).replace("'", "''")));
         }
 
         // District ids for the address subquery come from filter.pageNumber plus the ids in
-        // filter.filter.
+        // filter.districtIds.
         ArrayList<String> params = new ArrayList<>();
         if (filter.pageNumber > 0)
             params.add(String.valueOf(filter.pageNumber));
-        if (!TextUtil.isEmpty(filter.filter))
-            params.add(toIdList(filter.filter));
+        if (!TextUtil.isEmpty(filter.districtIds))
+            params.add(toIdList(filter.districtIds));
         String addrWhere = "";
         if (params.size() > 0)
             addrWhere = TextUtils.join(",", params);
@@ -577,10 +577,10 @@ public class RegisterDao extends TableDao {
         // assignment happens inside the condition. When there are no positions, "0" keeps the IN
         // lists well formed. With no district filter, the districts of the positions replace
         // addrWhere entirely.
-        if ((filter.visible || filter.pageNumber == 0 && TextUtil.isEmpty(filter.filter))
-                && (positionIds = new PositionUserDao().positionIdsForUser(filter.limit)).size() > 0) {
+        if ((filter.onlyTarget || filter.pageNumber == 0 && TextUtil.isEmpty(filter.districtIds))
+                && (positionIds = new PositionUserDao().positionIdsForUser(filter.userId)).size() > 0) {
             positions = TextUtils.join(",", positionIds);
-            if (filter.pageNumber == 0 && TextUtil.isEmpty(filter.filter)) {
+            if (filter.pageNumber == 0 && TextUtil.isEmpty(filter.districtIds)) {
                 String subSelect = String.format("SELECT DISTINCT DistrictId AS ValueInt FROM sl_PositionDistrict WHERE PositionId IN (%s)", positions);
                 ArrayList<Integer> val1 = database.queryIntList(subSelect, null);
                 addrWhere = TextUtils.join(",", val1);
@@ -590,7 +590,7 @@ public class RegisterDao extends TableDao {
 
         String targetSelect;
         String lastCallSelect;
-        if (filter.visible) {
+        if (filter.onlyTarget) {
             // Today's date key. Targets must span it, and calls are counted only inside each
             // target's validity window.
             long uklDate = TextUtil.toDateKey(new Date());
@@ -621,7 +621,7 @@ public class RegisterDao extends TableDao {
                             "           e.TimeFromNUM >= trg.ValidFromNUM and e.TimeFromNUM <= trg.ValidToNUM and " +
                             "           cc.State not in (%s) and cr.RegisterId = a.RegisterId " +
                             " ) as TargetLastCall ",
-                    filter.archived ? 1 : 0, filter.limit, 1, filter.limit, 1);
+                    filter.archived ? 1 : 0, filter.userId, 1, filter.userId, 1);
             // These inner joins return only registers with a target link. The condition added next
             // keeps register and target links not in state 1, targets of type 1 unless archived,
             // targets valid today, and sale lines of the user's positions.
@@ -647,13 +647,13 @@ public class RegisterDao extends TableDao {
                     "     inner join cal_Event e ON e.EventId = ec.EventId " +
                     "     where cc.UserId = %s and " +
                     "           cc.State not in (%s) and cr.RegisterId = a.RegisterId " +
-                    " ) as LastCall ", filter.limit, 1);
+                    " ) as LastCall ", filter.userId, 1);
             targetSelect = "";
         }
         String subSelect2 = "";
         // CountAddress counts usable addresses (state not 1 or 4) in the same districts as the
         // main query.
-        if (filter.locked)
+        if (filter.fromSidebar)
             subSelect2 = String.format(" , " +
                             " ( " +
                             "   select count(*) " +
@@ -703,8 +703,8 @@ public class RegisterDao extends TableDao {
                 subSelect2, lastCallSelect, where2, targetSelect, filter.kind == 0 ? " ra.TypeId = 1 and " : String.format(" ra.RegisterId = %s and ", filter.kind), 1,
                 4, addrWhere,
                 TextUtils.join(" ", con), !TextUtil.isEmpty(where3) ? String.format(" %s AND ", where3) : "",
-                1, 4, filter.visible ? " order by a.RegisterId" : " order by a.Name",
-                pageSize > 0 && !filter.visible ? String.format(" LIMIT %s", pageSize) : "");
+                1, 4, filter.onlyTarget ? " order by a.RegisterId" : " order by a.Name",
+                pageSize > 0 && !filter.onlyTarget ? String.format(" LIMIT %s", pageSize) : "");
         ItemList result = new ItemList();
         fillList(result, sql);
         // The same distance step as in findWithDistance.
@@ -1033,24 +1033,24 @@ public class RegisterDao extends TableDao {
             buildSearch(search.label, where);
             where2 = ", IFNULL(rft.Name, '') || ' ' || IFNULL(aft.Name, '') AS NameFT";
         }
-        if ((search.position > 0) || !TextUtil.isEmpty(search.group))
+        if ((search.position > 0) || !TextUtil.isEmpty(search.specIds))
             con.add("inner join reg_RegisterSpec rs on rs.RegisterId = a.RegisterId");
         if (search.position > 0)
             where.add(String.format("rs.SpecId = %s", search.position));
-        if (!TextUtil.isEmpty(search.group))
-            where.add(String.format("rs.SpecId in (%s)", toIdList(search.group)));
+        if (!TextUtil.isEmpty(search.specIds))
+            where.add(String.format("rs.SpecId in (%s)", toIdList(search.specIds)));
 
-        if ((search.pageSize > 0) || !TextUtil.isEmpty(search.country)) {
-            if (search.pageSize > 0)
-                where.add(String.format("clCi.CodeId = %s", search.pageSize));
+        if ((search.cityId > 0) || !TextUtil.isEmpty(search.country)) {
+            if (search.cityId > 0)
+                where.add(String.format("clCi.CodeId = %s", search.cityId));
             if (!TextUtil.isEmpty(search.country))
                 where.add(String.format("clCi.NameASCII LIKE '%%%s%%'", TextUtil.stripAccentsLower(search.country).replace("'", "''")));
         }
-        if ((search.pageNumber > 0) || !TextUtil.isEmpty(search.filter) || !TextUtil.isEmpty(search.town)) {
+        if ((search.pageNumber > 0) || !TextUtil.isEmpty(search.districtIds) || !TextUtil.isEmpty(search.town)) {
             if (search.pageNumber > 0)
                 where.add(String.format("clD.CodeId = %s", search.pageNumber));
-            if (!TextUtil.isEmpty(search.filter))
-                where.add(String.format("clD.CodeId in (%s)", toIdList(search.filter)));
+            if (!TextUtil.isEmpty(search.districtIds))
+                where.add(String.format("clD.CodeId in (%s)", toIdList(search.districtIds)));
             if (!TextUtil.isEmpty(search.town))
                 where.add(String.format("clD.NameASCII LIKE '%%%s%%'", TextUtil.stripAccentsLower(search.town).replace("'", "''")));
         }
@@ -1062,12 +1062,12 @@ public class RegisterDao extends TableDao {
                 where.add(String.format("clCo.NameASCII LIKE '%%%s%%'", TextUtil.stripAccentsLower(search.postcode).replace("'", "''")));
         }
 
-        if ((search.period > 0) || !TextUtil.isEmpty(search.tag)) {
+        if ((search.chainId > 0) || !TextUtil.isEmpty(search.tag)) {
             con.add("inner JOIN reg_ChainRegister chr on chr.RegisterId = a.RegisterId");
             con.add("inner JOIN reg_Chain ch on ch.ChainId = chr.ChainId");
             where.add(String.format("ch.State in (%s)", 0));
-            if (search.period > 0)
-                where.add(String.format("ch.ChainId = %s", search.period));
+            if (search.chainId > 0)
+                where.add(String.format("ch.ChainId = %s", search.chainId));
             if (!TextUtil.isEmpty(search.tag))
                 where.add(String.format("ch.NameASCII LIKE '%%%s%%'", TextUtil.stripAccentsLower(search.tag).replace("'", "''")));
         }
@@ -1085,7 +1085,7 @@ public class RegisterDao extends TableDao {
 
         String subSelect2 = "";
         // Counts the register's usable addresses in any district.
-        if (search.locked)
+        if (search.fromSidebar)
             subSelect2 = String.format(" ," +
                             "  (" +
                             "   select count(*)" +

@@ -415,7 +415,7 @@ public class ProductDao extends TableDao {
         String query = String.format(
                         " SELECT p.*, " +
                         "        pp.Price AS Price, " +
-                        "        cp.CampaignId, cp.TypeId AS CampaignProductTypeId, " +
+                        "        %s" +
                         "        fd.FileDataId AS FileDataId, fd.Extension AS Extension " +
                         "   FROM %s p " +
                         "   LEFT OUTER JOIN cpr_ProductPrice pp ON pp.ProductId = p.ProductId AND pp.ValidFromNUM <= '%s' AND pp.ValidToNUM >= '%s' " +
@@ -423,6 +423,7 @@ public class ProductDao extends TableDao {
                         "   %s " +
                         "   %s " +
                         "   ORDER BY p.Name",
+                joins.isEmpty() ? "" : "cp.CampaignId, cp.TypeId AS CampaignProductTypeId, ",
                 this.tableName, now, now,
                 TextUtils.join(" ", joins),
                 !TextUtil.isEmpty(whereClause) ? String.format(" WHERE %s", whereClause) : "");

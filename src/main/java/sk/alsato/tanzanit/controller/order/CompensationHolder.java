@@ -110,7 +110,7 @@ public class CompensationHolder extends RecyclerView.ViewHolder
       if (holder.orderItem.state == 0)
       {
         holder.typeButton.setText(holder.orderItem.compensationType);
-        holder.stateButton.setText(holder.orderItem.compensationState);
+        holder.stateButton.setText(String.valueOf(holder.orderItem.compensationState));
         if (holder.orderItem.compensationMode == 1)
         {
           holder.valueField.setText(TextUtil.formatNumber(holder.orderItem.compensationValue, 2));

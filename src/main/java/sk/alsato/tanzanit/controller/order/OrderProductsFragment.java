@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import sk.alsato.tanzanit.FragmentNavigator;
+import sk.alsato.tanzanit.activity.Activity2;
+import sk.alsato.tanzanit.activity.ActivityNote;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.adapter.ListItem;
@@ -23,6 +25,7 @@ import sk.alsato.tanzanit.controller.sidebar.RightFragment;
 import sk.alsato.tanzanit.f.order.Order;
 import sk.alsato.tanzanit.f.order.OrderBalance;
 import sk.alsato.tanzanit.f.order.OrderItem;
+import sk.alsato.tanzanit.f.records.Medication;
 import sk.alsato.tanzanit.f.records.Person;
 import sk.alsato.tanzanit.model.Booking;
 import sk.alsato.tanzanit.model.Payload;
@@ -164,6 +167,8 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         for (OrderBalance balance : order.balances) {
             balance.applyDiscount();
             balance.recalculate();
+            // the campaign rules sum the rows' totalPrice
+            balance.totalPrice = balance.sum1;
         }
         for (OrderItem campaign : order.items) {
             OrderCalculator calculator = new OrderCalculator();
@@ -333,7 +338,54 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         selectedOrder = order;
         Booking booking = new Booking();
         booking.selectable = true;
+        if (pendingCampaignId > 0) {
+            // the campaign product list reads its campaign from the owner
+            Medication owner = new Medication();
+            owner.campaignId = pendingCampaignId;
+            booking.owner = owner;
+        }
         setupRightSidebar(pendingCampaignId > 0 ? 22 : 6, booking, this);
+    }
+
+    /**
+     * The campaigns valid for the order's register on its date (sidebar 13); the pick comes back
+     * to onPayloadAdded as an Activity2.
+     */
+    public void openCampaignPicker(Order order) {
+        selectedOrder = order;
+        ActivityNote note = new ActivityNote();
+        note.score = order != null && order.registerLink != null ? order.registerLink.registerId : 0;
+        note.created = order != null ? order.orderDate : null;
+        Booking booking = new Booking();
+        booking.kind = 13;
+        booking.titleRes = R.string.Order_Campaigns;
+        booking.owner = note;
+        setupRightSidebar(13, booking, this);
+    }
+
+    /**
+     * Adds the picked campaign to the order, as OrderCampaignDao reads it, and makes it the
+     * campaign of the products picked next. Levels and sales of the campaign are loaded again.
+     */
+    public void addCampaign(Order order, Activity2 campaign) {
+        if (order.items.indexOfOrderId(campaign.id) < 0) {
+            OrderItem item = new OrderItem();
+            item.id = order.id;
+            item.orderId = campaign.id;
+            item.masterId = campaign.outcome;
+            item.sku = campaign.title;
+            item.quantity = campaign.projectId;
+            item.startDate = campaign.startDate;
+            item.endDate = campaign.endDate;
+            item.state = campaign.progress;
+            item.kind = campaign.owner;
+            item.flags = campaign.rating;
+            order.items.add(item);
+            order.changed = true;
+            controller.loadCampaignData();
+        }
+        pendingCampaignId = campaign.id;
+        updateAfterChange();
     }
 
     public void openDistributors(Order order) {
@@ -357,10 +409,24 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
     }
 
+    /**
+     * The rides of the order (OrderPresenter); ride changes of a final order are saved on the
+     * server from there.
+     */
+    public void openRides(Order order) {
+        OrderPresenter fragment = new OrderPresenter();
+        fragment.orderFragment = controller;
+        fragment.productsFragment = this;
+        fragment.orderId = order.id;
+        FragmentNavigator.showFragment(getAppCompatActivity(), fragment, "ORDER_RIDES");
+    }
+
     public void openLevels(Order order, OrderItem campaign) {
         CampaignLevelsFragment fragment = new CampaignLevelsFragment();
-        fragment.parentController = this;
+        fragment.parentController = controller;
         fragment.campaignLevelList = new LevelDao().findByCampaign(campaign.orderId);
+        // the register's sale the growth of each level is counted from
+        fragment.campaignLevels = controller.campaignFilter.findPair(campaign.orderId, order.registerLink.registerId);
         FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
     }
 
@@ -423,7 +489,9 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         SyncItem syncItem = (SyncItem) item.item;
         Order order = syncItem.previous instanceof Order ? (Order) syncItem.previous : selectedOrder;
         switch (action) {
-            case 95010: // campaign to pick products from
+            case 95010: // campaigns box: pick a campaign for the order
+                openCampaignPicker(order);
+                break;
             case 95024: // add products to the campaign
                 if (syncItem.payload instanceof OrderItem) pendingCampaignId = ((OrderItem) syncItem.payload).orderId;
                 openProductPicker(order);
@@ -458,6 +526,9 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             case 95025:
                 if (syncItem.payload instanceof OrderItem) openLevels(order, (OrderItem) syncItem.payload);
                 break;
+            case 95020: // rides of the order
+                openRides(order);
+                break;
             default:
                 controller.onItemClick(action, order);
                 break;
@@ -478,7 +549,9 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
 
     @Override
     public void onPayloadAdded(RightFragment fragment, Payload payload) {
-        if (payload.value != null) {
+        if (payload.value instanceof Activity2) {
+            addCampaign(selectedOrder != null ? selectedOrder : addOrderItem(), (Activity2) payload.value);
+        } else if (payload.value != null) {
             applyRecordSelection(selectedOrder != null ? selectedOrder : addOrderItem(), payload.value, true);
         }
     }

@@ -198,9 +198,9 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
     }
 
     /**
-     * This creates a correction of the order, then saves the correction's contract and deletes the
-     * correction in one transaction. It commits only when the save returns 1 and the delete
-     * removes at least one row. Otherwise endTransaction rolls both back and null is returned.
+     * This creates a correction of the order, then saves the correction's contract and stores the
+     * correction in one transaction. It commits only when the save returns 1 and the insert
+     * stores the order. Otherwise endTransaction rolls both back and null is returned.
      * When createCorrection returns null, no transaction is started.
      */
     private Order findPayableOrder(Order order) {
@@ -210,7 +210,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
             TanzanitDatabase.instance.getDatabase().beginTransaction();
             try  {
                 if (correctedOrder.contract != null && correctedOrder.contract.save(TanzanitDatabase.instance) == 1
-                        && correctedOrder.delete(TanzanitDatabase.instance) != 0)
+                        && correctedOrder.insert(TanzanitDatabase.instance) != 0)
                     result = true;
                 if (result)
                     TanzanitDatabase.instance.getDatabase().setTransactionSuccessful();
@@ -839,9 +839,10 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
     }
 
     /**
-     * This runs on the UI thread through runOnUiThread. Messages of kind 5 are ignored. A message
-     * with resultCode 4 only closes the progress dialog and reports the failure, and the list is
-     * left unchanged. Other messages update rows only when they carry text or a positive count.
+     * This runs on the UI thread through runOnUiThread. Messages of type 5 are ignored. A message
+     * with status 4 only closes the progress dialog and reports the failure with its text, and the
+     * list is left unchanged. Other messages update rows only when they carry text or a positive
+     * count; an entity sync reports its end in state (2 done, 4 failed), which picks the dialog.
      */
     private void handleSendResult(SyncMessage message) {
         if (message.type == 5)
@@ -851,7 +852,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            String text = !TextUtil.isEmpty(message.errorMessage) ? message.errorMessage : getString(R.string.Orders_SendFailed);
+            String text = !TextUtil.isEmpty(message.text) ? message.text : getString(R.string.Orders_SendFailed);
             Dialogs.showCallbackTextDialog(getContext(), null, text, 1008, this);
         }
         else if (!TextUtil.isEmpty(message.text) || message.count > 0) {
@@ -895,12 +896,12 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            if (message.status == 2) {
+            if (message.state == 2) {
                 Dialogs.showCallbackDialog(getContext(), 0,
                         n > 0 ? R.string.Orders_SendSuccessful : R.string.Orders_SendNotAllowed,
                         1007, this);
             }
-            else if (message.status == 4) {
+            else if (message.state == 4) {
                 Dialogs.showCallbackDialog(getContext(), 0, R.string.Orders_SendFailed, 1008, this);
             }
         }

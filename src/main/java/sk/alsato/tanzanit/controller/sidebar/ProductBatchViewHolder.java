@@ -62,7 +62,7 @@ public class ProductBatchViewHolder extends RecyclerView.ViewHolder
 
     // When no image file exists, the product placeholder is shown instead, which also replaces a
     // recycled row's old picture.
-    String path = FileUtils.getFilePath(1062, examination.imageKey, examination.imageId);
+    String path = FileUtils.getFilePath(1062, examination.extension, examination.fileDataId);
     if (FileUtils.fileExists(path))
     {
       holder.imageView.setImageBitmap(BitmapUtil.decodeFileSafely(path));

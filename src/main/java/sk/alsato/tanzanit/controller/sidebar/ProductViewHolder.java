@@ -55,7 +55,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder
         Visit visit = (Visit) wrapper.item;
         holder.nameView.setText(visit.name);
 
-        path = FileUtils.getFilePath(1062, visit.imageKey, visit.imageId);
+        path = FileUtils.getFilePath(1062, visit.extension, visit.fileDataId);
         if (FileUtils.fileExists(path))
         {
           holder.imageView.setImageBitmap(BitmapUtil.decodeFileSafely(path));
@@ -68,7 +68,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder
         Person person = (Person) wrapper.item;
         holder.nameView.setText(person.name);
 
-        path = FileUtils.getFilePath(1062, person.imageKey, person.imageId);
+        path = FileUtils.getFilePath(1062, person.extension, person.fileDataId);
         if (FileUtils.fileExists(path))
         {
           holder.imageView.setImageBitmap(BitmapUtil.decodeFileSafely(path));

@@ -1299,10 +1299,10 @@ public class RightFragment extends BaseFragment {
         f.author = searchText;
         // With a register id set, only tara linked to that register through ccom_TaraRegister is
         // listed.
-        if (f.registerId != 0) {
-            f.subtitle = String.format("EXISTS (SELECT 1 FROM ccom_TaraRegister tr WHERE tr.RegisterId = %s AND tr.TaraId = a.TaraId)", f.registerId);
+        if (f.partnerId != 0) {
+            f.subtitle = String.format("EXISTS (SELECT 1 FROM ccom_TaraRegister tr WHERE tr.RegisterId = %s AND tr.TaraId = a.TaraId)", f.partnerId);
         }
-        f.typeId = 0;
+        f.priority = 0;
         EntryList data = dao.findAll(f);
         Collections.sort(data, new EntryNameComparator());
         data.markSelected((EntryList) filter.category);
@@ -3224,14 +3224,14 @@ public class RightFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds filter.owner from the copy and sets typeId 6 again on the pharmacy tab. On the home
+     * Rebuilds filter.owner from the copy and sets key 6 again on the pharmacy tab. On the home
      * screen the stored settings of the active tab are wiped.
      */
     public void clearRegSearch() {
         KeyboardUtil.hideKeyboardFragment(this);
         filter.owner = registerFilter.copy();
         if (registerPharmacyTab.isSelected()) {
-            ((FilterTemplate) filter.owner).typeId = 6;
+            ((FilterTemplate) filter.owner).key = 6;
             if (isPersonMode()) {
                 AppPrefs.clearRightPharmacyData();
             }
@@ -3335,9 +3335,9 @@ public class RightFragment extends BaseFragment {
                 tmp.selectable = registerMultiselect.getVisibility() == View.VISIBLE;
                 tmp.category = this.filter.category;
                 if (registerFilter == null) registerFilter = new FilterTemplate();
-                // The copy gets typeId 0 for registers and 6 for pharmacies before being copied
+                // The copy gets key 0 for registers and 6 for pharmacies before being copied
                 // into the new booking.
-                registerFilter.typeId = 0;
+                registerFilter.key = 0;
                 tmp.owner = registerFilter.copy();
                 showWithMode(mode, tmp);
             }
@@ -3354,7 +3354,7 @@ public class RightFragment extends BaseFragment {
                 tmp.selectable = registerMultiselect.getVisibility() == View.VISIBLE;
                 tmp.category = this.filter.category;
                 if (registerFilter == null) registerFilter = new FilterTemplate();
-                registerFilter.typeId = 6;
+                registerFilter.key = 6;
                 tmp.owner = registerFilter.copy();
                 showWithMode(mode, tmp);
             }

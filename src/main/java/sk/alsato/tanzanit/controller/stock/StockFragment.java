@@ -459,9 +459,9 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
                         if (name.equalsIgnoreCase("ERROR")) {
                             Dialogs.showInfoDialog(getContext(), 0, R.string.Stock_StockFailed);
                         } else if (name.equalsIgnoreCase("startStocks")) {
-                            // Missing data counts as status 4 (failure). 2 means success, and
-                            // other values show no dialog.
-                            int status = result.data != null ? (Integer) result.data : 4;
+                            // SyncTask reports the outcome in result.status: 2 means success, 4
+                            // failure, and other values show no dialog.
+                            int status = result.status;
                             if (status == 2) {
                                 updateStockLabel();
                                 // After a successful update, the filters and the list reset and

@@ -339,9 +339,9 @@ public class Order extends BaseRecord {
       copy.remark = remark;
       copy.customerName = customerName;
       copy.editable = true;
-      // Only addressId carries over into a new OrderAddress.
+      // Only the register carries over into a new OrderAddress.
       copy.registerLink = new OrderAddress();
-      copy.registerLink.addressId = registerLink.addressId;
+      copy.registerLink.registerId = registerLink.registerId;
       copy.payments = new OrderPaymentList();
 
       // The payment objects are moved, not cloned. Their orderId is rewritten, so the source
@@ -483,7 +483,7 @@ public class Order extends BaseRecord {
    /**
     * Returns null unless isCorrectable. The child order points at this one through parentId. Each
     * slot's balance is the unsettled remainder from open rides (status 0) of category 1 or 3.
-    * Example: primary 50, extra 20, secondary 5, surcharge 5 gives amount 30, roundedClose 0 and
+    * Example: primary 50, extra 20, secondary 5, surcharge 5 gives quantity 30, bonusQuantity 0 and
     * totalDue 30.
     */
    public Order createCorrection(Contract contract) {
@@ -507,7 +507,7 @@ public class Order extends BaseRecord {
          copy.itemCount = 1;
          copy.editable = true;
          copy.registerLink = new OrderAddress();
-         copy.registerLink.addressId = registerLink.addressId;
+         copy.registerLink.registerId = registerLink.registerId;
          copy.balances = new OrderBalanceList();
 
          if (balances.size() > 0) {
@@ -540,8 +540,8 @@ public class Order extends BaseRecord {
                      for (OrderBalance balanceItem : copy.balances) {
                         // Only the first balance with a matching slot is credited.
                         if (balanceItem.productId == allocation.slotIndex) {
-                           balanceItem.amount += allocation.primary - allocation.extra;
-                           balanceItem.roundedClose += allocation.secondary - allocation.surcharge;
+                           balanceItem.quantity += allocation.primary - allocation.extra;
+                           balanceItem.bonusQuantity += allocation.secondary - allocation.surcharge;
                            break;
                         }
                      }
@@ -553,7 +553,7 @@ public class Order extends BaseRecord {
                OrderBalance balanceItem = copy.balances.get(i);
                // Balances left with nothing owed are removed, with i-- so the next one is not
                // skipped.
-               if (balanceItem.amount == 0.00 && balanceItem.roundedClose == 0.00) {
+               if (balanceItem.quantity == 0.00 && balanceItem.bonusQuantity == 0.00) {
                   copy.balances.remove(i);
                   i--;
                }
@@ -562,7 +562,7 @@ public class Order extends BaseRecord {
 
          copy.totalDue = 0.00;
          for (OrderBalance balanceItem : copy.balances) {
-            copy.totalDue += balanceItem.amount + balanceItem.roundedClose;
+            copy.totalDue += balanceItem.quantity + balanceItem.bonusQuantity;
          }
 
          copy.rides = new RideList();
@@ -578,8 +578,8 @@ public class Order extends BaseRecord {
          for (OrderBalance balanceItem : copy.balances) {
             Allocation allocation = new Allocation();
             allocation.slotIndex = balanceItem.productId;
-            allocation.primary = balanceItem.amount;
-            allocation.secondary = balanceItem.roundedClose;
+            allocation.primary = balanceItem.quantity;
+            allocation.secondary = balanceItem.bonusQuantity;
             ride.slots.add(allocation);
          }
          copy.rides.add(ride);

@@ -7,10 +7,10 @@ import sk.alsato.tanzanit.util.StringUtils;
 public class ExaminationComparator implements Comparator<Examination> {
 
     /**
-     * Orders by name ignoring case; equal names compare as 0, and a stable sort keeps their order.
+     * Orders by product name ignoring case; equal names compare as 0, and a stable sort keeps their order.
      */
     @Override
     public int compare(Examination p1, Examination p2) {
-        return StringUtils.compareIgnoreCase(p1.name, p2.name);
+        return StringUtils.compareIgnoreCase(p1.productName, p2.productName);
     }
 }

@@ -7,10 +7,10 @@ import sk.alsato.tanzanit.util.StringUtils;
 public class PersonComparator implements Comparator<Person> {
 
     /**
-     * Orders by last name only, ignoring case; first names do not break ties.
+     * Orders by name only, ignoring case.
      */
     @Override
     public int compare(Person p1, Person p2) {
-        return StringUtils.compareIgnoreCase(p1.lastName, p2.lastName);
+        return StringUtils.compareIgnoreCase(p1.name, p2.name);
     }
 }

@@ -7,10 +7,10 @@ import sk.alsato.tanzanit.util.StringUtils;
 public class VisitComparator implements Comparator<Visit> {
 
     /**
-     * Orders by reason ignoring case, not by date; equal reasons compare as 0.
+     * Orders by name ignoring case, not by date; equal names compare as 0.
      */
     @Override
     public int compare(Visit p1, Visit p2) {
-        return StringUtils.compareIgnoreCase(p1.reason, p2.reason);
+        return StringUtils.compareIgnoreCase(p1.name, p2.name);
     }
 }

@@ -41,11 +41,15 @@ public class VisitList extends RecordList<Visit> {
     }
 
     /**
-     * Marks the entries whose id is also in picked (null marks none).
+     * Marks the entries whose brandId is also in picked (null marks none).
      */
     public void markSelected(VisitList picked) {
         for (Visit item : this) {
-            item.selected = picked != null && picked.indexOfId(item.id) >= 0;
+            item.selected = false;
+            if (picked != null)
+                for (Visit other : picked)
+                    if (other.brandId == item.brandId)
+                        item.selected = true;
         }
     }
 }

@@ -36,6 +36,7 @@ public class CallGeneralActivityTest extends CallTestBase {
             assertEquals("upload pending", 1, c.getInt(0));
             assertEquals(7, c.getInt(1));
         }
+        assertEquals("the call clock is stored", 1, count("SELECT COUNT(*) FROM call_Section WHERE SectionId = 1"));
     }
 
     @Test
@@ -89,6 +90,23 @@ public class CallGeneralActivityTest extends CallTestBase {
         assertEquals(2, count("SELECT COUNT(*) FROM cal_Event"));
         assertEquals(1, count("SELECT COUNT(*) FROM cal_Event e INNER JOIN cal_EventRegister r ON r.EventId = e.EventId"
                 + " WHERE e.EventId != 5 AND r.RegisterId = 7"));
+    }
+
+    @Test
+    public void backOnAnUnsavedProfileAnswerInTheCallAsksFirst() {
+        db().execSQL("INSERT INTO prf_Profile (ProfileId, TypeId, Name, State) VALUES (3, 1, 'Pharmacy profile', 0)");
+        db().execSQL("INSERT INTO prf_Question (QuestionId, ProfileId, Name, Position) VALUES (4, 3, 'Open on Sunday?', 1)");
+        db().execSQL("INSERT INTO prf_Answer (AnswerId, QuestionId, TypeId, CountRow) VALUES (6, 4, 1, 1)");
+        db().execSQL("INSERT INTO prf_AnswerText (AnswerTextId, AnswerId, AnswerText, Position) VALUES (8, 6, 'Yes', 1)");
+        CallGeneralActivity activity = open().get();
+        more(activity, 2);
+        click(activity, sk.alsato.tanzanit.R.id.profile_btnEdit);
+        android.view.View list = top(activity).getView().findViewById(sk.alsato.tanzanit.R.id.profile_edit_tvData);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewById(sk.alsato.tanzanit.R.id.item_profile_edit2_btnSelect).performClick();
+        idle();
+        activity.onBackPressed();
+        assertTrue("the answer is not dropped unasked", top(activity) instanceof sk.alsato.tanzanit.controller.profile.ProfileEditFragment);
     }
 
     private static sk.alsato.tanzanit.classifier.Classifier code(int id, String name) {

@@ -43,4 +43,14 @@ public class CallOrdersTest extends CallTestBase {
         assertEquals(1, count("SELECT COUNT(*) FROM call_Order co INNER JOIN ord_Order o ON o.OrderId = co.OrderId"
                 + " WHERE co.CallId = " + activity.call.id));
     }
+
+    @Test
+    public void anOrderSavedInTheCallTakesTheNextOrderNumber() {
+        db().execSQL("INSERT INTO usr_UserApp (UserAppId, UserId, OrderNumber1, OrderNumber2) VALUES (1, 1, 12, 4)");
+        CallGeneralActivity activity = open().get();
+        OrderFragment order = newOrder(activity);
+        assertTrue(order.saveCallOrderAndCheck());
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order WHERE NumberOrder = '12000000005'"));
+        assertEquals(5, count("SELECT OrderNumber2 FROM usr_UserApp"));
+    }
 }

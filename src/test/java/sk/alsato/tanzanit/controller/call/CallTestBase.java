@@ -109,6 +109,22 @@ public abstract class CallTestBase {
         idle();
     }
 
+    /** Call bar Orders → new order with one product picked; the order is left on top. */
+    static sk.alsato.tanzanit.controller.order.OrderFragment newOrder(CallGeneralActivity activity) {
+        click(activity, R.id.btnOrder);
+        click(activity, R.id.orders_btnAdd);
+        sk.alsato.tanzanit.controller.order.OrderFragment order = (sk.alsato.tanzanit.controller.order.OrderFragment) top(activity);
+        order.openProducts();
+        idle();
+        sk.alsato.tanzanit.f.records.Person product = new sk.alsato.tanzanit.f.records.Person();
+        product.id = 100;
+        product.name = "Aspirin";
+        ((sk.alsato.tanzanit.controller.order.OrderProductsFragment) top(activity)).onPayloadAdded(null, payload(6, product));
+        activity.onBackPressed();
+        idle();
+        return order;
+    }
+
     static BaseFragment top(CallGeneralActivity activity) {
         return FragmentNavigator.getTopController(activity);
     }

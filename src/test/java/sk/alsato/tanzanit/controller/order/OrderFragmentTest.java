@@ -3,11 +3,14 @@ package sk.alsato.tanzanit.controller.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import java.util.ArrayList;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,5 +124,37 @@ public class OrderFragmentTest extends OrdersTestBase {
         idle();
         assertTrue(activity.isFinishing());
         assertEquals(2, count("SELECT COUNT(*) FROM ord_Order"));
+    }
+
+    @Test
+    public void aCopiedOrderIsOpenedByTheListAsANewOrderAndSavedUnderNewRows() {
+        sql("INSERT INTO ord_Product (OrderId, ProductId, QuantityUnit) VALUES (-1, 100, 3)");
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_CONTROLLER_TYPE", 3);
+        PageActivity list = openPage(30011, extras);
+        RecyclerView rows = list.findViewById(R.id.orders_tvData);
+        checkedRows(rows, R.id.item_orders_btnSelect);
+        rows.getChildAt(1).performClick();
+        PageActivity original = startedPage(list);
+        assertEquals(-1, ((OrderFragment) top(original)).orderItems.get(0).id);
+
+        original.findViewById(R.id.order_btnCopy).performClick();
+        answerDialog();
+        assertEquals(60006, shadowOf(original).getResultCode());
+        shadowOf(list).receiveResult(original.getIntent(), 60006, shadowOf(original).getResultIntent());
+        idle();
+        PageActivity copy = startedPage(list);
+        OrderFragment fragment = (OrderFragment) top(copy);
+        assertEquals(7, fragment.order.registerLink.registerId);
+        fragment.openProducts();
+        idle();
+        OrderProductsFragment products = (OrderProductsFragment) top(copy);
+        products.onPayloadAdded(null, payload(6, product(100, "Aspirin", 2.5)));
+        FragmentNavigator.popBackStack(copy);
+        idle();
+        assertTrue(fragment.saveOrderToDb());
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order a JOIN ord_Register r ON r.OrderId = a.OrderId WHERE a.OrderId NOT IN (-1, -2) AND r.RegisterId = 7"));
+        assertEquals(3, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = -1"));
     }
 }

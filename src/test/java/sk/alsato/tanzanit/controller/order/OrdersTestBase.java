@@ -17,9 +17,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.command.json.UserAppDao;
 import sk.alsato.tanzanit.controller.BaseFragment;
 import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.dao2.ClientRegisterDao;
+import sk.alsato.tanzanit.model6.Contract;
 import sk.alsato.tanzanit.prefs.AppPrefs;
+import stubserver.StubServer;
 
 /**
  * Orders as the program runs them: user 1 signed in with the orders module (12), register 7 buying
@@ -93,6 +97,33 @@ public abstract class OrdersTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
         intent.putExtra(PageActivity.PAGE_KEY, pageKey);
         intent.putExtras(extras);
+        PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        idle();
+        return page;
+    }
+
+    /** Starts the stubs/ server on the port and signs the app in there as user 10, whom the server knows. */
+    public static void serve(int port) throws Exception {
+        StubServer.start(port);
+        Contract app = new Contract();
+        app.sequence = 1;
+        app.term = 10;
+        app.number = "A7K2-93QX";
+        new UserAppDao().insert(app);
+        sk.alsato.tanzanit.records.Order tariff = new sk.alsato.tanzanit.records.Order();
+        tariff.kind = 1;
+        tariff.count = 100;
+        tariff.title = StubServer.baseUrl();
+        new ClientRegisterDao().insertRecord(tariff);
+        sql("UPDATE reg_Client SET LanguageId = 1");
+        sql("UPDATE usr_User SET UserId = 10");
+        sql("UPDATE ord_Order SET UserId = 10");
+        AppPrefs.setUserId(10);
+    }
+
+    /** Builds the page the given activity started for a result, as the system would. */
+    public static PageActivity startedPage(android.app.Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
         idle();
         return page;

@@ -2,19 +2,24 @@ package sk.alsato.tanzanit.controller.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.controller.order.OrdersTestBase;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockFragmentTest extends OrdersTestBase {
@@ -33,6 +38,30 @@ public class StockFragmentTest extends OrdersTestBase {
         product.performClick();
         idle();
         assertEquals(4, list.getAdapter().getItemCount()); // + subtitle and distributor 8
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void refreshRunsTheStockSyncAndReportsSuccess() throws Exception {
+        serve(8462);
+        PageActivity page = openPage(30019, new Bundle());
+        page.findViewById(R.id.stock_btnStock).performClick();
+        answerDialog();
+
+        // the confirmation is the latest dialog until the sync's answer comes
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowDialog.getLatestDialog() == asked && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        android.widget.TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(page.getString(R.string.Stock_StockSuccessful), text.getText().toString());
+        assertTrue(count("SELECT COUNT(*) FROM creg_StockProduct") > 1);
     }
 
     private static boolean shows(View view, String s) {

@@ -1,0 +1,179 @@
+package sk.alsato.tanzanit.controller.sidebar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.controller.MainActivity;
+import sk.alsato.tanzanit.f.records.Examination;
+import sk.alsato.tanzanit.f.records.Medication;
+import sk.alsato.tanzanit.f.records.Person;
+import sk.alsato.tanzanit.model.Booking;
+import sk.alsato.tanzanit.model.Payload;
+import sk.alsato.tanzanit.model.RightFragmentListener;
+import sk.alsato.tanzanit.model3.Entry;
+import sk.alsato.tanzanit.model3.Invoice;
+import sk.alsato.tanzanit.model3.Note;
+import sk.alsato.tanzanit.prefs.AppPrefs;
+import sk.alsato.tanzanit.records.DistributorCode;
+import sk.alsato.tanzanit.records.Reminder2;
+import sk.alsato.tanzanit.util.FileUtils;
+import sk.alsato.tanzanit.view.common.ViewSearch1;
+
+/** Taras, multimedia, code records, products and batches in MainActivity's right sidebar, opened as their screens open them. */
+@RunWith(RobolectricTestRunner.class)
+public class RightFragmentItemsTest {
+    private final ArrayList<Payload> added = new ArrayList<>();
+    private RightFragment right;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        TanzanitDatabase.instance = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        right = (RightFragment) main.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
+        right.setListener(new RightFragmentListener() {
+            public void onPayloadAdded(RightFragment fragment, Payload payload) { added.add(payload); }
+            public void onPayloadRemoved(RightFragment fragment, Payload payload) { }
+        });
+        AppPrefs.userId = 1;
+    }
+
+    private void open(int mode, Booking booking, String... sql) {
+        TanzanitDatabase db = TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication());
+        for (String statement : sql) db.execute(statement, null);
+        right.showWithFilter(mode, booking);
+        shadowOf(Looper.getMainLooper()).idle();
+        list = right.getView().findViewById(R.id.tvData);
+        layout();
+    }
+
+    private void layout() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+    }
+
+    private View row(int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void search(String text) {
+        ((ViewSearch1) right.getView().findViewById(R.id.vDataSearchBar)).setText(text);
+        right.onItemClick(R.id.vDataSearchBar, null);
+        layout();
+    }
+
+    /** A product image as the product file sync stores it: "<FileDataId>.<Extension>" in the product folder. */
+    private void productImage(int fileDataId) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(FileUtils.getFilePath(1062, "png", fileDataId))) {
+            Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private int imageWidth(View row, int id) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void tarasOfTheCallRegisterAreSearchedAndPicked() {
+        Booking booking = new Booking();
+        booking.kind = 1;
+        Note search = new Note();
+        search.partnerId = 5;
+        booking.owner = search;
+        open(9, booking,
+                "INSERT INTO ccom_Tara (TaraId, Name, NameASCII, State) VALUES (1, 'Box A', 'box a', 0), (2, 'Box B', 'box b', 0), (3, 'Crate', 'crate', 0), (4, 'Box Old', 'box old', 1)",
+                "INSERT INTO ccom_TaraRegister (RegisterId, TaraId) VALUES (5, 1), (5, 2), (5, 4), (6, 3)");
+        assertEquals(2, list.getAdapter().getItemCount());
+        search("box b");
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(0).performClick();
+        assertEquals(1, added.get(0).type);
+        assertEquals(2, ((Entry) added.get(0).value).number);
+    }
+
+    @Test
+    public void multimediaAndPromosAreListedAndPicked() {
+        Booking booking = new Booking();
+        booking.kind = 1;
+        open(10, booking,
+                "INSERT INTO ccom_Multimedia (MultimediaId, Name, NameASCII, State) VALUES (1, 'Intro', 'intro', 0), (2, 'Old', 'old', 1)",
+                "INSERT INTO prm_Promo (PromoId, Name, NameASCII, State) VALUES (3, 'Autumn', 'autumn', 0)");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Intro", ((TextView) row(1).findViewById(R.id.right_multimedia_cell_lbName)).getText().toString());
+        row(1).performClick();
+        assertEquals(1, ((Invoice) added.get(0).value).number);
+    }
+
+    @Test
+    public void distributorCodesOfTheRegisterArePicked() {
+        Booking booking = new Booking();
+        booking.kind = 2;
+        Reminder2 filter = new Reminder2();
+        filter.kind = 1;
+        booking.owner = filter;
+        open(12, booking,
+                "INSERT INTO reg_Register (RegisterId, Name, State) VALUES (1, 'Pharmacy', 0), (2, 'Distri', 0), (3, 'Closed', 1)",
+                "INSERT INTO reg_DistributorCode (DistributorCodeId, CodeShow, DistributorId, RegisterId, State) VALUES (7, 'A1', 2, 1, 0), (8, 'B2', 3, 1, 0), (9, 'C3', 2, 2, 0)");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Distri - A1", ((TextView) row(0).findViewById(R.id.right_distributor_code_cell_lbName)).getText().toString());
+        row(0).performClick();
+        assertEquals(2, added.get(0).type);
+        assertEquals(7, ((DistributorCode) added.get(0).value).id);
+    }
+
+    @Test
+    public void productsWithoutCampaignShowTheirImageAndArePicked() throws Exception {
+        productImage(77);
+        Booking booking = new Booking();
+        booking.kind = 2;
+        Medication owner = new Medication();
+        owner.productId = 10;
+        booking.owner = owner;
+        open(22, booking,
+                "INSERT INTO pr_Product (ProductId, Name, NameASCII, State) VALUES (10, 'Pill', 'pill', 0), (11, 'Gel', 'gel', 0), (12, 'Old', 'old', 1)",
+                "INSERT INTO pr_ProductFileData (ProductId, FileDataId, Extension) VALUES (10, 77, 'png')");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(7, imageWidth(row(1), R.id.right_product_cell_ivImage));
+        row(1).performClick();
+        assertEquals(10, ((Person) added.get(0).value).productId);
+    }
+
+    @Test
+    public void batchesOfTheUserShowTheProductImageAndArePicked() throws Exception {
+        productImage(78);
+        Booking booking = new Booking();
+        booking.kind = 5;
+        open(7, booking,
+                "INSERT INTO pr_Product (ProductId, Name, NameASCII, State) VALUES (10, 'Pill', 'pill', 0), (11, 'Gel', 'gel', 0)",
+                "INSERT INTO pr_ProductFileData (ProductId, FileDataId, Extension) VALUES (10, 78, 'png')",
+                "INSERT INTO cpr_Batch (BatchId, Code, ExpireDate, ProductId, State) VALUES (4, 'L4', '2027-05-01', 10, 0), (5, 'L5', '2027-06-01', 11, 0), (6, 'L6', '2027-06-01', 10, 0)",
+                "INSERT INTO smp_UserBatch (UserBatchId, BatchId, BatchUserId, Quantity, State) VALUES (1, 4, 1, 3, 0), (2, 5, 1, 2, 0), (3, 6, 2, 9, 0)");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(7, imageWidth(row(1), R.id.right_product_batch_cell_ivImage));
+        row(1).performClick();
+        assertEquals(4, ((Examination) added.get(0).value).batchId);
+    }
+}
