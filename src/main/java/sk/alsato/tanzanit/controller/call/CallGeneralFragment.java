@@ -886,7 +886,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			// from nextCallFromDate to nextCallToDate.
 			CalendarEvent newCallEvent = new CalendarEvent();
 			newCallEvent.id = IdGenerator.nextId(eventData.getTableName());
-			newCallEvent.kind = 1;
+			newCallEvent.type = 1;
 			newCallEvent.routeId = eventData.getEventId();
 			newCallEvent.eventId = eventData.getRouteId();
 			newCallEvent.name = eventData.name;
@@ -902,16 +902,16 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			newCallEvent.addressId = eventData.addressId;
 			newCallEvent.note = nextCallNoteField.getText();
 			newCallEvent.userId = AppPrefs.userId;
-			newCallEvent.status = 2;
+			newCallEvent.state = 2;
 			// A route id (the person) takes precedence. The new event links to the same person,
-			// with the sequence of the first occurrence, or 0 when there is none, or else to the
+			// with the type of the first occurrence, or 0 when there is none, or else to the
 			// same register (event id).
 			if (eventData.getRouteId() != 0) {
 				newCallEvent.occurrences = new EventPersonList();
 				EventPerson person = new EventPerson();
 				person.id = IdGenerator.nextId(person.getTableName());
 				person.personId = eventData.getRouteId();
-				person.sequence = eventData.occurrences.size() > 0 ? eventData.occurrences.get(0).sequence : 0;
+				person.typeId = eventData.occurrences.size() > 0 ? eventData.occurrences.get(0).typeId : 0;
 				newCallEvent.occurrences.add(person);
 			} else if (eventData.getEventId() != 0) {
 				newCallEvent.persons = new EventLinkCollection();

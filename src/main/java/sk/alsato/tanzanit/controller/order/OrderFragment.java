@@ -387,9 +387,9 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 						{
 							if (action.equalsIgnoreCase("startStocks"))
 							{
-								// A result without data counts as failure (4). Only 2 refreshes
-								// the stock button and the item stocks.
-								int result = call.data != null ? (Integer) call.data : 4;
+								// SyncTask reports the outcome in status: 2 success, 4 failure. Only
+								// 2 refreshes the stock button and the item stocks.
+								int result = call.status;
 								if (result == 2)
 								{
 									updateStockButton();
@@ -653,7 +653,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	 * Routes sync messages by pendingAction: 1 is a send, 2 and 3 are saves, and 4 is a stock
 	 * request. A message of type 5 is always ignored. Type 4 is a failure, and its text is
 	 * appended to the error dialog. Any other type counts as final only when it carries text or a
-	 * positive count; then status 2 is success and status 4 is failure.
+	 * message code (SyncTask's closing message); then state 2 is success and state 4 is failure.
 	 */
 	private void handleSendResult(SyncMessage message)
 	{
@@ -666,7 +666,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 
 			if (message.type != 4)
 			{
-				if (TextUtil.isEmpty(message.text) && message.count <= 0)
+				if (TextUtil.isEmpty(message.text) && message.code <= 0)
 					return;
 				// Results with status 0 are counted as delivered. If nothing was delivered, the
 				// send still ends with the "not allowed" message instead of success.
@@ -676,12 +676,12 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				if (message.status == 2)
+				if (message.state == 2)
 				{
 					int id = cnt > 0 ? R.string.Orders_SendSuccessful : R.string.Orders_SendNotAllowed;
 					Dialogs.showCallbackDialog(getContext(), 0, id, 1007, this);
 				}
-				if (message.status == 4)
+				if (message.state == 4)
 				{
 					Dialogs.showCallbackDialog(getContext(), 0, R.string.Order_SendFailed, 1008, this);
 				}
@@ -720,7 +720,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 
 			if (message.type != 4)
 			{
-				if (TextUtil.isEmpty(message.text) && message.count <= 0)
+				if (TextUtil.isEmpty(message.text) && message.code <= 0)
 					return;
 				int cnt = requestService.dataSet.countByCode(0);
 				if (progressDialog != null)
@@ -728,7 +728,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				if (message.status == 2)
+				if (message.state == 2)
 				{
 					// The save is successful only when every selected code came back with status
 					// 0. Otherwise the unsent orders are rolled back and the dialog shows
@@ -747,7 +747,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 						Dialogs.showCallbackTextDialog(getContext(), null, msg, 1022, this);
 					}
 				}
-				if (message.status == 4)
+				if (message.state == 4)
 				{
 					Dialogs.showCallbackDialog(getContext(), 0, R.string.Order_SaveSendFailed, 1022, this);
 				}
@@ -841,9 +841,9 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 						{
 							if (action.equalsIgnoreCase("startSendOrders"))
 							{
-								// A result without data is treated as failure (4). Values other
-								// than 2 and 4 show nothing.
-								int result = (call.data != null) ? (Integer) call.data : 4;
+								// SyncTask reports the outcome in status: 2 success, 4 failure.
+								// Other values show nothing.
+								int result = call.status;
 								if (result == 2)
 								{
 									Dialogs.showCallbackDialog(getContext(), 0, R.string.Order_SendSuccessful, 1007, OrderFragment.this);
@@ -919,7 +919,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 								{
 									if (action.equalsIgnoreCase("startSaveOrdersAsAlone"))
 									{
-										int result = (call.data != null) ? (Integer) call.data : 4;
+										int result = call.status;
 										if (result == 2)
 										{
 											Dialogs.showCallbackDialog(getContext(), 0, R.string.Order_SaveSendSuccessful, 1021, OrderFragment.this);
@@ -2284,7 +2284,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 
 	/**
 	 * Also stores the list in selectedOrderCodes, which handleSendResult and restoreUnsentOrders
-	 * read.
+	 * read. Each listed order is marked state 1, which the send after the save picks up.
 	 */
 	public ArrayList<String> collectSelectedOrders()
 	{
@@ -2301,7 +2301,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			{
 				if (order.isSelectable())
 				{
-					order.setState(0, true);
+					order.setState(1, true);
 					selectedOrderCodes.add(order.code);
 				}
 			}

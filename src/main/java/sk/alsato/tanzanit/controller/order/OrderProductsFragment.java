@@ -1,5 +1,6 @@
 package sk.alsato.tanzanit.controller.order;
 
+import d.a.a.util.TextUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.adapter.ListItem;
 import sk.alsato.tanzanit.adapter.ListItemList;
 import sk.alsato.tanzanit.campaign.LevelDao;
+import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.controller.BaseFragment;
 import sk.alsato.tanzanit.controller.sidebar.RightFragment;
 import sk.alsato.tanzanit.f.order.Order;
@@ -80,6 +82,8 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             public void onItemAction(ListItem item, int position, int action, Object aux) {
                 if (aux instanceof ProductRowHolder) {
                     onProductField((ProductRowHolder) aux, position, action);
+                } else if (aux instanceof CompensationHolder) {
+                    if (action == 95028) onCompensationField((CompensationHolder) aux, position);
                 } else {
                     onRowAction(item, action);
                 }
@@ -194,10 +198,18 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         rebuildRows();
     }
 
+    /**
+     * Totals and rows again. OrderPresenter calls it after the server saved the order and it was
+     * read again, so it marks nothing changed; changes made here go through markChanged.
+     */
     public void updateAfterChange() {
-        controller.changed = true;
         for (Order order : controller.orderItems) recalculate(order);
         rebuildRows();
+    }
+
+    private void markChanged() {
+        controller.changed = true;
+        updateAfterChange();
     }
 
     // STATE
@@ -255,7 +267,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         selectedOrder.distributorId = code.distributorId;
         selectedOrder.distributorName = code.distributorName;
         controller.refreshItemTotals(selectedOrder, null);
-        updateAfterChange();
+        markChanged();
     }
 
     /**
@@ -274,7 +286,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
     public void applyOrderDate(Date date, Order order) {
         order.orderDate = date;
         order.changed = true;
-        updateAfterChange();
+        markChanged();
     }
 
     /**
@@ -302,7 +314,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             balance.regTime = new Date();
             order.balances.add(balance);
         }
-        if (refresh) updateAfterChange();
+        if (refresh) markChanged();
     }
 
     /**
@@ -385,7 +397,54 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             controller.loadCampaignData();
         }
         pendingCampaignId = campaign.id;
-        updateAfterChange();
+        markChanged();
+    }
+
+    /**
+     * The code list of compensation types (95021) or states (95022) for the order; the pick comes
+     * back to onPayloadAdded with the action as its type.
+     */
+    public void openCompensationPicker(Order order, int action) {
+        selectedOrder = order;
+        Booking booking = new Booking();
+        booking.kind = action;
+        booking.classifierType = action == 95021 ? Classifier.ClOrderCompType : Classifier.ClOrderCompState;
+        setupRightSidebar(17, booking, this);
+    }
+
+    public void applyCompensation(Order order, int action, Classifier code) {
+        if (action == 95021) {
+            order.compensationId = code.id;
+            order.compensationType = code.name;
+        } else {
+            order.compensationState = code.id;
+        }
+        order.changed = true;
+        markChanged();
+    }
+
+    /**
+     * The compensation value (18001) or note (18002) of the order was left. A value that is not
+     * a number is refused and the stored one shown again.
+     */
+    public void onCompensationField(CompensationHolder holder, int tag) {
+        Order order = holder.orderItem;
+        if (order == null || !controller.canEditItem(order.id)) return;
+        if (tag == 18001) {
+            String text = holder.valueField.getText().replace(",", ".").trim();
+            try {
+                order.compensationValue = text.isEmpty() ? 0 : Double.parseDouble(text);
+            } catch (NumberFormatException e) {
+                holder.valueField.setText(TextUtil.formatNumber(order.compensationValue, 2));
+                return;
+            }
+        } else if (tag == 18002) {
+            order.compensationNote = holder.noteField.getText();
+        } else {
+            return;
+        }
+        order.changed = true;
+        markChanged();
     }
 
     public void openDistributors(Order order) {
@@ -516,7 +575,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             case 95014: // delete the product row
                 if (syncItem.payload instanceof OrderBalance && controller.canEditItem(order.id)) {
                     order.balances.remove(syncItem.payload);
-                    updateAfterChange();
+                    markChanged();
                 }
                 break;
             case 95016:
@@ -525,6 +584,10 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
                 break;
             case 95025:
                 if (syncItem.payload instanceof OrderItem) openLevels(order, (OrderItem) syncItem.payload);
+                break;
+            case 95021: // compensation type and state
+            case 95022:
+                openCompensationPicker(order, action);
                 break;
             case 95020: // rides of the order
                 openRides(order);
@@ -549,7 +612,9 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
 
     @Override
     public void onPayloadAdded(RightFragment fragment, Payload payload) {
-        if (payload.value instanceof Activity2) {
+        if (payload.type == 95021 || payload.type == 95022) {
+            applyCompensation(selectedOrder, payload.type, (Classifier) payload.value);
+        } else if (payload.value instanceof Activity2) {
             addCampaign(selectedOrder != null ? selectedOrder : addOrderItem(), (Activity2) payload.value);
         } else if (payload.value != null) {
             applyRecordSelection(selectedOrder != null ? selectedOrder : addOrderItem(), payload.value, true);

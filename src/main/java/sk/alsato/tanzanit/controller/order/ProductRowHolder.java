@@ -217,22 +217,22 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
             //region Enable/Disable Fields
 
             if (canEdit && holder.orderItem != null && holder.orderItem.discountMode == 1 && holder.orderItemData != null) {
-                // Requires edit rights, discountMode 1 and lockState 0. Discount 1 opens for types
-                // 4 and 8. Discount 2 opens for types 1, 4 and 6, and for type 5 only at level 3,
-                // because && binds tighter than ||.
+                // Requires edit rights, discountMode 1 and lockState 0. Discount 1 opens for campaign
+                // types (kept in quantity) 4 and 8. Discount 2 opens for types 1, 4 and 6, and for
+                // type 5 only at level 3, because && binds tighter than ||.
                 holder.discount1Field.setEnabled(
                         holder.orderItemData.lockState == 0 &&
 
                         (
-                                (holder.orderItem.type == 4 || holder.orderItem.type == 8)
+                                (holder.orderItem.quantity == 4 || holder.orderItem.quantity == 8)
                         )
                 );
 
                 holder.discount2Field.setEnabled(holder.orderItemData.lockState == 0 && (
-                        holder.orderItem.type == 1 ||
-                        holder.orderItem.type == 4 ||
-                        holder.orderItem.type == 5 && holder.orderItemData.level == 3 ||
-                        holder.orderItem.type == 6
+                        holder.orderItem.quantity == 1 ||
+                        holder.orderItem.quantity == 4 ||
+                        holder.orderItem.quantity == 5 && holder.orderItemData.level == 3 ||
+                        holder.orderItem.quantity == 6
                 ));
             }
             else {

@@ -34,11 +34,11 @@ public class CampaignViewHolder extends RecyclerView.ViewHolder
   public static void bind(ItemAdapter adapter, ListItem wrapper, CampaignViewHolder holder)
   {
     // A selected row gets the highlighted background. Any other row gets white.
-    holder.contentLayout.setBackgroundResource(wrapper.selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white);
+    holder.contentLayout.setBackgroundResource(wrapper.selected || ((Activity2) wrapper.item).selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white);
 
     Activity2 item = (Activity2) wrapper.item;
-    // Archived campaigns show their title in blue. Active ones show it in black.
-    holder.nameView.setTextColor(AppPrefs.getColor2(item.archived ? R.color.COLOR_BLUE1 : R.color.COLOR_BLACK1));
+    // Campaigns left out by the picker's campaign filter show their title in blue. The others show it in black.
+    holder.nameView.setTextColor(AppPrefs.getColor2(item.excluded ? R.color.COLOR_BLUE1 : R.color.COLOR_BLACK1));
     holder.nameView.setText(item.title);
     // Both dates use the day.month.four-digit-year pattern, joined by " - ".
     holder.validDateView.setText(String.format("%s - %s", TextUtil.formatDate(item.startDate, "dd.MM.yyyy", null), TextUtil.formatDate(item.endDate, "dd.MM.yyyy", null)));

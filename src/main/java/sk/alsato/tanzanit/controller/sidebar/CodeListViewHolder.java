@@ -62,6 +62,6 @@ public class CodeListViewHolder extends RecyclerView.ViewHolder
       }
     }
     // Set on every path, so a recycled row never keeps a stale selection state.
-    holder.contentPanel.setBackgroundResource(wrapper.selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white);
+    holder.contentPanel.setBackgroundResource(wrapper.selected || wrapper.item instanceof Invoice2 && ((Invoice2) wrapper.item).selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white);
   }
 }

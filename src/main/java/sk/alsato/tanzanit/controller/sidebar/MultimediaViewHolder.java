@@ -52,6 +52,7 @@ public class MultimediaViewHolder extends RecyclerView.ViewHolder
     if (item instanceof Invoice)
     {
       Invoice invoice = (Invoice) item;
+      if (invoice.selected) holder.contentLayout.setBackgroundResource(R.drawable.item_corner6_selected);
       holder.nameView.setText(invoice.customer);
 
       path = FileUtils.getFilePath(2304, invoice.currency, invoice.total);
@@ -59,6 +60,7 @@ public class MultimediaViewHolder extends RecyclerView.ViewHolder
     else if (item instanceof TagRecord)
     {
       TagRecord tagRecord = (TagRecord) item;
+      if (tagRecord.selected) holder.contentLayout.setBackgroundResource(R.drawable.item_corner6_selected);
       holder.nameView.setText(tagRecord.name);
 
       path = FileUtils.getFilePath(2253, tagRecord.code, tagRecord.status);

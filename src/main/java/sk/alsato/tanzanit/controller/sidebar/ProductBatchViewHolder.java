@@ -51,7 +51,7 @@ public class ProductBatchViewHolder extends RecyclerView.ViewHolder
     holder.imagePanel.getLayoutParams().width = imageSize;
     holder.imagePanel.getLayoutParams().height = imageSize;
 
-    holder.contentLayout.setBackgroundResource(wrapper.selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white);
+    holder.contentLayout.setBackgroundResource(wrapper.selected || ((Examination) wrapper.item).selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white);
 
     Examination examination = (Examination) wrapper.item;
     holder.nameView.setText(examination.productName);

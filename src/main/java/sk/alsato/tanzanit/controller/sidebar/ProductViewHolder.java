@@ -53,6 +53,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder
     {
       case 5016:
         Visit visit = (Visit) wrapper.item;
+        if (visit.selected) holder.contentLayout.setBackgroundResource(R.drawable.item_corner6_selected);
         holder.nameView.setText(visit.name);
 
         path = FileUtils.getFilePath(1062, visit.extension, visit.fileDataId);
@@ -66,6 +67,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder
         break;
       case 5004:
         Person person = (Person) wrapper.item;
+        if (person.selected) holder.contentLayout.setBackgroundResource(R.drawable.item_corner6_selected);
         holder.nameView.setText(person.name);
 
         path = FileUtils.getFilePath(1062, person.extension, person.fileDataId);

@@ -109,6 +109,7 @@ public class RegisterViewHolder extends RecyclerView.ViewHolder {
         switch (item.code) {
             case 5014: {
                 Person person = (Person) item.item;
+                if (person.selected) vh.contentView.setBackgroundResource(R.drawable.item_corner6_selected);
                 vh.targetId = person.personId;
                 String nameText = TextUtil.joinWithSpace(person.firstName, person.middleName, person.lastName);
                 if (!TextUtil.isEmpty(person.positionNames)) {
@@ -150,6 +151,7 @@ public class RegisterViewHolder extends RecyclerView.ViewHolder {
             }
             case 5013: {
                 Registration pharmacy = (Registration) item.item;
+                if (pharmacy.selected) vh.contentView.setBackgroundResource(R.drawable.item_corner6_selected);
 
                 vh.registerId = pharmacy.stage;
                 vh.nameLabel.setText(pharmacy.label);

@@ -35,7 +35,7 @@ public class TaraViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static void bind(ItemAdapter adapter, final ListItem item, final TaraViewHolder vh) {
-        int resId = item.selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white;
+        int resId = item.selected || ((Entry) item.item).selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white;
         vh.contentLayout.setBackgroundResource(resId);
 
         final Entry rawEntry = (Entry) item.item;

@@ -62,7 +62,7 @@ public class VisitReport extends BaseRecord {
     }
 
     public int save(TanzanitDatabase db) {
-        return new UserBatchDao(db).save(this);
+        return new UserBatchDao(db).delete(this);
     }
 
     public int delete(TanzanitDatabase db) {

@@ -18,8 +18,12 @@ public class CallGeneralActivityTest extends CallTestBase {
 
     @Test
     public void callOnAnEventRunsItsClockAndIsSavedForUploadWhenLeft() {
+        db().execSQL("INSERT INTO cal_Event (EventId, Name, TypeId, UserId, State, TimeFrom, TimeTo) VALUES (6, 'Training', 10, 1, 0, '2026-01-05T10:00', '2026-01-05T11:00')");
+        db().execSQL("INSERT INTO cal_EventRegister (EventId, RegisterId) VALUES (6, 7)");
         ActivityController<CallGeneralActivity> controller = open();
         CallGeneralActivity activity = controller.get();
+        assertEquals("the register's earlier events are listed", 1, ((sk.alsato.tanzanit.view.common.ViewListBox1)
+                activity.findViewById(sk.alsato.tanzanit.R.id.call_general_boxLastEvents)).dataContainer.getChildCount());
         assertNotNull("the event is read", activity.calendarEvent);
         assertTrue(activity.isCallLoaded());
         assertEquals(7, activity.calendarEvent.getEventId());
@@ -89,7 +93,16 @@ public class CallGeneralActivityTest extends CallTestBase {
         idle();
         assertEquals(2, count("SELECT COUNT(*) FROM cal_Event"));
         assertEquals(1, count("SELECT COUNT(*) FROM cal_Event e INNER JOIN cal_EventRegister r ON r.EventId = e.EventId"
-                + " WHERE e.EventId != 5 AND r.RegisterId = 7"));
+                + " WHERE e.EventId != 5 AND r.RegisterId = 7 AND e.TypeId = 1 AND e.State = 2"));
+
+        db().execSQL("INSERT INTO cl_PersonType (CodeId, Name) VALUES (3, 'Doctor')");
+        db().execSQL("INSERT INTO cal_Event (EventId, Name, TypeId, UserId, State) VALUES (15, 'Eva Mala', 1, 1, 0)");
+        db().execSQL("INSERT INTO cal_EventPerson (EventPersonId, EventId, PersonId, TypeId) VALUES (1, 15, 9, 3)");
+        activity = open(15).get();
+        ((CallGeneralFragment) top(activity)).onPayloadAdded(null, payload(9, from));
+        ((sk.alsato.tanzanit.view.common.ViewBox1) activity.findViewById(sk.alsato.tanzanit.R.id.call_general_boxNextCall)).button.performClick();
+        assertEquals("a person's next call keeps the type of the person link", 1,
+                count("SELECT COUNT(*) FROM cal_EventPerson WHERE EventId NOT IN (15) AND PersonId = 9 AND TypeId = 3"));
     }
 
     @Test

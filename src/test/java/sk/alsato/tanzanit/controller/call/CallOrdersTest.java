@@ -15,6 +15,7 @@ public class CallOrdersTest extends CallTestBase {
 
     @Test
     public void aNewOrderIsSavedWithTheCall() {
+        db().execSQL("INSERT INTO usr_UserApp (UserAppId, UserId, OrderNumber1, OrderNumber2) VALUES (1, 1, 12, 4)");
         CallGeneralActivity activity = open().get();
         click(activity, R.id.btnOrder);
         assertTrue(top(activity) instanceof CallDefaultFragment);
@@ -41,7 +42,7 @@ public class CallOrdersTest extends CallTestBase {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(1, count("SELECT COUNT(*) FROM call_Order co INNER JOIN ord_Order o ON o.OrderId = co.OrderId"
-                + " WHERE co.CallId = " + activity.call.id));
+                + " WHERE co.CallId = " + activity.call.id + " AND o.NumberOrder = '12000000005'"));
     }
 
     @Test

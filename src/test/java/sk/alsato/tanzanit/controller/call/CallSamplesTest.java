@@ -52,6 +52,7 @@ public class CallSamplesTest extends CallTestBase {
         samples.onItemClick(1011, null);
         leave(activity);
         assertEquals(0, count("SELECT COUNT(*) FROM call_Sample"));
+        assertEquals("the call's save replaces its batch rows, none is left in force", 0, count("SELECT COUNT(*) FROM smp_UserBatch WHERE State != 1"));
     }
     @Test
     public void aQuantityOverTheSampleLimitOfAPersonCallIsRefused() {

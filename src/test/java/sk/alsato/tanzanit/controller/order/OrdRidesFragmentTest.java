@@ -1,7 +1,9 @@
 package sk.alsato.tanzanit.controller.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -58,11 +60,11 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         StubServer.stop();
     }
 
-    /** Final order 501 of user 10 with ride 601 on 10.01.2099: the rides button of its box in the products opens them. */
+    /** Final order 501 of user 10, not yet delivered, with ride 601 on 10.01.2099: the rides button of its box in the products opens them. */
     private static PageActivity openRidesOfAFinalOrder() throws Exception {
-        serve(8462);
+        serve(8467);
         order(501, "F1", 20240105, 100, 80, 4);
-        sql("UPDATE ord_Order SET UserId = 10 WHERE OrderId = 501");
+        sql("UPDATE ord_Order SET UserId = 10, RideQuantity = 5 WHERE OrderId = 501");
         sql("INSERT INTO ord_Ride (RideId, OrderId, NumberRide, Date, DateNUM, State, Distribution, Quantity, Feedback) VALUES (601, 501, 'F1-1', '2099-01-10', 20990110, 0, 0, 5, 0)");
         Bundle extras = new Bundle();
         extras.putInt("PRM_REGISTER_ID", 7);
@@ -85,14 +87,18 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         list.getChildAt(0).findViewById(R.id.item_order_rides_cell1_btnDate1).performClick();
         answerDialog();
         ((OrderPresenter) top(page)).onPayloadAdded(null, payload(1, new GregorianCalendar(2099, 1, 20).getTime()));
+        waitForDialog(answer);
+        checkedRows(list, 0);
+        return list.getChildAt(0).findViewById(R.id.item_order_rides_cell1_btnDate1);
+    }
+
+    private static void waitForDialog(String answer) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!answer.equals(dialogText()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals(answer, dialogText());
-        checkedRows(list, 0);
-        return list.getChildAt(0).findViewById(R.id.item_order_rides_cell1_btnDate1);
     }
 
     private static String dialogText() {
@@ -120,5 +126,18 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         changeFirstRideDate(page, page.getString(R.string.Order_SaveRowChanged));
         assertEquals(20990110, TextUtil.toDateKey(((OrderPresenter) top(page)).rides.get(0).startTime));
         assertEquals(1, count("SELECT COUNT(*) FROM ord_Ride WHERE RideId = 601 AND DateNUM = 20990110"));
+    }
+
+    @Test
+    public void aRideDeletedThroughTheServerLeavesNothingToSave() throws Exception {
+        PageActivity page = openRidesOfAFinalOrder();
+        RecyclerView list = page.findViewById(R.id.order_rides_tvData);
+        checkedRows(list, 0);
+        list.getChildAt(0).findViewById(R.id.item_order_rides_cell1_btnDelete1).performClick();
+        answerDialog();
+        waitForDialog(page.getString(R.string.OrderRide_DeleteSuccessful));
+        answerDialog();
+        assertFalse(((OrderPresenter) top(page)).orderFragment.isBackAllowed());
+        assertTrue(page.isFinishing());
     }
 }

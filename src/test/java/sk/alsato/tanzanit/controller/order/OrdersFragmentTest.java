@@ -2,10 +2,8 @@ package sk.alsato.tanzanit.controller.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -14,12 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersFragmentTest extends OrdersTestBase {
@@ -71,34 +67,5 @@ public class OrdersFragmentTest extends OrdersTestBase {
         assertEquals(4, count("SELECT QuantityUnit FROM ord_RideProduct WHERE OrderId = ? AND ProductId = 100", id));
         assertEquals(1, count("SELECT COUNT(*) FROM ord_Register WHERE OrderId = ? AND RegisterId = 7", id));
         assertEquals(4, ((RecyclerView) page.findViewById(R.id.orders_tvData)).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void sendingTheMarkedOrdersEndsWithTheSuccessMessage() throws Exception {
-        serve(8461);
-        try {
-            Bundle extras = new Bundle();
-            extras.putInt("PRM_REGISTER_ID", 7);
-            extras.putInt("PRM_CONTROLLER_TYPE", 3);
-            PageActivity page = openPage(30011, extras);
-            ((CheckBox) page.findViewById(R.id.orders_btnSelectAll)).performClick();
-            page.findViewById(R.id.orders_btnSend).performClick();
-            answerDialog();
-            String success = page.getString(R.string.Orders_SendSuccessful);
-            long end = System.currentTimeMillis() + 20000;
-            while (!success.equals(dialogText()) && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertEquals(success, dialogText());
-        } finally {
-            StubServer.stop();
-        }
-    }
-
-    private static String dialogText() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        TextView message = d == null ? null : d.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 }

@@ -9,65 +9,26 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import sk.alsato.tanzanit.R;
-import sk.alsato.tanzanit.command.json.UserAppDao;
 import sk.alsato.tanzanit.controller.PageActivity;
-import sk.alsato.tanzanit.dao2.ClientRegisterDao;
-import sk.alsato.tanzanit.model6.Contract;
-import sk.alsato.tanzanit.prefs.AppPrefs;
-import sk.alsato.tanzanit.records.Order;
 import sk.alsato.tanzanit.view.common.ViewBox1;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 import stubserver.StubServer;
 
-/** The order jobs that reach the stubs/ server: sending the marked orders, the sale bonus. */
+/** The order jobs that reach the stubs/ server: send (list, order screen), save-as-alone, sale bonus, watchdog. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersServerTest extends OrdersTestBase {
 
     @Before
     public void server() throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(new File(StubServer.dataDir(), StubServer.KEYSTORE))) {
-            ks.load(in, StubServer.KEYSTORE_PASSWORD.toCharArray());
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-        StubServer.start(StubServer.DEFAULT_PORT);
-
-        Contract app = new Contract();
-        app.sequence = 1;
-        app.term = 10;
-        app.number = "A7K2-93QX";
-        new UserAppDao().insert(app);
-        Order tariff = new Order();
-        tariff.kind = 1;
-        tariff.count = 100;
-        tariff.title = StubServer.baseUrl();
-        new ClientRegisterDao().insertRecord(tariff);
-        sql("UPDATE reg_Client SET LanguageId = 1");
-        // the server knows the app's user 10
-        sql("UPDATE usr_User SET UserId = 10");
-        sql("UPDATE ord_Order SET UserId = 10");
-        AppPrefs.setAppUserId(1);
-        AppPrefs.setUserId(10);
+        serve(8466);
     }
 
     @After
@@ -94,6 +55,8 @@ public class OrdersServerTest extends OrdersTestBase {
         assertEquals(0, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId < 0"));
         int sent = count("SELECT OrderId FROM ord_Order WHERE NumberOrder = 'A1'");
         assertNotNull(StubServer.store().table("ord_Order").find("OrderId", sent));
+        String done = page.getString(R.string.Orders_SendSuccessful);
+        assertEquals(done, awaitDialogText(done));
     }
 
     @Test
@@ -131,5 +94,55 @@ public class OrdersServerTest extends OrdersTestBase {
             Thread.sleep(20);
         }
         assertNotNull(StubServer.store().table("ord_Order").find("OrderId", 501));
+    }
+
+    /** Opens order A1 (ready to go: State 2, one product) on the order screen, as the list opens it. */
+    private static PageActivity openReadyOrder() {
+        sql("UPDATE ord_Order SET State = 2, PersonName = 'Eva' WHERE OrderId = -1");
+        sql("INSERT INTO ord_Product (OrderId, ProductId, QuantityUnit, Price, Amount) VALUES (-1, 100, 3, 2.5, 7.5)");
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_ORDER_ID", -1);
+        extras.putInt("PRM_CONTROLLER_TYPE", 1);
+        return openPage(30010, extras);
+    }
+
+    @Test
+    public void savingAloneFromTheOrderScreenUploadsTheOrderAndClosesTheScreen() throws Exception {
+        PageActivity page = openReadyOrder();
+        page.findViewById(R.id.order_btnSave).performClick();
+        String done = page.getString(R.string.Order_SaveSendSuccessful);
+        assertEquals(done, awaitDialogText(done));
+        int id = count("SELECT OrderId FROM ord_Order WHERE NumberOrder = 'A1'");
+        assertNotNull(StubServer.store().table("ord_Order").find("OrderId", id));
+        answerDialog();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void sendingFromTheOrderScreenEndsWithTheSuccessMessageAndClosesTheScreen() throws Exception {
+        PageActivity page = openReadyOrder();
+        page.findViewById(R.id.order_btnSend).performClick();
+        answerDialog();
+        String done = page.getString(R.string.Orders_SendSuccessful);
+        assertEquals(done, awaitDialogText(done));
+        answerDialog();
+        assertTrue(page.isFinishing());
+    }
+
+    /** Runs the main looper until the dialog on top shows the text (at most 20 s); returns the text shown. */
+    private static String awaitDialogText(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!text.equals(dialogText()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return dialogText();
+    }
+
+    private static String dialogText() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.TextView message = d == null ? null : d.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 }

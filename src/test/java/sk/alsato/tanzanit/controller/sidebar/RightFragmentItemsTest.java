@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.activity.Activity2;
+import sk.alsato.tanzanit.activity.ActivityNote;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.f.records.Examination;
 import sk.alsato.tanzanit.f.records.Medication;
@@ -175,5 +177,21 @@ public class RightFragmentItemsTest {
         assertEquals(7, imageWidth(row(1), R.id.right_product_batch_cell_ivImage));
         row(1).performClick();
         assertEquals(4, ((Examination) added.get(0).value).batchId);
+    }
+
+    @Test
+    public void campaignsOutsideTheCampaignFilterAreShownBlueAndArePicked() {
+        Booking booking = new Booking();
+        booking.kind = 13;
+        ActivityNote note = new ActivityNote();
+        note.rank = 2;
+        booking.owner = note;
+        open(13, booking,
+                "INSERT INTO camp_Campaign (CampaignId, Name, NameASCII, ValidFrom, ValidTo, ValidToNUM, State) VALUES (1, 'Autumn', 'autumn', '2024-01-01', '2099-12-31', 20991231, 0), (2, 'Spring', 'spring', '2024-01-01', '2099-12-31', 20991231, 0)");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(AppPrefs.getColor2(R.color.COLOR_BLUE1), ((TextView) row(0).findViewById(R.id.right_campaign_cell_lbName)).getCurrentTextColor());
+        assertEquals(AppPrefs.getColor2(R.color.COLOR_BLACK1), ((TextView) row(1).findViewById(R.id.right_campaign_cell_lbName)).getCurrentTextColor());
+        row(1).performClick();
+        assertEquals(2, ((Activity2) added.get(0).value).id);
     }
 }

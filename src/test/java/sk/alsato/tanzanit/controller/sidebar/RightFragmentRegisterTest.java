@@ -200,6 +200,8 @@ public class RightFragmentRegisterTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = right.getView().findViewById(R.id.tvData);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(R.drawable.item_corner6_selected, look(row(list, 0)));
+        assertEquals(R.drawable.item_corner6_white, look(row(list, 1)));
         row(list, 0).performClick();
         Visit brandy = (Visit) added.get(0).value;
         assertEquals(5, brandy.brandId);
@@ -208,5 +210,9 @@ public class RightFragmentRegisterTest {
         shadowOf(Looper.getMainLooper()).idle();
         row(list, 1).performClick();
         assertFalse(((Visit) added.get(1).value).selected);
+    }
+
+    private int look(View row) {
+        return shadowOf(row.findViewById(R.id.right_product_cell_vContent).getBackground()).getCreatedFromResId();
     }
 }

@@ -1,0 +1,102 @@
+package sk.alsato.tanzanit.controller.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sk.alsato.tanzanit.FragmentNavigator;
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.activity.Activity2;
+import sk.alsato.tanzanit.adapter.ItemAdapter;
+import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.controller.sidebar.RightFragment;
+import sk.alsato.tanzanit.dao2.DistributorCodeDao;
+import sk.alsato.tanzanit.f.order.Order;
+import sk.alsato.tanzanit.view.common.ViewButtonBox1;
+import sk.alsato.tanzanit.view.common.ViewFieldBox1;
+
+/** Compensation type 3 and state 5 of the code lists, picked under a campaign of a new order, with its value and note. */
+@RunWith(RobolectricTestRunner.class)
+public class CompensationTest extends OrdersTestBase {
+
+    private static ViewButtonBox1 button(RecyclerView rows, int id) {
+        checkedRows(rows, 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View v = rows.getChildAt(i).findViewById(id);
+            if (v != null) return (ViewButtonBox1) v;
+        }
+        return null;
+    }
+
+    /** The button opens its code list in the sidebar; its only row is picked. */
+    private static void pick(PageActivity page, RecyclerView rows, int id) {
+        button(rows, id).button.performClick();
+        idle();
+        RightFragment right = (RightFragment) page.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
+        RecyclerView codes = right.getView().findViewById(R.id.tvData);
+        checkedRows(codes, 0);
+        ((ItemAdapter) codes.getAdapter()).throttleClicks = true;
+        assertEquals(1, codes.getAdapter().getItemCount());
+        codes.getChildAt(0).performClick();
+        idle();
+    }
+
+    /** Types the text into the field and leaves it with the keyboard's done key. */
+    private static void enter(RecyclerView rows, int id, String text) {
+        checkedRows(rows, 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View v = rows.getChildAt(i).findViewById(id);
+            if (v != null) {
+                ((ViewFieldBox1) v).editField.setText(text);
+                ((ViewFieldBox1) v).editField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                idle();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void compensationPickedAndTypedInANewOrderIsSavedWithIt() throws Exception {
+        sql("DELETE FROM ccl_OrderCompensation");
+        sql("DELETE FROM ccl_OrderCompensationState");
+        sql("INSERT INTO ccl_OrderCompensation (CodeId, Name, NameASCII, State) VALUES (3, 'Dobropis', 'dobropis', 0)");
+        sql("INSERT INTO ccl_OrderCompensationState (CodeId, Name, NameASCII, State) VALUES (5, 'Schvalene', 'schvalene', 0)");
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_ORDER_ID", 0);
+        extras.putInt("PRM_CONTROLLER_TYPE", 1);
+        PageActivity page = openPage(30010, extras);
+        OrderFragment fragment = (OrderFragment) top(page);
+        fragment.onPayloadAdded(null, payload(2, new DistributorCodeDao().findById(30)));
+        fragment.openCampaigns();
+        idle();
+        Activity2 campaign = new Activity2();
+        campaign.id = 900;
+        campaign.title = "Jar";
+        ((OrderProductsFragment) top(page)).onPayloadAdded(null, payload(13, campaign));
+
+        RecyclerView rows = page.findViewById(R.id.order_products_vData);
+        ((ItemAdapter) rows.getAdapter()).throttleClicks = true;
+        pick(page, rows, R.id.item_order_products_cell8_btnCompensationType);
+        pick(page, rows, R.id.item_order_products_cell8_btnCompensationState);
+        assertEquals("Dobropis", button(rows, R.id.item_order_products_cell8_btnCompensationType).getText());
+        enter(rows, R.id.item_order_products_cell8_txCompensationValue, "12,5");
+        enter(rows, R.id.item_order_products_cell8_txCompensationNote, "do konca mesiaca");
+
+        Order order = fragment.orderItems.get(0);
+        FragmentNavigator.popBackStack(page);
+        idle();
+        assertTrue(fragment.saveOrderToDb());
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ? AND CompensationId = 3 AND CompensationState = 5"
+                + " AND CompensationValue = 12.5 AND CompensationNote = 'do konca mesiaca'", order.id));
+    }
+}
