@@ -10,6 +10,8 @@ import java.util.Calendar;
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
+import sk.alsato.tanzanit.classifier.Classifier;
+import sk.alsato.tanzanit.codelist.ZipCodeDao;
 import sk.alsato.tanzanit.f.order.Order;
 import sk.alsato.tanzanit.f.order.OrderAddress;
 import sk.alsato.tanzanit.f.order.OrderBalanceList;
@@ -201,6 +203,9 @@ public class OrderDao extends TableDao {
         OrderDiscount discount = new OrderDiscount();
         discount.orderId = order.id;
         order.payments = new OrderPersonDao(database).find(discount);
+        // the compensation type's name from its code list, as the picker gives it
+        Classifier compensation = order.compensationId > 0 ? new ZipCodeDao(database, Classifier.ClOrderCompType).findById(order.compensationId) : null;
+        if (compensation != null) order.compensationType = compensation.name;
         if (order.registerLink != null && order.registerLink.registerId > 0 && order.addressId == 0)
             order.addressId = order.registerLink.addressId;
         order.rideCount = order.rides.size();

@@ -873,7 +873,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             EventPerson occ = new EventPerson();
             occ.id = IdGenerator.nextId(occ.getTableName());
             occ.personId = item0.personId;
-            occ.status = item0.status;
+            occ.typeId = item0.status;
             current.occurrences.add(occ);
         }
 

@@ -486,8 +486,8 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			if ( index >= 0  ) {
 				ShipmentEntry shipment = callRecord.links.get(index);
 				shipment.count = product.id;
-				shipment.name = null;
-				shipment.note = product.name;
+				shipment.name = product.name;
+				shipment.note = null;
 				View productView = productsBox.findRowByTag(pendingProductIndex);
 				// When the row view is gone, all rows are rebuilt from callRecord.links instead of
 				// rebinding a single row.

@@ -48,8 +48,8 @@ public class CallProductCellView extends LinearLayout {
     // Binds item values, note click handling and textwatcher.
     public void bind(final ShipmentEntry entry, final CallGeneralFragment controller) {
         nameLabel.setText(entry.address);
-        // A non-zero count shows the stored note, otherwise the free-text name.
-        noteField.setText((entry.count != 0) ? entry.note : entry.name);
+        // A non-zero count shows the picked note's name, otherwise the free-text note.
+        noteField.setText((entry.count != 0) ? entry.name : entry.note);
         noteField.editText.setTag(entry.lineId);
         noteField.setEnable(controller.isReadOnly);
 
@@ -62,11 +62,11 @@ public class CallProductCellView extends LinearLayout {
         noteField.setOnClickListener(noteClickListener);
         noteField.setTextWatcher(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
-                // Any edit turns the entry into free text. Count and note are cleared and the
-                // trimmed text becomes the name, which matches the display rule in bind.
+                // Any edit turns the entry into free text. Count and name are cleared and the
+                // trimmed text becomes the note, which matches the display rule in bind.
                 entry.count = 0;
-                entry.note = null;
-                entry.name = noteField.getText().trim();
+                entry.name = null;
+                entry.note = noteField.getText().trim();
                 controller.callBar.markEditCall();
             }
 

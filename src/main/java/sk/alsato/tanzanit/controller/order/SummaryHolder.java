@@ -88,9 +88,10 @@ public class SummaryHolder extends RecyclerView.ViewHolder
           // The tag is read back as an Integer by the editor and focus listeners and passed to
           // handleItemClick, so the field must carry an Integer tag before the user can act on it.
           holder.discountField.setTag(13001);
-          // discount is editable only for active campaigns of certain types
-          holder.discountField.setEnabled(canSelect && (holder.campaign != null) && (holder.campaign.status == 1)
-            && ((holder.campaign.type == 2) || (holder.campaign.type == 7) || (holder.campaign.type == 8) || (holder.campaign.type == 9)));
+          // discount is editable only for campaigns that allow it (EditAllow, kept in state) of
+          // certain types (kept in quantity)
+          holder.discountField.setEnabled(canSelect && (holder.campaign != null) && (holder.campaign.state == 1)
+            && ((holder.campaign.quantity == 2) || (holder.campaign.quantity == 7) || (holder.campaign.quantity == 8) || (holder.campaign.quantity == 9)));
           holder.valueSum1.setText(TextUtil.formatNumberWithUnit(holder.campaign.unitPrice, 2, currencyCode));
           holder.valueSum2.setText(TextUtil.formatNumberWithUnit(holder.campaign.netPrice, 2, currencyCode));
           // Shows discountAmount when it is zero or more, otherwise grossPrice, with one decimal.

@@ -49,14 +49,6 @@ public class OrderItem extends BaseRecord {
 
 	public String description;
 
-	public String name;
-
-	public int type;
-
-	public int status;
-
-	public int discountMode;
-
 	public boolean isPaid;
 
 	/**

@@ -44,6 +44,10 @@ public class CalendarRoutesTest extends CalendarTestBase {
         assertTrue(routeId != 0);
         assertEquals(1, count("SELECT COUNT(*) FROM cal_RouteRegister WHERE RouteId = ? AND RegisterId = 7", routeId));
 
+        db().execSQL("INSERT INTO cl_PersonType (CodeId, Name) VALUES (3, 'Doctor')");
+        db().execSQL("INSERT INTO reg_Person (PersonId, FirstName, LastName, TypeId) VALUES (9, 'Eva', 'Mala', 3)");
+        db().execSQL("INSERT INTO cal_RoutePerson (RouteId, PersonId, TimeFrom, TimeTo) VALUES (?, 9, '2026-01-05T11:00', '2026-01-05T11:30')", new Object[] { routeId });
+
         // Tuesday's menu: select route; the route picked in the sidebar (kind 4) fills the day
         dayHeader(activity, 1).performClick();
         idle();
@@ -54,6 +58,7 @@ public class CalendarRoutesTest extends CalendarTestBase {
         idle();
         assertEquals(1, count("SELECT COUNT(*) FROM cal_Event e JOIN cal_EventRegister r ON r.EventId = e.EventId "
                 + "WHERE r.RegisterId = 7 AND e.TypeId = 1 AND e.TimeFrom LIKE ?", ts(DateUtils.addDays(monday(0, 0), 1)).substring(0, 10) + "%"));
+        assertEquals("the route's person keeps its type on the new event", 1, count("SELECT COUNT(*) FROM cal_EventPerson WHERE PersonId = 9 AND TypeId = 3"));
 
         // the routes page lists it; delete asks first, then marks it deleted
         PageActivity routes = openPage(30012, 0, 0);

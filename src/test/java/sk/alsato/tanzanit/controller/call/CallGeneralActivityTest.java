@@ -74,6 +74,7 @@ public class CallGeneralActivityTest extends CallTestBase {
         brand.brandId = 50;
         brand.name = "Brand A";
         general.onPayloadAdded(null, payload(4, brand));
+        ((sk.alsato.tanzanit.view.common.ViewFieldBox21) activity.findViewById(sk.alsato.tanzanit.R.id.item_call_product_txNote)).editText.setText("Ask for samples");
         java.util.Date end = new java.util.Date(activity.eventData.date.getTime() + 45 * 60000L);
         general.onPayloadAdded(null, payload(8, end));
         leave(activity);
@@ -81,6 +82,9 @@ public class CallGeneralActivityTest extends CallTestBase {
         assertEquals(1, count("SELECT COUNT(*) FROM call_Call WHERE TypeId = 2 AND Description = 'Samples left' AND DoubleCallId = 3"
                 + " AND TimeTo LIKE '%T09:45%' AND UserId = 1"));
         assertEquals(1, count("SELECT COUNT(*) FROM call_Product WHERE BrandId = 50"));
+        db().execSQL("INSERT INTO cpr_Brand (BrandId, Name) VALUES (50, 'Brand A')");
+        assertEquals("a typed product note is there when the call is reopened", "Ask for samples",
+                ((sk.alsato.tanzanit.view.common.ViewFieldBox21) open().get().findViewById(sk.alsato.tanzanit.R.id.item_call_product_txNote)).getText());
     }
 
     @Test
