@@ -82,6 +82,8 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             public void onItemAction(ListItem item, int position, int action, Object aux) {
                 if (aux instanceof ProductRowHolder) {
                     onProductField((ProductRowHolder) aux, position, action);
+                } else if (aux instanceof SummaryHolder) {
+                    if (action == 95028 && position == 13001) onCampaignDiscount((SummaryHolder) aux);
                 } else if (aux instanceof CompensationHolder) {
                     if (action == 95028) onCompensationField((CompensationHolder) aux, position);
                 } else {
@@ -128,9 +130,17 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         return new ListItem(syncItem, code);
     }
 
+    /** A sums row (5070) of the kind SummaryHolder fills: 3 a campaign, 7 the products, 11 the order. */
+    private ListItem sums(int kind, Order order, OrderItem campaign) {
+        ListItem item = row(5070, order, campaign);
+        ((SyncItem) item.item).type = kind;
+        return item;
+    }
+
     /**
-     * One box per order (5072); under it the product table (5068, 5069 rows, 5070 sums), in
-     * campaign mode one block per campaign (5067, its product rows, 5073). The sale view shows the
+     * One box per order (5072); under it the product table (5068, 5069 rows, 5070 sums of the
+     * products and of the order), in campaign mode one block per campaign (5067, its product rows,
+     * its sums, 5073) and the order's sums. The sale view shows the
      * register plan (5074) and the campaigns to pick from (5066).
      */
     public void rebuildRows() {
@@ -144,15 +154,17 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
                     for (OrderBalance balance : order.balances) {
                         if (balance.campaignId == campaign.orderId) items.add(row(5069, order, balance));
                     }
+                    items.add(sums(3, order, campaign));
                     items.add(row(5073, order, campaign));
                 }
-                items.add(row(5070, order, null));
+                items.add(sums(11, order, null));
             } else if (productsMode) {
                 items.add(row(5068, order, null));
                 for (OrderBalance balance : order.balances) {
                     items.add(row(5069, order, balance));
                 }
-                items.add(row(5070, order, null));
+                items.add(sums(7, order, null));
+                items.add(sums(11, order, null));
             }
         }
         if (!productsMode && !campaignsMode) {
@@ -190,6 +202,15 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         }
         order.productAmount = order.sum1;
         order.amount = order.sum2;
+        order.orderSum1 = order.sum1;
+        order.orderSum2 = order.sum2;
+        order.productsSum1 = 0.0;
+        order.productsSum2 = 0.0;
+        for (OrderBalance balance : order.balances) {
+            if (balance.campaignId != 0) continue;
+            order.productsSum1 += balance.sum1;
+            order.productsSum2 += balance.sum2;
+        }
         controller.recalcTotals();
     }
 
@@ -420,6 +441,25 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             order.compensationState = code.id;
         }
         order.changed = true;
+        markChanged();
+    }
+
+    /**
+     * The campaign's discount (13001) was left: the preset percent that the campaign rules read
+     * from discountAmount (OrderCalculator caps it at the level reached). Empty clears it; text
+     * that is not a number is refused and the row shown again.
+     */
+    public void onCampaignDiscount(SummaryHolder holder) {
+        OrderItem campaign = holder.campaign;
+        if (campaign == null || !controller.canEditItem(holder.orderItem.id)) return;
+        String text = holder.discountField.getText().toString().replace("%", "").replace(",", ".").trim();
+        try {
+            campaign.discountAmount = text.isEmpty() ? -1 : Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            rebuildRows();
+            return;
+        }
+        holder.orderItem.changed = true;
         markChanged();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -18,14 +17,13 @@ import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.activity.Activity2;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
-import sk.alsato.tanzanit.adapter.ListItem;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.controller.sidebar.RightFragment;
 import sk.alsato.tanzanit.dao2.DistributorCodeDao;
 import sk.alsato.tanzanit.f.order.Order;
 import sk.alsato.tanzanit.f.records.Person;
-import sk.alsato.tanzanit.model.SyncItem;
 import sk.alsato.tanzanit.view.common.ViewButtonBox1;
+import sk.alsato.tanzanit.view.common.ViewEditText;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 
 /**
@@ -109,14 +107,12 @@ public class CompensationTest extends OrdersTestBase {
         RecyclerView rows = page.findViewById(R.id.order_products_vData);
         ((ItemAdapter) rows.getAdapter()).throttleClicks = true;
         assertTrue("the product's discount opens under PowerEdit", child(rows, R.id.item_order_products_cell4_txDiscount1).isEnabled());
-        // OrderProductsFragment builds no campaign sum row (type 3) yet: its holder is bound as the adapter would
-        SyncItem sum = new SyncItem();
-        sum.type = 3;
-        sum.previous = fragment.orderItems.get(0);
-        sum.payload = fragment.orderItems.get(0).items.get(0);
-        SummaryHolder summary = new SummaryHolder(LayoutInflater.from(page).inflate(R.layout.item_order_products_cell5, null));
-        SummaryHolder.M((ItemAdapter) rows.getAdapter(), new ListItem(sum, 5070), summary);
-        assertTrue("the campaign's discount opens under EditAllow", summary.discountField.isEnabled());
+        ViewEditText campaignDiscount = (ViewEditText) child(rows, R.id.item_order_products_cell5_txDiscount);
+        assertTrue("the campaign's discount opens under EditAllow", campaignDiscount.isEnabled());
+        campaignDiscount.setText("10");
+        campaignDiscount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(10.0, fragment.orderItems.get(0).items.get(0).discountAmount, 0.001);
         pick(page, rows, R.id.item_order_products_cell8_btnCompensationType);
         pick(page, rows, R.id.item_order_products_cell8_btnCompensationState);
         assertEquals("Dobropis", button(rows, R.id.item_order_products_cell8_btnCompensationType).getText());
