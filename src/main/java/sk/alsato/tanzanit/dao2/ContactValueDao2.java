@@ -100,12 +100,12 @@ public class ContactValueDao2 extends TableDao {
             if (filter.rank >= 0) {
                 and.add(String.format("a.State = %d", filter.rank));
             }
-            if (filter.price > 0) {
-                and.add(String.format("a.TypeId = %d", filter.price));
+            if (filter.typeId > 0) {
+                and.add(String.format("a.TypeId = %d", filter.typeId));
             }
-            if (!isEmpty(filter.code)) {
+            if (!isEmpty(filter.searchText)) {
                 // quotes are doubled so the search text stays inside the SQL literal
-                String name = stripAccentsLower(filter.code);
+                String name = stripAccentsLower(filter.searchText);
                 // %% emits a literal %, which gives a substring match: a stripped value o'neil
                 // becomes a.NameASCII LIKE '%o''neil%'.
                 String code = String.format("a.NameASCII LIKE '%%%s%%'", name != null ? name.replace("'", "''") : null);

@@ -163,8 +163,8 @@ public class PersonRepository extends TableDao {
         ArrayList<String> joins = new ArrayList<>();
         String strJoinFT = "";
 
-        if (filter.code > 0) {
-            conditions.add(String.format("a.TypeId = %d", filter.code));
+        if (filter.typeId > 0) {
+            conditions.add(String.format("a.TypeId = %d", filter.typeId));
         }
 
         // The full-text joins are outer, so a person without FT rows is kept unless the conditions
@@ -179,22 +179,21 @@ public class PersonRepository extends TableDao {
         // One reg_PersonSpec join serves both spec conditions. As an inner join it drops persons
         // without a spec row. With the IN list, a person matching several listed specs appears
         // once per match.
-        if (filter.sortOrder > 0 || !TextUtil.isEmpty(filter.sortField)) {
+        if (filter.sortOrder > 0 || !TextUtil.isEmpty(filter.specIds)) {
             joins.add("inner join reg_PersonSpec ps on ps.PersonId = a.PersonId");
         }
 
         if (filter.sortOrder > 0) {
             conditions.add(String.format("ps.SpecId = %d", filter.sortOrder));
         }
-        if (!TextUtil.isEmpty(filter.sortField)) {
-            conditions.add(String.format("ps.SpecId in (%s)", toIdList(filter.sortField)));
+        if (!TextUtil.isEmpty(filter.specIds)) {
+            conditions.add(String.format("ps.SpecId in (%s)", toIdList(filter.specIds)));
         }
 
-        // Here filter.limit is a city code, not a row limit; the row LIMIT comes from the field
-        // pageSize.
-        if (filter.limit > 0 || !TextUtil.isEmpty(filter.region)) {
-            if (filter.limit > 0)
-                conditions.add(String.format("clCi.CodeId = %d", filter.limit));
+        // filter.cityId is a city code; the row LIMIT comes from the field pageSize.
+        if (filter.cityId > 0 || !TextUtil.isEmpty(filter.region)) {
+            if (filter.cityId > 0)
+                conditions.add(String.format("clCi.CodeId = %d", filter.cityId));
 
             // The text goes through TextUtil.stripAccentsLower to be matched against NameASCII.
             // %%%s%% makes a contains match: "abc" becomes LIKE '%abc%'.
@@ -202,14 +201,14 @@ public class PersonRepository extends TableDao {
                 conditions.add(String.format("clCi.NameASCII LIKE '%%%s%%'", escapeLiteral(TextUtil.stripAccentsLower(filter.region))));
         }
 
-        // filter.offset is one district code and filter.query a comma list of them; filter.city is
+        // filter.offset is one district code and filter.districtIds a comma list of them; filter.city is
         // matched against the district name, not the city.
-        if (filter.offset > 0 || !TextUtil.isEmpty(filter.query) || !TextUtil.isEmpty(filter.city)) {
+        if (filter.offset > 0 || !TextUtil.isEmpty(filter.districtIds) || !TextUtil.isEmpty(filter.city)) {
             if (filter.offset > 0)
                 conditions.add(String.format("clD.CodeId = %d", filter.offset));
 
-            if (!TextUtil.isEmpty(filter.query))
-                conditions.add(String.format("clD.CodeId in (%s)", toIdList(filter.query)));
+            if (!TextUtil.isEmpty(filter.districtIds))
+                conditions.add(String.format("clD.CodeId in (%s)", toIdList(filter.districtIds)));
 
             if (!TextUtil.isEmpty(filter.city))
                 conditions.add(String.format("clD.NameASCII LIKE '%%%s%%'", escapeLiteral(TextUtil.stripAccentsLower(filter.city))));
@@ -244,7 +243,7 @@ public class PersonRepository extends TableDao {
 
         // CountAddress counts the person's addresses over all registers and address types whose
         // states are not 1 or 4. readPerson stores it in status.
-        if (filter.showDeleted) {
+        if (filter.fromSidebar) {
             strNewAddressFilter = String.format(" ,  (" +
                             "   select count(*)  " +
                             "     from reg_PersonContact pc " +
@@ -908,8 +907,8 @@ public class PersonRepository extends TableDao {
         ArrayList<String> joins = new ArrayList<String>();
         String strJoinFT = "";
 
-        if (filter.code > 0)
-            conditions.add(String.format("a.TypeId = %s", filter.code));
+        if (filter.typeId > 0)
+            conditions.add(String.format("a.TypeId = %s", filter.typeId));
 
         if (!TextUtil.isEmpty(filter.title5)) {
             joins.add("left outer join reg_PersonFT pft ON pft.PersonId = a.PersonId");
@@ -961,7 +960,7 @@ public class PersonRepository extends TableDao {
                         "   order by a.LastName, a.FirstName",
                 strJoinFT,
                 filter.sortOrder > 0 ? String.format("inner join reg_PersonSpec ps on ps.PersonId = pc.PersonId and ps.SpecId = %s", filter.sortOrder) : "",
-                !TextUtil.isEmpty(filter.sortField) ? String.format("inner join reg_PersonSpec ps on ps.PersonId = pc.PersonId and ps.SpecId in (%s)", toIdList(filter.sortField)) : "",
+                !TextUtil.isEmpty(filter.specIds) ? String.format("inner join reg_PersonSpec ps on ps.PersonId = pc.PersonId and ps.SpecId in (%s)", toIdList(filter.specIds)) : "",
                 filter.registerId,
                 1, 4, 1, 4,
                 TextUtils.join(" ", joins),
@@ -974,22 +973,22 @@ public class PersonRepository extends TableDao {
     }
 
 	/**
-	 * Main person search. With onlyOpen false it returns persons with their last call time. With
-	 * onlyOpen true it returns one row per open target of a person, which readPerson merges.
-	 * filter.month is compared with cc.UserId and passed to positionIdsForUser.
+	 * Main person search. With onlyTarget false it returns persons with their last call time. With
+	 * onlyTarget true it returns one row per open target of a person, which readPerson merges.
+	 * filter.userId is compared with cc.UserId and passed to positionIdsForUser.
 	 */
 	public PersonList searchPersons(SearchFilter filter) {
         ArrayList<String> conditions = new ArrayList<String>();
         ArrayList<String> joins = new ArrayList<String>();
         String strJoinFT = "";
 		
-		// ctv is joined only in the onlyOpen branch below, so this condition must stay behind that
+		// ctv is joined only in the onlyTarget branch below, so this condition must stay behind that
 		// flag.
-		if (filter.onlyOpen && !TextUtil.isEmpty(filter.name))
-            conditions.add(String.format("ctv.CodeId in (%s)", toIdList(filter.name)));
+		if (filter.onlyTarget && !TextUtil.isEmpty(filter.targetIds))
+            conditions.add(String.format("ctv.CodeId in (%s)", toIdList(filter.targetIds)));
 
-		if (filter.code > 0)
-            conditions.add(String.format("a.TypeId = %s", filter.code));
+		if (filter.typeId > 0)
+            conditions.add(String.format("a.TypeId = %s", filter.typeId));
 
 		if (!TextUtil.isEmpty(filter.title5)) {
             joins.add("left outer join reg_PersonFT pft ON pft.PersonId = a.PersonId");
@@ -998,9 +997,9 @@ public class PersonRepository extends TableDao {
             strJoinFT = ", IFNULL(pft.Name, '') || ' ' || IFNULL(aft.Name, '') AS NameFT";
         }
 
-		if (filter.limit > 0 || !TextUtil.isEmpty(filter.region)) {
-            if (filter.limit > 0)
-                conditions.add(String.format("clCi.CodeId = %s", filter.limit));
+		if (filter.cityId > 0 || !TextUtil.isEmpty(filter.region)) {
+            if (filter.cityId > 0)
+                conditions.add(String.format("clCi.CodeId = %s", filter.cityId));
 
             if (!TextUtil.isEmpty(filter.region))
                 conditions.add(String.format("clCi.NameASCII LIKE '%%%s%%'", escapeLiteral(TextUtil.stripAccentsLower(filter.region))));
@@ -1022,8 +1021,8 @@ public class PersonRepository extends TableDao {
         ArrayList<String> strArr = new ArrayList<String>();
 		if (filter.offset > 0)
 		    strArr.add(String.valueOf(filter.offset));
-		if (!TextUtil.isEmpty(filter.query))
-		    strArr.add(filter.query);
+		if (!TextUtil.isEmpty(filter.districtIds))
+		    strArr.add(filter.districtIds);
 		String strDistrictIds = "";
 		if (strArr.size() > 0)
             strDistrictIds = toIdList(TextUtils.join(",", strArr));
@@ -1032,8 +1031,8 @@ public class PersonRepository extends TableDao {
         strArr = new ArrayList<String>();
         if (filter.sortOrder > 0)
             strArr.add(String.valueOf(filter.sortOrder));
-        if (!TextUtil.isEmpty(filter.sortField))
-            strArr.add(filter.sortField);
+        if (!TextUtil.isEmpty(filter.specIds))
+            strArr.add(filter.specIds);
         String strSpecIds = "";
         if (strArr.size() > 0)
             strSpecIds = toIdList(TextUtils.join(",", strArr));
@@ -1041,23 +1040,23 @@ public class PersonRepository extends TableDao {
         // "0" keeps the position IN lists non-empty when the user has no positions.
         String strPositionIds = "0";
 		
-		// && binds tighter than ||. Positions are loaded when onlyOpen is set, when no district id
+		// && binds tighter than ||. Positions are loaded when onlyTarget is set, when no district id
 		// was given, or when no spec id was given.
-		if (filter.onlyOpen || filter.offset == 0 && TextUtil.isEmpty(filter.query) ||
-                filter.sortOrder == 0 && TextUtil.isEmpty(filter.sortField)) {
+		if (filter.onlyTarget || filter.offset == 0 && TextUtil.isEmpty(filter.districtIds) ||
+                filter.sortOrder == 0 && TextUtil.isEmpty(filter.specIds)) {
             PositionUserDao oDao = new PositionUserDao();
-            ArrayList<Integer> positionIdList = oDao.positionIdsForUser(filter.month);
+            ArrayList<Integer> positionIdList = oDao.positionIdsForUser(filter.userId);
             if (positionIdList.size() > 0) {
                 strPositionIds = TextUtils.join(",", positionIdList);
                 // No district in the filter: the districts of the user's positions are used
                 // instead.
-                if (filter.offset == 0 && TextUtil.isEmpty(filter.query)) {
+                if (filter.offset == 0 && TextUtil.isEmpty(filter.districtIds)) {
                     String strSql = String.format("SELECT DISTINCT DistrictId AS ValueInt FROM sl_PositionDistrict WHERE PositionId IN (%s)", strPositionIds);
                     strDistrictIds = TextUtils.join(",", database.queryIntList(strSql, null));
                 }
                 // No spec in the filter: the specs of the sale lines behind the user's positions
                 // are used instead.
-                if (filter.sortOrder == 0 && TextUtil.isEmpty(filter.sortField)) {
+                if (filter.sortOrder == 0 && TextUtil.isEmpty(filter.specIds)) {
                     strPositionIds = TextUtils.join(",", positionIdList);
                     strSpecIds = TextUtils.join(",", database.queryIntList(String.format("SELECT SpecId AS ValueInt FROM sl_PersonSpec ps INNER JOIN sl_Position p ON p.SaleLineId = ps.SaleLineId WHERE p.PositionId IN(%s)", strPositionIds), null));
                 }
@@ -1067,8 +1066,8 @@ public class PersonRepository extends TableDao {
         String strTargetFilters = "";
 		String strLastCallFilter = "";
 		// Adds the target columns and the call count and last call inside each target's validity
-		// window, all for the user in filter.month. Calls in state 1 are not counted.
-		if (filter.onlyOpen) {
+		// window, all for the user in filter.userId. Calls in state 1 are not counted.
+		if (filter.onlyTarget) {
             Date now = new Date();
 
             strTargetFilters = String.format(" " +
@@ -1097,8 +1096,8 @@ public class PersonRepository extends TableDao {
                             "          e.TimeFromNUM >= trg.ValidFromNUM and e.TimeFromNUM <= trg.ValidToNUM and " +
                             "          cc.State not in (%s) and cp.PersonId = a.PersonId " +
                             " ) as TargetLastCall ",
-                    filter.showHidden ? 1 : 0, filter.month, 1,
-                    filter.month, 1);
+                    filter.showHidden ? 1 : 0, filter.userId, 1,
+                    filter.userId, 1);
 
             joins.add("inner join trg_Person trgp on trgp.PersonId = a.PersonId");
             joins.add("inner join trg_TargetValue trgv on trgp.TargetValueId = trgv.TargetValueId");
@@ -1125,13 +1124,13 @@ public class PersonRepository extends TableDao {
                             "    where cc.UserId = %s and " +
                             "          cc.State not in (%s) and cp.PersonId = a.PersonId " +
                             " ) as LastCall ",
-                    filter.month, 1);
+                    filter.userId, 1);
         }
 		
 		String strNewAddressFilter = "";
 		// Like buildFilteredQuery's CountAddress, but restricted to the chosen districts and to
 		// persons with one of the chosen specs.
-		if (filter.showDeleted) {
+		if (filter.fromSidebar) {
             strNewAddressFilter = String.format(" ,  (" +
                             "  select count(*) " +
                             "    from reg_PersonContact pc " +
@@ -1155,7 +1154,7 @@ public class PersonRepository extends TableDao {
 		// the joins, then the outer WHERE prefix and states. In list mode, rows are sorted by
 		// SUBSTR(a.LastName, 0, 5), which in SQLite yields only the first four characters
 		// ("Anderson" gives "Ande"), so names sharing those four come back in no fixed order. With
-		// onlyOpen, rows are sorted by PersonId, which keeps one person's target rows adjacent for
+		// onlyTarget, rows are sorted by PersonId, which keeps one person's target rows adjacent for
 		// readPerson. No LIMIT is applied there, because rows are counted per target, not per
 		// person.
 		String sqlQuery = String.format(" select a.*, " +
@@ -1207,8 +1206,8 @@ public class PersonRepository extends TableDao {
                 filter.type == 0 ? " pc.TypeId = 1 and ra.TypeId = 1 and " : String.format(" pc.PersonId = %s and ", filter.type), 1, 4, 1, 4, strDistrictIds,
                 TextUtils.join(" ", joins),
                 !TextUtil.isEmpty(strWhere) ? String.format("%s AND ", strWhere) : "", 1, 4,
-                !filter.onlyOpen ? " order by SUBSTR(a.LastName, 0, 5)" : " order by a.PersonId",
-                pageSize > 0 && !filter.onlyOpen ? String.format(" LIMIT %s", pageSize) : ""
+                !filter.onlyTarget ? " order by SUBSTR(a.LastName, 0, 5)" : " order by a.PersonId",
+                pageSize > 0 && !filter.onlyTarget ? String.format(" LIMIT %s", pageSize) : ""
         );
 
 		PersonList oList = new PersonList();

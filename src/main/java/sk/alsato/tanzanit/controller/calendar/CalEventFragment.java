@@ -397,8 +397,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             resultCode = 24;
         } else if (personId != 0) {
             booking.kind = 12;
-            CallTypeC group = new CallTypeC();
-            group.typeId = personId;
+            sk.alsato.tanzanit.records.SearchFilter group = new sk.alsato.tanzanit.records.SearchFilter();
+            group.type = personId;
             booking.owner = group;
 
             resultCode = 25;

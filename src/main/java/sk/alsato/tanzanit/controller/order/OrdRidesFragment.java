@@ -494,6 +494,12 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
             switch (payload.type) {
                 case 1:
                     break;
+                case 2: // the date picker's Clear
+                    clearDateFrom();
+                    break;
+                case 3:
+                    clearDateTo();
+                    break;
             }
         }
     }
@@ -668,7 +674,7 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
         }
 
         if (termFilter == 2) { // minulý
-            Date prevDate = DateUtils.addDays(new Date(), -1);
+            Date prevDate = DateUtils.addMonths(new Date(), -1);
             booking.validFrom = DateUtils.firstDayOfMonth(prevDate);
             booking.validTo = DateUtils.lastDayOfMonth(prevDate);
         }

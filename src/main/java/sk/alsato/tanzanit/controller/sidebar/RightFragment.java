@@ -696,8 +696,8 @@ public class RightFragment extends BaseFragment {
         } else if (f.personId != 0) {
             f.subtitle = String.format("a.ContactValueId IN (SELECT ContactValueId FROM reg_PersonContactValue WHERE PersonId = %s)", f.personId);
         }
-        // typeId is forced to 0 on every load, whatever the owner held.
-        f.typeId = 0;
+        // Only contact values in state 0 are listed, whatever the owner held.
+        f.rank = 0;
 
         TicketList data = dao.findAll(f);
         Collections.sort(data, new InvoiceNameComparator());

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.util.DateUtils;
 import sk.alsato.tanzanit.view.common.ViewBox1;
+import sk.alsato.tanzanit.view.common.ViewButtonBox1;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 import stubserver.StubServer;
 
@@ -53,6 +56,22 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         ((ViewFieldBox1) page.findViewById(R.id.ord_rides_txSearchNumber)).setText("B2-1");
         fragment.fetchOrders();
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // the previous month's term lists the ride of the previous month
+        ((ViewFieldBox1) page.findViewById(R.id.ord_rides_txSearchNumber)).setText(null);
+        sql("UPDATE ord_Ride SET DateNUM = ? WHERE RideId = -12", TextUtil.toDateKey(DateUtils.addMonths(new Date(), -1)));
+        fragment.onItemClick(2000, 2);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // a date from, then the picker's Clear: the rides are no longer limited by that date
+        fragment.onPayloadAdded(null, payload(2, new GregorianCalendar(2099, 0, 1).getTime()));
+        ((ViewButtonBox1) page.findViewById(R.id.ord_rides_btnSearchDateFrom)).button.performClick();
+        idle();
+        page.findViewById(R.id.btnClearDate).performClick();
+        idle();
+        fragment.fetchOrders();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @After

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.activity.Activity2;
 import sk.alsato.tanzanit.activity.ActivityNote;
 import sk.alsato.tanzanit.controller.MainActivity;
+import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.controller.calendar.CalEventFragment;
 import sk.alsato.tanzanit.f.records.Examination;
 import sk.alsato.tanzanit.f.records.Medication;
 import sk.alsato.tanzanit.f.records.Person;
@@ -38,11 +42,13 @@ import sk.alsato.tanzanit.model3.Invoice;
 import sk.alsato.tanzanit.model3.Note;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.records.DistributorCode;
+import sk.alsato.tanzanit.records.Offer;
 import sk.alsato.tanzanit.records.Reminder2;
 import sk.alsato.tanzanit.util.FileUtils;
+import sk.alsato.tanzanit.view.common.ViewFieldBox2;
 import sk.alsato.tanzanit.view.common.ViewSearch1;
 
-/** Taras, multimedia, code records, products and batches in MainActivity's right sidebar, opened as their screens open them. */
+/** Taras, multimedia, code records, products, batches, persons, contact values and addresses in the right sidebar, opened as their screens open them. */
 @RunWith(RobolectricTestRunner.class)
 public class RightFragmentItemsTest {
     private final ArrayList<Payload> added = new ArrayList<>();
@@ -193,5 +199,81 @@ public class RightFragmentItemsTest {
         assertEquals(AppPrefs.getColor2(R.color.COLOR_BLACK1), ((TextView) row(1).findViewById(R.id.right_campaign_cell_lbName)).getCurrentTextColor());
         row(1).performClick();
         assertEquals(2, ((Activity2) added.get(0).value).id);
+    }
+
+    private static final String[] PERSONS = {
+            "INSERT INTO cl_PersonType (CodeId, Name, State) VALUES (1, 'Doctor', 0)",
+            "INSERT INTO reg_Person (PersonId, FirstName, LastName, TypeId, State) VALUES (1, 'Eva', 'Adamova', 1, 0), (2, 'Jan', 'Bielik', 1, 0)",
+            "INSERT INTO reg_Register (RegisterId, Name, State) VALUES (1, 'Clinic', 0), (2, 'Lab', 0)",
+            "INSERT INTO cl_City (CodeId, Name, State) VALUES (1, 'Nitra', 0), (2, 'Trnava', 0)",
+            "INSERT INTO reg_Address (AddressId, Street, CityId, DistrictId, State) VALUES (1, 'Main 1', 1, 3, 0), (2, 'Side 2', 2, 4, 0)",
+            "INSERT INTO reg_RegisterAddress (RegisterId, AddressId, TypeId) VALUES (1, 1, 1), (2, 2, 1)",
+            "INSERT INTO reg_PersonContact (PersonId, RegisterId, TypeId) VALUES (1, 1, 1), (2, 1, 1), (1, 2, 2)",
+            "INSERT INTO reg_PersonSpec (PersonId, SpecId) VALUES (1, 2), (2, 2)",
+            "INSERT INTO sl_PositionUser (PositionId, UserId) VALUES (9, 1)",
+            "INSERT INTO sl_Position (PositionId, SaleLineId, State) VALUES (9, 4, 0)",
+            "INSERT INTO sl_PositionDistrict (PositionId, DistrictId) VALUES (9, 3)",
+            "INSERT INTO sl_PersonSpec (SaleLineId, SpecId) VALUES (4, 2)"};
+
+    @Test
+    public void personsInTheUsersDistrictsAreListedAndPicked() throws Exception {
+        Booking booking = new Booking();
+        booking.kind = 1;
+        open(3, booking, PERSONS);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        layout();
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(1).performClick();
+        assertEquals(2, ((sk.alsato.tanzanit.records.Person) added.get(0).value).personId);
+    }
+
+    @Test
+    public void contactValuesOfTheRegisterListOnlyItsActiveEmails() {
+        Booking booking = new Booking();
+        booking.kind = 5;
+        Offer filter = new Offer();
+        filter.typeId = 1;
+        filter.registerId = 1;
+        booking.owner = filter;
+        open(5, booking, "INSERT INTO cl_ContactValueType (CodeId, Name, State) VALUES (1, 'Email', 0), (2, 'Phone', 0)",
+                "INSERT INTO reg_ContactValue (ContactValueId, TypeId, Name, NameASCII, State) VALUES (1, 1, 'a@b.sk', 'a@b.sk', 0), (2, 2, '0900', '0900', 0), (3, 1, 'c@d.sk', 'c@d.sk', 0), (4, 1, 'old@d.sk', 'old@d.sk', 1), (5, 1, 'c@b.sk', 'c@b.sk', 0)",
+                "INSERT INTO reg_RegisterContactValue (RegisterId, ContactValueId) VALUES (1, 1), (1, 2), (1, 4), (1, 5), (2, 3)");
+        assertEquals(2, list.getAdapter().getItemCount());
+        search("c@b");
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(0).performClick();
+        assertEquals(5, added.get(0).type);
+        assertEquals(5, ((sk.alsato.tanzanit.records.Invoice2) added.get(0).value).number);
+    }
+
+    @Test
+    public void addressesOfTheEventPersonAreOfferedAndFillTheEvent() {
+        TanzanitDatabase db = TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication());
+        for (String statement : PERSONS) db.execute(statement, null);
+        db.execute("INSERT INTO cal_Calendar (CalendarId, DayStartHour, DayCountHour) VALUES (1, 8, 10)", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
+        intent.putExtra(PageActivity.PAGE_KEY, 30003);
+        intent.putExtra("TYPE_ID", 10);
+        PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CalEventFragment event = (CalEventFragment) FragmentNavigator.getTopController(page);
+        sk.alsato.tanzanit.records.Person person = new sk.alsato.tanzanit.records.Person();
+        person.personId = 1;
+        person.document = new sk.alsato.tanzanit.records.Document();
+        Payload picked = new Payload();
+        picked.type = 9;
+        picked.value = person;
+        event.onPayloadAdded(null, picked);
+        event.openAddress();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = page.getSupportFragmentManager().findFragmentById(R.id.right_sidebar).getView().findViewById(R.id.tvData);
+        layout();
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Trnava", ((ViewFieldBox2) page.findViewById(R.id.cal_event_txCity)).getText());
     }
 }
