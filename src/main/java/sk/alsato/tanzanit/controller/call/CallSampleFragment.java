@@ -528,7 +528,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
 
         SearchFilter filter = new SearchFilter();
         // Without a contact the filter value is 0.
-        filter.year = callData.contact != null ? callData.contact.fileId : 0;
+        filter.registerId = callData.contact != null ? callData.contact.fileId : 0;
         item.owner = filter;
 
         showRightFragment(3, item);

@@ -1,6 +1,7 @@
 package sk.alsato.tanzanit.controller.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 
@@ -31,6 +32,9 @@ public class CallSamplesTest extends CallTestBase {
         CallHistory sample = activity.call.history.get(0);
         sample.amount.latitude = 3;
         samples.showPersonPicker(sample.entryId);
+        idle();
+        // the persons offered are those of the call's register: the search over all persons is off
+        assertFalse(activity.findViewById(R.id.btnPersonSearch2All).isEnabled());
         Person person = new Person();
         person.personId = 9;
         person.lastName = "Kral";
