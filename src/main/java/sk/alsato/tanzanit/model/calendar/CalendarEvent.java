@@ -198,11 +198,20 @@ public class CalendarEvent extends BaseRecord {
 			number = doc.number;
 			issuer = doc.issuer;
 			city = doc.city;
-			street = doc.street;
+			street = doc.number;
 			comment = doc.comment;
 			kind = doc.kind;
 			amount = doc.amount;
 			tax = doc.tax;
+			// The address DAOs fill the document as Street -> number, StreetNumber -> issuer,
+			// Zip -> street, Country -> comment, AddressId -> kind, Latitude/Longitude ->
+			// amount/tax; the event is stored, sent and shown under its own names.
+			streetNumber = doc.issuer;
+			zip = doc.street;
+			country = doc.comment;
+			addressId = doc.kind;
+			latitude = doc.amount;
+			longitude = doc.tax;
 		}
 	}
 	

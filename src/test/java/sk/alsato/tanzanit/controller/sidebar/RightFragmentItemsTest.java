@@ -45,6 +45,7 @@ import sk.alsato.tanzanit.records.DistributorCode;
 import sk.alsato.tanzanit.records.Offer;
 import sk.alsato.tanzanit.records.Reminder2;
 import sk.alsato.tanzanit.util.FileUtils;
+import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 import sk.alsato.tanzanit.view.common.ViewFieldBox2;
 import sk.alsato.tanzanit.view.common.ViewSearch1;
 
@@ -275,5 +276,6 @@ public class RightFragmentItemsTest {
         row(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Trnava", ((ViewFieldBox2) page.findViewById(R.id.cal_event_txCity)).getText());
+        assertEquals("Side 2", ((ViewFieldBox1) page.findViewById(R.id.cal_event_txStreet)).getText());
     }
 }
