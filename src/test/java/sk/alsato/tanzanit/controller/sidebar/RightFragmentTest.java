@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.SyncedData;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.adapter.ListItemList;
@@ -223,6 +224,15 @@ public class RightFragmentTest {
         }
     }
 
+    private void waitLoaded() throws InterruptedException {
+        View indicator = right.getView().findViewById(R.id.fragment_right_ActivityIndicator);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 250 && indicator.getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void personSearchFindsByNameAndReturnsThePick() throws Exception {
         Booking booking = new Booking();
@@ -277,5 +287,24 @@ public class RightFragmentTest {
         clickRow(0);
         assertEquals(26, added.get(0).type);
         assertEquals("Pill", ((sk.alsato.tanzanit.f.records.Person) added.get(0).value).name);
+    }
+
+    /** The register and person pickers as RegisterFragment and PersonFragment open them, after registration and one sync. */
+    @Test
+    public void syncedAppListsTheUsersRegistersAndPersons() throws Exception {
+        SyncedData.restore();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        right = (RightFragment) main.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
+        Booking registers = new Booking();
+        registers.kind = 2;
+        RecyclerView list = open(1, registers);
+        waitLoaded();
+        assertEquals(3, list.getAdapter().getItemCount());
+        Booking persons = new Booking();
+        persons.kind = 1;
+        list = open(3, persons);
+        waitLoaded();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
