@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.SyncedData;
+import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.controller.sidebar.RightFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterEditFragmentTest extends RegistersTestBase {
@@ -59,5 +66,44 @@ public class RegisterEditFragmentTest extends RegistersTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("Lekaren Mesiac", string("SELECT Name FROM reg_Register WHERE RegisterId = 7"));
         assertEquals(1, count("SELECT COUNT(*) FROM reg_Register"));
+    }
+
+    /** After a sync the address editor's city picker offers the picked district's cities, the zip picker the city's zips. */
+    @Test
+    public void syncedAddressPickersFollowThePickedDistrictAndCity() throws Exception {
+        SyncedData.restore();
+        PageActivity page = openPage(30016, new Bundle());
+        ((RegisterEditFragment) top(page)).openAddressEditor(0, 0);
+        idle();
+        RegAddressFragment address = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments())
+            if (f instanceof RegAddressFragment) address = (RegAddressFragment) f;
+        RecyclerView list = ((RightFragment) page.getSupportFragmentManager().findFragmentById(R.id.right_sidebar)).getView().findViewById(R.id.tvData);
+
+        address.onItemClick(R.id.reg_address_btnDistrict, null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        pick(list, "Košice");
+        address.onItemClick(R.id.reg_address_btnCity, null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        pick(list, "Košice");
+        address.onItemClick(R.id.reg_address_btnZip, null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        pick(list, "040 01");
+    }
+
+    private static void pick(RecyclerView list, String name) {
+        ((ItemAdapter) list.getAdapter()).throttleClicks = true;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (shows(row, name)) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not offered");
     }
 }
