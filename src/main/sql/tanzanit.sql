@@ -2642,7 +2642,7 @@ CREATE TABLE usr_AppRule (
 );
 
 CREATE TABLE usr_AppSync (
-  AppSyncId INTEGER,
+  AppSyncId INTEGER PRIMARY KEY,
   CountRow INTEGER,
   Name TEXT,
   SyncState INTEGER,

@@ -672,7 +672,7 @@ public class SyncTask extends AsyncRunner {
 
         AppSyncRunner runner = new AppSyncRunner();
         runner.context = this;
-        runner.uploadPendingOnly(1000);
+        runner.uploadPendingOnly(event.type);
     }
 
     /**

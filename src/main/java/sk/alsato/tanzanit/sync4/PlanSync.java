@@ -66,22 +66,22 @@ public class PlanSync extends EntitySync<Ticket2> {
 							// against opened or 1 against closed.
 							if (DateUtils.compareDays(today, r.opened) == -1 || DateUtils.compareDays(today, r.closed) == 1) {
 								// An out-of-window plan changes the table only when it matches the
-								// current plan's number.
+								// current plan's number: the current plan is then deleted.
 								if (current != null && current.number == r.number)
-									current.insert(db);
+									current.delete(db);
 							} else {
 								if (current != null) {
 									// An in-window plan with the same number as the current one is
-									// deleted. A different one makes the current plan be inserted
-									// and the new one updated.
+									// updated. A different one makes the current plan be deleted
+									// and the new one inserted.
 									if (current.number == r.number)
-										r.delete(db);
-									else {
-										current.insert(db);
 										r.update(db);
+									else {
+										current.delete(db);
+										r.insert(db);
 									}
 								} else {
-									r.update(db);
+									r.insert(db);
 								}
 							}
 							dao.database.getDb().setTransactionSuccessful();

@@ -282,10 +282,10 @@ public class SidebarController
     drawerLayout.closeDrawers();
   }
 
-  public void setDrawerLocked(boolean locked)
+  public void setDrawerEnabled(boolean enabled)
   {
-    // When locked, the drawer is locked closed, not just locked in its current state.
-    drawerLayout.setDrawerLockMode(locked ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+    // When disabled, the drawer is locked closed, not just locked in its current state.
+    drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
   }
 
   private class MenuItemClickListener implements AdapterView.OnItemClickListener

@@ -145,6 +145,9 @@ public class SyncFragment extends BaseFragment {
     @Override
     public boolean prepareMenu(Menu pMenu) {
       getActivity().getMenuInflater().inflate(R.menu.sync, pMenu);
+      // While a session runs, the menu offers Stop (1004).
+      if(session!=null)
+        pMenu.add(0, 1004, 0, R.string.Sync_Stop);
       return super.prepareMenu(pMenu);
     }
 
@@ -166,7 +169,7 @@ public class SyncFragment extends BaseFragment {
              // These are the callback codes of the message and error dialogs. All of them end in
              // stopSync, which rebuilds the fragment.
              case 1001: case 1002: case 1003:
-                 SidebarController.instance.setDrawerLocked(true);
+                 SidebarController.instance.setDrawerEnabled(true);
                  stopSync();
                 return true;
 
@@ -180,7 +183,7 @@ public class SyncFragment extends BaseFragment {
              case 1005:
                // Start of sync
 
-               SidebarController.instance.setDrawerLocked(false);
+               SidebarController.instance.setDrawerEnabled(false);
                // When the reset flag is set, the wake lock and session start only after the reset
                // request reports code 0.
                if(AppPrefs.isSyncReset())
@@ -242,6 +245,7 @@ public class SyncFragment extends BaseFragment {
             // Every result, not only an error, drops the session, so the next start builds a new
             // one with all flags reset.
             session = null;
+            getActivity().invalidateOptionsMenu();
           }
         });
 
@@ -322,6 +326,7 @@ public class SyncFragment extends BaseFragment {
       }
 
       session.startSync();
+      getActivity().invalidateOptionsMenu();
     }
 
 
@@ -336,7 +341,7 @@ public class SyncFragment extends BaseFragment {
           @Override
           public void onResult(String action, UUID offs, CallResult result) {
             // Only a resetSync result with the current taskId and code 0 clears the reset flag and
-            // starts syncing. Every other result locks the drawer and shows an error.
+            // starts syncing. Every other result frees the drawer and shows an error.
             if (action.equalsIgnoreCase("resetSync") && taskId ==offs) {
 
               if(result.code ==0)  {
@@ -346,13 +351,13 @@ public class SyncFragment extends BaseFragment {
               }
               else  {
 
-                SidebarController.instance.setDrawerLocked(true);
+                SidebarController.instance.setDrawerEnabled(true);
                 Dialogs.showInfoDialog( getContext(),0, R.string.ReadDataResult_Error2);
               }
             }
             else {
 
-              SidebarController.instance.setDrawerLocked(true);
+              SidebarController.instance.setDrawerEnabled(true);
               Dialogs.showInfoDialog( getContext(),0, R.string.ReadDataResult_Error);
             }
 
@@ -531,7 +536,7 @@ private void loadItems()    {
       for(int i=0; i<items.size(); i++)  {
 
         ListItem item = items.get(i);
-        if(item.code==5001 && item.entity.sequence==id)  {
+        if(item.code==5001 && item.entity.kind==id)  {
 
           items.remove(i);
           i--;

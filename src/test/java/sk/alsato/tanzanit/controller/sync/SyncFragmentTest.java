@@ -3,13 +3,23 @@ package sk.alsato.tanzanit.controller.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.TanzanitDatabase;
@@ -35,6 +45,43 @@ public class SyncFragmentTest extends SyncTestBase {
         // every step ended done, and each table of a step got its progress line
         assertEquals(0, count("SELECT COUNT(*) FROM com_SyncType WHERE SyncState != 2"));
         assertEquals(1, count("SELECT COUNT(*) FROM usr_AppSync WHERE TypeId = 304 AND Name = 'reg_Register'"));
+        // the "Sync" event step 401 writes went up in the same run
+        assertNotNull(StubServer.store().table("cal_Event").find("TypeId", 3));
+    }
+
+    @Test
+    public void drawerIsShutWhileTheSyncRunsAndFreeAfterIt() throws Exception {
+        TanzanitDatabase.instance.execute("UPDATE usr_UserApp SET ActivateCode = 'WRONG'", null);
+        MainActivity main = openSync();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        runSync(main);
+        // the run ends when its last dialog is closed
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
+
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+        idle();
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+    }
+
+    @Test
+    public void stopInTheMenuEndsARunningSync() throws Exception {
+        MainActivity main = openSync();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertNull(menu.findItem(1004));
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_sync));
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleFrames();
+
+        MenuItem stop = menu.findItem(1004);
+        assertEquals(main.getString(R.string.Sync_Stop), stop.getTitle().toString());
+        main.onOptionsItemSelected(stop);
+        String stopped = main.getString(R.string.Sync_MessageStop);
+        idleUntil(() -> stopped.equals(dialogMessage()));
+        assertEquals(stopped, dialogMessage());
+        assertEquals(1, count("SELECT COUNT(*) FROM com_SyncType WHERE SyncState = 3"));
+        idleFrames();
+        assertNull(menu.findItem(1004));
     }
 
     @Test

@@ -119,6 +119,11 @@ public abstract class SyncTestBase {
         idleUntil(() -> finish.equals(dialogMessage()) || error.equals(dialogMessage()));
     }
 
+    /** Runs what is due, screen frames (menu and list layout) included. */
+    static void idleFrames() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
     static int count(String sql) {
         return TanzanitDatabase.instance.queryInt(sql, null);
     }
