@@ -275,6 +275,7 @@ public class TanzanitDatabase {
                 AppPrefs.clearRightPersonData();
                 editor.remove("appData_rightPerson_TargetData");
                 editor.remove("appData_rightPerson_All");
+                editor.commit();
             }
             if (newVersion >= 11 && oldVersion < 11) {
                 runScriptResource(db, R.raw.alter_v11);

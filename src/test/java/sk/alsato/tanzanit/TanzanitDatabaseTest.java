@@ -1,15 +1,18 @@
 package sk.alsato.tanzanit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.preference.PreferenceManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -144,6 +147,17 @@ public class TanzanitDatabaseTest {
         TanzanitDatabase.getInstance(context);
         setStoredVersion(23);
         assertEquals(24, TanzanitDatabase.instance.getDatabase().getVersion());
+    }
+
+    @Test
+    public void upgradeFromVersion3RemovesTheRightSidebarData() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putString("appData_rightRegister_All", "1").putString("appData_rightPerson_TargetData", "2").commit();
+        TanzanitDatabase.getInstance(context);
+        setStoredVersion(3);
+        assertEquals(24, TanzanitDatabase.instance.getDatabase().getVersion());
+        assertFalse(prefs.contains("appData_rightRegister_All"));
+        assertFalse(prefs.contains("appData_rightPerson_TargetData"));
     }
 
     @Test

@@ -57,7 +57,6 @@ public class ViewButtonBox1 extends LinearLayout {
         titleLabel.setText(titleText);
         titleLabel.setVisibility(titleText == null ? GONE : VISIBLE);
         button.setText(text);
-        setTag(0);
         setEnable(enabled);
 
         button.setOnClickListener(valueClickListener);

@@ -1,11 +1,13 @@
 package sk.alsato.tanzanit.controller.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import sk.alsato.tanzanit.dao2.ClientRegisterDao;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.model6.Contract;
 import sk.alsato.tanzanit.prefs.AppPrefs;
+import sk.alsato.tanzanit.view.common.ViewButtonBox1;
 import stubserver.StubServer;
 
 /** App registration (LoginAppFragment) against the stub server, started by MainActivity. */
@@ -78,6 +81,22 @@ public class LoginAppFragmentTest extends LoginTestBase {
         PageActivity page = register("jnovak", "wrong");
 
         assertEquals(page.getString(R.string.LoginApp_Error1), dialogMessage());
+        assertEquals(0, AppPrefs.appUserId);
+    }
+
+    @Test
+    public void noLocalityMarksTheFieldAndSendsNothing() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PageActivity page = openStartedPage(main);
+        type(page, R.id.txUsername, "jnovak");
+        type(page, R.id.txPassword, "heslo1");
+        click(page, R.id.btnLogin);
+        Thread.sleep(1500);
+        idle();
+
+        ViewButtonBox1 locality = page.findViewById(R.id.btnLocality);
+        assertEquals(page.getColor(R.color.TEXTFIELD_COLOR_BKG_ERROR), ((ColorDrawable) locality.contentView.getBackground()).getColor());
+        assertFalse(page.isFinishing());
         assertEquals(0, AppPrefs.appUserId);
     }
 }
