@@ -356,16 +356,4 @@ public class TextUtil {
     public static String nullToEmpty(String input) {
         return isEmpty(input) ? "" : input;
     }
-
-    public static String toString(final Date date, String dateFormatter, final String defaultValue) {
-        return formatDate(date, dateFormatter, defaultValue);
-    }
-
-    public static Date fromMsDateAlt(String text) {
-        return parseMsDateAlt(text);
-    }
-
-    public static String toMsDateAlt(Date date) {
-        return formatMsDateAlt(date);
-    }
 }

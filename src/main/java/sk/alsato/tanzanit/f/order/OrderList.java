@@ -123,10 +123,4 @@ public class OrderList extends RecordList<Order> {
       return false;
    }
 
-
-   public void setStatus(int status) {
-      for (Order order : this) {
-         order.status = status;
-      }
-   }
 }

@@ -16,14 +16,4 @@ public class SendResultList extends RecordList<SendResult> {
         }
         return null;
     }
-
-    public int countByStatus(int status) {
-        int count = 0;
-        for (SendResult item : this) {
-            if (item.status == status) {
-                count++;
-            }
-        }
-        return count;
-    }
 }
