@@ -1,5 +1,6 @@
 package sk.alsato.tanzanit.controller.calendar;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -95,7 +96,11 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
         setupRightSidebar(17, booking, this);
     }
 
-    private void onUnhandledAction(){}
+    // Back to the calendar week, which reloads when an event changed here.
+    private void onUnhandledAction(){
+        getActivity().setResult(needsReload ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+        getActivity().finish();
+    }
 
     private void setDateToday() {
         // Both bounds refer to the same Date, giving a one-day range (days = 1 in loadEvents).
@@ -126,39 +131,24 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
     }
 
     private void showNextPeriod () {
-        Date oldFrom = startDate;
-        startDate = DateUtils.startOfWeek(oldFrom);
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(startDate);
-        cal.add(Calendar.DATE, 6);
-        endDate = cal.getTime();
-        // The comparison is on exact milliseconds. If the start was not already the value
-        // startOfWeek returns, the first click only snaps to the 7-day window beginning there;
-        // only a start already on that value moves a full 7 days ahead.
-        if (startDate.getTime() == oldFrom.getTime()) {
-            cal.setTime(startDate);
-            cal.add(Calendar.DATE, 7);
-            startDate = cal.getTime();
-            cal.add(Calendar.DATE, 6);
-            endDate = cal.getTime();
-        }
-        updateDateLabels();
-        reloadEvents();
+        showPeriod(1);
     }
 
     private void showPrevPeriod () {
-        Date oldFrom = startDate;
-        startDate = DateUtils.startOfWeek(oldFrom);
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(startDate);
-        // Same snapping as showNextPeriod: a start not equal to the startOfWeek value stays in
-        // that window, otherwise it steps back 7 days. The end is then always start + 6 days.
-        if (startDate.getTime() == oldFrom.getTime()) {
-            cal.add(Calendar.DATE, -7);
-            startDate = cal.getTime();
+        showPeriod(-1);
+    }
+
+    // Steps by the active period: a range of one calendar month moves by a month, any other range
+    // by its own length in days (1 for a day, 7 for a week, the from-to length).
+    private void showPeriod (int sign) {
+        if (DateUtils.getDayOfMonth(startDate) == 1 && DateUtils.compareDays(DateUtils.lastDayOfMonth(startDate), endDate) == 0) {
+            startDate = DateUtils.addMonths(startDate, sign);
+            endDate = DateUtils.lastDayOfMonth(startDate);
+        } else {
+            int days = sign * (DateUtils.roundedDaysBetween(startDate, endDate) + 1);
+            startDate = DateUtils.addDays(startDate, days);
+            endDate = DateUtils.addDays(endDate, days);
         }
-        cal.add(Calendar.DATE, 6);
-        endDate = cal.getTime();
         updateDateLabels();
         reloadEvents();
     }

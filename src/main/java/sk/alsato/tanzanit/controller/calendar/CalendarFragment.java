@@ -1013,7 +1013,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             if (routeId != 0 && ev.getRouteId() == routeId || routeId == 0 && ev.getRouteId() != 0) {
                 // All matching events are reset to -1 first, so the earliest event of each person
                 // keeps -1.
-                ev.overlap = -1;
+                ev.ordinal = -1;
             }
         }
 
@@ -1026,7 +1026,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 if (prev.getRouteId() == next.getRouteId()) {
                     CalendarEvent ev = events.findById(next.id);
                     if (ev != null) {
-                        ev.overlap = DateUtils.roundedDaysBetween(prev.date, next.date);
+                        ev.ordinal = DateUtils.roundedDaysBetween(prev.date, next.date);
                     }
                 }
             }
@@ -1062,7 +1062,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             if (eventId != 0 && ev.getEventId() == eventId || eventId == 0 && ev.getEventId() != 0) {
                 // The reset covers every event with a matching register, whatever its type; the
                 // earliest of each group keeps -1.
-                ev.overlap = -1;
+                ev.ordinal = -1;
             }
         }
 
@@ -1073,7 +1073,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 if (prev.getEventId() == next.getEventId()) {
                     CalendarEvent ev = events.findById(next.id);
                     if (ev != null) {
-                        ev.overlap = DateUtils.roundedDaysBetween(prev.date, next.date);
+                        ev.ordinal = DateUtils.roundedDaysBetween(prev.date, next.date);
                     }
                 }
             }

@@ -260,6 +260,10 @@ public class EventDao extends TableDao {
 		if (index > -1 && !c.isNull(index))
 			obj.eventId = c.getInt(index);
 
+		index = c.getColumnIndex("RegisterName");
+		if (index > -1 && !c.isNull(index))
+			obj.label = c.getString(index);
+
 		String userFirstName = null;
 		String userLastName = null;
 
@@ -316,7 +320,7 @@ public class EventDao extends TableDao {
 				" SELECT a.*, " +
 				    "     er.RegisterId, ep.PersonId, " +
 				    "     p.SpecCodes AS PersonSpecCodes, " +
-				    "     'Nazov registra' AS RegisterName, 'Adredsa registra' AS RegisterAddress " +
+				    "     coalesce(r.Name, trim(ifnull(p.FirstName, '') || ' ' || ifnull(p.LastName, ''))) AS RegisterName, 'Adredsa registra' AS RegisterAddress " +
 				    " FROM %s a " +
 				    " left outer join (" +
 				    "                   select er.EventId, min(er.RegisterId) as RegisterId " +
@@ -332,7 +336,8 @@ public class EventDao extends TableDao {
 					"                     where e.TypeId in (%s, %s) and e.State != %s %s " +
 					"                     group by ep.EventId " +
 					"                   ) ep on ep.EventId = a.EventId " +
-					" left outer join reg_Person p on p.PersonId = ep.PersonId",
+					" left outer join reg_Person p on p.PersonId = ep.PersonId" +
+					" left outer join reg_Register r on r.RegisterId = er.RegisterId",
 					tableName, 1, 2, 1,
 						(TextUtil.isEmpty(whereExpression) ? "" : String.format(" AND %s", whereExpression)),
 					1, 2, 1,
