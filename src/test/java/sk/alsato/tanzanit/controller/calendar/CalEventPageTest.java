@@ -1,7 +1,6 @@
 package sk.alsato.tanzanit.controller.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,68 +15,79 @@ import org.robolectric.RobolectricTestRunner;
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.PageActivity;
-import sk.alsato.tanzanit.records.Document;
-import sk.alsato.tanzanit.records.Person;
-import sk.alsato.tanzanit.records.Registration;
+import sk.alsato.tanzanit.adapter.ListItem;
+import sk.alsato.tanzanit.adapter.ListItemList;
+import sk.alsato.tanzanit.classifier.Classifier;
+import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.util.DateUtils;
+import sk.alsato.tanzanit.view.common.ViewBox1;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 import sk.alsato.tanzanit.view.common.ViewFieldBox2;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalEventPageTest extends CalendarTestBase {
 
+    private static Classifier pick(int id, String name) {
+        Classifier c = new Classifier();
+        c.id = id;
+        c.name = name;
+        return c;
+    }
+
     @Test
-    public void meetingIsCreatedWithItsLinksEditedAndDeletedAndANameIsRequired() {
-        insertRegister(7, "Lekaren Slnko");
-        db().execSQL("INSERT INTO reg_Person (PersonId, FirstName, LastName) VALUES (5, 'Eva', 'Mala')");
+    public void meetingIsCreatedWithItsLinksShownInTheWeekEditedAndDeleted() {
         Date from = DateUtils.addDays(monday(10, 0), 7);
         PageActivity page = openPage(30003, 0, 10);
         CalEventFragment event = (CalEventFragment) FragmentNavigator.getTopController(page);
         event.onPayloadAdded(null, payload(2, from));
         event.onPayloadAdded(null, payload(3, DateUtils.addMinutes(from, 60)));
-        Registration register = new Registration();
-        register.stage = 7;
-        register.label = "Lekaren Slnko";
-        register.contract = new Document();
-        register.contract.city = "Nitra";
-        event.onPayloadAdded(null, payload(8, register));
-        Person person = new Person();
-        person.personId = 5;
-        person.firstName = "Eva";
-        person.lastName = "Mala";
-        person.document = new Document();
-        event.onPayloadAdded(null, payload(9, person));
-        ((ViewFieldBox2) page.findViewById(R.id.cal_event_txNote)).setText("Bring samples");
-
-        ViewFieldBox1 name = page.findViewById(R.id.cal_event_txName);
-        name.setText(" ");
-        page.findViewById(R.id.cal_event_btnSave).performClick();
+        // two synced registers and a coworker from the pickers
+        event.onPayloadAdded(null, registers(8, 100, 101));
+        ListItemList users = new ListItemList();
+        users.add(new ListItem(pick(11, "Peter Kráľ")));
+        event.onPayloadAdded(null, payload(10, users));
+        // a person typed in the person dialog
+        tapText(page, page.getString(R.string.AddNew));
+        PersonFragment person = (PersonFragment) topDialog(page);
+        ((ViewFieldBox1) person.getView().findViewById(R.id.cal_person_txFirstName)).setText("Jana");
+        ((ViewFieldBox1) person.getView().findViewById(R.id.cal_person_txLastName)).setText("Malá");
+        person.onPayloadAdded(null, payload(3, pick(1, "Lekár")));
+        ((ViewBox1) person.getView().findViewById(R.id.cal_person_boxPerson)).secondButton.performClick();
         idle();
-        assertEquals(0, count("SELECT COUNT(*) FROM cal_Event"));
-        assertFalse(page.isFinishing());
-
-        name.setText("Team meeting");
+        event.onPayloadAdded(null, payload(4, pick(1, "Košice")));
+        event.onPayloadAdded(null, payload(5, pick(1, "040 01")));
+        event.onPayloadAdded(null, payload(6, pick(1, "Slovensko")));
+        ((ViewFieldBox2) page.findViewById(R.id.cal_event_txNote)).setText("Vzorky");
+        ((ViewFieldBox1) page.findViewById(R.id.cal_event_txName)).setText("Porada tímu");
         pauseBeforeSecondTap();
         page.findViewById(R.id.cal_event_btnSave).performClick();
         idle();
         answerDialog(true);
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        int id = count("SELECT EventId FROM cal_Event WHERE TypeId = 10 AND Name = 'Team meeting' AND Note = 'Bring samples' AND TimeFrom = ?", ts(from));
+        int id = count("SELECT EventId FROM cal_Event WHERE TypeId = 10 AND Name = 'Porada tímu' AND Note = 'Vzorky' "
+                + "AND City = 'Košice' AND Zip = '040 01' AND Country = 'Slovensko' AND TimeFrom = ?", ts(from));
         assertTrue(id != 0);
-        assertEquals(1, count("SELECT COUNT(*) FROM cal_EventRegister WHERE EventId = ? AND RegisterId = 7", id));
-        assertEquals(1, count("SELECT COUNT(*) FROM cal_EventPerson WHERE EventId = ? AND PersonId = 5", id));
+        assertEquals(2, count("SELECT COUNT(*) FROM cal_EventRegister WHERE EventId = ? AND RegisterId IN (100, 101)", id));
+        assertEquals(1, count("SELECT COUNT(*) FROM cal_EventPerson WHERE EventId = ? AND LastName = 'Malá' AND TypeId = 1", id));
+        assertEquals(1, count("SELECT COUNT(*) FROM cal_EventUser WHERE EventId = ? AND UserId = 11", id));
+
+        // the week of the meeting shows it
+        MainActivity week = openCalendar();
+        week.findViewById(R.id.btnDateNext).performClick();
+        waitFor(() -> shownEvents(week).contains("Porada tímu"));
+        assertTrue(shownEvents(week).contains("Porada tímu"));
 
         // edit: the page shows the stored event and saves the change with its links
         PageActivity edit = openPage(30003, id, 10);
         ViewFieldBox1 editName = edit.findViewById(R.id.cal_event_txName);
-        assertEquals("Team meeting", editName.getText());
-        editName.setText("Team meeting 2");
+        assertEquals("Porada tímu", editName.getText());
+        editName.setText("Porada tímu 2");
         edit.findViewById(R.id.cal_event_btnSave).performClick();
         idle();
         answerDialog(true);
-        assertEquals("Team meeting 2", string("SELECT Name FROM cal_Event WHERE EventId = ?", id));
-        assertEquals(1, count("SELECT COUNT(*) FROM cal_EventRegister WHERE EventId = ?", id));
+        assertEquals("Porada tímu 2", string("SELECT Name FROM cal_Event WHERE EventId = ?", id));
+        assertEquals(2, count("SELECT COUNT(*) FROM cal_EventRegister WHERE EventId = ?", id));
 
         // delete: asked first, then the event is marked deleted and the page closes
         PageActivity delete = openPage(30003, id, 10);

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -54,41 +57,52 @@ public class CalendarEventsPageTest extends CalendarTestBase {
     }
 
     @Test
-    public void periodsOpenAndDelete() {
-        Date today = DateUtils.addHours(DateUtils.truncateToDay(new Date()), 9);
-        insertEvent(201, 1, "Today visit", today, 30);
-        insertEvent(202, 10, "Meeting in 8 days", DateUtils.addDays(today, 8), 60);
+    public void periodsStepByTheirLengthOpenDeleteAndBackToTheWeek() {
+        // synced: a visit today (700), a planned visit and a call tomorrow (703, 701), a meeting the day after (702)
         PageActivity page = openPage(30001, 0, 0);
-        waitFor(() -> rows(page).contains("Today visit"));
+        waitFor(() -> rows(page).contains("Návšteva lekárne"));
 
-        // this week (the start), then the next week, then today only
-        assertEquals(rows(page).toString(), 1, rows(page).size());
-        page.findViewById(R.id.btnDateNext).performClick();
-        waitFor(() -> !rows(page).contains("Today visit"));
+        // a day steps by days
         page.findViewById(R.id.btnDateDay).performClick();
-        waitFor(() -> rows(page).contains("Today visit"));
-        assertEquals(1, rows(page).size());
+        waitFor(() -> rows(page).equals(Collections.singletonList("Návšteva lekárne")));
+        assertEquals(Collections.singletonList("Návšteva lekárne"), rows(page));
+        page.findViewById(R.id.btnDateNext).performClick();
+        waitFor(() -> rows(page).contains("Návšteva lekára"));
+        assertEquals(Arrays.asList("Plánovaná návšteva", "Návšteva lekára"), rows(page));
+        page.findViewById(R.id.btnDatePrev).performClick();
+        waitFor(() -> rows(page).contains("Návšteva lekárne"));
+        assertEquals(Collections.singletonList("Návšteva lekárne"), rows(page));
 
-        // from/to picked in the sidebar (kinds 1 and 2)
+        // from/to picked in the sidebar (kinds 1 and 2): two days step by two days
+        Date today = DateUtils.truncateToDay(new Date());
         CalendarEventsFragment events = (CalendarEventsFragment) FragmentNavigator.getTopController(page);
         events.onPayloadAdded(sidebar(page), payload(1, DateUtils.addDays(today, -1)));
-        events.onPayloadAdded(sidebar(page), payload(2, DateUtils.addDays(today, 9)));
-        waitFor(() -> rows(page).size() == 2);
-        assertTrue(rows(page).contains("Meeting in 8 days"));
+        events.onPayloadAdded(sidebar(page), payload(2, today));
+        waitFor(() -> rows(page).size() == 1);
+        page.findViewById(R.id.btnDateNext).performClick();
+        waitFor(() -> rows(page).size() == 3);
+        assertEquals(Arrays.asList("Plánovaná návšteva", "Návšteva lekára", "Porada"), rows(page));
 
         // open: the event page of its type
-        row(page, "Meeting in 8 days").performClick();
+        row(page, "Porada").performClick();
         idle();
         ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(30003, open.intent.getIntExtra("PAGE_KEY", 0));
-        assertEquals(202, open.intent.getIntExtra("EVENT_ID", 0));
+        assertEquals(702, open.intent.getIntExtra("EVENT_ID", 0));
 
         // delete: asked first, then marked deleted and gone from the list
         pauseBeforeSecondTap();
-        row(page, "Today visit").findViewById(R.id.btnDelete).performClick();
+        row(page, "Plánovaná návšteva").findViewById(R.id.btnDelete).performClick();
         idle();
         answerDialog(true);
-        assertEquals(1, count("SELECT State FROM cal_Event WHERE EventId = 201"));
-        assertFalse(rows(page).contains("Today visit"));
+        assertEquals(1, count("SELECT State FROM cal_Event WHERE EventId = 703"));
+        assertFalse(rows(page).contains("Plánovaná návšteva"));
+
+        // Calendar: back to the week, which reloads because an event changed
+        pauseBeforeSecondTap();
+        page.findViewById(R.id.btnCalendar).performClick();
+        idle();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 }

@@ -7,55 +7,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import sk.alsato.tanzanit.adapter.ListItem;
-import sk.alsato.tanzanit.adapter.ListItemList;
+import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.MainActivity;
-import sk.alsato.tanzanit.model.Payload;
-import sk.alsato.tanzanit.records.Registration;
+import sk.alsato.tanzanit.util.DateUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarPlanTest extends CalendarTestBase {
 
-    private static Payload registers(int... ids) {
-        ListItemList items = new ListItemList();
-        for (int id : ids) {
-            Registration r = new Registration();
-            r.stage = id;
-            r.label = "Register " + id;
-            items.add(new ListItem(r, 5013));
-        }
-        Payload p = new Payload();
-        p.type = 1;
-        p.value = items;
-        return p;
-    }
-
     @Test
     public void pickedRegistersBecomePlannedVisitsAndADuplicateAsksFirst() {
-        insertRegister(7, "Lekaren Slnko");
-        insertRegister(8, "Lekaren Mesiac");
+        // next week is open; the synced visit of register 100 on its Monday
+        moveEvent(700, DateUtils.addDays(monday(9, 0), 7), 60);
         MainActivity activity = openCalendar();
-        CalendarFragment calendar = calendar(activity);
+        activity.findViewById(R.id.btnDateNext).performClick();
+        waitFor(() -> shownEvents(activity).contains("Návšteva lekárne"));
 
-        // Monday 9:00 (row 2): the sidebar opens with the register picker, two registers come back
-        cell(activity, 0, 2).performClick();
-        idle();
-        calendar.onPayloadAdded(sidebar(activity), registers(7, 8));
-        idle();
+        // Wednesday 9:00 (row 4): the sidebar opens with the register picker, two registers come back
+        plan(activity, 2, 4, 100, 101);
 
-        assertEquals(2, count("SELECT COUNT(*) FROM cal_Event WHERE TypeId = 1 AND State = 2 AND UserId = 1"));
+        String wednesday = ts(DateUtils.addDays(monday(0, 0), 9)).substring(0, 10) + "%";
+        assertEquals(2, count("SELECT COUNT(*) FROM cal_Event WHERE TypeId = 1 AND State = 2 AND UserId = 10 AND TimeFrom LIKE ?", wednesday));
+        int visit = count("SELECT e.EventId FROM cal_Event e JOIN cal_EventRegister r ON r.EventId = e.EventId "
+                + "WHERE r.RegisterId = 100 AND e.TimeFrom = ?", ts(DateUtils.addDays(monday(9, 0), 9)));
         assertEquals(1, count("SELECT COUNT(*) FROM cal_Event e JOIN cal_EventRegister r ON r.EventId = e.EventId "
-                + "WHERE r.RegisterId = 7 AND e.TimeFrom = ?", ts(monday(9, 0))));
-        assertEquals(1, count("SELECT COUNT(*) FROM cal_Event e JOIN cal_EventRegister r ON r.EventId = e.EventId "
-                + "WHERE r.RegisterId = 8 AND e.TimeFrom = ?", ts(monday(9, 30))));
-        assertEquals(2, shownEvents(activity).size());
+                + "WHERE r.RegisterId = 101 AND e.TimeFrom = ?", ts(DateUtils.addDays(monday(9, 30), 9))));
+        // the second visit of register 100 shows the days since the first one; the first shows none
+        assertEquals("(2) Lekáreň Pri radnici", caption(activity, visit));
+        assertEquals("Lekáreň Pri radnici", caption(activity, 700));
 
         // the same register again at 9:00: nothing is stored before the question is answered
-        cell(activity, 0, 2).performClick();
-        idle();
-        calendar.onPayloadAdded(sidebar(activity), registers(7));
-        idle();
+        plan(activity, 2, 4, 100);
         assertTrue(alertShown());
-        assertEquals(2, count("SELECT COUNT(*) FROM cal_Event"));
+        assertEquals(2, count("SELECT COUNT(*) FROM cal_Event WHERE TypeId = 1 AND State = 2 AND TimeFrom LIKE ?", wednesday));
     }
 }

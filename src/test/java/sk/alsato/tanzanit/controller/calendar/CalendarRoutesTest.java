@@ -8,6 +8,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +26,32 @@ import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarRoutesTest extends CalendarTestBase {
 
+    private static CalendarRoute route(int id, String name) {
+        CalendarRoute route = new CalendarRoute();
+        route.id = id;
+        route.name = name;
+        return route;
+    }
+
     @Test
-    public void aDayIsSavedAsARouteLoadedIntoAnotherDayListedAndDeleted() {
-        insertRegister(7, "Lekaren Slnko");
-        insertEvent(301, 1, "Lekaren Slnko", monday(9, 0), 30);
-        db().execSQL("INSERT INTO cal_EventRegister (EventId, RegisterId) VALUES (301, 7)");
+    public void routesAreLoadedIntoADayMadeFromADaySavedListedAndDeleted() {
+        // next week is open; the synced visit of register 100 on its Monday
+        moveEvent(700, DateUtils.addDays(monday(9, 0), 7), 30);
         MainActivity activity = openCalendar();
+        activity.findViewById(R.id.btnDateNext).performClick();
+        waitFor(() -> shownEvents(activity).contains("Návšteva lekárne"));
+        String tuesday = ts(DateUtils.addDays(monday(0, 0), 8)).substring(0, 10) + "%";
+
+        // Tuesday's menu: select route; the synced route 900 picked in the sidebar (kind 4) fills the day
+        dayHeader(activity, 1).performClick();
+        idle();
+        tapText(activity, activity.getString(R.string.Calendar_SelectRoute));
+        calendar(activity).onPayloadAdded(sidebar(activity), payload(4, route(900, "Trasa Košice centrum")));
+        idle();
+        assertEquals(2, count("SELECT COUNT(*) FROM cal_Event e JOIN cal_EventRegister r ON r.EventId = e.EventId "
+                + "WHERE r.RegisterId IN (100, 101) AND e.TypeId = 1 AND e.TimeFrom LIKE ?", tuesday));
+        assertEquals(1, count("SELECT COUNT(*) FROM cal_Event e JOIN cal_EventPerson p ON p.EventId = e.EventId "
+                + "WHERE p.PersonId = 200 AND e.TimeFrom LIKE ?", tuesday));
 
         // Monday's menu: new route; the name is required
         dayHeader(activity, 0).performClick();
@@ -35,42 +59,61 @@ public class CalendarRoutesTest extends CalendarTestBase {
         tapText(activity, activity.getString(R.string.Calendar_NewRoute));
         assertTrue(topDialog(activity) instanceof NewRouteFragment);
         tapText(activity, activity.getString(R.string.Save));
-        assertEquals(0, count("SELECT COUNT(*) FROM cal_Route"));
-        ((ViewFieldBox1) activity.findViewById(R.id.cal_route_new_txName)).setText("Monday route");
+        assertEquals(2, count("SELECT COUNT(*) FROM cal_Route"));
+        ((ViewFieldBox1) activity.findViewById(R.id.cal_route_new_txName)).setText("Pondelok");
         pauseBeforeSecondTap();
         tapText(activity, activity.getString(R.string.Save));
         answerDialog(true);
-        int routeId = count("SELECT RouteId FROM cal_Route WHERE Name = 'Monday route' AND UserId = 1");
+        int routeId = count("SELECT RouteId FROM cal_Route WHERE Name = 'Pondelok' AND UserId = 10");
         assertTrue(routeId != 0);
-        assertEquals(1, count("SELECT COUNT(*) FROM cal_RouteRegister WHERE RouteId = ? AND RegisterId = 7", routeId));
+        assertEquals(1, count("SELECT COUNT(*) FROM cal_RouteRegister WHERE RouteId = ? AND RegisterId = 100", routeId));
 
-        db().execSQL("INSERT INTO cl_PersonType (CodeId, Name) VALUES (3, 'Doctor')");
-        db().execSQL("INSERT INTO reg_Person (PersonId, FirstName, LastName, TypeId) VALUES (9, 'Eva', 'Mala', 3)");
-        db().execSQL("INSERT INTO cal_RoutePerson (RouteId, PersonId, TimeFrom, TimeTo) VALUES (?, 9, '2026-01-05T11:00', '2026-01-05T11:30')", new Object[] { routeId });
-
-        // Tuesday's menu: select route; the route picked in the sidebar (kind 4) fills the day
+        // Tuesday's menu: save the day into the synced route 901 (sidebar kind 5)
         dayHeader(activity, 1).performClick();
         idle();
-        tapText(activity, activity.getString(R.string.Calendar_SelectRoute));
-        CalendarRoute picked = new CalendarRoute();
-        picked.id = routeId;
-        calendar(activity).onPayloadAdded(sidebar(activity), payload(4, picked));
+        tapText(activity, activity.getString(R.string.Calendar_SaveRoute));
+        calendar(activity).onPayloadAdded(sidebar(activity), payload(5, route(901, "Trasa Košice juh")));
         idle();
-        assertEquals(1, count("SELECT COUNT(*) FROM cal_Event e JOIN cal_EventRegister r ON r.EventId = e.EventId "
-                + "WHERE r.RegisterId = 7 AND e.TypeId = 1 AND e.TimeFrom LIKE ?", ts(DateUtils.addDays(monday(0, 0), 1)).substring(0, 10) + "%"));
-        assertEquals("the route's person keeps its type on the new event", 1, count("SELECT COUNT(*) FROM cal_EventPerson WHERE PersonId = 9 AND TypeId = 3"));
+        answerDialog(true);
+        assertEquals(2, count("SELECT COUNT(*) FROM cal_RouteRegister WHERE RouteId = 901 AND RegisterId IN (100, 101)"));
 
-        // the routes page lists it; delete asks first, then marks it deleted
+        // the routes page lists them, a route expands into its registers and persons; delete asks first
         PageActivity routes = openPage(30012, 0, 0);
         RecyclerView list = routes.findViewById(R.id.tvData);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 2000);
-        View row = list.getChildAt(0);
-        assertEquals("Monday route", ((TextView) row.findViewById(R.id.lbName)).getText().toString());
-        row.findViewById(R.id.btnDelete).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("Pondelok", "Trasa Košice centrum", "Trasa Košice juh"), names(list));
+        row(list, "Trasa Košice centrum").performClick();
+        idle();
+        String expanded = names(list).toString();
+        assertTrue(expanded, expanded.contains("Lekáreň Pri radnici") && expanded.contains("Lekáreň Sv. Anny") && expanded.contains("Horváthová Mária"));
+        pauseBeforeSecondTap();
+        row(list, "Pondelok").findViewById(R.id.btnDelete).performClick();
         idle();
         answerDialog(true);
         assertEquals(1, count("SELECT State FROM cal_Route WHERE RouteId = ?", routeId));
+    }
+
+    private static List<String> names(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.lbName);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        names(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.lbName);
+            if (label != null && label.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 }

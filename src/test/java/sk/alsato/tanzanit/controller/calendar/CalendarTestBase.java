@@ -31,44 +31,25 @@ import org.robolectric.RuntimeEnvironment;
 
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.SyncedData;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.controller.sidebar.RightFragment;
 import sk.alsato.tanzanit.model.summary.Summary;
-import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.ui.calendar.CalendarEventView;
 import sk.alsato.tanzanit.util.DateUtils;
 
 /**
- * The calendar as the program runs it: user 1 signed in with the calendar module, the calendar
- * settings row (8:00, ten hours) and event types in the database, the week opened from the drawer
- * (1001) and the pages in PageActivity.
+ * The calendar as the program runs it: the synced user (SyncedData: user 10, calendar settings
+ * 7:00 for twelve hours, event types, registers, persons, events and routes from the server), the
+ * week opened from the drawer (1001) and the pages in PageActivity.
  */
 public abstract class CalendarTestBase {
 
     @Before
-    public void signIn() {
-        TanzanitDatabase.instance = null;
-        AppPrefs.init(RuntimeEnvironment.getApplication());
-        db().execSQL("DELETE FROM usr_User");
-        db().execSQL("DELETE FROM usr_RoleModul");
-        db().execSQL("DELETE FROM cl_AppModul");
-        db().execSQL("INSERT INTO usr_User (UserId, ClientId, FirstName, LastName, Username, Password) VALUES (1, 1, 'Jana', 'Novak', 'jana', '')");
-        for (int m : new int[] { 1, 2 }) {
-            db().execSQL("INSERT INTO cl_AppModul (CodeId, Name) VALUES (?, ?)", new Object[] { m, "M" + m });
-            db().execSQL("INSERT INTO usr_RoleModul (ModulId, ReadOnly, RoleId) VALUES (?, 0, 1)", new Object[] { m });
-        }
-        AppPrefs.setAppUserId(1);
-        AppPrefs.setUserId(1);
-        AppPrefs.resetOrderFlags();
-        db().execSQL("INSERT INTO cal_Calendar (CalendarId, DayStartHour, DayCountHour) VALUES (1, 8, 10)");
-        for (Object[] t : new Object[][] { { 1, "Visit" }, { 2, "Call" }, { 10, "Meeting" }, { 100, "Training" } }) {
-            db().execSQL("INSERT INTO cl_EventType (CodeId, Name) VALUES (?, ?)", t);
-        }
-        for (Object[] s : new Object[][] { { 2, "Planned" }, { 3, "Done" } }) {
-            db().execSQL("INSERT INTO cl_EventState (CodeId, Name) VALUES (?, ?)", s);
-        }
+    public void signIn() throws Exception {
+        SyncedData.restore();
     }
 
     static SQLiteDatabase db() {
@@ -107,17 +88,32 @@ public abstract class CalendarTestBase {
         return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm").format(d);
     }
 
-    /** A cal_Event row of user 1, as the sync stores it. */
-    static void insertEvent(int id, int type, String name, Date from, int minutes) {
+    /** Puts a synced event on the given time, so the five-day week shows it whatever today is. */
+    static void moveEvent(int id, Date from, int minutes) {
         Date to = DateUtils.addMinutes(from, minutes);
-        db().execSQL("INSERT INTO cal_Event (EventId, TypeId, Name, NameASCII, TimeFrom, TimeFromNUM, TimeTo, TimeToNUM, UserId, State, StateUser, ServerTime) "
-                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, 1, 2, 0, '')",
-                new Object[] { id, type, name, name.toLowerCase(), ts(from), d.a.a.util.TextUtil.toDateKey(from), ts(to), d.a.a.util.TextUtil.toDateKey(to) });
+        db().execSQL("UPDATE cal_Event SET TimeFrom = ?, TimeFromNUM = ?, TimeTo = ?, TimeToNUM = ? WHERE EventId = ?",
+                new Object[] { ts(from), d.a.a.util.TextUtil.toDateKey(from), ts(to), d.a.a.util.TextUtil.toDateKey(to), id });
     }
 
-    static void insertRegister(int id, String name) {
-        db().execSQL("INSERT INTO reg_Register (RegisterId, Name, NameASCII, TypeId, State) VALUES (?, ?, ?, 1, 0)",
-                new Object[] { id, name, name.toLowerCase() });
+    /** Synced registers as the register picker hands them (multi-select rows). */
+    static sk.alsato.tanzanit.model.Payload registers(int kind, int... ids) {
+        sk.alsato.tanzanit.adapter.ListItemList items = new sk.alsato.tanzanit.adapter.ListItemList();
+        for (int id : ids) {
+            sk.alsato.tanzanit.records.Registration r = new sk.alsato.tanzanit.records.Registration();
+            r.stage = id;
+            r.label = string("SELECT Name FROM reg_Register WHERE RegisterId = ?", id);
+            r.contract = new sk.alsato.tanzanit.records.Document();
+            items.add(new sk.alsato.tanzanit.adapter.ListItem(r, 5013));
+        }
+        return payload(kind, items);
+    }
+
+    /** Taps the empty cell (day 0 = Monday, row 0 = the first half hour) and picks registers in the sidebar. */
+    static void plan(MainActivity activity, int day, int row, int... ids) {
+        cell(activity, day, row).performClick();
+        idle();
+        calendar(activity).onPayloadAdded(sidebar(activity), registers(1, ids));
+        idle();
     }
 
     static int count(String sql, Object... args) {
@@ -178,6 +174,26 @@ public abstract class CalendarTestBase {
     static RightFragment sidebar(Activity activity) {
         Fragment f = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
         return (RightFragment) f;
+    }
+
+    /** The caption the week box of an event shows. */
+    static String caption(Activity activity, int eventId) {
+        return ((TextView) eventView(activity.findViewById(R.id.calendar_vWeekDays), eventId).findViewById(R.id.call_event1_lbName)).getText().toString();
+    }
+
+    static CalendarEventView eventView(View view, int eventId) {
+        if (view instanceof CalendarEventView && ((CalendarEventView) view).event.id == eventId) {
+            return (CalendarEventView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CalendarEventView found = eventView(((ViewGroup) view).getChildAt(i), eventId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Names of the events the week shows. */

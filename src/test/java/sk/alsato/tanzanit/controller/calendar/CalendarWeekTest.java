@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,35 +21,38 @@ import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.controller.call.CallGeneralActivity;
 import sk.alsato.tanzanit.model.Payload;
-import sk.alsato.tanzanit.ui.calendar.CalendarEventView;
 import sk.alsato.tanzanit.util.DateUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarWeekTest extends CalendarTestBase {
 
     @Test
-    public void weekShowsItsEventsAndMoves() {
-        insertEvent(101, 1, "Lekaren Slnko", monday(9, 0), 30);
-        insertEvent(102, 1, "Next week", DateUtils.addDays(monday(10, 0), 7), 30);
-        insertEvent(103, 1, "Deleted", monday(11, 0), 30);
-        db().execSQL("UPDATE cal_Event SET State = 1 WHERE EventId = 103");
+    public void weekShowsItsEventsUnderTheirRegisterOrPersonAndMoves() {
+        // the synced visit of register 100 on Monday, the call with person 200 a week later, the others deleted
+        moveEvent(700, monday(9, 0), 60);
+        moveEvent(701, DateUtils.addDays(monday(10, 0), 7), 30);
+        moveEvent(702, monday(11, 0), 60);
+        db().execSQL("UPDATE cal_Event SET State = 1 WHERE EventId IN (702, 703)");
         MainActivity activity = openCalendar();
 
-        assertEquals(Collections.singletonList("Lekaren Slnko"), shownEvents(activity));
+        assertEquals(Collections.singletonList("Návšteva lekárne"), shownEvents(activity));
+        // the box carries the register's name, with no day count before the first visit
+        assertEquals("Lekáreň Pri radnici", caption(activity, 700));
 
         activity.findViewById(R.id.btnDateNext).performClick();
-        waitFor(() -> shownEvents(activity).contains("Next week"));
-        assertEquals(Collections.singletonList("Next week"), shownEvents(activity));
+        waitFor(() -> shownEvents(activity).contains("Návšteva lekára"));
+        assertEquals(Collections.singletonList("Návšteva lekára"), shownEvents(activity));
+        assertEquals("Mária Horváthová", caption(activity, 701));
 
         activity.findViewById(R.id.btnDatePrev).performClick();
-        waitFor(() -> shownEvents(activity).contains("Lekaren Slnko"));
-        assertEquals(Collections.singletonList("Lekaren Slnko"), shownEvents(activity));
+        waitFor(() -> shownEvents(activity).contains("Návšteva lekárne"));
+        assertEquals(Collections.singletonList("Návšteva lekárne"), shownEvents(activity));
 
         activity.findViewById(R.id.btnDateNext).performClick();
-        waitFor(() -> shownEvents(activity).contains("Next week"));
+        waitFor(() -> shownEvents(activity).contains("Návšteva lekára"));
         activity.findViewById(R.id.btnDateWeek).performClick();
-        waitFor(() -> shownEvents(activity).contains("Lekaren Slnko"));
-        assertEquals(Collections.singletonList("Lekaren Slnko"), shownEvents(activity));
+        waitFor(() -> shownEvents(activity).contains("Návšteva lekárne"));
+        assertEquals(Collections.singletonList("Návšteva lekárne"), shownEvents(activity));
 
         // the date picker of the sidebar (kind 2) moves to the week of the picked day
         activity.findViewById(R.id.btnDate).performClick();
@@ -58,14 +61,18 @@ public class CalendarWeekTest extends CalendarTestBase {
         picked.type = 2;
         picked.value = DateUtils.addDays(monday(12, 0), 9);
         calendar(activity).onPayloadAdded(sidebar(activity), picked);
-        waitFor(() -> shownEvents(activity).contains("Next week"));
-        assertEquals(Arrays.asList("Next week"), shownEvents(activity));
+        waitFor(() -> shownEvents(activity).contains("Návšteva lekára"));
+        assertEquals(Arrays.asList("Návšteva lekára"), shownEvents(activity));
     }
+
     @Test
     public void aTapOnAPlannedVisitOpensItsCall() {
-        insertEvent(101, 1, "Lekaren Slnko", monday(9, 0), 30);
+        // today's synced visit; on a weekend the five-day week shows it on Monday
+        if (DateUtils.getDayOfWeek(new Date(), true) > 5) {
+            moveEvent(700, monday(9, 0), 60);
+        }
         MainActivity activity = openCalendar();
-        View view = findEventView(activity.findViewById(R.id.calendar_vWeekDays));
+        View view = eventView(activity.findViewById(R.id.calendar_vWeekDays), 700);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -73,22 +80,7 @@ public class CalendarWeekTest extends CalendarTestBase {
 
         ShadowActivity.IntentForResult call = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CallGeneralActivity.class.getName(), call.intent.getComponent().getClassName());
-        assertEquals(101, call.intent.getIntExtra("PRM_EVENT_ID", 0));
+        assertEquals(700, call.intent.getIntExtra("PRM_EVENT_ID", 0));
         assertEquals(30006, call.requestCode);
-    }
-
-    private static View findEventView(View view) {
-        if (view instanceof CalendarEventView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findEventView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
