@@ -22,7 +22,7 @@ public class CalendarDayActionsTest extends CalendarTestBase {
         moveEvent(700, DateUtils.addDays(monday(10, 0), 1), 30);
         moveEvent(702, DateUtils.addDays(monday(14, 0), 2), 60);
         MainActivity activity = openCalendar();
-        plan(activity, 2, 4, 101);
+        plan(activity, 2, 4, "Lekáreň Sv. Anny");
 
         // close Monday: its planned visit becomes done and the closing date is stored
         dayHeader(activity, 0).performClick();
@@ -47,8 +47,7 @@ public class CalendarDayActionsTest extends CalendarTestBase {
         idle();
         tapText(activity, activity.getString(R.string.Calendar_DeleteEvents));
         answerDialog(true);
-        assertEquals(1, count("SELECT e.State FROM cal_Event e JOIN cal_EventRegister r ON r.EventId = e.EventId "
-                + "WHERE r.RegisterId = 101 AND e.TimeFrom LIKE ?", ts(DateUtils.addDays(monday(9, 0), 2)) + "%"));
+        assertEquals(1, count("SELECT State FROM cal_Event WHERE TypeId = 1 AND TimeFrom LIKE ?", ts(DateUtils.addDays(monday(9, 0), 2)) + "%"));
         assertEquals(0, count("SELECT State FROM cal_Event WHERE EventId = 702"));
     }
 }

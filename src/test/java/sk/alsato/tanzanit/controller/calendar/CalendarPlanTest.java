@@ -23,7 +23,7 @@ public class CalendarPlanTest extends CalendarTestBase {
         waitFor(() -> shownEvents(activity).contains("Návšteva lekárne"));
 
         // Wednesday 9:00 (row 4): the sidebar opens with the register picker, two registers come back
-        plan(activity, 2, 4, 100, 101);
+        plan(activity, 2, 4, "Lekáreň Pri radnici", "Lekáreň Sv. Anny");
 
         String wednesday = ts(DateUtils.addDays(monday(0, 0), 9)).substring(0, 10) + "%";
         assertEquals(2, count("SELECT COUNT(*) FROM cal_Event WHERE TypeId = 1 AND State = 2 AND UserId = 10 AND TimeFrom LIKE ?", wednesday));
@@ -36,7 +36,7 @@ public class CalendarPlanTest extends CalendarTestBase {
         assertEquals("Lekáreň Pri radnici", caption(activity, 700));
 
         // the same register again at 9:00: nothing is stored before the question is answered
-        plan(activity, 2, 4, 100);
+        plan(activity, 2, 4, "Lekáreň Pri radnici");
         assertTrue(alertShown());
         assertEquals(2, count("SELECT COUNT(*) FROM cal_Event WHERE TypeId = 1 AND State = 2 AND TimeFrom LIKE ?", wednesday));
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,10 +110,37 @@ public abstract class CalendarTestBase {
     }
 
     /** Taps the empty cell (day 0 = Monday, row 0 = the first half hour) and picks registers in the sidebar. */
-    static void plan(MainActivity activity, int day, int row, int... ids) {
+    static void plan(MainActivity activity, int day, int row, String... names) {
         cell(activity, day, row).performClick();
         idle();
-        calendar(activity).onPayloadAdded(sidebar(activity), registers(1, ids));
+        pickRegisters(activity, names);
+    }
+
+    /** Turns on multi-select in the sidebar's register list, ticks the rows of these names and applies them. */
+    static void pickRegisters(Activity activity, String... names) {
+        View right = sidebar(activity).getView();
+        waitFor(() -> right.findViewById(R.id.fragment_right_ActivityIndicator).getVisibility() == View.GONE);
+        right.findViewById(R.id.btnRegMultiselect1).performClick();
+        idle();
+        RecyclerView list = right.findViewById(R.id.tvData);
+        for (String name : names) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+            View row = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView label = list.getChildAt(i).findViewById(R.id.right_register_cell_lbName);
+                if (label != null && label.getText().toString().equals(name)) {
+                    row = list.getChildAt(i);
+                }
+            }
+            if (row == null) {
+                throw new AssertionError("no register " + name + " in the sidebar (" + list.getAdapter().getItemCount() + " rows)");
+            }
+            pauseBeforeSecondTap();
+            row.performClick();
+            idle();
+        }
+        right.findViewById(R.id.btnRegMultiselect2).performClick();
         idle();
     }
 
