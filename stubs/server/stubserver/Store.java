@@ -32,6 +32,8 @@ public final class Store {
         public final List<Map<String, Object>> rows = new ArrayList<>();
         public final List<Long> rowIds = new ArrayList<>();
         public final List<Map<String, Object>> deleted = new ArrayList<>();
+        /** Columns of the gzip CSV file the app loads this table from (FileContent), or null for Items. */
+        public List<Object> fileColumns;
 
         Table(String code, String name, String key) {
             this.code = code;
@@ -77,6 +79,7 @@ public final class Store {
             Map<String, Object> t = (Map<String, Object>) e.getValue();
             Table table = new Table(e.getKey(), (String) t.get("name"), (String) t.get("key"));
             s.tables.put(e.getKey(), table);
+            table.fileColumns = (List<Object>) t.get("fileColumns");
             List<Object> rows = (List<Object>) t.get("rows");
             if (rows != null) {
                 String now = msDate(new Date());
@@ -110,10 +113,12 @@ public final class Store {
     }
 
     private static final Pattern MACRO = Pattern.compile("\\$\\{(BASE|NOW|DAY([+-]\\d+)?(@(\\d\\d):(\\d\\d))?)\\}");
+    private static final Pattern MONTH = Pattern.compile("\\$\\{MONTH([+-]\\d+)?\\}");
 
     /**
      * Replaces ${BASE} by the server's base URL, ${NOW} by the current time and ${DAY+N@HH:MM} by
-     * today's date plus N days at that time (UTC), both as MS JSON dates.
+     * today's date plus N days at that time (UTC), both as MS JSON dates; a value that is just
+     * ${MONTH+N} becomes the number yyyymm of this month plus N months (UTC).
      */
     @SuppressWarnings("unchecked")
     static Object expand(Object v, String baseUrl) {
@@ -124,6 +129,13 @@ public final class Store {
             List<Object> l = (List<Object>) v;
             for (int i = 0; i < l.size(); i++) l.set(i, expand(l.get(i), baseUrl));
         } else if (v instanceof String) {
+            Matcher month = MONTH.matcher((String) v);
+            if (month.matches()) {
+                Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                c.set(Calendar.DAY_OF_MONTH, 1);
+                if (month.group(1) != null) c.add(Calendar.MONTH, Integer.parseInt(month.group(1).replace("+", "")));
+                return (long) (c.get(Calendar.YEAR) * 100 + c.get(Calendar.MONTH) + 1);
+            }
             Matcher m = MACRO.matcher((String) v);
             StringBuffer b = new StringBuffer();
             while (m.find()) {
@@ -296,6 +308,7 @@ public final class Store {
     private Map<String, Object> getEntity(String code, long startRowId) {
         Table t = tables.get(code);
         if (t == null) return unknownCode(code);
+        if (t.fileColumns != null) return fileEntity(t);
         List<Object> items = new ArrayList<>();
         long end = startRowId;
         for (int i = 0; i < t.rows.size() && items.size() < pageSize; i++) {
@@ -310,6 +323,34 @@ public final class Store {
         r.put("Count", items.size());
         r.put("PageSize", pageSize);
         r.put("Items", items);
+        return r;
+    }
+
+    /**
+     * The whole table as one gzip CSV file (base64 in FileContent): a header line with the
+     * columns, then one line per row; the app replaces its table with it.
+     */
+    private Map<String, Object> fileEntity(Table t) {
+        StringBuilder csv = new StringBuilder();
+        for (Object c : t.fileColumns) csv.append(csv.length() > 0 ? "," : "").append(c);
+        for (Map<String, Object> row : t.rows) {
+            csv.append('\n');
+            for (int i = 0; i < t.fileColumns.size(); i++) {
+                Object v = Json.get(row, String.valueOf(t.fileColumns.get(i)));
+                csv.append(i > 0 ? "," : "").append(v == null ? "" : String.valueOf(v));
+            }
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(bytes)) {
+            gz.write(csv.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Map<String, Object> r = ok();
+        r.put("EndRowId", t.rowIds.isEmpty() ? 0 : t.rowIds.get(t.rowIds.size() - 1));
+        r.put("Count", t.rows.size());
+        r.put("PageSize", pageSize);
+        r.put("FileContent", Base64.getEncoder().encodeToString(bytes.toByteArray()));
         return r;
     }
 
@@ -492,7 +533,7 @@ public final class Store {
         Table sales = table(String.valueOf(bonus.get("saleTable")));
         for (Map<String, Object> s : sales.rows) {
             if (Json.getLong(s, "RegisterId") != registerId) continue;
-            long date = msDateValue(Json.getString(s, String.valueOf(bonus.get("saleDate"))));
+            long date = value(Json.get(s, String.valueOf(bonus.get("saleDate"))));
             if (inPeriods(date, from, to)) {
                 sale += number(s, String.valueOf(bonus.get("saleAmount")));
                 quantity += number(s, String.valueOf(bonus.get("saleQuantity")));
@@ -529,7 +570,15 @@ public final class Store {
         return false;
     }
 
+    /** A date: a number yyyymm is the first day of that month (UTC), a larger number is ms. */
     private static long value(Object o) {
+        if (o instanceof Number && ((Number) o).longValue() < 1000000) {
+            long m = ((Number) o).longValue();
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            c.clear();
+            c.set((int) (m / 100), (int) (m % 100) - 1, 1);
+            return c.getTimeInMillis();
+        }
         if (o instanceof Number) return ((Number) o).longValue();
         return msDateValue(String.valueOf(o));
     }

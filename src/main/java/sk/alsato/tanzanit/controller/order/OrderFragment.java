@@ -2806,7 +2806,8 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			{
 				order.registerLink.registerId = register.stage;
 				order.registerName = register.label;
-				order.addressText = TextUtil.formatAddress(register.street, null, register.city, null);
+				order.addressId = register.contract != null ? register.contract.kind : 0;
+				order.addressText = register.contract != null ? TextUtil.formatAddress(register.contract.number, null, register.contract.city, null) : null;
 			}
 			if (copyOrderId == 0)
 			{
@@ -3205,7 +3206,8 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			OrderAddress link = new OrderAddress();
 			link.registerId = selected.stage;
 			order.registerLink = link;
-			order.addressText = TextUtil.formatAddress(selected.street, null, selected.city, null);
+			order.addressId = selected.contract != null ? selected.contract.kind : 0;
+			order.addressText = selected.contract != null ? TextUtil.formatAddress(selected.contract.number, null, selected.contract.city, null) : null;
 			order.registerName = selected.label;
 		}
 		else

@@ -348,7 +348,8 @@ public class SaleFragment3 extends SaleSearchController {
 
     //########## RightSidebar region  #############################################################################
 
-    public void refreshSearchTexts(int exceptId) {
+    @Override
+    public void selectMonth(int exceptId) {
         // The button whose id equals exceptId keeps its current text; every other button is
         // refreshed from its filter.
         if (exceptId != districtButton.getId()) {

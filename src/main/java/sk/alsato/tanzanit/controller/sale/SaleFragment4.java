@@ -328,6 +328,10 @@ public class SaleFragment4 extends SaleSearchController {
             rightItems.clear();
             progressLayout.setVisibility(View.VISIBLE);
             buildHeader();
+            // The totals rebuild the footer views, so they run here on the main thread.
+            computeTotals(primarySales);
+            computeTotals(secondarySales);
+            Collections.sort(secondarySales, new AmountComparator(false));
             if (primarySales.size() > 0) {
                 ListItem listItem;
                 // Each sale adds one row to each list at the same index. Row codes 5057/5058
@@ -459,9 +463,8 @@ public class SaleFragment4 extends SaleSearchController {
                     productFilter
             );
             // Primary rows are sorted by code before totals. Secondary rows are sorted after
-            // computeTotals, so the comparator sees the freshly summed width and amount.
+            // computeTotals (in onDataLoaded), so the comparator sees the freshly summed width and amount.
             Collections.sort(primarySales, new CodeComparator());
-            computeTotals(primarySales);
             // Secondary rows fall back to the month ids only when neither a district nor a city is
             // chosen.
             secondarySales = dao.getCitySales(selectedIds, 2,
@@ -471,8 +474,6 @@ public class SaleFragment4 extends SaleSearchController {
                     !allDataButton.isSelected() && TextUtil.isEmpty(brandFilter) && TextUtil.isEmpty(productFilter) ?
                             getTypeIdsText() : brandFilter,
                     productFilter);
-            computeTotals(secondarySales);
-            Collections.sort(secondarySales, new AmountComparator(false));
         }
     }
 
