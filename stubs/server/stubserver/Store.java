@@ -82,7 +82,8 @@ public final class Store {
             table.fileColumns = (List<Object>) t.get("fileColumns");
             List<Object> rows = (List<Object>) t.get("rows");
             if (rows != null) {
-                String now = msDate(new Date());
+                // rows keep the same times over restarts of the server: those of the data file
+                String now = msDate(new Date(file.lastModified()));
                 for (Object r : rows) {
                     Map<String, Object> row = (Map<String, Object>) r;
                     for (String k : new String[] {"RegTime", "ModiTime", "ServerTime"}) {

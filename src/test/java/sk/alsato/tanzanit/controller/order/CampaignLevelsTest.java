@@ -24,8 +24,8 @@ import sk.alsato.tanzanit.f.records.Person;
 import sk.alsato.tanzanit.view.common.ViewBox1;
 
 /**
- * A level campaign (type 3) of register 7: the register bought for 20 in the reference period;
- * growth of 10 % gives a 5 % credit note, 20 % gives 8 %, 50 % gives 12 %.
+ * The synced level campaign 700 (type 3) of register 100: the register bought for 100 in the
+ * reference period; growth of 10 % gives a 5 % credit note, 20 % gives 8 %.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignLevelsTest extends OrdersTestBase {
@@ -41,21 +41,13 @@ public class CampaignLevelsTest extends OrdersTestBase {
 
     @Test
     public void campaignPickedInANewOrderShowsItsLevelsAndGivesTheReachedCreditNote() throws Exception {
-        for (String t : new String[] { "camp_Campaign", "camp_Level", "camp_Sale", "camp_Product", "camp_Group", "sl_Campaign" }) {
-            sql("DELETE FROM " + t);
-        }
-        sql("INSERT INTO camp_Campaign (CampaignId, Name, NameASCII, TypeId, ValidFrom, ValidTo, ValidToNUM, State, EditAllow) VALUES (900, 'Jar', 'jar', 3, '2024-01-01', '2099-12-31', 20991231, 0, 1)");
-        sql("INSERT INTO camp_Level (LevelId, CampaignId, ValueLevel, ValueBonus) VALUES (1, 900, 10, 5), (2, 900, 20, 8), (3, 900, 50, 12)");
-        sql("INSERT INTO camp_Sale (CampaignId, RegisterId, Value) VALUES (900, 7, 20)");
-        sql("INSERT INTO camp_Product (CampaignId, ProductId, TypeId) VALUES (900, 100, 0)");
-
         Bundle extras = new Bundle();
-        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
         extras.putInt("PRM_ORDER_ID", 0);
         extras.putInt("PRM_CONTROLLER_TYPE", 1);
         PageActivity page = openPage(30010, extras);
         OrderFragment fragment = (OrderFragment) top(page);
-        fragment.onPayloadAdded(null, payload(2, new DistributorCodeDao().findById(30)));
+        fragment.onPayloadAdded(null, payload(2, new DistributorCodeDao().findById(DISTRIBUTOR_CODE)));
 
         // sale view: the campaigns box opens the campaigns of the register; pick the one listed
         fragment.openSale();
@@ -65,12 +57,17 @@ public class CampaignLevelsTest extends OrdersTestBase {
         RightFragment right = (RightFragment) page.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
         RecyclerView campaigns = right.getView().findViewById(R.id.tvData);
         checkedRows(campaigns, 0);
-        assertEquals(1, campaigns.getAdapter().getItemCount());
-        campaigns.getChildAt(0).performClick();
+        assertEquals(2, campaigns.getAdapter().getItemCount());
+        for (int i = 0; i < campaigns.getChildCount(); i++) {
+            if (((TextView) campaigns.getChildAt(i).findViewById(R.id.right_campaign_cell_lbName)).getText().toString().startsWith("Jarn")) {
+                campaigns.getChildAt(i).performClick();
+                break;
+            }
+        }
         idle();
         Order order = fragment.orderItems.get(0);
         OrderItem campaign = order.items.get(0);
-        assertEquals(900, campaign.orderId);
+        assertEquals(700, campaign.orderId);
 
         // campaigns view: the campaign's add button lists the campaign's products
         FragmentNavigator.popBackStack(page);
@@ -81,20 +78,20 @@ public class CampaignLevelsTest extends OrdersTestBase {
         box.secondButton.performClick();
         idle();
         checkedRows(campaigns, 0);
-        assertEquals(1, campaigns.getAdapter().getItemCount());
-        assertTrue(((TextView) campaigns.getChildAt(0).findViewById(R.id.right_product_cell_lbName)).getText().toString().contains("Aspirin"));
+        assertEquals(2, campaigns.getAdapter().getItemCount());
+        assertTrue(((TextView) campaigns.getChildAt(0).findViewById(R.id.right_product_cell_lbName)).getText().toString().contains("Dolorin"));
 
-        // 10 x 2.50 = 25 is a growth of 25 % over 20: the 20 % level (8 %) is reached
-        Person aspirin = new Person();
-        aspirin.id = 100;
-        aspirin.name = "Aspirin";
-        aspirin.price = 2.5;
+        // 40 x 3.00 = 120 is a growth of 20 % over 100: the 20 % level (8 %) is reached
+        Person dolorin = new Person();
+        dolorin.id = PRODUCT;
+        dolorin.name = "Dolorin 500 mg 20 tbl";
+        dolorin.price = 3;
         OrderProductsFragment products = (OrderProductsFragment) top(page);
-        products.onPayloadAdded(null, payload(22, aspirin));
-        assertEquals(900, order.balances.get(0).campaignId);
-        products.applyProductQuantity(order, order.balances.get(0), 10, 0, true, true);
+        products.onPayloadAdded(null, payload(22, dolorin));
+        assertEquals(700, order.balances.get(0).campaignId);
+        products.applyProductQuantity(order, order.balances.get(0), 40, 0, true, true);
         assertEquals(8.0, campaign.grossPrice, 0.001);
-        assertEquals(2.0, campaign.netPrice, 0.001);
+        assertEquals(9.6, campaign.netPrice, 0.001);
 
         // its levels button lists the three levels with their targets
         box = (ViewBox1) child(page.findViewById(R.id.order_products_vData), R.id.item_order_products_cell2_boxCampaign);
@@ -104,17 +101,17 @@ public class CampaignLevelsTest extends OrdersTestBase {
         idle();
         RecyclerView levels = page.findViewById(R.id.order_campaign_levels_vData);
         checkedRows(levels, 0);
-        assertEquals(3, levels.getAdapter().getItemCount());
+        assertEquals(2, levels.getAdapter().getItemCount());
         View second = levels.getChildAt(1);
         assertEquals("20%", ((TextView) second.findViewById(R.id.ord_campaign_level_lbGrowth)).getText().toString());
         assertEquals("8%", ((TextView) second.findViewById(R.id.ord_campaign_level_lbCreditNote)).getText().toString());
-        assertTrue(((TextView) second.findViewById(R.id.ord_campaign_level_lbTarget)).getText().toString().startsWith("24"));
+        assertTrue(((TextView) second.findViewById(R.id.ord_campaign_level_lbTarget)).getText().toString().startsWith("120"));
 
         // saved with the order
         FragmentNavigator.hideDialog(page);
         FragmentNavigator.popBackStack(page);
         idle();
         assertTrue(fragment.saveOrderToDb());
-        assertEquals(1, count("SELECT COUNT(*) FROM ord_Campaign WHERE OrderId = ? AND CampaignId = 900 AND Discount = 8 AND AmountCreditNote = 2", order.id));
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Campaign WHERE OrderId = ? AND CampaignId = 700 AND Discount = 8 AND AmountCreditNote = 9.6", order.id));
     }
 }

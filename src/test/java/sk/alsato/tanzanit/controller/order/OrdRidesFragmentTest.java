@@ -2,7 +2,7 @@ package sk.alsato.tanzanit.controller.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,30 +34,23 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrdRidesFragmentTest extends OrdersTestBase {
 
-    private static void ride(int rideId, int orderId, String number, int date) {
-        sql("INSERT INTO ord_Ride (RideId, OrderId, NumberRide, DateNUM, State, Distribution, Quantity, Feedback) VALUES (?, ?, ?, ?, 0, 0, 5, 0)",
-                rideId, orderId, number, date);
-    }
-
     @Test
     public void ridesOfTheRegisterAreListedAndFilteredByNumber() {
-        ride(-11, -1, "A1-1", 20240105);
-        ride(-12, -1, "A1-2", 20240120);
-        ride(-13, -2, "B2-1", 20240110);
+        // the synced rides 920 (order 900) and 921 (order 901) of register 100
         Bundle extras = new Bundle();
-        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
         PageActivity page = openPage(30009, extras);
         OrdRidesFragment fragment = (OrdRidesFragment) top(page);
         RecyclerView list = page.findViewById(R.id.ord_rides_tvData);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
 
-        ((ViewFieldBox1) page.findViewById(R.id.ord_rides_txSearchNumber)).setText("B2-1");
+        ((ViewFieldBox1) page.findViewById(R.id.ord_rides_txSearchNumber)).setText("OBJ-0901-1");
         fragment.fetchOrders();
         assertEquals(1, list.getAdapter().getItemCount());
 
         // the previous month's term lists the ride of the previous month
         ((ViewFieldBox1) page.findViewById(R.id.ord_rides_txSearchNumber)).setText(null);
-        sql("UPDATE ord_Ride SET DateNUM = ? WHERE RideId = -12", TextUtil.toDateKey(DateUtils.addMonths(new Date(), -1)));
+        sql("UPDATE ord_Ride SET DateNUM = ? WHERE RideId = 921", TextUtil.toDateKey(DateUtils.addMonths(new Date(), -1)));
         fragment.onItemClick(2000, 2);
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -71,7 +62,7 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         page.findViewById(R.id.btnClearDate).performClick();
         idle();
         fragment.fetchOrders();
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @After
@@ -79,15 +70,12 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         StubServer.stop();
     }
 
-    /** Final order 501 of user 10, not yet delivered, with ride 601 on 10.01.2099: the rides button of its box in the products opens them. */
+    /** The synced final order 900, not yet delivered in full, with its ride 920: the rides button of its box in the products opens them. */
     private static PageActivity openRidesOfAFinalOrder() throws Exception {
-        serve(8467);
-        order(501, "F1", 20240105, 100, 80, 4);
-        sql("UPDATE ord_Order SET UserId = 10, RideQuantity = 5 WHERE OrderId = 501");
-        sql("INSERT INTO ord_Ride (RideId, OrderId, NumberRide, Date, DateNUM, State, Distribution, Quantity, Feedback) VALUES (601, 501, 'F1-1', '2099-01-10', 20990110, 0, 0, 5, 0)");
+        serve();
         Bundle extras = new Bundle();
-        extras.putInt("PRM_REGISTER_ID", 7);
-        extras.putInt("PRM_ORDER_ID", 501);
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
+        extras.putInt("PRM_ORDER_ID", 900);
         extras.putInt("PRM_CONTROLLER_TYPE", 1);
         PageActivity page = openPage(30010, extras);
         ((OrderFragment) top(page)).openProducts();
@@ -129,22 +117,21 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
     @Test
     public void rideDateOfAFinalOrderIsChangedAndSavedThroughTheServer() throws Exception {
         PageActivity page = openRidesOfAFinalOrder();
+        Object before = StubServer.store().table("ord_Order").find("OrderId", 900).get("ServerTime");
         Button date = changeFirstRideDate(page, page.getString(R.string.OrderRide_ChangeDataSuccessful));
-        assertEquals(1, count("SELECT COUNT(*) FROM ord_Ride WHERE RideId = 601 AND DateNUM = 20990220"));
-        assertNotNull(StubServer.store().table("ord_Order").find("OrderId", 501));
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Ride WHERE RideId = 920 AND DateNUM = 20990220"));
+        assertNotEquals(before, StubServer.store().table("ord_Order").find("OrderId", 900).get("ServerTime"));
         assertEquals("20.02.2099", date.getText().toString());
     }
 
     @Test
     public void rideDateOfAnOrderChangedMeanwhileOnTheServerIsPutBack() throws Exception {
         PageActivity page = openRidesOfAFinalOrder();
-        Map<String, Object> theirs = new HashMap<>();
-        theirs.put("OrderId", 501L);
-        theirs.put("ServerTime", "/Date(1000)/");
-        StubServer.store().table("ord_Order").rows.add(theirs);
+        int synced = count("SELECT DateNUM FROM ord_Ride WHERE RideId = 920");
+        StubServer.store().table("ord_Order").find("OrderId", 900).put("ServerTime", "/Date(1000)/");
         changeFirstRideDate(page, page.getString(R.string.Order_SaveRowChanged));
-        assertEquals(20990110, TextUtil.toDateKey(((OrderPresenter) top(page)).rides.get(0).startTime));
-        assertEquals(1, count("SELECT COUNT(*) FROM ord_Ride WHERE RideId = 601 AND DateNUM = 20990110"));
+        assertEquals(synced, TextUtil.toDateKey(((OrderPresenter) top(page)).rides.get(0).startTime));
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Ride WHERE RideId = 920 AND DateNUM = ?", synced));
     }
 
     @Test

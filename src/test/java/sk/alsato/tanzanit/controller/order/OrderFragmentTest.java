@@ -29,7 +29,7 @@ public class OrderFragmentTest extends OrdersTestBase {
 
     private static Bundle page(int orderId) {
         Bundle extras = new Bundle();
-        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
         extras.putInt("PRM_ORDER_ID", orderId);
         extras.putInt("PRM_CONTROLLER_TYPE", 1);
         return extras;
@@ -47,26 +47,29 @@ public class OrderFragmentTest extends OrdersTestBase {
     public void newOrderWithAProductIsSavedReopenedAndDeleted() {
         PageActivity activity = openPage(30010, page(0));
         OrderFragment fragment = (OrderFragment) top(activity);
-        assertEquals(7, fragment.order.registerLink.registerId);
-        fragment.onPayloadAdded(null, payload(2, new DistributorCodeDao().findById(30)));
+        assertEquals(REGISTER, fragment.order.registerLink.registerId);
+        // the register's address is the order's: the sale button opens the sales of that address
+        assertEquals(500, fragment.order.addressId);
+        assertTrue(activity.findViewById(R.id.order_btnSale).isEnabled());
+        fragment.onPayloadAdded(null, payload(2, new DistributorCodeDao().findById(DISTRIBUTOR_CODE)));
 
         fragment.openProducts();
         idle();
         OrderProductsFragment products = (OrderProductsFragment) top(activity);
         ArrayList<Person> picked = new ArrayList<>();
-        picked.add(product(100, "Aspirin", 2.5));
+        picked.add(product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9));
         products.onPayloadAdded(null, payload(6, picked));
         Order item = fragment.orderItems.get(0);
         OrderBalance line = item.balances.get(0);
         products.applyProductQuantity(item, line, 4, 0, true, true);
-        assertEquals(10.0, line.sum1, 0.001);
+        assertEquals(15.6, line.sum1, 0.001);
         FragmentNavigator.popBackStack(activity);
         idle();
 
         assertTrue(fragment.saveOrderToDb());
-        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ? AND DistributorCodeId = 30", item.id));
-        assertEquals(1, count("SELECT COUNT(*) FROM ord_Register WHERE OrderId = ? AND RegisterId = 7", item.id));
-        assertEquals(4, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = ? AND ProductId = 100", item.id));
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ? AND DistributorCodeId = 1", item.id));
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Register WHERE OrderId = ? AND RegisterId = 100", item.id));
+        assertEquals(4, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = ? AND ProductId = 300", item.id));
 
         PageActivity reopened = openPage(30010, page(item.id));
         OrderFragment again = (OrderFragment) top(reopened);
@@ -86,7 +89,7 @@ public class OrderFragmentTest extends OrdersTestBase {
         fragment.openProducts();
         idle();
         OrderProductsFragment products = (OrderProductsFragment) top(activity);
-        products.onPayloadAdded(null, payload(6, product(100, "Aspirin", 2.5)));
+        products.onPayloadAdded(null, payload(6, product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9)));
         Order item = fragment.orderItems.get(0);
         OrderBalance line = item.balances.get(0);
         products.applyProductQuantity(item, line, 2, 0, true, false);
@@ -102,7 +105,7 @@ public class OrderFragmentTest extends OrdersTestBase {
         assertEquals(0.0, line.discount1, 0.001);
         row.discount1Field.setText("10");
         products.onProductField(row, 11006, 95028);
-        assertEquals(4.5, line.sum2, 0.001);
+        assertEquals(7.02, line.sum2, 0.001);
     }
 
     @Test
@@ -112,7 +115,7 @@ public class OrderFragmentTest extends OrdersTestBase {
         fragment.openProducts();
         idle();
         OrderProductsFragment products = (OrderProductsFragment) top(activity);
-        products.onPayloadAdded(null, payload(6, product(100, "Aspirin", 2.5)));
+        products.onPayloadAdded(null, payload(6, product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9)));
         FragmentNavigator.popBackStack(activity);
         idle();
 
@@ -123,21 +126,20 @@ public class OrderFragmentTest extends OrdersTestBase {
         ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
-        assertEquals(2, count("SELECT COUNT(*) FROM ord_Order"));
+        assertEquals(2, count("SELECT COUNT(*) FROM ord_Order")); // the synced 900 and 901
     }
 
     @Test
     public void aCopiedOrderIsOpenedByTheListAsANewOrderAndSavedUnderNewRows() {
-        sql("INSERT INTO ord_Product (OrderId, ProductId, QuantityUnit) VALUES (-1, 100, 3)");
         Bundle extras = new Bundle();
-        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
         extras.putInt("PRM_CONTROLLER_TYPE", 3);
         PageActivity list = openPage(30011, extras);
         RecyclerView rows = list.findViewById(R.id.orders_tvData);
         checkedRows(rows, R.id.item_orders_btnSelect);
-        rows.getChildAt(1).performClick();
+        rows.getChildAt(1).performClick(); // the synced order 901, the older one
         PageActivity original = startedPage(list);
-        assertEquals(-1, ((OrderFragment) top(original)).orderItems.get(0).id);
+        assertEquals(901, ((OrderFragment) top(original)).orderItems.get(0).id);
 
         original.findViewById(R.id.order_btnCopy).performClick();
         answerDialog();
@@ -146,15 +148,15 @@ public class OrderFragmentTest extends OrdersTestBase {
         idle();
         PageActivity copy = startedPage(list);
         OrderFragment fragment = (OrderFragment) top(copy);
-        assertEquals(7, fragment.order.registerLink.registerId);
+        assertEquals(REGISTER, fragment.order.registerLink.registerId);
         fragment.openProducts();
         idle();
         OrderProductsFragment products = (OrderProductsFragment) top(copy);
-        products.onPayloadAdded(null, payload(6, product(100, "Aspirin", 2.5)));
+        products.onPayloadAdded(null, payload(6, product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9)));
         FragmentNavigator.popBackStack(copy);
         idle();
         assertTrue(fragment.saveOrderToDb());
-        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order a JOIN ord_Register r ON r.OrderId = a.OrderId WHERE a.OrderId NOT IN (-1, -2) AND r.RegisterId = 7"));
-        assertEquals(3, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = -1"));
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order a JOIN ord_Register r ON r.OrderId = a.OrderId WHERE a.OrderId NOT IN (900, 901) AND r.RegisterId = 100"));
+        assertEquals(5, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = 901"));
     }
 }

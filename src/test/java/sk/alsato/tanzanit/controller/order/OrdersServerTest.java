@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import sk.alsato.tanzanit.R;
@@ -28,7 +29,7 @@ public class OrdersServerTest extends OrdersTestBase {
 
     @Before
     public void server() throws Exception {
-        serve(8466);
+        serve();
     }
 
     @After
@@ -38,8 +39,10 @@ public class OrdersServerTest extends OrdersTestBase {
 
     @Test
     public void markedOrdersAreSentAndGetServerIds() throws Exception {
+        order(-1, "A1", 20240105, 100, 80, 0);
+        order(-2, "B2", 20240110, 50, 40, 0);
         Bundle extras = new Bundle();
-        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
         extras.putInt("PRM_CONTROLLER_TYPE", 3);
         PageActivity page = openPage(30011, extras);
         ((CheckBox) page.findViewById(R.id.orders_btnSelectAll)).performClick();
@@ -61,9 +64,8 @@ public class OrdersServerTest extends OrdersTestBase {
 
     @Test
     public void saleBonusOfTheRegisterIsCalculatedByTheServer() throws Exception {
-        sql("INSERT INTO reg_Register (RegisterId, TypeId, Name, NameASCII, State) VALUES (100, 1, 'Lekaren Luna', 'lekaren luna', 0)");
         Bundle extras = new Bundle();
-        extras.putInt("PRM_REGISTER_ID", 100);
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
         PageActivity page = openPage(30010, extras);
         ((ViewBox1) page.findViewById(R.id.order_boxSaleBonus)).firstButton.performClick();
 
@@ -76,32 +78,44 @@ public class OrdersServerTest extends OrdersTestBase {
         assertTrue(plan.getText().startsWith("400"));
     }
 
-    @Test
-    public void watchdogOfAFinalOrderSavesItOnTheServer() throws Exception {
-        order(501, "W1", 20240105, 100, 80, 4);
-        sql("UPDATE ord_Order SET WatchDog = 1, UserId = 10 WHERE OrderId = 501");
+    /** The list's watchdog on the synced final order 900: yes, and the answer of the server's saveOrder. */
+    private static String watchdog() throws Exception {
         Bundle extras = new Bundle();
-        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
         extras.putInt("PRM_CONTROLLER_TYPE", 3);
         PageActivity page = openPage(30011, extras);
-        ((OrdersFragment) top(page)).confirmWatchDog(501);
+        ((OrdersFragment) top(page)).confirmWatchDog(900);
         idle();
         answerDialog();
-
+        String done = page.getString(R.string.Order_WatchDogSuccessful), changed = page.getString(R.string.Order_SaveRowChanged);
         long end = System.currentTimeMillis() + 20000;
-        while (StubServer.store().table("ord_Order").find("OrderId", 501) == null && System.currentTimeMillis() < end) {
+        while (!done.equals(dialogText()) && !changed.equals(dialogText()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertNotNull(StubServer.store().table("ord_Order").find("OrderId", 501));
+        return dialogText();
+    }
+
+    @Test
+    public void watchdogOfAFinalOrderSavesItOnTheServer() throws Exception {
+        String before = (String) StubServer.store().table("ord_Order").find("OrderId", 900).get("ServerTime");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Order_WatchDogSuccessful), watchdog());
+        assertTrue(!before.equals(StubServer.store().table("ord_Order").find("OrderId", 900).get("ServerTime")));
+    }
+
+    @Test
+    public void watchdogOfAnOrderChangedMeanwhileOnTheServerSaysSo() throws Exception {
+        StubServer.store().table("ord_Order").find("OrderId", 900).put("ServerTime", "/Date(1000)/");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Order_SaveRowChanged), watchdog());
     }
 
     /** Opens order A1 (ready to go: State 2, one product) on the order screen, as the list opens it. */
     private static PageActivity openReadyOrder() {
-        sql("UPDATE ord_Order SET State = 2, PersonName = 'Eva' WHERE OrderId = -1");
-        sql("INSERT INTO ord_Product (OrderId, ProductId, QuantityUnit, Price, Amount) VALUES (-1, 100, 3, 2.5, 7.5)");
+        order(-1, "A1", 20240105, 7.8, 7.8, 2);
+        sql("UPDATE ord_Order SET PersonName = 'Eva' WHERE OrderId = -1");
+        sql("INSERT INTO ord_Product (OrderId, ProductId, QuantityUnit, Price, Amount) VALUES (-1, 300, 2, 3.9, 7.8)");
         Bundle extras = new Bundle();
-        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
         extras.putInt("PRM_ORDER_ID", -1);
         extras.putInt("PRM_CONTROLLER_TYPE", 1);
         return openPage(30010, extras);

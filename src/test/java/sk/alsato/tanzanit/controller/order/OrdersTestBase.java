@@ -16,59 +16,37 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sk.alsato.tanzanit.FragmentNavigator;
+import sk.alsato.tanzanit.SyncedData;
 import sk.alsato.tanzanit.TanzanitDatabase;
-import sk.alsato.tanzanit.command.json.UserAppDao;
 import sk.alsato.tanzanit.controller.BaseFragment;
 import sk.alsato.tanzanit.controller.PageActivity;
-import sk.alsato.tanzanit.dao2.ClientRegisterDao;
-import sk.alsato.tanzanit.model6.Contract;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import stubserver.StubServer;
 
 /**
- * Orders as the program runs them: user 1 signed in with the orders module (12), register 7 buying
- * from distributor 8 (code 30, stock 40), product 100 in that stock, two orders of register 7.
+ * Orders as the program runs them on the synced data: user 10 signed in, register 100 buying from
+ * distributor 102 (code 1, stock 1), products 300-302 in that stock, register 100's orders 900
+ * (final, its ride 920 not yet delivered in full) and 901 (sent), campaigns 700 (levels) and 701.
  */
 public abstract class OrdersTestBase {
+    public static final int REGISTER = 100;
+    public static final int DISTRIBUTOR_CODE = 1;
+    public static final int PRODUCT = 300;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         // The screens load in AsyncTasks; they run in place so a test sees their results.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TanzanitDatabase.instance = null;
-        AppPrefs.init(RuntimeEnvironment.getApplication());
-        for (String t : new String[] { "usr_User", "usr_RoleModul", "cl_AppModul", "ord_Order", "ord_Register", "ord_Product",
-                "ord_Campaign", "ord_Ride", "ord_RideProduct", "ord_OrderPerson", "reg_Register", "cl_RegisterType", "reg_DistributorCode",
-                "reg_Stock", "pr_Product", "creg_StockProduct", "cl_OrderType", "cl_Currency" }) {
-            sql("DELETE FROM " + t);
-        }
-        sql("INSERT INTO usr_User (UserId, ClientId, FirstName, LastName, Username, Password) VALUES (1, 1, 'Jana', 'Novak', 'jana', '')");
-        sql("INSERT INTO cl_AppModul (CodeId, Name) VALUES (12, 'Orders')");
-        sql("INSERT INTO usr_RoleModul (ModulId, ReadOnly, RoleId) VALUES (12, 0, 1)");
-        AppPrefs.setAppUserId(1);
-        AppPrefs.setUserId(1);
+        SyncedData.restore();
         AppPrefs.resetOrderFlags();
-
-        sql("INSERT INTO cl_RegisterType (CodeId, Name) VALUES (1, 'Pharmacy')");
-        sql("INSERT INTO cl_RegisterType (CodeId, Name) VALUES (2, 'Distributor')");
-        sql("INSERT INTO reg_Register (RegisterId, TypeId, Name, NameASCII, State) VALUES (7, 1, 'Lekaren Slnko', 'lekaren slnko', 0)");
-        sql("INSERT INTO reg_Register (RegisterId, TypeId, Name, NameASCII, State) VALUES (8, 2, 'Distri', 'distri', 0)");
-        sql("INSERT INTO reg_Stock (StockId, Name, NameASCII, RegisterId) VALUES (40, 'Sklad', 'sklad', 8)");
-        sql("INSERT INTO reg_DistributorCode (DistributorCodeId, DistributorId, RegisterId, StockId, CodeShow, State) VALUES (30, 8, 7, 40, 'K-30', 0)");
-        sql("INSERT INTO pr_Product (ProductId, Name, NameASCII, State) VALUES (100, 'Aspirin', 'aspirin', 0)");
-        sql("INSERT INTO creg_StockProduct (ProductId, StockId, Quantity) VALUES (100, 40, 25)");
-
-        sql("INSERT INTO cl_OrderType (CodeId, Name) VALUES (1, 'Standard')");
-        sql("INSERT INTO cl_Currency (CodeId, Code, Name) VALUES (1, 'EUR', 'Euro')");
-        order(-1, "A1", 20240105, 100, 80, 0);
-        order(-2, "B2", 20240110, 50, 40, 0);
     }
 
+    /** An order of register 100 made on this device and not sent yet (local id below 0). */
     public static void order(int id, String number, int date, double productAmount, double amount, int state) {
         String day = String.valueOf(date);
-        sql("INSERT INTO ord_Order (OrderId, NumberOrder, UserId, OrderDate, OrderDateNUM, ProductAmount, Amount, State, DistributorId, DistributorCodeId, MultiorderId, TypeId, CurrencyId, MasterId) VALUES (?, ?, 1, ?, ?, ?, ?, ?, 8, 30, ?, 1, 1, 0)",
+        sql("INSERT INTO ord_Order (OrderId, NumberOrder, UserId, OrderDate, OrderDateNUM, ProductAmount, Amount, State, DistributorId, DistributorCodeId, MultiorderId, TypeId, CurrencyId, MasterId) VALUES (?, ?, 10, ?, ?, ?, ?, ?, 102, 1, ?, 1, 1, 0)",
                 id, number, day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6) + "T00:00:00", date, productAmount, amount, state, id);
-        sql("INSERT INTO ord_Register (OrderId, RegisterId) VALUES (?, 7)", id);
+        sql("INSERT INTO ord_Register (OrderId, RegisterId) VALUES (?, 100)", id);
     }
 
     public static SQLiteDatabase db() {
@@ -102,23 +80,9 @@ public abstract class OrdersTestBase {
         return page;
     }
 
-    /** Starts the stubs/ server on the port and signs the app in there as user 10, whom the server knows. */
-    public static void serve(int port) throws Exception {
-        StubServer.start(port);
-        Contract app = new Contract();
-        app.sequence = 1;
-        app.term = 10;
-        app.number = "A7K2-93QX";
-        new UserAppDao().insert(app);
-        sk.alsato.tanzanit.records.Order tariff = new sk.alsato.tanzanit.records.Order();
-        tariff.kind = 1;
-        tariff.count = 100;
-        tariff.title = StubServer.baseUrl();
-        new ClientRegisterDao().insertRecord(tariff);
-        sql("UPDATE reg_Client SET LanguageId = 1");
-        sql("UPDATE usr_User SET UserId = 10");
-        sql("UPDATE ord_Order SET UserId = 10");
-        AppPrefs.setUserId(10);
+    /** Starts the stub server the synced app is registered with. */
+    public static void serve() throws Exception {
+        StubServer.start(SyncedData.PORT);
     }
 
     /** Builds the page the given activity started for a result, as the system would. */

@@ -6,51 +6,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.R;
-import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.SyncedData;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.controller.sidebar.SidebarController;
 import sk.alsato.tanzanit.model.summary.Summary;
 import sk.alsato.tanzanit.prefs.AppPrefs;
+import sk.alsato.tanzanit.view.common.ViewBox1;
 
-/** Sales (drawer 1005) on rows put in sale_RegisterSale: sums, the sale-type switch (sidebar 14) and the month picker. */
+/** Sales (drawer 1005) on the synced sale_RegisterSale: sums, the sale-type switch (sidebar 14) and the month picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleFragmentTest {
     private MainActivity main;
     private SaleFragment sale;
 
     @Before
-    public void setUp() {
-        TanzanitDatabase.instance = null;
-        TanzanitDatabase db = TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.execute("INSERT INTO reg_Register (RegisterId, Name, State) VALUES (1, 'Alfa', 0), (2, 'Beta', 0)", null);
-        db.execute("INSERT INTO reg_Address (AddressId, Street, DistrictId, State) VALUES (1, 'Main 1', 1, 0), (2, 'Main 2', 1, 0)", null);
-        db.execute("INSERT INTO reg_RegisterAddress (RegisterId, AddressId, TypeId) VALUES (1, 1, 1), (2, 2, 1)", null);
-        db.execute("INSERT INTO pr_Product (ProductId, Name, State) VALUES (10, 'Pill', 0)", null);
-        db.execute("INSERT INTO cpr_BrandProduct (BrandId, ProductId) VALUES (5, 10)", null);
-        db.execute("INSERT INTO sale_RegisterSale (RegisterId, ProductId, Month, Quantity, Amount) VALUES "
-                + "(1, 10, 202603, 2, 10.5), (1, 10, 202602, 1, 4), (2, 10, 202603, 3, 6), (2, 10, 202601, 7, 70)", null);
-
+    public void setUp() throws Exception {
+        SyncedData.restore();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        AppPrefs.userId = 1;
-        AppPrefs.setSalePeriod(2);
+        AppPrefs.setSalePeriod(3);
         sale = openSales();
     }
 
@@ -68,58 +63,101 @@ public class SaleFragmentTest {
         return ((TextView) footer.getChildAt(i)).getText().toString();
     }
 
-    @Test
-    public void regionSalesFooterSumsTheRowsOfTheTwoLatestMonths() throws Exception {
-        sale.resetFilter();
-        LinearLayout footer = main.findViewById(R.id.sale1_scrollFooterPanel);
-        for (int i = 0; i < 100 && footer.getChildCount() == 0; i++) {
+    /** This month plus the given months, as the sales rows hold it (yyyymm). */
+    private static int month(int add) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, add);
+        return c.get(Calendar.YEAR) * 100 + c.get(Calendar.MONTH) + 1;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        // 202603: 2 + 3 pieces, 10.5 + 6; 202602: 1 piece, 4; 202601 is outside the period
-        assertEquals(6, footer.getChildCount());
-        assertEquals(TextUtil.formatNumber(5, 0), text(footer, 0));
-        assertEquals(TextUtil.formatNumberWithUnit(16.5, 2, ""), text(footer, 1));
-        assertEquals(TextUtil.formatNumber(1, 0), text(footer, 2));
-        assertEquals(TextUtil.formatNumberWithUnit(4, 2, ""), text(footer, 3));
-        assertEquals(TextUtil.formatNumber(6, 0), text(footer, 4));
-        assertEquals(TextUtil.formatNumberWithUnit(20.5, 2, ""), text(footer, 5));
+    }
+
+    @Test
+    public void regionSalesFooterSumsTheSyncedSalesOfEachMonth() throws Exception {
+        sale.resetFilter();
+        LinearLayout footer = main.findViewById(R.id.sale1_scrollFooterPanel);
+        waitFor(() -> footer.getChildCount() > 0);
+        // this month 40 pieces for 156; last month 25 + 30 for 212.50 + 156; the month before 12 for 46.80
+        assertEquals(8, footer.getChildCount());
+        assertEquals(TextUtil.formatNumber(40, 0), text(footer, 0));
+        assertEquals(TextUtil.formatNumberWithUnit(156, 2, ""), text(footer, 1));
+        assertEquals(TextUtil.formatNumber(55, 0), text(footer, 2));
+        assertEquals(TextUtil.formatNumberWithUnit(368.5, 2, ""), text(footer, 3));
+        assertEquals(TextUtil.formatNumberWithUnit(46.8, 2, ""), text(footer, 5));
+        assertEquals(TextUtil.formatNumberWithUnit(571.3, 2, ""), text(footer, 7));
     }
 
     private RecyclerView sidebarList() {
         RecyclerView list = main.findViewById(R.id.tvData);
         ((ItemAdapter) list.getAdapter()).throttleClicks = true;
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
+        layout(list);
         return list;
     }
 
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1600);
+    }
+
+    /** The texts the screen shows, its lists laid out. */
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof RecyclerView) layout(v);
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** A cell with an amount above zero. */
+    private static final Pattern AMOUNT = Pattern.compile("\\|[1-9][0-9\\s\u00a0]*[.,][0-9]{2}\\|");
+
+    /** Types 1-6 from the sidebar, each searched: type 5's search and type 6's totals must not stop the screen. */
     @Test
-    public void saleTypesFromTheSidebarOpenTheirScreens() {
-        Class<?>[] screens = {SaleListFragment.class, SaleReportFragment.class, SaleFragment2.class, SaleFragment3.class, SaleFragment4.class};
-        for (int type = 2; type <= 6; type++) {
+    public void everySaleTypeShowsTheSyncedMonthsWithNumbers() throws Exception {
+        Class<?>[] screens = {SaleFragment.class, SaleListFragment.class, SaleReportFragment.class, SaleFragment2.class, SaleFragment3.class, SaleFragment4.class};
+        String thisMonth = String.valueOf(month(0)), shown = thisMonth.substring(0, 4) + "/" + thisMonth.substring(4);
+        for (int type = 1; type <= 6; type++) {
             openSales().openSaleTypeFilter();
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = sidebarList();
             assertEquals(6, list.getAdapter().getItemCount());
             list.findViewHolderForAdapterPosition(type - 1).itemView.performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(screens[type - 2], main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+            androidx.fragment.app.Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertEquals(screens[type - 1], screen.getClass());
+            Thread.sleep(510);
+            ((ViewBox1) screen.getView().findViewById(R.id.boxSearch)).searchButton.performClick();
+            waitFor(() -> AMOUNT.matcher(texts(screen.getView())).find());
+            String seen = texts(screen.getView());
+            assertTrue("type " + type + ": " + seen, seen.contains(shown) && AMOUNT.matcher(seen).find());
         }
     }
 
     @Test
     public void monthPickerOffersOnlyTheMonthsOfTheSalePeriod() {
+        AppPrefs.setSalePeriod(2);
+        sale = openSales();
         sale.openMonthFilter();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = sidebarList();
-        // the "all months" row, then 2026/03 and 2026/02; 2026/01 is older than the period of 2
+        // the "all months" row, then this month and the last; the month before is older than the period of 2
         assertEquals(3, list.getAdapter().getItemCount());
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < 3; i++) {
             names.append(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.lbName)).getText()).append('|');
         }
-        assertTrue(names.toString(), names.toString().contains("2026/03|") && names.toString().contains("2026/02|"));
+        String m0 = String.valueOf(month(0)), m1 = String.valueOf(month(-1));
+        assertTrue(names.toString(), names.toString().contains(m0.substring(0, 4) + "/" + m0.substring(4) + "|")
+                && names.toString().contains(m1.substring(0, 4) + "/" + m1.substring(4) + "|"));
     }
 }

@@ -28,16 +28,16 @@ public class StockFragmentTest extends OrdersTestBase {
     public void productOpensIntoItsDistributors() {
         PageActivity page = openPage(30019, new Bundle());
         RecyclerView list = page.findViewById(R.id.stock_tvData);
-        assertEquals(2, list.getAdapter().getItemCount()); // header and product 100
+        assertEquals(4, list.getAdapter().getItemCount()); // header and the synced products 300-302 of stock 1
 
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         View product = list.getChildAt(1);
-        assertTrue(shows(product, "Aspirin"));
+        assertTrue(shows(product, "Dolorin 500 mg 20 tbl"));
         product.performClick();
         idle();
-        assertEquals(4, list.getAdapter().getItemCount()); // + subtitle and distributor 8
+        assertEquals(6, list.getAdapter().getItemCount()); // + subtitle and distributor 102
     }
 
     @After
@@ -47,7 +47,7 @@ public class StockFragmentTest extends OrdersTestBase {
 
     @Test
     public void refreshRunsTheStockSyncAndReportsSuccess() throws Exception {
-        serve(8462);
+        serve();
         PageActivity page = openPage(30019, new Bundle());
         page.findViewById(R.id.stock_btnStock).performClick();
         answerDialog();
