@@ -32,12 +32,12 @@ public class RegisterSpecDao extends TableDao {
 
         tableName = "reg_RegisterSpec";
 
-        // The inner join drops rows whose SpecId has no row in cl_PersonSpec; SpecCode and
+        // The inner join drops rows whose SpecId has no row in cl_RegisterSpec; SpecCode and
         // SpecName end up in title and comment.
         customSelect = String.format("  SELECT a.*," +
                 "     cls.Code as SpecCode, cls.Name as SpecName" +
                 "  FROM %s a" +
-                "  INNER JOIN cl_PersonSpec cls ON cls.CodeId = a.SpecId", tableName);
+                "  INNER JOIN cl_RegisterSpec cls ON cls.CodeId = a.SpecId", tableName);
 
     }
 

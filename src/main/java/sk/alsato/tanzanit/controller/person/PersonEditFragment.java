@@ -154,11 +154,6 @@ public class PersonEditFragment extends PersonFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // bindViews must run before setupListeners, which dereferences noteField that bindViews
-        // assigns.
-        View v = getView();
-        bindViews(v);
-        setupListeners();
     }
 
     public void showGenderPicker() {

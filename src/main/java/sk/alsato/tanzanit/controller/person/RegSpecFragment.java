@@ -159,7 +159,7 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
     Booking screen = new Booking();
     screen.kind = 1;
     screen.titleRes = R.string.Right_TitleSpec;
-    screen.detail = this.specList;
+    screen.category = this.specList;
     // The picker mode depends on which kind of item is being edited, with the Task checked first.
     if (regSpecItem != null) {
       screen.classifierType = 8;

@@ -765,10 +765,6 @@ public class RegisterEditFragment extends RegisterFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-
-        // Views must be bound before setupListeners uses them.
-        bindViews(getView());
-        setupListeners();
     }
 
     @Override

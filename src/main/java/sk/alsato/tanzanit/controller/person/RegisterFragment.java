@@ -279,7 +279,7 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
     }
 
     /**
-     * Sidebar kind 1 with a filter of type 6. The pick comes back through onPayloadAdded as
+     * Sidebar kind 1 with a filter of key 6. The pick comes back through onPayloadAdded as
      * payload type 1.
      */
     public void openPharmacyRight() {
@@ -287,7 +287,7 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
         selection.kind = 1;
         selection.titleRes = R.string.Right_TitlePharmacies;
         FilterTemplate template = new FilterTemplate();
-        template.type = 6;
+        template.key = 6;
         selection.owner = template;
 
         setupRightSidebar(1, selection, this);

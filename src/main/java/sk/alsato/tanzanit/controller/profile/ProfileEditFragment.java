@@ -1055,9 +1055,9 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			TaggedRecord row = profileEntries.findById(entryId);
 			if (row != null) {
 				KeyboardUtil.hideKeyboardFragment(this);
-				// The same collapsed flag also picks which side onItemValueChanged and
-				// onInputChanged write to, so toggling a section changes where later edits land.
-				row.tag.collapsed = !show;
+				// The rows show the side hidden picks; collapsed, set alike, picks which side
+				// onItemValueChanged and onInputChanged write to, so later edits land where shown.
+				row.tag.hidden = row.tag.collapsed = !show;
 
 				for (i = 0; i < rowList.size(); i++) {
 					ListItem li = rowList.get(i);

@@ -128,6 +128,8 @@ import sk.alsato.tanzanit.f.records.PersonComparator;
 import sk.alsato.tanzanit.f.records.Medication;
 import sk.alsato.tanzanit.model4.BookingDateComparator;
 import sk.alsato.tanzanit.model4.EnquiryPanel;
+import sk.alsato.tanzanit.answer.ProfileDao;
+import sk.alsato.tanzanit.f.questionnaires.ProfileDialogInfo;
 import sk.alsato.tanzanit.model4.BookingList;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.prefs.SettingsHelper;
@@ -3032,6 +3034,14 @@ public class RightFragment extends BaseFragment {
     }
 
     public void loadEnquiries(boolean reload) {
+        if (filter.owner instanceof ProfileDialogInfo) {
+            ProfileDialogInfo d = (ProfileDialogInfo) filter.owner;
+            d.text = searchText;
+            d.userId = AppPrefs.userId;
+            dataItems.clear();
+            dataItems.addFrom(new ProfileDao().findAvailableProfiles(d), 5045);
+            return;
+        }
         EnquiryPanel f = (EnquiryPanel) filter.owner;
         f.searchText = searchText;
         f.userId = AppPrefs.userId;

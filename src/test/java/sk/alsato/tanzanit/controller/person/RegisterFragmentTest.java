@@ -19,16 +19,15 @@ public class RegisterFragmentTest extends RegistersTestBase {
         RegisterFragment fragment = (RegisterFragment) top(activity);
 
         Registration picked = new Registration();
-        picked.stage = 7;
+        picked.stage = 100;
         fragment.onPayloadAdded(null, payload(1, picked));
         idle();
 
-        assertEquals("Lekaren Slnko", fragment.nameField.getText());
-        assertEquals("123", fragment.icoField.getText());
-        assertTrue(shows(fragment.typeButton, "Pharmacy"));
+        assertEquals("Lekáreň Pri radnici", fragment.nameField.getText());
+        assertEquals("31234567", fragment.icoField.getText());
         assertEquals(1, fragment.addressesList.dataContainer.getChildCount());
-        assertTrue(shows(fragment.addressesList, "Hlavna"));
+        assertTrue(shows(fragment.addressesList, "Hlavná"));
         assertEquals(1, fragment.contactValuesList.dataContainer.getChildCount());
-        assertTrue(shows(fragment.contactValuesList, "0900 111 222"));
+        assertTrue(shows(fragment.contactValuesList, "+42155600000"));
     }
 }

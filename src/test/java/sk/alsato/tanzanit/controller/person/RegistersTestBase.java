@@ -24,49 +24,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.SyncedData;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.controller.BaseFragment;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.model.summary.Summary;
-import sk.alsato.tanzanit.prefs.AppPrefs;
 
 /**
- * Registers, persons and profiles as the program runs them: user 1 signed in with the register
- * (13) and person (15) modules, a register 7 with an address and a phone, a person 5 working
- * there, screens opened from the drawer or as PageActivity pages.
+ * Registers, persons and profiles as the program runs them, on the synced state (SyncedData):
+ * registers 100-102 with their addresses, specs and persons 200-202, screens opened from the
+ * drawer or as PageActivity pages.
  */
 public abstract class RegistersTestBase {
 
     @Before
-    public void signIn() {
-        TanzanitDatabase.instance = null;
-        AppPrefs.init(RuntimeEnvironment.getApplication());
-        sql("DELETE FROM usr_User");
-        sql("DELETE FROM usr_RoleModul");
-        sql("DELETE FROM cl_AppModul");
-        sql("INSERT INTO usr_User (UserId, ClientId, FirstName, LastName, Username, Password) VALUES (1, 1, 'Jana', 'Novak', 'jana', '')");
-        for (int m : new int[] { 13, 15 }) {
-            sql("INSERT INTO cl_AppModul (CodeId, Name) VALUES (?, ?)", m, "M" + m);
-            sql("INSERT INTO usr_RoleModul (ModulId, ReadOnly, RoleId) VALUES (?, 0, 1)", m);
-        }
-        AppPrefs.setAppUserId(1);
-        AppPrefs.setUserId(1);
-        AppPrefs.resetOrderFlags();
-
-        sql("INSERT INTO cl_RegisterType (CodeId, Name) VALUES (1, 'Pharmacy')");
-        sql("INSERT INTO reg_Register (RegisterId, TypeId, Name, NameASCII, Ico, Dic, State) VALUES (7, 1, 'Lekaren Slnko', 'lekaren slnko', '123', '456', 0)");
-        sql("INSERT INTO cl_AddressType (CodeId, Name) VALUES (1, 'Seat')");
-        sql("INSERT INTO reg_Address (AddressId, Street, StreetNumber, State, Latitude, Longitude) VALUES (11, 'Hlavna', '5', 0, 48.14, 17.1)");
-        sql("INSERT INTO reg_RegisterAddress (RegisterId, TypeId, AddressId) VALUES (7, 1, 11)");
-        sql("INSERT INTO cl_ContactValueType (CodeId, Name) VALUES (2, 'Phone')");
-        sql("INSERT INTO reg_ContactValue (ContactValueId, TypeId, Name, NameASCII, State) VALUES (21, 2, '0900 111 222', '0900 111 222', 0)");
-        sql("INSERT INTO reg_RegisterContactValue (RegisterId, TypeId, ContactValueId) VALUES (7, 2, 21)");
-        sql("INSERT INTO cl_PersonType (CodeId, Name) VALUES (1, 'Doctor')");
-        sql("INSERT INTO cl_ContactType (CodeId, Name) VALUES (1, 'Work')");
-        sql("INSERT INTO reg_Person (PersonId, TypeId, FirstName, LastName, NameASCII, State) VALUES (5, 1, 'Eva', 'Mala', 'mala eva', 0)");
-        sql("INSERT INTO reg_PersonContact (PersonId, TypeId, RegisterId) VALUES (5, 1, 7)");
+    public void signIn() throws Exception {
+        SyncedData.restore();
     }
 
     static SQLiteDatabase db() {

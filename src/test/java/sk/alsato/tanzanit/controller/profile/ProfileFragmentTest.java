@@ -10,9 +10,11 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
@@ -24,86 +26,139 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.SyncedData;
 import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.controller.PageActivity;
-import sk.alsato.tanzanit.prefs.AppPrefs;
 
 /**
- * The register 7 profile: one profile with one select question ("Open on Sunday?", options Yes
- * and No), shown on page 30013 and answered on page 30014.
+ * Profiles on the synced state: "Profil lekárne" (a select and a text question) for pharmacies
+ * such as register 100, "Profil lekára" (a text question) for doctors such as person 200; answered
+ * on page 30014 and shown read-only on page 30013.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
     @Before
-    public void data() {
-        TanzanitDatabase.instance = null;
-        AppPrefs.init(RuntimeEnvironment.getApplication());
-        sql("DELETE FROM usr_User");
-        sql("INSERT INTO usr_User (UserId, ClientId, FirstName, LastName, Username, Password) VALUES (1, 1, 'Jana', 'Novak', 'jana', '')");
-        AppPrefs.setAppUserId(1);
-        AppPrefs.setUserId(1);
-        sql("INSERT INTO cl_RegisterType (CodeId, Name) VALUES (1, 'Pharmacy')");
-        sql("INSERT INTO reg_Register (RegisterId, TypeId, Name, NameASCII, State) VALUES (7, 1, 'Lekaren Slnko', 'lekaren slnko', 0)");
-        sql("INSERT INTO prf_Profile (ProfileId, TypeId, Name, State) VALUES (3, 1, 'Pharmacy profile', 0)");
-        sql("INSERT INTO prf_Question (QuestionId, ProfileId, Name, Position) VALUES (4, 3, 'Open on Sunday?', 1)");
-        sql("INSERT INTO prf_Answer (AnswerId, QuestionId, TypeId, CountRow) VALUES (6, 4, 1, 1)");
-        sql("INSERT INTO prf_AnswerText (AnswerTextId, AnswerId, AnswerText, Position) VALUES (8, 6, 'Yes', 1)");
-        sql("INSERT INTO prf_AnswerText (AnswerTextId, AnswerId, AnswerText, Position) VALUES (9, 6, 'No', 2)");
+    public void data() throws Exception {
+        SyncedData.restore();
     }
 
     @Test
-    public void profileShowsTheRegistersAnswers() {
-        sql("INSERT INTO prf_RegisterUser (RegisterUserId, ProfileId, RegisterId, UserId, State) VALUES (20, 3, 7, 1, 0)");
-        sql("INSERT INTO prf_RegisterAnswer (RegisterAnswerId, RegisterUserId, QuestionId, Share) VALUES (21, 20, 4, 1)");
-        sql("INSERT INTO prf_RegisterAnswerText (RegisterAnswerTextId, RegisterAnswerId, AnswerTextId) VALUES (22, 21, 8)");
+    public void profilePickerOffersTheProfilesOfTheRegister() {
+        PageActivity page = open(30014, "PRM_REGISTER_ID", 100);
+        RecyclerView picker = openPicker(page);
 
-        PageActivity page = open(30013);
-        View list = page.findViewById(R.id.profile_tvData);
-        assertTrue(shows(list, "Open on Sunday?"));
-        assertTrue(shows(list, "Yes"));
-        assertFalse(shows(list, "No"));
+        assertEquals(1, picker.getAdapter().getItemCount());
+        assertTrue(shows(picker, "Profil lekárne"));
+        picker.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertTrue(shows(rows(page), "Počet zamestnancov"));
+        assertTrue(shows(rows(page), "Poznámka k lekárni"));
     }
 
     @Test
-    public void editAnswersAQuestionSavesItAndDeletesIt() {
-        PageActivity page = open(30014);
-        CompoundButton yes = firstCheckBox(page.findViewById(R.id.profile_edit_tvData));
-        yes.performClick();
+    public void registerAnswersOfEachKindAreSavedShownAndDeleted() {
+        PageActivity page = open(30014, "PRM_REGISTER_ID", 100);
+        openPicker(page).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        // The select question is made private, then answered; the text question stays shared.
+        row(page, 0).findViewById(R.id.item_profile_edit1_btnPrivate).performClick();
+        idle();
+        row(page, 2).findViewById(R.id.item_profile_edit2_btnSelect).performClick();
+        idle();
+        assertTrue(((CompoundButton) row(page, 2).findViewById(R.id.item_profile_edit2_btnSelect)).isChecked());
+        editText(row(page, 5)).setText("Otvorené aj v sobotu");
         idle();
 
         shadowOf(page).clickMenuItem(R.id.menu_action_profile_save);
         idle();
         answerDialog();
-        assertEquals(8, count("SELECT t.AnswerTextId FROM prf_RegisterUser u JOIN prf_RegisterAnswer a ON a.RegisterUserId = u.RegisterUserId "
-                + "JOIN prf_RegisterAnswerText t ON t.RegisterAnswerId = a.RegisterAnswerId WHERE u.RegisterId = 7 AND u.ProfileId = 3 AND u.State = 0"));
+        String answers = "SELECT a.QuestionId || ':' || a.Share || ':' || t.AnswerTextId || ':' || IFNULL(t.AnswerText, '') FROM prf_RegisterUser u "
+                + "JOIN prf_RegisterAnswer a ON a.RegisterUserId = u.RegisterUserId JOIN prf_RegisterAnswerText t ON t.RegisterAnswerId = a.RegisterAnswerId "
+                + "WHERE u.RegisterId = 100 AND u.ProfileId = 1 AND u.UserId = 10 AND u.State = 0 ORDER BY a.QuestionId";
+        assertEquals("1:0:2:|2:1:0:Otvorené aj v sobotu", strings(answers));
+
+        PageActivity profile = open(30013, "PRM_REGISTER_ID", 100);
+        View shown = profile.findViewById(R.id.profile_tvData);
+        assertTrue(shows(shown, "6-20"));
+        assertTrue(shows(shown, "Otvorené aj v sobotu"));
+        assertFalse(shows(shown, "nad 20"));
 
         shadowOf(page).clickMenuItem(R.id.menu_action_profile_delete);
         idle();
         answerDialog();
         answerDialog();
-        assertEquals(0, count("SELECT COUNT(*) FROM prf_RegisterUser WHERE RegisterId = 7 AND State = 0"));
+        assertEquals("", strings("SELECT RegisterUserId FROM prf_RegisterUser WHERE RegisterId = 100 AND State = 0"));
     }
 
-    private static PageActivity open(int pageKey) {
+    @Test
+    public void personAnswerIsSavedAndShown() {
+        PageActivity page = open(30014, "PRM_PERSON_ID", 200);
+        RecyclerView picker = openPicker(page);
+        assertTrue(shows(picker, "Profil lekára"));
+        picker.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        editText(row(page, 1)).setText("Áno, mesačne");
+        idle();
+
+        shadowOf(page).clickMenuItem(R.id.menu_action_profile_save);
+        idle();
+        answerDialog();
+        assertEquals("3:1:Áno, mesačne", strings("SELECT a.QuestionId || ':' || a.Share || ':' || t.AnswerText FROM prf_PersonUser u "
+                + "JOIN prf_PersonAnswer a ON a.PersonUserId = u.PersonUserId JOIN prf_PersonAnswerText t ON t.PersonAnswerId = a.PersonAnswerId "
+                + "WHERE u.PersonId = 200 AND u.ProfileId = 2 AND u.State = 0"));
+
+        PageActivity profile = open(30013, "PRM_PERSON_ID", 200);
+        assertTrue(shows(profile.findViewById(R.id.profile_tvData), "Áno, mesačne"));
+    }
+
+    private static PageActivity open(int pageKey, String idExtra, int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
         intent.putExtra(PageActivity.PAGE_KEY, pageKey);
-        intent.putExtra("PRM_CONTROLLER_TYPE", 1);
-        intent.putExtra("PRM_REGISTER_ID", 7);
-        intent.putExtra("PRM_TITLE", "Lekaren Slnko");
+        intent.putExtra("PRM_CONTROLLER_TYPE", idExtra.equals("PRM_REGISTER_ID") ? 1 : 2);
+        intent.putExtra(idExtra, id);
+        intent.putExtra("PRM_TITLE", "Profil");
         PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
         idle();
         return page;
     }
 
-    private static void sql(String sql) {
-        TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase().execSQL(sql);
+    /** The profile button of page 30014 and the right sidebar list it opens. */
+    private static RecyclerView openPicker(PageActivity page) {
+        page.findViewById(R.id.profile_edit_btnProfile).performClick();
+        idle();
+        RecyclerView list = page.findViewById(R.id.right_sidebar).findViewById(R.id.tvData);
+        ((ItemAdapter) list.getAdapter()).throttleClicks = true;
+        layout(list);
+        return list;
     }
 
-    private static int count(String sql) {
+    private static RecyclerView rows(PageActivity page) {
+        RecyclerView list = page.findViewById(R.id.profile_edit_tvData);
+        layout(list);
+        return list;
+    }
+
+    private static View row(PageActivity page, int position) {
+        return rows(page).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2400);
+    }
+
+    /** The rows of a query joined with "|". */
+    private static String strings(String sql) {
+        StringBuilder b = new StringBuilder();
         try (Cursor c = TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase().rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getInt(0) : 0;
+            while (c.moveToNext()) {
+                b.append(b.length() > 0 ? "|" : "").append(c.getString(0));
+            }
         }
+        return b.toString();
     }
 
     private static void idle() {
@@ -124,15 +179,16 @@ public class ProfileFragmentTest {
         idle();
     }
 
-    private static CompoundButton firstCheckBox(View view) {
-        if (view instanceof CheckBox) {
-            return (CheckBox) view;
+    /** The visible edit field of a text answer row. */
+    private static EditText editText(View view) {
+        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) {
+            return (EditText) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CompoundButton b = firstCheckBox(((ViewGroup) view).getChildAt(i));
-                if (b != null) {
-                    return b;
+                EditText e = editText(((ViewGroup) view).getChildAt(i));
+                if (e != null) {
+                    return e;
                 }
             }
         }
