@@ -104,7 +104,7 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
     public void addItem(final Person product) {
         final InvoiceItem item = new InvoiceItem();
         item.orderId = stockSource.id;
-        item.lineId = product.id;
+        item.lineId = product.productId;
         item.currency = product.currency;
         item.description = product.description;
         item.vatCode = product.vatCode;

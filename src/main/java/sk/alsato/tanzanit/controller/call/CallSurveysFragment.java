@@ -84,8 +84,7 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
             // get all guests to select
             Registration person = new RegisterDao().findById(enquiry.contact.fileId);
             if (person != null) {
-                // %s prints a null number as "null".
-                owner.ownerLabel = String.format("%s", person.number);
+                owner.ownerLabel = String.format("%s", person.priority);
             }
             Marker filter = new Marker();
             filter.x = enquiry.contact.fileId;

@@ -7,6 +7,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
@@ -17,38 +21,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import sk.alsato.tanzanit.SyncedData;
+
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.TanzanitDatabase;
-import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.controller.BaseFragment;
 import sk.alsato.tanzanit.model.Payload;
-import sk.alsato.tanzanit.prefs.AppPrefs;
 
-/** Signed-in user with the call modules, a visit event 5 on register 7, opened as the calendar opens a call (30006). */
+/**
+ * The user after registering and one full sync (SyncedData); today's visit, event 700 on register
+ * 100, opened as the calendar opens a call (PRM_EVENT_ID, request 30006).
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class CallTestBase {
+    static final int VISIT = 700;
 
     @Before
-    public void signIn() {
-        TanzanitDatabase.instance = null;
-        AppPrefs.init(RuntimeEnvironment.getApplication());
-        SQLiteDatabase db = db();
-        db.execSQL("INSERT INTO usr_User (UserId, ClientId, FirstName, LastName, Username, Password) VALUES (1, 1, 'Jana', 'Novak', 'jana', '')");
-        for (int m : new int[] { 1, 5, 6, 7, 8, 9, 11, 16 }) {
-            db.execSQL("INSERT INTO cl_AppModul (CodeId, Name) VALUES (?, ?)", new Object[] { m, "M" + m });
-            db.execSQL("INSERT INTO usr_RoleModul (ModulId, ReadOnly, RoleId) VALUES (?, 0, 1)", new Object[] { m });
-        }
-        AppPrefs.setAppUserId(1);
-        AppPrefs.setUserId(1);
-        AppPrefs.resetOrderFlags();
-        db.execSQL("INSERT INTO cl_EventType (CodeId, Name) VALUES (1, 'Visit')");
-        String today = java.time.LocalDate.now().toString();
-        db.execSQL("INSERT INTO cl_CallType (CodeId, Name) VALUES (2, 'Visit')");
-        db.execSQL("INSERT INTO cal_Event (EventId, Name, TypeId, UserId, State, StateUser, TimeFrom, TimeTo) VALUES (5, 'Lekaren Centrum', 1, 1, 0, 0, ?, ?)",
-                new Object[] { today + "T09:00", today + "T09:30" });
-        db.execSQL("INSERT INTO reg_Register (RegisterId, Name) VALUES (7, 'Lekaren Centrum')");
-        db.execSQL("INSERT INTO cal_EventRegister (EventId, RegisterId) VALUES (5, 7)");
+    public void signIn() throws Exception {
+        SyncedData.restore();
     }
 
     static SQLiteDatabase db() {
@@ -61,20 +52,18 @@ public abstract class CallTestBase {
 
     /** The call with its type picked, so that it may be saved. */
     ActivityController<CallGeneralActivity> open() {
-        return open(5);
+        return open(VISIT);
     }
 
     ActivityController<CallGeneralActivity> open(int eventId) {
         ActivityController<CallGeneralActivity> controller = openBare(eventId);
-        Classifier type = new Classifier();
-        type.id = 2;
-        type.name = "Visit";
-        ((CallGeneralFragment) top(controller.get())).onPayloadAdded(null, payload(1, type));
+        click(controller.get(), R.id.call_general_btnType);
+        pick(controller.get(), "N\u00e1v\u0161teva");
         return controller;
     }
 
     ActivityController<CallGeneralActivity> openBare() {
-        return openBare(5);
+        return openBare(VISIT);
     }
 
     ActivityController<CallGeneralActivity> openBare(int eventId) {
@@ -89,8 +78,18 @@ public abstract class CallTestBase {
     static void click(CallGeneralActivity activity, int id) {
         View v = top(activity).getView().findViewById(id);
         if (v == null) v = activity.findViewById(id);
-        v.performClick();
+        clickable(v).performClick();
         idle();
+    }
+
+    /** The view itself, or for a field box the inner button that takes its taps. */
+    static View clickable(View v) {
+        if (v.hasOnClickListeners() || !(v instanceof ViewGroup)) return v;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = clickable(((ViewGroup) v).getChildAt(i));
+            if (c.hasOnClickListeners()) return c;
+        }
+        return v;
     }
 
     /** Back through the open sections until the call closes (and is saved). */
@@ -109,6 +108,46 @@ public abstract class CallTestBase {
         idle();
     }
 
+    /** Taps the right sidebar's row that shows this text, as the user picks it. */
+    static void pick(CallGeneralActivity activity, String text) {
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar).getView().findViewById(R.id.tvData);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                pause(); // the list takes one tap in 500 ms
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("the sidebar lists no " + text);
+    }
+
+    static void pause() {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The sidebar's button that hands the rows ticked in a multi-select list. */
+    static void apply(CallGeneralActivity activity) {
+        activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar).getView().findViewById(R.id.btnDataMultiselect2).performClick();
+        idle();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     /** Call bar Orders → new order with one product picked; the order is left on top. */
     static sk.alsato.tanzanit.controller.order.OrderFragment newOrder(CallGeneralActivity activity) {
         click(activity, R.id.btnOrder);
@@ -116,10 +155,7 @@ public abstract class CallTestBase {
         sk.alsato.tanzanit.controller.order.OrderFragment order = (sk.alsato.tanzanit.controller.order.OrderFragment) top(activity);
         order.openProducts();
         idle();
-        sk.alsato.tanzanit.f.records.Person product = new sk.alsato.tanzanit.f.records.Person();
-        product.id = 100;
-        product.name = "Aspirin";
-        ((sk.alsato.tanzanit.controller.order.OrderProductsFragment) top(activity)).onPayloadAdded(null, payload(6, product));
+        pick(activity, "Dolorin 500 mg 20 tbl");
         activity.onBackPressed();
         idle();
         return order;
