@@ -105,9 +105,9 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
         final InvoiceItem item = new InvoiceItem();
         item.orderId = stockSource.id;
         item.lineId = product.productId;
-        item.currency = product.currency;
-        item.description = product.description;
-        item.vatCode = product.vatCode;
+        item.currency = product.name;
+        item.description = product.extension;
+        item.vatCode = product.fileDataId;
 
         items.add(item);
         // Row type 5017 must match the type searched by indexOfItem on delete, or the row is not

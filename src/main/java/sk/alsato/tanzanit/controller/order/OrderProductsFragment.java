@@ -319,7 +319,8 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         if (data instanceof ArrayList) records.addAll((ArrayList<?>) data);
         else if (data != null) records.add(data);
         for (Object item : records) {
-            Person record = (Person) item;
+            // multi-select picks come from the sidebar as its list rows
+            Person record = (Person) (item instanceof ListItem ? ((ListItem) item).item : item);
             if (order.balances.findPair(order.id, record.id) != null) continue;
             OrderBalance balance = new OrderBalance();
             balance.orderId = order.id;

@@ -25,9 +25,9 @@ public class CallSamplesTest extends CallTestBase {
         CallSampleFragment samples = (CallSampleFragment) top(activity);
         click(activity, R.id.call_sample_btnAdd);
         Examination batch = new Examination();
-        batch.kind = 60;
-        batch.code = "Aspirin sample";
-        batch.retries = 2;
+        batch.batchId = 60;
+        batch.productName = "Aspirin sample";
+        batch.productTypeId = 2;
         samples.onPayloadAdded(null, payload(1, batch));
         CallHistory sample = activity.call.history.get(0);
         sample.amount.latitude = 3;
@@ -69,9 +69,9 @@ public class CallSamplesTest extends CallTestBase {
         more(activity, 0);
         CallSampleFragment samples = (CallSampleFragment) top(activity);
         Examination batch = new Examination();
-        batch.kind = 60;
-        batch.retries = 2;
-        batch.price = 10;
+        batch.batchId = 60;
+        batch.productTypeId = 2;
+        batch.productPrice = 10;
         samples.onPayloadAdded(null, payload(1, batch));
         CallHistory sample = activity.call.history.get(0);
         ListItem row = new ListItem(sample, 5022, sample.entryId, true);

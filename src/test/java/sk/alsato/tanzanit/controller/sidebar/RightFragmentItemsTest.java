@@ -278,4 +278,108 @@ public class RightFragmentItemsTest {
         assertEquals("Trnava", ((ViewFieldBox2) page.findViewById(R.id.cal_event_txCity)).getText());
         assertEquals("Side 2", ((ViewFieldBox1) page.findViewById(R.id.cal_event_txStreet)).getText());
     }
+
+    // Pickers opened by their screens on the synced data (register 100 with address 500, products 300-302, visit 700)
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+
+    /** The activity's own right sidebar list, laid out. */
+    private RecyclerView sidebar(androidx.fragment.app.FragmentActivity activity) {
+        list = activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar).getView().findViewById(R.id.tvData);
+        ((sk.alsato.tanzanit.adapter.ItemAdapter) list.getAdapter()).throttleClicks = true;
+        layout();
+        return list;
+    }
+
+    /** Multi-select on, the rows checked in this order, then apply. */
+    private void pickSeveral(androidx.fragment.app.FragmentActivity activity, int... rows) {
+        sidebar(activity);
+        activity.findViewById(R.id.btnDataMultiselect1).performClick();
+        for (int r : rows) row(r).performClick();
+        activity.findViewById(R.id.btnDataMultiselect2).performClick();
+        idle();
+    }
+
+    private static int count(String sql) {
+        try (android.database.Cursor c = TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase().rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
+    }
+
+    /** The synced visit 700 of register 100, opened as the calendar opens a call, with the More popup's choice taken. */
+    private sk.alsato.tanzanit.controller.call.CallGeneralActivity callSection(int choice) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), sk.alsato.tanzanit.controller.call.CallGeneralActivity.class);
+        intent.putExtra("PRM_EVENT_ID", 700);
+        sk.alsato.tanzanit.controller.call.CallGeneralActivity call = Robolectric.buildActivity(sk.alsato.tanzanit.controller.call.CallGeneralActivity.class, intent).setup().get();
+        idle();
+        call.findViewById(R.id.btnMore).performClick();
+        idle();
+        call.getSupportFragmentManager().findFragmentByTag("DIALOG").getView().findViewWithTag(choice).performClick();
+        idle();
+        return call;
+    }
+
+    private static void leave(android.app.Activity activity) {
+        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
+            activity.onBackPressed();
+            idle();
+        }
+    }
+
+    @Test
+    public void theAddressOfTheEventsRegisterIsOfferedAndFillsTheEvent() throws Exception {
+        sk.alsato.tanzanit.SyncedData.restore();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
+        intent.putExtra(PageActivity.PAGE_KEY, 30002);
+        intent.putExtra("EVENT_ID", 700);
+        intent.putExtra("TYPE_ID", 1);
+        PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        idle();
+        ((CalEventFragment) FragmentNavigator.getTopController(page)).openAddress();
+        idle();
+        // only the addresses of register 100, not those of every register
+        assertEquals(1, sidebar(page).getAdapter().getItemCount());
+        row(0).performClick();
+        idle();
+        assertEquals("Hlavná", ((ViewFieldBox1) page.findViewById(R.id.cal_event_txStreet)).getText());
+    }
+
+    @Test
+    public void productsPickedTogetherBecomeTheOrdersLines() throws Exception {
+        sk.alsato.tanzanit.SyncedData.restore();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
+        intent.putExtra(PageActivity.PAGE_KEY, 30010);
+        intent.putExtra("PRM_REGISTER_ID", 100);
+        intent.putExtra("PRM_CONTROLLER_TYPE", 3);
+        PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        idle();
+        sk.alsato.tanzanit.controller.order.OrderFragment order = (sk.alsato.tanzanit.controller.order.OrderFragment) FragmentNavigator.getTopController(page);
+        order.openProducts();
+        idle();
+        ((sk.alsato.tanzanit.controller.order.OrderProductsFragment) FragmentNavigator.getTopController(page)).openProductPicker(null);
+        idle();
+        pickSeveral(page, 1, 0);
+        sk.alsato.tanzanit.f.order.OrderBalanceList lines = order.orderItems.get(0).balances;
+        assertEquals(2, lines.size());
+        assertEquals(301, lines.get(0).productId);
+        assertEquals(300, lines.get(1).productId);
+    }
+
+    @Test
+    public void productsPickedTogetherAreTheCallsStockRows() throws Exception {
+        sk.alsato.tanzanit.SyncedData.restore();
+        sk.alsato.tanzanit.controller.call.CallGeneralActivity call = callSection(1);
+        call.findViewById(R.id.call_stock_btnAdd).performClick();
+        idle();
+        pickSeveral(call, 0, 2);
+        RecyclerView rows = call.findViewById(R.id.call_stock_tvData);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        TextView name = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.call_stock_cell_lbName);
+        assertEquals("Febrisan 10 vreciek", name.getText().toString());
+        assertEquals(300, call.call.notes.get(0).lineId);
+        assertEquals(302, call.call.notes.get(1).lineId);
+    }
 }
