@@ -1,6 +1,7 @@
 package sk.alsato.tanzanit.controller.sidebar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -302,12 +303,6 @@ public class RightFragmentItemsTest {
         idle();
     }
 
-    private static int count(String sql) {
-        try (android.database.Cursor c = TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase().rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        }
-    }
-
     /** The synced visit 700 of register 100, opened as the calendar opens a call, with the More popup's choice taken. */
     private sk.alsato.tanzanit.controller.call.CallGeneralActivity callSection(int choice) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), sk.alsato.tanzanit.controller.call.CallGeneralActivity.class);
@@ -319,13 +314,6 @@ public class RightFragmentItemsTest {
         call.getSupportFragmentManager().findFragmentByTag("DIALOG").getView().findViewWithTag(choice).performClick();
         idle();
         return call;
-    }
-
-    private static void leave(android.app.Activity activity) {
-        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
-            activity.onBackPressed();
-            idle();
-        }
     }
 
     @Test
@@ -347,7 +335,7 @@ public class RightFragmentItemsTest {
     }
 
     @Test
-    public void productsPickedTogetherBecomeTheOrdersLines() throws Exception {
+    public void campaignProductsPickedTogetherBecomeTheOrdersLinesInTheCampaign() throws Exception {
         sk.alsato.tanzanit.SyncedData.restore();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
         intent.putExtra(PageActivity.PAGE_KEY, 30010);
@@ -358,13 +346,39 @@ public class RightFragmentItemsTest {
         sk.alsato.tanzanit.controller.order.OrderFragment order = (sk.alsato.tanzanit.controller.order.OrderFragment) FragmentNavigator.getTopController(page);
         order.openProducts();
         idle();
-        ((sk.alsato.tanzanit.controller.order.OrderProductsFragment) FragmentNavigator.getTopController(page)).openProductPicker(null);
+        sk.alsato.tanzanit.controller.order.OrderProductsFragment products = (sk.alsato.tanzanit.controller.order.OrderProductsFragment) FragmentNavigator.getTopController(page);
+        // campaigns (13): "Dobropis leto" 701, "Jarná akcia" 700 with products 300 and 301
+        products.openCampaignPicker(null);
+        idle();
+        assertEquals(2, sidebar(page).getAdapter().getItemCount());
+        row(1).performClick();
+        idle();
+        sk.alsato.tanzanit.f.order.Order item = order.orderItems.get(0);
+        products.openProductPicker(item);
         idle();
         pickSeveral(page, 1, 0);
-        sk.alsato.tanzanit.f.order.OrderBalanceList lines = order.orderItems.get(0).balances;
-        assertEquals(2, lines.size());
-        assertEquals(301, lines.get(0).productId);
-        assertEquals(300, lines.get(1).productId);
+        assertEquals(2, item.balances.size());
+        assertEquals(301, item.balances.get(0).productId);
+        assertEquals(300, item.balances.get(1).productId);
+        assertEquals(700, item.balances.get(1).campaignId);
+    }
+
+    @Test
+    public void aBatchPickedForTheCallIsShownAsItsSample() throws Exception {
+        sk.alsato.tanzanit.SyncedData.restore();
+        sk.alsato.tanzanit.controller.call.CallGeneralActivity call = callSection(0);
+        call.findViewById(R.id.call_sample_btnAdd).performClick();
+        idle();
+        // batch B-2026-01 of product 300, handed to the user
+        assertEquals(1, sidebar(call).getAdapter().getItemCount());
+        row(0).performClick();
+        idle();
+        assertEquals(1, call.call.history.get(0).amount.kind);
+        RecyclerView rows = call.findViewById(R.id.call_sample_tvData);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        assertEquals("Dolorin 500 mg 20 tbl", ((TextView) rows.getChildAt(0).findViewById(R.id.call_sample_cell_lbName)).getText().toString());
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.call_sample_cell_lbBatchCodeDate)).getText().toString().startsWith("B-2026-01 - "));
     }
 
     @Test
