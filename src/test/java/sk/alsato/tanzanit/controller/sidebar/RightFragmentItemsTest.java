@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
-import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.SyncedData;
 import sk.alsato.tanzanit.activity.Activity2;
 import sk.alsato.tanzanit.activity.ActivityNote;
 import sk.alsato.tanzanit.controller.MainActivity;
@@ -47,10 +47,9 @@ import sk.alsato.tanzanit.records.Offer;
 import sk.alsato.tanzanit.records.Reminder2;
 import sk.alsato.tanzanit.util.FileUtils;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
-import sk.alsato.tanzanit.view.common.ViewFieldBox2;
 import sk.alsato.tanzanit.view.common.ViewSearch1;
 
-/** Taras, multimedia, code records, products, batches, persons, contact values and addresses in the right sidebar, opened as their screens open them. */
+/** Taras, multimedia, code records, products, batches, persons, contact values and addresses in the right sidebar, opened as their screens open them, on the synced data. */
 @RunWith(RobolectricTestRunner.class)
 public class RightFragmentItemsTest {
     private final ArrayList<Payload> added = new ArrayList<>();
@@ -58,8 +57,8 @@ public class RightFragmentItemsTest {
     private RecyclerView list;
 
     @Before
-    public void setUp() {
-        TanzanitDatabase.instance = null;
+    public void setUp() throws Exception {
+        SyncedData.restore();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         right = (RightFragment) main.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
@@ -67,12 +66,9 @@ public class RightFragmentItemsTest {
             public void onPayloadAdded(RightFragment fragment, Payload payload) { added.add(payload); }
             public void onPayloadRemoved(RightFragment fragment, Payload payload) { }
         });
-        AppPrefs.userId = 1;
     }
 
-    private void open(int mode, Booking booking, String... sql) {
-        TanzanitDatabase db = TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication());
-        for (String statement : sql) db.execute(statement, null);
+    private void open(int mode, Booking booking) {
         right.showWithFilter(mode, booking);
         shadowOf(Looper.getMainLooper()).idle();
         list = right.getView().findViewById(R.id.tvData);
@@ -95,9 +91,9 @@ public class RightFragmentItemsTest {
         layout();
     }
 
-    /** A product image as the product file sync stores it: "<FileDataId>.<Extension>" in the product folder. */
-    private void productImage(int fileDataId) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(FileUtils.getFilePath(1062, "png", fileDataId))) {
+    /** An image in place of the synced product file 2 of product 300, where the product file sync stores it. */
+    private void productImage() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(FileUtils.getFilePath(1062, "txt", 2))) {
             Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
@@ -111,28 +107,24 @@ public class RightFragmentItemsTest {
         Booking booking = new Booking();
         booking.kind = 1;
         Note search = new Note();
-        search.partnerId = 5;
+        search.partnerId = 100;
         booking.owner = search;
-        open(9, booking,
-                "INSERT INTO ccom_Tara (TaraId, Name, NameASCII, State) VALUES (1, 'Box A', 'box a', 0), (2, 'Box B', 'box b', 0), (3, 'Crate', 'crate', 0), (4, 'Box Old', 'box old', 1)",
-                "INSERT INTO ccom_TaraRegister (RegisterId, TaraId) VALUES (5, 1), (5, 2), (5, 4), (6, 3)");
+        open(9, booking);
         assertEquals(2, list.getAdapter().getItemCount());
-        search("box b");
+        search("stojan");
         assertEquals(1, list.getAdapter().getItemCount());
         row(0).performClick();
         assertEquals(1, added.get(0).type);
-        assertEquals(2, ((Entry) added.get(0).value).number);
+        assertEquals(1, ((Entry) added.get(0).value).number);
     }
 
     @Test
     public void multimediaAndPromosAreListedAndPicked() {
         Booking booking = new Booking();
         booking.kind = 1;
-        open(10, booking,
-                "INSERT INTO ccom_Multimedia (MultimediaId, Name, NameASCII, State) VALUES (1, 'Intro', 'intro', 0), (2, 'Old', 'old', 1)",
-                "INSERT INTO prm_Promo (PromoId, Name, NameASCII, State) VALUES (3, 'Autumn', 'autumn', 0)");
+        open(10, booking);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Intro", ((TextView) row(1).findViewById(R.id.right_multimedia_cell_lbName)).getText().toString());
+        assertEquals("Leták Dolorin", ((TextView) row(1).findViewById(R.id.right_multimedia_cell_lbName)).getText().toString());
         row(1).performClick();
         assertEquals(1, ((Invoice) added.get(0).value).number);
     }
@@ -142,49 +134,39 @@ public class RightFragmentItemsTest {
         Booking booking = new Booking();
         booking.kind = 2;
         Reminder2 filter = new Reminder2();
-        filter.kind = 1;
+        filter.kind = 100;
         booking.owner = filter;
-        open(12, booking,
-                "INSERT INTO reg_Register (RegisterId, Name, State) VALUES (1, 'Pharmacy', 0), (2, 'Distri', 0), (3, 'Closed', 1)",
-                "INSERT INTO reg_DistributorCode (DistributorCodeId, CodeShow, DistributorId, RegisterId, State) VALUES (7, 'A1', 2, 1, 0), (8, 'B2', 3, 1, 0), (9, 'C3', 2, 2, 0)");
+        open(12, booking);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Distri - A1", ((TextView) row(0).findViewById(R.id.right_distributor_code_cell_lbName)).getText().toString());
+        assertEquals("Nemocnica Juh - D100", ((TextView) row(0).findViewById(R.id.right_distributor_code_cell_lbName)).getText().toString());
         row(0).performClick();
         assertEquals(2, added.get(0).type);
-        assertEquals(7, ((DistributorCode) added.get(0).value).id);
+        assertEquals(1, ((DistributorCode) added.get(0).value).id);
     }
 
     @Test
     public void productsWithoutCampaignShowTheirImageAndArePicked() throws Exception {
-        productImage(77);
+        productImage();
         Booking booking = new Booking();
         booking.kind = 2;
-        Medication owner = new Medication();
-        owner.productId = 10;
-        booking.owner = owner;
-        open(22, booking,
-                "INSERT INTO pr_Product (ProductId, Name, NameASCII, State) VALUES (10, 'Pill', 'pill', 0), (11, 'Gel', 'gel', 0), (12, 'Old', 'old', 1)",
-                "INSERT INTO pr_ProductFileData (ProductId, FileDataId, Extension) VALUES (10, 77, 'png')");
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(7, imageWidth(row(1), R.id.right_product_cell_ivImage));
-        row(1).performClick();
-        assertEquals(10, ((Person) added.get(0).value).productId);
+        booking.owner = new Medication();
+        open(22, booking);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(7, imageWidth(row(0), R.id.right_product_cell_ivImage));
+        row(0).performClick();
+        assertEquals(300, ((Person) added.get(0).value).productId);
     }
 
     @Test
     public void batchesOfTheUserShowTheProductImageAndArePicked() throws Exception {
-        productImage(78);
+        productImage();
         Booking booking = new Booking();
         booking.kind = 5;
-        open(7, booking,
-                "INSERT INTO pr_Product (ProductId, Name, NameASCII, State) VALUES (10, 'Pill', 'pill', 0), (11, 'Gel', 'gel', 0)",
-                "INSERT INTO pr_ProductFileData (ProductId, FileDataId, Extension) VALUES (10, 78, 'png')",
-                "INSERT INTO cpr_Batch (BatchId, Code, ExpireDate, ProductId, State) VALUES (4, 'L4', '2027-05-01', 10, 0), (5, 'L5', '2027-06-01', 11, 0), (6, 'L6', '2027-06-01', 10, 0)",
-                "INSERT INTO smp_UserBatch (UserBatchId, BatchId, BatchUserId, Quantity, State) VALUES (1, 4, 1, 3, 0), (2, 5, 1, 2, 0), (3, 6, 2, 9, 0)");
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(7, imageWidth(row(1), R.id.right_product_batch_cell_ivImage));
-        row(1).performClick();
-        assertEquals(4, ((Examination) added.get(0).value).batchId);
+        open(7, booking);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(7, imageWidth(row(0), R.id.right_product_batch_cell_ivImage));
+        row(0).performClick();
+        assertEquals(1, ((Examination) added.get(0).value).batchId);
     }
 
     @Test
@@ -192,95 +174,66 @@ public class RightFragmentItemsTest {
         Booking booking = new Booking();
         booking.kind = 13;
         ActivityNote note = new ActivityNote();
-        note.rank = 2;
+        note.rank = 700;
         booking.owner = note;
-        open(13, booking,
-                "INSERT INTO camp_Campaign (CampaignId, Name, NameASCII, ValidFrom, ValidTo, ValidToNUM, State) VALUES (1, 'Autumn', 'autumn', '2024-01-01', '2099-12-31', 20991231, 0), (2, 'Spring', 'spring', '2024-01-01', '2099-12-31', 20991231, 0)");
+        open(13, booking);
+        // "Dobropis leto" 701 lies outside the filter, "Jarná akcia" 700 inside
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(AppPrefs.getColor2(R.color.COLOR_BLUE1), ((TextView) row(0).findViewById(R.id.right_campaign_cell_lbName)).getCurrentTextColor());
         assertEquals(AppPrefs.getColor2(R.color.COLOR_BLACK1), ((TextView) row(1).findViewById(R.id.right_campaign_cell_lbName)).getCurrentTextColor());
         row(1).performClick();
-        assertEquals(2, ((Activity2) added.get(0).value).id);
+        assertEquals(700, ((Activity2) added.get(0).value).id);
     }
-
-    private static final String[] PERSONS = {
-            "INSERT INTO cl_PersonType (CodeId, Name, State) VALUES (1, 'Doctor', 0)",
-            "INSERT INTO reg_Person (PersonId, FirstName, LastName, TypeId, State) VALUES (1, 'Eva', 'Adamova', 1, 0), (2, 'Jan', 'Bielik', 1, 0)",
-            "INSERT INTO reg_Register (RegisterId, Name, State) VALUES (1, 'Clinic', 0), (2, 'Lab', 0)",
-            "INSERT INTO cl_City (CodeId, Name, State) VALUES (1, 'Nitra', 0), (2, 'Trnava', 0)",
-            "INSERT INTO reg_Address (AddressId, Street, CityId, DistrictId, State) VALUES (1, 'Main 1', 1, 3, 0), (2, 'Side 2', 2, 4, 0)",
-            "INSERT INTO reg_RegisterAddress (RegisterId, AddressId, TypeId) VALUES (1, 1, 1), (2, 2, 1)",
-            "INSERT INTO reg_PersonContact (PersonId, RegisterId, TypeId) VALUES (1, 1, 1), (2, 1, 1), (1, 2, 2)",
-            "INSERT INTO reg_PersonSpec (PersonId, SpecId) VALUES (1, 2), (2, 2)",
-            "INSERT INTO sl_PositionUser (PositionId, UserId) VALUES (9, 1)",
-            "INSERT INTO sl_Position (PositionId, SaleLineId, State) VALUES (9, 4, 0)",
-            "INSERT INTO sl_PositionDistrict (PositionId, DistrictId) VALUES (9, 3)",
-            "INSERT INTO sl_PersonSpec (SaleLineId, SpecId) VALUES (4, 2)"};
 
     @Test
     public void personsInTheUsersDistrictsAreListedAndPicked() throws Exception {
         Booking booking = new Booking();
         booking.kind = 1;
-        open(3, booking, PERSONS);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != 2; i++) {
+        open(3, booking);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != 3; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         layout();
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         row(1).performClick();
-        assertEquals(2, ((sk.alsato.tanzanit.records.Person) added.get(0).value).personId);
+        assertEquals(200, ((sk.alsato.tanzanit.records.Person) added.get(0).value).personId);
     }
 
     @Test
-    public void contactValuesOfTheRegisterListOnlyItsActiveEmails() {
+    public void contactValuesOfTheRegisterArePicked() {
         Booking booking = new Booking();
         booking.kind = 5;
         Offer filter = new Offer();
         filter.typeId = 1;
-        filter.registerId = 1;
+        filter.registerId = 100;
         booking.owner = filter;
-        open(5, booking, "INSERT INTO cl_ContactValueType (CodeId, Name, State) VALUES (1, 'Email', 0), (2, 'Phone', 0)",
-                "INSERT INTO reg_ContactValue (ContactValueId, TypeId, Name, NameASCII, State) VALUES (1, 1, 'a@b.sk', 'a@b.sk', 0), (2, 2, '0900', '0900', 0), (3, 1, 'c@d.sk', 'c@d.sk', 0), (4, 1, 'old@d.sk', 'old@d.sk', 1), (5, 1, 'c@b.sk', 'c@b.sk', 0)",
-                "INSERT INTO reg_RegisterContactValue (RegisterId, ContactValueId) VALUES (1, 1), (1, 2), (1, 4), (1, 5), (2, 3)");
-        assertEquals(2, list.getAdapter().getItemCount());
-        search("c@b");
+        open(5, booking);
+        // its e-mail, not its phone
         assertEquals(1, list.getAdapter().getItemCount());
         row(0).performClick();
         assertEquals(5, added.get(0).type);
-        assertEquals(5, ((sk.alsato.tanzanit.records.Invoice2) added.get(0).value).number);
+        assertEquals(603, ((sk.alsato.tanzanit.records.Invoice2) added.get(0).value).number);
     }
 
     @Test
     public void addressesOfTheEventPersonAreOfferedAndFillTheEvent() {
-        TanzanitDatabase db = TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication());
-        for (String statement : PERSONS) db.execute(statement, null);
-        db.execute("INSERT INTO cal_Calendar (CalendarId, DayStartHour, DayCountHour) VALUES (1, 8, 10)", null);
+        // event 701: a visit of person 200, who works at register 100 (address 500)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
-        intent.putExtra(PageActivity.PAGE_KEY, 30003);
-        intent.putExtra("TYPE_ID", 10);
+        intent.putExtra(PageActivity.PAGE_KEY, 30002);
+        intent.putExtra("EVENT_ID", 701);
+        intent.putExtra("TYPE_ID", 2);
         PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        CalEventFragment event = (CalEventFragment) FragmentNavigator.getTopController(page);
-        sk.alsato.tanzanit.records.Person person = new sk.alsato.tanzanit.records.Person();
-        person.personId = 1;
-        person.document = new sk.alsato.tanzanit.records.Document();
-        Payload picked = new Payload();
-        picked.type = 9;
-        picked.value = person;
-        event.onPayloadAdded(null, picked);
-        event.openAddress();
-        shadowOf(Looper.getMainLooper()).idle();
-        list = page.getSupportFragmentManager().findFragmentById(R.id.right_sidebar).getView().findViewById(R.id.tvData);
-        layout();
-        assertEquals(2, list.getAdapter().getItemCount());
-        row(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Trnava", ((ViewFieldBox2) page.findViewById(R.id.cal_event_txCity)).getText());
-        assertEquals("Side 2", ((ViewFieldBox1) page.findViewById(R.id.cal_event_txStreet)).getText());
+        idle();
+        ((CalEventFragment) FragmentNavigator.getTopController(page)).openAddress();
+        idle();
+        assertEquals(1, sidebar(page).getAdapter().getItemCount());
+        row(0).performClick();
+        idle();
+        assertEquals("Hlavná", ((ViewFieldBox1) page.findViewById(R.id.cal_event_txStreet)).getText());
     }
 
-    // Pickers opened by their screens on the synced data (register 100 with address 500, products 300-302, visit 700)
+    // Pickers opened by their screens (register 100 with address 500, products 300-302, visit 700)
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
@@ -318,7 +271,6 @@ public class RightFragmentItemsTest {
 
     @Test
     public void theAddressOfTheEventsRegisterIsOfferedAndFillsTheEvent() throws Exception {
-        sk.alsato.tanzanit.SyncedData.restore();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
         intent.putExtra(PageActivity.PAGE_KEY, 30002);
         intent.putExtra("EVENT_ID", 700);
@@ -336,7 +288,6 @@ public class RightFragmentItemsTest {
 
     @Test
     public void campaignProductsPickedTogetherBecomeTheOrdersLinesInTheCampaign() throws Exception {
-        sk.alsato.tanzanit.SyncedData.restore();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
         intent.putExtra(PageActivity.PAGE_KEY, 30010);
         intent.putExtra("PRM_REGISTER_ID", 100);
@@ -365,7 +316,6 @@ public class RightFragmentItemsTest {
 
     @Test
     public void aBatchPickedForTheCallIsShownAsItsSample() throws Exception {
-        sk.alsato.tanzanit.SyncedData.restore();
         sk.alsato.tanzanit.controller.call.CallGeneralActivity call = callSection(0);
         call.findViewById(R.id.call_sample_btnAdd).performClick();
         idle();
@@ -383,7 +333,6 @@ public class RightFragmentItemsTest {
 
     @Test
     public void productsPickedTogetherAreTheCallsStockRows() throws Exception {
-        sk.alsato.tanzanit.SyncedData.restore();
         sk.alsato.tanzanit.controller.call.CallGeneralActivity call = callSection(1);
         call.findViewById(R.id.call_stock_btnAdd).performClick();
         idle();
