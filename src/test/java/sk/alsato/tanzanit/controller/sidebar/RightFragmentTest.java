@@ -18,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.SyncedData;
-import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.adapter.ListItemList;
 import sk.alsato.tanzanit.classifier.Classifier;
@@ -35,7 +33,7 @@ import sk.alsato.tanzanit.model.calendar.CalendarRoute;
 import sk.alsato.tanzanit.records.FilterTemplate;
 import sk.alsato.tanzanit.records.Registration;
 
-/** The right sidebar of MainActivity as a screen opens it (listener + showWithFilter), picks and cancel. */
+/** The right sidebar of MainActivity as a screen opens it (listener + showWithFilter), picks and cancel, on the synced data. */
 @RunWith(RobolectricTestRunner.class)
 public class RightFragmentTest {
     private final ArrayList<Payload> added = new ArrayList<>();
@@ -43,8 +41,8 @@ public class RightFragmentTest {
     private RightFragment right;
 
     @Before
-    public void setUp() {
-        TanzanitDatabase.instance = null;
+    public void setUp() throws Exception {
+        SyncedData.restore();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         right = (RightFragment) main.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
@@ -147,9 +145,7 @@ public class RightFragmentTest {
         assertEquals(7, removed.get(0).type);
     }
 
-    private RecyclerView open(int mode, Booking booking, String... sql) {
-        TanzanitDatabase db = TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication());
-        for (String statement : sql) db.execute(statement, null);
+    private RecyclerView open(int mode, Booking booking) {
         right.showWithFilter(mode, booking);
         shadowOf(Looper.getMainLooper()).idle();
         return right.getView().findViewById(R.id.tvData);
@@ -160,38 +156,35 @@ public class RightFragmentTest {
         Booking booking = new Booking();
         booking.kind = 24;
         booking.owner = new FilterTemplate();
-        RecyclerView list = open(24, booking,
-                "INSERT INTO cl_RegisterType (CodeId, Name, State) VALUES (1, 'Shop', 0)",
-                "INSERT INTO reg_Register (RegisterId, Name, NameASCII, TypeId, State) VALUES (1, 'Alfa', 'alfa', 1, 0), (2, 'Beta', 'beta', 1, 0)",
-                "INSERT INTO reg_Address (AddressId, Street, State) VALUES (1, 'Main 1', 0), (2, 'Main 2', 0)",
-                "INSERT INTO reg_RegisterAddress (RegisterId, AddressId, TypeId) VALUES (1, 1, 1), (2, 2, 1)");
-        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView list = open(24, booking);
+        // Lekáreň Pri radnici, Lekáreň Sv. Anny, Nemocnica Juh
+        assertEquals(3, list.getAdapter().getItemCount());
         clickRow(1);
         assertEquals(24, added.get(0).type);
-        assertEquals(2, ((Registration) added.get(0).value).stage);
+        assertEquals(101, ((Registration) added.get(0).value).stage);
     }
 
     @Test
     public void usersPickReturnsTheUser() {
         Booking booking = new Booking();
         booking.kind = 23;
-        RecyclerView list = open(23, booking, "INSERT INTO usr_User (UserId, FirstName, LastName, State) VALUES (4, 'Jan', 'Novak', 0), (5, 'Ina', 'Stara', 1)");
-        assertEquals(1, list.getAdapter().getItemCount());
-        clickRow(0);
+        RecyclerView list = open(23, booking);
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(1);
         Classifier user = (Classifier) added.get(0).value;
-        assertEquals(4, user.id);
-        assertEquals("Novak Jan", user.name);
+        assertEquals(10, user.id);
+        assertEquals("Novák Ján", user.name);
     }
 
     @Test
     public void routesPickReturnsTheRoute() {
         Booking booking = new Booking();
         booking.kind = 4;
-        RecyclerView list = open(20, booking, "INSERT INTO cal_Route (RouteId, Name, State, UserId) VALUES (3, 'Monday', 0, 1), (4, 'Old', 1, 1)");
-        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView list = open(20, booking);
+        assertEquals(2, list.getAdapter().getItemCount());
         clickRow(0);
         assertEquals(4, added.get(0).type);
-        assertEquals("Monday", ((CalendarRoute) added.get(0).value).name);
+        assertEquals("Trasa Košice centrum", ((CalendarRoute) added.get(0).value).name);
     }
 
     @Test
@@ -199,22 +192,18 @@ public class RightFragmentTest {
         Booking booking = new Booking();
         booking.kind = 1;
         booking.owner = new FilterTemplate();
-        RecyclerView list = open(1, booking,
-                "INSERT INTO cl_RegisterType (CodeId, Name, State) VALUES (1, 'Shop', 0)",
-                "INSERT INTO reg_Register (RegisterId, Name, NameASCII, TypeId, State) VALUES (1, 'Alfa', 'alfa', 1, 0), (2, 'Beta', 'beta', 1, 0)",
-                "INSERT INTO reg_Address (AddressId, Street, State) VALUES (1, 'Main 1', 0), (2, 'Main 2', 0)",
-                "INSERT INTO reg_RegisterAddress (RegisterId, AddressId, TypeId) VALUES (1, 1, 1), (2, 2, 1)",
-                "INSERT INTO reg_RegisterFT (RegisterId, Name) VALUES (1, 'alfa'), (2, 'beta')");
+        RecyclerView list = open(1, booking);
+        waitLoaded();
         // "All" in the advanced search: every register, not only the user's targets
         ((sk.alsato.tanzanit.view.common.ViewButtonBox2) right.getView().findViewById(R.id.btnRegSearch2All)).setSelect(true);
         right.onItemClick(R.id.btnRegSearch2All, null);
-        ((sk.alsato.tanzanit.view.common.ViewSearch1) right.getView().findViewById(R.id.vRegSearchBar)).setText("bet");
+        ((sk.alsato.tanzanit.view.common.ViewSearch1) right.getView().findViewById(R.id.vRegSearchBar)).setText("anny");
         right.onItemClick(R.id.vRegSearchBar, null);
         waitForRows(list, 1);
         assertEquals(1, list.getAdapter().getItemCount());
         clickRow(0);
         assertEquals(1, added.get(0).type);
-        assertEquals(2, ((Registration) added.get(0).value).stage);
+        assertEquals(101, ((Registration) added.get(0).value).stage);
     }
 
     private void waitForRows(RecyclerView list, int rows) throws InterruptedException {
@@ -238,14 +227,8 @@ public class RightFragmentTest {
         Booking booking = new Booking();
         booking.kind = 3;
         booking.owner = new sk.alsato.tanzanit.records.SearchFilter();
-        RecyclerView list = open(3, booking,
-                "INSERT INTO cl_PersonType (CodeId, Name, State) VALUES (1, 'Doctor', 0)",
-                "INSERT INTO reg_Person (PersonId, FirstName, LastName, TypeId, State) VALUES (7, 'Eva', 'Mala', 1, 0), (8, 'Jan', 'Novy', 1, 0)",
-                "INSERT INTO reg_PersonFT (PersonId, Name) VALUES (7, 'eva mala'), (8, 'jan novy')",
-                "INSERT INTO reg_Register (RegisterId, Name, TypeId, State) VALUES (1, 'Alfa', 1, 0)",
-                "INSERT INTO reg_Address (AddressId, Street, State) VALUES (1, 'Main 1', 0)",
-                "INSERT INTO reg_RegisterAddress (RegisterId, AddressId, TypeId) VALUES (1, 1, 1)",
-                "INSERT INTO reg_PersonContact (PersonId, RegisterId, TypeId) VALUES (7, 1, 1), (8, 1, 1)");
+        RecyclerView list = open(3, booking);
+        waitLoaded();
         ((sk.alsato.tanzanit.view.common.ViewButtonBox2) right.getView().findViewById(R.id.btnPersonSearch2All)).setSelect(true);
         right.onItemClick(R.id.btnPersonSearch2All, null);
         ((sk.alsato.tanzanit.view.common.ViewSearch1) right.getView().findViewById(R.id.vPersonSearchBar)).setText("eva");
@@ -254,48 +237,34 @@ public class RightFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         clickRow(0);
         assertEquals(3, added.get(0).type);
-        assertEquals(7, ((sk.alsato.tanzanit.records.Person) added.get(0).value).personId);
+        assertEquals(202, ((sk.alsato.tanzanit.records.Person) added.get(0).value).personId);
     }
 
     @Test
     public void brandsOfTheUsersSaleLinesArePicked() {
-        sk.alsato.tanzanit.prefs.AppPrefs.userId = 1;
         Booking booking = new Booking();
         booking.kind = 8;
-        RecyclerView list = open(8, booking,
-                "INSERT INTO sl_Position (PositionId, SaleLineId, State) VALUES (1, 1, 0)",
-                "INSERT INTO sl_PositionUser (PositionId, UserId) VALUES (1, 1)",
-                "INSERT INTO sl_Brand (BrandId, SaleLineId) VALUES (5, 1)",
-                "INSERT INTO cpr_Brand (BrandId, Name, NameASCII, State) VALUES (5, 'Brandy', 'brandy', 0), (6, 'Other', 'other', 0)");
-        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView list = open(8, booking);
+        assertEquals(2, list.getAdapter().getItemCount());
         clickRow(0);
         assertEquals(8, added.get(0).type);
-        assertEquals("Brandy", ((sk.alsato.tanzanit.f.records.Visit) added.get(0).value).name);
+        assertEquals("Dolorin", ((sk.alsato.tanzanit.f.records.Visit) added.get(0).value).name);
     }
 
     @Test
     public void ownProductsOfTheUsersSaleLinesArePicked() {
-        sk.alsato.tanzanit.prefs.AppPrefs.userId = 1;
         Booking booking = new Booking();
         booking.kind = 26;
-        RecyclerView list = open(26, booking,
-                "INSERT INTO sl_Position (PositionId, SaleLineId, State) VALUES (1, 1, 0)",
-                "INSERT INTO sl_PositionUser (PositionId, UserId) VALUES (1, 1)",
-                "INSERT INTO sl_Product (ProductId, SaleLineId) VALUES (10, 1)",
-                "INSERT INTO pr_Product (ProductId, Name, NameASCII, State) VALUES (10, 'Pill', 'pill', 0), (11, 'Other', 'other', 0)");
-        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView list = open(26, booking);
+        assertEquals(3, list.getAdapter().getItemCount());
         clickRow(0);
         assertEquals(26, added.get(0).type);
-        assertEquals("Pill", ((sk.alsato.tanzanit.f.records.Person) added.get(0).value).name);
+        assertEquals("Dolorin 500 mg 20 tbl", ((sk.alsato.tanzanit.f.records.Person) added.get(0).value).name);
     }
 
     /** The register and person pickers as RegisterFragment and PersonFragment open them, after registration and one sync. */
     @Test
     public void syncedAppListsTheUsersRegistersAndPersons() throws Exception {
-        SyncedData.restore();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        right = (RightFragment) main.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
         Booking registers = new Booking();
         registers.kind = 2;
         RecyclerView list = open(1, registers);
