@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sk.alsato.tanzanit.R;
-import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.SyncedData;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.controller.ActionsFragment;
 import sk.alsato.tanzanit.controller.MainActivity;
@@ -36,7 +36,7 @@ import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.records.FilterTemplate;
 import sk.alsato.tanzanit.records.Registration;
 
-/** The register/pharmacy picker of MainActivity's right sidebar, opened by a screen (not home). */
+/** The register/pharmacy picker of MainActivity's right sidebar on the synced data, opened by a screen or by the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RightFragmentRegisterTest {
     private final ArrayList<Payload> added = new ArrayList<>();
@@ -44,29 +44,22 @@ public class RightFragmentRegisterTest {
     private RightFragment right;
 
     @Before
-    public void setUp() {
-        TanzanitDatabase.instance = null;
+    public void setUp() throws Exception {
+        // Pharmacies Lekáreň Pri radnici (100, a target of the user's sale line) and Lekáreň Sv. Anny
+        // (101), hospital Nemocnica Juh (102), all in the district of the user's position
+        SyncedData.restore();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        right = (RightFragment) main.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
-        right.setListener(new RightFragmentListener() {
+        right = sidebar(main);
+    }
+
+    private RightFragment sidebar(MainActivity activity) {
+        RightFragment sidebar = (RightFragment) activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
+        sidebar.setListener(new RightFragmentListener() {
             public void onPayloadAdded(RightFragment fragment, Payload payload) { added.add(payload); }
             public void onPayloadRemoved(RightFragment fragment, Payload payload) { }
         });
-        AppPrefs.userId = 1;
-        // Three pharmacies in district 7, the district of the user's position 1
-        sql("INSERT INTO cl_RegisterType (CodeId, Name, State) VALUES (6, 'Pharmacy', 0)",
-                "INSERT INTO reg_Register (RegisterId, Name, NameASCII, TypeId, State) VALUES (1, 'Alfa', 'alfa', 6, 0), (2, 'Beta', 'beta', 6, 0), (3, 'Gama', 'gama', 6, 0)",
-                "INSERT INTO reg_Address (AddressId, Street, DistrictId, State) VALUES (1, 'Main 1', 7, 0), (2, 'Main 2', 7, 0), (3, 'Main 3', 7, 0)",
-                "INSERT INTO reg_RegisterAddress (RegisterId, AddressId, TypeId) VALUES (1, 1, 1), (2, 2, 1), (3, 3, 1)",
-                "INSERT INTO sl_Position (PositionId, SaleLineId, State) VALUES (1, 1, 0)",
-                "INSERT INTO sl_PositionUser (PositionId, UserId) VALUES (1, 1)",
-                "INSERT INTO sl_PositionDistrict (PositionId, DistrictId) VALUES (1, 7)");
-    }
-
-    private void sql(String... statements) {
-        TanzanitDatabase db = TanzanitDatabase.getInstance(RuntimeEnvironment.getApplication());
-        for (String statement : statements) db.execute(statement, null);
+        return sidebar;
     }
 
     /** Opens the pharmacy picker as PersonContactFragment does (owner key 6) and waits for its list. */
@@ -109,15 +102,10 @@ public class RightFragmentRegisterTest {
 
     @Test
     public void sortPopupReordersThePharmaciesAndThePickIsReturned() throws Exception {
-        // The client's register sort setting offers option 1 with a descending variant
-        AppPrefs.appUserId = 1;
-        sql("INSERT INTO usr_UserApp (UserAppId, UserId, State) VALUES (1, 1, 0)",
-                "INSERT INTO usr_User (UserId, ClientId, FirstName, LastName, State) VALUES (1, 1, 'Jan', 'Novak', 0)",
-                "INSERT INTO reg_Client (ClientId, RegisterId, LanguageId, Name, SortRegister) VALUES (1, 1, 1, 'Client', '1')",
-                "INSERT INTO cl_SortRegister (CodeId, Name, State) VALUES (1, 'By name|By name, reversed', 0)");
+        // The client's register sort setting offers option 1 (by name) with a descending variant
         RecyclerView list = openPharmacies();
-        assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("Alfa", name(list, 0));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Lekáreň Pri radnici", name(list, 0));
 
         click(R.id.btnRegSort);
         ActionsFragment popup = null;
@@ -127,74 +115,103 @@ public class RightFragmentRegisterTest {
         panel.findViewWithTag(1).performClick();
         waitLoaded();
 
-        assertEquals("Gama", name(list, 0));
-        assertEquals("Alfa", name(list, 2));
+        assertEquals("Lekáreň Sv. Anny", name(list, 0));
+        assertEquals("Lekáreň Pri radnici", name(list, 1));
         assertEquals(-1, AppPrefs.getIntPref("appData_rightSortRegister"));
         row(list, 0).performClick();
         assertEquals(3, added.get(0).type);
-        assertEquals(3, ((Registration) added.get(0).value).stage);
+        assertEquals(101, ((Registration) added.get(0).value).stage);
     }
 
     @Test
     public void targetModeListsTargetedPharmaciesAndTheTargetPickerNarrowsThem() throws Exception {
-        // Alfa has target value A, Beta value B of the user's sale line target; Gama has none
-        sql("INSERT INTO trg_Target (TargetId, TypeId, ValidFrom, ValidFromNUM, ValidTo, ValidToNUM, State) VALUES (1, 1, '2000-01-01', 20000101, '2999-12-31', 29991231, 0)",
-                "INSERT INTO sl_Target (TargetId, SaleLineId) VALUES (1, 1)",
-                "INSERT INTO trg_TargetValue (TargetValueId, TargetId, ValueId, Frequency, Period) VALUES (10, 1, 100, 2, 0), (11, 1, 101, 2, 0)",
-                "INSERT INTO ccl_TargetValue (CodeId, Name, Position, State) VALUES (100, 'A', 1, 0), (101, 'B', 2, 0)",
-                "INSERT INTO trg_Register (RegisterId, TargetValueId, Frequency, Period, State) VALUES (1, 10, 0, 0, 0), (2, 11, 0, 0, 0)");
         RecyclerView list = openPharmacies();
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
 
         // a second tap on the active pharmacy tab turns target mode on
         click(R.id.btnRegTabPharmacy);
         waitLoaded();
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemCount());
 
-        // advanced search: pick target value B, then read
+        // advanced search: pick the target value, then read
         right.getView().findViewById(R.id.btnRegSearch2Target).findViewById(R.id.view_button_box1_value).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView targets = right.getView().findViewById(R.id.tvSearchSelect);
-        assertEquals(3, targets.getAdapter().getItemCount());
-        row(targets, 2).performClick();
+        assertEquals(2, targets.getAdapter().getItemCount());
+        row(targets, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(R.id.btnRegSearchRead);
         waitLoaded();
 
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Beta", name(list, 0));
+        assertEquals("Lekáreň Pri radnici", name(list, 0));
         row(list, 0).performClick();
-        assertEquals(2, ((Registration) added.get(0).value).stage);
+        assertEquals(100, ((Registration) added.get(0).value).stage);
     }
 
     @Test
-    public void specPickedInTheAdvancedSearchNarrowsAllPharmacies() throws Exception {
-        sql("INSERT INTO cl_RegisterSpec (CodeId, Name, Position, State) VALUES (5, 'Hospital', 1, 0)",
-                "INSERT INTO reg_RegisterSpec (RegisterId, SpecId) VALUES (3, 5)");
-        RecyclerView list = openPharmacies();
+    public void chainPickedInTheAdvancedSearchNarrowsAllRegisters() throws Exception {
+        Booking booking = new Booking();
+        booking.kind = 3;
+        booking.owner = new FilterTemplate();
+        right.showWithFilter(1, booking);
+        waitLoaded();
+        RecyclerView list = right.getView().findViewById(R.id.tvData);
+        assertEquals(3, list.getAdapter().getItemCount());
         click(R.id.btnRegSearch2All);
-        right.getView().findViewById(R.id.btnRegSearch2Spec).findViewById(R.id.view_button_box1_value).performClick();
+        right.getView().findViewById(R.id.btnRegSearch2Chain).findViewById(R.id.view_button_box1_value).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView specs = right.getView().findViewById(R.id.tvSearchSelect);
-        row(specs, 1).performClick();
+        RecyclerView chains = right.getView().findViewById(R.id.tvSearchSelect);
+        row(chains, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(R.id.btnRegSearchRead);
         waitLoaded();
 
+        // chain Sieť Zdravie holds the two pharmacies
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Lekáreň Pri radnici", name(list, 0));
+        assertEquals("Lekáreň Sv. Anny", name(list, 1));
+    }
+
+    /** The home screen's own sidebar (kind 1) keeps its tab states and filters across a restart. */
+    @Test
+    public void homeScreenPharmacyTargetTabIsKeptAcrossARestart() throws Exception {
+        Booking booking = new Booking();
+        booking.kind = 1;
+        FilterTemplate owner = new FilterTemplate();
+        owner.key = 6;
+        booking.owner = owner;
+        right.showWithFilter(1, booking);
+        waitLoaded();
+        click(R.id.btnRegTabPharmacy);
+        waitLoaded();
+        assertEquals(1, ((RecyclerView) right.getView().findViewById(R.id.tvData)).getAdapter().getItemCount());
+
+        AppPrefs.init(RuntimeEnvironment.getApplication());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        right = sidebar(main);
+        booking = new Booking();
+        booking.kind = 1;
+        owner = new FilterTemplate();
+        owner.key = 6;
+        booking.owner = owner;
+        right.showWithFilter(1, booking);
+        waitLoaded();
+        assertEquals(1, right.getView().findViewById(R.id.btnRegTabPharmacy).getTag());
+        RecyclerView list = right.getView().findViewById(R.id.tvData);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Gama", name(list, 0));
+        assertEquals("Lekáreň Pri radnici", name(list, 0));
     }
 
     @Test
     public void brandAlreadyOnTheCallIsMarkedInTheBrandPicker() {
-        sql("INSERT INTO sl_Brand (BrandId, SaleLineId) VALUES (5, 1), (6, 1)",
-                "INSERT INTO cpr_Brand (BrandId, Name, NameASCII, State) VALUES (5, 'Brandy', 'brandy', 0), (6, 'Cola', 'cola', 0)");
         // the brands already picked, as CallTaraFragment2 passes them
         Booking booking = new Booking();
         booking.kind = 1;
         booking.category = new VisitList();
         Visit picked = new Visit();
-        picked.brandId = 5;
+        picked.brandId = 1;
         booking.category.add(picked);
         right.showWithFilter(8, booking);
         shadowOf(Looper.getMainLooper()).idle();
@@ -203,9 +220,9 @@ public class RightFragmentRegisterTest {
         assertEquals(R.drawable.item_corner6_selected, look(row(list, 0)));
         assertEquals(R.drawable.item_corner6_white, look(row(list, 1)));
         row(list, 0).performClick();
-        Visit brandy = (Visit) added.get(0).value;
-        assertEquals(5, brandy.brandId);
-        assertTrue(brandy.selected);
+        Visit dolorin = (Visit) added.get(0).value;
+        assertEquals(1, dolorin.brandId);
+        assertTrue(dolorin.selected);
         right.showWithFilter(8, booking);
         shadowOf(Looper.getMainLooper()).idle();
         row(list, 1).performClick();
