@@ -661,8 +661,8 @@ public class SyncTask extends AsyncRunner {
         CalendarEvent event = new CalendarEvent();
         event.id = IdGenerator.nextId(event.getTableName());
         event.length = 1000;
-        event.title = AppPrefs.getStringRes(R.string.Sync);
-        event.description = String.format("Android - verzia: %s", AppPrefs.versionName);
+        event.name = AppPrefs.getStringRes(R.string.Sync);
+        event.note = String.format("Android - verzia: %s", AppPrefs.versionName);
         event.date = syncStart;
         event.validFrom = new Date();
         event.ownerId = AppPrefs.userId;

@@ -46,8 +46,9 @@ public class SyncFragmentTest extends SyncTestBase {
         // every step ended done, and each table of a step got its progress line
         assertEquals(0, count("SELECT COUNT(*) FROM com_SyncType WHERE SyncState != 2"));
         assertEquals(1, count("SELECT COUNT(*) FROM usr_AppSync WHERE TypeId = 304 AND Name = 'reg_Register'"));
-        // the "Sync" event step 401 writes went up in the same run
-        assertNotNull(StubServer.store().table("cal_Event").find("TypeId", 3));
+        // the "Sync" event step 401 writes went up in the same run: it holds the server's id
+        assertEquals(0, count("SELECT COUNT(*) FROM cal_Event WHERE TypeId = 3 AND EventId < 0"));
+        assertTrue(count("SELECT COUNT(*) FROM cal_Event WHERE TypeId = 3 AND Name = 'Sync' AND Note LIKE 'Android%'") > 0);
     }
 
     @Test
