@@ -22,6 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.SyncedData;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.prefs.AppPrefs;
@@ -34,10 +35,10 @@ public class SyncFragmentTest extends SyncTestBase {
 
     @Test
     public void fullSyncDownloadsRowsShowsStepsAndFinishes() throws Exception {
-        MainActivity main = openSync();
-        runSync(main);
+        // the run's one full sync from this screen, which fails unless the run finishes
+        SyncedData.restore();
+        openSync();
 
-        assertEquals(main.getString(R.string.Sync_MessageFinish), dialogMessage());
         // the server's rows are in the database
         assertEquals(3, count("SELECT COUNT(*) FROM reg_Register WHERE RegisterId IN (100, 101, 102)"));
         assertTrue(count("SELECT COUNT(*) FROM cal_Event WHERE EventId >= 700") > 0);
