@@ -870,6 +870,11 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         timeToBox.setOnClickListener(this);
         stateBox.setOnClickListener(this);
         noteFieldBox.setOnClickListener(this);
+        if (cityFieldBox != null) {
+            cityFieldBox.setOnClickListener(this);
+            zipFieldBox.setOnClickListener(this);
+            countryFieldBox.setOnClickListener(this);
+        }
         if (registersList != null) {
             registersList.setOnClickListener(this);
         }

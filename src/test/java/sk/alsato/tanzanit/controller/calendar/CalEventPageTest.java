@@ -15,14 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.PageActivity;
-import sk.alsato.tanzanit.adapter.ListItem;
-import sk.alsato.tanzanit.adapter.ListItemList;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.util.DateUtils;
 import sk.alsato.tanzanit.view.common.ViewBox1;
+import sk.alsato.tanzanit.view.common.ViewButtonBox1;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 import sk.alsato.tanzanit.view.common.ViewFieldBox2;
+import sk.alsato.tanzanit.view.common.ViewListBox1;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalEventPageTest extends CalendarTestBase {
@@ -34,6 +34,13 @@ public class CalEventPageTest extends CalendarTestBase {
         return c;
     }
 
+    private static void pickField(PageActivity page, int field, String value) {
+        pauseBeforeSecondTap();
+        page.findViewById(field).findViewById(R.id.view_field_box2_select).performClick();
+        idle();
+        pickRow(page, value);
+    }
+
     @Test
     public void meetingIsCreatedWithItsLinksShownInTheWeekEditedAndDeleted() {
         Date from = DateUtils.addDays(monday(10, 0), 7);
@@ -41,22 +48,33 @@ public class CalEventPageTest extends CalendarTestBase {
         CalEventFragment event = (CalEventFragment) FragmentNavigator.getTopController(page);
         event.onPayloadAdded(null, payload(2, from));
         event.onPayloadAdded(null, payload(3, DateUtils.addMinutes(from, 60)));
-        // two synced registers and a coworker from the pickers
-        event.onPayloadAdded(null, registers(8, 100, 101));
-        ListItemList users = new ListItemList();
-        users.add(new ListItem(pick(11, "Peter Kráľ")));
-        event.onPayloadAdded(null, payload(10, users));
+        // two synced registers and a coworker picked in the sidebar
+        ((ViewListBox1) page.findViewById(R.id.cal_event_boxRegisters)).firstButton.performClick();
+        idle();
+        pickRegisters(page, "Lekáreň Pri radnici", "Lekáreň Sv. Anny");
+        pauseBeforeSecondTap();
+        ((ViewListBox1) page.findViewById(R.id.cal_event_boxUsers)).firstButton.performClick();
+        idle();
+        pickRow(page, "Kráľ Peter");
         // a person typed in the person dialog
         tapText(page, page.getString(R.string.AddNew));
         PersonFragment person = (PersonFragment) topDialog(page);
         ((ViewFieldBox1) person.getView().findViewById(R.id.cal_person_txFirstName)).setText("Jana");
         ((ViewFieldBox1) person.getView().findViewById(R.id.cal_person_txLastName)).setText("Malá");
-        person.onPayloadAdded(null, payload(3, pick(1, "Lekár")));
+        ((ViewButtonBox1) person.getView().findViewById(R.id.cal_person_btnTitleBefore)).button.performClick();
+        idle();
+        pickRow(page, "MUDr.");
+        pauseBeforeSecondTap();
+        ((ViewButtonBox1) person.getView().findViewById(R.id.cal_person_btnType)).button.performClick();
+        idle();
+        pickRow(page, "Lekár");
         ((ViewBox1) person.getView().findViewById(R.id.cal_person_boxPerson)).secondButton.performClick();
         idle();
-        event.onPayloadAdded(null, payload(4, pick(1, "Košice")));
-        event.onPayloadAdded(null, payload(5, pick(1, "040 01")));
-        event.onPayloadAdded(null, payload(6, pick(1, "Slovensko")));
+        // the street typed, city, zip and country picked from their code lists
+        ((ViewFieldBox1) page.findViewById(R.id.cal_event_txStreet)).setText("Hlavná");
+        pickField(page, R.id.cal_event_txCity, "Košice");
+        pickField(page, R.id.cal_event_txZip, "040 01");
+        pickField(page, R.id.cal_event_txCountry, "Slovensko");
         ((ViewFieldBox2) page.findViewById(R.id.cal_event_txNote)).setText("Vzorky");
         ((ViewFieldBox1) page.findViewById(R.id.cal_event_txName)).setText("Porada tímu");
         pauseBeforeSecondTap();
@@ -66,10 +84,10 @@ public class CalEventPageTest extends CalendarTestBase {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         int id = count("SELECT EventId FROM cal_Event WHERE TypeId = 10 AND Name = 'Porada tímu' AND Note = 'Vzorky' "
-                + "AND City = 'Košice' AND Zip = '040 01' AND Country = 'Slovensko' AND TimeFrom = ?", ts(from));
+                + "AND Street = 'Hlavná' AND City = 'Košice' AND Zip = '040 01' AND Country = 'Slovensko' AND TimeFrom = ?", ts(from));
         assertTrue(id != 0);
         assertEquals(2, count("SELECT COUNT(*) FROM cal_EventRegister WHERE EventId = ? AND RegisterId IN (100, 101)", id));
-        assertEquals(1, count("SELECT COUNT(*) FROM cal_EventPerson WHERE EventId = ? AND LastName = 'Malá' AND TypeId = 1", id));
+        assertEquals(1, count("SELECT COUNT(*) FROM cal_EventPerson WHERE EventId = ? AND LastName = 'Malá' AND TitleBeforeId = 1 AND TypeId = 1", id));
         assertEquals(1, count("SELECT COUNT(*) FROM cal_EventUser WHERE EventId = ? AND UserId = 11", id));
 
         // the week of the meeting shows it

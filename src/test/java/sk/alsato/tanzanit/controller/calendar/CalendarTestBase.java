@@ -144,6 +144,36 @@ public abstract class CalendarTestBase {
         idle();
     }
 
+    /** Taps the row of the sidebar's list that shows this text (a single pick). */
+    static void pickRow(Activity activity, String text) {
+        View right = sidebar(activity).getView();
+        waitFor(() -> right.findViewById(R.id.fragment_right_ActivityIndicator).getVisibility() == View.GONE);
+        RecyclerView list = right.findViewById(R.id.tvData);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                pauseBeforeSecondTap();
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+            collectTexts(list.getChildAt(i), shown);
+        }
+        throw new AssertionError("no row " + text + " in the sidebar: " + shown);
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
     static int count(String sql, Object... args) {
         String[] a = new String[args.length];
         for (int i = 0; i < args.length; i++) {
