@@ -44,7 +44,12 @@ public class CalEventPageTest extends CalendarTestBase {
     @Test
     public void meetingIsCreatedWithItsLinksShownInTheWeekEditedAndDeleted() {
         Date from = DateUtils.addDays(monday(10, 0), 7);
-        PageActivity page = openPage(30003, 0, 10);
+        // the calendar's Add: the event type picked in the sidebar opens its page
+        MainActivity week = openCalendar();
+        week.findViewById(R.id.btnAdd).performClick();
+        idle();
+        pickRow(week, "Porada");
+        PageActivity page = openStartedPage(week);
         CalEventFragment event = (CalEventFragment) FragmentNavigator.getTopController(page);
         event.onPayloadAdded(null, payload(2, from));
         event.onPayloadAdded(null, payload(3, DateUtils.addMinutes(from, 60)));
@@ -91,10 +96,10 @@ public class CalEventPageTest extends CalendarTestBase {
         assertEquals(1, count("SELECT COUNT(*) FROM cal_EventUser WHERE EventId = ? AND UserId = 11", id));
 
         // the week of the meeting shows it
-        MainActivity week = openCalendar();
-        week.findViewById(R.id.btnDateNext).performClick();
-        waitFor(() -> shownEvents(week).contains("Porada tímu"));
-        assertTrue(shownEvents(week).contains("Porada tímu"));
+        MainActivity next = openCalendar();
+        next.findViewById(R.id.btnDateNext).performClick();
+        waitFor(() -> shownEvents(next).contains("Porada tímu"));
+        assertTrue(shownEvents(next).contains("Porada tímu"));
 
         // edit: the page shows the stored event and saves the change with its links
         PageActivity edit = openPage(30003, id, 10);

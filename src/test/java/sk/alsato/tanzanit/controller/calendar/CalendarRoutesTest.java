@@ -19,19 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.controller.PageActivity;
-import sk.alsato.tanzanit.model.calendar.CalendarRoute;
 import sk.alsato.tanzanit.util.DateUtils;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarRoutesTest extends CalendarTestBase {
-
-    private static CalendarRoute route(int id, String name) {
-        CalendarRoute route = new CalendarRoute();
-        route.id = id;
-        route.name = name;
-        return route;
-    }
 
     @Test
     public void routesAreLoadedIntoADayMadeFromADaySavedListedAndDeleted() {
@@ -42,12 +34,11 @@ public class CalendarRoutesTest extends CalendarTestBase {
         waitFor(() -> shownEvents(activity).contains("Návšteva lekárne"));
         String tuesday = ts(DateUtils.addDays(monday(0, 0), 8)).substring(0, 10) + "%";
 
-        // Tuesday's menu: select route; the synced route 900 picked in the sidebar (kind 4) fills the day
+        // Tuesday's menu: select route; the synced route 900 picked in the sidebar fills the day
         dayHeader(activity, 1).performClick();
         idle();
         tapText(activity, activity.getString(R.string.Calendar_SelectRoute));
-        calendar(activity).onPayloadAdded(sidebar(activity), payload(4, route(900, "Trasa Košice centrum")));
-        idle();
+        pickRow(activity, "Trasa Košice centrum");
         assertEquals(2, count("SELECT COUNT(*) FROM cal_Event e JOIN cal_EventRegister r ON r.EventId = e.EventId "
                 + "WHERE r.RegisterId IN (100, 101) AND e.TypeId = 1 AND e.TimeFrom LIKE ?", tuesday));
         assertEquals(1, count("SELECT COUNT(*) FROM cal_Event e JOIN cal_EventPerson p ON p.EventId = e.EventId "
@@ -68,12 +59,11 @@ public class CalendarRoutesTest extends CalendarTestBase {
         assertTrue(routeId != 0);
         assertEquals(1, count("SELECT COUNT(*) FROM cal_RouteRegister WHERE RouteId = ? AND RegisterId = 100", routeId));
 
-        // Tuesday's menu: save the day into the synced route 901 (sidebar kind 5)
+        // Tuesday's menu: save the day into the synced route 901 picked in the sidebar
         dayHeader(activity, 1).performClick();
         idle();
         tapText(activity, activity.getString(R.string.Calendar_SaveRoute));
-        calendar(activity).onPayloadAdded(sidebar(activity), payload(5, route(901, "Trasa Košice juh")));
-        idle();
+        pickRow(activity, "Trasa Košice juh");
         answerDialog(true);
         assertEquals(2, count("SELECT COUNT(*) FROM cal_RouteRegister WHERE RouteId = 901 AND RegisterId IN (100, 101)"));
 
