@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.util.DateUtils;
 
@@ -59,7 +60,10 @@ public class CalendarEventsPageTest extends CalendarTestBase {
     @Test
     public void periodsStepByTheirLengthOpenDeleteAndBackToTheWeek() {
         // synced: a visit today (700), a planned visit and a call tomorrow (703, 701), a meeting the day after (702)
-        PageActivity page = openPage(30001, 0, 0);
+        MainActivity week = openCalendar();
+        week.findViewById(R.id.btnEvents).performClick();
+        idle();
+        PageActivity page = openStartedPage(week);
         waitFor(() -> rows(page).contains("Návšteva lekárne"));
 
         // a day steps by days

@@ -68,7 +68,10 @@ public class CalendarRoutesTest extends CalendarTestBase {
         assertEquals(2, count("SELECT COUNT(*) FROM cal_RouteRegister WHERE RouteId = 901 AND RegisterId IN (100, 101)"));
 
         // the routes page lists them, a route expands into its registers and persons; delete asks first
-        PageActivity routes = openPage(30012, 0, 0);
+        pauseBeforeSecondTap();
+        activity.findViewById(R.id.btnRoutes).performClick();
+        idle();
+        PageActivity routes = openStartedPage(activity);
         RecyclerView list = routes.findViewById(R.id.tvData);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Pondelok", "Trasa Košice centrum", "Trasa Košice juh"), names(list));
