@@ -391,7 +391,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         if (errandId != 0) {
             booking.kind = 11;
             FilterTemplate contract = new FilterTemplate();
-            contract.level = errandId;
+            contract.kind = errandId;
             booking.owner = contract;
 
             resultCode = 24;

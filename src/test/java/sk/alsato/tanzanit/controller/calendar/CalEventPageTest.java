@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.Date;
 
@@ -119,5 +122,34 @@ public class CalEventPageTest extends CalendarTestBase {
         answerDialog(true);
         assertEquals(1, count("SELECT State FROM cal_Event WHERE EventId = ?", id));
         assertEquals(Activity.RESULT_OK, shadowOf(delete).getResultCode());
+    }
+
+    @Test
+    public void aDoubleTappedVisitTakesItsRegistersAddress() {
+        // the synced planned visit of register 101, next Monday
+        moveEvent(703, DateUtils.addDays(monday(9, 0), 7), 30);
+        MainActivity week = openCalendar();
+        week.findViewById(R.id.btnDateNext).performClick();
+        waitFor(() -> shownEvents(week).contains("Plánovaná návšteva"));
+        View box = eventView(week.findViewById(R.id.calendar_vWeekDays), 703);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            box.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            box.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100 + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
+        idle();
+        PageActivity page = openStartedPage(week);
+        assertEquals(30002, page.getIntent().getIntExtra("PAGE_KEY", 0));
+
+        // Address: the register's addresses in the sidebar
+        pauseBeforeSecondTap();
+        ((ViewBox1) page.findViewById(R.id.cal_event_boxEvent)).button.performClick();
+        idle();
+        pickRow(page, "Lekáreň Sv. Anny");
+        pauseBeforeSecondTap();
+        page.findViewById(R.id.cal_event_btnSave).performClick();
+        idle();
+        answerDialog(true);
+        assertEquals("Mlynská/Košice", string("SELECT Street || '/' || City FROM cal_Event WHERE EventId = 703"));
     }
 }
