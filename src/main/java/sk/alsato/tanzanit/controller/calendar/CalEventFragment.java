@@ -391,7 +391,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         if (errandId != 0) {
             booking.kind = 11;
             FilterTemplate contract = new FilterTemplate();
-            contract.level = errandId;
+            contract.kind = errandId;
             booking.owner = contract;
 
             resultCode = 24;
@@ -870,6 +870,11 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         timeToBox.setOnClickListener(this);
         stateBox.setOnClickListener(this);
         noteFieldBox.setOnClickListener(this);
+        if (cityFieldBox != null) {
+            cityFieldBox.setOnClickListener(this);
+            zipFieldBox.setOnClickListener(this);
+            countryFieldBox.setOnClickListener(this);
+        }
         if (registersList != null) {
             registersList.setOnClickListener(this);
         }
