@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.view.common.ViewButtonBox1;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonEditFragmentTest extends RegistersTestBase {
@@ -23,18 +24,18 @@ public class PersonEditFragmentTest extends RegistersTestBase {
     public void newPersonNeedsNamesAndTypeAndIsSaved() {
         PageActivity page = openPage(30017, new Bundle());
         PersonEditFragment edit = (PersonEditFragment) top(page);
-        edit.firstNameBox.setText("Jan");
+        edit.firstNameBox.setText("Ján");
 
         shadowOf(page).clickMenuItem(R.id.menu_action_person_save);
         idle();
         answerDialog();
         assertFalse(page.isFinishing());
-        assertEquals(1, count("SELECT COUNT(*) FROM reg_Person"));
+        assertEquals(3, count("SELECT COUNT(*) FROM reg_Person"));
 
-        edit.lastNameBox.setText("Kral");
+        edit.lastNameBox.setText("Kráľ");
         Classifier type = new Classifier();
         type.id = 1;
-        type.name = "Doctor";
+        type.name = "Lekár";
         edit.onPayloadAdded(null, payload(2, type));
         shadowOf(page).clickMenuItem(R.id.menu_action_person_save);
         idle();
@@ -43,22 +44,35 @@ public class PersonEditFragmentTest extends RegistersTestBase {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         int id = shadowOf(page).getResultIntent().getIntExtra("PRM_PERSON_ID", 0);
-        assertEquals("Kral", string("SELECT LastName FROM reg_Person WHERE PersonId = ? AND FirstName = 'Jan' AND TypeId = 1", id));
+        assertEquals("Kráľ", string("SELECT LastName FROM reg_Person WHERE PersonId = ? AND FirstName = 'Ján' AND TypeId = 1", id));
     }
 
     @Test
     public void editedPersonTakesTheNewName() {
         Bundle extras = new Bundle();
-        extras.putInt("PRM_PERSON_ID", 5);
+        extras.putInt("PRM_PERSON_ID", 200);
         PageActivity page = openPage(30017, extras);
         PersonEditFragment edit = (PersonEditFragment) top(page);
-        assertEquals("Mala", edit.lastNameBox.getText());
+        assertEquals("Horváthová", edit.lastNameBox.getText());
+        // Each column header once.
+        assertEquals(1, countShown(edit.addressesList.titleHeader, page.getString(R.string.Coordinates)));
 
-        edit.lastNameBox.setText("Velka");
+        edit.lastNameBox.setText("Nová");
         shadowOf(page).clickMenuItem(R.id.menu_action_person_save);
         idle();
         answerDialog();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals("Velka", string("SELECT LastName FROM reg_Person WHERE PersonId = 5"));
+        assertEquals("Nová", string("SELECT LastName FROM reg_Person WHERE PersonId = 200"));
+    }
+
+    @Test
+    public void specPickerOffersThePersonSpecs() throws InterruptedException {
+        PageActivity page = openPage(30017, new Bundle());
+        PersonEditFragment edit = (PersonEditFragment) top(page);
+        edit.specsList.firstButton.performClick();
+        idle();
+        ((ViewButtonBox1) page.findViewById(R.id.reg_spec_btnSpec)).button.performClick();
+
+        assertTrue(shows(sidebarList(page), "Všeobecný lekár"));
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.view.common.ViewButtonBox1;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterEditFragmentTest extends RegistersTestBase {
@@ -24,15 +25,15 @@ public class RegisterEditFragmentTest extends RegistersTestBase {
         PageActivity page = openPage(30016, new Bundle());
         RegisterEditFragment edit = (RegisterEditFragment) top(page);
         Classifier type = new Classifier();
-        type.id = 1;
-        type.name = "Pharmacy";
+        type.id = 6;
+        type.name = "Lekáreň";
         edit.onPayloadAdded(null, payload(3, type));
 
         shadowOf(page).clickMenuItem(R.id.menu_action_register_save);
         idle();
         answerDialog();
         assertFalse(page.isFinishing());
-        assertEquals(1, count("SELECT COUNT(*) FROM reg_Register"));
+        assertEquals(3, count("SELECT COUNT(*) FROM reg_Register"));
 
         edit.nameField.setText("Nova lekaren");
         shadowOf(page).clickMenuItem(R.id.menu_action_register_save);
@@ -41,23 +42,36 @@ public class RegisterEditFragmentTest extends RegistersTestBase {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         int id = shadowOf(page).getResultIntent().getIntExtra("PRM_REGISTER_ID", 0);
-        assertEquals("Nova lekaren", string("SELECT Name FROM reg_Register WHERE RegisterId = ? AND TypeId = 1", id));
+        assertEquals("Nova lekaren", string("SELECT Name FROM reg_Register WHERE RegisterId = ? AND TypeId = 6", id));
     }
 
     @Test
     public void editedRegisterKeepsItsIdAndTakesTheNewName() {
         Bundle extras = new Bundle();
-        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_REGISTER_ID", 100);
         PageActivity page = openPage(30016, extras);
         RegisterEditFragment edit = (RegisterEditFragment) top(page);
-        assertEquals("Lekaren Slnko", edit.nameField.getText());
+        assertEquals("Lekáreň Pri radnici", edit.nameField.getText());
+        // Each column header once.
+        assertEquals(1, countShown(edit.addressesList.titleHeader, page.getString(R.string.Coordinates)));
 
-        edit.nameField.setText("Lekaren Mesiac");
+        edit.nameField.setText("Lekáreň Mesiac");
         shadowOf(page).clickMenuItem(R.id.menu_action_register_save);
         idle();
         answerDialog();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals("Lekaren Mesiac", string("SELECT Name FROM reg_Register WHERE RegisterId = 7"));
-        assertEquals(1, count("SELECT COUNT(*) FROM reg_Register"));
+        assertEquals("Lekáreň Mesiac", string("SELECT Name FROM reg_Register WHERE RegisterId = 100"));
+        assertEquals(3, count("SELECT COUNT(*) FROM reg_Register"));
+    }
+
+    @Test
+    public void specPickerOffersTheRegisterSpecs() throws InterruptedException {
+        PageActivity page = openPage(30016, new Bundle());
+        RegisterEditFragment edit = (RegisterEditFragment) top(page);
+        edit.specsList.firstButton.performClick();
+        idle();
+        ((ViewButtonBox1) page.findViewById(R.id.reg_spec_btnSpec)).button.performClick();
+
+        assertTrue(shows(sidebarList(page), "Lekáreň"));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.time.Duration;
@@ -26,6 +27,7 @@ import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.SyncedData;
 import sk.alsato.tanzanit.TanzanitDatabase;
+import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.controller.BaseFragment;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.controller.PageActivity;
@@ -123,6 +125,34 @@ public abstract class RegistersTestBase {
             }
         }
         idle();
+    }
+
+    /** The right sidebar's list of the activity, laid out and clickable at once, after its background load. */
+    static RecyclerView sidebarList(androidx.appcompat.app.AppCompatActivity activity) throws InterruptedException {
+        View right = activity.findViewById(R.id.right_sidebar);
+        View indicator = right.findViewById(R.id.fragment_right_ActivityIndicator);
+        idle();
+        for (int i = 0; i < 200 && indicator.getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        RecyclerView list = right.findViewById(R.id.tvData);
+        ((ItemAdapter) list.getAdapter()).throttleClicks = true;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2400);
+        return list;
+    }
+
+    /** How many TextViews under the view show exactly s. */
+    static int countShown(View view, String s) {
+        int n = view instanceof TextView && s.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                n += countShown(((ViewGroup) view).getChildAt(i), s);
+            }
+        }
+        return n;
     }
 
     /** True when some TextView under the view shows text containing s. */
