@@ -31,7 +31,7 @@ public class RegisterFragmentTest extends RegistersTestBase {
         assertEquals("31234567", fragment.icoField.getText());
         assertEquals(1, fragment.addressesList.dataContainer.getChildCount());
         assertTrue(shows(fragment.addressesList, "Hlavná"));
-        assertEquals(1, fragment.contactValuesList.dataContainer.getChildCount());
+        assertEquals(2, fragment.contactValuesList.dataContainer.getChildCount());
         assertTrue(shows(fragment.contactValuesList, "+42155600000"));
         // The register's spec is named from the register spec code list.
         assertTrue(shows(fragment.specsList.dataContainer, "Lekáreň"));

@@ -28,20 +28,9 @@ public class RegisterPlanFragmentTest extends RegistersTestBase {
 
     @Test
     public void quantityEnteredOnThePlanBecomesAPreFilledNewOrder() throws InterruptedException {
-        sql("INSERT INTO cl_AppModul (CodeId, Name) VALUES (12, 'M12')");
-        sql("INSERT INTO usr_RoleModul (ModulId, ReadOnly, RoleId) VALUES (12, 0, 1)");
-        AppPrefs.resetOrderFlags();
-        sql("INSERT INTO creg_Plan (PlanId, Name, ValidFromNUM, ValidToNUM, State) VALUES (1, 'Q1', 0, 99999999, 0)");
-        sql("INSERT INTO cpr_Group (GroupId, Name, State) VALUES (2, 'Vitamins', 0)");
-        sql("INSERT INTO cpr_Brand (BrandId, GroupId, Name, State) VALUES (3, 2, 'VitaPlus', 0)");
-        sql("INSERT INTO creg_RegisterPlan (PlanId, RegisterId, GroupId, BrandId, Value) VALUES (1, 7, 2, 3, 100)");
-        sql("INSERT INTO pr_Product (ProductId, Name, NameASCII, State) VALUES (10, 'VitaPlus C', 'vitaplus c', 0)");
-        sql("INSERT INTO cpr_BrandProduct (BrandId, ProductId) VALUES (3, 10)");
-        sql("INSERT INTO cpr_ProductPrice (ProductId, Price, ValidFromNUM, ValidToNUM) VALUES (10, 2.5, 0, 99999999)");
-
         Bundle extras = new Bundle();
         extras.putInt("PRM_CONTROLLER_TYPE", 1);
-        extras.putInt("PRM_REGISTER_ID", 7);
+        extras.putInt("PRM_REGISTER_ID", 100);
         PageActivity page = openPage(30008, extras);
         RecyclerView list = page.findViewById(R.id.register_plan_tvData);
         list.getChildAt(0).performClick();
@@ -49,9 +38,15 @@ public class RegisterPlanFragmentTest extends RegistersTestBase {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idle();
 
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2400);
+        // The synced plan of the brand against the register's sales, and the brand's products.
+        assertTrue(shows(list, "400,00"));
+        assertTrue(shows(list, "368,50"));
+        assertTrue(shows(list, "Dolorin 500 mg 20 tbl"));
         EditText quantity = firstEditText(list);
         Thread.sleep(600); // the list takes one action per half second
-        quantity.setText("3");
+        quantity.setText("5");
         quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         page.findViewById(R.id.register_plan_btnOrder).performClick();
@@ -61,11 +56,11 @@ public class RegisterPlanFragmentTest extends RegistersTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         Intent result = shadowOf(page).getResultIntent();
         assertEquals(30010, result.getIntExtra("PAGE_KEY", 0));
-        assertEquals(7, result.getIntExtra("PRM_REGISTER_ID", 0));
+        assertEquals(100, result.getIntExtra("PRM_REGISTER_ID", 0));
         Person line = AppPrefs.session.get(0);
-        assertEquals(10, line.id);
-        assertEquals(3, line.quantity);
-        assertEquals(2.5, line.price, 0.001);
+        assertEquals(300, line.id);
+        assertEquals(5, line.quantity);
+        assertEquals(3.9, line.price, 0.001);
     }
 
     private static EditText firstEditText(View view) {
