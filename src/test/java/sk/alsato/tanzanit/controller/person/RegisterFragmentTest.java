@@ -38,6 +38,7 @@ public class RegisterFragmentTest extends RegistersTestBase {
         assertFalse(shows(fragment.specsList.dataContainer, "Všeobecný lekár"));
         // The synced target of register 100.
         assertEquals(1, fragment.targetsList.dataContainer.getChildCount());
+        assertTrue(shows(fragment.targetsList.dataContainer, "Kľúčový zákazník"));
     }
 
     @Test
