@@ -33,6 +33,12 @@ public class RegisterPlanFragmentTest extends RegistersTestBase {
         extras.putInt("PRM_REGISTER_ID", 100);
         PageActivity page = openPage(30008, extras);
         RecyclerView list = page.findViewById(R.id.register_plan_tvData);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20); // the plan loads on a background thread
+            idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2400);
         list.getChildAt(0).performClick();
         idle();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
