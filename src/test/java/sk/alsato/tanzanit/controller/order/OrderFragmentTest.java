@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.controller.sidebar.RightFragment;
+import sk.alsato.tanzanit.view.common.ViewButtonBox1;
 import sk.alsato.tanzanit.dao2.DistributorCodeDao;
 import sk.alsato.tanzanit.f.order.Order;
 import sk.alsato.tanzanit.f.order.OrderBalance;
@@ -158,5 +161,50 @@ public class OrderFragmentTest extends OrdersTestBase {
         assertTrue(fragment.saveOrderToDb());
         assertEquals(1, count("SELECT COUNT(*) FROM ord_Order a JOIN ord_Register r ON r.OrderId = a.OrderId WHERE a.OrderId NOT IN (900, 901) AND r.RegisterId = 100"));
         assertEquals(5, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = 901"));
+    }
+
+    private static boolean shows(android.view.View view, String s) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(s)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), s)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aRegisterPickedForANewOrderBringsItsAddressAndTheSalesThere() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_ORDER_ID", 0);
+        extras.putInt("PRM_CONTROLLER_TYPE", 1);
+        PageActivity activity = openPage(30010, extras);
+        OrderFragment fragment = (OrderFragment) top(activity);
+        Thread.sleep(510);
+        ((ViewButtonBox1) activity.findViewById(R.id.order_btnRegisterName)).button.performClick();
+        idle();
+        RightFragment right = (RightFragment) activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
+        RecyclerView registers = right.getView().findViewById(R.id.tvData);
+        ((ItemAdapter) registers.getAdapter()).throttleClicks = true;
+        checkedRows(registers, 0);
+        for (int i = 0; i < registers.getChildCount(); i++) {
+            if (shows(registers.getChildAt(i), "Pri radnici")) {
+                registers.getChildAt(i).performClick();
+                break;
+            }
+        }
+        idle();
+        assertEquals(REGISTER, fragment.order.registerLink.registerId);
+        assertEquals(500, fragment.order.addressId);
+
+        Thread.sleep(510);
+        activity.findViewById(R.id.order_btnSale).performClick();
+        PageActivity sales = startedPage(activity);
+        assertTrue(top(sales) instanceof sk.alsato.tanzanit.controller.sale.SaleListFragment);
+        for (int i = 0; i < 100 && !shows(sales.findViewById(R.id.content_frame), d.a.a.util.TextUtil.formatNumberWithUnit(156, 2, "")); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(shows(sales.findViewById(R.id.content_frame), d.a.a.util.TextUtil.formatNumberWithUnit(156, 2, "")));
     }
 }
