@@ -34,7 +34,7 @@ public class ProductDao extends TableDao {
     public ProductDao(TanzanitDatabase pDatabase) {
         super.setDatabase(pDatabase);
         this.tableName = "pr_Product";
-        long currentDate = TextUtil.toDateTimeKey(new Date());
+        long currentDate = TextUtil.toDateKey(new Date());
         this.customSelect = String.format(
                         " SELECT a.*, " +
                         "        pp.Price AS Price, " +
@@ -139,7 +139,7 @@ public class ProductDao extends TableDao {
      * true when at least one product reaches the user through their positions' sale lines.
      */
     public boolean hasProducts(Medication pFilter) {
-        long now = TextUtil.toDateTimeKey(new Date());
+        long now = TextUtil.toDateKey(new Date());
         ArrayList<String> where = new ArrayList<>();
         ArrayList<String> joins = new ArrayList<>();
         // Mode 1 maps sale lines straight to products. Any other mode goes through the sale line's
@@ -386,7 +386,7 @@ public class ProductDao extends TableDao {
      * Lists products from pr_Product, optionally filtered by name and campaign, sorted by name.
      */
     public PersonList findProducts(Medication pFilter) {
-        long now = TextUtil.toDateTimeKey(new Date());
+        long now = TextUtil.toDateKey(new Date());
         ArrayList<String> where = new ArrayList<>();
         ArrayList<String> joins = new ArrayList<>();
         if (!TextUtil.isEmpty(pFilter.name)) {
@@ -437,7 +437,7 @@ public class ProductDao extends TableDao {
      * by name and typeId, sorted by name.
      */
     public PersonList findProductsForUser(Medication pFilter) {
-        long now = TextUtil.toDateTimeKey(new Date());
+        long now = TextUtil.toDateKey(new Date());
         ArrayList<String> where = new ArrayList<>();
         ArrayList<String> joins = new ArrayList<>();
 

@@ -244,10 +244,11 @@ public class DistributorProductFragment extends BaseFragment {
         @Override
         protected Integer doInBackground(Integer... reqCodes) {
             // Runs off the UI thread. The query parameters are packed into Reminder2 fields as
-            // they stand: distributor id, selected id, interval, due date and user id. The result
+            // they stand: the register whose distributor codes are listed, selected id, interval,
+            // due date and user id. The result
             // is stored in orderProducts for showProducts.
             Reminder2 reminder = new Reminder2();
-            reminder.kind = distributorOrder.distributorCode.id;
+            reminder.kind = distributorOrder.distributorCode.registerId;
             reminder.repeat = callback.controller.registerId;
             reminder.interval = distributorOrder.getFirstItemId();
             reminder.dueDate = distributorOrder.dueDate;

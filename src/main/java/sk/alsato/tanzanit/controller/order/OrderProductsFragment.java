@@ -311,19 +311,20 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
     }
 
     /**
-     * Adds a product row for each picked record (one Person or a list of them) the order does not
-     * have yet, in the campaign of pendingCampaignId.
+     * Adds a product row for each picked record (one Person, a list of them, or the sidebar's
+     * multi-selected rows holding them) the order does not have yet, in the campaign of
+     * pendingCampaignId.
      */
     public void applyRecordSelection(Order order, Object data, boolean refresh) {
         ArrayList<Object> records = new ArrayList<>();
         if (data instanceof ArrayList) records.addAll((ArrayList<?>) data);
         else if (data != null) records.add(data);
         for (Object item : records) {
-            Person record = (Person) item;
-            if (order.balances.findPair(order.id, record.id) != null) continue;
+            Person record = (Person) (item instanceof ListItem ? ((ListItem) item).item : item);
+            if (order.balances.findPair(order.id, record.productId) != null) continue;
             OrderBalance balance = new OrderBalance();
             balance.orderId = order.id;
-            balance.productId = record.id;
+            balance.productId = record.productId;
             balance.productName = record.name;
             balance.name = record.name;
             balance.price = record.price;
@@ -497,8 +498,10 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
 
     public void openStock(Order order, OrderBalance balance) {
         OrderStockFragment fragment = new OrderStockFragment();
-        fragment.stockId = order.distributorCode != null ? order.distributorCode.stockId : 0;
-        fragment.campaignId = balance != null ? balance.campaignId : 0;
+        // the dialog hands its fields to findByStockAndRegister(productId, registerId, stockId):
+        // the product's rows in the stocks of the order's distributor
+        fragment.stockId = balance != null ? balance.productId : 0;
+        fragment.campaignId = order.distributorId;
         FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
     }
 

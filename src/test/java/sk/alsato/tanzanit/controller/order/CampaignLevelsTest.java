@@ -20,7 +20,6 @@ import sk.alsato.tanzanit.controller.sidebar.RightFragment;
 import sk.alsato.tanzanit.dao2.DistributorCodeDao;
 import sk.alsato.tanzanit.f.order.Order;
 import sk.alsato.tanzanit.f.order.OrderItem;
-import sk.alsato.tanzanit.f.records.Person;
 import sk.alsato.tanzanit.view.common.ViewBox1;
 
 /**
@@ -79,19 +78,21 @@ public class CampaignLevelsTest extends OrdersTestBase {
         idle();
         checkedRows(campaigns, 0);
         assertEquals(2, campaigns.getAdapter().getItemCount());
-        assertTrue(((TextView) campaigns.getChildAt(0).findViewById(R.id.right_product_cell_lbName)).getText().toString().contains("Dolorin"));
-
-        // 40 x 3.00 = 120 is a growth of 20 % over 100: the 20 % level (8 %) is reached
-        Person dolorin = new Person();
-        dolorin.id = PRODUCT;
-        dolorin.name = "Dolorin 500 mg 20 tbl";
-        dolorin.price = 3;
+        // 30 x 3.90 = 117 is a growth of 17 % over 100: the 10 % level (5 %) is reached
+        for (int i = 0; i < campaigns.getChildCount(); i++) {
+            if (((TextView) campaigns.getChildAt(i).findViewById(R.id.right_product_cell_lbName)).getText().toString().contains("20 tbl")) {
+                Thread.sleep(500);
+                campaigns.getChildAt(i).performClick();
+                break;
+            }
+        }
+        idle();
         OrderProductsFragment products = (OrderProductsFragment) top(page);
-        products.onPayloadAdded(null, payload(22, dolorin));
         assertEquals(700, order.balances.get(0).campaignId);
-        products.applyProductQuantity(order, order.balances.get(0), 40, 0, true, true);
-        assertEquals(8.0, campaign.grossPrice, 0.001);
-        assertEquals(9.6, campaign.netPrice, 0.001);
+        assertEquals(PRODUCT, order.balances.get(0).productId);
+        products.applyProductQuantity(order, order.balances.get(0), 30, 0, true, true);
+        assertEquals(5.0, campaign.grossPrice, 0.001);
+        assertEquals(5.85, campaign.netPrice, 0.001);
 
         // its levels button lists the three levels with their targets
         box = (ViewBox1) child(page.findViewById(R.id.order_products_vData), R.id.item_order_products_cell2_boxCampaign);
@@ -112,6 +113,6 @@ public class CampaignLevelsTest extends OrdersTestBase {
         FragmentNavigator.popBackStack(page);
         idle();
         assertTrue(fragment.saveOrderToDb());
-        assertEquals(1, count("SELECT COUNT(*) FROM ord_Campaign WHERE OrderId = ? AND CampaignId = 700 AND Discount = 8 AND AmountCreditNote = 9.6", order.id));
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Campaign WHERE OrderId = ? AND CampaignId = 700 AND Discount = 5 AND AmountCreditNote = 5.85", order.id));
     }
 }

@@ -21,7 +21,10 @@ import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.controller.sidebar.RightFragment;
+import sk.alsato.tanzanit.view.common.ViewBox1;
 import sk.alsato.tanzanit.view.common.ViewButtonBox1;
+import sk.alsato.tanzanit.view.common.ViewFieldBox1;
+import sk.alsato.tanzanit.view.common.ViewFieldBox2;
 import sk.alsato.tanzanit.dao2.DistributorCodeDao;
 import sk.alsato.tanzanit.f.order.Order;
 import sk.alsato.tanzanit.f.order.OrderBalance;
@@ -40,7 +43,7 @@ public class OrderFragmentTest extends OrdersTestBase {
 
     private static Person product(int id, String name, double price) {
         Person p = new Person();
-        p.id = id;
+        p.productId = id;
         p.name = name;
         p.price = price;
         return p;
@@ -206,5 +209,114 @@ public class OrderFragmentTest extends OrdersTestBase {
             idle();
         }
         assertTrue(shows(sales.findViewById(R.id.content_frame), d.a.a.util.TextUtil.formatNumberWithUnit(156, 2, "")));
+    }
+
+    /** The sidebar's list, laid out. */
+    private static RecyclerView sidebar(PageActivity activity) {
+        RightFragment right = (RightFragment) activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
+        RecyclerView list = right.getView().findViewById(R.id.tvData);
+        ((ItemAdapter) list.getAdapter()).throttleClicks = true;
+        checkedRows(list, 0);
+        return list;
+    }
+
+    /** Clicks the first row of the list that shows the text; fails when none does. */
+    private static void clickRow(RecyclerView list, String text) throws InterruptedException {
+        checkedRows(list, 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                Thread.sleep(510);
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The first view of the id in the laid-out rows of the list. */
+    private static android.view.View cell(RecyclerView list, int id) {
+        checkedRows(list, 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View v = list.getChildAt(i).findViewById(id);
+            if (v != null) return v;
+        }
+        throw new AssertionError("no cell " + id);
+    }
+
+    @Test
+    public void aNewOrderIsMadeThroughItsPickersAndDialogsSavedReopenedAndEdited() throws Exception {
+        PageActivity activity = openPage(30010, page(0));
+        OrderFragment fragment = (OrderFragment) top(activity);
+        ((ViewButtonBox1) activity.findViewById(R.id.order_btnDistributorCode)).button.performClick();
+        idle();
+        clickRow(sidebar(activity), "D100");
+        assertEquals(DISTRIBUTOR_CODE, fragment.order.distributorCodeId);
+        Thread.sleep(510);
+        ((ViewFieldBox2) activity.findViewById(R.id.order_txPersonName)).selectButton.performClick();
+        idle();
+        clickRow(sidebar(activity), "Horv");
+        assertTrue(fragment.order.personName, fragment.order.personName.contains("Horv"));
+        ((ViewFieldBox1) activity.findViewById(R.id.order_txNote)).setText("po 10:00");
+
+        // two products of the distributor's stock, picked together in the sidebar
+        fragment.openProducts();
+        idle();
+        Thread.sleep(510);
+        activity.findViewById(R.id.order_products_btnAdd).performClick();
+        idle();
+        activity.findViewById(R.id.btnDataMultiselect1).performClick();
+        clickRow(sidebar(activity), "20 tbl");
+        clickRow(sidebar(activity), "50 tbl");
+        activity.findViewById(R.id.btnDataMultiselect2).performClick();
+        idle();
+        OrderProductsFragment products = (OrderProductsFragment) top(activity);
+        Order item = fragment.orderItems.get(0);
+        assertEquals(2, item.balances.size());
+        products.applyProductQuantity(item, item.balances.get(0), 4, 0, true, true);
+        products.applyProductQuantity(item, item.balances.get(1), 2, 0, true, true);
+
+        // the product's stock, its sales at the register, and the distributors that have it
+        RecyclerView rows = activity.findViewById(R.id.order_products_vData);
+        ((ItemAdapter) rows.getAdapter()).throttleClicks = true;
+        cell(rows, R.id.item_order_products_cell4_btnProductStock).performClick();
+        idle();
+        RecyclerView stock = activity.findViewById(R.id.order_stock_boxStockProducts);
+        checkedRows(stock, 0);
+        assertTrue(shows(stock, "120"));
+        FragmentNavigator.hideDialog(activity);
+        idle();
+        cell(rows, R.id.item_order_products_cell4_btnSale).performClick();
+        idle();
+        RecyclerView sales = activity.findViewById(R.id.order_sale_product_boxSaleProducts);
+        checkedRows(sales, 0);
+        assertTrue(shows(sales, "40"));
+        FragmentNavigator.hideDialog(activity);
+        idle();
+        Thread.sleep(510);
+        ((ViewBox1) cell(rows, R.id.item_order_products_cell7_boxOrder)).primaryButton.performClick();
+        idle();
+        android.view.ViewGroup distributors = activity.findViewById(R.id.order_distributor_product_title_buttons);
+        assertEquals(1, distributors.getChildCount());
+        distributors.getChildAt(0).performClick();
+        idle();
+        assertEquals(DISTRIBUTOR_CODE, item.distributorCodeId);
+        FragmentNavigator.popBackStack(activity);
+        idle();
+
+        assertTrue(fragment.saveOrderToDb());
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ? AND DistributorCodeId = 1 AND Note = 'po 10:00' AND PersonName LIKE '%Horv%'", item.id));
+        assertEquals(4, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = ? AND ProductId = 300", item.id));
+        assertEquals(2, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = ? AND ProductId = 301", item.id));
+
+        OrderFragment again = (OrderFragment) top(openPage(30010, page(item.id)));
+        again.openProducts();
+        idle();
+        Order reopened = again.orderItems.get(0);
+        ((OrderProductsFragment) top((PageActivity) again.getActivity())).applyProductQuantity(reopened, reopened.balances.get(0), 6, 0, true, true);
+        FragmentNavigator.popBackStack((PageActivity) again.getActivity());
+        idle();
+        assertTrue(again.saveOrderToDb());
+        assertEquals(6, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = ? AND ProductId = 300", item.id));
     }
 }
