@@ -78,6 +78,18 @@ public final class SyncedData {
         }
         e.commit();
         AppPrefs.init(app);
+        copyTree(new File(DIR, "files"), app.getFilesDir());
+    }
+
+    /** The files the sync downloaded (multimedia, promo pages, tara pictures). */
+    private static void copyTree(File from, File to) throws java.io.IOException {
+        File[] children = from.listFiles();
+        if (children == null) return;
+        to.mkdirs();
+        for (File f : children) {
+            if (f.isDirectory()) copyTree(f, new File(to, f.getName()));
+            else Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     private static void make() throws Exception {
@@ -96,6 +108,7 @@ public final class SyncedData {
         DIR.mkdirs();
         Files.copy(app.getDatabasePath("tanzanit.db").toPath(), new File(DIR, "tanzanit.db").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
+        copyTree(app.getFilesDir(), new File(DIR, "files"));
         Properties p = new Properties();
         for (Map.Entry<String, ?> en : PreferenceManager.getDefaultSharedPreferences(app).getAll().entrySet()) {
             Object v = en.getValue();

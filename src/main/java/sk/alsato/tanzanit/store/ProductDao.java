@@ -366,7 +366,8 @@ public class ProductDao extends TableDao {
         }
         index = c.getColumnIndex("ProductId");
         if (index > -1 && !c.isNull(index)) {
-            obj.productId = c.getInt(index);
+            // the pickers, order rows and stock rows key a product by its id
+            obj.id = obj.productId = c.getInt(index);
         }
 
         // These come from the LEFT JOINs. When no price or file row matched, the product gets

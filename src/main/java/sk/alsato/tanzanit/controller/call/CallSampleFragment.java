@@ -387,19 +387,19 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
         newSample.sequence = callData.history.findUserBatchId();
 
         newSample.count = AppPrefs.userId;
-        newSample.kind = examination.kind;
+        newSample.kind = examination.batchId;
         newSample.startDate = new Date();
         newSample.lineCount = AppPrefs.userId;
 
         // Typ vzorky v retries
-        newSample.retries = examination.retries;
+        newSample.retries = examination.productTypeId;
         // Nazov vzorky v code
-        newSample.code = examination.code;
+        newSample.code = examination.productName;
         // Kod davky v label
-        newSample.label = examination.label;
+        newSample.label = examination.code;
         // Datum davky v modifiedDate
-        newSample.modifiedDate = examination.modifiedDate;
-        newSample.rank = examination.rank;
+        newSample.modifiedDate = examination.expireDate;
+        newSample.rank = examination.fileDataId;
 
         newSample.owner = examination.owner;
         CallFile contact = callData.contact;
@@ -416,7 +416,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
             if (newSample.retries == 2) {
                 // Only batch samples (retries 2) get a price. Their duration is the price times
                 // the current quantity.
-                newSample.distance = examination.price;
+                newSample.distance = examination.productPrice;
                 newSample.duration = newSample.distance * newSample.latitude;
             }
 
@@ -436,7 +436,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
         // Pridaj novu vzorku do historie/zoznamu
         sampleItems.add(newItem);
         // The remaining amount changes only for batch samples.
-        if (stockLimit > 0.0 && callData.owner != null && examination.retries == 2) {
+        if (stockLimit > 0.0 && callData.owner != null && examination.productTypeId == 2) {
             remainingStock = Math.abs(totalStock - baseStock + sampleItems.totalAmount());
             sampleItems.setPosition(remainingStock, stockLimit);
         }

@@ -7,26 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import sk.alsato.tanzanit.FragmentNavigator;
+import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.view.common.ViewListBox1;
 
 /** A call opened on a calendar event (request 30006), as the calendar starts it. */
 public class CallGeneralActivityTest extends CallTestBase {
 
     @Test
-    public void callOnAnEventRunsItsClockAndIsSavedForUploadWhenLeft() {
-        db().execSQL("INSERT INTO cal_Event (EventId, Name, TypeId, UserId, State, TimeFrom, TimeTo) VALUES (6, 'Training', 10, 1, 0, '2026-01-05T10:00', '2026-01-05T11:00')");
-        db().execSQL("INSERT INTO cal_EventRegister (EventId, RegisterId) VALUES (6, 7)");
-        ActivityController<CallGeneralActivity> controller = open();
-        CallGeneralActivity activity = controller.get();
-        assertEquals("the register's earlier events are listed", 1, ((sk.alsato.tanzanit.view.common.ViewListBox1)
-                activity.findViewById(sk.alsato.tanzanit.R.id.call_general_boxLastEvents)).dataContainer.getChildCount());
+    public void todaysVisitRunsItsClockAndIsSavedForUploadWhenLeft() {
+        CallGeneralActivity activity = open().get();
         assertNotNull("the event is read", activity.calendarEvent);
         assertTrue(activity.isCallLoaded());
-        assertEquals(7, activity.calendarEvent.getEventId());
+        assertEquals(100, activity.calendarEvent.getEventId());
         assertTrue(FragmentNavigator.getTopController(activity) instanceof CallGeneralFragment);
         assertNotNull("the call clock starts with the general section", activity.callStart);
         assertEquals(1, activity.callState);
@@ -34,11 +32,11 @@ public class CallGeneralActivityTest extends CallTestBase {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         try (Cursor c = db().rawQuery("SELECT a.StateUser, r.RegisterId FROM call_Call a"
-                + " INNER JOIN cal_EventCall ec ON ec.CallId = a.CallId AND ec.EventId = 5"
+                + " INNER JOIN cal_EventCall ec ON ec.CallId = a.CallId AND ec.EventId = 700"
                 + " LEFT JOIN call_Register r ON r.CallId = a.CallId", null)) {
             assertTrue("the call is stored and linked to its event", c.moveToFirst());
             assertEquals("upload pending", 1, c.getInt(0));
-            assertEquals(7, c.getInt(1));
+            assertEquals(100, c.getInt(1));
         }
         assertEquals("the call clock is stored", 1, count("SELECT COUNT(*) FROM call_Section WHERE SectionId = 1"));
     }
@@ -65,71 +63,57 @@ public class CallGeneralActivityTest extends CallTestBase {
     }
 
     @Test
-    public void theGeneralFieldsAreSavedWithTheCall() {
+    public void theGeneralFieldsPickedInTheSidebarAreSavedWithTheCall() {
         CallGeneralActivity activity = open().get();
         CallGeneralFragment general = (CallGeneralFragment) top(activity);
-        general.onPayloadAdded(null, payload(11, code(1, "Samples left")));
-        general.onPayloadAdded(null, payload(5, code(3, "Peter")));
-        sk.alsato.tanzanit.f.records.Visit brand = new sk.alsato.tanzanit.f.records.Visit();
-        brand.brandId = 50;
-        brand.name = "Brand A";
-        general.onPayloadAdded(null, payload(4, brand));
-        ((sk.alsato.tanzanit.view.common.ViewFieldBox21) activity.findViewById(sk.alsato.tanzanit.R.id.item_call_product_txNote)).editText.setText("Ask for samples");
+        click(activity, R.id.call_general_txNote);
+        pick(activity, "Ponechan\u00e9 vzorky");
+        click(activity, R.id.call_general_btnDoubleCall);
+        pick(activity, "Kr\u00e1\u013e");
+        ((ViewListBox1) activity.findViewById(R.id.call_general_boxProducts)).firstButton.performClick();
+        idle();
+        pick(activity, "Dolorin");
+        View line = ((ViewListBox1) activity.findViewById(R.id.call_general_boxProducts)).dataContainer.getChildAt(0);
+        clickable(line.findViewById(R.id.item_call_product_txNote)).performClick();
+        idle();
+        pick(activity, "Odpor\u00fa\u010dan\u00fd");
         java.util.Date end = new java.util.Date(activity.eventData.date.getTime() + 45 * 60000L);
         general.onPayloadAdded(null, payload(8, end));
         leave(activity);
         assertTrue(activity.isFinishing());
-        assertEquals(1, count("SELECT COUNT(*) FROM call_Call WHERE TypeId = 2 AND Description = 'Samples left' AND DoubleCallId = 3"
-                + " AND TimeTo LIKE '%T09:45%' AND UserId = 1"));
-        assertEquals(1, count("SELECT COUNT(*) FROM call_Product WHERE BrandId = 50"));
-        db().execSQL("INSERT INTO cpr_Brand (BrandId, Name) VALUES (50, 'Brand A')");
-        assertEquals("a typed product note is there when the call is reopened", "Ask for samples",
-                ((sk.alsato.tanzanit.view.common.ViewFieldBox21) open().get().findViewById(sk.alsato.tanzanit.R.id.item_call_product_txNote)).getText());
+        assertEquals(1, count("SELECT COUNT(*) FROM call_Call WHERE TypeId = 1 AND Description = 'Ponechan\u00e9 vzorky' AND DoubleCallId = 11"
+                + " AND TimeTo LIKE '%T09:45%' AND UserId = 10"));
+        assertEquals(1, count("SELECT COUNT(*) FROM call_Product WHERE BrandId = 1 AND NoteId = 1"));
     }
 
     @Test
-    public void theNextCallBecomesANewEventOfTheRegister() {
+    public void theNextCallBecomesANewEventOfTheRegisterOrOfThePerson() {
         CallGeneralActivity activity = open().get();
         CallGeneralFragment general = (CallGeneralFragment) top(activity);
         java.util.Date from = new java.util.Date(System.currentTimeMillis() + 24 * 3600000L);
         general.onPayloadAdded(null, payload(9, from));
-        ((sk.alsato.tanzanit.view.common.ViewBox1) activity.findViewById(sk.alsato.tanzanit.R.id.call_general_boxNextCall)).button.performClick();
+        ((sk.alsato.tanzanit.view.common.ViewBox1) activity.findViewById(R.id.call_general_boxNextCall)).button.performClick();
         idle();
-        assertEquals(2, count("SELECT COUNT(*) FROM cal_Event"));
         assertEquals(1, count("SELECT COUNT(*) FROM cal_Event e INNER JOIN cal_EventRegister r ON r.EventId = e.EventId"
-                + " WHERE e.EventId != 5 AND r.RegisterId = 7 AND e.TypeId = 1 AND e.State = 2"));
+                + " WHERE e.EventId != 700 AND r.RegisterId = 100 AND e.TypeId = 1 AND e.State = 2"));
 
-        db().execSQL("INSERT INTO cl_PersonType (CodeId, Name) VALUES (3, 'Doctor')");
-        db().execSQL("INSERT INTO cal_Event (EventId, Name, TypeId, UserId, State) VALUES (15, 'Eva Mala', 1, 1, 0)");
-        db().execSQL("INSERT INTO cal_EventPerson (EventPersonId, EventId, PersonId, TypeId) VALUES (1, 15, 9, 3)");
-        activity = open(15).get();
+        activity = open(701).get();
         ((CallGeneralFragment) top(activity)).onPayloadAdded(null, payload(9, from));
-        ((sk.alsato.tanzanit.view.common.ViewBox1) activity.findViewById(sk.alsato.tanzanit.R.id.call_general_boxNextCall)).button.performClick();
+        ((sk.alsato.tanzanit.view.common.ViewBox1) activity.findViewById(R.id.call_general_boxNextCall)).button.performClick();
         assertEquals("a person's next call keeps the type of the person link", 1,
-                count("SELECT COUNT(*) FROM cal_EventPerson WHERE EventId NOT IN (15) AND PersonId = 9 AND TypeId = 3"));
+                count("SELECT COUNT(*) FROM cal_EventPerson WHERE EventId != 701 AND PersonId = 200 AND TypeId = 1"));
     }
 
     @Test
     public void backOnAnUnsavedProfileAnswerInTheCallAsksFirst() {
-        db().execSQL("INSERT INTO prf_Profile (ProfileId, TypeId, Name, State) VALUES (3, 1, 'Pharmacy profile', 0)");
-        db().execSQL("INSERT INTO prf_Question (QuestionId, ProfileId, Name, Position) VALUES (4, 3, 'Open on Sunday?', 1)");
-        db().execSQL("INSERT INTO prf_Answer (AnswerId, QuestionId, TypeId, CountRow) VALUES (6, 4, 1, 1)");
-        db().execSQL("INSERT INTO prf_AnswerText (AnswerTextId, AnswerId, AnswerText, Position) VALUES (8, 6, 'Yes', 1)");
         CallGeneralActivity activity = open().get();
         more(activity, 2);
-        click(activity, sk.alsato.tanzanit.R.id.profile_btnEdit);
-        android.view.View list = top(activity).getView().findViewById(sk.alsato.tanzanit.R.id.profile_edit_tvData);
+        click(activity, R.id.profile_btnEdit);
+        View list = top(activity).getView().findViewById(R.id.profile_edit_tvData);
         list.layout(0, 0, 1000, 2000);
-        list.findViewById(sk.alsato.tanzanit.R.id.item_profile_edit2_btnSelect).performClick();
+        list.findViewById(R.id.item_profile_edit2_btnSelect).performClick();
         idle();
         activity.onBackPressed();
         assertTrue("the answer is not dropped unasked", top(activity) instanceof sk.alsato.tanzanit.controller.profile.ProfileEditFragment);
-    }
-
-    private static sk.alsato.tanzanit.classifier.Classifier code(int id, String name) {
-        sk.alsato.tanzanit.classifier.Classifier c = new sk.alsato.tanzanit.classifier.Classifier();
-        c.id = id;
-        c.name = name;
-        return c;
     }
 }

@@ -7,15 +7,12 @@ import org.junit.Test;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.order.OrderFragment;
-import sk.alsato.tanzanit.controller.order.OrderProductsFragment;
-import sk.alsato.tanzanit.f.records.Person;
 
 /** Orders inside a call: the call bar's order button, a new order, saved with the call. */
 public class CallOrdersTest extends CallTestBase {
 
     @Test
-    public void aNewOrderIsSavedWithTheCall() {
-        db().execSQL("INSERT INTO usr_UserApp (UserAppId, UserId, OrderNumber1, OrderNumber2) VALUES (1, 1, 12, 4)");
+    public void aNewOrderWithAProductIsSavedWithTheCall() {
         CallGeneralActivity activity = open().get();
         click(activity, R.id.btnOrder);
         assertTrue(top(activity) instanceof CallDefaultFragment);
@@ -25,11 +22,9 @@ public class CallOrdersTest extends CallTestBase {
         OrderFragment order = (OrderFragment) top(activity);
         order.openProducts();
         idle();
-        Person product = new Person();
-        product.id = 100;
-        product.name = "Aspirin";
-        product.price = 2.5;
-        ((OrderProductsFragment) top(activity)).onPayloadAdded(null, payload(6, product));
+        click(activity, R.id.order_products_btnAdd);
+        pick(activity, "Dolorin 500 mg 20 tbl");
+        apply(activity);
         activity.onBackPressed();
         idle();
 
@@ -37,21 +32,20 @@ public class CallOrdersTest extends CallTestBase {
         idle();
         assertTrue(top(activity) instanceof CallDefaultFragment);
         assertEquals(1, activity.call.events.size());
-        activity.onBackPressed();
-        idle();
-        activity.onBackPressed();
+        leave(activity);
         assertTrue(activity.isFinishing());
         assertEquals(1, count("SELECT COUNT(*) FROM call_Order co INNER JOIN ord_Order o ON o.OrderId = co.OrderId"
-                + " WHERE co.CallId = " + activity.call.id + " AND o.NumberOrder = '12000000005'"));
+                + " INNER JOIN ord_Product p ON p.OrderId = o.OrderId AND p.ProductId = 300"
+                + " INNER JOIN ord_Register r ON r.OrderId = o.OrderId AND r.RegisterId = 100"
+                + " WHERE co.CallId = " + activity.call.id));
     }
 
     @Test
     public void anOrderSavedInTheCallTakesTheNextOrderNumber() {
-        db().execSQL("INSERT INTO usr_UserApp (UserAppId, UserId, OrderNumber1, OrderNumber2) VALUES (1, 1, 12, 4)");
         CallGeneralActivity activity = open().get();
         OrderFragment order = newOrder(activity);
         assertTrue(order.saveCallOrderAndCheck());
-        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order WHERE NumberOrder = '12000000005'"));
-        assertEquals(5, count("SELECT OrderNumber2 FROM usr_UserApp"));
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order WHERE NumberOrder = '10000000001'"));
+        assertEquals(1, count("SELECT OrderNumber2 FROM usr_UserApp"));
     }
 }

@@ -155,7 +155,9 @@ public abstract class CallTestBase {
         sk.alsato.tanzanit.controller.order.OrderFragment order = (sk.alsato.tanzanit.controller.order.OrderFragment) top(activity);
         order.openProducts();
         idle();
+        click(activity, R.id.order_products_btnAdd);
         pick(activity, "Dolorin 500 mg 20 tbl");
+        apply(activity);
         activity.onBackPressed();
         idle();
         return order;
