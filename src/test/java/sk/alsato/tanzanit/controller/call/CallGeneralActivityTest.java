@@ -109,11 +109,39 @@ public class CallGeneralActivityTest extends CallTestBase {
         CallGeneralActivity activity = open().get();
         more(activity, 2);
         click(activity, R.id.profile_btnEdit);
+        click(activity, R.id.profile_edit_btnProfile);
+        pick(activity, "Profil lek\u00e1rne");
         View list = top(activity).getView().findViewById(R.id.profile_edit_tvData);
         list.layout(0, 0, 1000, 2000);
         list.findViewById(R.id.item_profile_edit2_btnSelect).performClick();
         idle();
         activity.onBackPressed();
         assertTrue("the answer is not dropped unasked", top(activity) instanceof sk.alsato.tanzanit.controller.profile.ProfileEditFragment);
+    }
+
+    @Test
+    public void theNextSyncUploadsTheCallWithItsSectionsAndTheServersCopyComesBack() throws Exception {
+        CallGeneralActivity activity = open().get();
+        more(activity, 1);
+        click(activity, R.id.call_stock_btnAdd);
+        pick(activity, "Dolorin 500 mg 20 tbl");
+        apply(activity);
+        leave(activity);
+        int callId = activity.call.id;
+        syncNow();
+        java.util.Map<String, Object> uploaded = stubserver.StubServer.store().table("call_Call").find("CallId", callId);
+        assertNotNull("SaveCallCall reached the server", uploaded);
+        assertEquals(300L, ((Number) ((java.util.Map<?, ?>) ((java.util.List<?>) uploaded.get("StockProducts")).get(0)).get("ProductId")).longValue());
+        assertEquals(100L, ((Number) ((java.util.Map<?, ?>) uploaded.get("Register")).get("RegisterId")).longValue());
+        assertEquals("the server's copy is the call now, nothing left to send", 0, count("SELECT StateUser FROM call_Call WHERE CallId = " + callId));
+        assertEquals(1, count("SELECT COUNT(*) FROM call_StockProduct WHERE ProductId = 300 AND CallId = " + callId));
+    }
+
+    @Test
+    public void theSalesOfTheRegisterOpenFromTheCall() {
+        CallGeneralActivity activity = open().get();
+        click(activity, R.id.btnSale);
+        assertTrue(top(activity) instanceof sk.alsato.tanzanit.controller.sale.SaleListFragment);
+        assertTrue(shows(top(activity).getView(), "Lek\u00e1re\u0148 Pri radnici"));
     }
 }

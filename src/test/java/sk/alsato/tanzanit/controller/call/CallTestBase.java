@@ -21,7 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
 import sk.alsato.tanzanit.SyncedData;
+import sk.alsato.tanzanit.controller.MainActivity;
+import sk.alsato.tanzanit.controller.sync.SyncFragment;
+import stubserver.StubServer;
 
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
@@ -161,6 +167,33 @@ public abstract class CallTestBase {
         activity.onBackPressed();
         idle();
         return order;
+    }
+
+    /** Drawer → Sync → menu sync → Yes against the stub server, until the run's last dialog. */
+    static void syncNow() throws Exception {
+        StubServer.start(SyncedData.PORT);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            FragmentNavigator.showFragment(main, new SyncFragment(), null);
+            idle();
+            main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_sync));
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+            String finish = main.getString(R.string.Sync_MessageFinish);
+            for (int i = 0; i < 6000 && !finish.equals(dialogMessage()); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (!finish.equals(dialogMessage())) throw new AssertionError("sync ended with " + dialogMessage());
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    static String dialogMessage() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        View v = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
 
     static BaseFragment top(CallGeneralActivity activity) {
