@@ -144,4 +144,14 @@ public class CallGeneralActivityTest extends CallTestBase {
         assertTrue(top(activity) instanceof sk.alsato.tanzanit.controller.sale.SaleListFragment);
         assertTrue(shows(top(activity).getView(), "Lek\u00e1re\u0148 Pri radnici"));
     }
+
+    @Test
+    public void registersPickedInAPersonsCallAreLinkedToThePerson() {
+        CallGeneralActivity activity = open(701).get();
+        ((ViewListBox1) activity.findViewById(R.id.view_person_registers_boxRegisters)).firstButton.performClick();
+        idle();
+        pick(activity, "Lek\u00e1re\u0148 Sv. Anny");
+        apply(activity);
+        assertEquals(1, count("SELECT COUNT(*) FROM creg_PersonRegister WHERE PersonId = 200 AND RegisterId = 101 AND UserId = 10"));
+    }
 }
