@@ -126,6 +126,9 @@ public class CallGeneralActivityTest extends CallTestBase {
         click(activity, R.id.call_stock_btnAdd);
         pick(activity, "Dolorin 500 mg 20 tbl");
         apply(activity);
+        activity.onBackPressed();
+        idle();
+        newOrder(activity);
         leave(activity);
         int callId = activity.call.id;
         syncNow();
@@ -133,6 +136,7 @@ public class CallGeneralActivityTest extends CallTestBase {
         assertNotNull("SaveCallCall reached the server", uploaded);
         assertEquals(300L, ((Number) ((java.util.Map<?, ?>) ((java.util.List<?>) uploaded.get("StockProducts")).get(0)).get("ProductId")).longValue());
         assertEquals(100L, ((Number) ((java.util.Map<?, ?>) uploaded.get("Register")).get("RegisterId")).longValue());
+        assertEquals("the call's order goes with it", 1, ((java.util.List<?>) uploaded.get("Orders")).size());
         assertEquals("the server's copy is the call now, nothing left to send", 0, count("SELECT StateUser FROM call_Call WHERE CallId = " + callId));
         assertEquals(1, count("SELECT COUNT(*) FROM call_StockProduct WHERE ProductId = 300 AND CallId = " + callId));
     }
