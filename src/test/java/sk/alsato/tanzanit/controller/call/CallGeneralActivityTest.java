@@ -158,4 +158,53 @@ public class CallGeneralActivityTest extends CallTestBase {
         apply(activity);
         assertEquals(1, count("SELECT COUNT(*) FROM creg_PersonRegister WHERE PersonId = 200 AND RegisterId = 101 AND UserId = 10"));
     }
+
+    @Test
+    public void aCallOpenedFromTheCalendarRefreshesTheWeekWhenLeft() throws Exception {
+        sk.alsato.tanzanit.controller.MainActivity main = org.robolectric.Robolectric.buildActivity(sk.alsato.tanzanit.controller.MainActivity.class).setup().get();
+        FragmentNavigator.showFragment(main, new sk.alsato.tanzanit.controller.calendar.CalendarFragment(), null);
+        java.util.List<View> week = weekEvents(main, 1);
+        View visit = null;
+        for (View v : week) {
+            if (((sk.alsato.tanzanit.ui.calendar.CalendarEventView) v).event.id == VISIT) visit = v;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        visit.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        visit.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(30006, started.requestCode);
+        CallGeneralActivity activity = org.robolectric.Robolectric.buildActivity(CallGeneralActivity.class, started.intent).setup().get();
+        idle();
+        click(activity, R.id.call_general_btnType);
+        pick(activity, "N\u00e1v\u0161teva");
+        java.util.Calendar later = java.util.Calendar.getInstance();
+        later.set(java.util.Calendar.HOUR_OF_DAY, 15);
+        later.set(java.util.Calendar.MINUTE, 0);
+        ((CallGeneralFragment) top(activity)).onPayloadAdded(null, payload(9, later.getTime()));
+        ((sk.alsato.tanzanit.view.common.ViewBox1) activity.findViewById(R.id.call_general_boxNextCall)).button.performClick();
+        idle();
+        leave(activity);
+        shadowOf(main).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals("the next call planned in the call shows in the week", week.size() + 1, weekEvents(main, week.size() + 1).size());
+    }
+
+    /** The event views of the calendar's week, once at least this many have loaded. */
+    private static java.util.List<View> weekEvents(android.app.Activity main, int atLeast) throws InterruptedException {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        for (int i = 0; i < 300 && found.size() < atLeast; i++) {
+            Thread.sleep(10);
+            idle();
+            found.clear();
+            collect(main.findViewById(R.id.calendar_vWeekDays), found);
+        }
+        return found;
+    }
+
+    private static void collect(View view, java.util.List<View> found) {
+        if (view instanceof sk.alsato.tanzanit.ui.calendar.CalendarEventView) found.add(view);
+        else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), found);
+        }
+    }
 }
