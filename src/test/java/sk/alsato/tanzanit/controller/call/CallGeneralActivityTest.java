@@ -42,11 +42,16 @@ public class CallGeneralActivityTest extends CallTestBase {
     }
 
     @Test
-    public void aMenuBarButtonClosesTheCallWithItsSection() {
+    public void aMenuBarButtonClosesTheCallAndItsSectionOpens() {
+        sk.alsato.tanzanit.controller.MainActivity main = org.robolectric.Robolectric.buildActivity(sk.alsato.tanzanit.controller.MainActivity.class).setup().get();
         CallGeneralActivity activity = open().get();
-        activity.onMenuBarClick(sk.alsato.tanzanit.R.id.btnMenuBarOrders);
+        main.startActivityForResult(activity.getIntent(), 30006);
+        activity.onMenuBarClick(R.id.btnMenuBarOrders);
         assertEquals(50002, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+        shadowOf(main).receiveResult(activity.getIntent(), 50002, null);
+        idle();
+        assertTrue(FragmentNavigator.getTopController(main) instanceof sk.alsato.tanzanit.controller.order.OrdersFragment);
     }
     @Test
     public void aCallWithoutTypeIsNotLeftAndItsFieldIsMarked() {
