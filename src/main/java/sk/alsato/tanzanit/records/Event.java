@@ -12,5 +12,4 @@ public class Event extends Item
     public int count;
     public int kind;
     public Date date;
-    public String extraCondition;
 }

@@ -40,7 +40,6 @@ public class FilterTemplate extends Item
     public String targetIds;
     public String districtIds;
     public String searchText;
-    public String title6;
     public String label;
     public boolean targetData;
     public boolean allData;

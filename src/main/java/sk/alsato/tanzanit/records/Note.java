@@ -9,6 +9,5 @@ public class Note extends Item
 {
         public int sequence;
         public String text;
-        public int headerId;
         public int productId;
 }

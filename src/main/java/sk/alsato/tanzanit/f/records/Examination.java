@@ -41,10 +41,6 @@ public class Examination extends BaseRecord {
 
     public int batchId;
 
-    public String batchCode;
-
-    public Date batchDate;
-
     public Date expireDate;
 
     public int productId;
