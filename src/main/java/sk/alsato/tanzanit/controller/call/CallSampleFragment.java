@@ -436,7 +436,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
         // Pridaj novu vzorku do historie/zoznamu
         sampleItems.add(newItem);
         // The remaining amount changes only for batch samples.
-        if (stockLimit > 0.0 && callData.owner != null && examination.retries == 2) {
+        if (stockLimit > 0.0 && callData.owner != null && examination.productTypeId == 2) {
             remainingStock = Math.abs(totalStock - baseStock + sampleItems.totalAmount());
             sampleItems.setPosition(remainingStock, stockLimit);
         }
