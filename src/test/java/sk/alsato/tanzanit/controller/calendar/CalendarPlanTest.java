@@ -32,8 +32,8 @@ public class CalendarPlanTest extends CalendarTestBase {
         assertEquals(1, count("SELECT COUNT(*) FROM cal_Event e JOIN cal_EventRegister r ON r.EventId = e.EventId "
                 + "WHERE r.RegisterId = 101 AND e.TimeFrom = ?", ts(DateUtils.addDays(monday(9, 30), 9))));
         // the second visit of register 100 shows the days since the first one; the first shows none
-        assertEquals("(2) Lekáreň Pri radnici", caption(activity, visit));
-        assertEquals("Lekáreň Pri radnici", caption(activity, 700));
+        assertEquals("(2) Lekáreň Pri radnici (A)", caption(activity, visit));
+        assertEquals("Lekáreň Pri radnici (A)", caption(activity, 700));
 
         // the same register again at 9:00: nothing is stored before the question is answered
         plan(activity, 2, 4, "Lekáreň Pri radnici");

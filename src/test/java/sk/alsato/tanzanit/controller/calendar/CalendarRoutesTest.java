@@ -27,8 +27,9 @@ public class CalendarRoutesTest extends CalendarTestBase {
 
     @Test
     public void routesAreLoadedIntoADayMadeFromADaySavedListedAndDeleted() {
-        // next week is open; the synced visit of register 100 on its Monday
+        // next week is open; the synced visit of register 100 on its Monday, the other events out of the way
         moveEvent(700, DateUtils.addDays(monday(9, 0), 7), 30);
+        db().execSQL("UPDATE cal_Event SET State = 1 WHERE EventId IN (701, 702, 703)");
         MainActivity activity = openCalendar();
         activity.findViewById(R.id.btnDateNext).performClick();
         waitFor(() -> shownEvents(activity).contains("Návšteva lekárne"));

@@ -36,13 +36,13 @@ public class CalendarWeekTest extends CalendarTestBase {
         MainActivity activity = openCalendar();
 
         assertEquals(Collections.singletonList("Návšteva lekárne"), shownEvents(activity));
-        // the box carries the register's name, with no day count before the first visit
-        assertEquals("Lekáreň Pri radnici", caption(activity, 700));
+        // the box carries the register's name and its target value, with no day count before the first visit
+        assertEquals("Lekáreň Pri radnici (A)", caption(activity, 700));
 
         activity.findViewById(R.id.btnDateNext).performClick();
         waitFor(() -> shownEvents(activity).contains("Návšteva lekára"));
         assertEquals(Collections.singletonList("Návšteva lekára"), shownEvents(activity));
-        assertEquals("Mária Horváthová", caption(activity, 701));
+        assertEquals("Mária Horváthová (A)", caption(activity, 701));
 
         activity.findViewById(R.id.btnDatePrev).performClick();
         waitFor(() -> shownEvents(activity).contains("Návšteva lekárne"));
