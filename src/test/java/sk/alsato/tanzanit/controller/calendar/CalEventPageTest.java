@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.PageActivity;
-import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.util.DateUtils;
 import sk.alsato.tanzanit.view.common.ViewBox1;
@@ -29,13 +28,6 @@ import sk.alsato.tanzanit.view.common.ViewListBox1;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalEventPageTest extends CalendarTestBase {
-
-    private static Classifier pick(int id, String name) {
-        Classifier c = new Classifier();
-        c.id = id;
-        c.name = name;
-        return c;
-    }
 
     private static void pickField(PageActivity page, int field, String value) {
         pauseBeforeSecondTap();

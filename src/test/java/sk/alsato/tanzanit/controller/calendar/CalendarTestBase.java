@@ -96,19 +96,6 @@ public abstract class CalendarTestBase {
                 new Object[] { ts(from), d.a.a.util.TextUtil.toDateKey(from), ts(to), d.a.a.util.TextUtil.toDateKey(to), id });
     }
 
-    /** Synced registers as the register picker hands them (multi-select rows). */
-    static sk.alsato.tanzanit.model.Payload registers(int kind, int... ids) {
-        sk.alsato.tanzanit.adapter.ListItemList items = new sk.alsato.tanzanit.adapter.ListItemList();
-        for (int id : ids) {
-            sk.alsato.tanzanit.records.Registration r = new sk.alsato.tanzanit.records.Registration();
-            r.stage = id;
-            r.label = string("SELECT Name FROM reg_Register WHERE RegisterId = ?", id);
-            r.contract = new sk.alsato.tanzanit.records.Document();
-            items.add(new sk.alsato.tanzanit.adapter.ListItem(r, 5013));
-        }
-        return payload(kind, items);
-    }
-
     /** Taps the empty cell (day 0 = Monday, row 0 = the first half hour) and picks registers in the sidebar. */
     static void plan(MainActivity activity, int day, int row, String... names) {
         cell(activity, day, row).performClick();
