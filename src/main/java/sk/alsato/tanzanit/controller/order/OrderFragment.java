@@ -2813,6 +2813,20 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			{
 				loadDefaultPerson();
 			}
+			// The products picked on the register plan (product id in id) become the first
+			// item's lines with their quantities.
+			if (persons != null)
+			{
+				OrderProductsFragment products = new OrderProductsFragment();
+				products.controller = this;
+				Order item = products.addOrderItem();
+				for (Person person : persons)
+				{
+					person.productId = person.id;
+					products.applyPendingSelection(item, person, false);
+					products.applyProductQuantity(item, item.balances.findPair(item.id, person.id), person.quantity, 0, true, false);
+				}
+			}
 		}
 		if (order != null)
 		{

@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.controller.order.OrderFragment;
 import sk.alsato.tanzanit.f.records.Person;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 
@@ -67,6 +69,26 @@ public class RegisterPlanFragmentTest extends RegistersTestBase {
         assertEquals(300, line.id);
         assertEquals(5, line.quantity);
         assertEquals(3.9, line.price, 0.001);
+
+        // the order page the result opens holds the planned product with its quantity, and saves it
+        PageActivity orderPage = openPage(30010, result.getExtras());
+        OrderFragment order = (OrderFragment) FragmentNavigator.getTopController(orderPage);
+        for (int i = 0; i < 200 && (order.orderItems == null || order.orderItems.size() == 0); i++) {
+            Thread.sleep(20); // the order loads on a background thread
+            idle();
+        }
+        assertEquals(100, order.order.registerLink.registerId);
+        order.openProducts();
+        idle();
+        RecyclerView lines = orderPage.findViewById(R.id.order_products_vData);
+        lines.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 1080, 2400);
+        assertTrue(shows(lines, "Dolorin 500 mg 20 tbl"));
+        assertEquals("5", ((EditText) lines.findViewById(R.id.item_order_products_cell4_txQuantity)).getText().toString());
+        assertTrue(order.saveOrderToDb());
+        int id = order.orderItems.get(0).id;
+        assertEquals(5, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = ? AND ProductId = 300", id));
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Register WHERE OrderId = ? AND RegisterId = 100", id));
     }
 
     private static EditText firstEditText(View view) {
