@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
@@ -71,12 +72,9 @@ public class RegisterPlanFragmentTest extends RegistersTestBase {
         assertEquals(3.9, line.price, 0.001);
 
         // the order page the result opens holds the planned product with its quantity, and saves it
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the order loads in place
         PageActivity orderPage = openPage(30010, result.getExtras());
         OrderFragment order = (OrderFragment) FragmentNavigator.getTopController(orderPage);
-        for (int i = 0; i < 200 && (order.orderItems == null || order.orderItems.size() == 0); i++) {
-            Thread.sleep(20); // the order loads on a background thread
-            idle();
-        }
         assertEquals(100, order.order.registerLink.registerId);
         order.openProducts();
         idle();
