@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import java.util.ArrayList;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,45 +46,6 @@ public class OrderFragmentTest extends OrdersTestBase {
         p.name = name;
         p.price = price;
         return p;
-    }
-
-    @Test
-    public void newOrderWithAProductIsSavedReopenedAndDeleted() {
-        PageActivity activity = openPage(30010, page(0));
-        OrderFragment fragment = (OrderFragment) top(activity);
-        assertEquals(REGISTER, fragment.order.registerLink.registerId);
-        // the register's address is the order's: the sale button opens the sales of that address
-        assertEquals(500, fragment.order.addressId);
-        assertTrue(activity.findViewById(R.id.order_btnSale).isEnabled());
-        fragment.onPayloadAdded(null, payload(2, new DistributorCodeDao().findById(DISTRIBUTOR_CODE)));
-
-        fragment.openProducts();
-        idle();
-        OrderProductsFragment products = (OrderProductsFragment) top(activity);
-        ArrayList<Person> picked = new ArrayList<>();
-        picked.add(product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9));
-        products.onPayloadAdded(null, payload(6, picked));
-        Order item = fragment.orderItems.get(0);
-        OrderBalance line = item.balances.get(0);
-        products.applyProductQuantity(item, line, 4, 0, true, true);
-        assertEquals(15.6, line.sum1, 0.001);
-        FragmentNavigator.popBackStack(activity);
-        idle();
-
-        assertTrue(fragment.saveOrderToDb());
-        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ? AND DistributorCodeId = 1", item.id));
-        assertEquals(1, count("SELECT COUNT(*) FROM ord_Register WHERE OrderId = ? AND RegisterId = 100", item.id));
-        assertEquals(4, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = ? AND ProductId = 300", item.id));
-
-        PageActivity reopened = openPage(30010, page(item.id));
-        OrderFragment again = (OrderFragment) top(reopened);
-        assertEquals(1, again.orderItems.size());
-        assertEquals(4.0, again.orderItems.get(0).balances.get(0).quantity, 0.001);
-
-        again.confirmDelete();
-        answerDialog();
-        assertEquals(0, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ?", item.id));
-        assertEquals(0, count("SELECT COUNT(*) FROM ord_Product WHERE OrderId = ?", item.id));
     }
 
     @Test
@@ -245,9 +205,12 @@ public class OrderFragmentTest extends OrdersTestBase {
     }
 
     @Test
-    public void aNewOrderIsMadeThroughItsPickersAndDialogsSavedReopenedAndEdited() throws Exception {
+    public void aNewOrderIsMadeThroughItsPickersAndDialogsSavedReopenedEditedAndDeleted() throws Exception {
         PageActivity activity = openPage(30010, page(0));
         OrderFragment fragment = (OrderFragment) top(activity);
+        // the register's address is the order's: the sale button opens the sales of that address
+        assertEquals(500, fragment.order.addressId);
+        assertTrue(activity.findViewById(R.id.order_btnSale).isEnabled());
         ((ViewButtonBox1) activity.findViewById(R.id.order_btnDistributorCode)).button.performClick();
         idle();
         clickRow(sidebar(activity), "D100");
@@ -318,5 +281,10 @@ public class OrderFragmentTest extends OrdersTestBase {
         idle();
         assertTrue(again.saveOrderToDb());
         assertEquals(6, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = ? AND ProductId = 300", item.id));
+
+        again.confirmDelete();
+        answerDialog();
+        assertEquals(0, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ?", item.id));
+        assertEquals(0, count("SELECT COUNT(*) FROM ord_Product WHERE OrderId = ?", item.id));
     }
 }
