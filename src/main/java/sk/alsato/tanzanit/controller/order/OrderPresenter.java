@@ -578,13 +578,13 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             ListItemList list = (ListItemList) data;
             for (int i = 0; i < list.size(); i++) {
                 Person record = (Person) ((ListItem) list.get(i)).item;
-                OrderBalance balance = order.balances.findPair(order.id, record.productId);
+                OrderBalance balance = order.balances.findPair(order.id, record.id);
                 if (balance == null) {
                     continue;
                 }
                 balance.selected = true;
                 if (first_balance_id == 0) {
-                    first_balance_id = record.productId;
+                    first_balance_id = record.id;
                 }
                 // The entry is dropped from the picked list and i is stepped back so the next
                 // entry, now at the same position, is not skipped.
@@ -603,7 +603,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             }
         } else {
             Person record = (Person) data;
-            OrderBalance balance = order.balances.findPair(order.id, record.productId);
+            OrderBalance balance = order.balances.findPair(order.id, record.id);
             if (balance == null) {
                 if (type == 2) {
                     productsFragment.applyRecordSelection(order, data, true);

@@ -321,10 +321,10 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         else if (data != null) records.add(data);
         for (Object item : records) {
             Person record = (Person) (item instanceof ListItem ? ((ListItem) item).item : item);
-            if (order.balances.findPair(order.id, record.productId) != null) continue;
+            if (order.balances.findPair(order.id, record.id) != null) continue;
             OrderBalance balance = new OrderBalance();
             balance.orderId = order.id;
-            balance.productId = record.productId;
+            balance.productId = record.id;
             balance.productName = record.name;
             balance.name = record.name;
             balance.price = record.price;

@@ -87,7 +87,7 @@ public class CompensationTest extends OrdersTestBase {
         OrderProductsFragment products = (OrderProductsFragment) top(page);
         products.onPayloadAdded(null, payload(13, new CampaignDao().findById(701)));
         Person febrisan = new Person();
-        febrisan.productId = 302;
+        febrisan.id = 302;
         febrisan.name = "Febrisan 10 vreciek";
         febrisan.price = 5.2;
         products.onPayloadAdded(null, payload(22, febrisan));

@@ -42,7 +42,7 @@ public class OrderFragmentTest extends OrdersTestBase {
 
     private static Person product(int id, String name, double price) {
         Person p = new Person();
-        p.productId = id;
+        p.id = id;
         p.name = name;
         p.price = price;
         return p;
