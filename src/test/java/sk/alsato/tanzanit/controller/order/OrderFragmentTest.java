@@ -287,4 +287,56 @@ public class OrderFragmentTest extends OrdersTestBase {
         assertEquals(0, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ?", item.id));
         assertEquals(0, count("SELECT COUNT(*) FROM ord_Product WHERE OrderId = ?", item.id));
     }
+
+    private static android.widget.EditText firstEditText(android.view.View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText e = firstEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theRegisterPlanOrderedFromANewOrderReopensItWithThePlansLines() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
+        extras.putInt("PRM_CONTROLLER_TYPE", 3);
+        PageActivity list = openPage(30011, extras);
+        PageActivity order = openPage(30010, page(0));
+        ((ViewBox1) order.findViewById(R.id.order_boxOrder)).fourthButton.performClick();
+        PageActivity plan = startedPage(order);
+
+        // the plan: the brand opened, 5 pieces of its first product, then Order
+        RecyclerView rows = plan.findViewById(R.id.register_plan_tvData);
+        checkedRows(rows, 0);
+        rows.getChildAt(0).performClick();
+        idle();
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        idle();
+        checkedRows(rows, 0);
+        android.widget.EditText quantity = firstEditText(rows);
+        Thread.sleep(600);
+        quantity.setText("5");
+        quantity.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        plan.findViewById(R.id.register_plan_btnOrder).performClick();
+        idle();
+
+        shadowOf(order).receiveResult(plan.getIntent(), shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
+        idle();
+        assertEquals(60011, shadowOf(order).getResultCode());
+        shadowOf(list).receiveResult(order.getIntent(), 60011, shadowOf(order).getResultIntent());
+        idle();
+        PageActivity prefilled = startedPage(list);
+        OrderFragment fragment = (OrderFragment) top(prefilled);
+        assertEquals(REGISTER, fragment.order.registerLink.registerId);
+        fragment.openProducts();
+        idle();
+        assertEquals(1, fragment.orderItems.size());
+        assertEquals(PRODUCT, fragment.orderItems.get(0).balances.get(0).productId);
+        assertEquals(5.0, fragment.orderItems.get(0).balances.get(0).quantity, 0.001);
+    }
 }
