@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import java.util.ArrayList;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,49 +42,10 @@ public class OrderFragmentTest extends OrdersTestBase {
 
     private static Person product(int id, String name, double price) {
         Person p = new Person();
-        p.productId = id;
+        p.id = id;
         p.name = name;
         p.price = price;
         return p;
-    }
-
-    @Test
-    public void newOrderWithAProductIsSavedReopenedAndDeleted() {
-        PageActivity activity = openPage(30010, page(0));
-        OrderFragment fragment = (OrderFragment) top(activity);
-        assertEquals(REGISTER, fragment.order.registerLink.registerId);
-        // the register's address is the order's: the sale button opens the sales of that address
-        assertEquals(500, fragment.order.addressId);
-        assertTrue(activity.findViewById(R.id.order_btnSale).isEnabled());
-        fragment.onPayloadAdded(null, payload(2, new DistributorCodeDao().findById(DISTRIBUTOR_CODE)));
-
-        fragment.openProducts();
-        idle();
-        OrderProductsFragment products = (OrderProductsFragment) top(activity);
-        ArrayList<Person> picked = new ArrayList<>();
-        picked.add(product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9));
-        products.onPayloadAdded(null, payload(6, picked));
-        Order item = fragment.orderItems.get(0);
-        OrderBalance line = item.balances.get(0);
-        products.applyProductQuantity(item, line, 4, 0, true, true);
-        assertEquals(15.6, line.sum1, 0.001);
-        FragmentNavigator.popBackStack(activity);
-        idle();
-
-        assertTrue(fragment.saveOrderToDb());
-        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ? AND DistributorCodeId = 1", item.id));
-        assertEquals(1, count("SELECT COUNT(*) FROM ord_Register WHERE OrderId = ? AND RegisterId = 100", item.id));
-        assertEquals(4, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = ? AND ProductId = 300", item.id));
-
-        PageActivity reopened = openPage(30010, page(item.id));
-        OrderFragment again = (OrderFragment) top(reopened);
-        assertEquals(1, again.orderItems.size());
-        assertEquals(4.0, again.orderItems.get(0).balances.get(0).quantity, 0.001);
-
-        again.confirmDelete();
-        answerDialog();
-        assertEquals(0, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ?", item.id));
-        assertEquals(0, count("SELECT COUNT(*) FROM ord_Product WHERE OrderId = ?", item.id));
     }
 
     @Test
@@ -245,9 +205,12 @@ public class OrderFragmentTest extends OrdersTestBase {
     }
 
     @Test
-    public void aNewOrderIsMadeThroughItsPickersAndDialogsSavedReopenedAndEdited() throws Exception {
+    public void aNewOrderIsMadeThroughItsPickersAndDialogsSavedReopenedEditedAndDeleted() throws Exception {
         PageActivity activity = openPage(30010, page(0));
         OrderFragment fragment = (OrderFragment) top(activity);
+        // the register's address is the order's: the sale button opens the sales of that address
+        assertEquals(500, fragment.order.addressId);
+        assertTrue(activity.findViewById(R.id.order_btnSale).isEnabled());
         ((ViewButtonBox1) activity.findViewById(R.id.order_btnDistributorCode)).button.performClick();
         idle();
         clickRow(sidebar(activity), "D100");
@@ -318,5 +281,62 @@ public class OrderFragmentTest extends OrdersTestBase {
         idle();
         assertTrue(again.saveOrderToDb());
         assertEquals(6, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = ? AND ProductId = 300", item.id));
+
+        again.confirmDelete();
+        answerDialog();
+        assertEquals(0, count("SELECT COUNT(*) FROM ord_Order WHERE OrderId = ?", item.id));
+        assertEquals(0, count("SELECT COUNT(*) FROM ord_Product WHERE OrderId = ?", item.id));
+    }
+
+    private static android.widget.EditText firstEditText(android.view.View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText e = firstEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theRegisterPlanOrderedFromANewOrderReopensItWithThePlansLines() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
+        extras.putInt("PRM_CONTROLLER_TYPE", 3);
+        PageActivity list = openPage(30011, extras);
+        PageActivity order = openPage(30010, page(0));
+        ((ViewBox1) order.findViewById(R.id.order_boxOrder)).fourthButton.performClick();
+        PageActivity plan = startedPage(order);
+
+        // the plan: the brand opened, 5 pieces of its first product, then Order
+        RecyclerView rows = plan.findViewById(R.id.register_plan_tvData);
+        checkedRows(rows, 0);
+        rows.getChildAt(0).performClick();
+        idle();
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        idle();
+        checkedRows(rows, 0);
+        android.widget.EditText quantity = firstEditText(rows);
+        Thread.sleep(600);
+        quantity.setText("5");
+        quantity.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        plan.findViewById(R.id.register_plan_btnOrder).performClick();
+        idle();
+
+        shadowOf(order).receiveResult(plan.getIntent(), shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
+        idle();
+        assertEquals(60011, shadowOf(order).getResultCode());
+        shadowOf(list).receiveResult(order.getIntent(), 60011, shadowOf(order).getResultIntent());
+        idle();
+        PageActivity prefilled = startedPage(list);
+        OrderFragment fragment = (OrderFragment) top(prefilled);
+        assertEquals(REGISTER, fragment.order.registerLink.registerId);
+        fragment.openProducts();
+        idle();
+        assertEquals(1, fragment.orderItems.size());
+        assertEquals(PRODUCT, fragment.orderItems.get(0).balances.get(0).productId);
+        assertEquals(5.0, fragment.orderItems.get(0).balances.get(0).quantity, 0.001);
     }
 }
