@@ -116,17 +116,6 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             initialized = true;
             if (controller != null && controller.orderItems != null && controller.orderItems.size() > 0)
                 selectedOrder = controller.orderItems.get(0);
-            // the products ordered on the register plan (page 30008) are the new order's lines
-            if (controller != null && controller.persons != null && controller.orderItems.size() == 0) {
-                Order item = addOrderItem();
-                applyRecordSelection(item, controller.persons, false);
-                for (Person p : controller.persons) {
-                    OrderBalance balance = item.balances.findPair(item.id, p.id);
-                    if (balance != null) applyProductQuantity(item, balance, p.quantity, 0, false, false);
-                }
-                recalculate(item);
-                controller.persons = null;
-            }
         }
         rebuildRows();
     }

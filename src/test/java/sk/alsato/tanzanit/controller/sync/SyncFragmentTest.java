@@ -74,6 +74,8 @@ public class SyncFragmentTest extends SyncTestBase {
         idle();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         idleFrames();
+        // Stop once the run has begun (its start would clear a stop sent before it)
+        idleUntil(() -> count("SELECT COUNT(*) FROM com_SyncType WHERE SyncState != 0") > 0);
 
         MenuItem stop = menu.findItem(1004);
         assertEquals(main.getString(R.string.Sync_Stop), stop.getTitle().toString());
