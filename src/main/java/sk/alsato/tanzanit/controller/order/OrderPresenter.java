@@ -235,14 +235,14 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                 @Override
                 public void onResult(String apiName, UUID requestId, CallResult result) {
                     // The check runs only for the request id from checkLatestChange. A positive
-                    // difference between the server event date and the order's lastChange shows a
+                    // difference between the server event date and the order's serverTime shows a
                     // notice that the order was changed elsewhere. Nothing is reverted.
                     if (apiName.equals("getLatestChange") && requestId.equals(latestChangeRequestId)) {
                         if (result.code == 0) {
                             if (result.data != null) {
                                 Event event = (Event) result.data;
-                                if ((event.date != null) && !TextUtil.isEmpty(order.lastChange)) {
-                                    long d = DateUtils.compareTimes(event.date, TextUtil.parseMsDateAlt(order.lastChange));
+                                if ((event.date != null) && !TextUtil.isEmpty(order.serverTime)) {
+                                    long d = DateUtils.compareTimes(event.date, TextUtil.parseMsDateAlt(order.serverTime));
                                     if (d > 0) {
                                         Dialogs.showInfoDialog(getContext(), 0, R.string.OrdRides_OrderRowChanged);
                                     }
@@ -444,7 +444,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     Ride ride = rides.getRideAt(item_index);
                     boolean ride_changed = ride.setPrimary(primary_amount, balance_id);
                     // A balance counts as matched when its primary amounts summed over all rides
-                    // equal the balance's own primaryAmount.
+                    // equal the balance's own quantity.
                     if (isPrimaryMatched(rideHolder.product)) {
                         rideHolder.refreshQuantityState();
                     } else {
@@ -931,7 +931,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         for (OrderBalance balance : order.balances) {
             // Adds rows for balances that have amounts or were just selected but have no row yet.
             // It appends straight to listItems instead of rebuilding the whole list.
-            if (balance.primaryAmount > 0 || balance.secondaryAmount > 0 || balance.selected) {
+            if (balance.quantity > 0 || balance.bonusQuantity > 0 || balance.selected) {
                 index = findRowIndex(order, balance.productId, 2);
                 if (index == -1) {
                     addItemRow(balance);
@@ -1282,7 +1282,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
 
     public boolean isPrimaryMatched(OrderBalance orderBalance) {
         int ride_index = order.rides.sumPrimary(orderBalance.productId);
-        return ride_index == orderBalance.primaryAmount;
+        return ride_index == orderBalance.quantity;
     }
 
     @Override
@@ -1337,7 +1337,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
 
     public boolean isSecondaryMatched(OrderBalance orderBalance) {
         int ride_index = order.rides.sumSecondary(orderBalance.productId);
-        return ride_index == orderBalance.secondaryAmount;
+        return ride_index == orderBalance.bonusQuantity;
     }
 
     /**
@@ -1516,8 +1516,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         for (OrderBalance balance : order.balances) {
             // Each balance's primary and secondary amounts are spread across the current rides
             // again. This must follow any change to ride percentages or to the ride list.
-            rides.distributePrimary(balance.productId, balance.primaryAmount);
-            rides.distributeSecondary(balance.productId, balance.secondaryAmount);
+            rides.distributePrimary(balance.productId, balance.quantity);
+            rides.distributeSecondary(balance.productId, balance.bonusQuantity);
         }
     }
 

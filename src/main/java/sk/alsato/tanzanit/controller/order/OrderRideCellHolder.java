@@ -230,7 +230,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
                 Ride ride = order.rides.get(i);
                 // A ride without an allocation for this order counts as 0 for both values and
                 // keeps the default text color.
-                Allocation alloc = ride.slots.findAllocation(ride.rideId, product.orderId);
+                Allocation alloc = ride.slots.findAllocation(ride.rideId, product.productId);
                 if (v != null)
                 {
                     int quantity = alloc != null ? (int) alloc.primary : 0;
@@ -285,7 +285,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
             if (i < order.rides.size())
             {
                 Ride ride = order.rides.get(i);
-                Allocation alloc = ride.slots.findAllocation(ride.rideId, product.orderId);
+                Allocation alloc = ride.slots.findAllocation(ride.rideId, product.productId);
                 if (v != null)
                 {
                     int bonus = alloc != null ? (int) alloc.secondary : 0;
@@ -389,7 +389,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
         }
 
         /* title and totals */
-        this.title.setText(String.format("%s (%s / %s ks)", product.title, (int) product.ordered, (int) product.total));
+        this.title.setText(String.format("%s (%s / %s ks)", product.productName, (int) product.ordered, (int) product.total));
 
         /* check bonus */
         boolean isProductBonus = false;
@@ -415,7 +415,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
             if (i < order.rides.size())
             {
                 ride = order.rides.get(i);
-                alloc = ride.slots.findAllocation(ride.rideId, product.orderId);
+                alloc = ride.slots.findAllocation(ride.rideId, product.productId);
                 /* quantity group */
                 if (vQuantity != null)
                 {

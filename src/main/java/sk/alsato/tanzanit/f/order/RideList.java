@@ -15,7 +15,7 @@ public class RideList extends RecordList<Ride>
      * marked flag does.
      */
     public boolean hasActivity (OrderBalance balance) {
-        return (balance.primaryAmount > 0 || balance.secondaryAmount > 0 || balance.selected);
+        return (balance.quantity > 0 || balance.bonusQuantity > 0 || balance.selected);
     }
 
     /**

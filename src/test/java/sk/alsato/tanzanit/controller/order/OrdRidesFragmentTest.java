@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.LinkedHashMap;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +31,7 @@ import sk.alsato.tanzanit.util.DateUtils;
 import sk.alsato.tanzanit.view.common.ViewBox1;
 import sk.alsato.tanzanit.view.common.ViewButtonBox1;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
+import stubserver.Store;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +148,34 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         answerDialog();
         assertFalse(((OrderPresenter) top(page)).orderFragment.isBackAllowed());
         assertTrue(page.isFinishing());
+    }
+
+    /** The row of the order's product under the rides (the list holds the rides' header, the footer, then the products). */
+    private static View productRow(PageActivity page) {
+        RecyclerView list = page.findViewById(R.id.order_rides_tvData);
+        checkedRows(list, 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.item_order_rides_cell2_lbName) != null) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void theProductsOfARideAreListedInItsDetail() throws Exception {
+        // the synced product 300 of order 900: 10 ordered, all on ride 920
+        View row = productRow(openRidesOfAFinalOrder());
+        assertTrue(((TextView) row.findViewById(R.id.item_order_rides_cell2_lbName)).getText().toString().startsWith("Dolorin 500 mg 20 tbl"));
+        assertEquals("10", ((TextView) row.findViewById(R.id.item_order_rides_cell2_txQuantity1)).getText().toString().split(" ")[0]);
+    }
+
+    @Test
+    public void anOrderChangedOnTheServerSinceTheSyncIsNoticedWhenItsProductsAreEdited() throws Exception {
+        PageActivity page = openRidesOfAFinalOrder();
+        Store store = StubServer.store();
+        store.upsert(store.table("ord_Order"), new LinkedHashMap<>(store.table("ord_Order").find("OrderId", 900)));
+        // the focused amount asks the server for the order's latest change
+        productRow(page).findViewById(R.id.item_order_rides_cell2_txQuantity1).requestFocus();
+        idle();
+        waitForDialog(page.getString(R.string.OrdRides_OrderRowChanged));
     }
 }
