@@ -150,7 +150,7 @@ public class PromosFragment extends BaseFragment implements RightFragmentListene
     public void openPromo(int promoId) {
         Bundle args = new Bundle();
         args.putInt("PRM_PROMO_ID", promoId);
-        Fragment page = new PromoViewPagesFragment();
+        Fragment page = new PromoFragment();
         page.setArguments(args);
         // A promoId of 0 opens the form for a new promo.
         FragmentNavigator.showFragment(getAppCompatActivity(), page, "PROMO");
