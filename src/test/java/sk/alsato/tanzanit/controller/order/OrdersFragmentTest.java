@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.view.common.ViewButtonBox1;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,25 @@ public class OrdersFragmentTest extends OrdersTestBase {
         fragment.loadData(false);
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void distributorPickedInTheSidebarFiltersTheOrders() {
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
+        extras.putInt("PRM_CONTROLLER_TYPE", 3);
+        PageActivity page = openPage(30011, extras);
+        ViewButtonBox1 distributor = page.findViewById(R.id.orders_btnSearchDistributor);
+        distributor.button.performClick();
+        idle();
+        // "all distributors", then the distributors (register type 7) the sync brought: 102, which delivers both synced orders
+        RecyclerView rows = page.getSupportFragmentManager().findFragmentById(R.id.right_sidebar).getView().findViewById(R.id.tvData);
+        checkedRows(rows, 0);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.getChildAt(1).performClick();
+        idle();
+        assertEquals("Nemocnica Juh", distributor.getText());
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.orders_tvData)).getAdapter().getItemCount());
     }
 
     @Test
