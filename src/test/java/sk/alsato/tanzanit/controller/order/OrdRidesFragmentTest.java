@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Date;
@@ -161,14 +162,6 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
     }
 
     @Test
-    public void theProductsOfARideAreListedInItsDetail() throws Exception {
-        // the synced product 300 of order 900: 10 ordered, all on ride 920
-        View row = productRow(openRidesOfAFinalOrder());
-        assertTrue(((TextView) row.findViewById(R.id.item_order_rides_cell2_lbName)).getText().toString().startsWith("Dolorin 500 mg 20 tbl"));
-        assertEquals("10", ((TextView) row.findViewById(R.id.item_order_rides_cell2_txQuantity1)).getText().toString().split(" ")[0]);
-    }
-
-    @Test
     public void anOrderChangedOnTheServerSinceTheSyncIsNoticedWhenItsProductsAreEdited() throws Exception {
         PageActivity page = openRidesOfAFinalOrder();
         Store store = StubServer.store();
@@ -177,5 +170,25 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         productRow(page).findViewById(R.id.item_order_rides_cell2_txQuantity1).requestFocus();
         idle();
         waitForDialog(page.getString(R.string.OrdRides_OrderRowChanged));
+    }
+
+    @Test
+    public void theProductsOfARideAreListedAndAChangedAmountIsSavedWithTheOrder() throws Exception {
+        // the synced product 300 of order 900: 10 ordered, all on ride 920
+        PageActivity page = openRidesOfAFinalOrder();
+        View row = productRow(page);
+        assertTrue(((TextView) row.findViewById(R.id.item_order_rides_cell2_lbName)).getText().toString().startsWith("Dolorin 500 mg 20 tbl"));
+        EditText amount = row.findViewById(R.id.item_order_rides_cell2_txQuantity1);
+        assertEquals("10", amount.getText().toString().split(" ")[0]);
+        amount.requestFocus();
+        idle();
+        amount.setText("8");
+        amount.clearFocus();
+        idle();
+        page.findViewById(R.id.order_rides_btnSave).performClick();
+        idle();
+        assertEquals(page.getString(R.string.Order_SaveSuccessful), dialogText());
+        assertEquals(8, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = 900"));
+        assertEquals(8, count("SELECT QuantityUnit FROM ord_RideProduct WHERE RideId = 920"));
     }
 }
