@@ -1,15 +1,13 @@
 package sk.alsato.tanzanit;
 
 import static org.robolectric.Shadows.shadowOf;
+import static sk.alsato.tanzanit.controller.sync.SyncTestBase.dialogMessage;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,14 +20,13 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.controller.login.LoginAppFragment;
-import sk.alsato.tanzanit.controller.sync.SyncFragment;
+import sk.alsato.tanzanit.controller.sync.SyncTestBase;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
@@ -143,16 +140,8 @@ public final class SyncedData {
 
     /** Drawer → Sync → menu sync → Yes, until the run's last dialog. */
     private static void sync() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FragmentNavigator.showFragment(main, new SyncFragment(), null);
-        idle();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_sync));
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        idle();
-        String finish = main.getString(R.string.Sync_MessageFinish);
-        String error = main.getString(R.string.Sync_MessageError);
-        idleUntil(() -> finish.equals(dialogMessage()) || error.equals(dialogMessage()));
+        SyncTestBase.runSync(SyncTestBase.openSync());
+        String finish = RuntimeEnvironment.getApplication().getString(R.string.Sync_MessageFinish);
         if (!finish.equals(dialogMessage())) throw new IllegalStateException("sync failed: " + dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
         idle();
@@ -169,12 +158,5 @@ public final class SyncedData {
             Thread.sleep(20);
         }
         idle();
-    }
-
-    private static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return null;
-        View v = d.findViewById(android.R.id.message);
-        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
 }

@@ -33,17 +33,7 @@ public class CalendarEventsPageTest extends CalendarTestBase {
 
     /** The event rows the list shows (name lines). */
     private static List<String> rows(PageActivity page) {
-        RecyclerView list = page.findViewById(R.id.vData);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.lbName);
-            if (name != null) {
-                names.add(name.getText().toString());
-            }
-        }
-        return names;
+        return names(page.findViewById(R.id.vData));
     }
 
     private static View row(PageActivity page, String name) {

@@ -87,19 +87,6 @@ public class CalendarRoutesTest extends CalendarTestBase {
         assertEquals(1, count("SELECT State FROM cal_Route WHERE RouteId = ?", routeId));
     }
 
-    private static List<String> names(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.lbName);
-            if (name != null) {
-                names.add(name.getText().toString());
-            }
-        }
-        return names;
-    }
-
     private static View row(RecyclerView list, String name) {
         names(list);
         for (int i = 0; i < list.getChildCount(); i++) {

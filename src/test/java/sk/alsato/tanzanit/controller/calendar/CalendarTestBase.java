@@ -259,6 +259,20 @@ public abstract class CalendarTestBase {
     }
 
     /** The empty half-hour cell of a day column (0 = Monday) and row (0 = the first half hour). */
+    /** The name lines a list shows, laid out. */
+    static List<String> names(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.lbName);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
     static View cell(Activity activity, int day, int row) {
         ViewGroup days = activity.findViewById(R.id.calendar_vWeekDays);
         ViewGroup column = (ViewGroup) ((ViewGroup) days.getChildAt(day)).getChildAt(0);

@@ -219,18 +219,7 @@ public class RightFragmentItemsTest {
     @Test
     public void addressesOfTheEventPersonAreOfferedAndFillTheEvent() {
         // event 701: a visit of person 200, who works at register 100 (address 500)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
-        intent.putExtra(PageActivity.PAGE_KEY, 30002);
-        intent.putExtra("EVENT_ID", 701);
-        intent.putExtra("TYPE_ID", 2);
-        PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
-        idle();
-        ((CalEventFragment) FragmentNavigator.getTopController(page)).openAddress();
-        idle();
-        assertEquals(1, sidebar(page).getAdapter().getItemCount());
-        row(0).performClick();
-        idle();
-        assertEquals("Hlavná", ((ViewFieldBox1) page.findViewById(R.id.cal_event_txStreet)).getText());
+        pickEventAddress(701, 2);
     }
 
     // Pickers opened by their screens (register 100 with address 500, products 300-302, visit 700)
@@ -271,15 +260,20 @@ public class RightFragmentItemsTest {
 
     @Test
     public void theAddressOfTheEventsRegisterIsOfferedAndFillsTheEvent() throws Exception {
+        // event 700 of register 100: only its address, not those of every register
+        pickEventAddress(700, 1);
+    }
+
+    /** The event page's address picker lists one address; picked, it fills the street. */
+    private void pickEventAddress(int eventId, int typeId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
         intent.putExtra(PageActivity.PAGE_KEY, 30002);
-        intent.putExtra("EVENT_ID", 700);
-        intent.putExtra("TYPE_ID", 1);
+        intent.putExtra("EVENT_ID", eventId);
+        intent.putExtra("TYPE_ID", typeId);
         PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
         idle();
         ((CalEventFragment) FragmentNavigator.getTopController(page)).openAddress();
         idle();
-        // only the addresses of register 100, not those of every register
         assertEquals(1, sidebar(page).getAdapter().getItemCount());
         row(0).performClick();
         idle();

@@ -101,7 +101,7 @@ public abstract class SyncTestBase {
     }
 
     /** Opens the Sync screen the way the drawer does. */
-    static MainActivity openSync() {
+    public static MainActivity openSync() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentNavigator.showFragment(main, new SyncFragment(), null);
         idle();
@@ -109,7 +109,7 @@ public abstract class SyncTestBase {
     }
 
     /** Menu "sync", then yes in the confirmation; waits until the run's last dialog shows. */
-    static void runSync(MainActivity main) throws InterruptedException {
+    public static void runSync(MainActivity main) throws InterruptedException {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_sync));
         idle();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
@@ -142,7 +142,7 @@ public abstract class SyncTestBase {
         idle();
     }
 
-    static String dialogMessage() {
+    public static String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) return null;
         View v = d.findViewById(android.R.id.message);
