@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import d.a.a.util.CursorUtil;
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.base.TableDao;
@@ -14,6 +15,7 @@ import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.codelist.ZipCodeDao;
 import sk.alsato.tanzanit.f.order.Order;
 import sk.alsato.tanzanit.f.order.OrderAddress;
+import sk.alsato.tanzanit.f.order.OrderBalance;
 import sk.alsato.tanzanit.f.order.OrderBalanceList;
 import sk.alsato.tanzanit.f.order.OrderDiscount;
 import sk.alsato.tanzanit.f.order.OrderExtension;
@@ -47,6 +49,8 @@ public class OrderDao extends TableDao {
         tableName = "ord_Order";
         customSelect = "SELECT a.*, r.RegisterId AS RegisterId, g.Name AS RegisterName, d.Name AS DistributorName" +
                 ", (SELECT COUNT(*) FROM ord_Ride x WHERE x.OrderId = a.OrderId AND IFNULL(x.State, 0) != 1) AS ItemCount" +
+                ", (SELECT ad.Street FROM reg_RegisterAddress ra JOIN reg_Address ad ON ad.AddressId = ra.AddressId WHERE ra.RegisterId = r.RegisterId AND ra.TypeId = 1 LIMIT 1) AS Street" +
+                ", (SELECT ci.Name FROM reg_RegisterAddress ra JOIN reg_Address ad ON ad.AddressId = ra.AddressId JOIN cl_City ci ON ci.CodeId = ad.CityId WHERE ra.RegisterId = r.RegisterId AND ra.TypeId = 1 LIMIT 1) AS CityName" +
                 " FROM ord_Order a" +
                 " LEFT OUTER JOIN ord_Register r ON r.OrderId = a.OrderId" +
                 " LEFT OUTER JOIN reg_Register g ON g.RegisterId = r.RegisterId" +
@@ -195,6 +199,12 @@ public class OrderDao extends TableDao {
         OrderRefund refund = new OrderRefund();
         refund.orderId = order.id;
         order.balances = new OrderProductDao(database).select(refund);
+        for (OrderBalance balance : order.balances) {
+            // the screen edits discount1 and shows name; the sums are the screen's own
+            balance.name = balance.productName;
+            balance.discount1 = balance.discount;
+            balance.recalculate();
+        }
         RideDao rideDao = new RideDao(database);
         rideDao.rowCount = 1;
         Ticket ticket = new Ticket();
@@ -206,6 +216,8 @@ public class OrderDao extends TableDao {
         // the compensation type's name from its code list, as the picker gives it
         Classifier compensation = order.compensationId > 0 ? new ZipCodeDao(database, Classifier.ClOrderCompType).findById(order.compensationId) : null;
         if (compensation != null) order.compensationType = compensation.name;
+        Classifier type = new ZipCodeDao(database, 25).findById(order.typeId);
+        if (type != null) order.typeName = type.name;
         if (order.registerLink != null && order.registerLink.registerId > 0 && order.addressId == 0)
             order.addressId = order.registerLink.addressId;
         order.rideCount = order.rides.size();
@@ -243,15 +255,17 @@ public class OrderDao extends TableDao {
         if ((i = c.getColumnIndex("StateUser")) > -1 && !c.isNull(i)) o.stateUser = c.getInt(i);
         if ((i = c.getColumnIndex("RideQuantity")) > -1 && !c.isNull(i)) o.rideQuantity = c.getDouble(i);
         if ((i = c.getColumnIndex("RideFeedback")) > -1 && !c.isNull(i)) o.rideFeedback = c.getDouble(i);
-        if ((i = c.getColumnIndex("Valid")) > -1 && !c.isNull(i)) o.valid = c.getInt(i);
+        if ((i = c.getColumnIndex("Valid")) > -1 && !c.isNull(i)) o.valid = o.validFlag = c.getInt(i);
         if ((i = c.getColumnIndex("ServerTime")) > -1 && !c.isNull(i)) o.serverTime = c.getString(i);
         if ((i = c.getColumnIndex("MasterId")) > -1 && !c.isNull(i)) o.parentId = c.getInt(i);
         if ((i = c.getColumnIndex("MultiorderId")) > -1 && !c.isNull(i)) o.multiorderId = c.getInt(i);
         if ((i = c.getColumnIndex("WatchDog")) > -1 && !c.isNull(i)) o.watchDog = c.getInt(i);
         if ((i = c.getColumnIndex("PositionId")) > -1 && !c.isNull(i)) o.positionId = c.getInt(i);
-        if ((i = c.getColumnIndex("RegisterName")) > -1 && !c.isNull(i)) o.registerName = c.getString(i);
+        if ((i = c.getColumnIndex("RegisterName")) > -1 && !c.isNull(i)) o.registerName = o.companyName = c.getString(i);
         if ((i = c.getColumnIndex("DistributorName")) > -1 && !c.isNull(i)) o.distributorName = c.getString(i);
-        if ((i = c.getColumnIndex("ItemCount")) > -1 && !c.isNull(i)) o.itemCount = c.getInt(i);
+        if ((i = c.getColumnIndex("ItemCount")) > -1 && !c.isNull(i)) o.itemCount = o.rideCount = c.getInt(i);
+        // the register's address, as the order page shows it after the register's name
+        o.addressText = o.firstName = TextUtil.formatAddress(CursorUtil.getStringOrDefault(c, "Street", null), null, CursorUtil.getStringOrDefault(c, "CityName", null), null);
         o.code = o.number;
         o.ordered = o.rideQuantity;
         o.delivered = o.rideFeedback;

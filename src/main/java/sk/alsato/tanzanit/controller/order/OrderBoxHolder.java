@@ -165,8 +165,8 @@ public class OrderBoxHolder extends RecyclerView.ViewHolder
         holder.dateButton.titleLabel.setVisibility(View.VISIBLE);
         holder.dateButton.fieldView.setVisibility(View.VISIBLE);
         holder.dateButton.setText(TextUtil.formatDate(holder.orderItem.orderDate, "d.MM.yyyy", null));
-        // Error background when orderDate is null, unless orderType is 1.
-        ViewStyler.applyColors(holder.dateButton.fieldView, false, 0, (((holder.orderItem.orderType != 1) && (holder.orderItem.orderDate == null)) ? R.color.TEXTFIELD_COLOR_BKG_ERROR : R.color.TEXTFIELD_COLOR_BKG));
+        // Error background when orderDate is null, unless typeId is 1.
+        ViewStyler.applyColors(holder.dateButton.fieldView, false, 0, (((holder.orderItem.typeId != 1) && (holder.orderItem.orderDate == null)) ? R.color.TEXTFIELD_COLOR_BKG_ERROR : R.color.TEXTFIELD_COLOR_BKG));
       }
       else
       {
@@ -182,12 +182,12 @@ public class OrderBoxHolder extends RecyclerView.ViewHolder
         holder.distributorButton.setText(String.format("%s - %s", dc.codeShow, dc.distributorName));
       else
         holder.distributorButton.setText("");
-      // Error background only when orderType is 2 and both distributorId and distributorSubId are
+      // Error background only when typeId is 2 and both distributorId and distributorCodeId are
       // 0.
-      ViewStyler.applyColors(holder.distributorButton.fieldView, false, 0, (((holder.orderItem.orderType != 2) || (holder.orderItem.distributorId != 0) || (holder.orderItem.distributorSubId != 0)) ? R.color.TEXTFIELD_COLOR_BKG : R.color.TEXTFIELD_COLOR_BKG_ERROR));
+      ViewStyler.applyColors(holder.distributorButton.fieldView, false, 0, (((holder.orderItem.typeId != 2) || (holder.orderItem.distributorId != 0) || (holder.orderItem.distributorCodeId != 0)) ? R.color.TEXTFIELD_COLOR_BKG : R.color.TEXTFIELD_COLOR_BKG_ERROR));
       // The type needs canSelect, while the date and distributor also accept canEdit.
       holder.typeButton.setEnable(canSelect);
-      holder.typeButton.setText(holder.orderItem.orderTypeName);
+      holder.typeButton.setText(holder.orderItem.typeName);
     }
   }
 

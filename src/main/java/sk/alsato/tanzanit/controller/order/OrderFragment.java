@@ -2417,6 +2417,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		}
 		if (order.distributorCode == null)
 			loadItemTotals(order);
+		order.stockMode = order.distributorCode != null ? order.distributorCode.stockId : 0;
 		if (order.distributorCode != null)
 		{
 			if (productIds == null)

@@ -212,6 +212,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             order.productsSum2 += balance.sum2;
         }
         controller.recalcTotals();
+        controller.updateOrderSum();
     }
 
     public void refreshAllProducts(Order order) {

@@ -136,9 +136,9 @@ public class SummaryHolder extends RecyclerView.ViewHolder
         holder.valueSum2.setText(TextUtil.formatNumberWithUnit(holder.orderItem.orderSum2, 2, holder.orderItem.currencyCode));
         double discount = 0.0;
         // The ratio is computed only when both sums are positive, which avoids dividing by zero;
-        // otherwise 0 is shown. E.g. orderSum1 200 and orderSum2 150 give 75.0 %.
+        // otherwise 0 is shown. E.g. orderSum1 200 and orderSum2 150 give 25.0 %.
         if ((holder.orderItem.orderSum1 > 0) && (holder.orderItem.orderSum2 > 0))
-          discount = NumberUtils.roundDecimals(holder.orderItem.orderSum2 / holder.orderItem.orderSum1 * 100f, 1);
+          discount = NumberUtils.roundDecimals(100f - holder.orderItem.orderSum2 / holder.orderItem.orderSum1 * 100f, 1);
         holder.discountField.setText(String.format("%s %%", TextUtil.formatNumber(discount, 1)));
         // Only this branch uses the 20 dp top padding; the other branches reset it to 0 because
         // the view may be recycled from this one.

@@ -131,6 +131,9 @@ public class OrderBalance extends BaseRecord {
    public void recalculate() {
       sum1 = Math.round(quantity * price * 100.0) / 100.0;
       sum2 = Math.round(sum1 * (100.0 - discount1) / 100.0 * 100.0) / 100.0;
+      // ord_Product keeps the line's discount and amount (OrderProductDao)
+      discount = discount1;
+      amount = sum2;
    }
 
    public boolean isValid() {

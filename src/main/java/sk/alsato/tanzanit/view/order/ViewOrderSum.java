@@ -45,9 +45,9 @@ public class ViewOrderSum extends LinearLayout {
 		// Both sums must be positive, so a zero sum1 never divides; otherwise the field shows 0.0
 		// %.
 		if (order.sum1 > 0.0 && order.sum2 > 0.0) {
-			// Ratio of sum2 to sum1 as a percentage, rounded to one decimal: sum1 200 and sum2 150
-			// give 75.0.
-			discountRatio = NumberUtils.roundDecimals(order.sum2 / order.sum1 * 100.0, 1);
+			// The discount of sum2 from sum1 as a percentage, rounded to one decimal: sum1 200 and
+			// sum2 150 give 25.0.
+			discountRatio = NumberUtils.roundDecimals(100.0 - order.sum2 / order.sum1 * 100.0, 1);
 		}
 		// The doubled percent sign prints a literal percent.
 		discountValue.setText(String.format("%s %%", TextUtil.formatNumber(discountRatio, 1)));

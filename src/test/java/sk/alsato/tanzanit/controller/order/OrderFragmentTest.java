@@ -339,4 +339,54 @@ public class OrderFragmentTest extends OrdersTestBase {
         assertEquals(PRODUCT, fragment.orderItems.get(0).balances.get(0).productId);
         assertEquals(5.0, fragment.orderItems.get(0).balances.get(0).quantity, 0.001);
     }
+
+    @Test
+    public void aDiscountedLineIsSummedOnTheOrderPassesTheProductCheckAndIsSavedWithItsDiscountAndAmount() throws Exception {
+        PageActivity activity = openPage(30010, page(0));
+        OrderFragment fragment = (OrderFragment) top(activity);
+        ((ViewButtonBox1) activity.findViewById(R.id.order_btnDistributorCode)).button.performClick();
+        idle();
+        clickRow(sidebar(activity), "D100");
+        Thread.sleep(510);
+        ((ViewFieldBox2) activity.findViewById(R.id.order_txPersonName)).selectButton.performClick();
+        idle();
+        clickRow(sidebar(activity), "Horv");
+        fragment.openProducts();
+        idle();
+        OrderProductsFragment products = (OrderProductsFragment) top(activity);
+        products.onPayloadAdded(null, payload(6, product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9)));
+        Order item = fragment.orderItems.get(0);
+        products.applyProductQuantity(item, item.balances.get(0), 10, 0, true, false);
+        ProductRowHolder row = new ProductRowHolder(LayoutInflater.from(activity).inflate(R.layout.item_order_products_cell4, null));
+        row.product = item;
+        row.orderItemData = item.balances.get(0);
+        row.discount1Field.setText("10");
+        products.onProductField(row, 11006, 95028);
+        FragmentNavigator.popBackStack(activity);
+        idle();
+
+        // 39,00 less 10 %: 35,10 on the order's totals, the discount 10 %
+        assertTrue(shows(activity.findViewById(R.id.view_order_sum_lbSum2), d.a.a.util.TextUtil.formatNumber(35.1, 2)));
+        assertTrue(shows(activity.findViewById(R.id.view_order_sum_lbDiscount), d.a.a.util.TextUtil.formatNumber(10.0, 1)));
+        fragment.saveOrderAction();
+        idle();
+        android.app.Dialog last = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertFalse(last != null && last.isShowing() && shows(last.getWindow().getDecorView(), activity.getString(R.string.Order_ValidationProductFailed2)));
+        // the rides' check that follows asks on its own; its Yes saves
+        answerDialog();
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Product WHERE OrderId = ? AND Discount = 10 AND Amount = 35.1", item.id));
+    }
+
+    @Test
+    public void aReopenedOrdersRowsShowTheirNamesSumsAndStock() throws Exception {
+        PageActivity activity = openPage(30010, page(900));
+        ((OrderFragment) top(activity)).openProducts();
+        idle();
+        RecyclerView rows = activity.findViewById(R.id.order_products_vData);
+        // product 300 of the synced order 900: 10 at 3,90, 120 in the distributor's stock 1
+        assertTrue(shows(cell(rows, R.id.item_order_products_cell4_lbName), "Dolorin"));
+        assertTrue(shows(cell(rows, R.id.item_order_products_cell4_txSum1), d.a.a.util.TextUtil.formatNumber(39.0, 2)));
+        assertEquals(android.view.View.VISIBLE, cell(rows, R.id.item_order_products_cell4_btnProductStock).getVisibility());
+        assertTrue(shows(cell(rows, R.id.item_order_products_cell4_btnProductStockTxt), "120"));
+    }
 }

@@ -82,4 +82,21 @@ public class OrdersFragmentTest extends OrdersTestBase {
         assertEquals(1, count("SELECT COUNT(*) FROM ord_Register WHERE OrderId = ? AND RegisterId = 100", id));
         assertEquals(3, ((RecyclerView) page.findViewById(R.id.orders_tvData)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aRowShowsItsRegisterAddressRidesAndStateAsTheOrderPageTitleDoes() {
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
+        extras.putInt("PRM_CONTROLLER_TYPE", 3);
+        PageActivity page = openPage(30011, extras);
+        RecyclerView list = page.findViewById(R.id.orders_tvData);
+        checkedRows(list, 0);
+        android.view.View row = list.getChildAt(0); // the synced final order 900 with its ride 920
+        String name = ((TextView) row.findViewById(R.id.item_orders_lbName)).getText().toString();
+        assertEquals("Lekáreň Pri radnici, Hlavná, Košice", name);
+        assertEquals(0, ((TextView) row.findViewById(R.id.item_orders_lbNumber)).getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.item_orders_ivState).getVisibility());
+        row.performClick();
+        assertEquals(name, startedPage(page).getTitle().toString());
+    }
 }
