@@ -28,5 +28,4 @@ public class Booking {
 	public boolean selectable;
 	public boolean clearable;
 	public Date date;
-	public Date minDate, maxDate;
 }

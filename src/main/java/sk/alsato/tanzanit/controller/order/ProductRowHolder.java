@@ -217,19 +217,19 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
             //region Enable/Disable Fields
 
             if (canEdit && holder.orderItem != null && holder.orderItem.kind == 1 && holder.orderItemData != null) {
-                // Requires edit rights, the campaign's PowerEdit 1 (kept in kind) and lockState 0.
+                // Requires edit rights, the campaign's PowerEdit 1 (kept in kind) and Block 0.
                 // Discount 1 opens for campaign types (kept in quantity) 4 and 8. Discount 2 opens
                 // for types 1, 4 and 6, and for type 5 only at level 3, because && binds tighter
                 // than ||.
                 holder.discount1Field.setEnabled(
-                        holder.orderItemData.lockState == 0 &&
+                        holder.orderItemData.block == 0 &&
 
                         (
                                 (holder.orderItem.quantity == 4 || holder.orderItem.quantity == 8)
                         )
                 );
 
-                holder.discount2Field.setEnabled(holder.orderItemData.lockState == 0 && (
+                holder.discount2Field.setEnabled(holder.orderItemData.block == 0 && (
                         holder.orderItem.quantity == 1 ||
                         holder.orderItem.quantity == 4 ||
                         holder.orderItem.quantity == 5 && holder.orderItemData.level == 3 ||

@@ -66,7 +66,7 @@ public class ProfileEditTextHolder extends RecyclerView.ViewHolder {
 		// Hidden forms show the alternate text instead of the answer text.
 		String text = (!answer.form.hidden ? answer.text : answer.personText);
 		// input type 4 = text input
-		if(answer.form.inputType == 4) {
+		if(answer.form.typeId == 4) {
 			// setText is skipped when the text already matches, which keeps the cursor and
 			// selection of a view being edited.
 			if(!holder.answerEditText.getText().toString().equals(text)) {

@@ -88,8 +88,8 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
     }
 
     /**
-     * Rows are grouped in the order the DAO returns them. A caption is added whenever groupId
-     * differs from the previous row, so group ids 7, 7, 9, 7 give three captions. With both ids 0
+     * Rows are grouped in the order the DAO returns them. A caption is added whenever profileId
+     * differs from the previous row, so profile ids 7, 7, 9, 7 give three captions. With both ids 0
      * the list is simply cleared.
      */
     public void buildItems() {
@@ -100,11 +100,11 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
             dao.rowCount = 1;
             AnswerText filter = new AnswerText();
             filter.registerId = registerId;
-            filter.active = true;
+            filter.sharedOnly = true;
 
             ArrayList<RegisterAnswer> data = dao.findByFilter(filter);
 
-            // 0 stands for "no previous row", so a first row whose groupId is 0 gets no caption.
+            // 0 stands for "no previous row", so a first row whose profileId is 0 gets no caption.
             int _groupId = 0;
             int _id = 0;
             boolean notFirstInGroup;
@@ -113,17 +113,17 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
                 // True unless this row opened a new group.
                 notFirstInGroup = true;
 
-                if (item.groupId != _groupId) {
+                if (item.profileId != _groupId) {
                     NamedRecord group = new NamedRecord();
 
-                    group.serverId = item.groupId;
-                    group.name = item.groupName;
+                    group.serverId = item.profileId;
+                    group.name = item.profileName;
                     // Only the very first caption gets enabled false, because the list is still
                     // empty then.
                     group.enabled = items.size() > 0;
                     items.add(group);
 
-                    _groupId = item.groupId;
+                    _groupId = item.profileId;
                     notFirstInGroup = false;
                 }
 
@@ -179,7 +179,7 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
             dao2.rowCount = 1;
             AnswerOption filter = new AnswerOption();
             filter.personId = personId;
-            filter.activeOnly = true;
+            filter.sharedOnly = true;
 
             ArrayList<PersonAnswer> data = dao2.findByQuery(filter);
 
@@ -190,15 +190,15 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
             for (PersonAnswer item : data) {
                 notFirstInGroup = true;
 
-                if (item.groupId != _groupId2) {
+                if (item.profileId != _groupId2) {
                     NamedRecord group = new NamedRecord();
 
-                    group.serverId = item.groupId;
-                    group.name = item.groupName;
+                    group.serverId = item.profileId;
+                    group.name = item.profileName;
                     group.enabled = items.size() > 0;
                     items.add(group);
 
-                    _groupId2 = item.groupId;
+                    _groupId2 = item.profileId;
                     notFirstInGroup = false;
                 }
 

@@ -46,10 +46,10 @@ public class ProfileSelectHolder extends RecyclerView.ViewHolder {
 		holder.questionId = answer.form.questionId;
 		holder.optionId = answer.answerTextId;
 		// input type 1 = radio button, 2 = check box
-		if(answer.form.inputType == 1) {
+		if(answer.form.typeId == 1) {
 			holder.selectBox.setButtonDrawable(R.drawable.btn_radio1_selector);
 		}
-		else if(answer.form.inputType == 2) {
+		else if(answer.form.typeId == 2) {
 			holder.selectBox.setButtonDrawable(R.drawable.btn_check1_selector);
 		}
 		// Hidden forms show checkedOther instead of checked.

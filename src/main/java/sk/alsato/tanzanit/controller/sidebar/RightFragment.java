@@ -2548,7 +2548,7 @@ public class RightFragment extends BaseFragment {
     /**
      * Starts on the booking's date, or on now. Below API 23 the DatePicker and apply button are
      * used. From API 23 on the calendar is shown with the apply button INVISIBLE, so it keeps its
-     * space. The booking's minDate and maxDate replace the default bounds when set.
+     * space. The booking's startDate and endDate replace the default bounds when set.
      */
     public void showDateTab() {
         dateContent.setVisibility(View.VISIBLE);
@@ -2573,13 +2573,13 @@ public class RightFragment extends BaseFragment {
             datePicker.setVisibility(View.VISIBLE);
             dateCalendar.setVisibility(View.GONE);
 
-            if (this.filter != null && this.filter.minDate != null) {
-                datePicker.setMinDate(this.filter.minDate.getTime());
+            if (this.filter != null && this.filter.startDate != null) {
+                datePicker.setMinDate(this.filter.startDate.getTime());
             } else {
                 datePicker.setMinDate(-2208902400000L);
             }
-            if (this.filter != null && this.filter.maxDate != null) {
-                datePicker.setMaxDate(this.filter.maxDate.getTime());
+            if (this.filter != null && this.filter.endDate != null) {
+                datePicker.setMaxDate(this.filter.endDate.getTime());
             } else {
                 datePicker.setMaxDate(4102531200000L);
             }
@@ -2588,13 +2588,13 @@ public class RightFragment extends BaseFragment {
             datePicker.setVisibility(View.GONE);
             dateCalendar.setVisibility(View.VISIBLE);
 
-            if (this.filter != null && this.filter.maxDate != null) {
-                dateCalendar.setMaxDate(this.filter.maxDate.getTime());
+            if (this.filter != null && this.filter.endDate != null) {
+                dateCalendar.setMaxDate(this.filter.endDate.getTime());
             } else {
                 dateCalendar.setMaxDate(4102531200000L);
             }
-            if (this.filter != null && this.filter.minDate != null) {
-                dateCalendar.setMinDate(this.filter.minDate.getTime());
+            if (this.filter != null && this.filter.startDate != null) {
+                dateCalendar.setMinDate(this.filter.startDate.getTime());
             } else {
                 dateCalendar.setMinDate(-2208902400000L);
             }
@@ -2644,13 +2644,13 @@ public class RightFragment extends BaseFragment {
             dateTimePicker.setVisibility(View.VISIBLE);
             dateTimeCalendar.setVisibility(View.GONE);
 
-            if (this.filter != null && this.filter.minDate != null) {
-                dateTimePicker.setMinDate(this.filter.minDate.getTime());
+            if (this.filter != null && this.filter.startDate != null) {
+                dateTimePicker.setMinDate(this.filter.startDate.getTime());
             } else {
                 dateTimePicker.setMinDate(-2208902400000L);
             }
-            if (this.filter != null && this.filter.maxDate != null) {
-                dateTimePicker.setMaxDate(this.filter.maxDate.getTime());
+            if (this.filter != null && this.filter.endDate != null) {
+                dateTimePicker.setMaxDate(this.filter.endDate.getTime());
             } else {
                 dateTimePicker.setMaxDate(4102531200000L);
             }
@@ -2658,13 +2658,13 @@ public class RightFragment extends BaseFragment {
             dateTimePicker.setVisibility(View.GONE);
             dateTimeCalendar.setVisibility(View.VISIBLE);
 
-            if (this.filter != null && this.filter.minDate != null) {
-                dateTimeCalendar.setMinDate(this.filter.minDate.getTime());
+            if (this.filter != null && this.filter.startDate != null) {
+                dateTimeCalendar.setMinDate(this.filter.startDate.getTime());
             } else {
                 dateTimeCalendar.setMinDate(-2208902400000L);
             }
-            if (this.filter != null && this.filter.maxDate != null) {
-                dateTimeCalendar.setMaxDate(this.filter.maxDate.getTime());
+            if (this.filter != null && this.filter.endDate != null) {
+                dateTimeCalendar.setMaxDate(this.filter.endDate.getTime());
             } else {
                 dateTimeCalendar.setMaxDate(4102531200000L);
             }

@@ -60,7 +60,6 @@ public class OrderBalance extends BaseRecord {
    public int mode;
    public int level;
    public int state;
-   public int lockState;
    public double quantity;
    public double bonusQuantity;
    public double bonusLimit;

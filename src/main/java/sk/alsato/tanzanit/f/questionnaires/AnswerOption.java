@@ -19,8 +19,6 @@ public class AnswerOption extends Item {
 
     public boolean selected;
 
-    public boolean activeOnly;
-
     public String firstName;
 
     public String lastName;

@@ -17,8 +17,6 @@ public class AnswerText extends Item {
 
     public boolean changed;
 
-    public boolean active;
-
     public int profileId;
 
     public int registerId;

@@ -37,8 +37,6 @@ public class Form extends BaseRecord {
 
     public boolean hidden;
 
-    public int inputType;
-
     /**
      * Vráti true, ak niektorá odpoveď obsahuje zaškrtnutie alebo text pacienta
      */

@@ -48,10 +48,6 @@ public class PersonAnswer extends BaseRecord {
 
     public String personName;
 
-    public int groupId;
-
-    public String groupName;
-
     public boolean notFirstInGroup;
 
     public boolean visible;

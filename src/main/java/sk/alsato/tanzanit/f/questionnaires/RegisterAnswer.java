@@ -48,10 +48,6 @@ public class RegisterAnswer extends BaseRecord {
 
     public String userName;
 
-    public int groupId;
-
-    public String groupName;
-
     public boolean notFirstInGroup;
 
     public boolean visible;

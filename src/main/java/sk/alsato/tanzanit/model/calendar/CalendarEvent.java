@@ -36,7 +36,6 @@ public class CalendarEvent extends BaseRecord {
 	public Occurrence slot;
 	public int canSave;
 	public int deleteFlag;
-	public boolean markedDeleted;
 	public String userName;
 	public boolean allowed;
 	public boolean canSeeAllUsers;

@@ -43,7 +43,7 @@ public class EventSync extends EntitySync<CalendarEvent> {
             }
             // A server copy flagged as deleted wins, and the local row is removed.
             if (serverItem != null && serverItem.deleteFlag != 0) {
-                serverItem.markedDeleted = true;
+                serverItem.persisted = true;
                 serverItem.removeInTransaction();
             } else {
                 if (item != null) {

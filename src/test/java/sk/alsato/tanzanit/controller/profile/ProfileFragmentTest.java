@@ -55,6 +55,9 @@ public class ProfileFragmentTest {
         idle();
         assertTrue(shows(rows(page), "Počet zamestnancov"));
         assertTrue(shows(rows(page), "Poznámka k lekárni"));
+        // The select question is of type 1, drawn as a radio button.
+        CompoundButton select = row(page, 2).findViewById(R.id.item_profile_edit2_btnSelect);
+        assertEquals(R.drawable.btn_radio1_selector, shadowOf(select.getButtonDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -81,6 +84,7 @@ public class ProfileFragmentTest {
 
         PageActivity profile = open(30013, "PRM_REGISTER_ID", 100);
         View shown = profile.findViewById(R.id.profile_tvData);
+        assertTrue(shows(shown, "Profil lekárne"));
         assertTrue(shows(shown, "6-20"));
         assertTrue(shows(shown, "Otvorené aj v sobotu"));
         assertFalse(shows(shown, "nad 20"));
@@ -110,6 +114,7 @@ public class ProfileFragmentTest {
                 + "WHERE u.PersonId = 200 AND u.ProfileId = 2 AND u.State = 0"));
 
         PageActivity profile = open(30013, "PRM_PERSON_ID", 200);
+        assertTrue(shows(profile.findViewById(R.id.profile_tvData), "Profil lekára"));
         assertTrue(shows(profile.findViewById(R.id.profile_tvData), "Áno, mesačne"));
     }
 
