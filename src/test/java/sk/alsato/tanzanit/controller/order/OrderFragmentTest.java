@@ -205,6 +205,15 @@ public class OrderFragmentTest extends OrdersTestBase {
     }
 
     @Test
+    public void theOrderDatePickerStartsAtToday() {
+        PageActivity activity = openPage(30010, page(0));
+        ((ViewButtonBox1) activity.findViewById(R.id.order_btnOrderDate)).button.performClick();
+        idle();
+        android.widget.CalendarView calendar = activity.findViewById(R.id.right_sidebar).findViewById(R.id.dpDateCalendar);
+        assertTrue(calendar.getMinDate() > System.currentTimeMillis() - 86400000L);
+    }
+
+    @Test
     public void aNewOrderIsMadeThroughItsPickersAndDialogsSavedReopenedEditedAndDeleted() throws Exception {
         PageActivity activity = openPage(30010, page(0));
         OrderFragment fragment = (OrderFragment) top(activity);
