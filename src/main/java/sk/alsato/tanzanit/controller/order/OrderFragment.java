@@ -2799,7 +2799,13 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 				Order copy = dao.findById(copyOrderId);
 				// A copy is edited as a new order built by copyForEdit.
 				if (copy != null)
+				{
 					order = copy.copyForEdit(null, true);
+					// numbered anew on save; its register preset as one passed in by id
+					order.code = null;
+					if (register == null)
+						register = new RegisterDao().findById(order.registerLink.registerId);
+				}
 			}
 			// A register passed in as registerId is preset on the new header.
 			if (register != null)

@@ -1397,7 +1397,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             intent = new Intent(getAppCompatActivity(), PageActivity.class);
             intent.putExtra("PAGE_KEY", 30015);
             intent.putExtra("PRM_CONTROLLER_TYPE", 5);
-            intent.putExtra("PRM_REGISTER_ID", order.registerLink.id);
+            intent.putExtra("PRM_REGISTER_ID", order.registerLink.registerId);
             intent.putExtra("PRM_ADDRESS_ID", order.addressId);
             title = getAppCompatActivity().getTitle().toString();
         } else {
@@ -1407,7 +1407,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             intent = new Intent(getAppCompatActivity(), PageActivity.class);
             intent.putExtra("PAGE_KEY", 30015);
             intent.putExtra("PRM_CONTROLLER_TYPE", 4);
-            intent.putExtra("PRM_REGISTER_ID", order.registerLink.id);
+            intent.putExtra("PRM_REGISTER_ID", order.registerLink.registerId);
             intent.putExtra("PRM_ADDRESS_ID", order.addressId);
             title = AppPrefs.getCurrentTitle();
         }

@@ -145,6 +145,11 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
      */
     public void rebuildRows() {
         if (items == null || controller == null || controller.orderItems == null) return;
+        // a field left while the list lays out (focus lost on rebinding) rebuilds after the layout
+        if (productsList.isComputingLayout()) {
+            productsList.post(this::rebuildRows);
+            return;
+        }
         items.clear();
         for (Order order : controller.orderItems) {
             items.add(row(5072, order, null));

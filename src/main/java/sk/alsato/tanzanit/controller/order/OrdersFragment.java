@@ -841,8 +841,9 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
     /**
      * This runs on the UI thread through runOnUiThread. Messages of type 5 are ignored. A message
      * with status 4 only closes the progress dialog and reports the failure with its text, and the
-     * list is left unchanged. Other messages update rows only when they carry text or a positive
-     * count; an entity sync reports its end in state (2 done, 4 failed), which picks the dialog.
+     * list is left unchanged. Other messages update rows only when they carry text or a message
+     * code (SyncTask's closing message, sent after the labels; the syncs of the steps before the
+     * send end with counts of their own); its state (2 done, 4 failed) picks the dialog.
      */
     private void handleSendResult(SyncMessage message) {
         if (message.type == 5)
@@ -855,7 +856,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
             String text = !TextUtil.isEmpty(message.text) ? message.text : getString(R.string.Orders_SendFailed);
             Dialogs.showCallbackTextDialog(getContext(), null, text, 1008, this);
         }
-        else if (!TextUtil.isEmpty(message.text) || message.count > 0) {
+        else if (!TextUtil.isEmpty(message.text) || message.code > 0) {
             int n = 0;
             // Each returned label is matched to the first row whose order number equals the label
             // name, ignoring case. If there is no match, i becomes -1 and the label is skipped.

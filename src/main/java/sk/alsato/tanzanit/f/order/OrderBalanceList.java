@@ -83,7 +83,7 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
     */
    public boolean hasAmountAtLeast(int orderId, int minimum) {
       for (OrderBalance balance : this) {
-         if (balance.orderId == orderId && balance.amount + balance.roundedClose >= minimum) {
+         if (balance.campaignId == orderId && balance.amount + balance.roundedClose >= minimum) {
             return true;
          }
       }

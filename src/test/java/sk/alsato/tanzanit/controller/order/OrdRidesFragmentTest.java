@@ -139,6 +139,18 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
     }
 
     @Test
+    public void theRideNotYetDistributedShowsItsDeleteAndTheSaleOpensTheRegistersSales() throws Exception {
+        PageActivity page = openRidesOfAFinalOrder();
+        RecyclerView list = page.findViewById(R.id.order_rides_tvData);
+        checkedRows(list, 0);
+        // the synced ride 922 of order 900 (Distribution 0) can be deleted, the distributed 920 not
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.item_order_rides_cell1_btnDelete1).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_order_rides_cell1_btnDelete2).getVisibility());
+        page.findViewById(R.id.order_rides_btnSale).performClick();
+        assertEquals(REGISTER, shadowOf(page).getNextStartedActivityForResult().intent.getIntExtra("PRM_REGISTER_ID", 0));
+    }
+
+    @Test
     public void aRideDeletedThroughTheServerLeavesNothingToSave() throws Exception {
         PageActivity page = openRidesOfAFinalOrder();
         RecyclerView list = page.findViewById(R.id.order_rides_tvData);

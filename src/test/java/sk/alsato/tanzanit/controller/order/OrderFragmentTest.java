@@ -75,6 +75,24 @@ public class OrderFragmentTest extends OrdersTestBase {
     }
 
     @Test
+    public void aQuantityTypedInARowAndDoneIsTakenWithoutRebuildingDuringTheLayout() {
+        PageActivity activity = openPage(30010, page(0));
+        OrderFragment fragment = (OrderFragment) top(activity);
+        fragment.openProducts();
+        idle();
+        OrderProductsFragment products = (OrderProductsFragment) top(activity);
+        products.onPayloadAdded(null, payload(6, product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9)));
+        RecyclerView rows = activity.findViewById(R.id.order_products_vData);
+        android.widget.EditText quantity = (android.widget.EditText) cell(rows, R.id.item_order_products_cell4_txQuantity);
+        quantity.requestFocus();
+        quantity.setText("3");
+        quantity.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        checkedRows(rows, 0); // the rows are laid out again: the field loses its focus meanwhile
+        idle();
+        assertEquals(3.0, fragment.orderItems.get(0).balances.get(0).quantity, 0.001);
+    }
+
+    @Test
     public void leavingAChangedNewOrderAsksFirstAndNoKeepsNothing() {
         PageActivity activity = openPage(30010, page(0));
         OrderFragment fragment = (OrderFragment) top(activity);
@@ -98,8 +116,7 @@ public class OrderFragmentTest extends OrdersTestBase {
     @Test
     public void aCopiedOrderIsOpenedByTheListAsANewOrderAndSavedUnderNewRows() {
         Bundle extras = new Bundle();
-        extras.putInt("PRM_REGISTER_ID", REGISTER);
-        extras.putInt("PRM_CONTROLLER_TYPE", 3);
+        extras.putInt("PRM_CONTROLLER_TYPE", 3); // no register: the list as the drawer opens it
         PageActivity list = openPage(30011, extras);
         RecyclerView rows = list.findViewById(R.id.orders_tvData);
         checkedRows(rows, R.id.item_orders_btnSelect);
@@ -115,6 +132,7 @@ public class OrderFragmentTest extends OrdersTestBase {
         PageActivity copy = startedPage(list);
         OrderFragment fragment = (OrderFragment) top(copy);
         assertEquals(REGISTER, fragment.order.registerLink.registerId);
+        assertTrue(String.valueOf(copy.getTitle()), String.valueOf(copy.getTitle()).startsWith("Lekáreň Pri radnici, Hlavná"));
         fragment.openProducts();
         idle();
         OrderProductsFragment products = (OrderProductsFragment) top(copy);
@@ -123,6 +141,7 @@ public class OrderFragmentTest extends OrdersTestBase {
         idle();
         assertTrue(fragment.saveOrderToDb());
         assertEquals(1, count("SELECT COUNT(*) FROM ord_Order a JOIN ord_Register r ON r.OrderId = a.OrderId WHERE a.OrderId NOT IN (900, 901) AND r.RegisterId = 100"));
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Order WHERE NumberOrder = 'OBJ-0901'")); // the copy numbered anew
         assertEquals(5, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = 901"));
     }
 

@@ -38,6 +38,8 @@ public class OrdersFragmentTest extends OrdersTestBase {
         ((CheckBox) page.findViewById(R.id.orders_btnSelectAll)).performClick();
         idle();
         assertEquals(2, checkedRows(list, R.id.item_orders_btnSelect));
+        // the synced order 900 is watched: its row shows the watchdog button
+        assertEquals(android.view.View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_orders_btnWatchDog).getVisibility());
 
         ((ViewFieldBox1) page.findViewById(R.id.orders_txSearchNumber)).setText("OBJ-0901");
         fragment.loadData(false);

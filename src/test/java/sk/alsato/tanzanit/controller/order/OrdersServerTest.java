@@ -41,6 +41,8 @@ public class OrdersServerTest extends OrdersTestBase {
     public void markedOrdersAreSentAndGetServerIds() throws Exception {
         order(-1, "A1", 20240105, 100, 80, 0);
         order(-2, "B2", 20240110, 50, 40, 0);
+        // a row changed on the server: the sync run before the send brings it (its own count)
+        StubServer.store().upsert(StubServer.store().table("ord_Order"), StubServer.store().table("ord_Order").find("OrderId", 901));
         Bundle extras = new Bundle();
         extras.putInt("PRM_REGISTER_ID", REGISTER);
         extras.putInt("PRM_CONTROLLER_TYPE", 3);
@@ -60,6 +62,10 @@ public class OrdersServerTest extends OrdersTestBase {
         assertNotNull(StubServer.store().table("ord_Order").find("OrderId", sent));
         String done = page.getString(R.string.Orders_SendSuccessful);
         assertEquals(done, awaitDialogText(done));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView m = d.findViewById(android.R.id.message);
+            assertTrue(m == null || !m.getText().toString().equals(page.getString(R.string.Orders_SendNotAllowed)));
+        }
     }
 
     @Test

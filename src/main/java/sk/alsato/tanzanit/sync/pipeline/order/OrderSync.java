@@ -141,7 +141,7 @@ public class OrderSync extends EntitySync<Order> {
         {
           // The local order is saved only when the server remoteStatus is not 1 and the order is
           // still at dispatchState 1. Otherwise the response object is flagged and loaded.
-          if (orderResponse.remoteStatus != 1 && order.dispatchState == 1)
+          if (orderResponse.status != 1 && order.dispatchState == 1)
           {
             order.saveInTransaction();
           }
