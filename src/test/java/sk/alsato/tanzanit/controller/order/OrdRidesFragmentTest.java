@@ -40,13 +40,13 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
 
     @Test
     public void ridesOfTheRegisterAreListedAndFilteredByNumber() {
-        // the synced rides 920 (order 900) and 921 (order 901) of register 100
+        // the synced rides 920, 922 (order 900) and 921 (order 901) of register 100
         Bundle extras = new Bundle();
         extras.putInt("PRM_REGISTER_ID", REGISTER);
         PageActivity page = openPage(30009, extras);
         OrdRidesFragment fragment = (OrdRidesFragment) top(page);
         RecyclerView list = page.findViewById(R.id.ord_rides_tvData);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
 
         ((ViewFieldBox1) page.findViewById(R.id.ord_rides_txSearchNumber)).setText("OBJ-0901-1");
         fragment.fetchOrders();
@@ -66,7 +66,7 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         page.findViewById(R.id.btnClearDate).performClick();
         idle();
         fragment.fetchOrders();
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @After

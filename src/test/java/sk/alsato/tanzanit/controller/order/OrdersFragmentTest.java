@@ -68,7 +68,8 @@ public class OrdersFragmentTest extends OrdersTestBase {
 
     @Test
     public void reorderMakesALocalCorrectionOrderOfTheUndeliveredQuantities() {
-        // the synced order 900 is final (4): 10 of product 300 ordered, 4 delivered in its open ride 920
+        // the synced order 900 is final (4): 10 of product 300 ordered, 4 delivered in its open ride 920; a watched order is not reordered
+        sql("UPDATE ord_Order SET WatchDog = 0 WHERE OrderId = 900");
         Bundle extras = new Bundle();
         extras.putInt("PRM_REGISTER_ID", REGISTER);
         extras.putInt("PRM_CONTROLLER_TYPE", 3);
