@@ -40,13 +40,13 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
 
     @Test
     public void ridesOfTheRegisterAreListedAndFilteredByNumber() {
-        // the synced rides 920 (order 900) and 921 (order 901) of register 100
+        // the synced rides 920, 922 (order 900) and 921 (order 901) of register 100
         Bundle extras = new Bundle();
         extras.putInt("PRM_REGISTER_ID", REGISTER);
         PageActivity page = openPage(30009, extras);
         OrdRidesFragment fragment = (OrdRidesFragment) top(page);
         RecyclerView list = page.findViewById(R.id.ord_rides_tvData);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
 
         ((ViewFieldBox1) page.findViewById(R.id.ord_rides_txSearchNumber)).setText("OBJ-0901-1");
         fragment.fetchOrders();
@@ -66,7 +66,7 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         page.findViewById(R.id.btnClearDate).performClick();
         idle();
         fragment.fetchOrders();
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @After
@@ -136,6 +136,18 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         changeFirstRideDate(page, page.getString(R.string.Order_SaveRowChanged));
         assertEquals(synced, TextUtil.toDateKey(((OrderPresenter) top(page)).rides.get(0).startTime));
         assertEquals(1, count("SELECT COUNT(*) FROM ord_Ride WHERE RideId = 920 AND DateNUM = ?", synced));
+    }
+
+    @Test
+    public void theRideNotYetDistributedShowsItsDeleteAndTheSaleOpensTheRegistersSales() throws Exception {
+        PageActivity page = openRidesOfAFinalOrder();
+        RecyclerView list = page.findViewById(R.id.order_rides_tvData);
+        checkedRows(list, 0);
+        // the synced ride 922 of order 900 (Distribution 0) can be deleted, the distributed 920 not
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.item_order_rides_cell1_btnDelete1).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_order_rides_cell1_btnDelete2).getVisibility());
+        page.findViewById(R.id.order_rides_btnSale).performClick();
+        assertEquals(REGISTER, shadowOf(page).getNextStartedActivityForResult().intent.getIntExtra("PRM_REGISTER_ID", 0));
     }
 
     @Test
