@@ -427,6 +427,7 @@ public final class Store {
         if (t == null) return error(-1, "Unknown post method " + method);
         Map<String, Object> row = Json.parseObject(json);
         replaceLocalIds(row, new HashMap<>());
+        if (method.startsWith("Add")) storeAsCurrent(row);
         Map<String, Object> stored = upsert(t, row);
         storeChildren(method, t, stored);
         Map<String, Object> r = ok();
@@ -462,6 +463,21 @@ public final class Store {
                     upsert(t, child);
                 }
             }
+        }
+    }
+
+    /**
+     * AddRegister / AddPerson rows, and the rows nested in them, carry the app's mark of a local
+     * change (State 3); the server holds what it stored as current rows (State 0).
+     */
+    @SuppressWarnings("unchecked")
+    private static void storeAsCurrent(Object v) {
+        if (v instanceof Map) {
+            Map<String, Object> m = (Map<String, Object>) v;
+            if (Json.get(m, "State") != null && Json.getLong(m, "State") == 3) Json.set(m, "State", 0);
+            for (Object x : m.values()) storeAsCurrent(x);
+        } else if (v instanceof List) {
+            for (Object o : (List<Object>) v) storeAsCurrent(o);
         }
     }
 

@@ -6,18 +6,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.command.json.UserDao;
 import sk.alsato.tanzanit.controller.BaseFragment;
+import sk.alsato.tanzanit.controller.person.RegisterFragment;
+import sk.alsato.tanzanit.controller.sidebar.RightFragment;
+import sk.alsato.tanzanit.model.Booking;
+import sk.alsato.tanzanit.model.Payload;
+import sk.alsato.tanzanit.model.RightFragmentListener;
 import sk.alsato.tanzanit.model6.Address;
 import sk.alsato.tanzanit.prefs.AppPrefs;
+import sk.alsato.tanzanit.records.FilterTemplate;
+import sk.alsato.tanzanit.records.Registration;
 import sk.alsato.tanzanit.view.actionbar.ViewMenuBar;
 
 /**
- * Root screen of MainActivity: the menu bar with the sections the user's modules allow, and the
- * logged-in user.
+ * Root screen of MainActivity: the menu bar with the sections the user's modules allow, the
+ * logged-in user, and the right sidebar's pharmacy picker (kind 1, whose tab states and filters
+ * RightFragment keeps); a pick opens that register in the Registers section.
  */
-public class HomeFragment extends BaseFragment {
+public class HomeFragment extends BaseFragment implements RightFragmentListener {
 
     private ViewMenuBar menuBar;
     private TextView userLabel;
@@ -36,6 +45,28 @@ public class HomeFragment extends BaseFragment {
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         bindViews(getView());
+        Booking selection = new Booking();
+        selection.kind = 1;
+        selection.titleRes = R.string.Right_TitlePharmacies;
+        FilterTemplate template = new FilterTemplate();
+        template.key = 6;
+        selection.owner = template;
+        setupRightSidebar(1, selection, this);
+    }
+
+    @Override
+    public void onPayloadAdded(RightFragment parent, Payload payload) {
+        if (payload != null && payload.type == 1) {
+            Bundle args = new Bundle();
+            args.putInt("PRM_REGISTER_ID", ((Registration) payload.value).stage);
+            RegisterFragment fragment = new RegisterFragment();
+            fragment.setArguments(args);
+            FragmentNavigator.showFragment(getAppCompatActivity(), fragment, null);
+        }
+    }
+
+    @Override
+    public void onPayloadRemoved(RightFragment parent, Payload payload) {
     }
 
     public void bindViews(View view) {

@@ -22,7 +22,9 @@ import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.controller.sidebar.RightFragment;
+import sk.alsato.tanzanit.view.common.ViewBox1;
 import sk.alsato.tanzanit.view.common.ViewButtonBox1;
+import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterEditFragmentTest extends RegistersTestBase {
@@ -80,6 +82,34 @@ public class RegisterEditFragmentTest extends RegistersTestBase {
         ((ViewButtonBox1) page.findViewById(R.id.reg_spec_btnSpec)).button.performClick();
 
         assertTrue(shows(sidebarList(page), "Lekáreň"));
+    }
+
+    /** The contact dialog's type picker lists the contact types; a phone added to register 100 is shown and saved. */
+    @Test
+    public void phoneAddedInTheContactDialogIsSavedWithTheRegister() throws InterruptedException {
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", 100);
+        PageActivity page = openPage(30016, extras);
+        RegisterEditFragment edit = (RegisterEditFragment) top(page);
+        edit.contactValuesList.firstButton.performClick();
+        idle();
+        ((ViewButtonBox1) page.findViewById(R.id.reg_contact_btnType)).button.performClick();
+        RecyclerView list = sidebarList(page);
+        assertEquals(2, list.getAdapter().getItemCount());
+        pick(list, "Pracovný");
+        ((ViewButtonBox1) page.findViewById(R.id.reg_contact_btnContactType)).button.performClick();
+        pick(sidebarList(page), "Telefón");
+        ((ViewFieldBox1) page.findViewById(R.id.reg_contact_txContact)).editText.setText("+421900123456");
+        ((ViewBox1) page.findViewById(R.id.reg_contact_boxContact)).okButton.performClick();
+        idle();
+        assertTrue(shows(edit.contactValuesList, "+421900123456"));
+
+        shadowOf(page).clickMenuItem(R.id.menu_action_register_save);
+        idle();
+        answerDialog();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("+421900123456", string("SELECT v.Name FROM reg_RegisterContactValue r JOIN reg_ContactValue v ON v.ContactValueId = r.ContactValueId"
+                + " WHERE r.RegisterId = 100 AND r.TypeId = 100 AND v.TypeId = 2"));
     }
 
     /** After a sync the address editor's city picker offers the picked district's cities, the zip picker the city's zips. */

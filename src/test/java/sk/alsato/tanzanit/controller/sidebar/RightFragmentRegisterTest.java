@@ -22,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.SyncedData;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.controller.ActionsFragment;
 import sk.alsato.tanzanit.controller.MainActivity;
+import sk.alsato.tanzanit.controller.person.RegisterFragment;
 import sk.alsato.tanzanit.f.records.Visit;
 import sk.alsato.tanzanit.f.records.VisitList;
 import sk.alsato.tanzanit.model.Booking;
@@ -173,15 +175,9 @@ public class RightFragmentRegisterTest {
         assertEquals("Lekáreň Sv. Anny", name(list, 1));
     }
 
-    /** The home screen's own sidebar (kind 1) keeps its tab states and filters across a restart. */
+    /** The home screen's own sidebar (kind 1, pharmacies) keeps its tab states and filters across a restart; a pick opens the register. */
     @Test
     public void homeScreenPharmacyTargetTabIsKeptAcrossARestart() throws Exception {
-        Booking booking = new Booking();
-        booking.kind = 1;
-        FilterTemplate owner = new FilterTemplate();
-        owner.key = 6;
-        booking.owner = owner;
-        right.showWithFilter(1, booking);
         waitLoaded();
         click(R.id.btnRegTabPharmacy);
         waitLoaded();
@@ -189,19 +185,15 @@ public class RightFragmentRegisterTest {
 
         AppPrefs.init(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        right = sidebar(main);
-        booking = new Booking();
-        booking.kind = 1;
-        owner = new FilterTemplate();
-        owner.key = 6;
-        booking.owner = owner;
-        right.showWithFilter(1, booking);
+        right = (RightFragment) main.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
         waitLoaded();
         assertEquals(1, right.getView().findViewById(R.id.btnRegTabPharmacy).getTag());
         RecyclerView list = right.getView().findViewById(R.id.tvData);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Lekáreň Pri radnici", name(list, 0));
+        row(list, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, ((RegisterFragment) FragmentNavigator.getTopController(main)).registerId);
     }
 
     @Test

@@ -110,6 +110,23 @@ public class SyncFragmentTest extends SyncTestBase {
         assertEquals("Nová návšteva", onServer.get("Name"));
     }
 
+    /** A new register (1000000) and an edited one (100) go up, and the download brings them back unchanged locally. */
+    @Test
+    public void uploadedRegistersComeBackAsTheServerHoldsThem() throws Exception {
+        SyncedData.restore();
+        StubServer.stop();
+        StubServer.start(SyncedData.PORT);
+        MainActivity main = openSync();
+        TanzanitDatabase.instance.execute("UPDATE reg_Register SET Name = 'Lekáreň Mesiac', State = 3 WHERE RegisterId = 100", null);
+        TanzanitDatabase.instance.execute("INSERT INTO reg_Register (RegisterId, TypeId, Name, State) VALUES (1000000, 6, 'Nová lekáreň', 3)", null);
+
+        runSync(main);
+
+        assertEquals("Lekáreň Mesiac", StubServer.store().table("reg_Register").find("RegisterId", 100).get("Name"));
+        assertNotNull(StubServer.store().table("reg_Register").find("RegisterId", 1000000));
+        assertEquals(0, count("SELECT COUNT(*) FROM reg_Register WHERE State = 3"));
+    }
+
     @Test
     public void resetSyncClearsTheFlagAndSyncsFromTheStart() throws Exception {
         AppPrefs.setSyncReset(true);
