@@ -24,9 +24,11 @@ import sk.alsato.tanzanit.campaign.LevelDao;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.controller.BaseFragment;
 import sk.alsato.tanzanit.controller.sidebar.RightFragment;
+import sk.alsato.tanzanit.f.order.Allocation;
 import sk.alsato.tanzanit.f.order.Order;
 import sk.alsato.tanzanit.f.order.OrderBalance;
 import sk.alsato.tanzanit.f.order.OrderItem;
+import sk.alsato.tanzanit.f.order.Ride;
 import sk.alsato.tanzanit.f.records.Medication;
 import sk.alsato.tanzanit.f.records.Person;
 import sk.alsato.tanzanit.model.Booking;
@@ -221,6 +223,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
     }
 
     public void refreshAllProducts(Order order) {
+        for (OrderBalance balance : order.balances) addAllocations(order, balance);
         recalculate(order);
         rebuildRows();
     }
@@ -341,8 +344,23 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             balance.selected = true;
             balance.regTime = new Date();
             order.balances.add(balance);
+            addAllocations(order, balance);
         }
         if (refresh) markChanged();
+    }
+
+    /**
+     * Each ride holds one allocation per product row; the quantities are spread into these and
+     * the rides' check sums them.
+     */
+    private void addAllocations(Order order, OrderBalance balance) {
+        for (Ride ride : order.rides) {
+            if (ride.slots.findAllocation(ride.rideId, balance.productId) != null) continue;
+            Allocation allocation = new Allocation();
+            allocation.rideId = ride.rideId;
+            allocation.slotIndex = balance.productId;
+            ride.slots.add(allocation);
+        }
     }
 
     /**
@@ -624,6 +642,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             case 95014: // delete the product row
                 if (syncItem.payload instanceof OrderBalance && controller.canEditItem(order.id)) {
                     order.balances.remove(syncItem.payload);
+                    order.rides.removeAllocationsFor(((OrderBalance) syncItem.payload).productId);
                     markChanged();
                 }
                 break;

@@ -399,10 +399,11 @@ public class OrderFragmentTest extends OrdersTestBase {
         fragment.saveOrderAction();
         idle();
         android.app.Dialog last = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // neither the product check (1101) nor the rides' check (1102) asks: the one ride holds the 10
         assertFalse(last != null && last.isShowing() && shows(last.getWindow().getDecorView(), activity.getString(R.string.Order_ValidationProductFailed2)));
-        // the rides' check that follows asks on its own; its Yes saves
-        answerDialog();
+        assertFalse(last != null && last.isShowing() && shows(last.getWindow().getDecorView(), activity.getString(R.string.Order_ValidationRideFailed2)));
         assertEquals(1, count("SELECT COUNT(*) FROM ord_Product WHERE OrderId = ? AND Discount = 10 AND Amount = 35.1", item.id));
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_RideProduct WHERE OrderId = ? AND ProductId = ? AND QuantityUnit = 10", item.id, PRODUCT));
     }
 
     @Test
