@@ -285,7 +285,7 @@ public class OrderProductDao extends TableDao {
         if ((i = cursor.getColumnIndex("ProductId")) > -1 && !cursor.isNull(i))
             item.productId = cursor.getInt(i);
         // ProductName exists only in the joined select. For other queries the default "" is used.
-        item.productName = CursorUtil.getStringOrDefault(cursor, "ProductName", "");
+        item.sortKey = item.productName = CursorUtil.getStringOrDefault(cursor, "ProductName", "");
         // Every row loaded from the table gets state -1.
         item.state = -1;
         // A row that fails isValid comes back as null rather than as an item.

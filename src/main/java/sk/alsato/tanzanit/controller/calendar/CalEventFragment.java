@@ -302,8 +302,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         person.eventId = eventId;
         person.personId = result.personId;
         person.typeId = result.typeId;
-        person.firstNameLabel = person.firstName = result.firstName;
-        person.lastNameLabel = person.lastName = result.lastName;
+        person.personFirstName = person.firstName = result.firstName;
+        person.personLastName = person.lastName = result.lastName;
         person.gender = result.gender;
         person.maritalStatus = result.maritalStatus;
         person.document = result.document;

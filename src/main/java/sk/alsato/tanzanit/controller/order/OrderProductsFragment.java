@@ -325,7 +325,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             OrderBalance balance = new OrderBalance();
             balance.orderId = order.id;
             balance.productId = record.id;
-            balance.productName = record.name;
+            balance.sortKey = balance.productName = record.name;
             balance.name = record.name;
             balance.price = record.price;
             balance.campaignId = pendingCampaignId;

@@ -24,8 +24,6 @@ public class EventPerson extends BaseRecord {
 	public Date serverTime;
 	public String personFirstName;
 	public String personLastName;
-	public String firstNameLabel;
-	public String lastNameLabel;
 	public int gender;
 	public int maritalStatus;
 	public int sequence;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.Date;
 
@@ -114,6 +115,26 @@ public class CalEventPageTest extends CalendarTestBase {
         answerDialog(true);
         assertEquals(1, count("SELECT State FROM cal_Event WHERE EventId = ?", id));
         assertEquals(Activity.RESULT_OK, shadowOf(delete).getResultCode());
+    }
+
+    @Test
+    public void aSyncedVisitIsEditedAndSaved() {
+        PageActivity page = openPage(30003, 700, 1);
+        ((ViewFieldBox1) page.findViewById(R.id.cal_event_txName)).setText("Návšteva lekárne 2");
+        page.findViewById(R.id.cal_event_btnSave).performClick();
+        idle();
+        answerDialog(true);
+        assertEquals("Návšteva lekárne 2", string("SELECT Name FROM cal_Event WHERE EventId = 700"));
+    }
+
+    @Test
+    public void aPickedPersonIsShownWithItsName() {
+        PageActivity page = openPage(30003, 702, 10);
+        ((ViewListBox1) page.findViewById(R.id.cal_event_boxPersons)).firstButton.performClick();
+        idle();
+        pickRow(page, "Horváthová Mária");
+        TextView row = ((ViewListBox1) page.findViewById(R.id.cal_event_boxPersons)).dataContainer.getChildAt(0).findViewById(R.id.item_person_lbName);
+        assertTrue(row.getText().toString(), row.getText().toString().startsWith("Mária Horváthová, "));
     }
 
     @Test

@@ -42,6 +42,19 @@ public class CallGeneralActivityTest extends CallTestBase {
     }
 
     @Test
+    public void theGeneralPageShowsTheTargetOfTheVisitsRegisterOrPerson() {
+        CallGeneralActivity activity = open().get();
+        leave(activity);
+        activity = openBare().get();
+        assertEquals("the reopened call: register 100's target", "K\u013e\u00fa\u010dov\u00fd z\u00e1kazn\u00edk, - A",
+                ((sk.alsato.tanzanit.view.common.ViewFieldBox1) activity.findViewById(R.id.call_general_txTarget)).getText());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.call_general_boxTarget).getVisibility());
+        activity = openBare(701).get();
+        assertEquals("a new call: person 200's target", "K\u013e\u00fa\u010dov\u00fd z\u00e1kazn\u00edk - A",
+                ((sk.alsato.tanzanit.view.common.ViewFieldBox1) activity.findViewById(R.id.call_general_txTarget)).getText());
+    }
+
+    @Test
     public void aMenuBarButtonClosesTheCallAndItsSectionOpens() {
         sk.alsato.tanzanit.controller.MainActivity main = org.robolectric.Robolectric.buildActivity(sk.alsato.tanzanit.controller.MainActivity.class).setup().get();
         CallGeneralActivity activity = open().get();

@@ -41,6 +41,27 @@ public class CallOrdersTest extends CallTestBase {
     }
 
     @Test
+    public void aCallWhoseOrderHasTwoProductsOpensAgainWithTheLinesByName() {
+        CallGeneralActivity activity = open().get();
+        click(activity, R.id.btnOrder);
+        click(activity, R.id.orders_btnAdd);
+        ((OrderFragment) top(activity)).openProducts();
+        idle();
+        click(activity, R.id.order_products_btnAdd);
+        pick(activity, "Febrisan 10 vreciek");
+        pick(activity, "Dolorin 500 mg 20 tbl");
+        apply(activity);
+        leave(activity);
+        assertTrue(activity.isFinishing());
+
+        activity = openBare().get();
+        sk.alsato.tanzanit.f.order.OrderBalanceList lines = activity.call.events.get(0).media.balances;
+        assertEquals(2, lines.size());
+        assertEquals(300, lines.get(0).productId);
+        assertEquals(302, lines.get(1).productId);
+    }
+
+    @Test
     public void anOrderSavedInTheCallTakesTheNextOrderNumber() {
         CallGeneralActivity activity = open().get();
         OrderFragment order = newOrder(activity);

@@ -2,6 +2,7 @@ package sk.alsato.tanzanit.controller.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
@@ -49,12 +50,15 @@ public class CallSamplesTest extends CallTestBase {
 
     @Test
     public void aQuantityOverTheSampleLimitOfAPersonCallIsRefused() {
-        // the limit holds for batches of sample products (type 2); the server serves none yet
-        db().execSQL("UPDATE pr_Product SET TypeId = 2 WHERE ProductId = 300");
+        // the limit holds for batches of sample products (type 2): product 300's batch 1
         CallGeneralActivity activity = open(701).get();
         more(activity, 0);
         CallSampleFragment samples = (CallSampleFragment) top(activity);
         click(activity, R.id.call_sample_btnAdd);
+        android.view.View list = activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar).getView().findViewById(R.id.tvData);
+        list.layout(0, 0, 1000, 4000);
+        assertEquals("20 received, 2 given: the served balance", "18",
+                ((android.widget.TextView) list.findViewById(R.id.right_product_batch_cell_lbQuantity)).getText().toString());
         pick(activity, "Dolorin 500 mg 20 tbl");
         CallHistory sample = activity.call.history.get(0);
         ListItem row = new ListItem(sample, 5022, sample.entryId, true);
@@ -64,5 +68,6 @@ public class CallSamplesTest extends CallTestBase {
         sample.amount.latitude = 500;
         samples.validateQuantity(row);
         assertEquals("over the limit is refused", 3, sample.amount.latitude, 0.001);
+        assertTrue(dialogMessage().startsWith(activity.getString(R.string.CallSamples_MessageSampleAmount)));
     }
 }
