@@ -48,6 +48,6 @@ public class CalendarDayActionsTest extends CalendarTestBase {
         tapText(activity, activity.getString(R.string.Calendar_DeleteEvents));
         answerDialog(true);
         assertEquals(1, count("SELECT State FROM cal_Event WHERE TypeId = 1 AND TimeFrom LIKE ?", ts(DateUtils.addDays(monday(9, 0), 2)) + "%"));
-        assertEquals(0, count("SELECT State FROM cal_Event WHERE EventId = 702"));
+        assertEquals("the meeting stays planned", 2, count("SELECT State FROM cal_Event WHERE EventId = 702"));
     }
 }
