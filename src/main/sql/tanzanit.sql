@@ -1713,6 +1713,7 @@ CREATE TABLE ord_Product (
 CREATE TABLE ord_Register (
   RowId INTEGER PRIMARY KEY AUTOINCREMENT,
   RegisterId INTEGER,
+  AddressId INTEGER,
   OrderId INTEGER,
   ModiTime TEXT,
   RegTime TEXT,

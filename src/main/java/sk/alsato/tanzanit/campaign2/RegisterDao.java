@@ -198,6 +198,8 @@ public class RegisterDao extends TableDao {
 
         if (ignoredColumns == null || !ignoredColumns.contains("RegisterId"))
             values.put("RegisterId", orderAddress.registerId);
+        if (ignoredColumns == null || !ignoredColumns.contains("AddressId"))
+            values.put("AddressId", orderAddress.addressId);
         if (ignoredColumns == null || !ignoredColumns.contains("RegTime"))
             values.put("RegTime", TextUtil.formatDate(orderAddress.regTime != null ? orderAddress.regTime : Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         if (ignoredColumns == null || !ignoredColumns.contains("ModiTime"))
@@ -219,6 +221,9 @@ public class RegisterDao extends TableDao {
         index = cursor.getColumnIndex("RegisterId");
         if (index > -1 && !cursor.isNull(index))
             orderAddress.registerId = cursor.getInt(index);
+        index = cursor.getColumnIndex("AddressId");
+        if (index > -1 && !cursor.isNull(index))
+            orderAddress.addressId = cursor.getInt(index);
         index = cursor.getColumnIndex("RegTime");
         if (index > -1 && !cursor.isNull(index))
             orderAddress.regTime = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd'T'HH:mm:ss");

@@ -28,6 +28,8 @@ public class RegisterJson extends SyncResponse {
                     register.orderId = data.optInt(key);
                 } else if (key.equalsIgnoreCase("RegisterId")) {
                     register.registerId = data.optInt(key);
+                } else if (key.equalsIgnoreCase("AddressId")) {
+                    register.addressId = data.optInt(key);
                 } else if (key.equalsIgnoreCase("RegTime")) {
                     register.regTime = TextUtil.parseMsDateAlt(data.optString(key));
                 } else if (key.equalsIgnoreCase("ModiTime")) {

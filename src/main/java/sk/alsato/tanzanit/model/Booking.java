@@ -27,5 +27,4 @@ public class Booking {
 	public String noneText;
 	public boolean selectable;
 	public boolean clearable;
-	public Date date;
 }

@@ -472,7 +472,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         booking.titleRes = R.string.Right_TitleDateTime;
         // The picker starts at the current start, or, when none is set, at the present time
         // rounded down through DateUtils.roundDownMinutes with 15.
-        booking.date = event.date != null ? event.date : DateUtils.roundDownMinutes(new Date(), 15);
+        booking.createdDate = event.date != null ? event.date : DateUtils.roundDownMinutes(new Date(), 15);
 
         showRightFragment(19, booking);
     }
@@ -483,7 +483,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         Booking booking = new Booking();
         booking.kind = 3;
         booking.titleRes = R.string.Right_TitleDateTime;
-        booking.date = event.validFrom != null ? event.validFrom : DateUtils.roundDownMinutes(new Date(), 15);
+        booking.createdDate = event.validFrom != null ? event.validFrom : DateUtils.roundDownMinutes(new Date(), 15);
 
         showRightFragment(19, booking);
     }

@@ -113,7 +113,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
         Booking booking = new Booking();
         booking.kind = 1;
         booking.titleRes = R.string.Right_TitleDate;
-        booking.date = startDate;
+        booking.createdDate = startDate;
         setupRightSidebar(18, booking, this);
     }
 
@@ -157,7 +157,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
         Booking booking = new Booking();
         booking.kind = 2;
         booking.titleRes = R.string.Right_TitleDate;
-        booking.date = endDate;
+        booking.createdDate = endDate;
         setupRightSidebar(18, booking, this);
     }
 

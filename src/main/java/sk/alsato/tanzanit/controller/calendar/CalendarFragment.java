@@ -1578,7 +1578,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         Booking data = new Booking();
         data.kind = 2;
         data.titleRes = R.string.Right_TitleDate;
-        data.date = weekStart;
+        data.createdDate = weekStart;
 
         setupRightSidebar(18, data, this);
     }

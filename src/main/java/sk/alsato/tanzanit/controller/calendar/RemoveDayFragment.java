@@ -164,7 +164,7 @@ public class RemoveDayFragment extends BaseFragment implements RightFragmentList
         filter.kind = 1;
         filter.titleRes = R.string.Right_TitleDate2;
         // The picker starts at the last choice, or at defaultDate before anything was picked.
-        filter.date = selectedDate == null ? defaultDate : selectedDate;
+        filter.createdDate = selectedDate == null ? defaultDate : selectedDate;
         setupRightSidebar(18, filter, this);
     }
 }

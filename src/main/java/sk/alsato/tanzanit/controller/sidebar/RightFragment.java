@@ -2556,8 +2556,8 @@ public class RightFragment extends BaseFragment {
         Calendar c = Calendar.getInstance();
 
         if (this.filter != null) {
-            if (this.filter.date != null) {
-                c.setTime(this.filter.date);
+            if (this.filter.createdDate != null) {
+                c.setTime(this.filter.createdDate);
             }
             clearDateButton.setVisibility(this.filter.clearable ? View.VISIBLE : View.GONE);
         }
@@ -2624,8 +2624,8 @@ public class RightFragment extends BaseFragment {
         Calendar c = Calendar.getInstance();
 
         if (this.filter != null) {
-            if (this.filter.date != null) {
-                c.setTime(this.filter.date);
+            if (this.filter.createdDate != null) {
+                c.setTime(this.filter.createdDate);
             }
             clearDateButton.setVisibility(this.filter.clearable ? View.VISIBLE : View.GONE);
         }

@@ -21,6 +21,7 @@ import sk.alsato.tanzanit.dao2.DistributorCodeDao;
 import sk.alsato.tanzanit.f.order.Order;
 import sk.alsato.tanzanit.f.order.OrderItem;
 import sk.alsato.tanzanit.view.common.ViewBox1;
+import stubserver.StubServer;
 
 /**
  * The synced level campaign 700 (type 3) of register 100: the register bought for 100 in the
@@ -28,6 +29,12 @@ import sk.alsato.tanzanit.view.common.ViewBox1;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignLevelsTest extends OrdersTestBase {
+
+    private static String dialogText() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView message = d == null ? null : d.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
 
     private static View child(RecyclerView list, int id) {
         checkedRows(list, 0);
@@ -114,5 +121,27 @@ public class CampaignLevelsTest extends OrdersTestBase {
         idle();
         assertTrue(fragment.saveOrderToDb());
         assertEquals(1, count("SELECT COUNT(*) FROM ord_Campaign WHERE OrderId = ? AND CampaignId = 700 AND Discount = 5 AND AmountCreditNote = 5.85", order.id));
+
+        // sent: the upload carries the campaign and the order keeps its ord_Campaign row
+        serve();
+        try {
+            Bundle listed = new Bundle();
+            listed.putInt("PRM_REGISTER_ID", REGISTER);
+            listed.putInt("PRM_CONTROLLER_TYPE", 3);
+            PageActivity list = openPage(30011, listed);
+            ((android.widget.CheckBox) list.findViewById(R.id.orders_btnSelectAll)).performClick();
+            list.findViewById(R.id.orders_btnSend).performClick();
+            idle();
+            answerDialog();
+            String done = page.getString(R.string.Orders_SendSuccessful);
+            for (long end = System.currentTimeMillis() + 20000; !done.equals(dialogText()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                idle();
+            }
+            assertEquals(done, dialogText());
+            assertEquals(700L, ((Number) StubServer.store().table("ord_Campaign").rows.get(0).get("CampaignId")).longValue());
+            assertEquals(1, count("SELECT COUNT(*) FROM ord_Campaign a JOIN ord_Order o ON o.OrderId = a.OrderId WHERE o.NumberOrder = ? AND a.CampaignId = 700", order.code));
+        } finally {
+            StubServer.stop();
+        }
     }
 }

@@ -114,7 +114,7 @@ public class OrderFragmentTest extends OrdersTestBase {
     }
 
     @Test
-    public void aCopiedOrderIsOpenedByTheListAsANewOrderAndSavedUnderNewRows() {
+    public void aCopiedOrderIsOpenedByTheListAsANewOrderAndSavedUnderNewRows() throws Exception {
         Bundle extras = new Bundle();
         extras.putInt("PRM_CONTROLLER_TYPE", 3); // no register: the list as the drawer opens it
         PageActivity list = openPage(30011, extras);
@@ -123,6 +123,12 @@ public class OrderFragmentTest extends OrdersTestBase {
         rows.getChildAt(1).performClick(); // the synced order 901, the older one
         PageActivity original = startedPage(list);
         assertEquals(901, ((OrderFragment) top(original)).orderItems.get(0).id);
+        // the synced ord_Register row's address: the sale button opens the sales there
+        Thread.sleep(510);
+        original.findViewById(R.id.order_btnSale).performClick();
+        PageActivity sales = startedPage(original);
+        assertTrue(top(sales) instanceof sk.alsato.tanzanit.controller.sale.SaleListFragment);
+        assertEquals(500, sales.getIntent().getIntExtra("PRM_ADDRESS_ID", 0));
 
         original.findViewById(R.id.order_btnCopy).performClick();
         answerDialog();
@@ -224,12 +230,19 @@ public class OrderFragmentTest extends OrdersTestBase {
     }
 
     @Test
-    public void theOrderDatePickerStartsAtToday() {
+    public void theOrderDatePickerStartsAtTodayThenOnThePickedDate() throws Exception {
         PageActivity activity = openPage(30010, page(0));
         ((ViewButtonBox1) activity.findViewById(R.id.order_btnOrderDate)).button.performClick();
         idle();
         android.widget.CalendarView calendar = activity.findViewById(R.id.right_sidebar).findViewById(R.id.dpDateCalendar);
         assertTrue(calendar.getMinDate() > System.currentTimeMillis() - 86400000L);
+        // a date picked for the order: the picker opens on it again
+        java.util.Date date = sk.alsato.tanzanit.util.DateUtils.addDays(new java.util.Date(), 5);
+        ((OrderFragment) top(activity)).onPayloadAdded(null, payload(3, date));
+        Thread.sleep(510);
+        ((ViewButtonBox1) activity.findViewById(R.id.order_btnOrderDate)).button.performClick();
+        idle();
+        assertEquals(d.a.a.util.TextUtil.toDateKey(date), d.a.a.util.TextUtil.toDateKey(new java.util.Date(calendar.getDate())));
     }
 
     @Test

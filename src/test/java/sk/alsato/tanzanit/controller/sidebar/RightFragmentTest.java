@@ -107,7 +107,7 @@ public class RightFragmentTest {
         booking.kind = 2;
         Calendar c = Calendar.getInstance();
         c.set(2026, Calendar.MARCH, 14);
-        booking.date = c.getTime();
+        booking.createdDate = c.getTime();
         right.showWithFilter(18, booking);
         shadowOf(Looper.getMainLooper()).idle();
         right.getView().findViewById(R.id.btnApplyDate).performClick();
@@ -125,7 +125,7 @@ public class RightFragmentTest {
         booking.kind = 3;
         Calendar c = Calendar.getInstance();
         c.set(2026, Calendar.MARCH, 14, 10, 30);
-        booking.date = c.getTime();
+        booking.createdDate = c.getTime();
         right.showWithFilter(19, booking);
         shadowOf(Looper.getMainLooper()).idle();
         right.getView().findViewById(R.id.btnApplyDateTime).performClick();

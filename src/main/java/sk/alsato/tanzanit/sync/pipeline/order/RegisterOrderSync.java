@@ -61,7 +61,7 @@ public class RegisterOrderSync extends EntitySync<OrderAddress> {
             for (OrderAddress row : rows) {
               if (dao.update(row) == 0)
               {
-                dao.insert(row);
+                dao.insertRow(row);
               }
               packetNumber++;
               // Commits in batches of 1000. For example, 1800 rows commit at 1000 and then the
