@@ -36,8 +36,8 @@ public class RegisterPlanFragmentTest extends RegistersTestBase {
         extras.putInt("PRM_REGISTER_ID", 100);
         PageActivity page = openPage(30008, extras);
         RecyclerView list = page.findViewById(R.id.register_plan_tvData);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(20); // the plan loads on a background thread
+        for (int i = 0; i < 200 && page.findViewById(R.id.register_plan_vContent).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20); // the plan loads on a background thread and is shown when it is done
             idle();
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
