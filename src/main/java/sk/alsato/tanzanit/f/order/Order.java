@@ -166,7 +166,6 @@ public class Order extends BaseRecord {
    public int canSave;
    public int positionId;
    public int dispatchState;
-   public int remoteStatus;
    public boolean reloadRequired;
    public Date dispatchTime;
    public String typeName;
@@ -225,8 +224,6 @@ public class Order extends BaseRecord {
    public int highlight;
    public boolean expanded;
    public int orderType;
-   public String orderTypeName;
-   public int distributorSubId;
    public int sendState;
    public int selectable;
    public double ordered;

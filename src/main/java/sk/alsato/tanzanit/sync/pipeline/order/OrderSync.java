@@ -139,7 +139,7 @@ public class OrderSync extends EntitySync<Order> {
 
         if (orderResponse != null)
         {
-          // The local order is saved only when the server remoteStatus is not 1 and the order is
+          // The local order is saved only when the server status is not 1 and the order is
           // still at dispatchState 1. Otherwise the response object is flagged and loaded.
           if (orderResponse.status != 1 && order.dispatchState == 1)
           {
