@@ -48,14 +48,20 @@ public class OrderFragmentTest extends OrdersTestBase {
         return p;
     }
 
-    @Test
-    public void aQuantityOrDiscountOutOfRangeIsRefused() {
-        PageActivity activity = openPage(30010, page(0));
-        OrderFragment fragment = (OrderFragment) top(activity);
+    /** The products view of the order page, with Dolorin 500 mg 20 tbl picked in its sidebar. */
+    private static OrderProductsFragment addDolorin(PageActivity activity, OrderFragment fragment) {
         fragment.openProducts();
         idle();
         OrderProductsFragment products = (OrderProductsFragment) top(activity);
         products.onPayloadAdded(null, payload(6, product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9)));
+        return products;
+    }
+
+    @Test
+    public void aQuantityOrDiscountOutOfRangeIsRefused() {
+        PageActivity activity = openPage(30010, page(0));
+        OrderFragment fragment = (OrderFragment) top(activity);
+        OrderProductsFragment products = addDolorin(activity, fragment);
         Order item = fragment.orderItems.get(0);
         OrderBalance line = item.balances.get(0);
         products.applyProductQuantity(item, line, 2, 0, true, false);
@@ -78,10 +84,7 @@ public class OrderFragmentTest extends OrdersTestBase {
     public void aQuantityTypedInARowAndDoneIsTakenWithoutRebuildingDuringTheLayout() {
         PageActivity activity = openPage(30010, page(0));
         OrderFragment fragment = (OrderFragment) top(activity);
-        fragment.openProducts();
-        idle();
-        OrderProductsFragment products = (OrderProductsFragment) top(activity);
-        products.onPayloadAdded(null, payload(6, product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9)));
+        addDolorin(activity, fragment);
         RecyclerView rows = activity.findViewById(R.id.order_products_vData);
         android.widget.EditText quantity = (android.widget.EditText) cell(rows, R.id.item_order_products_cell4_txQuantity);
         quantity.requestFocus();
@@ -96,10 +99,7 @@ public class OrderFragmentTest extends OrdersTestBase {
     public void leavingAChangedNewOrderAsksFirstAndNoKeepsNothing() {
         PageActivity activity = openPage(30010, page(0));
         OrderFragment fragment = (OrderFragment) top(activity);
-        fragment.openProducts();
-        idle();
-        OrderProductsFragment products = (OrderProductsFragment) top(activity);
-        products.onPayloadAdded(null, payload(6, product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9)));
+        addDolorin(activity, fragment);
         FragmentNavigator.popBackStack(activity);
         idle();
 
@@ -139,10 +139,7 @@ public class OrderFragmentTest extends OrdersTestBase {
         OrderFragment fragment = (OrderFragment) top(copy);
         assertEquals(REGISTER, fragment.order.registerLink.registerId);
         assertTrue(String.valueOf(copy.getTitle()), String.valueOf(copy.getTitle()).startsWith("Lekáreň Pri radnici, Hlavná"));
-        fragment.openProducts();
-        idle();
-        OrderProductsFragment products = (OrderProductsFragment) top(copy);
-        products.onPayloadAdded(null, payload(6, product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9)));
+        addDolorin(copy, fragment);
         FragmentNavigator.popBackStack(copy);
         idle();
         assertTrue(fragment.saveOrderToDb());
@@ -392,10 +389,7 @@ public class OrderFragmentTest extends OrdersTestBase {
         ((ViewFieldBox2) activity.findViewById(R.id.order_txPersonName)).selectButton.performClick();
         idle();
         clickRow(sidebar(activity), "Horv");
-        fragment.openProducts();
-        idle();
-        OrderProductsFragment products = (OrderProductsFragment) top(activity);
-        products.onPayloadAdded(null, payload(6, product(PRODUCT, "Dolorin 500 mg 20 tbl", 3.9)));
+        OrderProductsFragment products = addDolorin(activity, fragment);
         Order item = fragment.orderItems.get(0);
         products.applyProductQuantity(item, item.balances.get(0), 10, 0, true, false);
         ProductRowHolder row = new ProductRowHolder(LayoutInflater.from(activity).inflate(R.layout.item_order_products_cell4, null));
