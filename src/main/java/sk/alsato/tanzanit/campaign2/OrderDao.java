@@ -203,6 +203,8 @@ public class OrderDao extends TableDao {
             // the screen edits discount1 and shows name; the sums are the screen's own
             balance.name = balance.productName;
             balance.discount1 = balance.discount;
+            // -1: no discount typed yet, the stored one stands
+            balance.discount1Input = balance.discount2Input = -1;
             balance.recalculate();
         }
         RideDao rideDao = new RideDao(database);

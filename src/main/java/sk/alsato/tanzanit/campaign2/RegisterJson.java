@@ -47,6 +47,7 @@ public class RegisterJson extends SyncResponse {
         JSONObject data = new JSONObject();
         data.put("OrderId", register.orderId);
         data.put("RegisterId", register.registerId);
+        data.put("AddressId", register.addressId);
         data.put("RegTime", TextUtil.formatMsDateAlt(register.regTime));
         // ModiTime carries serverTime when it is set, otherwise modiTime. No separate ServerTime
         // key is written.

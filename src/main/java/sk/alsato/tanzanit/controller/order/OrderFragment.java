@@ -3241,6 +3241,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			{
 				OrderAddress link = new OrderAddress();
 				link.registerId = selected.stage;
+				link.addressId = order.addressId;
 				link.orderId = item.id;
 				item.registerLink = link;
 				item.addressText = order.addressText;

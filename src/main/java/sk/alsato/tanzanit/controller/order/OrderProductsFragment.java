@@ -272,6 +272,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         item.orderDate = header.orderDate;
         item.typeId = header.typeId;
         item.registerLink.registerId = header.registerLink.registerId;
+        item.registerLink.addressId = header.addressId;
         item.registerName = header.registerName;
         item.addressId = header.addressId;
         item.addressText = header.addressText;

@@ -227,6 +227,25 @@ public class OrderFragmentTest extends OrdersTestBase {
     }
 
     @Test
+    public void anOrderSavedForAPickedRegisterReopensWithItsAddressAndSale() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_ORDER_ID", 0);
+        extras.putInt("PRM_CONTROLLER_TYPE", 1);
+        PageActivity activity = openPage(30010, extras);
+        OrderFragment fragment = (OrderFragment) top(activity);
+        Thread.sleep(510);
+        ((ViewButtonBox1) activity.findViewById(R.id.order_btnRegisterName)).button.performClick();
+        idle();
+        clickRow(sidebar(activity), "Pri radnici");
+        addDolorin(activity, fragment);
+        FragmentNavigator.popBackStack(activity);
+        idle();
+        assertTrue(fragment.saveOrderToDb());
+        PageActivity again = openPage(30010, page(fragment.orderItems.get(0).id));
+        assertTrue(again.findViewById(R.id.order_btnSale).isEnabled());
+    }
+
+    @Test
     public void theOrderDatePickerStartsAtTodayThenOnThePickedDate() throws Exception {
         PageActivity activity = openPage(30010, page(0));
         ((ViewButtonBox1) activity.findViewById(R.id.order_btnOrderDate)).button.performClick();
@@ -411,6 +430,25 @@ public class OrderFragmentTest extends OrdersTestBase {
         assertFalse(last != null && last.isShowing() && shows(last.getWindow().getDecorView(), activity.getString(R.string.Order_ValidationRideFailed2)));
         assertEquals(1, count("SELECT COUNT(*) FROM ord_Product WHERE OrderId = ? AND Discount = 10 AND Amount = 35.1", item.id));
         assertEquals(1, count("SELECT COUNT(*) FROM ord_RideProduct WHERE OrderId = ? AND ProductId = ? AND QuantityUnit = 10", item.id, PRODUCT));
+    }
+
+    @Test
+    public void aReopenedOrderKeepsItsLineDiscountWhenAPieceIsAdded() throws Exception {
+        // saved by the app: 20 tbl x4 at -10 %
+        order(-1, "A1", 20240105, 15.6, 14.04, 0);
+        sql("INSERT INTO ord_Product (OrderId, ProductId, QuantityUnit, Discount, Price, Amount) VALUES (-1, 300, 4, 10, 3.9, 14.04)");
+        PageActivity activity = openPage(30010, page(-1));
+        OrderFragment fragment = (OrderFragment) top(activity);
+        fragment.openProducts();
+        idle();
+        RecyclerView rows = activity.findViewById(R.id.order_products_vData);
+        assertTrue(shows(cell(rows, R.id.item_order_products_cell4_txDiscount1), d.a.a.util.TextUtil.formatNumber(10.0, 1)));
+        Order item = fragment.orderItems.get(0);
+        ((OrderProductsFragment) top(activity)).applyProductQuantity(item, item.balances.get(0), 5, 0, true, true);
+        FragmentNavigator.popBackStack(activity);
+        idle();
+        assertTrue(fragment.saveOrderToDb());
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Product WHERE OrderId = -1 AND QuantityUnit = 5 AND Discount = 10 AND ABS(Amount - 17.55) < 0.001"));
     }
 
     @Test

@@ -115,6 +115,16 @@ public class OrdersServerTest extends OrdersTestBase {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Order_SaveRowChanged), watchdog());
     }
 
+    @Test
+    public void watchdogKeepsTheOrdersAddressSoItsSaleStaysOpen() throws Exception {
+        watchdog();
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", REGISTER);
+        extras.putInt("PRM_ORDER_ID", 900);
+        extras.putInt("PRM_CONTROLLER_TYPE", 1);
+        assertTrue(openPage(30010, extras).findViewById(R.id.order_btnSale).isEnabled());
+    }
+
     /** Opens order A1 (ready to go: State 2, one product) on the order screen, as the list opens it. */
     private static PageActivity openReadyOrder() {
         order(-1, "A1", 20240105, 7.8, 7.8, 2);
