@@ -48,13 +48,18 @@ public class OrderDao extends TableDao {
         super.setDatabase(database);
         tableName = "ord_Order";
         customSelect = "SELECT a.*, r.RegisterId AS RegisterId, g.Name AS RegisterName, d.Name AS DistributorName" +
+                ", u.FirstName AS UserFirstName, u.LastName AS UserLastName, cc.Code AS Currency, c.Name AS CampaignName" +
                 ", (SELECT COUNT(*) FROM ord_Ride x WHERE x.OrderId = a.OrderId AND IFNULL(x.State, 0) != 1) AS ItemCount" +
                 ", (SELECT ad.Street FROM reg_RegisterAddress ra JOIN reg_Address ad ON ad.AddressId = ra.AddressId WHERE ra.RegisterId = r.RegisterId AND ra.TypeId = 1 LIMIT 1) AS Street" +
                 ", (SELECT ci.Name FROM reg_RegisterAddress ra JOIN reg_Address ad ON ad.AddressId = ra.AddressId JOIN cl_City ci ON ci.CodeId = ad.CityId WHERE ra.RegisterId = r.RegisterId AND ra.TypeId = 1 LIMIT 1) AS CityName" +
                 " FROM ord_Order a" +
                 " LEFT OUTER JOIN ord_Register r ON r.OrderId = a.OrderId" +
                 " LEFT OUTER JOIN reg_Register g ON g.RegisterId = r.RegisterId" +
-                " LEFT OUTER JOIN reg_Register d ON d.RegisterId = a.DistributorId";
+                " LEFT OUTER JOIN reg_Register d ON d.RegisterId = a.DistributorId" +
+                " LEFT OUTER JOIN usr_User u ON u.UserId = a.UserId" +
+                " LEFT OUTER JOIN cl_Currency cc ON cc.CodeId = a.CurrencyId" +
+                " LEFT OUTER JOIN (SELECT OrderId, MIN(CampaignId) AS CampaignId FROM ord_Campaign GROUP BY OrderId) oc ON oc.OrderId = a.OrderId" +
+                " LEFT OUTER JOIN camp_Campaign c ON c.CampaignId = oc.CampaignId";
         defaultOrder = "a.OrderDateNUM DESC, a.NumberOrder DESC";
     }
 
@@ -264,9 +269,18 @@ public class OrderDao extends TableDao {
         if ((i = c.getColumnIndex("RegisterName")) > -1 && !c.isNull(i)) o.registerName = o.companyName = c.getString(i);
         if ((i = c.getColumnIndex("DistributorName")) > -1 && !c.isNull(i)) o.distributorName = c.getString(i);
         if ((i = c.getColumnIndex("ItemCount")) > -1 && !c.isNull(i)) o.itemCount = o.rideCount = c.getInt(i);
+        if ((i = c.getColumnIndex("UserFirstName")) > -1 && !c.isNull(i)) o.userFirstName = c.getString(i);
+        if ((i = c.getColumnIndex("UserLastName")) > -1 && !c.isNull(i)) o.userLastName = c.getString(i);
+        if ((i = c.getColumnIndex("Currency")) > -1 && !c.isNull(i)) o.currencyCode = c.getString(i);
+        if ((i = c.getColumnIndex("CampaignName")) > -1 && !c.isNull(i)) o.campaignName = c.getString(i);
         // the register's address, as the order page shows it after the register's name
         o.addressText = o.firstName = TextUtil.formatAddress(CursorUtil.getStringOrDefault(c, "Street", null), null, CursorUtil.getStringOrDefault(c, "CityName", null), null);
         o.code = o.number;
+        o.date = o.orderDate;
+        // the list row's colour: the order's state and its rides' ordered and delivered quantities
+        o.phase = o.status;
+        o.targetAmount = (int) o.rideQuantity;
+        o.actualAmount = (int) o.rideFeedback;
         o.ordered = o.rideQuantity;
         o.delivered = o.rideFeedback;
         o.totalDue = o.rideQuantity;

@@ -102,4 +102,22 @@ public class OrdersFragmentTest extends OrdersTestBase {
         row.performClick();
         assertEquals(name, startedPage(page).getTitle().toString());
     }
+
+    @Test
+    public void aRowShowsItsDateUserCurrencyCampaignAndTheColourOfItsState() {
+        sql("INSERT INTO ord_Campaign (OrderId, CampaignId) VALUES (900, 700)"); // as a synced campaign order brings it
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_CONTROLLER_TYPE", 3); // no register: the list as the drawer opens it
+        PageActivity page = openPage(30011, extras);
+        RecyclerView list = page.findViewById(R.id.orders_tvData);
+        checkedRows(list, 0);
+        android.view.View row = list.getChildAt(0); // the synced final order 900 of user 10, 4 of its 10 delivered
+        assertEquals(java.time.LocalDate.now().minusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("d.MM.yyyy")),
+                ((TextView) row.findViewById(R.id.item_orders_lbDate)).getText().toString());
+        assertEquals("Novák Ján", ((TextView) row.findViewById(R.id.item_orders_lbUser)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.item_orders_lbAmount)).getText().toString().endsWith("EUR"));
+        assertEquals("Jarná akcia", ((TextView) row.findViewById(R.id.item_orders_lbCampaign)).getText().toString());
+        // final and delivered in part: blue
+        assertEquals(sk.alsato.tanzanit.prefs.AppPrefs.getColor2(R.color.COLOR_BLUE1), ((TextView) row.findViewById(R.id.item_orders_lbNumber)).getCurrentTextColor());
+    }
 }
