@@ -54,6 +54,17 @@ public class HomeFragment extends BaseFragment implements RightFragmentListener 
         setupRightSidebar(1, selection, this);
     }
 
+    /**
+     * Left for another screen, its sidebar closes with it, so no pick reaches a gone screen.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (isRemoving()) {
+            FragmentNavigator.hideSidebar(getAppCompatActivity());
+        }
+    }
+
     @Override
     public void onPayloadAdded(RightFragment parent, Payload payload) {
         if (payload != null && payload.type == 1) {

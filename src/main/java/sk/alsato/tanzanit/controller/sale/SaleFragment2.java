@@ -515,6 +515,8 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
                 FragmentNavigator.showFragment(getAppCompatActivity(), new SaleFragment2(), null);
             } else if (selectedId == 5) {
                 FragmentNavigator.showFragment(getAppCompatActivity(), new SaleFragment3(), null);
+            } else if (selectedId == 6) {
+                FragmentNavigator.showFragment(getAppCompatActivity(), new SaleFragment4(), null);
             }
         }
     }

@@ -143,6 +143,20 @@ public class SaleFragmentTest {
         }
     }
 
+    /** The plan report's (type 4) own sale-type button opens sales by type (6). */
+    @Test
+    public void planReportSaleTypePickerOpensSalesByType() {
+        openSales().openSaleTypeFilter();
+        shadowOf(Looper.getMainLooper()).idle();
+        sidebarList().findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.sale4_btnSales).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sidebarList().findViewHolderForAdapterPosition(5).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SaleFragment4.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+    }
+
     @Test
     public void monthPickerOffersOnlyTheMonthsOfTheSalePeriod() {
         AppPrefs.setSalePeriod(2);

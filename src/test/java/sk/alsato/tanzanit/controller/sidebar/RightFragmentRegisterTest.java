@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -28,12 +29,14 @@ import sk.alsato.tanzanit.SyncedData;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.controller.ActionsFragment;
 import sk.alsato.tanzanit.controller.MainActivity;
+import sk.alsato.tanzanit.controller.calendar.CalendarFragment;
 import sk.alsato.tanzanit.controller.person.RegisterFragment;
 import sk.alsato.tanzanit.f.records.Visit;
 import sk.alsato.tanzanit.f.records.VisitList;
 import sk.alsato.tanzanit.model.Booking;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.model.RightFragmentListener;
+import sk.alsato.tanzanit.model.summary.Summary;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.records.FilterTemplate;
 import sk.alsato.tanzanit.records.Registration;
@@ -194,6 +197,20 @@ public class RightFragmentRegisterTest {
         row(list, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, ((RegisterFragment) FragmentNavigator.getTopController(main)).registerId);
+    }
+
+    /** The drawer's Calendar replaces the home screen and closes its sidebar, so no pick reaches the gone screen. */
+    @Test
+    public void homeScreenSidebarClosesWhenTheDrawerOpensTheCalendar() throws Exception {
+        waitLoaded();
+        assertEquals(View.VISIBLE, right.getView().getVisibility());
+        Summary item = new Summary();
+        item.itemId = 1001;
+        SidebarController.instance.onMenuItemSelected(item, 0);
+        SidebarController.instance.openPendingScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(FragmentNavigator.getTopController(main) instanceof CalendarFragment);
+        assertEquals(View.GONE, right.getView().getVisibility());
     }
 
     @Test
