@@ -119,7 +119,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             if (controller != null && controller.orderItems != null && controller.orderItems.size() > 0)
                 selectedOrder = controller.orderItems.get(0);
         }
-        rebuildRows();
+        if (controller != null && controller.orderItems != null) updateAfterChange();
     }
 
     // ROWS
@@ -272,9 +272,9 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         item.orderDate = header.orderDate;
         item.typeId = header.typeId;
         item.registerLink.registerId = header.registerLink.registerId;
-        item.registerName = header.registerName;
+        item.registerName = item.companyName = header.registerName;
         item.addressId = header.addressId;
-        item.addressText = header.addressText;
+        item.addressText = item.firstName = header.addressText;
         item.distributorCode = header.distributorCode;
         item.distributorCodeId = header.distributorCodeId;
         item.distributorId = header.distributorId;
@@ -328,9 +328,11 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         ArrayList<Object> records = new ArrayList<>();
         if (data instanceof ArrayList) records.addAll((ArrayList<?>) data);
         else if (data != null) records.add(data);
+        ArrayList<Integer> productIds = new ArrayList<>();
         for (Object item : records) {
             Person record = (Person) (item instanceof ListItem ? ((ListItem) item).item : item);
             if (order.balances.findPair(order.id, record.id) != null) continue;
+            productIds.add(record.id);
             OrderBalance balance = new OrderBalance();
             balance.orderId = order.id;
             balance.productId = record.id;
@@ -346,6 +348,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             order.balances.add(balance);
             addAllocations(order, balance);
         }
+        controller.refreshItemTotals(order, productIds);
         if (refresh) markChanged();
     }
 

@@ -69,4 +69,47 @@ public class CallOrdersTest extends CallTestBase {
         assertEquals(1, count("SELECT COUNT(*) FROM ord_Order WHERE NumberOrder = '10000000001'"));
         assertEquals(1, count("SELECT OrderNumber2 FROM usr_UserApp"));
     }
+
+    @Test
+    public void aNewOrderInTheCallNamesItsRegisterAndAddressOnThePageAndInTheList() {
+        CallGeneralActivity activity = open().get();
+        newOrder(activity);
+        String line = ((sk.alsato.tanzanit.view.common.ViewButtonBox1) activity.findViewById(R.id.order_btnRegisterName)).button.getText().toString();
+        assertTrue(line, line.startsWith("Lek\u00e1re\u0148 Pri radnici") && line.endsWith(", Hlavn\u00e1, Ko\u0161ice"));
+        activity.onBackPressed();
+        idle();
+        assertTrue(shows(laidOut(activity, R.id.orders_tvData), "Lek\u00e1re\u0148 Pri radnici, Hlavn\u00e1, Ko\u0161ice"));
+    }
+
+    @Test
+    public void aReopenedCallsOrderShowsItsProductsSumOnTheProductsView() {
+        CallGeneralActivity activity = open().get();
+        OrderFragment order = newOrder(activity);
+        order.openProducts();
+        idle();
+        sk.alsato.tanzanit.f.order.Order item = order.orderItems.get(0);
+        ((sk.alsato.tanzanit.controller.order.OrderProductsFragment) top(activity)).applyProductQuantity(item, item.balances.get(0), 10, 0, true, true);
+        leave(activity);
+        assertTrue(activity.isFinishing());
+
+        activity = openBare().get();
+        click(activity, R.id.btnOrder);
+        androidx.recyclerview.widget.RecyclerView list = laidOut(activity, R.id.orders_tvData);
+        pause();
+        list.getChildAt(0).performClick();
+        idle();
+        ((OrderFragment) top(activity)).openProducts();
+        idle();
+        // Dolorin 10 at 3,90: 39,00 on the products' sums
+        list = laidOut(activity, R.id.order_products_vData);
+        assertTrue(shows(list.findViewById(R.id.item_order_products_cell5_lbSum1), d.a.a.util.TextUtil.formatNumber(39.0, 2)));
+    }
+
+    /** The list of the given id, laid out so that its rows are bound. */
+    private static androidx.recyclerview.widget.RecyclerView laidOut(CallGeneralActivity activity, int id) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(id);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return list;
+    }
 }

@@ -425,4 +425,18 @@ public class OrderFragmentTest extends OrdersTestBase {
         assertEquals(android.view.View.VISIBLE, cell(rows, R.id.item_order_products_cell4_btnProductStock).getVisibility());
         assertTrue(shows(cell(rows, R.id.item_order_products_cell4_btnProductStockTxt), "120"));
     }
+
+    @Test
+    public void aProductPickedForANewOrderShowsItsStockAtOnce() throws Exception {
+        PageActivity activity = openPage(30010, page(0));
+        OrderFragment fragment = (OrderFragment) top(activity);
+        ((ViewButtonBox1) activity.findViewById(R.id.order_btnDistributorCode)).button.performClick();
+        idle();
+        clickRow(sidebar(activity), "D100");
+        addDolorin(activity, fragment);
+        // 120 of product 300 in the distributor code's stock 1, before any stock request
+        RecyclerView rows = activity.findViewById(R.id.order_products_vData);
+        assertEquals(android.view.View.VISIBLE, cell(rows, R.id.item_order_products_cell4_btnProductStock).getVisibility());
+        assertTrue(shows(cell(rows, R.id.item_order_products_cell4_btnProductStockTxt), "120"));
+    }
 }
