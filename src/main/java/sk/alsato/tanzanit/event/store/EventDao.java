@@ -264,6 +264,14 @@ public class EventDao extends TableDao {
 		if (index > -1 && !c.isNull(index))
 			obj.label = c.getString(index);
 
+		index = c.getColumnIndex("ContactFirstName");
+		if (index > -1 && !c.isNull(index))
+			obj.contactFirstName = c.getString(index);
+
+		index = c.getColumnIndex("ContactLastName");
+		if (index > -1 && !c.isNull(index))
+			obj.contactLastName = c.getString(index);
+
 		String userFirstName = null;
 		String userLastName = null;
 
@@ -319,7 +327,7 @@ public class EventDao extends TableDao {
 		f.select = String.format(
 				" SELECT a.*, " +
 				    "     er.RegisterId, ep.PersonId, " +
-				    "     p.SpecCodes AS PersonSpecCodes, " +
+				    "     p.SpecCodes AS PersonSpecCodes, p.FirstName AS ContactFirstName, p.LastName AS ContactLastName, " +
 				    "     coalesce(r.Name, trim(ifnull(p.FirstName, '') || ' ' || ifnull(p.LastName, ''))) AS RegisterName, 'Adredsa registra' AS RegisterAddress " +
 				    " FROM %s a " +
 				    " left outer join (" +

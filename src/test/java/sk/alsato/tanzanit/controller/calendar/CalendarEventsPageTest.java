@@ -27,6 +27,7 @@ import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.util.DateUtils;
+import sk.alsato.tanzanit.view.common.ViewFieldBox2;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEventsPageTest extends CalendarTestBase {
@@ -47,9 +48,45 @@ public class CalendarEventsPageTest extends CalendarTestBase {
         throw new AssertionError("no row " + name);
     }
 
+    /** The synced visit of person 200 tomorrow, as its row reads. */
+    private static final String VISIT_701 = "Návšteva lekára, Mária Horváthová";
+
+    /** The events list opened from the week, on the day view of tomorrow. */
+    private static PageActivity tomorrow() {
+        MainActivity week = openCalendar();
+        week.findViewById(R.id.btnEvents).performClick();
+        idle();
+        PageActivity page = openStartedPage(week);
+        waitFor(() -> rows(page).contains("Návšteva lekárne"));
+        page.findViewById(R.id.btnDateDay).performClick();
+        waitFor(() -> rows(page).equals(Collections.singletonList("Návšteva lekárne")));
+        page.findViewById(R.id.btnDateNext).performClick();
+        waitFor(() -> rows(page).contains("Plánovaná návšteva"));
+        return page;
+    }
+
+    @Test
+    public void aPersonsVisitShowsThePersonsName() {
+        assertEquals(Arrays.asList("Plánovaná návšteva", VISIT_701), rows(tomorrow()));
+    }
+
+    @Test
+    public void theSyncedVisitOfTomorrowIsSavedWithANote() {
+        PageActivity list = tomorrow();
+        row(list, VISIT_701).performClick();
+        idle();
+        PageActivity page = openStartedPage(list);
+        ((ViewFieldBox2) page.findViewById(R.id.cal_event_txNote)).setText("Vzorky");
+        page.findViewById(R.id.cal_event_btnSave).performClick();
+        idle();
+        answerDialog(true);
+        assertTrue(page.isFinishing());
+        assertEquals("Vzorky", string("SELECT Note FROM cal_Event WHERE EventId = 701"));
+    }
+
     @Test
     public void periodsStepByTheirLengthOpenDeleteAndBackToTheWeek() {
-        // synced: a visit today (700), a planned visit and a call tomorrow (703, 701), a meeting the day after (702)
+        // synced: a visit today (700), a planned visit and a person's visit tomorrow (703, 701), a meeting the day after (702)
         MainActivity week = openCalendar();
         week.findViewById(R.id.btnEvents).performClick();
         idle();
@@ -61,8 +98,8 @@ public class CalendarEventsPageTest extends CalendarTestBase {
         waitFor(() -> rows(page).equals(Collections.singletonList("Návšteva lekárne")));
         assertEquals(Collections.singletonList("Návšteva lekárne"), rows(page));
         page.findViewById(R.id.btnDateNext).performClick();
-        waitFor(() -> rows(page).contains("Návšteva lekára"));
-        assertEquals(Arrays.asList("Plánovaná návšteva", "Návšteva lekára"), rows(page));
+        waitFor(() -> rows(page).contains(VISIT_701));
+        assertEquals(Arrays.asList("Plánovaná návšteva", VISIT_701), rows(page));
         page.findViewById(R.id.btnDatePrev).performClick();
         waitFor(() -> rows(page).contains("Návšteva lekárne"));
         assertEquals(Collections.singletonList("Návšteva lekárne"), rows(page));
@@ -75,7 +112,7 @@ public class CalendarEventsPageTest extends CalendarTestBase {
         waitFor(() -> rows(page).size() == 1);
         page.findViewById(R.id.btnDateNext).performClick();
         waitFor(() -> rows(page).size() == 3);
-        assertEquals(Arrays.asList("Plánovaná návšteva", "Návšteva lekára", "Porada"), rows(page));
+        assertEquals(Arrays.asList("Plánovaná návšteva", VISIT_701, "Porada"), rows(page));
 
         // open: the event page of its type
         row(page, "Porada").performClick();

@@ -84,6 +84,15 @@ public class RegisterEditFragmentTest extends RegistersTestBase {
         assertTrue(shows(sidebarList(page), "Lekáreň"));
     }
 
+    /** The synced phone and e-mail of register 100 show their contact type, as the contact dialog writes it. */
+    @Test
+    public void syncedContactsShowTheirContactType() {
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_REGISTER_ID", 100);
+        RegisterEditFragment edit = (RegisterEditFragment) top(openPage(30016, extras));
+        assertEquals(2, countShown(edit.contactValuesList.dataContainer, "Pracovný"));
+    }
+
     /** The contact dialog's type picker lists the contact types; a phone added to register 100 is shown and saved. */
     @Test
     public void phoneAddedInTheContactDialogIsSavedWithTheRegister() throws InterruptedException {
@@ -108,8 +117,9 @@ public class RegisterEditFragmentTest extends RegistersTestBase {
         idle();
         answerDialog();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals("+421900123456", string("SELECT v.Name FROM reg_RegisterContactValue r JOIN reg_ContactValue v ON v.ContactValueId = r.ContactValueId"
-                + " WHERE r.RegisterId = 100 AND r.TypeId = 100 AND v.TypeId = 2"));
+        // beside the synced phone 600, also linked as "Pracovný"
+        assertEquals(1, count("SELECT COUNT(*) FROM reg_RegisterContactValue r JOIN reg_ContactValue v ON v.ContactValueId = r.ContactValueId"
+                + " WHERE r.RegisterId = 100 AND r.TypeId = 100 AND v.TypeId = 2 AND v.Name = '+421900123456'"));
     }
 
     /** After a sync the address editor's city picker offers the picked district's cities, the zip picker the city's zips. */

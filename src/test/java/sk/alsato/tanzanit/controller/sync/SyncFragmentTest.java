@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.util.IdGenerator;
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** The full sync, started from the Sync screen (drawer item 1006) against the stub server. */
@@ -125,6 +127,21 @@ public class SyncFragmentTest extends SyncTestBase {
         assertEquals("Lekáreň Mesiac", StubServer.store().table("reg_Register").find("RegisterId", 100).get("Name"));
         assertNotNull(StubServer.store().table("reg_Register").find("RegisterId", 1000000));
         assertEquals(0, count("SELECT COUNT(*) FROM reg_Register WHERE State = 3"));
+    }
+
+    /** A multimedia file the server does not have is left out; the sync goes on and finishes. */
+    @Test
+    public void fileMissingOnTheServerDoesNotFailTheSync() throws Exception {
+        Store.Table files = StubServer.store().table("ccom_MultimediaFileData");
+        Map<String, Object> missing = new LinkedHashMap<>(files.rows.get(0));
+        missing.put("RowId", 2);
+        missing.put("FileDataId", 99);
+        StubServer.store().upsert(files, missing);
+        MainActivity main = openSync();
+        runSync(main);
+
+        assertEquals(main.getString(R.string.Sync_MessageFinish), dialogMessage());
+        assertEquals(2, count("SELECT COUNT(*) FROM ccom_MultimediaFileData"));
     }
 
     @Test
