@@ -78,7 +78,12 @@ public class CallOrdersTest extends CallTestBase {
         assertTrue(line, line.startsWith("Lek\u00e1re\u0148 Pri radnici") && line.endsWith(", Hlavn\u00e1, Ko\u0161ice"));
         activity.onBackPressed();
         idle();
-        assertTrue(shows(laidOut(activity, R.id.orders_tvData), "Lek\u00e1re\u0148 Pri radnici, Hlavn\u00e1, Ko\u0161ice"));
+        String row = "Lek\u00e1re\u0148 Pri radnici, Hlavn\u00e1, Ko\u0161ice";
+        for (int i = 0; i < 10 && !shows(laidOut(activity, R.id.orders_tvData), row); i++) {
+            pause(); // the list reloads its rows off the main thread
+            idle();
+        }
+        assertTrue(shows(laidOut(activity, R.id.orders_tvData), row));
     }
 
     @Test
@@ -105,11 +110,16 @@ public class CallOrdersTest extends CallTestBase {
         assertTrue(shows(list.findViewById(R.id.item_order_products_cell5_lbSum1), d.a.a.util.TextUtil.formatNumber(39.0, 2)));
     }
 
-    /** The list of the given id, laid out so that its rows are bound. */
+    /** The list of the given id, laid out so that its rows are bound, once it has rows (they load off the main thread). */
     private static androidx.recyclerview.widget.RecyclerView laidOut(CallGeneralActivity activity, int id) {
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(id);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < 10; i++) {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 4000);
+            if (list.getChildCount() > 0) break;
+            pause();
+            idle();
+        }
         return list;
     }
 }
