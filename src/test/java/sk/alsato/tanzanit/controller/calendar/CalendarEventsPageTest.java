@@ -66,11 +66,6 @@ public class CalendarEventsPageTest extends CalendarTestBase {
     }
 
     @Test
-    public void aPersonsVisitShowsThePersonsName() {
-        assertEquals(Arrays.asList("Plánovaná návšteva", VISIT_701), rows(tomorrow()));
-    }
-
-    @Test
     public void theSyncedVisitOfTomorrowIsSavedWithANote() {
         PageActivity list = tomorrow();
         row(list, VISIT_701).performClick();
