@@ -974,6 +974,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			order.multiorderId = copy.multiorderId;
 			order.mode = copy.mode;
 			order.currencyCode = copy.currencyCode;
+			order.currencyId = copy.currencyId;
 			order.userId = copy.userId;
 			order.distributorCodeId = copy.distributorCodeId;
 			order.distributorId = copy.distributorId;
@@ -1017,6 +1018,8 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			order.multiorderId = controllerType == 2 ? callOrder.events.nextOrderId() : orderItems.maxId();
 			order.mode = SettingsHelper.getDefaultMode();
 			order.currencyCode = SettingsHelper.getCurrencyCode();
+			// the client's CurrencyId (tariff flags), whose code getCurrencyCode gives
+			order.currencyId = SettingsHelper.getFlag();
 			order.userId = AppPrefs.userId;
 			order.registerLink = new OrderAddress();
 			order.payments = new OrderPaymentList();

@@ -324,6 +324,7 @@ public class Order extends BaseRecord {
       copy.description = description;
       copy.orderDate = new Date();
       copy.flags = flags;
+      copy.currencyId = currencyId;
       copy.itemCount = 1;
       copy.externalRef = externalRef;
       copy.origin = 2;

@@ -20,6 +20,7 @@ import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.controller.sidebar.RightFragment;
+import sk.alsato.tanzanit.controller.sync.SyncTestBase;
 import sk.alsato.tanzanit.view.common.ViewBox1;
 import sk.alsato.tanzanit.view.common.ViewButtonBox1;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
@@ -28,6 +29,7 @@ import sk.alsato.tanzanit.dao2.DistributorCodeDao;
 import sk.alsato.tanzanit.f.order.Order;
 import sk.alsato.tanzanit.f.order.OrderBalance;
 import sk.alsato.tanzanit.f.records.Person;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderFragmentTest extends OrdersTestBase {
@@ -243,6 +245,31 @@ public class OrderFragmentTest extends OrdersTestBase {
         assertTrue(fragment.saveOrderToDb());
         PageActivity again = openPage(30010, page(fragment.orderItems.get(0).id));
         assertTrue(again.findViewById(R.id.order_btnSale).isEnabled());
+    }
+
+    @Test
+    public void aNewOrderKeepsTheAppsCurrencyOnItsRowReopenedAndOnTheServer() throws Exception {
+        PageActivity activity = openPage(30010, page(0));
+        OrderFragment fragment = (OrderFragment) top(activity);
+        addDolorin(activity, fragment);
+        FragmentNavigator.popBackStack(activity);
+        idle();
+        assertTrue(fragment.saveOrderToDb());
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_CONTROLLER_TYPE", 3); // no register: the list as the drawer opens it
+        RecyclerView rows = openPage(30011, extras).findViewById(R.id.orders_tvData);
+        checkedRows(rows, 0); // today's new order heads it; the synced rows show "39,00 EUR"
+        assertTrue(((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.item_orders_lbAmount)).getText().toString().endsWith("EUR"));
+        assertTrue(shows(openPage(30010, page(fragment.orderItems.get(0).id)).findViewById(R.id.view_order_sum_lbSum2), "EUR"));
+        serve();
+        try {
+            SyncTestBase.runSync(SyncTestBase.openSync());
+        } finally {
+            StubServer.stop();
+        }
+        // the full sync's upload carries the client's currency (1, EUR) to the server's copy
+        int id = count("SELECT OrderId FROM ord_Order WHERE OrderId NOT IN (900, 901)");
+        assertEquals(1L, ((Number) StubServer.store().table("ord_Order").find("OrderId", id).get("CurrencyId")).longValue());
     }
 
     @Test
