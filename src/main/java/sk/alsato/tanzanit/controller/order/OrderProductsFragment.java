@@ -35,6 +35,7 @@ import sk.alsato.tanzanit.model.Booking;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.model.RightFragmentListener;
 import sk.alsato.tanzanit.model.SyncItem;
+import sk.alsato.tanzanit.model.user.UserInfo;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.records.DistributorCode;
 import sk.alsato.tanzanit.view.order.OrderCalculator;
@@ -284,6 +285,14 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         item.personEmail = header.personEmail;
         item.currencyCode = header.currencyCode;
         item.userGroupId = header.userGroupId;
+        // the list row's date, user and rides, as OrderDao.readRow gives them for a loaded order
+        item.date = item.orderDate;
+        UserInfo user = UserInfo.find(item.userId);
+        if (user != null) {
+            item.userFirstName = user.firstName;
+            item.userLastName = user.lastName;
+        }
+        item.rideCount = item.rides.size();
         item.changed = true;
         controller.orderItems.add(item);
         selectedOrder = item;

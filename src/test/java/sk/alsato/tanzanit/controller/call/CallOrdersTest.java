@@ -84,6 +84,13 @@ public class CallOrdersTest extends CallTestBase {
             idle();
         }
         assertTrue(shows(laidOut(activity, R.id.orders_tvData), row));
+        // its row as the reopened call shows it: not struck through as deleted, with today's date, the user and its ride
+        android.view.View listed = laidOut(activity, R.id.orders_tvData).getChildAt(0);
+        android.widget.TextView number = listed.findViewById(R.id.item_orders_lbNumber);
+        assertEquals(0, number.getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals(d.a.a.util.TextUtil.formatDate(new java.util.Date(), "d.MM.yyyy", ""), ((android.widget.TextView) listed.findViewById(R.id.item_orders_lbDate)).getText().toString());
+        assertEquals("Nov\u00e1k J\u00e1n", ((android.widget.TextView) listed.findViewById(R.id.item_orders_lbUser)).getText().toString());
+        assertEquals("1 / 0", ((android.widget.TextView) listed.findViewById(R.id.item_orders_lbCountRide)).getText().toString());
     }
 
     @Test
