@@ -72,6 +72,10 @@ public class OrderDao extends TableDao {
             where.add("a.OrderId = ?");
             args.add(String.valueOf(filter.id));
         }
+        if (filter.state > 0) {
+            where.add("a.State = ?");
+            args.add(String.valueOf(filter.state));
+        }
         if (!TextUtil.isEmpty(filter.numberSearch) && !TextUtil.isEmpty(filter.numberSearch.trim())) {
             where.add("a.NumberOrder LIKE ?");
             args.add("%" + filter.numberSearch.trim() + "%");

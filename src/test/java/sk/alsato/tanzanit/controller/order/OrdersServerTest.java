@@ -1,6 +1,7 @@
 package sk.alsato.tanzanit.controller.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.controller.sync.SyncTestBase;
 import sk.alsato.tanzanit.view.common.ViewBox1;
 import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 import stubserver.StubServer;
@@ -158,6 +160,17 @@ public class OrdersServerTest extends OrdersTestBase {
         assertEquals(done, awaitDialogText(done));
         answerDialog();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aFullSyncPostsADeletedOrderButNotADraft() throws Exception {
+        order(-1, "A1", 20240105, 100, 80, 0); // a draft (State 0): only a send posts it
+        order(-2, "D2", 20240110, 50, 40, 1); // deleted (State 1): step 203 posts it
+        SyncTestBase.runSync(SyncTestBase.openSync());
+        java.util.List<Object> numbers = new java.util.ArrayList<>();
+        for (java.util.Map<String, Object> row : StubServer.store().table("ord_Order").rows) numbers.add(row.get("NumberOrder"));
+        assertTrue(numbers.contains("D2"));
+        assertFalse(numbers.contains("A1"));
     }
 
     /** Runs the main looper until the dialog on top shows the text (at most 20 s); returns the text shown. */

@@ -206,8 +206,8 @@ public class OrderSync extends EntitySync<Order> {
   }
 
   /**
-   * State 1 selects every ord_Order row with filter.state set to 1. Any other value selects only
-   * rows with State = 2.
+   * State 1 selects the ord_Order rows in State 1 (filter.state), the deleted ones. Any other
+   * value selects only rows with State = 2.
    */
   public void syncByState(int state) throws IOException, ParserConfigurationException, JSONException,
       SAXException {
