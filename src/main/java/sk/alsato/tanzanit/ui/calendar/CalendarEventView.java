@@ -119,6 +119,8 @@ public class CalendarEventView extends LinearLayout {
             event.occurrences.add(eventPer);
 
         }
+        // the visit is named as its box is titled (the register's name, the person's full name)
+        event.name = event.label;
 
 
         prepareEvent(event);

@@ -3,13 +3,17 @@ package sk.alsato.tanzanit.controller.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.MainActivity;
+import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.util.DateUtils;
+import sk.alsato.tanzanit.view.common.ViewFieldBox1;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarPlanTest extends CalendarTestBase {
@@ -39,5 +43,31 @@ public class CalendarPlanTest extends CalendarTestBase {
         plan(activity, 2, 4, "Lekáreň Pri radnici");
         assertTrue(alertShown());
         assertEquals(2, count("SELECT COUNT(*) FROM cal_Event WHERE TypeId = 1 AND State = 2 AND TimeFrom LIKE ?", wednesday));
+    }
+
+    @Test
+    public void aPlannedVisitIsNamedAfterItsRegisterListedAndSaved() {
+        MainActivity week = openCalendar();
+        week.findViewById(R.id.btnDateNext).performClick();
+        waitFor(() -> false == isLoading(week));
+        plan(week, 2, 4, "Lekáreň Pri radnici");
+        assertEquals("Lekáreň Pri radnici", string("SELECT Name FROM cal_Event WHERE TimeFrom = ?", ts(DateUtils.addDays(monday(9, 0), 9))));
+
+        // the events list of next week: the row reads the visit's name; a tap opens its page, which saves
+        week.findViewById(R.id.btnEvents).performClick();
+        idle();
+        PageActivity list = openStartedPage(week);
+        list.findViewById(R.id.btnDateNext).performClick();
+        String row = "Lekáreň Pri radnici, Košice";
+        waitFor(() -> names(list.findViewById(R.id.vData)).contains(row));
+        assertTrue(names(list.findViewById(R.id.vData)).contains(row));
+        ((View) findText(list.findViewById(R.id.vData), row).getParent()).performClick();
+        idle();
+        PageActivity page = openStartedPage(list);
+        assertEquals("Lekáreň Pri radnici", ((ViewFieldBox1) page.findViewById(R.id.cal_event_txName)).getText());
+        page.findViewById(R.id.cal_event_btnSave).performClick();
+        idle();
+        answerDialog(true);
+        assertTrue(page.isFinishing());
     }
 }
