@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.command.json.UserAppDao;
 import sk.alsato.tanzanit.command.json.UserDao;
 import sk.alsato.tanzanit.controller.MainActivity;
 import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.controller.home.HomeFragment;
 import sk.alsato.tanzanit.dao2.ClientRegisterDao;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.model6.Contract;
@@ -43,8 +49,10 @@ public class LoginAppFragmentTest extends LoginTestBase {
         StubServer.stop();
     }
 
+    private MainActivity main;
+
     private PageActivity register(String user, String password) throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PageActivity page = openStartedPage(main);
         LoginAppFragment f = (LoginAppFragment) page.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         // the locality picker (right sidebar) hands back its choice
@@ -74,6 +82,17 @@ public class LoginAppFragmentTest extends LoginTestBase {
         assertEquals(CODE, app.number);
         assertNotNull(new UserDao().findByUserId(10));
         assertEquals(StubServer.baseUrl(), new ClientRegisterDao().findById(1).title);
+    }
+
+    /** Back from the registration, MainActivity's new home screen keeps its pharmacies sidebar open. */
+    @Test
+    public void theHomeScreenAfterRegisteringKeepsItsSidebar() throws Exception {
+        PageActivity page = register("jnovak", "heslo1");
+        shadowOf(main).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(FragmentNavigator.getTopController(main) instanceof HomeFragment);
+        assertEquals(View.VISIBLE, main.getSupportFragmentManager().findFragmentById(R.id.right_sidebar).getView().getVisibility());
     }
 
     @Test
