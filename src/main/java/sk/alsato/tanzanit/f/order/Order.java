@@ -323,7 +323,6 @@ public class Order extends BaseRecord {
       copy.reference = reference;
       copy.description = description;
       copy.orderDate = new Date();
-      copy.flags = flags;
       copy.currencyId = currencyId;
       copy.itemCount = 1;
       copy.externalRef = externalRef;
@@ -497,7 +496,7 @@ public class Order extends BaseRecord {
          copy.name = name;
          copy.title = title;
          copy.orderDate = new Date();
-         copy.flags = SettingsHelper.getFlag();
+         copy.currencyId = SettingsHelper.getFlag();
          copy.origin = 1;
          copy.status = 2;
          copy.kind = kind;

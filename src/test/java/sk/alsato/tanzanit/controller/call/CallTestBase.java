@@ -157,6 +157,8 @@ public abstract class CallTestBase {
     /** Call bar Orders → new order with one product picked; the order is left on top. */
     static sk.alsato.tanzanit.controller.order.OrderFragment newOrder(CallGeneralActivity activity) {
         click(activity, R.id.btnOrder);
+        pause(); // the list sorts the call's orders off the main thread: done before they are edited
+        idle();
         click(activity, R.id.orders_btnAdd);
         sk.alsato.tanzanit.controller.order.OrderFragment order = (sk.alsato.tanzanit.controller.order.OrderFragment) top(activity);
         order.openProducts();

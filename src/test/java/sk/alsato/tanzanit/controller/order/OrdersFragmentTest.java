@@ -83,6 +83,7 @@ public class OrdersFragmentTest extends OrdersTestBase {
         assertEquals(6, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = ? AND ProductId = 300", id));
         assertEquals(6, count("SELECT QuantityUnit FROM ord_RideProduct WHERE OrderId = ? AND ProductId = 300", id));
         assertEquals(1, count("SELECT COUNT(*) FROM ord_Register WHERE OrderId = ? AND RegisterId = 100", id));
+        assertEquals(1, count("SELECT CurrencyId FROM ord_Order WHERE OrderId = ?", id)); // the app's currency (EUR)
         assertEquals(3, ((RecyclerView) page.findViewById(R.id.orders_tvData)).getAdapter().getItemCount());
     }
 
