@@ -51,13 +51,19 @@ public class CalendarEventsPageTest extends CalendarTestBase {
     /** The synced visit of person 200 tomorrow, as its row reads. */
     private static final String VISIT_701 = "Návšteva lekára, Mária Horváthová";
 
-    /** The events list opened from the week, on the day view of tomorrow. */
-    private static PageActivity tomorrow() {
+    /** The events list opened from the week, with this week's rows loaded. */
+    private static PageActivity fromTheWeek() {
         MainActivity week = openCalendar();
         week.findViewById(R.id.btnEvents).performClick();
         idle();
         PageActivity page = openStartedPage(week);
         waitFor(() -> rows(page).contains("Návšteva lekárne"));
+        return page;
+    }
+
+    /** The events list opened from the week, on the day view of tomorrow. */
+    private static PageActivity tomorrow() {
+        PageActivity page = fromTheWeek();
         page.findViewById(R.id.btnDateDay).performClick();
         waitFor(() -> rows(page).equals(Collections.singletonList("Návšteva lekárne")));
         page.findViewById(R.id.btnDateNext).performClick();
@@ -82,11 +88,7 @@ public class CalendarEventsPageTest extends CalendarTestBase {
     @Test
     public void periodsStepByTheirLengthOpenDeleteAndBackToTheWeek() {
         // synced: a visit today (700), a planned visit and a person's visit tomorrow (703, 701), a meeting the day after (702)
-        MainActivity week = openCalendar();
-        week.findViewById(R.id.btnEvents).performClick();
-        idle();
-        PageActivity page = openStartedPage(week);
-        waitFor(() -> rows(page).contains("Návšteva lekárne"));
+        PageActivity page = fromTheWeek();
 
         // a day steps by days
         page.findViewById(R.id.btnDateDay).performClick();

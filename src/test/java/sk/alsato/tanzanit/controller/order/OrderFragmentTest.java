@@ -162,14 +162,8 @@ public class OrderFragmentTest extends OrdersTestBase {
 
     @Test
     public void aRegisterPickedForANewOrderBringsItsAddressAndTheSalesThere() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putInt("PRM_ORDER_ID", 0);
-        extras.putInt("PRM_CONTROLLER_TYPE", 1);
-        PageActivity activity = openPage(30010, extras);
+        PageActivity activity = newOrderPickingARegister();
         OrderFragment fragment = (OrderFragment) top(activity);
-        Thread.sleep(510);
-        ((ViewButtonBox1) activity.findViewById(R.id.order_btnRegisterName)).button.performClick();
-        idle();
         RightFragment right = (RightFragment) activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
         RecyclerView registers = right.getView().findViewById(R.id.tvData);
         ((ItemAdapter) registers.getAdapter()).throttleClicks = true;
@@ -193,6 +187,18 @@ public class OrderFragmentTest extends OrdersTestBase {
             idle();
         }
         assertTrue(shows(sales.findViewById(R.id.content_frame), d.a.a.util.TextUtil.formatNumberWithUnit(156, 2, "")));
+    }
+
+    /** A new order's page (from the list) with the register picker opened in its sidebar. */
+    private PageActivity newOrderPickingARegister() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("PRM_ORDER_ID", 0);
+        extras.putInt("PRM_CONTROLLER_TYPE", 1);
+        PageActivity activity = openPage(30010, extras);
+        Thread.sleep(510);
+        ((ViewButtonBox1) activity.findViewById(R.id.order_btnRegisterName)).button.performClick();
+        idle();
+        return activity;
     }
 
     /** The sidebar's list, laid out. */
@@ -230,14 +236,8 @@ public class OrderFragmentTest extends OrdersTestBase {
 
     @Test
     public void anOrderSavedForAPickedRegisterReopensWithItsAddressAndSale() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putInt("PRM_ORDER_ID", 0);
-        extras.putInt("PRM_CONTROLLER_TYPE", 1);
-        PageActivity activity = openPage(30010, extras);
+        PageActivity activity = newOrderPickingARegister();
         OrderFragment fragment = (OrderFragment) top(activity);
-        Thread.sleep(510);
-        ((ViewButtonBox1) activity.findViewById(R.id.order_btnRegisterName)).button.performClick();
-        idle();
         clickRow(sidebar(activity), "Pri radnici");
         addDolorin(activity, fragment);
         FragmentNavigator.popBackStack(activity);
