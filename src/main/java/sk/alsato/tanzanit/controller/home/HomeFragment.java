@@ -55,15 +55,17 @@ public class HomeFragment extends BaseFragment implements RightFragmentListener 
     }
 
     /**
-     * Left for another screen, its sidebar closes with it, so no pick reaches a gone screen. It
-     * closes at once: an animated close would end after the screen that replaces this one (a new
-     * home after the login) has opened the sidebar again, and hide that.
+     * Left for another screen, its sidebar closes with it, its picker panel first, so no pick
+     * reaches a gone screen. It closes at once: an animated close would end after the screen that
+     * replaces this one (a new home after the login) has opened the sidebar again, and hide that.
      */
     @Override
     public void onPause() {
         super.onPause();
         if (isRemoving()) {
-            getActivity().getSupportFragmentManager().findFragmentById(R.id.right_sidebar).getView().setVisibility(View.GONE);
+            RightFragment sidebar = (RightFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
+            sidebar.hidePanel(false);
+            sidebar.getView().setVisibility(View.GONE);
         }
     }
 

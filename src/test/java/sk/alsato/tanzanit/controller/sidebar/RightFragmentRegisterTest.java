@@ -40,6 +40,7 @@ import sk.alsato.tanzanit.model.summary.Summary;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.records.FilterTemplate;
 import sk.alsato.tanzanit.records.Registration;
+import sk.alsato.tanzanit.view.common.ViewButtonBox1;
 
 /** The register/pharmacy picker of MainActivity's right sidebar on the synced data, opened by a screen or by the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +212,31 @@ public class RightFragmentRegisterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(FragmentNavigator.getTopController(main) instanceof CalendarFragment);
         assertEquals(View.GONE, right.getView().getVisibility());
+    }
+
+    /** A District picker left open on the home screen's advanced panel closes with it, so the Calendar's user picker shows its users. */
+    @Test
+    public void homeScreenDistrictPickerClosesWhenTheDrawerOpensTheCalendar() throws Exception {
+        waitLoaded();
+        click(R.id.btnSearchAdvance);
+        right.getView().findViewById(R.id.btnRegSearch2District).findViewById(R.id.view_button_box1_value).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, right.getView().findViewById(R.id.right_sidebar_panel3).getVisibility());
+        Summary item = new Summary();
+        item.itemId = 1001;
+        SidebarController.instance.onMenuItemSelected(item, 0);
+        SidebarController.instance.openPendingScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ViewButtonBox1) main.findViewById(R.id.btnUser)).button.performClick();
+        waitLoaded();
+
+        assertEquals(View.GONE, right.getView().findViewById(R.id.right_sidebar_panel3).getVisibility());
+        RecyclerView users = right.getView().findViewById(R.id.tvData);
+        // the user's coworkers: user 10 alone holds the position
+        assertEquals(1, users.getAdapter().getItemCount());
+        row(users, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, main.findViewById(R.id.btnUser).getTag());
     }
 
     @Test
