@@ -515,8 +515,10 @@ public final class Store {
             if (mine != theirs) return error(-5009, "The order was changed on the server");
         }
         replaceLocalIds(row, new HashMap<>());
+        Map<String, Object> stored = upsert(t, row);
+        storeChildren("SaveOrdOrder", t, stored);
         Map<String, Object> r = ok();
-        r.put("Item", upsert(t, row));
+        r.put("Item", stored);
         return r;
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.PageActivity;
+import sk.alsato.tanzanit.controller.sync.SyncTestBase;
 import sk.alsato.tanzanit.util.DateUtils;
 import sk.alsato.tanzanit.view.common.ViewBox1;
 import sk.alsato.tanzanit.view.common.ViewButtonBox1;
@@ -126,6 +127,15 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         assertEquals(1, count("SELECT COUNT(*) FROM ord_Ride WHERE RideId = 920 AND DateNUM = 20990220"));
         assertNotEquals(before, StubServer.store().table("ord_Order").find("OrderId", 900).get("ServerTime"));
         assertEquals("20.02.2099", date.getText().toString());
+    }
+
+    @Test
+    public void aRideDateChangedThroughTheServerHoldsAfterTheNextFullSync() throws Exception {
+        PageActivity page = openRidesOfAFinalOrder();
+        changeFirstRideDate(page, page.getString(R.string.OrderRide_ChangeDataSuccessful));
+        SyncTestBase.runSync(SyncTestBase.openSync());
+        assertEquals(page.getString(R.string.Sync_MessageFinish), SyncTestBase.dialogMessage());
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Ride WHERE RideId = 920 AND DateNUM = 20990220"));
     }
 
     @Test
