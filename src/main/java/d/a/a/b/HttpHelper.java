@@ -156,12 +156,14 @@ public class HttpHelper {
             // match the bytes written after connect().
             conn.setRequestProperty("Content-Length", "" + postData.getBytes("UTF8").length);
         }
+        try {
         conn.connect();
 
         if (postData != null && postData.length() > 0) {
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
             wr.write(postData.getBytes("UTF-8"));
             wr.flush();
+            wr.close();
         }
         InputStream input = null;
 
@@ -173,7 +175,7 @@ public class HttpHelper {
             Log.e("HttpHelper", "SocketTimeoutException connectionTimeout=" + connectTimeout + " readTimeout=" + readTimeout);
 
         } catch (Exception e) {
-            Log.e("HttpHelper", e.getMessage());
+            Log.e("HttpHelper", String.valueOf(e.getMessage()));
             // On an error status getInputStream throws, so the server's message is read from
             // getErrorStream instead.
             responseCode = conn.getResponseCode();
@@ -181,7 +183,7 @@ public class HttpHelper {
             InputStream errorInput = conn.getErrorStream();
 
             try {
-                String error = readStream(errorInput);
+                String error = errorInput != null ? readStream(errorInput) : "";
                 Log.e("HttpHelper", "Status: " + responseCode);
                 Log.e("HttpHelper", "Error: " + error);
             } finally {
@@ -197,7 +199,9 @@ public class HttpHelper {
                     Log.e("HttpHelper", e.getMessage());
                 }
         }
-        conn.disconnect();
+        } finally {
+            conn.disconnect();
+        }
 
         return result;
     }
@@ -212,6 +216,8 @@ public class HttpHelper {
         boolean result = false;
 
         HttpsURLConnection conn = (HttpsURLConnection) u.openConnection();
+        conn.setConnectTimeout(connectTimeout);
+        conn.setReadTimeout(readTimeout);
         applyAuthHeaders(conn);
         conn.connect();
 
