@@ -40,7 +40,11 @@ public class SoapRequest {
     public void addString(String key, String value) {
         // A null or empty value leaves the element out entirely.
         if (value != null && value.length() > 0)
-            params += "<" + key + ">" + (value == null ? "" : value) + "</" + key + ">";
+            params += "<" + key + ">" + (value == null ? "" : escapeXml(value)) + "</" + key + ">";
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public void addCDataString(String key, String value) {
