@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Decoding helpers that size a bitmap from its bounds before loading pixels.
@@ -85,7 +87,12 @@ public class BitmapUtil {
         options.inJustDecodeBounds = true;
 
         // The bounds pass uses up this stream, so the decode below opens the uri a second time.
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        final InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         if (checkOrientation) {
             // A portrait request for a landscape image has its sides swapped, so each ratio
@@ -102,7 +109,13 @@ public class BitmapUtil {
         final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         decodeOptions.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight) + (scale ? 1 : 0);
 
-        Bitmap bmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, decodeOptions);
+        final InputStream decodeStream = context.getContentResolver().openInputStream(uri);
+        Bitmap bmp;
+        try {
+            bmp = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
+        } finally {
+            closeQuietly(decodeStream);
+        }
 
         if (scale) bmp = scaleBitmapWithFlag(bmp, reqWidth, reqHeight, useHorizontal);
 
@@ -114,6 +127,7 @@ public class BitmapUtil {
     }
 
     public static Bitmap scaleBitmapWithFlag(final Bitmap bitmap, final int reqWidth, final int reqHeight, final boolean useHorizontal) {
+        if (bitmap == null) return null;
 
         final double height = bitmap.getHeight();
         final double width = bitmap.getWidth();
@@ -128,8 +142,16 @@ public class BitmapUtil {
         }
 
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, (int) (width * scale), (int) (height * scale), true);
-        // The source is recycled here, so callers must keep only the returned bitmap.
-        bitmap.recycle();
+        // The source is recycled here unless it was returned as is, so callers must keep only the returned bitmap.
+        if (resizedBitmap != bitmap) bitmap.recycle();
         return resizedBitmap;
+    }
+
+    private static void closeQuietly(final InputStream in) {
+        if (in == null) return;
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 }
