@@ -106,7 +106,7 @@ public class TextUtil {
     }
 
     public static long toDateTimeKey(final Date date) {
-        return toDateKey(date) * 100000 + toTimeKey(date);
+        return toDateKey(date) * 1000000 + toTimeKey(date);
     }
 
     /**
@@ -256,7 +256,7 @@ public class TextUtil {
 
         text = text.replace("/Date(", "").replace(")/", "");
         int ini = text.indexOf("+");
-        if (ini == -1) ini = text.indexOf("-");
+        if (ini == -1) ini = text.indexOf("-", 1);
         if (ini > -1) text = text.substring(0, ini);
 
         calendar.setTimeInMillis(Long.valueOf(text));
@@ -271,7 +271,7 @@ public class TextUtil {
 
         text = text.replace("/Date(", "").replace(")/", "");
         int ini = text.indexOf("+");
-        if (ini == -1) ini = text.indexOf("-");
+        if (ini == -1) ini = text.indexOf("-", 1);
         if (ini > -1) text = text.substring(0, ini);
 
         calendar.setTimeInMillis(Long.valueOf(text));
