@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -53,10 +54,11 @@ public class TanzanitDatabase {
         // name; a failed copy deletes the temporary file.
         targetFile = context.getDatabasePath("tanzanit.db.temp");
         targetFile.getParentFile().mkdirs();
-        InputStream is;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             is = context.getAssets().open("tanzanit.db");
-            OutputStream os = new FileOutputStream(targetFile);
+            os = new FileOutputStream(targetFile);
             byte[] buffer = new byte[1024];
             int count;
 
@@ -69,10 +71,21 @@ public class TanzanitDatabase {
             targetFile.renameTo(context.getDatabasePath("tanzanit.db"));
             return true;
         } catch (IOException e) {
+            closeQuietly(os);
+            closeQuietly(is);
             if (targetFile.exists())
                 targetFile.delete();
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
