@@ -31,6 +31,7 @@ public class SyncItemHolder extends RecyclerView.ViewHolder {
 	
 	public static void bindSyncItem(final ItemAdapter adapter, final ListItem item, SyncItemHolder holder) {
 		// Start from enabled and checked, because the holder may hold another row's state.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setEnabled(true);
 		holder.checkBox.setChecked(true);
 
