@@ -34,6 +34,9 @@ public class AnswerDao extends TableDao {
         if(rowCount==1) {
             AnswerTextDao answerTextDao = new AnswerTextDao();
             for(Form answer : tx) {
+                if(answer == null) {
+                    continue;
+                }
                 AnswerNote note = new AnswerNote();
                 note.answerId = answer.answerId;
                 answer.answers = answerTextDao.select(note);
