@@ -89,6 +89,7 @@ public class PersonAnswerDao extends TableDao {
     public void closeInsertStatement() {
         if (this.insertStatement != null) {
             this.insertStatement.close();
+            this.insertStatement = null;
         }
     }
 
@@ -113,6 +114,7 @@ public class PersonAnswerDao extends TableDao {
     public void closeUpdateStatement() {
         if (this.updateStatement != null) {
             this.updateStatement.close();
+            this.updateStatement = null;
         }
     }
 
@@ -204,7 +206,7 @@ public class PersonAnswerDao extends TableDao {
 
         rowid = (int)this.database.getDatabase().insert(this.tableName, null, values);
         // Child texts are saved under item.answerId, not under the row id returned here.
-        if (rowid != 0) { // vypaduva, ze sa vkladalo
+        if (rowid != 0 && rowid != -1) { // vypaduva, ze sa vkladalo
             notifyListener(item);
         }
 
