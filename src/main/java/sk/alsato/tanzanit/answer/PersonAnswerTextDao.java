@@ -62,6 +62,7 @@ public class PersonAnswerTextDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -84,6 +85,7 @@ public class PersonAnswerTextDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
