@@ -43,6 +43,7 @@ public class PersonTypeDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -65,6 +66,7 @@ public class PersonTypeDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
