@@ -77,6 +77,9 @@ public class PersonUserDao extends TableDao {
             PersonAnswerDao subDao = new PersonAnswerDao();
             subDao.rowCount = 1;
             for (PersonUserRecord r : data) {
+                if (r == null) {
+                    continue;
+                }
                 PersonAnswerDetail qry = new PersonAnswerDetail();
                 qry.personUserId = r.serverId; // link id for sub-table
                 r.owner = subDao.findAll(qry);
@@ -103,6 +106,7 @@ public class PersonUserDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -123,6 +127,7 @@ public class PersonUserDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
@@ -276,7 +281,7 @@ public class PersonUserDao extends TableDao {
         // insert returns the new rowid, or -1 on error, narrowed here to int.
         int newKey = (int) database.getDatabase().insert(tableName, null, values);
 
-        if (newKey != 0) {
+        if (newKey != -1) {
             saveAnswers(data);
         }
         return newKey;
