@@ -47,6 +47,9 @@ public class ProfileDao
 			QuestionDao qdao = new QuestionDao();
 			qdao.rowCount = 1;
 			for (NamedRecord item : list) {
+				if (item == null) {
+					continue;
+				}
 				FormOption option = new FormOption();
 				option.profileId = item.serverId;
 				FormList questions = qdao.findAll(option);
@@ -73,6 +76,7 @@ public class ProfileDao
 	{
 		if (this.insertStatement != null) {
 			this.insertStatement.close();
+			this.insertStatement = null;
 		}
 	}
 
@@ -95,6 +99,7 @@ public class ProfileDao
 	{
 		if (this.updateStatement != null) {
 			this.updateStatement.close();
+			this.updateStatement = null;
 		}
 	}
 
