@@ -44,6 +44,9 @@ public class QuestionDao
 			AnswerDao adao = new AnswerDao();
 			adao.rowCount = 1;
 			for (TaggedRecord item : list) {
+				if (item == null) {
+					continue;
+				}
 				RegisterOption option = new RegisterOption();
 				option.questionId = item.serverId;
 				item.tag = adao.findAnswer(option);
@@ -67,6 +70,7 @@ public class QuestionDao
 	{
 		if (this.insertStatement != null) {
 			this.insertStatement.close();
+			this.insertStatement = null;
 		}
 	}
 
@@ -88,6 +92,7 @@ public class QuestionDao
 	{
 		if (this.updateStatement != null) {
 			this.updateStatement.close();
+			this.updateStatement = null;
 		}
 	}
 
