@@ -173,12 +173,12 @@ public class RegisterAnswerDao extends TableDao {
 
     /**
      * Honours ignoredColumns through toContentValues. The row id is narrowed to int, and children
-     * are saved only when it is not 0.
+     * are saved only when it is neither 0 nor -1.
      */
     public int insertRecord(RegisterAnswer d) {
         ContentValues values = toContentValues(d, true);
         int rowId = (int)database.getDatabase().insert(tableName, null, values);
-        if (rowId != 0) {
+        if (rowId != 0 && rowId != -1) {
             // save detail
             saveChildren(d);
         }
