@@ -63,6 +63,7 @@ public class RegisterAnswerTextDao extends TableDao {
 	public void closeInsertStatement() {
 		if(insertStatement != null)
 			insertStatement.close();
+		insertStatement = null;
 	}
 	
 	/**
@@ -88,6 +89,7 @@ public class RegisterAnswerTextDao extends TableDao {
 	public void closeUpdateStatement() {
 		if(updateStatement != null)
 			updateStatement.close();
+		updateStatement = null;
 	}
 	
 	/**
@@ -169,7 +171,8 @@ public class RegisterAnswerTextDao extends TableDao {
 			if(cursor.getCount() > 0 && cursor.moveToFirst()) {
 				do {
 					RegisterAnswerText item = readRecord(cursor);
-					list.add(item);
+					if(item != null)
+						list.add(item);
 				} while(cursor.moveToNext());
 			}
 		} finally {
