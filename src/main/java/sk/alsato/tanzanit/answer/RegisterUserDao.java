@@ -84,6 +84,9 @@ public class RegisterUserDao extends TableDao {
             RegisterAnswerDao answerDao = new RegisterAnswerDao();
             answerDao.rowCount = 1;
             for(RegisterUserRecord user : tx) {
+                if(user==null) {
+                    continue;
+                }
                 AnswerDetail detail = new AnswerDetail();
                 detail.registerUserId = user.serverId;
                 user.owner = answerDao.find(detail);
@@ -109,6 +112,7 @@ public class RegisterUserDao extends TableDao {
     public void closeInsertStatement() {
         if(insertStatement!=null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -133,6 +137,7 @@ public class RegisterUserDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
@@ -293,7 +298,7 @@ public class RegisterUserDao extends TableDao {
             ContentValues data = buildValues(item, true);
             int newId = (int)database.getDatabase().insert(tableName, null, data);
 
-            if(newId!=0) {
+            if(newId!=0 && newId!=-1) {
                 saveChildren(item);
             }
             return newId;
