@@ -29,7 +29,7 @@ public class RegisterUserJson extends SyncResponse {
 		RegisterUserRecord registerUser = new RegisterUserRecord();
 		
 	    JSONArray names = json.names();
-	    for (int i=0; i<names.length(); i++) {
+	    for (int i=0; names != null && i<names.length(); i++) {
 	    	String name = names.optString(i);
 	    	if (name != null) {
 	    		if (!json.isNull(name)) {
