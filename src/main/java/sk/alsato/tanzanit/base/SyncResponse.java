@@ -144,7 +144,7 @@ public class SyncResponse {
         int length = nodes.getLength();
         if (length > 0) {
             org.w3c.dom.Node node = nodes.item(0).getChildNodes().item(0);
-            parseResponse(node.getTextContent());
+            if (node != null) parseResponse(node.getTextContent());
         }
     }
 }
