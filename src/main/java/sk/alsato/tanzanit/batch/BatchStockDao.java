@@ -41,8 +41,10 @@ public class BatchStockDao extends TableDao {
 	}
 	
 	public void closeInsertStatement() {
-		if (insertStatement != null)
+		if (insertStatement != null) {
 			insertStatement.close();
+			insertStatement = null;
+		}
 	}
 
 	/**
