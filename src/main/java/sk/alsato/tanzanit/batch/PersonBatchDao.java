@@ -48,6 +48,7 @@ public class PersonBatchDao extends TableDao {
 	public void closeInsertStatement() {
 		if (insertStatement != null)
 			insertStatement.close();
+		insertStatement = null;
 	}
 
 	/**
@@ -68,6 +69,7 @@ public class PersonBatchDao extends TableDao {
 	public void closeUpdateStatement() {
 		if (updateStatement != null)
 			updateStatement.close();
+		updateStatement = null;
 	}
 
 	/**
@@ -166,7 +168,8 @@ public class PersonBatchDao extends TableDao {
 				if (cur.moveToFirst()) {
 					do {
 						VisitTask bs = readRow(cur);
-						list.add(bs);
+						if (bs != null)
+							list.add(bs);
 					} while (cur.moveToNext());
 				}
 			}
