@@ -54,6 +54,7 @@ public class RegisterBatchDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -72,6 +73,7 @@ public class RegisterBatchDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
