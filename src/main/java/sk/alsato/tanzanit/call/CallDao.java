@@ -78,7 +78,11 @@ public class CallDao extends TableDao {
         statement.bindString(12, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindLong(13, record.state);
         statement.bindLong(14, record.result);
-        statement.bindString(15, record.location);
+        if (record.location == null) {
+            statement.bindNull(15);
+        } else {
+            statement.bindString(15, record.location);
+        }
         // The NUM columns hold TextUtil.toDateKey of the same dates as positions 6 and 7, so the
         // text and numeric forms must be written together.
         statement.bindLong(16, TextUtil.toDateKey(record.startDate));
@@ -369,6 +373,9 @@ public class CallDao extends TableDao {
             PromoViewDao promoViewDao = new PromoViewDao();
             promoViewDao.rowCount = 1;
             for (Call item : list) {
+                if (item == null) {
+                    continue;
+                }
                 // duration holds DoubleCallId and is used here as the user id for the address
                 // lookup; 0 or less skips it.
                 if (item.duration > 0) {
@@ -454,11 +461,12 @@ public class CallDao extends TableDao {
     }
 
     /**
-     * The field is not reset, so the next insertCall reuses the same statement object.
+     * The field is reset, so the next insertCall compiles a new statement.
      */
     public void closeInsertStatement() {
         if (insertStmt != null) {
             insertStmt.close();
+            insertStmt = null;
         }
     }
 
@@ -497,6 +505,7 @@ public class CallDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStmt != null) {
             updateStmt.close();
+            updateStmt = null;
         }
     }
 
@@ -707,7 +716,11 @@ public class CallDao extends TableDao {
         statement.bindString(12, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindLong(13, record.state);
         statement.bindLong(14, record.result);
-        statement.bindString(15, record.location);
+        if (record.location == null) {
+            statement.bindNull(15);
+        } else {
+            statement.bindString(15, record.location);
+        }
         statement.bindLong(16, TextUtil.toDateKey(record.startDate));
         statement.bindLong(17, TextUtil.toDateKey(record.endDate));
         statement.bindLong(18, record.id);
@@ -742,7 +755,7 @@ public class CallDao extends TableDao {
         }
         ContentValues contentValues = toContentValues(record, true);
         int id = (int) database.getDatabase().insert(tableName, null, contentValues);
-        if (id != 0) {
+        if (id != -1) {
             // write into other tables
             saveRelations(record);
         }
