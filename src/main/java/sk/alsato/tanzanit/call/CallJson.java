@@ -136,10 +136,10 @@ public class CallJson extends SyncResponse {
             json.put("LastTime", TextUtil.formatMsDateAlt(call.createdDate));
         }
         // A coordinate of exactly 0.0 counts as unset and is not sent.
-        if (call.latitude != 0.0) {
+        if (call.latitude != 0.0 && !Double.isNaN(call.latitude)) {
             json.put("Latitude", call.latitude);
         }
-        if (call.longitude != 0.0) {
+        if (call.longitude != 0.0 && !Double.isNaN(call.longitude)) {
             json.put("Longitude", call.longitude);
         }
         if (call.reminderDate != null) {
