@@ -246,7 +246,8 @@ public class CallMultimediaDao extends TableDao
                     {
                         /** Create a new instance, call readRow method and add the instance to the output */
                         CallNote entity = readRow(cursor);
-                        entityList.add(entity);
+                        if (entity != null)
+                            entityList.add(entity);
                         /** Repeat until there are no more rows */
                     } while (cursor.moveToNext());
                 } //Else there are no rows to parse
