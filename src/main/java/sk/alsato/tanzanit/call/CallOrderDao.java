@@ -142,6 +142,7 @@ public class CallOrderDao extends TableDao<CallMedia, DocumentKeyRecord, Multior
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -164,6 +165,7 @@ public class CallOrderDao extends TableDao<CallMedia, DocumentKeyRecord, Multior
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
@@ -226,7 +228,7 @@ public class CallOrderDao extends TableDao<CallMedia, DocumentKeyRecord, Multior
 
     public void deleteChildren(CallMedia order) {
         if (order.media != null) {
-            order.media.insert(database);
+            order.media.delete(database);
         }
     }
 
