@@ -55,7 +55,7 @@ public class CallPersonDao extends TableDao {
     }
 
     public void closeInsertStatement() {
-        if (insertStatement != null) insertStatement.close();
+        if (insertStatement != null) { insertStatement.close(); insertStatement = null; }
     }
 
     public int updateRecord(DocumentEntry record) {
@@ -74,7 +74,7 @@ public class CallPersonDao extends TableDao {
     }
 
     public void closeUpdateStatement() {
-        if (updateStatement != null) updateStatement.close();
+        if (updateStatement != null) { updateStatement.close(); updateStatement = null; }
     }
 
     public String buildWhereClause(InvoiceKeyRecord filter) {
