@@ -63,6 +63,7 @@ public class CallProductDao
   public void closeInsertStatement() {
     if (insertStatement != null) {
       insertStatement.close();
+      insertStatement = null;
     }
   }
 
@@ -84,6 +85,7 @@ public class CallProductDao
   public void closeUpdateStatement() {
     if (updateStatement != null) {
       updateStatement.close();
+      updateStatement = null;
     }
   }
 
