@@ -148,7 +148,8 @@ public class CallPromoDao extends TableDao {
                 if (c.moveToFirst()) {
                     do {
                         PromoEntry e = readCursor(c);
-                        list.add(e);
+                        if (e != null)
+                            list.add(e);
                     } while (c.moveToNext());
                 }
             }
@@ -167,7 +168,7 @@ public class CallPromoDao extends TableDao {
         // The row id from SQLiteDatabase.insert is narrowed to int. Children are saved under
         // record.promoId, not under this id.
         int id = (int) db.insert(tableName, null, values);
-        if (id != 0)
+        if (id != -1)
             saveChildren(record);
         return id;
     }
@@ -225,7 +226,7 @@ public class CallPromoDao extends TableDao {
         if (ignoredColumns == null || !ignoredColumns.contains("Name"))
             cv.put("Name", m.name);
         // Here an empty name stores "" in NameASCII, whereas bindInsert stores NULL.
-        if (ignoredColumns == null || !ignoredColumns.contains("nameASCII"))
+        if (ignoredColumns == null || !ignoredColumns.contains("NameASCII"))
             cv.put("NameASCII", !TextUtil.isEmpty(m.name) ? TextUtil.stripAccentsLower(m.name) : "");
         // A null startDate or createdAt is replaced by the current time.
         if (ignoredColumns == null || !ignoredColumns.contains("RegTime"))
