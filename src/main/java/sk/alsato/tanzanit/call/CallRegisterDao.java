@@ -176,7 +176,8 @@ public class CallRegisterDao extends TableDao {
                 if (c.moveToFirst()) {
                     do {
                         CallFile item = readRow(c);
-                        list.add(item);
+                        if (item != null)
+                            list.add(item);
                     } while (c.moveToNext());
                 }
             }
