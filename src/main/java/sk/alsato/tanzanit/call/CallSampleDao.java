@@ -67,6 +67,7 @@ public class CallSampleDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -90,6 +91,7 @@ public class CallSampleDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
@@ -174,7 +176,7 @@ public class CallSampleDao extends TableDao {
             if (cur.getCount() > 0 && cur.moveToFirst()) {
                 do {
                     CallHistory record = readRecord(cur);
-                    result.add(record);
+                    if (record != null) result.add(record);
                 } while (cur.moveToNext());
             }
         } finally {
@@ -185,12 +187,12 @@ public class CallSampleDao extends TableDao {
 
     /**
      * Inserts through ContentValues, not the cached statement. Child data is saved only when the
-     * returned row id is non-zero.
+     * returned row id is positive.
      */
     public int save(CallHistory result) {
         ContentValues values = toContentValues(result, true);
         int sequence = (int) database.getDatabase().insert(tableName, null, values);
-        if (sequence != 0) {
+        if (sequence > 0) {
             saveChild(result);
         }
         return sequence;
