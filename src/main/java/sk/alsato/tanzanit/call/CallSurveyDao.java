@@ -67,6 +67,7 @@ public class CallSurveyDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -92,6 +93,7 @@ public class CallSurveyDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
 
     }
@@ -166,7 +168,10 @@ public class CallSurveyDao extends TableDao {
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
-                    list.add(readRow(cursor));
+                    SurveyEntry entry = readRow(cursor);
+                    if (entry != null) {
+                        list.add(entry);
+                    }
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -177,13 +182,13 @@ public class CallSurveyDao extends TableDao {
     }
 
     /**
-     * The row id from insert is narrowed to int. saveChildren runs only when that id is non-zero.
+     * The row id from insert is narrowed to int. saveChildren runs only when that id is positive.
      */
     public int insertAndSync(SurveyEntry item) {
         ContentValues values = toContentValues(item, true);
         int rowId = (int) database.getDatabase().insert(tableName, null, values);
 
-        if (rowId != 0) {
+        if (rowId > 0) {
             saveChildren(item);
         }
 
