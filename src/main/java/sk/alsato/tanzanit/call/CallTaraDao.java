@@ -124,7 +124,10 @@ public class CallTaraDao extends TableDao
     public void closeInsertStatement()
     {
         if (insertStatement != null)
+        {
             insertStatement.close();
+            insertStatement = null;
+        }
     }
     
     /**
@@ -162,7 +165,10 @@ public class CallTaraDao extends TableDao
     public void closeUpdateStatement()
     {
         if (updateStatement != null)
+        {
             updateStatement.close();
+            updateStatement = null;
+        }
     }
     
     
@@ -285,7 +291,7 @@ public class CallTaraDao extends TableDao
         // int.
         int returnId = (int) database.getDatabase().insert(tableName, null, val);
 
-        if (returnId != 0) {
+        if (returnId != -1) {
             saveProducts(entity);
         }
 
