@@ -64,6 +64,7 @@ public class CallTaraProductDao extends TableDao<AddressEntry, ContactDateRecord
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -86,6 +87,7 @@ public class CallTaraProductDao extends TableDao<AddressEntry, ContactDateRecord
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
