@@ -46,6 +46,7 @@ public class PromoFileDataDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null)
             insertStatement.close();
+        insertStatement = null;
     }
 
     public int update(PromoFileEntry m) {
