@@ -89,6 +89,7 @@ public class PromoProductDao extends TableDao {
   public void closeInsertStatement() {
     if (insertStatement != null) {
       insertStatement.close();
+      insertStatement = null;
     }
   }
 
@@ -110,6 +111,7 @@ public class PromoProductDao extends TableDao {
   public void closeUpdateStatement() {
     if (updateStatement != null) {
       updateStatement.close();
+      updateStatement = null;
     }
   }
 
