@@ -19,7 +19,7 @@ public class PromoProductJson extends SyncResponse {
     JSONObject pObj) {
     ContactEntry result = new ContactEntry();
     JSONArray tempNames = pObj.names();
-    for (int i = 0; i < tempNames.length(); i++) {
+    for (int i = 0; tempNames != null && i < tempNames.length(); i++) {
       String sTemp = tempNames.optString(i);
       // Keys are matched case-insensitively. Null values are skipped, so those fields keep their
       // defaults.
