@@ -78,6 +78,7 @@ public class PromoViewDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null)
             insertStatement.close();
+        insertStatement = null;
     }
 
 
@@ -105,6 +106,7 @@ public class PromoViewDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null)
             updateStatement.close();
+        updateStatement = null;
     }
 
 
@@ -198,7 +200,8 @@ public class PromoViewDao extends TableDao {
                 if (c.moveToFirst()) {
                     do {
                         CallPerson item = readRow(c);
-                        list.add(item);
+                        if (item != null)
+                            list.add(item);
                     } while (c.moveToNext());
                 }
             }
@@ -213,12 +216,12 @@ public class PromoViewDao extends TableDao {
 
     /**
      * Timestamps left null default to the current time through toContentValues. linkPromo runs
-     * only when the returned id is nonzero.
+     * only when the returned id is positive; -1 is returned when the insert fails.
      */
     public int saveNewView(CallPerson item) {
         ContentValues cv = toContentValues(item, true);
         int promoViewId = (int)database.getDatabase().insert(tableName, null, cv);
-        if (promoViewId != 0) {
+        if (promoViewId > 0) {
             linkPromo(item);
         }
 
