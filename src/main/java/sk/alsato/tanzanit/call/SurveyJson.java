@@ -29,7 +29,7 @@ public class SurveyJson extends SyncResponse {
      */
     public static SurveyEntry parseSurvey(JSONObject json) throws org.json.JSONException {
         final SurveyEntry entity = new SurveyEntry();
-        final JSONArray fields = json.names();
+        final JSONArray fields = json.names() != null ? json.names() : new JSONArray();
 
         for (int i = 0; i < fields.length(); i++) {
             final String name = fields.optString(i);
