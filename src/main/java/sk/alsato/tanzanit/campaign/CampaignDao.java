@@ -56,7 +56,7 @@ public class CampaignDao extends TableDao {
     }
 
     public void closeInsertStatement() {
-        if (insertStatement != null) insertStatement.close();
+        if (insertStatement != null) { insertStatement.close(); insertStatement = null; }
     }
 
     /**
@@ -79,7 +79,7 @@ public class CampaignDao extends TableDao {
     }
 
     public void closeUpdateStatement() {
-        if (updateStatement != null) updateStatement.close();
+        if (updateStatement != null) { updateStatement.close(); updateStatement = null; }
     }
 
     // zdvoji apostrofy, aby text nemohol ukoncit SQL retazec
