@@ -35,7 +35,7 @@ public class CampaignJsonLoader extends SyncResponse {
         Activity2 campaign = new Activity2();
 
         JSONArray jsonNames = jsonCampaign.names();
-        for (int i = 0; i < jsonNames.length(); i++) {
+        for (int i = 0; jsonNames != null && i < jsonNames.length(); i++) {
             String jsonName = jsonNames.optString(i);
             if ( (jsonName == null) || jsonCampaign.isNull(jsonName) )
                 continue;
