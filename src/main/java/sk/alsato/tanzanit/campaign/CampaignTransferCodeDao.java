@@ -60,6 +60,7 @@ public class CampaignTransferCodeDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null)
             insertStatement.close();
+        insertStatement = null;
     }
 
     /**
@@ -85,6 +86,7 @@ public class CampaignTransferCodeDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null)
             updateStatement.close();
+        updateStatement = null;
     }
 
     /**
@@ -145,10 +147,11 @@ public class CampaignTransferCodeDao extends TableDao {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {
                     do {
-                        // A row whose entity fails isEnabled yields null, and that null is still
+                        // A row whose entity fails isEnabled yields null, and that null is not
                         // added to the list.
                         ActivityTask item = readEntity(c);
-                        items.add(item);
+                        if (item != null)
+                            items.add(item);
                     } while (c.moveToNext());
                 }
             }
