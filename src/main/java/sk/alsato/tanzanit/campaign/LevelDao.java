@@ -137,11 +137,13 @@ public class LevelDao extends TableDao {
     public void fillList(ActivityRouteList items, String query) {
         Cursor cursor = rawQuery2(query);
         try {
-            // readLevel returns null for an item that is not open, and that null is added to the
-            // list as is.
+            // readLevel returns null for an item that is not open, and that null is not added to
+            // the list.
             if (cursor.getCount() > 0 && cursor.moveToFirst())
                 do {
-                    items.add(readLevel(cursor));
+                    ActivityRoute item = readLevel(cursor);
+                    if (item != null)
+                        items.add(item);
                 } while (cursor.moveToNext());
         } finally {
             cursor.close();
