@@ -53,6 +53,7 @@ public class LimitChainDao extends TableDao {
         SQLiteStatement stmt = insertStatement;
         if (stmt != null)
             stmt.close();
+        insertStatement = null;
     }
 
 
@@ -79,6 +80,7 @@ public class LimitChainDao extends TableDao {
         SQLiteStatement stmt = updateStatement;
         if (stmt != null)
             stmt.close();
+        updateStatement = null;
     }
 
 
