@@ -68,6 +68,7 @@ public class OrderCampaignDao extends TableDao {
     public void closeInsertStatement() {
         if(insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -90,6 +91,7 @@ public class OrderCampaignDao extends TableDao {
     public void closeUpdateStatement() {
         if(updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
@@ -161,7 +163,10 @@ public class OrderCampaignDao extends TableDao {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        items.add(readCursor(cursor));
+                        OrderItem item = readCursor(cursor);
+                        if (item != null) {
+                            items.add(item);
+                        }
                     } while (cursor.moveToNext());
                 }
             }
