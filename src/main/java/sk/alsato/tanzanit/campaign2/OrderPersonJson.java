@@ -28,7 +28,7 @@ public class OrderPersonJson extends SyncResponse {
     public static OrderPayment fromJson(JSONObject json) {
         OrderPayment f = new OrderPayment();
         JSONArray jsonNames = json.names();
-        for (int n = 0; n < jsonNames.length(); n++) {
+        for (int n = 0; jsonNames != null && n < jsonNames.length(); n++) {
             String name = jsonNames.optString(n);
             if (name != null && !json.isNull(name)) {
                 if (name.equalsIgnoreCase("OrderId")) {
