@@ -50,7 +50,7 @@ public class RegisterDao extends TableDao {
         // The statement is compiled on first use and reused afterwards. clearBindings resets the
         // values from the previous row before rebinding.
         if (insertStatement == null) {
-            final String sql = "INSERT INTO " + tableName + " (RegisterId,RegTime,ModiTime,ServerTime,OrderId) VALUES (?,?,?,?,?)";
+            final String sql = "INSERT INTO " + tableName + " (RegisterId,RegTime,ModiTime,ServerTime,OrderId,AddressId) VALUES (?,?,?,?,?,?)";
             insertStatement = database.getDatabase().compileStatement(sql);
         }
         insertStatement.clearBindings();
@@ -60,6 +60,7 @@ public class RegisterDao extends TableDao {
 
     public void closeInsertStatement() {
         if (insertStatement != null) insertStatement.close();
+        insertStatement = null;
     }
 
     //endregion
@@ -82,6 +83,7 @@ public class RegisterDao extends TableDao {
 
     public void closeUpdateStatement() {
         if (updateStatement != null) updateStatement.close();
+        updateStatement = null;
     }
 
     //endregion
@@ -179,6 +181,7 @@ public class RegisterDao extends TableDao {
         statement.bindString(3, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(4, TextUtil.formatDate(orderAddress.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindLong(5, orderAddress.orderId);
+        statement.bindLong(6, orderAddress.addressId);
     }
 
     public void bindUpdateStatement(SQLiteStatement statement, OrderAddress orderAddress) {
