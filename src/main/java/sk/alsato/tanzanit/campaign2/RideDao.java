@@ -85,6 +85,7 @@ public class RideDao extends TableDao
 		if (this.insertStatement != null)
 		{
 			this.insertStatement.close();
+			this.insertStatement = null;
 		}
 	}
 
@@ -116,6 +117,7 @@ public class RideDao extends TableDao
 		if (this.updateStatement != null)
 		{
 			this.updateStatement.close();
+			this.updateStatement = null;
 		}
 	}
 
@@ -214,7 +216,7 @@ public class RideDao extends TableDao
 					{
 						Ride item = readRide(cursor);
 
-						result.add(item);
+						if (item != null) result.add(item);
 					}
 					while (cursor.moveToNext());
 				}
@@ -234,9 +236,9 @@ public class RideDao extends TableDao
 	{
 		ContentValues values = toContentValues(item, true);
 		// The row id from SQLiteDatabase.insert is cast to int, and products are saved only when
-		// the result is not 0.
+		// the result is not -1.
 		int rid = (int) database.getDatabase().insert(tableName, null, values);
-		if (rid != 0)
+		if (rid != -1)
 		{
 			saveProducts(item);
 		}
