@@ -68,6 +68,7 @@ public class RideProductDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null)
             insertStatement.close();
+        insertStatement = null;
     }
     
     /**
@@ -97,6 +98,7 @@ public class RideProductDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null)
             updateStatement.close();
+        updateStatement = null;
     }
 	
 	/**
@@ -169,7 +171,8 @@ public class RideProductDao extends TableDao {
                 	Allocation item;
                     do {
                     	item = readRow(cursor);
-                        list.add(item);
+                        if (item != null)
+                            list.add(item);
                     } while (cursor.moveToNext());
                 }
             }
