@@ -32,7 +32,7 @@ public class RideProductJson extends SyncResponse {
 		Allocation result = new Allocation();
 		String key;
 		JSONArray keys = json.names();
-		for (int i = 0; i < keys.length(); i++) {
+		for (int i = 0; keys != null && i < keys.length(); i++) {
 			key = keys.optString(i);
 			if (key == null || json.isNull(key))
 				continue;
