@@ -53,7 +53,7 @@ public class ZipCodeDao extends TableDao {
     }
 
     public void closeInsertStatement() {
-        if (insertStatement2 != null) insertStatement2.close();
+        if (insertStatement2 != null) { insertStatement2.close(); insertStatement2 = null; }
     }
 
     /**
@@ -75,7 +75,7 @@ public class ZipCodeDao extends TableDao {
     }
 
     public void closeUpdateStatement() {
-        if (updateStatement2 != null) updateStatement2.close();
+        if (updateStatement2 != null) { updateStatement2.close(); updateStatement2 = null; }
     }
 
     /**
