@@ -55,6 +55,7 @@ public class AppRuleDao extends TableDao
 	public void closeInsertStatement()
 	{
 		if (insertStatement != null) insertStatement.close();
+		insertStatement = null;
 	}
 
 	// modifikuje existujuci riadok
@@ -74,6 +75,7 @@ public class AppRuleDao extends TableDao
 	public void closeUpdateStatement()
 	{
 		if (updateStatement != null) updateStatement.close();
+		updateStatement = null;
 	}
 
 	// akceptuje viac filtrov
