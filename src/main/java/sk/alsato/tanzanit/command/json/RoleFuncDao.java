@@ -144,7 +144,8 @@ public class RoleFuncDao extends TableDao
                 do
                 {
                     Delivery item = readFunc(cursor);
-                    list.add(item);
+                    if (item != null)
+                        list.add(item);
                 } while (cursor.moveToNext());
             }
         }
