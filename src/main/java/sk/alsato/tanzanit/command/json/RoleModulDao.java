@@ -165,7 +165,10 @@ public class RoleModulDao extends TableDao
 				do
 				{
 					Position item = readModul(cursor);
-					list.add(item);
+					if(item != null)
+					{
+						list.add(item);
+					}
 				}
 				while (cursor.moveToNext());
 			}
