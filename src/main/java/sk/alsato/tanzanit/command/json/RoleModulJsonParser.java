@@ -31,7 +31,7 @@ public class RoleModulJsonParser extends SyncResponse
         String name = null;
         Position res = new Position();
         JSONArray arr = node.names();
-        int len = arr.length();
+        int len = arr == null ? 0 : arr.length();
         for (int i = 0; i < len; i++)
         {
             name = arr.optString(i);
