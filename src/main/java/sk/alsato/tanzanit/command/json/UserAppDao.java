@@ -116,9 +116,10 @@ public class UserAppDao extends TableDao {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        // fromCursor gives null for a row that fails isComplete, and that null is
-                        // added to the list as is.
-                        list.add(fromCursor(cursor));
+                        // fromCursor gives null for a row that fails isComplete, and that row is
+                        // left out of the list.
+                        Contract item = fromCursor(cursor);
+                        if (item != null) list.add(item);
                     } while (cursor.moveToNext());
                 }
             }
