@@ -217,7 +217,7 @@ public class UserDao extends TableDao {
         cv.put("Email", entity.city);
         cv.put("Phone", entity.postalCode);
         cv.put("Username", entity.country);
-        if (ignoredColumns == null || !ignoredColumns.contains("ClientId")) {
+        if (ignoredColumns == null || !ignoredColumns.contains("Password")) {
             cv.put("Password", entity.region);
         }
         Date signedDate = entity.validDate != null ? entity.validDate : Calendar.getInstance().getTime();
