@@ -1517,10 +1517,13 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 event.persons = new EventLinkCollection();
                 event.occurrences = new EventPersonList();
                 event.route = new EventDetailList();
+                loadRegisters();
                 loadPersons();
                 applyEventData();
             }
         } else {
+            saveButton.setEnabled(false);
+            deleteButton.setEnabled(false);
             Dialogs.showInfoDialog(getContext(), 0, R.string.Calendar_CalendarDataNotExist);
         }
     }
