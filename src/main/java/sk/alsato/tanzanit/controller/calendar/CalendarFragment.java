@@ -952,7 +952,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 startLoadTask();
             }
         }
-        else {
+        else if (dayViews != null) {
             // The labels are redrawn so the today highlight moves on when the date changes.
             updateDayLabels();
         }
@@ -1620,10 +1620,10 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     // List items fill consecutive half-hour slots starting at the clicked one.
                     Date start = DateUtils.addMinutes(ndt, i * 30);
                     Date end = DateUtils.addMinutes(start, 30);
-                    // A slot is used only while its end hour is below endHour. With endHour 18 and
-                    // a click at 17:00, the 17:00 slot is added, then the 17:30 slot ending at
-                    // 18:00 stops the loop.
-                    if (DateUtils.getHourOfDay(end) < endHour) {
+                    // A slot is used only while it ends no later than endHour. With endHour 18 and
+                    // a click at 17:00, the 17:00 and 17:30 slots are added, then a slot ending at
+                    // 18:30 stops the loop.
+                    if (end.getTime() <= dstCol.endDate.getTime()) {
                         CalendarEvent current = CalendarEventView.createEvent(record, start);
                         addEventView(current, dayCells.get(day), dstCol);
                         events.add(current);
@@ -2121,7 +2121,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     public void openCall(CalendarEvent current) {
         Date nextCallTime = null;
         // Only the user's own calendar is limited by the closing date.
-        if ((int)userBox.getTag() == AppPrefs.userId) {
+        if ((int)userBox.getTag() == 0 || (int)userBox.getTag() == AppPrefs.userId) {
             if (dayClosure != null) {
                 nextCallTime = dayClosure.dueDate;
             }
