@@ -135,13 +135,13 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
         }
         person.firstName = firstNameField.getText().trim();
         person.lastName = lastNameField.getText().trim();
-        // Titles and type are copied only when a positive id is picked. A tag of 0 leaves the
-        // person's previous value in place.
-        if ((Integer) titleBeforeButton.getTag() > 0) {
+        // Titles are copied for any tag, so a tag of 0 clears them. The type is copied only when
+        // a positive id is picked, and a tag of 0 leaves the person's previous type in place.
+        if ((Integer) titleBeforeButton.getTag() >= 0) {
             person.titleBeforeId = (Integer) titleBeforeButton.getTag();
             person.titleBefore = titleBeforeButton.getText();
         }
-        if ((Integer) titleAfterButton.getTag() > 0) {
+        if ((Integer) titleAfterButton.getTag() >= 0) {
             person.titleAfterId = (Integer) titleAfterButton.getTag();
             person.titleAfter = titleAfterButton.getText();
         }
