@@ -108,6 +108,8 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
         // run before bindListeners, which uses the fields it fills.
         findViews(getView());
         bindListeners();
+        // The new views start empty, so the promo is loaded again on the next resume.
+        callManager = null;
     }
 
     @Override
@@ -134,7 +136,9 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
             if (controller != null) {
                 callManager = controller.call;
             }
-            loadPromo();
+            if (callManager != null) {
+                loadPromo();
+            }
         }
     }
     
