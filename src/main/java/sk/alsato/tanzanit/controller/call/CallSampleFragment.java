@@ -445,7 +445,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
         itemList.add(new ListItem(newItem, 5022, newItem.entryId, canEditItems()));
         itemAdapter.notifyDataSetChanged();
         // Posun zoznam na koniec
-        recyclerView.scrollToPosition(itemList.size());
+        recyclerView.scrollToPosition(itemList.size() - 1);
     }
 
 
