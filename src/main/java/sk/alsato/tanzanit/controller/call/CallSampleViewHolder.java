@@ -40,6 +40,7 @@ public class CallSampleViewHolder extends RecyclerView.ViewHolder {
     protected TextView amountLabel;
     protected LinearLayout personPanel;
     protected ViewButtonBox11 personButton;
+    private TextWatcher quantityWatcher;
 
 
     public CallSampleViewHolder(View cell) {
@@ -127,6 +128,8 @@ public class CallSampleViewHolder extends RecyclerView.ViewHolder {
         // Whole values drop the decimal part, so -3.0 shows "3" and -2.5 shows "2.5".
         double value = item.amount.latitude;
         double absoulte = Math.round(value);
+        if (holder.quantityWatcher != null)
+            holder.quantityEdit.removeTextChangedListener(holder.quantityWatcher);
         holder.quantityEdit.setText(value == absoulte ? String.valueOf(Math.abs((int) item.amount.latitude)) : String.valueOf(Math.abs(item.amount.latitude)));
         // Editing is allowed only while listItem.locked is true. The fragment fills that flag from
         // canEditItems().
@@ -164,7 +167,7 @@ public class CallSampleViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        holder.quantityEdit.addTextChangedListener(new TextWatcher() {
+        holder.quantityWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -173,8 +176,12 @@ public class CallSampleViewHolder extends RecyclerView.ViewHolder {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 CallHistory item = (CallHistory) listItem.item;
                 if (s.length() > 0) {
-                    // Typed text is stored negated, so "5" becomes -5.0. Empty text stores 0.
-                    item.amount.latitude = -Double.valueOf(s.toString()).doubleValue();
+                    // Typed text is stored negated, so "5" becomes -5.0. Empty or unparsable text stores 0.
+                    try {
+                        item.amount.latitude = -Double.valueOf(s.toString()).doubleValue();
+                    } catch (NumberFormatException e) {
+                        item.amount.latitude = 0.0;
+                    }
                 } else {
                     item.amount.latitude = 0.0;
                 }
@@ -186,7 +193,8 @@ public class CallSampleViewHolder extends RecyclerView.ViewHolder {
                 // Sent after every change so the call is marked as edited.
                 adapter.handleItemClick(listItem, 0, 95004, null);
             }
-        });
+        };
+        holder.quantityEdit.addTextChangedListener(holder.quantityWatcher);
 
         // The item is read back from the tag when the button is clicked.
         holder.deleteButton.setTag(listItem);
