@@ -114,7 +114,7 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
         // found and the list is rebuilt.
         rowList.add(new ListItem(item, 5017, item.lineId, isEditable()));
         recyclerAdapter.notifyDataSetChanged();
-        recyclerView.scrollToPosition(rowList.size());
+        recyclerView.scrollToPosition(rowList.size() - 1);
     }
 
     public boolean isCallActive() {
