@@ -95,7 +95,11 @@ public class CallStockViewHolder extends RecyclerView.ViewHolder {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 InvoiceItem item = (InvoiceItem) listItem.item;
                 // Empty text stores 0, and "2.5" stores 2.5 unchanged.
-                item.amount = s.length() > 0 ? Double.valueOf(s.toString()).doubleValue() : 0.0;
+                try {
+                    item.amount = s.length() > 0 ? Double.valueOf(s.toString()).doubleValue() : 0.0;
+                } catch (NumberFormatException e) {
+                    item.amount = 0.0;
+                }
             }
 
             @Override
