@@ -93,6 +93,24 @@ public class CallSurveyFragment extends BaseFragment
 		return null;
 	}
 
+	private Report findAnswerCell(int kind, int reportId)
+	{
+		for (int i = 0; i < items.size(); i++)
+		{
+			ListItem oItem = items.get(i);
+
+			if ((oItem.code == 5020) || (oItem.code == 5021))
+			{
+				Report oValue = (Report) oItem.item;
+
+				if ((oValue.kind == kind) && (oValue.reportId == reportId))
+					return oValue;
+			}
+		}
+
+		return null;
+	}
+
 	private void confirmDelete()
 	{
 		KeyboardUtil.hideKeyboardFragment(this);
@@ -118,7 +136,7 @@ public class CallSurveyFragment extends BaseFragment
 	{
 		if ((surveyRecord != null) && (surveyRecord.items.size() > 0))
 		{
-			if (surveyId != 0)
+			if ((surveyId != 0) && (currentSurvey != newSurvey))
 				if (currentSurvey != null)
 					surveyRecord.idListB.add(currentSurvey.folioId);
 
@@ -288,6 +306,7 @@ public class CallSurveyFragment extends BaseFragment
 				surveyRecord.items.add(oEntry);
 
 				currentSurvey = newSurvey;
+				surveyId = newSurvey.folioId;
 
 				// Tell the surveys list that a new entry exists.
 				Fragment oFragment = FragmentNavigator.findFragment(getAppCompatActivity(), "SURVEYS");
@@ -352,7 +371,7 @@ public class CallSurveyFragment extends BaseFragment
 		Report oValue = null;
 
 		if (aiReport > 0)
-			oValue = findAnswerCell(aiReport);
+			oValue = findAnswerCell(phPosition, aiReport);
 
 		if ((oValue != null) && (!oValue.printed))
 		{
