@@ -62,6 +62,9 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
     private int pendingDeleteId;
 
     private void showEnquiryPanel() {
+        if (enquiry == null || surveys == null) {
+            return;
+        }
         Booking data = new Booking();
         // create a list of all selected items
         BookingList category = new BookingList();
