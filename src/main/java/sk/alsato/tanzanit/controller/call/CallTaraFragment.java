@@ -159,6 +159,11 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
     {
         EntryList items = new EntryList();
 
+        if(callData == null)
+        {
+            return;
+        }
+
         // callData must already be loaded, which happens in y0. Every current tara id goes into
         // the sidebar payload.
         for(CallEntry entry : callData.tags)
@@ -174,7 +179,7 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
         payload.category = items;
 
         Note search = new Note();
-        search.partnerId = callData.contact.fileId;
+        search.partnerId = callData.contact != null ? callData.contact.fileId : 0;
         payload.owner = search;
 
         setupRightSidebar(9, payload, this);
@@ -228,8 +233,8 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
             {
                 callData = controller.call;
             }
-            refreshList();
         }
+        refreshList();
     }
 
     @Override
