@@ -222,6 +222,8 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
         // Only a call with at least one tara removes anything. The TARAS list is told to reload
         // only outside MODE_SELECTED.
         if (enquiry != null && enquiry.tags.size() > 0) {
+            // remove tara from call
+            enquiry.tags.removeByKey(enquiry.id, tara.orderId);
             // update list UI from ref
             if (this.mode != MODE_SELECTED) {
                 Fragment found = FragmentNavigator.findFragment(getAppCompatActivity(), "TARAS");
@@ -230,8 +232,6 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
                     fragment.onItemClick(50013, null);
                 }
             }
-            // remove tara from call
-            enquiry.tags.removeByKey(enquiry.id, tara.orderId);
             tara = null;
         }
         return true;
@@ -412,7 +412,9 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
         super.onConfigurationChanged(newConfig);
 
         // Recomputes the image height for the new orientation width.
-        refreshImages();
+        if (tara != null) {
+            refreshImages();
+        }
     }
 
     @Override
@@ -455,7 +457,9 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
             if (general != null) {
                 enquiry = general.call;
             }
-            loadTara();
+            if (enquiry != null) {
+                loadTara();
+            }
         }
     }
 
