@@ -95,6 +95,9 @@ public class PromoViewPagesFragment extends BaseFragment {
         // Priprava argumentov a otvorenie fragmentu
         Bundle args = new Bundle();
         // Requires currentPage to be set; loadPromo sets it when it finds or creates the page.
+        if (currentPage == null) {
+            return;
+        }
         args.putInt("PRM_VIEW_ID", currentPage.serverId);
         Fragment fragment = new CallPromoViewFragment();
         fragment.setArguments(args);
@@ -121,7 +124,7 @@ public class PromoViewPagesFragment extends BaseFragment {
                     ft.remove(fragment);
                 }
             }
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -182,7 +185,7 @@ public class PromoViewPagesFragment extends BaseFragment {
                         currentPage = pageTarget.person;
                     }
                 }
-            } else {
+            } else if (callSession != null && callSession.tasks != null) {
                 // A zero viewId builds a new page whose id comes from the session's task list. The
                 // tag and area records below share that same serverId.
                 newPage = new ReadingRecord();
@@ -340,7 +343,9 @@ public class PromoViewPagesFragment extends BaseFragment {
                 // created in this fragment is just removed from tasks.
                 callSession.idListD.add(currentPage.serverId);
             }
-            callSession.tasks.removeByKey(callSession.id, currentPage.serverId);
+            if (currentPage != null) {
+                callSession.tasks.removeByKey(callSession.id, currentPage.serverId);
+            }
             // Odstrani oznacenie aktualnej stranky
             currentPage = null;
             // Obnova multimedii
