@@ -141,6 +141,10 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
                                             ok = false;
                                         }
                                     }
+                                    else
+                                    {
+                                        ok = false;
+                                    }
                                 }
 
                                 if (ok)
