@@ -123,11 +123,11 @@ public class CompensationHolder extends RecyclerView.ViewHolder
         }
         holder.noteField.setText(holder.orderItem.compensationNote);
       }
-      // In every state, all four controls follow canSelect, and this runs after the
-      // state-dependent block.
+      // In every state, all four controls follow canSelect, except that the value field stays
+      // disabled in compensation mode 1; this runs after the state-dependent block.
       holder.typeButton.setEnable(canSelect);
       holder.stateButton.setEnable(canSelect);
-      holder.valueField.setEnable(canSelect);
+      holder.valueField.setEnable(canSelect && holder.orderItem.compensationMode != 1);
       holder.noteField.setEnable(canSelect);
     }
 
