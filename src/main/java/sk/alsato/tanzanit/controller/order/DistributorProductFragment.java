@@ -74,8 +74,8 @@ public class DistributorProductFragment extends BaseFragment {
             List<String> listProducts = new ArrayList<>();
             List<String> listGrowth = new ArrayList<>();
             for (int i = 0; i < orderProducts.size(); i++){
-                // Inserting at 0 reverses the order, so A, B, C become header columns C, B, A.
-                listProducts.add(0, orderProducts.getOrNull(i).distributorName);
+                // Names are added in order, so A, B, C become header columns A, B, C.
+                listProducts.add(orderProducts.getOrNull(i).distributorName);
             }
             headerDistributor.addResourceCell(R.string.Order_ProductName, false, 0, 0, 0);
             // Exactly five header cells are added, each 70 wide at offsets 0, 70, 140, 210, 280.
