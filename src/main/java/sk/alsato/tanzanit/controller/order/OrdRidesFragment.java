@@ -602,14 +602,15 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
 
     /**
      * A dialog that is already showing is reused, so overlapping loads share one dialog and the
-     * first task to finish dismisses it. Each call starts a new task on the thread pool.
+     * first task to finish dismisses it. Each call starts a new task, and tasks run one after
+     * another on the serial executor.
      */
     public void loadOrders() {
         if (loadingDialog == null) {
             loadingDialog = ProgressDialogs.show(getAppCompatActivity(), AppPrefs.language);
         }
 
-        new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LoadTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
