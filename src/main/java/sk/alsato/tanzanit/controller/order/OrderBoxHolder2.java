@@ -79,8 +79,15 @@ public class OrderBoxHolder2 extends RecyclerView.ViewHolder
 
         /* check items */
         Object p1 = syncItem.previous;
-        // The add listener is already set, so the button still works when the row has no order.
-        if (p1 == null) return;
+        // With no order the add button is disabled: the 95011 handler reads the order from the SyncItem.
+        if (p1 == null)
+        {
+            holder.order = null;
+            holder.item = null;
+            holder.addButton.setEnabled(false);
+            holder.orderBox.setTitle("");
+            return;
+        }
 
         Order order = holder.order = (Order) p1;
         if (order.items.size() > 0)
