@@ -872,7 +872,14 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			if (selectedOrderCodes.size() > 0)
 				requestService.sendOrdersAsync(selectedOrderCodes);
 			else
+			{
+				if (progressDialog != null)
+				{
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 				Dialogs.showInfoDialog(getContext(), 0, R.string.Order_SendNotExist);
+			}
 		}
 	}
 
@@ -1541,7 +1548,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	 */
 	public void updateBonusPeriodLabel()
 	{
-		if (selectedPeriodsLabel != getString(R.string.Search_Multiselect))
+		if (!TextUtils.equals(selectedPeriodsLabel, getString(R.string.Search_Multiselect)))
 		{
 			saleBonusPeriodBox.setText(selectedPeriodsLabel);
 		}
@@ -1933,7 +1940,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 								if (controller == null)
 									return;
 								controller.refreshOrders();
-								((CallDefaultFragment) parentController).loadData(false);
+								((OrdersFragment) parent).loadData(false);
 							}
 							else
 							{
@@ -2778,17 +2785,28 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					public void run()
 					{
 						updateOrderDate();
-						updateOrderDateLabel();
+						if (order != null)
+							updateOrderDateLabel();
 					}
 				});
 			}
 			updateAllItemsLabels();
 			initItemStates();
 			buildSendOrders();
-			if (order.kind == 0)
-				recalcTotals();
-			else
-				orderSum.setVisibility(View.GONE);
+			if (order != null)
+			{
+				if (order.kind == 0)
+					recalcTotals();
+				else
+					getActivity().runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							orderSum.setVisibility(View.GONE);
+						}
+					});
+			}
 		}
 		else
 		{
@@ -3131,7 +3149,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					{
 						item = results.find(code);
 					}
-					if ((item == null) || (item.status != 0))
+					if (((item == null) || (item.status != 0)) && (storedOrders != null))
 					{
 						order = storedOrders.findByCode(code);
 					}
@@ -3879,17 +3897,17 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 				updateSummary();
 				saleButton.setEnabled(order.addressId != 0);
 				contentScroll.setVisibility(View.VISIBLE);
-				// A new copy of a standalone order refreshes the buttons once it has loaded.
-				if ((orderId == 0) && (copyOrderId != 0) && (controllerType != 2))
+			}
+			// A new copy of a standalone order refreshes the buttons once it has loaded.
+			if ((orderId == 0) && (copyOrderId != 0) && (controllerType != 2))
+			{
+				if (order != null)
 				{
-					if (order != null)
-					{
-						updateButtons();
-					}
-					else
-					{
-						Dialogs.showInfoDialog(getContext(), 0, R.string.Order_CopyFailed);
-					}
+					updateButtons();
+				}
+				else
+				{
+					Dialogs.showInfoDialog(getContext(), 0, R.string.Order_CopyFailed);
 				}
 			}
 		}
