@@ -274,7 +274,6 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
 
         @Override
         protected Integer doInBackground(Integer... params) {
-            rebuildListItems();
             return 0;
         }
 
@@ -284,6 +283,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
 
         @Override
         protected void onPostExecute(Integer integer) {
+            rebuildListItems();
             hideProgress();
             adapter.notifyDataSetChanged();
         }
@@ -354,8 +354,9 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             if (isQuantityField(txField)) {
                 // activeEditCount counts open percentage edits. While it is above zero, primary
                 // and secondary amount fields ignore focus and input. applyFieldValue decrements
-                // it on every exit from a quantity field.
-                activeEditCount++;
+                // it on every exit from a quantity field. The focus report (95029) and the exit
+                // report (95028) both pass here for one edit, so it is set, not counted up.
+                activeEditCount = 1;
                 RideCellHolder rideHolder = (RideCellHolder) holder;
                 // Row colours show whether the ride percentages currently sum to a complete set.
                 if (rides.isComplete()) {
@@ -534,9 +535,10 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             if (isQuantityField(txField)) {
                 RideCellHolder rideHolder = (RideCellHolder) holder;
                 if (!validatePercent(txField)) {
-                    // Returning false skips applyFieldValue, so activeEditCount is not decremented
-                    // on this path.
+                    // Returning false skips applyFieldValue, so activeEditCount is decremented
+                    // here on this path.
                     stripPercent(txField);
+                    activeEditCount--;
                     return false;
                 }
                 boolean ride_changed = updateQuantityField(txField);
@@ -695,7 +697,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     /**
      * Rows are always ordered header (type 1), footer (type 3), then one type 2 row per balance
      * used by any ride. findRowIndex and removeRow rely on the header being at index 0. This is
-     * also called from LoadItemsTask on a background thread.
+     * also called from LoadItemsTask on the UI thread.
      */
     public void rebuildListItems() {
         items = new BaseList();
@@ -1364,6 +1366,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         // Only final orders ask for confirmation here. The 1011 result then calls deleteRide.
         if (order.isFinal()) {
             Dialogs.showYesNoSimpleDialog(getContext(), 0, R.string.OrderRide_DeleteConfirm, 1011, this);
+        } else {
+            deleteRide();
         }
     }
 
