@@ -656,6 +656,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
                 if (syncItem.payload instanceof OrderBalance && controller.canEditItem(order.id)) {
                     order.balances.remove(syncItem.payload);
                     order.rides.removeAllocationsFor(((OrderBalance) syncItem.payload).productId);
+                    order.changed = true;
                     markChanged();
                 }
                 break;
