@@ -227,26 +227,26 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
     }
 
     /**
-     * doInBackground only fills items. The dialog, adapter, select box and sums are updated in
-     * onPostExecute on the UI thread.
+     * doInBackground only queries the orders. Items, the dialog, adapter, select box and sums are
+     * updated in onPostExecute on the UI thread.
      */
-    private class LoadOrdersTask extends AsyncTask<Integer, Void, Integer> {
+    private class LoadOrdersTask extends AsyncTask<Integer, Void, ArrayList<Order>> {
         @Override
         protected void onPreExecute() {
         }
 
         @Override
-        protected Integer doInBackground(Integer... params) {
-            fillOrderList();
-            return 0;
+        protected ArrayList<Order> doInBackground(Integer... params) {
+            return queryOrders();
         }
 
         @Override
-        protected void onPostExecute(Integer result) {
+        protected void onPostExecute(ArrayList<Order> result) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
+            applyOrders(result);
             adapter.notifyDataSetChanged();
             updateSelectAllButton();
             updateSums();
@@ -645,22 +645,26 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
             progressDialog = ProgressDialogs.show(getAppCompatActivity(), AppPrefs.language);
         }
         LoadOrdersTask task = new LoadOrdersTask();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
-     * This runs on a background thread from LoadOrdersTask and fills items. The adapter is
-     * refreshed later, in onPostExecute. For controller type 2 the list is the call's order
+     * This fills items on the calling thread. LoadOrdersTask runs queryOrders in the background
+     * and applyOrders in onPostExecute. For controller type 2 the list is the call's order
      * events, sorted in place, with no database query.
      */
     public void fillOrderList() {
+        applyOrders(queryOrders());
+    }
+
+    private ArrayList<Order> queryOrders() {
         ArrayList<Order> dataSet;
         if (controllerType == 2) {
-            Collections.sort(orderGroup.events, new OrderComparator(false));
             dataSet = new OrderList();
             if (orderGroup != null) {
                 ArrayList<CallMedia> events = orderGroup.events;
                 if (events != null) {
+                    Collections.sort(events, new OrderComparator(false));
                     for (CallMedia m: events) {
                         if (m.media != null)
                             dataSet.add(m.media);
@@ -721,6 +725,10 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
             }
             dataSet = dao.findByFilter(filter);
         }
+        return dataSet;
+    }
+
+    private void applyOrders(ArrayList<Order> dataSet) {
         // keep the send marks of orders that stay in the list
         HashMap<Integer, Integer> oldMap = new HashMap<>();
         for (ListItem li: items) {
