@@ -425,15 +425,15 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
      * Only slots below the ride count are touched, using this holder's rideGroup.
      */
     public void refreshStrikes(final RideCellHolder holder) {
-        for (int i = 0; i < rideGroup.rides.size(); i++) {
+        for (int i = 0; i < rideGroup.rides.size() && i < holder.dateButtons.length; i++) {
             Ride ride = rideGroup.rides.getRideAt(i);
 
-            // Status 1 gets strike-through styling. Any other ride has all its paint flags
+            // Status 1 gets strike-through styling. Any other ride has its strike-through flag
             // cleared, because the holder may have shown a deleted ride before.
             if (ride.status == 1) holder.markDeleted(i, holder);
             else {
                 // not deleted for reuse of ViewHolder
-                holder.dateButtons[i].setPaintFlags(0);
+                holder.dateButtons[i].setPaintFlags(holder.dateButtons[i].getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
     }
