@@ -60,7 +60,7 @@ public class BankAccountCell extends LinearLayout {
         bankLabel.setText(brokerContact.note);
         ibanLabel.setText(brokerContact.contactValue);
 
-        setOnClickListener(clickListener);
+        super.setOnClickListener(clickListener);
     }
 
     @Override
