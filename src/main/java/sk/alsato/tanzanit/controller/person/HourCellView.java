@@ -56,6 +56,8 @@ public class HourCellView extends LinearLayout {
             editButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
         }else{
+            editButton.setVisibility(editable ? View.VISIBLE : View.GONE);
+            deleteButton.setVisibility(editable ? View.VISIBLE : View.GONE);
             editButton.setTag(item.hour);
             deleteButton.setTag(item.hour);
             editButton.setOnClickListener(clickListener);
