@@ -180,15 +180,15 @@ public class PersonContactFragment extends BaseFragment implements RightFragment
         TextView e = null;
         // Each check runs even after an earlier one fails, so every missing selection is
         // highlighted at once; a zero tag means nothing has been picked yet.
-        if ((Integer) contactNameButton.getTag() == 0) {
+        if (contactNameButton.getTag() == null || (Integer) contactNameButton.getTag() == 0) {
             ViewStyler.applyColors(contactNameButton.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
             e = contactNameButton.textView;
         }
-        if ((Integer) jobPositionButton.getTag() == 0) {
+        if (jobPositionButton.getTag() == null || (Integer) jobPositionButton.getTag() == 0) {
             ViewStyler.applyColors(jobPositionButton.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
             e = jobPositionButton.textView;
         }
-        if ((Integer) typeButton.getTag() == 0) {
+        if (typeButton.getTag() == null || (Integer) typeButton.getTag() == 0) {
             ViewStyler.applyColors(typeButton.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
             e = typeButton.textView;
         }
