@@ -435,14 +435,14 @@ public class PersonEditFragment extends PersonFragment {
                     // Contacts are keyed by month, day and slot priority, the same triple
                     // addContact searches on.
                     Booking2 b = (Booking2)(((View)arg).getTag());
-                    editContact(b.month, b.day, b.slot.priority);
+                    editContact(b.month, b.day, b.slot != null ? b.slot.priority : 0);
                 }
                 break;
 
             case R.id.person_contact_cell_btnDelete:
                 if (arg != null) {
                     Booking2 b1 = (Booking2)(((View)arg).getTag());
-                    removeContact(b1.month, b1.day, b1.slot.priority);
+                    removeContact(b1.month, b1.day, b1.slot != null ? b1.slot.priority : 0);
                 }
                 break;
 
@@ -662,6 +662,9 @@ public class PersonEditFragment extends PersonFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (dirty) {
+            return;
+        }
         if (personId != 0) {
             loadPerson();
         } else {
