@@ -60,15 +60,16 @@ public class RegContactCellView extends LinearLayout {
         }
 
         this.typeLabel.setText(note);
-        this.nameLabel.setText(invoice.reference);
+        this.nameLabel.setText(invoice != null ? invoice.reference : null);
 
-        // The buttons are hidden only when the row is not editable and they are still showing.
+        // The buttons are hidden when the row is not editable.
         // Otherwise they get the record as tag so the shared listener can find it.
-        if (editable == false &&
-                editButton.getVisibility() == View.VISIBLE) {
+        if (editable == false) {
             editButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
         }else{
+            editButton.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
             editButton.setTag(item);
             deleteButton.setTag(item);
             editButton.setOnClickListener(clickListener);
