@@ -60,10 +60,12 @@ public class RegSpecCell extends LinearLayout {
     }
     nameLabel.setText(name);
     // Read-only items hide the edit and delete buttons
-    if (!showActions && editButton.getVisibility() == VISIBLE) {
+    if (!showActions) {
       editButton.setVisibility(GONE);
       deleteButton.setVisibility(GONE);
     } else {
+      editButton.setVisibility(VISIBLE);
+      deleteButton.setVisibility(VISIBLE);
       // Both buttons share one listener, so the spec id in their tags tells which row was pressed.
       editButton.setTag(id);
       deleteButton.setTag(id);
