@@ -81,5 +81,6 @@ public class RegTargetCell extends LinearLayout {
   @Override
   public void setOnClickListener(View.OnClickListener onClickListener) {
     this.clickListener = onClickListener;
+    super.setOnClickListener(onClickListener);
   }
 }
