@@ -772,22 +772,25 @@ public class RegisterEditFragment extends RegisterFragment
     {
         super.onResume();
 
-        if (!initialized)
+        // super.onResume already sets initialized, so the first resume is told by the missing register.
+        if (register == null)
+        {
             initialized = true;
 
-        // An existing register is reloaded on every resume. A new one starts empty with every list
-        // created, so the add and count methods have lists to work on.
-        if (registerId != 0)
-            loadRegister();
-        else
-        {
-            register = new Registration();
-            register.registry = new RefundList();
-            register.guests = new GuestList();
-            register.addresses = new BookingList();
-            register.audit = new ReminderList();
-            register.invoices = new InvoiceList();
-            register.payments = new PaymentList();
+            // An existing register is loaded on the first resume. A new one starts empty with every list
+            // created, so the add and count methods have lists to work on.
+            if (registerId != 0)
+                loadRegister();
+            else
+            {
+                register = new Registration();
+                register.registry = new RefundList();
+                register.guests = new GuestList();
+                register.addresses = new BookingList();
+                register.audit = new ReminderList();
+                register.invoices = new InvoiceList();
+                register.payments = new PaymentList();
+            }
         }
     }
 
