@@ -239,7 +239,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			profileId = items.getAt(0).serverId;
 			profileButton.setVisibility(View.GONE);
 		}
-		reloadData();
+		if (!dirty) reloadData();
 	}
 
 	public void refreshView() {
@@ -339,10 +339,10 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 						}
 					} catch (NumberFormatException e) {
 						// A keystroke that makes the text non-numeric, including a value past the
-						// int range such as "99999999999", is undone by dropping the last
-						// character from both the string and the editable.
-						string = string.substring(0, string.length() - 1);
-						s.delete(s.length() - 1, s.length());
+						// int range such as "99999999999", is undone by restoring the last stored
+						// value in both the string and the editable.
+						string = a.getText(a.form.collapsed);
+						s.replace(0, s.length(), string != null ? string : "");
 					}
 					// Re-formatting the parsed value normalises the text, e.g. "007" is stored as
 					// "7".
