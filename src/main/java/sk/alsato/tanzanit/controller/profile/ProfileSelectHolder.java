@@ -61,10 +61,12 @@ public class ProfileSelectHolder extends RecyclerView.ViewHolder {
 				holder.profile.onEntryClicked(item.type, answer.answerTextId);
 			}
 		});
-		// Text is set only for answers with an id above zero; otherwise the view keeps its
-		// previous text.
+		// Text is set only for answers with an id above zero; otherwise the view is cleared.
 		if(answer.answerTextId>0) {
 			holder.answerView.setText(answer.text);
+		}
+		else {
+			holder.answerView.setText("");
 		}
 	}
 }
