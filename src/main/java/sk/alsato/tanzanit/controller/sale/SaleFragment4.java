@@ -358,7 +358,7 @@ public class SaleFragment4 extends SaleSearchController {
                     leftItems.add(listItem);
                 }
             }
-            if (leftItems.size() == 0) {
+            if (primarySales.size() == 0 && secondarySales.size() == 0) {
                 Sale sale = new Sale();
                 sale.active = true;
                 sale.matrix = new ArrayList<>();
