@@ -447,7 +447,7 @@ public class SaleListFragment extends SaleSearchController {
 				double price = 0;
 				
 				if (submatrix.size() > 0) quantity = submatrix.get(0);
-				if (submatrix.size() > 0) price = submatrix.get(1);
+				if (submatrix.size() > 1) price = submatrix.get(1);
 				
 				sale.width += quantity;
 				sale.amount += price;
