@@ -433,7 +433,7 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 	{
 		String template = getString(R.string.Sale_TitleMonth);
 		String text;
-		if (selectedLabel != getString(R.string.Search_Multiselect)) {
+		if (!TextUtils.equals(selectedLabel, getString(R.string.Search_Multiselect))) {
 			if (!TextUtil.isEmpty(selectedLabel)) {
 				text = template + String.format(" %s", selectedLabel);
 				SettingsHelper.applyAccentColors(getContext(), monthButton);
@@ -501,7 +501,7 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 		ClassifierExtra owner = new ClassifierExtra();
 		// The joined ids are passed only for the multi-select label; the label itself is always
 		// passed as reference.
-		owner.comment = (selectedLabel == getString(R.string.Search_Multiselect)) ?
+		owner.comment = TextUtils.equals(selectedLabel, getString(R.string.Search_Multiselect)) ?
 				TextUtils.join(",", selectedIds) : null;
 		owner.reference = selectedLabel;
 		booking.owner = owner;
