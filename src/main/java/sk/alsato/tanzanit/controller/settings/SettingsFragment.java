@@ -217,6 +217,11 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
             valid = false;
         }
 
+        if(TextUtil.isEmpty(nextCallField.getText().trim())) {
+            ViewStyler.applyColors(nextCallField.editText, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
+            valid = false;
+        }
+
         if(valid) {
             // The language is not stored here. It is applied only when the success dialog calls
             // back with code 2002.
