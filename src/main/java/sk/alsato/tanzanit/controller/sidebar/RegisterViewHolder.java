@@ -85,6 +85,8 @@ public class RegisterViewHolder extends RecyclerView.ViewHolder {
      */
     public static void bind(final ItemAdapter adapter, final ListItem item, final RegisterViewHolder vh) {
         vh.adapter = adapter;
+        vh.targetId = 0;
+        vh.registerId = 0;
 
         int resId = item.selected ? R.drawable.item_corner6_selected : R.drawable.item_corner6_white;
         vh.contentView.setBackgroundResource(resId);
@@ -186,7 +188,7 @@ public class RegisterViewHolder extends RecyclerView.ViewHolder {
                 if (item1.id > 0) {
                     String subText = String.format("%s%s%s", item1.alias,
                             !TextUtil.isEmpty(item1.note) ? " - " : "",
-                            item1.note);
+                            !TextUtil.isEmpty(item1.note) ? item1.note : "");
                     vh.addressLabel.setText(subText);
                     updateTargetProgress(null, 0, 0.0f, 0,
                             0, vh);
