@@ -79,6 +79,8 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
 
     private SyncTask stockUpdater;
 
+    private ArrayList<ListItem> loadedRows = new ArrayList<>();
+
 
     @Override
     public String getTitle2() {
@@ -262,7 +264,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
         // Remembered so onItemClick can tell Close from Search, since both report the same box id.
         closeButtonId = searchBox.leftButton.getId();
         searchButtonId = searchBox.rightButton.getId();
-        searchVisible = true;
+        searchVisible = searchPanel.getVisibility() == View.VISIBLE;
         searchBox.setButtonText(searchBox.leftButton, R.string.Close);
         searchBox.setButtonText(searchBox.rightButton, R.string.Search);
     }
@@ -402,8 +404,9 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
     }
 
     /**
-     * Runs on a pool thread from StockLoadTask.doInBackground. It rebuilds rows as one rank 1
-     * header followed by the products sorted by symbol, all at rank 2.
+     * Runs on a pool thread from StockLoadTask.doInBackground. It builds the rows, which
+     * onPostExecute installs, as one rank 1 header followed by the products sorted by symbol,
+     * all at rank 2.
      */
     public void loadStockItems() {
 
@@ -413,17 +416,18 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
             stock.rank = 2;
         }
 
-        rows.clear();
+        ArrayList<ListItem> newRows = new ArrayList<>();
 
         Stock headerRecord = new Stock();
         headerRecord.rank = 1;
         ListItem header = new ListItem(headerRecord, 5079, 0);
-        rows.add(header);
+        newRows.add(header);
 
         for(Stock stock : stocks) {
             ListItem item = new ListItem(stock, 5080, stock.type);
-            rows.add(item);
+            newRows.add(item);
         }
+        loadedRows = newRows;
     }
     private void confirmStock() {
         KeyboardUtil.hideKeyboardFragment(this);
@@ -694,6 +698,10 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
+            }
+            rows.clear();
+            for (ListItem item : loadedRows) {
+                rows.add(item);
             }
             adapter.notifyDataSetChanged();
         }
