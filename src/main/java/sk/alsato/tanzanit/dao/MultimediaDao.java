@@ -183,7 +183,9 @@ public class MultimediaDao extends TableDao {
 			if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
 				do {
 					Invoice invoice = readFromCursor(cursor);
-					list.add(invoice);
+					if (invoice != null) {
+						list.add(invoice);
+					}
 				} while (cursor.moveToNext());
 			}
 		} finally {
