@@ -52,6 +52,7 @@ public class MultimediaFileDataDao extends TableDao {
 	public void closeInsertStatement() {
 		if (insertStatement != null) {
 			insertStatement.close();
+			insertStatement = null;
 		}
 	}
 
@@ -69,6 +70,7 @@ public class MultimediaFileDataDao extends TableDao {
 	public void closeUpdateStatement() {
 		if (updateStatement != null) {
 			updateStatement.close();
+			updateStatement = null;
 		}
 	}
 
@@ -140,7 +142,9 @@ public class MultimediaFileDataDao extends TableDao {
 			if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
 				do {
 					Order orline = readFromCursor(cursor);
-					list.add(orline);
+					if (orline != null) {
+						list.add(orline);
+					}
 				} while (cursor.moveToNext());
 			}
 		} finally {
