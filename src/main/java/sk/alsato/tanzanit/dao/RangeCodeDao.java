@@ -98,7 +98,9 @@ public class RangeCodeDao extends TableDao {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     Job job = fromCursor(cursor);
-                    jobs.add(job);
+                    if (job != null) {
+                        jobs.add(job);
+                    }
                 } while (cursor.moveToNext());
             }
         } finally {
