@@ -54,6 +54,9 @@ public class TaraDao extends TableDao {
         // not positive adds no TaraId filter to that query.
         TaraFileDataDao dao = new TaraFileDataDao();
         for (Entry tara : list) {
+        	if (tara == null) {
+        		continue;
+        	}
         	Measure parent = new Measure();
         	// countB is what TaraFileDataDao.buildWhere matches against a.TaraId.
         	parent.countB = tara.number;
@@ -96,6 +99,7 @@ public class TaraDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -132,6 +136,7 @@ public class TaraDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
     
