@@ -187,7 +187,7 @@ public class AddressDao extends TableDao {
         // The row id returned by insert is narrowed to int.
         int result = (int) database.getDatabase().insert(tableName, null, values);
 
-        if (result != 0) {
+        if (result != -1) {
             insertDetails(address_dao);
         }
 
@@ -373,8 +373,10 @@ public class AddressDao extends TableDao {
      * Call this once the batch of insert2 calls is done.
      */
     public void closeInsertStatement() {
-        if (insertStatement != null)
+        if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
+        }
     }
 
     // endregion Insert with SQLiteStatement
@@ -398,8 +400,10 @@ public class AddressDao extends TableDao {
     }
 
     public void closeUpdateStatement() {
-        if (updateStatement != null)
+        if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
+        }
     }
 
     // endregion Update with SQLiteStatement
