@@ -58,6 +58,7 @@ public class AddressFtDao extends TableDao {
     public void closeInsertStatement() {
         if (this.insertStatement != null) {
             this.insertStatement.close();
+            this.insertStatement = null;
         }
     }
 
@@ -74,6 +75,7 @@ public class AddressFtDao extends TableDao {
     public void closeUpdateStatement() {
         if (this.updateStatement != null) {
             this.updateStatement.close();
+            this.updateStatement = null;
         }
     }
 
