@@ -52,6 +52,7 @@ public class BankAccountDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null)
             insertStatement.close();
+        insertStatement = null;
     }
 
     public int updateCompiled(Contact item) {
@@ -69,6 +70,7 @@ public class BankAccountDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null)
             updateStatement.close();
+        updateStatement = null;
     }
 
     /**
@@ -132,7 +134,9 @@ public class BankAccountDao extends TableDao {
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
-                    items.add(readRow(cursor));
+                    Contact item = readRow(cursor);
+                    if (item != null)
+                        items.add(item);
                 }
                 while (cursor.moveToNext());
             }
