@@ -58,6 +58,7 @@ public class BlockRegisterProductDao extends TableDao {
 	public void releaseInsertStatement() {
 		if (insertStatement != null) {
 			insertStatement.close();
+			insertStatement = null;
 		}
 	}
 
@@ -79,6 +80,7 @@ public class BlockRegisterProductDao extends TableDao {
 	public void releaseUpdateStatement() {
 		if (updateStatement != null) {
 			updateStatement.close();
+			updateStatement = null;
 		}
 	}
 
