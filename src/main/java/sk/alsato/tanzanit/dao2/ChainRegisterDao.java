@@ -67,7 +67,10 @@ public class ChainRegisterDao extends TableDao {
      * release insert statement
      */
     public void closeInsertStatement() {
-        if (insertStatement != null) insertStatement.close();
+        if (insertStatement != null) {
+            insertStatement.close();
+            insertStatement = null;
+        }
     }
 
     public int update(Payment row) {
@@ -160,8 +163,8 @@ public class ChainRegisterDao extends TableDao {
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
                 do {
                     Payment item = cursorToChainRegister(cursor);
-                    // Rows that fail isActive arrive as null and are still added.
-                    result.add(item);
+                    // Rows that fail isActive arrive as null and are skipped.
+                    if (item != null) result.add(item);
                 }
                 while (cursor.moveToNext());
             }
