@@ -93,8 +93,10 @@ public class ClientRegisterDao extends TableDao
 
     public void closeInsertStatement()
     {
-        if (insertStatement != null)
+        if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
+        }
     }
 
     /**
@@ -137,8 +139,10 @@ public class ClientRegisterDao extends TableDao
 
     public void closeUpdateStatement()
     {
-        if (updateStatement != null)
+        if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
+        }
     }
 
     
