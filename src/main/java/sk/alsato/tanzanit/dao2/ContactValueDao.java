@@ -109,7 +109,10 @@ public class ContactValueDao extends TableDao
 			ContactValueDao2 contactValueDao = new ContactValueDao2();
 			for (Payment2 item : list)
 			{
-				item.invoice = contactValueDao.findById(item.day);
+				if (item != null)
+				{
+					item.invoice = contactValueDao.findById(item.day);
+				}
 			}
 		}
 	}
@@ -118,7 +121,7 @@ public class ContactValueDao extends TableDao
 	{
 		ContentValues cv = toContentValues(item, true);
 		int rowId = (int) this.database.getDatabase().insert(this.tableName, null, cv);
-		if (rowId != 0)
+		if (rowId != -1)
 		{
 			syncItem(item);
 		}
@@ -146,6 +149,7 @@ public class ContactValueDao extends TableDao
 		if (this.insertStatement != null)
 		{
 			this.insertStatement.close();
+			this.insertStatement = null;
 		}
 	}
 	/**
@@ -188,6 +192,7 @@ public class ContactValueDao extends TableDao
 		if (this.updateStatement != null)
 		{
 			this.updateStatement.close();
+			this.updateStatement = null;
 		}
 	}
 	public void bindUpdate(SQLiteStatement stmt, Payment2 item)
