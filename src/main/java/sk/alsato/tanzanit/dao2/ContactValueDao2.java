@@ -64,6 +64,7 @@ public class ContactValueDao2 extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -85,6 +86,7 @@ public class ContactValueDao2 extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
@@ -279,7 +281,7 @@ public class ContactValueDao2 extends TableDao {
         if (ignoredColumns == null || !ignoredColumns.contains("Name")) {
             values.put("Name", item.reference);
         }
-        if (ignoredColumns == null || !ignoredColumns.contains("nameASCII")) {
+        if (ignoredColumns == null || !ignoredColumns.contains("NameASCII")) {
             values.put("NameASCII", (!isEmpty(item.reference) ? stripAccentsLower(item.reference) : ""));
         }
         if (ignoredColumns == null || !ignoredColumns.contains("ContactValueId")) {
