@@ -84,6 +84,7 @@ public class DistributorCodeDao extends TableDao {
     public void closeInsertStatement() {
         if (this.insertStatement != null) {
             this.insertStatement.close();
+            this.insertStatement = null;
         }
     }
 
@@ -100,6 +101,7 @@ public class DistributorCodeDao extends TableDao {
     public void closeUpdateStatement() {
         if (this.updateStatement != null) {
             this.updateStatement.close();
+            this.updateStatement = null;
         }
     }
 
