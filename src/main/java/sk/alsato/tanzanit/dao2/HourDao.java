@@ -67,6 +67,7 @@ public class HourDao extends TableDao {
 	public void closeInsertStatement() {
 		if (insertStatement != null) {
 			insertStatement.close();
+			insertStatement = null;
 		}
 	}
 
@@ -94,6 +95,7 @@ public class HourDao extends TableDao {
 	public void closeUpdateStatement() {
 		if (updateStatement != null) {
 			updateStatement.close();
+			updateStatement = null;
 		}
 	}
 
@@ -213,12 +215,14 @@ public class HourDao extends TableDao {
 	public void fillFromQuery(PriceList result, String sql) {
 		Cursor c = rawQuery2(sql);
 		try {
-			// cursorToHour returns null for rows that fail validation, and those nulls are added
-			// to the list as they are.
+			// cursorToHour returns null for rows that fail validation, and those rows are
+			// skipped.
 			if (c.getCount() > 0 && c.moveToFirst()) {
 				do {
 					Price rec = cursorToHour(c);
-					result.add(rec);
+					if (rec != null) {
+						result.add(rec);
+					}
 				} while (c.moveToNext());
 			}
 		} finally {
