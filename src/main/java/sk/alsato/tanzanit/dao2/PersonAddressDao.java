@@ -71,7 +71,7 @@ public class PersonAddressDao extends TableDao {
     }
 
     public void closeInsertStatement() {
-        if (insertStatement != null) { insertStatement.close(); }
+        if (insertStatement != null) { insertStatement.close(); insertStatement = null; }
     }
 
     /**
@@ -90,7 +90,7 @@ public class PersonAddressDao extends TableDao {
     }
 
     public void closeUpdateStatement() {
-        if (updateStatement != null) { updateStatement.close(); }
+        if (updateStatement != null) { updateStatement.close(); updateStatement = null; }
     }
     //</editor-fold>
 
@@ -147,7 +147,10 @@ public class PersonAddressDao extends TableDao {
             // The cursor is closed even if readRow throws. Linked addresses are attached only
             // after it is closed.
             if ((cursor.getCount() > 0) && cursor.moveToFirst()){
-                do { aList.add(readRow(cursor)); } while (cursor.moveToNext());
+                do {
+                    Address row = readRow(cursor);
+                    if (row != null) { aList.add(row); }
+                } while (cursor.moveToNext());
             }
         }
         finally { cursor.close(); }
@@ -158,8 +161,8 @@ public class PersonAddressDao extends TableDao {
         // This path uses ContentValues instead of the cached statement, so ignoredColumns apply.
         ContentValues values = toContentValues(aValue, true);
         int result = (int)database.getDatabase().insert(tableName, null, values);
-        // The linked address is saved only after the insert returned a non-zero id.
-        if (result != 0) {
+        // The linked address is saved only after the insert returned a positive id.
+        if (result > 0) {
             saveAddress(aValue);
         }
         return result;
