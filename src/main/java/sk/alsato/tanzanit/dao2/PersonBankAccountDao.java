@@ -49,7 +49,8 @@ public class PersonBankAccountDao extends TableDao {
             for (Trip person : list) {
 
                 // Looked up by code, which holds BankAccountId.
-                person.items = rideDao.findById(person.code);
+                if (person != null)
+                    person.items = rideDao.findById(person.code);
             }
         }
     }
@@ -77,6 +78,7 @@ public class PersonBankAccountDao extends TableDao {
     {
         if(insertStatement !=  null)
             insertStatement.close();
+        insertStatement = null;
     }
 
     public int updateAccount(Trip item)
@@ -101,6 +103,7 @@ public class PersonBankAccountDao extends TableDao {
     {
         if(updateStatement !=  null)
             updateStatement.close();
+        updateStatement = null;
     }
 
     public String buildWhereClause(Badge2 params)
@@ -188,7 +191,7 @@ public class PersonBankAccountDao extends TableDao {
 
         // SQLiteDatabase.insert returns the row ID, or -1 on failure; the value is cast to int.
         int returnValue = (int) database.getDatabase().insert(tableName, null, values);
-        if(returnValue != 0){
+        if(returnValue != -1){
             notifySync(item);
         }
         return returnValue;
