@@ -76,6 +76,7 @@ public class PersonContactDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -97,6 +98,7 @@ public class PersonContactDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
@@ -159,8 +161,8 @@ public class PersonContactDao extends TableDao {
 
     /**
      * The cursor is closed in finally even if readRow throws. attachDetails runs only after it is
-     * closed. readRow returns null for rows failing isValid, and such nulls are added to the list
-     * as well.
+     * closed. readRow returns null for rows failing isValid, and such nulls are not added to the
+     * list.
      */
     public void fillList(BookingList2 list, String sql) {
         Cursor c = rawQuery2(sql);
@@ -169,7 +171,10 @@ public class PersonContactDao extends TableDao {
             if (hasData) {
                 hasData = c.moveToFirst();
                 while (hasData) {
-                    list.add(this.readRow(c));
+                    Booking2 row = this.readRow(c);
+                    if (row != null) {
+                        list.add(row);
+                    }
                     hasData = c.moveToNext();
                 }
             }
@@ -181,12 +186,12 @@ public class PersonContactDao extends TableDao {
 
     /**
      * Unlike bindInsert, this path fills missing start and created dates with the current time.
-     * The row id is narrowed to int, and the register link is written only for a non-zero result.
+     * The row id is narrowed to int, and the register link is written only for a positive result.
      */
     public int insertAndLink(Booking2 row) {
         ContentValues values = toContentValues(row, true);
         int retVal = (int) database.getDatabase().insert(tableName, null, values);
-        boolean isNew = (retVal != 0);
+        boolean isNew = (retVal > 0);
         if (isNew) {
             linkRegister(row);
         }
