@@ -49,8 +49,10 @@ public class PersonFtDao extends TableDao {
 	}
 
 	public void closeInsertStatement() {
-		if (insertStatement != null)
+		if (insertStatement != null) {
 			insertStatement.close();
+			insertStatement = null;
+		}
 	}
 
 	public int updatePerson(Note3 record) {
@@ -65,8 +67,10 @@ public class PersonFtDao extends TableDao {
 	}
 
 	public void closeUpdateStatement() {
-		if (updateStatement != null)
+		if (updateStatement != null) {
 			updateStatement.close();
+			updateStatement = null;
+		}
 	}
 
 	/**
