@@ -109,6 +109,7 @@ public class PersonRegisterDao extends TableDao {
   public void closeInsertStatement() {
     if (insertStatement != null) {
       insertStatement.close();
+      insertStatement = null;
     }
   }
 
@@ -141,6 +142,7 @@ public class PersonRegisterDao extends TableDao {
   public void closeUpdateStatement() {
     if (updateStatement != null) {
       updateStatement.close();
+      updateStatement = null;
     }
   }
 
@@ -248,7 +250,9 @@ public class PersonRegisterDao extends TableDao {
         if (cursor.moveToFirst()) {
           do {
             Customer entity = readPerson(cursor);
-            list.add(entity);
+            if (entity != null) {
+              list.add(entity);
+            }
           } while (cursor.moveToNext());
         }
       }
