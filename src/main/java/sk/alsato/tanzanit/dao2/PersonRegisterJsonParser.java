@@ -31,6 +31,10 @@ public class PersonRegisterJsonParser extends SyncResponse {
     public static Visit parseRegister(JSONObject jsonObj) {
         Visit record = new Visit();
         JSONArray members = jsonObj.names();
+        // names() gives null for an empty object, which is dropped like an invalid record.
+        if (members == null) {
+            return null;
+        }
 
         for (int j = 0; j < members.length(); j++) {
             String elementName = members.optString(j);
