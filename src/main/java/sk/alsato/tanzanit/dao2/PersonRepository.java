@@ -50,7 +50,7 @@ public class PersonRepository extends TableDao {
 		// columns differ, so such a person yields one row per address.
 		customSelect = String.format(" select distinct " +
                         "       a.PersonId, a.TypeId, a.FirstName, a.LastName, a.MiddleName, a.MaidenName, a.TitleBeforeId, a.TitleAfterId, " +
-                        "       a.PersonalNumber, a.IdentityNumber, a.GenderId, a.MaritalStatusId, a.Birthday, a.BirthdayPlace, a.RegTime, a.ModiTime, a.State as PersonState, a.RequestNote, " +
+                        "       a.PersonalNumber, a.IdentityNumber, a.GenderId, a.MaritalStatusId, a.Birthday, a.BirthdayPlace, a.RegTime, a.ModiTime, a.State, a.RequestNote, " +
                         "       pt.Name as TypeName, " +
                         "       clta.Name as TitleAfterName,  " +
                         "       cltb.Name as TitleBeforeName,  " +
@@ -653,8 +653,8 @@ public class PersonRepository extends TableDao {
 
             // A row whose PersonId equals the previous row's is not made into a new Person. This
             // only merges rows that arrive next to each other, so target queries read here must
-            // return one person's rows consecutively. lastPersonId is an instance field and is not
-            // reset between queries.
+            // return one person's rows consecutively. lastPersonId is an instance field that
+            // readList resets before each query.
             if (lastPersonId == idPerson) {
                 lSkip = true;
                 // When TargetValueAll is 1, the row's value name is appended to the last Person in
@@ -960,7 +960,7 @@ public class PersonRepository extends TableDao {
                         "   order by a.LastName, a.FirstName",
                 strJoinFT,
                 filter.sortOrder > 0 ? String.format("inner join reg_PersonSpec ps on ps.PersonId = pc.PersonId and ps.SpecId = %s", filter.sortOrder) : "",
-                !TextUtil.isEmpty(filter.specIds) ? String.format("inner join reg_PersonSpec ps on ps.PersonId = pc.PersonId and ps.SpecId in (%s)", toIdList(filter.specIds)) : "",
+                !TextUtil.isEmpty(filter.specIds) ? String.format("inner join reg_PersonSpec ps2 on ps2.PersonId = pc.PersonId and ps2.SpecId in (%s)", toIdList(filter.specIds)) : "",
                 filter.registerId,
                 1, 4, 1, 4,
                 TextUtils.join(" ", joins),
@@ -1362,6 +1362,7 @@ public class PersonRepository extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null)
             insertStatement.close();
+        insertStatement = null;
     }
 
     /**
@@ -1387,6 +1388,7 @@ public class PersonRepository extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null)
             updateStatement.close();
+        updateStatement = null;
     }
 
     /**
@@ -1558,6 +1560,7 @@ public class PersonRepository extends TableDao {
      * closed before loadRelatedData runs its own queries.
      */
     public void readList(PersonList oList, String sqlQuery) {
+        lastPersonId = 0;
         Cursor c = rawQuery2(sqlQuery);
         try {
             if (c.getCount() > 0) {
@@ -1587,7 +1590,7 @@ public class PersonRepository extends TableDao {
 		
 		ContentValues oVal = toContentValues(oRec, true);
         int personId = (int) database.getDatabase().insert(tableName, null, oVal);
-		if (personId != 0) {
+		if (personId != 0 && personId != -1) {
 		    saveRelated(oRec);
         }
 
