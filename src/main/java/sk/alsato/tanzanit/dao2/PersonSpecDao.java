@@ -74,8 +74,10 @@ public class PersonSpecDao extends TableDao {
      * release insert statement
      */
     public void closeInsertStatement() {
-        if (insertStatement != null)
+        if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
+        }
     }
 
     public int update(Position row) {
@@ -102,6 +104,7 @@ public class PersonSpecDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
