@@ -173,7 +173,7 @@ public class PlanDao extends TableDao
 		{
 			cv.put("Name", item.title);
 		}
-		if ((this.ignoredColumns == null) || !this.ignoredColumns.contains("nameASCII"))
+		if ((this.ignoredColumns == null) || !this.ignoredColumns.contains("NameASCII"))
 		{
 			cv.put("NameASCII", (!TextUtil.isEmpty(item.title) ? TextUtil.stripAccents(item.title) : ""));
 		}
