@@ -69,6 +69,7 @@ public class RegisterAddressDao extends TableDao {
         SQLiteStatement statement = insertStatement;
         if (statement != null) {
             statement.close();
+            insertStatement = null;
         }
 
     }
@@ -93,6 +94,7 @@ public class RegisterAddressDao extends TableDao {
         SQLiteStatement statement = updateStatement;
         if (statement != null) {
             statement.close();
+            updateStatement = null;
         }
     }
 
@@ -159,7 +161,10 @@ public class RegisterAddressDao extends TableDao {
         try {
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
                 do {
-                    bookingList.add(readRegisterAddress(cursor));
+                    Booking booking = readRegisterAddress(cursor);
+                    if (booking != null) {
+                        bookingList.add(booking);
+                    }
                 } while (cursor.moveToNext());
             }
 
@@ -173,7 +178,7 @@ public class RegisterAddressDao extends TableDao {
     public int insertAddressRow(Booking booking) {
         ContentValues contentValues = toContentValues(booking, true);
         int insert = (int) database.getDatabase().insert(tableName, null, contentValues);
-        if (insert != 0) {
+        if (insert != -1) {
             saveAddress(booking);
         }
 
