@@ -134,7 +134,7 @@ public class RegisterBankAccountTable extends TableDao {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     Invoice rec = fromCursor(cursor);
-                    result.add(rec);
+                    if (rec != null) result.add(rec);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -150,7 +150,7 @@ public class RegisterBankAccountTable extends TableDao {
     public int insertValues(Invoice record) {
         ContentValues cv = toContentValues(record, true);
         int result = (int) database.getDatabase().insert(tableName, null, cv);
-        if (result != 0) {
+        if (result != -1) {
             saveBankAccount(record);
         }
         return result;
