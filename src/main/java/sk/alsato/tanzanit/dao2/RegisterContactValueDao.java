@@ -67,6 +67,7 @@ public class RegisterContactValueDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -155,7 +156,9 @@ public class RegisterContactValueDao extends TableDao {
                 if (cursor.moveToFirst()) {
                     do {
                         Refund item = readRow(cursor);
-                        list.add(item);
+                        if (item != null) {
+                            list.add(item);
+                        }
                     } while (cursor.moveToNext());
                 }
             }
@@ -166,13 +169,13 @@ public class RegisterContactValueDao extends TableDao {
     }
 
     /**
-     * The insert result is cast to int. Whenever it is nonzero, the linked contact value is also
-     * written through applyContactValue.
+     * The insert result is cast to int. Whenever it is nonzero and not -1, the linked contact
+     * value is also written through applyContactValue.
      */
     public int insertRow(Refund item) {
         ContentValues values = toContentValues(item, true);
         int code = (int) database.getDatabase().insert(tableName, null, values);
-        if (code != 0) {
+        if (code != 0 && code != -1) {
             applyContactValue(item);
         }
         return code;
