@@ -85,11 +85,12 @@ public class RegisterDao extends TableDao {
         pageSize = 500;
     }
 
-    // Adds the target value to the given register, or to the last one in the list when none is given.
+    // Adds the target value to the given register, or, when none is given, to the last one in the
+    // list if it has the same RegisterId.
     // Returns true when the value was merged into the last register of the list.
     private boolean addTargetValue(Registration lastRegister, int registerId, int typeId, String targetValue, ItemList list) {
         Registration register = lastRegister;
-        if (register == null)
+        if (register == null && list.size() > 0 && list.get(list.size() - 1).stage == registerId)
             register = list.get(list.size() - 1);
         // An empty target value or a missing register leaves everything unchanged.
         if (register != null && !TextUtil.isEmpty(targetValue)) {
@@ -108,7 +109,8 @@ public class RegisterDao extends TableDao {
             }
         }
         // True only in the merge case, where no register was passed in and the list had a last
-        // entry. It is true even when targetValue was empty and nothing was added, so readRegister
+        // entry with the same RegisterId. It is true even when targetValue was empty and nothing
+        // was added, so readRegister
         // still drops that row.
         return lastRegister == null && register != null;
     }
@@ -254,7 +256,7 @@ public class RegisterDao extends TableDao {
             values.put("TypeId", register.priority);
         if (ignoredColumns == null || !ignoredColumns.contains("Name"))
             values.put("Name", register.label);
-        if (ignoredColumns == null || !ignoredColumns.contains("nameASCII"))
+        if (ignoredColumns == null || (!ignoredColumns.contains("nameASCII") && !ignoredColumns.contains("NameASCII")))
             values.put("NameASCII", !TextUtil.isEmpty(register.label) ? TextUtil.stripAccentsLower(register.label) : "");
         if (ignoredColumns == null || !ignoredColumns.contains("Ico"))
             values.put("Ico", register.description);
@@ -325,9 +327,7 @@ public class RegisterDao extends TableDao {
                 return null;
             }
         }
-        // Only rows that start a register move this marker. It also survives between fillList
-        // calls on the same instance, so a first row whose id equals the previous query's last id
-        // is treated as a repeat.
+        // Only rows that start a register move this marker. fillList resets it before each query.
         lastRegisterId = registerId;
 
         Registration register = new Registration();
@@ -366,6 +366,8 @@ public class RegisterDao extends TableDao {
         if (idx > -1 && !cur.isNull(idx))
             register.closedDate = TextUtil.parseDate(cur.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
         idx = cur.getColumnIndex("State");
+        if (idx < 0)
+            idx = cur.getColumnIndex("RegisterState");
         if (idx > -1 && !cur.isNull(idx))
             register.level = cur.getInt(idx);
         idx = cur.getColumnIndex("RequestNote");
@@ -828,6 +830,7 @@ public class RegisterDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -848,6 +851,7 @@ public class RegisterDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
@@ -1001,6 +1005,7 @@ public class RegisterDao extends TableDao {
         Cursor cur = rawQuery2(query);
         try {
             Registration register;
+            lastRegisterId = 0;
             if (cur.getCount() > 0 && cur.moveToFirst()) {
                 do {
                     register = readRegister(cur, list);
@@ -1137,7 +1142,7 @@ public class RegisterDao extends TableDao {
         register.level = 3;
         ContentValues values = buildValues(register, true);
         int result = (int) database.getDatabase().insert(tableName, null, values);
-        if (result != 0)
+        if (result != -1)
             saveChildren(register);
         return result;
     }
