@@ -69,6 +69,7 @@ public class RegisterDao2 extends TableDao {
 	public void closeInsertStatement() {
 		if (insertStatement != null) {
 			insertStatement.close();
+			insertStatement = null;
 		}
 	}
 
@@ -96,6 +97,7 @@ public class RegisterDao2 extends TableDao {
 	public void closeUpdateStatement() {
 		if (updateStatement != null) {
 			updateStatement.close();
+			updateStatement = null;
 		}
 	}
 
