@@ -76,7 +76,7 @@ public class RegisterHourDao extends TableDao {
      * Releases the cached insert statement; call it once a batch of inserts is finished.
      */
     public void closeInsertStatement() {
-        if (insertStatement != null) { insertStatement.close(); }
+        if (insertStatement != null) { insertStatement.close(); insertStatement = null; }
     }
 
     /**
@@ -95,7 +95,7 @@ public class RegisterHourDao extends TableDao {
     }
 
     public void closeUpdateStatement() {
-        if (updateStatement != null) { updateStatement.close(); }
+        if (updateStatement != null) { updateStatement.close(); updateStatement = null; }
     }
     //</editor-fold>
 
@@ -161,7 +161,10 @@ public class RegisterHourDao extends TableDao {
             // The cursor is closed even if readRow throws. Hours are attached only after it is
             // closed.
             if ((cursor.getCount() > 0) && cursor.moveToFirst()){
-                do { aList.add(readRow(cursor)); } while (cursor.moveToNext());
+                do {
+                    Reminder row = readRow(cursor);
+                    if (row != null) { aList.add(row); }
+                } while (cursor.moveToNext());
             }
         }
         finally { cursor.close(); }
@@ -173,8 +176,8 @@ public class RegisterHourDao extends TableDao {
         // This path uses ContentValues instead of the cached statement, so ignoredColumns apply.
         ContentValues values = toContentValues(aValue, true);
         int result = (int)database.getDatabase().insert(tableName, null, values);
-        // The quote is saved only after the insert returned a non-zero id.
-        if (result != 0) { saveHour(aValue); }
+        // The quote is saved only after the insert returned a positive id.
+        if (result > 0) { saveHour(aValue); }
         return result;
     }
 
