@@ -58,6 +58,7 @@ public class RegisterPlanDao extends TableDao {
 	public void closeInsertStatement() {
 		if (insertStatement != null)
 			insertStatement.close();
+		insertStatement = null;
 	}
 
 	public int updatePlan(Product record) {
@@ -76,6 +77,7 @@ public class RegisterPlanDao extends TableDao {
 	public void closeUpdateStatement() {
 		if (updateStatement != null)
 			updateStatement.close();
+		updateStatement = null;
 	}
 
 	/**
