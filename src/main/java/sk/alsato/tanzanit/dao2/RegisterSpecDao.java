@@ -66,8 +66,10 @@ public class RegisterSpecDao extends TableDao {
 
     public void closeInsertStatement()
     {
-        if(insertStatement !=  null)
+        if(insertStatement !=  null) {
             insertStatement.close();
+            insertStatement = null;
+        }
     }
 
     public int updateSpec(Task item)
@@ -90,8 +92,10 @@ public class RegisterSpecDao extends TableDao {
 
     public void closeUpdateStatement()
     {
-        if(updateStatement !=  null)
+        if(updateStatement !=  null) {
             updateStatement.close();
+            updateStatement = null;
+        }
     }
 
     public String buildWhereClause(Marker params)
