@@ -65,6 +65,7 @@ public class StockProductRepository extends TableDao {
     public void closeStatement() {
         if (this.insertStatement != null) {
             this.insertStatement.close();
+            this.insertStatement = null;
         }
     }
 
@@ -228,19 +229,19 @@ public class StockProductRepository extends TableDao {
         // Nine placeholders are filled in order. strProductIds fills the sp1 filter, the sp2 inner
         // filter and the outer WHERE, so all three must receive the same list.
         String sql = String.format(
-                " SELECT p.ProductId, p.Name AS ProductName," +
-                "         %s," +
+                " SELECT p.ProductId, p.Name AS ProductName" +
+                "         %s" +
                 "         %s" +
                 "    FROM pr_Product p" +
                 "    LEFT OUTER JOIN (" +
-                "                     SELECT sp.ProductId," +
+                "                     SELECT sp.ProductId" +
                 "                            %s" +
                 "                       FROM creg_StockProduct sp" +
                 "                       WHERE sp.StockId IN (%s) AND sp.ProductId IN (%s)" +
                 "                       GROUP BY sp.ProductId" +
                 "                    ) sp1 ON sp1.ProductId = p.ProductId" +
                 "    LEFT OUTER JOIN (" +
-                "                     SELECT sp.ProductId," +
+                "                     SELECT sp.ProductId" +
                 "                            %s" +
                 "                       FROM (" +
                 "                             SELECT sp.ProductId, sp.Quantity, dc.DistributorId" +
@@ -255,23 +256,31 @@ public class StockProductRepository extends TableDao {
                 "                       GROUP BY sp.ProductId" +
                 "                    ) sp2 ON sp2.ProductId = p.ProductId" +
                 "    WHERE p.ProductId IN (%s)",
-                TextUtils.join(",", colsStock),
-                TextUtils.join(",", colsDistributor),
-                TextUtils.join(",", colsSumStock),
+                leadingComma(colsStock),
+                leadingComma(colsDistributor),
+                leadingComma(colsSumStock),
                 TextUtils.join(",", colStockIds),
                 strProductIds,
-                TextUtils.join(",", colsSumDistributor),
+                leadingComma(colsSumDistributor),
                 TextUtils.join(",", colDistributorIds),
                 strProductIds,
                 strProductIds
         );
 
-        // readItem picks its column layout from columnMode. Nothing in this class sets it back to
-        // 0, so every later load through this instance reads rows in the overview layout.
+        // readItem picks its column layout from columnMode. It is set back to 0 once this load
+        // ends, so later loads through this instance read rows in the plain layout.
         columnMode = 1;
         StockList result = new StockList();
-        loadInto(result, sql);
+        try {
+            loadInto(result, sql);
+        } finally {
+            columnMode = 0;
+        }
         return result;
+    }
+
+    private static String leadingComma(ArrayList cols) {
+        return cols.isEmpty() ? "" : "," + TextUtils.join(",", cols);
     }
 
     /** Vráti zoznam som Stock, pre ProductId a TypeId */
