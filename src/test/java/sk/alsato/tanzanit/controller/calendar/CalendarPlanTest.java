@@ -70,4 +70,15 @@ public class CalendarPlanTest extends CalendarTestBase {
         answerDialog(true);
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void theDaysLastHalfHourTakesAPlannedVisit() {
+        MainActivity week = openCalendar();
+        week.findViewById(R.id.btnDateNext).performClick();
+        waitFor(() -> false == isLoading(week));
+        // the day ends at 19:00: row 23 is 18:30-19:00, and a second register would run past the end
+        plan(week, 2, 23, "Lekáreň Pri radnici", "Lekáreň Sv. Anny");
+        assertEquals("Lekáreň Pri radnici", string("SELECT Name FROM cal_Event WHERE TimeFrom = ?", ts(DateUtils.addDays(monday(18, 30), 9))));
+        assertEquals(0, count("SELECT COUNT(*) FROM cal_Event WHERE TimeFrom = ?", ts(DateUtils.addDays(monday(19, 0), 9))));
+    }
 }
