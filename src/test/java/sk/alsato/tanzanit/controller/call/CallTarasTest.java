@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.view.common.ViewListBox1;
@@ -44,5 +47,33 @@ public class CallTarasTest extends CallTestBase {
         leave(activity);
         assertTrue(activity.isFinishing());
         assertEquals(0, count("SELECT COUNT(*) FROM call_Tara"));
+    }
+
+    @Test
+    public void theAddButtonOfAPersonCallOffersTaras() {
+        CallGeneralActivity activity = open(701).get();
+        click(activity, R.id.btnTara);
+        click(activity, R.id.call_taras_btnAdd);
+        pick(activity, "Stojan na pult");
+        assertEquals(1, activity.call.tags.size());
+    }
+
+    @Test
+    public void aTaraDeletedOnItsScreenLeavesTheList() {
+        CallGeneralActivity activity = open().get();
+        click(activity, R.id.btnTara);
+        CallTaraFragment taras = (CallTaraFragment) top(activity);
+        click(activity, R.id.call_taras_btnAdd);
+        pick(activity, "Stojan na pult");
+        activity.onBackPressed();
+        idle();
+        RecyclerView list = layout(taras.getView().findViewById(R.id.call_taras_tvData));
+        list.getChildAt(0).performClick();
+        idle();
+        click(activity, R.id.call_tara_btnDelete);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idle();
+        assertEquals(taras, top(activity));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -116,9 +116,7 @@ public abstract class CallTestBase {
 
     /** Taps the right sidebar's row that shows this text, as the user picks it. */
     static void pick(CallGeneralActivity activity, String text) {
-        RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar).getView().findViewById(R.id.tvData);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
+        RecyclerView list = layout(activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar).getView().findViewById(R.id.tvData));
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
                 pause(); // the list takes one tap in 500 ms
@@ -128,6 +126,13 @@ public abstract class CallTestBase {
             }
         }
         throw new AssertionError("the sidebar lists no " + text);
+    }
+
+    /** Lays out a list so that its rows are bound, as on a screen. */
+    static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return list;
     }
 
     static void pause() {
