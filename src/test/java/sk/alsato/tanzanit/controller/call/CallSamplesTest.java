@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
@@ -69,5 +72,20 @@ public class CallSamplesTest extends CallTestBase {
         samples.validateQuantity(row);
         assertEquals("over the limit is refused", 3, sample.amount.latitude, 0.001);
         assertTrue(dialogMessage().startsWith(activity.getString(R.string.CallSamples_MessageSampleAmount)));
+    }
+
+    @Test
+    public void typingOneSamplesQuantityLeavesTheOthers() {
+        CallGeneralActivity activity = open().get();
+        more(activity, 0);
+        RecyclerView list = top(activity).getView().findViewById(R.id.call_sample_tvData);
+        for (int i = 0; i < 3; i++) {
+            click(activity, R.id.call_sample_btnAdd);
+            pick(activity, "Dolorin 500 mg 20 tbl");
+            ((EditText) layout(list).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.call_sample_cell_txQuantity)).setText(String.valueOf(i + 1));
+        }
+        for (int i = 0; i < 3; i++) {
+            assertEquals(-(i + 1), activity.call.history.get(i).amount.latitude, 0.001);
+        }
     }
 }
