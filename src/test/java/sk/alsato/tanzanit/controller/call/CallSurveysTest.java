@@ -3,6 +3,7 @@ package sk.alsato.tanzanit.controller.call;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import sk.alsato.tanzanit.R;
 
@@ -34,5 +35,17 @@ public class CallSurveysTest extends CallTestBase {
         surveys.onItemClick(1011, null);
         leave(activity);
         assertEquals(0, count("SELECT COUNT(*) FROM call_Survey"));
+    }
+
+    @Test
+    public void aNewSurveyResumedIsAddedOnce() {
+        ActivityController<CallGeneralActivity> call = open();
+        CallGeneralActivity activity = call.get();
+        click(activity, R.id.btnSurvey);
+        click(activity, R.id.call_surveys_btnAdd);
+        pick(activity, "Spokojnos\u0165 s produktom");
+        call.pause().resume();
+        idle();
+        assertEquals(1, activity.call.items.size());
     }
 }
