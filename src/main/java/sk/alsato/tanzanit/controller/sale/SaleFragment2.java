@@ -249,7 +249,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
         closeButtonId = searchBox.closeButton.getId();
         searchButtonId = searchBox.searchButton.getId();
         allDataButton = searchBox.extraButton;
-        searchVisible = true;
+        searchVisible = searchPanel.getVisibility() == View.VISIBLE;
         searchBox.setButtonText(searchBox.closeButton, R.string.Close);
         searchBox.setButtonText(searchBox.searchButton, R.string.Search);
         searchBox.setButtonText(searchBox.extraButton, R.string.Sale_TitleAllData);
