@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,7 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.SyncedData;
@@ -65,6 +69,28 @@ public class RegisterEditFragmentTest extends RegistersTestBase {
         assertEquals(1, countShown(edit.addressesList.titleHeader, page.getString(R.string.Coordinates)));
 
         edit.nameField.setText("Lekáreň Mesiac");
+        shadowOf(page).clickMenuItem(R.id.menu_action_register_save);
+        idle();
+        answerDialog();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("Lekáreň Mesiac", string("SELECT Name FROM reg_Register WHERE RegisterId = 100"));
+        assertEquals(3, count("SELECT COUNT(*) FROM reg_Register"));
+    }
+
+    /** A pause and resume of the page keep the name typed into register 100, and the save writes it. */
+    @Test
+    public void editedNameSurvivesAPauseAndResume() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
+        intent.putExtra(PageActivity.PAGE_KEY, 30016);
+        intent.putExtra("PRM_REGISTER_ID", 100);
+        ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, intent).setup();
+        idle();
+        PageActivity page = controller.get();
+        RegisterEditFragment edit = (RegisterEditFragment) top(page);
+        edit.nameField.setText("Lekáreň Mesiac");
+        controller.pause().resume();
+        idle();
+
         shadowOf(page).clickMenuItem(R.id.menu_action_register_save);
         idle();
         answerDialog();
