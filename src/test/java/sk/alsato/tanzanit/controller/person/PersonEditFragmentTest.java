@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.classifier.Classifier;
@@ -63,6 +67,26 @@ public class PersonEditFragmentTest extends RegistersTestBase {
         answerDialog();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("Nová", string("SELECT LastName FROM reg_Person WHERE PersonId = 200"));
+    }
+
+    /** A pause and resume of the page keep the name typed into person 200 once a pick has marked it edited. */
+    @Test
+    public void editsSurviveAPauseAndResume() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
+        intent.putExtra(PageActivity.PAGE_KEY, 30017);
+        intent.putExtra("PRM_PERSON_ID", 200);
+        ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, intent).setup();
+        idle();
+        PersonEditFragment edit = (PersonEditFragment) top(controller.get());
+        Classifier type = new Classifier();
+        type.id = 1;
+        type.name = "Lekár";
+        edit.onPayloadAdded(null, payload(2, type));
+        edit.lastNameBox.setText("Nová");
+        controller.pause().resume();
+        idle();
+
+        assertEquals("Nová", edit.lastNameBox.getText());
     }
 
     @Test
