@@ -65,6 +65,18 @@ public class SettingsFragmentTest extends LoginTestBase {
     }
 
     @Test
+    public void emptiedNextCallIsNotSaved() {
+        registerApp("heslo1");
+        MainActivity main = openSettings();
+        int nextCall = AppPrefs.getNextCall();
+        type(main, R.id.txNextCall, "");
+        tap(((ViewBox1) main.findViewById(R.id.boxApp)).label);
+
+        assertEquals(main.getString(R.string.Settings_ValidationFailed), dialogMessage());
+        assertEquals(nextCall, AppPrefs.getNextCall());
+    }
+
+    @Test
     public void syncTogglesAreStored() {
         registerApp("heslo1");
         MainActivity main = openSettings();
