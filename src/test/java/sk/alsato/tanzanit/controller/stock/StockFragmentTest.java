@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -13,12 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.PageActivity;
 import sk.alsato.tanzanit.controller.order.OrdersTestBase;
+import sk.alsato.tanzanit.view.common.ViewBox1;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,25 @@ public class StockFragmentTest extends OrdersTestBase {
         product.performClick();
         idle();
         assertEquals(6, list.getAdapter().getItemCount()); // + subtitle and distributor 102
+    }
+
+    /** A search hides the search panel; after a pause and resume the first tap on the filter button shows it again. */
+    @Test
+    public void filterButtonShowsTheSearchPanelAfterASearchAndAResume() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
+        intent.putExtra(PageActivity.PAGE_KEY, 30019);
+        ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, intent).setup();
+        idle();
+        PageActivity page = controller.get();
+        ((ViewBox1) page.findViewById(R.id.boxSearch)).rightButton.performClick();
+        idle();
+        assertEquals(View.GONE, page.findViewById(R.id.vSearch).getVisibility());
+        controller.pause().resume();
+        idle();
+
+        page.findViewById(R.id.stock_btnFilter).performClick();
+        idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.vSearch).getVisibility());
     }
 
     @After
