@@ -213,4 +213,25 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
         assertEquals(8, count("SELECT QuantityUnit FROM ord_Product WHERE OrderId = 900"));
         assertEquals(8, count("SELECT QuantityUnit FROM ord_RideProduct WHERE RideId = 920"));
     }
+
+    @Test
+    public void aRidePercentFocusedAndLeftLeavesTheProductAmountsOpenToInput() throws Exception {
+        PageActivity page = openRidesOfAFinalOrder();
+        RecyclerView list = page.findViewById(R.id.order_rides_tvData);
+        ((sk.alsato.tanzanit.adapter.ItemAdapter) list.getAdapter()).throttleClicks = true; // the inputs paced as a user's
+        checkedRows(list, 0);
+        EditText percent = list.getChildAt(0).findViewById(R.id.item_order_rides_cell1_txValue1);
+        percent.requestFocus();
+        idle();
+        percent.clearFocus();
+        idle();
+        // then 8 of the synced 10 of product 300 on ride 920: the amount is taken
+        EditText amount = productRow(page).findViewById(R.id.item_order_rides_cell2_txQuantity1);
+        amount.requestFocus();
+        idle();
+        amount.setText("8");
+        amount.clearFocus();
+        idle();
+        assertEquals(8.0, ((OrderPresenter) top(page)).orderFragment.orderItems.get(0).balances.get(0).quantity, 0.001);
+    }
 }
