@@ -504,4 +504,16 @@ public class OrderFragmentTest extends OrdersTestBase {
         assertEquals(android.view.View.VISIBLE, cell(rows, R.id.item_order_products_cell4_btnProductStock).getVisibility());
         assertTrue(shows(cell(rows, R.id.item_order_products_cell4_btnProductStockTxt), "120"));
     }
+
+    @Test
+    public void sendingANewOrderWithoutProductsSaysThereIsNothingToSendAndLeavesNoProgressShown() throws Exception {
+        PageActivity activity = openPage(30010, page(0));
+        Thread.sleep(510);
+        activity.findViewById(R.id.order_btnSend).performClick();
+        answerDialog();
+        assertTrue(shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.Order_SendNotExist)));
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && shows(d.getWindow().getDecorView(), activity.getString(R.string.Loading)));
+        }
+    }
 }
