@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import sk.alsato.tanzanit.R;
@@ -55,38 +52,26 @@ public class PersonEditFragmentTest extends RegistersTestBase {
     public void editedPersonTakesTheNewName() {
         Bundle extras = new Bundle();
         extras.putInt("PRM_PERSON_ID", 200);
-        PageActivity page = openPage(30017, extras);
+        ActivityController<PageActivity> controller = startPage(30017, extras);
+        PageActivity page = controller.get();
         PersonEditFragment edit = (PersonEditFragment) top(page);
         assertEquals("Horváthová", edit.lastNameBox.getText());
         // Each column header once.
         assertEquals(1, countShown(edit.addressesList.titleHeader, page.getString(R.string.Coordinates)));
 
-        edit.lastNameBox.setText("Nová");
-        shadowOf(page).clickMenuItem(R.id.menu_action_person_save);
-        idle();
-        answerDialog();
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals("Nová", string("SELECT LastName FROM reg_Person WHERE PersonId = 200"));
-    }
-
-    /** A pause and resume of the page keep the name typed into person 200 once a pick has marked it edited. */
-    @Test
-    public void editsSurviveAPauseAndResume() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
-        intent.putExtra(PageActivity.PAGE_KEY, 30017);
-        intent.putExtra("PRM_PERSON_ID", 200);
-        ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, intent).setup();
-        idle();
-        PersonEditFragment edit = (PersonEditFragment) top(controller.get());
         Classifier type = new Classifier();
         type.id = 1;
         type.name = "Lekár";
         edit.onPayloadAdded(null, payload(2, type));
         edit.lastNameBox.setText("Nová");
+        // a pause and resume keep the edits once a pick has marked them
         controller.pause().resume();
         idle();
-
-        assertEquals("Nová", edit.lastNameBox.getText());
+        shadowOf(page).clickMenuItem(R.id.menu_action_person_save);
+        idle();
+        answerDialog();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("Nová", string("SELECT LastName FROM reg_Person WHERE PersonId = 200"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import sk.alsato.tanzanit.R;
@@ -62,35 +59,17 @@ public class RegisterEditFragmentTest extends RegistersTestBase {
     public void editedRegisterKeepsItsIdAndTakesTheNewName() {
         Bundle extras = new Bundle();
         extras.putInt("PRM_REGISTER_ID", 100);
-        PageActivity page = openPage(30016, extras);
+        ActivityController<PageActivity> controller = startPage(30016, extras);
+        PageActivity page = controller.get();
         RegisterEditFragment edit = (RegisterEditFragment) top(page);
         assertEquals("Lekáreň Pri radnici", edit.nameField.getText());
         // Each column header once.
         assertEquals(1, countShown(edit.addressesList.titleHeader, page.getString(R.string.Coordinates)));
 
         edit.nameField.setText("Lekáreň Mesiac");
-        shadowOf(page).clickMenuItem(R.id.menu_action_register_save);
-        idle();
-        answerDialog();
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals("Lekáreň Mesiac", string("SELECT Name FROM reg_Register WHERE RegisterId = 100"));
-        assertEquals(3, count("SELECT COUNT(*) FROM reg_Register"));
-    }
-
-    /** A pause and resume of the page keep the name typed into register 100, and the save writes it. */
-    @Test
-    public void editedNameSurvivesAPauseAndResume() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
-        intent.putExtra(PageActivity.PAGE_KEY, 30016);
-        intent.putExtra("PRM_REGISTER_ID", 100);
-        ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, intent).setup();
-        idle();
-        PageActivity page = controller.get();
-        RegisterEditFragment edit = (RegisterEditFragment) top(page);
-        edit.nameField.setText("Lekáreň Mesiac");
+        // a pause and resume keep the typed name
         controller.pause().resume();
         idle();
-
         shadowOf(page).clickMenuItem(R.id.menu_action_register_save);
         idle();
         answerDialog();

@@ -22,6 +22,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
@@ -92,12 +93,17 @@ public abstract class RegistersTestBase {
     }
 
     static PageActivity openPage(int pageKey, Bundle extras) {
+        return startPage(pageKey, extras).get();
+    }
+
+    /** The page's controller, for tests that pause and resume it. */
+    static ActivityController<PageActivity> startPage(int pageKey, Bundle extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
         intent.putExtra(PageActivity.PAGE_KEY, pageKey);
         intent.putExtras(extras);
-        PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, intent).setup();
         idle();
-        return page;
+        return controller;
     }
 
     static BaseFragment top(androidx.appcompat.app.AppCompatActivity activity) {
