@@ -75,6 +75,7 @@ public class PersonTargetDao extends TableDao {
 
     public void closeInsertStatement() {
         if (insertStatement != null) insertStatement.close();
+        insertStatement = null;
     }
 
     public int update(Invoice item) {
@@ -95,6 +96,7 @@ public class PersonTargetDao extends TableDao {
 
     public void closeUpdateStatement() {
         if (updateStatement != null) updateStatement.close();
+        updateStatement = null;
     }
 
     /**
