@@ -24,6 +24,8 @@ public class PersonTargetJsonList extends SyncResponse {
         JSONArray names = json.names();
         String field;
         item.pageCount = -1;
+        // names() gives null for an empty object, which is dropped like an invalid item.
+        if (names == null) return null;
         for (int i = 0; i < names.length(); i++) {
             field = names.optString(i);
             if ((field != null) && !json.isNull(field)) {
