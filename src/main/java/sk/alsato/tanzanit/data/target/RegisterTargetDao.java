@@ -74,7 +74,10 @@ public class RegisterTargetDao extends TableDao {
     }
 
     public void closeInsertStatement() {
-        if (insertStatement != null) insertStatement.close();
+        if (insertStatement != null) {
+            insertStatement.close();
+            insertStatement = null;
+        }
     }
 
     public int update(InvoiceDraft item) {
@@ -94,7 +97,10 @@ public class RegisterTargetDao extends TableDao {
     }
 
     public void closeUpdateStatement() {
-        if (updateStatement != null) updateStatement.close();
+        if (updateStatement != null) {
+            updateStatement.close();
+            updateStatement = null;
+        }
     }
 
     /**
@@ -154,7 +160,8 @@ public class RegisterTargetDao extends TableDao {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        list.add(readRow(cursor));
+                        InvoiceDraft item = readRow(cursor);
+                        if (item != null) list.add(item);
                     } while (cursor.moveToNext());
                 }
             }
