@@ -22,6 +22,10 @@ public class TargetValueJsonParser extends SyncResponse {
 
     final JSONArray names = o.names();
     String name;
+    // names() gives null for an empty object, which is dropped like an invalid record.
+    if (names == null) {
+      return null;
+    }
     for (int i = 0; i < names.length(); i++) {
       name = names.optString(i);
       if ((name != null) && !o.isNull(name)) {
