@@ -75,7 +75,7 @@ public class EventDao extends TableDao {
 
 		// NameASCII holds the accent-stripped, lower-case name that the LIKE search in buildWhere
 		// matches against. An empty name stores "".
-		if (ignoredColumns == null || !ignoredColumns.contains("nameASCII")) {
+		if (ignoredColumns == null || !ignoredColumns.contains("NameASCII")) {
 			String nameASCII;
 			if (TextUtil.isEmpty(obj.name))
 				nameASCII = "";
@@ -359,7 +359,7 @@ public class EventDao extends TableDao {
 		f.endDate = eventAlarm.createdDate;
 		f.flags = eventAlarm.alarmId;
 
-		return queryList(f, "a.TimeFrom");
+		return queryList(f, descending ? "a.TimeFrom DESC" : "a.TimeFrom");
 	}
 
 	public CalendarEventList findCallsForUser(EventAlarm eventAlarm) {
@@ -766,7 +766,7 @@ public class EventDao extends TableDao {
 		// The EventId column comes from obj.id through toContentValues. saveLinkedData also keys
 		// children on obj.id, not on the returned row id, so obj.id must be set before this call.
 		int newId = (int) database.getDatabase().insert(tableName, null, cv);
-		if (newId != 0) {
+		if (newId != -1) {
 			saveLinkedData(obj);
 		}
 
