@@ -96,6 +96,7 @@ public class EventPersonDao extends TableDao {
     public void closeInsert() {
         if (insertStatement != null)
             insertStatement.close();
+        insertStatement = null;
     }
 
     /**
@@ -124,6 +125,7 @@ public class EventPersonDao extends TableDao {
     public void closeUpdate() {
         if (updateStatement != null)
             updateStatement.close();
+        updateStatement = null;
     }
 
 //*********************************************************************************************************************
