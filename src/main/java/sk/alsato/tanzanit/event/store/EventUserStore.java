@@ -62,7 +62,10 @@ public class EventUserStore extends TableDao {
     }
 
     public void closeInsertStatement() {
-        if (insertStatement != null) insertStatement.close();
+        if (insertStatement != null) {
+            insertStatement.close();
+            insertStatement = null;
+        }
     }
 
     public int update(EventDetail item) {
