@@ -53,6 +53,7 @@ public class HolidayStore extends TableDao {
 
     public void closeInsertStatement() {
         if (insertStatement != null) insertStatement.close();
+        insertStatement = null;
     }
 
     public int update(EventTag item) {
