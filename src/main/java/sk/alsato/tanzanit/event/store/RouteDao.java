@@ -168,6 +168,7 @@ public class RouteDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -196,6 +197,7 @@ public class RouteDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
@@ -328,8 +330,8 @@ public class RouteDao extends TableDao {
         }
         ContentValues cv = toContentValues(item, true);
         int id = (int) database.getDatabase().insert(tableName, null, cv);
-        // Children are saved only when the insert returned a nonzero id.
-        if (id != 0) {
+        // Children are saved only when the insert succeeded and returned a nonzero id.
+        if (id != 0 && id != -1) {
             saveChildren(item);
         }
         return id;
