@@ -69,7 +69,8 @@ public class RoutePersonDao extends TableDao {
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
-                    destination.add(readRow(cursor));
+                    Reminder2 row = readRow(cursor);
+                    if (row != null) destination.add(row);
                 } while(cursor.moveToNext());
             }
         } finally {
@@ -288,6 +289,7 @@ public class RoutePersonDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -313,6 +315,7 @@ public class RoutePersonDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
