@@ -176,7 +176,8 @@ public class RouteRegisterDao extends TableDao {
 			// An empty result adds nothing. The cursor is closed even if readRow throws.
 			if (c.getCount() > 0 && c.moveToFirst()) {
 				do {
-					result.add(readRow(c));
+					EventNote item = readRow(c);
+					if (item != null) result.add(item);
 				} while (c.moveToNext());
 			}
 		} finally {
@@ -343,7 +344,7 @@ public class RouteRegisterDao extends TableDao {
 		if (f0 > -1 && !c.isNull(f0)) {
 			item.category.tax = c.getDouble(f0);
 		}
-		// An item that is not active gives null, and fillList adds that result as it is.
+		// An item that is not active gives null, and fillList skips it.
 		return item.isActive() ? item : null;
 	}
 }
