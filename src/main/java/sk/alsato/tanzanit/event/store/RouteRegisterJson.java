@@ -38,6 +38,8 @@ public class RouteRegisterJson extends SyncResponse {
 		String k;
 		JSONArray names = jsonObj.names();
 
+		// names() gives null for an empty object, which is dropped like an inactive item.
+		if (names == null) return null;
 		for (int i = 0; i < names.length(); i++) {
 			k = names.optString(i);
 			if (k == null || jsonObj.isNull(k)) continue;
