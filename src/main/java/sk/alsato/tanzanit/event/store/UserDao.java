@@ -57,6 +57,7 @@ public class UserDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -81,6 +82,7 @@ public class UserDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
@@ -143,7 +145,10 @@ public class UserDao extends TableDao {
         try {
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
                 do {
-                    data.add(readRow(cursor));
+                    Task row = readRow(cursor);
+                    if (row != null) {
+                        data.add(row);
+                    }
                 } while (cursor.moveToNext());
             }
         } finally {
