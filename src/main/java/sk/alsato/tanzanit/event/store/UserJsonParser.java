@@ -23,6 +23,10 @@ public class UserJsonParser extends SyncResponse {
         Task item = new Task();
 
         JSONArray names = json.names();
+        // names() gives null for an empty object, which is dropped like an invalid item
+        if (names == null) {
+            return null;
+        }
         for (int n = 0; n < names.length(); n++) {
             String name = (names.optString(n));
             if (name != null && !json.isNull(name)) {
