@@ -20,9 +20,9 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
    }
 
    public boolean hasPositiveTotal() {
-      // Compound assignment truncates the running sum to int after each balance. Two balances of
-      // 0.4 leave 0, so the result is false.
-      int total = 0;
+      // The running sum is kept as a double, so fractional balances add up. Two balances of
+      // 0.4 give 0.8, so the result is true.
+      double total = 0;
 
       for (OrderBalance balance : this) {
          total += balance.amount + balance.roundedClose;
