@@ -76,6 +76,9 @@ public class RideList extends RecordList<Ride>
                             groupRide.primary = 0;
                         }
                     }
+                    else if (ride.status != 1) {
+                        j++;
+                    }
                 }
             }
         }
@@ -126,6 +129,9 @@ public class RideList extends RecordList<Ride>
                         else {
                             groupRide.secondary = 0;
                         }
+                    }
+                    else if (ride.status != 1) {
+                        j++;
                     }
                 }
             }
