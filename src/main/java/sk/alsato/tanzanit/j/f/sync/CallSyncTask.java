@@ -75,6 +75,7 @@ public class CallSyncTask extends EntitySync<Call> {
             }
             TanzanitDatabase database = TanzanitDatabase.instance;
             database.getDatabase().beginTransaction();
+            try {
             //check order for processed call
             DocumentKeyRecord callOrderFilter = new DocumentKeyRecord();
             callOrderFilter.code = modifiedCall.id;
@@ -158,7 +159,9 @@ public class CallSyncTask extends EntitySync<Call> {
             modifiedCall.archived = true;
             modifiedCall.count(database);
             database.getDatabase().setTransactionSuccessful();
-            database.getDatabase().endTransaction();
+            } finally {
+                database.getDatabase().endTransaction();
+            }
         } else {
             Log.e("TANZANIT", "Error SaveCallCall: " + call.id + "/" + call.title);
             Log.e("TANZANIT", json.state + "/" + json.errorMessage);
