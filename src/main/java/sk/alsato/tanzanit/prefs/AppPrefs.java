@@ -447,7 +447,7 @@ public class AppPrefs {
 
 	public static int getSalePlanPeriod() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int result = prefs.getInt("kSalePlanPeriod", 0);
+        int result = prefs.getInt("salePlanPeriod", 0);
 		if (result == 0) {
 			result = SettingsHelper.getViewMode();
 		}
