@@ -33,7 +33,7 @@ public class SettingsHelper {
     		// Each lookup in this class sets rowCount to 1 before calling findByUserAppId.
     		ut.rowCount = 1;
     		Contract ua = ut.findByUserAppId(AppPrefs.appUserId);
-    		if (ua != null) {
+    		if (ua != null && ua.tariff != null) {
     			url = String.format("%s/%s/%s", ua.tariff.title, "v100", "appData.asmx");
     			
     			// The URL is stored so later calls skip the lookup, and commit() writes
