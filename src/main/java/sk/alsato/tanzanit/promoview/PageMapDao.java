@@ -52,8 +52,10 @@ public class PageMapDao extends TableDao {
     }
 
     public void closeInsertStatement() {
-        if (this.insertStatement != null)
+        if (this.insertStatement != null) {
             this.insertStatement.close();
+            this.insertStatement = null;
+        }
     }
 
     /**
@@ -77,8 +79,10 @@ public class PageMapDao extends TableDao {
     }
 
     public void closeUpdateStatement() {
-        if (this.updateStatement != null)
+        if (this.updateStatement != null) {
             this.updateStatement.close();
+            this.updateStatement = null;
+        }
     }
 
     /**
