@@ -176,7 +176,8 @@ public class PromoDao extends TableDao {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     TagRecord item = readPromo(cursor);
-                    promos.add(item);
+                    if (item != null)
+                        promos.add(item);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -254,8 +255,7 @@ public class PromoDao extends TableDao {
         item.status = CursorUtil.getIntOrDefault(cursor, "MasterFileDataId", 0);
         item.code = CursorUtil.getStringOrDefault(cursor, "MasterExtension", "");
 
-        // A promo for which isEnabled() is false comes back as null, and fillPromos adds it as it
-        // is.
+        // A promo for which isEnabled() is false comes back as null, and fillPromos skips it.
         if (!item.isEnabled()) {
             return null;
         }
