@@ -150,7 +150,9 @@ public class PromoNextStepDao
             if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {
                 do {
                     ScheduleRecord current = readRow(cursor);
-                    list.add(current);
+                    if (current != null) {
+                        list.add(current);
+                    }
                 } while (cursor.moveToNext());
             }
         } finally {
