@@ -70,6 +70,7 @@ public class PromoPageDao extends TableDao {
     public void closeInsertStatement() {
         if (null != insertStatement) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -156,7 +157,9 @@ public class PromoPageDao extends TableDao {
             if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {
                 do {
                     DeviceRecord current = readRow(cursor);
-                    list.add(current);
+                    if (current != null) {
+                        list.add(current);
+                    }
                 } while (cursor.moveToNext());
             }
         } finally {
