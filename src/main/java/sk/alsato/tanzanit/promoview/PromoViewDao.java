@@ -159,6 +159,7 @@ public class PromoViewDao extends TableDao {
 	
 	public void closeInsertStatement() {
 		if (insertStatement != null) insertStatement.close();
+		insertStatement = null;
 	}
 	
 	public int updateCompiled(ReadingRecord item) {
@@ -330,7 +331,8 @@ public class PromoViewDao extends TableDao {
 			// only after it is closed.
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 				do {
-					views.add(fromCursor(cursor));
+					ReadingRecord record = fromCursor(cursor);
+					if (record != null) views.add(record);
 				} while (cursor.moveToNext());
 			}
 		} finally {
@@ -352,7 +354,7 @@ public class PromoViewDao extends TableDao {
 		// item.serverId, not by this rowid.
 		int viewId = (int)database.getDatabase().insert(tableName, null, values);
 
-		if (viewId != 0) {
+		if (viewId != -1) {
 			saveChildren(item);
 		}
 
