@@ -29,6 +29,8 @@ public class PromoViewJson extends SyncResponse {
 		ReadingRecord item = new ReadingRecord();
 		
 		JSONArray names = json.names();
+		// names() gives null for an empty object, which is dropped like a record that is not enabled.
+		if (names == null) return null;
 		for (int i = 0; i < names.length(); i++) {
 			String iKey = names.optString(i);
 			if (iKey == null || json.isNull(iKey)) continue;
