@@ -63,6 +63,7 @@ public class ViewNextStepDao extends TableDao {
   public void closeInsertStatement() {
     if (insertStatement != null) {
       insertStatement.close();
+      insertStatement = null;
     }
   }
 
@@ -82,6 +83,7 @@ public class ViewNextStepDao extends TableDao {
   public void closeUpdateStatement() {
     if (updateStatement != null) {
       updateStatement.close();
+      updateStatement = null;
     }
   }
 
