@@ -53,6 +53,7 @@ public class ViewPersonDao extends TableDao {
   public void closeInsertStatement() {
     if (insertStatement != null) {
       insertStatement.close();
+      insertStatement = null;
     }
   }
 
