@@ -150,7 +150,7 @@ public class PositionUserDao extends TableDao {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     Ticket rec = readRecord(cursor);
-                    result.add(rec);
+                    if (rec != null) result.add(rec);
                 } while (cursor.moveToNext());
             }
         } finally {
