@@ -40,7 +40,10 @@ public class SaleLineMultimediaDao extends TableDao {
     }
 
     public void closeInsertStatement() {
-        if (insertStatement != null) insertStatement.close();
+        if (insertStatement != null) {
+            insertStatement.close();
+            insertStatement = null;
+        }
     }
 
     public int updateMultimedia(Session session) {
@@ -57,7 +60,10 @@ public class SaleLineMultimediaDao extends TableDao {
     }
 
     public void closeUpdateStatement() {
-        if (updateStatement != null) updateStatement.close();
+        if (updateStatement != null) {
+            updateStatement.close();
+            updateStatement = null;
+        }
     }
 
     public void bindInsertArgs(SQLiteStatement stmt, Session t) {
