@@ -38,7 +38,7 @@ public class SaleLinePersonSpecDao extends TableDao {
     }
 
     public void closeInsertStatement() {
-        if (insertStatement != null) insertStatement.close();
+        if (insertStatement != null) { insertStatement.close(); insertStatement = null; }
     }
 
     public int updatePersonSpec(Block block) {
@@ -55,7 +55,7 @@ public class SaleLinePersonSpecDao extends TableDao {
     }
 
     public void closeUpdateStatement() {
-        if (updateStatement != null) updateStatement.close();
+        if (updateStatement != null) { updateStatement.close(); updateStatement = null; }
     }
 
     /**
