@@ -63,6 +63,7 @@ public class FileDataDao extends TableDao {
     public void closeInsertStatement() {
         if (this.insertStatement != null) {
             this.insertStatement.close();
+            this.insertStatement = null;
         }
     }
 
@@ -94,6 +95,7 @@ public class FileDataDao extends TableDao {
     public void closeUpdateStatement() {
         if (this.updateStatement != null) {
             this.updateStatement.close();
+            this.updateStatement = null;
         }
     }
 
