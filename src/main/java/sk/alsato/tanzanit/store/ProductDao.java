@@ -93,6 +93,7 @@ public class ProductDao extends TableDao {
     public void closeInsertStatement() {
         if (this.insertStatement != null) {
             this.insertStatement.close();
+            this.insertStatement = null;
         }
     }
 
@@ -131,6 +132,7 @@ public class ProductDao extends TableDao {
     public void closeUpdateStatement() {
         if (this.updateStatement != null) {
             this.updateStatement.close();
+            this.updateStatement = null;
         }
     }
 
@@ -165,7 +167,7 @@ public class ProductDao extends TableDao {
                 "         SELECT p.SaleLineId " +
                 "           FROM sl_Position p " +
                 "           INNER JOIN sl_PositionUser pu ON pu.PositionId = p.PositionId " +
-                "           WHERE pu.UserId = %s " +
+                "           WHERE pu.UserId = %s and p.State = 0 " +
                 "        ) p " +
                 "   %s " +
                 "   LEFT OUTER JOIN cpr_ProductPrice pp ON pp.ProductId = a.ProductId AND pp.ValidFromNUM <= %s AND pp.ValidToNUM >= %s " +
@@ -409,7 +411,9 @@ public class ProductDao extends TableDao {
         }
         if (pFilter.campaignId > 0) {
             where.add(String.format("cp.CampaignId = %s", pFilter.campaignId));
-            joins.add("INNER JOIN camp_Product cp ON cp.ProductId = p.ProductId");
+            if (joins.isEmpty()) {
+                joins.add("INNER JOIN camp_Product cp ON cp.ProductId = p.ProductId");
+            }
         }
         where.add(String.format("p.State = %s", 0));
         String whereClause = this.buildWhere(pFilter, where);
