@@ -48,6 +48,7 @@ public class AnswerDao extends TableDao {
     public void closeInsertStatement() {
         if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
         }
     }
 
@@ -66,6 +67,7 @@ public class AnswerDao extends TableDao {
     public void closeUpdateStatement() {
         if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
         }
     }
 
@@ -115,7 +117,8 @@ public class AnswerDao extends TableDao {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        results.add(readAnswer(cursor));
+                        Report answer = readAnswer(cursor);
+                        if (answer != null) results.add(answer);
                     } while (cursor.moveToNext());
                 }
             }
