@@ -66,6 +66,7 @@ public class EnquiryDao extends TableDao {
   public void closeInsert() {
     if (insertStatement != null) {
       insertStatement.close();
+      insertStatement = null;
     }
   }
 
@@ -285,11 +286,11 @@ public class EnquiryDao extends TableDao {
     }
     index = cursor.getColumnIndex("ValidFrom");
     if (index > -1 && !cursor.isNull(index)) {
-      entity.checkIn = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd'T'HH:mm:ss");
+      entity.checkIn = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd");
     }
     index = cursor.getColumnIndex("ValidTo");
     if (index > -1 && !cursor.isNull(index)) {
-      entity.checkOut = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd'T'HH:mm:ss");
+      entity.checkOut = TextUtil.parseDate(cursor.getString(index), "yyyy-MM-dd");
     }
     index = cursor.getColumnIndex("RegTime");
     if (index > -1 && !cursor.isNull(index)) {
