@@ -168,7 +168,9 @@ public class QuestionDao extends TableDao {
             if (c.getCount() > 0 && c.moveToFirst()) {
                 do {
                     Payment item = readRow(c);
-                    list.add(item);
+                    if (item != null) {
+                        list.add(item);
+                    }
                 } while (c.moveToNext());
             }
         } finally {
