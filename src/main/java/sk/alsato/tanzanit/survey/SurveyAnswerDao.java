@@ -66,6 +66,7 @@ public class SurveyAnswerDao extends TableDao
 		if(insertStatement != null)
 		{
 			insertStatement.close();
+			insertStatement = null;
 		}
 	}
 	/**
