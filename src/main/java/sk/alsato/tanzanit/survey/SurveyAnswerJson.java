@@ -22,6 +22,8 @@ public class SurveyAnswerJson extends SyncResponse
 		// Key matching ignores case. Unknown keys and JSON null values are skipped, so those
 		// fields keep their defaults.
 		JSONArray names = source.names();
+		// names() gives null for an empty object, which is dropped like an invalid record.
+		if(names == null) return null;
 		for(int i = 0; i < names.length(); i++)
 		{
 			String tag = names.optString(i);
