@@ -106,6 +106,7 @@ public class SurveyDao extends TableDao {
             SurveyRegisterDao registers = new SurveyRegisterDao();
             SurveyPersonDao persons = new SurveyPersonDao();
             for (Folio item : pSurveys) {
+                if (item == null) continue;
                 // Register
                 Metric registerLedger = new Metric();
                 registerLedger.countA = item.folioId;
@@ -283,7 +284,7 @@ public class SurveyDao extends TableDao {
         if (!pSurvey.locked) pSurvey.variable = 1;
         ContentValues c = buildValues(pSurvey, true);
         int id = (int)database.getDatabase().insert(tableName, null, c);
-        if (id != 0) saveChildren(pSurvey);
+        if (id != -1) saveChildren(pSurvey);
         return id;
     }
     /**
