@@ -44,7 +44,7 @@ public class SurveyPersonDao extends TableDao {
     }
     public void closeInsertStatement()
     {
-        if (insertStatement != null) insertStatement.close();
+        if (insertStatement != null) { insertStatement.close(); insertStatement = null; }
     }
     /**
      * The WHERE clause matches by SurveyId, so every person row of that survey receives the same
@@ -59,7 +59,7 @@ public class SurveyPersonDao extends TableDao {
     }
     public void closeUpdateStatement()
     {
-        if (updateStatement != null) updateStatement.close();
+        if (updateStatement != null) { updateStatement.close(); updateStatement = null; }
     }
     /**
      * Each filter is added only for a non-zero value. A null ledger gives no WHERE clause.
