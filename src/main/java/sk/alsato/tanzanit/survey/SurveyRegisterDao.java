@@ -61,8 +61,10 @@ public class SurveyRegisterDao extends TableDao {
     }
 
     public void closeInsertStatement() {
-        if (insertStatement != null)
+        if (insertStatement != null) {
             insertStatement.close();
+            insertStatement = null;
+        }
     }
 
     public int update(Transfer model) {
@@ -85,8 +87,10 @@ public class SurveyRegisterDao extends TableDao {
     }
 
     public void closeUpdateStatement() {
-        if (updateStatement != null)
+        if (updateStatement != null) {
             updateStatement.close();
+            updateStatement = null;
+        }
     }
 
     /**
@@ -163,7 +167,8 @@ public class SurveyRegisterDao extends TableDao {
             if (c.getCount() > 0 && c.moveToFirst()) {
                 do {
                     Transfer model = readRecord(c);
-                    list.add(model);
+                    if (model != null)
+                        list.add(model);
                 } while (c.moveToNext());
             }
         } finally {
