@@ -24,6 +24,8 @@ public class SurveyRegisterSync extends SyncResponse {
     public static Transfer parseSurveyRegister(JSONObject obj) {
         Transfer p = new Transfer();
         JSONArray arr = obj.names();
+        // names() gives null for an empty object, which is dropped like an invalid item.
+        if (arr == null) return null;
         for (int i = 0; i < arr.length(); i++) {
             String key = arr.optString(i);
             if (key != null && !obj.isNull(key)) {
