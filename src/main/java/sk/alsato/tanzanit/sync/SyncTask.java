@@ -875,6 +875,12 @@ public class SyncTask extends AsyncRunner {
                     result.status = 4;
                     notifyCode(R.string.Order_SendFailed);
                     break;
+                } else if (state == 3) {
+                    saveState(currentStep, 3);
+                    notifyProgress(currentStep, 3, null);
+                    state = 2;
+                    notifyCode(R.string.Sync_MessageStop);
+                    break;
                 }
             }
         }
@@ -963,6 +969,12 @@ public class SyncTask extends AsyncRunner {
                     result.status = 4;
                     notifyCode(R.string.Order_SendFailed);
                     break;
+                } else if (state == 3) {
+                    saveState(currentStep, 3);
+                    notifyProgress(currentStep, 3, null);
+                    state = 2;
+                    notifyCode(R.string.Sync_MessageStop);
+                    break;
                 }
             }
         }
@@ -1049,6 +1061,12 @@ public class SyncTask extends AsyncRunner {
                 } else if (state == 4) {
                     result.status = 4;
                     notifyCode(R.string.Stock_StockFailed);
+                    break;
+                } else if (state == 3) {
+                    saveState(currentStep, 3);
+                    notifyProgress(currentStep, 3, null);
+                    state = 2;
+                    notifyCode(R.string.Sync_MessageStop);
                     break;
                 }
             }
