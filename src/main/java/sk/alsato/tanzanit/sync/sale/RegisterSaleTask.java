@@ -161,6 +161,7 @@ public class RegisterSaleTask extends EntitySync<YearMonth>
 					processedCount = rn > 0 ? rn - 1 : 0;
 
 					fileSaleRegister.delete();
+					new File(gzipPath).delete();
 					dirTmp.delete();
 				}
 			}
