@@ -57,7 +57,16 @@ public class FileUtils {
         }
 
         FileInputStream ins = new FileInputStream(src);
-        FileOutputStream outs = new FileOutputStream(target);
+        FileOutputStream outs;
+        try {
+            outs = new FileOutputStream(target);
+        } catch (IOException e) {
+            try {
+                ins.close();
+            } catch (Exception ignore) {
+            }
+            throw e;
+        }
 
         try {
             // The file is copied in 1 KB chunks. Errors on close are swallowed, so a read or write
@@ -219,9 +228,12 @@ public class FileUtils {
 
         // Any existing file at the path is overwritten.
         FileOutputStream stream = new FileOutputStream(path);
-        stream.write(decodeBytes);
-        stream.flush();
-        stream.close();
+        try {
+            stream.write(decodeBytes);
+            stream.flush();
+        } finally {
+            stream.close();
+        }
     }
 
     public static void writeBase64ToPath(String path, String textData) throws IOException {
@@ -231,9 +243,12 @@ public class FileUtils {
         byte[] decodeBytes = Base64.decode(textData, 0);
 
         FileOutputStream stream = new FileOutputStream(path);
-        stream.write(decodeBytes);
-        stream.flush();
-        stream.close();
+        try {
+            stream.write(decodeBytes);
+            stream.flush();
+        } finally {
+            stream.close();
+        }
     }
 
     public static void saveBitmap(int tableId, String fileName, int columnId, Bitmap bitmap) throws FileNotFoundException {
