@@ -23,13 +23,13 @@ public class GzipDecompressor {
     public void decompress(){
         byte[] buffer = new byte[1024];
 
-        try{
+        try(FileInputStream fis = new FileInputStream(inputPath);
 
             GZIPInputStream gzis =
-                    new GZIPInputStream(new FileInputStream(inputPath));
+                    new GZIPInputStream(fis);
 
             FileOutputStream out =
-                    new FileOutputStream(outputPath);
+                    new FileOutputStream(outputPath)){
 
             int len;
             // The loop ends when read returns -1 at the end of the stream.
