@@ -89,6 +89,8 @@ public class NumberUtils {
                 // Integer.MAX_VALUE instead of wrapping.
                 if (d > Integer.MAX_VALUE)
                     intval = Integer.MAX_VALUE;
+                else if (d < Integer.MIN_VALUE)
+                    intval = Integer.MIN_VALUE;
                 else
                     intval = (int)d;
             } catch (ParseException e) {
