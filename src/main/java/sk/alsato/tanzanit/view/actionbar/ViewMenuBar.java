@@ -241,6 +241,10 @@ public class ViewMenuBar extends LinearLayout {
 
 	public void setViewSeparator(boolean showSeparator) {
 		this.showSeparator = showSeparator;
+		if (!showSeparator) {
+			findViewById(R.id.menuBarLayout).setVisibility(VISIBLE);
+		}
+		separatorView.setVisibility(showSeparator ? VISIBLE : GONE);
 		updateMenuVisibility();
 	}
 }
