@@ -168,7 +168,7 @@ public class OrderCalculator {
 					ob.filledQuantity = filled;
 
 					// percentage of filled items from total
-					double perc = ob.filledQuantity > 0 ? (int) NumberUtils.roundFloat((float) ob.filledQuantity / (float) (ob.quantity + ob.filledQuantity) * 100, 1) : 0;
+					double perc = ob.filledQuantity > 0 ? NumberUtils.roundFloat((float) ob.filledQuantity / (float) (ob.quantity + ob.filledQuantity) * 100, 1) : 0;
 					ob.filledPercent = perc;
 
 					// update computing values
