@@ -164,9 +164,11 @@ public class OrderFilterBar extends LinearLayout {
     }
 
     /**
-     * Only checks All and reapplies the tags; the other buttons keep their checked state.
+     * Clears the colour filters, checks All and reapplies the tags; the term button keeps its
+     * checked state.
      */
     public void reset() {
+        resetFilters(false);
         assignTags();
     }
 
