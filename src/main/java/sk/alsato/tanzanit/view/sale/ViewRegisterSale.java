@@ -158,9 +158,9 @@ public class ViewRegisterSale extends FrameLayout {
                 }
             }
         }
-        // Fallback when every item is zero or krok exceeds the largest scale.
+        // Fallback when every item is zero; a krok beyond the largest scale is rounded up as is.
         if (cuttLimit == 0) {
-            cuttLimit = 500.0f;
+            cuttLimit = factorMax > 0 ? (float) Math.ceil(krok) : 500.0f;
         }
 
         TextView[] labelXArray = new TextView[]{labelXA, labelXB, labelXC, labelXD};
