@@ -80,7 +80,7 @@ public class ImageTouchView extends AppCompatImageView implements View.OnTouchLi
         // Called again after every image change so imageWidth and imageHeight follow the current
         // drawable; the touch listener is attached only when a drawable exists.
         setScaleType(ImageView.ScaleType.MATRIX);
-        matrix = new Matrix();
+        if (matrix == null) matrix = new Matrix();
         Drawable d = getDrawable();
 
         if (d != null) {
@@ -337,7 +337,7 @@ public class ImageTouchView extends AppCompatImageView implements View.OnTouchLi
 
     @Override
     public void setImageBitmap(Bitmap bm) {
-        final BitmapDrawable previous = (BitmapDrawable) super.getDrawable();
+        final Drawable previous = super.getDrawable();
         super.setImageBitmap(bm);
         setup();
     }
