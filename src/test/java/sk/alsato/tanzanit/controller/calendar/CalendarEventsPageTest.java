@@ -86,6 +86,19 @@ public class CalendarEventsPageTest extends CalendarTestBase {
     }
 
     @Test
+    public void aMeetingOverDaysIsListedOnItsFirstDay() {
+        // the meeting (702) from today 14:00 until the day after tomorrow
+        Date today = DateUtils.truncateToDay(new Date());
+        moveEvent(702, DateUtils.addMinutes(today, 14 * 60), 2 * 24 * 60);
+        PageActivity page = fromTheWeek();
+        CalendarEventsFragment events = (CalendarEventsFragment) FragmentNavigator.getTopController(page);
+        events.onPayloadAdded(sidebar(page), payload(1, today));
+        events.onPayloadAdded(sidebar(page), payload(2, DateUtils.addDays(today, 2)));
+        waitFor(() -> rows(page).size() == 4);
+        assertEquals(Arrays.asList("Návšteva lekárne", "Porada", "Plánovaná návšteva", VISIT_701), rows(page));
+    }
+
+    @Test
     public void periodsStepByTheirLengthOpenDeleteAndBackToTheWeek() {
         // synced: a visit today (700), a planned visit and a person's visit tomorrow (703, 701), a meeting the day after (702)
         PageActivity page = fromTheWeek();
