@@ -64,6 +64,8 @@ public class PersonEditFragmentTest extends RegistersTestBase {
         type.name = "Lekár";
         edit.onPayloadAdded(null, payload(2, type));
         edit.lastNameBox.setText("Nová");
+        edit.middleNameBox.setText("Anna");
+        edit.maidenNameBox.setText("Kováčová");
         // a pause and resume keep the edits once a pick has marked them
         controller.pause().resume();
         idle();
@@ -72,6 +74,8 @@ public class PersonEditFragmentTest extends RegistersTestBase {
         answerDialog();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("Nová", string("SELECT LastName FROM reg_Person WHERE PersonId = 200"));
+        // the person search finds her by the middle name, and still by the maiden name
+        assertEquals(1, count("SELECT COUNT(*) FROM reg_PersonFT WHERE PersonId = 200 AND Name LIKE '%anna kovacova%'"));
     }
 
     @Test
