@@ -168,10 +168,10 @@ public class ViewRegisterProductSale extends FrameLayout {
                 }
             }
         }
-        // Reached when the max is 0 or when krok is 1000000 or more, because no scale then
-        // matches.
+        // Reached when the max is 0; a krok of 1000000 or more, which no scale matches, is rounded
+        // up as is.
         if (cuttLimit == 0) {
-            cuttLimit = 500.0f;
+            cuttLimit = factorMax > 0 ? (float) Math.ceil(krok) : 500.0f;
         }
 
         TextView[] labelXArray = new TextView[]{labelXA, labelXB, labelXC, labelXD};
