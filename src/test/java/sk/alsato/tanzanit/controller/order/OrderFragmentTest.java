@@ -460,6 +460,33 @@ public class OrderFragmentTest extends OrdersTestBase {
     }
 
     @Test
+    public void aLineDiscountedBelowOneUnitPassesTheProductCheckAndIsSaved() throws Exception {
+        PageActivity activity = openPage(30010, page(0));
+        OrderFragment fragment = (OrderFragment) top(activity);
+        ((ViewButtonBox1) activity.findViewById(R.id.order_btnDistributorCode)).button.performClick();
+        idle();
+        clickRow(sidebar(activity), "D100");
+        Thread.sleep(510);
+        ((ViewFieldBox2) activity.findViewById(R.id.order_txPersonName)).selectButton.performClick();
+        idle();
+        clickRow(sidebar(activity), "Horv");
+        OrderProductsFragment products = addDolorin(activity, fragment);
+        Order item = fragment.orderItems.get(0);
+        products.applyProductQuantity(item, item.balances.get(0), 1, 0, true, false);
+        ProductRowHolder row = new ProductRowHolder(LayoutInflater.from(activity).inflate(R.layout.item_order_products_cell4, null));
+        row.product = item;
+        row.orderItemData = item.balances.get(0);
+        row.discount1Field.setText("80");
+        products.onProductField(row, 11006, 95028);
+        FragmentNavigator.popBackStack(activity);
+        idle();
+        fragment.saveOrderAction();
+        idle();
+        // one piece at 3,90 less 80 %: 0,78
+        assertEquals(1, count("SELECT COUNT(*) FROM ord_Product WHERE OrderId = ? AND Amount = 0.78", item.id));
+    }
+
+    @Test
     public void aReopenedOrderKeepsItsLineDiscountWhenAPieceIsAdded() throws Exception {
         // saved by the app: 20 tbl x4 at -10 %
         order(-1, "A1", 20240105, 15.6, 14.04, 0);
