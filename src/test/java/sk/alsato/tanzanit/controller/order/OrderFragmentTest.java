@@ -59,6 +59,28 @@ public class OrderFragmentTest extends OrdersTestBase {
         return products;
     }
 
+    /** A new order for D100 and Horváth with one Dolorin line of the given pieces and line discount. */
+    private Order discountedDolorin(PageActivity activity, OrderFragment fragment, int pieces, String percent) throws Exception {
+        ((ViewButtonBox1) activity.findViewById(R.id.order_btnDistributorCode)).button.performClick();
+        idle();
+        clickRow(sidebar(activity), "D100");
+        Thread.sleep(510);
+        ((ViewFieldBox2) activity.findViewById(R.id.order_txPersonName)).selectButton.performClick();
+        idle();
+        clickRow(sidebar(activity), "Horv");
+        OrderProductsFragment products = addDolorin(activity, fragment);
+        Order item = fragment.orderItems.get(0);
+        products.applyProductQuantity(item, item.balances.get(0), pieces, 0, true, false);
+        ProductRowHolder row = new ProductRowHolder(LayoutInflater.from(activity).inflate(R.layout.item_order_products_cell4, null));
+        row.product = item;
+        row.orderItemData = item.balances.get(0);
+        row.discount1Field.setText(percent);
+        products.onProductField(row, 11006, 95028);
+        FragmentNavigator.popBackStack(activity);
+        idle();
+        return item;
+    }
+
     @Test
     public void aQuantityOrDiscountOutOfRangeIsRefused() {
         PageActivity activity = openPage(30010, page(0));
@@ -428,23 +450,7 @@ public class OrderFragmentTest extends OrdersTestBase {
     public void aDiscountedLineIsSummedOnTheOrderPassesTheProductCheckAndIsSavedWithItsDiscountAndAmount() throws Exception {
         PageActivity activity = openPage(30010, page(0));
         OrderFragment fragment = (OrderFragment) top(activity);
-        ((ViewButtonBox1) activity.findViewById(R.id.order_btnDistributorCode)).button.performClick();
-        idle();
-        clickRow(sidebar(activity), "D100");
-        Thread.sleep(510);
-        ((ViewFieldBox2) activity.findViewById(R.id.order_txPersonName)).selectButton.performClick();
-        idle();
-        clickRow(sidebar(activity), "Horv");
-        OrderProductsFragment products = addDolorin(activity, fragment);
-        Order item = fragment.orderItems.get(0);
-        products.applyProductQuantity(item, item.balances.get(0), 10, 0, true, false);
-        ProductRowHolder row = new ProductRowHolder(LayoutInflater.from(activity).inflate(R.layout.item_order_products_cell4, null));
-        row.product = item;
-        row.orderItemData = item.balances.get(0);
-        row.discount1Field.setText("10");
-        products.onProductField(row, 11006, 95028);
-        FragmentNavigator.popBackStack(activity);
-        idle();
+        Order item = discountedDolorin(activity, fragment, 10, "10");
 
         // 39,00 less 10 %: 35,10 on the order's totals, the discount 10 %
         assertTrue(shows(activity.findViewById(R.id.view_order_sum_lbSum2), d.a.a.util.TextUtil.formatNumber(35.1, 2)));
@@ -463,23 +469,7 @@ public class OrderFragmentTest extends OrdersTestBase {
     public void aLineDiscountedBelowOneUnitPassesTheProductCheckAndIsSaved() throws Exception {
         PageActivity activity = openPage(30010, page(0));
         OrderFragment fragment = (OrderFragment) top(activity);
-        ((ViewButtonBox1) activity.findViewById(R.id.order_btnDistributorCode)).button.performClick();
-        idle();
-        clickRow(sidebar(activity), "D100");
-        Thread.sleep(510);
-        ((ViewFieldBox2) activity.findViewById(R.id.order_txPersonName)).selectButton.performClick();
-        idle();
-        clickRow(sidebar(activity), "Horv");
-        OrderProductsFragment products = addDolorin(activity, fragment);
-        Order item = fragment.orderItems.get(0);
-        products.applyProductQuantity(item, item.balances.get(0), 1, 0, true, false);
-        ProductRowHolder row = new ProductRowHolder(LayoutInflater.from(activity).inflate(R.layout.item_order_products_cell4, null));
-        row.product = item;
-        row.orderItemData = item.balances.get(0);
-        row.discount1Field.setText("80");
-        products.onProductField(row, 11006, 95028);
-        FragmentNavigator.popBackStack(activity);
-        idle();
+        Order item = discountedDolorin(activity, fragment, 1, "80");
         fragment.saveOrderAction();
         idle();
         // one piece at 3,90 less 80 %: 0,78
