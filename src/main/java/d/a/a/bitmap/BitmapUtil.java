@@ -25,8 +25,8 @@ public class BitmapUtil {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = (int) Math.round(((float) height / (float) reqHeight));
-            final int halfWidth = (int) Math.round(((float) width / (float) reqWidth));
+            final int halfHeight = Math.round(((float) height / (float) reqHeight));
+            final int halfWidth = Math.round(((float) width / (float) reqWidth));
 
             inSampleSize = Math.max(halfHeight, halfWidth);
         }

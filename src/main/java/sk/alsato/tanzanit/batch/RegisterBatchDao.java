@@ -144,7 +144,7 @@ public class RegisterBatchDao extends TableDao {
     public VisitNote findFirst(VisitSignature key) {
         VisitNoteList list = queryBatches(key, null);
         if (list.size() > 0) {
-            return (VisitNote) list.get(0);
+            return list.get(0);
         } else {
             return null;
         }

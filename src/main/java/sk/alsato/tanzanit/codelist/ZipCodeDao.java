@@ -185,7 +185,7 @@ public class ZipCodeDao extends TableDao {
     public Classifier findFirst(ClassifierExtra opts) {
         // fillList adds whatever readItem returns, so the first entry can be null.
         ArrayList<Classifier> products = query(opts, null);
-        return products.size() > 0 ? (Classifier) products.get(0) : null;
+        return products.size() > 0 ? products.get(0) : null;
     }
 
     public void fillList(ClassifierList buff, String sql) {

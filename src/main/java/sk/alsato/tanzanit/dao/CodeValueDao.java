@@ -88,7 +88,7 @@ public class CodeValueDao extends TableDao {
      */
     public Account findFirst(Profile variables) {
         ArrayList<Account> items = queryOrdered(variables, null);
-        Account result = items.size() > 0 ? (Account) items.get(0) : null;
+        Account result = items.size() > 0 ? items.get(0) : null;
         return result;
     }
 

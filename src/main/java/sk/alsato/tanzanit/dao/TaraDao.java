@@ -159,12 +159,12 @@ public class TaraDao extends TableDao {
             }
             // Zero is a real State filter; only a negative priority means no State filter.
             if (criteria.priority >= 0) {
-                list.add(String.format("a.State = %d", (int)criteria.priority));
+                list.add(String.format("a.State = %d", criteria.priority));
             }
             // Only a positive text filters by TaraId, so findById(0) runs with no TaraId filter
             // and returns the first row of the result.
             if (criteria.text > 0) {
-                list.add(String.format("a.TaraId = %d", (int)criteria.text));
+                list.add(String.format("a.TaraId = %d", criteria.text));
             }
             result = buildWhere(criteria, list);
         }

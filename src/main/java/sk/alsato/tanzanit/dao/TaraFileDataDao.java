@@ -126,16 +126,16 @@ public class TaraFileDataDao extends TableDao {
             // countA, countD and countB filter only when positive. countC filters on any nonzero
             // value, so countC = -3 gives "a.FileDataId = -3".
             if (criteria.countA > 0) {
-                list.add(String.format("a.RowId = %d", (int)criteria.countA));
+                list.add(String.format("a.RowId = %d", criteria.countA));
             }
             if (criteria.countD > 0) {
-                list.add(String.format("a.Position = %d", (int)criteria.countD));
+                list.add(String.format("a.Position = %d", criteria.countD));
             }
             if (criteria.countB > 0) {
-                list.add(String.format("a.TaraId = %d", (int)criteria.countB));
+                list.add(String.format("a.TaraId = %d", criteria.countB));
             }
             if (criteria.countC != 0) {
-                list.add(String.format("a.FileDataId = %d", (int)criteria.countC));
+                list.add(String.format("a.FileDataId = %d", criteria.countC));
             }
             result = buildWhere(criteria, list);
         }

@@ -131,7 +131,7 @@ public class AddressFtDao extends TableDao {
      */
     public Summary findFirst(Note filter) {
         SummaryList res = queryWithOrder(filter, null);
-        return res.size() > 0 ? (Summary) res.get(0) : null;
+        return res.size() > 0 ? res.get(0) : null;
     }
 
     public void fillList(SummaryList resultList, String sql) {

@@ -224,7 +224,7 @@ public class ClientRegisterDao extends TableDao
     public Order findFirst(Segment filter)
     {
         OrderList list = selectList(filter, null);
-        return list.size() > 0 ? (Order)list.get(0) : null;
+        return list.size() > 0 ? list.get(0) : null;
     }    
 
     

@@ -172,7 +172,7 @@ public class DistributorCodeDao extends TableDao {
      */
     public DistributorCode findFirst(Rating filter) {
         ContractList2 res = queryWithOrder(filter, null);
-        return res.size() > 0 ? (DistributorCode) res.get(0) : null;
+        return res.size() > 0 ? res.get(0) : null;
     }
 
     public void fillList(ContractList2 resultList, String sql) {
@@ -299,7 +299,7 @@ public class DistributorCodeDao extends TableDao {
             f.tier = plan.status;
             // The same filter is reused, and only flags changes per distributor.
             for (int i = 0; i < distributorIDs.size(); i++) {
-                f.flags = ((Integer) distributorIDs.get(i)).intValue();
+                f.flags = distributorIDs.get(i).intValue();
                 if (campaignDao.listForUser(f).size() == 0) {
                     int j = 0;
                     while (j < codes.size()) {

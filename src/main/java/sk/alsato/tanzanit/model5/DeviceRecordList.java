@@ -9,7 +9,7 @@ public class DeviceRecordList extends RecordList<DeviceRecord> {
     public int indexOfLevel(int serverId) {
         if (size() > 0) {
             for (int i = 0; i < size(); i++) {
-                if (((DeviceRecord) get(i)).serverId == serverId) {
+                if (get(i).serverId == serverId) {
                     return i;
                 }
             }

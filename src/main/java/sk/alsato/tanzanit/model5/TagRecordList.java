@@ -12,7 +12,7 @@ public class TagRecordList extends RecordList<TagRecord> {
     public int indexOfServerId(int serverId) {
         if (size() > 0) {
             for (int i = 0; i < size(); i++) {
-                if (((TagRecord) get(i)).serverId == serverId) {
+                if (get(i).serverId == serverId) {
                     return i;
                 }
             }

@@ -12,7 +12,7 @@ public class ZoneRecordList extends RecordList<ZoneRecord> {
     public int findIndex(int serverId, int status) {
         if (size() > 0) {
             for (int i = 0; i < size(); i++) {
-                ZoneRecord record = (ZoneRecord) get(i);
+                ZoneRecord record = get(i);
                 if (record.serverId == serverId && record.status == status) {
                     return i;
                 }

@@ -107,7 +107,7 @@ public class UserAppDao extends TableDao {
     public Contract findFirst(ContractTerm term) {
         // No ORDER BY is added here, so the first row is whichever one SQLite returns first.
         ContractList items = findAllOrdered(term, null);
-        return (items.size() > 0) ? (Contract) items.get(0) : null;
+        return (items.size() > 0) ? items.get(0) : null;
     }
 
     public void fillFromQuery(ContractList list, String query) {

@@ -263,7 +263,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
             else {
                 // True when the next entry is a date header or this is the final entry.
                 event.lastOfDay =
-                        i < events.size() -1 && ((CalendarEvent) events.get(i + 1)).id == 0
+                        i < events.size() -1 && events.get(i + 1).id == 0
                                 || i == events.size() -1;
                 event.canSeeAllUsers = seeAll;
                 event.allowed = CalendarEvent.isAllowed(event.date, userInfo != null ? userInfo.dueDate : null, firstDayOfWeek);

@@ -455,7 +455,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
             // Here pendingDeleteIndex holds the key set by showPersonPicker.
             int offset = sampleItems.indexOfKey(callData.id, pendingDeleteIndex);
             if (offset >= 0) {
-                VisitReport item = ((CallHistory) sampleItems.get(offset)).amount;
+                VisitReport item = sampleItems.get(offset).amount;
                 // Samples without a person note are left unchanged.
                 if (item != null && item.status != null) {
                     // Aktualizuj id osoby a jej meno

@@ -39,7 +39,6 @@ import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.activity.ActivityMeta;
 import sk.alsato.tanzanit.activity.ActivityRouteList;
 import sk.alsato.tanzanit.activity.ActivityTripList;
-import sk.alsato.tanzanit.adapter.ListItem;
 import sk.alsato.tanzanit.adapter.ListItemList;
 import sk.alsato.tanzanit.controller.ActionsFragment;
 import sk.alsato.tanzanit.controller.BaseFragment;
@@ -2371,7 +2370,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 								ListItemList list = (ListItemList) prm.value;
 								for (int i = 0; i < list.size(); i++)
 								{
-									items.add(((ListItem) list.get(i)).codeItem);
+									items.add(list.get(i).codeItem);
 								}
 								// Multiselect stores the ids joined with commas and the
 								// multiselect label. updateBonusPeriodLabel then rebuilds the text

@@ -579,7 +579,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             int first_balance_id = 0;
             ListItemList list = (ListItemList) data;
             for (int i = 0; i < list.size(); i++) {
-                Person record = (Person) ((ListItem) list.get(i)).item;
+                Person record = (Person) list.get(i).item;
                 OrderBalance balance = order.balances.findPair(order.id, record.id);
                 if (balance == null) {
                     continue;

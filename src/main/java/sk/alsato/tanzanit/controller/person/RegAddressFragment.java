@@ -236,7 +236,7 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
 
         ViewGroup.LayoutParams cm = addressLayout.getLayoutParams();
         // The dialog is 60% of the shorter screen side. For example, 800 px gives 480 px.
-        cm.width = (int) ((double) AppPrefs.smallerScreenSide * (double) 0.60);
+        cm.width = (int) ((double) AppPrefs.smallerScreenSide * 0.60);
 
         addressBox.styleButton(cancelButton, 12);
         addressBox.styleButton(saveButton, 8);

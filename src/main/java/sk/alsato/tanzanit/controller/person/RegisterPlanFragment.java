@@ -833,7 +833,7 @@ public class RegisterPlanFragment extends BaseFragment {
             return true;
         } else { // ostatne clicknutia
             // Any other request code is treated as the id of the clicked view.
-            int id = (int) requestCode;
+            int id = requestCode;
             if (id == R.id.register_plan_btnInfo) {
                 toggleInfo();
                 return true;

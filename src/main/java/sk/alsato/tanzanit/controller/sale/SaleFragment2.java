@@ -322,7 +322,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
                 // ids Y*100+7, +8 and +9.
                 for (int i = 0; i < pc0.periodTo - pc0.periodFrom + 1; i++) {
                     c = new Classifier();
-                    String sm = String.format("%s", (int)(pc0.periodFrom + i));
+                    String sm = String.format("%s", pc0.periodFrom + i);
                     c.id = Integer.valueOf(sm).intValue();
                     c.name = String.format("%s/%s", sm.substring(0, 4), sm.substring(4));
                     // Inserting at index 0 reverses the order, so the latest month of the block

@@ -501,7 +501,7 @@ public class SaleFragment3 extends SaleSearchController {
             result = new ClassifierList();
             ListItemList items = (ListItemList) data.value;
             for (int i = 0; i < items.size(); i++) {
-                result.add(((ListItem) items.get(i)).codeItem);
+                result.add(items.get(i).codeItem);
             }
         }
 
@@ -591,7 +591,7 @@ public class SaleFragment3 extends SaleSearchController {
 
         // Sum for rows
         for (int i = 0; i < sales.size(); i++) {
-            Sale item = (Sale) sales.get(i);
+            Sale item = sales.get(i);
 
             item.price = 0;
             item.amount = 0;

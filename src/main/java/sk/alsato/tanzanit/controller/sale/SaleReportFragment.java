@@ -288,7 +288,7 @@ public class SaleReportFragment extends SaleSearchController {
         }
         int salesSize = list.size();
         for (int i = 0; i < salesSize; i++) {
-            Sale sale = (Sale) list.get(i);
+            Sale sale = list.get(i);
             // Sums are recomputed from scratch, so repeated calls do not accumulate.
             sale.width = sale.amount = 0;
             for (int j = 0; j < sale.matrix.size(); j++) {

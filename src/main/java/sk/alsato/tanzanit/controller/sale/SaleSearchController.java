@@ -27,7 +27,6 @@ import sk.welvilor.common.controls.ProgressDialogs;
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
-import sk.alsato.tanzanit.adapter.ListItem;
 import sk.alsato.tanzanit.adapter.ListItemList;
 import sk.alsato.tanzanit.controller.BaseFragment;
 import sk.alsato.tanzanit.controller.sidebar.RightFragment;
@@ -216,7 +215,7 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 			ListItemList filterItems = (ListItemList)payload.value;
 			int count = filterItems.size();
 			for (int i = 0; i < count; ++i) {
-				Classifier classifierItem = ((ListItem)filterItems.get(i)).codeItem;
+				Classifier classifierItem = filterItems.get(i).codeItem;
 				list.add(classifierItem);
 			}
 		} else {

@@ -369,7 +369,7 @@ public class RightFragment extends BaseFragment {
     private int getDefaultSortOrder() {
         ArrayList opts = sortOptions;
         if (opts != null && opts.size() > 0) {
-            return ((Classifier) sortOptions.get(0)).id;
+            return sortOptions.get(0).id;
         }
         return 1;
     }
@@ -547,7 +547,7 @@ public class RightFragment extends BaseFragment {
                 public void onBack() {
                     if (sortMode == 8 || sortMode == 9) {
                         for (int i = 0; i < sortOptions.size(); i++) {
-                            Classifier n = (Classifier) sortOptions.get(i);
+                            Classifier n = sortOptions.get(i);
                             // Toggle ids are positions in sortOptions, which onSortSelected uses
                             // to find the option again. Positive ids get the ascending icon and
                             // negative ids the descending one. The entry equal to sortOrder starts

@@ -293,7 +293,7 @@ public class SidebarController
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
-      Summary item = (Summary) adapter.getItem(position);
+      Summary item = adapter.getItem(position);
       instance.onMenuItemSelected(item, position);
     }
   }

@@ -157,7 +157,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
             selectionItems = new ClassifierList();
             ListItemList list = (ListItemList) payload.value;
             for (int i = 0; i < list.size(); i++) {
-                selectionItems.add(((ListItem) list.get(i)).codeItem);
+                selectionItems.add(list.get(i).codeItem);
             }
         } else {
             selection = (Classifier) value;

@@ -279,7 +279,7 @@ public class SyncFragment extends BaseFragment {
       // for all rows before the redraw.
       for(ListItem item:items)  {
 
-        Receipt row = (Receipt) item.syncItem;
+        Receipt row = item.syncItem;
         row.sequence=0;
         row.reference =0;
       }
@@ -289,7 +289,7 @@ public class SyncFragment extends BaseFragment {
       // numbers and rows with other amounts leave the flag as setAllFlags(true) set it.
       for(ListItem item:items) {
 
-        Receipt row = (Receipt) item.syncItem;
+        Receipt row = item.syncItem;
         row.sequence=1;
         if(row.amount==1)  {
 

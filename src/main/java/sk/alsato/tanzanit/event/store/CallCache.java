@@ -135,7 +135,7 @@ public class CallCache extends sk.alsato.tanzanit.base.TableDao {
 
     public sk.alsato.tanzanit.model.calendar.Occurrence findFirst(sk.alsato.tanzanit.model.calendar.Milestone criteria) {
         sk.alsato.tanzanit.model.calendar.EventList calls = queryCalls(criteria, null);
-        return calls.size() > 0 ? (sk.alsato.tanzanit.model.calendar.Occurrence) calls.get(0) : null;
+        return calls.size() > 0 ? calls.get(0) : null;
     }
 
     /**

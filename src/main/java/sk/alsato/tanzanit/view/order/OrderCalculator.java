@@ -443,7 +443,7 @@ public class OrderCalculator {
 				if (ob.kind != 1 && percent > 0)
 				{
 					// bonus quantity in this group item - percentage of quantity in this item
-					int q = (int)Math.floor(((float) ob.quantity * (float) percent / 100));
+					int q = (int)Math.floor(((float) ob.quantity * percent / 100));
 
 					ob.discountPercent = percent;
 					// percentage conditions of discount %
