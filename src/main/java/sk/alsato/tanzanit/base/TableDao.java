@@ -34,7 +34,7 @@ public class TableDao<R, F, L> {
         return where.size() > 0 ? TextUtils.join(" AND ", where) : "";
     }
 
-    public int count2(String sql) {
+    public int count(String sql) {
         // The argument is only a WHERE condition, not a full query.
         sql = String.format("SELECT COUNT(*) FROM %s", tableName) + (!TextUtil.isEmpty(sql) ? String.format(" WHERE %s", sql) : "");
         return database.queryInt(sql, null);

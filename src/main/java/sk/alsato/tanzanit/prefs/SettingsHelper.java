@@ -228,13 +228,13 @@ public class SettingsHelper {
 	}
 
 	/**
-	 * True when count2(null) finds at least one row. This check does not filter by the current
+	 * True when count(null) finds at least one row. This check does not filter by the current
 	 * user.
 	 */
 	public static boolean hasItems() {
 		boolean flag = false;
 		final UserAppDao ut = new UserAppDao();
-		flag = ut.count2(null) > 0;
+		flag = ut.count(null) > 0;
 		return flag;
 	}
 
