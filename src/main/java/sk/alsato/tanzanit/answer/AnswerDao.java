@@ -153,7 +153,7 @@ public class AnswerDao extends TableDao {
      * closes in finally, and answers load after it is closed.
      */
     public void fillAnswers(FormListItems tx, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {

@@ -136,7 +136,7 @@ public class AnswerTextDao extends TableDao {
 	public void fillList(AnswerList answers, String sqlCommand) {
 		// The cursor is closed in finally even if reading a row throws. onLoaded runs only after
 		// it is closed.
-		Cursor cursor = rawQuery2(sqlCommand);
+		Cursor cursor = rawQuery(sqlCommand);
 		try {
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 				do {

@@ -183,7 +183,7 @@ public class PersonAnswerDao extends TableDao {
     }
 
     public void fillList(PersonAnswerList list, String query) {
-        Cursor cursor = this.rawQuery2(query);
+        Cursor cursor = this.rawQuery(query);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

@@ -161,7 +161,7 @@ public class PersonAnswerTextDao extends TableDao {
      * empty, and onLoaded is still called.
      */
     public void fillList(PersonAnswerTextList list, String sql) {
-        Cursor cur = rawQuery2(sql);
+        Cursor cur = rawQuery(sql);
         try {
             // looping through all rows and adding to list
             if ((cur.getCount() > 0)) {

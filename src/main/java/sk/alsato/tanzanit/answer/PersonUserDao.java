@@ -233,7 +233,7 @@ public class PersonUserDao extends TableDao {
 
 
     public void fillList(PersonUserRecordList data, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
 
         try {
             // readRecord returns null for rows that are not syncable, and those nulls go into the

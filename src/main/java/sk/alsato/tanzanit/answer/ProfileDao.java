@@ -214,7 +214,7 @@ public class ProfileDao
 	 */
 	public void fillList(NamedRecordList list, String sql)
 	{
-		Cursor cursor = rawQuery2(sql);
+		Cursor cursor = rawQuery(sql);
 		try {
 			// An empty result leaves the list unchanged.
 			if ((cursor.getCount() > 0) && cursor.moveToFirst()) {

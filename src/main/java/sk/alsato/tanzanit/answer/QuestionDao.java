@@ -181,7 +181,7 @@ public class QuestionDao
 	 */
 	public void fillList(FormList list, String sql)
 	{
-		Cursor cursor = rawQuery2(sql);
+		Cursor cursor = rawQuery(sql);
 		try {
 			if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
 				do {

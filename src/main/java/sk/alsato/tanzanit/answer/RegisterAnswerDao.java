@@ -158,7 +158,7 @@ public class RegisterAnswerDao extends TableDao {
     public void fillList(RegisterAnswerList results, String sql) {
         // The cursor is closed in finally even if readRecord throws. afterQuery runs only after
         // the cursor is closed, including when the result is empty.
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {

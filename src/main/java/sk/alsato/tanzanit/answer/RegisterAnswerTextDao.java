@@ -165,7 +165,7 @@ public class RegisterAnswerTextDao extends TableDao {
 	}
 	
 	public void fillList(RegisterAnswerTextList list, String sql) {
-		Cursor cursor = rawQuery2(sql);
+		Cursor cursor = rawQuery(sql);
 		try {
 			// An empty result leaves the list unchanged, but onListLoaded is still called.
 			if(cursor.getCount() > 0 && cursor.moveToFirst()) {

@@ -260,7 +260,7 @@ public class RegisterUserDao extends TableDao {
      * List entries can be null, because readUser returns null for rows that fail isSyncable.
      */
     public void fillUsers(RegisterUserRecordList tx, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // The cursor is closed in finally even if reading a row throws. Children are loaded
             // only after it is closed.

@@ -40,7 +40,7 @@ public class TableDao<R, F, L> {
         return database.queryInt(sql, null);
     }
 
-    protected Cursor rawQuery2(String sql) {
+    protected Cursor rawQuery(String sql) {
         Cursor cursor = database.getDatabase().rawQuery(sql, null);
         return cursor;
     }

@@ -162,7 +162,7 @@ public class PersonBatchDao extends TableDao {
 	 * back.
 	 */
 	public void fillList(VisitTaskList list, String sql) {
-		Cursor cur = rawQuery2(sql);
+		Cursor cur = rawQuery(sql);
 		try {
 			if (cur.getCount() > 0) {
 				if (cur.moveToFirst()) {

@@ -154,7 +154,7 @@ public class RegisterBatchDao extends TableDao {
      * An empty result leaves the list unchanged, but onRowsLoaded still runs.
      */
     public void fillList(VisitNoteList list, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
                 do {

@@ -447,7 +447,7 @@ public class UserBatchDao extends TableDao {
 	}
 
 	public void fillList(VisitReportList result, String sql) {
-		Cursor cursor = rawQuery2(sql);
+		Cursor cursor = rawQuery(sql);
 		try {
 
 			// Every row is converted, including ones fromCursor turns into null.

@@ -682,7 +682,7 @@ public class CallDao extends TableDao {
      * it is closed.
      */
     public void fillFromQuery(CallList result, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {

@@ -230,7 +230,7 @@ public class CallMultimediaDao extends TableDao
     public void fillFromQuery(CallNoteList entityList, String select)
     {
         /** Run the query to get the cursor */
-        Cursor cursor = rawQuery2(select);
+        Cursor cursor = rawQuery(select);
         // The cursor is closed in finally even when readRow throws. Relations are loaded only
         // after it is closed.
         try

@@ -296,7 +296,7 @@ public class CallOrderDao extends TableDao<CallMedia, DocumentKeyRecord, Multior
      * is closed.
      */
     public void fillList(MultiorderList items, String query) {
-        Cursor c = rawQuery2(query);
+        Cursor c = rawQuery(query);
         try {
             if (c.getCount() > 0 && c.moveToFirst()) {
                 do {

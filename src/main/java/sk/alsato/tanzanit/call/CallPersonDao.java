@@ -138,7 +138,7 @@ public class CallPersonDao extends TableDao {
     public void fillList(DocumentList list, String sql) {
         // readRecord returns null for rows that fail isPersistable, and those nulls are added to
         // the list as they are. The cursor is closed before onLoaded runs.
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

@@ -161,7 +161,7 @@ public class CallProductDao
   }
 
   public void queryInto(ShipmentList items, String sql) {
-    Cursor cur = rawQuery2(sql);
+    Cursor cur = rawQuery(sql);
 
     try {
       // The count check skips an empty result without moving the cursor.

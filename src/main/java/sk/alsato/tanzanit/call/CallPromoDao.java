@@ -142,7 +142,7 @@ public class CallPromoDao extends TableDao {
 
     public void fillList(PromoList list, String sql) {
         // The finally block closes the cursor even when readCursor throws.
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {

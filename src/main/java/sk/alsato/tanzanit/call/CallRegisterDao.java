@@ -170,7 +170,7 @@ public class CallRegisterDao extends TableDao {
      * whole result has been read.
      */
     public void fillList(CallFileList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {

@@ -169,7 +169,7 @@ public class CallSampleDao extends TableDao {
     }
 
     public void fillList(CallHistoryList result, String sql) {
-        Cursor cur = rawQuery2(sql);
+        Cursor cur = rawQuery(sql);
         try {
             // Skips the loop for an empty result. The cursor is closed in finally even if
             // readRecord throws, and afterLoad runs only after a normal finish.

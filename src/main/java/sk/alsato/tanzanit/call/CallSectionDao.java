@@ -155,7 +155,7 @@ public class CallSectionDao extends TableDao {
     }
 
     public void fillList(QuantityList result, String sql) {
-        Cursor cur = rawQuery2(sql);
+        Cursor cur = rawQuery(sql);
         try {
             // Skips the loop for an empty result. finally closes the cursor even if readRecord
             // throws, and afterLoad runs only after a normal finish.

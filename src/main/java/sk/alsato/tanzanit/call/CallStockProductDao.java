@@ -134,7 +134,7 @@ public class CallStockProductDao extends TableDao {
      * entry. onLoaded runs after the cursor is closed, even for an empty list.
      */
     public void fillList(InvoiceItemList result, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {

@@ -162,7 +162,7 @@ public class CallSurveyDao extends TableDao {
     }
 
     public void fillList(SurveyList list, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         // The cursor is closed in finally even if readRow throws, and onListLoaded runs only after
         // a complete read.
         try {

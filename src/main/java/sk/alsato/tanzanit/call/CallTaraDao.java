@@ -250,7 +250,7 @@ public class CallTaraDao extends TableDao
     public void fillFromQuery(CallEntryList entityList, String select)
     {
         /** Run the query to get the cursor */
-        Cursor cursor = rawQuery2(select);
+        Cursor cursor = rawQuery(select);
         // The cursor is closed in finally even when readRow throws. Relations are loaded only
         // after it is closed.
         try

@@ -161,7 +161,7 @@ public class CallTaraProductDao extends TableDao<AddressEntry, ContactDateRecord
      * The cursor is closed in finally. Rows rejected by readRow are added to the list as null.
      */
     public void fillList(AddressList items, String query) {
-        Cursor c = rawQuery2(query);
+        Cursor c = rawQuery(query);
         try {
             if (c.getCount() > 0 && c.moveToFirst()) {
                 do {

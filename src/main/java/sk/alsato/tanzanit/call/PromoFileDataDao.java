@@ -117,7 +117,7 @@ public class PromoFileDataDao extends TableDao {
     }
 
     public void fillList(PromoFileList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {

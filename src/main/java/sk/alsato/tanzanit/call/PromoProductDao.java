@@ -181,7 +181,7 @@ public class PromoProductDao extends TableDao {
   public void fillList(ContactList pList, String pStatement) {
     // The cursor is closed in finally even if readRow throws. onLoaded runs only after a read that
     // completes.
-    Cursor cursor = rawQuery2(pStatement);
+    Cursor cursor = rawQuery(pStatement);
     try {
       // iterate the data set
       if (cursor.getCount() > 0) {

@@ -194,7 +194,7 @@ public class PromoViewDao extends TableDao {
      * whole result has been read.
      */
     public void fillList(CallPersonList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {

@@ -197,7 +197,7 @@ public class CampaignDao extends TableDao {
      * has been read.
      */
     public void fillList(ActivityList list, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if ( (cursor.getCount() > 0) && cursor.moveToFirst() )
                 do {

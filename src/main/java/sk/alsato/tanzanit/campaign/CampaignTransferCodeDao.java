@@ -142,7 +142,7 @@ public class CampaignTransferCodeDao extends TableDao {
     }
 
     public void fillList(ActivityTaskList items, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {

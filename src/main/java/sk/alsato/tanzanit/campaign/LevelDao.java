@@ -135,7 +135,7 @@ public class LevelDao extends TableDao {
     }
 
     public void fillList(ActivityRouteList items, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             // readLevel returns null for an item that is not open, and that null is not added to
             // the list.

@@ -137,7 +137,7 @@ public class SaleStore extends TableDao {
 	 * The cursor is closed even when reading fails. onLoaded runs only after the list is complete.
 	 */
 	public void fillList(ActivityTripList result, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

@@ -114,7 +114,7 @@ public class TransferCodeDao extends TableDao {
     }
 
     public void fillList(ActivityReminderList items, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             // readCode may return null for a row whose item is not open, and that null goes into
             // the list.

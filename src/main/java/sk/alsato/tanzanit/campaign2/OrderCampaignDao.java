@@ -157,7 +157,7 @@ public class OrderCampaignDao extends TableDao {
      * read loop completes.
      */
     public void queryInto(OrderItemList items, String query) {
-        android.database.Cursor cursor = rawQuery2(query);
+        android.database.Cursor cursor = rawQuery(query);
 
         try {
             if (cursor.getCount() > 0) {

@@ -141,7 +141,7 @@ public class OrderPersonDao extends TableDao {
      * afterLoad then does not run.
      */
     public void loadInto(OrderPaymentList list, String selectQuery) {
-        Cursor c = rawQuery2(selectQuery);
+        Cursor c = rawQuery(selectQuery);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {

@@ -142,7 +142,7 @@ public class OrderProductDao extends TableDao {
      * been read and the cursor closed.
      */
     public void loadInto(OrderBalanceList items, String sql) {
-        Cursor cursor = this.rawQuery2(sql);
+        Cursor cursor = this.rawQuery(sql);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

@@ -144,7 +144,7 @@ public class RegisterDao extends TableDao {
     }
 
     public void fillList(OrderAddressList registers, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // readRegister returns null for rows that fail isValid, and that null is added as is,
             // so the list can hold null entries.

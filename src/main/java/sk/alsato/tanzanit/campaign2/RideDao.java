@@ -205,7 +205,7 @@ public class RideDao extends TableDao
 	 */
 	public void fillRides(RideList result, String sql)
 	{
-		Cursor cursor = rawQuery2(sql);
+		Cursor cursor = rawQuery(sql);
 		try
 		{
 			if (cursor.getCount() > 0)

@@ -162,7 +162,7 @@ public class RideProductDao extends TableDao {
 	}
 	
     public void fillList(AllocationList list, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         // The cursor is closed in finally even if readRow throws. afterQuery runs only after a
         // successful read.
         try {

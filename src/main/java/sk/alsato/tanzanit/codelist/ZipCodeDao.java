@@ -189,7 +189,7 @@ public class ZipCodeDao extends TableDao {
     }
 
     public void fillList(ClassifierList buff, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             // An empty result leaves buff unchanged. The cursor is closed even if readItem throws.
             if (c.getCount() > 0 && c.moveToFirst()) {

@@ -82,7 +82,7 @@ public class ChangeValuePkDao extends TableDao {
      * every call, including when there are no rows.
      */
     public void fill(ContactList contacts, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {

@@ -96,7 +96,7 @@ public class CodeValueDao extends TableDao {
      * The cursor is always closed before onLoaded runs, even if mapping a row throws.
      */
     public void fill(AccountList accounts, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {

@@ -178,7 +178,7 @@ public class MultimediaDao extends TableDao {
 	public void fillList(InvoiceList list, String query) {
 		// The cursor is closed even if reading throws. File data is attached only after it is
 		// closed.
-		Cursor cursor = rawQuery2(query);
+		Cursor cursor = rawQuery(query);
 		try {
 			if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
 				do {

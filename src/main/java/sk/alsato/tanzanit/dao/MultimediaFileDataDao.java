@@ -137,7 +137,7 @@ public class MultimediaFileDataDao extends TableDao {
 	}
 
 	public void fillList(OrderList list, String query) {
-		Cursor cursor = rawQuery2(query);
+		Cursor cursor = rawQuery(query);
 		try {
 			if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
 				do {

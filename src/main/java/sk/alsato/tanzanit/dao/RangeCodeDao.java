@@ -93,7 +93,7 @@ public class RangeCodeDao extends TableDao {
      * match.
      */
     public void fill(JobList jobs, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {

@@ -112,7 +112,7 @@ public class SyncTypeDao extends TableDao {
      * The cursor is closed in finally even if mapping a row throws.
      */
     public void fill(ReceiptList receipts, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {

@@ -243,7 +243,7 @@ public class TaraDao extends TableDao {
      * @param sql SQL query.
      */
     public void fillList(EntryList result, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // An empty result skips the loop, leaving the list empty.
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {

@@ -201,7 +201,7 @@ public class TaraFileDataDao extends TableDao {
      * @param sql SQL query.
      */
     public void fillList(EventList result, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // An empty result skips the loop, leaving the list empty.
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {

@@ -154,7 +154,7 @@ public class AddressDao extends TableDao {
     }
 
     public void fillList(DocumentList list, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             // The cursor is closed in finally even if fromCursor throws. Related data is loaded
             // only after it is closed.

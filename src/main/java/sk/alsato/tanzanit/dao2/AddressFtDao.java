@@ -135,7 +135,7 @@ public class AddressFtDao extends TableDao {
     }
 
     public void fillList(SummaryList resultList, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             int n = c.getCount();
             if (n > 0 && c.moveToFirst()) {

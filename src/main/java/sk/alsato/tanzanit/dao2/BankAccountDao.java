@@ -130,7 +130,7 @@ public class BankAccountDao extends TableDao {
     }
 
     public void fillList(ContactList items, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {

@@ -137,7 +137,7 @@ public class BlockChainProductDao extends TableDao {
     }
 
     public void fillList(RoomList items, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             final int count = cursor.getCount();
             // On an empty result set both the count check and moveToFirst fail, and the loop is

@@ -139,7 +139,7 @@ public class BlockRegisterProductDao extends TableDao {
 	 * added to the list.
 	 */
 	public void fillList(EventList records, String sql) {
-		Cursor cursor = rawQuery2(sql);
+		Cursor cursor = rawQuery(sql);
 		try {
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {

@@ -157,7 +157,7 @@ public class ChainRegisterDao extends TableDao {
      * Reads all rows of the query into the list, then calls onListLoaded.
      */
     public void fillList(PaymentList result, String select) {
-        Cursor cursor = rawQuery2(select);
+        Cursor cursor = rawQuery(select);
         try {
             // An empty result leaves the list unchanged.
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {

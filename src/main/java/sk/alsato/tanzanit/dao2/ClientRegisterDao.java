@@ -234,7 +234,7 @@ public class ClientRegisterDao extends TableDao
      */
     public void fillList(OrderList result, String sql)
     {
-        Cursor cursor = this.rawQuery2(sql);
+        Cursor cursor = this.rawQuery(sql);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst())

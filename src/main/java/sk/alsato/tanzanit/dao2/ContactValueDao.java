@@ -78,7 +78,7 @@ public class ContactValueDao extends TableDao
 
 	public void fillList(PaymentList2 list, String sql)
 	{
-		Cursor cursor = rawQuery2(sql);
+		Cursor cursor = rawQuery(sql);
 		try
 		{
 			// fromCursor returns null for a row that fails isValid, and that null is added to the

@@ -191,7 +191,7 @@ public class ContactValueDao2 extends TableDao {
      * that. readRow can return null, and such entries are added to the list unchanged.
      */
     public void fillList(TicketList list, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

@@ -176,7 +176,7 @@ public class DistributorCodeDao extends TableDao {
     }
 
     public void fillList(ContractList2 resultList, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             int n = c.getCount();
             if (n > 0 && c.moveToFirst()) {

@@ -213,7 +213,7 @@ public class HourDao extends TableDao {
 	 * @param sql SQL statement.
 	 */
 	public void fillFromQuery(PriceList result, String sql) {
-		Cursor c = rawQuery2(sql);
+		Cursor c = rawQuery(sql);
 		try {
 			// cursorToHour returns null for rows that fail validation, and those rows are
 			// skipped.

@@ -142,7 +142,7 @@ public class PersonAddressDao extends TableDao {
     }
 
     public void fillList(AddressList aList, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // The cursor is closed even if readRow throws. Linked addresses are attached only
             // after it is closed.

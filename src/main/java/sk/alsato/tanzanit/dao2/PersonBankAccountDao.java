@@ -158,7 +158,7 @@ public class PersonBankAccountDao extends TableDao {
 
     public void fillList(TripList list, String query) {
 
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try
         {
             // An empty result leaves the list empty. readRecord returns null for an inactive row,

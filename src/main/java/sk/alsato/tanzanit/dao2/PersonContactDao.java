@@ -165,7 +165,7 @@ public class PersonContactDao extends TableDao {
      * list.
      */
     public void fillList(BookingList2 list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             boolean hasData = (c.getCount() > 0);
             if (hasData) {

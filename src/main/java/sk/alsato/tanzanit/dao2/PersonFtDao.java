@@ -140,7 +140,7 @@ public class PersonFtDao extends TableDao {
 	}
 
 	public void fillPersonList(NoteList2 list, String sql) {
-		Cursor cursor = rawQuery2(sql);
+		Cursor cursor = rawQuery(sql);
 		try {
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {

@@ -244,7 +244,7 @@ public class PersonRegisterDao extends TableDao {
   }
 
   public void fillList(PointList list, String query) {
-    Cursor cursor = rawQuery2(query);
+    Cursor cursor = rawQuery(query);
     try {
       if (cursor.getCount() > 0) {
         if (cursor.moveToFirst()) {

@@ -161,7 +161,7 @@ public class PersonRegisterDao2 extends TableDao {
     }
 
     public void fillList(VisitList out, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0 && c.moveToFirst()) {
                 do {

@@ -1561,7 +1561,7 @@ public class PersonRepository extends TableDao {
      */
     public void readList(PersonList oList, String sqlQuery) {
         lastPersonId = 0;
-        Cursor c = rawQuery2(sqlQuery);
+        Cursor c = rawQuery(sqlQuery);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {

@@ -176,7 +176,7 @@ public class PersonSpecDao extends TableDao {
      * Reads all rows of the query into the list, then calls onListLoaded.
      */
     public void fillList(PositionList result, String select) {
-        Cursor cursor = rawQuery2(select);
+        Cursor cursor = rawQuery(select);
         try {
             // An empty result skips the loop and leaves the list unchanged.
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {

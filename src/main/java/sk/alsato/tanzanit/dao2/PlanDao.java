@@ -89,7 +89,7 @@ public class PlanDao extends TableDao
 
 	public void fillList(SessionList list, String sql)
 	{
-		Cursor cursor = rawQuery2(sql);
+		Cursor cursor = rawQuery(sql);
 		try
 		{
 			// fromCursor can return null, and that null is added to the list as it is.

@@ -89,7 +89,7 @@ public class ProductQuery extends TableDao {
      * The cursor is closed even when reading a row throws; afterLoad then never runs.
      */
     public void fillList(PlanSaleList list, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
 
         try {
             if (cursor.getCount() > 0) {

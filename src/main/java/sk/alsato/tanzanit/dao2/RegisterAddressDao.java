@@ -157,7 +157,7 @@ public class RegisterAddressDao extends TableDao {
     }
 
     public void fillList(BookingList bookingList, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
                 do {

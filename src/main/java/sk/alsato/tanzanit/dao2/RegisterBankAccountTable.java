@@ -129,7 +129,7 @@ public class RegisterBankAccountTable extends TableDao {
      * after the cursor is closed.
      */
     public void loadFromQuery(InvoiceList result, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {

@@ -150,7 +150,7 @@ public class RegisterContactValueDao extends TableDao {
      * queries.
      */
     public void fillList(RefundList list, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

@@ -1002,7 +1002,7 @@ public class RegisterDao extends TableDao {
      * returns null are skipped.
      */
     public void fillList(ItemList list, String query) {
-        Cursor cur = rawQuery2(query);
+        Cursor cur = rawQuery(query);
         try {
             Registration register;
             lastRegisterId = 0;

@@ -196,7 +196,7 @@ public class RegisterDao2 extends TableDao {
 	 * @param sql SQL statement.
 	 */
 	public void fillFromQuery(CommentList result, String sql) {
-		Cursor c = rawQuery2(sql);
+		Cursor c = rawQuery(sql);
 		try {
 			// cursorToRegister returns null for rows that fail validation, and those nulls are
 			// added to the list as they are.

@@ -156,7 +156,7 @@ public class RegisterHourDao extends TableDao {
     }
 
     public void fillList(ReminderList aList, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // The cursor is closed even if readRow throws. Hours are attached only after it is
             // closed.

@@ -144,7 +144,7 @@ public class RegisterPlanDao extends TableDao {
 	 * onListLoaded runs.
 	 */
 	public void fillPlanList(ProductList list, String sql) {
-		Cursor cursor = rawQuery2(sql);
+		Cursor cursor = rawQuery(sql);
 		try {
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {

@@ -147,7 +147,7 @@ public class RegisterSpecDao extends TableDao {
 
     public void fillList(GuestList list, String query) {
 
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try
         {
             // An empty result leaves the list empty; a null from readRecord is added as it is.

@@ -119,7 +119,7 @@ public class StockProductRepository extends TableDao {
     }
 
     public void loadInto(StockList result, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // Rows are read only when the cursor has any. The finally block closes the cursor even
             // if readItem throws, and onLoaded runs after it is closed.

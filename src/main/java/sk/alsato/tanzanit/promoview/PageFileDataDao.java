@@ -138,7 +138,7 @@ public class PageFileDataDao
     }
 
     public void fillList(LocationRecordList list, String sqlCalls) {
-        Cursor cursor = rawQuery2(sqlCalls);
+        Cursor cursor = rawQuery(sqlCalls);
         try {
             if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {
                 do {

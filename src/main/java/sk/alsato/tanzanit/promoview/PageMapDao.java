@@ -137,7 +137,7 @@ public class PageMapDao extends TableDao {
     }
 
     public void fillPageMaps(AreaRecordList pageMaps, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
 
         try {
             // Rows are read only when the cursor has any. The finally block closes the cursor even

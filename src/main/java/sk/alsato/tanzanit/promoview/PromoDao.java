@@ -170,7 +170,7 @@ public class PromoDao extends TableDao {
     }
 
     public void fillPromos(TagRecordList promos, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
 
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {

@@ -144,7 +144,7 @@ public class PromoNextStepDao
      * and the read completed.
      */
     public void fillList(ScheduleRecordList list, String sqlCalls) {
-        Cursor cursor = rawQuery2(sqlCalls);
+        Cursor cursor = rawQuery(sqlCalls);
         try {
             // An empty result leaves the list unchanged.
             if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {

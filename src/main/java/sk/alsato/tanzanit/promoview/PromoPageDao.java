@@ -152,7 +152,7 @@ public class PromoPageDao extends TableDao {
     }
 
     public void fillList(DeviceRecordList list, String sqlCalls) {
-        Cursor cursor = rawQuery2(sqlCalls);
+        Cursor cursor = rawQuery(sqlCalls);
         try {
             if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {
                 do {

@@ -325,7 +325,7 @@ public class PromoViewDao extends TableDao {
 	 * @param query
 	 */
 	public void readList(ReadingRecordList views, String query) {
-		Cursor cursor = rawQuery2(query);
+		Cursor cursor = rawQuery(query);
 		try {
 			// The cursor is closed in finally even if reading a row throws. Relations are filled
 			// only after it is closed.

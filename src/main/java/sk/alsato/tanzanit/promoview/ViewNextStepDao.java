@@ -144,7 +144,7 @@ public class ViewNextStepDao extends TableDao {
    * list keeps one entry per row.
    */
   public void loadList(ZoneRecordList result, String sql) {
-    final Cursor cursor = rawQuery2(sql);
+    final Cursor cursor = rawQuery(sql);
     try {
       if (cursor.getCount() > 0 && cursor.moveToFirst()) {
         do {

@@ -141,7 +141,7 @@ public class ViewPersonDao extends TableDao {
    * closed even if reading throws.
    */
   public void loadList(SlotRecordList result, String sql) {
-    final Cursor cursor = rawQuery2(sql);
+    final Cursor cursor = rawQuery(sql);
     try {
       if (cursor.getCount() > 0 && cursor.moveToFirst()) {
         do {

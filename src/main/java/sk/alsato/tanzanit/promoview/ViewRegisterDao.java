@@ -121,7 +121,7 @@ public class ViewRegisterDao extends TableDao {
     }
 
     public void fill(TaggedRecordList items, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // fromCursor returns null for records that isEnabled rejects, and those nulls are
             // added to the list as they are.

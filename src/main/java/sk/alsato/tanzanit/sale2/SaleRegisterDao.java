@@ -158,7 +158,7 @@ public class SaleRegisterDao extends TableDao {
 	
 	public void fillList(YearMonthList items, String sql) {
 		// fill items
-		Cursor c = rawQuery2(sql);
+		Cursor c = rawQuery(sql);
 		
 		try {
 			// The cursor is closed in finally even if readRow throws.

@@ -45,7 +45,7 @@ public class SalesReportDao extends TableDao {
      * leaves rows unchanged.
      */
     public void queryMonths(ClassifierList rows, String query) {
-        Cursor cr = rawQuery2(query);
+        Cursor cr = rawQuery(query);
         try {
             if (cr.getCount() > 0 && cr.moveToFirst()) {
                 do {
@@ -64,7 +64,7 @@ public class SalesReportDao extends TableDao {
      * before this call.
      */
     public void queryRows(SaleList rows, String query) {
-        Cursor cr = rawQuery2(query);
+        Cursor cr = rawQuery(query);
         try {
             if (cr.getCount() > 0 && cr.moveToFirst()) {
                 do {

@@ -144,7 +144,7 @@ public class PositionUserDao extends TableDao {
     public void queryInto(TicketList result, String sql) {
         // The cursor is closed even if reading a row throws. onQueried runs only after a completed
         // read.
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // loop through the result and create all records
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {

@@ -93,7 +93,7 @@ public class BatchDao extends TableDao {
      * been read and the cursor closed.
      */
     public void fillList(ExaminationList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
 
         try {
             if (c.getCount() > 0) {

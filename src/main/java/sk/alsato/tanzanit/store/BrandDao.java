@@ -87,7 +87,7 @@ public class BrandDao extends TableDao {
      * been read.
      */
     public void fillList(VisitList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
 
         try {
             if (c.getCount() > 0) {

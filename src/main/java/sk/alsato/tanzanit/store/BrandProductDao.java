@@ -132,7 +132,7 @@ public class BrandProductDao extends TableDao {
     }
 
     public void fillList(ReferralList list, String select) {
-        Cursor cursor = rawQuery2(select);
+        Cursor cursor = rawQuery(select);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

@@ -155,7 +155,7 @@ public class FileDataDao extends TableDao {
      * runs.
      */
     public void fillFileData(TaskList obj, String query) {
-        Cursor c = this.rawQuery2(query);
+        Cursor c = this.rawQuery(query);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {

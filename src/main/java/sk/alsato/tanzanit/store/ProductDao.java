@@ -190,7 +190,7 @@ public class ProductDao extends TableDao {
      * so the list can hold nulls. The cursor is closed even if reading throws.
      */
     public void fillProducts(PersonList obj, String query) {
-        Cursor cursor = this.rawQuery2(query);
+        Cursor cursor = this.rawQuery(query);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

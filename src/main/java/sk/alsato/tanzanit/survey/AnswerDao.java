@@ -112,7 +112,7 @@ public class AnswerDao extends TableDao {
     }
 
     public void loadInto(ReportList results, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

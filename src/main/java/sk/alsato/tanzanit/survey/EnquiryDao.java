@@ -177,7 +177,7 @@ public class EnquiryDao extends TableDao {
   }
 
   public void fillList(BookingList list, String sqlSelect) {
-    Cursor cursor = rawQuery2(sqlSelect);
+    Cursor cursor = rawQuery(sqlSelect);
     try {
       if (cursor.getCount() > 0 && cursor.moveToFirst()) {
         do {

@@ -162,7 +162,7 @@ public class QuestionDao extends TableDao {
     }
 
     public void fillFromQuery(PaymentList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             // The cursor is closed in finally, even if readRow throws.
             if (c.getCount() > 0 && c.moveToFirst()) {

@@ -156,7 +156,7 @@ public class SurveyAnswerDao extends TableDao
 
 	public void fillList(PostingList destination, String querySQLstring)
 	{
-		Cursor cursor = rawQuery2(querySQLstring);
+		Cursor cursor = rawQuery(querySQLstring);
 		try
 		{
 			// The cursor is closed even if readRecord throws. onLoaded runs only after a complete

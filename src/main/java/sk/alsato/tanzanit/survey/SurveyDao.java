@@ -262,7 +262,7 @@ public class SurveyDao extends TableDao {
      * A row that fails isValid adds a null entry.
      */
     public void fillList(FolioList pItems, String pQueryString) {
-        Cursor cursor = rawQuery2(pQueryString);
+        Cursor cursor = rawQuery(pQueryString);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst())
             {

@@ -107,7 +107,7 @@ public class SurveyPersonDao extends TableDao {
      * The cursor is closed even if reading throws. A row that fails isValid adds a null entry.
      */
     public void fillList(SettlementList pItems, String pQueryString) {
-        Cursor cursor = rawQuery2(pQueryString);
+        Cursor cursor = rawQuery(pQueryString);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst())
             {

@@ -162,7 +162,7 @@ public class SurveyRegisterDao extends TableDao {
     }
 
     public void fillList(TransferList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0 && c.moveToFirst()) {
                 do {

@@ -136,7 +136,7 @@ public class AppRuleDao extends TableDao
 	 */
 	public void fillList(ItemSummaryList list, String selectsql)
 	{
-		Cursor dbc = rawQuery2(selectsql);
+		Cursor dbc = rawQuery(selectsql);
 		try {
 			// An empty result leaves the list as it was.
 			if (dbc.getCount() > 0) {

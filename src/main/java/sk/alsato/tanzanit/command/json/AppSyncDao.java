@@ -126,7 +126,7 @@ public class AppSyncDao extends TableDao
 
 	public void fillList(ShipmentList list, String selectsql)
 	{
-		Cursor dbc = rawQuery2(selectsql);
+		Cursor dbc = rawQuery(selectsql);
 		try {
 			if (dbc.getCount() > 0) {
 				if (dbc.moveToFirst()) {

@@ -134,7 +134,7 @@ public class RoleFuncDao extends TableDao
 
     public void fillFuncList(Route list, String sql)
     {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try
         {
             // The count check skips empty results. The do-while reads the first row before

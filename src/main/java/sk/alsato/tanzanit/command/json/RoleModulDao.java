@@ -156,7 +156,7 @@ public class RoleModulDao extends TableDao
 
 	public void fillModulList(PositionList list, String sql)
 	{
-		Cursor cursor = rawQuery2(sql);
+		Cursor cursor = rawQuery(sql);
 		try
 		{
 			// The count check skips empty results, and the do-while reads the first row first.

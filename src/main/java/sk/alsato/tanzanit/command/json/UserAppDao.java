@@ -111,7 +111,7 @@ public class UserAppDao extends TableDao {
     }
 
     public void fillFromQuery(ContractList list, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

@@ -138,7 +138,7 @@ public class UserDao extends TableDao {
     }
 
     public void fillFromQuery(AddressList list, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

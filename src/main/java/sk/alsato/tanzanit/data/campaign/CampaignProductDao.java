@@ -33,7 +33,7 @@ public class CampaignProductDao extends TableDao {
         String sql = String.format("SELECT a.* FROM %s a%s ORDER BY %s", tableName,
                 where.size() > 0 ? " WHERE " + buildWhere(filter, where) : "", defaultOrder);
         ActivityVisitList result = new ActivityVisitList();
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.moveToFirst()) {
                 do {

@@ -151,7 +151,7 @@ public class PersonTargetDao extends TableDao {
      * The cursor is closed even when readRow throws, and onLoaded runs only after a complete read.
      */
     public void fillList(InvoiceList list, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

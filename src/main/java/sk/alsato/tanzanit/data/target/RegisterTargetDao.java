@@ -155,7 +155,7 @@ public class RegisterTargetDao extends TableDao {
      * The cursor is closed even when readRow throws, and onLoaded runs only after a complete read.
      */
     public void fillList(InvoiceDraftList list, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

@@ -134,7 +134,7 @@ public class CalendarDao extends TableDao {
      * empty list.
      */
     public void fillList(TripList data, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
                 do {

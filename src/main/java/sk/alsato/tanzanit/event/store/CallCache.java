@@ -143,7 +143,7 @@ public class CallCache extends sk.alsato.tanzanit.base.TableDao {
      * fails isValid() is added as a null entry.
      */
     public void fillList(sk.alsato.tanzanit.model.calendar.EventList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0 && c.moveToFirst()) {
                 do {

@@ -740,7 +740,7 @@ public class EventDao extends TableDao {
 	}
 
 	public void fillList(CalendarEventList itemList, String sql) {
-		Cursor c = rawQuery2(sql);
+		Cursor c = rawQuery(sql);
 
 		try {
 			if (c.getCount() > 0 && c.moveToFirst()) {

@@ -233,7 +233,7 @@ public class EventPersonDao extends TableDao {
      * - SQL výraz pre načítanie záznamov
      */
     public void loadList(EventPersonList list, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // An empty result adds nothing to the list, but onLoaded still runs.
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {

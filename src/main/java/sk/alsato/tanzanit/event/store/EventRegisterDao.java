@@ -187,7 +187,7 @@ public class EventRegisterDao extends TableDao {
      * for an empty result.
      */
     public void loadList(EventLinkCollection collection, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             int count = cursor.getCount();
             if (count > 0) {

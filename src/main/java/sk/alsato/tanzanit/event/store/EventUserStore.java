@@ -139,7 +139,7 @@ public class EventUserStore extends TableDao {
      * has been read.
      */
     public void fillFromQuery(EventDetailList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {

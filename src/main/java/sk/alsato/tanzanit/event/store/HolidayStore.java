@@ -124,7 +124,7 @@ public class HolidayStore extends TableDao {
     }
 
     public void fillFromQuery(EventTagList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {

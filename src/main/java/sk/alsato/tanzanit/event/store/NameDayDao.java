@@ -145,7 +145,7 @@ public class NameDayDao extends TableDao {
     }
 
     public void fillNameDays(OccurrenceList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             // The cursor is closed in finally even when reading a row throws.
             if (c.getCount() > 0 && c.moveToFirst()) {

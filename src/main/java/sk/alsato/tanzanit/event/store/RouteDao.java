@@ -309,7 +309,7 @@ public class RouteDao extends TableDao {
 
 
     public void fillRoutes(CalendarRouteList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0 && c.moveToFirst()) {
                 do {

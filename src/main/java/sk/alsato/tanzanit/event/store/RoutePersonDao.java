@@ -65,7 +65,7 @@ public class RoutePersonDao extends TableDao {
     }
 
     public void loadInto(EventOwnerList destination, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {

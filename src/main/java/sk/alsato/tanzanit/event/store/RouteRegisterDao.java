@@ -171,7 +171,7 @@ public class RouteRegisterDao extends TableDao {
 
 	public void fillList(EventLinkList result, String sql) {
 
-		Cursor c = rawQuery2(sql);
+		Cursor c = rawQuery(sql);
 		try {
 			// An empty result adds nothing. The cursor is closed even if readRow throws.
 			if (c.getCount() > 0 && c.moveToFirst()) {

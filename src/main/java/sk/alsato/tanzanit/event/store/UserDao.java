@@ -141,7 +141,7 @@ public class UserDao extends TableDao {
      * result is empty.
      */
     public void fillList(TaskList data, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
                 do {
