@@ -338,7 +338,7 @@ public class AppPrefs {
 
 	private static final int MAX_LENGTH_200 = 200;
 	
-	public static int getColor2(int resourceId) {
+	public static int getColor(int resourceId) {
 		return context.getResources().getColor(resourceId);
 	}
 

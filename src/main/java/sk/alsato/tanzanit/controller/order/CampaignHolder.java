@@ -59,8 +59,8 @@ public class CampaignHolder extends RecyclerView.ViewHolder {
         campaignBox.setButton(levelsButton, R.drawable.btn_levels2_selector, R.string.Levels);
         campaignBox.setButton(addButton, R.drawable.btn_plus2_selector, R.string.AddProduct);
 
-        campaignBox.panel.setBackgroundColor(AppPrefs.getColor2(R.color.VIEWBOX_PANEL_COLOR_BKG));
-        campaignBox.titleView.setTextColor(AppPrefs.getColor2(R.color.TEXTFIELD_COLOR));
+        campaignBox.panel.setBackgroundColor(AppPrefs.getColor(R.color.VIEWBOX_PANEL_COLOR_BKG));
+        campaignBox.titleView.setTextColor(AppPrefs.getColor(R.color.TEXTFIELD_COLOR));
 
         // Called after all button and color settings above.
         campaignBox.update();

@@ -43,7 +43,7 @@ public class CompensationHolder extends RecyclerView.ViewHolder
     RelativeLayout contentLayout = (RelativeLayout)itemView.findViewById(R.id.item_order_products_cell8_vContent);
 
     compensationBox = (ViewBox1)itemView.findViewById(R.id.item_order_products_cell8_boxCompensation);
-    compensationBox.setBackgroundColor(AppPrefs.getColor2(R.color.VIEWLISTBOX_TITLES_COLOR_BKG));
+    compensationBox.setBackgroundColor(AppPrefs.getColor(R.color.VIEWLISTBOX_TITLES_COLOR_BKG));
     typeButton = (ViewButtonBox1)itemView.findViewById(R.id.item_order_products_cell8_btnCompensationType);
     stateButton = (ViewButtonBox1)itemView.findViewById(R.id.item_order_products_cell8_btnCompensationState);
     valueField = (ViewFieldBox1)itemView.findViewById(R.id.item_order_products_cell8_txCompensationValue);
@@ -67,7 +67,7 @@ public class CompensationHolder extends RecyclerView.ViewHolder
       compensationBox.titleView.setLayoutParams(layoutParams);
       compensationBox.subtitleView.setVisibility(View.GONE);
       compensationBox.body.setBackgroundColor(0);
-      compensationBox.titleView.setTextColor(AppPrefs.getColor2(R.color.TEXTFIELD_TITLE_COLOR));
+      compensationBox.titleView.setTextColor(AppPrefs.getColor(R.color.TEXTFIELD_TITLE_COLOR));
     }
 
     // These tags tell the two fields apart when the listeners pass them to handleItemClick.

@@ -70,7 +70,7 @@ public class DistributorProductFragment extends BaseFragment {
     private void showProducts( ) {
         // With no products the dialog shows an info message and builds no header, buttons or rows.
         if (orderProducts.size() > 0) {
-            boxDistributor.bodyView.setBackgroundColor(AppPrefs.getColor2(R.color.VIEWBOX_COLOR_BKG));
+            boxDistributor.bodyView.setBackgroundColor(AppPrefs.getColor(R.color.VIEWBOX_COLOR_BKG));
             List<String> listProducts = new ArrayList<>();
             List<String> listGrowth = new ArrayList<>();
             for (int i = 0; i < orderProducts.size(); i++){

@@ -47,8 +47,8 @@ public class OrderBoxHolder2 extends RecyclerView.ViewHolder
 
         /* init order box view */
         this.addButton = orderBox.actionButton;
-        orderBox.panel.setBackgroundColor(AppPrefs.getColor2(R.color.VIEWBOX_PANEL_COLOR_BKG));
-        orderBox.titleLabel.setTextColor(AppPrefs.getColor2(R.color.TEXTFIELD_COLOR));
+        orderBox.panel.setBackgroundColor(AppPrefs.getColor(R.color.VIEWBOX_PANEL_COLOR_BKG));
+        orderBox.titleLabel.setTextColor(AppPrefs.getColor(R.color.TEXTFIELD_COLOR));
         orderBox.setupButton(addButton, R.drawable.btn_plus2_selector, R.string.AddProduct);
         orderBox.updateLayout();
         // The separator is hidden here, and bind does not show it again.

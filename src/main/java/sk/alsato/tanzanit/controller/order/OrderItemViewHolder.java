@@ -84,7 +84,7 @@ public class OrderItemViewHolder extends RecyclerView.ViewHolder {
         // was achieved, green once the target is reached and blue in between. Anything else gets
         // black primary text while the secondary colour stays gray.
         if (order.rideCount > 0) {
-            holder.content.setBackgroundColor(AppPrefs.getColor2(R.color.COLOR_WHITE1));
+            holder.content.setBackgroundColor(AppPrefs.getColor(R.color.COLOR_WHITE1));
             if (order.status == 1) {
                 colorText2 = R.color.COLOR_PURPLE2;
             } else if (order.type == 2) {
@@ -105,12 +105,12 @@ public class OrderItemViewHolder extends RecyclerView.ViewHolder {
                 } else colorText = R.color.COLOR_BLACK1;
             } else colorText = R.color.COLOR_BLACK1;
         } else {
-            holder.content.setBackgroundColor(AppPrefs.getColor2(R.color.COLOR_DELETE_BKG));
+            holder.content.setBackgroundColor(AppPrefs.getColor(R.color.COLOR_DELETE_BKG));
             colorText = colorText2 = R.color.COLOR_DELETE;
         }
 
-        final int color1 = AppPrefs.getColor2(colorText);
-        final int color3 = AppPrefs.getColor2(colorText2);
+        final int color1 = AppPrefs.getColor(colorText);
+        final int color3 = AppPrefs.getColor(colorText2);
 
         holder.numberText.setTextColor(color1);
         holder.numberText.setText(order.number);

@@ -28,7 +28,7 @@ public class OrderProductViewHolder extends RecyclerView.ViewHolder {
         btnSelect = boxCampaigns.button;
         boxCampaigns.setButtonStyle(btnSelect, 2);
         boxCampaigns.headerView.setBackgroundColor(Color.TRANSPARENT);
-        boxCampaigns.setBackgroundColor(AppPrefs.getColor2(R.color.BACKGROUND_COLOR));
+        boxCampaigns.setBackgroundColor(AppPrefs.getColor(R.color.BACKGROUND_COLOR));
     }
 
     public static void bind(ItemAdapter adapter, final ListItem item, OrderProductViewHolder holder) {

@@ -376,7 +376,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
         int bonus = 0, surcharge = 0;
 
         /* set colors for all */
-        color = AppPrefs.getColor2(R.color.TEXTFIELD_COLOR_BKG);
+        color = AppPrefs.getColor(R.color.TEXTFIELD_COLOR_BKG);
         for (int i = 0; i < quantityFields.length; i++)
         {
             /* set bkg */
@@ -528,10 +528,10 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
     public void highlightDeletedField(int index)
     {
         // Overrides both text and background of the slot's two fields with the delete colors.
-        quantityFields[index].setTextColor(AppPrefs.getColor2(R.color.COLOR_DELETE));
-        quantityFields[index].setBackgroundColor(AppPrefs.getColor2(R.color.COLOR_DELETE_BKG));
-        bonusFields[index].setTextColor(AppPrefs.getColor2(R.color.COLOR_DELETE));
-        bonusFields[index].setBackgroundColor(AppPrefs.getColor2(R.color.COLOR_DELETE_BKG));
+        quantityFields[index].setTextColor(AppPrefs.getColor(R.color.COLOR_DELETE));
+        quantityFields[index].setBackgroundColor(AppPrefs.getColor(R.color.COLOR_DELETE_BKG));
+        bonusFields[index].setTextColor(AppPrefs.getColor(R.color.COLOR_DELETE));
+        bonusFields[index].setBackgroundColor(AppPrefs.getColor(R.color.COLOR_DELETE_BKG));
     }
 
     public void highlightDeletedItems()

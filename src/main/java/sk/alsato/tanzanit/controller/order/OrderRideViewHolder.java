@@ -39,7 +39,7 @@ public class OrderRideViewHolder extends RecyclerView.ViewHolder {
         int passager = (int) allocation.extra;
         // The colour is reset before branching because holders are recycled. Without it, a green,
         // blue or red colour from an earlier row would stay on rows that take the plain branches.
-        holder.tvQuantityUnit.setTextColor(AppPrefs.getColor2(R.color.TEXTFIELD_COLOR));
+        holder.tvQuantityUnit.setTextColor(AppPrefs.getColor(R.color.TEXTFIELD_COLOR));
         if (allocation.kind == 4) {
             if (trip > 0) {
                 // For kind 4 with a positive first value the cell reads "first / second", e.g. "3
@@ -47,11 +47,11 @@ public class OrderRideViewHolder extends RecyclerView.ViewHolder {
                 // and red when second is 0. A negative second keeps the default colour.
                 holder.tvQuantityUnit.setText(String.format("%d / %d", trip, passager));
                 if (passager >= trip) {
-                    holder.tvQuantityUnit.setTextColor(AppPrefs.getColor2(R.color.COLOR_GREEN1));
+                    holder.tvQuantityUnit.setTextColor(AppPrefs.getColor(R.color.COLOR_GREEN1));
                 } else if (passager > 0) {
-                    holder.tvQuantityUnit.setTextColor(AppPrefs.getColor2(R.color.COLOR_BLUE1));
+                    holder.tvQuantityUnit.setTextColor(AppPrefs.getColor(R.color.COLOR_BLUE1));
                 } else if (passager == 0) {
-                    holder.tvQuantityUnit.setTextColor(AppPrefs.getColor2(R.color.COLOR_RED1));
+                    holder.tvQuantityUnit.setTextColor(AppPrefs.getColor(R.color.COLOR_RED1));
                 }
             } else {
                 holder.tvQuantityUnit.setText(String.format("%d", trip));
@@ -63,16 +63,16 @@ public class OrderRideViewHolder extends RecyclerView.ViewHolder {
         // The second cell follows the same rule with secondary and surcharge.
         int trip2 = (int) allocation.secondary;
         int bonus = (int) allocation.surcharge;
-        holder.tvQuantityBonus.setTextColor(AppPrefs.getColor2(R.color.TEXTFIELD_COLOR));
+        holder.tvQuantityBonus.setTextColor(AppPrefs.getColor(R.color.TEXTFIELD_COLOR));
         if (allocation.kind == 4) {
             if (trip2 > 0) {
                 holder.tvQuantityBonus.setText(String.format("%d / %d", trip2, bonus));
                 if (bonus >= trip2) {
-                    holder.tvQuantityBonus.setTextColor(AppPrefs.getColor2(R.color.COLOR_GREEN1));
+                    holder.tvQuantityBonus.setTextColor(AppPrefs.getColor(R.color.COLOR_GREEN1));
                 } else if (bonus > 0) {
-                    holder.tvQuantityBonus.setTextColor(AppPrefs.getColor2(R.color.COLOR_BLUE1));
+                    holder.tvQuantityBonus.setTextColor(AppPrefs.getColor(R.color.COLOR_BLUE1));
                 } else if (bonus == 0) {
-                    holder.tvQuantityBonus.setTextColor(AppPrefs.getColor2(R.color.COLOR_RED1));
+                    holder.tvQuantityBonus.setTextColor(AppPrefs.getColor(R.color.COLOR_RED1));
                 }
             } else {
                 holder.tvQuantityBonus.setText(String.format("%d", trip2));

@@ -29,7 +29,7 @@ public class ProductsBoxHolder extends RecyclerView.ViewHolder
     productsBox = (ViewBox1)itemView.findViewById(R.id.item_order_products_cell6_boxProducts);
     // Makes the body transparent so the box background set on the next line shows through.
     productsBox.body.setBackgroundColor(0);
-    productsBox.setBackgroundColor(AppPrefs.getColor2(R.color.BACKGROUND_COLOR));
+    productsBox.setBackgroundColor(AppPrefs.getColor(R.color.BACKGROUND_COLOR));
     actionButton = productsBox.primaryButton;
     productsBox.setButtonStyle(actionButton, 2);
   }

@@ -233,7 +233,7 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
         for (int i = 0; i < holder.dateButtons.length; i++) {
             // Every panel is reset to the normal background because holders are reused. Error and
             // deleted colours are applied later in updateRides and refreshStrikes.
-            holder.panels[i].setBackgroundColor(AppPrefs.getColor2(R.color.TEXTFIELD_COLOR_BKG2));
+            holder.panels[i].setBackgroundColor(AppPrefs.getColor(R.color.TEXTFIELD_COLOR_BKG2));
             final Button button = holder.dateButtons[i];
             // Tags 1110 to 1116 identify date slots 0 to 6. The clicked button is passed with
             // action 95026.
@@ -286,7 +286,7 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
             // getOrNull yields null past the end of the list, and such slots stay disabled.
             Ride ride = holder.rideGroup.rides.getRideAt(i);
             final EditText editText = holder.valueFields[i];
-            editText.setBackgroundColor(AppPrefs.getColor2(R.color.TEXTFIELD_COLOR_BKG2));
+            editText.setBackgroundColor(AppPrefs.getColor(R.color.TEXTFIELD_COLOR_BKG2));
             // Tags 1120 to 1126 identify value slots 0 to 6 in handleItemClick.
             editText.setTag(1120 + i);
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -411,12 +411,12 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
      */
     public void markDeleted(int index, RideCellHolder holder) {
         // change editField, button text color and draw line on text
-        holder.dateButtons[index].setTextColor(AppPrefs.getColor2(R.color.COLOR_DELETE));
+        holder.dateButtons[index].setTextColor(AppPrefs.getColor(R.color.COLOR_DELETE));
         // OR-ing keeps the button's other paint flags while adding strike-through.
         holder.dateButtons[index].setPaintFlags(holder.dateButtons[index].getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        holder.panels[index].setBackgroundColor(AppPrefs.getColor2(R.color.COLOR_DELETE_BKG));
-        holder.valueFields[index].setTextColor(AppPrefs.getColor2(R.color.COLOR_DELETE));
-        holder.valueFields[index].setBackgroundColor(AppPrefs.getColor2(R.color.COLOR_DELETE_BKG));
+        holder.panels[index].setBackgroundColor(AppPrefs.getColor(R.color.COLOR_DELETE_BKG));
+        holder.valueFields[index].setTextColor(AppPrefs.getColor(R.color.COLOR_DELETE));
+        holder.valueFields[index].setBackgroundColor(AppPrefs.getColor(R.color.COLOR_DELETE_BKG));
 
         deleteButtons[index].setVisibility(View.GONE);
     }

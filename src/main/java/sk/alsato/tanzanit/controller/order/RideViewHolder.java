@@ -82,12 +82,12 @@ public class RideViewHolder extends RecyclerView.ViewHolder {
                 colorText2 = R.color.COLOR_GRAY2;
             }
         } else {
-            holder.content.setBackgroundColor(AppPrefs.getColor2(R.color.COLOR_DELETE_BKG));
+            holder.content.setBackgroundColor(AppPrefs.getColor(R.color.COLOR_DELETE_BKG));
             colorText = colorText2 = R.color.COLOR_DELETE;
         }
 
-        final int color1 = AppPrefs.getColor2(colorText);
-        final int color3 = AppPrefs.getColor2(colorText2);
+        final int color1 = AppPrefs.getColor(colorText);
+        final int color3 = AppPrefs.getColor(colorText2);
 
         holder.numberText.setTextColor(color1);
         holder.numberText.setText(ride.label);

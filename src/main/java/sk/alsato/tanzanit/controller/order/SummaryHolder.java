@@ -79,7 +79,7 @@ public class SummaryHolder extends RecyclerView.ViewHolder
         if (syncItem.payload != null)
         {
           holder.campaign = (OrderItem)syncItem.payload;
-          holder.summaryLayout.setBackgroundColor(AppPrefs.getColor2(R.color.BAR_COLOR_BKG1));
+          holder.summaryLayout.setBackgroundColor(AppPrefs.getColor(R.color.BAR_COLOR_BKG1));
           holder.titleSum1.setText(R.string.Order_CampaignTitleSum1);
           holder.titleSum2.setText(R.string.Order_CampaignTitleSum2);
           holder.titleDiscount.setText(R.string.Order_CampaignTitleDiscount);
@@ -107,7 +107,7 @@ public class SummaryHolder extends RecyclerView.ViewHolder
       }
       else if (syncItem.type == 7)
       {
-        holder.summaryLayout.setBackgroundColor(AppPrefs.getColor2(R.color.BAR_COLOR_BKG1));
+        holder.summaryLayout.setBackgroundColor(AppPrefs.getColor(R.color.BAR_COLOR_BKG1));
         holder.titleSum1.setText(R.string.Order_ProductsTitleSum1);
         holder.titleSum2.setText(R.string.Order_ProductsTitleSum2);
         holder.titleDiscount.setText(R.string.Order_ProductsTitleDiscount);
@@ -124,7 +124,7 @@ public class SummaryHolder extends RecyclerView.ViewHolder
       }
       else if (syncItem.type == 11)
       {
-        holder.summaryLayout.setBackgroundColor(AppPrefs.getColor2(R.color.BAR_COLOR_BKG2));
+        holder.summaryLayout.setBackgroundColor(AppPrefs.getColor(R.color.BAR_COLOR_BKG2));
         holder.titleSum1.setText(R.string.Order_OrderTitleSum1);
         holder.titleSum2.setText(R.string.Order_OrderTitleSum2);
         holder.titleDiscount.setText(R.string.Order_OrderTitleDiscount);

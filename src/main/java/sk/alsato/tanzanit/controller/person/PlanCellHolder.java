@@ -50,7 +50,7 @@ public class PlanCellHolder extends RecyclerView.ViewHolder {
             holder.saleActualPercentText.setTextColor(f.getPercentColor(product.depth * 100f));
             holder.saleNewPercentText.setTextColor(f.getPercentColor(product.volume * 100f));
         } else {
-            holder.saleNewPercentText.setTextColor(AppPrefs.getColor2(R.color.COLOR_GRAY1));
+            holder.saleNewPercentText.setTextColor(AppPrefs.getColor(R.color.COLOR_GRAY1));
         }
 
         holder.groupText.setText(product.name);

@@ -55,7 +55,7 @@ public class ProfilePrivacyHolder extends RecyclerView.ViewHolder {
 		holder.itemId = privacy.serverId;
 		holder.iconView.setImageResource(privacy.tag!=null && privacy.tag.hidden ? R.drawable.icon_private1 : R.drawable.icon_share1);
 		holder.nameView.setText(privacy.name);
-		holder.nameView.setTextColor(AppPrefs.getColor2(privacy.tag!=null && privacy.tag.hidden ? R.color.COLOR_RED1 : R.color.COLOR_PURPLE1));
+		holder.nameView.setTextColor(AppPrefs.getColor(privacy.tag!=null && privacy.tag.hidden ? R.color.COLOR_RED1 : R.color.COLOR_PURPLE1));
 		if(privacy.tag!=null) {
 			holder.shareToggle.setChecked(privacy.tag.isShared());
 			holder.privateToggle.setChecked(privacy.tag.isPrivate());

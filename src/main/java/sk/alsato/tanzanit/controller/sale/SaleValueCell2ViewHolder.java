@@ -61,10 +61,10 @@ public class SaleValueCell2ViewHolder extends SaleValueCellViewHolder
 					} else {
 						color = R.color.COLOR_BKG8;
 					}
-					view.dataLayout.setBackgroundColor(AppPrefs.getColor2(color));
+					view.dataLayout.setBackgroundColor(AppPrefs.getColor(color));
 					break;
 				case 3:
-					view.dataLayout.setBackgroundColor(AppPrefs.getColor2(R.color.COLOR_BKG3));
+					view.dataLayout.setBackgroundColor(AppPrefs.getColor(R.color.COLOR_BKG3));
 					break;
 				default:
 					break;
@@ -87,10 +87,10 @@ public class SaleValueCell2ViewHolder extends SaleValueCellViewHolder
 				} else {
 					color = R.color.COLOR_BKG8;
 				}
-				view.dataLayout.setBackgroundColor(AppPrefs.getColor2(color));
+				view.dataLayout.setBackgroundColor(AppPrefs.getColor(color));
 				break;
 			case 3:
-				view.dataLayout.setBackgroundColor(AppPrefs.getColor2(R.color.COLOR_BKG3));
+				view.dataLayout.setBackgroundColor(AppPrefs.getColor(R.color.COLOR_BKG3));
 				break;
 			default:
 				break;

@@ -28,7 +28,7 @@ public class SaleValueTitleCell1ViewHolder extends SaleValueTitleViewHolder
 
 		if (sale.quantity == 1) {
 			int color = (sale.rank == 0) ? R.color.COLOR_WHITE1 : R.color.COLOR_BKG8;
-			holder.titleText.setBackgroundColor(AppPrefs.getColor2(color));
+			holder.titleText.setBackgroundColor(AppPrefs.getColor(color));
 		}
 		holder.contentView.setVisibility(sale.active ? View.INVISIBLE : View.VISIBLE);
 	}

@@ -37,12 +37,12 @@ public class SaleValueTitleCell2ViewHolder extends SaleValueTitleViewHolder
 				if (sale.rank == 0) {
 					color = R.color.COLOR_WHITE1;
 				}
-				color = AppPrefs.getColor2(color);
+				color = AppPrefs.getColor(color);
 				holder.titleText.setBackgroundColor(color);
 				holder.subtitleText.setBackgroundColor(color);
 				break;
 			case 3:
-				color = AppPrefs.getColor2(R.color.COLOR_BKG3);
+				color = AppPrefs.getColor(R.color.COLOR_BKG3);
 				holder.titleText.setBackgroundColor(color);
 				holder.subtitleText.setBackgroundColor(color);
 				break;

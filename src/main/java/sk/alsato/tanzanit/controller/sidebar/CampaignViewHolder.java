@@ -38,7 +38,7 @@ public class CampaignViewHolder extends RecyclerView.ViewHolder
 
     Activity2 item = (Activity2) wrapper.item;
     // Campaigns left out by the picker's campaign filter show their title in blue. The others show it in black.
-    holder.nameView.setTextColor(AppPrefs.getColor2(item.excluded ? R.color.COLOR_BLUE1 : R.color.COLOR_BLACK1));
+    holder.nameView.setTextColor(AppPrefs.getColor(item.excluded ? R.color.COLOR_BLUE1 : R.color.COLOR_BLACK1));
     holder.nameView.setText(item.title);
     // Both dates use the day.month.four-digit-year pattern, joined by " - ".
     holder.validDateView.setText(String.format("%s - %s", TextUtil.formatDate(item.startDate, "dd.MM.yyyy", null), TextUtil.formatDate(item.endDate, "dd.MM.yyyy", null)));

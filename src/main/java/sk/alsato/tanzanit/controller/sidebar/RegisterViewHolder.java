@@ -237,14 +237,14 @@ public class RegisterViewHolder extends RecyclerView.ViewHolder {
      */
     public static void updateAddressCount(int status, DocumentList docs, RegisterViewHolder vh) {
         if(status > 1) {
-            vh.addressCountLabel.setTextColor(AppPrefs.getColor2(R.color.COLOR_BLACK1));
+            vh.addressCountLabel.setTextColor(AppPrefs.getColor(R.color.COLOR_BLACK1));
             vh.addressCountLabel.setText(String.format("%s", status));
 
             if(docs!=null && docs.size() > 0) {
                 // Any paid document turns the count red; the loop stops at the first one.
                 for (Document doc : docs) {
                     if (doc.paid) {
-                        vh.addressCountLabel.setTextColor(AppPrefs.getColor2(R.color.COLOR_RED1));
+                        vh.addressCountLabel.setTextColor(AppPrefs.getColor(R.color.COLOR_RED1));
                         break;
                     }
                 }
@@ -270,8 +270,8 @@ public class RegisterViewHolder extends RecyclerView.ViewHolder {
     public static void updateLastCall(int rating, RegisterViewHolder vh) {
         int colorId = R.color.COLOR_GRAY3;
 
-        vh.targetNameLabel.setTextColor(AppPrefs.getColor2(colorId));
-        vh.targetValueLabel.setTextColor(AppPrefs.getColor2(colorId));
+        vh.targetNameLabel.setTextColor(AppPrefs.getColor(colorId));
+        vh.targetValueLabel.setTextColor(AppPrefs.getColor(colorId));
 
         vh.targetNameLabel.setText("");
         vh.targetNameLabel.setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public class RegisterViewHolder extends RecyclerView.ViewHolder {
             // The height is reset so a recycled bar does not keep the previous item's height until
             // the new one is measured.
             vh.chartValueView.getLayoutParams().height = 0;
-            vh.chartValueView.setBackgroundColor(AppPrefs.getColor2(colorId));
+            vh.chartValueView.setBackgroundColor(AppPrefs.getColor(colorId));
 
             // The height is 0 before the first layout pass, so the sizing is then deferred until
             // layout.
@@ -402,8 +402,8 @@ public class RegisterViewHolder extends RecyclerView.ViewHolder {
             vh.targetValueLabel.setVisibility(View.GONE);
         }
 
-        vh.targetNameLabel.setTextColor(AppPrefs.getColor2(colorId));
-        vh.targetValueLabel.setTextColor(AppPrefs.getColor2(colorId));
+        vh.targetNameLabel.setTextColor(AppPrefs.getColor(colorId));
+        vh.targetValueLabel.setTextColor(AppPrefs.getColor(colorId));
     }
 
     /**

@@ -36,7 +36,7 @@ public class StockValueCell2Holder extends RecyclerView.ViewHolder {
   public static void bind(ListItem item,StockValueCell2Holder v)  {
 
       Stock obj=(Stock)item.item;
-      int color=AppPrefs.getColor2( obj.sortOrder==1 ? R.color.COLOR_BKG7:R.color.COLOR_BKG3);
+      int color=AppPrefs.getColor( obj.sortOrder==1 ? R.color.COLOR_BKG7:R.color.COLOR_BKG3);
       v.valueContent.setBackgroundColor(color);
       v.nameLabel.setText(obj.name);
       v.priceLabel.setText(TextUtil.formatNumber(obj.price, 2));

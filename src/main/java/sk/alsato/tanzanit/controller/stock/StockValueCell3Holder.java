@@ -38,7 +38,7 @@ public class StockValueCell3Holder extends RecyclerView.ViewHolder {
   public static void bind(ListItem item,StockValueCell3Holder v)  {
 
       Stock obj=(Stock)item.item;
-      int color=AppPrefs.getColor2( R.color.COLOR_BKG6);
+      int color=AppPrefs.getColor( R.color.COLOR_BKG6);
       v.valueContent.setBackgroundColor(color);
       v.nameLabel.setText(obj.ticker);
       // The expiration column shows dateOpen in d.MM.yyyy format: the day has no leading zero and

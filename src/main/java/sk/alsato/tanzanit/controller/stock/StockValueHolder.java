@@ -31,7 +31,7 @@ public class StockValueHolder extends RecyclerView.ViewHolder {
         Stock record = (Stock) item.item;
         // Rows with sortOrder 1 (expanded) get the highlight background, and all others are white.
         int backgroundColorId = record.sortOrder == 1 ? R.color.COLOR_BKG8 : R.color.COLOR_WHITE1;
-        holder.contentLayout.setBackgroundColor(AppPrefs.getColor2(backgroundColorId));
+        holder.contentLayout.setBackgroundColor(AppPrefs.getColor(backgroundColorId));
         holder.nameText.setText(record.symbol);
         holder.priceText.setText(TextUtil.formatNumber(record.price, 2));
         // Quantity comes from the change field, shown with no decimals. Price is shown with two

@@ -286,7 +286,7 @@ public class CalendarEventView extends LinearLayout {
              else
                 colorId = R.color.COLOR_GRAY3;
 
-            chartValueView.setBackgroundColor(AppPrefs.getColor2(colorId));
+            chartValueView.setBackgroundColor(AppPrefs.getColor(colorId));
 
             // size
             final float fpercent = percent;

@@ -42,7 +42,7 @@ public class SaleValue2View extends LinearLayout {
         // Odd indexes get COLOR_WHITE1 and even ones get COLOR_BKG4. A negative odd index gives -1
         // in Java and so gets COLOR_BKG4.
         int color1 = (index % 2 == 1) ? R.color.COLOR_WHITE1 : R.color.COLOR_BKG4;
-        dataLayout.setBackgroundColor(AppPrefs.getColor2(color1));
+        dataLayout.setBackgroundColor(AppPrefs.getColor(color1));
         // Zero or negative keeps the widths from the layout.
         if (valueWidth > 0) {
             value1Label.getLayoutParams().width = valueWidth;

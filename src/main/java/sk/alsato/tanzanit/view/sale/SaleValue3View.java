@@ -46,7 +46,7 @@ public class SaleValue3View extends LinearLayout {
         // Alternating background by row index: odd uses COLOR_WHITE1, even uses COLOR_BKG4.
         // Because Java's remainder keeps the sign, a negative odd index counts as even here.
         int color1 = (index % 2 == 1) ? R.color.COLOR_WHITE1 : R.color.COLOR_BKG4;
-        dataLayout.setBackgroundColor(AppPrefs.getColor2(color1));
+        dataLayout.setBackgroundColor(AppPrefs.getColor(color1));
         // The width is applied to all three columns only when positive, so matching header rows
         // line up.
         if (valueWidth > 0) {

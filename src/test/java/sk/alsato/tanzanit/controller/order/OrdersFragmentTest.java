@@ -119,6 +119,6 @@ public class OrdersFragmentTest extends OrdersTestBase {
         assertTrue(((TextView) row.findViewById(R.id.item_orders_lbAmount)).getText().toString().endsWith("EUR"));
         assertEquals("Jarná akcia", ((TextView) row.findViewById(R.id.item_orders_lbCampaign)).getText().toString());
         // final and delivered in part: blue
-        assertEquals(sk.alsato.tanzanit.prefs.AppPrefs.getColor2(R.color.COLOR_BLUE1), ((TextView) row.findViewById(R.id.item_orders_lbNumber)).getCurrentTextColor());
+        assertEquals(sk.alsato.tanzanit.prefs.AppPrefs.getColor(R.color.COLOR_BLUE1), ((TextView) row.findViewById(R.id.item_orders_lbNumber)).getCurrentTextColor());
     }
 }

@@ -179,8 +179,8 @@ public class RightFragmentItemsTest {
         open(13, booking);
         // "Dobropis leto" 701 lies outside the filter, "Jarná akcia" 700 inside
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(AppPrefs.getColor2(R.color.COLOR_BLUE1), ((TextView) row(0).findViewById(R.id.right_campaign_cell_lbName)).getCurrentTextColor());
-        assertEquals(AppPrefs.getColor2(R.color.COLOR_BLACK1), ((TextView) row(1).findViewById(R.id.right_campaign_cell_lbName)).getCurrentTextColor());
+        assertEquals(AppPrefs.getColor(R.color.COLOR_BLUE1), ((TextView) row(0).findViewById(R.id.right_campaign_cell_lbName)).getCurrentTextColor());
+        assertEquals(AppPrefs.getColor(R.color.COLOR_BLACK1), ((TextView) row(1).findViewById(R.id.right_campaign_cell_lbName)).getCurrentTextColor());
         row(1).performClick();
         assertEquals(700, ((Activity2) added.get(0).value).id);
     }
