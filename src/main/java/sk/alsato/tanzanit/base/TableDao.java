@@ -41,8 +41,7 @@ public class TableDao<R, F, L> {
     }
 
     protected Cursor rawQuery(String sql) {
-        Cursor cursor = database.getDatabase().rawQuery(sql, null);
-        return cursor;
+        return database.getDatabase().rawQuery(sql, null);
     }
 
     /**

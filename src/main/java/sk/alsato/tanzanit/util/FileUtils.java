@@ -146,8 +146,7 @@ public class FileUtils {
             }
         }
 
-        String path = String.format("%s/GetCFileData.ashx?userAppId=%s&fileDataId=%s", storageUrl, userAppId, fileDataId);
-        return path;
+        return String.format("%s/GetCFileData.ashx?userAppId=%s&fileDataId=%s", storageUrl, userAppId, fileDataId);
     }
 
     public static String getFilePath(int tableId, String fileName, int columnId) {
@@ -163,8 +162,7 @@ public class FileUtils {
         }
         // The name is "<columnId>.<fileName>", so 42 and "photo.jpg" give "42.photo.jpg", the form
         // deleteFilesWithPrefix matches. The directory is created as a side effect.
-        String filePath = String.format("%s/%d.%s", path, columnId, fileName);
-        return filePath;
+        return String.format("%s/%d.%s", path, columnId, fileName);
     }
 
     public static String readFileAsBase64(int tableId, String fileName, int columnId) throws IOException {
@@ -188,8 +186,7 @@ public class FileUtils {
                     b64.write(buffer, 0, n);
                 }
                 b64.close();
-                String base64 = output.toString();
-                return base64;
+                return output.toString();
             } finally {
                 // Close it
                 try {

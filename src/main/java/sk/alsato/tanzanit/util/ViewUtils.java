@@ -30,8 +30,7 @@ public class ViewUtils {
     public static int spToPx(float sp, Context context) {
         Resources r = context.getResources();
         // Unlike dpToPx, this includes the user's font scale; the result is truncated.
-        int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, r.getDisplayMetrics());
-        return  px;
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, r.getDisplayMetrics());
     }
 
     public static int getOrientationValue() {
