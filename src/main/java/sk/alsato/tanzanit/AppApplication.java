@@ -64,8 +64,8 @@ public class AppApplication extends Application {
                                 (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                         if (NetworkUtils.isConnected(cm)) {
                             if (AppPrefs.containsOrder(1)) {
-                                ResultListener list = (ResultListener)activity;
-                                list.onResult(60007, null);
+                                ResultListener listener = (ResultListener)activity;
+                                listener.onResult(60007, null);
                             }
                         }
                     }

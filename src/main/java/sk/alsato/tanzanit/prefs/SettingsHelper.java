@@ -350,9 +350,9 @@ public class SettingsHelper {
 	/**
 	 * setFilters replaces every filter already on the view, not just a length filter.
 	 */
-	public static void limitLength(TextView editText, int resId, String key) {
-		InputFilter filterVideoTitleEditText;
-		filterVideoTitleEditText = new InputFilter.LengthFilter(AppPrefs.getMaxLength(resId, key));
-        editText.setFilters(new InputFilter[]{filterVideoTitleEditText});
+	public static void limitLength(TextView editText, int formId, String attributeName) {
+		InputFilter lengthFilter;
+		lengthFilter = new InputFilter.LengthFilter(AppPrefs.getMaxLength(formId, attributeName));
+        editText.setFilters(new InputFilter[]{lengthFilter});
 	}
 }
