@@ -25,10 +25,10 @@ public class BitmapUtil {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = Math.round(((float) height / (float) reqHeight));
-            final int halfWidth = Math.round(((float) width / (float) reqWidth));
+            final int heightRatio = Math.round(((float) height / (float) reqHeight));
+            final int widthRatio = Math.round(((float) width / (float) reqWidth));
 
-            inSampleSize = Math.max(halfHeight, halfWidth);
+            inSampleSize = Math.max(heightRatio, widthRatio);
         }
         return inSampleSize;
     }

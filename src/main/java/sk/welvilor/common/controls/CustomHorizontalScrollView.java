@@ -12,7 +12,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 
     private OnScrollingListener scrollListener;
     public interface OnScrollingListener {
-        void onScrolled(CustomHorizontalScrollView listener, int l, int t);
+        void onScrolled(CustomHorizontalScrollView scrollView, int l, int t);
     }
 
     public CustomHorizontalScrollView(Context context, AttributeSet attrs) {

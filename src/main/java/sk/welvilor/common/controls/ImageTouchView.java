@@ -191,13 +191,13 @@ public class ImageTouchView extends AppCompatImageView implements View.OnTouchLi
         else {
             // zoomTo takes a factor relative to the current scale, hence the division.
             zoomTo(minScale/getScale(), x, y);
-            float offsetX = maxScale / getScale();
+            float fitScale = maxScale / getScale();
             // Cap the second zoom so the whole image still fits in both directions.
-            if (imageHeight * offsetX > viewHeight)
-                offsetX = Math.min(offsetX, (float) viewHeight / imageHeight);
-            if (imageWidth * offsetX > viewWidth)
-                offsetX = Math.min(offsetX, (float) viewWidth / imageWidth);
-            zoomTo(offsetX, viewWidth / 2, viewHeight / 2);
+            if (imageHeight * fitScale > viewHeight)
+                fitScale = Math.min(fitScale, (float) viewHeight / imageHeight);
+            if (imageWidth * fitScale > viewWidth)
+                fitScale = Math.min(fitScale, (float) viewWidth / imageWidth);
+            zoomTo(fitScale, viewWidth / 2, viewHeight / 2);
             return;
         }
         zoomTo(targetScale/getScale(), x, y);
