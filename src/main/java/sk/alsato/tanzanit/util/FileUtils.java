@@ -218,7 +218,7 @@ public class FileUtils {
         }
         // Flag 0 is Base64.DEFAULT; malformed text throws IllegalArgumentException. A null
         // textData writes nothing.
-        byte[] decodeBytes = Base64.decode(textData, 0);
+        byte[] decodeBytes = Base64.decode(textData, Base64.DEFAULT);
 
         // Create path components to save filename
         String path = FileUtils.getFilePath(tableId, fileName, columnId);
@@ -237,7 +237,7 @@ public class FileUtils {
         if (textData == null) {
             return;
         }
-        byte[] decodeBytes = Base64.decode(textData, 0);
+        byte[] decodeBytes = Base64.decode(textData, Base64.DEFAULT);
 
         FileOutputStream stream = new FileOutputStream(path);
         try {
