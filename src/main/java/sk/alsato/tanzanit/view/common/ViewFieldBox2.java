@@ -28,7 +28,7 @@ public class ViewFieldBox2 extends LinearLayout {
     public ViewEditText editText;
     public TextView titleView;
     private String titleText;
-    private String hintText;
+    private String initialText;
     private boolean enabled;
 
     private View.OnClickListener clickListener;
@@ -59,7 +59,7 @@ public class ViewFieldBox2 extends LinearLayout {
             // Indices are positions in AttrIds.attrIds and must follow its order. Missing
             // attributes give null strings, and enabled defaults to true.
             titleText = a.getString(3);
-            hintText = a.getString(2);
+            initialText = a.getString(2);
             enabled = a.getBoolean(0, true);
         } finally {
             a.recycle();
@@ -93,7 +93,7 @@ public class ViewFieldBox2 extends LinearLayout {
         selectButton = (ImageButton) findViewById(R.id.view_field_box2_select);
 
         titleView.setText(titleText);
-        editText.setText(hintText);
+        editText.setText(initialText);
 
         if(titleWidth > 0){
             titleView.getLayoutParams().width = titleWidth;
