@@ -11,19 +11,19 @@ public class MyLocalizationService extends LocationService {
 
     @Override
     public void onCreate() {
-        // Latitude goes to AppPrefs.scaleFactor and longitude to AppPrefs.scale.
+        // Latitude goes to AppPrefs.latitude and longitude to AppPrefs.longitude.
         LocationCache.setLocationListener(new LocationUpdateListener() {
             @Override
             public void onLocationChanged(Location location) {
-                AppPrefs.scaleFactor = location.getLatitude();
-                AppPrefs.scale = location.getLongitude();
+                AppPrefs.latitude = location.getLatitude();
+                AppPrefs.longitude = location.getLongitude();
             }
         });
         // Seeds both values from the cached fix; with no fix they keep their previous values.
         Location last = LocationCache.getLastLocation();
         if (last != null) {
-            AppPrefs.scaleFactor = last.getLatitude();
-            AppPrefs.scale = last.getLongitude();
+            AppPrefs.latitude = last.getLatitude();
+            AppPrefs.longitude = last.getLongitude();
         }
         // The listener and cached values are set before the base class's onCreate runs.
         super.onCreate();

@@ -29,7 +29,7 @@ public class MyLocalizationServiceTest {
 
     /**
      * Resuming MainActivity starts the service, a GPS fix lands in AppPrefs (latitude in
-     * scaleFactor, longitude in scale), and the service is stopped 500 ms after the last pause.
+     * latitude, longitude in longitude), and the service is stopped 500 ms after the last pause.
      */
     @Test
     public void runsWhileAnActivityIsResumedAndWritesTheFix() {
@@ -48,8 +48,8 @@ public class MyLocalizationServiceTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(48.15, AppPrefs.scaleFactor, 1e-9);
-        assertEquals(17.11, AppPrefs.scale, 1e-9);
+        assertEquals(48.15, AppPrefs.latitude, 1e-9);
+        assertEquals(17.11, AppPrefs.longitude, 1e-9);
 
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

@@ -390,12 +390,12 @@ public class PersonContactDao extends TableDao {
         // distance from the current position to each address
         for (Booking2 booking : result) {
             if (booking.owner != null) {
-                // The current position is built from AppPrefs.scaleFactor as latitude and
-                // AppPrefs.scale as longitude. distanceTo stores the distance in metres in
+                // The current position is built from AppPrefs.latitude as latitude and
+                // AppPrefs.longitude as longitude. distanceTo stores the distance in metres in
                 // owner.total.
                 Location currentLocation = new Location("current");
-                currentLocation.setLatitude(AppPrefs.scaleFactor);
-                currentLocation.setLongitude(AppPrefs.scale);
+                currentLocation.setLatitude(AppPrefs.latitude);
+                currentLocation.setLongitude(AppPrefs.longitude);
                 Location loc = new Location("address");
                 loc.setLatitude(booking.owner.amount);
                 loc.setLongitude(booking.owner.tax);

@@ -877,13 +877,13 @@ public class PersonRepository extends TableDao {
 
         for (Person oItem: oList) {
             if (oItem.document != null) {
-                // AppPrefs.scaleFactor and AppPrefs.scale serve as the current latitude and
+                // AppPrefs.latitude and AppPrefs.longitude serve as the current latitude and
                 // longitude. A 0 in any coordinate counts as unknown, so an address lying exactly
                 // on latitude or longitude 0 gets no distance from this loop.
-                if (AppPrefs.scaleFactor != 0d && AppPrefs.scale != 0d && oItem.document.amount != 0d && oItem.document.tax != 0d) {
+                if (AppPrefs.latitude != 0d && AppPrefs.longitude != 0d && oItem.document.amount != 0d && oItem.document.tax != 0d) {
                     Location startPoint = new Location("current");
-                    startPoint.setLatitude(AppPrefs.scaleFactor);
-                    startPoint.setLongitude(AppPrefs.scale);
+                    startPoint.setLatitude(AppPrefs.latitude);
+                    startPoint.setLongitude(AppPrefs.longitude);
 
                     Location endPoint = new Location("address");
                     endPoint.setLatitude(oItem.document.amount);
@@ -1216,10 +1216,10 @@ public class PersonRepository extends TableDao {
         for (Person oItem: oList) {
             if (oItem.document != null) {
                 // Same distance rule as findWithDistance: any zero coordinate skips the person.
-                if (AppPrefs.scaleFactor != 0d && AppPrefs.scale != 0d && oItem.document.amount != 0d && oItem.document.tax != 0d) {
+                if (AppPrefs.latitude != 0d && AppPrefs.longitude != 0d && oItem.document.amount != 0d && oItem.document.tax != 0d) {
                     Location startPoint = new Location("current");
-                    startPoint.setLatitude(AppPrefs.scaleFactor);
-                    startPoint.setLongitude(AppPrefs.scale);
+                    startPoint.setLatitude(AppPrefs.latitude);
+                    startPoint.setLongitude(AppPrefs.longitude);
 
                     Location endPoint = new Location("address");
                     endPoint.setLatitude(oItem.document.amount);

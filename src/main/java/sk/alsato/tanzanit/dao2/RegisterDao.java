@@ -478,15 +478,15 @@ public class RegisterDao extends TableDao {
         String query = buildSearchQuery(filter);
         ItemList result = new ItemList();
         fillList(result, query);
-        // AppPrefs.scaleFactor and scale serve as latitude and longitude of the current position.
+        // AppPrefs.latitude and longitude serve as latitude and longitude of the current position.
         // contract.amount and tax, read from Latitude and Longitude, serve as those of the
         // address. A zero on either side leaves total untouched; otherwise it receives the
         // distance in metres.
         for (Registration reg : result) {
-            if (reg.contract != null && AppPrefs.scaleFactor != 0 && AppPrefs.scale != 0 && reg.contract.amount != 0 && reg.contract.tax != 0) {
+            if (reg.contract != null && AppPrefs.latitude != 0 && AppPrefs.longitude != 0 && reg.contract.amount != 0 && reg.contract.tax != 0) {
                 Location currentLocation = new Location("current");
-                currentLocation.setLatitude(AppPrefs.scaleFactor);
-                currentLocation.setLongitude(AppPrefs.scale);
+                currentLocation.setLatitude(AppPrefs.latitude);
+                currentLocation.setLongitude(AppPrefs.longitude);
                 Location addressLocation = new Location("address");
                 addressLocation.setLatitude(reg.contract.amount);
                 addressLocation.setLongitude(reg.contract.tax);
@@ -711,10 +711,10 @@ public class RegisterDao extends TableDao {
         fillList(result, sql);
         // The same distance step as in findWithDistance.
         for (Registration reg : result) {
-            if (reg.contract != null && AppPrefs.scaleFactor != 0 && AppPrefs.scale != 0 && reg.contract.amount != 0 && reg.contract.tax != 0) {
+            if (reg.contract != null && AppPrefs.latitude != 0 && AppPrefs.longitude != 0 && reg.contract.amount != 0 && reg.contract.tax != 0) {
                 Location currentLocation = new Location("current");
-                currentLocation.setLatitude(AppPrefs.scaleFactor);
-                currentLocation.setLongitude(AppPrefs.scale);
+                currentLocation.setLatitude(AppPrefs.latitude);
+                currentLocation.setLongitude(AppPrefs.longitude);
                 Location addressLocation = new Location("address");
                 addressLocation.setLatitude(reg.contract.amount);
                 addressLocation.setLongitude(reg.contract.tax);

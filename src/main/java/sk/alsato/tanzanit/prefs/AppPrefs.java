@@ -43,8 +43,8 @@ public class AppPrefs {
 	public static int smallerScreenSide;
 	public static int scaledSide;
 	public static int largerScreenSide;
-	public static double scale;
-	public static double scaleFactor;
+	public static double longitude;
+	public static double latitude;
 
 	public static boolean registerPlanInfo;
 	public static boolean orderButtonChangeQuantity;
