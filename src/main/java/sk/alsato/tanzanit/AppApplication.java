@@ -57,13 +57,13 @@ public class AppApplication extends Application {
                 Intent startIntent = new Intent(AppApplication.this.getApplicationContext(), MyLocalizationService.class);
                 AppApplication.this.startService(startIntent);
                 // Result 60007 goes only to a ResultListener activity, with a positive userId, the
-                // sync-check-later flag set, a connection, and containsOrder(1) true.
+                // sync-check-later flag set, a connection, and hasModule(1) true.
                 if (activity instanceof ResultListener && AppPrefs.userId > 0) {
                     if (AppPrefs.isSyncCheckLater()) {
                         ConnectivityManager cm =
                                 (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                         if (NetworkUtils.isConnected(cm)) {
-                            if (AppPrefs.containsOrder(1)) {
+                            if (AppPrefs.hasModule(1)) {
                                 ResultListener listener = (ResultListener)activity;
                                 listener.onResult(60007, null);
                             }

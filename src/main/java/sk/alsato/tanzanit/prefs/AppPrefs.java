@@ -27,7 +27,7 @@ import sk.alsato.tanzanit.view.register.ViewRegisterPlan;
 
 /**
  * Process-wide static state backed by the default SharedPreferences. init must run first. Every
- * pref read and write goes through the static context, and the order helpers use orders, which
+ * pref read and write goes through the static context, and the module helpers use modules, which
  * init fills.
  */
 public class AppPrefs {
@@ -49,7 +49,7 @@ public class AppPrefs {
 	public static boolean registerPlanInfo;
 	public static boolean orderButtonChangeQuantity;
 
-	public static PositionList orders;
+	public static PositionList modules;
 	private static String currentTitle;
 
 	public static CharSequence versionName;
@@ -301,9 +301,9 @@ public class AppPrefs {
 		scaledSide = (int)(smallerScreenSide * 0.4D);
 	}
 
-    public static boolean containsOrder(int id) {
-        // Requires orders to be set, which resetOrderFlags does from init.
-        return (orders.size() > 0) && (orders.indexOfPosition(0, id) >= 0);
+    public static boolean hasModule(int id) {
+        // Requires modules to be set, which reloadModules does from init.
+        return (modules.size() > 0) && (modules.indexOfPosition(0, id) >= 0);
     }
 
 	public static void disableFieldIfRequired(LinearLayout fld, int id) {
@@ -411,12 +411,12 @@ public class AppPrefs {
 		return false;
 	}
 	
-	public static boolean isItemActive(int id) {
+	public static boolean isModuleReadOnly(int id) {
 		boolean result = false;
 		
-		if (orders.size() > 0) {
-			Position p = orders.findPosition(0, id);
-			// Active means the order position exists and its quantity is exactly 1.
+		if (modules.size() > 0) {
+			Position p = modules.findPosition(0, id);
+			// Read-only means the module exists and its quantity (the ReadOnly column) is exactly 1.
 			result = (p != null) && (p.quantity == 1);
 		}
 		
@@ -536,9 +536,9 @@ public class AppPrefs {
             saveInt("appData_rightPharmacy_TypeId", 6);
         }
 	    
-	    // Reloads orders through RoleModulDao on every init, so in-memory flag changes from an
+	    // Reloads modules through RoleModulDao on every init, so in-memory flag changes from an
 	    // earlier run do not survive.
-	    resetOrderFlags();
+	    reloadModules();
 	    
 	    try {
 			versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -547,15 +547,15 @@ public class AppPrefs {
 		}
 	}
 
-	public static void resetOrderFlags() {
+	public static void reloadModules() {
 		RoleModulDao dao = new RoleModulDao();
 		dao.mode = 1;
 		
-		orders = dao.findModuls(null);
+		modules = dao.findModuls(null);
 		
 		// Clears per-position flags in memory only: each delivery's sequence and the position's
 		// productId are set to 0. A null or empty route is skipped.
-		for(Position item : orders) {
+		for(Position item : modules) {
 			ArrayList<Delivery> alist = item.route;
 			
 			if ((alist != null) && (alist.size() > 0)) {

@@ -55,7 +55,7 @@ public class MainActivityTest {
         }
         AppPrefs.setAppUserId(1);
         AppPrefs.setUserId(1);
-        AppPrefs.resetOrderFlags();
+        AppPrefs.reloadModules();
     }
 
     static void idle() {

@@ -514,13 +514,13 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
     /**
      * Editable only when the event has no owner or is owned by the current user, its state is not
-     * 3, and AppPrefs.isItemActive(1) is false.
+     * 3, and AppPrefs.isModuleReadOnly(1) is false.
      */
     public boolean isEditable() {
         boolean value = event.userId == 0 || event.userId == AppPrefs.userId;
         return value &&
                 event.state != 3 &&
-                !AppPrefs.isItemActive(1);
+                !AppPrefs.isModuleReadOnly(1);
     }
 
     /**

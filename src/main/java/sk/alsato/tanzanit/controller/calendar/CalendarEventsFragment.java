@@ -175,7 +175,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
     private boolean canSeeAllUsers() {
         // True only when no user filter (tag 0) or the current user is selected, and item 1 is not
         // active. This also decides whether adding is enabled.
-        return ((int)userButton.getTag() == 0 || (int)userButton.getTag() == AppPrefs.userId) && !AppPrefs.isItemActive(1);
+        return ((int)userButton.getTag() == 0 || (int)userButton.getTag() == AppPrefs.userId) && !AppPrefs.isModuleReadOnly(1);
     }
 
     private void deleteEvent() {

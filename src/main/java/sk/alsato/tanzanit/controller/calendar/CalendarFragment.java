@@ -2155,8 +2155,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             return false;
         }
 
-        // AppPrefs.isItemActive(1) blocks editing even on the user's own calendar.
-        if (AppPrefs.isItemActive(1)) {
+        // AppPrefs.isModuleReadOnly(1) blocks editing even on the user's own calendar.
+        if (AppPrefs.isModuleReadOnly(1)) {
             return false;
         }
 

@@ -170,7 +170,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 		
 		// Products are shown only when order 4 is enabled; otherwise productsButton stays null,
 		// which updateSaveButton checks for.
-		if ( AppPrefs.containsOrder(4) ) {
+		if ( AppPrefs.hasModule(4) ) {
 			productsBox.toolbar.setPermanentButtonImage(productsBox.button, 2);
 			productsButton = productsBox.button;
 			productsBox.titleHeader.addColumn(R.string.Name, false, 0, 0, 0);
@@ -530,7 +530,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	 */
 	public boolean canEdit() {
 		CallGeneralActivity controller = callBar.getCallGeneralController();
-		if ( controller != null && controller.isEditMode() && ! AppPrefs.isItemActive(4) ) {
+		if ( controller != null && controller.isEditMode() && ! AppPrefs.isModuleReadOnly(4) ) {
 			return true;
 		}
 		return false;

@@ -148,7 +148,7 @@ public class CallMultimediaFragment extends BaseFragment
 
     public boolean isDeleteAllowed()
     {
-        return isCallBarActive() && !AppPrefs.isItemActive(9);
+        return isCallBarActive() && !AppPrefs.isModuleReadOnly(9);
     }
 
     public boolean deleteSelected()

@@ -92,7 +92,7 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
 
     // Checks whether the list items can be edited.
     public boolean isEditable() {
-        return canEditCall() && !AppPrefs.isItemActive(9);
+        return canEditCall() && !AppPrefs.isModuleReadOnly(9);
     }
 
     // Shows a delete confirmation dialog for multimedia note.

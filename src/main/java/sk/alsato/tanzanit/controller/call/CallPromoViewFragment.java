@@ -355,7 +355,7 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
 
     public boolean isEditable() {
         // Editing is allowed only when the call bar allows exit and item 9 is not active.
-        return isCallBarEnabled() && !AppPrefs.isItemActive(9);
+        return isCallBarEnabled() && !AppPrefs.isModuleReadOnly(9);
     }
 
     public boolean isCallBarEnabled() {

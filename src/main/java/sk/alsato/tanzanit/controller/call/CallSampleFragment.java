@@ -325,9 +325,9 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
     }
 
     public boolean canEditItems() {
-        // Cells are editable only when the call bar allows it and AppPrefs.isItemActive(11) is
+        // Cells are editable only when the call bar allows it and AppPrefs.isModuleReadOnly(11) is
         // false.
-        return canEditSamples() && !AppPrefs.isItemActive(11);
+        return canEditSamples() && !AppPrefs.isModuleReadOnly(11);
     }
 
 

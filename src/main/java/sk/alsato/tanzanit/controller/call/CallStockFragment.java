@@ -125,7 +125,7 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
      * Rows are editable only while the call can exit and preference item 5 is not active.
      */
     public boolean isEditable() {
-        return isCallActive() && !AppPrefs.isItemActive(5);
+        return isCallActive() && !AppPrefs.isModuleReadOnly(5);
     }
 
     public void confirmDelete(final int position) {

@@ -124,7 +124,7 @@ public class CallSurveyFragment extends BaseFragment
 
 	public boolean canDeleteSurvey()
 	{
-		return hasCallAccess() && (!AppPrefs.isItemActive(1));
+		return hasCallAccess() && (!AppPrefs.isModuleReadOnly(1));
 	}
 
 	/**

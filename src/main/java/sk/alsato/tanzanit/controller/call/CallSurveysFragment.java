@@ -146,7 +146,7 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
      * until the list is rebuilt.
      */
     public boolean canEditSurveys() {
-        return isCallActive() && !AppPrefs.isItemActive(1);
+        return isCallActive() && !AppPrefs.isModuleReadOnly(1);
     }
 
     //

@@ -68,7 +68,7 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
     public boolean canDelete()
     {
         // Deletion needs an active call bar and item 7 inactive in AppPrefs.
-        return isCallBarActive() && !AppPrefs.isItemActive(7);
+        return isCallBarActive() && !AppPrefs.isModuleReadOnly(7);
     }
 
     /**

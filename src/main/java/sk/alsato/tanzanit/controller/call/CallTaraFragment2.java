@@ -152,7 +152,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     }
 
     public boolean canEditTara() {
-        return isCallActive() && !AppPrefs.isItemActive(7);
+        return isCallActive() && !AppPrefs.isModuleReadOnly(7);
     }
 
     //

@@ -71,7 +71,7 @@ public class PromosFragment extends BaseFragment implements RightFragmentListene
 
     public boolean isDeleteAllowed(){
         // Also requires app item 8 to be inactive.
-        return canDeletePromos() && AppPrefs.isItemActive(8) == false;
+        return canDeletePromos() && AppPrefs.isModuleReadOnly(8) == false;
     }
 
     public void confirmDelete(int itemId) {

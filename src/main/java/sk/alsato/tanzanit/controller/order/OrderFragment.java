@@ -2901,7 +2901,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 
 	public boolean isCallCompleted()
 	{
-		return (callBar.canExit()) && (!AppPrefs.isItemActive(6));
+		return (callBar.canExit()) && (!AppPrefs.isModuleReadOnly(6));
 	}
 
 	public void loadOrderPlan()
@@ -2960,7 +2960,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		if (editMode != 1)
 		{
 			boolean checked = allItemsChecked(itemId, valid);
-			if (controllerType != 2 ? (!checked) || (AppPrefs.isItemActive(12)) : (!checked) || (!isCallCompleted()))
+			if (controllerType != 2 ? (!checked) || (AppPrefs.isModuleReadOnly(12)) : (!checked) || (!isCallCompleted()))
 			{
 				result = false;
 			}
@@ -3019,7 +3019,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		{
 			if ((itemId != 0) && (order.id != itemId))
 				continue;
-			if ((order.kind > 0) && (order.userId == AppPrefs.userId) && (!order.isFinal()) && (!AppPrefs.isItemActive(12)))
+			if ((order.kind > 0) && (order.userId == AppPrefs.userId) && (!order.isFinal()) && (!AppPrefs.isModuleReadOnly(12)))
 				continue;
 			return false;
 		}

@@ -1440,7 +1440,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     public boolean canEditFutureRide(Ride ride) {
         // Both edit rules return false when restriction 12 is set, when the ride is missing, or
         // when the order does not belong to the current user.
-        if (ride == null || AppPrefs.isItemActive(12)) {
+        if (ride == null || AppPrefs.isModuleReadOnly(12)) {
             return false;
         }
         return (order.kind > 0 && order.userId == AppPrefs.userId && order.isFinal() &&
@@ -1449,7 +1449,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     public boolean canEditNewRide(Ride ride) {
-        if (ride == null || AppPrefs.isItemActive(12)) {
+        if (ride == null || AppPrefs.isModuleReadOnly(12)) {
             return false;
         }
         // Orders of kind 0 qualify when they are final, and either locked or, outside controller

@@ -1254,11 +1254,11 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
     }
 
     public boolean canAdd() {
-        return isCallActive() && !AppPrefs.isItemActive(6);
+        return isCallActive() && !AppPrefs.isModuleReadOnly(6);
     }
 
     public boolean canSend() {
-        return !AppPrefs.isItemActive(12);
+        return !AppPrefs.isModuleReadOnly(12);
     }
 
     public boolean isCallActive() {

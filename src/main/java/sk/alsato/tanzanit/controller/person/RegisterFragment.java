@@ -427,14 +427,14 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
     }
 
     /**
-     * Each button is enabled only when AppPrefs.containsOrder reports its code: 12 for orders, 16
+     * Each button is enabled only when AppPrefs.hasModule reports its code: 12 for orders, 16
      * for sales, 14 for plan.
      */
     public void updateButtonStates() {
         if (buttonBar != null) {
-            ordersButton.setEnabled(AppPrefs.containsOrder(12));
-            salesButton.setEnabled(AppPrefs.containsOrder(16));
-            planButton.setEnabled(AppPrefs.containsOrder(14));
+            ordersButton.setEnabled(AppPrefs.hasModule(12));
+            salesButton.setEnabled(AppPrefs.hasModule(16));
+            planButton.setEnabled(AppPrefs.hasModule(14));
         }
     }
 

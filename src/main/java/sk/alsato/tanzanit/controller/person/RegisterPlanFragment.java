@@ -553,15 +553,15 @@ public class RegisterPlanFragment extends BaseFragment {
     public boolean canOrder() {
         // Ordering requires sale editing, which in turn requires plan viewing, so any restriction
         // along the chain disables the order button.
-        return canEditSale() && AppPrefs.containsOrder(12) && !AppPrefs.isItemActive(12);
+        return canEditSale() && AppPrefs.hasModule(12) && !AppPrefs.isModuleReadOnly(12);
     }
 
     public boolean canEditSale() {
-        return canViewPlan() && !AppPrefs.isItemActive(14);
+        return canViewPlan() && !AppPrefs.isModuleReadOnly(14);
     }
 
     public boolean canViewPlan() {
-        return !AppPrefs.isItemActive(13);
+        return !AppPrefs.isModuleReadOnly(13);
     }
 
     ///////////////////////////////////////////////////////

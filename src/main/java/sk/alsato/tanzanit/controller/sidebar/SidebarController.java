@@ -175,9 +175,9 @@ public class SidebarController
 
     if (AppPrefs.userId > 0)
     {
-      // Feature entries appear only for a logged-in user, and each one only when its containsOrder
+      // Feature entries appear only for a logged-in user, and each one only when its hasModule
       // check passes.
-      if (AppPrefs.containsOrder(1))
+      if (AppPrefs.hasModule(1))
       {
         Summary item = new Summary();
         item.iconRes = R.drawable.icon_menu_calendar;
@@ -187,7 +187,7 @@ public class SidebarController
 
         items.add(item);
       }
-      if (AppPrefs.containsOrder(12))
+      if (AppPrefs.hasModule(12))
       {
         Summary item = new Summary();
         item.iconRes = R.drawable.icon_menu_orders;
@@ -197,7 +197,7 @@ public class SidebarController
 
         items.add(item);
       }
-      if (AppPrefs.containsOrder(13))
+      if (AppPrefs.hasModule(13))
       {
         Summary item = new Summary();
         item.iconRes = R.drawable.icon_menu_registers;
@@ -207,7 +207,7 @@ public class SidebarController
 
         items.add(item);
       }
-      if (AppPrefs.containsOrder(15))
+      if (AppPrefs.hasModule(15))
       {
         Summary item = new Summary();
         item.iconRes = R.drawable.icon_menu_persons;
@@ -217,7 +217,7 @@ public class SidebarController
 
         items.add(item);
       }
-      if (AppPrefs.containsOrder(16))
+      if (AppPrefs.hasModule(16))
       {
         Summary item = new Summary();
         item.iconRes = R.drawable.icon_menu_sales;

@@ -377,7 +377,7 @@ public class SyncFragment extends BaseFragment {
 
     // Showing a new SyncFragment at the end discards all state of this one: session, selection and
     // rows.
-    AppPrefs.resetOrderFlags();
+    AppPrefs.reloadModules();
     adapter.selectable=false;
     SidebarController.instance.reloadMenu();
     if(wakeLock!=null)  {

@@ -634,7 +634,7 @@ public class Order extends BaseRecord {
 
    public void updatePaidFlag() {
       // Baseline: top-level, own order, and item 12 not active.
-      this.canEdit = this.parentId == 0 && this.userId == AppPrefs.userId && !AppPrefs.isItemActive(12);
+      this.canEdit = this.parentId == 0 && this.userId == AppPrefs.userId && !AppPrefs.isModuleReadOnly(12);
 
       // Only final orders with rides can lose canEdit below.
       if (!this.isFinal() || this.rides == null || this.rides.size() <= 0) {

@@ -92,14 +92,14 @@ public class CalendarEvent extends BaseRecord {
 	public boolean dirty;
 
 	/**
-	 * True only when AppPrefs.containsOrder(2) holds and date is today or earlier. With a dueDate
+	 * True only when AppPrefs.hasModule(2) holds and date is today or earlier. With a dueDate
 	 * and a nonzero count, date also must not fall after dueDate moved forward by requestedCount
 	 * counted days.
 	 */
 	public static boolean isAllowed(Date date, Date dueDate, int requestedCount) {
 		boolean flag = false;
 		
-		if (AppPrefs.containsOrder(2) && DateUtils.compareDays(date, new Date()) <= 0) {
+		if (AppPrefs.hasModule(2) && DateUtils.compareDays(date, new Date()) <= 0) {
 			flag = true;
 			if (dueDate != null && requestedCount != 0) {
 				Date realDate = dueDate;

@@ -454,22 +454,22 @@ public class ViewCallBar extends LinearLayout {
 		boolean allowCall = (cc != null && cc.call != null && cc.call.contact != null);
 
 		saleButton.setVisibility(VISIBLE);
-		saleButton.setEnabled(AppPrefs.containsOrder(16));
+		saleButton.setEnabled(AppPrefs.hasModule(16));
 
 		orderButton.setVisibility(VISIBLE);
-		orderButton.setEnabled(allowCall && AppPrefs.containsOrder(6));
+		orderButton.setEnabled(allowCall && AppPrefs.hasModule(6));
 
 		taraButton.setVisibility(VISIBLE);
-		taraButton.setEnabled(allowCall && AppPrefs.containsOrder(7));
+		taraButton.setEnabled(allowCall && AppPrefs.hasModule(7));
 
 		promoButton.setVisibility(VISIBLE);
-		promoButton.setEnabled(AppPrefs.containsOrder(8));
+		promoButton.setEnabled(AppPrefs.hasModule(8));
 
 		multimediaButton.setVisibility(VISIBLE);
-		multimediaButton.setEnabled(AppPrefs.containsOrder(9));
+		multimediaButton.setEnabled(AppPrefs.hasModule(9));
 
 		surveyButton.setVisibility(VISIBLE);
-		surveyButton.setEnabled(AppPrefs.containsOrder(1));
+		surveyButton.setEnabled(AppPrefs.hasModule(1));
 
 		moreButton.setVisibility(VISIBLE);
 		moreButton.setEnabled(true);
@@ -574,7 +574,7 @@ public class ViewCallBar extends LinearLayout {
 
 				// Without order 11 the checked state of the sample item is not set here; the same
 				// applies to stock with order 5.
-				if (AppPrefs.containsOrder(11)) {
+				if (AppPrefs.hasModule(11)) {
 					if (controller instanceof CallSampleFragment) {
 						item.setChecked(true);
 					} else {
@@ -585,7 +585,7 @@ public class ViewCallBar extends LinearLayout {
 
 				item = actions.addToggleButton(1, R.string.Call_Stock, R.drawable.btn_call_stock1_bar);
 				item.setTextColor(colors);
-				if (AppPrefs.containsOrder(5)) {
+				if (AppPrefs.hasModule(5)) {
 					if (controller instanceof CallStockFragment) {
 						item.setChecked(true);
 					} else {

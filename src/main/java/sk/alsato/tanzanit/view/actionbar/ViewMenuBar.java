@@ -71,20 +71,20 @@ public class ViewMenuBar extends LinearLayout {
 		// Buttons are shown only once an activity is set and a user id above 0 exists. Without
 		// both, calendar stays INVISIBLE to keep its space while the rest are GONE.
 		if (activity != null && AppPrefs.userId > 0) {
-			calendarButton.setVisibility(AppPrefs.containsOrder(1) ? VISIBLE : GONE);
-			calendarButton.setEnabled(AppPrefs.containsOrder(1));
+			calendarButton.setVisibility(AppPrefs.hasModule(1) ? VISIBLE : GONE);
+			calendarButton.setEnabled(AppPrefs.hasModule(1));
 			
-			ordersButton.setVisibility(AppPrefs.containsOrder(12) ? VISIBLE : GONE);
-			ordersButton.setEnabled(AppPrefs.containsOrder(12));
+			ordersButton.setVisibility(AppPrefs.hasModule(12) ? VISIBLE : GONE);
+			ordersButton.setEnabled(AppPrefs.hasModule(12));
 			
-			registerButton.setVisibility(AppPrefs.containsOrder(13) ? VISIBLE : GONE);
-			registerButton.setEnabled(AppPrefs.containsOrder(13));
+			registerButton.setVisibility(AppPrefs.hasModule(13) ? VISIBLE : GONE);
+			registerButton.setEnabled(AppPrefs.hasModule(13));
 
-			personButton.setVisibility(AppPrefs.containsOrder(15) ? VISIBLE : GONE);
-			personButton.setEnabled(AppPrefs.containsOrder(15));
+			personButton.setVisibility(AppPrefs.hasModule(15) ? VISIBLE : GONE);
+			personButton.setEnabled(AppPrefs.hasModule(15));
 
-			salesButton.setVisibility(AppPrefs.containsOrder(16) ? VISIBLE : GONE);
-			salesButton.setEnabled(AppPrefs.containsOrder(16));
+			salesButton.setVisibility(AppPrefs.hasModule(16) ? VISIBLE : GONE);
+			salesButton.setEnabled(AppPrefs.hasModule(16));
 		} else {
 			calendarButton.setVisibility(INVISIBLE);
 			ordersButton.setVisibility(GONE);

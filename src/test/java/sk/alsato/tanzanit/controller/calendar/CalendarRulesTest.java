@@ -30,7 +30,7 @@ public class CalendarRulesTest extends CalendarTestBase {
         assertFalse(CalendarEvent.isAllowed(nextTuesday, friday, 1));
 
         db().execSQL("DELETE FROM usr_RoleModul WHERE ModulId = 2");
-        AppPrefs.resetOrderFlags();
+        AppPrefs.reloadModules();
         assertFalse(CalendarEvent.isAllowed(new Date(), null, 0));
     }
 }

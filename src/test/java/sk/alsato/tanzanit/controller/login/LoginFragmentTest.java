@@ -49,7 +49,7 @@ public class LoginFragmentTest extends LoginTestBase {
         modul.productId = 1;
         modul.warehouseId = 1;
         new RoleModulDao().insertModul(modul);
-        AppPrefs.resetOrderFlags();
+        AppPrefs.reloadModules();
         MainActivity main = openSettings();
         ListView drawer = main.findViewById(R.id.left_drawer);
         int sections = drawer.getAdapter().getCount();

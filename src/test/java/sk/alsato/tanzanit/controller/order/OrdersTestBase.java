@@ -38,7 +38,7 @@ public abstract class OrdersTestBase {
         // The screens load in AsyncTasks; they run in place so a test sees their results.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SyncedData.restore();
-        AppPrefs.resetOrderFlags();
+        AppPrefs.reloadModules();
     }
 
     /** An order of register 100 made on this device and not sent yet (local id below 0). */
