@@ -56,7 +56,7 @@ public class AppPrefs {
 	public static String currencyCode;
 	
 	public static ViewRegisterPlan registerPlanView;
-	public static PersonList session;
+	public static PersonList selectedPersons;
 
 	/**
 	 * Every write in this class uses commit(), so the removals are stored before the method

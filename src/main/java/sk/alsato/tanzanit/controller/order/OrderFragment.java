@@ -581,8 +581,8 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	{
 		if (persons == null)
 		{
-			setPersons(AppPrefs.session);
-			AppPrefs.session = null;
+			setPersons(AppPrefs.selectedPersons);
+			AppPrefs.selectedPersons = null;
 		}
 		if (register == null && registerId != 0)
 		{

@@ -571,7 +571,7 @@ public class RegisterPlanFragment extends BaseFragment {
         // Publishes the selection and a snapshot of the shown plan texts and rows through AppPrefs
         // for the order screen. sales and settings refer to the same lists this fragment keeps
         // using.
-        AppPrefs.session = pendingSelection;
+        AppPrefs.selectedPersons = pendingSelection;
         ViewRegisterPlan result = new ViewRegisterPlan(getContext());
         result.planHeaderText = planView.planHeaderBox.getText();
         result.saleText = planView.saleHeaderBox.getText();
@@ -888,7 +888,7 @@ public class RegisterPlanFragment extends BaseFragment {
             Collections.sort(pendingSelection, new PersonComparator());
 
             if (controllerType == 1) {
-                AppPrefs.session = pendingSelection;
+                AppPrefs.selectedPersons = pendingSelection;
                 Intent result = new Intent();
                 result.putExtra("PAGE_KEY", 30010);
                 result.putExtra("PRM_REGISTER_ID", registerId);
@@ -919,14 +919,14 @@ public class RegisterPlanFragment extends BaseFragment {
                 // replaced.
                 return;
             } else {
-                AppPrefs.session = pendingSelection;
+                AppPrefs.selectedPersons = pendingSelection;
                 Intent result = new Intent(getAppCompatActivity(), PageActivity.class);
                 result.putExtra("PAGE_KEY", 30010);
                 result.putExtra("PRM_REGISTER_ID", registerId);
                 result.putExtra("PRM_ORDER_ID", 0);
                 result.putExtra("PRM_CONTROLLER_TYPE", 3);
                 // Other controller types open the order page in a new activity with controller
-                // type 3. The selection is handed over through AppPrefs.session.
+                // type 3. The selection is handed over through AppPrefs.selectedPersons.
                 getAppCompatActivity().startActivityForResult(result, 30010);
             }
             prepareResult();

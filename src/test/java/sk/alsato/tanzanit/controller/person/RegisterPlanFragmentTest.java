@@ -66,7 +66,7 @@ public class RegisterPlanFragmentTest extends RegistersTestBase {
         Intent result = shadowOf(page).getResultIntent();
         assertEquals(30010, result.getIntExtra("PAGE_KEY", 0));
         assertEquals(100, result.getIntExtra("PRM_REGISTER_ID", 0));
-        Person line = AppPrefs.session.get(0);
+        Person line = AppPrefs.selectedPersons.get(0);
         assertEquals(300, line.id);
         assertEquals(5, line.quantity);
         assertEquals(3.9, line.price, 0.001);
