@@ -47,7 +47,7 @@ public class SettingsHelper {
     	return url;
     }
 
-	public static Address getSettingsItem(int id) {
+	public static Address getUser(int id) {
 		Address item = null;
 		item = (new UserDao()).findByUserId(id);
 		return item;
@@ -99,9 +99,9 @@ public class SettingsHelper {
 	/**
 	 * Returns "" when userId has no Address. The middle part passed to joinWithSpace is null.
 	 */
-	public static String getDescription(int userId) {
+	public static String getUserName(int userId) {
 		String text = "";
-		Address item = getSettingsItem(userId);
+		Address item = getUser(userId);
 		if (item != null) {
 			text = TextUtil.joinWithSpace(item.street, null, item.secondaryText);
 		}

@@ -350,11 +350,11 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
 
     public void setUserFilter(int id, String name) {
         clearUserFilter();
-        // resetFilter passes a null name, so it always takes this lookup path. If no settings item
+        // resetFilter passes a null name, so it always takes this lookup path. If no user row
         // exists, the filter stays cleared with tag 0.
         if (id <= 0 || TextUtil.isEmpty(name)) {
             SettingsHelper.getFlag();
-            Address address = SettingsHelper.getSettingsItem(id);
+            Address address = SettingsHelper.getUser(id);
             if (address == null) {
                 return;
             }

@@ -794,10 +794,10 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     public void setUserFilter(int id, String tag) {
         clearUserFilter();
 
-        // Without a name, the caption and id come from the settings row for this id.
+        // Without a name, the caption and id come from the user row for this id.
         if (id <= 0 || TextUtil.isEmpty(tag)) {
             SettingsHelper.getFlag();
-            Address row = SettingsHelper.getSettingsItem(id);
+            Address row = SettingsHelper.getUser(id);
             if (row == null) {
                 // With no row the filter stays cleared, with tag 0.
                 return;

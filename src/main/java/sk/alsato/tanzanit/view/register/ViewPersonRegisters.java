@@ -88,8 +88,8 @@ public class ViewPersonRegisters extends LinearLayout {
             register.stage = 0;
             register.email = reg.label;
             register.contract = reg.contract;
-            // Description is looked up from the current user id stored in code just above.
-            String desc = SettingsHelper.getDescription(register.code);
+            // The user name is looked up from the current user id stored in code just above.
+            String desc = SettingsHelper.getUserName(register.code);
             register.phone = desc;
 
             if (insert) dao.insertRow(register);
