@@ -56,7 +56,7 @@ public class SettingsHelper {
 	/**
 	 * Returns 0 when there is no contract or tariff.
 	 */
-	public static double getLimit() {
+	public static double getStockLimit() {
 		double limit = 0;
 		
 		final UserAppDao ut = new UserAppDao();
@@ -84,7 +84,7 @@ public class SettingsHelper {
 		return code;
 	}
 
-	public static int getFlag() {
+	public static int getCurrencyId() {
 		int value = 0;
 		final UserAppDao ut = new UserAppDao();
 		ut.rowCount = 1;

@@ -353,7 +353,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
         // resetFilter passes a null name, so it always takes this lookup path. If no user row
         // exists, the filter stays cleared with tag 0.
         if (id <= 0 || TextUtil.isEmpty(name)) {
-            SettingsHelper.getFlag();
+            SettingsHelper.getCurrencyId();
             Address address = SettingsHelper.getUser(id);
             if (address == null) {
                 return;

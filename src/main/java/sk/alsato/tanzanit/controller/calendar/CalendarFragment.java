@@ -796,7 +796,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
         // Without a name, the caption and id come from the user row for this id.
         if (id <= 0 || TextUtil.isEmpty(tag)) {
-            SettingsHelper.getFlag();
+            SettingsHelper.getCurrencyId();
             Address row = SettingsHelper.getUser(id);
             if (row == null) {
                 // With no row the filter stays cleared, with tag 0.

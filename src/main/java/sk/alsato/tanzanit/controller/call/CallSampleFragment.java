@@ -289,7 +289,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
             // callData.history.
             sampleItems = callData.history;
 
-            stockLimit = SettingsHelper.getLimit();
+            stockLimit = SettingsHelper.getStockLimit();
             if (stockLimit > 0.0 && callData.owner != null) {
                 // Urci limit a zostatok na sklade
                 UserBatchDao stockDao = new UserBatchDao();

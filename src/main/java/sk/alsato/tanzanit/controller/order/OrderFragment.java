@@ -1025,7 +1025,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			order.mode = SettingsHelper.getDefaultMode();
 			order.currencyCode = SettingsHelper.getCurrencyCode();
 			// the client's CurrencyId (tariff flags), whose code getCurrencyCode gives
-			order.currencyId = SettingsHelper.getFlag();
+			order.currencyId = SettingsHelper.getCurrencyId();
 			order.userId = AppPrefs.userId;
 			order.registerLink = new OrderAddress();
 			order.payments = new OrderPaymentList();

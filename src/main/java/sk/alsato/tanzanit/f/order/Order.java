@@ -496,7 +496,7 @@ public class Order extends BaseRecord {
          copy.name = name;
          copy.title = title;
          copy.orderDate = new Date();
-         copy.currencyId = SettingsHelper.getFlag();
+         copy.currencyId = SettingsHelper.getCurrencyId();
          copy.origin = 1;
          copy.status = 2;
          copy.kind = kind;
