@@ -449,7 +449,7 @@ public class AppPrefs {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int result = prefs.getInt("salePlanPeriod", 0);
 		if (result == 0) {
-			result = SettingsHelper.getViewMode();
+			result = SettingsHelper.getPlanPeriodLength();
 		}
 		return result;
 	}

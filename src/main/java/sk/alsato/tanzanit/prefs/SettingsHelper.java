@@ -124,16 +124,16 @@ public class SettingsHelper {
 	/**
 	 * Defaults to 4, the same as the first element of getRange's default.
 	 */
-	public static int getViewMode() {
-		int mode = 4;
+	public static int getPlanPeriodLength() {
+		int length = 4;
 		final UserAppDao ut = new UserAppDao();
 		ut.rowCount = 1;
 		Contract ua = ut.findByUserAppId(AppPrefs.appUserId);
 		
 		if (ua != null && ua.tariff != null) {
-			mode = ua.tariff.row;
+			length = ua.tariff.row;
 		}
-    	return mode;
+    	return length;
 	}
 
 	/**

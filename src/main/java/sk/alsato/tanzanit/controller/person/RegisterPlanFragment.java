@@ -1018,7 +1018,7 @@ public class RegisterPlanFragment extends BaseFragment {
         // updateButtons runs before loading, so updateSummary sees an empty list and the header
         // cells are added before data arrives.
         updateButtons();
-        periodLength = SettingsHelper.getViewMode();
+        periodLength = SettingsHelper.getPlanPeriodLength();
         Calendar todayDate = Calendar.getInstance(); // kalendar s aktualnym datumom
         int year = todayDate.get(Calendar.YEAR);
         int month = todayDate.get(Calendar.MONTH) + 1;

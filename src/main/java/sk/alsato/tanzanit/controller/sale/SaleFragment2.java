@@ -111,7 +111,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     }
 
     public void setupViews() {
-        monthStep = SettingsHelper.getViewMode();
+        monthStep = SettingsHelper.getPlanPeriodLength();
         AppPrefs.setSalePlanPeriod(monthStep);
         TextView tmp = new TextView(getContext());
         float tmpSize = tmp.getTextSize();
