@@ -65,7 +65,7 @@ public class PersonAnswerDao extends TableDao {
         }
     }
 
-    public long insert20(PersonAnswer item) {
+    public long insert(PersonAnswer item) {
 
         // The statement is compiled once and reused for later calls. Its column order must match
         // bindInsert, with PersonAnswerId bound last as parameter 7.
@@ -84,7 +84,7 @@ public class PersonAnswerDao extends TableDao {
     }
 
     /**
-     * Closes the cached insert statement; call it once a series of insert20 calls is done.
+     * Closes the cached insert statement; call it once a series of insert calls is done.
      */
     public void closeInsertStatement() {
         if (this.insertStatement != null) {

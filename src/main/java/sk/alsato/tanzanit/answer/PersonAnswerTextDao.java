@@ -16,7 +16,7 @@ import sk.alsato.tanzanit.f.questionnaires.PersonAnswerTextList;
 
 /**
  * Data access for prf_PersonAnswerText rows, mapped to PersonAnswerText. Writes go through either
- * cached compiled statements (insert2, update) or ContentValues (insert).
+ * cached compiled statements (insertCompiled, update) or ContentValues (insert).
  */
 public class PersonAnswerTextDao extends TableDao {
     public PersonAnswerTextDao() {
@@ -45,7 +45,7 @@ public class PersonAnswerTextDao extends TableDao {
      * fixed for the life of insertStatement. Call closeInsertStatement once the batch is done.
      * Returns the row id from executeInsert.
      */
-    public long insert2(PersonAnswerText data) {
+    public long insertCompiled(PersonAnswerText data) {
         long id = 0l;
         String sql = "INSERT INTO " + tableName + " (PersonAnswerId,AnswerTextId,AnswerText,RegTime,ModiTime,ServerTime,PersonAnswerTextId) VALUES (?,?,?,?,?,?,?)";
         if (insertStatement == null) {
@@ -181,7 +181,7 @@ public class PersonAnswerTextDao extends TableDao {
     }
 
     /**
-     * Respects ignoredColumns, unlike insert2. The row id returned by SQLiteDatabase.insert (-1 on
+     * Respects ignoredColumns, unlike insertCompiled. The row id returned by SQLiteDatabase.insert (-1 on
      * error) is narrowed to int.
      */
     public int insert(PersonAnswerText data) {
@@ -192,7 +192,7 @@ public class PersonAnswerTextDao extends TableDao {
     }
 
     /**
-     * The indexes must follow the column list in insert2: PersonAnswerId, AnswerTextId,
+     * The indexes must follow the column list in insertCompiled: PersonAnswerId, AnswerTextId,
      * AnswerText, RegTime, ModiTime, ServerTime, PersonAnswerTextId. An empty answer text is
      * stored as NULL, not "".
      */

@@ -57,7 +57,7 @@ public class RegisterAnswerDao extends TableDao {
      * closeInsert. RegisterAnswerId is supplied by the caller as column 7, and ModiTime is always
      * the current time.
      */
-    public long insert22(RegisterAnswer d) {
+    public long insert(RegisterAnswer d) {
         if (insertStatement == null) {
             String sql = "INSERT INTO " + tableName +
                     " (RegisterUserId,QuestionId,Share,RegTime,ModiTime,ServerTime,RegisterAnswerId) VALUES " +
@@ -72,7 +72,7 @@ public class RegisterAnswerDao extends TableDao {
     }
 
     /**
-     * Call this once after the last insert22 to release the cached statement.
+     * Call this once after the last insert to release the cached statement.
      */
     public void closeInsert() {
         if (insertStatement != null)
@@ -196,7 +196,7 @@ public class RegisterAnswerDao extends TableDao {
     }
 
     /**
-     * Indexes follow the column order of the SQL in insert22, with RegisterAnswerId last.
+     * Indexes follow the column order of the SQL in insert, with RegisterAnswerId last.
      */
     public void bindInsert(SQLiteStatement statement, RegisterAnswer d) {
         statement.bindLong(1, d.registerUserId);

@@ -32,7 +32,7 @@ public class PersonBatchDao extends TableDao {
 		defaultOrder = "a.rowId";
 	}
 
-	public long insert35(VisitTask pb) {
+	public long insert(VisitTask pb) {
 		// Compiled once and cached; bindings are cleared before each row.
 		if (insertStatement == null) {
 			String sql = "INSERT INTO " + tableName + " (PersonId," +

@@ -126,7 +126,7 @@ public class CallOrderDao extends TableDao<CallMedia, DocumentKeyRecord, Multior
      * The statement is compiled on first use and reused until closeInsertStatement is called. Its
      * column order must match the positions used in bindInsert.
      */
-    public long insert8(CallMedia object) {
+    public long insert(CallMedia object) {
         if (insertStatement == null) {
             String sql = "INSERT INTO " + tableName +
                     " (RegTime,ModiTime,ServerTime,CallId,OrderId)" +
@@ -188,7 +188,7 @@ public class CallOrderDao extends TableDao<CallMedia, DocumentKeyRecord, Multior
     /**
      * The count is taken from the delete before deleteChildren runs on order.media.
      */
-    public int delete2(CallMedia order) {
+    public int delete(CallMedia order) {
         int count = database.getDatabase().delete(tableName, "CallId = ? AND OrderId = ?", new String[] {
                 String.valueOf(order.callId),
                 String.valueOf(order.mediaId)
@@ -336,7 +336,7 @@ public class CallOrderDao extends TableDao<CallMedia, DocumentKeyRecord, Multior
     }
 
     /**
-     * The positions follow the insert8 column list: RegTime, ModiTime, ServerTime, CallId,
+     * The positions follow the insert column list: RegTime, ModiTime, ServerTime, CallId,
      * OrderId. ModiTime is always the current time.
      */
     public void bindInsert(SQLiteStatement statement, CallMedia call) {

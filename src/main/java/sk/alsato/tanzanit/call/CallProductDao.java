@@ -49,7 +49,7 @@ public class CallProductDao
    * Compiles the statement once and reuses it. Bindings are cleared on each call so no value from
    * the previous entry carries over. Returns the new rowid, or -1 if the insert fails.
    */
-  public long insert10(ShipmentEntry entry) {
+  public long insert(ShipmentEntry entry) {
     if (insertStatement == null) {
       String sql = "INSERT INTO " + tableName + " (Position,NoteId,Note,RegTime,ModiTime,ServerTime,CallId,BrandId) VALUES (?,?,?,?,?,?,?,?)";
       insertStatement = database.getDatabase().compileStatement(sql);
@@ -187,7 +187,7 @@ public class CallProductDao
   }
 
   /**
-   * Indexes follow the column list in insert10: 1 Position, 2 NoteId, 3 Note, 4 RegTime, 5
+   * Indexes follow the column list in insert: 1 Position, 2 NoteId, 3 Note, 4 RegTime, 5
    * ModiTime, 6 ServerTime, 7 CallId, 8 BrandId.
    */
   public void bindInsertArgs(SQLiteStatement statement, ShipmentEntry entry) {

@@ -48,7 +48,7 @@ public class CallSurveyDao extends TableDao {
     public void onListLoaded(SurveyList todos) {
     }
 
-    public long insert7(SurveyEntry item) {
+    public long insert(SurveyEntry item) {
         // Compiled on first use and reused for every later insert on this DAO.
         if (insertStatement == null) {
             String sql = "INSERT INTO " + tableName +

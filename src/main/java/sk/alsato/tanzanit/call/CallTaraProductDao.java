@@ -49,7 +49,7 @@ public class CallTaraProductDao extends TableDao<AddressEntry, ContactDateRecord
      * The statement is compiled once and reused until closeInsertStatement is called. The column
      * order must match bindInsert.
      */
-    public long insert9(AddressEntry object) {
+    public long insert(AddressEntry object) {
         if (insertStatement == null) {
             String sql = "INSERT INTO " + tableName +
                     " (LocationId,Note,RegTime,ModiTime,ServerTime,CallId,TaraId,BrandId)" +
@@ -185,7 +185,7 @@ public class CallTaraProductDao extends TableDao<AddressEntry, ContactDateRecord
     }
 
     /**
-     * The positions follow the insert9 column list. An empty Note is stored as NULL rather than as
+     * The positions follow the insert column list. An empty Note is stored as NULL rather than as
      * an empty string.
      */
     public void bindInsert(SQLiteStatement statement, AddressEntry call) {

@@ -47,7 +47,7 @@ public class RideProductDao extends TableDao {
      * The statement is compiled once and reused. The column order here must match the bind
      * positions 1 to 11 in bindInsertValues.
      */
-    public long insert19(Allocation item) {
+    public long insert(Allocation item) {
         if (insertStatement == null) {
             String dml =
             		"INSERT INTO " + tableName +

@@ -204,7 +204,7 @@ public class AddressDao extends TableDao {
     }
 
     /**
-     * Parameter indices must match the column list in insert2, so keep both in step. Empty strings
+     * Parameter indices must match the column list in insert, so keep both in step. Empty strings
      * bind as NULL and ModiTime is always the current time. Null dates reach formatDate unchanged,
      * whereas toContentValues substitutes the current time.
      */
@@ -353,7 +353,7 @@ public class AddressDao extends TableDao {
 
     // region Insert with SQLiteStatement
 
-    public long insert2(Document address) {
+    public long insert(Document address) {
         String sql = "INSERT INTO " + tableName + " (Street,CadastralNumber,StreetNumber,CountryId,DistrictId,CityId,ZipId,Latitude,Longitude,RegTime,ModiTime,State,ServerTime,AddressId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
         // The statement is compiled once and reused by later calls.
@@ -370,7 +370,7 @@ public class AddressDao extends TableDao {
     }
 
     /**
-     * Call this once the batch of insert2 calls is done.
+     * Call this once the batch of insert calls is done.
      */
     public void closeInsertStatement() {
         if (insertStatement != null) {

@@ -46,7 +46,7 @@ public class ChainRegisterDao extends TableDao {
     /**
      * Inserts the row with a precompiled statement.
      */
-    public long insert31(Payment row) {
+    public long insert(Payment row) {
         // Compiled once and reused. Column order must match the bind positions in bindInsertArgs.
         if (insertStatement == null) {
             String sql = "INSERT INTO "

@@ -52,7 +52,7 @@ public class PersonSpecDao extends TableDao {
     /**
      * Inserts the row with a precompiled statement.
      */
-    public long insert30(Position row) {
+    public long insert(Position row) {
         // Compiled on first use and then reused. The column order here must match the bind
         // positions in bindInsertArgs.
         if (insertStatement == null) {

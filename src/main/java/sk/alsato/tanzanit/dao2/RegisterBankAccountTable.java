@@ -49,7 +49,7 @@ public class RegisterBankAccountTable extends TableDao {
      * The statement is compiled once and reused. The column order here must match the bind indexes
      * 1..7 in bindInsertParams. Returns the row id from executeInsert, or -1 if the insert fails.
      */
-    public long insert32(Invoice record) {
+    public long insert(Invoice record) {
         if (insertStatement == null) {
             String sql = "INSERT INTO " + tableName + " (Note,RegTime,ModiTime,ServerTime,RegisterId,TypeId,BankAccountId) VALUES (?,?,?,?,?,?,?)";
             insertStatement = database.getDatabase().compileStatement(sql);

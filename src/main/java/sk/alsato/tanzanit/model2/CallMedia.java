@@ -7,7 +7,7 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 import sk.alsato.tanzanit.f.order.Order;
 
 /**
- * Persists through CallOrderDao: saveMedia calls delete2, and deleteMedia calls save.
+ * Persists through CallOrderDao: saveMedia calls delete, and deleteMedia calls save.
  */
 public class CallMedia extends BaseRecord {
 
@@ -22,7 +22,7 @@ public class CallMedia extends BaseRecord {
 	}
 	
 	public int saveMedia(TanzanitDatabase db) {
-		return new CallOrderDao(db).delete2(this);
+		return new CallOrderDao(db).delete(this);
 	}
 	
 	public int deleteMedia(TanzanitDatabase db) {

@@ -39,7 +39,7 @@ public class ViewRegisterDao extends TableDao {
      * The compiled statement is cached in insertStatement and reused by later calls. Bindings are
      * cleared first so no value from the previous row carries over. Returns the new row id.
      */
-    public long insert24(SlotHistoryRecord row) {
+    public long insert(SlotHistoryRecord row) {
         if (insertStatement == null) {
             String sql = "INSERT INTO " + tableName + " (RegisterId,RegTime,ModiTime,ServerTime,ViewId) VALUES (?,?,?,?,?)";
             insertStatement = database.getDatabase().compileStatement(sql);
@@ -140,14 +140,14 @@ public class ViewRegisterDao extends TableDao {
     }
 
     public int insertRow(SlotHistoryRecord row) {
-        // Unlike insert24, this path honours ignoredColumns. SQLiteDatabase.insert returns -1 on
+        // Unlike insert, this path honours ignoredColumns. SQLiteDatabase.insert returns -1 on
         // failure, and the result is narrowed to int.
         ContentValues cv = toContentValues(row, true);
         return (int) database.getDatabase().insert(tableName, null, cv);
     }
 
     /**
-     * The bind positions must follow the column order in the insert24 SQL. ModiTime is always the
+     * The bind positions must follow the column order in the insert SQL. ModiTime is always the
      * current time, whatever the row holds.
      */
     public void bindInsert(SQLiteStatement stmt, SlotHistoryRecord row) {

@@ -59,7 +59,7 @@ public class PersonAnswerSync extends EntitySync<PersonAnswer> {
                             // Duplicates in a page end as one row.
                             int n = personAnswerDao.update(item);
                             if (n == 0) {
-                                personAnswerDao.insert20(item);
+                                personAnswerDao.insert(item);
                             }
 
                             i++;

@@ -59,7 +59,7 @@ public class RegisterAnswerSync extends EntitySync<RegisterAnswer> {
                             // record ends as one row.
                             int n = dao.update(item);
                             if (n == 0) {
-                                dao.insert22(item);
+                                dao.insert(item);
                             }
 
                             i++;

@@ -70,7 +70,7 @@ public class AddressSync extends EntitySync<Document> {
                                     // the parsed item itself is changed.
                                     m.version = 4;
                                 }
-                                dao.insert2(m);
+                                dao.insert(m);
                             }
                             imported++;
                             // commit in batches of 1000 rows

@@ -54,7 +54,7 @@ public class ChainRegisterSync extends EntitySync<Payment> {
 						for (Payment r : chains) {
 							// Zero updated rows means no matching row exists, so it is inserted.
 							if (dao.update(r) == 0) {
-								dao.insert31(r);
+								dao.insert(r);
 							}
 							i++;
 							// Commits every 1000 rows. With 3000 rows, commits happen at 1000,

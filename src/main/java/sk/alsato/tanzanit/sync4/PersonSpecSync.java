@@ -57,7 +57,7 @@ public class PersonSpecSync extends EntitySync<Position> {
                             int cn = dao.update(rec);
                             // Zero updated rows means the id is new, so it is inserted instead.
                             if (cn == 0) {
-                                dao.insert30(rec);
+                                dao.insert(rec);
                             }
                             // Commits every 1000 rows. With 2500 rows that is at 1000 and 2000,
                             // then 500 at the end. A failure loses only the open batch.

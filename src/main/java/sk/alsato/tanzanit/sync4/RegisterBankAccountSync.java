@@ -58,7 +58,7 @@ public class RegisterBankAccountSync extends EntitySync<Invoice> {
                             int cn = dao.update(rec);
                             // Zero updated rows means the id is new, so it is inserted.
                             if (cn == 0) {
-                                dao.insert32(rec);
+                                dao.insert(rec);
                             }
                             // Commits every 1000 rows. For 2500 rows: at 1000 and 2000, then 500
                             // at the end. A failure loses only the open batch.

@@ -1074,7 +1074,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			{
 				CallMedia media = new CallOrderDao(db).findOne(order.callId, order.id);
 				if (media != null)
-					new CallOrderDao(db).delete2(media);
+					new CallOrderDao(db).delete(media);
 			}
 		}
 	}
@@ -1126,7 +1126,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					key.sequence = id;
 					CallMedia media = dao.findFirst(key);
 					if (media != null)
-						new CallOrderDao(TanzanitDatabase.instance).delete2(media);
+						new CallOrderDao(TanzanitDatabase.instance).delete(media);
 				}
 				removedCallIds.clear();
 				instance.getDatabase().setTransactionSuccessful();
@@ -3476,7 +3476,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					key.sequence = id;
 					CallMedia media = callDao.findFirst(key);
 					if (media != null)
-						new CallOrderDao(TanzanitDatabase.instance).delete2(media);
+						new CallOrderDao(TanzanitDatabase.instance).delete(media);
 				}
 				removedCallIds.clear();
 			}

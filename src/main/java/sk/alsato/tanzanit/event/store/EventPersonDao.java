@@ -76,7 +76,7 @@ public class EventPersonDao extends TableDao {
      * - vkladaný objekt
      * @return kľúč vloženého objektu
      */
-    public long insert3(EventPerson obj) {
+    public long insert(EventPerson obj) {
         // Compiled on first use and reused by later calls. The column order must match the indexes
         // in bindInsert.
         if (insertStatement == null) {

@@ -65,7 +65,7 @@ public class EventRegisterDao extends TableDao {
      * Compiles the statement once and reuses it on later calls. closeInsertStatement must run when
      * the batch is done. The column order here must match the indices in bindInsert.
      */
-    public long insert4(EventLink model) {
+    public long insert(EventLink model) {
         String sql = null;
         if (insertStatement == null) {
             sql = "INSERT INTO " + tableName +
@@ -218,7 +218,7 @@ public class EventRegisterDao extends TableDao {
     }
 
     /**
-     * Indices follow the column list in insert4. ModiTime is always stamped with the current time,
+     * Indices follow the column list in insert. ModiTime is always stamped with the current time,
      * not model.modifiedDate. ServerTime comes from deletedDate.
      */
     public void bindInsert(SQLiteStatement stmt, EventLink model) {

@@ -23,7 +23,7 @@ public class EventUserStore extends TableDao {
 
     //region Constructor --------------------------------------------------------------------------
     public EventUserStore() {
-        // Passes null to setDatabase, so a database must be supplied before insert5, update or any
+        // Passes null to setDatabase, so a database must be supplied before insert, update or any
         // query, because they all go through it.
         this(null);
     }
@@ -49,7 +49,7 @@ public class EventUserStore extends TableDao {
 
 
     //region Insert and update statement ----------------------------------------------------------
-    public long insert5(EventDetail item) {
+    public long insert(EventDetail item) {
         // Compiled once per store and then reused. clearBindings below keeps the previous item's
         // values out of the next execution.
         if (insertStatement == null) {

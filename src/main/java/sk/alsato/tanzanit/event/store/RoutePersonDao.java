@@ -157,7 +157,7 @@ public class RoutePersonDao extends TableDao {
             result.put("TimeTo", TextUtil.formatDate(item.modifiedDate, "yyyy-MM-dd'T'HH:mm", ""));
         }
         if (ignoredColumns == null || !ignoredColumns.contains("RegTime")) {
-            // A null start date is replaced with the current time. insert6 instead writes an empty
+            // A null start date is replaced with the current time. insert instead writes an empty
             // string for it.
             Date date = item.startDate != null ? item.startDate : Calendar.getInstance().getTime();
             result.put("RegTime", TextUtil.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss", ""));
@@ -270,7 +270,7 @@ public class RoutePersonDao extends TableDao {
         database.execute(sql, new String[] { String.valueOf(id) });
     }
 
-    public long insert6(Reminder2 item) {
+    public long insert(Reminder2 item) {
         // The statement is compiled once and reused. clearBindings drops the previous item's
         // values before binding.
         if (insertStatement == null) {

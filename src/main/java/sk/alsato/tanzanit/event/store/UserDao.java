@@ -37,7 +37,7 @@ public class UserDao extends TableDao {
      * The statement is compiled once and reused. clearBindings drops the previous task's values
      * before rebinding. Returns the new row id.
      */
-    public long insert2(Task data) {
+    public long insert(Task data) {
         long rc = 0;
 
         if (insertStatement == null) {
@@ -64,7 +64,7 @@ public class UserDao extends TableDao {
     /**
      * Returns how many rows have a UserId equal to data.taskId.
      */
-    public int update2(Task data) {
+    public int update(Task data) {
         int count = 0;
         if (updateStatement == null) {
             String sql = "UPDATE " + tableName

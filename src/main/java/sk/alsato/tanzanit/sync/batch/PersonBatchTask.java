@@ -58,7 +58,7 @@ public class PersonBatchTask extends EntitySync<VisitTask> {
                             // An update that affects 0 rows means the row is absent, so it is
                             // inserted instead.
                             if (dao.update(item) == 0) {
-                               dao.insert35(item);
+                               dao.insert(item);
                             }
                             if (++k % 1000 == 0) {
                                 dao.database.getDatabase().setTransactionSuccessful();

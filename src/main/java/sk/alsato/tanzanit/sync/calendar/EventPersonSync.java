@@ -60,7 +60,7 @@ public class EventPersonSync extends EntitySync<EventPerson> {
                 for (EventPerson item : events) {
                     // Insert only when the update changed no row.
                     if (store.update(item) == 0) {
-                        store.insert3(item);
+                        store.insert(item);
                     }
                     counter++;
                     // Commits every 1000 rows. For example, 1200 rows commit at 1000, and the

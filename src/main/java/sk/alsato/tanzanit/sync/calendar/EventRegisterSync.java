@@ -60,7 +60,7 @@ public class EventRegisterSync extends EntitySync<EventLink> {
                 for (EventLink entity : registrations) {
                     // Upsert: insert only when the update matched no row.
                     if (store.update(entity) == 0) {
-                        store.insert4(entity);
+                        store.insert(entity);
                     }
                     counter++;
                     // Commits in packs of 1000. For example, 3000 rows commit at 1000, 2000 and

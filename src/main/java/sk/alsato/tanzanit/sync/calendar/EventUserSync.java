@@ -59,7 +59,7 @@ public class EventUserSync extends EntitySync<EventDetail> {
                 for (EventDetail entity : events) {
                     // Upsert: insert only when the update matched no row.
                     if (store.update(entity) == 0) {
-                        store.insert5(entity);
+                        store.insert(entity);
                     }
                     counter++;
                     // Commits every 1000 rows. For example, 2500 rows commit at 1000 and 2000, and

@@ -55,7 +55,7 @@ public class RoutePersonSync extends EntitySync<Reminder2> {
                         for (Reminder2 item : items) {
                             // Insert only when the update changed no row.
                             if (holidaystore.update(item) == 0) {
-                                holidaystore.insert6(item);
+                                holidaystore.insert(item);
                             }
                             i++;
                             // commit every 1000 rows

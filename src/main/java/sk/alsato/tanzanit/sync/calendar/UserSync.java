@@ -80,8 +80,8 @@ public class UserSync extends EntitySync<Task> {
                     int i = 0;
                     try {
                         for (Task item : items) {
-                            if (holidaystore.update2(item) == 0) {
-                                holidaystore.insert2(item);
+                            if (holidaystore.update(item) == 0) {
+                                holidaystore.insert(item);
                             }
                             i++;
                             // commit every 1000 rows

@@ -54,7 +54,7 @@ public class RegisterSync extends EntitySync<SlotHistoryRecord> {
                         for(SlotHistoryRecord m : slots) {
                             // Zero updated rows means the row is new locally, so it is inserted.
                             if(dao.update(m) == 0) {
-                                dao.insert24(m);
+                                dao.insert(m);
                             }
                             imported++;
                             // commit in batches of 1000 rows

@@ -47,7 +47,7 @@ public class OrderSyncTask extends EntitySync<CallMedia> {
                         for (CallMedia record : list) {
                             count++;
                             if (dao.update(record) == 0) {
-                                dao.insert8(record);
+                                dao.insert(record);
                             }
                             if (count % 1000 == 0) {
                                 dao.database.getDatabase().setTransactionSuccessful();

@@ -48,7 +48,7 @@ public class ProductSyncTask extends EntitySync<ShipmentEntry> {
                         for (ShipmentEntry record : list) {
                             count++;
                             if (dao.update(record) == 0) {
-                                dao.insert10(record);
+                                dao.insert(record);
                             }
                             if (count % 1000 == 0) {
                                 dao.database.getDatabase().setTransactionSuccessful();

@@ -50,7 +50,7 @@ public class RideProductSyncTask extends EntitySync<Allocation> {
 						try{
 							for (Allocation entity : entities) {
 								if(dao.update(entity)==0){
-									dao.insert19(entity);
+									dao.insert(entity);
 								}
 								count ++;
 								if( count % 1000  == 0){
