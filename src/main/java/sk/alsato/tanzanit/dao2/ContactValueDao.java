@@ -123,7 +123,7 @@ public class ContactValueDao extends TableDao
 		int rowId = (int) this.database.getDatabase().insert(this.tableName, null, cv);
 		if (rowId != -1)
 		{
-			syncItem(item);
+			saveContactValue(item);
 		}
 		return rowId;
 	}
@@ -320,7 +320,7 @@ public class ContactValueDao extends TableDao
 	}
 
 	// Inserts the linked contact value, or updates it when it already exists and its state is 3
-	public void syncItem(Payment2 item)
+	public void saveContactValue(Payment2 item)
 	{
 		if (item.invoice != null)
 		{

@@ -192,7 +192,7 @@ public class PersonBankAccountDao extends TableDao {
         // SQLiteDatabase.insert returns the row ID, or -1 on failure; the value is cast to int.
         int returnValue = (int) database.getDatabase().insert(tableName, null, values);
         if(returnValue != -1){
-            notifySync(item);
+            saveBankAccount(item);
         }
         return returnValue;
     }
@@ -330,7 +330,7 @@ public class PersonBankAccountDao extends TableDao {
     }
 
     // Stores the attached bank account: inserts it when missing, updates an existing one only when its priority is 3.
-    public void notifySync(Trip item){
+    public void saveBankAccount(Trip item){
 
         if(item.items != null) {
 
