@@ -41,7 +41,7 @@ public class PersonBankAccountDao extends TableDao {
     }
 
     // Loads the linked bank account of every record when rowCount is 1.
-    public void resolveSyncInfo(TripList list)
+    public void attachBankAccounts(TripList list)
     {
         if(rowCount == 1) {
 
@@ -182,7 +182,7 @@ public class PersonBankAccountDao extends TableDao {
         }
 
         // Runs after the cursor is closed.
-        resolveSyncInfo(list);
+        attachBankAccounts(list);
     }
 
     public int insertValues(Trip item)
