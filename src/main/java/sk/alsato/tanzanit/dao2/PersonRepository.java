@@ -1237,7 +1237,7 @@ public class PersonRepository extends TableDao {
 	 * Stores State 3 and rewrites every non-ignored column from oRec, not just State. Related rows
 	 * are rebuilt only when a row was updated.
 	 */
-	public int markDeleted(Person oRec) {
+	public int updateWithRelated(Person oRec) {
 		oRec.rank = 3;
 		
 		ContentValues oVal = toContentValues(oRec, false);
@@ -1276,7 +1276,7 @@ public class PersonRepository extends TableDao {
 	}
 
 	/**
-	 * Changes State alone; unlike markDeleted, related rows are not touched.
+	 * Changes State alone; unlike updateWithRelated, related rows are not touched.
 	 */
 	public int updateState(int idPerson, int iState) {
 		ContentValues oVal = new ContentValues();

@@ -153,10 +153,10 @@ public class Person extends BaseRecord
     }
 
     public int deleteRecord(final TanzanitDatabase tanzanitDatabase) {
-        return new PersonRepository(tanzanitDatabase).markDeleted(this);
+        return new PersonRepository(tanzanitDatabase).updateWithRelated(this);
     }
     /**
-     * Same pattern around markDeleted: it commits only on a result of exactly 1.
+     * Same pattern around updateWithRelated: it commits only on a result of exactly 1.
      */
     public int removeRecord() {
         final TanzanitDatabase instance = TanzanitDatabase.instance;
