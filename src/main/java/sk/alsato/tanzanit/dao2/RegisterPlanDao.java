@@ -109,7 +109,7 @@ public class RegisterPlanDao extends TableDao {
 	}
 
 	
-	public void recreateTable(int newVersion) {
+	public void recreateTable(int planId) {
 		database.execute("DROP TABLE creg_RegisterPlan", new String[]{});
 		// RowId is only a surrogate key. Inserting the same four ids a second time fails on the
 		// unique index.

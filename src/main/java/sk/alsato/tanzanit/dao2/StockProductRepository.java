@@ -284,17 +284,17 @@ public class StockProductRepository extends TableDao {
     }
 
     /** Vráti zoznam som Stock, pre ProductId a TypeId */
-    public StockList findByStockAndRegister(int productId, int kind, int typeId) {
+    public StockList findByStockAndRegister(int productId, int registerId, int stockId) {
         // A fresh repository starts with columnMode 0, so this query reads rows in the plain
         // layout even if this instance ran getProductOverview.
         StockProductRepository repo = new StockProductRepository();
 
         Event filter = new Event();
         // buildWhereClause turns kind into the a.StockId condition and count into the a.ProductId
-        // condition. The kind argument only feeds the RegisterId subquery.
-        filter.kind = typeId;
+        // condition. The registerId argument only feeds the RegisterId subquery.
+        filter.kind = stockId;
         filter.count = productId;
-        filter.subtitle = String.format("a.StockId IN (SELECT StockId FROM reg_Stock WHERE RegisterId = %s)", kind);
+        filter.subtitle = String.format("a.StockId IN (SELECT StockId FROM reg_Stock WHERE RegisterId = %s)", registerId);
 
         return repo.find(filter);
     }

@@ -200,11 +200,11 @@ public class UserAppDao extends TableDao {
         return rowCount;
     }
 
-    public int updateOrderNumber2(int id) {
+    public int updateOrderNumber2(int orderNumber) {
         ContentValues cv = new ContentValues();
         // SQLite column names ignore case, so this writes OrderNumber2. The row is the one whose
         // UserAppId equals AppPrefs.appUserId, not the argument.
-        cv.put("orderNumber2", id);
+        cv.put("orderNumber2", orderNumber);
         int rowCount = database.getDatabase().update(tableName, cv, "UserAppId = ?",
                 new String[] {String.valueOf(sk.alsato.tanzanit.prefs.AppPrefs.appUserId)});
         return rowCount;
