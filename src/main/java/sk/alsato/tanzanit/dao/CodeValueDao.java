@@ -88,8 +88,7 @@ public class CodeValueDao extends TableDao {
      */
     public Account findFirst(Profile variables) {
         ArrayList<Account> items = queryOrdered(variables, null);
-        Account result = items.size() > 0 ? items.get(0) : null;
-        return result;
+        return items.size() > 0 ? items.get(0) : null;
     }
 
     /**

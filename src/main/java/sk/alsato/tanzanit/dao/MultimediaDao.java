@@ -171,8 +171,7 @@ public class MultimediaDao extends TableDao {
 	public Invoice findFirst(Item objFilter) {
 		ArrayList<Invoice> list = findByFilter(objFilter, null);
 
-		Invoice multimedia = list.size() > 0 ? list.get(0) : null;
-		return multimedia;
+		return list.size() > 0 ? list.get(0) : null;
 	}
 
 	public void fillList(InvoiceList list, String query) {

@@ -132,8 +132,7 @@ public class MultimediaFileDataDao extends TableDao {
 
 	public Order findFirst(Shipment orderFilter) {
 		ArrayList<Order> list = findAllOrdered(orderFilter, null);
-		Order order = list.size() > 0 ? list.get(0) : null;
-		return order;
+		return list.size() > 0 ? list.get(0) : null;
 	}
 
 	public void fillList(OrderList list, String query) {

@@ -89,8 +89,7 @@ public class TaraDao extends TableDao {
         insertStatement.clearBindings();
         bindInsert(insertStatement, tara);
         // SQLiteStatement returns -1 here when the insert fails.
-        long rowId = insertStatement.executeInsert();
-        return rowId;
+        return insertStatement.executeInsert();
     }
 
     /**
@@ -126,8 +125,7 @@ public class TaraDao extends TableDao {
         updateStatement.clearBindings();
         bindUpdate(updateStatement, tara);
         // Gives 0 when no row has this TaraId.
-        int count  = updateStatement.executeUpdateDelete();
-        return count;
+        return updateStatement.executeUpdateDelete();
     }
 
     /**

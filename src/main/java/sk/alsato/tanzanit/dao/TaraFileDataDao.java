@@ -62,8 +62,7 @@ public class TaraFileDataDao extends TableDao {
         insertStatement.clearBindings();
         bindInsert(insertStatement, event);
         // SQLiteStatement returns -1 here when the insert fails.
-        long rowId = insertStatement.executeInsert();
-        return rowId;
+        return insertStatement.executeInsert();
     }
 
     /**
@@ -100,8 +99,7 @@ public class TaraFileDataDao extends TableDao {
         updateStatement.clearBindings();
         bindUpdate(updateStatement, event);
         // Gives 0 when no row has this TaraId and FileDataId pair.
-        int count = updateStatement.executeUpdateDelete();
-        return count;
+        return updateStatement.executeUpdateDelete();
     }
 
     /**

@@ -54,8 +54,7 @@ public class TaraRegisterDao extends TableDao {
         insertStatement.clearBindings();
         bindInsert(insertStatement, visit);
         // SQLiteStatement returns -1 here when the insert fails.
-        long rowId = insertStatement.executeInsert();
-        return rowId;
+        return insertStatement.executeInsert();
     }
 
     /**
@@ -90,8 +89,7 @@ public class TaraRegisterDao extends TableDao {
         updateStatement.clearBindings();
         bindUpdate(updateStatement, visit);
         // Gives 0 when no row has this TaraId and RegisterId pair.
-        int count = updateStatement.executeUpdateDelete();
-        return count;
+        return updateStatement.executeUpdateDelete();
     }
 
     /**

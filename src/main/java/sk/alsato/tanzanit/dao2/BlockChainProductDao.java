@@ -52,8 +52,7 @@ public class BlockChainProductDao extends TableDao {
         bindInsertValues(insertStatement, row);
 
         // Returns the new rowid, or -1 if the insert failed.
-        long id = insertStatement.executeInsert();
-        return id;
+        return insertStatement.executeInsert();
     }
 
     public void closeInsertStatement() {
@@ -76,8 +75,7 @@ public class BlockChainProductDao extends TableDao {
 
         // A result of 0 means no row has this ChainId and ProductId pair. Nothing is inserted in
         // that case.
-        int cnt = updateStatement.executeUpdateDelete();
-        return cnt;
+        return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {

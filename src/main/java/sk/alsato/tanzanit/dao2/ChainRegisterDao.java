@@ -59,8 +59,7 @@ public class ChainRegisterDao extends TableDao {
         // Clears the previous row's values before binding this one.
         insertStatement.clearBindings();
         bindInsertArgs(insertStatement, row);
-        long newId = insertStatement.executeInsert();
-        return newId;
+        return insertStatement.executeInsert();
     }
 
     /**
@@ -86,8 +85,7 @@ public class ChainRegisterDao extends TableDao {
         updateStatement.clearBindings();
         bindUpdateArgs(updateStatement, row);
         // A result of 0 means no row has this ChainId and RegisterId pair.
-        int rowsCount = updateStatement.executeUpdateDelete();
-        return rowsCount;
+        return updateStatement.executeUpdateDelete();
     }
 
     /**

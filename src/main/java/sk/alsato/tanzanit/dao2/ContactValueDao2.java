@@ -341,7 +341,6 @@ public class ContactValueDao2 extends TableDao {
     public int updateRow(Invoice2 item) {
         ContentValues values = toContentValues(item, false);
         String where = "ContactValueId = ?";
-        int code = database.getDatabase().update(tableName, values, where, new String[]{String.valueOf(item.number)});
-        return code;
+        return database.getDatabase().update(tableName, values, where, new String[]{String.valueOf(item.number)});
     }
 }

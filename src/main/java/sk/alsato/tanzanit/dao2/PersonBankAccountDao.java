@@ -95,8 +95,7 @@ public class PersonBankAccountDao extends TableDao {
         }
         updateStatement.clearBindings();
         bindUpdateArgs(updateStatement,item);
-        int returnValue = updateStatement.executeUpdateDelete();
-        return returnValue;
+        return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement()

@@ -66,8 +66,7 @@ public class PersonSpecDao extends TableDao {
         // Clears the previous row's values so none carry over into this insert.
         insertStatement.clearBindings();
         bindInsertArgs(insertStatement, row);
-        long newId = insertStatement.executeInsert();
-        return newId;
+        return insertStatement.executeInsert();
     }
 
     /**
@@ -94,8 +93,7 @@ public class PersonSpecDao extends TableDao {
         updateStatement.clearBindings();
         bindUpdateArgs(updateStatement, row);
         // A result of 0 means no row has this PersonId and SpecId pair.
-        int rowsCount = updateStatement.executeUpdateDelete();
-        return rowsCount;
+        return updateStatement.executeUpdateDelete();
     }
 
     /**

@@ -129,8 +129,7 @@ public class PlanDao extends TableDao
 	public int insertPlan(Ticket2 item)
 	{
 		ContentValues cv = toContentValues(item, true);
-		int rowId = (int) this.database.getDatabase().insert(this.tableName, null, cv);
-		return rowId;
+		return (int) this.database.getDatabase().insert(this.tableName, null, cv);
 	}
 
 	/**

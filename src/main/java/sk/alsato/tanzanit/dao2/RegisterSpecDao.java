@@ -86,8 +86,7 @@ public class RegisterSpecDao extends TableDao {
         }
         updateStatement.clearBindings();
         bindUpdateArgs(updateStatement,item);
-        int returnValue = updateStatement.executeUpdateDelete();
-        return returnValue;
+        return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement()
@@ -178,8 +177,7 @@ public class RegisterSpecDao extends TableDao {
 
         // Returns the row ID cast to int, or -1 on failure; no related record is stored
         // afterwards.
-        int returnValue = (int) database.getDatabase().insert(tableName, null, values);
-        return returnValue;
+        return (int) database.getDatabase().insert(tableName, null, values);
     }
 
 

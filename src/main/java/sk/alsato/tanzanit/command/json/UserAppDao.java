@@ -195,9 +195,8 @@ public class UserAppDao extends TableDao {
         ContentValues cv = toContentValues(entity, false);
         // Rows are matched on UserAppId = sequence. The result is the number of rows changed, 0
         // when none match.
-        int rowCount = database.getDatabase().update(tableName, cv, "UserAppId = ?",
+        return database.getDatabase().update(tableName, cv, "UserAppId = ?",
                 new String[] {String.valueOf(entity.sequence)});
-        return rowCount;
     }
 
     public int updateOrderNumber2(int orderNumber) {
@@ -205,9 +204,8 @@ public class UserAppDao extends TableDao {
         // SQLite column names ignore case, so this writes OrderNumber2. The row is the one whose
         // UserAppId equals AppPrefs.appUserId, not the argument.
         cv.put("orderNumber2", orderNumber);
-        int rowCount = database.getDatabase().update(tableName, cv, "UserAppId = ?",
+        return database.getDatabase().update(tableName, cv, "UserAppId = ?",
                 new String[] {String.valueOf(sk.alsato.tanzanit.prefs.AppPrefs.appUserId)});
-        return rowCount;
     }
 
 }

@@ -282,8 +282,7 @@ public class UserDao extends TableDao {
         ContentValues cv = new ContentValues();
         // SQLite column names ignore case, so this updates Password. The row is chosen by UserId.
         cv.put("password", password);
-        int rowCount = database.getDatabase().update(tableName, cv, "UserId = ?",
+        return database.getDatabase().update(tableName, cv, "UserId = ?",
                 new String[] {String.valueOf(userId)});
-        return rowCount;
     }
 }

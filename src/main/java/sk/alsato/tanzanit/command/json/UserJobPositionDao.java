@@ -36,8 +36,7 @@ public class UserJobPositionDao extends TableDao {
         insertStatement.clearBindings();
 
         bindInsertValues(insertStatement, item);
-        long newId = insertStatement.executeInsert();
-        return newId;
+        return insertStatement.executeInsert();
     }
 
     public void closeInsertStatement() {
@@ -58,8 +57,7 @@ public class UserJobPositionDao extends TableDao {
         updateStatement.clearBindings();
 
         bindUpdateValues(updateStatement, item);
-        int rowCount = updateStatement.executeUpdateDelete();
-        return rowCount;
+        return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {

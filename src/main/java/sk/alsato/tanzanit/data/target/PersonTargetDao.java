@@ -69,8 +69,7 @@ public class PersonTargetDao extends TableDao {
         // The placeholder order here must match the bindInsert indices; TargetPersonId is
         // parameter 10.
         bindInsert(insertStatement, item);
-        long res = insertStatement.executeInsert();
-        return res;
+        return insertStatement.executeInsert();
     }
 
     public void closeInsertStatement() {
@@ -90,8 +89,7 @@ public class PersonTargetDao extends TableDao {
         updateStatement.clearBindings();
         bindUpdate(updateStatement, item);
         // Number of rows changed; 0 when no row has the given TargetPersonId.
-        int res = updateStatement.executeUpdateDelete();
-        return res;
+        return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {

@@ -69,8 +69,7 @@ public class RegisterTargetDao extends TableDao {
         // The placeholder order here must match the bindInsert indices; TargetRegisterId is
         // parameter 10.
         bindInsert(insertStatement, item);
-        long res = insertStatement.executeInsert();
-        return res;
+        return insertStatement.executeInsert();
     }
 
     public void closeInsertStatement() {
@@ -92,8 +91,7 @@ public class RegisterTargetDao extends TableDao {
         updateStatement.clearBindings();
         bindUpdate(updateStatement, item);
         // Number of rows changed; 0 when no row has the given TargetRegisterId.
-        int res = updateStatement.executeUpdateDelete();
-        return res;
+        return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {
