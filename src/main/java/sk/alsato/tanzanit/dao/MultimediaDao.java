@@ -51,14 +51,14 @@ public class MultimediaDao extends TableDao {
 		// File data lines are loaded only when rowCount is 1. Otherwise the invoices keep whatever
 		// lines they had.
 		if (super.rowCount == 1) {
-			MultimediaFileDataDao orderDao = new MultimediaFileDataDao();
+			MultimediaFileDataDao fileDataDao = new MultimediaFileDataDao();
 			for (Invoice invoice : invoices) {
 				Shipment filter = new Shipment();
 				// invoice.number holds MultimediaId, so this selects that multimedia's file data
 				// rows.
 				filter.multimediaId = invoice.number;
 
-				invoice.lines = orderDao.findAll(filter);
+				invoice.lines = fileDataDao.findAll(filter);
 			}
 		}
 

@@ -175,9 +175,9 @@ public class AddressDao extends TableDao {
         // Summaries are loaded only when rowCount is exactly 1. Otherwise summary stays as
         // fromCursor left it.
         if (rowCount == 1) {
-            AddressFtDao quoteDao = new AddressFtDao();
+            AddressFtDao addressFtDao = new AddressFtDao();
             for (Document a : list) {
-                a.summary = quoteDao.findById(a.kind);
+                a.summary = addressFtDao.findById(a.kind);
             }
         }
     }

@@ -45,12 +45,12 @@ public class PersonBankAccountDao extends TableDao {
     {
         if(rowCount == 1) {
 
-            BankAccountDao rideDao = new BankAccountDao();
+            BankAccountDao bankAccountDao = new BankAccountDao();
             for (Trip person : list) {
 
                 // Looked up by code, which holds BankAccountId.
                 if (person != null)
-                    person.items = rideDao.findById(person.code);
+                    person.items = bankAccountDao.findById(person.code);
             }
         }
     }
@@ -333,9 +333,9 @@ public class PersonBankAccountDao extends TableDao {
 
         if(item.items != null) {
 
-            BankAccountDao rideDao = new BankAccountDao(database);
+            BankAccountDao bankAccountDao = new BankAccountDao(database);
             // Existence is checked by typeCode of the attached contact.
-            boolean existing = rideDao.existsById(item.items.typeCode);
+            boolean existing = bankAccountDao.existsById(item.items.typeCode);
             Contact me = item.items;
             if (existing) {
                 if(me.priority == 3)

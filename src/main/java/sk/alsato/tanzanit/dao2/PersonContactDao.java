@@ -43,10 +43,10 @@ public class PersonContactDao extends TableDao {
         // readRow built them.
         boolean complete = rowCount == 1;
         if (complete) {
-            RegisterDao contactLookup = new RegisterDao();
+            RegisterDao registerDao = new RegisterDao();
             PersonRegisterDao2 linkDao = new PersonRegisterDao2();
             for (Booking2 record : result) {
-                record.customer = contactLookup.findById(record.day);
+                record.customer = registerDao.findById(record.day);
                 // The link filter pairs the person (source) with the register (target). Only the
                 // first matching visit is kept, and with no match slot keeps its previous value.
                 Link filter = new Link();
