@@ -47,7 +47,7 @@ public class StockProductRepository extends TableDao {
     public void onLoaded(StockList result) {
     }
 
-    public long insert(Stock order) {
+    public long insert(Stock stock) {
         // The statement is compiled once and reused for later inserts. clearBindings stops values
         // from the previous row carrying over.
         if (this.insertStatement == null) {
@@ -58,7 +58,7 @@ public class StockProductRepository extends TableDao {
         }
         this.insertStatement.clearBindings();
 
-        bindValues(this.insertStatement, order);
+        bindValues(this.insertStatement, stock);
         return this.insertStatement.executeInsert();
     }
 
@@ -140,16 +140,16 @@ public class StockProductRepository extends TableDao {
      * a value from the record. Expiration keeps only the date, and ExpirationNUM stores the date
      * key of that same dateOpen.
      */
-    public void bindValues(SQLiteStatement statement, Stock order) {
+    public void bindValues(SQLiteStatement statement, Stock stock) {
 
-        statement.bindDouble(1, order.change);
-        statement.bindString(2, TextUtil.formatDate(order.dateClose, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindDouble(1, stock.change);
+        statement.bindString(2, TextUtil.formatDate(stock.dateClose, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(3, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindString(4, TextUtil.formatDate(order.dateSync, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindString(5, TextUtil.formatDate(order.dateOpen, "yyyy-MM-dd", ""));
-        statement.bindLong(6, order.code);
-        statement.bindLong(7, order.type);
-        statement.bindLong(8, TextUtil.toDateKey(order.dateOpen));
+        statement.bindString(4, TextUtil.formatDate(stock.dateSync, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindString(5, TextUtil.formatDate(stock.dateOpen, "yyyy-MM-dd", ""));
+        statement.bindLong(6, stock.code);
+        statement.bindLong(7, stock.type);
+        statement.bindLong(8, TextUtil.toDateKey(stock.dateOpen));
     }
 
     int columnMode;
