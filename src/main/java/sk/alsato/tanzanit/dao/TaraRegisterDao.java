@@ -105,37 +105,37 @@ public class TaraRegisterDao extends TableDao {
     /**
      * Bind values for insert.
      * @param statement SQLite statement.
-     * @param TaraRegister TaraRegister.
+     * @param visit TaraRegister.
      */
-    public void bindInsert(SQLiteStatement statement, Visit TaraRegister) {
+    public void bindInsert(SQLiteStatement statement, Visit visit) {
     	// RegTime
-    	statement.bindString(1, TextUtil.formatDate(TaraRegister.arrived, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    	statement.bindString(1, TextUtil.formatDate(visit.arrived, "yyyy-MM-dd'T'HH:mm:ss", ""));
     	// ModiTime
     	statement.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
     	// ServerTime
-    	statement.bindString(3, TextUtil.formatDate(TaraRegister.left, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    	statement.bindString(3, TextUtil.formatDate(visit.left, "yyyy-MM-dd'T'HH:mm:ss", ""));
     	// TaraId
-    	statement.bindLong(4, TaraRegister.visitId);
+    	statement.bindLong(4, visit.visitId);
     	// RegisterId
-    	statement.bindLong(5, TaraRegister.duration);
+    	statement.bindLong(5, visit.duration);
     }
 
     /**
      * Bind values for update.
      * @param statement SQLite statement.
-     * @param TaraRegister TaraRegister.
+     * @param visit TaraRegister.
      */
-    public void bindUpdate(SQLiteStatement statement, Visit TaraRegister) {
+    public void bindUpdate(SQLiteStatement statement, Visit visit) {
     	// RegTime
-    	statement.bindString(1, TextUtil.formatDate(TaraRegister.arrived, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    	statement.bindString(1, TextUtil.formatDate(visit.arrived, "yyyy-MM-dd'T'HH:mm:ss", ""));
     	// ModiTime
     	statement.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
     	// ServerTime
-    	statement.bindString(3, TextUtil.formatDate(TaraRegister.left, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    	statement.bindString(3, TextUtil.formatDate(visit.left, "yyyy-MM-dd'T'HH:mm:ss", ""));
     	// TaraId
-    	statement.bindLong(4, TaraRegister.visitId);
+    	statement.bindLong(4, visit.visitId);
     	// RegisterId
-    	statement.bindLong(5, TaraRegister.duration);
+    	statement.bindLong(5, visit.duration);
     }
 
 }
