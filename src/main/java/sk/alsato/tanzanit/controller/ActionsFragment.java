@@ -34,7 +34,7 @@ public class ActionsFragment extends BaseFragment {
     public int mode;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

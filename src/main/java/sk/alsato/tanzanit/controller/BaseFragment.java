@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     protected boolean initialized = false;
     protected BackListener actionsFragment;
 
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 
@@ -55,10 +55,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Shows getTitle2() as the activity title.
+     * Shows getTitle() as the activity title.
      */
     public void setMainTitle() {
-        getActivity().setTitle(getTitle2());
+        getActivity().setTitle(getTitle());
     }
 
     public boolean prepareMenu(Menu menu) {

@@ -26,7 +26,7 @@ public class InfoFragment extends BaseFragment {
     private WebView webView;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

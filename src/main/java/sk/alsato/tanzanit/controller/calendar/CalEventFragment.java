@@ -219,7 +219,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.CalEvent_TitleEvent);
     }
 

@@ -300,7 +300,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.Calendar_Title);
     }
 

@@ -201,7 +201,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.Calendar_Title);
     }
 

@@ -33,7 +33,7 @@ public class NewRouteFragment extends BaseFragment {
     private ViewFieldBox1 nameField;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

@@ -47,7 +47,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
     int calendarId;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

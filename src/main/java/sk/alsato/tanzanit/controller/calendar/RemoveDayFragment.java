@@ -43,7 +43,7 @@ public class RemoveDayFragment extends BaseFragment implements RightFragmentList
     private ViewButtonBox1 dateButton;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

@@ -85,7 +85,7 @@ public class RoutesFragment extends BaseFragment  {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.CalRoutes_Title);
     }
 

@@ -32,7 +32,7 @@ public class HomeFragment extends BaseFragment implements RightFragmentListener 
     private TextView userLabel;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

@@ -46,7 +46,7 @@ public class ChangePasswordFragment extends BaseFragment
      * Return title of screen
      */
     @Override
-    public String getTitle2()
+    public String getTitle()
     {
         return AppPrefs.getStringRes(R.string.ChangePassword_Title);
     }

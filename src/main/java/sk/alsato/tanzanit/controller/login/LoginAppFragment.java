@@ -204,7 +204,7 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
      * Return title of screen
      */
     @Override
-    public String getTitle2()
+    public String getTitle()
     {
         return AppPrefs.getStringRes(R.string.LoginApp_Title);
     }

@@ -48,7 +48,7 @@ public class LoginFragment extends BaseFragment
      * Return title of screen
      */
     @Override
-    public String getTitle2()
+    public String getTitle()
     {
         return AppPrefs.getStringRes(R.string.Login_Title);
     }

@@ -44,7 +44,7 @@ public class ResetPasswordFragment extends BaseFragment
      * Return title of screen
      */
     @Override
-    public String getTitle2()
+    public String getTitle()
     {
         return AppPrefs.getStringRes(R.string.ResetPassword_Title);
     }

@@ -54,7 +54,7 @@ public class CampaignLevelsFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
     }
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

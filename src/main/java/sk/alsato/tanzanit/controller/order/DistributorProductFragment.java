@@ -168,7 +168,7 @@ public class DistributorProductFragment extends BaseFragment {
         new LoadProductsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

@@ -92,7 +92,7 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
     private Dialog loadingDialog;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.OrdRides_Title);
     }
 

@@ -768,7 +768,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	}
 
 	@Override
-	public String getTitle2()
+	public String getTitle()
 	{
 		if (controllerType == 2)
 			return getAppCompatActivity().getTitle().toString();

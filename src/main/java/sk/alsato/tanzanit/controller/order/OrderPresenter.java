@@ -648,7 +648,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         // Controller type 2 shows no title. Otherwise the stored title is used, with the default
         // string when it is empty.
         if (orderFragment.controllerType == 2) {

@@ -66,7 +66,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
     private ItemAdapter adapter;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(campaignsMode ? R.string.Order_Campaigns : productsMode ? R.string.Order_Products : R.string.Order_Sale);
     }
 

@@ -43,7 +43,7 @@ public class OrderSaleProductFragment extends BaseFragment {
 	private ItemAdapter productAdapter;
 	
 	@Override
-	public String getTitle2() {
+	public String getTitle() {
 		return AppPrefs.getStringRes(R.string.app_name);
 	}
 

@@ -45,7 +45,7 @@ public class OrderStockFragment extends BaseFragment {
      * Returns screen header title.
      */
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

@@ -480,7 +480,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (controllerType == 2)
             return " AppData.getCallName()";
         else

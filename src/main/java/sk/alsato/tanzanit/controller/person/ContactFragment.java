@@ -49,7 +49,7 @@ public class ContactFragment extends BaseFragment implements RightFragmentListen
     private Button confirmButton;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

@@ -47,7 +47,7 @@ public class HourFragment extends BaseFragment implements RightFragmentListener 
     private Button confirmButton;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

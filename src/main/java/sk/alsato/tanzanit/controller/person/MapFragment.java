@@ -175,7 +175,7 @@ public class MapFragment extends BaseFragment {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return titleName;
     }
 

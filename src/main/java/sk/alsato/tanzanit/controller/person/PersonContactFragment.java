@@ -107,7 +107,7 @@ public class PersonContactFragment extends BaseFragment implements RightFragment
      * @return The app name.
      */
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

@@ -60,7 +60,7 @@ public class PersonEditFragment extends PersonFragment {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.Person_Title);
     }
 

@@ -86,7 +86,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
   private ViewPersonRegisters personRegisters;
 
   @Override
-  public String getTitle2() { return AppPrefs.getStringRes(R.string.Person_Title); }
+  public String getTitle() { return AppPrefs.getStringRes(R.string.Person_Title); }
 
   /**
    * Builds one Registration per register already shown, with stage copied from count, so the

@@ -58,7 +58,7 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
 
     //************************************************** Getters/Setters
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 

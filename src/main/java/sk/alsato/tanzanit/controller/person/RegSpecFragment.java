@@ -44,7 +44,7 @@ public class RegSpecFragment extends BaseFragment implements RightFragmentListen
   ClassifierList specList;
 
   @Override
-  public String getTitle2() {
+  public String getTitle() {
     return AppPrefs.getStringRes(R.string.app_name);
   }
 

@@ -79,7 +79,7 @@ public class RegisterFragment extends BaseFragment implements RightFragmentListe
     public Button changeButton, addPersonButton, addOrderButton;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.Register_Title);
     }
 

@@ -151,7 +151,7 @@ public class RegisterPlanFragment extends BaseFragment {
     // SLIDE
     ///////////////////////////////////////////////////////
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         String result = AppPrefs.getStringRes(R.string.RegisterPlan_Title);
         // Controller type 1 uses the stored current title, falling back to the upper-cased order
         // title. Type 2 uses the activity title. Other types use the plan title.

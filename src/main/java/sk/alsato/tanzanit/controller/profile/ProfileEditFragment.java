@@ -852,7 +852,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getTitle() {
 		return title;
 	}
 

@@ -57,7 +57,7 @@ public class ProfileFragment extends BaseFragment implements RightFragmentListen
     private int personId;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return title;
     }
 

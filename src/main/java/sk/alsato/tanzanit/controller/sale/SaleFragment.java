@@ -214,7 +214,7 @@ public class SaleFragment extends SaleSearchController {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getTypeName(1));
     }
 

@@ -729,7 +729,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getTypeName(4));
     }
 

@@ -62,7 +62,7 @@ public class SaleFragment3 extends SaleSearchController {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         // Sale type 5 supplies the second half of the title.
         return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getTypeName(5));
     }

@@ -313,7 +313,7 @@ public class SaleFragment4 extends SaleSearchController {
     /* Controller */
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getTypeName(6));
     }
 

@@ -138,7 +138,7 @@ public class SaleListFragment extends SaleSearchController {
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getTitle() {
 		// Without a title, it falls back to "<sale title> - <sale type>".
 		if (!TextUtil.isEmpty(title)) return title;
 		else {

@@ -127,7 +127,7 @@ public class SaleReportFragment extends SaleSearchController {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getTypeName(3));
     }
 

@@ -32,7 +32,7 @@ public class AppStateFragment extends BaseFragment {
     public LinearLayout statePanel;
 
     @Override
-    public String getTitle2() { return AppPrefs.getStringRes(R.string.AppState_Title); }
+    public String getTitle() { return AppPrefs.getStringRes(R.string.AppState_Title); }
 
 
     private void addSectionHeader(String titleId) {

@@ -60,7 +60,7 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
     private ViewButtonBox2 syncCheckButton;
 
     @Override
-    public String getTitle2() { return AppPrefs.getStringRes(R.string.Settings_Title); }
+    public String getTitle() { return AppPrefs.getStringRes(R.string.Settings_Title); }
 
     private void bindViews(View parentView){
 

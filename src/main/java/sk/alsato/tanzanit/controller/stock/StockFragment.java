@@ -83,7 +83,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
 
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.Stock_Title);
     }
 

@@ -98,7 +98,7 @@ public class SyncFragment extends BaseFragment {
     }
 
   @Override
-  public String getTitle2() {
+  public String getTitle() {
     return AppPrefs.getStringRes(R.string.Sync_Title);
   }
 
