@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         return getCompatActivity();
     }
 
-    public AppCompatActivity getContext2() {
+    public AppCompatActivity getActivityContext() {
         return getCompatActivity();
     }
 

@@ -195,7 +195,7 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
         syncResetButton.setOnClickListener(this);
         syncCheckButton.setOnClickListener(this);
 
-        menuBar.setActivity(getContext2());
+        menuBar.setActivity(getActivityContext());
     }
 
     /**
@@ -288,7 +288,7 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
                     AppPrefs.setLanguage(languageCode);
                     SidebarController.instance.reloadMenu();
                     ((RightFragment)(getActivity().getSupportFragmentManager().findFragmentById(R.id.right_sidebar))).onConfigChanged(getResources().getConfiguration());
-                    FragmentNavigator.showFragment(getContext2(), new SettingsFragment(), null);
+                    FragmentNavigator.showFragment(getActivityContext(), new SettingsFragment(), null);
                 }
                 break;
             }
@@ -299,9 +299,9 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
                 if(id == saveButtonId) {
                     saveSettings();
                 } else if(id == appStateButtonId) {
-                    Intent logoutIntent = new Intent(getContext2(), PageActivity.class);
+                    Intent logoutIntent = new Intent(getActivityContext(), PageActivity.class);
                     logoutIntent.putExtra("PAGE_KEY", 30018);
-                    getContext2().startActivityForResult(logoutIntent, 30018);
+                    getActivityContext().startActivityForResult(logoutIntent, 30018);
                 }
                 break;
             }
@@ -314,9 +314,9 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
                         Address.resetDefaults();
                         SidebarController.instance.reloadMenu();
                         SidebarController.instance.refreshUserName();
-                        Intent loginIntent = new Intent(getContext2(), PageActivity.class);
+                        Intent loginIntent = new Intent(getActivityContext(), PageActivity.class);
                         loginIntent.putExtra("PAGE_KEY", 10001);
-                        getContext2().startActivityForResult(loginIntent, 10001);
+                        getActivityContext().startActivityForResult(loginIntent, 10001);
                     } else if(id == changePasswordButtonId) {
                         PageActivity.start(getActivity(), 20003);
                     }
