@@ -258,7 +258,7 @@ public class RightFragment extends BaseFragment {
      */
     private int searchSelectSelectedCount;
     /**
-     * Set by tab clicks so that the next showSidebarPanel2 leaves the advanced panel as it is.
+     * Set by tab clicks so that the next showSidebar leaves the advanced panel as it is.
      */
     private boolean animatePending;
 
@@ -2358,7 +2358,7 @@ public class RightFragment extends BaseFragment {
             setPersonTabState(personPersonTab, 0);
         }
 
-        showSidebarPanel2(forcePanel2);
+        showSidebar(forcePanel2);
         activeTab = null;
         needsSortLoad = true;
 
@@ -2389,7 +2389,7 @@ public class RightFragment extends BaseFragment {
             personSearchContent.setVisibility(View.GONE);
             forcePanel2 = false;
         }
-        showSidebarPanel2(forcePanel2);
+        showSidebar(forcePanel2);
 
         dataContent.setVisibility(View.GONE);
         dateContent.setVisibility(View.GONE);
@@ -2887,7 +2887,7 @@ public class RightFragment extends BaseFragment {
      * Shows the sidebar with the advanced panel either beside the main panel or parked off to the
      * right.
      */
-    public void showSidebarPanel2(boolean forcePanel2) {
+    public void showSidebar(boolean forcePanel2) {
         if (animatePending) {
             animatePending = false;
             // During a tab switch the advanced panel keeps its current visibility instead of
