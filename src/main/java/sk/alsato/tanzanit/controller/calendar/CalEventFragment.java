@@ -278,7 +278,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         showRightFragment(17, booking);
     }
 
-    public void addRegisterView(Call call) {
+    public void addCallView(Call call) {
         CallCellView item = new CallCellView(getContext());
         item.setOnClickListener(this);
         item.bind(call, this);
@@ -325,10 +325,10 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         register.name = result.label;
         register.category = result.contract;
         event.persons.add(register);
-        addRegisterView2(register);
+        addRegisterView(register);
     }
 
-    public void addRegisterView2(EventLink register) {
+    public void addRegisterView(EventLink register) {
         RegisterCell item = new RegisterCell(getContext());
         item.setOnClickListener(this);
         item.bind(register, this);
@@ -823,8 +823,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         refreshRegisterList();
         refreshPersonList();
         refreshUserList();
-        refreshRegisters();
-        refreshPersons();
+        refreshRecentCalls();
+        refreshRecentEvents();
 
         scrollView.setVisibility(View.VISIBLE);
     }
@@ -951,13 +951,13 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         event = dao.findById(eventId);
         // callList and recentEvents must be loaded before applyEventData, because its refresh
         // calls iterate them.
-        loadRegisters();
-        loadPersons();
+        loadRecentCalls();
+        loadRecentEvents();
 
         applyEventData();
     }
 
-    public void loadRegisters() {
+    public void loadRecentCalls() {
         if (lastCallsList != null) {
             CallDao dao = new CallDao();
             CallTypeB filter = new CallTypeB();
@@ -978,11 +978,11 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         }
     }
 
-    public void loadPersons() {
+    public void loadRecentEvents() {
         if (lastEventsList != null) {
             EventDao dao = new EventDao();
             EventAlarm filter = new EventAlarm();
-            // Same choice as loadRegisters: first register, else first person, at most 5 events.
+            // Same choice as loadRecentCalls: first register, else first person, at most 5 events.
             if (event.persons.size() > 0) {
                 filter.minutesBefore = event.persons.getAt(0).personId;
             } else if (event.occurrences.size() > 0) {
@@ -998,21 +998,21 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         updateDateTexts();
     }
 
-    public void refreshRegisters() {
+    public void refreshRecentCalls() {
         if (lastCallsList != null) {
             lastCallsList.dataContainer.removeAllViews();
             for (Call call : callList) {
-                addRegisterView(call);
+                addCallView(call);
             }
         }
     }
 
     public void reloadLists() {
-        loadRegisters();
-        refreshRegisters();
+        loadRecentCalls();
+        refreshRecentCalls();
     }
 
-    public void refreshPersons() {
+    public void refreshRecentEvents() {
         if (lastEventsList != null) {
             lastEventsList.dataContainer.removeAllViews();
             for (CalendarEvent event : recentEvents) {
@@ -1034,7 +1034,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         if (registersList != null) {
             registersList.dataContainer.removeAllViews();
             for (EventLink item : this.event.persons) {
-                addRegisterView2(item);
+                addRegisterView(item);
             }
         }
     }
@@ -1499,7 +1499,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         setupViews();
         loadCalendarData();
 
-        // calendarTimeZone must be set before reloadEvent, because loadRegisters reads it when
+        // calendarTimeZone must be set before reloadEvent, because loadRecentCalls reads it when
         // flagging calls.
         calendarTimeZone = SettingsHelper.getMinValue();
 
@@ -1517,8 +1517,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 event.persons = new EventLinkCollection();
                 event.occurrences = new EventPersonList();
                 event.route = new EventDetailList();
-                loadRegisters();
-                loadPersons();
+                loadRecentCalls();
+                loadRecentEvents();
                 applyEventData();
             }
         } else {
