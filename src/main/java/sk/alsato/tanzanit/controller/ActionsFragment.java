@@ -53,8 +53,7 @@ public class ActionsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_actions, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_actions, container, false);
     }
 
     public void bindViews(View view) {

@@ -45,8 +45,7 @@ public class InfoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_info, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_info, container, false);
     }
 
     public void bindViews(View view) {

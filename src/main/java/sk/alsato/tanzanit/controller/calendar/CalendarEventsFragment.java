@@ -477,8 +477,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_cal_events, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_cal_events, container, false);
     }
 
     public void onEventChanged() {

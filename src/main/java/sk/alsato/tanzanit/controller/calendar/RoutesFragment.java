@@ -324,8 +324,7 @@ public class RoutesFragment extends BaseFragment  {
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-        View v = inflater.inflate(R.layout.fragment_cal_routes, container, false );
-        return v;
+        return inflater.inflate(R.layout.fragment_cal_routes, container, false );
     }
 
     @Override

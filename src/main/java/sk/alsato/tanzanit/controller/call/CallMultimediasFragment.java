@@ -289,8 +289,7 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
     // Inflates the fragment layout.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_call_multimedias, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_call_multimedias, container, false);
     }
 
     @Override

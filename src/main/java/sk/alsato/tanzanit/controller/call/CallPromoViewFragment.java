@@ -114,8 +114,7 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_call_promo_view, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_call_promo_view, container, false);
     }
 
     @Override

@@ -257,8 +257,7 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
     //
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_call_surveys, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_call_surveys, container, false);
     }
 
     @Override

@@ -387,8 +387,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     // create fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_call_tara, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_call_tara, container, false);
     }
 
     @Override

@@ -153,8 +153,7 @@ public class ChangePasswordFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflate layout
-        View rootView = inflater.inflate(R.layout.fragment_change_password, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_change_password, container, false);
     }
 
     @Override

@@ -401,8 +401,7 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflate layout
-        View rootView = inflater.inflate(R.layout.fragment_login_app, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_login_app, container, false);
     }
 
     @Override

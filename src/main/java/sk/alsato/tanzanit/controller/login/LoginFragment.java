@@ -192,8 +192,7 @@ public class LoginFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflate layout
-        View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override

@@ -140,8 +140,7 @@ public class ResetPasswordFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflate layout
-        View rootView = inflater.inflate(R.layout.fragment_reset_password, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_reset_password, container, false);
     }
 
     @Override

@@ -99,8 +99,7 @@ public class CampaignLevelsFragment extends BaseFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_campaign_levels, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_campaign_levels, container, false);
     }
 
     @Override

@@ -207,8 +207,7 @@ public class DistributorProductFragment extends BaseFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_order_distributor_product, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_order_distributor_product, container, false);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class SaleFragment3 extends SaleSearchController {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sale5, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sale5, container, false);
     }
 
     @Override

@@ -288,8 +288,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_stock, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_stock, container, false);
     }
 
     @Override
