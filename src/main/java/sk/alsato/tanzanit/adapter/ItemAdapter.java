@@ -251,13 +251,13 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 5069:
                 ProductRowHolder.bind(this, item, (ProductRowHolder)holder); break;
             case 5070:
-                SummaryHolder.M(this, item, (SummaryHolder)holder); break;
+                SummaryHolder.bind(this, item, (SummaryHolder)holder); break;
             case 5071:
-                ProductsBoxHolder.M(this, item, (ProductsBoxHolder)holder); break;
+                ProductsBoxHolder.bind(this, item, (ProductsBoxHolder)holder); break;
             case 5072:
-                OrderBoxHolder.M(this, item, (OrderBoxHolder)holder); break;
+                OrderBoxHolder.bind(this, item, (OrderBoxHolder)holder); break;
             case 5073:
-                CompensationHolder.M(this, item, (CompensationHolder)holder); break;
+                CompensationHolder.bind(this, item, (CompensationHolder)holder); break;
             case 5074: RegisterPlanHolder.bindPlan(this, item, (RegisterPlanHolder)holder); break;
             case 5075:
                 RideCellHolder.bindRides(this, item, (RideCellHolder)holder); break;

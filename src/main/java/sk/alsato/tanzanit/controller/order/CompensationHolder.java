@@ -78,7 +78,7 @@ public class CompensationHolder extends RecyclerView.ViewHolder
     noteField.editField.setTag(18002);
   }
 
-  public static void M(final ItemAdapter adapter, final ListItem item, final CompensationHolder holder)
+  public static void bind(final ItemAdapter adapter, final ListItem item, final CompensationHolder holder)
   {
     SyncItem syncItem = (SyncItem)item.item;
     holder.presenter = (OrderProductsFragment)adapter.controller;

@@ -65,7 +65,7 @@ public class OrderBoxHolder extends RecyclerView.ViewHolder
 
     // configure title bar
     {
-      // Icons start hidden; M decides per order which ones to show.
+      // Icons start hidden; bind decides per order which ones to show.
       validIcon.setVisibility(View.INVISIBLE);
       stateIcon.setImageResource(R.drawable.icon_send1);
       stateIcon.setVisibility(View.INVISIBLE);
@@ -77,7 +77,7 @@ public class OrderBoxHolder extends RecyclerView.ViewHolder
       orderBox.titleView.setCompoundDrawablePadding(5);
     }
 
-    // The number field is display only; M sets its text but never enables it.
+    // The number field is display only; bind sets its text but never enables it.
     numberField.setEnabled(false);
   }
 
@@ -85,7 +85,7 @@ public class OrderBoxHolder extends RecyclerView.ViewHolder
    * Click listeners are attached before the null check, so the buttons send their codes even when
    * syncItem.previous is null. Each sends tag 0 and no holder.
    */
-  public static void M(final ItemAdapter adapter, final ListItem item, final OrderBoxHolder holder)
+  public static void bind(final ItemAdapter adapter, final ListItem item, final OrderBoxHolder holder)
   {
     SyncItem syncItem = (SyncItem)item.item;
     holder.presenter = (OrderProductsFragment)adapter.controller;

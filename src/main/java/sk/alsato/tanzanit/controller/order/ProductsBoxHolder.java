@@ -34,7 +34,7 @@ public class ProductsBoxHolder extends RecyclerView.ViewHolder
     productsBox.setButtonStyle(actionButton, 2);
   }
 
-  public static void M(final ItemAdapter adapter, final ListItem item, ProductsBoxHolder holder)
+  public static void bind(final ItemAdapter adapter, final ListItem item, ProductsBoxHolder holder)
   {
     holder.presenter = (OrderProductsFragment)adapter.controller;
 

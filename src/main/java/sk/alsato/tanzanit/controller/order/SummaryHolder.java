@@ -22,7 +22,7 @@ import d.a.a.util.KeyboardUtil;
 import d.a.a.util.TextUtil;
 
 /**
- * Row holder for a summary line. M fills it according to syncItem.type (3, 7 or 11) and wires the
+ * Row holder for a summary line. bind fills it according to syncItem.type (3, 7 or 11) and wires the
  * discount field's editor and focus listeners.
  */
 public class SummaryHolder extends RecyclerView.ViewHolder
@@ -63,7 +63,7 @@ public class SummaryHolder extends RecyclerView.ViewHolder
    * itself. With null data, or a type other than 3, 7 or 11, the views keep what the last bind
    * left. Listeners are set again on every bind so they refer to the current item and holder.
    */
-  public static void M(final ItemAdapter adapter, final ListItem item, final SummaryHolder holder)
+  public static void bind(final ItemAdapter adapter, final ListItem item, final SummaryHolder holder)
   {
     SyncItem syncItem = (SyncItem)item.item;
     holder.presenter = (OrderProductsFragment)adapter.controller;
