@@ -299,9 +299,9 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
                 if(id == saveButtonId) {
                     saveSettings();
                 } else if(id == appStateButtonId) {
-                    Intent logoutIntent = new Intent(getActivityContext(), PageActivity.class);
-                    logoutIntent.putExtra("PAGE_KEY", 30018);
-                    getActivityContext().startActivityForResult(logoutIntent, 30018);
+                    Intent appStateIntent = new Intent(getActivityContext(), PageActivity.class);
+                    appStateIntent.putExtra("PAGE_KEY", 30018);
+                    getActivityContext().startActivityForResult(appStateIntent, 30018);
                 }
                 break;
             }
