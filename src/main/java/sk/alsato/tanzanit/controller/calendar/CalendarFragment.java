@@ -2281,9 +2281,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     /**
      * Loads registrations of calls
      *
-     * @param eventId if 0 all registrations of loaded events
+     * @param registerId if 0 all registrations of loaded events
      */
-    private void loadRegisters(int eventId) {
+    private void loadRegisters(int registerId) {
         ArrayList<String> codes = new ArrayList<>();
 
         if (registerList == null) {
@@ -2292,9 +2292,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
         // A single id reloads just that register; 0 clears the list and reloads every register of
         // the loaded events.
-        if (eventId != 0) {
-            registerList.removeItem(eventId);
-            codes.add(String.format("%s", eventId));
+        if (registerId != 0) {
+            registerList.removeItem(registerId);
+            codes.add(String.format("%s", registerId));
         }
         else {
             registerList.clear();
