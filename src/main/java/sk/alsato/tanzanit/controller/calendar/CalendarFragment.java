@@ -756,17 +756,17 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             // rows give 2 px per minute.
             float pixelFraction = hourHeight / 30f;
 
-            RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 100);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 100);
             // Each half-hour row above the event adds its own lineSpacing gap. The top spacer
             // (timeLabelOffset) and the first row's gap are added as well. Example: startHour 8,
             // start 9:15, hourHeight 60, lineSpacing 2, timeLabelOffset 10 give minutes 75, so the
             // margin is 75*2 + 10 + 2 + 2*2 = 166 px.
-            param1.topMargin = (int)(minutes * pixelFraction) + timeLabelOffset + lineSpacing + (minutes / 30) * lineSpacing;
+            layoutParams.topMargin = (int)(minutes * pixelFraction) + timeLabelOffset + lineSpacing + (minutes / 30) * lineSpacing;
             // The height covers the minutes spanned plus the gaps between the rows crossed. With
             // the same numbers, 45 minutes give 90 px and no gap, and 60 minutes give 120 + 2 =
             // 122 px.
-            param1.height = (int)(timeSpan * pixelFraction) + (timeSpan > 30 ? (timeSpan / 30 - 1) * lineSpacing : 0);
-            param1.setMarginEnd(lineSpacing);
+            layoutParams.height = (int)(timeSpan * pixelFraction) + (timeSpan > 30 ? (timeSpan / 30 - 1) * lineSpacing : 0);
+            layoutParams.setMarginEnd(lineSpacing);
 
             if (TextUtil.isEmpty(current.label)) {
                 current.label = findCaption(current.getEventId(), current.getRouteId());
@@ -780,7 +780,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 eventView.slot = ++eventSequence;
                 eventView.setOnCalEventClickListenr(eventViewListener);
                 eventView.applyStyle();
-                dayLayout.addView(eventView, param1);
+                dayLayout.addView(eventView, layoutParams);
                 eventViews.add(eventView);
 
                 applyEventCaption(eventView);
@@ -824,56 +824,56 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         current.state = 2;
 
         if (item instanceof EventNote) {
-            EventNote item0 = (EventNote)item;
+            EventNote note = (EventNote)item;
 
             // A note becomes an event with a register: its personId is used as eventId and as the
             // single person link.
-            current.eventId = item0.personId;
-            current.label = item0.text;
+            current.eventId = note.personId;
+            current.label = note.text;
 
             // The start takes the hour and minute of createdDate on the selected day; the end
             // (validFrom) takes them from modifiedDate.
             Date ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(item0.createdDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(item0.createdDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.createdDate));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.createdDate));
             current.date = ndt;
 
             ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(item0.modifiedDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(item0.modifiedDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.modifiedDate));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.modifiedDate));
             current.validFrom = ndt;
 
-            current.copyFrom(item0.category);
+            current.copyFrom(note.category);
 
             EventLinkCollection links = current.persons = new EventLinkCollection();
             EventLink link = new EventLink();
-            link.personId = item0.personId;
+            link.personId = note.personId;
             links.add(link);
         }
         else if (item instanceof Reminder2) {
-            Reminder2 item0 = (Reminder2)item;
+            Reminder2 reminder = (Reminder2)item;
 
             // A reminder becomes an event with a person, set by routeId and one occurrence.
-            current.routeId = item0.personId;
-            current.label = TextUtil.joinWithSpace(item0.note, item0.title, item0.color);
+            current.routeId = reminder.personId;
+            current.label = TextUtil.joinWithSpace(reminder.note, reminder.title, reminder.color);
 
             Date ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(item0.createdDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(item0.createdDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.createdDate));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.createdDate));
             current.date = ndt;
 
             ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(item0.modifiedDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(item0.modifiedDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.modifiedDate));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.modifiedDate));
             current.validFrom = ndt;
 
-            current.copyFrom(item0.category);
+            current.copyFrom(reminder.category);
 
             current.occurrences = new EventPersonList();
             EventPerson occ = new EventPerson();
             occ.id = IdGenerator.nextId(occ.getTableName());
-            occ.personId = item0.personId;
-            occ.typeId = item0.status;
+            occ.personId = reminder.personId;
+            occ.typeId = reminder.status;
             current.occurrences.add(occ);
         }
 

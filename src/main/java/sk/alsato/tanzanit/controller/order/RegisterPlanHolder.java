@@ -36,31 +36,31 @@ public class RegisterPlanHolder extends RecyclerView.ViewHolder {
      * the row matches that view at bind time. The adapter's controller must be an
      * OrderProductsFragment.
      */
-    public static void bindPlan(final ItemAdapter adapter, final ListItem item, RegisterPlanHolder holder1) {
+    public static void bindPlan(final ItemAdapter adapter, final ListItem item, RegisterPlanHolder holder) {
         final OrderProductsFragment fragment = (OrderProductsFragment) adapter.controller;
-        holder1.product = fragment;
+        holder.product = fragment;
 
         ViewRegisterPlan regPlan = fragment.controller.planSummary;
-        holder1.registerPlan.planHeaderBox.setText(regPlan.planHeaderBox.getText());
-        holder1.registerPlan.saleHeaderBox.setText(regPlan.saleHeaderBox.getText());
-        holder1.registerPlan.saleHeaderPercentBox.setText(regPlan.saleHeaderPercentBox.getText());
-        holder1.registerPlan.saleNewBox.setText(regPlan.saleNewBox.getText());
-        holder1.registerPlan.saleNewPercentBox.setText(regPlan.saleNewPercentBox.getText());
+        holder.registerPlan.planHeaderBox.setText(regPlan.planHeaderBox.getText());
+        holder.registerPlan.saleHeaderBox.setText(regPlan.saleHeaderBox.getText());
+        holder.registerPlan.saleHeaderPercentBox.setText(regPlan.saleHeaderPercentBox.getText());
+        holder.registerPlan.saleNewBox.setText(regPlan.saleNewBox.getText());
+        holder.registerPlan.saleNewPercentBox.setText(regPlan.saleNewPercentBox.getText());
 
 
         // draw color
-        String percentText = holder1.registerPlan.saleNewPercentBox.getText().replace(" ","").replace(",", ".").replace("%", "").replace("\u00a0", "");
+        String percentText = holder.registerPlan.saleNewPercentBox.getText().replace(" ","").replace(",", ".").replace("%", "").replace("\u00a0", "");
         // After stripping, the text must parse as a float. For example, "12,5 %" becomes "12.5":
         // spaces, non-breaking spaces and the percent sign are removed, and the decimal comma
         // becomes a point. The parsed value picks the text colour.
         float percent = Float.valueOf(percentText);
-        ViewRegisterPlan viewPlan = holder1.registerPlan;
+        ViewRegisterPlan viewPlan = holder.registerPlan;
         ViewFieldBox1 field = viewPlan.saleNewPercentBox;
         field.editText.setTextColor(viewPlan.colorForPercent(percent));
 
-        holder1.registerPlan.month1Label.setText(regPlan.month1Label.getText());
-        holder1.registerPlan.month2Label.setText(regPlan.month2Label.getText());
-        holder1.registerPlan.month3Label.setText(regPlan.month3Label.getText());
-        holder1.registerPlan.month4Label.setText(regPlan.month4Label.getText());
+        holder.registerPlan.month1Label.setText(regPlan.month1Label.getText());
+        holder.registerPlan.month2Label.setText(regPlan.month2Label.getText());
+        holder.registerPlan.month3Label.setText(regPlan.month3Label.getText());
+        holder.registerPlan.month4Label.setText(regPlan.month4Label.getText());
     }
 }

@@ -257,9 +257,9 @@ public class PersonContactFragment extends BaseFragment implements RightFragment
                 typeButton.setText(c.name);
                 break;
             case 2:
-                Classifier c1 = (Classifier) p.value;
-                jobPositionButton.setTag(c1.id);
-                jobPositionButton.setText(c1.name);
+                Classifier jobPosition = (Classifier) p.value;
+                jobPositionButton.setTag(jobPosition.id);
+                jobPositionButton.setText(jobPosition.name);
                 break;
             case 3:
                 Registration contact = (Registration) p.value;

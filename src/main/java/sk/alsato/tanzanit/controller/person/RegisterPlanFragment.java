@@ -900,21 +900,21 @@ public class RegisterPlanFragment extends BaseFragment {
                 getAppCompatActivity().finish();
             } else if (controllerType == 2) {
                 prepareResult();
-                Bundle prm2 = new Bundle();
-                prm2.putInt("PAGE_KEY", 30010);
-                prm2.putInt("PRM_REGISTER_ID", registerId);
-                prm2.putInt("PRM_ORDER_ID", 0);
-                prm2.putInt("PRM_CONTROLLER_TYPE", controllerType);
-                AppCompatActivity activity2 = getAppCompatActivity();
-                FragmentNavigator.popBackStack(activity2);
-                OrderFragment tmp1 = (OrderFragment) FragmentNavigator.findFragment(activity2, "ORDER");
+                Bundle args = new Bundle();
+                args.putInt("PAGE_KEY", 30010);
+                args.putInt("PRM_REGISTER_ID", registerId);
+                args.putInt("PRM_ORDER_ID", 0);
+                args.putInt("PRM_CONTROLLER_TYPE", controllerType);
+                AppCompatActivity activity = getAppCompatActivity();
+                FragmentNavigator.popBackStack(activity);
+                OrderFragment orderFragment = (OrderFragment) FragmentNavigator.findFragment(activity, "ORDER");
                 // The existing ORDER fragment is flagged before it is popped. The new
                 // OrderFragment below then starts from the bundle prepared here.
-                if (tmp1 != null) tmp1.callReady = false;
-                FragmentNavigator.popBackStack(activity2);
-                OrderFragment result3 = new OrderFragment();
-                result3.setArguments(prm2);
-                FragmentNavigator.showFragment(activity2, result3, "ORDER");
+                if (orderFragment != null) orderFragment.callReady = false;
+                FragmentNavigator.popBackStack(activity);
+                OrderFragment newOrderFragment = new OrderFragment();
+                newOrderFragment.setArguments(args);
+                FragmentNavigator.showFragment(activity, newOrderFragment, "ORDER");
                 // Returns early so prepareResult is not run a second time after the fragments were
                 // replaced.
                 return;

@@ -271,9 +271,9 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
         }
 
         int n = 0;
-        Date n2 = new Date();
-        int periodIndex = DateUtils.getMonthIndex(n2);
-        int lastYear = DateUtils.getYear(n2);
+        Date now = new Date();
+        int periodIndex = DateUtils.getMonthIndex(now);
+        int lastYear = DateUtils.getYear(now);
         // Rounds the current month down to the first month of its block of monthStep months. With
         // monthStep 3, a month index of 7 becomes 6, while 6 stays 6. monthStep must be above zero
         // or the modulo throws.
@@ -281,7 +281,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
             periodIndex = (periodIndex / monthStep) * monthStep;
         }
         Calendar cal = Calendar.getInstance();
-        cal.set(DateUtils.getYear(n2), periodIndex, 1);
+        cal.set(DateUtils.getYear(now), periodIndex, 1);
         int m = cal.get(Calendar.MONTH);
         int year = cal.get(Calendar.YEAR);
         // periods of monthStep months, going back to the start of the year before last

@@ -279,7 +279,7 @@ public class SaleFragment4 extends SaleSearchController {
         // The group's count goes into the first id argument for a quantity-1 (primary) group and
         // into the second for any other group; the unused one is 0. The brand argument uses the
         // type ids only while all-data is off and neither brand nor product is filtered.
-        SaleList list1 = dao.getRegisterSales(selectedIds, 3,
+        SaleList children = dao.getRegisterSales(selectedIds, 3,
                 sale.quantity == 1 ? sale.count : 0,
                 sale.quantity == 2 ? sale.count : 0,
                 !allDataButton.isSelected() && TextUtil.isEmpty(brandFilter) &&
@@ -287,12 +287,12 @@ public class SaleFragment4 extends SaleSearchController {
                 productFilter);
         // Sorting comes before computeTotals, which drops all-zero children but keeps the order of
         // the rest.
-        Collections.sort(list1, new CodeThenLabelComparator());
+        Collections.sort(children, new CodeThenLabelComparator());
         ListItem listItem;
-        computeTotals(list1);
+        computeTotals(children);
         // Children are inserted one after another right below the group row. Primary groups get
         // codes 5059/5060 and secondary groups get 5063/5064, the same for both lists.
-        for (Sale current : list1) {
+        for (Sale current : children) {
             idx += 1;
             if (sale.quantity == 1) {
                 rightItems.add(idx, new ListItem(current, 5059));
@@ -363,9 +363,9 @@ public class SaleFragment4 extends SaleSearchController {
                 sale.active = true;
                 sale.matrix = new ArrayList<>();
                 for (int i = 0; i < selectedIds.size(); i++) {
-                    ArrayList<Double> list1 = new ArrayList<>();
-                    list1.add(0.0);
-                    sale.matrix.add(list1);
+                    ArrayList<Double> row = new ArrayList<>();
+                    row.add(0.0);
+                    sale.matrix.add(row);
                 }
                 ListItem listItem = new ListItem(sale, 5057);
                 rightItems.add(listItem);
@@ -529,28 +529,28 @@ public class SaleFragment4 extends SaleSearchController {
         if (payload != null) {
             super.onPayloadAdded(fragment, payload);
             String label = null;
-            ClassifierList list1 = null;
-            Classifier source1 = null;
+            ClassifierList selectedItems = null;
+            Classifier selectedItem = null;
             // Multi-select returns a ListItemList, whose ids are joined and shown under a generic
             // label. A single pick returns one Classifier with its own id and name.
             if (payload.value instanceof ListItemList) {
-                list1 = new ClassifierList();
-                ListItemList list2 = (ListItemList) payload.value;
-                for (int i = 0; i < list2.size(); i++) {
-                    list1.add(list2.get(i).codeItem);
+                selectedItems = new ClassifierList();
+                ListItemList pickedItems = (ListItemList) payload.value;
+                for (int i = 0; i < pickedItems.size(); i++) {
+                    selectedItems.add(pickedItems.get(i).codeItem);
                 }
             } else {
-                source1 = (Classifier) payload.value;
+                selectedItem = (Classifier) payload.value;
             }
             // Payload types match the booking types used by the pickers: 3 district, 4 city, 6
             // brand, 7 product. Choosing one level clears every level below it.
             switch (payload.type) {
                 case 3: {
-                    if (source1 != null) {
-                        districtFilter = source1.idText();
-                        label = source1.name;
+                    if (selectedItem != null) {
+                        districtFilter = selectedItem.idText();
+                        label = selectedItem.name;
                     } else {
-                        districtFilter = ClassifierList.joinIds(list1);
+                        districtFilter = ClassifierList.joinIds(selectedItems);
                         label = getString(R.string.Search_Multiselect);
                     }
                     districtLabel = label;
@@ -559,11 +559,11 @@ public class SaleFragment4 extends SaleSearchController {
                 } break;
 
                 case 4: {
-                    if (source1 != null) {
-                        cityFilter = source1.idText();
-                        label = source1.name;
+                    if (selectedItem != null) {
+                        cityFilter = selectedItem.idText();
+                        label = selectedItem.name;
                     } else {
-                        cityFilter = ClassifierList.joinIds(list1);
+                        cityFilter = ClassifierList.joinIds(selectedItems);
                         label = getString(R.string.Search_Multiselect);
                     }
                     cityLabel = label;
@@ -572,11 +572,11 @@ public class SaleFragment4 extends SaleSearchController {
                 } break;
 
                 case 6: {
-                    if (source1 != null) {
-                        brandFilter = source1.idText();
-                        label = source1.name;
+                    if (selectedItem != null) {
+                        brandFilter = selectedItem.idText();
+                        label = selectedItem.name;
                     } else {
-                        brandFilter = ClassifierList.joinIds(list1);
+                        brandFilter = ClassifierList.joinIds(selectedItems);
                         label = getString(R.string.Search_Multiselect);
                     }
                     brandLabel = label;
@@ -585,11 +585,11 @@ public class SaleFragment4 extends SaleSearchController {
                 } break;
 
                 case 7: {
-                    if (source1 != null) {
-                        productFilter = source1.idText();
-                        label = source1.name;
+                    if (selectedItem != null) {
+                        productFilter = selectedItem.idText();
+                        label = selectedItem.name;
                     } else {
-                        productFilter = ClassifierList.joinIds(list1);
+                        productFilter = ClassifierList.joinIds(selectedItems);
                         label = getString(R.string.Search_Multiselect);
                     }
                     productLabel = label;

@@ -472,8 +472,8 @@ public class SaleListFragment extends SaleSearchController {
 			}
 		}
 		
-		int c1 = footerData.size();
-		for (int i = 0; i < c1; i++) {
+		int footerCount = footerData.size();
+		for (int i = 0; i < footerCount; i++) {
 			ArrayList<Double> footerList = footerData.get(i);
 			
 			addText(TextUtil.formatNumber(footerList.get(0), 0));
@@ -519,11 +519,11 @@ public class SaleListFragment extends SaleSearchController {
 			break;
 			
 		case R.id.boxSearch:
-			int id2 = (Integer) ((View) value).getTag();
-			if (id2 == allDataId) resetFilter();
-			else if (id2 == monthButton.getId()) openMonthFilter();
-			else if (id2 == allDataButton.getId()) toggleAllDataButton();
-			else if (id2 == monthId) toggleFilterPanel();
+			int tagId = (Integer) ((View) value).getTag();
+			if (tagId == allDataId) resetFilter();
+			else if (tagId == monthButton.getId()) openMonthFilter();
+			else if (tagId == allDataButton.getId()) toggleAllDataButton();
+			else if (tagId == monthId) toggleFilterPanel();
 			break;
 		
 

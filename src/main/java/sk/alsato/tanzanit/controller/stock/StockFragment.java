@@ -528,11 +528,11 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
                 loadingDialog = null;
             }
 
-            String message1 = getString(R.string.Stock_StockFailed);
+            String text = getString(R.string.Stock_StockFailed);
             if (!TextUtil.isEmpty(message.errorMessage)) {
-                message1 = String.format("%s\n\n%s", message1, message.errorMessage);
+                text = String.format("%s\n\n%s", text, message.errorMessage);
             }
-            Dialogs.showMessageDialog(getContext(), null, message1);
+            Dialogs.showMessageDialog(getContext(), null, text);
         }
     }
 
