@@ -34,7 +34,7 @@ public class CampaignHolder extends RecyclerView.ViewHolder {
     protected Button levelsButton;
 
     public OrderItem orderItem;
-    public Order product;
+    public Order order;
 
     public CampaignHolder(View parent) {
         super(parent);
@@ -104,11 +104,11 @@ public class CampaignHolder extends RecyclerView.ViewHolder {
         if (mSyncItem.previous != null && mSyncItem.payload != null) {
             // If header or detail is null, nothing below runs, and the buttons and title keep what
             // this holder last showed.
-            holder.product = (Order) mSyncItem.previous;
+            holder.order = (Order) mSyncItem.previous;
             holder.orderItem = (OrderItem) mSyncItem.payload;
 
             // get view state
-            boolean canEdit = holder.screen.controller.canEditItem(holder.product.id);
+            boolean canEdit = holder.screen.controller.canEditItem(holder.order.id);
             // The primary button needs pending item changes. The add button needs edit rights on
             // this order id.
             boolean checkable = holder.screen.controller.hasItemChanges(false);
@@ -128,7 +128,7 @@ public class CampaignHolder extends RecyclerView.ViewHolder {
             // The item's description wins. The order's description is used only when the item's is
             // empty.
             if (!TextUtil.isEmpty(holder.orderItem.description)) description = holder.orderItem.description;
-            else description = holder.product.description;
+            else description = holder.order.description;
 
             // Name "Promo" with description "Spring" gives "Promo (Spring)". With an empty
             // description the title is just "Promo".

@@ -18,7 +18,7 @@ public class DistributorProductViewHolder extends RecyclerView.ViewHolder {
     protected TextView quantity1Text, quantity2Text, quantity3Text, quantity4Text, quantity5Text;
     protected TextView[] quantityTexts;
 
-    protected OrderProductsFragment distributor;
+    protected OrderProductsFragment screen;
 
     public DistributorProductViewHolder(View itemView) {
         super(itemView);
@@ -38,7 +38,7 @@ public class DistributorProductViewHolder extends RecyclerView.ViewHolder {
     public static void bind(final ItemAdapter adapter, final ListItem item, final DistributorProductViewHolder holder) {
         final Stock product = (Stock) item.item;
         // The adapter's controller must be an OrderProductsFragment, or this cast throws.
-        holder.distributor = (OrderProductsFragment) adapter.controller;
+        holder.screen = (OrderProductsFragment) adapter.controller;
 
         holder.nameText.setText(product.symbol);
         // One column per history entry, up to five. With two entries, columns 1 and 2 show and the

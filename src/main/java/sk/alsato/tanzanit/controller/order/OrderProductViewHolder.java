@@ -19,7 +19,7 @@ import sk.alsato.tanzanit.view.common.ViewBox1;
 public class OrderProductViewHolder extends RecyclerView.ViewHolder {
     protected ViewBox1 boxCampaigns;
     protected Button btnSelect;
-    protected OrderProductsFragment campaignItem;
+    protected OrderProductsFragment screen;
 
     public OrderProductViewHolder(View view) {
         super(view);
@@ -34,7 +34,7 @@ public class OrderProductViewHolder extends RecyclerView.ViewHolder {
     public static void bind(ItemAdapter adapter, final ListItem item, OrderProductViewHolder holder) {
         // adapter.controller must be an OrderProductsFragment, or the cast throws. If it is null,
         // isReadOnly below throws.
-        holder.campaignItem = (OrderProductsFragment) adapter.controller;
+        holder.screen = (OrderProductsFragment) adapter.controller;
         // The listener is replaced on every bind, so a recycled holder reports the item it
         // currently shows, with event code 95010.
         holder.btnSelect.setOnClickListener(new View.OnClickListener() {
@@ -43,6 +43,6 @@ public class OrderProductViewHolder extends RecyclerView.ViewHolder {
                 adapter.handleItemClick(item, 0, 95010, null);
             }
         });
-        holder.btnSelect.setEnabled(holder.campaignItem.isReadOnly());
+        holder.btnSelect.setEnabled(holder.screen.isReadOnly());
     }
 }

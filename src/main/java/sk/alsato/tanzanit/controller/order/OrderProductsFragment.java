@@ -575,7 +575,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
      * stored value shown again.
      */
     public void onProductField(ProductRowHolder holder, int tag, int action) {
-        Order order = holder.product;
+        Order order = holder.order;
         OrderBalance balance = holder.orderItemData;
         if (order == null || balance == null || !controller.canEditItem(order.id)) return;
         if (action == 95032) {

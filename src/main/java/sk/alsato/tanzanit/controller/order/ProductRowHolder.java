@@ -48,7 +48,7 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
     protected ImageButton saleButton;
     protected ImageButton deleteButton;
 
-    public Order product;
+    public Order order;
     public OrderBalance orderItemData;
     public OrderItem orderItem;
     /**
@@ -134,18 +134,18 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
 
         if (mSyncItem.previous != null && mSyncItem.payload != null) {
             //region Get Data
-            holder.product = (Order) mSyncItem.previous; // Order Header
+            holder.order = (Order) mSyncItem.previous; // Order Header
 
             holder.orderItemData = (OrderBalance) mSyncItem.payload; // Order Details
 
             // The result may be null. The enable logic below then disables both discount fields.
-            holder.orderItem = holder.product.items.findItem(holder.product.id, holder.orderItemData.campaignId); // Campaign Header
+            holder.orderItem = holder.order.items.findItem(holder.order.id, holder.orderItemData.campaignId); // Campaign Header
 
             // get view state
-            boolean canEdit = holder.screen.controller.canEditItem(holder.product.id);
+            boolean canEdit = holder.screen.controller.canEditItem(holder.order.id);
 
             // Only the delete button depends on this.
-            boolean sendable = holder.screen.controller.isItemSendable(holder.product.id, false);
+            boolean sendable = holder.screen.controller.isItemSendable(holder.order.id, false);
             //endregion
 
             //region Stock Button
@@ -211,7 +211,7 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
             holder.discount1Field.setText(TextUtil.formatNumber(holder.orderItemData.discount1Input >= 0 ? holder.orderItemData.discount1Input : holder.orderItemData.discount1, 1));
 
             // item discount 2
-            holder.discount2Field.setText(holder.product.documentType == 0 ? String.format("%s", (int) (holder.orderItemData.discount2Input >= 0 ? holder.orderItemData.discount2Input : holder.orderItemData.discount2)) : String.format("%s", (int) holder.orderItemData.bonusQuantity));
+            holder.discount2Field.setText(holder.order.documentType == 0 ? String.format("%s", (int) (holder.orderItemData.discount2Input >= 0 ? holder.orderItemData.discount2Input : holder.orderItemData.discount2)) : String.format("%s", (int) holder.orderItemData.bonusQuantity));
             //endregion Price Field
 
             //region Enable/Disable Fields
@@ -442,7 +442,7 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
 
     /**
      * Starts from the stored quantity, not the field text, and floors at zero. Stored 2.5 plus
-     * gives 3; 0 minus stays 0. The changed flag goes on this holder's product.
+     * gives 3; 0 minus stays 0. The changed flag goes on this holder's order.
      */
     public void adjustQuantity(int id, ProductRowHolder holder) {
         // increment/decrement value
@@ -454,7 +454,7 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
         quantity = quantity < 0 ? 0 : quantity;
 
         // mark the order as changed
-        product.changed = true;
+        order.changed = true;
     }
 
     /**
@@ -480,7 +480,7 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
      * with quantity plus bonus. A negative stock shows empty text: stock -5 shows "".
      */
     public void updateStockIndicator(ProductRowHolder holder) {
-        if (holder.product.stockMode != 0 && holder.orderItemData != null) {
+        if (holder.order.stockMode != 0 && holder.orderItemData != null) {
             int backgroundId = Stock.getChangeDrawable(holder.orderItemData.stock, holder.orderItemData.quantity + holder.orderItemData.bonusQuantity);
 
             int value = holder.orderItemData.stock; if (value < 0) value = -1;
@@ -500,7 +500,7 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
     public void updateQuantityButtons(boolean compactMode, ProductRowHolder holder){
         boolean isCompact;
 
-        if (holder.screen.controller.canEditItem(holder.product.id))
+        if (holder.screen.controller.canEditItem(holder.order.id))
             isCompact = compactMode;
         else isCompact = true;
 
@@ -521,7 +521,7 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
     public void toggleQuantityMode(ProductRowHolder holder) {
         boolean isLand = AppPrefs.context.getResources().getBoolean(R.bool.value_land_orientation);
 
-        if (holder.screen.controller.canEditItem(holder.product.id) || isLand)
+        if (holder.screen.controller.canEditItem(holder.order.id) || isLand)
         {
             boolean qMode = AppPrefs.isOrderButtonChangeQuantity();
 

@@ -20,7 +20,7 @@ public class RegisterPlanHolder extends RecyclerView.ViewHolder {
     protected ViewRegisterPlan registerPlan;
 
     // model
-    protected OrderProductsFragment product;
+    protected OrderProductsFragment screen;
 
     public RegisterPlanHolder(View itemView) {
         super(itemView);
@@ -38,7 +38,7 @@ public class RegisterPlanHolder extends RecyclerView.ViewHolder {
      */
     public static void bindPlan(final ItemAdapter adapter, final ListItem item, RegisterPlanHolder holder) {
         final OrderProductsFragment fragment = (OrderProductsFragment) adapter.controller;
-        holder.product = fragment;
+        holder.screen = fragment;
 
         ViewRegisterPlan regPlan = fragment.controller.planSummary;
         holder.registerPlan.planHeaderBox.setText(regPlan.planHeaderBox.getText());

@@ -72,7 +72,7 @@ public class OrderFragmentTest extends OrdersTestBase {
         Order item = fragment.orderItems.get(0);
         products.applyProductQuantity(item, item.balances.get(0), pieces, 0, true, false);
         ProductRowHolder row = new ProductRowHolder(LayoutInflater.from(activity).inflate(R.layout.item_order_products_cell4, null));
-        row.product = item;
+        row.order = item;
         row.orderItemData = item.balances.get(0);
         row.discount1Field.setText(percent);
         products.onProductField(row, 11006, 95028);
@@ -91,7 +91,7 @@ public class OrderFragmentTest extends OrdersTestBase {
         products.applyProductQuantity(item, line, 2, 0, true, false);
 
         ProductRowHolder row = new ProductRowHolder(LayoutInflater.from(activity).inflate(R.layout.item_order_products_cell4, null));
-        row.product = item;
+        row.order = item;
         row.orderItemData = line;
         row.quantityField.setText("-3");
         products.onProductField(row, 11002, 95028);
