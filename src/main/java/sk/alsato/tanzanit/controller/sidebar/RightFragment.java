@@ -2523,7 +2523,7 @@ public class RightFragment extends BaseFragment {
         } else if (mode == 14) {
             loadOptions(reload);
         } else if (mode == 20) {
-            loadEvents(reload);
+            loadRoutes(reload);
         } else if (mode == 21) {
             loadEnquiries(reload);
         } else if (mode == 23) {
@@ -3220,7 +3220,7 @@ public class RightFragment extends BaseFragment {
         showSearchSelect();
     }
 
-    public void loadEvents(boolean reload) {
+    public void loadRoutes(boolean reload) {
         RouteDao dao = new RouteDao();
         RouteFilter f = new RouteFilter();
         // Events with State 1 are left out, and filter.owner is not used.
