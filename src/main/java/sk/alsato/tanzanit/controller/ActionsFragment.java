@@ -60,8 +60,8 @@ public class ActionsFragment extends BaseFragment {
         contentView = view.findViewById(R.id.actions_vContent);
         actionsPanel = view.findViewById(R.id.actions_panel);
         // The back listener is notified every time the views are bound, not on a back press.
-        if (this.actionsFragment != null) {
-            this.actionsFragment.onBack();
+        if (this.backListener != null) {
+            this.backListener.onBack();
         }
     }
 

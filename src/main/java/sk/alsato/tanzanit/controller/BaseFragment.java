@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     private int lastClickedId;
     private long lastClickTime;
     protected boolean initialized = false;
-    protected BackListener actionsFragment;
+    protected BackListener backListener;
 
     public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
@@ -65,8 +65,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         return true;
     }
 
-    public void setActionsFragment(BackListener actionsFragment) {
-        this.actionsFragment = actionsFragment;
+    public void setBackListener(BackListener backListener) {
+        this.backListener = backListener;
     }
 
     protected void setupRightSidebar(int filter, Booking node, RightFragmentListener listener) {

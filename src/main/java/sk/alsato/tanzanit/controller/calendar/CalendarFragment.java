@@ -1695,7 +1695,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         actions.indentX = location[0] + selectedDay.getMeasuredWidth() / 2;
         actions.topMargin = location[1] + selectedDay.getMeasuredHeight() - ViewUtils.dpToPx(20, getContext());
 
-        actions.setActionsFragment(new BackListener() {
+        actions.setBackListener(new BackListener() {
             @Override
             public void onBack() {
                 // On a closed day every editing action is disabled.

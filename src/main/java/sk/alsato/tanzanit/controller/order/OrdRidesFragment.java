@@ -866,7 +866,7 @@ public class OrdRidesFragment extends BaseFragment implements RightFragmentListe
 
         actions.indentX = location[0];
         actions.topMargin = location[1] + ViewUtils.dpToPx(10, getContext());
-        actions.setActionsFragment(new BackListener() {
+        actions.setBackListener(new BackListener() {
             @Override
             public void onBack() {
                 ToggleButton toggleButton;

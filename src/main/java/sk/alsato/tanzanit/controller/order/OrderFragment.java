@@ -1450,7 +1450,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		// Places the popup under the action button, 19dp higher. Example: y 300, height 48 and
 		// density 2 (19dp = 38px) give 310.
 		actions.topMargin = location[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, getContext());
-		actions.setActionsFragment(new BaseFragment.BackListener()
+		actions.setBackListener(new BaseFragment.BackListener()
 		{
 			@Override
 			public void onBack()

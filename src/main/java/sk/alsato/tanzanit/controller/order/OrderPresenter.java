@@ -869,7 +869,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         actionButton.getLocationInWindow(location);
         // The popup opens just under the action button, pulled up by 19 dp.
         actions.topMargin = location[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, getContext());
-        actions.setActionsFragment(new BaseFragment.BackListener() {
+        actions.setBackListener(new BaseFragment.BackListener() {
             @Override
             public void onBack() {
                 actions.addButton(0, R.string.Sales, R.drawable.btn_action_sale1_selector);

@@ -981,7 +981,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         frag.indentX = posArray[0];
         frag.topMargin = posArray[1] + ViewUtils.dpToPx(10, getContext());
         final ActionsFragment menu = frag;
-        menu.setActionsFragment(new BackListener() {
+        menu.setBackListener(new BackListener() {
             @Override
             public void onBack() {
                 ToggleButton menuItem1 = menu.addToggleButton(0, R.string.Orders_FilterTermCancel, R.drawable.btn_action_filter_cancel1_selector);

@@ -797,7 +797,7 @@ public class RegisterPlanFragment extends BaseFragment {
         actionButton.getLocationInWindow(location);
         // Places the action menu just below the action button, overlapping it by 19 dp.
         dialogApp.topMargin = location[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, getContext());
-        dialogApp.setActionsFragment(new BackListener() {
+        dialogApp.setBackListener(new BackListener() {
             @Override
             public void onBack() {
                 // The ids 0 and 1 are the action values checked in onItemClick.

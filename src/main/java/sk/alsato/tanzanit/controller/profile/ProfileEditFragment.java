@@ -995,7 +995,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		// The popup's top is placed 19 dp above the button's bottom edge. For example, with y 200,
 		// height 48 px and 19 dp = 38 px at density 2, the top is 210.
 		dlgFile.topMargin = pos[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, getContext());
-		dlgFile.setActionsFragment(new BaseFragment.BackListener() {
+		dlgFile.setBackListener(new BaseFragment.BackListener() {
 			@Override
 			public void onBack() {
 				// Button indexes map to onOptionSelected: 0 opens the profile picker, 1 saves and

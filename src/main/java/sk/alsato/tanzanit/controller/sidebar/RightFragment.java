@@ -542,7 +542,7 @@ public class RightFragment extends BaseFragment {
                 f.indentX = targetLocation[0] + personSortToggle.getMeasuredWidth() / 2 + ViewUtils.dpToPx(11, getContext());
                 f.topMargin = targetLocation[1] + personSortToggle.getMeasuredHeight() - ViewUtils.dpToPx(17, getContext());
             }
-            f.setActionsFragment(new BaseFragment.BackListener() {
+            f.setBackListener(new BaseFragment.BackListener() {
                 @Override
                 public void onBack() {
                     if (sortMode == 8 || sortMode == 9) {

@@ -552,7 +552,7 @@ public class ViewCallBar extends LinearLayout {
 		// button at y 1200 px with height 150 px at 2x density gives 1200 + 150 - 38 = 1312.
 		actions.topMargin = (viewPos[1] + moreButton.getMeasuredHeight()) - ViewUtils.dpToPx(19, getContext());
 
-		actions.setActionsFragment(new BaseFragment.BackListener() {
+		actions.setBackListener(new BaseFragment.BackListener() {
 			@Override
 			public void onBack() {
 				ToggleButton item = actions.addToggleButton(0, R.string.Call_Sample, R.drawable.btn_call_sample1_bar);
