@@ -55,24 +55,24 @@ public class Registration extends BaseRecord {
     public boolean selected;
 
     /**
-     * Runs save inside a transaction. It commits only when save reports exactly one; any other
+     * Runs delete inside a transaction. It commits only when delete reports exactly one; any other
      * result, or an exception, ends the transaction uncommitted.
      */
-    public int saveInTransaction() {
+    public int deleteInTransaction() {
         TanzanitDatabase db = TanzanitDatabase.instance;
         db.getDatabase().beginTransaction();
         try {
-            int result = save(db);
+            int result = delete(db);
             if (result == 1) db.getDatabase().setTransactionSuccessful();
             return result;
         } finally {
-            // Ends the transaction on every path, including when save throws, so it never stays
+            // Ends the transaction on every path, including when delete throws, so it never stays
             // open.
             db.getDatabase().endTransaction();
         }
     }
 
-    public int save(TanzanitDatabase db) {
+    public int delete(TanzanitDatabase db) {
         return new RegisterDao(db).deleteRow(this);
     }
 
@@ -98,14 +98,14 @@ public class Registration extends BaseRecord {
     }
 
     /**
-     * Unlike the save and delete wrappers, this commits on any nonzero result, not only on exactly
+     * Unlike the delete and update wrappers, this commits on any nonzero result, not only on exactly
      * one.
      */
-    public int updateInTransaction() {
+    public int insertInTransaction() {
         TanzanitDatabase db = TanzanitDatabase.instance;
         db.getDatabase().beginTransaction();
         try {
-            int result = update(db);
+            int result = insert(db);
             if (result != 0) db.getDatabase().setTransactionSuccessful();
             return result;
         } finally {
@@ -113,15 +113,15 @@ public class Registration extends BaseRecord {
         }
     }
 
-    public int update(TanzanitDatabase db) {
+    public int insert(TanzanitDatabase db) {
         return new RegisterDao(db).insertAndGet(this);
     }
 
-    public int deleteInTransaction() {
+    public int updateInTransaction() {
         TanzanitDatabase db = TanzanitDatabase.instance;
         db.getDatabase().beginTransaction();
         try {
-            int result = delete(db);
+            int result = update(db);
             if (result == 1) db.getDatabase().setTransactionSuccessful();
             return result;
         } finally {
@@ -129,7 +129,7 @@ public class Registration extends BaseRecord {
         }
     }
 
-    public int delete(TanzanitDatabase db) {
+    public int update(TanzanitDatabase db) {
         return new RegisterDao(db).updateRegister(this);
     }
 

@@ -48,7 +48,7 @@ public class RegisterSync extends EntitySync<Registration> {
         if (res.state == 0) {
             this.processedCount++;
             if (reg != null) {
-                // Level 1 records go through saveInTransaction instead of the state-2 updates
+                // Level 1 records go through deleteInTransaction instead of the state-2 updates
                 // below.
                 if (reg.level != 1) {
                     RegisterDao regDao = new RegisterDao();
@@ -106,7 +106,7 @@ public class RegisterSync extends EntitySync<Registration> {
                         }
                     }
                 } else {
-                    reg.saveInTransaction();
+                    reg.deleteInTransaction();
                 }
             }
         } else {

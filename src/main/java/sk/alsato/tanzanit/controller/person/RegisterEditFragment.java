@@ -412,14 +412,14 @@ public class RegisterEditFragment extends RegisterFragment
             if ( mode == 1)
             {
                 // mode 1 (new): takes a fresh id and stamps it on the register before the write. A
-                // return of 0 from the update counts as failure.
+                // return of 0 from the insert counts as failure.
                 registerId = IdGenerator.nextId(register.getIdKey());
                 register.stage = registerId;
 
-                if (register.updateInTransaction() == 0)
+                if (register.insertInTransaction() == 0)
                     return false;
             }
-            else if (register.deleteInTransaction() != 1)
+            else if (register.updateInTransaction() != 1)
                 return false;
 
             return true;
