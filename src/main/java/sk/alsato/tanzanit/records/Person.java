@@ -125,23 +125,23 @@ public class Person extends BaseRecord
         }
         this.fullName = TextUtils.join(" ", list);
     }
-    public int insertRecord(final TanzanitDatabase tanzanitDatabase) {
+    public int delete(final TanzanitDatabase tanzanitDatabase) {
         return new PersonRepository(tanzanitDatabase).deletePerson(this);
     }
 
     /**
-     * Runs insertRecord in its own transaction on the shared instance. It commits only when the
+     * Runs delete in its own transaction on the shared instance. It commits only when the
      * result is exactly 1, and endTransaction otherwise rolls back.
      */
-    public int save() {
+    public int deleteInTransaction() {
         final TanzanitDatabase instance = TanzanitDatabase.instance;
         instance.getDatabase().beginTransaction();
         try {
-            final int insertRecord = this.insertRecord(instance);
-            if (insertRecord == 1) {
+            final int result = this.delete(instance);
+            if (result == 1) {
                 instance.getDatabase().setTransactionSuccessful();
             }
-            return insertRecord;
+            return result;
         }
         finally {
             // Inside finally so that the transaction is closed even if the write throws.
@@ -152,41 +152,42 @@ public class Person extends BaseRecord
         return "reg_Person";
     }
 
-    public int deleteRecord(final TanzanitDatabase tanzanitDatabase) {
+    public int update(final TanzanitDatabase tanzanitDatabase) {
         return new PersonRepository(tanzanitDatabase).updateWithRelated(this);
     }
     /**
      * Same pattern around updateWithRelated: it commits only on a result of exactly 1.
      */
-    public int removeRecord() {
+    public int updateInTransaction() {
         final TanzanitDatabase instance = TanzanitDatabase.instance;
         instance.getDatabase().beginTransaction();
         try {
-            final int deleteRecord = this.deleteRecord(instance);
-            if (deleteRecord == 1) {
+            final int result = this.update(instance);
+            if (result == 1) {
                 instance.getDatabase().setTransactionSuccessful();
             }
-            return deleteRecord;
+            return result;
         }
         finally {
             instance.getDatabase().endTransaction();
         }
     }
-    public int updateRecord(final TanzanitDatabase tanzanitDatabase) {
+    public int insert(final TanzanitDatabase tanzanitDatabase) {
         return new PersonRepository(tanzanitDatabase).insertWithRelated(this);
     }
     /**
-     * Unlike save and removeRecord, any non-zero result commits, so a count above 1 is kept too.
+     * Unlike deleteInTransaction and updateInTransaction, any non-zero result commits, so a count
+     * above 1 is kept too.
      */
-    public int saveChanges() {
+    public int insertInTransaction() {
         final TanzanitDatabase instance = TanzanitDatabase.instance;
         instance.getDatabase().beginTransaction();
         try {
-            final int updateRecord = this.updateRecord(instance);
-            if (updateRecord != 0) {
+            final int result = this.insert(instance);
+            if (result != 0) {
                 instance.getDatabase().setTransactionSuccessful();
             }
-            return updateRecord;
+            return result;
         }
         finally {
             instance.getDatabase().endTransaction();

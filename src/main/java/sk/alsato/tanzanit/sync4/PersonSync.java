@@ -35,7 +35,7 @@ public class PersonSync extends EntitySync<Person> {
 
     /**
      * sends one person with the AddPerson call, using its passportNo as the note. On success the
-     * person, plus the child rows picked below, is set to state 2, or it is saved when rank is 1.
+     * person, plus the child rows picked below, is set to state 2, or it is deleted when rank is 1.
      * On failure the error is reported with code 2 and nothing local changes.
      */
     private void pushPerson(Person item) throws IOException, ParserConfigurationException, JSONException, SAXException {
@@ -47,7 +47,7 @@ public class PersonSync extends EntitySync<Person> {
             // only accepted pushes are counted.
             processedCount++;
             if (item != null) {
-                // rank 1 takes the item.save() path instead of the state updates.
+                // rank 1 takes the item.deleteInTransaction() path instead of the state updates.
                 if (item.rank != 1) {
                     PersonRepository repo = new PersonRepository();
                     repo.updateState(item.personId, 2);
@@ -95,7 +95,7 @@ public class PersonSync extends EntitySync<Person> {
                         }
                     }
                 } else {
-                    item.save();
+                    item.deleteInTransaction();
                 }
             }
         } else {

@@ -575,13 +575,13 @@ public class PersonEditFragment extends PersonFragment {
         boolean saved = false;
         if (person != null) {
             // mode 1 is a new person: an id is generated first and stored in both personId and
-            // person.personId, so the 1002 result can hand it back. saveChanges() returning 0
-            // counts as failure.
+            // person.personId, so the 1002 result can hand it back. insertInTransaction()
+            // returning 0 counts as failure.
             if (mode == 1) {
                 personId = IdGenerator.nextId(person.getKey());
                 person.personId = personId;
-                if (person.saveChanges() == 0) return false;
-            } else if (person.removeRecord() != 1) {
+                if (person.insertInTransaction() == 0) return false;
+            } else if (person.updateInTransaction() != 1) {
                 return false;
             }
             saved = true;
