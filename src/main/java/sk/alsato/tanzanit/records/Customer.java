@@ -20,14 +20,14 @@ public class Customer extends BaseRecord {
     public int priority;
 
     /**
-     * Commits only when save reports exactly one. Any other result, or an exception, ends the
+     * Commits only when delete reports exactly one. Any other result, or an exception, ends the
      * transaction uncommitted.
      */
-    public int saveInTransaction() {
+    public int deleteInTransaction() {
         TanzanitDatabase db = TanzanitDatabase.instance;
         db.getDatabase().beginTransaction();
         try {
-            int result = save(db);
+            int result = delete(db);
             if (result == 1) db.getDatabase().setTransactionSuccessful();
             return result;
         } finally {
@@ -36,14 +36,14 @@ public class Customer extends BaseRecord {
         }
     }
 
-    public int save(TanzanitDatabase db) {
+    public int delete(TanzanitDatabase db) {
         PersonRegisterDao dao = new PersonRegisterDao(db);
         int result = dao.deleteRow(this);
         return result;
     }
 
     /**
-     * Uses the same commit rule as saveInTransaction, applied to remove.
+     * Uses the same commit rule as deleteInTransaction, applied to remove.
      */
     public int removeInTransaction() {
         TanzanitDatabase db = TanzanitDatabase.instance;

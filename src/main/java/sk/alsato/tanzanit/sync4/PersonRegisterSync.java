@@ -43,12 +43,12 @@ public class PersonRegisterSync extends EntitySync<Customer> {
 			processedCount++;
 			if (r != null) {
 				// A record whose stage is not 1 gets its state reset to 0 by kind and count. A
-				// stage-1 record is saved as a whole.
+				// stage-1 record is deleted as a whole.
 				if (r.stage != 1) {
 					PersonRegisterDao dao = new PersonRegisterDao();
 					dao.updateStateUser(r.kind, r.count, 0);
 				} else {
-					r.saveInTransaction();
+					r.deleteInTransaction();
 				}
 			}
 		} else {
