@@ -329,7 +329,7 @@ public class PersonRepository extends TableDao {
 		oRec.profile = new Note3();
         oRec.profile.id = oRec.personId;
         oRec.profile.refresh(database, oRec);
-        oRec.profile.save(database);
+        oRec.profile.insert(database);
 	}
 
 	/**

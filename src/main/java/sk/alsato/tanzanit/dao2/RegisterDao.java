@@ -142,7 +142,7 @@ public class RegisterDao extends TableDao {
         register.ledger = new Comment();
         register.ledger.id = register.stage;
         register.ledger.updateSummary(database, register);
-        register.ledger.save(database);
+        register.ledger.insert(database);
     }
 
     /**

@@ -6,7 +6,7 @@ import sk.alsato.tanzanit.dao2.RegisterAddressDao;
 import sk.alsato.tanzanit.f.base.BaseRecord;
 
 /**
- * Record saved through RegisterAddressDao. The value from save is the one insertAddressRow
+ * Record saved through RegisterAddressDao. The value from insert is the one insertAddressRow
  * reports.
  */
 public class Booking extends BaseRecord {
@@ -21,7 +21,7 @@ public class Booking extends BaseRecord {
     public Document contract;
     public int count;
 
-    public int save(TanzanitDatabase db) {
+    public int insert(TanzanitDatabase db) {
         RegisterAddressDao dao = new RegisterAddressDao(db);
         int result = dao.insertAddressRow(this);
         return result;

@@ -44,7 +44,7 @@ public class BookingList extends RecordList<Booking> {
             Booking addr = addrIterator.next();
 
             addr.kind = code;
-            addr.save(db);
+            addr.insert(db);
         }
     }
 

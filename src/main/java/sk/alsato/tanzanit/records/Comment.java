@@ -8,7 +8,7 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 import sk.alsato.tanzanit.dao2.RegisterDao2;
 
 /**
- * Record whose body holds search text built from a registration; save inserts it through
+ * Record whose body holds search text built from a registration; insert stores it through
  * RegisterDao2.
  */
 public class Comment extends BaseRecord {
@@ -35,7 +35,7 @@ public class Comment extends BaseRecord {
         this.body = value;
     }
 
-    public int save(TanzanitDatabase dbAccess) {
+    public int insert(TanzanitDatabase dbAccess) {
         RegisterDao2 dao = new RegisterDao2(dbAccess);
         return dao.insertRow(this);
     }

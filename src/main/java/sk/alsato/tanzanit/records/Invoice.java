@@ -19,7 +19,7 @@ public class Invoice extends BaseRecord {
     /**
      * Saves through RegisterBankAccountTable. The returned value is whatever insertValues reports.
      */
-    public int save(TanzanitDatabase db) {
+    public int insert(TanzanitDatabase db) {
         RegisterBankAccountTable dao = new RegisterBankAccountTable(db);
         int result = dao.insertValues(this);
         return result;

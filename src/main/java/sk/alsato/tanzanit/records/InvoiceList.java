@@ -6,7 +6,7 @@ import sk.alsato.tanzanit.f.base.RecordList;
 
 public class InvoiceList extends RecordList<Invoice> {
     /**
-     * Sets kind on every invoice to the given code and saves each one separately.
+     * Sets kind on every invoice to the given code and inserts each one separately.
      */
     public void applyLevel(TanzanitDatabase db, final int code) {
         Iterator<Invoice> invoiceIterator = this.iterator();
@@ -14,7 +14,7 @@ public class InvoiceList extends RecordList<Invoice> {
             final Invoice invoice = invoiceIterator.next();
 
             invoice.kind = code;
-            invoice.save(db);
+            invoice.insert(db);
         }
     }
 

@@ -12,7 +12,7 @@ import sk.alsato.tanzanit.dao2.PersonFtDao;
 import sk.alsato.tanzanit.dao2.PersonSpecDao;
 
 /**
- * Search-text record: refresh rebuilds text from a person, and save inserts it through
+ * Search-text record: refresh rebuilds text from a person, and insert stores it through
  * PersonFtDao.
  */
 public class Note3 extends BaseRecord {
@@ -63,7 +63,7 @@ public class Note3 extends BaseRecord {
         this.text = value;
     }
 
-    public int save(TanzanitDatabase dbAccess) {
+    public int insert(TanzanitDatabase dbAccess) {
         PersonFtDao dao = new PersonFtDao(dbAccess);
         return dao.insertRow(this);
     }

@@ -23,7 +23,7 @@ public class Payment extends BaseRecord {
     /**
      * Saves through ChainRegisterDao and returns the insertRow result unchanged.
      */
-    public int save(TanzanitDatabase db) {
+    public int insert(TanzanitDatabase db) {
         ChainRegisterDao dao = new ChainRegisterDao(db);
         int result = dao.insertRow(this);
         return result;

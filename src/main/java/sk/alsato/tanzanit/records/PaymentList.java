@@ -6,7 +6,7 @@ import sk.alsato.tanzanit.f.base.RecordList;
 
 public class PaymentList extends RecordList<Payment> {
     /**
-     * Writes the given code into count on each payment, then saves each one.
+     * Writes the given code into count on each payment, then inserts each one.
      */
     public void applyCount(TanzanitDatabase db, int code) {
         Iterator<Payment> it = this.iterator();
@@ -14,7 +14,7 @@ public class PaymentList extends RecordList<Payment> {
             Payment p = it.next();
 
             p.count = code;
-            p.save(db);
+            p.insert(db);
         }
     }
 }

@@ -6,7 +6,7 @@ import sk.alsato.tanzanit.dao2.PersonBankAccountDao;
 import sk.alsato.tanzanit.f.base.BaseRecord;
 
 /**
- * Record saved through PersonBankAccountDao. The value from save is whatever insertValues reports.
+ * Record saved through PersonBankAccountDao. The value from insert is whatever insertValues reports.
  */
 public class Trip extends BaseRecord {
     public Date startDate;
@@ -19,7 +19,7 @@ public class Trip extends BaseRecord {
     public int count;
     public int code;
 
-    public int save(TanzanitDatabase db) {
+    public int insert(TanzanitDatabase db) {
         PersonBankAccountDao dao = new PersonBankAccountDao(db);
         int result = dao.insertValues(this);
         return result;

@@ -7,7 +7,7 @@ import sk.alsato.tanzanit.f.base.RecordList;
 public class TripList extends RecordList<Trip> {
 
     /**
-     * Sets kind to the given code on each trip and saves them one by one.
+     * Sets kind to the given code on each trip and inserts them one by one.
      */
     public void applyCode(TanzanitDatabase db, final int code) {
         Iterator<Trip> itemIterator = this.iterator();
@@ -15,7 +15,7 @@ public class TripList extends RecordList<Trip> {
             final Trip invoice = itemIterator.next();
 
             invoice.kind = code;
-            invoice.save(db);
+            invoice.insert(db);
         }
     }
 }
