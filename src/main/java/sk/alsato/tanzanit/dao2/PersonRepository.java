@@ -308,23 +308,23 @@ public class PersonRepository extends TableDao {
 	 */
 	public void saveRelated(Person oRec) {
 		if (oRec.positions != null) {
-            oRec.positions.assignAll(database, oRec.personId);
+            oRec.positions.insertAll(database, oRec.personId);
         }
 
         updateSpecCodes(oRec);
 
         if (oRec.contact != null) {
-            oRec.contact.assignOwner(database, oRec.personId);
+            oRec.contact.insertAll(database, oRec.personId);
         }
 
         if (oRec.addresses != null) {
-            oRec.addresses.assignAll(database, oRec.personId);
+            oRec.addresses.insertAll(database, oRec.personId);
         }
 		if (oRec.country != null) {
-            oRec.country.assignOwner(database, oRec.personId);
+            oRec.country.insertAll(database, oRec.personId);
         }
 		if (oRec.bankAccount != null) {
-            oRec.bankAccount.applyCode(database, oRec.personId);
+            oRec.bankAccount.insertAll(database, oRec.personId);
         }
 		oRec.profile = new Note3();
         oRec.profile.id = oRec.personId;

@@ -122,22 +122,22 @@ public class RegisterDao extends TableDao {
      */
     public void saveChildren(Registration register) {
         if (register.guests != null) {
-            register.guests.assignCode(database, register.stage);
+            register.guests.insertAll(database, register.stage);
         }
         if (register.addresses != null) {
-            register.addresses.assignCode(database, register.stage);
+            register.addresses.insertAll(database, register.stage);
         }
         if (register.registry != null) {
-            register.registry.assignOwner(database, register.stage);
+            register.registry.insertAll(database, register.stage);
         }
         if (register.audit != null) {
-            register.audit.assignAll(database, register.stage);
+            register.audit.insertAll(database, register.stage);
         }
         if (register.invoices != null) {
-            register.invoices.applyLevel(database, register.stage);
+            register.invoices.insertAll(database, register.stage);
         }
         if (register.payments != null) {
-            register.payments.applyCount(database, register.stage);
+            register.payments.insertAll(database, register.stage);
         }
         register.ledger = new Comment();
         register.ledger.id = register.stage;

@@ -41,7 +41,7 @@ public class AddressList extends RecordList <Address>
     /**
      * Overwrites each address's personKey and then inserts it, in list order.
      */
-    public void assignAll(final TanzanitDatabase tanzanitDatabase, final int personKey) {
+    public void insertAll(final TanzanitDatabase tanzanitDatabase, final int personKey) {
         final Iterator<Address> iterator = this.iterator();
         while (iterator.hasNext()) {
             final Address address = iterator.next();

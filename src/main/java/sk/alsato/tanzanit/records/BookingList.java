@@ -38,7 +38,7 @@ public class BookingList extends RecordList<Booking> {
         return result;
     }
 
-    public void assignCode(TanzanitDatabase db, int code) {
+    public void insertAll(TanzanitDatabase db, int code) {
         Iterator<Booking> addrIterator = this.iterator();
         while (addrIterator.hasNext()) {
             Booking addr = addrIterator.next();

@@ -29,7 +29,7 @@ public class BookingList2 extends RecordList<Booking2> {
      * Stamps ownerId into each booking and inserts it, making one database call per entry in list
      * order.
      */
-    public void assignOwner(TanzanitDatabase dbAccess, int ownerId) {
+    public void insertAll(TanzanitDatabase dbAccess, int ownerId) {
         for (Booking2 slot : this) {
             slot.year = ownerId;
             slot.insert(dbAccess);

@@ -44,7 +44,7 @@ public class GuestList extends RecordList<Task> {
      * Overwrites personKey on every element and inserts each one in turn. No transaction is opened
      * here.
      */
-    public void assignCode(TanzanitDatabase db, int code) {
+    public void insertAll(TanzanitDatabase db, int code) {
         Iterator<Task> lotIterator = this.iterator();
         while (lotIterator.hasNext()) {
             Task lot = lotIterator.next();

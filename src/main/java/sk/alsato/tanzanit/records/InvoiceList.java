@@ -8,7 +8,7 @@ public class InvoiceList extends RecordList<Invoice> {
     /**
      * Sets kind on every invoice to the given code and inserts each one separately.
      */
-    public void applyLevel(TanzanitDatabase db, final int code) {
+    public void insertAll(TanzanitDatabase db, final int code) {
         Iterator<Invoice> invoiceIterator = this.iterator();
         while (invoiceIterator.hasNext()) {
             final Invoice invoice = invoiceIterator.next();

@@ -8,7 +8,7 @@ public class PaymentList extends RecordList<Payment> {
     /**
      * Writes the given code into count on each payment, then inserts each one.
      */
-    public void applyCount(TanzanitDatabase db, int code) {
+    public void insertAll(TanzanitDatabase db, int code) {
         Iterator<Payment> it = this.iterator();
         while (it.hasNext()) {
             Payment p = it.next();

@@ -45,7 +45,7 @@ public class PaymentList2 extends RecordList<Payment2> {
     /**
      * Stamps ownerId into each payment and inserts it, making one call per entry in list order.
      */
-    public void assignOwner(TanzanitDatabase dbAccess, int ownerId) {
+    public void insertAll(TanzanitDatabase dbAccess, int ownerId) {
         for (Payment2 payment : this) {
             payment.year = ownerId;
             payment.insert(dbAccess);

@@ -41,7 +41,7 @@ public class PositionList extends RecordList <Position>
     /**
      * Overwrites personKey on every position before inserting it, in list order.
      */
-    public void assignAll(final TanzanitDatabase tanzanitDatabase, final int personKey) {
+    public void insertAll(final TanzanitDatabase tanzanitDatabase, final int personKey) {
         final Iterator<Position> iterator = this.iterator();
         while (iterator.hasNext()) {
             final Position position = iterator.next();

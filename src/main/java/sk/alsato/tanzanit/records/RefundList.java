@@ -46,7 +46,7 @@ public class RefundList extends RecordList<Refund> {
      * Stamps ownerId into each refund's id and inserts it, making one call per entry in list
      * order.
      */
-    public void assignOwner(TanzanitDatabase dbAccess, int ownerId) {
+    public void insertAll(TanzanitDatabase dbAccess, int ownerId) {
         for (Refund refund : this) {
             refund.id = ownerId;
             refund.insert(dbAccess);

@@ -41,7 +41,7 @@ public class ReminderList extends RecordList <Reminder>
     /**
      * Overwrites each reminder's personKey before inserting it, in list order.
      */
-    public void assignAll(final TanzanitDatabase tanzanitDatabase, final int personKey) {
+    public void insertAll(final TanzanitDatabase tanzanitDatabase, final int personKey) {
         final Iterator<Reminder> iterator = this.iterator();
         while (iterator.hasNext()) {
             final Reminder reminder = iterator.next();

@@ -9,7 +9,7 @@ public class TripList extends RecordList<Trip> {
     /**
      * Sets kind to the given code on each trip and inserts them one by one.
      */
-    public void applyCode(TanzanitDatabase db, final int code) {
+    public void insertAll(TanzanitDatabase db, final int code) {
         Iterator<Trip> itemIterator = this.iterator();
         while (itemIterator.hasNext()) {
             final Trip invoice = itemIterator.next();
