@@ -25,7 +25,7 @@ import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 /**
- * Downloads reg_Register pages (request code 1001) and uploads local registrations via syncAll2.
+ * Downloads reg_Register pages (request code 1001) and uploads local registrations via uploadAll.
  */
 public class RegisterSync extends EntitySync<Registration> {
 
@@ -180,7 +180,7 @@ public class RegisterSync extends EntitySync<Registration> {
      * Uploads every local registration. Progress is reported with 1 after each upload and 2 when
      * finished.
      */
-    public void syncAll2() throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void uploadAll() throws IOException, ParserConfigurationException, JSONException, SAXException {
         this.notifyProgress(processedCount, 1);
         // With syncState 2, a readEntityData call made during the upload ends in fail(2).
         syncState = 2;

@@ -148,7 +148,7 @@ public class RegistrationSyncRunner {
      */
     public void syncPartial(int slotCode) throws IOException, ParserConfigurationException, JSONException, SAXException {
         if(isReady()) {
-            new RegisterSync(this).syncAll2();
+            new RegisterSync(this).uploadAll();
         }
         if(isReady()) {
             new PersonSync(this).pushPendingPersons();
