@@ -100,7 +100,7 @@ public class AppSyncRunner {
     public void uploadPendingOnly(int type) throws IOException, ParserConfigurationException, JSONException, SAXException {
         if (isSyncEnabled()) {
             // Only the event step runs here.
-            new EventSync(this).syncEventsForHoliday(type);
+            new EventSync(this).syncPendingEventsOfType(type);
         }
         if (isSyncEnabled()) {
             context.stepStatus = 2;

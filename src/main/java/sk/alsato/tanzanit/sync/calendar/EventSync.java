@@ -93,15 +93,15 @@ public class EventSync extends EntitySync<CalendarEvent> {
         notifyProgress(processedCount, 2);
     }
 
-    public void syncEventsForHoliday(int holidayId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void syncPendingEventsOfType(int typeId) throws IOException, ParserConfigurationException, JSONException, SAXException {
         notifyProgress(processedCount, 1);
         syncState = 2;
         EventDao dao = new EventDao();
         dao.rowCount = 1;
         EventFilter filter = new EventFilter();
         filter.colorIndex = 1;
-        // The holiday id reaches findByFilter through sortOrder.
-        filter.sortOrder = holidayId;
+        // The type id reaches findByFilter through sortOrder.
+        filter.sortOrder = typeId;
         ArrayList<CalendarEvent> items = dao.findByFilter(filter);
         for (CalendarEvent item : items) {
             if (!isActive()) {
