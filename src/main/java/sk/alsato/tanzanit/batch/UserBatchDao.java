@@ -220,7 +220,7 @@ public class UserBatchDao extends TableDao {
 	}
 
 	/**
-	 * Relations are loaded per item only while rowCount is 1, which loadForCall sets before
+	 * Relations are loaded per item only while rowCount is 1, which deleteForCall sets before
 	 * it queries. This costs two extra lookups per item.
 	 */
 	public void attachRelations(VisitReportList items) {
@@ -364,7 +364,7 @@ public class UserBatchDao extends TableDao {
 	}
 
 	/**
-	 * Mutates the caller's item. State 1 is what the sums and loadForCall exclude with "State !=
+	 * Mutates the caller's item. State 1 is what the sums and deleteForCall exclude with "State !=
 	 * 1".
 	 */
 	public int cancel(VisitReport item) {
@@ -387,9 +387,9 @@ public class UserBatchDao extends TableDao {
 	}
 
 	/**
-	 * Loads all non-cancelled rows of the call, with relations, and saves each one.
+	 * Loads all non-cancelled rows of the call, with relations, and deletes each one.
 	 */
-	public void loadForCall(int visitId) {
+	public void deleteForCall(int visitId) {
 		rowCount = 1;
 		VisitCounter counter = new VisitCounter();
 		counter.subtitle = String.format("a.UserBatchId IN (SELECT UserBatchId FROM call_Sample WHERE CallId = %s) AND a.State != %s",
@@ -469,7 +469,7 @@ public class UserBatchDao extends TableDao {
 	 * Items not yet synced are stored with StateUser 1. The value returned is the insert result
 	 * cast to int.
 	 */
-	public int save(VisitReport item) {
+	public int insertRow(VisitReport item) {
 		if (!item.synced) {
 			item.photoCount = 1;
 		}

@@ -122,7 +122,7 @@ public class CallSampleDao extends TableDao {
     public void deleteByCallId(int callId, boolean includeBatches) {
         if (includeBatches) {
             UserBatchDao batchDao = new UserBatchDao(database);
-            batchDao.loadForCall(callId);
+            batchDao.deleteForCall(callId);
         }
         String sql = String.format("DELETE FROM %s WHERE %s = ?", tableName, COL_CALL_ID);
         database.execute(sql, new String[]{String.valueOf(callId)});

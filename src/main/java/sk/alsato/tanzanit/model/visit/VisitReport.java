@@ -70,7 +70,7 @@ public class VisitReport extends BaseRecord {
     }
 
     public int update(TanzanitDatabase db) {
-        return new UserBatchDao(db).save(this);
+        return new UserBatchDao(db).insertRow(this);
     }
 
     public boolean isValid() {
