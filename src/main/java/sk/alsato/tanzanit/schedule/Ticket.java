@@ -11,11 +11,11 @@ public class Ticket extends BaseRecord {
 	public Date startDate;
 	public Date endDate;
 	
-	public static Ticket fromCode(int nesto) {
+	public static Ticket findByUserId(int userId) {
 		PositionUserDao dao = new PositionUserDao();
 		TicketRequest dop = new TicketRequest();
 		// Only priority (the user id) is set, so the filter's quantity keeps its default 0.
-		dop.priority = nesto;
+		dop.priority = userId;
 		// Returns whatever queryFirst yields for this filter.
 		Ticket modul = dao.queryFirst(dop);
 		return modul;

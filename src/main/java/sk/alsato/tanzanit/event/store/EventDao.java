@@ -372,7 +372,7 @@ public class EventDao extends TableDao {
 		int positionId = 0;
 		int userId = eventAlarm.alarmId;
 		if (userId > 0) {
-			Ticket ticket = Ticket.fromCode(userId);
+			Ticket ticket = Ticket.findByUserId(userId);
 			if (ticket != null)
 				positionId = ticket.fromIndex;
 		}
