@@ -17,8 +17,7 @@ public class Ticket extends BaseRecord {
 		// Only priority (the user id) is set, so the filter's quantity keeps its default 0.
 		dop.priority = userId;
 		// Returns whatever queryFirst yields for this filter.
-		Ticket modul = dao.queryFirst(dop);
-		return modul;
+		return dao.queryFirst(dop);
 	}
 	
 	public boolean isValid() {return true;}

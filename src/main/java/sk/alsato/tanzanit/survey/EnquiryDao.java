@@ -162,8 +162,7 @@ public class EnquiryDao extends TableDao {
   public Booking findById(int enquiryId) {
     Rate filter = new Rate();
     filter.countB = enquiryId;
-    Booking item = findFirst(filter);
-    return item;
+    return findFirst(filter);
   }
 
   /**
@@ -172,8 +171,7 @@ public class EnquiryDao extends TableDao {
    */
   public Booking findFirst(Rate filter) {
     ArrayList<Booking> list = query(filter, null);
-    Booking result = (list.size() > 0) ? list.get(0) : null;
-    return result;
+    return (list.size() > 0) ? list.get(0) : null;
   }
 
   public void fillList(BookingList list, String sqlSelect) {

@@ -60,8 +60,7 @@ public class QuestionDao extends TableDao {
 
         bindInsert(insertStatement, payment);
 
-        long result = insertStatement.executeInsert();
-        return result;
+        return insertStatement.executeInsert();
     }
 
     public void closeInsertStatement() {
@@ -82,8 +81,7 @@ public class QuestionDao extends TableDao {
 
         bindUpdate(updateStatement, payment);
 
-        int result = updateStatement.executeUpdateDelete();
-        return result;
+        return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {

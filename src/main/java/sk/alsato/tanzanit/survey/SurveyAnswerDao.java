@@ -179,8 +179,7 @@ public class SurveyAnswerDao extends TableDao
 	{
 		ContentValues values = toContentValues(record, true);
 		// Android's insert returns -1 on failure, and the cast keeps that value.
-		int newId = (int)database.getDatabase().insert(tableName, null, values);
-		return newId;
+		return (int)database.getDatabase().insert(tableName, null, values);
 	}
 
 	public void bindInsert(SQLiteStatement stmt, Posting record)

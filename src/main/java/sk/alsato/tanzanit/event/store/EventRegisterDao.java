@@ -143,8 +143,7 @@ public class EventRegisterDao extends TableDao {
     }
 
     public EventLinkCollection queryByFilter(ItemTypeF filter) {
-        EventLinkCollection collection = queryByFilterSorted(filter, defaultOrder);
-        return collection;
+        return queryByFilterSorted(filter, defaultOrder);
     }
 
     public EventLinkCollection queryByFilterSorted(ItemTypeF filter, String sorted) {
