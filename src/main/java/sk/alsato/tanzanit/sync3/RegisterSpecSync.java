@@ -28,10 +28,10 @@ public class RegisterSpecSync extends EntitySync<Schedule>
     }
 
     @Override
-    public void readEntityData(int currentState)
+    public void readEntityData(int startRowId)
             throws IOException, ParserConfigurationException, JSONException, SAXException
     {
-        String plainText = SyncService.getEntity(requestCode, currentState);
+        String plainText = SyncService.getEntity(requestCode, startRowId);
         RegisterSpecJson jsonReader = new RegisterSpecJson();
         jsonReader.load(plainText);
         ArrayList<Schedule> specList = jsonReader.items;

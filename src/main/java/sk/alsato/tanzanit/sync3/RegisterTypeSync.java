@@ -28,10 +28,10 @@ public class RegisterTypeSync extends EntitySync<Slot>
     }
 
     @Override
-    public void readEntityData(int currentState)
+    public void readEntityData(int startRowId)
             throws IOException, ParserConfigurationException, JSONException, SAXException
     {
-        String plainText = SyncService.getEntity(requestCode, currentState);
+        String plainText = SyncService.getEntity(requestCode, startRowId);
         RegisterTypeJson json = new RegisterTypeJson();
         json.load(plainText);
         ArrayList<Slot> list = json.items;

@@ -52,10 +52,10 @@ public class RegisterUserSync extends EntitySync<RegisterUserRecord>
     }
 
     @Override
-    public void readEntityData(int currentState)
+    public void readEntityData(int startRowId)
             throws IOException, ParserConfigurationException, JSONException, SAXException
     {
-        String plainText = SyncService.getEntity(requestCode, currentState);
+        String plainText = SyncService.getEntity(requestCode, startRowId);
         RegisterUserJson uploader = new RegisterUserJson();
         uploader.load(plainText);
         ArrayList<RegisterUserRecord> uploadList = uploader.registerUsers;

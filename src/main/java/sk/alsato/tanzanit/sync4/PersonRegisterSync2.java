@@ -27,8 +27,8 @@ public class PersonRegisterSync2 extends EntitySync<Visit> {
     }
 
     @Override
-    public void readEntityData(int updateCode) throws IOException, ParserConfigurationException, JSONException, SAXException {
-        String ari = SyncService.getEntity(requestCode, updateCode);
+    public void readEntityData(int startRowId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+        String ari = SyncService.getEntity(requestCode, startRowId);
         PersonRegisterJsonParser par = new PersonRegisterJsonParser();
         par.load(ari);
         ArrayList<Visit> entities = par.registers;

@@ -27,8 +27,8 @@ public class PersonSpecSync extends EntitySync<Position> {
     }
 
     @Override
-    public void readEntityData(int updateCode) throws IOException, ParserConfigurationException, JSONException, SAXException {
-        String ari = SyncService.getEntity(requestCode, updateCode);
+    public void readEntityData(int startRowId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+        String ari = SyncService.getEntity(requestCode, startRowId);
         PersonSpecJsonParser par = new PersonSpecJsonParser();
         par.load(ari);
         ArrayList<Position> entities = par.personSpecs;

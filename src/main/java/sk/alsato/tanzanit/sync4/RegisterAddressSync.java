@@ -27,8 +27,8 @@ public class RegisterAddressSync extends EntitySync<Booking> {
     }
 
     @Override
-    public void readEntityData(int updateCode) throws IOException, ParserConfigurationException, JSONException, SAXException {
-        String ari = SyncService.getEntity(requestCode, updateCode);
+    public void readEntityData(int startRowId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+        String ari = SyncService.getEntity(requestCode, startRowId);
         RegisterAddressJsonMapper par = new RegisterAddressJsonMapper();
         par.load(ari);
         ArrayList<Booking> entities = par.addresses;

@@ -27,8 +27,8 @@ public class RegisterBankAccountSync extends EntitySync<Invoice> {
     }
 
     @Override
-    public void readEntityData(int updateCode) throws IOException, ParserConfigurationException, JSONException, SAXException {
-        String ari = SyncService.getEntity(requestCode, updateCode);
+    public void readEntityData(int startRowId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+        String ari = SyncService.getEntity(requestCode, startRowId);
         RegisterBankAccountParser par = new RegisterBankAccountParser();
         par.load(ari);
         ArrayList<Invoice> entities = par.bankAccounts;

@@ -115,8 +115,8 @@ public class RegisterSync extends EntitySync<Registration> {
     }
 
     @Override
-    public void readEntityData(int updateCode) throws IOException, ParserConfigurationException, JSONException, SAXException {
-        String ari = SyncService.getEntity(requestCode, updateCode);
+    public void readEntityData(int startRowId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+        String ari = SyncService.getEntity(requestCode, startRowId);
         RegisterJson par = new RegisterJson();
         par.load(ari);
         ArrayList<Registration> entities = par.items;

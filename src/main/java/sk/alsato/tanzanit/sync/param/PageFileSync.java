@@ -33,10 +33,10 @@ public class PageFileSync extends EntitySync<LocationRecord>
     }
 
     @Override
-    public void readEntityData(int currentState)
+    public void readEntityData(int startRowId)
             throws IOException, ParserConfigurationException, JSONException, SAXException
     {
-        String plainText = SyncService.getEntity(requestCode, currentState);
+        String plainText = SyncService.getEntity(requestCode, startRowId);
         PageFileDataJsonReader reader = new PageFileDataJsonReader();
         reader.load(plainText);
         ArrayList<LocationRecord> files = reader.items;

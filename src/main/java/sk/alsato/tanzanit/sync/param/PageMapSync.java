@@ -27,10 +27,10 @@ public class PageMapSync extends EntitySync<AreaRecord>
     }
 
     @Override
-    public void readEntityData(int currentState)
+    public void readEntityData(int startRowId)
             throws IOException, ParserConfigurationException, JSONException, SAXException
     {
-        String plainText = SyncService.getEntity(requestCode, currentState);
+        String plainText = SyncService.getEntity(requestCode, startRowId);
         PageMapJsonLoader loader = new PageMapJsonLoader();
         loader.load(plainText);
         ArrayList<AreaRecord> mappings = loader.pageMaps;

@@ -28,10 +28,10 @@ public class PageSync extends EntitySync<DeviceRecord>
     }
 
     @Override
-    public void readEntityData(int currentState)
+    public void readEntityData(int startRowId)
             throws IOException, ParserConfigurationException, JSONException, SAXException
     {
-        String plainText = SyncService.getEntity(requestCode, currentState);
+        String plainText = SyncService.getEntity(requestCode, startRowId);
         PageJsonLoader loader = new PageJsonLoader();
         loader.load(plainText);
         ArrayList<DeviceRecord> pages = loader.pages;

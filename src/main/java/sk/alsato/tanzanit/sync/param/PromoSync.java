@@ -28,10 +28,10 @@ public class PromoSync extends EntitySync<TagRecord>
     }
 
     @Override
-    public void readEntityData(int currentState)
+    public void readEntityData(int startRowId)
             throws IOException, ParserConfigurationException, JSONException, SAXException
     {
-        String plainText = SyncService.getEntity(requestCode, currentState);
+        String plainText = SyncService.getEntity(requestCode, startRowId);
         PromoJsonLoader loader = new PromoJsonLoader();
         loader.load(plainText);
         ArrayList<TagRecord> list = loader.promos;

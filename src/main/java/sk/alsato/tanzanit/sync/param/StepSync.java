@@ -28,10 +28,10 @@ public class StepSync extends EntitySync<ScheduleRecord>
     }
 
     @Override
-    public void readEntityData(int currentState)
+    public void readEntityData(int startRowId)
             throws IOException, ParserConfigurationException, JSONException, SAXException
     {
-        String plainText = SyncService.getEntity(requestCode, currentState);
+        String plainText = SyncService.getEntity(requestCode, startRowId);
         PromoNextStepJsonReader reader = new PromoNextStepJsonReader();
         reader.load(plainText);
         ArrayList<ScheduleRecord> steps = reader.items;

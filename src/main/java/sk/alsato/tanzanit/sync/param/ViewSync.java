@@ -53,10 +53,10 @@ public class ViewSync extends EntitySync<ReadingRecord>
     }
 
     @Override
-    public void readEntityData(int currentState)
+    public void readEntityData(int startRowId)
             throws IOException, ParserConfigurationException, JSONException, SAXException
     {
-        String plainText = SyncService.getEntity(requestCode, currentState);
+        String plainText = SyncService.getEntity(requestCode, startRowId);
         PromoViewJson viewJson = new PromoViewJson();
         viewJson.load(plainText);
         ArrayList<ReadingRecord> viewList = viewJson.viewList;
