@@ -351,7 +351,7 @@ public class SyncTask extends AsyncRunner {
             case 101: {
                 OrderSyncRunner runner = new OrderSyncRunner();
                 runner.session = this;
-                runner.syncPage(0);
+                runner.syncByState(0);
                 break;
             }
             case 102: {
@@ -405,7 +405,7 @@ public class SyncTask extends AsyncRunner {
             case 203: {
                 OrderSyncRunner runner = new OrderSyncRunner();
                 runner.session = this;
-                runner.syncPage(1);
+                runner.syncByState(1);
                 break;
             }
             case 204: {

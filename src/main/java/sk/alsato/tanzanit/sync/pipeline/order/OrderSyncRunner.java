@@ -43,10 +43,10 @@ public class OrderSyncRunner {
 		if(isReady()) session.stepStatus=2; 	
 	}
 	
-	public void syncPage(int page) 
+	public void syncByState(int state) 
 			throws IOException, ParserConfigurationException, JSONException, SAXException{    
 		
-		if(isReady()) new OrderSync(this).syncByState(page);		
+		if(isReady()) new OrderSync(this).syncByState(state);		
 		// if everything seems to be fine until now...
 		if(isReady()) session.stepStatus=2; 	
 	}
