@@ -66,10 +66,10 @@ public class SyncManager {
     // --------------------------------------------------------------------------------------------
 
     // zaporne (lokalne) ID v tabulke nahradi novymi ID z rozsahu
-    public void repairNegativeIds(String address) {
+    public void repairNegativeIds(String tableName) {
         ChangeValuePkDao changePkDao = new ChangeValuePkDao();
         Address query = new Address();
-        query.street = address;
+        query.street = tableName;
         ArrayList<Contact> list = changePkDao.query(query);
         Contact item = null;
         // The matching entry (lastName equals email, ignoring case) gives the table (lastName) and
@@ -92,7 +92,7 @@ public class SyncManager {
                 List<Integer> list1 = TanzanitDatabase.instance.queryIntList(query2, null);
                 // Each negative key gets its own new ID.
                 for (int item2 : list1) {
-                    int rangeCodeId = IdGenerator.nextId(address);
+                    int rangeCodeId = IdGenerator.nextId(tableName);
                     // A non-positive ID leaves this key negative and reports 4/7. The loop goes on
                     // and the transaction still commits.
                     if (rangeCodeId > 0) {
@@ -106,7 +106,7 @@ public class SyncManager {
                         SyncMessage cmd = new SyncMessage();
                         cmd.state = 4;
                         cmd.type = 7;
-                        cmd.text = String.format(AppPrefs.getStringRes(R.string.SyncError7), address);
+                        cmd.text = String.format(AppPrefs.getStringRes(R.string.SyncError7), tableName);
                         syncClient.notifyError(cmd);
                     }
                 }
@@ -122,7 +122,7 @@ public class SyncManager {
             SyncMessage cmd = new SyncMessage();
             cmd.state = 4;
             cmd.type = 6;
-            cmd.text = String.format(AppPrefs.getStringRes(R.string.SyncError6), address);
+            cmd.text = String.format(AppPrefs.getStringRes(R.string.SyncError6), tableName);
             syncClient.notifyError(cmd);
         }
     }
@@ -131,11 +131,11 @@ public class SyncManager {
      * Same renumbering as repairNegativeIds, but each renumbered row also has its attachment file
      * renamed. attachmentType picks the file path.
      */
-    public void repairNegativeIdsWithFiles(String address, int attachmentType) {
+    public void repairNegativeIdsWithFiles(String tableName, int attachmentType) {
 
         ChangeValuePkDao changePkDao = new ChangeValuePkDao();
         Address query = new Address();
-        query.street = address;
+        query.street = tableName;
         ArrayList<Contact> list = changePkDao.query(query);
         Contact item = null;
         for (Contact value : list) {
@@ -151,7 +151,7 @@ public class SyncManager {
                 String query2 = String.format("SELECT %s AS ValueInt FROM %s WHERE %s < 0", item.firstName, item.lastName, item.firstName);
                 List<Integer> list1 = TanzanitDatabase.instance.queryIntList(query2, null);
                 for (int item2 : list1) {
-                    int rangeCodeId = IdGenerator.nextId(address);
+                    int rangeCodeId = IdGenerator.nextId(tableName);
                     if (rangeCodeId > 0) {
                         // The extension is read before the UPDATE, while the row still has its old
                         // key.
@@ -171,7 +171,7 @@ public class SyncManager {
                         SyncMessage cmd = new SyncMessage();
                         cmd.state = 4;
                         cmd.type = 7;
-                        cmd.text = String.format(AppPrefs.getStringRes(R.string.SyncError7), address);
+                        cmd.text = String.format(AppPrefs.getStringRes(R.string.SyncError7), tableName);
                         syncClient.notifyError(cmd);
                     }
                 }
@@ -188,7 +188,7 @@ public class SyncManager {
             SyncMessage cmd = new SyncMessage();
             cmd.state = 4;
             cmd.type = 6;
-            cmd.text = String.format(AppPrefs.getStringRes(R.string.SyncError6), address);
+            cmd.text = String.format(AppPrefs.getStringRes(R.string.SyncError6), tableName);
             syncClient.notifyError(cmd);
         }
     }
