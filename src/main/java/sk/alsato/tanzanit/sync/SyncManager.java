@@ -203,7 +203,7 @@ public class SyncManager {
                 && (syncClient.stepStatus == 1);
     }
 
-    public void syncFiles() throws IOException,
+    public void syncRangeCodes() throws IOException,
             ParserConfigurationException, JSONException, SAXException {
         CodeValueDao codeValueDao = new CodeValueDao();
         ArrayList<Account> codeValues = codeValueDao.query(null);
@@ -278,8 +278,8 @@ public class SyncManager {
     public void runSync() throws IOException, ParserConfigurationException,
             JSONException, SAXException {
         sendProgress(sequence, 1);
-        syncFiles();
-        // Tables run only if the file phase left the client ready.
+        syncRangeCodes();
+        // Tables run only if the range-code phase left the client ready.
         if (isReady()) {
             syncTables();
             sendProgress(sequence, 2);
