@@ -42,9 +42,9 @@ public class EntitySync<E> {
             String res = SyncService.getEntityDeleted(requestCode, startRowId, clientDeleted);
             SyncResponse syncResponse = new SyncResponse();
             syncResponse.load(res);
-            // Deletions are saved before the state check, so a response carrying an error state
+            // Deletions are applied before the state check, so a response carrying an error state
             // still has its deletions applied.
-            saveItems(syncResponse.pageDeletedItems);
+            deleteItems(syncResponse.pageDeletedItems);
             accessible = false;
             if (syncResponse.state != 0) {
                 throw new Exception(String.format("%s - %s", syncResponse.state, syncResponse.errorMessage));
@@ -62,7 +62,7 @@ public class EntitySync<E> {
         }
     }
 
-    private void saveItems(CredentialList items) {
+    private void deleteItems(CredentialList items) {
         // A null, empty or skipped list leaves the database untouched. Otherwise every deletion in
         // the list commits together.
         if (items == null || items.size() <= 0 || shouldSkip(items)) {
@@ -166,10 +166,10 @@ public class EntitySync<E> {
     }
 
     /**
-     * Returning true makes saveItems ignore that page of deletions.
+     * Returning true makes deleteItems ignore that page of deletions.
      */
     public boolean shouldSkip(CredentialList items) {
-        //return false to save items
+        //return false to delete items
         return false;
     }
 }
