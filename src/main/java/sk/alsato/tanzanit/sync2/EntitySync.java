@@ -86,7 +86,7 @@ public class EntitySync<E> {
         connection.updateProgress(connection.currentStep, tableName, processedCount, state);
     }
 
-    public void downloadPages() throws IOException {
+    public void confirmCodeList() throws IOException {
         SyncService.confirmCodeList(pageNumber);
     }
 

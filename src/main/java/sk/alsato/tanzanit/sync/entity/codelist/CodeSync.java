@@ -86,7 +86,7 @@ public class CodeSync extends EntitySync<Classifier> {
 
         notifyProgress(processedCount, 1);
         if (isActive()) {
-            downloadPages();
+            confirmCodeList();
         }
 
         notifyProgress(processedCount, 2);
