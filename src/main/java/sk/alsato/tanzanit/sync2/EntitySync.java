@@ -16,7 +16,7 @@ import sk.alsato.tanzanit.sync.SyncTask;
  */
 public class EntitySync<E> {
     protected int requestCode;
-    protected int pageNumber;
+    protected int codeListId;
     protected int processedCount;
     protected String tableName;
     protected int syncState;
@@ -87,7 +87,7 @@ public class EntitySync<E> {
     }
 
     public void confirmCodeList() throws IOException {
-        SyncService.confirmCodeList(pageNumber);
+        SyncService.confirmCodeList(codeListId);
     }
 
     public void finish() throws IOException {

@@ -17,14 +17,14 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 
 public class CodeSync extends EntitySync<Classifier> {
 
-    public CodeSync(CodeSyncRunner syncRunner, int pageNumber) {
+    public CodeSync(CodeSyncRunner syncRunner, int codeListId) {
         super(syncRunner.settings);
-        this.pageNumber = pageNumber;
-        tableName = Classifier.lookupTableName(pageNumber);
+        this.codeListId = codeListId;
+        tableName = Classifier.lookupTableName(codeListId);
     }
 
     public void syncItems() throws IOException, ParserConfigurationException, JSONException, SAXException {
-        String json = SyncService.getCodeList(pageNumber);
+        String json = SyncService.getCodeList(codeListId);
 
         ZipCodeJsonParser parser = new ZipCodeJsonParser();
         parser.load(json);
@@ -38,13 +38,13 @@ public class CodeSync extends EntitySync<Classifier> {
                     t.filter = t.filter.replaceAll("Id=", "CodeId=");
                 }
 
-                parser.deletedItems.deleteFrom(Classifier.lookupTableName(pageNumber));
+                parser.deletedItems.deleteFrom(Classifier.lookupTableName(codeListId));
             }
 
 
             if (items.size() > 0) {
                 processedCount += items.size();
-                ZipCodeDao dao = new ZipCodeDao(pageNumber);
+                ZipCodeDao dao = new ZipCodeDao(codeListId);
 
                 int offset = 0;
                 dao.database.getDatabase().beginTransaction();
