@@ -447,7 +447,7 @@ public class SyncTask extends AsyncRunner {
             case 302: {
                 UserSyncRunner runner = new UserSyncRunner();
                 runner.context = this;
-                runner.runTriggerSync();
+                runner.runAll();
                 break;
             }
             case 303: {

@@ -18,7 +18,7 @@ public class UserSyncRunner {
     }
 
 
-    public void runTriggerSync() throws Exception {
+    public void runAll() throws Exception {
 
         if (isReady()) {
             UserDataSync s = new UserDataSync(this);
