@@ -56,25 +56,25 @@ public class RegisterUserSync extends EntitySync<RegisterUserRecord>
             throws IOException, ParserConfigurationException, JSONException, SAXException
     {
         String plainText = SyncService.getEntity(requestCode, startRowId);
-        RegisterUserJson uploader = new RegisterUserJson();
-        uploader.load(plainText);
-        ArrayList<RegisterUserRecord> uploadList = uploader.registerUsers;
-        currentPage = uploader.endRowId;
-        totalCount = uploader.pageSize;
-        pageCount = uploadList.size();
-        if (uploader.state == 0) {
+        RegisterUserJson json = new RegisterUserJson();
+        json.load(plainText);
+        ArrayList<RegisterUserRecord> items = json.registerUsers;
+        currentPage = json.endRowId;
+        totalCount = json.pageSize;
+        pageCount = items.size();
+        if (json.state == 0) {
             if (syncState == 1) {
-                if (uploader.deletedItems != null &&
-                    uploader.deletedItems.size() > 0) {
-                    uploader.deletedItems.deleteFrom("prf_RegisterUser");
+                if (json.deletedItems != null &&
+                    json.deletedItems.size() > 0) {
+                    json.deletedItems.deleteFrom("prf_RegisterUser");
                 }
-                if (uploadList.size() > 0) {
-                    processedCount += uploadList.size();
+                if (items.size() > 0) {
+                    processedCount += items.size();
                     int pos = 0;
                     RegisterUserDao dao = new RegisterUserDao();
                     dao.database.getDb().beginTransaction();
                     try {
-                        for (RegisterUserRecord rec : uploadList) {
+                        for (RegisterUserRecord rec : items) {
                             int rows = dao.updateRow(rec);
                             if (rows == 0) {
                                 dao.insertUser(rec);
