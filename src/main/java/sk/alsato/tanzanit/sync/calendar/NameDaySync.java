@@ -50,28 +50,28 @@ public class NameDaySync extends EntitySync<Reminder> {
 
                 if (items.size() > 0) {
                     processedCount += items.size();
-                    NameDayDao holidaystore = new NameDayDao();
-                    holidaystore.database.getDb().beginTransaction();
+                    NameDayDao store = new NameDayDao();
+                    store.database.getDb().beginTransaction();
                     int i = 0;
                     try {
                         for (Reminder item : items) {
                             // Upsert: insert only when the update touched no row.
-                            if (holidaystore.updateNameDay(item) == 0) {
-                                holidaystore.insertNameDay(item);
+                            if (store.updateNameDay(item) == 0) {
+                                store.insertNameDay(item);
                             }
                             i++;
                             // commit every 1000 rows
                             if (i % 1000 == 0) {
-                                holidaystore.database.getDb().setTransactionSuccessful();
-                                holidaystore.database.getDb().endTransaction();
-                                holidaystore.database.getDb().beginTransaction();
+                                store.database.getDb().setTransactionSuccessful();
+                                store.database.getDb().endTransaction();
+                                store.database.getDb().beginTransaction();
                             }
                         }
-                        holidaystore.database.getDb().setTransactionSuccessful();
+                        store.database.getDb().setTransactionSuccessful();
                     } finally {
-                        holidaystore.closeInsertStatement();
-                        holidaystore.closeUpdateStatement();
-                        holidaystore.database.getDb().endTransaction();
+                        store.closeInsertStatement();
+                        store.closeUpdateStatement();
+                        store.database.getDb().endTransaction();
                     }
 
                 }

@@ -48,29 +48,29 @@ public class RoutePersonSync extends EntitySync<Reminder2> {
 
                 if (items.size() > 0) {
                     processedCount += items.size();
-                    RoutePersonDao holidaystore = new RoutePersonDao();
-                    holidaystore.database.getDb().beginTransaction();
+                    RoutePersonDao store = new RoutePersonDao();
+                    store.database.getDb().beginTransaction();
                     int i = 0;
                     try {
                         for (Reminder2 item : items) {
                             // Insert only when the update changed no row.
-                            if (holidaystore.update(item) == 0) {
-                                holidaystore.insert(item);
+                            if (store.update(item) == 0) {
+                                store.insert(item);
                             }
                             i++;
                             // commit every 1000 rows
                             if (i % 1000 == 0) {
-                                holidaystore.database.getDb().setTransactionSuccessful();
-                                holidaystore.database.getDb().endTransaction();
-                                holidaystore.database.getDb().beginTransaction();
+                                store.database.getDb().setTransactionSuccessful();
+                                store.database.getDb().endTransaction();
+                                store.database.getDb().beginTransaction();
                             }
                         }
-                        holidaystore.database.getDb().setTransactionSuccessful();
+                        store.database.getDb().setTransactionSuccessful();
                     } finally {
                         // Also runs on exception. The open batch then ends without a success mark.
-                        holidaystore.database.getDb().endTransaction();
-                        holidaystore.closeInsertStatement();
-                        holidaystore.closeUpdateStatement();
+                        store.database.getDb().endTransaction();
+                        store.closeInsertStatement();
+                        store.closeUpdateStatement();
                     }
 
                 }

@@ -48,29 +48,29 @@ public class RouteRegisterSync extends EntitySync<EventNote> {
 
                 if (items.size() > 0) {
                     processedCount += items.size();
-                    RouteRegisterDao holidaystore = new RouteRegisterDao();
-                    holidaystore.database.getDb().beginTransaction();
+                    RouteRegisterDao store = new RouteRegisterDao();
+                    store.database.getDb().beginTransaction();
                     int i = 0;
                     try {
                         for (EventNote item : items) {
                             // A zero update count means the row is new, so it is inserted.
-                            if (holidaystore.updateRegister(item) == 0) {
-                                holidaystore.insertRegister(item);
+                            if (store.updateRegister(item) == 0) {
+                                store.insertRegister(item);
                             }
                             i++;
                             // commit every 1000 rows
                             if (i % 1000 == 0) {
-                                holidaystore.database.getDb().setTransactionSuccessful();
-                                holidaystore.database.getDb().endTransaction();
-                                holidaystore.database.getDb().beginTransaction();
+                                store.database.getDb().setTransactionSuccessful();
+                                store.database.getDb().endTransaction();
+                                store.database.getDb().beginTransaction();
                             }
                         }
-                        holidaystore.database.getDb().setTransactionSuccessful();
+                        store.database.getDb().setTransactionSuccessful();
                     } finally {
                         // Reached on exception too. The open batch then ends unmarked.
-                        holidaystore.database.getDb().endTransaction();
-                        holidaystore.closeInsertStatement();
-                        holidaystore.closeUpdateStatement();
+                        store.database.getDb().endTransaction();
+                        store.closeInsertStatement();
+                        store.closeUpdateStatement();
                     }
 
                 }

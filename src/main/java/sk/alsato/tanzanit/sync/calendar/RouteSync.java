@@ -77,29 +77,29 @@ public class RouteSync extends EntitySync<CalendarRoute> {
                     // Counted before writing, so processedCount includes rows of a batch that
                     // later fails.
                     processedCount += items.size();
-                    RouteDao holidaystore = new RouteDao();
-                    holidaystore.database.getDb().beginTransaction();
+                    RouteDao store = new RouteDao();
+                    store.database.getDb().beginTransaction();
                     int i = 0;
                     try {
                         for (CalendarRoute item : items) {
-                            if (holidaystore.updateRouteStatement(item) == 0) {
-                                holidaystore.insertRouteStatement(item);
+                            if (store.updateRouteStatement(item) == 0) {
+                                store.insertRouteStatement(item);
                             }
                             i++;
                             // commit every 1000 rows
                             if (i % 1000 == 0) {
-                                holidaystore.database.getDb().setTransactionSuccessful();
-                                holidaystore.database.getDb().endTransaction();
-                                holidaystore.database.getDb().beginTransaction();
+                                store.database.getDb().setTransactionSuccessful();
+                                store.database.getDb().endTransaction();
+                                store.database.getDb().beginTransaction();
                             }
                         }
-                        holidaystore.database.getDb().setTransactionSuccessful();
+                        store.database.getDb().setTransactionSuccessful();
                     } finally {
                         // Runs on success and on exception. Without the success mark, the open
                         // batch is not committed.
-                        holidaystore.database.getDb().endTransaction();
-                        holidaystore.closeInsertStatement();
-                        holidaystore.closeUpdateStatement();
+                        store.database.getDb().endTransaction();
+                        store.closeInsertStatement();
+                        store.closeUpdateStatement();
                     }
 
                 }

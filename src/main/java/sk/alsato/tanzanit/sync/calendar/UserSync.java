@@ -75,28 +75,28 @@ public class UserSync extends EntitySync<Task> {
                 if (items.size() > 0) {
                     // Counted before writing, so a batch that fails is still counted.
                     processedCount += items.size();
-                    UserDao holidaystore = new UserDao();
-                    holidaystore.database.getDb().beginTransaction();
+                    UserDao store = new UserDao();
+                    store.database.getDb().beginTransaction();
                     int i = 0;
                     try {
                         for (Task item : items) {
-                            if (holidaystore.update(item) == 0) {
-                                holidaystore.insert(item);
+                            if (store.update(item) == 0) {
+                                store.insert(item);
                             }
                             i++;
                             // commit every 1000 rows
                             if (i % 1000 == 0) {
-                                holidaystore.database.getDb().setTransactionSuccessful();
-                                holidaystore.database.getDb().endTransaction();
-                                holidaystore.database.getDb().beginTransaction();
+                                store.database.getDb().setTransactionSuccessful();
+                                store.database.getDb().endTransaction();
+                                store.database.getDb().beginTransaction();
                             }
                         }
-                        holidaystore.database.getDb().setTransactionSuccessful();
+                        store.database.getDb().setTransactionSuccessful();
                     } finally {
                         // Runs on exception too. The open batch then ends without a success mark.
-                        holidaystore.closeInsertStatement();
-                        holidaystore.closeUpdateStatement();
-                        holidaystore.database.getDb().endTransaction();
+                        store.closeInsertStatement();
+                        store.closeUpdateStatement();
+                        store.database.getDb().endTransaction();
                     }
 
                 }
