@@ -440,7 +440,7 @@ public class SyncTask extends AsyncRunner {
             }
             case 301: {
                 UserListSyncRunner runner = new UserListSyncRunner();
-                runner.state = this;
+                runner.session = this;
                 runner.runAll();
                 break;
             }

@@ -21,7 +21,7 @@ public class CampaignSync extends EntitySync<Activity2>
 {
 	public CampaignSync(UserListSyncRunner parent)
 	{
-		super(parent.state);
+		super(parent.session);
 		requestCode = 2040;
 		tableName = "camp_Campaign";
 	}

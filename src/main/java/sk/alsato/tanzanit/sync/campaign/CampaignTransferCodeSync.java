@@ -23,7 +23,7 @@ public class CampaignTransferCodeSync extends EntitySync<ActivityTask>
 
 	public CampaignTransferCodeSync(UserListSyncRunner parent)
 	{
-		super(parent.state);
+		super(parent.session);
 		requestCode = 2044;
 		tableName = "camp_CampaignTransferCode";
 	}

@@ -22,7 +22,7 @@ public class CompensationSync extends EntitySync<ActivityEvent>
 {
 	public CompensationSync(UserListSyncRunner parent)
 	{
-		super(parent.state);
+		super(parent.session);
 		requestCode = 2049;
 		tableName = "camp_Compensation";
 	}

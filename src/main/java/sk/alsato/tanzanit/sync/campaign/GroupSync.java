@@ -23,7 +23,7 @@ public class GroupSync extends EntitySync<ActivitySlot>
 
 	public GroupSync(UserListSyncRunner parent)
 	{
-		super(parent.state);
+		super(parent.session);
 		requestCode = 2041;
 		tableName = "camp_Group";
 	}

@@ -22,7 +22,7 @@ public class LevelSync extends EntitySync<ActivityRoute>
 
 	public LevelSync(UserListSyncRunner parent)
 	{
-		super(parent.state);
+		super(parent.session);
 		requestCode = 2042;
 		tableName = "camp_Level";
 	}

@@ -21,7 +21,7 @@ public class LevelTransferCodeSync extends EntitySync<ActivityReminder>
 {
 	public LevelTransferCodeSync(UserListSyncRunner parent)
 	{
-		super(parent.state);
+		super(parent.session);
 		requestCode = 2045;
 		tableName = "camp_LevelTransferCode";
 	}

@@ -22,7 +22,7 @@ public class LimitChainSync extends EntitySync<ActivityPeriod>
 {
 	public LimitChainSync(UserListSyncRunner parent)
 	{
-		super(parent.state);
+		super(parent.session);
 		requestCode = 2047;
 		tableName = "camp_LimitChain";
 	}

@@ -22,7 +22,7 @@ public class LimitRegisterSync extends EntitySync<ActivityShift>
 
 	public LimitRegisterSync(UserListSyncRunner parent)
 	{
-		super(parent.state);
+		super(parent.session);
 		requestCode = 2046;
 		tableName = "camp_LimitRegister";
 	}

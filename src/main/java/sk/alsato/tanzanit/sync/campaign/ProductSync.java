@@ -21,7 +21,7 @@ public class ProductSync extends EntitySync<ActivityVisit>
 {
 	public ProductSync(UserListSyncRunner parent)
 	{
-		super(parent.state);
+		super(parent.session);
 		requestCode = 2043;
 		tableName = "camp_Product";
 	}

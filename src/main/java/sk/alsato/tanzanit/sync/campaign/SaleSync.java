@@ -22,7 +22,7 @@ public class SaleSync extends EntitySync<ActivityTrip>
 {
 	public SaleSync(UserListSyncRunner parent)
 	{
-		super(parent.state);
+		super(parent.session);
 		requestCode = 2048;
 		tableName = "camp_Sale";
 	}

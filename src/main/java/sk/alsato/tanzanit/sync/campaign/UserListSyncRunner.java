@@ -7,11 +7,11 @@ import sk.alsato.tanzanit.sync.SyncTask;
  */
 public class UserListSyncRunner
 {
-	public SyncTask state;
+	public SyncTask session;
 	
 	public boolean isReady()
 	{
-		return (state != null && state.state == 1 && state.stepStatus == 1) ? true : false;
+		return (session != null && session.state == 1 && session.stepStatus == 1) ? true : false;
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public class UserListSyncRunner
 		if(isReady()) new CompensationSync(this).syncAll();
 		
 		// stepStatus becomes 2 only when every step finished with the task still ready.
-		if(isReady()) state.stepStatus = 2;
+		if(isReady()) session.stepStatus = 2;
 	}
 	
 }
