@@ -452,7 +452,7 @@ public class SyncTask extends AsyncRunner {
             }
             case 303: {
                 CodeSyncRunner runner = new CodeSyncRunner();
-                runner.settings = this;
+                runner.session = this;
                 runner.run();
                 break;
             }
@@ -509,7 +509,7 @@ public class SyncTask extends AsyncRunner {
             }
             case 314: {
                 TaraSyncRunner runner = new TaraSyncRunner();
-                runner.settings = this;
+                runner.session = this;
                 runner.run();
                 break;
             }

@@ -18,7 +18,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class CodeSync extends EntitySync<Classifier> {
 
     public CodeSync(CodeSyncRunner syncRunner, int codeListId) {
-        super(syncRunner.settings);
+        super(syncRunner.session);
         this.codeListId = codeListId;
         tableName = Classifier.lookupTableName(codeListId);
     }

@@ -11,16 +11,16 @@ import sk.alsato.tanzanit.sync.SyncTask;
 
 public class CodeSyncRunner {
 
-    public SyncTask settings;
+    public SyncTask session;
 
     /**
      *
      * @return true if next operation can be executed
      */
     public boolean isReady() {
-        return settings != null
-                && settings.state == 1
-                && settings.stepStatus == 1;
+        return session != null
+                && session.state == 1
+                && session.stepStatus == 1;
     }
 
     public void run() throws IOException, ParserConfigurationException, JSONException, SAXException {
@@ -79,6 +79,6 @@ public class CodeSyncRunner {
         if (isReady()) new CodeSync(this, 60).run();
         if (isReady()) new CodeSync(this, 63).run();
         if (isReady()) new CodeSync(this, 64).run();
-        if (isReady()) settings.stepStatus = 2;
+        if (isReady()) session.stepStatus = 2;
     }
 }

@@ -26,7 +26,7 @@ import sk.alsato.tanzanit.util.FileUtils;
 public class MultimediaFileSync extends EntitySync<Order> {
 
     public MultimediaFileSync(TaraSyncRunner syncRunner) {
-        super(syncRunner.settings);
+        super(syncRunner.session);
         requestCode = 2304;
         tableName = "ccom_MultimediaFileData";
     }

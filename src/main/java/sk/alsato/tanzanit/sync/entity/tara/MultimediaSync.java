@@ -17,7 +17,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class MultimediaSync extends EntitySync<Invoice> {
 
     public MultimediaSync(TaraSyncRunner syncRunner) {
-        super(syncRunner.settings);
+        super(syncRunner.session);
         requestCode = 2303;
         tableName = "ccom_Multimedia";
     }

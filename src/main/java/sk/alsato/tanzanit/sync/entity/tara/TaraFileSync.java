@@ -22,7 +22,7 @@ import sk.alsato.tanzanit.util.FileUtils;
 public class TaraFileSync extends EntitySync<Event> {
 
     public TaraFileSync(TaraSyncRunner syncRunner) {
-        super(syncRunner.settings);
+        super(syncRunner.session);
         requestCode = 2301;
         tableName = "ccom_TaraFileData";
     }

@@ -17,7 +17,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class TaraRegisterSync extends EntitySync<Visit> {
 
     public TaraRegisterSync(TaraSyncRunner syncRunner) {
-        super(syncRunner.settings);
+        super(syncRunner.session);
         requestCode = 2302;
         tableName = "ccom_TaraRegister";
     }

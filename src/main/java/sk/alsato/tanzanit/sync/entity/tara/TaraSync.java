@@ -17,7 +17,7 @@ import sk.alsato.tanzanit.sync2.EntitySync;
 public class TaraSync extends EntitySync<Entry> {
 
     public TaraSync(TaraSyncRunner syncRunner) {
-        super(syncRunner.settings);
+        super(syncRunner.session);
         requestCode = 2300;
         tableName = "ccom_Tara";
     }

@@ -4,15 +4,15 @@ import sk.alsato.tanzanit.sync.SyncTask;
 
 public class TaraSyncRunner {
 
-    public SyncTask settings;
+    public SyncTask session;
 
     /**
      * @return true if next step can be executed
      */
     public boolean isReady() {
-        return settings != null
-                && settings.state == 1
-                && settings.stepStatus == 1;
+        return session != null
+                && session.state == 1
+                && session.stepStatus == 1;
     }
 
     public void run() throws Exception {
@@ -22,6 +22,6 @@ public class TaraSyncRunner {
         if (isReady()) { new MultimediaSync(this).syncAll(); }
         if (isReady()) { new MultimediaFileSync(this).syncAll(); }
 
-        if (isReady()) settings.stepStatus = 2;
+        if (isReady()) session.stepStatus = 2;
     }
 }
