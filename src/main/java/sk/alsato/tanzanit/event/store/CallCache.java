@@ -103,11 +103,11 @@ public class CallCache extends sk.alsato.tanzanit.base.TableDao {
         EventFilter etq = new EventFilter();
         etq.select = String.format("SELECT a.* FROM %s a", "cal_Event");
         etq.subtitle = String.format("a.EventId IN (SELECT EventId FROM %s WHERE CallId = %s)", tableName, callId);
-        sk.alsato.tanzanit.model.calendar.CalendarEvent bug = ed.findFirst(etq);
-        if (bug != null) {
-            bug.stateUser = 1;
-            bug.slot = null;
-            bug.removeFrom(database);
+        sk.alsato.tanzanit.model.calendar.CalendarEvent event = ed.findFirst(etq);
+        if (event != null) {
+            event.stateUser = 1;
+            event.slot = null;
+            event.removeFrom(database);
         }
     }
 
