@@ -105,9 +105,9 @@ public class RouteDao extends TableDao {
         saveChildren(item);
     }
 
-    public int updateStateUser(int routeId, int param) {
+    public int updateStateUser(int routeId, int stateUser) {
         ContentValues cv = new ContentValues();
-        cv.put("stateUser", param);
+        cv.put("stateUser", stateUser);
         return database.getDatabase().update(tableName, cv, "RouteId = ?",
                 new String[]{String.valueOf(routeId)});
     }
