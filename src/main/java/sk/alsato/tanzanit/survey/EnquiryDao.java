@@ -39,7 +39,7 @@ public class EnquiryDao extends TableDao {
    * Questions are attached only when rowCount is 1; otherwise they are left untouched. This runs
    * one extra query per item, so n items cost n lookups.
    */
-  public void linkPersonSpecs(BookingList list) {
+  public void attachQuestions(BookingList list) {
     if (rowCount == 1) {
       QuestionDao dao = new QuestionDao();
       dao.rowCount = 1;
@@ -183,12 +183,12 @@ public class EnquiryDao extends TableDao {
         } while (cursor.moveToNext());
       }
     } finally {
-      // The cursor is closed before linkPersonSpecs runs, so the per-item question queries do not
+      // The cursor is closed before attachQuestions runs, so the per-item question queries do not
       // hold it open.
       cursor.close();
     }
 
-    linkPersonSpecs(list);
+    attachQuestions(list);
   }
 
   /**
