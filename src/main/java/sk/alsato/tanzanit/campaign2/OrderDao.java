@@ -370,14 +370,14 @@ public class OrderDao extends TableDao {
     /**
      * Stores a new order with its children (Order.insert).
      */
-    public int deleteOrder(Order order) {
+    public int insert(Order order) {
         return writeOrder(order);
     }
 
     /**
      * Stores the changes of an order that is not final (Order.update).
      */
-    public int markCancelled(Order order) {
+    public int update(Order order) {
         return writeOrder(order);
     }
 

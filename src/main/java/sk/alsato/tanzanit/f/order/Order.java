@@ -431,7 +431,7 @@ public class Order extends BaseRecord {
    }
 
    public int insert(TanzanitDatabase dm) {
-      return new OrderDao(dm).deleteOrder(this);
+      return new OrderDao(dm).insert(this);
    }
 
    /**
@@ -439,7 +439,7 @@ public class Order extends BaseRecord {
     */
    public int update(TanzanitDatabase dm) {
       if (!isFinal()) {
-         return new OrderDao(dm).markCancelled(this);
+         return new OrderDao(dm).update(this);
       }
 
       return 0;
