@@ -207,14 +207,14 @@ public class PersonAnswerDao extends TableDao {
         rowid = (int)this.database.getDatabase().insert(this.tableName, null, values);
         // Child texts are saved under item.answerId, not under the row id returned here.
         if (rowid != 0 && rowid != -1) { // vypaduva, ze sa vkladalo
-            notifyListener(item);
+            saveChildren(item);
         }
 
         return rowid;
     }
 
     /* ulozi odpovede vlozeneho zaznamu */
-    public void notifyListener(PersonAnswer item) {
+    public void saveChildren(PersonAnswer item) {
         if (item.answerTexts != null) {
             item.answerTexts.saveAll(this.database, item.answerId);
         }
