@@ -498,8 +498,7 @@ public class CallDao extends TableDao {
         }
         updateStmt.clearBindings();
         bindUpdateStatement(updateStmt, record);
-        int affected = updateStmt.executeUpdateDelete();
-        return affected;
+        return updateStmt.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {

@@ -148,8 +148,7 @@ public class CallRegisterDao extends TableDao {
         CallTypeD ct = new CallTypeD();
         ct.typeId = callId;
 
-        CallFile entry = findFirstRegister(ct);
-        return entry;
+        return findFirstRegister(ct);
     }
 
 

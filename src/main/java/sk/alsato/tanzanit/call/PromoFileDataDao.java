@@ -142,8 +142,7 @@ public class PromoFileDataDao extends TableDao {
 
         SQLiteDatabase db = database.getDatabase();
         // Returns the new row id narrowed to int. There are no child rows to save.
-        int id = (int) db.insert(tableName, null, values);
-        return id;
+        return (int) db.insert(tableName, null, values);
     }
 
     public void bindInsert(SQLiteStatement statement, PromoFileEntry m) {

@@ -61,8 +61,7 @@ public class RideProductDao extends TableDao {
         insertStatement.clearBindings();
         bindInsertValues(insertStatement, item);
         // The SQLite row id of the new row, or -1 if the insert failed.
-        long newId = insertStatement.executeInsert();
-        return newId;
+        return insertStatement.executeInsert();
     }
     
     public void closeInsertStatement() {
@@ -91,8 +90,7 @@ public class RideProductDao extends TableDao {
     	
     	bindUpdateValues(updateStatement, item);
     	
-    	int result = updateStatement.executeUpdateDelete();
-    	return result;
+    	return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {

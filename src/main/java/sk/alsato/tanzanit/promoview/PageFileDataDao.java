@@ -47,8 +47,7 @@ public class PageFileDataDao
         }
         insertStatement.clearBindings();
         bindInsert(insertStatement, record);
-        long rowId = insertStatement.executeInsert();
-        return rowId;
+        return insertStatement.executeInsert();
     }
 
     public void closeInsertStatement() {
@@ -65,8 +64,7 @@ public class PageFileDataDao
         }
         updateStatement.clearBindings();
         bindUpdate(updateStatement, record);
-        int rowCount = updateStatement.executeUpdateDelete();
-        return rowCount;
+        return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {

@@ -52,8 +52,7 @@ public class PromoNextStepDao
         // Drops values left from the previous record before the new ones are bound.
         insertStatement.clearBindings();
         bindInsert(insertStatement, record);
-        long rowId = insertStatement.executeInsert();
-        return rowId;
+        return insertStatement.executeInsert();
     }
 
     /**
@@ -76,8 +75,7 @@ public class PromoNextStepDao
         }
         updateStatement.clearBindings();
         bindUpdate(updateStatement, record);
-        int rowCount = updateStatement.executeUpdateDelete();
-        return rowCount;
+        return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {

@@ -63,8 +63,7 @@ public class PromoPageDao extends TableDao {
         }
         insertStatement.clearBindings();
         bindInsert(insertStatement, record);
-        long rowId = insertStatement.executeInsert();
-        return rowId;
+        return insertStatement.executeInsert();
     }
 
     public void closeInsertStatement() {
@@ -83,8 +82,7 @@ public class PromoPageDao extends TableDao {
         }
         updateStatement.clearBindings();
         bindUpdate(updateStatement, record);
-        int rowCount = updateStatement.executeUpdateDelete();
-        return rowCount;
+        return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {

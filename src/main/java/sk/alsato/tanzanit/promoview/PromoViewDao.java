@@ -314,8 +314,7 @@ public class PromoViewDao extends TableDao {
 	public ReadingRecord findFirst(SyncCounts selection) {
 		// No ordering is applied, so "first" is whichever row SQLite returns first.
 		ReadingRecordList resList = this.query(selection, null);
-		ReadingRecord first = resList.size() > 0 ? resList.get(0) : null;
-		return first;
+		return resList.size() > 0 ? resList.get(0) : null;
 	}
 	
 	/**
