@@ -159,7 +159,7 @@ public class CallDao extends TableDao {
         return values;
     }
 
-    public void saveChildren(Call item) {
+    public void loadChildren(Call item) {
         new CallOrderDao().sortOrders(item.events);
         new CallSurveyDao().attachSurveys(item.items);
         new CallSampleDao().loadBatches(item.history);
@@ -728,7 +728,7 @@ public class CallDao extends TableDao {
 
     public void closeCallsForEvent(int eventId) {
         CallDao dao = new CallDao(database);
-        // rowCount 1 makes fillFromQuery load all relations, so saveChildren and saveAndNotify
+        // rowCount 1 makes fillFromQuery load all relations, so loadChildren and saveAndNotify
         // work on a fully populated call.
         dao.rowCount = 1;
         CallTypeB filter = new CallTypeB();
@@ -738,7 +738,7 @@ public class CallDao extends TableDao {
         filter.whereClause = String.format("a.CallId IN (SELECT CallId FROM cal_EventCall WHERE EventId = %s) AND a.State != %s", eventId, 1);
         Call call = dao.findFirst(filter);
         if (call != null) {
-            dao.saveChildren(call);
+            dao.loadChildren(call);
             call.saveAndNotify(false, database);
         }
     }
