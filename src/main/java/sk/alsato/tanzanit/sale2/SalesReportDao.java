@@ -196,22 +196,22 @@ public class SalesReportDao extends TableDao {
 
     /**
      * One row per register: name, street and city, with quantity (Value1) and amount (Value2) per
-     * period. registerIds is applied to bp.BrandId as written.
+     * period. brandProductIds is applied to bp.BrandId as written.
      */
-    public SaleList getRegionSales(ArrayList<String> periods, String districtIds, String registerIds, String brandProductIds) {
+    public SaleList getRegionSales(ArrayList<String> periods, String districtIds, String brandProductIds, String productIds) {
         // Validates and normalises every input before any SQL is built, so a non-numeric period or
         // id throws NumberFormatException instead of reaching the query text.
         checkPeriods(periods);
         districtIds = toIdList(districtIds);
-        registerIds = toIdList(registerIds);
         brandProductIds = toIdList(brandProductIds);
+        productIds = toIdList(productIds);
         this.periods = periods;
         ArrayList<String> where = new ArrayList<String>();
-        if (!TextUtil.isEmpty(registerIds)) {
-            where.add(String.format("bp.BrandId in (%s)", registerIds));
-        }
         if (!TextUtil.isEmpty(brandProductIds)) {
-            where.add(String.format("p.ProductId in (%s)", brandProductIds));
+            where.add(String.format("bp.BrandId in (%s)", brandProductIds));
+        }
+        if (!TextUtil.isEmpty(productIds)) {
+            where.add(String.format("p.ProductId in (%s)", productIds));
         }
         where.add(String.format("r.State = %s", 0));
         String whereClause = where.size() > 0 ? String.format("WHERE %s", TextUtils.join(" AND ", where)) : "";
