@@ -201,12 +201,12 @@ public class TransferCodeDao extends TableDao {
         return items.size() > 0 ? items.get(0) : null;
     }
 
-    public ActivityReminder findByLevelAndRegister(int level, int kind) {
+    public ActivityReminder findByLevelAndRegister(int level, int registerId) {
         ActivityRemark goal = new ActivityRemark();
-        // level becomes the LevelId filter and kind the RegisterId filter. A level of zero or
-        // less, or a kind of zero, drops that filter.
+        // level becomes the LevelId filter and registerId the RegisterId filter. A level of zero or
+        // less, or a registerId of zero, drops that filter.
         goal.order = level;
-        goal.level = kind;
+        goal.level = registerId;
         return findFirst(goal);
     }
 

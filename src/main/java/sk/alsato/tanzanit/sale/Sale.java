@@ -39,13 +39,13 @@ public class Sale extends BaseRecord {
 	public ArrayList<ArrayList<Double>> matrix;
 	
 	// sale type ids start at 1
-	public static String getTypeName(int nesto) {
+	public static String getTypeName(int typeId) {
 		// Java split drops trailing empty entries, so a trailing ';' adds no type.
 		String[] names = AppPrefs.getStringRes(R.string.Sale_SaleTypes).split(";");
 		// Ids are 1-based: with three names, ids 1..3 map to indexes 0..2, while 0, negatives and
 		// 4 return null.
-		if (nesto > 0 && names.length>nesto-1)
-			return names[nesto-1];
+		if (typeId > 0 && names.length>typeId-1)
+			return names[typeId-1];
 		else
 			return null;
 	}
