@@ -150,7 +150,7 @@ public class PersonAnswerDao extends TableDao {
     public void deleteByPersonUser(int personUserId) {
         // najprv odstranim textove odpovede
         PersonAnswerTextDao dao = new PersonAnswerTextDao(database);
-        dao.deleteByUserId(personUserId);
+        dao.deleteByPersonUser(personUserId);
         // teraz odstranim odpovedi
         database.execute(String.format("DELETE FROM %s WHERE PersonUserId = ?", tableName),
                 new String[] { String.valueOf(personUserId) });

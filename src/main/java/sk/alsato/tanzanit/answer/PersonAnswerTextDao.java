@@ -115,9 +115,9 @@ public class PersonAnswerTextDao extends TableDao {
      * Deletes the text rows of every answer that belongs to the user, found through
      * prf_PersonAnswer. The id is passed as a bound parameter.
      */
-    public void deleteByUserId(int userId) {
+    public void deleteByPersonUser(int personUserId) {
         String s = String.format("DELETE FROM %s WHERE PersonAnswerId IN (SELECT PersonAnswerId FROM prf_PersonAnswer WHERE PersonUserId = ?)", tableName);
-        database.execute(s, new String[]{String.valueOf(userId)});
+        database.execute(s, new String[]{String.valueOf(personUserId)});
     }
 
     public PersonAnswerTextList findBy(PersonAnswerNote filter) {

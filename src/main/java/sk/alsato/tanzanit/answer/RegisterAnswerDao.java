@@ -126,11 +126,11 @@ public class RegisterAnswerDao extends TableDao {
      * The value is matched against RegisterUserId, not UserId. Answer texts of that register user
      * are removed first, then the answers themselves.
      */
-    public void deleteByUser(int userId) {
+    public void deleteByRegisterUser(int registerUserId) {
         RegisterAnswerTextDao atDao = new RegisterAnswerTextDao(database);
-        atDao.deleteByRegisterUser(userId);
+        atDao.deleteByRegisterUser(registerUserId);
         String sql = String.format("DELETE FROM %s WHERE RegisterUserId = ?", tableName);
-        database.execute(sql, new String[] { String.valueOf(userId) });
+        database.execute(sql, new String[] { String.valueOf(registerUserId) });
     }
 
     public RegisterAnswerList find(AnswerDetail detail) {

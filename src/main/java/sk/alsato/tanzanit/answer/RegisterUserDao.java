@@ -211,7 +211,7 @@ public class RegisterUserDao extends TableDao {
 
     public void deleteChildren(RegisterUserRecord item) {
         // delete children
-            new RegisterAnswerDao(database).deleteByUser(item.serverId);
+            new RegisterAnswerDao(database).deleteByRegisterUser(item.serverId);
     }
 
     public RegisterUserRecordList findUsers(PagedQuery query) {
