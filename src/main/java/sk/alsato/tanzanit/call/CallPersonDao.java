@@ -94,9 +94,9 @@ public class CallPersonDao extends TableDao {
         return buildWhere(filter, parts);
     }
 
-    public void deleteByCallId(int code) {
+    public void deleteByCallId(int callId) {
         String sql = String.format("DELETE FROM %s WHERE CallId = ?",tableName);
-        database.execute(sql,new String[]{String.valueOf(code)});
+        database.execute(sql,new String[]{String.valueOf(callId)});
     }
 
     /**

@@ -98,9 +98,9 @@ public class PageFileDataDao
      * A page id of zero or below adds no PageId condition, so the result is not limited to one
      * page.
      */
-    public LocationRecord findByPageId(int deviceId) {
+    public LocationRecord findByPageId(int pageId) {
         ArchiveRecord filter = new ArchiveRecord();
-        filter.total = deviceId;
+        filter.total = pageId;
         return findFirst(filter);
     }
 
