@@ -93,10 +93,10 @@ public class PositionDistrictDao extends TableDao {
      */
     public String districtIdCsvForUser(int userId) {
         final PositionUserDao psysDao = new PositionUserDao();
-        ArrayList<Integer> peyIds = psysDao.positionIdsForUser(userId);
+        ArrayList<Integer> posIds = psysDao.positionIdsForUser(userId);
         String districtIdCsv = "0";
-        if (peyIds.size() > 0) {
-            String whereIn = TextUtils.join(",", peyIds);
+        if (posIds.size() > 0) {
+            String whereIn = TextUtils.join(",", posIds);
             String sql = String.format("SELECT DISTINCT DistrictId AS ValueInt FROM sl_PositionDistrict WHERE PositionId IN (%s)", whereIn);
             ArrayList<Integer> dstIds = database.queryIntList(sql, null);
             districtIdCsv = TextUtils.join(",", dstIds);

@@ -167,9 +167,9 @@ public class PositionUserDao extends TableDao {
     public ArrayList<Integer> brandIdsForUser(int userId) {
         ArrayList<Integer> brandIds = new ArrayList<Integer>();
         String whereIn;
-        ArrayList<Integer> youIds = positionIdsForUser(userId);
-        if (youIds.size() > 0) {
-            whereIn = TextUtils.join(",", youIds);
+        ArrayList<Integer> posIds = positionIdsForUser(userId);
+        if (posIds.size() > 0) {
+            whereIn = TextUtils.join(",", posIds);
             String sql = String.format(" SELECT BrandId AS ValueInt " +
                     "   FROM sl_Brand b " +
                     "   INNER JOIN sl_Position p ON p.SaleLineId = b.SaleLineId " +
@@ -223,9 +223,9 @@ public class PositionUserDao extends TableDao {
         ArrayList<Integer> idList = new ArrayList<Integer>();
         // The user's own id is in the result whenever the user holds any position, along with the
         // users of subordinate positions.
-        ArrayList<Integer> youIds = positionIdsForUser(userId);
-        if (youIds.size() > 0) {
-            String whereIn = TextUtils.join(",", youIds);
+        ArrayList<Integer> posIds = positionIdsForUser(userId);
+        if (posIds.size() > 0) {
+            String whereIn = TextUtils.join(",", posIds);
             String sql = String.format("SELECT DISTINCT UserId AS ValueInt FROM sl_PositionUser WHERE PositionId IN (%s)", whereIn);
 
             idList = database.queryIntList(sql, null);
