@@ -15,7 +15,7 @@ import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 /**
- * Pages through brands: deleted items are handed to count2, then each item is updated or inserted
+ * Pages through brands: deleted items are handed to deleteFrom, then each item is updated or inserted
  * into sl_Brand.
  */
 public class BrandTask extends EntitySync<Term>

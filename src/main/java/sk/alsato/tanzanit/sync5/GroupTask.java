@@ -15,7 +15,7 @@ import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 /**
- * Pages through groups: deleted items are handed to count2, then each item is updated or inserted
+ * Pages through groups: deleted items are handed to deleteFrom, then each item is updated or inserted
  * into sl_Group.
  */
 public class GroupTask extends EntitySync<Shift>
