@@ -379,10 +379,10 @@ public class UserBatchDao extends TableDao {
 
 	public void deleteRelations(VisitReport item) {
 		if (item.status != null) {
-			item.status.save(database);
+			item.status.delete(database);
 		}
 		if (item.task != null) {
-			item.task.save(database);
+			item.task.delete(database);
 		}
 	}
 
@@ -396,7 +396,7 @@ public class UserBatchDao extends TableDao {
 			visitId, 1);
 		VisitReportList data = query(counter, null);
 		for (VisitReport i : data) {
-			i.save(database);
+			i.delete(database);
 		}
 	}
 
@@ -485,10 +485,10 @@ public class UserBatchDao extends TableDao {
 
 	public void saveRelations(VisitReport item) {
 		if (item.status != null) {
-			item.status.delete(database);
+			item.status.insert(database);
 		}
 		if (item.task != null) {
-			item.task.delete(database);
+			item.task.insert(database);
 		}
 	}
 

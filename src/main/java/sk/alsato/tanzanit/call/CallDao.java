@@ -597,11 +597,11 @@ public class CallDao extends TableDao {
                     }
                 }
             }
-            // History amounts are deleted, while the other children are updated.
+            // History amounts are cancelled, while the other children are updated.
             if (item.history != null) {
                 for (CallHistory sample : item.history) {
                     if (sample.amount != null) {
-                        sample.amount.delete(database);
+                        sample.amount.cancel(database);
                     }
                 }
             }

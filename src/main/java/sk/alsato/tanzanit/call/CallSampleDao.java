@@ -200,7 +200,7 @@ public class CallSampleDao extends TableDao {
 
     public void saveChild(CallHistory call) {
         // save amount
-        if (call.amount != null) call.amount.update(database);
+        if (call.amount != null) call.amount.insert(database);
     }
 
     /**

@@ -19,11 +19,11 @@ public class VisitNote extends BaseRecord {
     public Date dueDate;
     public String	text;
 
-    public int save(TanzanitDatabase db) {
+    public int delete(TanzanitDatabase db) {
         return new RegisterBatchDao(db).delete(this);
     }
 
-    public int delete(TanzanitDatabase db) {
+    public int insert(TanzanitDatabase db) {
         return new RegisterBatchDao(db).insertValues(this);
     }
 

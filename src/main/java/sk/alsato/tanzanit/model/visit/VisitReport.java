@@ -43,33 +43,33 @@ public class VisitReport extends BaseRecord {
     public VisitNote status;
 
     // commits only when exactly one row was written
-    public int saveInTransaction() {
+    public int deleteInTransaction() {
         int count;
         // This works on the shared TanzanitDatabase.instance, not a database passed in by the
         // caller.
         TanzanitDatabase.instance.getDatabase().beginTransaction();
         try {
-            count = save(TanzanitDatabase.instance);
+            count = delete(TanzanitDatabase.instance);
             // Zero rows, or more than one, leaves the transaction unmarked, so endTransaction
             // rolls it back.
             if (count == 1) TanzanitDatabase.instance.getDatabase().setTransactionSuccessful();
         } finally {
-            // This runs even when save throws. The exception still propagates and nothing is
+            // This runs even when delete throws. The exception still propagates and nothing is
             // committed.
             TanzanitDatabase.instance.getDatabase().endTransaction();
         }
         return count;
     }
 
-    public int save(TanzanitDatabase db) {
+    public int delete(TanzanitDatabase db) {
         return new UserBatchDao(db).delete(this);
     }
 
-    public int delete(TanzanitDatabase db) {
+    public int cancel(TanzanitDatabase db) {
         return new UserBatchDao(db).cancel(this);
     }
 
-    public int update(TanzanitDatabase db) {
+    public int insert(TanzanitDatabase db) {
         return new UserBatchDao(db).insertRow(this);
     }
 

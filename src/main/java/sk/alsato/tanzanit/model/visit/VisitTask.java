@@ -17,11 +17,11 @@ public class VisitTask extends BaseRecord {
     public Date startDate;
     public Date endDate;
 
-    public int save(TanzanitDatabase db) {
+    public int delete(TanzanitDatabase db) {
         return new PersonBatchDao(db).deleteByUserBatchId(this);
     }
 
-    public int delete(TanzanitDatabase db) {
+    public int insert(TanzanitDatabase db) {
         return new PersonBatchDao(db).insertRow(this);
     }
 

@@ -45,7 +45,7 @@ public class UserBatchTask extends EntitySync<VisitReport> {
                     UserBatchDao batchUserDao = new UserBatchDao();
                     batchUserDao.updateStateUser(user.sequence, 0);
                 } else {
-                    user.saveInTransaction();
+                    user.deleteInTransaction();
                 }
         } else reportError(2, p.errorMessage);
     }

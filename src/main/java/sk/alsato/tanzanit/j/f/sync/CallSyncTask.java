@@ -153,7 +153,7 @@ public class CallSyncTask extends EntitySync<Call> {
                 sampleQuery.visitCount = labelEntry.entryId;
                 VisitReport label = labelDao.findFirst(sampleQuery);
                 if (label != null) {
-                    label.save(database);
+                    label.delete(database);
                 }
             }
             modifiedCall.archived = true;
