@@ -668,7 +668,7 @@ public class SyncTask extends AsyncRunner {
         event.ownerId = AppPrefs.userId;
         event.type = 3;
         event.category = 1;
-        event.deleteInTransaction();
+        event.insertInTransaction();
 
         AppSyncRunner runner = new AppSyncRunner();
         runner.context = this;

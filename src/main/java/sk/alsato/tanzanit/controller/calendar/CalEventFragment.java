@@ -528,7 +528,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
      * delete() returns 1.
      */
     public boolean canDelete() {
-        return event.id == 0 || event.delete() == 1;
+        return event.id == 0 || event.cancel() == 1;
     }
 
     public void removePerson(int userId) {
@@ -1075,13 +1075,13 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             if (eventId == 0) {
                 event.id = IdGenerator.nextId(event.getTableName());
 
-                if (event.deleteInTransaction() != 0) {
+                if (event.insertInTransaction() != 0) {
                     savedToDatabase = true;
                 } else {
                     savedToDatabase = false;
                 }
             } else {
-                if (event.removeInTransaction() == 1) {
+                if (event.updateInTransaction() == 1) {
                     savedToDatabase = true;
                 } else {
                     savedToDatabase = false;
@@ -1183,10 +1183,10 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
                     int result;
                     if (newEvent) {
-                        result = _event.deleteFrom(TanzanitDatabase.instance);
+                        result = _event.insert(TanzanitDatabase.instance);
                         savedToDatabase = result == 0 ? false : true;
                     } else {
-                        result = _event.removeFrom(TanzanitDatabase.instance);
+                        result = _event.update(TanzanitDatabase.instance);
                         savedToDatabase = result == 1 ? true : false;
                     }
                     // The first failed day stops the loop. The transaction is then left unmarked,

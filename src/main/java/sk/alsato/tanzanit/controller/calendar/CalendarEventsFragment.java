@@ -183,7 +183,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
             int idx = items.indexOfItem(pendingDeleteId, 5011);
             if (idx >= 0) {
                 CalendarEvent event = (CalendarEvent) items.get(idx).item;
-                if (event.delete() == 1) {
+                if (event.cancel() == 1) {
                     items.remove(idx);
                     boolean found = false;
                     // Headers have id 0 and are skipped here. Every list item, header or not,

@@ -878,7 +878,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         }
 
         events.add(current);
-        current.deleteInTransaction();
+        current.insertInTransaction();
     }
 
     /**
@@ -1092,7 +1092,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 int diff = DateUtils.compareDays(eventView.event.date, selectedDay.date);
                 // Only type 1 events of the selected day are removed, and only when delete reports
                 // one row.
-                if (diff == 0 && eventView.event.type == 1 && eventView.event.delete() == 1) {
+                if (diff == 0 && eventView.event.type == 1 && eventView.event.cancel() == 1) {
                     // remove from view
                     RelativeLayout layout = (RelativeLayout)eventView.getParent();
                     layout.removeView(eventView);
@@ -1882,7 +1882,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     int diff = DateUtils.compareDays(eventView.event.date, selectedDay.date);
                     // Every event of the day whose delete returns 1 goes, whatever its type;
                     // events that fail to delete stay in view.
-                    if (diff == 0 && eventView.event.delete() == 1) {
+                    if (diff == 0 && eventView.event.cancel() == 1) {
                         // remove view
                         RelativeLayout dayLayout = (RelativeLayout)eventView.getParent();
                         dayLayout.removeView(eventView);

@@ -922,7 +922,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			int msg = R.string.CallGeneral_NextCallSaveFailed;
 			// A non-zero result from deleteInTransaction counts as success; the next call inputs
 			// are cleared only then, so a failed save keeps them for another try.
-			if (newCallEvent.deleteInTransaction() != 0) {
+			if (newCallEvent.insertInTransaction() != 0) {
 				nextCallFromDate = null;
 				nextCallToDate = null;
 				nextCallNoteField.setText("");

@@ -93,7 +93,7 @@ public class CallCache extends sk.alsato.tanzanit.base.TableDao {
 
     /**
      * Finds the event linked to this call through a subquery on this table. It sets that event's
-     * stateUser to 1, drops its call slot and passes it to removeFrom. Nothing happens when no
+     * stateUser to 1, drops its call slot and passes it to update. Nothing happens when no
      * linked event exists.
      */
     public void unlinkEvents(int callId) {
@@ -107,7 +107,7 @@ public class CallCache extends sk.alsato.tanzanit.base.TableDao {
         if (event != null) {
             event.stateUser = 1;
             event.slot = null;
-            event.removeFrom(database);
+            event.update(database);
         }
     }
 

@@ -123,15 +123,15 @@ public class CalendarEvent extends BaseRecord {
 	}
 	
 	/**
-	 * Commits only when save returns exactly 1. Any other count, or an exception, rolls back,
+	 * Commits only when delete returns exactly 1. Any other count, or an exception, rolls back,
 	 * because endTransaction runs without setTransactionSuccessful.
 	 */
-	public int saveInTransaction(boolean cleaned) {
+	public int deleteInTransaction(boolean cleaned) {
 		int count = -1;
 		final TanzanitDatabase db = TanzanitDatabase.instance;
 		db.getDatabase().beginTransaction();
         try {
-        	count = save(cleaned, db);
+        	count = delete(cleaned, db);
         	if (count == 1) {
         		db.getDatabase().setTransactionSuccessful();
         	}
@@ -146,7 +146,7 @@ public class CalendarEvent extends BaseRecord {
 	 * When cleaned is true, calls for this id are deleted first, in the same db, so the caller's
 	 * transaction covers both writes.
 	 */
-	public int save(boolean cleaned, TanzanitDatabase db) {
+	public int delete(boolean cleaned, TanzanitDatabase db) {
 		int count = 0;
 		if (cleaned) {
 			final CallDao ct = new CallDao(db);
@@ -161,13 +161,13 @@ public class CalendarEvent extends BaseRecord {
 	/**
 	 * Commits only on a count of exactly 1 and rolls back otherwise.
 	 */
-	public int delete() {
+	public int cancel() {
 		int count = 0;
 		final TanzanitDatabase db = TanzanitDatabase.instance;
 		db.getDatabase().beginTransaction();
 		
         try {
-        	count = delete(db);
+        	count = cancel(db);
         	if (count == 1) {
         		db.getDatabase().setTransactionSuccessful();
         	}
@@ -181,7 +181,7 @@ public class CalendarEvent extends BaseRecord {
 	/**
 	 * Closes the calls for this event before the event write. Both use the caller's db.
 	 */
-	public int delete(TanzanitDatabase db) {
+	public int cancel(TanzanitDatabase db) {
 		int count = 0;
 		final CallDao ct = new CallDao(db);
 		ct.closeCallsForEvent(id);
@@ -272,13 +272,13 @@ public class CalendarEvent extends BaseRecord {
 	/**
 	 * Unlike the other wrappers, this commits on any nonzero count, including negative ones.
 	 */
-	public int deleteInTransaction() {
+	public int insertInTransaction() {
 		int count = 0;
 		final TanzanitDatabase db = TanzanitDatabase.instance;
 		db.getDatabase().beginTransaction();
 		
         try {
-        	count = deleteFrom(db);
+        	count = insert(db);
         	if (count != 0) {
         		db.getDatabase().setTransactionSuccessful();
         	}
@@ -289,7 +289,7 @@ public class CalendarEvent extends BaseRecord {
         return count;
 	}
 
-	public int deleteFrom(TanzanitDatabase db) {
+	public int insert(TanzanitDatabase db) {
 		int count = 0;
 		
     	final EventDao et = new EventDao(db);
@@ -299,15 +299,15 @@ public class CalendarEvent extends BaseRecord {
 	}
 
 	/**
-	 * Commits only when removeFrom returns exactly 1.
+	 * Commits only when update returns exactly 1.
 	 */
-	public int removeInTransaction() {
+	public int updateInTransaction() {
 		int count = 0;
 		final TanzanitDatabase db = TanzanitDatabase.instance;
 		db.getDatabase().beginTransaction();
 		
         try {
-        	count = removeFrom(db);
+        	count = update(db);
         	if (count == 1) {
         		db.getDatabase().setTransactionSuccessful();
         	}
@@ -318,7 +318,7 @@ public class CalendarEvent extends BaseRecord {
         return count;
 	}
 
-	public int removeFrom(TanzanitDatabase db) {
+	public int update(TanzanitDatabase db) {
 		int count = 0;
 		
     	final EventDao et = new EventDao(db);

@@ -44,7 +44,7 @@ public class EventSync extends EntitySync<CalendarEvent> {
             // A server copy flagged as deleted wins, and the local row is removed.
             if (serverItem != null && serverItem.deleteFlag != 0) {
                 serverItem.persisted = true;
-                serverItem.removeInTransaction();
+                serverItem.updateInTransaction();
             } else {
                 if (item != null) {
                     // Items whose state is not 1 get updateStateUser(id, 0). Items in state 1 are
@@ -52,7 +52,7 @@ public class EventSync extends EntitySync<CalendarEvent> {
                     if (item.state != 1) {
                         new EventDao().updateStateUser(item.id, 0);
                     } else {
-                        item.saveInTransaction(false);
+                        item.deleteInTransaction(false);
                     }
                 }
             }

@@ -153,14 +153,14 @@ public class CalendarEventView extends LinearLayout {
     }
 
 
-    // new events get an id, existing ones are removed
+    // new events get an id, existing ones are updated
     public static void prepareEvent (CalendarEvent event){
         if (event.id == 0) {
             event.id = IdGenerator.nextId(event.getTableName());
-            event.deleteInTransaction();
+            event.insertInTransaction();
         } else {
-            // remove existing
-            event.removeInTransaction();
+            // update existing
+            event.updateInTransaction();
         }
     }
 
