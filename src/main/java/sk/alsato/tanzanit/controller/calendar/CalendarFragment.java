@@ -1857,7 +1857,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             // An existing route counts as saved only when exactly one row is updated.
             result = data.update() != 1 ? 0 : 1;
         } else {
-            result = data.remove() == 0 ? 0 : 1;
+            result = data.insert() == 0 ? 0 : 1;
         }
 
         int messageId = result != 0 ? R.string.Calendar_SaveRouteSuccessful : R.string.Calendar_SaveRouteFailed;

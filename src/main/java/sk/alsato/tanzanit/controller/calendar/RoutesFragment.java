@@ -127,9 +127,9 @@ public class RoutesFragment extends BaseFragment  {
         if( parentPosition >= 0 ) {
             CalendarRoute parent = (CalendarRoute) routeItems.get( parentPosition ).item;
 
-            // The list changes only when delete returns 1; any other result leaves the rows as
+            // The list changes only when deactivate returns 1; any other result leaves the rows as
             // they are.
-            if( parent.delete() == 1 ) {
+            if( parent.deactivate() == 1 ) {
 
                 // The children go first, while parentPosition still points at the route row; then
                 // the route row itself is removed.

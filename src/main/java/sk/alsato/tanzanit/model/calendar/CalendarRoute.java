@@ -35,37 +35,7 @@ public class CalendarRoute extends BaseRecord {
 	public boolean hidden;
 	
 	/**
-	 * Commits only when saveTo reports exactly one row; otherwise it rolls back.
-	 */
-	public int save() {
-		int count = 0;
-		final TanzanitDatabase db = TanzanitDatabase.instance;
-		db.getDatabase().beginTransaction();
-		
-        try {
-        	count = saveTo(db);
-        	if (count == 1) {
-        		db.getDatabase().setTransactionSuccessful();
-        	}
-        }
-        finally {
-        	db.getDatabase().endTransaction();
-        }
-        return count;
-	}
-	
-	/**
-	 * Uses the caller's db, so it can join a transaction opened elsewhere.
-	 */
-	public int saveTo(TanzanitDatabase db) {
-		int count = 0;
-    	final RouteDao ct = new RouteDao(db);
-    	count = ct.deleteRoute(this);
-    	return count;
-	}
-
-	/**
-	 * Commits only when deleteFrom reports exactly one row.
+	 * Commits only when deleteFrom reports exactly one row; otherwise it rolls back.
 	 */
 	public int delete() {
 		int count = 0;
@@ -84,7 +54,37 @@ public class CalendarRoute extends BaseRecord {
         return count;
 	}
 	
+	/**
+	 * Uses the caller's db, so it can join a transaction opened elsewhere.
+	 */
 	public int deleteFrom(TanzanitDatabase db) {
+		int count = 0;
+    	final RouteDao ct = new RouteDao(db);
+    	count = ct.deleteRoute(this);
+    	return count;
+	}
+
+	/**
+	 * Commits only when deactivateIn reports exactly one row.
+	 */
+	public int deactivate() {
+		int count = 0;
+		final TanzanitDatabase db = TanzanitDatabase.instance;
+		db.getDatabase().beginTransaction();
+		
+        try {
+        	count = deactivateIn(db);
+        	if (count == 1) {
+        		db.getDatabase().setTransactionSuccessful();
+        	}
+        }
+        finally {
+        	db.getDatabase().endTransaction();
+        }
+        return count;
+	}
+	
+	public int deactivateIn(TanzanitDatabase db) {
 		int count = 0;
     	final RouteDao ct = new RouteDao(db);
     	count = ct.deactivateRoute(this);
@@ -97,15 +97,15 @@ public class CalendarRoute extends BaseRecord {
 	}
 
 	/**
-	 * Commits on any nonzero count, not only 1, unlike save, delete and update.
+	 * Commits on any nonzero count, not only 1, unlike delete, deactivate and update.
 	 */
-	public int remove() {
+	public int insert() {
 		int count = 0;
 		final TanzanitDatabase db = TanzanitDatabase.instance;
 		db.getDatabase().beginTransaction();
 		
         try {
-        	count = removeFrom(db);
+        	count = insertInto(db);
         	if (count != 0) {
         		db.getDatabase().setTransactionSuccessful();
         	}
@@ -116,7 +116,7 @@ public class CalendarRoute extends BaseRecord {
         return count;
 	}
 	
-	public int removeFrom(TanzanitDatabase db) {
+	public int insertInto(TanzanitDatabase db) {
 		int count = 0;
     	final RouteDao ct = new RouteDao(db);
     	count = ct.insertRoute(this);

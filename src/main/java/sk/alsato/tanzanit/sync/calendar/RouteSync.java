@@ -41,12 +41,12 @@ public class RouteSync extends EntitySync<CalendarRoute> {
             // A null route is only counted.
             if (route != null) {
                 // After upload, a route whose state is not 1 gets local state 0. A state-1 route
-                // is saved as it is.
+                // is deleted.
                 if (route.state != 1) {
                     RouteDao dao = new RouteDao();
                     dao.updateStateUser(route.id, 0);
                 } else {
-                    route.save();
+                    route.delete();
                 }
             }
         } else {
