@@ -2046,9 +2046,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 dayClosure.dueDate = date;
                 dayClosure.priority = 1;
 
-                // Success means either call reported a change. save runs only when deleteWith
+                // Success means either call reported a change. save runs only when updateWith
                 // returns 0 or less.
-                success = dayClosure.deleteWith(TanzanitDatabase.instance) > 0
+                success = dayClosure.updateWith(TanzanitDatabase.instance) > 0
                         || dayClosure.save(TanzanitDatabase.instance) != 0;
 
                 if (success) {

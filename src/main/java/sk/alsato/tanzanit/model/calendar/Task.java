@@ -22,11 +22,11 @@ public class Task extends BaseRecord {
 		return new UserDao(db).insertRow(this);
 	}
 
-	public int delete() {
-		return deleteWith(null);
+	public int update() {
+		return updateWith(null);
 	}
 
-	public int deleteWith(TanzanitDatabase db) {
+	public int updateWith(TanzanitDatabase db) {
 		// Goes through UserDao.updateRow, so the row is updated rather than removed.
 		return new UserDao(db).updateRow(this);
 	}

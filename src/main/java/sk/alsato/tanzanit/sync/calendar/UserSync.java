@@ -44,7 +44,7 @@ public class UserSync extends EntitySync<Task> {
             Task user2 = (user != null) ? ((parser.users.size() > 0) ? parser.users.get(0): null):null;
             if (user2 != null) {
                 user2.done = true;
-                user2.delete();
+                user2.update();
             }
         } else {
             reportError(2, parser.errorMessage);
