@@ -7,7 +7,7 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 import sk.alsato.tanzanit.f.order.Order;
 
 /**
- * Persists through CallOrderDao: saveMedia calls delete, and deleteMedia calls save.
+ * Persists through CallOrderDao: deleteMedia calls delete, and insertMedia calls save.
  */
 public class CallMedia extends BaseRecord {
 
@@ -21,11 +21,11 @@ public class CallMedia extends BaseRecord {
 		return true;
 	}
 	
-	public int saveMedia(TanzanitDatabase db) {
+	public int deleteMedia(TanzanitDatabase db) {
 		return new CallOrderDao(db).delete(this);
 	}
 	
-	public int deleteMedia(TanzanitDatabase db) {
+	public int insertMedia(TanzanitDatabase db) {
 		return new CallOrderDao(db).save(this);
 	}
 

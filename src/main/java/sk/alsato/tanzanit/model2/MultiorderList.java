@@ -44,9 +44,9 @@ public class MultiorderList extends RecordList<CallMedia> {
 
     public void updateMultiorderId(TanzanitDatabase db, int multiorderId) {
         for (CallMedia orderItem : this) {
-            // callId is set before deleteMedia runs, so that call sees the new id on each entry.
+            // callId is set before insertMedia runs, so that call sees the new id on each entry.
             orderItem.callId = multiorderId;
-            orderItem.deleteMedia(db);
+            orderItem.insertMedia(db);
         }
     }
 
