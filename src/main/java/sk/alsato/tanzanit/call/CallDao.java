@@ -559,7 +559,7 @@ public class CallDao extends TableDao {
         filter.whereClause = String.format("a.CallId IN (SELECT CallId FROM cal_EventCall WHERE EventId = %s)", eventId);
         Call call = dao.findFirst(filter);
         if (call != null) {
-            call.saveWithOptions(database, true, true);
+            call.delete(database, true, true);
         }
     }
 
@@ -728,7 +728,7 @@ public class CallDao extends TableDao {
 
     public void closeCallsForEvent(int eventId) {
         CallDao dao = new CallDao(database);
-        // rowCount 1 makes fillFromQuery load all relations, so loadChildren and saveAndNotify
+        // rowCount 1 makes fillFromQuery load all relations, so loadChildren and cancel
         // work on a fully populated call.
         dao.rowCount = 1;
         CallTypeB filter = new CallTypeB();
@@ -739,7 +739,7 @@ public class CallDao extends TableDao {
         Call call = dao.findFirst(filter);
         if (call != null) {
             dao.loadChildren(call);
-            call.saveAndNotify(false, database);
+            call.cancel(false, database);
         }
     }
 

@@ -44,7 +44,7 @@ public class Call extends BaseRecord {
 	 * to id. The event state update runs only when both writes return non-zero. A zero Occurrence
 	 * result makes the method return 0.
 	 */
-	public int deleteLink(TanzanitDatabase db, int eid) {
+	public int insert(TanzanitDatabase db, int eid) {
 		int rows=0;
 		if ((rows=new CallDao(db).insertWithRelations(this))!=0) {
 			Occurrence r=new Occurrence();
@@ -63,11 +63,11 @@ public class Call extends BaseRecord {
 		return "call_Call";
 	}
 
-	public int count(TanzanitDatabase db) {
+	public int update(TanzanitDatabase db) {
 		return new CallDao(db).updateCall(this);
 	}
 
-	public int saveAndNotify(boolean bool, TanzanitDatabase db) {
+	public int cancel(boolean bool, TanzanitDatabase db) {
 		int rows=0;
 		// unlinkEvents runs only when exactly one row changed and bool is true.
 		if ((rows=new CallDao(db).updateAndNotify(this))==1 && bool) {
@@ -80,12 +80,12 @@ public class Call extends BaseRecord {
 	 * Uses the shared TanzanitDatabase.instance. Commits only when exactly one row changed.
 	 * endTransaction in finally rolls back any other count or an exception.
 	 */
-	public int saveInTransaction(boolean p1, boolean p2) {
+	public int deleteInTransaction(boolean p1, boolean p2) {
 		int rows=0;
 		TanzanitDatabase db=TanzanitDatabase.instance;
 		db.getDatabase().beginTransaction();
 		try {
-			rows=saveWithOptions(db,p1,p2);
+			rows=delete(db,p1,p2);
 			if (rows==1) {
 				db.getDatabase().setTransactionSuccessful();
 			}
@@ -96,7 +96,7 @@ public class Call extends BaseRecord {
 		return rows;
 	}
 
-	public int saveWithOptions(TanzanitDatabase db, boolean p1, boolean p2) {
+	public int delete(TanzanitDatabase db, boolean p1, boolean p2) {
 		int rows=0;
 		// Cache entries for id are deleted only when exactly one row was affected and p2 is true.
 		if ((rows=new CallDao(db).deleteCall(this,p1))==1) {

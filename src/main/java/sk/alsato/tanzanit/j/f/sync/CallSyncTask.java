@@ -68,7 +68,7 @@ public class CallSyncTask extends EntitySync<Call> {
                     if (call.state != 1) {
                         new CallDao().updateStateUser(call.id, 0);
                     } else {
-                        call.saveInTransaction(true, true);
+                        call.deleteInTransaction(true, true);
                     }
                 }
                 return;
@@ -157,7 +157,7 @@ public class CallSyncTask extends EntitySync<Call> {
                 }
             }
             modifiedCall.archived = true;
-            modifiedCall.count(database);
+            modifiedCall.update(database);
             database.getDatabase().setTransactionSuccessful();
             } finally {
                 database.getDatabase().endTransaction();
