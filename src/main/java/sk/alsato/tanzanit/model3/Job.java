@@ -25,11 +25,11 @@ public class Job extends BaseRecord {
   public int retryCount;
 
 
-  public int run() {
-    return runWith(null);
+  public int update() {
+    return updateWith(null);
   }
 
-  public int runWith(TanzanitDatabase db) {
+  public int updateWith(TanzanitDatabase db) {
     RangeCodeDao dao = new RangeCodeDao(db);
     return dao.update(this);
   }

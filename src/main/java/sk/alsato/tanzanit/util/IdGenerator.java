@@ -30,10 +30,10 @@ public class IdGenerator {
             int id = 0;
             for (Job job : jobs) {
                 // Only a job whose retryCount is still below its priority is used. The count is
-                // raised before running, so an id taken here is at least 1.
+                // raised before the update, so an id taken here is at least 1.
                 if (job.retryCount < job.priority) {
                     job.retryCount++;
-                    job.run();
+                    job.update();
                     id = job.retryCount;
                     break;
                 }
