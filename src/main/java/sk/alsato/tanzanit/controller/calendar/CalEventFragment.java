@@ -386,8 +386,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         booking.titleRes = R.string.Right_TitleAddresses;
         int resultCode;
 
-        int errandId = event.getEventId();
-        int personId = event.getRouteId();
+        int errandId = event.getRegisterId();
+        int personId = event.getPersonId();
         if (errandId != 0) {
             booking.kind = 11;
             FilterTemplate contract = new FilterTemplate();

@@ -317,9 +317,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
         if (current != null && (current.type == 1 || current.type == 2)) {
             // id of registration
-            eventId = current.getEventId();
+            eventId = current.getRegisterId();
             // id of person
-            routeId = current.getRouteId();
+            routeId = current.getPersonId();
         }
 
         // A register takes precedence; persons are recomputed only for events without one.
@@ -331,7 +331,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 if (lv.event.type == 1 || lv.event.type == 2) {
-                    if (lv.event.getEventId() == eventId) {
+                    if (lv.event.getRegisterId() == eventId) {
                         lv.refreshTitle();
                     }
                 }
@@ -345,7 +345,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 if (lv.event.type == 1 || lv.event.type == 2) {
-                    if (lv.event.getRouteId() == routeId) {
+                    if (lv.event.getPersonId() == routeId) {
                         lv.refreshTitle();
                     }
                 }
@@ -769,7 +769,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             layoutParams.setMarginEnd(lineSpacing);
 
             if (TextUtil.isEmpty(current.label)) {
-                current.label = findCaption(current.getEventId(), current.getRouteId());
+                current.label = findCaption(current.getRegisterId(), current.getPersonId());
             }
 
             if (getContext() != null) {
@@ -994,10 +994,10 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             if (ev.type == 1 || ev.type == 2) {
                 // With routeId 0 every event with a person takes part; otherwise only that
                 // person's events do.
-                if (routeId != 0 && ev.getRouteId() == routeId || routeId == 0 && ev.getRouteId() != 0) {
+                if (routeId != 0 && ev.getPersonId() == routeId || routeId == 0 && ev.getPersonId() != 0) {
                     CalendarEvent elm = new CalendarEvent();
                     elm.id = ev.id;
-                    elm.routeId = ev.getRouteId();
+                    elm.routeId = ev.getPersonId();
                     elm.date = ev.date;
                     elm.sortTime = TextUtil.toDateTimeKey(ev.date);
                     list.add(elm);
@@ -1010,7 +1010,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         Collections.sort(list, new ByEventIdComparator());
 
         for (CalendarEvent ev : events) {
-            if (routeId != 0 && ev.getRouteId() == routeId || routeId == 0 && ev.getRouteId() != 0) {
+            if (routeId != 0 && ev.getPersonId() == routeId || routeId == 0 && ev.getPersonId() != 0) {
                 // All matching events are reset to -1 first, so the earliest event of each person
                 // keeps -1.
                 ev.ordinal = -1;
@@ -1023,7 +1023,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             CalendarEvent prev = list.getAt(i++);
             if (i < list.size()) {
                 CalendarEvent next = list.getAt(i);
-                if (prev.getRouteId() == next.getRouteId()) {
+                if (prev.getPersonId() == next.getPersonId()) {
                     CalendarEvent ev = events.findById(next.id);
                     if (ev != null) {
                         ev.ordinal = DateUtils.roundedDaysBetween(prev.date, next.date);
@@ -1043,10 +1043,10 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             if (ev.type == 1 || ev.type == 2) {
                 // With eventId 0 every event with a register takes part; otherwise only that
                 // register's events do.
-                if (eventId != 0 && ev.getEventId() == eventId || eventId == 0 && ev.getEventId() != 0) {
+                if (eventId != 0 && ev.getRegisterId() == eventId || eventId == 0 && ev.getRegisterId() != 0) {
                     CalendarEvent elm = new CalendarEvent();
                     elm.id = ev.id;
-                    elm.eventId = ev.getEventId();
+                    elm.eventId = ev.getRegisterId();
                     elm.date = ev.date;
                     elm.sortTime = TextUtil.toDateTimeKey(ev.date);
                     list.add(elm);
@@ -1059,7 +1059,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         Collections.sort(list, new BySortComparator());
 
         for (CalendarEvent ev : events) {
-            if (eventId != 0 && ev.getEventId() == eventId || eventId == 0 && ev.getEventId() != 0) {
+            if (eventId != 0 && ev.getRegisterId() == eventId || eventId == 0 && ev.getRegisterId() != 0) {
                 // The reset covers every event with a matching register, whatever its type; the
                 // earliest of each group keeps -1.
                 ev.ordinal = -1;
@@ -1070,7 +1070,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             CalendarEvent prev = list.getAt(i++);
             if (i < list.size()) {
                 CalendarEvent next = list.getAt(i);
-                if (prev.getEventId() == next.getEventId()) {
+                if (prev.getRegisterId() == next.getRegisterId()) {
                     CalendarEvent ev = events.findById(next.id);
                     if (ev != null) {
                         ev.ordinal = DateUtils.roundedDaysBetween(prev.date, next.date);
@@ -1274,8 +1274,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             return;
         }
 
-        int eventId = eventView.event.getEventId();
-        int routeId = eventView.event.getRouteId();
+        int eventId = eventView.event.getRegisterId();
+        int routeId = eventView.event.getPersonId();
         float rate = -1;
         String caption = null;
 
@@ -2247,9 +2247,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
             for (CalendarEvent event : events) {
                 if ((event.type == 1 || event.type == 2) &&
-                    event.getRouteId() != 0) {
+                    event.getPersonId() != 0) {
                     // check for already added
-                    String s = String.format("%s", event.getRouteId());
+                    String s = String.format("%s", event.getPersonId());
                     if (!codes.contains(s)) {
                         codes.add(s);
                     }
@@ -2301,9 +2301,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
             for (CalendarEvent event : events) {
                 if ((event.type == 1 || event.type == 2) &&
-                    event.getEventId() != 0) {
+                    event.getRegisterId() != 0) {
                     // check for already added
-                    String s = String.format("%s", event.getEventId());
+                    String s = String.format("%s", event.getRegisterId());
                     if (!codes.contains(s)) {
                         codes.add(s);
                     }
@@ -2356,8 +2356,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             return;
         }
 
-        int eventId = lev.getEventId();
-        int routeId = lev.getRouteId();
+        int eventId = lev.getRegisterId();
+        int routeId = lev.getPersonId();
 
         if (eventId != 0) {
             loadRegisters(eventId);
@@ -2369,7 +2369,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 if (eventView.event.type == 1 || eventView.event.type == 2) {
-                    if (eventView.event.getEventId() == eventId) {
+                    if (eventView.event.getRegisterId() == eventId) {
                         applyEventCaption(eventView);
                     }
                 }

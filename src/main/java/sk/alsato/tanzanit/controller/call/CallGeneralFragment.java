@@ -887,8 +887,8 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			CalendarEvent newCallEvent = new CalendarEvent();
 			newCallEvent.id = IdGenerator.nextId(eventData.getTableName());
 			newCallEvent.type = 1;
-			newCallEvent.routeId = eventData.getEventId();
-			newCallEvent.eventId = eventData.getRouteId();
+			newCallEvent.routeId = eventData.getRegisterId();
+			newCallEvent.eventId = eventData.getPersonId();
 			newCallEvent.name = eventData.name;
 			newCallEvent.date = nextCallFromDate;
 			newCallEvent.validFrom = nextCallToDate;
@@ -906,17 +906,17 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			// A route id (the person) takes precedence. The new event links to the same person,
 			// with the type of the first occurrence, or 0 when there is none, or else to the
 			// same register (event id).
-			if (eventData.getRouteId() != 0) {
+			if (eventData.getPersonId() != 0) {
 				newCallEvent.occurrences = new EventPersonList();
 				EventPerson person = new EventPerson();
 				person.id = IdGenerator.nextId(person.getTableName());
-				person.personId = eventData.getRouteId();
+				person.personId = eventData.getPersonId();
 				person.typeId = eventData.occurrences.size() > 0 ? eventData.occurrences.get(0).typeId : 0;
 				newCallEvent.occurrences.add(person);
-			} else if (eventData.getEventId() != 0) {
+			} else if (eventData.getRegisterId() != 0) {
 				newCallEvent.persons = new EventLinkCollection();
 				EventLink linkcol = new EventLink(); 
-				linkcol.personId = eventData.getEventId();
+				linkcol.personId = eventData.getRegisterId();
 				newCallEvent.persons.add(linkcol);
 			}
 			int msg = R.string.CallGeneral_NextCallSaveFailed;

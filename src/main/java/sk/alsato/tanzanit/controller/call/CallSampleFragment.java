@@ -295,7 +295,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
                 UserBatchDao stockDao = new UserBatchDao();
                 // A call without an id has no stored stock amounts yet, so its base is 0.
                 baseStock = (callData.id != 0) ? stockDao.sumAmountByCall(callData.id) : 0.0;
-                totalStock = stockDao.sumAmountByPeriod(stockSource.date, stockSource.getRouteId());
+                totalStock = stockDao.sumAmountByPeriod(stockSource.date, stockSource.getPersonId());
                 // Example: totalStock 100, baseStock 20 and a sample total of -30 give |100 - 20 -
                 // 30| = 50.
                 remainingStock = Math.abs(totalStock - baseStock + sampleItems.totalAmount());

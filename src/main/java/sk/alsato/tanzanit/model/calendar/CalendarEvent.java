@@ -247,7 +247,7 @@ public class CalendarEvent extends BaseRecord {
 	 * Returns eventId. When that is 0, it uses the first occurrence's personId, and 0 when there
 	 * are no occurrences.
 	 */
-	public int getRouteId() {
+	public int getPersonId() {
 		int id = this.eventId;
 		if (id == 0 && occurrences != null && occurrences.size() > 0) {
 			final EventPerson first = occurrences.getAt(0);
@@ -260,7 +260,7 @@ public class CalendarEvent extends BaseRecord {
 	 * Returns routeId. When that is 0, it uses the first person link's personId, and 0 when
 	 * persons is null or empty.
 	 */
-	public int getEventId() {
+	public int getRegisterId() {
 		int id = this.routeId;
 		if (id == 0 && persons != null && persons.size() > 0) {
 			final EventLink first = persons.getAt(0);

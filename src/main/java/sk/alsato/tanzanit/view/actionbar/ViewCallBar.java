@@ -226,10 +226,10 @@ public class ViewCallBar extends LinearLayout {
 		
 		// An event id takes precedence over a route id. When both are 0, neither id is put and the
 		// profile opens with only the type and title.
-		if (cc.calendarEvent.getEventId() != 0) {
-			params.putInt("PRM_REGISTER_ID", cc.calendarEvent.getEventId());
-		} else if (cc.calendarEvent.getRouteId() != 0) {
-			params.putInt("PRM_PERSON_ID", cc.calendarEvent.getRouteId());
+		if (cc.calendarEvent.getRegisterId() != 0) {
+			params.putInt("PRM_REGISTER_ID", cc.calendarEvent.getRegisterId());
+		} else if (cc.calendarEvent.getPersonId() != 0) {
+			params.putInt("PRM_PERSON_ID", cc.calendarEvent.getPersonId());
 		}
 
 		params.putInt("PRM_CONTROLLER_TYPE", 3);
@@ -270,7 +270,7 @@ public class ViewCallBar extends LinearLayout {
 			// Nastavenie parametrov pre sale  //
 			//////////////////////////////////////
 
-			if (cc.calendarEvent.getEventId() != 0) {
+			if (cc.calendarEvent.getRegisterId() != 0) {
 				final String curTitle = controller.getAppCompatActivity().getTitle().toString();
 
 				f = new SaleListFragment();
@@ -278,7 +278,7 @@ public class ViewCallBar extends LinearLayout {
 				final Bundle params = new Bundle();
 				params.putInt("PRM_CONTROLLER_TYPE", 3);
 
-				params.putInt("PRM_REGISTER_ID", cc.calendarEvent.getEventId());
+				params.putInt("PRM_REGISTER_ID", cc.calendarEvent.getRegisterId());
 
 				
 				params.putInt("PRM_ADDRESS_ID", cc.calendarEvent.addressId);
@@ -291,7 +291,7 @@ public class ViewCallBar extends LinearLayout {
 
 				FragmentNavigator.showFragment(callActivity, f, "SALE2");
 
-			} else if (cc.calendarEvent.getRouteId() != 0) {
+			} else if (cc.calendarEvent.getPersonId() != 0) {
 				final String curTitle = controller.getAppCompatActivity().getTitle().toString();
 
 				f = new SaleFragment4();

@@ -24,7 +24,7 @@ public class CallGeneralActivityTest extends CallTestBase {
         CallGeneralActivity activity = open().get();
         assertNotNull("the event is read", activity.calendarEvent);
         assertTrue(activity.isCallLoaded());
-        assertEquals(100, activity.calendarEvent.getEventId());
+        assertEquals(100, activity.calendarEvent.getRegisterId());
         assertTrue(FragmentNavigator.getTopController(activity) instanceof CallGeneralFragment);
         assertNotNull("the call clock starts with the general section", activity.callStart);
         assertEquals(1, activity.callState);
