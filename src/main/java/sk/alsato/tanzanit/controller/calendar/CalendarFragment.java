@@ -826,9 +826,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         if (item instanceof EventNote) {
             EventNote note = (EventNote)item;
 
-            // A note becomes an event with a register: its personId is used as eventId and as the
+            // A note becomes an event with a register: its personId is used as personId and as the
             // single person link.
-            current.eventId = note.personId;
+            current.personId = note.personId;
             current.label = note.text;
 
             // The start takes the hour and minute of createdDate on the selected day; the end
@@ -853,8 +853,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         else if (item instanceof Reminder2) {
             Reminder2 reminder = (Reminder2)item;
 
-            // A reminder becomes an event with a person, set by routeId and one occurrence.
-            current.routeId = reminder.personId;
+            // A reminder becomes an event with a person, set by registerId and one occurrence.
+            current.registerId = reminder.personId;
             current.label = TextUtil.joinWithSpace(reminder.note, reminder.title, reminder.color);
 
             Date ndt = DateUtils.truncateToDay(selectedDay.date);
@@ -997,7 +997,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 if (routeId != 0 && ev.getPersonId() == routeId || routeId == 0 && ev.getPersonId() != 0) {
                     CalendarEvent elm = new CalendarEvent();
                     elm.id = ev.id;
-                    elm.routeId = ev.getPersonId();
+                    elm.registerId = ev.getPersonId();
                     elm.date = ev.date;
                     elm.sortTime = TextUtil.toDateTimeKey(ev.date);
                     list.add(elm);
@@ -1046,7 +1046,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 if (eventId != 0 && ev.getRegisterId() == eventId || eventId == 0 && ev.getRegisterId() != 0) {
                     CalendarEvent elm = new CalendarEvent();
                     elm.id = ev.id;
-                    elm.eventId = ev.getRegisterId();
+                    elm.personId = ev.getRegisterId();
                     elm.date = ev.date;
                     elm.sortTime = TextUtil.toDateTimeKey(ev.date);
                     list.add(elm);
@@ -2384,7 +2384,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 if (eventView.event.type == 1 || eventView.event.type == 2) {
-                    if (eventView.event.routeId == routeId) {
+                    if (eventView.event.registerId == routeId) {
                         applyEventCaption(eventView);
                     }
                 }

@@ -887,8 +887,8 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			CalendarEvent newCallEvent = new CalendarEvent();
 			newCallEvent.id = IdGenerator.nextId(eventData.getTableName());
 			newCallEvent.type = 1;
-			newCallEvent.routeId = eventData.getRegisterId();
-			newCallEvent.eventId = eventData.getPersonId();
+			newCallEvent.registerId = eventData.getRegisterId();
+			newCallEvent.personId = eventData.getPersonId();
 			newCallEvent.name = eventData.name;
 			newCallEvent.date = nextCallFromDate;
 			newCallEvent.validFrom = nextCallToDate;

@@ -254,11 +254,11 @@ public class EventDao extends TableDao {
 
 		index = c.getColumnIndex("RegisterId");
 		if (index > -1 && !c.isNull(index))
-			obj.routeId = c.getInt(index);
+			obj.registerId = c.getInt(index);
 
 		index = c.getColumnIndex("PersonId");
 		if (index > -1 && !c.isNull(index))
-			obj.eventId = c.getInt(index);
+			obj.personId = c.getInt(index);
 
 		index = c.getColumnIndex("RegisterName");
 		if (index > -1 && !c.isNull(index))

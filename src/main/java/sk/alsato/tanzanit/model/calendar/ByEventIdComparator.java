@@ -11,11 +11,11 @@ public class ByEventIdComparator implements Comparator<CalendarEvent> {
 		int i;
 		
 		if (ascending) {
-			i=Integer.compare(p1.eventId,p2.eventId);
+			i=Integer.compare(p1.personId,p2.personId);
 			if (i!=0) return i;
 		} 
 		else {
-			i=Integer.compare(p2.eventId,p1.eventId);
+			i=Integer.compare(p2.personId,p1.personId);
 			if (i!=0) return i;
 		}
 		i=Long.compare(p1.sortTime,p2.sortTime);

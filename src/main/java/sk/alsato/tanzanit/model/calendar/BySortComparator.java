@@ -11,11 +11,11 @@ public class BySortComparator implements Comparator<CalendarEvent> {
 		int i;
 		
 		if (ascending) {
-			i=Integer.compare(p1.routeId,p2.routeId);
+			i=Integer.compare(p1.registerId,p2.registerId);
 			if (i!=0) return i;
 		} 
 		else {
-			i=Integer.compare(p2.routeId,p1.routeId);
+			i=Integer.compare(p2.registerId,p1.registerId);
 			if (i!=0) return i;
 		}
 		i=Long.compare(p1.sortTime,p2.sortTime);

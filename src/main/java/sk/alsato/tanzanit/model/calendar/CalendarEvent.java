@@ -54,8 +54,8 @@ public class CalendarEvent extends BaseRecord {
 	public int category;
 	public int id;
 	public int seq;
-	public int routeId;
-	public int eventId;
+	public int registerId;
+	public int personId;
 	
 	public Date date;
 	public Date createdDate;
@@ -244,11 +244,11 @@ public class CalendarEvent extends BaseRecord {
 	}
 
 	/**
-	 * Returns eventId. When that is 0, it uses the first occurrence's personId, and 0 when there
+	 * Returns personId. When that is 0, it uses the first occurrence's personId, and 0 when there
 	 * are no occurrences.
 	 */
 	public int getPersonId() {
-		int id = this.eventId;
+		int id = this.personId;
 		if (id == 0 && occurrences != null && occurrences.size() > 0) {
 			final EventPerson first = occurrences.getAt(0);
 			id = first.personId;
@@ -257,11 +257,11 @@ public class CalendarEvent extends BaseRecord {
 	}
 	
 	/**
-	 * Returns routeId. When that is 0, it uses the first person link's personId, and 0 when
+	 * Returns registerId. When that is 0, it uses the first person link's personId, and 0 when
 	 * persons is null or empty.
 	 */
 	public int getRegisterId() {
-		int id = this.routeId;
+		int id = this.registerId;
 		if (id == 0 && persons != null && persons.size() > 0) {
 			final EventLink first = persons.getAt(0);
 			id = first.personId;

@@ -22,13 +22,13 @@ public class CalendarEventList extends RecordList<CalendarEvent> {
 	}
 
 	/**
-	 * Matches on eventId. A null date skips the same-day check.
+	 * Matches on personId. A null date skips the same-day check.
 	 */
 	public boolean containsRoute(int id, Date date) {
 		boolean result = false;
 		for (final CalendarEvent item : this) {
 			if (date == null || DateUtils.compareDays(item.date, date) == 0) {
-				if (item.eventId == id) {
+				if (item.personId == id) {
 					result = true;
 					break;
 				}
@@ -38,13 +38,13 @@ public class CalendarEventList extends RecordList<CalendarEvent> {
 	}
 
 	/**
-	 * Matches on routeId. A null date skips the same-day check.
+	 * Matches on registerId. A null date skips the same-day check.
 	 */
 	public boolean containsEvent(int id, Date date) {
 		boolean result = false;
 		for (final CalendarEvent item : this) {
 			if (date == null || DateUtils.compareDays(item.date, date) == 0) {
-				if (item.routeId == id) {
+				if (item.registerId == id) {
 					result = true;
 					break;
 				}

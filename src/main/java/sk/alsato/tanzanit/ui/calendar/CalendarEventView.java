@@ -76,9 +76,9 @@ public class CalendarEventView extends LinearLayout {
         if (rec instanceof Registration) {
 
             Registration reg = (Registration)rec;
-            // The registration's stage fills both routeId and the personId of the single person
+            // The registration's stage fills both registerId and the personId of the single person
             // link.
-            event.routeId = reg.stage;
+            event.registerId = reg.stage;
             event.label = reg.label;
 
             event.copyFromBest(reg.contract, reg.slots);
@@ -97,7 +97,7 @@ public class CalendarEventView extends LinearLayout {
         } else if (rec instanceof Person){
 
             Person per = (Person) rec;
-            event.eventId = per.personId;
+            event.personId = per.personId;
             event.label = TextUtil.joinWithSpace(per.firstName, per.middleName, per.lastName);
             event.positionNames = per.positionNames;
 
@@ -244,11 +244,11 @@ public class CalendarEventView extends LinearLayout {
         int plannedCount = AppPrefs.getNextCall();
         String title ="";
         // The "(n) " prefix needs type 1 or 2, a positive AppPrefs.getNextCall() and ordinal
-        // within 0 to that count. Ordinal 0 also needs a routeId or eventId. A full title reads
+        // within 0 to that count. Ordinal 0 also needs a registerId or personId. A full title reads
         // "(3) Label (Name, Positions)".
         if ((event.type == 1 || event.type == 2) && plannedCount >0 &&
                 event.ordinal >= 0 && event.ordinal <= plannedCount  &&
-                ( event.routeId != 0 || event.eventId != 0 || event.ordinal > 0)
+                ( event.registerId != 0 || event.personId != 0 || event.ordinal > 0)
                 )
             title += String.format("(%s) ", event.ordinal);
 
