@@ -406,7 +406,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
                         // Items already planned at this slot are dropped. i is stepped back
                         // because remove shifts the later items down.
-                        if (events.containsEvent(register.stage, ndt)) {
+                        if (events.containsRegister(register.stage, ndt)) {
                             ((ListItemList) pendingData).remove(i);
                             i--;
                         }
@@ -439,7 +439,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         ndt = DateUtils.addHours(ndt, startHour);
                         ndt = DateUtils.addMinutes(ndt, index * 30);
 
-                        if (events.containsRoute(person.personId, ndt)) {
+                        if (events.containsPerson(person.personId, ndt)) {
                             ((ListItemList) pendingData).remove(i);
                             i--;
                         }
@@ -618,7 +618,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         if (model.item instanceof Registration) {
                             for (int i = 0; i < items.size(); i++) {
                                 Registration register = (Registration) items.get(i).item;
-                                if (events.containsEvent(register.stage, ndt)) {
+                                if (events.containsRegister(register.stage, ndt)) {
                                     // One duplicate is enough to ask. The answer arrives in
                                     // onItemClick, which reads pendingData.
                                     handled = true;
@@ -633,7 +633,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         else if (model.item instanceof Person) {
                             for (int i = 0; i < items.size(); i++) {
                                 Person person = (Person) items.get(i).item;
-                                if (events.containsRoute(person.personId, ndt)) {
+                                if (events.containsPerson(person.personId, ndt)) {
                                     handled = true;
                                     pendingData = data.value;
                                     Dialogs.showYesNoDialog(
@@ -651,7 +651,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
                 else {
                     if (data.value instanceof Registration) {
-                        if (events.containsEvent(((Registration) data.value).stage, ndt)) {
+                        if (events.containsRegister(((Registration) data.value).stage, ndt)) {
                             pendingData = data.value;
                             handled = true;
                             Dialogs.showYesNoDialog(
@@ -660,7 +660,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         }
                     }
                     else if (data.value instanceof Person) {
-                        if (events.containsRoute(((Person) data.value).personId, ndt)) {
+                        if (events.containsPerson(((Person) data.value).personId, ndt)) {
                             pendingData = data.value;
                             handled = true;
                             Dialogs.showYesNoDialog(

@@ -24,7 +24,7 @@ public class CalendarEventList extends RecordList<CalendarEvent> {
 	/**
 	 * Matches on personId. A null date skips the same-day check.
 	 */
-	public boolean containsRoute(int id, Date date) {
+	public boolean containsPerson(int id, Date date) {
 		boolean result = false;
 		for (final CalendarEvent item : this) {
 			if (date == null || DateUtils.compareDays(item.date, date) == 0) {
@@ -40,7 +40,7 @@ public class CalendarEventList extends RecordList<CalendarEvent> {
 	/**
 	 * Matches on registerId. A null date skips the same-day check.
 	 */
-	public boolean containsEvent(int id, Date date) {
+	public boolean containsRegister(int id, Date date) {
 		boolean result = false;
 		for (final CalendarEvent item : this) {
 			if (date == null || DateUtils.compareDays(item.date, date) == 0) {
