@@ -25,8 +25,7 @@ public class AddressEntry extends BaseRecord {
     @Override
     public int write(TanzanitDatabase db) {
         CallTaraProductDao dao = new CallTaraProductDao(db);
-        int relid = dao.save(this);
-        return relid;
+        return dao.save(this);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class CallEntry extends BaseRecord {
     @Override
     public int write(TanzanitDatabase db) {
         CallTaraDao dao = new CallTaraDao(db);
-        int relid = dao.insertValues(this);
-        return relid;
+        return dao.insertValues(this);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class ContactEntry extends BaseRecord {
     @Override
     public int write(TanzanitDatabase db) {
         PromoProductDao dao = new PromoProductDao(db);
-        int relid = dao.insertValues(this);
-        return relid;
+        return dao.insertValues(this);
     }
 
     @Override

@@ -22,8 +22,7 @@ public class DocumentEntry extends BaseRecord {
     @Override
     public int write(TanzanitDatabase db) {
         CallPersonDao dao = new CallPersonDao(db);
-        int relid = dao.insertRow(this);
-        return relid;
+        return dao.insertRow(this);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class InvoiceItem extends BaseRecord {
     @Override
     public int write(TanzanitDatabase db) {
         CallStockProductDao dao = new CallStockProductDao(db);
-        int relid = dao.insertValues(this);
-        return relid;
+        return dao.insertValues(this);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class PromoEntry extends BaseRecord {
     @Override
     public int write(TanzanitDatabase db) {
         CallPromoDao dao = new CallPromoDao(db);
-        int relid = dao.insertRecord(this);
-        return relid;
+        return dao.insertRecord(this);
     }
 
     @Override

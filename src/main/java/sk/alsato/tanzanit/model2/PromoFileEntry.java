@@ -23,8 +23,7 @@ public class PromoFileEntry extends BaseRecord {
     @Override
     public int write(TanzanitDatabase db) {
         PromoFileDataDao dao = new PromoFileDataDao(db);
-        int relid = dao.insertRecord(this);
-        return relid;
+        return dao.insertRecord(this);
     }
 
     @Override

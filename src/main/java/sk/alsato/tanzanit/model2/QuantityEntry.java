@@ -22,8 +22,7 @@ public class QuantityEntry extends BaseRecord {
     @Override
     public int write(TanzanitDatabase db) {
         CallSectionDao dao = new CallSectionDao(db);
-        int relid = dao.save(this);
-        return relid;
+        return dao.save(this);
     }
 
     @Override

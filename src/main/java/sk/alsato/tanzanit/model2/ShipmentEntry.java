@@ -25,8 +25,7 @@ public class ShipmentEntry extends BaseRecord {
     @Override
     public int write(TanzanitDatabase db) {
         CallProductDao dao = new CallProductDao(db);
-        int relid = dao.insertRow(this);
-        return relid;
+        return dao.insertRow(this);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class SurveyEntry extends BaseRecord {
     @Override
     public int write(TanzanitDatabase db) {
         CallSurveyDao dao = new CallSurveyDao(db);
-        int relid = dao.insertAndSync(this);
-        return relid;
+        return dao.insertAndSync(this);
     }
 
     @Override
