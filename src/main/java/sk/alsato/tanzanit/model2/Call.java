@@ -67,10 +67,10 @@ public class Call extends BaseRecord {
 		return new CallDao(db).updateCall(this);
 	}
 
-	public int cancel(boolean bool, TanzanitDatabase db) {
+	public int cancel(boolean unlink, TanzanitDatabase db) {
 		int rows=0;
-		// unlinkEvents runs only when exactly one row changed and bool is true.
-		if ((rows=new CallDao(db).updateAndNotify(this))==1 && bool) {
+		// unlinkEvents runs only when exactly one row changed and unlink is true.
+		if ((rows=new CallDao(db).updateAndNotify(this))==1 && unlink) {
 			new CallCache(db).unlinkEvents(id);
 		}
 		return rows;
@@ -80,12 +80,12 @@ public class Call extends BaseRecord {
 	 * Uses the shared TanzanitDatabase.instance. Commits only when exactly one row changed.
 	 * endTransaction in finally rolls back any other count or an exception.
 	 */
-	public int deleteInTransaction(boolean p1, boolean p2) {
+	public int deleteInTransaction(boolean deleteChildren, boolean deleteCache) {
 		int rows=0;
 		TanzanitDatabase db=TanzanitDatabase.instance;
 		db.getDatabase().beginTransaction();
 		try {
-			rows=delete(db,p1,p2);
+			rows=delete(db,deleteChildren,deleteCache);
 			if (rows==1) {
 				db.getDatabase().setTransactionSuccessful();
 			}
@@ -96,11 +96,11 @@ public class Call extends BaseRecord {
 		return rows;
 	}
 
-	public int delete(TanzanitDatabase db, boolean p1, boolean p2) {
+	public int delete(TanzanitDatabase db, boolean deleteChildren, boolean deleteCache) {
 		int rows=0;
-		// Cache entries for id are deleted only when exactly one row was affected and p2 is true.
-		if ((rows=new CallDao(db).deleteCall(this,p1))==1) {
-			if (p2) new CallCache(db).deleteByCallId(id);
+		// Cache entries for id are deleted only when exactly one row was affected and deleteCache is true.
+		if ((rows=new CallDao(db).deleteCall(this,deleteChildren))==1) {
+			if (deleteCache) new CallCache(db).deleteByCallId(id);
 		}
 		return rows;
 	}
