@@ -4,10 +4,10 @@ import sk.alsato.tanzanit.f.base.RecordList;
 
 public class OrderList extends RecordList<Order> {
 
-  public void removeByLineId(int orderId) {
+  public void removeByLineId(int lineId) {
     int i = 0;
     while (i < size()) {
-      if (get(i).lineId == orderId) {
+      if (get(i).lineId == lineId) {
         remove(i);
         i--;
       }
