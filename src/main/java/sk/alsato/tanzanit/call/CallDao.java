@@ -792,7 +792,7 @@ public class CallDao extends TableDao {
                     order.media.archived = record.archived;
                 }
             }
-            record.events.updateMultiorderId(database, record.id);
+            record.events.updateCallId(database, record.id);
         }
 
         if (record.tags != null) {

@@ -42,10 +42,10 @@ public class MultiorderList extends RecordList<CallMedia> {
         return -1;
     }
 
-    public void updateMultiorderId(TanzanitDatabase db, int multiorderId) {
+    public void updateCallId(TanzanitDatabase db, int callId) {
         for (CallMedia orderItem : this) {
             // callId is set before insertMedia runs, so that call sees the new id on each entry.
-            orderItem.callId = multiorderId;
+            orderItem.callId = callId;
             orderItem.insertMedia(db);
         }
     }
