@@ -231,13 +231,13 @@ public class PromoViewDao extends TableDao {
 
 
     /**
-     * Deletes the PromoView attached to the item from this DAO's database. Nothing happens when
+     * Inserts the PromoView attached to the item into this DAO's database. Nothing happens when
      * call.person is null.
      */
     public void linkPromo(CallPerson call) {
         ReadingRecord pv = call.person;
         if (pv != null) {
-            pv.delete(this.database);
+            pv.insert(this.database);
         }
     }
 

@@ -29,15 +29,15 @@ public class ReadingRecord extends BaseRecord {
     public int flags;
 
     /**
-     * Keeps the write only when insert reports exactly one row; otherwise, or if insert throws,
+     * Keeps the write only when delete reports exactly one row; otherwise, or if delete throws,
      * endTransaction rolls it back.
      */
-    public int saveInTransaction() {
+    public int deleteInTransaction() {
         TanzanitDatabase instance = TanzanitDatabase.instance;
         int result = 0;
         instance.getDatabase().beginTransaction();
         try {
-            result = insert(instance);
+            result = delete(instance);
             if (result == 1) {
                 instance.getDatabase().setTransactionSuccessful();
             }
@@ -48,18 +48,18 @@ public class ReadingRecord extends BaseRecord {
         return result;
     }
 
-    public int insert(TanzanitDatabase instance) {
+    public int delete(TanzanitDatabase instance) {
         return new PromoViewDao(instance).deleteItem(this);
     }
 
     /**
-     * update and delete open no transaction; the caller must provide one if atomicity is needed.
+     * update and insert open no transaction; the caller must provide one if atomicity is needed.
      */
     public int update(TanzanitDatabase instance) {
         return new PromoViewDao(instance).softDelete(this);
     }
 
-    public int delete(TanzanitDatabase instance) {
+    public int insert(TanzanitDatabase instance) {
         return new PromoViewDao(instance).insertWithChildren(this);
     }
 

@@ -44,7 +44,7 @@ public class ViewSync extends EntitySync<ReadingRecord>
                     new PromoViewDao()
                             .updateStateUser(record.serverId, 0);
                 } else {
-                    record.saveInTransaction();
+                    record.deleteInTransaction();
                 }
             }
         } else {

@@ -113,7 +113,7 @@ public class CallSyncTask extends EntitySync<Call> {
                 promoViewQuery.total = person.personId;
                 ReadingRecord promoViews = promoView.findFirst(promoViewQuery);
                 if (promoViews != null) {
-                    promoViews.insert(database);
+                    promoViews.delete(database);
                 }
             }
             //check survey for processed call
