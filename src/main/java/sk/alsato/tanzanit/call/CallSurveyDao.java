@@ -197,7 +197,7 @@ public class CallSurveyDao extends TableDao {
 
     public void saveChildren(SurveyEntry item) {
         if (item.owner != null) {
-            item.owner.deleteWith(database);
+            item.owner.insertWith(database);
         }
     }
 

@@ -43,12 +43,12 @@ public class Folio extends BaseRecord {
 
   public SurveyEntry receipt;
 
-  public int post() {
+  public int deleteInTransaction() {
     int result = -1;
     TanzanitDatabase db = TanzanitDatabase.instance;
     db.getDatabase().beginTransaction();
     try {
-      result = insertWith(db);
+      result = deleteWith(db);
       if (result == 1) {
         db.getDatabase().setTransactionSuccessful();
       }
@@ -59,7 +59,7 @@ public class Folio extends BaseRecord {
     return result;
   }
 
-  public int insertWith(TanzanitDatabase db) {
+  public int deleteWith(TanzanitDatabase db) {
     SurveyDao dao = new SurveyDao(db);
     return dao.deleteSurvey(this);
   }
@@ -69,7 +69,7 @@ public class Folio extends BaseRecord {
     return dao.markDeleted(this);
   }
 
-  public int deleteWith(TanzanitDatabase db) {
+  public int insertWith(TanzanitDatabase db) {
     SurveyDao dao = new SurveyDao(db);
     return dao.insertSurvey(this);
   }

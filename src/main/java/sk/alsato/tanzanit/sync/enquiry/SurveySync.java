@@ -44,7 +44,7 @@ public class SurveySync extends EntitySync<Folio> {
                     SurveyDao dao = new SurveyDao();
                     dao.updateStateUser(item.folioId, 0);
                 } else {
-                    item.post();
+                    item.deleteInTransaction();
                 }
             }
         } else {

@@ -133,7 +133,7 @@ public class CallSyncTask extends EntitySync<Call> {
                 surveyQuery.countA = surveyEntry.orderId;
                 Folio survey = surveyDao.findFirst(surveyQuery);
                 if (survey != null) {
-                    survey.insertWith(database);
+                    survey.deleteWith(database);
                 }
             }
             //check samples for processed call
