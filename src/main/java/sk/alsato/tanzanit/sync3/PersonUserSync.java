@@ -42,10 +42,10 @@ public class PersonUserSync extends EntitySync<PersonUserRecord> {
 
             if (record == null) { return; }
 
-            // Priority 1 saves the record through saveInTransaction. Any other priority only sets
+            // Priority 1 deletes the record through deleteInTransaction. Any other priority only sets
             // the local state of that serverId to 0.
             if (record.priority == 1) {
-                record.saveInTransaction();
+                record.deleteInTransaction();
             } else {
                 PersonUserDao dao = new PersonUserDao();
                 dao.updateState(record.serverId, 0);

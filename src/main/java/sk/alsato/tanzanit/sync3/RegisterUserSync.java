@@ -43,7 +43,7 @@ public class RegisterUserSync extends EntitySync<RegisterUserRecord>
                     new RegisterUserDao()
                             .updateStateUser(record.serverId, 0);
                 } else {
-                    record.saveInTransaction();
+                    record.deleteInTransaction();
                 }
             }
         } else {

@@ -308,7 +308,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 
 	public void deletePersonRecord() {
 		if (personRecords != null) {
-			personRecords.updateInTransaction();
+			personRecords.removeInTransaction();
 			changed = true;
 			reloadAfterChange();
 			Dialogs.showCallbackDialog(getContext(), 0,
@@ -319,7 +319,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 
 	public void deleteRegisterRecord() {
 		if (registerRecords != null) {
-			registerRecords.updateInTransaction();
+			registerRecords.removeInTransaction();
 			changed = true;
 			reloadAfterChange();
 			Dialogs.showCallbackDialog(getContext(), 0,
@@ -503,8 +503,8 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		try {
 			boolean b =
 					bNew
-							? personRecords.sync(db) != 0
-							: personRecords.remove(db) == 1;
+							? personRecords.insert(db) != 0
+							: personRecords.update(db) == 1;
 			if (b) {
 				db.getDatabase().setTransactionSuccessful();
 				dirty = false;
@@ -638,8 +638,8 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		try {
 			boolean b =
 					bNew
-							? registerRecords.sync(db) != 0
-							: registerRecords.remove(db) == 1;
+							? registerRecords.insert(db) != 0
+							: registerRecords.update(db) == 1;
 			if (b) {
 				db.getDatabase().setTransactionSuccessful();
 				dirty = false;

@@ -20,38 +20,38 @@ public class PersonUserRecord extends BaseRecord {
     public PersonAnswerList owner;
 
     /**
-     * Keeps the write only when insert reports exactly one row; zero, any other count or a thrown
+     * Keeps the write only when delete reports exactly one row; zero, any other count or a thrown
      * exception leaves it uncommitted, so endTransaction rolls it back.
      */
-    public int saveInTransaction() {
+    public int deleteInTransaction() {
         TanzanitDatabase instance = TanzanitDatabase.instance;
         int result = 0;
         instance.getDatabase().beginTransaction();
         try {
-            result = insert(instance);
+            result = delete(instance);
             if (result == 1) {
                 instance.getDatabase().setTransactionSuccessful();
             }
         } finally {
-            // In finally so the transaction is ended on every path, including when insert throws.
+            // In finally so the transaction is ended on every path, including when delete throws.
             instance.getDatabase().endTransaction();
         }
         return result;
     }
 
-    public int insert(TanzanitDatabase instance) {
+    public int delete(TanzanitDatabase instance) {
         return new PersonUserDao(instance).deleteRecord(this);
     }
 
     /**
-     * Same commit rule as saveInTransaction: only a result of exactly 1 is kept.
+     * Same commit rule as deleteInTransaction: only a result of exactly 1 is kept.
      */
-    public int updateInTransaction() {
+    public int removeInTransaction() {
         TanzanitDatabase instance = TanzanitDatabase.instance;
         int result = 0;
         instance.getDatabase().beginTransaction();
         try {
-            result = update(instance);
+            result = remove(instance);
             if (result == 1) {
                 instance.getDatabase().setTransactionSuccessful();
             }
@@ -61,7 +61,7 @@ public class PersonUserRecord extends BaseRecord {
         return result;
     }
 
-    public int update(TanzanitDatabase instance) {
+    public int remove(TanzanitDatabase instance) {
         return new PersonUserDao(instance).markAndUpdate(this);
     }
 
@@ -69,11 +69,11 @@ public class PersonUserRecord extends BaseRecord {
         return "prf_PersonUser";
     }
 
-    public int sync(TanzanitDatabase database) {
+    public int insert(TanzanitDatabase database) {
         return new PersonUserDao(database).replaceRecord(this);
     }
 
-    public int remove(TanzanitDatabase database) {
+    public int update(TanzanitDatabase database) {
         return new PersonUserDao(database).updateRecord(this);
     }
 
