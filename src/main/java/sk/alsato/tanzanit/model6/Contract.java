@@ -44,7 +44,7 @@ public class Contract extends BaseRecord {
     /**
      * Saving goes through UserAppDao.update.
      */
-    public int save(TanzanitDatabase db) {
+    public int update(TanzanitDatabase db) {
         return new UserAppDao(db).update(this);
     }
 

@@ -3353,7 +3353,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 
 					if ((success) && (contract != null))
 					{
-						success = contract.save(instance) == 1;
+						success = contract.update(instance) == 1;
 					}
 					if (success)
 					{
@@ -3435,7 +3435,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		boolean success = true;
 		try
 		{
-			if ((contract != null) && (contract.save(TanzanitDatabase.instance) != 1))
+			if ((contract != null) && (contract.update(TanzanitDatabase.instance) != 1))
 			{
 				success = false;
 			}

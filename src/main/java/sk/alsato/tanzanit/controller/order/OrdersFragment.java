@@ -209,7 +209,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         if (correctedOrder != null) {
             TanzanitDatabase.instance.getDatabase().beginTransaction();
             try  {
-                if (correctedOrder.contract != null && correctedOrder.contract.save(TanzanitDatabase.instance) == 1
+                if (correctedOrder.contract != null && correctedOrder.contract.update(TanzanitDatabase.instance) == 1
                         && correctedOrder.insert(TanzanitDatabase.instance) != 0)
                     result = true;
                 if (result)
