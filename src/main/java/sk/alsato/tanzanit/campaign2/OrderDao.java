@@ -360,10 +360,10 @@ public class OrderDao extends TableDao {
             order.registerLink.orderId = order.id;
             order.registerLink.save(database);
         }
-        if (order.items != null) order.items.assignState(database, order.id);
+        if (order.items != null) order.items.assignAll(database, order.id);
         if (order.balances != null) order.balances.assignAll(database, order.id);
         if (order.payments != null) order.payments.assignAll(database, order.id);
-        if (order.rides != null) order.rides.calculateAll(database, order.id);
+        if (order.rides != null) order.rides.assignAll(database, order.id);
         return 1;
     }
 

@@ -34,7 +34,7 @@ public class Allocation extends BaseRecord
     public Allocation() {
     }
 
-    public int calculate(TanzanitDatabase db) {
+    public int insert(TanzanitDatabase db) {
         return new RideProductDao(db).insertRow(this);
     }
 }

@@ -29,7 +29,7 @@ public class AllocationList extends RecordList<Allocation>
         for (Allocation allocation: this) {
             allocation.order = order;
             allocation.rideId = ride;
-            allocation.calculate(db);
+            allocation.insert(db);
         }
     }
 

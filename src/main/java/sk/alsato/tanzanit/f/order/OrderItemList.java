@@ -55,7 +55,7 @@ public class OrderItemList extends RecordList<OrderItem> {
 		return list;
 	}
 
-	public void assignState(TanzanitDatabase dm, int orderId) {
+	public void assignAll(TanzanitDatabase dm, int orderId) {
 		for (OrderItem item : this) {
 			item.id = orderId;
 			item.save(dm);

@@ -58,7 +58,7 @@ public class Ride extends BaseRecord
 
     }
 
-    public int calculate(TanzanitDatabase db) {
+    public int insert(TanzanitDatabase db) {
         return new RideDao(db).insertAndSaveProducts(this);
     }
 

@@ -239,11 +239,11 @@ public class RideList extends RecordList<Ride>
         return sum;
     }
 
-    public void calculateAll(TanzanitDatabase db, int order) {
+    public void assignAll(TanzanitDatabase db, int order) {
         for (Ride ride: this) {
-            // The order is stamped on each ride before calculate, so the stored rows carry it.
+            // The order is stamped on each ride before insert, so the stored rows carry it.
             ride.order = order;
-            ride.calculate(db);
+            ride.insert(db);
         }
     }
 
