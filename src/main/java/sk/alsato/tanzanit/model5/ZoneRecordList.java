@@ -25,7 +25,7 @@ public class ZoneRecordList extends RecordList<ZoneRecord> {
      * Overwrites every record's serverId with slotServerId before writing it; insert results are
      * ignored, so a non-success return does not stop the loop.
      */
-    public void updateAll(TanzanitDatabase instance, int slotServerId) {
+    public void insertAll(TanzanitDatabase instance, int slotServerId) {
         Iterator it = iterator();
         while (it.hasNext()) {
             ZoneRecord record = (ZoneRecord) it.next();

@@ -371,7 +371,7 @@ public class PromoViewDao extends TableDao {
 			item.area.insert(this.database);
 		}
 		if (item.device != null) {
-			item.device.updateAll(this.database, item.serverId);
+			item.device.insertAll(this.database, item.serverId);
 		}
 	}
 
