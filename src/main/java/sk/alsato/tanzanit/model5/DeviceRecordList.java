@@ -6,7 +6,7 @@ public class DeviceRecordList extends RecordList<DeviceRecord> {
     /**
      * Linear scan for the first record with this serverId; -1 when absent or the list is empty.
      */
-    public int indexOfLevel(int serverId) {
+    public int indexOfServerId(int serverId) {
         if (size() > 0) {
             for (int i = 0; i < size(); i++) {
                 if (get(i).serverId == serverId) {

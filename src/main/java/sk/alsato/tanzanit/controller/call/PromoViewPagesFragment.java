@@ -144,7 +144,7 @@ public class PromoViewPagesFragment extends BaseFragment {
             for (AreaRecord area : aPageData.scheduleRef) {
                 if(area.bounds.contains(point.x, point.y)){
                     coordinatesInAreaRect = true;
-                    pageIndex = promoData.device.indexOfLevel(area.level);
+                    pageIndex = promoData.device.indexOfServerId(area.level);
                     if(pageIndex > -1){
                         // Example: moving from page 0 to page 3 (difference 3) jumps without
                         // animation, while moving from 2 to 3 slides.
