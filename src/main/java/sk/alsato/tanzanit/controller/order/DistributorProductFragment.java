@@ -133,7 +133,7 @@ public class DistributorProductFragment extends BaseFragment {
 
             StockProductRepository stockProductRepository = new StockProductRepository();
             // Requires distributorOrder.balances and distributorOrder.distributorCode to be set.
-            sortedProducts = stockProductRepository.getProductOverview(distributorOrder.balances.getOrderIds(), orderProducts, distributorOrder.distributorCode.stockId);
+            sortedProducts = stockProductRepository.getProductOverview(distributorOrder.balances.getProductIds(), orderProducts, distributorOrder.distributorCode.stockId);
             for (OrderBalance item : distributorOrder.balances) {
                 Stock product = sortedProducts.findByCodeAndType(0, item.productId);
                 if (product != null) {

@@ -2430,7 +2430,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		if (order.distributorCode != null)
 		{
 			if (productIds == null)
-				productIds = order.balances.getOrderIds();
+				productIds = order.balances.getProductIds();
 			if (productIds.size() > 0)
 			{
 				ArrayList<Stock> items = new StockProductRepository().findQuantitiesByProducts(productIds, order.distributorCode.stockId);

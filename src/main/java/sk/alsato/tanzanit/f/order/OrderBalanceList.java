@@ -7,11 +7,11 @@ import sk.alsato.tanzanit.f.base.RecordList;
 
 public class OrderBalanceList extends RecordList<OrderBalance> {
 
-   public int indexOfPair(int rideId, int slot) {
+   public int indexOfPair(int orderId, int productId) {
       if (size() > 0) {
          for (int i = 0; i < size(); i++) {
             OrderBalance balance = get(i);
-            if (balance.orderId == rideId && balance.productId == slot) {
+            if (balance.orderId == orderId && balance.productId == productId) {
                return i;
             }
          }
@@ -31,11 +31,11 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
       return total > 0;
    }
 
-   public int indexOfReverse(int slot, int orderId) {
+   public int indexOfReverse(int productId, int orderId) {
       if (size() > 0) {
          for (int i = 0; i < size(); i++) {
             OrderBalance balance = get(i);
-            if (balance.productId == slot && balance.orderId == orderId) {
+            if (balance.productId == productId && balance.orderId == orderId) {
                return i;
             }
          }
@@ -44,12 +44,12 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
    }
 
    /**
-    * Compares the argument with slot.
+    * Compares the argument with productId.
     */
-   public int indexOfOrder(int accountId) {
+   public int indexOfProduct(int productId) {
       for (int i = 0; i < size(); i++) {
          OrderBalance balance = get(i);
-         if (balance.productId == accountId) {
+         if (balance.productId == productId) {
             return i;
          }
       }
@@ -81,9 +81,9 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
    /**
     * The minimum applies to one balance's amount+roundedClose, not to a sum across balances.
     */
-   public boolean hasAmountAtLeast(int orderId, int minimum) {
+   public boolean hasAmountAtLeast(int campaignId, int minimum) {
       for (OrderBalance balance : this) {
-         if (balance.campaignId == orderId && balance.amount + balance.roundedClose >= minimum) {
+         if (balance.campaignId == campaignId && balance.amount + balance.roundedClose >= minimum) {
             return true;
          }
       }
@@ -108,13 +108,13 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
       return size() > index ? get(index) : null;
    }
 
-   public OrderBalance findPair(int rideId, int slot) {
-      int idx = indexOfPair(rideId, slot);
+   public OrderBalance findPair(int orderId, int productId) {
+      int idx = indexOfPair(orderId, productId);
       return idx >= 0 ? get(idx) : null;
    }
 
    /**
-    * Writes the argument into rideId of every balance, then saves each one.
+    * Writes the argument into orderId of every balance, then saves each one.
     */
    public void assignAll(TanzanitDatabase dm, int orderId) {
       for (OrderBalance balance : this) {
@@ -124,9 +124,9 @@ public class OrderBalanceList extends RecordList<OrderBalance> {
    }
 
    /**
-    * Raw list of slot values in list order, duplicates kept. Empty when there are no balances.
+    * Raw list of productId values in list order, duplicates kept. Empty when there are no balances.
     */
-   public ArrayList getOrderIds() {
+   public ArrayList getProductIds() {
       ArrayList result = new ArrayList();
 
       if (size() > 0) {
