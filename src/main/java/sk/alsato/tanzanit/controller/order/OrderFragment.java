@@ -3074,7 +3074,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	 */
 	public void setPerson(sk.alsato.tanzanit.records.Person person)
 	{
-		order.payments.removeByOrderId(1);
+		order.payments.removeByTypeId(1);
 		if (person != null)
 		{
 			OrderPayment payment = new OrderPayment();
@@ -3095,7 +3095,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		}
 		for (Order item : orderItems)
 		{
-			item.payments.removeByOrderId(1);
+			item.payments.removeByTypeId(1);
 			if (person != null)
 			{
 				OrderPayment payment = new OrderPayment();

@@ -6,13 +6,13 @@ import sk.alsato.tanzanit.f.base.RecordList;
 public class OrderPaymentList extends RecordList<OrderPayment> {
 
    /**
-    * Matches typeId, not orderId. i-- keeps the shifted element from being skipped.
+    * Matches typeId. i-- keeps the shifted element from being skipped.
     */
-   public void removeByOrderId(int orderId) {
+   public void removeByTypeId(int typeId) {
       if (size() > 0) {
          for (int i = 0; i < size(); i++) {
             OrderPayment payment = get(i);
-            if (payment.typeId == orderId) {
+            if (payment.typeId == typeId) {
                remove(i);
                i--;
             }
