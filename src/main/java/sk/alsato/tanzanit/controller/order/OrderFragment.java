@@ -1021,7 +1021,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		{
 			// The call flow numbers new groups from the call's events, standalone from the loaded
 			// group.
-			order.multiorderId = controllerType == 2 ? callOrder.events.nextOrderId() : orderItems.maxId();
+			order.multiorderId = controllerType == 2 ? callOrder.events.nextOrderId() : orderItems.nextMultiorderId();
 			order.mode = SettingsHelper.getDefaultMode();
 			order.currencyCode = SettingsHelper.getCurrencyCode();
 			// the client's CurrencyId (tariff flags), whose code getCurrencyCode gives
@@ -2774,7 +2774,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					Order copy = orderItems.getAt(0);
 					if (copy.multiorderId == 0)
 					{
-						copy.multiorderId = orderItems.maxId();
+						copy.multiorderId = orderItems.nextMultiorderId();
 					}
 					order = createOrderCopy(copy);
 				}

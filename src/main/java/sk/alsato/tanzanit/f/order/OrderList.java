@@ -11,7 +11,7 @@ public class OrderList extends RecordList<Order> {
     * A negative generator value is pushed below every negative multiorderId already in the list.
     * Generator -1 with -3 and -5 in the list gives -6.
     */
-   public int maxId() {
+   public int nextMultiorderId() {
       int result = IdGenerator.nextId("ord_Order_MultiorderId");
       if (result < 0) {
          if (size() > 0) {
@@ -32,7 +32,7 @@ public class OrderList extends RecordList<Order> {
    }
 
    /**
-    * Same as maxId for order ids, also scanning the orders attached to the external media.
+    * Same as nextMultiorderId for order ids, also scanning the orders attached to the external media.
     */
    public int nextNumber(MultiorderList external) {
       int result = IdGenerator.nextId("ord_Order");
