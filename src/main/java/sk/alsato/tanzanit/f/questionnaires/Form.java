@@ -40,7 +40,7 @@ public class Form extends BaseRecord {
     /**
      * Vráti true, ak niektorá odpoveď obsahuje zaškrtnutie alebo text pacienta
      */
-    public boolean hasMissingAnswer() {
+    public boolean hasPersonAnswer() {
         // A null or empty answers list gives false. Only personChecked and personText are read, so
         // checked and text never affect this result.
         if (answers != null && answers.size() > 0) {
