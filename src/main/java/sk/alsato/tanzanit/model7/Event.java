@@ -16,8 +16,6 @@ public class Event extends BaseRecord {
      * Every event passes validation, because no field is checked.
      */
     public boolean isValid() {
-        boolean rc = true;
-
-        return rc;
+        return true;
     }
 }
