@@ -381,7 +381,7 @@ public class CallDao extends TableDao {
                 if (item.duration > 0) {
                     Address address = userDao.findByUserId(item.duration);
                     if (address != null) {
-                        item.description = TextUtil.joinWithSpace(address.street, null, address.secondaryText);
+                        item.description = TextUtil.joinWithSpace(address.firstName, null, address.lastName);
                     }
                 }
                 item.contact = registerDao.findByCallId(item.id);

@@ -7,20 +7,20 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 import sk.alsato.tanzanit.prefs.AppPrefs;
 
 public class Address extends BaseRecord {
-    public String	street;
-    public int      houseNumber;
-    public String   secondaryText;
-    public String	city;
-    public int      floor;
-    public String	postalCode;
-    public String	country;
-    public String   region;
-    public Date validDate;
-    public int      latitudeCode;
-    public int      longitudeCode;
-    public int      zoneId;
-    public Date updateDate;
-    public String	formatted;
+    public String	firstName;
+    public int      userId;
+    public String   lastName;
+    public String	email;
+    public int      clientId;
+    public String	phone;
+    public String	username;
+    public String   password;
+    public Date regTime;
+    public int      state;
+    public int      stateUser;
+    public int      typeId;
+    public Date serverTime;
+    public String	nameAscii;
 
     public Address() {
     }
@@ -35,18 +35,18 @@ public class Address extends BaseRecord {
     }
 
     /**
-     * This rebuilds formatted on every call, overwriting any earlier value.
+     * This rebuilds nameAscii on every call, overwriting any earlier value.
      */
-    public String formatAddress() {
-        formatted = "";
-        if (!TextUtil.isEmpty(street)) formatted += TextUtil.stripAccentsLower(street);
-        if (!TextUtil.isEmpty(secondaryText)) {
-            // The space is added only when both parts are present, so street alone has no trailing
+    public String formatNameAscii() {
+        nameAscii = "";
+        if (!TextUtil.isEmpty(firstName)) nameAscii += TextUtil.stripAccentsLower(firstName);
+        if (!TextUtil.isEmpty(lastName)) {
+            // The space is added only when both parts are present, so firstName alone has no trailing
             // space.
-            if (formatted.length() > 0) formatted += ' ';
-            formatted += TextUtil.stripAccentsLower(secondaryText);
+            if (nameAscii.length() > 0) nameAscii += ' ';
+            nameAscii += TextUtil.stripAccentsLower(lastName);
         }
-        return formatted;
+        return nameAscii;
     }
 
     /**
@@ -55,17 +55,17 @@ public class Address extends BaseRecord {
     public void applySettings() {
         int u = Contract.findFirstId();
         AppPrefs.setAppUserId(u);
-        // houseNumber becomes the user id and floor the client id. User type is always reset to 0.
-        AppPrefs.setUserId(houseNumber);
+        // userId becomes the user id and clientId the client id. User type is always reset to 0.
+        AppPrefs.setUserId(userId);
         AppPrefs.setUserType(0);
-        AppPrefs.setClientId(floor);
+        AppPrefs.setClientId(clientId);
     }
 
     /**
-     * Both houseNumber and floor must be positive, the same values applySettings writes.
+     * Both userId and clientId must be positive, the same values applySettings writes.
      */
     public boolean isComplete() {
-        if (houseNumber <= 0) return false;
-        return (floor > 0);
+        if (userId <= 0) return false;
+        return (clientId > 0);
     }
 }

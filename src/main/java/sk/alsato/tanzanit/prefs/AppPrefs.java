@@ -518,11 +518,11 @@ public class AppPrefs {
 		// without a stored client, take the client of the stored user
 		clientId = prefs.getInt("appData_appClientId", 0);
 		if ((clientId == 0) && (userId > 0)) {
-			// The fallback client is the floor field of the user's row. setClientId
+			// The fallback client is the clientId field of the user's row. setClientId
 			// stores it, so later starts read it from prefs and skip this lookup.
 			Address address1 = SettingsHelper.getUser(userId);
 			if (address1 != null) {
-				setClientId(address1.floor);
+				setClientId(address1.clientId);
 			}
 		}
 		LocaleUtil.setLocale(context, language);

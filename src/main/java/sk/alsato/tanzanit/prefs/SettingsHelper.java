@@ -103,7 +103,7 @@ public class SettingsHelper {
 		String text = "";
 		Address item = getUser(userId);
 		if (item != null) {
-			text = TextUtil.joinWithSpace(item.street, null, item.secondaryText);
+			text = TextUtil.joinWithSpace(item.firstName, null, item.lastName);
 		}
 		return text;
 	}

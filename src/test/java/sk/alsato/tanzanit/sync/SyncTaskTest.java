@@ -66,8 +66,8 @@ public class SyncTaskTest {
         app.number = "A7K2-93QX";
         new UserAppDao().insert(app);
         Address user = new Address();
-        user.houseNumber = 10;
-        user.floor = 1;
+        user.userId = 10;
+        user.clientId = 1;
         new UserDao().insert(user);
         Order tariff = new Order();
         tariff.kind = 1;

@@ -44,9 +44,9 @@ public class UserAppDao extends TableDao {
                 Address user1 = userDao.findByUserId(item.term);
                 item.address = user1;
                 if (user1 != null) {
-                    // UserDao reads ClientId into floor, so the client is looked up by the user's
+                    // UserDao reads ClientId into clientId, so the client is looked up by the user's
                     // ClientId. When no user matches, tariff stays unset.
-                    item.tariff = registerInfoDao.findById(user1.floor);
+                    item.tariff = registerInfoDao.findById(user1.clientId);
                 }
             }
         }

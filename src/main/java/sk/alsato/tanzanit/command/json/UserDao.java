@@ -162,25 +162,25 @@ public class UserDao extends TableDao {
 
     /**
      * Empty or null text is bound as NULL, never as "". RegTime falls back to now, and ModiTime is
-     * always now. Index 9 StateUser comes from longitudeCode, 10 TypeId from zoneId, 13 State from
-     * latitudeCode, and 14 UserId from houseNumber.
+     * always now. Index 9 StateUser comes from stateUser, 10 TypeId from typeId, 13 State from
+     * state, and 14 UserId from userId.
      */
     public void bindInsertArgs(SQLiteStatement statement, Address entity) {
-        statement.bindLong(1, entity.floor);
-        if (TextUtil.isEmpty(entity.street)) statement.bindNull(2); else statement.bindString(2, entity.street);
-        if (TextUtil.isEmpty(entity.secondaryText)) statement.bindNull(3); else statement.bindString(3, entity.secondaryText);
-        if (TextUtil.isEmpty(entity.city)) statement.bindNull(4); else statement.bindString(4, entity.city);
-        if (TextUtil.isEmpty(entity.postalCode)) statement.bindNull(5); else statement.bindString(5, entity.postalCode);
-        if (TextUtil.isEmpty(entity.country)) statement.bindNull(6); else statement.bindString(6, entity.country);
-        Date signedDate = entity.validDate != null ? entity.validDate : Calendar.getInstance().getTime();
+        statement.bindLong(1, entity.clientId);
+        if (TextUtil.isEmpty(entity.firstName)) statement.bindNull(2); else statement.bindString(2, entity.firstName);
+        if (TextUtil.isEmpty(entity.lastName)) statement.bindNull(3); else statement.bindString(3, entity.lastName);
+        if (TextUtil.isEmpty(entity.email)) statement.bindNull(4); else statement.bindString(4, entity.email);
+        if (TextUtil.isEmpty(entity.phone)) statement.bindNull(5); else statement.bindString(5, entity.phone);
+        if (TextUtil.isEmpty(entity.username)) statement.bindNull(6); else statement.bindString(6, entity.username);
+        Date signedDate = entity.regTime != null ? entity.regTime : Calendar.getInstance().getTime();
         statement.bindString(7, TextUtil.formatDate(signedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(8, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindLong(9, entity.longitudeCode);
-        statement.bindLong(10, entity.zoneId);
-        statement.bindString(11, TextUtil.formatDate(entity.updateDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindString(12, entity.formatAddress());
-        statement.bindLong(13, entity.latitudeCode);
-        statement.bindLong(14, entity.houseNumber);
+        statement.bindLong(9, entity.stateUser);
+        statement.bindLong(10, entity.typeId);
+        statement.bindString(11, TextUtil.formatDate(entity.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindString(12, entity.formatNameAscii());
+        statement.bindLong(13, entity.state);
+        statement.bindLong(14, entity.userId);
     }
 
     /**
@@ -188,90 +188,90 @@ public class UserDao extends TableDao {
      * update statement.
      */
     public void bindUpdateArgs(SQLiteStatement statement, Address entity) {
-        statement.bindLong(1, entity.floor);
-        if (TextUtil.isEmpty(entity.street)) statement.bindNull(2); else statement.bindString(2, entity.street);
-        if (TextUtil.isEmpty(entity.secondaryText)) statement.bindNull(3); else statement.bindString(3, entity.secondaryText);
-        if (TextUtil.isEmpty(entity.city)) statement.bindNull(4); else statement.bindString(4, entity.city);
-        if (TextUtil.isEmpty(entity.postalCode)) statement.bindNull(5); else statement.bindString(5, entity.postalCode);
-        if (TextUtil.isEmpty(entity.country)) statement.bindNull(6); else statement.bindString(6, entity.country);
-        Date signedDate = entity.validDate != null ? entity.validDate : Calendar.getInstance().getTime();
+        statement.bindLong(1, entity.clientId);
+        if (TextUtil.isEmpty(entity.firstName)) statement.bindNull(2); else statement.bindString(2, entity.firstName);
+        if (TextUtil.isEmpty(entity.lastName)) statement.bindNull(3); else statement.bindString(3, entity.lastName);
+        if (TextUtil.isEmpty(entity.email)) statement.bindNull(4); else statement.bindString(4, entity.email);
+        if (TextUtil.isEmpty(entity.phone)) statement.bindNull(5); else statement.bindString(5, entity.phone);
+        if (TextUtil.isEmpty(entity.username)) statement.bindNull(6); else statement.bindString(6, entity.username);
+        Date signedDate = entity.regTime != null ? entity.regTime : Calendar.getInstance().getTime();
         statement.bindString(7, TextUtil.formatDate(signedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(8, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindLong(9, entity.longitudeCode);
-        statement.bindLong(10, entity.zoneId);
-        statement.bindString(11, TextUtil.formatDate(entity.updateDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindString(12, entity.formatAddress());
-        statement.bindLong(13, entity.latitudeCode);
-        statement.bindLong(14, entity.houseNumber);
+        statement.bindLong(9, entity.stateUser);
+        statement.bindLong(10, entity.typeId);
+        statement.bindString(11, TextUtil.formatDate(entity.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindString(12, entity.formatNameAscii());
+        statement.bindLong(13, entity.state);
+        statement.bindLong(14, entity.userId);
     }
 
     /**
      * Unlike the bind methods, empty strings are written as they are rather than as NULL.
-     * ServerTime falls back to now when updateDate is unset.
+     * ServerTime falls back to now when serverTime is unset.
      */
     public ContentValues toContentValues(Address entity, boolean blank) {
         ContentValues cv = new ContentValues();
-        cv.put("ClientId", entity.floor);
-        cv.put("FirstName", entity.street);
-        cv.put("LastName", entity.secondaryText);
-        cv.put("Email", entity.city);
-        cv.put("Phone", entity.postalCode);
-        cv.put("Username", entity.country);
+        cv.put("ClientId", entity.clientId);
+        cv.put("FirstName", entity.firstName);
+        cv.put("LastName", entity.lastName);
+        cv.put("Email", entity.email);
+        cv.put("Phone", entity.phone);
+        cv.put("Username", entity.username);
         if (ignoredColumns == null || !ignoredColumns.contains("Password")) {
-            cv.put("Password", entity.region);
+            cv.put("Password", entity.password);
         }
-        Date signedDate = entity.validDate != null ? entity.validDate : Calendar.getInstance().getTime();
+        Date signedDate = entity.regTime != null ? entity.regTime : Calendar.getInstance().getTime();
         cv.put("RegTime", TextUtil.formatDate(signedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         cv.put("ModiTime", TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        cv.put("StateUser", entity.longitudeCode);
-        cv.put("State", entity.latitudeCode);
-        cv.put("TypeId", entity.zoneId);
-        Date updateDate = entity.updateDate != null ? entity.updateDate : Calendar.getInstance().getTime();
+        cv.put("StateUser", entity.stateUser);
+        cv.put("State", entity.state);
+        cv.put("TypeId", entity.typeId);
+        Date updateDate = entity.serverTime != null ? entity.serverTime : Calendar.getInstance().getTime();
         cv.put("ServerTime", TextUtil.formatDate(updateDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        cv.put("UserId", entity.houseNumber);
+        cv.put("UserId", entity.userId);
         // NameASCII is the column searched by the LIKE filter in buildWhereClause.
-        cv.put("NameASCII", entity.formatAddress());
+        cv.put("NameASCII", entity.formatNameAscii());
         return cv;
     }
 
     /**
-     * The stored NameASCII goes to formatted, and a row failing isComplete yields null.
+     * The stored NameASCII goes to nameAscii, and a row failing isComplete yields null.
      */
     public Address fromCursor(Cursor cursor) {
         Address entity = new Address();
         int columnIndex;
         columnIndex = cursor.getColumnIndex("ClientId");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.floor = cursor.getInt(columnIndex);
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.clientId = cursor.getInt(columnIndex);
         columnIndex = cursor.getColumnIndex("FirstName");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.street = cursor.getString(columnIndex);
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.firstName = cursor.getString(columnIndex);
         columnIndex = cursor.getColumnIndex("LastName");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.secondaryText = cursor.getString(columnIndex);
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.lastName = cursor.getString(columnIndex);
         columnIndex = cursor.getColumnIndex("Email");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.city = cursor.getString(columnIndex);
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.email = cursor.getString(columnIndex);
         columnIndex = cursor.getColumnIndex("Phone");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.postalCode = cursor.getString(columnIndex);
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.phone = cursor.getString(columnIndex);
         columnIndex = cursor.getColumnIndex("Username");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.country = cursor.getString(columnIndex);
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.username = cursor.getString(columnIndex);
         columnIndex = cursor.getColumnIndex("Password");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.region = cursor.getString(columnIndex);
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.password = cursor.getString(columnIndex);
         columnIndex = cursor.getColumnIndex("NameASCII");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.formatted = cursor.getString(columnIndex);
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.nameAscii = cursor.getString(columnIndex);
         columnIndex = cursor.getColumnIndex("RegTime");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.validDate =
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.regTime =
                 TextUtil.parseDate(cursor.getString(columnIndex), "yyyy-MM-dd'T'HH:mm:ss");
         columnIndex = cursor.getColumnIndex("ModiTime");
         if (columnIndex > -1 && !cursor.isNull(columnIndex)) TextUtil.parseDate(cursor.getString(columnIndex), "yyyy-MM-dd'T'HH:mm:ss");
         columnIndex = cursor.getColumnIndex("StateUser");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.longitudeCode = cursor.getInt(columnIndex);
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.stateUser = cursor.getInt(columnIndex);
         columnIndex = cursor.getColumnIndex("State");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.latitudeCode = cursor.getInt(columnIndex);
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.state = cursor.getInt(columnIndex);
         columnIndex = cursor.getColumnIndex("TypeId");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.zoneId = cursor.getInt(columnIndex);
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.typeId = cursor.getInt(columnIndex);
         columnIndex = cursor.getColumnIndex("ServerTime");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.updateDate =
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.serverTime =
                 TextUtil.parseDate(cursor.getString(columnIndex), "yyyy-MM-dd'T'HH:mm:ss");
         columnIndex = cursor.getColumnIndex("UserId");
-        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.houseNumber = cursor.getInt(columnIndex);
+        if (columnIndex > -1 && !cursor.isNull(columnIndex)) entity.userId = cursor.getInt(columnIndex);
         if (entity.isComplete()) {
             return entity;
         }

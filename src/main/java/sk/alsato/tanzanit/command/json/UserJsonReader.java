@@ -9,10 +9,10 @@ import sk.alsato.tanzanit.model6.Address;
 import sk.alsato.tanzanit.model6.AddressList;
 
 /**
- * Turns synced user objects into Address items. The keys map to fields whose names differ: UserId
- * to houseNumber, ClientId to floor, FirstName to street, LastName to secondaryText, Email to
- * city, Phone to postalCode, Username to country, Password to region, RegTime to validDate, State
- * to latitudeCode, StateUser to longitudeCode, TypeId to zoneId, and ServerTime to updateDate.
+ * Turns synced user objects into Address items. Each key goes to the field of the same name:
+ * UserId to userId, ClientId to clientId, FirstName to firstName, LastName to lastName, Email to
+ * email, Phone to phone, Username to username, Password to password, RegTime to regTime, State
+ * to state, StateUser to stateUser, TypeId to typeId, and ServerTime to serverTime.
  */
 public class UserJsonReader extends SyncResponse {
     public AddressList users = new AddressList();
@@ -41,34 +41,34 @@ public class UserJsonReader extends SyncResponse {
             }
             // Keys are matched ignoring case; unknown keys are ignored.
             if (propName.equalsIgnoreCase("UserId")) {
-                item.houseNumber = user.optInt(propName);
+                item.userId = user.optInt(propName);
             } else if (propName.equalsIgnoreCase("ClientId")) {
-                item.floor = user.optInt(propName);
+                item.clientId = user.optInt(propName);
             } else if (propName.equalsIgnoreCase("FirstName")) {
-                item.street = user.optString(propName);
+                item.firstName = user.optString(propName);
             } else if (propName.equalsIgnoreCase("LastName")) {
-                item.secondaryText = user.optString(propName);
+                item.lastName = user.optString(propName);
             } else if (propName.equalsIgnoreCase("Email")) {
-                item.city = user.optString(propName);
+                item.email = user.optString(propName);
             } else if (propName.equalsIgnoreCase("Phone")) {
-                item.postalCode = user.optString(propName);
+                item.phone = user.optString(propName);
             } else if (propName.equalsIgnoreCase("Username")) {
-                item.country = user.optString(propName);
+                item.username = user.optString(propName);
             } else if (propName.equalsIgnoreCase("Password")) {
-                item.region = user.optString(propName);
+                item.password = user.optString(propName);
             } else if (propName.equalsIgnoreCase("RegTime")) {
-                item.validDate = TextUtil.parseMsDateAlt(user.optString(propName));
+                item.regTime = TextUtil.parseMsDateAlt(user.optString(propName));
             } else if (propName.equalsIgnoreCase("ModiTime")) {
                 // parsed but not stored
                 TextUtil.parseMsDateAlt(user.optString(propName));
             } else if (propName.equalsIgnoreCase("State")) {
-                item.latitudeCode = user.optInt(propName);
+                item.state = user.optInt(propName);
             } else if (propName.equalsIgnoreCase("StateUser")) {
-                item.longitudeCode = user.optInt(propName);
+                item.stateUser = user.optInt(propName);
             } else if (propName.equalsIgnoreCase("TypeId")) {
-                item.zoneId = user.optInt(propName);
+                item.typeId = user.optInt(propName);
             } else if (propName.equalsIgnoreCase("ServerTime")) {
-                item.updateDate = TextUtil.parseMsDateAlt(user.optString(propName));
+                item.serverTime = TextUtil.parseMsDateAlt(user.optString(propName));
             }
         }
 

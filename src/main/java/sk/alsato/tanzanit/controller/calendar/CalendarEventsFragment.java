@@ -358,8 +358,8 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
             if (address == null) {
                 return;
             }
-            userButton.setText(TextUtil.joinWithSpace(address.street, null, address.secondaryText));
-            userButton.setTag(address.houseNumber);
+            userButton.setText(TextUtil.joinWithSpace(address.firstName, null, address.lastName));
+            userButton.setTag(address.userId);
             return;
         }
         userButton.setText(name);

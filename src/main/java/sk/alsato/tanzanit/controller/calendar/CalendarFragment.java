@@ -803,8 +803,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 return;
             }
 
-            userBox.setText(TextUtil.joinWithSpace(row.street, null, row.secondaryText));
-            userBox.setTag(row.houseNumber);
+            userBox.setText(TextUtil.joinWithSpace(row.firstName, null, row.lastName));
+            userBox.setTag(row.userId);
             return;
         }
 

@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements RightFragmentListener 
         menuBar.setActivity(getCompatActivity());
         Address user = AppPrefs.userId > 0 ? new UserDao().findByUserId(AppPrefs.userId) : null;
         if (user != null) {
-            userLabel.setText(getString(R.string.Home_User, String.format("%s %s", user.street, user.secondaryText).trim()));
+            userLabel.setText(getString(R.string.Home_User, String.format("%s %s", user.firstName, user.lastName).trim()));
         } else {
             userLabel.setText(R.string.Left_UserNotLogin);
         }

@@ -122,7 +122,7 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
                                     if (count > 0)
                                     {
                                         // update user password by user id
-                                        count = daoUser.updatePassword(instance.address.houseNumber, instance.number);
+                                        count = daoUser.updatePassword(instance.address.userId, instance.number);
 
                                         // insert client register
                                         ClientRegisterDao daoC = new ClientRegisterDao();

@@ -123,14 +123,14 @@ public class LoginFragment extends BaseFragment
         boolean result;
         if (user != null)
         {
-            if (TextUtil.isEmpty(user.region) && TextUtil.isEmpty(passwordField.getText().trim()))
+            if (TextUtil.isEmpty(user.password) && TextUtil.isEmpty(passwordField.getText().trim()))
             {
                 result = true;
                 user.applySettings();
             }
             else
             {
-                if (user.region != null && user.region.trim().equals(passwordField.getText().trim()))
+                if (user.password != null && user.password.trim().equals(passwordField.getText().trim()))
                 {
                     result = true;
                     user.applySettings();

@@ -78,7 +78,7 @@ public class AppStateFragment extends BaseFragment {
 
         // Užívateľ
         addSectionHeader("Užívateľ");
-        addInfoRow("Meno užívateľa", (user != null ? TextUtil.joinWithSpace(user.street, null, user.secondaryText) : "Neprihlásený"));
+        addInfoRow("Meno užívateľa", (user != null ? TextUtil.joinWithSpace(user.firstName, null, user.lastName) : "Neprihlásený"));
 
         // Nastavenia
         addSectionHeader("Nastavenia");

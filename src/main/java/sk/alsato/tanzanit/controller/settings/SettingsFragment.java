@@ -175,7 +175,7 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
     public void updateUserName() {
         if(AppPrefs.userId > 0) {
             // If the user record was not found, the field keeps whatever text it already had.
-            if(userSession != null) userNameField.setText(TextUtil.joinWithSpace(userSession.street, null, userSession.secondaryText));
+            if(userSession != null) userNameField.setText(TextUtil.joinWithSpace(userSession.firstName, null, userSession.lastName));
         } else {
             userNameField.setText(R.string.Settings_UserNotLogin);
         }

@@ -98,7 +98,7 @@ public class SidebarController
       {
         // Trim removes the joining space when the second part is empty. A null field would print
         // as the text null.
-        userNameView.setText(String.format("%s %s", user.street, user.secondaryText).trim());
+        userNameView.setText(String.format("%s %s", user.firstName, user.lastName).trim());
       }
     }
     else

@@ -59,9 +59,9 @@ public class UserDataSync extends EntitySync<Address> {
 
                         for (Address record : records) {
 
-                            if (record.houseNumber != AppPrefs.userId) {
+                            if (record.userId != AppPrefs.userId) {
                                 // ostatnym utajim
-                                record.country = null;
+                                record.username = null;
                             }
                             if (dao.updateWithStatement(record) == 0) {
                                 dao.insertWithStatement(record);

@@ -31,7 +31,7 @@ public class ChangePasswordFragmentTest extends LoginTestBase {
         type(page, R.id.txPassword2, "nove2");
         click(page, R.id.btnChange);
         assertNull(dialogMessage());
-        assertEquals("heslo1", new UserDao().findByUserId(10).region);
+        assertEquals("heslo1", new UserDao().findByUserId(10).password);
 
         type(page, R.id.txPassword2, "nove1");
         click(page, R.id.btnChange);

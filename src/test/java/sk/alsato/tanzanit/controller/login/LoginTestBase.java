@@ -50,11 +50,11 @@ public abstract class LoginTestBase {
         app.number = CODE;
         new UserAppDao().insert(app);
         Address user = new Address();
-        user.houseNumber = 10;
-        user.floor = 1;
-        user.street = "Ján";
-        user.secondaryText = "Novák";
-        user.country = "jnovak";
+        user.userId = 10;
+        user.clientId = 1;
+        user.firstName = "Ján";
+        user.lastName = "Novák";
+        user.username = "jnovak";
         new UserDao().insert(user);
         new UserDao().updatePassword(10, password);
         AppPrefs.setAppUserId(1);

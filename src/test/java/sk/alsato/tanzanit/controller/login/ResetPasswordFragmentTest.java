@@ -28,13 +28,13 @@ public class ResetPasswordFragmentTest extends LoginTestBase {
         click(page, R.id.btnReset);
         assertEquals(page.getString(R.string.ResetPassword_Error1), dialogMessage());
         confirmDialog();
-        assertEquals("heslo1", new UserDao().findByUserId(10).region);
+        assertEquals("heslo1", new UserDao().findByUserId(10).password);
 
         type(page, R.id.txActivateCode, CODE);
         click(page, R.id.btnReset);
         assertEquals(page.getString(R.string.ResetPassword_ResetSuccessful), dialogMessage());
         confirmDialog();
         assertTrue(page.isFinishing());
-        assertEquals("", new UserDao().findByUserId(10).region);
+        assertEquals("", new UserDao().findByUserId(10).password);
     }
 }

@@ -86,9 +86,9 @@ public abstract class SyncTestBase {
         app.number = activationCode;
         new UserAppDao().insert(app);
         Address user = new Address();
-        user.houseNumber = 10;
-        user.floor = 1;
-        user.country = "jnovak";
+        user.userId = 10;
+        user.clientId = 1;
+        user.username = "jnovak";
         new UserDao().insert(user);
         Order tariff = new Order();
         tariff.kind = 1;
