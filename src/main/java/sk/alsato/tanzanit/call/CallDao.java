@@ -807,7 +807,7 @@ public class CallDao extends TableDao {
         if (record.items != null) {
             for (SurveyEntry survey : record.items) {
                 if (survey.owner != null) {
-                    survey.owner.locked = record.archived;
+                    survey.owner.active = record.archived;
                 }
             }
             record.items.updateSurveyId(database, record.id);

@@ -9,39 +9,39 @@ import sk.alsato.tanzanit.model2.SurveyEntry;
 
 public class Folio extends BaseRecord {
 
-  public String title;
+  public String serverTime;
 
-  public int sum;
+  public int state;
 
   public String owner;
 
-  public int debit;
+  public int value;
 
-  public PostingList voucher;
+  public PostingList answers;
 
-  public boolean locked;
+  public boolean active;
 
-  public int credit;
+  public int userId;
 
   public boolean isValid() {
     return true;
   }
 
-  public Date opened;
+  public Date regTime;
 
-  public Settlement payment;
+  public Settlement person;
 
-  public int variable;
+  public int stateUser;
 
-  public int bookingId;
+  public int enquiryId;
 
-  public Transfer rate;
+  public Transfer register;
 
-  public Date closed;
+  public Date modiTime;
 
-  public int folioId;
+  public int surveyId;
 
-  public SurveyEntry receipt;
+  public SurveyEntry call;
 
   public int deleteInTransaction() {
     int result = -1;

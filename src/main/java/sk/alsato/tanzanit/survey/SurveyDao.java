@@ -19,9 +19,9 @@ import sk.alsato.tanzanit.model4.Metric;
 import sk.alsato.tanzanit.model4.Tally;
 
 /**
- * Maps enq_Survey rows onto Folio: EnquiryId to bookingId, Value to debit, UserId to credit,
- * RegTime to opened, ModiTime to closed, State to sum, StateUser to variable, ServerTime to title
- * and SurveyId to folioId.
+ * Maps enq_Survey rows onto Folio: EnquiryId to enquiryId, Value to value, UserId to userId,
+ * RegTime to regTime, ModiTime to modiTime, State to state, StateUser to stateUser, ServerTime to
+ * serverTime and SurveyId to surveyId.
  */
 public class SurveyDao extends TableDao {
 
@@ -41,19 +41,19 @@ public class SurveyDao extends TableDao {
 
     /**
      * Columns named in ignoredColumns are left out. RegTime falls back to the current time when
-     * opened is null. ModiTime is always the current time, so item.closed is never written.
+     * regTime is null. ModiTime is always the current time, so item.modiTime is never written.
      */
     public ContentValues buildValues(Folio pItem, boolean pUseDefaults) {
         ContentValues c = new ContentValues();
-        if (ignoredColumns == null || !ignoredColumns.contains("EnquiryId")) c.put("EnquiryId", pItem.bookingId);
-        if (ignoredColumns == null || !ignoredColumns.contains("Value")) c.put("Value", pItem.debit);
-        if (ignoredColumns == null || !ignoredColumns.contains("UserId")) c.put("UserId", pItem.credit);
-        if (ignoredColumns == null || !ignoredColumns.contains("RegTime")) c.put("RegTime", TextUtil.formatDate(pItem.opened != null ? pItem.opened : Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
+        if (ignoredColumns == null || !ignoredColumns.contains("EnquiryId")) c.put("EnquiryId", pItem.enquiryId);
+        if (ignoredColumns == null || !ignoredColumns.contains("Value")) c.put("Value", pItem.value);
+        if (ignoredColumns == null || !ignoredColumns.contains("UserId")) c.put("UserId", pItem.userId);
+        if (ignoredColumns == null || !ignoredColumns.contains("RegTime")) c.put("RegTime", TextUtil.formatDate(pItem.regTime != null ? pItem.regTime : Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         if (ignoredColumns == null || !ignoredColumns.contains("ModiTime")) c.put("ModiTime", TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        if (ignoredColumns == null || !ignoredColumns.contains("State")) c.put("State", pItem.sum);
-        if (ignoredColumns == null || !ignoredColumns.contains("StateUser")) c.put("StateUser", pItem.variable);
-        if (ignoredColumns == null || !ignoredColumns.contains("ServerTime")) c.put("ServerTime", pItem.title);
-        if (ignoredColumns == null || !ignoredColumns.contains("SurveyId")) c.put("SurveyId", pItem.folioId);
+        if (ignoredColumns == null || !ignoredColumns.contains("State")) c.put("State", pItem.state);
+        if (ignoredColumns == null || !ignoredColumns.contains("StateUser")) c.put("StateUser", pItem.stateUser);
+        if (ignoredColumns == null || !ignoredColumns.contains("ServerTime")) c.put("ServerTime", pItem.serverTime);
+        if (ignoredColumns == null || !ignoredColumns.contains("SurveyId")) c.put("SurveyId", pItem.surveyId);
         return c;
     }
     /**
@@ -63,23 +63,23 @@ public class SurveyDao extends TableDao {
     public Folio readSurvey(Cursor c) {
         Folio item = new Folio();
         int columnIntValue = c.getColumnIndex("EnquiryId");
-        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.bookingId = c.getInt(columnIntValue);
+        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.enquiryId = c.getInt(columnIntValue);
         columnIntValue = c.getColumnIndex("Value");
-        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.debit = c.getInt(columnIntValue);
+        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.value = c.getInt(columnIntValue);
         columnIntValue = c.getColumnIndex("UserId");
-        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.credit = c.getInt(columnIntValue);
+        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.userId = c.getInt(columnIntValue);
         int columnDateValue = c.getColumnIndex("RegTime");
-        if (columnDateValue > -1 && !c.isNull(columnDateValue)) item.opened = TextUtil.parseDate(c.getString(columnDateValue), "yyyy-MM-dd'T'HH:mm:ss");
+        if (columnDateValue > -1 && !c.isNull(columnDateValue)) item.regTime = TextUtil.parseDate(c.getString(columnDateValue), "yyyy-MM-dd'T'HH:mm:ss");
         columnDateValue = c.getColumnIndex("ModiTime");
-        if (columnDateValue > -1 && !c.isNull(columnDateValue)) item.closed = TextUtil.parseDate(c.getString(columnDateValue), "yyyy-MM-dd'T'HH:mm:ss");
+        if (columnDateValue > -1 && !c.isNull(columnDateValue)) item.modiTime = TextUtil.parseDate(c.getString(columnDateValue), "yyyy-MM-dd'T'HH:mm:ss");
         columnIntValue = c.getColumnIndex("State");
-        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.sum = c.getInt(columnIntValue);
+        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.state = c.getInt(columnIntValue);
         columnIntValue = c.getColumnIndex("StateUser");
-        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.variable = c.getInt(columnIntValue);
+        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.stateUser = c.getInt(columnIntValue);
         int columnStringValue = c.getColumnIndex("ServerTime");
-        if (columnStringValue > -1 && !c.isNull(columnStringValue)) item.title = c.getString(columnStringValue);
+        if (columnStringValue > -1 && !c.isNull(columnStringValue)) item.serverTime = c.getString(columnStringValue);
         columnIntValue = c.getColumnIndex("SurveyId");
-        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.folioId = c.getInt(columnIntValue);
+        if (columnIntValue > -1 && !c.isNull(columnIntValue)) item.surveyId = c.getInt(columnIntValue);
         // EnquiryName is read but not stored on the item
         CursorUtil.getStringOrDefault(c, "EnquiryName", "");
         return item.isValid() ? item : null;
@@ -97,7 +97,7 @@ public class SurveyDao extends TableDao {
 
     /**
      * Children are attached only when rowCount equals 1. Each child is looked up with countA set
-     * to the survey's folioId.
+     * to the survey's surveyId.
      */
     public void onLoaded(FolioList pSurveys)
     {
@@ -109,16 +109,16 @@ public class SurveyDao extends TableDao {
                 if (item == null) continue;
                 // Register
                 Metric registerLedger = new Metric();
-                registerLedger.countA = item.folioId;
-                item.rate = registers.queryFirst(registerLedger);
+                registerLedger.countA = item.surveyId;
+                item.register = registers.queryFirst(registerLedger);
                 // Person
                 Tally personLedger = new Tally();
-                personLedger.countA = item.folioId;
-                item.payment = persons.findFirst(personLedger);
+                personLedger.countA = item.surveyId;
+                item.person = persons.findFirst(personLedger);
                 // Answers
                 Adjustment answerLedger = new Adjustment();
-                answerLedger.countA = item.folioId;
-                item.voucher = answers.select(answerLedger);
+                answerLedger.countA = item.surveyId;
+                item.answers = answers.select(answerLedger);
             }
         }
     }
@@ -179,7 +179,7 @@ public class SurveyDao extends TableDao {
      */
     public int deleteSurvey(Folio pSurvey)
     {
-        int deletedCount = database.getDatabase().delete(tableName, "SurveyId = ?", new String[] { String.valueOf(pSurvey.folioId) });
+        int deletedCount = database.getDatabase().delete(tableName, "SurveyId = ?", new String[] { String.valueOf(pSurvey.surveyId) });
         deleteChildren(pSurvey);
         return deletedCount;
     }
@@ -190,10 +190,10 @@ public class SurveyDao extends TableDao {
      */
     public int markDeleted(Folio pSurvey)
     {
-        pSurvey.sum = 1;
-        pSurvey.variable = 1;
+        pSurvey.state = 1;
+        pSurvey.stateUser = 1;
         ContentValues c = buildValues(pSurvey, false);
-        int returnValue = database.getDatabase().update(tableName, c, "SurveyId = ?", new String[] { String.valueOf(pSurvey.folioId) });
+        int returnValue = database.getDatabase().update(tableName, c, "SurveyId = ?", new String[] { String.valueOf(pSurvey.surveyId) });
         deleteChildren(pSurvey);
         return returnValue;
     }
@@ -201,13 +201,13 @@ public class SurveyDao extends TableDao {
     {
         // Register
         SurveyRegisterDao registers = new SurveyRegisterDao(database);
-        registers.deleteBySurveyId(pSurvey.folioId);
+        registers.deleteBySurveyId(pSurvey.surveyId);
         // Person
         SurveyPersonDao persons = new SurveyPersonDao(database);
-        persons.deleteBySurvey(pSurvey.folioId);
+        persons.deleteBySurvey(pSurvey.surveyId);
         // Answers
         SurveyAnswerDao answers = new SurveyAnswerDao(database);
-        answers.deleteBySurveyId(pSurvey.folioId);
+        answers.deleteBySurveyId(pSurvey.surveyId);
     }
 
     /**
@@ -277,63 +277,63 @@ public class SurveyDao extends TableDao {
         onLoaded(pItems);
     }
     /**
-     * Unless the survey is locked, StateUser is forced to 1. Children are linked through
-     * pSurvey.folioId, not through the returned rowid.
+     * Unless the survey is active, StateUser is forced to 1. Children are linked through
+     * pSurvey.surveyId, not through the returned rowid.
      */
     public int insertSurvey(Folio pSurvey) {
-        if (!pSurvey.locked) pSurvey.variable = 1;
+        if (!pSurvey.active) pSurvey.stateUser = 1;
         ContentValues c = buildValues(pSurvey, true);
         int id = (int)database.getDatabase().insert(tableName, null, c);
         if (id != -1) saveChildren(pSurvey);
         return id;
     }
     /**
-     * Each child gets folioId as its survey key before insertion. Null children are skipped.
+     * Each child gets surveyId as its survey key before insertion. Null children are skipped.
      */
     public void saveChildren(Folio pSurvey)
     {
         // Register
-        if (pSurvey.rate != null) {
-            pSurvey.rate.fromId = pSurvey.folioId;
-            pSurvey.rate.insert(database);
+        if (pSurvey.register != null) {
+            pSurvey.register.fromId = pSurvey.surveyId;
+            pSurvey.register.insert(database);
         }
         // Person
-        if (pSurvey.payment != null) {
-            pSurvey.payment.settlementId = pSurvey.folioId;
-            pSurvey.payment.insertWith(database);
+        if (pSurvey.person != null) {
+            pSurvey.person.settlementId = pSurvey.surveyId;
+            pSurvey.person.insertWith(database);
         }
         // Answers
-        if (pSurvey.voucher != null) {
-            pSurvey.voucher.postAll(database, pSurvey.folioId);
+        if (pSurvey.answers != null) {
+            pSurvey.answers.postAll(database, pSurvey.surveyId);
         }
     }
     /**
      * The indexes must follow the column order in insertPrepared. bindString rejects null, so
-     * title must be set.
+     * serverTime must be set.
      */
     public void bindInsert(SQLiteStatement pStatement, Folio pItem) {
-        pStatement.bindLong(1, pItem.bookingId);
-        pStatement.bindLong(2, pItem.debit);
-        pStatement.bindLong(3, pItem.credit);
-        pStatement.bindString(4, TextUtil.formatDate(pItem.opened, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        pStatement.bindLong(1, pItem.enquiryId);
+        pStatement.bindLong(2, pItem.value);
+        pStatement.bindLong(3, pItem.userId);
+        pStatement.bindString(4, TextUtil.formatDate(pItem.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         pStatement.bindString(5, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        pStatement.bindLong(6, pItem.sum);
-        pStatement.bindLong(7, pItem.variable);
-        pStatement.bindString(8, pItem.title);
-        pStatement.bindLong(9, pItem.folioId);
+        pStatement.bindLong(6, pItem.state);
+        pStatement.bindLong(7, pItem.stateUser);
+        pStatement.bindString(8, pItem.serverTime);
+        pStatement.bindLong(9, pItem.surveyId);
     }
     /**
      * Index 9 is the WHERE SurveyId parameter, not a SET column.
      */
     public void bindUpdate(SQLiteStatement pStatement, Folio pItem) {
-        pStatement.bindLong(1, pItem.bookingId);
-        pStatement.bindLong(2, pItem.debit);
-        pStatement.bindLong(3, pItem.credit);
-        pStatement.bindString(4, TextUtil.formatDate(pItem.opened, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        pStatement.bindLong(1, pItem.enquiryId);
+        pStatement.bindLong(2, pItem.value);
+        pStatement.bindLong(3, pItem.userId);
+        pStatement.bindString(4, TextUtil.formatDate(pItem.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         pStatement.bindString(5, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        pStatement.bindLong(6, pItem.sum);
-        pStatement.bindLong(7, pItem.variable);
-        pStatement.bindString(8, pItem.title);
-        pStatement.bindLong(9, pItem.folioId);
+        pStatement.bindLong(6, pItem.state);
+        pStatement.bindLong(7, pItem.stateUser);
+        pStatement.bindString(8, pItem.serverTime);
+        pStatement.bindLong(9, pItem.surveyId);
     }
 }

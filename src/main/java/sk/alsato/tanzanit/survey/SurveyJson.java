@@ -25,56 +25,56 @@ public class SurveyJson extends SyncResponse {
             String key = p.optString(i);
             if (key == null || pJson.isNull(key)) continue;
             if (key.equalsIgnoreCase("SurveyId"))
-                item.folioId = pJson.optInt(key);
+                item.surveyId = pJson.optInt(key);
             else if (key.equalsIgnoreCase("EnquiryId"))
-                item.bookingId = pJson.optInt(key);
+                item.enquiryId = pJson.optInt(key);
             else if (key.equalsIgnoreCase("Value"))
-                item.debit = pJson.optInt(key);
+                item.value = pJson.optInt(key);
             else if (key.equalsIgnoreCase("UserId"))
-                item.credit = pJson.optInt(key);
+                item.userId = pJson.optInt(key);
             else if (key.equalsIgnoreCase("RegTime"))
-                item.opened = TextUtil.parseMsDateAlt(pJson.optString(key));
+                item.regTime = TextUtil.parseMsDateAlt(pJson.optString(key));
             else if (key.equalsIgnoreCase("ModiTime"))
-                item.closed = TextUtil.parseMsDateAlt(pJson.optString(key));
+                item.modiTime = TextUtil.parseMsDateAlt(pJson.optString(key));
             else if (key.equalsIgnoreCase("State"))
-                item.sum = pJson.optInt(key);
+                item.state = pJson.optInt(key);
             else if (key.equalsIgnoreCase("StateUser"))
-                item.variable = pJson.optInt(key);
+                item.stateUser = pJson.optInt(key);
             else if (key.equalsIgnoreCase("ServerTime"))
-                item.title = pJson.optString(key);
+                item.serverTime = pJson.optString(key);
             else if (key.equalsIgnoreCase("Register"))
-                item.rate = SurveyRegisterSync.parseSurveyRegister(pJson.getJSONObject(key));
+                item.register = SurveyRegisterSync.parseSurveyRegister(pJson.getJSONObject(key));
             else if (key.equalsIgnoreCase("Person"))
-                item.payment = SurveyPersonSync.parseSurveyPerson(pJson.getJSONObject(key));
+                item.person = SurveyPersonSync.parseSurveyPerson(pJson.getJSONObject(key));
             else if (key.equalsIgnoreCase("Answers"))
-                item.voucher = SurveyAnswerJson.listFromJson(pJson.getJSONArray(key));
+                item.answers = SurveyAnswerJson.listFromJson(pJson.getJSONArray(key));
         }
         return item.isValid() ? item : null;
     }
     /**
-     * ServerTime comes from title, or else from closed, and is omitted when neither is set.
+     * ServerTime comes from serverTime, or else from modiTime, and is omitted when neither is set.
      * ModiTime and StateUser are never sent. Answers are omitted when empty.
      */
     public static String toJson(Folio pItem) throws JSONException {
         JSONObject c = new JSONObject();
-        c.put("SurveyId", pItem.folioId);
-        c.put("EnquiryId", pItem.bookingId);
-        c.put("Value", pItem.debit);
-        c.put("UserId", pItem.credit);
-        c.put("RegTime", TextUtil.formatMsDateAlt(pItem.opened));
-        c.put("State", pItem.sum);
-        if (!TextUtil.isEmpty(pItem.title))
-            c.put("ServerTime", pItem.title);
-        else if (pItem.closed != null) c.put("ServerTime", TextUtil.formatMsDateAlt(pItem.closed));
+        c.put("SurveyId", pItem.surveyId);
+        c.put("EnquiryId", pItem.enquiryId);
+        c.put("Value", pItem.value);
+        c.put("UserId", pItem.userId);
+        c.put("RegTime", TextUtil.formatMsDateAlt(pItem.regTime));
+        c.put("State", pItem.state);
+        if (!TextUtil.isEmpty(pItem.serverTime))
+            c.put("ServerTime", pItem.serverTime);
+        else if (pItem.modiTime != null) c.put("ServerTime", TextUtil.formatMsDateAlt(pItem.modiTime));
         // Register
-        if (pItem.rate != null) c.put("Register", SurveyRegisterSync.toJson(pItem.rate));
+        if (pItem.register != null) c.put("Register", SurveyRegisterSync.toJson(pItem.register));
         // Person
-        if (pItem.payment != null) c.put("Person", SurveyPersonSync.toJson(pItem.payment));
+        if (pItem.person != null) c.put("Person", SurveyPersonSync.toJson(pItem.person));
         // Answers
-        if (pItem.voucher != null && pItem.voucher.size() > 0)
-            c.put("Answers", SurveyAnswerJson.listToJson(pItem.voucher));
+        if (pItem.answers != null && pItem.answers.size() > 0)
+            c.put("Answers", SurveyAnswerJson.listToJson(pItem.answers));
         // Call
-        if (pItem.receipt != null)  c.put("Call", sk.alsato.tanzanit.call.SurveyJson.toJson(pItem.receipt));
+        if (pItem.call != null)  c.put("Call", sk.alsato.tanzanit.call.SurveyJson.toJson(pItem.call));
         return c.toString();
     }
 

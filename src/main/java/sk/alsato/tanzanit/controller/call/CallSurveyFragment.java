@@ -38,7 +38,7 @@ import d.a.a.util.KeyboardUtil;
 
 /**
  * Edits one survey of the open call. Each Payment in enquiry.room gets a header cell followed by
- * its answer cell(s). Answers are kept as postings in currentSurvey.voucher, keyed by folio id and
+ * its answer cell(s). Answers are kept as postings in currentSurvey.answers, keyed by survey id and
  * entry kind.
  */
 public class CallSurveyFragment extends BaseFragment
@@ -138,9 +138,9 @@ public class CallSurveyFragment extends BaseFragment
 		{
 			if ((surveyId != 0) && (currentSurvey != newSurvey))
 				if (currentSurvey != null)
-					surveyRecord.idListB.add(currentSurvey.folioId);
+					surveyRecord.idListB.add(currentSurvey.surveyId);
 
-			surveyRecord.items.removeByKey(surveyRecord.id, currentSurvey.folioId);
+			surveyRecord.items.removeByKey(surveyRecord.id, currentSurvey.surveyId);
 			currentSurvey = null;
 
 			Fragment oFragment = FragmentNavigator.findFragment(getAppCompatActivity(), "SURVEYS");
@@ -274,39 +274,39 @@ public class CallSurveyFragment extends BaseFragment
 			{
 				newSurvey = new Folio();
 				// The same id links the folio, its posting lines and the list entry.
-				newSurvey.folioId = surveyRecord.items.nextSurveyId();
-				newSurvey.bookingId = enquiryId;
-				newSurvey.credit = AppPrefs.userId;
+				newSurvey.surveyId = surveyRecord.items.nextSurveyId();
+				newSurvey.enquiryId = enquiryId;
+				newSurvey.userId = AppPrefs.userId;
 				newSurvey.owner = enquiry.guest;
 
 				if (surveyRecord.contact != null)
 				{
 					Transfer oLine = new Transfer();
-					oLine.fromId = newSurvey.folioId;
+					oLine.fromId = newSurvey.surveyId;
 					oLine.toId = surveyRecord.contact.fileId;
-					newSurvey.rate = oLine;
+					newSurvey.register = oLine;
 				}
 
 				if (surveyRecord.owner != null)
 				{
 					Settlement oLine = new Settlement();
-					oLine.settlementId = newSurvey.folioId;
+					oLine.settlementId = newSurvey.surveyId;
 					oLine.kind = surveyRecord.owner.siteId;
-					newSurvey.payment = oLine;
+					newSurvey.person = oLine;
 				}
 
-				newSurvey.voucher = new PostingList();
+				newSurvey.answers = new PostingList();
 
 				SurveyEntry oEntry = new SurveyEntry();
 				oEntry.surveyId = surveyRecord.id;
-				oEntry.orderId = newSurvey.folioId;
+				oEntry.orderId = newSurvey.surveyId;
 				oEntry.state = enquiryId;
 				oEntry.note = enquiry.guest;
 				oEntry.owner = newSurvey;
 				surveyRecord.items.add(oEntry);
 
 				currentSurvey = newSurvey;
-				surveyId = newSurvey.folioId;
+				surveyId = newSurvey.surveyId;
 
 				// Tell the surveys list that a new entry exists.
 				Fragment oFragment = FragmentNavigator.findFragment(getAppCompatActivity(), "SURVEYS");
@@ -325,7 +325,7 @@ public class CallSurveyFragment extends BaseFragment
 				// Header cell for the entry; its answer cell always follows it directly.
 				items.add(new ListItem(oPayment, 5019, oPayment.paymentId));
 
-				Posting oVoucher = currentSurvey.voucher.getPosting(currentSurvey.folioId, oPayment.paymentId);
+				Posting oVoucher = currentSurvey.answers.getPosting(currentSurvey.surveyId, oPayment.paymentId);
 				Report oValue  = new Report();
 				oValue.kind = oPayment.paymentId;
 
@@ -478,7 +478,7 @@ public class CallSurveyFragment extends BaseFragment
 	 */
 	public void setAnswer(int kind, Report rate, String text)
 	{
-		Posting oVoucher = currentSurvey.voucher.getPosting(currentSurvey.folioId, kind);
+		Posting oVoucher = currentSurvey.answers.getPosting(currentSurvey.surveyId, kind);
 
 		if (oVoucher != null)
 		{
@@ -489,13 +489,13 @@ public class CallSurveyFragment extends BaseFragment
 		else
 		{
 			oVoucher = new Posting();
-			oVoucher.postingId        = currentSurvey.folioId;
+			oVoucher.postingId        = currentSurvey.surveyId;
 			oVoucher.kind       = kind;
 			oVoucher.lineCount   = rate != null ? rate.reportId : 0;
 			oVoucher.code        = text;
 			oVoucher.memo   = rate != null ? rate.title : null;
 
-			currentSurvey.voucher.add(oVoucher);
+			currentSurvey.answers.add(oVoucher);
 		}
 	}
 

@@ -40,9 +40,9 @@ public class SurveySync extends EntitySync<Folio> {
         if (resp.state == 0) {
             processedCount++;
             if (item != null) {
-                if (item.sum != 1) {
+                if (item.state != 1) {
                     SurveyDao dao = new SurveyDao();
-                    dao.updateStateUser(item.folioId, 0);
+                    dao.updateStateUser(item.surveyId, 0);
                 } else {
                     item.deleteInTransaction();
                 }
@@ -119,11 +119,11 @@ public class SurveySync extends EntitySync<Folio> {
         }
         ArrayList<Folio> surveys = dao.findSurveys(params);
         for (Folio s : surveys) {  // load the missing related record of each survey
-            if (s.receipt == null) {
+            if (s.call == null) {
                 CallSurveyDao callSurveyDao = new CallSurveyDao();
                 PromoFileKeyRecord key = new PromoFileKeyRecord();
-                key.sequence = s.folioId;
-                s.receipt = callSurveyDao.findFirst(key);
+                key.sequence = s.surveyId;
+                s.call = callSurveyDao.findFirst(key);
             }
         }
         // All related records are already loaded, so no lookup runs between posts.
