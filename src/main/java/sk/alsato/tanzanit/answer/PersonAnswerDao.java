@@ -65,7 +65,7 @@ public class PersonAnswerDao extends TableDao {
         }
     }
 
-    public long insert20(PersonAnswer item) {
+    public long insert(PersonAnswer item) {
 
         // The statement is compiled once and reused for later calls. Its column order must match
         // bindInsert, with PersonAnswerId bound last as parameter 7.
@@ -84,7 +84,7 @@ public class PersonAnswerDao extends TableDao {
     }
 
     /**
-     * Closes the cached insert statement; call it once a series of insert20 calls is done.
+     * Closes the cached insert statement; call it once a series of insert calls is done.
      */
     public void closeInsertStatement() {
         if (this.insertStatement != null) {
@@ -150,7 +150,7 @@ public class PersonAnswerDao extends TableDao {
     public void deleteByPersonUser(int personUserId) {
         // najprv odstranim textove odpovede
         PersonAnswerTextDao dao = new PersonAnswerTextDao(database);
-        dao.deleteByUserId(personUserId);
+        dao.deleteByPersonUser(personUserId);
         // teraz odstranim odpovedi
         database.execute(String.format("DELETE FROM %s WHERE PersonUserId = ?", tableName),
                 new String[] { String.valueOf(personUserId) });
@@ -183,7 +183,7 @@ public class PersonAnswerDao extends TableDao {
     }
 
     public void fillList(PersonAnswerList list, String query) {
-        Cursor cursor = this.rawQuery2(query);
+        Cursor cursor = this.rawQuery(query);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
@@ -207,14 +207,14 @@ public class PersonAnswerDao extends TableDao {
         rowid = (int)this.database.getDatabase().insert(this.tableName, null, values);
         // Child texts are saved under item.answerId, not under the row id returned here.
         if (rowid != 0 && rowid != -1) { // vypaduva, ze sa vkladalo
-            notifyListener(item);
+            saveChildren(item);
         }
 
         return rowid;
     }
 
     /* ulozi odpovede vlozeneho zaznamu */
-    public void notifyListener(PersonAnswer item) {
+    public void saveChildren(PersonAnswer item) {
         if (item.answerTexts != null) {
             item.answerTexts.saveAll(this.database, item.answerId);
         }

@@ -16,7 +16,7 @@ import sk.alsato.tanzanit.f.questionnaires.PersonAnswerTextList;
 
 /**
  * Data access for prf_PersonAnswerText rows, mapped to PersonAnswerText. Writes go through either
- * cached compiled statements (insert2, update) or ContentValues (insert).
+ * cached compiled statements (insertCompiled, update) or ContentValues (insert).
  */
 public class PersonAnswerTextDao extends TableDao {
     public PersonAnswerTextDao() {
@@ -45,7 +45,7 @@ public class PersonAnswerTextDao extends TableDao {
      * fixed for the life of insertStatement. Call closeInsertStatement once the batch is done.
      * Returns the row id from executeInsert.
      */
-    public long insert2(PersonAnswerText data) {
+    public long insertCompiled(PersonAnswerText data) {
         long id = 0l;
         String sql = "INSERT INTO " + tableName + " (PersonAnswerId,AnswerTextId,AnswerText,RegTime,ModiTime,ServerTime,PersonAnswerTextId) VALUES (?,?,?,?,?,?,?)";
         if (insertStatement == null) {
@@ -115,9 +115,9 @@ public class PersonAnswerTextDao extends TableDao {
      * Deletes the text rows of every answer that belongs to the user, found through
      * prf_PersonAnswer. The id is passed as a bound parameter.
      */
-    public void deleteByUserId(int userId) {
+    public void deleteByPersonUser(int personUserId) {
         String s = String.format("DELETE FROM %s WHERE PersonAnswerId IN (SELECT PersonAnswerId FROM prf_PersonAnswer WHERE PersonUserId = ?)", tableName);
-        database.execute(s, new String[]{String.valueOf(userId)});
+        database.execute(s, new String[]{String.valueOf(personUserId)});
     }
 
     public PersonAnswerTextList findBy(PersonAnswerNote filter) {
@@ -161,7 +161,7 @@ public class PersonAnswerTextDao extends TableDao {
      * empty, and onLoaded is still called.
      */
     public void fillList(PersonAnswerTextList list, String sql) {
-        Cursor cur = rawQuery2(sql);
+        Cursor cur = rawQuery(sql);
         try {
             // looping through all rows and adding to list
             if ((cur.getCount() > 0)) {
@@ -181,7 +181,7 @@ public class PersonAnswerTextDao extends TableDao {
     }
 
     /**
-     * Respects ignoredColumns, unlike insert2. The row id returned by SQLiteDatabase.insert (-1 on
+     * Respects ignoredColumns, unlike insertCompiled. The row id returned by SQLiteDatabase.insert (-1 on
      * error) is narrowed to int.
      */
     public int insert(PersonAnswerText data) {
@@ -192,7 +192,7 @@ public class PersonAnswerTextDao extends TableDao {
     }
 
     /**
-     * The indexes must follow the column list in insert2: PersonAnswerId, AnswerTextId,
+     * The indexes must follow the column list in insertCompiled: PersonAnswerId, AnswerTextId,
      * AnswerText, RegTime, ModiTime, ServerTime, PersonAnswerTextId. An empty answer text is
      * stored as NULL, not "".
      */

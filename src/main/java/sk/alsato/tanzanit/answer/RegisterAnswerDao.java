@@ -57,7 +57,7 @@ public class RegisterAnswerDao extends TableDao {
      * closeInsert. RegisterAnswerId is supplied by the caller as column 7, and ModiTime is always
      * the current time.
      */
-    public long insert22(RegisterAnswer d) {
+    public long insert(RegisterAnswer d) {
         if (insertStatement == null) {
             String sql = "INSERT INTO " + tableName +
                     " (RegisterUserId,QuestionId,Share,RegTime,ModiTime,ServerTime,RegisterAnswerId) VALUES " +
@@ -72,7 +72,7 @@ public class RegisterAnswerDao extends TableDao {
     }
 
     /**
-     * Call this once after the last insert22 to release the cached statement.
+     * Call this once after the last insert to release the cached statement.
      */
     public void closeInsert() {
         if (insertStatement != null)
@@ -126,11 +126,11 @@ public class RegisterAnswerDao extends TableDao {
      * The value is matched against RegisterUserId, not UserId. Answer texts of that register user
      * are removed first, then the answers themselves.
      */
-    public void deleteByUser(int userId) {
+    public void deleteByRegisterUser(int registerUserId) {
         RegisterAnswerTextDao atDao = new RegisterAnswerTextDao(database);
-        atDao.deleteByRegisterUser(userId);
+        atDao.deleteByRegisterUser(registerUserId);
         String sql = String.format("DELETE FROM %s WHERE RegisterUserId = ?", tableName);
-        database.execute(sql, new String[] { String.valueOf(userId) });
+        database.execute(sql, new String[] { String.valueOf(registerUserId) });
     }
 
     public RegisterAnswerList find(AnswerDetail detail) {
@@ -158,7 +158,7 @@ public class RegisterAnswerDao extends TableDao {
     public void fillList(RegisterAnswerList results, String sql) {
         // The cursor is closed in finally even if readRecord throws. afterQuery runs only after
         // the cursor is closed, including when the result is empty.
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
@@ -196,7 +196,7 @@ public class RegisterAnswerDao extends TableDao {
     }
 
     /**
-     * Indexes follow the column order of the SQL in insert22, with RegisterAnswerId last.
+     * Indexes follow the column order of the SQL in insert, with RegisterAnswerId last.
      */
     public void bindInsert(SQLiteStatement statement, RegisterAnswer d) {
         statement.bindLong(1, d.registerUserId);

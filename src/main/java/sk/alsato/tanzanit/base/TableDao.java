@@ -34,15 +34,14 @@ public class TableDao<R, F, L> {
         return where.size() > 0 ? TextUtils.join(" AND ", where) : "";
     }
 
-    public int count2(String sql) {
+    public int count(String sql) {
         // The argument is only a WHERE condition, not a full query.
         sql = String.format("SELECT COUNT(*) FROM %s", tableName) + (!TextUtil.isEmpty(sql) ? String.format(" WHERE %s", sql) : "");
         return database.queryInt(sql, null);
     }
 
-    protected Cursor rawQuery2(String sql) {
-        Cursor cursor = database.getDatabase().rawQuery(sql, null);
-        return cursor;
+    protected Cursor rawQuery(String sql) {
+        return database.getDatabase().rawQuery(sql, null);
     }
 
     /**

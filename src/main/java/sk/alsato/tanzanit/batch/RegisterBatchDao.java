@@ -144,7 +144,7 @@ public class RegisterBatchDao extends TableDao {
     public VisitNote findFirst(VisitSignature key) {
         VisitNoteList list = queryBatches(key, null);
         if (list.size() > 0) {
-            return (VisitNote) list.get(0);
+            return list.get(0);
         } else {
             return null;
         }
@@ -154,7 +154,7 @@ public class RegisterBatchDao extends TableDao {
      * An empty result leaves the list unchanged, but onRowsLoaded still runs.
      */
     public void fillList(VisitNoteList list, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
                 do {

@@ -159,7 +159,7 @@ public class CallDao extends TableDao {
         return values;
     }
 
-    public void saveChildren(Call item) {
+    public void loadChildren(Call item) {
         new CallOrderDao().sortOrders(item.events);
         new CallSurveyDao().attachSurveys(item.items);
         new CallSampleDao().loadBatches(item.history);
@@ -381,7 +381,7 @@ public class CallDao extends TableDao {
                 if (item.duration > 0) {
                     Address address = userDao.findByUserId(item.duration);
                     if (address != null) {
-                        item.description = TextUtil.joinWithSpace(address.street, null, address.secondaryText);
+                        item.description = TextUtil.joinWithSpace(address.firstName, null, address.lastName);
                     }
                 }
                 item.contact = registerDao.findByCallId(item.id);
@@ -498,8 +498,7 @@ public class CallDao extends TableDao {
         }
         updateStmt.clearBindings();
         bindUpdateStatement(updateStmt, record);
-        int affected = updateStmt.executeUpdateDelete();
-        return affected;
+        return updateStmt.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {
@@ -560,7 +559,7 @@ public class CallDao extends TableDao {
         filter.whereClause = String.format("a.CallId IN (SELECT CallId FROM cal_EventCall WHERE EventId = %s)", eventId);
         Call call = dao.findFirst(filter);
         if (call != null) {
-            call.saveWithOptions(database, true, true);
+            call.delete(database, true, true);
         }
     }
 
@@ -598,11 +597,11 @@ public class CallDao extends TableDao {
                     }
                 }
             }
-            // History amounts are deleted, while the other children are updated.
+            // History amounts are cancelled, while the other children are updated.
             if (item.history != null) {
                 for (CallHistory sample : item.history) {
                     if (sample.amount != null) {
-                        sample.amount.delete(database);
+                        sample.amount.cancel(database);
                     }
                 }
             }
@@ -682,7 +681,7 @@ public class CallDao extends TableDao {
      * it is closed.
      */
     public void fillFromQuery(CallList result, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
@@ -729,7 +728,7 @@ public class CallDao extends TableDao {
 
     public void closeCallsForEvent(int eventId) {
         CallDao dao = new CallDao(database);
-        // rowCount 1 makes fillFromQuery load all relations, so saveChildren and saveAndNotify
+        // rowCount 1 makes fillFromQuery load all relations, so loadChildren and cancel
         // work on a fully populated call.
         dao.rowCount = 1;
         CallTypeB filter = new CallTypeB();
@@ -739,8 +738,8 @@ public class CallDao extends TableDao {
         filter.whereClause = String.format("a.CallId IN (SELECT CallId FROM cal_EventCall WHERE EventId = %s) AND a.State != %s", eventId, 1);
         Call call = dao.findFirst(filter);
         if (call != null) {
-            dao.saveChildren(call);
-            call.saveAndNotify(false, database);
+            dao.loadChildren(call);
+            call.cancel(false, database);
         }
     }
 
@@ -793,7 +792,7 @@ public class CallDao extends TableDao {
                     order.media.archived = record.archived;
                 }
             }
-            record.events.updateMultiorderId(database, record.id);
+            record.events.updateCallId(database, record.id);
         }
 
         if (record.tags != null) {
@@ -808,7 +807,7 @@ public class CallDao extends TableDao {
         if (record.items != null) {
             for (SurveyEntry survey : record.items) {
                 if (survey.owner != null) {
-                    survey.owner.locked = record.archived;
+                    survey.owner.active = record.archived;
                 }
             }
             record.items.updateSurveyId(database, record.id);

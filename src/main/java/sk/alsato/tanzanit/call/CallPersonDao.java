@@ -94,9 +94,9 @@ public class CallPersonDao extends TableDao {
         return buildWhere(filter, parts);
     }
 
-    public void deleteByCallId(int code) {
+    public void deleteByCallId(int callId) {
         String sql = String.format("DELETE FROM %s WHERE CallId = ?",tableName);
-        database.execute(sql,new String[]{String.valueOf(code)});
+        database.execute(sql,new String[]{String.valueOf(callId)});
     }
 
     /**
@@ -138,7 +138,7 @@ public class CallPersonDao extends TableDao {
     public void fillList(DocumentList list, String sql) {
         // readRecord returns null for rows that fail isPersistable, and those nulls are added to
         // the list as they are. The cursor is closed before onLoaded runs.
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {

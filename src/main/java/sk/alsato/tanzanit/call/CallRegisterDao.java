@@ -148,8 +148,7 @@ public class CallRegisterDao extends TableDao {
         CallTypeD ct = new CallTypeD();
         ct.typeId = callId;
 
-        CallFile entry = findFirstRegister(ct);
-        return entry;
+        return findFirstRegister(ct);
     }
 
 
@@ -170,7 +169,7 @@ public class CallRegisterDao extends TableDao {
      * whole result has been read.
      */
     public void fillList(CallFileList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {

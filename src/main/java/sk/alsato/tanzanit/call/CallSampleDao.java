@@ -122,7 +122,7 @@ public class CallSampleDao extends TableDao {
     public void deleteByCallId(int callId, boolean includeBatches) {
         if (includeBatches) {
             UserBatchDao batchDao = new UserBatchDao(database);
-            batchDao.loadForCall(callId);
+            batchDao.deleteForCall(callId);
         }
         String sql = String.format("DELETE FROM %s WHERE %s = ?", tableName, COL_CALL_ID);
         database.execute(sql, new String[]{String.valueOf(callId)});
@@ -169,7 +169,7 @@ public class CallSampleDao extends TableDao {
     }
 
     public void fillList(CallHistoryList result, String sql) {
-        Cursor cur = rawQuery2(sql);
+        Cursor cur = rawQuery(sql);
         try {
             // Skips the loop for an empty result. The cursor is closed in finally even if
             // readRecord throws, and afterLoad runs only after a normal finish.
@@ -200,7 +200,7 @@ public class CallSampleDao extends TableDao {
 
     public void saveChild(CallHistory call) {
         // save amount
-        if (call.amount != null) call.amount.update(database);
+        if (call.amount != null) call.amount.insert(database);
     }
 
     /**

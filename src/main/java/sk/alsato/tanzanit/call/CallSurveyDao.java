@@ -48,7 +48,7 @@ public class CallSurveyDao extends TableDao {
     public void onListLoaded(SurveyList todos) {
     }
 
-    public long insert7(SurveyEntry item) {
+    public long insert(SurveyEntry item) {
         // Compiled on first use and reused for every later insert on this DAO.
         if (insertStatement == null) {
             String sql = "INSERT INTO " + tableName +
@@ -162,7 +162,7 @@ public class CallSurveyDao extends TableDao {
     }
 
     public void fillList(SurveyList list, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         // The cursor is closed in finally even if readRow throws, and onListLoaded runs only after
         // a complete read.
         try {
@@ -197,7 +197,7 @@ public class CallSurveyDao extends TableDao {
 
     public void saveChildren(SurveyEntry item) {
         if (item.owner != null) {
-            item.owner.deleteWith(database);
+            item.owner.insertWith(database);
         }
     }
 

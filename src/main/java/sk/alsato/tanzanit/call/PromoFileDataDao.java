@@ -117,7 +117,7 @@ public class PromoFileDataDao extends TableDao {
     }
 
     public void fillList(PromoFileList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {
@@ -142,8 +142,7 @@ public class PromoFileDataDao extends TableDao {
 
         SQLiteDatabase db = database.getDatabase();
         // Returns the new row id narrowed to int. There are no child rows to save.
-        int id = (int) db.insert(tableName, null, values);
-        return id;
+        return (int) db.insert(tableName, null, values);
     }
 
     public void bindInsert(SQLiteStatement statement, PromoFileEntry m) {

@@ -360,24 +360,24 @@ public class OrderDao extends TableDao {
             order.registerLink.orderId = order.id;
             order.registerLink.save(database);
         }
-        if (order.items != null) order.items.assignState(database, order.id);
+        if (order.items != null) order.items.assignAll(database, order.id);
         if (order.balances != null) order.balances.assignAll(database, order.id);
         if (order.payments != null) order.payments.assignAll(database, order.id);
-        if (order.rides != null) order.rides.calculateAll(database, order.id);
+        if (order.rides != null) order.rides.assignAll(database, order.id);
         return 1;
     }
 
     /**
      * Stores a new order with its children (Order.insert).
      */
-    public int deleteOrder(Order order) {
+    public int insert(Order order) {
         return writeOrder(order);
     }
 
     /**
      * Stores the changes of an order that is not final (Order.update).
      */
-    public int markCancelled(Order order) {
+    public int update(Order order) {
         return writeOrder(order);
     }
 

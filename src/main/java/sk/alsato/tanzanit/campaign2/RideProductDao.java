@@ -47,7 +47,7 @@ public class RideProductDao extends TableDao {
      * The statement is compiled once and reused. The column order here must match the bind
      * positions 1 to 11 in bindInsertValues.
      */
-    public long insert19(Allocation item) {
+    public long insert(Allocation item) {
         if (insertStatement == null) {
             String dml =
             		"INSERT INTO " + tableName +
@@ -61,8 +61,7 @@ public class RideProductDao extends TableDao {
         insertStatement.clearBindings();
         bindInsertValues(insertStatement, item);
         // The SQLite row id of the new row, or -1 if the insert failed.
-        long newId = insertStatement.executeInsert();
-        return newId;
+        return insertStatement.executeInsert();
     }
     
     public void closeInsertStatement() {
@@ -91,8 +90,7 @@ public class RideProductDao extends TableDao {
     	
     	bindUpdateValues(updateStatement, item);
     	
-    	int result = updateStatement.executeUpdateDelete();
-    	return result;
+    	return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {
@@ -162,7 +160,7 @@ public class RideProductDao extends TableDao {
 	}
 	
     public void fillList(AllocationList list, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         // The cursor is closed in finally even if readRow throws. afterQuery runs only after a
         // successful read.
         try {

@@ -34,7 +34,7 @@ public class ActionsFragment extends BaseFragment {
     public int mode;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 
@@ -53,16 +53,15 @@ public class ActionsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_actions, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_actions, container, false);
     }
 
     public void bindViews(View view) {
         contentView = view.findViewById(R.id.actions_vContent);
         actionsPanel = view.findViewById(R.id.actions_panel);
         // The back listener is notified every time the views are bound, not on a back press.
-        if (this.actionsFragment != null) {
-            this.actionsFragment.onBack();
+        if (this.backListener != null) {
+            this.backListener.onBack();
         }
     }
 

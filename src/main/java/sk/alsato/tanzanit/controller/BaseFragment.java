@@ -23,9 +23,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     private int lastClickedId;
     private long lastClickTime;
     protected boolean initialized = false;
-    protected BackListener actionsFragment;
+    protected BackListener backListener;
 
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 
@@ -50,23 +50,23 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         return getCompatActivity();
     }
 
-    public AppCompatActivity getContext2() {
+    public AppCompatActivity getActivityContext() {
         return getCompatActivity();
     }
 
     /**
-     * Shows getTitle2() as the activity title.
+     * Shows getTitle() as the activity title.
      */
     public void setMainTitle() {
-        getActivity().setTitle(getTitle2());
+        getActivity().setTitle(getTitle());
     }
 
     public boolean prepareMenu(Menu menu) {
         return true;
     }
 
-    public void setActionsFragment(BackListener actionsFragment) {
-        this.actionsFragment = actionsFragment;
+    public void setBackListener(BackListener backListener) {
+        this.backListener = backListener;
     }
 
     protected void setupRightSidebar(int filter, Booking node, RightFragmentListener listener) {

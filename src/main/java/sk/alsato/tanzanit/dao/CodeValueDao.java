@@ -88,15 +88,14 @@ public class CodeValueDao extends TableDao {
      */
     public Account findFirst(Profile variables) {
         ArrayList<Account> items = queryOrdered(variables, null);
-        Account result = items.size() > 0 ? (Account) items.get(0) : null;
-        return result;
+        return items.size() > 0 ? items.get(0) : null;
     }
 
     /**
      * The cursor is always closed before onLoaded runs, even if mapping a row throws.
      */
     public void fill(AccountList accounts, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {

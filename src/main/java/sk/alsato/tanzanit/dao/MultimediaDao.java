@@ -51,14 +51,14 @@ public class MultimediaDao extends TableDao {
 		// File data lines are loaded only when rowCount is 1. Otherwise the invoices keep whatever
 		// lines they had.
 		if (super.rowCount == 1) {
-			MultimediaFileDataDao orderDao = new MultimediaFileDataDao();
+			MultimediaFileDataDao fileDataDao = new MultimediaFileDataDao();
 			for (Invoice invoice : invoices) {
 				Shipment filter = new Shipment();
 				// invoice.number holds MultimediaId, so this selects that multimedia's file data
 				// rows.
 				filter.multimediaId = invoice.number;
 
-				invoice.lines = orderDao.findAll(filter);
+				invoice.lines = fileDataDao.findAll(filter);
 			}
 		}
 
@@ -171,14 +171,13 @@ public class MultimediaDao extends TableDao {
 	public Invoice findFirst(Item objFilter) {
 		ArrayList<Invoice> list = findByFilter(objFilter, null);
 
-		Invoice multimedia = list.size() > 0 ? list.get(0) : null;
-		return multimedia;
+		return list.size() > 0 ? list.get(0) : null;
 	}
 
 	public void fillList(InvoiceList list, String query) {
 		// The cursor is closed even if reading throws. File data is attached only after it is
 		// closed.
-		Cursor cursor = rawQuery2(query);
+		Cursor cursor = rawQuery(query);
 		try {
 			if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
 				do {

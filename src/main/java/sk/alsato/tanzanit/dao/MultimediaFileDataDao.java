@@ -132,12 +132,11 @@ public class MultimediaFileDataDao extends TableDao {
 
 	public Order findFirst(Shipment orderFilter) {
 		ArrayList<Order> list = findAllOrdered(orderFilter, null);
-		Order order = list.size() > 0 ? list.get(0) : null;
-		return order;
+		return list.size() > 0 ? list.get(0) : null;
 	}
 
 	public void fillList(OrderList list, String query) {
-		Cursor cursor = rawQuery2(query);
+		Cursor cursor = rawQuery(query);
 		try {
 			if ((cursor.getCount() > 0) && cursor.moveToFirst()) {
 				do {

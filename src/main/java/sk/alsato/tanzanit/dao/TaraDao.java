@@ -89,8 +89,7 @@ public class TaraDao extends TableDao {
         insertStatement.clearBindings();
         bindInsert(insertStatement, tara);
         // SQLiteStatement returns -1 here when the insert fails.
-        long rowId = insertStatement.executeInsert();
-        return rowId;
+        return insertStatement.executeInsert();
     }
 
     /**
@@ -126,8 +125,7 @@ public class TaraDao extends TableDao {
         updateStatement.clearBindings();
         bindUpdate(updateStatement, tara);
         // Gives 0 when no row has this TaraId.
-        int count  = updateStatement.executeUpdateDelete();
-        return count;
+        return updateStatement.executeUpdateDelete();
     }
 
     /**
@@ -159,12 +157,12 @@ public class TaraDao extends TableDao {
             }
             // Zero is a real State filter; only a negative priority means no State filter.
             if (criteria.priority >= 0) {
-                list.add(String.format("a.State = %d", (int)criteria.priority));
+                list.add(String.format("a.State = %d", criteria.priority));
             }
             // Only a positive text filters by TaraId, so findById(0) runs with no TaraId filter
             // and returns the first row of the result.
             if (criteria.text > 0) {
-                list.add(String.format("a.TaraId = %d", (int)criteria.text));
+                list.add(String.format("a.TaraId = %d", criteria.text));
             }
             result = buildWhere(criteria, list);
         }
@@ -243,7 +241,7 @@ public class TaraDao extends TableDao {
      * @param sql SQL query.
      */
     public void fillList(EntryList result, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // An empty result skips the loop, leaving the list empty.
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {

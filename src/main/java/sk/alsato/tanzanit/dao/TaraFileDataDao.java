@@ -62,8 +62,7 @@ public class TaraFileDataDao extends TableDao {
         insertStatement.clearBindings();
         bindInsert(insertStatement, event);
         // SQLiteStatement returns -1 here when the insert fails.
-        long rowId = insertStatement.executeInsert();
-        return rowId;
+        return insertStatement.executeInsert();
     }
 
     /**
@@ -100,8 +99,7 @@ public class TaraFileDataDao extends TableDao {
         updateStatement.clearBindings();
         bindUpdate(updateStatement, event);
         // Gives 0 when no row has this TaraId and FileDataId pair.
-        int count = updateStatement.executeUpdateDelete();
-        return count;
+        return updateStatement.executeUpdateDelete();
     }
 
     /**
@@ -126,16 +124,16 @@ public class TaraFileDataDao extends TableDao {
             // countA, countD and countB filter only when positive. countC filters on any nonzero
             // value, so countC = -3 gives "a.FileDataId = -3".
             if (criteria.countA > 0) {
-                list.add(String.format("a.RowId = %d", (int)criteria.countA));
+                list.add(String.format("a.RowId = %d", criteria.countA));
             }
             if (criteria.countD > 0) {
-                list.add(String.format("a.Position = %d", (int)criteria.countD));
+                list.add(String.format("a.Position = %d", criteria.countD));
             }
             if (criteria.countB > 0) {
-                list.add(String.format("a.TaraId = %d", (int)criteria.countB));
+                list.add(String.format("a.TaraId = %d", criteria.countB));
             }
             if (criteria.countC != 0) {
-                list.add(String.format("a.FileDataId = %d", (int)criteria.countC));
+                list.add(String.format("a.FileDataId = %d", criteria.countC));
             }
             result = buildWhere(criteria, list);
         }
@@ -201,7 +199,7 @@ public class TaraFileDataDao extends TableDao {
      * @param sql SQL query.
      */
     public void fillList(EventList result, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // An empty result skips the loop, leaving the list empty.
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {

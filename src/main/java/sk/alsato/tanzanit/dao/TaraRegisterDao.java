@@ -54,8 +54,7 @@ public class TaraRegisterDao extends TableDao {
         insertStatement.clearBindings();
         bindInsert(insertStatement, visit);
         // SQLiteStatement returns -1 here when the insert fails.
-        long rowId = insertStatement.executeInsert();
-        return rowId;
+        return insertStatement.executeInsert();
     }
 
     /**
@@ -90,8 +89,7 @@ public class TaraRegisterDao extends TableDao {
         updateStatement.clearBindings();
         bindUpdate(updateStatement, visit);
         // Gives 0 when no row has this TaraId and RegisterId pair.
-        int count = updateStatement.executeUpdateDelete();
-        return count;
+        return updateStatement.executeUpdateDelete();
     }
 
     /**
@@ -107,37 +105,37 @@ public class TaraRegisterDao extends TableDao {
     /**
      * Bind values for insert.
      * @param statement SQLite statement.
-     * @param TaraRegister TaraRegister.
+     * @param visit TaraRegister.
      */
-    public void bindInsert(SQLiteStatement statement, Visit TaraRegister) {
+    public void bindInsert(SQLiteStatement statement, Visit visit) {
     	// RegTime
-    	statement.bindString(1, TextUtil.formatDate(TaraRegister.arrived, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    	statement.bindString(1, TextUtil.formatDate(visit.arrived, "yyyy-MM-dd'T'HH:mm:ss", ""));
     	// ModiTime
     	statement.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
     	// ServerTime
-    	statement.bindString(3, TextUtil.formatDate(TaraRegister.left, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    	statement.bindString(3, TextUtil.formatDate(visit.left, "yyyy-MM-dd'T'HH:mm:ss", ""));
     	// TaraId
-    	statement.bindLong(4, TaraRegister.visitId);
+    	statement.bindLong(4, visit.visitId);
     	// RegisterId
-    	statement.bindLong(5, TaraRegister.duration);
+    	statement.bindLong(5, visit.duration);
     }
 
     /**
      * Bind values for update.
      * @param statement SQLite statement.
-     * @param TaraRegister TaraRegister.
+     * @param visit TaraRegister.
      */
-    public void bindUpdate(SQLiteStatement statement, Visit TaraRegister) {
+    public void bindUpdate(SQLiteStatement statement, Visit visit) {
     	// RegTime
-    	statement.bindString(1, TextUtil.formatDate(TaraRegister.arrived, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    	statement.bindString(1, TextUtil.formatDate(visit.arrived, "yyyy-MM-dd'T'HH:mm:ss", ""));
     	// ModiTime
     	statement.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
     	// ServerTime
-    	statement.bindString(3, TextUtil.formatDate(TaraRegister.left, "yyyy-MM-dd'T'HH:mm:ss", ""));
+    	statement.bindString(3, TextUtil.formatDate(visit.left, "yyyy-MM-dd'T'HH:mm:ss", ""));
     	// TaraId
-    	statement.bindLong(4, TaraRegister.visitId);
+    	statement.bindLong(4, visit.visitId);
     	// RegisterId
-    	statement.bindLong(5, TaraRegister.duration);
+    	statement.bindLong(5, visit.duration);
     }
 
 }

@@ -131,11 +131,11 @@ public class AddressFtDao extends TableDao {
      */
     public Summary findFirst(Note filter) {
         SummaryList res = queryWithOrder(filter, null);
-        return res.size() > 0 ? (Summary) res.get(0) : null;
+        return res.size() > 0 ? res.get(0) : null;
     }
 
     public void fillList(SummaryList resultList, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             int n = c.getCount();
             if (n > 0 && c.moveToFirst()) {

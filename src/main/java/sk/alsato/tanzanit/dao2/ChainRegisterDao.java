@@ -46,7 +46,7 @@ public class ChainRegisterDao extends TableDao {
     /**
      * Inserts the row with a precompiled statement.
      */
-    public long insert31(Payment row) {
+    public long insert(Payment row) {
         // Compiled once and reused. Column order must match the bind positions in bindInsertArgs.
         if (insertStatement == null) {
             String sql = "INSERT INTO "
@@ -59,8 +59,7 @@ public class ChainRegisterDao extends TableDao {
         // Clears the previous row's values before binding this one.
         insertStatement.clearBindings();
         bindInsertArgs(insertStatement, row);
-        long newId = insertStatement.executeInsert();
-        return newId;
+        return insertStatement.executeInsert();
     }
 
     /**
@@ -86,8 +85,7 @@ public class ChainRegisterDao extends TableDao {
         updateStatement.clearBindings();
         bindUpdateArgs(updateStatement, row);
         // A result of 0 means no row has this ChainId and RegisterId pair.
-        int rowsCount = updateStatement.executeUpdateDelete();
-        return rowsCount;
+        return updateStatement.executeUpdateDelete();
     }
 
     /**
@@ -157,7 +155,7 @@ public class ChainRegisterDao extends TableDao {
      * Reads all rows of the query into the list, then calls onListLoaded.
      */
     public void fillList(PaymentList result, String select) {
-        Cursor cursor = rawQuery2(select);
+        Cursor cursor = rawQuery(select);
         try {
             // An empty result leaves the list unchanged.
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {

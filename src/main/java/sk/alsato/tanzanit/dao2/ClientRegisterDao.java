@@ -224,7 +224,7 @@ public class ClientRegisterDao extends TableDao
     public Order findFirst(Segment filter)
     {
         OrderList list = selectList(filter, null);
-        return list.size() > 0 ? (Order)list.get(0) : null;
+        return list.size() > 0 ? list.get(0) : null;
     }    
 
     
@@ -234,7 +234,7 @@ public class ClientRegisterDao extends TableDao
      */
     public void fillList(OrderList result, String sql)
     {
-        Cursor cursor = this.rawQuery2(sql);
+        Cursor cursor = this.rawQuery(sql);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst())

@@ -191,7 +191,7 @@ public class ContactValueDao2 extends TableDao {
      * that. readRow can return null, and such entries are added to the list unchanged.
      */
     public void fillList(TicketList list, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
@@ -341,7 +341,6 @@ public class ContactValueDao2 extends TableDao {
     public int updateRow(Invoice2 item) {
         ContentValues values = toContentValues(item, false);
         String where = "ContactValueId = ?";
-        int code = database.getDatabase().update(tableName, values, where, new String[]{String.valueOf(item.number)});
-        return code;
+        return database.getDatabase().update(tableName, values, where, new String[]{String.valueOf(item.number)});
     }
 }

@@ -41,16 +41,16 @@ public class PersonBankAccountDao extends TableDao {
     }
 
     // Loads the linked bank account of every record when rowCount is 1.
-    public void resolveSyncInfo(TripList list)
+    public void attachBankAccounts(TripList list)
     {
         if(rowCount == 1) {
 
-            BankAccountDao rideDao = new BankAccountDao();
+            BankAccountDao bankAccountDao = new BankAccountDao();
             for (Trip person : list) {
 
                 // Looked up by code, which holds BankAccountId.
                 if (person != null)
-                    person.items = rideDao.findById(person.code);
+                    person.items = bankAccountDao.findById(person.code);
             }
         }
     }
@@ -95,8 +95,7 @@ public class PersonBankAccountDao extends TableDao {
         }
         updateStatement.clearBindings();
         bindUpdateArgs(updateStatement,item);
-        int returnValue = updateStatement.executeUpdateDelete();
-        return returnValue;
+        return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement()
@@ -158,7 +157,7 @@ public class PersonBankAccountDao extends TableDao {
 
     public void fillList(TripList list, String query) {
 
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try
         {
             // An empty result leaves the list empty. readRecord returns null for an inactive row,
@@ -182,7 +181,7 @@ public class PersonBankAccountDao extends TableDao {
         }
 
         // Runs after the cursor is closed.
-        resolveSyncInfo(list);
+        attachBankAccounts(list);
     }
 
     public int insertValues(Trip item)
@@ -192,7 +191,7 @@ public class PersonBankAccountDao extends TableDao {
         // SQLiteDatabase.insert returns the row ID, or -1 on failure; the value is cast to int.
         int returnValue = (int) database.getDatabase().insert(tableName, null, values);
         if(returnValue != -1){
-            notifySync(item);
+            saveBankAccount(item);
         }
         return returnValue;
     }
@@ -330,13 +329,13 @@ public class PersonBankAccountDao extends TableDao {
     }
 
     // Stores the attached bank account: inserts it when missing, updates an existing one only when its priority is 3.
-    public void notifySync(Trip item){
+    public void saveBankAccount(Trip item){
 
         if(item.items != null) {
 
-            BankAccountDao rideDao = new BankAccountDao(database);
+            BankAccountDao bankAccountDao = new BankAccountDao(database);
             // Existence is checked by typeCode of the attached contact.
-            boolean existing = rideDao.existsById(item.items.typeCode);
+            boolean existing = bankAccountDao.existsById(item.items.typeCode);
             Contact me = item.items;
             if (existing) {
                 if(me.priority == 3)

@@ -43,10 +43,10 @@ public class PersonContactDao extends TableDao {
         // readRow built them.
         boolean complete = rowCount == 1;
         if (complete) {
-            RegisterDao contactLookup = new RegisterDao();
+            RegisterDao registerDao = new RegisterDao();
             PersonRegisterDao2 linkDao = new PersonRegisterDao2();
             for (Booking2 record : result) {
-                record.customer = contactLookup.findById(record.day);
+                record.customer = registerDao.findById(record.day);
                 // The link filter pairs the person (source) with the register (target). Only the
                 // first matching visit is kept, and with no match slot keeps its previous value.
                 Link filter = new Link();
@@ -165,7 +165,7 @@ public class PersonContactDao extends TableDao {
      * list.
      */
     public void fillList(BookingList2 list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             boolean hasData = (c.getCount() > 0);
             if (hasData) {
@@ -390,12 +390,12 @@ public class PersonContactDao extends TableDao {
         // distance from the current position to each address
         for (Booking2 booking : result) {
             if (booking.owner != null) {
-                // The current position is built from AppPrefs.scaleFactor as latitude and
-                // AppPrefs.scale as longitude. distanceTo stores the distance in metres in
+                // The current position is built from AppPrefs.latitude as latitude and
+                // AppPrefs.longitude as longitude. distanceTo stores the distance in metres in
                 // owner.total.
                 Location currentLocation = new Location("current");
-                currentLocation.setLatitude(AppPrefs.scaleFactor);
-                currentLocation.setLongitude(AppPrefs.scale);
+                currentLocation.setLatitude(AppPrefs.latitude);
+                currentLocation.setLongitude(AppPrefs.longitude);
                 Location loc = new Location("address");
                 loc.setLatitude(booking.owner.amount);
                 loc.setLongitude(booking.owner.tax);

@@ -308,28 +308,28 @@ public class PersonRepository extends TableDao {
 	 */
 	public void saveRelated(Person oRec) {
 		if (oRec.positions != null) {
-            oRec.positions.assignAll(database, oRec.personId);
+            oRec.positions.insertAll(database, oRec.personId);
         }
 
         updateSpecCodes(oRec);
 
         if (oRec.contact != null) {
-            oRec.contact.assignOwner(database, oRec.personId);
+            oRec.contact.insertAll(database, oRec.personId);
         }
 
         if (oRec.addresses != null) {
-            oRec.addresses.assignAll(database, oRec.personId);
+            oRec.addresses.insertAll(database, oRec.personId);
         }
 		if (oRec.country != null) {
-            oRec.country.assignOwner(database, oRec.personId);
+            oRec.country.insertAll(database, oRec.personId);
         }
 		if (oRec.bankAccount != null) {
-            oRec.bankAccount.applyCode(database, oRec.personId);
+            oRec.bankAccount.insertAll(database, oRec.personId);
         }
 		oRec.profile = new Note3();
         oRec.profile.id = oRec.personId;
         oRec.profile.refresh(database, oRec);
-        oRec.profile.save(database);
+        oRec.profile.insert(database);
 	}
 
 	/**
@@ -877,13 +877,13 @@ public class PersonRepository extends TableDao {
 
         for (Person oItem: oList) {
             if (oItem.document != null) {
-                // AppPrefs.scaleFactor and AppPrefs.scale serve as the current latitude and
+                // AppPrefs.latitude and AppPrefs.longitude serve as the current latitude and
                 // longitude. A 0 in any coordinate counts as unknown, so an address lying exactly
                 // on latitude or longitude 0 gets no distance from this loop.
-                if (AppPrefs.scaleFactor != 0d && AppPrefs.scale != 0d && oItem.document.amount != 0d && oItem.document.tax != 0d) {
+                if (AppPrefs.latitude != 0d && AppPrefs.longitude != 0d && oItem.document.amount != 0d && oItem.document.tax != 0d) {
                     Location startPoint = new Location("current");
-                    startPoint.setLatitude(AppPrefs.scaleFactor);
-                    startPoint.setLongitude(AppPrefs.scale);
+                    startPoint.setLatitude(AppPrefs.latitude);
+                    startPoint.setLongitude(AppPrefs.longitude);
 
                     Location endPoint = new Location("address");
                     endPoint.setLatitude(oItem.document.amount);
@@ -1216,10 +1216,10 @@ public class PersonRepository extends TableDao {
         for (Person oItem: oList) {
             if (oItem.document != null) {
                 // Same distance rule as findWithDistance: any zero coordinate skips the person.
-                if (AppPrefs.scaleFactor != 0d && AppPrefs.scale != 0d && oItem.document.amount != 0d && oItem.document.tax != 0d) {
+                if (AppPrefs.latitude != 0d && AppPrefs.longitude != 0d && oItem.document.amount != 0d && oItem.document.tax != 0d) {
                     Location startPoint = new Location("current");
-                    startPoint.setLatitude(AppPrefs.scaleFactor);
-                    startPoint.setLongitude(AppPrefs.scale);
+                    startPoint.setLatitude(AppPrefs.latitude);
+                    startPoint.setLongitude(AppPrefs.longitude);
 
                     Location endPoint = new Location("address");
                     endPoint.setLatitude(oItem.document.amount);
@@ -1237,7 +1237,7 @@ public class PersonRepository extends TableDao {
 	 * Stores State 3 and rewrites every non-ignored column from oRec, not just State. Related rows
 	 * are rebuilt only when a row was updated.
 	 */
-	public int markDeleted(Person oRec) {
+	public int updateWithRelated(Person oRec) {
 		oRec.rank = 3;
 		
 		ContentValues oVal = toContentValues(oRec, false);
@@ -1276,7 +1276,7 @@ public class PersonRepository extends TableDao {
 	}
 
 	/**
-	 * Changes State alone; unlike markDeleted, related rows are not touched.
+	 * Changes State alone; unlike updateWithRelated, related rows are not touched.
 	 */
 	public int updateState(int idPerson, int iState) {
 		ContentValues oVal = new ContentValues();
@@ -1561,7 +1561,7 @@ public class PersonRepository extends TableDao {
      */
     public void readList(PersonList oList, String sqlQuery) {
         lastPersonId = 0;
-        Cursor c = rawQuery2(sqlQuery);
+        Cursor c = rawQuery(sqlQuery);
         try {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {

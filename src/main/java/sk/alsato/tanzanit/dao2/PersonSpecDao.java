@@ -52,7 +52,7 @@ public class PersonSpecDao extends TableDao {
     /**
      * Inserts the row with a precompiled statement.
      */
-    public long insert30(Position row) {
+    public long insert(Position row) {
         // Compiled on first use and then reused. The column order here must match the bind
         // positions in bindInsertArgs.
         if (insertStatement == null) {
@@ -66,8 +66,7 @@ public class PersonSpecDao extends TableDao {
         // Clears the previous row's values so none carry over into this insert.
         insertStatement.clearBindings();
         bindInsertArgs(insertStatement, row);
-        long newId = insertStatement.executeInsert();
-        return newId;
+        return insertStatement.executeInsert();
     }
 
     /**
@@ -94,8 +93,7 @@ public class PersonSpecDao extends TableDao {
         updateStatement.clearBindings();
         bindUpdateArgs(updateStatement, row);
         // A result of 0 means no row has this PersonId and SpecId pair.
-        int rowsCount = updateStatement.executeUpdateDelete();
-        return rowsCount;
+        return updateStatement.executeUpdateDelete();
     }
 
     /**
@@ -176,7 +174,7 @@ public class PersonSpecDao extends TableDao {
      * Reads all rows of the query into the list, then calls onListLoaded.
      */
     public void fillList(PositionList result, String select) {
-        Cursor cursor = rawQuery2(select);
+        Cursor cursor = rawQuery(select);
         try {
             // An empty result skips the loop and leaves the list unchanged.
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {

@@ -89,7 +89,7 @@ public class PlanDao extends TableDao
 
 	public void fillList(SessionList list, String sql)
 	{
-		Cursor cursor = rawQuery2(sql);
+		Cursor cursor = rawQuery(sql);
 		try
 		{
 			// fromCursor can return null, and that null is added to the list as it is.
@@ -129,8 +129,7 @@ public class PlanDao extends TableDao
 	public int insertPlan(Ticket2 item)
 	{
 		ContentValues cv = toContentValues(item, true);
-		int rowId = (int) this.database.getDatabase().insert(this.tableName, null, cv);
-		return rowId;
+		return (int) this.database.getDatabase().insert(this.tableName, null, cv);
 	}
 
 	/**

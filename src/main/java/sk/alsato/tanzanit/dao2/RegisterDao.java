@@ -122,27 +122,27 @@ public class RegisterDao extends TableDao {
      */
     public void saveChildren(Registration register) {
         if (register.guests != null) {
-            register.guests.assignCode(database, register.stage);
+            register.guests.insertAll(database, register.stage);
         }
         if (register.addresses != null) {
-            register.addresses.assignCode(database, register.stage);
+            register.addresses.insertAll(database, register.stage);
         }
         if (register.registry != null) {
-            register.registry.assignOwner(database, register.stage);
+            register.registry.insertAll(database, register.stage);
         }
         if (register.audit != null) {
-            register.audit.assignAll(database, register.stage);
+            register.audit.insertAll(database, register.stage);
         }
         if (register.invoices != null) {
-            register.invoices.applyLevel(database, register.stage);
+            register.invoices.insertAll(database, register.stage);
         }
         if (register.payments != null) {
-            register.payments.applyCount(database, register.stage);
+            register.payments.insertAll(database, register.stage);
         }
         register.ledger = new Comment();
         register.ledger.id = register.stage;
         register.ledger.updateSummary(database, register);
-        register.ledger.save(database);
+        register.ledger.insert(database);
     }
 
     /**
@@ -478,15 +478,15 @@ public class RegisterDao extends TableDao {
         String query = buildSearchQuery(filter);
         ItemList result = new ItemList();
         fillList(result, query);
-        // AppPrefs.scaleFactor and scale serve as latitude and longitude of the current position.
+        // AppPrefs.latitude and longitude serve as latitude and longitude of the current position.
         // contract.amount and tax, read from Latitude and Longitude, serve as those of the
         // address. A zero on either side leaves total untouched; otherwise it receives the
         // distance in metres.
         for (Registration reg : result) {
-            if (reg.contract != null && AppPrefs.scaleFactor != 0 && AppPrefs.scale != 0 && reg.contract.amount != 0 && reg.contract.tax != 0) {
+            if (reg.contract != null && AppPrefs.latitude != 0 && AppPrefs.longitude != 0 && reg.contract.amount != 0 && reg.contract.tax != 0) {
                 Location currentLocation = new Location("current");
-                currentLocation.setLatitude(AppPrefs.scaleFactor);
-                currentLocation.setLongitude(AppPrefs.scale);
+                currentLocation.setLatitude(AppPrefs.latitude);
+                currentLocation.setLongitude(AppPrefs.longitude);
                 Location addressLocation = new Location("address");
                 addressLocation.setLatitude(reg.contract.amount);
                 addressLocation.setLongitude(reg.contract.tax);
@@ -711,10 +711,10 @@ public class RegisterDao extends TableDao {
         fillList(result, sql);
         // The same distance step as in findWithDistance.
         for (Registration reg : result) {
-            if (reg.contract != null && AppPrefs.scaleFactor != 0 && AppPrefs.scale != 0 && reg.contract.amount != 0 && reg.contract.tax != 0) {
+            if (reg.contract != null && AppPrefs.latitude != 0 && AppPrefs.longitude != 0 && reg.contract.amount != 0 && reg.contract.tax != 0) {
                 Location currentLocation = new Location("current");
-                currentLocation.setLatitude(AppPrefs.scaleFactor);
-                currentLocation.setLongitude(AppPrefs.scale);
+                currentLocation.setLatitude(AppPrefs.latitude);
+                currentLocation.setLongitude(AppPrefs.longitude);
                 Location addressLocation = new Location("address");
                 addressLocation.setLatitude(reg.contract.amount);
                 addressLocation.setLongitude(reg.contract.tax);
@@ -1002,7 +1002,7 @@ public class RegisterDao extends TableDao {
      * returns null are skipped.
      */
     public void fillList(ItemList list, String query) {
-        Cursor cur = rawQuery2(query);
+        Cursor cur = rawQuery(query);
         try {
             Registration register;
             lastRegisterId = 0;

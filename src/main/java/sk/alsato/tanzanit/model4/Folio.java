@@ -9,46 +9,46 @@ import sk.alsato.tanzanit.model2.SurveyEntry;
 
 public class Folio extends BaseRecord {
 
-  public String title;
+  public String serverTime;
 
-  public int sum;
+  public int state;
 
   public String owner;
 
-  public int debit;
+  public int value;
 
-  public PostingList voucher;
+  public PostingList answers;
 
-  public boolean locked;
+  public boolean active;
 
-  public int credit;
+  public int userId;
 
   public boolean isValid() {
     return true;
   }
 
-  public Date opened;
+  public Date regTime;
 
-  public Settlement payment;
+  public Settlement person;
 
-  public int variable;
+  public int stateUser;
 
-  public int bookingId;
+  public int enquiryId;
 
-  public Transfer rate;
+  public Transfer register;
 
-  public Date closed;
+  public Date modiTime;
 
-  public int folioId;
+  public int surveyId;
 
-  public SurveyEntry receipt;
+  public SurveyEntry call;
 
-  public int post() {
+  public int deleteInTransaction() {
     int result = -1;
     TanzanitDatabase db = TanzanitDatabase.instance;
     db.getDatabase().beginTransaction();
     try {
-      result = insertWith(db);
+      result = deleteWith(db);
       if (result == 1) {
         db.getDatabase().setTransactionSuccessful();
       }
@@ -59,7 +59,7 @@ public class Folio extends BaseRecord {
     return result;
   }
 
-  public int insertWith(TanzanitDatabase db) {
+  public int deleteWith(TanzanitDatabase db) {
     SurveyDao dao = new SurveyDao(db);
     return dao.deleteSurvey(this);
   }
@@ -69,7 +69,7 @@ public class Folio extends BaseRecord {
     return dao.markDeleted(this);
   }
 
-  public int deleteWith(TanzanitDatabase db) {
+  public int insertWith(TanzanitDatabase db) {
     SurveyDao dao = new SurveyDao(db);
     return dao.insertSurvey(this);
   }

@@ -12,7 +12,7 @@ public class ZoneRecordList extends RecordList<ZoneRecord> {
     public int findIndex(int serverId, int status) {
         if (size() > 0) {
             for (int i = 0; i < size(); i++) {
-                ZoneRecord record = (ZoneRecord) get(i);
+                ZoneRecord record = get(i);
                 if (record.serverId == serverId && record.status == status) {
                     return i;
                 }
@@ -25,7 +25,7 @@ public class ZoneRecordList extends RecordList<ZoneRecord> {
      * Overwrites every record's serverId with slotServerId before writing it; insert results are
      * ignored, so a non-success return does not stop the loop.
      */
-    public void updateAll(TanzanitDatabase instance, int slotServerId) {
+    public void insertAll(TanzanitDatabase instance, int slotServerId) {
         Iterator it = iterator();
         while (it.hasNext()) {
             ZoneRecord record = (ZoneRecord) it.next();

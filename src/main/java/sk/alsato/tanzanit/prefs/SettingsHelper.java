@@ -47,7 +47,7 @@ public class SettingsHelper {
     	return url;
     }
 
-	public static Address getSettingsItem(int id) {
+	public static Address getUser(int id) {
 		Address item = null;
 		item = (new UserDao()).findByUserId(id);
 		return item;
@@ -56,7 +56,7 @@ public class SettingsHelper {
 	/**
 	 * Returns 0 when there is no contract or tariff.
 	 */
-	public static double getLimit() {
+	public static double getStockLimit() {
 		double limit = 0;
 		
 		final UserAppDao ut = new UserAppDao();
@@ -84,7 +84,7 @@ public class SettingsHelper {
 		return code;
 	}
 
-	public static int getFlag() {
+	public static int getCurrencyId() {
 		int value = 0;
 		final UserAppDao ut = new UserAppDao();
 		ut.rowCount = 1;
@@ -99,11 +99,11 @@ public class SettingsHelper {
 	/**
 	 * Returns "" when userId has no Address. The middle part passed to joinWithSpace is null.
 	 */
-	public static String getDescription(int userId) {
+	public static String getUserName(int userId) {
 		String text = "";
-		Address item = getSettingsItem(userId);
+		Address item = getUser(userId);
 		if (item != null) {
-			text = TextUtil.joinWithSpace(item.street, null, item.secondaryText);
+			text = TextUtil.joinWithSpace(item.firstName, null, item.lastName);
 		}
 		return text;
 	}
@@ -124,16 +124,16 @@ public class SettingsHelper {
 	/**
 	 * Defaults to 4, the same as the first element of getRange's default.
 	 */
-	public static int getViewMode() {
-		int mode = 4;
+	public static int getPlanPeriodLength() {
+		int length = 4;
 		final UserAppDao ut = new UserAppDao();
 		ut.rowCount = 1;
 		Contract ua = ut.findByUserAppId(AppPrefs.appUserId);
 		
 		if (ua != null && ua.tariff != null) {
-			mode = ua.tariff.row;
+			length = ua.tariff.row;
 		}
-    	return mode;
+    	return length;
 	}
 
 	/**
@@ -228,13 +228,13 @@ public class SettingsHelper {
 	}
 
 	/**
-	 * True when count2(null) finds at least one row. This check does not filter by the current
+	 * True when count(null) finds at least one row. This check does not filter by the current
 	 * user.
 	 */
 	public static boolean hasItems() {
 		boolean flag = false;
 		final UserAppDao ut = new UserAppDao();
-		flag = ut.count2(null) > 0;
+		flag = ut.count(null) > 0;
 		return flag;
 	}
 
@@ -350,9 +350,9 @@ public class SettingsHelper {
 	/**
 	 * setFilters replaces every filter already on the view, not just a length filter.
 	 */
-	public static void limitLength(TextView editText, int resId, String key) {
-		InputFilter filterVideoTitleEditText;
-		filterVideoTitleEditText = new InputFilter.LengthFilter(AppPrefs.getMaxLength(resId, key));
-        editText.setFilters(new InputFilter[]{filterVideoTitleEditText});
+	public static void limitLength(TextView editText, int formId, String attributeName) {
+		InputFilter lengthFilter;
+		lengthFilter = new InputFilter.LengthFilter(AppPrefs.getMaxLength(formId, attributeName));
+        editText.setFilters(new InputFilter[]{lengthFilter});
 	}
 }

@@ -47,8 +47,7 @@ public class PageFileDataDao
         }
         insertStatement.clearBindings();
         bindInsert(insertStatement, record);
-        long rowId = insertStatement.executeInsert();
-        return rowId;
+        return insertStatement.executeInsert();
     }
 
     public void closeInsertStatement() {
@@ -65,8 +64,7 @@ public class PageFileDataDao
         }
         updateStatement.clearBindings();
         bindUpdate(updateStatement, record);
-        int rowCount = updateStatement.executeUpdateDelete();
-        return rowCount;
+        return updateStatement.executeUpdateDelete();
     }
 
     public void closeUpdateStatement() {
@@ -100,9 +98,9 @@ public class PageFileDataDao
      * A page id of zero or below adds no PageId condition, so the result is not limited to one
      * page.
      */
-    public LocationRecord findByPageId(int deviceId) {
+    public LocationRecord findByPageId(int pageId) {
         ArchiveRecord filter = new ArchiveRecord();
-        filter.total = deviceId;
+        filter.total = pageId;
         return findFirst(filter);
     }
 
@@ -138,7 +136,7 @@ public class PageFileDataDao
     }
 
     public void fillList(LocationRecordList list, String sqlCalls) {
-        Cursor cursor = rawQuery2(sqlCalls);
+        Cursor cursor = rawQuery(sqlCalls);
         try {
             if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {
                 do {

@@ -314,8 +314,7 @@ public class PromoViewDao extends TableDao {
 	public ReadingRecord findFirst(SyncCounts selection) {
 		// No ordering is applied, so "first" is whichever row SQLite returns first.
 		ReadingRecordList resList = this.query(selection, null);
-		ReadingRecord first = resList.size() > 0 ? resList.get(0) : null;
-		return first;
+		return resList.size() > 0 ? resList.get(0) : null;
 	}
 	
 	/**
@@ -325,7 +324,7 @@ public class PromoViewDao extends TableDao {
 	 * @param query
 	 */
 	public void readList(ReadingRecordList views, String query) {
-		Cursor cursor = rawQuery2(query);
+		Cursor cursor = rawQuery(query);
 		try {
 			// The cursor is closed in finally even if reading a row throws. Relations are filled
 			// only after it is closed.
@@ -372,7 +371,7 @@ public class PromoViewDao extends TableDao {
 			item.area.insert(this.database);
 		}
 		if (item.device != null) {
-			item.device.updateAll(this.database, item.serverId);
+			item.device.insertAll(this.database, item.serverId);
 		}
 	}
 

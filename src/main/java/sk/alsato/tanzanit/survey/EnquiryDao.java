@@ -39,7 +39,7 @@ public class EnquiryDao extends TableDao {
    * Questions are attached only when rowCount is 1; otherwise they are left untouched. This runs
    * one extra query per item, so n items cost n lookups.
    */
-  public void linkPersonSpecs(BookingList list) {
+  public void attachQuestions(BookingList list) {
     if (rowCount == 1) {
       QuestionDao dao = new QuestionDao();
       dao.rowCount = 1;
@@ -162,8 +162,7 @@ public class EnquiryDao extends TableDao {
   public Booking findById(int enquiryId) {
     Rate filter = new Rate();
     filter.countB = enquiryId;
-    Booking item = findFirst(filter);
-    return item;
+    return findFirst(filter);
   }
 
   /**
@@ -172,12 +171,11 @@ public class EnquiryDao extends TableDao {
    */
   public Booking findFirst(Rate filter) {
     ArrayList<Booking> list = query(filter, null);
-    Booking result = (list.size() > 0) ? list.get(0) : null;
-    return result;
+    return (list.size() > 0) ? list.get(0) : null;
   }
 
   public void fillList(BookingList list, String sqlSelect) {
-    Cursor cursor = rawQuery2(sqlSelect);
+    Cursor cursor = rawQuery(sqlSelect);
     try {
       if (cursor.getCount() > 0 && cursor.moveToFirst()) {
         do {
@@ -185,12 +183,12 @@ public class EnquiryDao extends TableDao {
         } while (cursor.moveToNext());
       }
     } finally {
-      // The cursor is closed before linkPersonSpecs runs, so the per-item question queries do not
+      // The cursor is closed before attachQuestions runs, so the per-item question queries do not
       // hold it open.
       cursor.close();
     }
 
-    linkPersonSpecs(list);
+    attachQuestions(list);
   }
 
   /**

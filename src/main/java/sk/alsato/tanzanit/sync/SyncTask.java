@@ -351,7 +351,7 @@ public class SyncTask extends AsyncRunner {
             case 101: {
                 OrderSyncRunner runner = new OrderSyncRunner();
                 runner.session = this;
-                runner.syncPage(0);
+                runner.syncByState(0);
                 break;
             }
             case 102: {
@@ -405,7 +405,7 @@ public class SyncTask extends AsyncRunner {
             case 203: {
                 OrderSyncRunner runner = new OrderSyncRunner();
                 runner.session = this;
-                runner.syncPage(1);
+                runner.syncByState(1);
                 break;
             }
             case 204: {
@@ -440,19 +440,19 @@ public class SyncTask extends AsyncRunner {
             }
             case 301: {
                 UserListSyncRunner runner = new UserListSyncRunner();
-                runner.state = this;
+                runner.session = this;
                 runner.runAll();
                 break;
             }
             case 302: {
                 UserSyncRunner runner = new UserSyncRunner();
                 runner.context = this;
-                runner.runTriggerSync();
+                runner.runAll();
                 break;
             }
             case 303: {
                 CodeSyncRunner runner = new CodeSyncRunner();
-                runner.settings = this;
+                runner.session = this;
                 runner.run();
                 break;
             }
@@ -509,7 +509,7 @@ public class SyncTask extends AsyncRunner {
             }
             case 314: {
                 TaraSyncRunner runner = new TaraSyncRunner();
-                runner.settings = this;
+                runner.session = this;
                 runner.run();
                 break;
             }
@@ -668,7 +668,7 @@ public class SyncTask extends AsyncRunner {
         event.ownerId = AppPrefs.userId;
         event.type = 3;
         event.category = 1;
-        event.deleteInTransaction();
+        event.insertInTransaction();
 
         AppSyncRunner runner = new AppSyncRunner();
         runner.context = this;

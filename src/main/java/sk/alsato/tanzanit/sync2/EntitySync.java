@@ -16,7 +16,7 @@ import sk.alsato.tanzanit.sync.SyncTask;
  */
 public class EntitySync<E> {
     protected int requestCode;
-    protected int pageNumber;
+    protected int codeListId;
     protected int processedCount;
     protected String tableName;
     protected int syncState;
@@ -42,9 +42,9 @@ public class EntitySync<E> {
             String res = SyncService.getEntityDeleted(requestCode, startRowId, clientDeleted);
             SyncResponse syncResponse = new SyncResponse();
             syncResponse.load(res);
-            // Deletions are saved before the state check, so a response carrying an error state
+            // Deletions are applied before the state check, so a response carrying an error state
             // still has its deletions applied.
-            saveItems(syncResponse.pageDeletedItems);
+            deleteItems(syncResponse.pageDeletedItems);
             accessible = false;
             if (syncResponse.state != 0) {
                 throw new Exception(String.format("%s - %s", syncResponse.state, syncResponse.errorMessage));
@@ -62,7 +62,7 @@ public class EntitySync<E> {
         }
     }
 
-    private void saveItems(CredentialList items) {
+    private void deleteItems(CredentialList items) {
         // A null, empty or skipped list leaves the database untouched. Otherwise every deletion in
         // the list commits together.
         if (items == null || items.size() <= 0 || shouldSkip(items)) {
@@ -86,8 +86,8 @@ public class EntitySync<E> {
         connection.updateProgress(connection.currentStep, tableName, processedCount, state);
     }
 
-    public void downloadPages() throws IOException {
-        SyncService.confirmCodeList(pageNumber);
+    public void confirmCodeList() throws IOException {
+        SyncService.confirmCodeList(codeListId);
     }
 
     public void finish() throws IOException {
@@ -166,10 +166,10 @@ public class EntitySync<E> {
     }
 
     /**
-     * Returning true makes saveItems ignore that page of deletions.
+     * Returning true makes deleteItems ignore that page of deletions.
      */
     public boolean shouldSkip(CredentialList items) {
-        //return false to save items
+        //return false to delete items
         return false;
     }
 }

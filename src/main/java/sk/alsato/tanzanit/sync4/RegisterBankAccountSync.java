@@ -27,8 +27,8 @@ public class RegisterBankAccountSync extends EntitySync<Invoice> {
     }
 
     @Override
-    public void readEntityData(int updateCode) throws IOException, ParserConfigurationException, JSONException, SAXException {
-        String ari = SyncService.getEntity(requestCode, updateCode);
+    public void readEntityData(int startRowId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+        String ari = SyncService.getEntity(requestCode, startRowId);
         RegisterBankAccountParser par = new RegisterBankAccountParser();
         par.load(ari);
         ArrayList<Invoice> entities = par.bankAccounts;
@@ -58,7 +58,7 @@ public class RegisterBankAccountSync extends EntitySync<Invoice> {
                             int cn = dao.update(rec);
                             // Zero updated rows means the id is new, so it is inserted.
                             if (cn == 0) {
-                                dao.insert32(rec);
+                                dao.insert(rec);
                             }
                             // Commits every 1000 rows. For 2500 rows: at 1000 and 2000, then 500
                             // at the end. A failure loses only the open batch.

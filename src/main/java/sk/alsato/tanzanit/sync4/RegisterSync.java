@@ -25,7 +25,7 @@ import sk.alsato.tanzanit.sync.SyncService;
 import sk.alsato.tanzanit.sync2.EntitySync;
 
 /**
- * Downloads reg_Register pages (request code 1001) and uploads local registrations via syncAll2.
+ * Downloads reg_Register pages (request code 1001) and uploads local registrations via uploadAll.
  */
 public class RegisterSync extends EntitySync<Registration> {
 
@@ -48,7 +48,7 @@ public class RegisterSync extends EntitySync<Registration> {
         if (res.state == 0) {
             this.processedCount++;
             if (reg != null) {
-                // Level 1 records go through saveInTransaction instead of the state-2 updates
+                // Level 1 records go through deleteInTransaction instead of the state-2 updates
                 // below.
                 if (reg.level != 1) {
                     RegisterDao regDao = new RegisterDao();
@@ -106,7 +106,7 @@ public class RegisterSync extends EntitySync<Registration> {
                         }
                     }
                 } else {
-                    reg.saveInTransaction();
+                    reg.deleteInTransaction();
                 }
             }
         } else {
@@ -115,8 +115,8 @@ public class RegisterSync extends EntitySync<Registration> {
     }
 
     @Override
-    public void readEntityData(int updateCode) throws IOException, ParserConfigurationException, JSONException, SAXException {
-        String ari = SyncService.getEntity(requestCode, updateCode);
+    public void readEntityData(int startRowId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+        String ari = SyncService.getEntity(requestCode, startRowId);
         RegisterJson par = new RegisterJson();
         par.load(ari);
         ArrayList<Registration> entities = par.items;
@@ -180,7 +180,7 @@ public class RegisterSync extends EntitySync<Registration> {
      * Uploads every local registration. Progress is reported with 1 after each upload and 2 when
      * finished.
      */
-    public void syncAll2() throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void uploadAll() throws IOException, ParserConfigurationException, JSONException, SAXException {
         this.notifyProgress(processedCount, 1);
         // With syncState 2, a readEntityData call made during the upload ends in fail(2).
         syncState = 2;

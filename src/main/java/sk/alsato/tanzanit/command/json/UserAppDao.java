@@ -44,9 +44,9 @@ public class UserAppDao extends TableDao {
                 Address user1 = userDao.findByUserId(item.term);
                 item.address = user1;
                 if (user1 != null) {
-                    // UserDao reads ClientId into floor, so the client is looked up by the user's
+                    // UserDao reads ClientId into clientId, so the client is looked up by the user's
                     // ClientId. When no user matches, tariff stays unset.
-                    item.tariff = registerInfoDao.findById(user1.floor);
+                    item.tariff = registerInfoDao.findById(user1.clientId);
                 }
             }
         }
@@ -107,11 +107,11 @@ public class UserAppDao extends TableDao {
     public Contract findFirst(ContractTerm term) {
         // No ORDER BY is added here, so the first row is whichever one SQLite returns first.
         ContractList items = findAllOrdered(term, null);
-        return (items.size() > 0) ? (Contract) items.get(0) : null;
+        return (items.size() > 0) ? items.get(0) : null;
     }
 
     public void fillFromQuery(ContractList list, String query) {
-        Cursor cursor = rawQuery2(query);
+        Cursor cursor = rawQuery(query);
         try {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
@@ -195,19 +195,17 @@ public class UserAppDao extends TableDao {
         ContentValues cv = toContentValues(entity, false);
         // Rows are matched on UserAppId = sequence. The result is the number of rows changed, 0
         // when none match.
-        int rowCount = database.getDatabase().update(tableName, cv, "UserAppId = ?",
+        return database.getDatabase().update(tableName, cv, "UserAppId = ?",
                 new String[] {String.valueOf(entity.sequence)});
-        return rowCount;
     }
 
-    public int updateOrderNumber2(int id) {
+    public int updateOrderNumber2(int orderNumber) {
         ContentValues cv = new ContentValues();
         // SQLite column names ignore case, so this writes OrderNumber2. The row is the one whose
         // UserAppId equals AppPrefs.appUserId, not the argument.
-        cv.put("orderNumber2", id);
-        int rowCount = database.getDatabase().update(tableName, cv, "UserAppId = ?",
+        cv.put("orderNumber2", orderNumber);
+        return database.getDatabase().update(tableName, cv, "UserAppId = ?",
                 new String[] {String.valueOf(sk.alsato.tanzanit.prefs.AppPrefs.appUserId)});
-        return rowCount;
     }
 
 }

@@ -219,7 +219,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.CalEvent_TitleEvent);
     }
 
@@ -278,7 +278,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         showRightFragment(17, booking);
     }
 
-    public void addRegisterView(Call call) {
+    public void addCallView(Call call) {
         CallCellView item = new CallCellView(getContext());
         item.setOnClickListener(this);
         item.bind(call, this);
@@ -325,10 +325,10 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         register.name = result.label;
         register.category = result.contract;
         event.persons.add(register);
-        addRegisterView2(register);
+        addRegisterView(register);
     }
 
-    public void addRegisterView2(EventLink register) {
+    public void addRegisterView(EventLink register) {
         RegisterCell item = new RegisterCell(getContext());
         item.setOnClickListener(this);
         item.bind(register, this);
@@ -386,8 +386,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         booking.titleRes = R.string.Right_TitleAddresses;
         int resultCode;
 
-        int errandId = event.getEventId();
-        int personId = event.getRouteId();
+        int errandId = event.getRegisterId();
+        int personId = event.getPersonId();
         if (errandId != 0) {
             booking.kind = 11;
             FilterTemplate contract = new FilterTemplate();
@@ -514,13 +514,13 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
     /**
      * Editable only when the event has no owner or is owned by the current user, its state is not
-     * 3, and AppPrefs.isItemActive(1) is false.
+     * 3, and AppPrefs.isModuleReadOnly(1) is false.
      */
     public boolean isEditable() {
         boolean value = event.userId == 0 || event.userId == AppPrefs.userId;
         return value &&
                 event.state != 3 &&
-                !AppPrefs.isItemActive(1);
+                !AppPrefs.isModuleReadOnly(1);
     }
 
     /**
@@ -528,7 +528,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
      * delete() returns 1.
      */
     public boolean canDelete() {
-        return event.id == 0 || event.delete() == 1;
+        return event.id == 0 || event.cancel() == 1;
     }
 
     public void removePerson(int userId) {
@@ -823,8 +823,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         refreshRegisterList();
         refreshPersonList();
         refreshUserList();
-        refreshRegisters();
-        refreshPersons();
+        refreshRecentCalls();
+        refreshRecentEvents();
 
         scrollView.setVisibility(View.VISIBLE);
     }
@@ -951,13 +951,13 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         event = dao.findById(eventId);
         // callList and recentEvents must be loaded before applyEventData, because its refresh
         // calls iterate them.
-        loadRegisters();
-        loadPersons();
+        loadRecentCalls();
+        loadRecentEvents();
 
         applyEventData();
     }
 
-    public void loadRegisters() {
+    public void loadRecentCalls() {
         if (lastCallsList != null) {
             CallDao dao = new CallDao();
             CallTypeB filter = new CallTypeB();
@@ -978,11 +978,11 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         }
     }
 
-    public void loadPersons() {
+    public void loadRecentEvents() {
         if (lastEventsList != null) {
             EventDao dao = new EventDao();
             EventAlarm filter = new EventAlarm();
-            // Same choice as loadRegisters: first register, else first person, at most 5 events.
+            // Same choice as loadRecentCalls: first register, else first person, at most 5 events.
             if (event.persons.size() > 0) {
                 filter.minutesBefore = event.persons.getAt(0).personId;
             } else if (event.occurrences.size() > 0) {
@@ -998,21 +998,21 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         updateDateTexts();
     }
 
-    public void refreshRegisters() {
+    public void refreshRecentCalls() {
         if (lastCallsList != null) {
             lastCallsList.dataContainer.removeAllViews();
             for (Call call : callList) {
-                addRegisterView(call);
+                addCallView(call);
             }
         }
     }
 
     public void reloadLists() {
-        loadRegisters();
-        refreshRegisters();
+        loadRecentCalls();
+        refreshRecentCalls();
     }
 
-    public void refreshPersons() {
+    public void refreshRecentEvents() {
         if (lastEventsList != null) {
             lastEventsList.dataContainer.removeAllViews();
             for (CalendarEvent event : recentEvents) {
@@ -1034,7 +1034,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         if (registersList != null) {
             registersList.dataContainer.removeAllViews();
             for (EventLink item : this.event.persons) {
-                addRegisterView2(item);
+                addRegisterView(item);
             }
         }
     }
@@ -1075,13 +1075,13 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             if (eventId == 0) {
                 event.id = IdGenerator.nextId(event.getTableName());
 
-                if (event.deleteInTransaction() != 0) {
+                if (event.insertInTransaction() != 0) {
                     savedToDatabase = true;
                 } else {
                     savedToDatabase = false;
                 }
             } else {
-                if (event.removeInTransaction() == 1) {
+                if (event.updateInTransaction() == 1) {
                     savedToDatabase = true;
                 } else {
                     savedToDatabase = false;
@@ -1183,10 +1183,10 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
                     int result;
                     if (newEvent) {
-                        result = _event.deleteFrom(TanzanitDatabase.instance);
+                        result = _event.insert(TanzanitDatabase.instance);
                         savedToDatabase = result == 0 ? false : true;
                     } else {
-                        result = _event.removeFrom(TanzanitDatabase.instance);
+                        result = _event.update(TanzanitDatabase.instance);
                         savedToDatabase = result == 1 ? true : false;
                     }
                     // The first failed day stops the loop. The transaction is then left unmarked,
@@ -1499,7 +1499,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         setupViews();
         loadCalendarData();
 
-        // calendarTimeZone must be set before reloadEvent, because loadRegisters reads it when
+        // calendarTimeZone must be set before reloadEvent, because loadRecentCalls reads it when
         // flagging calls.
         calendarTimeZone = SettingsHelper.getMinValue();
 
@@ -1517,8 +1517,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 event.persons = new EventLinkCollection();
                 event.occurrences = new EventPersonList();
                 event.route = new EventDetailList();
-                loadRegisters();
-                loadPersons();
+                loadRecentCalls();
+                loadRecentEvents();
                 applyEventData();
             }
         } else {

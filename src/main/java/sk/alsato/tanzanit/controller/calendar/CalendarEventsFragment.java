@@ -175,7 +175,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
     private boolean canSeeAllUsers() {
         // True only when no user filter (tag 0) or the current user is selected, and item 1 is not
         // active. This also decides whether adding is enabled.
-        return ((int)userButton.getTag() == 0 || (int)userButton.getTag() == AppPrefs.userId) && !AppPrefs.isItemActive(1);
+        return ((int)userButton.getTag() == 0 || (int)userButton.getTag() == AppPrefs.userId) && !AppPrefs.isModuleReadOnly(1);
     }
 
     private void deleteEvent() {
@@ -183,7 +183,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
             int idx = items.indexOfItem(pendingDeleteId, 5011);
             if (idx >= 0) {
                 CalendarEvent event = (CalendarEvent) items.get(idx).item;
-                if (event.delete() == 1) {
+                if (event.cancel() == 1) {
                     items.remove(idx);
                     boolean found = false;
                     // Headers have id 0 and are skipped here. Every list item, header or not,
@@ -263,7 +263,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
             else {
                 // True when the next entry is a date header or this is the final entry.
                 event.lastOfDay =
-                        i < events.size() -1 && ((CalendarEvent) events.get(i + 1)).id == 0
+                        i < events.size() -1 && events.get(i + 1).id == 0
                                 || i == events.size() -1;
                 event.canSeeAllUsers = seeAll;
                 event.allowed = CalendarEvent.isAllowed(event.date, userInfo != null ? userInfo.dueDate : null, firstDayOfWeek);
@@ -300,7 +300,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.Calendar_Title);
     }
 
@@ -350,16 +350,16 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
 
     public void setUserFilter(int id, String name) {
         clearUserFilter();
-        // resetFilter passes a null name, so it always takes this lookup path. If no settings item
+        // resetFilter passes a null name, so it always takes this lookup path. If no user row
         // exists, the filter stays cleared with tag 0.
         if (id <= 0 || TextUtil.isEmpty(name)) {
-            SettingsHelper.getFlag();
-            Address address = SettingsHelper.getSettingsItem(id);
+            SettingsHelper.getCurrencyId();
+            Address address = SettingsHelper.getUser(id);
             if (address == null) {
                 return;
             }
-            userButton.setText(TextUtil.joinWithSpace(address.street, null, address.secondaryText));
-            userButton.setTag(address.houseNumber);
+            userButton.setText(TextUtil.joinWithSpace(address.firstName, null, address.lastName));
+            userButton.setTag(address.userId);
             return;
         }
         userButton.setText(name);
@@ -477,8 +477,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_cal_events, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_cal_events, container, false);
     }
 
     public void onEventChanged() {

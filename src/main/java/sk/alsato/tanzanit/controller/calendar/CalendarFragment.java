@@ -201,7 +201,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.Calendar_Title);
     }
 
@@ -317,9 +317,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
         if (current != null && (current.type == 1 || current.type == 2)) {
             // id of registration
-            eventId = current.getEventId();
+            eventId = current.getRegisterId();
             // id of person
-            routeId = current.getRouteId();
+            routeId = current.getPersonId();
         }
 
         // A register takes precedence; persons are recomputed only for events without one.
@@ -331,7 +331,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 if (lv.event.type == 1 || lv.event.type == 2) {
-                    if (lv.event.getEventId() == eventId) {
+                    if (lv.event.getRegisterId() == eventId) {
                         lv.refreshTitle();
                     }
                 }
@@ -345,7 +345,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 if (lv.event.type == 1 || lv.event.type == 2) {
-                    if (lv.event.getRouteId() == routeId) {
+                    if (lv.event.getPersonId() == routeId) {
                         lv.refreshTitle();
                     }
                 }
@@ -406,7 +406,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
                         // Items already planned at this slot are dropped. i is stepped back
                         // because remove shifts the later items down.
-                        if (events.containsEvent(register.stage, ndt)) {
+                        if (events.containsRegister(register.stage, ndt)) {
                             ((ListItemList) pendingData).remove(i);
                             i--;
                         }
@@ -439,7 +439,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         ndt = DateUtils.addHours(ndt, startHour);
                         ndt = DateUtils.addMinutes(ndt, index * 30);
 
-                        if (events.containsRoute(person.personId, ndt)) {
+                        if (events.containsPerson(person.personId, ndt)) {
                             ((ListItemList) pendingData).remove(i);
                             i--;
                         }
@@ -618,7 +618,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         if (model.item instanceof Registration) {
                             for (int i = 0; i < items.size(); i++) {
                                 Registration register = (Registration) items.get(i).item;
-                                if (events.containsEvent(register.stage, ndt)) {
+                                if (events.containsRegister(register.stage, ndt)) {
                                     // One duplicate is enough to ask. The answer arrives in
                                     // onItemClick, which reads pendingData.
                                     handled = true;
@@ -633,7 +633,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         else if (model.item instanceof Person) {
                             for (int i = 0; i < items.size(); i++) {
                                 Person person = (Person) items.get(i).item;
-                                if (events.containsRoute(person.personId, ndt)) {
+                                if (events.containsPerson(person.personId, ndt)) {
                                     handled = true;
                                     pendingData = data.value;
                                     Dialogs.showYesNoDialog(
@@ -651,7 +651,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
                 else {
                     if (data.value instanceof Registration) {
-                        if (events.containsEvent(((Registration) data.value).stage, ndt)) {
+                        if (events.containsRegister(((Registration) data.value).stage, ndt)) {
                             pendingData = data.value;
                             handled = true;
                             Dialogs.showYesNoDialog(
@@ -660,7 +660,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         }
                     }
                     else if (data.value instanceof Person) {
-                        if (events.containsRoute(((Person) data.value).personId, ndt)) {
+                        if (events.containsPerson(((Person) data.value).personId, ndt)) {
                             pendingData = data.value;
                             handled = true;
                             Dialogs.showYesNoDialog(
@@ -756,20 +756,20 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             // rows give 2 px per minute.
             float pixelFraction = hourHeight / 30f;
 
-            RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 100);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 100);
             // Each half-hour row above the event adds its own lineSpacing gap. The top spacer
             // (timeLabelOffset) and the first row's gap are added as well. Example: startHour 8,
             // start 9:15, hourHeight 60, lineSpacing 2, timeLabelOffset 10 give minutes 75, so the
             // margin is 75*2 + 10 + 2 + 2*2 = 166 px.
-            param1.topMargin = (int)(minutes * pixelFraction) + timeLabelOffset + lineSpacing + (minutes / 30) * lineSpacing;
+            layoutParams.topMargin = (int)(minutes * pixelFraction) + timeLabelOffset + lineSpacing + (minutes / 30) * lineSpacing;
             // The height covers the minutes spanned plus the gaps between the rows crossed. With
             // the same numbers, 45 minutes give 90 px and no gap, and 60 minutes give 120 + 2 =
             // 122 px.
-            param1.height = (int)(timeSpan * pixelFraction) + (timeSpan > 30 ? (timeSpan / 30 - 1) * lineSpacing : 0);
-            param1.setMarginEnd(lineSpacing);
+            layoutParams.height = (int)(timeSpan * pixelFraction) + (timeSpan > 30 ? (timeSpan / 30 - 1) * lineSpacing : 0);
+            layoutParams.setMarginEnd(lineSpacing);
 
             if (TextUtil.isEmpty(current.label)) {
-                current.label = findCaption(current.getEventId(), current.getRouteId());
+                current.label = findCaption(current.getRegisterId(), current.getPersonId());
             }
 
             if (getContext() != null) {
@@ -780,7 +780,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 eventView.slot = ++eventSequence;
                 eventView.setOnCalEventClickListenr(eventViewListener);
                 eventView.applyStyle();
-                dayLayout.addView(eventView, param1);
+                dayLayout.addView(eventView, layoutParams);
                 eventViews.add(eventView);
 
                 applyEventCaption(eventView);
@@ -794,17 +794,17 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     public void setUserFilter(int id, String tag) {
         clearUserFilter();
 
-        // Without a name, the caption and id come from the settings row for this id.
+        // Without a name, the caption and id come from the user row for this id.
         if (id <= 0 || TextUtil.isEmpty(tag)) {
-            SettingsHelper.getFlag();
-            Address row = SettingsHelper.getSettingsItem(id);
+            SettingsHelper.getCurrencyId();
+            Address row = SettingsHelper.getUser(id);
             if (row == null) {
                 // With no row the filter stays cleared, with tag 0.
                 return;
             }
 
-            userBox.setText(TextUtil.joinWithSpace(row.street, null, row.secondaryText));
-            userBox.setTag(row.houseNumber);
+            userBox.setText(TextUtil.joinWithSpace(row.firstName, null, row.lastName));
+            userBox.setTag(row.userId);
             return;
         }
 
@@ -824,61 +824,61 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         current.state = 2;
 
         if (item instanceof EventNote) {
-            EventNote item0 = (EventNote)item;
+            EventNote note = (EventNote)item;
 
-            // A note becomes an event with a register: its personId is used as eventId and as the
+            // A note becomes an event with a register: its personId is used as personId and as the
             // single person link.
-            current.eventId = item0.personId;
-            current.label = item0.text;
+            current.personId = note.personId;
+            current.label = note.text;
 
             // The start takes the hour and minute of createdDate on the selected day; the end
             // (validFrom) takes them from modifiedDate.
             Date ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(item0.createdDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(item0.createdDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.createdDate));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.createdDate));
             current.date = ndt;
 
             ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(item0.modifiedDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(item0.modifiedDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.modifiedDate));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.modifiedDate));
             current.validFrom = ndt;
 
-            current.copyFrom(item0.category);
+            current.copyFrom(note.category);
 
             EventLinkCollection links = current.persons = new EventLinkCollection();
             EventLink link = new EventLink();
-            link.personId = item0.personId;
+            link.personId = note.personId;
             links.add(link);
         }
         else if (item instanceof Reminder2) {
-            Reminder2 item0 = (Reminder2)item;
+            Reminder2 reminder = (Reminder2)item;
 
-            // A reminder becomes an event with a person, set by routeId and one occurrence.
-            current.routeId = item0.personId;
-            current.label = TextUtil.joinWithSpace(item0.note, item0.title, item0.color);
+            // A reminder becomes an event with a person, set by registerId and one occurrence.
+            current.registerId = reminder.personId;
+            current.label = TextUtil.joinWithSpace(reminder.note, reminder.title, reminder.color);
 
             Date ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(item0.createdDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(item0.createdDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.createdDate));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.createdDate));
             current.date = ndt;
 
             ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(item0.modifiedDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(item0.modifiedDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.modifiedDate));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.modifiedDate));
             current.validFrom = ndt;
 
-            current.copyFrom(item0.category);
+            current.copyFrom(reminder.category);
 
             current.occurrences = new EventPersonList();
             EventPerson occ = new EventPerson();
             occ.id = IdGenerator.nextId(occ.getTableName());
-            occ.personId = item0.personId;
-            occ.typeId = item0.status;
+            occ.personId = reminder.personId;
+            occ.typeId = reminder.status;
             current.occurrences.add(occ);
         }
 
         events.add(current);
-        current.deleteInTransaction();
+        current.insertInTransaction();
     }
 
     /**
@@ -994,10 +994,10 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             if (ev.type == 1 || ev.type == 2) {
                 // With routeId 0 every event with a person takes part; otherwise only that
                 // person's events do.
-                if (routeId != 0 && ev.getRouteId() == routeId || routeId == 0 && ev.getRouteId() != 0) {
+                if (routeId != 0 && ev.getPersonId() == routeId || routeId == 0 && ev.getPersonId() != 0) {
                     CalendarEvent elm = new CalendarEvent();
                     elm.id = ev.id;
-                    elm.routeId = ev.getRouteId();
+                    elm.registerId = ev.getPersonId();
                     elm.date = ev.date;
                     elm.sortTime = TextUtil.toDateTimeKey(ev.date);
                     list.add(elm);
@@ -1010,7 +1010,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         Collections.sort(list, new ByEventIdComparator());
 
         for (CalendarEvent ev : events) {
-            if (routeId != 0 && ev.getRouteId() == routeId || routeId == 0 && ev.getRouteId() != 0) {
+            if (routeId != 0 && ev.getPersonId() == routeId || routeId == 0 && ev.getPersonId() != 0) {
                 // All matching events are reset to -1 first, so the earliest event of each person
                 // keeps -1.
                 ev.ordinal = -1;
@@ -1023,7 +1023,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             CalendarEvent prev = list.getAt(i++);
             if (i < list.size()) {
                 CalendarEvent next = list.getAt(i);
-                if (prev.getRouteId() == next.getRouteId()) {
+                if (prev.getPersonId() == next.getPersonId()) {
                     CalendarEvent ev = events.findById(next.id);
                     if (ev != null) {
                         ev.ordinal = DateUtils.roundedDaysBetween(prev.date, next.date);
@@ -1043,10 +1043,10 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             if (ev.type == 1 || ev.type == 2) {
                 // With eventId 0 every event with a register takes part; otherwise only that
                 // register's events do.
-                if (eventId != 0 && ev.getEventId() == eventId || eventId == 0 && ev.getEventId() != 0) {
+                if (eventId != 0 && ev.getRegisterId() == eventId || eventId == 0 && ev.getRegisterId() != 0) {
                     CalendarEvent elm = new CalendarEvent();
                     elm.id = ev.id;
-                    elm.eventId = ev.getEventId();
+                    elm.personId = ev.getRegisterId();
                     elm.date = ev.date;
                     elm.sortTime = TextUtil.toDateTimeKey(ev.date);
                     list.add(elm);
@@ -1059,7 +1059,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         Collections.sort(list, new BySortComparator());
 
         for (CalendarEvent ev : events) {
-            if (eventId != 0 && ev.getEventId() == eventId || eventId == 0 && ev.getEventId() != 0) {
+            if (eventId != 0 && ev.getRegisterId() == eventId || eventId == 0 && ev.getRegisterId() != 0) {
                 // The reset covers every event with a matching register, whatever its type; the
                 // earliest of each group keeps -1.
                 ev.ordinal = -1;
@@ -1070,7 +1070,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             CalendarEvent prev = list.getAt(i++);
             if (i < list.size()) {
                 CalendarEvent next = list.getAt(i);
-                if (prev.getEventId() == next.getEventId()) {
+                if (prev.getRegisterId() == next.getRegisterId()) {
                     CalendarEvent ev = events.findById(next.id);
                     if (ev != null) {
                         ev.ordinal = DateUtils.roundedDaysBetween(prev.date, next.date);
@@ -1092,7 +1092,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 int diff = DateUtils.compareDays(eventView.event.date, selectedDay.date);
                 // Only type 1 events of the selected day are removed, and only when delete reports
                 // one row.
-                if (diff == 0 && eventView.event.type == 1 && eventView.event.delete() == 1) {
+                if (diff == 0 && eventView.event.type == 1 && eventView.event.cancel() == 1) {
                     // remove from view
                     RelativeLayout layout = (RelativeLayout)eventView.getParent();
                     layout.removeView(eventView);
@@ -1274,8 +1274,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             return;
         }
 
-        int eventId = eventView.event.getEventId();
-        int routeId = eventView.event.getRouteId();
+        int eventId = eventView.event.getRegisterId();
+        int routeId = eventView.event.getPersonId();
         float rate = -1;
         String caption = null;
 
@@ -1695,7 +1695,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         actions.indentX = location[0] + selectedDay.getMeasuredWidth() / 2;
         actions.topMargin = location[1] + selectedDay.getMeasuredHeight() - ViewUtils.dpToPx(20, getContext());
 
-        actions.setActionsFragment(new BackListener() {
+        actions.setBackListener(new BackListener() {
             @Override
             public void onBack() {
                 // On a closed day every editing action is disabled.
@@ -1857,7 +1857,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             // An existing route counts as saved only when exactly one row is updated.
             result = data.update() != 1 ? 0 : 1;
         } else {
-            result = data.remove() == 0 ? 0 : 1;
+            result = data.insert() == 0 ? 0 : 1;
         }
 
         int messageId = result != 0 ? R.string.Calendar_SaveRouteSuccessful : R.string.Calendar_SaveRouteFailed;
@@ -1882,7 +1882,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     int diff = DateUtils.compareDays(eventView.event.date, selectedDay.date);
                     // Every event of the day whose delete returns 1 goes, whatever its type;
                     // events that fail to delete stay in view.
-                    if (diff == 0 && eventView.event.delete() == 1) {
+                    if (diff == 0 && eventView.event.cancel() == 1) {
                         // remove view
                         RelativeLayout dayLayout = (RelativeLayout)eventView.getParent();
                         dayLayout.removeView(eventView);
@@ -2046,9 +2046,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 dayClosure.dueDate = date;
                 dayClosure.priority = 1;
 
-                // Success means either call reported a change. save runs only when deleteWith
+                // Success means either call reported a change. save runs only when updateWith
                 // returns 0 or less.
-                success = dayClosure.deleteWith(TanzanitDatabase.instance) > 0
+                success = dayClosure.updateWith(TanzanitDatabase.instance) > 0
                         || dayClosure.save(TanzanitDatabase.instance) != 0;
 
                 if (success) {
@@ -2155,8 +2155,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             return false;
         }
 
-        // AppPrefs.isItemActive(1) blocks editing even on the user's own calendar.
-        if (AppPrefs.isItemActive(1)) {
+        // AppPrefs.isModuleReadOnly(1) blocks editing even on the user's own calendar.
+        if (AppPrefs.isModuleReadOnly(1)) {
             return false;
         }
 
@@ -2247,9 +2247,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
             for (CalendarEvent event : events) {
                 if ((event.type == 1 || event.type == 2) &&
-                    event.getRouteId() != 0) {
+                    event.getPersonId() != 0) {
                     // check for already added
-                    String s = String.format("%s", event.getRouteId());
+                    String s = String.format("%s", event.getPersonId());
                     if (!codes.contains(s)) {
                         codes.add(s);
                     }
@@ -2281,9 +2281,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
     /**
      * Loads registrations of calls
      *
-     * @param eventId if 0 all registrations of loaded events
+     * @param registerId if 0 all registrations of loaded events
      */
-    private void loadRegisters(int eventId) {
+    private void loadRegisters(int registerId) {
         ArrayList<String> codes = new ArrayList<>();
 
         if (registerList == null) {
@@ -2292,18 +2292,18 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
         // A single id reloads just that register; 0 clears the list and reloads every register of
         // the loaded events.
-        if (eventId != 0) {
-            registerList.removeItem(eventId);
-            codes.add(String.format("%s", eventId));
+        if (registerId != 0) {
+            registerList.removeItem(registerId);
+            codes.add(String.format("%s", registerId));
         }
         else {
             registerList.clear();
 
             for (CalendarEvent event : events) {
                 if ((event.type == 1 || event.type == 2) &&
-                    event.getEventId() != 0) {
+                    event.getRegisterId() != 0) {
                     // check for already added
-                    String s = String.format("%s", event.getEventId());
+                    String s = String.format("%s", event.getRegisterId());
                     if (!codes.contains(s)) {
                         codes.add(s);
                     }
@@ -2356,8 +2356,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             return;
         }
 
-        int eventId = lev.getEventId();
-        int routeId = lev.getRouteId();
+        int eventId = lev.getRegisterId();
+        int routeId = lev.getPersonId();
 
         if (eventId != 0) {
             loadRegisters(eventId);
@@ -2369,7 +2369,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 if (eventView.event.type == 1 || eventView.event.type == 2) {
-                    if (eventView.event.getEventId() == eventId) {
+                    if (eventView.event.getRegisterId() == eventId) {
                         applyEventCaption(eventView);
                     }
                 }
@@ -2384,7 +2384,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 if (eventView.event.type == 1 || eventView.event.type == 2) {
-                    if (eventView.event.routeId == routeId) {
+                    if (eventView.event.registerId == routeId) {
                         applyEventCaption(eventView);
                     }
                 }

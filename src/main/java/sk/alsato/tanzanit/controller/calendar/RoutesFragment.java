@@ -85,7 +85,7 @@ public class RoutesFragment extends BaseFragment  {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.CalRoutes_Title);
     }
 
@@ -127,9 +127,9 @@ public class RoutesFragment extends BaseFragment  {
         if( parentPosition >= 0 ) {
             CalendarRoute parent = (CalendarRoute) routeItems.get( parentPosition ).item;
 
-            // The list changes only when delete returns 1; any other result leaves the rows as
+            // The list changes only when deactivate returns 1; any other result leaves the rows as
             // they are.
-            if( parent.delete() == 1 ) {
+            if( parent.deactivate() == 1 ) {
 
                 // The children go first, while parentPosition still points at the route row; then
                 // the route row itself is removed.
@@ -324,8 +324,7 @@ public class RoutesFragment extends BaseFragment  {
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-        View v = inflater.inflate(R.layout.fragment_cal_routes, container, false );
-        return v;
+        return inflater.inflate(R.layout.fragment_cal_routes, container, false );
     }
 
     @Override

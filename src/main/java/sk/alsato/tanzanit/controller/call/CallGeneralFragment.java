@@ -170,7 +170,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 		
 		// Products are shown only when order 4 is enabled; otherwise productsButton stays null,
 		// which updateSaveButton checks for.
-		if ( AppPrefs.containsOrder(4) ) {
+		if ( AppPrefs.hasModule(4) ) {
 			productsBox.toolbar.setPermanentButtonImage(productsBox.button, 2);
 			productsButton = productsBox.button;
 			productsBox.titleHeader.addColumn(R.string.Name, false, 0, 0, 0);
@@ -530,7 +530,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	 */
 	public boolean canEdit() {
 		CallGeneralActivity controller = callBar.getCallGeneralController();
-		if ( controller != null && controller.isEditMode() && ! AppPrefs.isItemActive(4) ) {
+		if ( controller != null && controller.isEditMode() && ! AppPrefs.isModuleReadOnly(4) ) {
 			return true;
 		}
 		return false;
@@ -887,8 +887,8 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			CalendarEvent newCallEvent = new CalendarEvent();
 			newCallEvent.id = IdGenerator.nextId(eventData.getTableName());
 			newCallEvent.type = 1;
-			newCallEvent.routeId = eventData.getEventId();
-			newCallEvent.eventId = eventData.getRouteId();
+			newCallEvent.registerId = eventData.getRegisterId();
+			newCallEvent.personId = eventData.getPersonId();
 			newCallEvent.name = eventData.name;
 			newCallEvent.date = nextCallFromDate;
 			newCallEvent.validFrom = nextCallToDate;
@@ -906,23 +906,23 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			// A route id (the person) takes precedence. The new event links to the same person,
 			// with the type of the first occurrence, or 0 when there is none, or else to the
 			// same register (event id).
-			if (eventData.getRouteId() != 0) {
+			if (eventData.getPersonId() != 0) {
 				newCallEvent.occurrences = new EventPersonList();
 				EventPerson person = new EventPerson();
 				person.id = IdGenerator.nextId(person.getTableName());
-				person.personId = eventData.getRouteId();
+				person.personId = eventData.getPersonId();
 				person.typeId = eventData.occurrences.size() > 0 ? eventData.occurrences.get(0).typeId : 0;
 				newCallEvent.occurrences.add(person);
-			} else if (eventData.getEventId() != 0) {
+			} else if (eventData.getRegisterId() != 0) {
 				newCallEvent.persons = new EventLinkCollection();
 				EventLink linkcol = new EventLink(); 
-				linkcol.personId = eventData.getEventId();
+				linkcol.personId = eventData.getRegisterId();
 				newCallEvent.persons.add(linkcol);
 			}
 			int msg = R.string.CallGeneral_NextCallSaveFailed;
 			// A non-zero result from deleteInTransaction counts as success; the next call inputs
 			// are cleared only then, so a failed save keeps them for another try.
-			if (newCallEvent.deleteInTransaction() != 0) {
+			if (newCallEvent.insertInTransaction() != 0) {
 				nextCallFromDate = null;
 				nextCallToDate = null;
 				nextCallNoteField.setText("");

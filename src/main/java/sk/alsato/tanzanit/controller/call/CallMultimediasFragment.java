@@ -92,7 +92,7 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
 
     // Checks whether the list items can be edited.
     public boolean isEditable() {
-        return canEditCall() && !AppPrefs.isItemActive(9);
+        return canEditCall() && !AppPrefs.isModuleReadOnly(9);
     }
 
     // Shows a delete confirmation dialog for multimedia note.
@@ -289,8 +289,7 @@ public class CallMultimediasFragment extends BaseFragment implements RightFragme
     // Inflates the fragment layout.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_call_multimedias, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_call_multimedias, container, false);
     }
 
     @Override

@@ -114,8 +114,7 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_call_promo_view, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_call_promo_view, container, false);
     }
 
     @Override
@@ -355,7 +354,7 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
 
     public boolean isEditable() {
         // Editing is allowed only when the call bar allows exit and item 9 is not active.
-        return isCallBarEnabled() && !AppPrefs.isItemActive(9);
+        return isCallBarEnabled() && !AppPrefs.isModuleReadOnly(9);
     }
 
     public boolean isCallBarEnabled() {

@@ -289,13 +289,13 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
             // callData.history.
             sampleItems = callData.history;
 
-            stockLimit = SettingsHelper.getLimit();
+            stockLimit = SettingsHelper.getStockLimit();
             if (stockLimit > 0.0 && callData.owner != null) {
                 // Urci limit a zostatok na sklade
                 UserBatchDao stockDao = new UserBatchDao();
                 // A call without an id has no stored stock amounts yet, so its base is 0.
                 baseStock = (callData.id != 0) ? stockDao.sumAmountByCall(callData.id) : 0.0;
-                totalStock = stockDao.sumAmountByPeriod(stockSource.date, stockSource.getRouteId());
+                totalStock = stockDao.sumAmountByPeriod(stockSource.date, stockSource.getPersonId());
                 // Example: totalStock 100, baseStock 20 and a sample total of -30 give |100 - 20 -
                 // 30| = 50.
                 remainingStock = Math.abs(totalStock - baseStock + sampleItems.totalAmount());
@@ -325,9 +325,9 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
     }
 
     public boolean canEditItems() {
-        // Cells are editable only when the call bar allows it and AppPrefs.isItemActive(11) is
+        // Cells are editable only when the call bar allows it and AppPrefs.isModuleReadOnly(11) is
         // false.
-        return canEditSamples() && !AppPrefs.isItemActive(11);
+        return canEditSamples() && !AppPrefs.isModuleReadOnly(11);
     }
 
 
@@ -455,7 +455,7 @@ public class CallSampleFragment extends BaseFragment implements RightFragmentLis
             // Here pendingDeleteIndex holds the key set by showPersonPicker.
             int offset = sampleItems.indexOfKey(callData.id, pendingDeleteIndex);
             if (offset >= 0) {
-                VisitReport item = ((CallHistory) sampleItems.get(offset)).amount;
+                VisitReport item = sampleItems.get(offset).amount;
                 // Samples without a person note are left unchanged.
                 if (item != null && item.status != null) {
                     // Aktualizuj id osoby a jej meno

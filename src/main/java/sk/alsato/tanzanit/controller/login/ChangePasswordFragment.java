@@ -46,7 +46,7 @@ public class ChangePasswordFragment extends BaseFragment
      * Return title of screen
      */
     @Override
-    public String getTitle2()
+    public String getTitle()
     {
         return AppPrefs.getStringRes(R.string.ChangePassword_Title);
     }
@@ -153,8 +153,7 @@ public class ChangePasswordFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflate layout
-        View rootView = inflater.inflate(R.layout.fragment_change_password, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_change_password, container, false);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
                                     if (count > 0)
                                     {
                                         // update user password by user id
-                                        count = daoUser.updatePassword(instance.address.houseNumber, instance.number);
+                                        count = daoUser.updatePassword(instance.address.userId, instance.number);
 
                                         // insert client register
                                         ClientRegisterDao daoC = new ClientRegisterDao();
@@ -204,7 +204,7 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
      * Return title of screen
      */
     @Override
-    public String getTitle2()
+    public String getTitle()
     {
         return AppPrefs.getStringRes(R.string.LoginApp_Title);
     }
@@ -401,8 +401,7 @@ public class LoginAppFragment extends BaseFragment implements RightFragmentListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflate layout
-        View rootView = inflater.inflate(R.layout.fragment_login_app, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_login_app, container, false);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class LoginFragment extends BaseFragment
      * Return title of screen
      */
     @Override
-    public String getTitle2()
+    public String getTitle()
     {
         return AppPrefs.getStringRes(R.string.Login_Title);
     }
@@ -123,14 +123,14 @@ public class LoginFragment extends BaseFragment
         boolean result;
         if (user != null)
         {
-            if (TextUtil.isEmpty(user.region) && TextUtil.isEmpty(passwordField.getText().trim()))
+            if (TextUtil.isEmpty(user.password) && TextUtil.isEmpty(passwordField.getText().trim()))
             {
                 result = true;
                 user.applySettings();
             }
             else
             {
-                if (user.region != null && user.region.trim().equals(passwordField.getText().trim()))
+                if (user.password != null && user.password.trim().equals(passwordField.getText().trim()))
                 {
                     result = true;
                     user.applySettings();
@@ -192,8 +192,7 @@ public class LoginFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflate layout
-        View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override

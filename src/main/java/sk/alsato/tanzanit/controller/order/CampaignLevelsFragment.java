@@ -54,7 +54,7 @@ public class CampaignLevelsFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
     }
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 
@@ -99,8 +99,7 @@ public class CampaignLevelsFragment extends BaseFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_campaign_levels, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_campaign_levels, container, false);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class DistributorProductFragment extends BaseFragment {
     private void showProducts( ) {
         // With no products the dialog shows an info message and builds no header, buttons or rows.
         if (orderProducts.size() > 0) {
-            boxDistributor.bodyView.setBackgroundColor(AppPrefs.getColor2(R.color.VIEWBOX_COLOR_BKG));
+            boxDistributor.bodyView.setBackgroundColor(AppPrefs.getColor(R.color.VIEWBOX_COLOR_BKG));
             List<String> listProducts = new ArrayList<>();
             List<String> listGrowth = new ArrayList<>();
             for (int i = 0; i < orderProducts.size(); i++){
@@ -133,7 +133,7 @@ public class DistributorProductFragment extends BaseFragment {
 
             StockProductRepository stockProductRepository = new StockProductRepository();
             // Requires distributorOrder.balances and distributorOrder.distributorCode to be set.
-            sortedProducts = stockProductRepository.getProductOverview(distributorOrder.balances.getOrderIds(), orderProducts, distributorOrder.distributorCode.stockId);
+            sortedProducts = stockProductRepository.getProductOverview(distributorOrder.balances.getProductIds(), orderProducts, distributorOrder.distributorCode.stockId);
             for (OrderBalance item : distributorOrder.balances) {
                 Stock product = sortedProducts.findByCodeAndType(0, item.productId);
                 if (product != null) {
@@ -168,7 +168,7 @@ public class DistributorProductFragment extends BaseFragment {
         new LoadProductsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return AppPrefs.getStringRes(R.string.app_name);
     }
 
@@ -207,8 +207,7 @@ public class DistributorProductFragment extends BaseFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_order_distributor_product, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_order_distributor_product, container, false);
     }
 
     @Override

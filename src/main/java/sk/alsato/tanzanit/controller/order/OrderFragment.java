@@ -39,7 +39,6 @@ import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.activity.ActivityMeta;
 import sk.alsato.tanzanit.activity.ActivityRouteList;
 import sk.alsato.tanzanit.activity.ActivityTripList;
-import sk.alsato.tanzanit.adapter.ListItem;
 import sk.alsato.tanzanit.adapter.ListItemList;
 import sk.alsato.tanzanit.controller.ActionsFragment;
 import sk.alsato.tanzanit.controller.BaseFragment;
@@ -582,8 +581,8 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	{
 		if (persons == null)
 		{
-			setPersons(AppPrefs.session);
-			AppPrefs.session = null;
+			setPersons(AppPrefs.selectedPersons);
+			AppPrefs.selectedPersons = null;
 		}
 		if (register == null && registerId != 0)
 		{
@@ -769,7 +768,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	}
 
 	@Override
-	public String getTitle2()
+	public String getTitle()
 	{
 		if (controllerType == 2)
 			return getAppCompatActivity().getTitle().toString();
@@ -1022,11 +1021,11 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		{
 			// The call flow numbers new groups from the call's events, standalone from the loaded
 			// group.
-			order.multiorderId = controllerType == 2 ? callOrder.events.nextOrderId() : orderItems.maxId();
+			order.multiorderId = controllerType == 2 ? callOrder.events.nextOrderId() : orderItems.nextMultiorderId();
 			order.mode = SettingsHelper.getDefaultMode();
 			order.currencyCode = SettingsHelper.getCurrencyCode();
 			// the client's CurrencyId (tariff flags), whose code getCurrencyCode gives
-			order.currencyId = SettingsHelper.getFlag();
+			order.currencyId = SettingsHelper.getCurrencyId();
 			order.userId = AppPrefs.userId;
 			order.registerLink = new OrderAddress();
 			order.payments = new OrderPaymentList();
@@ -1075,7 +1074,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			{
 				CallMedia media = new CallOrderDao(db).findOne(order.callId, order.id);
 				if (media != null)
-					new CallOrderDao(db).delete2(media);
+					new CallOrderDao(db).delete(media);
 			}
 		}
 	}
@@ -1127,7 +1126,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					key.sequence = id;
 					CallMedia media = dao.findFirst(key);
 					if (media != null)
-						new CallOrderDao(TanzanitDatabase.instance).delete2(media);
+						new CallOrderDao(TanzanitDatabase.instance).delete(media);
 				}
 				removedCallIds.clear();
 				instance.getDatabase().setTransactionSuccessful();
@@ -1451,7 +1450,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		// Places the popup under the action button, 19dp higher. Example: y 300, height 48 and
 		// density 2 (19dp = 38px) give 310.
 		actions.topMargin = location[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, getContext());
-		actions.setActionsFragment(new BaseFragment.BackListener()
+		actions.setBackListener(new BaseFragment.BackListener()
 		{
 			@Override
 			public void onBack()
@@ -2371,7 +2370,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 								ListItemList list = (ListItemList) prm.value;
 								for (int i = 0; i < list.size(); i++)
 								{
-									items.add(((ListItem) list.get(i)).codeItem);
+									items.add(list.get(i).codeItem);
 								}
 								// Multiselect stores the ids joined with commas and the
 								// multiselect label. updateBonusPeriodLabel then rebuilds the text
@@ -2431,7 +2430,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		if (order.distributorCode != null)
 		{
 			if (productIds == null)
-				productIds = order.balances.getOrderIds();
+				productIds = order.balances.getProductIds();
 			if (productIds.size() > 0)
 			{
 				ArrayList<Stock> items = new StockProductRepository().findQuantitiesByProducts(productIds, order.distributorCode.stockId);
@@ -2775,7 +2774,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					Order copy = orderItems.getAt(0);
 					if (copy.multiorderId == 0)
 					{
-						copy.multiorderId = orderItems.maxId();
+						copy.multiorderId = orderItems.nextMultiorderId();
 					}
 					order = createOrderCopy(copy);
 				}
@@ -2902,7 +2901,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 
 	public boolean isCallCompleted()
 	{
-		return (callBar.canExit()) && (!AppPrefs.isItemActive(6));
+		return (callBar.canExit()) && (!AppPrefs.isModuleReadOnly(6));
 	}
 
 	public void loadOrderPlan()
@@ -2961,7 +2960,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		if (editMode != 1)
 		{
 			boolean checked = allItemsChecked(itemId, valid);
-			if (controllerType != 2 ? (!checked) || (AppPrefs.isItemActive(12)) : (!checked) || (!isCallCompleted()))
+			if (controllerType != 2 ? (!checked) || (AppPrefs.isModuleReadOnly(12)) : (!checked) || (!isCallCompleted()))
 			{
 				result = false;
 			}
@@ -3020,7 +3019,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		{
 			if ((itemId != 0) && (order.id != itemId))
 				continue;
-			if ((order.kind > 0) && (order.userId == AppPrefs.userId) && (!order.isFinal()) && (!AppPrefs.isItemActive(12)))
+			if ((order.kind > 0) && (order.userId == AppPrefs.userId) && (!order.isFinal()) && (!AppPrefs.isModuleReadOnly(12)))
 				continue;
 			return false;
 		}
@@ -3075,7 +3074,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	 */
 	public void setPerson(sk.alsato.tanzanit.records.Person person)
 	{
-		order.payments.removeByOrderId(1);
+		order.payments.removeByTypeId(1);
 		if (person != null)
 		{
 			OrderPayment payment = new OrderPayment();
@@ -3096,7 +3095,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		}
 		for (Order item : orderItems)
 		{
-			item.payments.removeByOrderId(1);
+			item.payments.removeByTypeId(1);
 			if (person != null)
 			{
 				OrderPayment payment = new OrderPayment();
@@ -3354,7 +3353,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 
 					if ((success) && (contract != null))
 					{
-						success = contract.save(instance) == 1;
+						success = contract.update(instance) == 1;
 					}
 					if (success)
 					{
@@ -3436,7 +3435,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		boolean success = true;
 		try
 		{
-			if ((contract != null) && (contract.save(TanzanitDatabase.instance) != 1))
+			if ((contract != null) && (contract.update(TanzanitDatabase.instance) != 1))
 			{
 				success = false;
 			}
@@ -3477,7 +3476,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 					key.sequence = id;
 					CallMedia media = callDao.findFirst(key);
 					if (media != null)
-						new CallOrderDao(TanzanitDatabase.instance).delete2(media);
+						new CallOrderDao(TanzanitDatabase.instance).delete(media);
 				}
 				removedCallIds.clear();
 			}

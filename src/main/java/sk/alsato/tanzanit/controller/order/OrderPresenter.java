@@ -579,7 +579,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             int first_balance_id = 0;
             ListItemList list = (ListItemList) data;
             for (int i = 0; i < list.size(); i++) {
-                Person record = (Person) ((ListItem) list.get(i)).item;
+                Person record = (Person) list.get(i).item;
                 OrderBalance balance = order.balances.findPair(order.id, record.id);
                 if (balance == null) {
                     continue;
@@ -648,7 +648,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         // Controller type 2 shows no title. Otherwise the stored title is used, with the default
         // string when it is empty.
         if (orderFragment.controllerType == 2) {
@@ -869,7 +869,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
         actionButton.getLocationInWindow(location);
         // The popup opens just under the action button, pulled up by 19 dp.
         actions.topMargin = location[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, getContext());
-        actions.setActionsFragment(new BaseFragment.BackListener() {
+        actions.setBackListener(new BaseFragment.BackListener() {
             @Override
             public void onBack() {
                 actions.addButton(0, R.string.Sales, R.drawable.btn_action_sale1_selector);
@@ -1440,7 +1440,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     public boolean canEditFutureRide(Ride ride) {
         // Both edit rules return false when restriction 12 is set, when the ride is missing, or
         // when the order does not belong to the current user.
-        if (ride == null || AppPrefs.isItemActive(12)) {
+        if (ride == null || AppPrefs.isModuleReadOnly(12)) {
             return false;
         }
         return (order.kind > 0 && order.userId == AppPrefs.userId && order.isFinal() &&
@@ -1449,7 +1449,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     public boolean canEditNewRide(Ride ride) {
-        if (ride == null || AppPrefs.isItemActive(12)) {
+        if (ride == null || AppPrefs.isModuleReadOnly(12)) {
             return false;
         }
         // Orders of kind 0 qualify when they are final, and either locked or, outside controller

@@ -209,7 +209,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         if (correctedOrder != null) {
             TanzanitDatabase.instance.getDatabase().beginTransaction();
             try  {
-                if (correctedOrder.contract != null && correctedOrder.contract.save(TanzanitDatabase.instance) == 1
+                if (correctedOrder.contract != null && correctedOrder.contract.update(TanzanitDatabase.instance) == 1
                         && correctedOrder.insert(TanzanitDatabase.instance) != 0)
                     result = true;
                 if (result)
@@ -480,7 +480,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         if (controllerType == 2)
             return " AppData.getCallName()";
         else
@@ -981,7 +981,7 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
         frag.indentX = posArray[0];
         frag.topMargin = posArray[1] + ViewUtils.dpToPx(10, getContext());
         final ActionsFragment menu = frag;
-        menu.setActionsFragment(new BackListener() {
+        menu.setBackListener(new BackListener() {
             @Override
             public void onBack() {
                 ToggleButton menuItem1 = menu.addToggleButton(0, R.string.Orders_FilterTermCancel, R.drawable.btn_action_filter_cancel1_selector);
@@ -1254,11 +1254,11 @@ public class OrdersFragment extends BaseFragment implements RightFragmentListene
     }
 
     public boolean canAdd() {
-        return isCallActive() && !AppPrefs.isItemActive(6);
+        return isCallActive() && !AppPrefs.isModuleReadOnly(6);
     }
 
     public boolean canSend() {
-        return !AppPrefs.isItemActive(12);
+        return !AppPrefs.isModuleReadOnly(12);
     }
 
     public boolean isCallActive() {

@@ -22,7 +22,7 @@ import d.a.a.util.KeyboardUtil;
 import d.a.a.util.TextUtil;
 
 /**
- * Row holder for a summary line. M fills it according to syncItem.type (3, 7 or 11) and wires the
+ * Row holder for a summary line. bind fills it according to syncItem.type (3, 7 or 11) and wires the
  * discount field's editor and focus listeners.
  */
 public class SummaryHolder extends RecyclerView.ViewHolder
@@ -63,7 +63,7 @@ public class SummaryHolder extends RecyclerView.ViewHolder
    * itself. With null data, or a type other than 3, 7 or 11, the views keep what the last bind
    * left. Listeners are set again on every bind so they refer to the current item and holder.
    */
-  public static void M(final ItemAdapter adapter, final ListItem item, final SummaryHolder holder)
+  public static void bind(final ItemAdapter adapter, final ListItem item, final SummaryHolder holder)
   {
     SyncItem syncItem = (SyncItem)item.item;
     holder.presenter = (OrderProductsFragment)adapter.controller;
@@ -79,7 +79,7 @@ public class SummaryHolder extends RecyclerView.ViewHolder
         if (syncItem.payload != null)
         {
           holder.campaign = (OrderItem)syncItem.payload;
-          holder.summaryLayout.setBackgroundColor(AppPrefs.getColor2(R.color.BAR_COLOR_BKG1));
+          holder.summaryLayout.setBackgroundColor(AppPrefs.getColor(R.color.BAR_COLOR_BKG1));
           holder.titleSum1.setText(R.string.Order_CampaignTitleSum1);
           holder.titleSum2.setText(R.string.Order_CampaignTitleSum2);
           holder.titleDiscount.setText(R.string.Order_CampaignTitleDiscount);
@@ -107,7 +107,7 @@ public class SummaryHolder extends RecyclerView.ViewHolder
       }
       else if (syncItem.type == 7)
       {
-        holder.summaryLayout.setBackgroundColor(AppPrefs.getColor2(R.color.BAR_COLOR_BKG1));
+        holder.summaryLayout.setBackgroundColor(AppPrefs.getColor(R.color.BAR_COLOR_BKG1));
         holder.titleSum1.setText(R.string.Order_ProductsTitleSum1);
         holder.titleSum2.setText(R.string.Order_ProductsTitleSum2);
         holder.titleDiscount.setText(R.string.Order_ProductsTitleDiscount);
@@ -124,7 +124,7 @@ public class SummaryHolder extends RecyclerView.ViewHolder
       }
       else if (syncItem.type == 11)
       {
-        holder.summaryLayout.setBackgroundColor(AppPrefs.getColor2(R.color.BAR_COLOR_BKG2));
+        holder.summaryLayout.setBackgroundColor(AppPrefs.getColor(R.color.BAR_COLOR_BKG2));
         holder.titleSum1.setText(R.string.Order_OrderTitleSum1);
         holder.titleSum2.setText(R.string.Order_OrderTitleSum2);
         holder.titleDiscount.setText(R.string.Order_OrderTitleDiscount);

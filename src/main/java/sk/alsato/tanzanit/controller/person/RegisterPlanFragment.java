@@ -151,7 +151,7 @@ public class RegisterPlanFragment extends BaseFragment {
     // SLIDE
     ///////////////////////////////////////////////////////
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         String result = AppPrefs.getStringRes(R.string.RegisterPlan_Title);
         // Controller type 1 uses the stored current title, falling back to the upper-cased order
         // title. Type 2 uses the activity title. Other types use the plan title.
@@ -553,15 +553,15 @@ public class RegisterPlanFragment extends BaseFragment {
     public boolean canOrder() {
         // Ordering requires sale editing, which in turn requires plan viewing, so any restriction
         // along the chain disables the order button.
-        return canEditSale() && AppPrefs.containsOrder(12) && !AppPrefs.isItemActive(12);
+        return canEditSale() && AppPrefs.hasModule(12) && !AppPrefs.isModuleReadOnly(12);
     }
 
     public boolean canEditSale() {
-        return canViewPlan() && !AppPrefs.isItemActive(14);
+        return canViewPlan() && !AppPrefs.isModuleReadOnly(14);
     }
 
     public boolean canViewPlan() {
-        return !AppPrefs.isItemActive(13);
+        return !AppPrefs.isModuleReadOnly(13);
     }
 
     ///////////////////////////////////////////////////////
@@ -571,7 +571,7 @@ public class RegisterPlanFragment extends BaseFragment {
         // Publishes the selection and a snapshot of the shown plan texts and rows through AppPrefs
         // for the order screen. sales and settings refer to the same lists this fragment keeps
         // using.
-        AppPrefs.session = pendingSelection;
+        AppPrefs.selectedPersons = pendingSelection;
         ViewRegisterPlan result = new ViewRegisterPlan(getContext());
         result.planHeaderText = planView.planHeaderBox.getText();
         result.saleText = planView.saleHeaderBox.getText();
@@ -797,7 +797,7 @@ public class RegisterPlanFragment extends BaseFragment {
         actionButton.getLocationInWindow(location);
         // Places the action menu just below the action button, overlapping it by 19 dp.
         dialogApp.topMargin = location[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, getContext());
-        dialogApp.setActionsFragment(new BackListener() {
+        dialogApp.setBackListener(new BackListener() {
             @Override
             public void onBack() {
                 // The ids 0 and 1 are the action values checked in onItemClick.
@@ -833,7 +833,7 @@ public class RegisterPlanFragment extends BaseFragment {
             return true;
         } else { // ostatne clicknutia
             // Any other request code is treated as the id of the clicked view.
-            int id = (int) requestCode;
+            int id = requestCode;
             if (id == R.id.register_plan_btnInfo) {
                 toggleInfo();
                 return true;
@@ -888,7 +888,7 @@ public class RegisterPlanFragment extends BaseFragment {
             Collections.sort(pendingSelection, new PersonComparator());
 
             if (controllerType == 1) {
-                AppPrefs.session = pendingSelection;
+                AppPrefs.selectedPersons = pendingSelection;
                 Intent result = new Intent();
                 result.putExtra("PAGE_KEY", 30010);
                 result.putExtra("PRM_REGISTER_ID", registerId);
@@ -900,33 +900,33 @@ public class RegisterPlanFragment extends BaseFragment {
                 getAppCompatActivity().finish();
             } else if (controllerType == 2) {
                 prepareResult();
-                Bundle prm2 = new Bundle();
-                prm2.putInt("PAGE_KEY", 30010);
-                prm2.putInt("PRM_REGISTER_ID", registerId);
-                prm2.putInt("PRM_ORDER_ID", 0);
-                prm2.putInt("PRM_CONTROLLER_TYPE", controllerType);
-                AppCompatActivity activity2 = getAppCompatActivity();
-                FragmentNavigator.popBackStack(activity2);
-                OrderFragment tmp1 = (OrderFragment) FragmentNavigator.findFragment(activity2, "ORDER");
+                Bundle args = new Bundle();
+                args.putInt("PAGE_KEY", 30010);
+                args.putInt("PRM_REGISTER_ID", registerId);
+                args.putInt("PRM_ORDER_ID", 0);
+                args.putInt("PRM_CONTROLLER_TYPE", controllerType);
+                AppCompatActivity activity = getAppCompatActivity();
+                FragmentNavigator.popBackStack(activity);
+                OrderFragment orderFragment = (OrderFragment) FragmentNavigator.findFragment(activity, "ORDER");
                 // The existing ORDER fragment is flagged before it is popped. The new
                 // OrderFragment below then starts from the bundle prepared here.
-                if (tmp1 != null) tmp1.callReady = false;
-                FragmentNavigator.popBackStack(activity2);
-                OrderFragment result3 = new OrderFragment();
-                result3.setArguments(prm2);
-                FragmentNavigator.showFragment(activity2, result3, "ORDER");
+                if (orderFragment != null) orderFragment.callReady = false;
+                FragmentNavigator.popBackStack(activity);
+                OrderFragment newOrderFragment = new OrderFragment();
+                newOrderFragment.setArguments(args);
+                FragmentNavigator.showFragment(activity, newOrderFragment, "ORDER");
                 // Returns early so prepareResult is not run a second time after the fragments were
                 // replaced.
                 return;
             } else {
-                AppPrefs.session = pendingSelection;
+                AppPrefs.selectedPersons = pendingSelection;
                 Intent result = new Intent(getAppCompatActivity(), PageActivity.class);
                 result.putExtra("PAGE_KEY", 30010);
                 result.putExtra("PRM_REGISTER_ID", registerId);
                 result.putExtra("PRM_ORDER_ID", 0);
                 result.putExtra("PRM_CONTROLLER_TYPE", 3);
                 // Other controller types open the order page in a new activity with controller
-                // type 3. The selection is handed over through AppPrefs.session.
+                // type 3. The selection is handed over through AppPrefs.selectedPersons.
                 getAppCompatActivity().startActivityForResult(result, 30010);
             }
             prepareResult();
@@ -1018,7 +1018,7 @@ public class RegisterPlanFragment extends BaseFragment {
         // updateButtons runs before loading, so updateSummary sees an empty list and the header
         // cells are added before data arrives.
         updateButtons();
-        periodLength = SettingsHelper.getViewMode();
+        periodLength = SettingsHelper.getPlanPeriodLength();
         Calendar todayDate = Calendar.getInstance(); // kalendar s aktualnym datumom
         int year = todayDate.get(Calendar.YEAR);
         int month = todayDate.get(Calendar.MONTH) + 1;

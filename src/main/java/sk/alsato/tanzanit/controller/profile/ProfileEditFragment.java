@@ -308,7 +308,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 
 	public void deletePersonRecord() {
 		if (personRecords != null) {
-			personRecords.updateInTransaction();
+			personRecords.removeInTransaction();
 			changed = true;
 			reloadAfterChange();
 			Dialogs.showCallbackDialog(getContext(), 0,
@@ -319,7 +319,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 
 	public void deleteRegisterRecord() {
 		if (registerRecords != null) {
-			registerRecords.updateInTransaction();
+			registerRecords.removeInTransaction();
 			changed = true;
 			reloadAfterChange();
 			Dialogs.showCallbackDialog(getContext(), 0,
@@ -503,8 +503,8 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		try {
 			boolean b =
 					bNew
-							? personRecords.sync(db) != 0
-							: personRecords.remove(db) == 1;
+							? personRecords.insert(db) != 0
+							: personRecords.update(db) == 1;
 			if (b) {
 				db.getDatabase().setTransactionSuccessful();
 				dirty = false;
@@ -638,8 +638,8 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		try {
 			boolean b =
 					bNew
-							? registerRecords.sync(db) != 0
-							: registerRecords.remove(db) == 1;
+							? registerRecords.insert(db) != 0
+							: registerRecords.update(db) == 1;
 			if (b) {
 				db.getDatabase().setTransactionSuccessful();
 				dirty = false;
@@ -852,7 +852,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getTitle() {
 		return title;
 	}
 
@@ -995,7 +995,7 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		// The popup's top is placed 19 dp above the button's bottom edge. For example, with y 200,
 		// height 48 px and 19 dp = 38 px at density 2, the top is 210.
 		dlgFile.topMargin = pos[1] + actionButton.getMeasuredHeight() - ViewUtils.dpToPx(19, getContext());
-		dlgFile.setActionsFragment(new BaseFragment.BackListener() {
+		dlgFile.setBackListener(new BaseFragment.BackListener() {
 			@Override
 			public void onBack() {
 				// Button indexes map to onOptionSelected: 0 opens the profile picker, 1 saves and

@@ -111,7 +111,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     }
 
     public void setupViews() {
-        monthStep = SettingsHelper.getViewMode();
+        monthStep = SettingsHelper.getPlanPeriodLength();
         AppPrefs.setSalePlanPeriod(monthStep);
         TextView tmp = new TextView(getContext());
         float tmpSize = tmp.getTextSize();
@@ -271,9 +271,9 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
         }
 
         int n = 0;
-        Date n2 = new Date();
-        int periodIndex = DateUtils.getMonthIndex(n2);
-        int lastYear = DateUtils.getYear(n2);
+        Date now = new Date();
+        int periodIndex = DateUtils.getMonthIndex(now);
+        int lastYear = DateUtils.getYear(now);
         // Rounds the current month down to the first month of its block of monthStep months. With
         // monthStep 3, a month index of 7 becomes 6, while 6 stays 6. monthStep must be above zero
         // or the modulo throws.
@@ -281,7 +281,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
             periodIndex = (periodIndex / monthStep) * monthStep;
         }
         Calendar cal = Calendar.getInstance();
-        cal.set(DateUtils.getYear(n2), periodIndex, 1);
+        cal.set(DateUtils.getYear(now), periodIndex, 1);
         int m = cal.get(Calendar.MONTH);
         int year = cal.get(Calendar.YEAR);
         // periods of monthStep months, going back to the start of the year before last
@@ -322,7 +322,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
                 // ids Y*100+7, +8 and +9.
                 for (int i = 0; i < pc0.periodTo - pc0.periodFrom + 1; i++) {
                     c = new Classifier();
-                    String sm = String.format("%s", (int)(pc0.periodFrom + i));
+                    String sm = String.format("%s", pc0.periodFrom + i);
                     c.id = Integer.valueOf(sm).intValue();
                     c.name = String.format("%s/%s", sm.substring(0, 4), sm.substring(4));
                     // Inserting at index 0 reverses the order, so the latest month of the block
@@ -729,7 +729,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getTypeName(4));
     }
 

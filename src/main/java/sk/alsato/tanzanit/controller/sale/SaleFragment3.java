@@ -62,15 +62,14 @@ public class SaleFragment3 extends SaleSearchController {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         // Sale type 5 supplies the second half of the title.
         return String.format("%s - %s", getString(R.string.Sale_Title), Sale.getTypeName(5));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sale5, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sale5, container, false);
     }
 
     @Override
@@ -501,7 +500,7 @@ public class SaleFragment3 extends SaleSearchController {
             result = new ClassifierList();
             ListItemList items = (ListItemList) data.value;
             for (int i = 0; i < items.size(); i++) {
-                result.add(((ListItem) items.get(i)).codeItem);
+                result.add(items.get(i).codeItem);
             }
         }
 
@@ -591,7 +590,7 @@ public class SaleFragment3 extends SaleSearchController {
 
         // Sum for rows
         for (int i = 0; i < sales.size(); i++) {
-            Sale item = (Sale) sales.get(i);
+            Sale item = sales.get(i);
 
             item.price = 0;
             item.amount = 0;

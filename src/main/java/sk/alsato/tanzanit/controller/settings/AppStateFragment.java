@@ -32,7 +32,7 @@ public class AppStateFragment extends BaseFragment {
     public LinearLayout statePanel;
 
     @Override
-    public String getTitle2() { return AppPrefs.getStringRes(R.string.AppState_Title); }
+    public String getTitle() { return AppPrefs.getStringRes(R.string.AppState_Title); }
 
 
     private void addSectionHeader(String titleId) {
@@ -78,7 +78,7 @@ public class AppStateFragment extends BaseFragment {
 
         // Užívateľ
         addSectionHeader("Užívateľ");
-        addInfoRow("Meno užívateľa", (user != null ? TextUtil.joinWithSpace(user.street, null, user.secondaryText) : "Neprihlásený"));
+        addInfoRow("Meno užívateľa", (user != null ? TextUtil.joinWithSpace(user.firstName, null, user.lastName) : "Neprihlásený"));
 
         // Nastavenia
         addSectionHeader("Nastavenia");

@@ -258,7 +258,7 @@ public class RightFragment extends BaseFragment {
      */
     private int searchSelectSelectedCount;
     /**
-     * Set by tab clicks so that the next showSidebarPanel2 leaves the advanced panel as it is.
+     * Set by tab clicks so that the next showSidebar leaves the advanced panel as it is.
      */
     private boolean animatePending;
 
@@ -369,7 +369,7 @@ public class RightFragment extends BaseFragment {
     private int getDefaultSortOrder() {
         ArrayList opts = sortOptions;
         if (opts != null && opts.size() > 0) {
-            return ((Classifier) sortOptions.get(0)).id;
+            return sortOptions.get(0).id;
         }
         return 1;
     }
@@ -542,12 +542,12 @@ public class RightFragment extends BaseFragment {
                 f.indentX = targetLocation[0] + personSortToggle.getMeasuredWidth() / 2 + ViewUtils.dpToPx(11, getContext());
                 f.topMargin = targetLocation[1] + personSortToggle.getMeasuredHeight() - ViewUtils.dpToPx(17, getContext());
             }
-            f.setActionsFragment(new BaseFragment.BackListener() {
+            f.setBackListener(new BaseFragment.BackListener() {
                 @Override
                 public void onBack() {
                     if (sortMode == 8 || sortMode == 9) {
                         for (int i = 0; i < sortOptions.size(); i++) {
-                            Classifier n = (Classifier) sortOptions.get(i);
+                            Classifier n = sortOptions.get(i);
                             // Toggle ids are positions in sortOptions, which onSortSelected uses
                             // to find the option again. Positive ids get the ascending icon and
                             // negative ids the descending one. The entry equal to sortOrder starts
@@ -2358,7 +2358,7 @@ public class RightFragment extends BaseFragment {
             setPersonTabState(personPersonTab, 0);
         }
 
-        showSidebarPanel2(forcePanel2);
+        showSidebar(forcePanel2);
         activeTab = null;
         needsSortLoad = true;
 
@@ -2389,7 +2389,7 @@ public class RightFragment extends BaseFragment {
             personSearchContent.setVisibility(View.GONE);
             forcePanel2 = false;
         }
-        showSidebarPanel2(forcePanel2);
+        showSidebar(forcePanel2);
 
         dataContent.setVisibility(View.GONE);
         dateContent.setVisibility(View.GONE);
@@ -2523,7 +2523,7 @@ public class RightFragment extends BaseFragment {
         } else if (mode == 14) {
             loadOptions(reload);
         } else if (mode == 20) {
-            loadEvents(reload);
+            loadRoutes(reload);
         } else if (mode == 21) {
             loadEnquiries(reload);
         } else if (mode == 23) {
@@ -2887,7 +2887,7 @@ public class RightFragment extends BaseFragment {
      * Shows the sidebar with the advanced panel either beside the main panel or parked off to the
      * right.
      */
-    public void showSidebarPanel2(boolean forcePanel2) {
+    public void showSidebar(boolean forcePanel2) {
         if (animatePending) {
             animatePending = false;
             // During a tab switch the advanced panel keeps its current visibility instead of
@@ -3220,7 +3220,7 @@ public class RightFragment extends BaseFragment {
         showSearchSelect();
     }
 
-    public void loadEvents(boolean reload) {
+    public void loadRoutes(boolean reload) {
         RouteDao dao = new RouteDao();
         RouteFilter f = new RouteFilter();
         // Events with State 1 are left out, and filter.owner is not used.

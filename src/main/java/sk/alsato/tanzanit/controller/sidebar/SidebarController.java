@@ -98,7 +98,7 @@ public class SidebarController
       {
         // Trim removes the joining space when the second part is empty. A null field would print
         // as the text null.
-        userNameView.setText(String.format("%s %s", user.street, user.secondaryText).trim());
+        userNameView.setText(String.format("%s %s", user.firstName, user.lastName).trim());
       }
     }
     else
@@ -175,9 +175,9 @@ public class SidebarController
 
     if (AppPrefs.userId > 0)
     {
-      // Feature entries appear only for a logged-in user, and each one only when its containsOrder
+      // Feature entries appear only for a logged-in user, and each one only when its hasModule
       // check passes.
-      if (AppPrefs.containsOrder(1))
+      if (AppPrefs.hasModule(1))
       {
         Summary item = new Summary();
         item.iconRes = R.drawable.icon_menu_calendar;
@@ -187,7 +187,7 @@ public class SidebarController
 
         items.add(item);
       }
-      if (AppPrefs.containsOrder(12))
+      if (AppPrefs.hasModule(12))
       {
         Summary item = new Summary();
         item.iconRes = R.drawable.icon_menu_orders;
@@ -197,7 +197,7 @@ public class SidebarController
 
         items.add(item);
       }
-      if (AppPrefs.containsOrder(13))
+      if (AppPrefs.hasModule(13))
       {
         Summary item = new Summary();
         item.iconRes = R.drawable.icon_menu_registers;
@@ -207,7 +207,7 @@ public class SidebarController
 
         items.add(item);
       }
-      if (AppPrefs.containsOrder(15))
+      if (AppPrefs.hasModule(15))
       {
         Summary item = new Summary();
         item.iconRes = R.drawable.icon_menu_persons;
@@ -217,7 +217,7 @@ public class SidebarController
 
         items.add(item);
       }
-      if (AppPrefs.containsOrder(16))
+      if (AppPrefs.hasModule(16))
       {
         Summary item = new Summary();
         item.iconRes = R.drawable.icon_menu_sales;
@@ -293,7 +293,7 @@ public class SidebarController
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
-      Summary item = (Summary) adapter.getItem(position);
+      Summary item = adapter.getItem(position);
       instance.onMenuItemSelected(item, position);
     }
   }

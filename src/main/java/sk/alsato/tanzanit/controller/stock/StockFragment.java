@@ -83,7 +83,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
 
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.Stock_Title);
     }
 
@@ -157,7 +157,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
             selectionItems = new ClassifierList();
             ListItemList list = (ListItemList) payload.value;
             for (int i = 0; i < list.size(); i++) {
-                selectionItems.add(((ListItem) list.get(i)).codeItem);
+                selectionItems.add(list.get(i).codeItem);
             }
         } else {
             selection = (Classifier) value;
@@ -288,8 +288,7 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_stock, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_stock, container, false);
     }
 
     @Override
@@ -529,11 +528,11 @@ public class StockFragment extends BaseFragment implements RightFragmentListener
                 loadingDialog = null;
             }
 
-            String message1 = getString(R.string.Stock_StockFailed);
+            String text = getString(R.string.Stock_StockFailed);
             if (!TextUtil.isEmpty(message.errorMessage)) {
-                message1 = String.format("%s\n\n%s", message1, message.errorMessage);
+                text = String.format("%s\n\n%s", text, message.errorMessage);
             }
-            Dialogs.showMessageDialog(getContext(), null, message1);
+            Dialogs.showMessageDialog(getContext(), null, text);
         }
     }
 

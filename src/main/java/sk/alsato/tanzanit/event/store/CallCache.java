@@ -93,7 +93,7 @@ public class CallCache extends sk.alsato.tanzanit.base.TableDao {
 
     /**
      * Finds the event linked to this call through a subquery on this table. It sets that event's
-     * stateUser to 1, drops its call slot and passes it to removeFrom. Nothing happens when no
+     * stateUser to 1, drops its call slot and passes it to update. Nothing happens when no
      * linked event exists.
      */
     public void unlinkEvents(int callId) {
@@ -103,11 +103,11 @@ public class CallCache extends sk.alsato.tanzanit.base.TableDao {
         EventFilter etq = new EventFilter();
         etq.select = String.format("SELECT a.* FROM %s a", "cal_Event");
         etq.subtitle = String.format("a.EventId IN (SELECT EventId FROM %s WHERE CallId = %s)", tableName, callId);
-        sk.alsato.tanzanit.model.calendar.CalendarEvent bug = ed.findFirst(etq);
-        if (bug != null) {
-            bug.stateUser = 1;
-            bug.slot = null;
-            bug.removeFrom(database);
+        sk.alsato.tanzanit.model.calendar.CalendarEvent event = ed.findFirst(etq);
+        if (event != null) {
+            event.stateUser = 1;
+            event.slot = null;
+            event.update(database);
         }
     }
 
@@ -135,7 +135,7 @@ public class CallCache extends sk.alsato.tanzanit.base.TableDao {
 
     public sk.alsato.tanzanit.model.calendar.Occurrence findFirst(sk.alsato.tanzanit.model.calendar.Milestone criteria) {
         sk.alsato.tanzanit.model.calendar.EventList calls = queryCalls(criteria, null);
-        return calls.size() > 0 ? (sk.alsato.tanzanit.model.calendar.Occurrence) calls.get(0) : null;
+        return calls.size() > 0 ? calls.get(0) : null;
     }
 
     /**
@@ -143,7 +143,7 @@ public class CallCache extends sk.alsato.tanzanit.base.TableDao {
      * fails isValid() is added as a null entry.
      */
     public void fillList(sk.alsato.tanzanit.model.calendar.EventList list, String sql) {
-        Cursor c = rawQuery2(sql);
+        Cursor c = rawQuery(sql);
         try {
             if (c.getCount() > 0 && c.moveToFirst()) {
                 do {

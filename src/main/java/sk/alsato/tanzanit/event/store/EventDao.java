@@ -254,11 +254,11 @@ public class EventDao extends TableDao {
 
 		index = c.getColumnIndex("RegisterId");
 		if (index > -1 && !c.isNull(index))
-			obj.routeId = c.getInt(index);
+			obj.registerId = c.getInt(index);
 
 		index = c.getColumnIndex("PersonId");
 		if (index > -1 && !c.isNull(index))
-			obj.eventId = c.getInt(index);
+			obj.personId = c.getInt(index);
 
 		index = c.getColumnIndex("RegisterName");
 		if (index > -1 && !c.isNull(index))
@@ -372,7 +372,7 @@ public class EventDao extends TableDao {
 		int positionId = 0;
 		int userId = eventAlarm.alarmId;
 		if (userId > 0) {
-			Ticket ticket = Ticket.fromCode(userId);
+			Ticket ticket = Ticket.findByUserId(userId);
 			if (ticket != null)
 				positionId = ticket.fromIndex;
 		}
@@ -740,7 +740,7 @@ public class EventDao extends TableDao {
 	}
 
 	public void fillList(CalendarEventList itemList, String sql) {
-		Cursor c = rawQuery2(sql);
+		Cursor c = rawQuery(sql);
 
 		try {
 			if (c.getCount() > 0 && c.moveToFirst()) {

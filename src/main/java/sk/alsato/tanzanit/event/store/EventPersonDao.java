@@ -76,7 +76,7 @@ public class EventPersonDao extends TableDao {
      * - vkladaný objekt
      * @return kľúč vloženého objektu
      */
-    public long insert3(EventPerson obj) {
+    public long insert(EventPerson obj) {
         // Compiled on first use and reused by later calls. The column order must match the indexes
         // in bindInsert.
         if (insertStatement == null) {
@@ -233,7 +233,7 @@ public class EventPersonDao extends TableDao {
      * - SQL výraz pre načítanie záznamov
      */
     public void loadList(EventPersonList list, String sql) {
-        Cursor cursor = rawQuery2(sql);
+        Cursor cursor = rawQuery(sql);
         try {
             // An empty result adds nothing to the list, but onLoaded still runs.
             if ((cursor.getCount() > 0) && cursor.moveToFirst()) {

@@ -431,7 +431,7 @@ public class Order extends BaseRecord {
    }
 
    public int insert(TanzanitDatabase dm) {
-      return new OrderDao(dm).deleteOrder(this);
+      return new OrderDao(dm).insert(this);
    }
 
    /**
@@ -439,7 +439,7 @@ public class Order extends BaseRecord {
     */
    public int update(TanzanitDatabase dm) {
       if (!isFinal()) {
-         return new OrderDao(dm).markCancelled(this);
+         return new OrderDao(dm).update(this);
       }
 
       return 0;
@@ -496,7 +496,7 @@ public class Order extends BaseRecord {
          copy.name = name;
          copy.title = title;
          copy.orderDate = new Date();
-         copy.currencyId = SettingsHelper.getFlag();
+         copy.currencyId = SettingsHelper.getCurrencyId();
          copy.origin = 1;
          copy.status = 2;
          copy.kind = kind;
@@ -634,7 +634,7 @@ public class Order extends BaseRecord {
 
    public void updatePaidFlag() {
       // Baseline: top-level, own order, and item 12 not active.
-      this.canEdit = this.parentId == 0 && this.userId == AppPrefs.userId && !AppPrefs.isItemActive(12);
+      this.canEdit = this.parentId == 0 && this.userId == AppPrefs.userId && !AppPrefs.isModuleReadOnly(12);
 
       // Only final orders with rides can lose canEdit below.
       if (!this.isFinal() || this.rides == null || this.rides.size() <= 0) {

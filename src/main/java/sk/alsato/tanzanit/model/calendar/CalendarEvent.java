@@ -54,8 +54,8 @@ public class CalendarEvent extends BaseRecord {
 	public int category;
 	public int id;
 	public int seq;
-	public int routeId;
-	public int eventId;
+	public int registerId;
+	public int personId;
 	
 	public Date date;
 	public Date createdDate;
@@ -92,14 +92,14 @@ public class CalendarEvent extends BaseRecord {
 	public boolean dirty;
 
 	/**
-	 * True only when AppPrefs.containsOrder(2) holds and date is today or earlier. With a dueDate
+	 * True only when AppPrefs.hasModule(2) holds and date is today or earlier. With a dueDate
 	 * and a nonzero count, date also must not fall after dueDate moved forward by requestedCount
 	 * counted days.
 	 */
 	public static boolean isAllowed(Date date, Date dueDate, int requestedCount) {
 		boolean flag = false;
 		
-		if (AppPrefs.containsOrder(2) && DateUtils.compareDays(date, new Date()) <= 0) {
+		if (AppPrefs.hasModule(2) && DateUtils.compareDays(date, new Date()) <= 0) {
 			flag = true;
 			if (dueDate != null && requestedCount != 0) {
 				Date realDate = dueDate;
@@ -123,15 +123,15 @@ public class CalendarEvent extends BaseRecord {
 	}
 	
 	/**
-	 * Commits only when save returns exactly 1. Any other count, or an exception, rolls back,
+	 * Commits only when delete returns exactly 1. Any other count, or an exception, rolls back,
 	 * because endTransaction runs without setTransactionSuccessful.
 	 */
-	public int saveInTransaction(boolean cleaned) {
+	public int deleteInTransaction(boolean cleaned) {
 		int count = -1;
 		final TanzanitDatabase db = TanzanitDatabase.instance;
 		db.getDatabase().beginTransaction();
         try {
-        	count = save(cleaned, db);
+        	count = delete(cleaned, db);
         	if (count == 1) {
         		db.getDatabase().setTransactionSuccessful();
         	}
@@ -146,7 +146,7 @@ public class CalendarEvent extends BaseRecord {
 	 * When cleaned is true, calls for this id are deleted first, in the same db, so the caller's
 	 * transaction covers both writes.
 	 */
-	public int save(boolean cleaned, TanzanitDatabase db) {
+	public int delete(boolean cleaned, TanzanitDatabase db) {
 		int count = 0;
 		if (cleaned) {
 			final CallDao ct = new CallDao(db);
@@ -161,13 +161,13 @@ public class CalendarEvent extends BaseRecord {
 	/**
 	 * Commits only on a count of exactly 1 and rolls back otherwise.
 	 */
-	public int delete() {
+	public int cancel() {
 		int count = 0;
 		final TanzanitDatabase db = TanzanitDatabase.instance;
 		db.getDatabase().beginTransaction();
 		
         try {
-        	count = delete(db);
+        	count = cancel(db);
         	if (count == 1) {
         		db.getDatabase().setTransactionSuccessful();
         	}
@@ -181,7 +181,7 @@ public class CalendarEvent extends BaseRecord {
 	/**
 	 * Closes the calls for this event before the event write. Both use the caller's db.
 	 */
-	public int delete(TanzanitDatabase db) {
+	public int cancel(TanzanitDatabase db) {
 		int count = 0;
 		final CallDao ct = new CallDao(db);
 		ct.closeCallsForEvent(id);
@@ -244,11 +244,11 @@ public class CalendarEvent extends BaseRecord {
 	}
 
 	/**
-	 * Returns eventId. When that is 0, it uses the first occurrence's personId, and 0 when there
+	 * Returns personId. When that is 0, it uses the first occurrence's personId, and 0 when there
 	 * are no occurrences.
 	 */
-	public int getRouteId() {
-		int id = this.eventId;
+	public int getPersonId() {
+		int id = this.personId;
 		if (id == 0 && occurrences != null && occurrences.size() > 0) {
 			final EventPerson first = occurrences.getAt(0);
 			id = first.personId;
@@ -257,11 +257,11 @@ public class CalendarEvent extends BaseRecord {
 	}
 	
 	/**
-	 * Returns routeId. When that is 0, it uses the first person link's personId, and 0 when
+	 * Returns registerId. When that is 0, it uses the first person link's personId, and 0 when
 	 * persons is null or empty.
 	 */
-	public int getEventId() {
-		int id = this.routeId;
+	public int getRegisterId() {
+		int id = this.registerId;
 		if (id == 0 && persons != null && persons.size() > 0) {
 			final EventLink first = persons.getAt(0);
 			id = first.personId;
@@ -272,13 +272,13 @@ public class CalendarEvent extends BaseRecord {
 	/**
 	 * Unlike the other wrappers, this commits on any nonzero count, including negative ones.
 	 */
-	public int deleteInTransaction() {
+	public int insertInTransaction() {
 		int count = 0;
 		final TanzanitDatabase db = TanzanitDatabase.instance;
 		db.getDatabase().beginTransaction();
 		
         try {
-        	count = deleteFrom(db);
+        	count = insert(db);
         	if (count != 0) {
         		db.getDatabase().setTransactionSuccessful();
         	}
@@ -289,7 +289,7 @@ public class CalendarEvent extends BaseRecord {
         return count;
 	}
 
-	public int deleteFrom(TanzanitDatabase db) {
+	public int insert(TanzanitDatabase db) {
 		int count = 0;
 		
     	final EventDao et = new EventDao(db);
@@ -299,15 +299,15 @@ public class CalendarEvent extends BaseRecord {
 	}
 
 	/**
-	 * Commits only when removeFrom returns exactly 1.
+	 * Commits only when update returns exactly 1.
 	 */
-	public int removeInTransaction() {
+	public int updateInTransaction() {
 		int count = 0;
 		final TanzanitDatabase db = TanzanitDatabase.instance;
 		db.getDatabase().beginTransaction();
 		
         try {
-        	count = removeFrom(db);
+        	count = update(db);
         	if (count == 1) {
         		db.getDatabase().setTransactionSuccessful();
         	}
@@ -318,7 +318,7 @@ public class CalendarEvent extends BaseRecord {
         return count;
 	}
 
-	public int removeFrom(TanzanitDatabase db) {
+	public int update(TanzanitDatabase db) {
 		int count = 0;
 		
     	final EventDao et = new EventDao(db);

@@ -44,7 +44,7 @@ public class EventSync extends EntitySync<CalendarEvent> {
             // A server copy flagged as deleted wins, and the local row is removed.
             if (serverItem != null && serverItem.deleteFlag != 0) {
                 serverItem.persisted = true;
-                serverItem.removeInTransaction();
+                serverItem.updateInTransaction();
             } else {
                 if (item != null) {
                     // Items whose state is not 1 get updateStateUser(id, 0). Items in state 1 are
@@ -52,7 +52,7 @@ public class EventSync extends EntitySync<CalendarEvent> {
                     if (item.state != 1) {
                         new EventDao().updateStateUser(item.id, 0);
                     } else {
-                        item.saveInTransaction(false);
+                        item.deleteInTransaction(false);
                     }
                 }
             }
@@ -93,15 +93,15 @@ public class EventSync extends EntitySync<CalendarEvent> {
         notifyProgress(processedCount, 2);
     }
 
-    public void syncEventsForHoliday(int holidayId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void syncPendingEventsOfType(int typeId) throws IOException, ParserConfigurationException, JSONException, SAXException {
         notifyProgress(processedCount, 1);
         syncState = 2;
         EventDao dao = new EventDao();
         dao.rowCount = 1;
         EventFilter filter = new EventFilter();
         filter.colorIndex = 1;
-        // The holiday id reaches findByFilter through sortOrder.
-        filter.sortOrder = holidayId;
+        // The type id reaches findByFilter through sortOrder.
+        filter.sortOrder = typeId;
         ArrayList<CalendarEvent> items = dao.findByFilter(filter);
         for (CalendarEvent item : items) {
             if (!isActive()) {

@@ -226,10 +226,10 @@ public class ViewCallBar extends LinearLayout {
 		
 		// An event id takes precedence over a route id. When both are 0, neither id is put and the
 		// profile opens with only the type and title.
-		if (cc.calendarEvent.getEventId() != 0) {
-			params.putInt("PRM_REGISTER_ID", cc.calendarEvent.getEventId());
-		} else if (cc.calendarEvent.getRouteId() != 0) {
-			params.putInt("PRM_PERSON_ID", cc.calendarEvent.getRouteId());
+		if (cc.calendarEvent.getRegisterId() != 0) {
+			params.putInt("PRM_REGISTER_ID", cc.calendarEvent.getRegisterId());
+		} else if (cc.calendarEvent.getPersonId() != 0) {
+			params.putInt("PRM_PERSON_ID", cc.calendarEvent.getPersonId());
 		}
 
 		params.putInt("PRM_CONTROLLER_TYPE", 3);
@@ -270,7 +270,7 @@ public class ViewCallBar extends LinearLayout {
 			// Nastavenie parametrov pre sale  //
 			//////////////////////////////////////
 
-			if (cc.calendarEvent.getEventId() != 0) {
+			if (cc.calendarEvent.getRegisterId() != 0) {
 				final String curTitle = controller.getAppCompatActivity().getTitle().toString();
 
 				f = new SaleListFragment();
@@ -278,7 +278,7 @@ public class ViewCallBar extends LinearLayout {
 				final Bundle params = new Bundle();
 				params.putInt("PRM_CONTROLLER_TYPE", 3);
 
-				params.putInt("PRM_REGISTER_ID", cc.calendarEvent.getEventId());
+				params.putInt("PRM_REGISTER_ID", cc.calendarEvent.getRegisterId());
 
 				
 				params.putInt("PRM_ADDRESS_ID", cc.calendarEvent.addressId);
@@ -291,7 +291,7 @@ public class ViewCallBar extends LinearLayout {
 
 				FragmentNavigator.showFragment(callActivity, f, "SALE2");
 
-			} else if (cc.calendarEvent.getRouteId() != 0) {
+			} else if (cc.calendarEvent.getPersonId() != 0) {
 				final String curTitle = controller.getAppCompatActivity().getTitle().toString();
 
 				f = new SaleFragment4();
@@ -454,22 +454,22 @@ public class ViewCallBar extends LinearLayout {
 		boolean allowCall = (cc != null && cc.call != null && cc.call.contact != null);
 
 		saleButton.setVisibility(VISIBLE);
-		saleButton.setEnabled(AppPrefs.containsOrder(16));
+		saleButton.setEnabled(AppPrefs.hasModule(16));
 
 		orderButton.setVisibility(VISIBLE);
-		orderButton.setEnabled(allowCall && AppPrefs.containsOrder(6));
+		orderButton.setEnabled(allowCall && AppPrefs.hasModule(6));
 
 		taraButton.setVisibility(VISIBLE);
-		taraButton.setEnabled(allowCall && AppPrefs.containsOrder(7));
+		taraButton.setEnabled(allowCall && AppPrefs.hasModule(7));
 
 		promoButton.setVisibility(VISIBLE);
-		promoButton.setEnabled(AppPrefs.containsOrder(8));
+		promoButton.setEnabled(AppPrefs.hasModule(8));
 
 		multimediaButton.setVisibility(VISIBLE);
-		multimediaButton.setEnabled(AppPrefs.containsOrder(9));
+		multimediaButton.setEnabled(AppPrefs.hasModule(9));
 
 		surveyButton.setVisibility(VISIBLE);
-		surveyButton.setEnabled(AppPrefs.containsOrder(1));
+		surveyButton.setEnabled(AppPrefs.hasModule(1));
 
 		moreButton.setVisibility(VISIBLE);
 		moreButton.setEnabled(true);
@@ -552,7 +552,7 @@ public class ViewCallBar extends LinearLayout {
 		// button at y 1200 px with height 150 px at 2x density gives 1200 + 150 - 38 = 1312.
 		actions.topMargin = (viewPos[1] + moreButton.getMeasuredHeight()) - ViewUtils.dpToPx(19, getContext());
 
-		actions.setActionsFragment(new BaseFragment.BackListener() {
+		actions.setBackListener(new BaseFragment.BackListener() {
 			@Override
 			public void onBack() {
 				ToggleButton item = actions.addToggleButton(0, R.string.Call_Sample, R.drawable.btn_call_sample1_bar);
@@ -574,7 +574,7 @@ public class ViewCallBar extends LinearLayout {
 
 				// Without order 11 the checked state of the sample item is not set here; the same
 				// applies to stock with order 5.
-				if (AppPrefs.containsOrder(11)) {
+				if (AppPrefs.hasModule(11)) {
 					if (controller instanceof CallSampleFragment) {
 						item.setChecked(true);
 					} else {
@@ -585,7 +585,7 @@ public class ViewCallBar extends LinearLayout {
 
 				item = actions.addToggleButton(1, R.string.Call_Stock, R.drawable.btn_call_stock1_bar);
 				item.setTextColor(colors);
-				if (AppPrefs.containsOrder(5)) {
+				if (AppPrefs.hasModule(5)) {
 					if (controller instanceof CallStockFragment) {
 						item.setChecked(true);
 					} else {

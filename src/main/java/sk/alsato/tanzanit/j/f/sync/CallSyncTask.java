@@ -68,7 +68,7 @@ public class CallSyncTask extends EntitySync<Call> {
                     if (call.state != 1) {
                         new CallDao().updateStateUser(call.id, 0);
                     } else {
-                        call.saveInTransaction(true, true);
+                        call.deleteInTransaction(true, true);
                     }
                 }
                 return;
@@ -113,7 +113,7 @@ public class CallSyncTask extends EntitySync<Call> {
                 promoViewQuery.total = person.personId;
                 ReadingRecord promoViews = promoView.findFirst(promoViewQuery);
                 if (promoViews != null) {
-                    promoViews.insert(database);
+                    promoViews.delete(database);
                 }
             }
             //check survey for processed call
@@ -133,7 +133,7 @@ public class CallSyncTask extends EntitySync<Call> {
                 surveyQuery.countA = surveyEntry.orderId;
                 Folio survey = surveyDao.findFirst(surveyQuery);
                 if (survey != null) {
-                    survey.insertWith(database);
+                    survey.deleteWith(database);
                 }
             }
             //check samples for processed call
@@ -153,11 +153,11 @@ public class CallSyncTask extends EntitySync<Call> {
                 sampleQuery.visitCount = labelEntry.entryId;
                 VisitReport label = labelDao.findFirst(sampleQuery);
                 if (label != null) {
-                    label.save(database);
+                    label.delete(database);
                 }
             }
             modifiedCall.archived = true;
-            modifiedCall.count(database);
+            modifiedCall.update(database);
             database.getDatabase().setTransactionSuccessful();
             } finally {
                 database.getDatabase().endTransaction();
