@@ -51,20 +51,20 @@ import sk.alsato.tanzanit.util.IdGenerator;
  */
 public class SyncTask extends AsyncRunner {
 
-    public boolean photosEnabled;
+    public boolean saleLinesEnabled;
     public boolean productsEnabled;
-    public boolean invoicesEnabled;
-    public boolean stocksEnabled;
+    public boolean callsEnabled;
+    public boolean plansEnabled;
     public boolean ordersEnabled;
-    public boolean reportsEnabled;
+    public boolean calendarEnabled;
     public boolean contactsEnabled;
-    public boolean customersEnabled;
-    public boolean tasksEnabled;
-    public boolean ratesEnabled;
-    public boolean pricesEnabled;
-    public boolean settingsEnabled;
-    public boolean sessionsEnabled;
-    public boolean documentsEnabled;
+    public boolean surveysEnabled;
+    public boolean samplesEnabled;
+    public boolean targetsEnabled;
+    public boolean registersEnabled;
+    public boolean groupsEnabled;
+    public boolean promosEnabled;
+    public boolean profilesEnabled;
 
     /**
      * 1 while a loop runs, 2 when finished, 3 when stop() was requested, 4 when failed. A do
@@ -105,20 +105,20 @@ public class SyncTask extends AsyncRunner {
      * once.
      */
     public void setAllFlags(boolean flagStatus) {
-        photosEnabled = flagStatus;
-        reportsEnabled = flagStatus;
+        saleLinesEnabled = flagStatus;
+        calendarEnabled = flagStatus;
         ordersEnabled = flagStatus;
-        stocksEnabled = flagStatus;
+        plansEnabled = flagStatus;
         productsEnabled = flagStatus;
-        pricesEnabled = flagStatus;
-        invoicesEnabled = flagStatus;
-        customersEnabled = flagStatus;
+        registersEnabled = flagStatus;
+        callsEnabled = flagStatus;
+        surveysEnabled = flagStatus;
         contactsEnabled = flagStatus;
-        tasksEnabled = flagStatus;
-        ratesEnabled = flagStatus;
-        sessionsEnabled = flagStatus;
-        documentsEnabled = flagStatus;
-        settingsEnabled = flagStatus;
+        samplesEnabled = flagStatus;
+        targetsEnabled = flagStatus;
+        promosEnabled = flagStatus;
+        profilesEnabled = flagStatus;
+        groupsEnabled = flagStatus;
     }
 
     // Maps the 2xx step codes to the step code they are reported under.
@@ -714,20 +714,20 @@ public class SyncTask extends AsyncRunner {
                             // 1xx, 2xx, 301 to 303 and 401, always runs. A skipped step is neither
                             // saved nor reported, and it keeps the previous stepStatus for the
                             // next pass.
-                            if (currentStep == 304 && !pricesEnabled
+                            if (currentStep == 304 && !registersEnabled
                                     || currentStep == 309 && !ordersEnabled
-                                    || currentStep == 305 && !reportsEnabled
-                                    || currentStep == 306 && !invoicesEnabled
-                                    || currentStep == 307 && !stocksEnabled
-                                    || currentStep == 308 && !customersEnabled
+                                    || currentStep == 305 && !calendarEnabled
+                                    || currentStep == 306 && !callsEnabled
+                                    || currentStep == 307 && !plansEnabled
+                                    || currentStep == 308 && !surveysEnabled
                                     || currentStep == 310 && !productsEnabled
-                                    || currentStep == 311 && !photosEnabled
+                                    || currentStep == 311 && !saleLinesEnabled
                                     || currentStep == 314 && !contactsEnabled
-                                    || currentStep == 312 && !tasksEnabled
-                                    || currentStep == 313 && !ratesEnabled
-                                    || currentStep == 315 && !sessionsEnabled
-                                    || currentStep == 316 && !documentsEnabled
-                                    || currentStep == 318 && !settingsEnabled) {
+                                    || currentStep == 312 && !samplesEnabled
+                                    || currentStep == 313 && !targetsEnabled
+                                    || currentStep == 315 && !promosEnabled
+                                    || currentStep == 316 && !profilesEnabled
+                                    || currentStep == 318 && !groupsEnabled) {
                                 continue;
                             }
                             code = currentStep;

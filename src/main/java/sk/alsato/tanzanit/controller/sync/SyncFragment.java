@@ -294,19 +294,19 @@ public class SyncFragment extends BaseFragment {
         if(row.amount==1)  {
 
           if(row.number == 304)
-            session.pricesEnabled =  row.voided;
+            session.registersEnabled =  row.voided;
 
           else  if(row.number == 305)
-            session.reportsEnabled =  row.voided;
+            session.calendarEnabled =  row.voided;
 
           else  if(row.number == 306)
-            session.invoicesEnabled =  row.voided;
+            session.callsEnabled =  row.voided;
 
           else  if(row.number == 307)
-            session.stocksEnabled =  row.voided;
+            session.plansEnabled =  row.voided;
 
           else  if(row.number == 308)
-            session.customersEnabled =  row.voided;
+            session.surveysEnabled =  row.voided;
 
           else  if(row.number == 309)
             session.ordersEnabled =  row.voided;
@@ -315,13 +315,13 @@ public class SyncFragment extends BaseFragment {
             session.productsEnabled =  row.voided;
 
           else  if(row.number == 311)
-            session.photosEnabled =  row.voided;
+            session.saleLinesEnabled =  row.voided;
 
           else  if(row.number == 314)
             session.contactsEnabled =  row.voided;
 
           else  if(row.number == 312)
-            session.tasksEnabled =  row.voided;
+            session.samplesEnabled =  row.voided;
         }
       }
 
