@@ -12,11 +12,11 @@ import sk.alsato.tanzanit.model.calendar.EventPerson;
 import sk.alsato.tanzanit.model.calendar.EventPersonList;
 
 /**
- * Sync response whose items are collected into events through parseItem.
+ * Sync response whose items are collected into eventPersons through parseItem.
  */
 public class EventPersonJson extends SyncResponse {
 
-    public EventPersonList events = new EventPersonList();
+    public EventPersonList eventPersons = new EventPersonList();
 
     /**
      * Vráti objekt vytvorený z JSON údajov
@@ -123,6 +123,6 @@ public class EventPersonJson extends SyncResponse {
         EventPerson item = fromJson(resp);
         // Invalid items are dropped without notice.
         if (item != null)
-            events.add(item);
+            eventPersons.add(item);
     }
 }

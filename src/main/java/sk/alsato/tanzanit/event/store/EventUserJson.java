@@ -17,12 +17,12 @@ import sk.alsato.tanzanit.model.calendar.EventDetailList;
  */
 public class EventUserJson extends SyncResponse {
 
-    public EventDetailList events = new EventDetailList();
+    public EventDetailList eventUsers = new EventDetailList();
 
     @Override
     public void parseItem(JSONObject o) {
         EventDetail en = fromJson(o);
-        if (en != null) this.events.add(en);
+        if (en != null) this.eventUsers.add(en);
     }
 
     //region Json converters ----------------------------------------------------------------------

@@ -15,14 +15,14 @@ public class RouteJsonMapper extends SyncResponse {
 
     //Members
 
-    public EventOwnerList routes;
+    public EventOwnerList routePersons;
 
     //Constructor
 
     public RouteJsonMapper() {
         super();
 
-        routes = new EventOwnerList();
+        routePersons = new EventOwnerList();
     }
 
 
@@ -31,15 +31,15 @@ public class RouteJsonMapper extends SyncResponse {
     @Override
     public void parseItem(JSONObject jsonObject) {
 
-        Reminder2 route = parseRoute(jsonObject);
-        if (route != null) {
-            routes.add(route);
+        Reminder2 routePerson = parseRoutePerson(jsonObject);
+        if (routePerson != null) {
+            routePersons.add(routePerson);
         }
     }
 
     //Static Methods
 
-    public static Reminder2 parseRoute(JSONObject jsonObject) {
+    public static Reminder2 parseRoutePerson(JSONObject jsonObject) {
 
         Reminder2 result = new Reminder2();
         String name;
@@ -71,7 +71,7 @@ public class RouteJsonMapper extends SyncResponse {
                 result.deletedDate = TextUtil.parseMsDateAlt(jsonObject.optString(name));
             }
         }
-        // An inactive route comes back as null, and parseItem and parseRoutes leave it out.
+        // An inactive route person comes back as null, and parseItem and parseRoutePersons leave it out.
         return (result.isActive()) ? result : null;
     }
 
@@ -92,13 +92,13 @@ public class RouteJsonMapper extends SyncResponse {
         return result;
     }
 
-    public static EventOwnerList parseRoutes(JSONArray jsonArray) throws JSONException {
+    public static EventOwnerList parseRoutePersons(JSONArray jsonArray) throws JSONException {
         EventOwnerList result = new EventOwnerList();
 
         for (int i=0; i < jsonArray.length(); i++) {
-            Reminder2 route = parseRoute(jsonArray.getJSONObject(i));
-            if (route != null) {
-                result.add(route);
+            Reminder2 routePerson = parseRoutePerson(jsonArray.getJSONObject(i));
+            if (routePerson != null) {
+                result.add(routePerson);
             }
         }
         return result;

@@ -56,7 +56,7 @@ public class RouteListParser extends SyncResponse {
             else if (key.equalsIgnoreCase("Registers"))
                 item.registers = RouteRegisterJson.listFromJson(obj.getJSONArray(key));
             else if (key.equalsIgnoreCase("Persons"))
-                item.owners = RouteJsonMapper.parseRoutes(obj.getJSONArray(key));
+                item.owners = RouteJsonMapper.parseRoutePersons(obj.getJSONArray(key));
         }
         // Items that do not report isPersisted are rejected as null.
         if (!item.isPersisted())

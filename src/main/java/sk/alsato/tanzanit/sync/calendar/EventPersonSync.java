@@ -30,12 +30,12 @@ public class EventPersonSync extends EntitySync<EventPerson> {
         String res = SyncService.getEntity(requestCode, pageIndex);
         EventPersonJson parser = new EventPersonJson();
         parser.load(res);
-        ArrayList<EventPerson> events = parser.events;
+        ArrayList<EventPerson> eventPersons = parser.eventPersons;
         // Set before the state checks so that syncAll's loop still advances when the page is
         // rejected.
         currentPage = parser.endRowId;
         totalCount = parser.count;
-        pageCount = events.size();
+        pageCount = eventPersons.size();
         if (parser.state != 0) {
             fail(1);
             return;
@@ -50,14 +50,14 @@ public class EventPersonSync extends EntitySync<EventPerson> {
         if (parser.deletedItems != null && parser.deletedItems.size() > 0) {
             parser.deletedItems.deleteFrom("cal_EventPerson");
         }
-        if (events.size() > 0) {
-            processedCount += events.size();
+        if (eventPersons.size() > 0) {
+            processedCount += eventPersons.size();
             EventPersonDao store = new EventPersonDao();
             int PACK_SIZE = 1000;
             int counter = 0;
             store.database.getDatabase().beginTransaction();
             try {
-                for (EventPerson item : events) {
+                for (EventPerson item : eventPersons) {
                     // Insert only when the update changed no row.
                     if (store.update(item) == 0) {
                         store.insert(item);

@@ -30,12 +30,12 @@ public class EventUserSync extends EntitySync<EventDetail> {
         String res = SyncService.getEntity(requestCode, pageIndex);
         EventUserJson parser = new EventUserJson();
         parser.load(res);
-        ArrayList<EventDetail> events = parser.events;
+        ArrayList<EventDetail> eventUsers = parser.eventUsers;
         // Paging fields are set before the state checks so that syncAll's loop can advance on a
         // rejected page.
         currentPage = parser.endRowId;
         totalCount = parser.count;
-        pageCount = events.size();
+        pageCount = eventUsers.size();
         if (parser.state != 0) {
             fail(1);
             return;
@@ -49,14 +49,14 @@ public class EventUserSync extends EntitySync<EventDetail> {
         if (parser.deletedItems != null && parser.deletedItems.size() > 0) {
             parser.deletedItems.deleteFrom("cal_EventUser");
         }
-        if (events.size() > 0) {
-            processedCount += events.size();
+        if (eventUsers.size() > 0) {
+            processedCount += eventUsers.size();
             EventUserStore store = new EventUserStore();
             int PACK_SIZE = 1000;
             int counter = 0;
             store.database.getDatabase().beginTransaction();
             try {
-                for (EventDetail entity : events) {
+                for (EventDetail entity : eventUsers) {
                     // Upsert: insert only when the update matched no row.
                     if (store.update(entity) == 0) {
                         store.insert(entity);

@@ -32,7 +32,7 @@ public class RoutePersonSync extends EntitySync<Reminder2> {
         RouteJsonMapper parser = new RouteJsonMapper();
         parser.load(sJson);
 
-        ArrayList<Reminder2> items = parser.routes;
+        ArrayList<Reminder2> items = parser.routePersons;
         // Paging fields change before the state check, so a failed page still updates them.
         currentPage = parser.endRowId;
         totalCount = parser.pageSize;
