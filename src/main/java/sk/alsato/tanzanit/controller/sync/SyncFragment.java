@@ -78,10 +78,8 @@ public class SyncFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-      View V = inflater.inflate(
+      return inflater.inflate(
         R.layout.fragment_synch, container, false);
-
-      return V;
   }
   @Override
   public void onCreate(Bundle savedInstanceState) {
