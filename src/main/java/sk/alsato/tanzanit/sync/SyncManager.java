@@ -55,12 +55,12 @@ public class SyncManager {
 
     // --------------------------------------------------------------------------------------------
 
-    public void sendSequence(int stepCode) {
+    public void sendSequence(int status) {
         syncClient.updateProgress(
                 syncClient.currentStep,
                 rangeCodeIdColumn,
                 sequence,
-                stepCode);
+                status);
     }
 
     // --------------------------------------------------------------------------------------------
@@ -291,18 +291,18 @@ public class SyncManager {
         }
     }
 
-    public void sendProgress(int sequence, int step) {
+    public void sendProgress(int sequence, int status) {
         if (!isReady())
             return;
         if (syncClient != null) {
             // The command carries rangeCodeIdColumn as its table name.
             SyncMessage cmd = newCommand();
             cmd.count = sequence;
-            cmd.state = step;
+            cmd.state = status;
 
             syncClient.notify(cmd);
-            // Every progress message is followed by an updateProgress with the same step code.
-            sendSequence(step);
+            // Every progress message is followed by an updateProgress with the same status.
+            sendSequence(status);
         }
     }
 }
