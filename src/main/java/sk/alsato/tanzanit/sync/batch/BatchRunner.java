@@ -31,8 +31,8 @@ public class BatchRunner {
         if (isReady()) session.stepStatus = 2;
     }
 
-    public void runUserSync(int userId) throws IOException, ParserConfigurationException, JSONException, SAXException {
-        if (isReady()) new UserBatchTask(this).syncUsers(userId);
+    public void runUserSync(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
+        if (isReady()) new UserBatchTask(this).syncUsers(state);
         if (isReady()) session.stepStatus = 2;
     }
 

@@ -28,7 +28,7 @@ public class UserBatchTask extends EntitySync<VisitReport> {
 
     /**
      * Posts one user, and counts it only when the response state is 0. If total is not 1, the
-     * local row's state is set to 0 by sequence; otherwise the object saves itself. A failed post
+     * local row's state is set to 0 by sequence; otherwise the object deletes itself. A failed post
      * reports error 2 with the server message.
      */
     private void saveUser(VisitReport user) throws IOException, ParserConfigurationException, JSONException, SAXException {
@@ -108,7 +108,7 @@ public class UserBatchTask extends EntitySync<VisitReport> {
      * Uploads the selected local users one saveUser call at a time. It stops early once the task
      * is no longer active, leaving the rest unsent.
      */
-    public void syncUsers(int userId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void syncUsers(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
 
         notifyProgress(processedCount, 1);
         syncState = 2;
@@ -117,11 +117,11 @@ public class UserBatchTask extends EntitySync<VisitReport> {
 
         VisitCounter filter = new VisitCounter();
         filter.maxCount = 1;
-        // A userId of 1 selects by lastIndex; any other value selects rows whose State is not 1.
-        if (userId != 1) {
+        // A state of 1 selects by lastIndex; any other value selects rows whose State is not 1.
+        if (state != 1) {
             filter.subtitle = String.format("a.State != %s", Integer.valueOf(1));
         } else {
-            filter.lastIndex = userId;
+            filter.lastIndex = state;
         }
         ArrayList<VisitReport> items = dao.find(filter);
         // fill in missing addresses
