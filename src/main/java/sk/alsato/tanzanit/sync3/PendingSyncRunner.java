@@ -81,20 +81,20 @@ public class PendingSyncRunner
 
     /**
      * Pushes locally pending data to the server.
-     * @param priority passed on to each push to select the pending records
+     * @param state passed on to each push to select the pending records
      * @throws IOException
      * @throws ParserConfigurationException
      * @throws JSONException
      * @throws SAXException
      */
-    public void syncPending(int priority)
+    public void syncPending(int state)
                     throws IOException, ParserConfigurationException, JSONException, SAXException
     {
         if (isReady()) {
-            new RegisterUserSync(this).pushPending(priority);
+            new RegisterUserSync(this).pushPending(state);
         }
         if (isReady()) {
-            new PersonUserSync(this).pushUnsent(priority);
+            new PersonUserSync(this).pushUnsent(state);
         }
         if (isReady()) {
             session.stepStatus = 2;

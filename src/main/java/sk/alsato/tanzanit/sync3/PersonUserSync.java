@@ -117,18 +117,18 @@ public class PersonUserSync extends EntitySync<PersonUserRecord> {
     }
 
     /** Odosle zaznamy prf_PersonUser na server, kazdy zvlast. */
-    public void pushUnsent(int syncState) throws IOException, ParserConfigurationException, JSONException, SAXException {
-        // The syncState parameter shadows the field, and the field is then forced to 2. With a
-        // parameter of 1 that value becomes the query cursor. Any other value selects rows whose
-        // State is not 1. limit and rowCount are both 1.
+    public void pushUnsent(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
+        // The syncState field is forced to 2. With a state of 1 that value becomes the query
+        // cursor. Any other value selects rows whose State is not 1. limit and rowCount are both
+        // 1.
         notifyProgress(processedCount, 1);
         this.syncState = 2;
         PersonUserDao dao = new PersonUserDao();
         dao.rowCount = 1;
         PagedQueryCopy query = new PagedQueryCopy();
         query.limit = 1;
-        if (syncState == 1) {
-            query.cursor = syncState;
+        if (state == 1) {
+            query.cursor = state;
         } else {
             query.subtitle = String.format("a.State != %s", 1);
         }

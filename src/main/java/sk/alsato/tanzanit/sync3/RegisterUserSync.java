@@ -105,13 +105,13 @@ public class RegisterUserSync extends EntitySync<RegisterUserRecord>
 
     /**
      * Pushes locally pending register users to the server.
-     * @param priority 1 selects the records by this value, any other value selects records whose state is not 1
+     * @param state 1 selects the records by this value, any other value selects records whose state is not 1
      * @throws IOException
      * @throws ParserConfigurationException
      * @throws JSONException
      * @throws SAXException
      */
-    public void pushPending(int priority)
+    public void pushPending(int state)
                    throws IOException, ParserConfigurationException, JSONException, SAXException
     {
         notifyProgress(processedCount, 1);
@@ -120,11 +120,11 @@ public class RegisterUserSync extends EntitySync<RegisterUserRecord>
         registerDao.rowCount = 1;
         PagedQuery registerQuery = new PagedQuery();
         registerQuery.limit = 1;
-        if (priority != 1) {
+        if (state != 1) {
             registerQuery.subtitle =
                     String.format("a.State != %s", Integer.valueOf(1));
         } else {
-            registerQuery.cursor = priority;
+            registerQuery.cursor = state;
         }
         ArrayList<RegisterUserRecord> pending =
                 registerDao.findUsers(registerQuery);

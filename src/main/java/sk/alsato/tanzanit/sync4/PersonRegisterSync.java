@@ -113,7 +113,7 @@ public class PersonRegisterSync extends EntitySync<Customer> {
 	 * Pushes pending local persons one at a time, reporting progress as 1 while running and 2 when
 	 * done.
 	 */
-	public void syncPending(int ident) throws IOException,
+	public void syncPending(int state) throws IOException,
 			ParserConfigurationException, JSONException, SAXException {
 		notifyProgress(processedCount, 1);
 		// From here on, a readEntityData call on this instance writes nothing and reports fail(2).
@@ -122,12 +122,12 @@ public class PersonRegisterSync extends EntitySync<Customer> {
 		dao.rowCount = 1;
 		Tariff2 filter = new Tariff2();
 		filter.tier = 1;
-		// If ident is 1, the filter sets version 1 instead. Otherwise it selects rows whose State
+		// If state is 1, the filter sets version 1 instead. Otherwise it selects rows whose State
 		// is not 1.
-		if (ident != 1)
+		if (state != 1)
 			filter.subtitle = String.format("a.State != %s", 1);
 		else
-			filter.version = ident;
+			filter.version = state;
 		for (Customer r : dao.findByFilter(filter)) {
 			// When the sync stops being active, the remaining records are left for a later run.
 			if (!isActive()) {

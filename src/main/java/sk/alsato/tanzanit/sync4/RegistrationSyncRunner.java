@@ -143,10 +143,10 @@ public class RegistrationSyncRunner {
     }
 
     /**
-     * Runs three steps, with slotCode passed only to the last; each is skipped once the session
+     * Runs three steps, with state passed only to the last; each is skipped once the session
      * stops being ready, and only a still-ready session gets stepStatus 2.
      */
-    public void syncPartial(int slotCode) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void syncPartial(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
         if(isReady()) {
             new RegisterSync(this).uploadAll();
         }
@@ -154,7 +154,7 @@ public class RegistrationSyncRunner {
             new PersonSync(this).pushPendingPersons();
         }
         if(isReady()) {
-            new PersonRegisterSync(this).syncPending(slotCode);
+            new PersonRegisterSync(this).syncPending(state);
         }
         if(isReady()) {
             session.stepStatus = 2;

@@ -54,12 +54,12 @@ public class SyncQueueRunner {
     }
 
     /**
-     * Only pushes pending views for slotCode; stepStatus becomes 2 if the session is still ready
+     * Only pushes pending views for the given state; stepStatus becomes 2 if the session is still ready
      * afterwards.
      */
-    public void syncItem(int slotCode) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void syncItem(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
         if(isReady()) {
-            new ViewSync(this).pushPendingViews(slotCode);
+            new ViewSync(this).pushPendingViews(state);
         }
         if(isReady()) {
             session.stepStatus = 2;

@@ -106,13 +106,13 @@ public class ViewSync extends EntitySync<ReadingRecord>
 
     /**
      * Pushes locally pending views to the server.
-     * @param priority 1 selects the records by this value, any other value selects records whose state is not 1
+     * @param state 1 selects the records by this value, any other value selects records whose state is not 1
      * @throws IOException
      * @throws ParserConfigurationException
      * @throws JSONException
      * @throws SAXException
      */
-    public void pushPendingViews(int priority)
+    public void pushPendingViews(int state)
                 throws IOException, ParserConfigurationException, JSONException, SAXException
     {
         notifyProgress(processedCount, 1);
@@ -121,11 +121,11 @@ public class ViewSync extends EntitySync<ReadingRecord>
         viewDao.rowCount = 1;
         SyncCounts query = new SyncCounts();
         query.pending = 1;
-        if (priority != 1) {
+        if (state != 1) {
             query.subtitle =
                  String.format("a.State != %s", Integer.valueOf(1));
         } else {
-            query.cursor = priority;
+            query.cursor = state;
         }
         ArrayList<ReadingRecord> pending = viewDao.list(query);
         // fill in missing locations before pushing

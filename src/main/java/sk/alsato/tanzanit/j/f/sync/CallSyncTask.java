@@ -218,7 +218,7 @@ public class CallSyncTask extends EntitySync<Call> {
         }
     }
 
-    public void syncPending(int stepId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void syncPending(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
         notifyProgress(processedCount, 1);
         syncState = 2;
         CallDao dao = new CallDao();
@@ -227,10 +227,10 @@ public class CallSyncTask extends EntitySync<Call> {
         CallTypeB filter = new CallTypeB();
         filter.level = 1;
 
-        if (stepId != 1) {
+        if (state != 1) {
             filter.whereClause = String.format("a.State != %s", 1);
         } else {
-            filter.position = stepId;
+            filter.position = state;
         }
         List<Call> calls = dao.findWhere(filter);
         for (Call call : calls) {

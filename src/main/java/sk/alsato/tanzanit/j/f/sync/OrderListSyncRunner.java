@@ -100,10 +100,10 @@ public class OrderListSyncRunner {
 
     }
 
-    public void runPending(int stepId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void runPending(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
 
         if (isReady()) {
-            new CallSyncTask(this).syncPending(stepId);
+            new CallSyncTask(this).syncPending(state);
         }
 
         if (isReady()) {
