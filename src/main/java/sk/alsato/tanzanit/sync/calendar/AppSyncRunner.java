@@ -79,18 +79,18 @@ public class AppSyncRunner {
     }
 
     /**
-     * Uploads pending events, users and routes, passing type to each.
+     * Uploads pending events, users and routes, passing state to each.
      */
-    public void uploadPending(int type) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void uploadPending(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
         if (isSyncEnabled()) {
-            new EventSync(this).syncPendingEvents(type);
+            new EventSync(this).syncPendingEvents(state);
         }
         if (isSyncEnabled()) {
-            new UserSync(this).uploadPendingUsers(type);
+            new UserSync(this).uploadPendingUsers(state);
         }
         //routes
         if (isSyncEnabled()) {
-            new RouteSync(this).uploadPendingRoutes(type);
+            new RouteSync(this).uploadPendingRoutes(state);
         }
         if (isSyncEnabled()) {
             context.stepStatus = 2;

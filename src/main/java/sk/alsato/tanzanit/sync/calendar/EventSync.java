@@ -66,7 +66,7 @@ public class EventSync extends EntitySync<CalendarEvent> {
         reportError(2, parser.errorMessage);
     }
 
-    public void syncPendingEvents(int comandAction) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void syncPendingEvents(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
         notifyProgress(processedCount, 1);
         // From here on, a readEntityData call reports error 2 until syncAll sets syncState back to
         // 1.
@@ -75,11 +75,11 @@ public class EventSync extends EntitySync<CalendarEvent> {
         dao.rowCount = 1;
         EventFilter filter = new EventFilter();
         filter.colorIndex = 1;
-        // Action 1 selects by parentId 1. Any other value selects rows whose State is not 1.
-        if (comandAction != 1) {
+        // A state of 1 selects by parentId 1. Any other value selects rows whose State is not 1.
+        if (state != 1) {
             filter.subtitle = String.format("a.State != %s", 1);
         } else {
-            filter.parentId = comandAction;
+            filter.parentId = state;
         }
         ArrayList<CalendarEvent> items = dao.findByFilter(filter);
         for (CalendarEvent item : items) {

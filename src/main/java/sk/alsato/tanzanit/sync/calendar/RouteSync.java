@@ -116,18 +116,18 @@ public class RouteSync extends EntitySync<CalendarRoute> {
      * Uploads matching routes one by one. syncState 2 makes a later readEntityData on this
      * instance fail with 2.
      */
-    public void uploadPendingRoutes(int syncType) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void uploadPendingRoutes(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
         notifyProgress(processedCount, 1);
         syncState = 2;
         RouteDao dao = new RouteDao();
         dao.rowCount = 1;
         RouteFilter filter = new RouteFilter();
         filter.flags = 1;
-        // syncType 1 filters by parentId 1. Any other value selects rows matching "a.State != 1".
-        if (syncType != 1) {
+        // state 1 filters by parentId 1. Any other value selects rows matching "a.State != 1".
+        if (state != 1) {
             filter.subtitle = String.format("a.State != %s", 1);
         } else {
-            filter.parentId = syncType;
+            filter.parentId = state;
         }
 
         for (CalendarRoute item : dao.findRoutes(filter)) {

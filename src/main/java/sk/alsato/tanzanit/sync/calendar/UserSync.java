@@ -114,13 +114,13 @@ public class UserSync extends EntitySync<Task> {
      * Type 1 uploads nothing and only reports progress. Other types upload the first active user
      * matching AppPrefs.userId with sortOrder 1.
      */
-    public void uploadPendingUsers(int type) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void uploadPendingUsers(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
         notifyProgress(processedCount, 1);
         // With syncState 2, readEntityData on this instance fails with 2.
         syncState = 2;
 
         Task user = null;
-        if (type != 1) {
+        if (state != 1) {
             UserDao dao = new UserDao();
             dao.rowCount = 1;
             ItemTypeG filter = new ItemTypeG();

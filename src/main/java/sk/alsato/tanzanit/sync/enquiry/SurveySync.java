@@ -101,7 +101,7 @@ public class SurveySync extends EntitySync<Folio> {
         }
     }
 
-    public void pushPendingSurveys(int linkNumber) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void pushPendingSurveys(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
         notifyProgress(processedCount, 1);
         // While the sync state is 2, readEntityData rejects every page with fail(2) until the
         // state is set back to 1.
@@ -110,12 +110,12 @@ public class SurveySync extends EntitySync<Folio> {
         dao.rowCount = 1;
         Ledger params = new Ledger();
         params.countE = 1;
-        // A linkNumber of 1 sends at most one survey with no state filter. Any other value sends
-        // every survey whose State is not 1, with no limit.
-        if (linkNumber != 1) {
+        // A state of 1 selects surveys with State 1 (limit maps to State). Any other value sends
+        // every survey whose State is not 1.
+        if (state != 1) {
             params.subtitle = String.format("a.State != %s", 1);
         } else {
-            params.limit = linkNumber;
+            params.limit = state;
         }
         ArrayList<Folio> surveys = dao.findSurveys(params);
         for (Folio s : surveys) {  // load the missing related record of each survey

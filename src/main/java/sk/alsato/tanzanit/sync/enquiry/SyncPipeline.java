@@ -68,12 +68,12 @@ public class SyncPipeline {
   }
 
   /**
-   * Pushes pending surveys from the given step. Finishes only if still ready.
+   * Pushes pending surveys for the given state. Finishes only if still ready.
    */
-  public void runFrom(int step) throws IOException, ParserConfigurationException, JSONException,
+  public void runFrom(int state) throws IOException, ParserConfigurationException, JSONException,
       SAXException {
     if (isReady()) {
-      new SurveySync(this).pushPendingSurveys(step);
+      new SurveySync(this).pushPendingSurveys(state);
     }
 
     // Ukončiť
