@@ -41,14 +41,14 @@ public class EventSync extends EntitySync<CalendarEvent> {
             if (parser.events.size() > 0) {
                 serverItem = parser.events.get(0);
             }
-            // A server copy flagged as deleted wins, and the local row is removed.
+            // A server copy flagged as deleted wins, and the local row is updated from it.
             if (serverItem != null && serverItem.deleteFlag != 0) {
                 serverItem.persisted = true;
                 serverItem.updateInTransaction();
             } else {
                 if (item != null) {
                     // Items whose state is not 1 get updateStateUser(id, 0). Items in state 1 are
-                    // saved again.
+                    // deleted.
                     if (item.state != 1) {
                         new EventDao().updateStateUser(item.id, 0);
                     } else {
