@@ -65,7 +65,7 @@ public class SyncFragment extends BaseFragment {
 
 
 
-  private SyncService eventTask;
+  private SyncService syncService;
   private SyncTask session;
 
 
@@ -156,7 +156,7 @@ public class SyncFragment extends BaseFragment {
               case R.id.menu_action_sync:
                 // A start is offered only when no reset request is pending and the session is
                 // absent or in state 2 or 4.
-                if(eventTask==null) {
+                if(syncService==null) {
 
                   if (session == null || session.state == 2 || session.state == 4)
                     showStartAlert();
@@ -330,11 +330,11 @@ public class SyncFragment extends BaseFragment {
 
     private void startSyncTask()  {
 
-        if(eventTask==null) {
-          eventTask = new SyncService();
+        if(syncService==null) {
+          syncService = new SyncService();
 
 
-        eventTask.setResultListener(new d.a.a.b.ResultListener() {
+        syncService.setResultListener(new d.a.a.b.ResultListener() {
 
           @Override
           public void onResult(String action, UUID offs, CallResult result) {
@@ -360,12 +360,12 @@ public class SyncFragment extends BaseFragment {
             }
 
             // Cleared on every result so the menu can offer a new start.
-            eventTask = null;
+            syncService = null;
           }
         });
       }
       // A new reset request is enqueued on each call, reusing the existing service.
-      taskId = eventTask.enqueueResetSync();
+      taskId = syncService.enqueueResetSync();
     }
 
 
