@@ -73,8 +73,8 @@ public class OrderCampaignDao extends TableDao {
     }
 
     /**
-     * Both key columns are in the WHERE clause. Binding indexes 8 and 9 supply item.id and
-     * item.orderId.
+     * Both key columns are in the WHERE clause. Binding indexes 8 and 9 supply item.orderId and
+     * item.campaignId.
      */
     public int updateCampaign(OrderItem item) {
         if(updateStatement == null) {
@@ -188,8 +188,8 @@ public class OrderCampaignDao extends TableDao {
     }
 
     /**
-     * The order must match the INSERT column list. item.id goes to OrderId and item.orderId goes
-     * to CampaignId.
+     * The order must match the INSERT column list. item.orderId goes to OrderId and item.campaignId
+     * goes to CampaignId.
      */
     public void bindInsertArgs(SQLiteStatement statement, OrderItem item) {
         statement.bindDouble(1, item.unitPrice);
@@ -199,8 +199,8 @@ public class OrderCampaignDao extends TableDao {
         statement.bindString(5, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(6, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(7, TextUtil.formatDate(item.deliveryDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindLong(8, item.id);
-        statement.bindLong(9, item.orderId);
+        statement.bindLong(8, item.orderId);
+        statement.bindLong(9, item.campaignId);
     }
 
     /**
@@ -214,8 +214,8 @@ public class OrderCampaignDao extends TableDao {
         statement.bindString(5, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(6, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(7, TextUtil.formatDate(item.deliveryDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindLong(8, item.id);
-        statement.bindLong(9, item.orderId);
+        statement.bindLong(8, item.orderId);
+        statement.bindLong(9, item.campaignId);
     }
 
     /**
@@ -256,11 +256,11 @@ public class OrderCampaignDao extends TableDao {
         }
 
         if(ignoredColumns == null || !ignoredColumns.contains("OrderId")) {
-            result.put("OrderId", item.id);
+            result.put("OrderId", item.orderId);
         }
 
         if(ignoredColumns == null || !ignoredColumns.contains("CampaignId")) {
-            result.put("CampaignId", item.orderId);
+            result.put("CampaignId", item.campaignId);
         }
 
         return result;
@@ -314,12 +314,12 @@ public class OrderCampaignDao extends TableDao {
 
         i = cursor.getColumnIndex("OrderId");
         if(i > -1 && !cursor.isNull(i)) {
-            item.id = cursor.getInt(i);
+            item.orderId = cursor.getInt(i);
         }
 
         i = cursor.getColumnIndex("CampaignId");
         if(i > -1 && !cursor.isNull(i)) {
-            item.orderId = cursor.getInt(i);
+            item.campaignId = cursor.getInt(i);
         }
 
         item.masterId = CursorUtil.getIntOrDefault(cursor, "MasterId", 0);

@@ -25,9 +25,9 @@ public class OrderCampaignJsonParser extends SyncResponse {
 
             if(name != null && !json.isNull(name)) {
                 if(name.equalsIgnoreCase("OrderId")) {
-                    result.id = json.optInt(name);
-                } else if(name.equalsIgnoreCase("CampaignId")) {
                     result.orderId = json.optInt(name);
+                } else if(name.equalsIgnoreCase("CampaignId")) {
+                    result.campaignId = json.optInt(name);
                 } else if(name.equalsIgnoreCase("Amount")) {
                     result.unitPrice = json.optDouble(name);
                 } else if(name.equalsIgnoreCase("AmountCreditNote")) {
@@ -60,8 +60,8 @@ public class OrderCampaignJsonParser extends SyncResponse {
     public static JSONObject toJson(OrderItem data) throws JSONException {
         JSONObject result = new JSONObject();
 
-        result.put("OrderId", data.id);
-        result.put("CampaignId", data.orderId);
+        result.put("OrderId", data.orderId);
+        result.put("CampaignId", data.campaignId);
         result.put("Amount", data.unitPrice);
         result.put("AmountCreditNote", data.netPrice);
         result.put("Discount", data.grossPrice);

@@ -1760,7 +1760,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     }
                     int campaignId = (orderItem != null) ? orderItem.masterId : 0;
                     // A product id is passed only when the first item has no campaign.
-                    int productId = (orderItem != null && campaignId == 0) ? orderItem.orderId : 0;
+                    int productId = (orderItem != null && campaignId == 0) ? orderItem.campaignId : 0;
                     openProductPicker(campaignId, productId);
                     return;
                 } else {

@@ -160,7 +160,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
                 for (OrderItem campaign : order.items) {
                     items.add(row(5067, order, campaign));
                     for (OrderBalance balance : order.balances) {
-                        if (balance.campaignId == campaign.orderId) items.add(row(5069, order, balance));
+                        if (balance.campaignId == campaign.campaignId) items.add(row(5069, order, balance));
                     }
                     items.add(sums(3, order, campaign));
                     items.add(row(5073, order, campaign));
@@ -317,7 +317,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         if (adapter == null) return;
         for (int i = 0; i < items.size(); i++) {
             SyncItem syncItem = (SyncItem) items.get(i).item;
-            if (syncItem.type == 5067 && syncItem.previous == order && ((OrderItem) syncItem.payload).orderId == campaignId) {
+            if (syncItem.type == 5067 && syncItem.previous == order && ((OrderItem) syncItem.payload).campaignId == campaignId) {
                 adapter.notifyItemChanged(i);
             }
         }
@@ -439,10 +439,10 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
      * campaign of the products picked next. Levels and sales of the campaign are loaded again.
      */
     public void addCampaign(Order order, Activity2 campaign) {
-        if (order.items.indexOfOrderId(campaign.id) < 0) {
+        if (order.items.indexOfCampaignId(campaign.id) < 0) {
             OrderItem item = new OrderItem();
-            item.id = order.id;
-            item.orderId = campaign.id;
+            item.orderId = order.id;
+            item.campaignId = campaign.id;
             item.masterId = campaign.outcome;
             item.sku = campaign.title;
             item.quantity = campaign.projectId;
@@ -563,9 +563,9 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
     public void openLevels(Order order, OrderItem campaign) {
         CampaignLevelsFragment fragment = new CampaignLevelsFragment();
         fragment.parentController = controller;
-        fragment.campaignLevelList = new LevelDao().findByCampaign(campaign.orderId);
+        fragment.campaignLevelList = new LevelDao().findByCampaign(campaign.campaignId);
         // the register's sale the growth of each level is counted from
-        fragment.campaignLevels = controller.campaignFilter.findPair(campaign.orderId, order.registerLink.registerId);
+        fragment.campaignLevels = controller.campaignFilter.findPair(campaign.campaignId, order.registerLink.registerId);
         FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
     }
 
@@ -632,7 +632,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
                 openCampaignPicker(order);
                 break;
             case 95024: // add products to the campaign
-                if (syncItem.payload instanceof OrderItem) pendingCampaignId = ((OrderItem) syncItem.payload).orderId;
+                if (syncItem.payload instanceof OrderItem) pendingCampaignId = ((OrderItem) syncItem.payload).campaignId;
                 openProductPicker(order);
                 break;
             case 95011: // add products to an order that has none, or to a new order of the group

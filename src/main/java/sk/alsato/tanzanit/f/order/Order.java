@@ -454,7 +454,7 @@ public class Order extends BaseRecord {
          Iterator<OrderItem> iterator = items.iterator();
          while (iterator.hasNext()) {
             OrderItem item = iterator.next();
-            if (!balances.hasAmountAtLeast(item.orderId, 1)) {
+            if (!balances.hasAmountAtLeast(item.campaignId, 1)) {
                iterator.remove();
             }
          }
@@ -706,7 +706,7 @@ public class Order extends BaseRecord {
       int id = 0;
       if (items.size() > 0) {
          OrderItem orderItem = items.get(0);
-         id = orderItem.masterId > 0 ? orderItem.masterId : orderItem.orderId;
+         id = orderItem.masterId > 0 ? orderItem.masterId : orderItem.campaignId;
       }
 
       return id;

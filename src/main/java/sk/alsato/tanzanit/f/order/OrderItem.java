@@ -11,9 +11,9 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
  */
 public class OrderItem extends BaseRecord {
 
-	public int id;
-
 	public int orderId;
+
+	public int campaignId;
 
 	public double unitPrice;
 

@@ -10,10 +10,10 @@ public class OrderItemList extends RecordList<OrderItem> {
 	/**
 	 * Returns the first match, or -1 when there is no match or the list is empty.
 	 */
-	public int indexOfOrderId(int orderId) {
+	public int indexOfCampaignId(int campaignId) {
 		if (size() > 0) {
 			for (int i = 0; i < size(); i++) {
-				if (get(i).orderId == orderId) {
+				if (get(i).campaignId == campaignId) {
 					return i;
 				}
 			}
@@ -21,11 +21,11 @@ public class OrderItemList extends RecordList<OrderItem> {
 		return -1;
 	}
 
-	public int indexOfItem(int itemId, int kind) {
+	public int indexOfItem(int orderId, int campaignId) {
 		if (size() > 0) {
 			for (int i = 0; i < size(); i++) {
 				OrderItem item = get(i);
-				if (item.id == itemId && item.orderId == kind) {
+				if (item.orderId == orderId && item.campaignId == campaignId) {
 					return i;
 				}
 			}
@@ -34,7 +34,7 @@ public class OrderItemList extends RecordList<OrderItem> {
 	}
 
 	/**
-	 * Collects distinct keys in first-seen order. The key is orderId, or masterId when masterOnly
+	 * Collects distinct keys in first-seen order. The key is campaignId, or masterId when masterOnly
 	 * is set and masterId is positive. The linear indexOf check drops duplicates.
 	 */
 	public ArrayList<Integer> getMasterIds(boolean masterOnly) {
@@ -44,7 +44,7 @@ public class OrderItemList extends RecordList<OrderItem> {
 		}
 
 		for (OrderItem item : this) {
-			int key = item.orderId;
+			int key = item.campaignId;
 			if (masterOnly && item.masterId > 0) {
 				key = item.masterId;
 			}
@@ -57,7 +57,7 @@ public class OrderItemList extends RecordList<OrderItem> {
 
 	public void assignAll(TanzanitDatabase dm, int orderId) {
 		for (OrderItem item : this) {
-			item.id = orderId;
+			item.orderId = orderId;
 			item.save(dm);
 		}
 	}
@@ -69,8 +69,8 @@ public class OrderItemList extends RecordList<OrderItem> {
 		return size() > index ? get(index) : null;
 	}
 
-	public OrderItem findItem(int itemId, int kind) {
-		int idx = indexOfItem(itemId, kind);
+	public OrderItem findItem(int orderId, int campaignId) {
+		int idx = indexOfItem(orderId, campaignId);
 		return idx >= 0 ? get(idx) : null;
 	}
 

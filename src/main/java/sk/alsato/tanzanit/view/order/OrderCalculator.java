@@ -50,7 +50,7 @@ public class OrderCalculator {
 			if (orderGroup.masterId == 0)
 			{
 				for (OrderBalance ob : order.balances)
-					if (ob.campaignId == orderGroup.orderId && ob.quantity > 0)
+					if (ob.campaignId == orderGroup.campaignId && ob.quantity > 0)
 						count ++;
 			}
 			else
@@ -59,7 +59,7 @@ public class OrderCalculator {
 				{
 					// A balance is counted once for each order item whose orderId it matches.
 					for (OrderBalance ob : order.balances)
-						if (ob.campaignId == oi.orderId && ob.quantity > 0)
+						if (ob.campaignId == oi.campaignId && ob.quantity > 0)
 							count++;
 				}
 
@@ -80,7 +80,7 @@ public class OrderCalculator {
 		int count = 0;
 
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId && ob.kind != 1)
+			if (ob.campaignId == orderGroup.campaignId && ob.kind != 1)
 				count += ob.quantity;
 
 		return count;
@@ -96,7 +96,7 @@ public class OrderCalculator {
 		float sum = 0;
 
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// Side effect: every matching balance's totalPrice, kind 1 included, is added to
 				// orderGroup.unitPrice, while the returned sum leaves kind 1 out. Modes 2 and 3
@@ -158,7 +158,7 @@ public class OrderCalculator {
 		double net = 0;
 
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				int filled = order.balances.getQuantity(ob.itemId, 1);
 
@@ -226,7 +226,7 @@ public class OrderCalculator {
 		{
 			// number of items in order
 			for (OrderBalance ob : order.balances)
-				if (ob.campaignId == orderGroup.orderId && ob.kind != 1)
+				if (ob.campaignId == orderGroup.campaignId && ob.kind != 1)
 					quantity += ob.quantity;
 
 			if (quantity > 0)
@@ -246,7 +246,7 @@ public class OrderCalculator {
 						// rule in table order wins, not the best one. Example: quantity 25 with
 						// rules 10→2 then 6→1 gives 4 packages of 6, bonus 4, remainder 1, then
 						// the loop stops.
-						if (ot.kind == orderGroup.orderId && ot.distance <= quantity)
+						if (ot.kind == orderGroup.campaignId && ot.distance <= quantity)
 						{
 							limit = (int)ot.distance;
 							limitPercent = (int)ot.cost;
@@ -277,7 +277,7 @@ public class OrderCalculator {
 
 		// apply on items
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// Only kind other than 1 with mode 3 gets the bonus, and each such balance
 				// receives the whole group bonus, not a share of it.
@@ -343,7 +343,7 @@ public class OrderCalculator {
 			{
 				// Without a reference record perc stays 0, every rule of the group qualifies, and
 				// the highest cost wins.
-				int q = ruleContext.campaignFilter.indexOfPair(orderGroup.orderId, ruleContext.order.registerLink.registerId);
+				int q = ruleContext.campaignFilter.indexOfPair(orderGroup.campaignId, ruleContext.order.registerLink.registerId);
 				if (q >= 0)
 					dataPeer = ruleContext.campaignFilter.get(q);
 			}
@@ -352,7 +352,7 @@ public class OrderCalculator {
 			for (int i=0; i<ruleContext.orderTotals.size(); i++)
 			{
 				ActivityRoute ot = ruleContext.orderTotals.routeAt(i);
-				if (ot.kind == orderGroup.orderId)
+				if (ot.kind == orderGroup.campaignId)
 				{
 					// percentage of the amount above the reference value
 					float perc = (float) (dataPeer != null ? (((double)amount - dataPeer.distance) / dataPeer.distance * 100) : 0);
@@ -366,7 +366,7 @@ public class OrderCalculator {
 
 		// compute and set
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// apply percentage
 				if (ob.kind != 1 && percent > 0)			// basic group item
@@ -421,14 +421,14 @@ public class OrderCalculator {
 		{
 			// value of items in order
 			for (OrderBalance ob : order.balances)
-				if (ob.campaignId == orderGroup.orderId && ob.kind != 1)			// basic group item
+				if (ob.campaignId == orderGroup.campaignId && ob.kind != 1)			// basic group item
 					amount += NumberUtils.round((float)ob.quantity * ob.price, 2);
 
 			// find matching discount threshold
 			for (int i=0; i < ruleContext.orderTotals.size(); i++)
 			{
 				ActivityRoute ot = ruleContext.orderTotals.get(i);
-				if (ot.kind == orderGroup.orderId)
+				if (ot.kind == orderGroup.campaignId)
 					if (ot.distance <= amount && ot.cost > percent)
 						percent = (int)ot.cost;
 			}
@@ -437,7 +437,7 @@ public class OrderCalculator {
 
 		// compute and set
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// calculate value with apply
 				if (ob.kind != 1 && percent > 0)
@@ -513,7 +513,7 @@ public class OrderCalculator {
 
 		// compute and set
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// bulk bonus count units in items
 				int bulk = 0;
@@ -540,7 +540,7 @@ public class OrderCalculator {
 							// equal cost the earlier rule stays. Example: quantity 13 with rules
 							// 6→1 and 12→3 gives one package of 12, bulk 3, remainder 1, then the
 							// loop stops.
-							if (ot.kind == orderGroup.orderId && ot.distance <= bigOnes)
+							if (ot.kind == orderGroup.campaignId && ot.distance <= bigOnes)
 								// highest bonus wins
 								if (ot.cost > bonus)
 								{
@@ -644,7 +644,7 @@ public class OrderCalculator {
 		if (apply)
 		{
 			for (OrderBalance ob : order.balances)
-				if (ob.campaignId == orderGroup.orderId)
+				if (ob.campaignId == orderGroup.campaignId)
 				{
 					if (ob.kind != 1)			// basic group item
 						NumberUtils.round((float)ob.quantity * ob.price, 2);
@@ -658,7 +658,7 @@ public class OrderCalculator {
 
 		// percentage to item
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				if (ob.kind != 1 && count > 0)			// basic group item
 				{
@@ -726,7 +726,7 @@ public class OrderCalculator {
 			for (int i=0; i < ruleContext.orderTotals.size(); i++)
 			{
 				ActivityRoute ot = ruleContext.orderTotals.get(i);
-				if (ot.kind == orderGroup.orderId)
+				if (ot.kind == orderGroup.campaignId)
 					if (ot.distance <= amount && ot.cost > percent)
 					{
 						// Id of the highest-percent rule. It stays 0 when no rule matched and is
@@ -762,7 +762,7 @@ public class OrderCalculator {
 
 		// compute and set
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// apply percentage
 				if (ob.kind != 1 && percent > 0)				// basic group item
@@ -789,7 +789,7 @@ public class OrderCalculator {
 			}
 
 
-		discountService.applySurchargeCode(order, orderGroup.orderId, code);
+		discountService.applySurchargeCode(order, orderGroup.campaignId, code);
 
 	}
 
@@ -818,7 +818,7 @@ public class OrderCalculator {
 			for (int i=0; i < ruleContext.orderTotals.size(); i++)
 			{
 				ActivityRoute ot = ruleContext.orderTotals.get(i);
-				if (ot.kind == orderGroup.orderId)
+				if (ot.kind == orderGroup.campaignId)
 					if (ot.distance <= quantity && ot.cost > percent)
 					{
 						// preserving rule code
@@ -851,7 +851,7 @@ public class OrderCalculator {
 
 		// compute and set
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// apply percentage
 				if (ob.kind != 1 && percent > 0)				// basic group item
@@ -879,7 +879,7 @@ public class OrderCalculator {
 			}
 
 
-		discountService.applySurchargeCode(order, orderGroup.orderId, code);
+		discountService.applySurchargeCode(order, orderGroup.campaignId, code);
 
 	}
 
@@ -903,7 +903,7 @@ public class OrderCalculator {
 
 		// compute and set
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 
 				// apply percentage

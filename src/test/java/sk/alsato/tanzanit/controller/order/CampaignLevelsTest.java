@@ -73,7 +73,7 @@ public class CampaignLevelsTest extends OrdersTestBase {
         idle();
         Order order = fragment.orderItems.get(0);
         OrderItem campaign = order.items.get(0);
-        assertEquals(700, campaign.orderId);
+        assertEquals(700, campaign.campaignId);
 
         // campaigns view: the campaign's add button lists the campaign's products
         FragmentNavigator.popBackStack(page);
