@@ -192,13 +192,13 @@ public class OrderCampaignDao extends TableDao {
      * goes to CampaignId.
      */
     public void bindInsertArgs(SQLiteStatement statement, OrderItem item) {
-        statement.bindDouble(1, item.unitPrice);
-        statement.bindDouble(2, item.netPrice);
-        statement.bindDouble(3, item.grossPrice);
-        statement.bindDouble(4, item.discountAmount);
-        statement.bindString(5, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindDouble(1, item.amount);
+        statement.bindDouble(2, item.amountCreditNote);
+        statement.bindDouble(3, item.discount);
+        statement.bindDouble(4, item.discountUser);
+        statement.bindString(5, TextUtil.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(6, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindString(7, TextUtil.formatDate(item.deliveryDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindString(7, TextUtil.formatDate(item.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindLong(8, item.orderId);
         statement.bindLong(9, item.campaignId);
     }
@@ -207,42 +207,42 @@ public class OrderCampaignDao extends TableDao {
      * Indexes 1 to 7 fill SET. Indexes 8 and 9 are the WHERE keys.
      */
     public void bindUpdateArgs(SQLiteStatement statement, OrderItem item) {
-        statement.bindDouble(1, item.unitPrice);
-        statement.bindDouble(2, item.netPrice);
-        statement.bindDouble(3, item.grossPrice);
-        statement.bindDouble(4, item.discountAmount);
-        statement.bindString(5, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindDouble(1, item.amount);
+        statement.bindDouble(2, item.amountCreditNote);
+        statement.bindDouble(3, item.discount);
+        statement.bindDouble(4, item.discountUser);
+        statement.bindString(5, TextUtil.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(6, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindString(7, TextUtil.formatDate(item.deliveryDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        statement.bindString(7, TextUtil.formatDate(item.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindLong(8, item.orderId);
         statement.bindLong(9, item.campaignId);
     }
 
     /**
-     * A null ignoredColumns writes every column. Unlike the statement binders, a null createdDate
-     * or deliveryDate falls back to the current time here. ModiTime is always now.
+     * A null ignoredColumns writes every column. Unlike the statement binders, a null regTime
+     * or serverTime falls back to the current time here. ModiTime is always now.
      */
     public ContentValues toContentValues(OrderItem item, boolean create) {
         ContentValues result = new ContentValues();
 
         if(ignoredColumns == null || !ignoredColumns.contains("Amount")) {
-            result.put("Amount", item.unitPrice);
+            result.put("Amount", item.amount);
         }
 
         if(ignoredColumns == null || !ignoredColumns.contains("AmountCreditNote")) {
-            result.put("AmountCreditNote", item.netPrice);
+            result.put("AmountCreditNote", item.amountCreditNote);
         }
 
         if(ignoredColumns == null || !ignoredColumns.contains("Discount")) {
-            result.put("Discount", item.grossPrice);
+            result.put("Discount", item.discount);
         }
 
         if(ignoredColumns == null || !ignoredColumns.contains("DiscountUser")) {
-            result.put("DiscountUser", item.discountAmount);
+            result.put("DiscountUser", item.discountUser);
         }
 
         if(ignoredColumns == null || !ignoredColumns.contains("RegTime")) {
-            Date createdDate = item.createdDate;
+            Date createdDate = item.regTime;
             result.put("RegTime", TextUtil.formatDate(createdDate == null ? Calendar.getInstance().getTime() : createdDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         }
 
@@ -251,7 +251,7 @@ public class OrderCampaignDao extends TableDao {
         }
 
         if(ignoredColumns == null || !ignoredColumns.contains("ServerTime")) {
-            Date deliveryDate = item.deliveryDate;
+            Date deliveryDate = item.serverTime;
             result.put("ServerTime", TextUtil.formatDate(deliveryDate == null ? Calendar.getInstance().getTime() : deliveryDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         }
 
@@ -277,39 +277,39 @@ public class OrderCampaignDao extends TableDao {
 
         i = cursor.getColumnIndex("Amount");
         if(i > -1 && !cursor.isNull(i)) {
-            item.unitPrice = cursor.getDouble(i);
+            item.amount = cursor.getDouble(i);
         }
 
         i = cursor.getColumnIndex("AmountCreditNote");
         if(i > -1 && !cursor.isNull(i)) {
-            item.netPrice = cursor.getDouble(i);
+            item.amountCreditNote = cursor.getDouble(i);
         }
 
         i = cursor.getColumnIndex("Discount");
         if(i > -1 && !cursor.isNull(i)) {
-            item.grossPrice = cursor.getDouble(i);
+            item.discount = cursor.getDouble(i);
         }
 
         i = cursor.getColumnIndex("DiscountUser");
         if(i > -1 && !cursor.isNull(i)) {
-            item.discountAmount = cursor.getDouble(i);
+            item.discountUser = cursor.getDouble(i);
         }
 
         i = cursor.getColumnIndex("RegTime");
         if(i > -1 && !cursor.isNull(i)) {
             // The pattern must match the one used when writing RegTime, ModiTime and ServerTime.
             // Otherwise stored values will not parse back.
-            item.createdDate = TextUtil.parseDate(cursor.getString(i), "yyyy-MM-dd'T'HH:mm:ss");
+            item.regTime = TextUtil.parseDate(cursor.getString(i), "yyyy-MM-dd'T'HH:mm:ss");
         }
 
         i = cursor.getColumnIndex("ModiTime");
         if(i > -1 && !cursor.isNull(i)) {
-            item.modifiedDate = TextUtil.parseDate(cursor.getString(i), "yyyy-MM-dd'T'HH:mm:ss");
+            item.modiTime = TextUtil.parseDate(cursor.getString(i), "yyyy-MM-dd'T'HH:mm:ss");
         }
 
         i = cursor.getColumnIndex("ServerTime");
         if(i > -1 && !cursor.isNull(i)) {
-            item.deliveryDate = TextUtil.parseDate(cursor.getString(i), "yyyy-MM-dd'T'HH:mm:ss");
+            item.serverTime = TextUtil.parseDate(cursor.getString(i), "yyyy-MM-dd'T'HH:mm:ss");
         }
 
         i = cursor.getColumnIndex("OrderId");
@@ -323,20 +323,20 @@ public class OrderCampaignDao extends TableDao {
         }
 
         item.masterId = CursorUtil.getIntOrDefault(cursor, "MasterId", 0);
-        item.title = CursorUtil.getStringOrDefault(cursor, "MasterName", "");
-        item.sku = CursorUtil.getStringOrDefault(cursor, "CampaignName", "");
-        item.quantity = CursorUtil.getIntOrDefault(cursor, "TypeId", 0);
+        item.masterName = CursorUtil.getStringOrDefault(cursor, "MasterName", "");
+        item.campaignName = CursorUtil.getStringOrDefault(cursor, "CampaignName", "");
+        item.typeId = CursorUtil.getIntOrDefault(cursor, "TypeId", 0);
         // Campaign validity dates are stored without a time part, so they use a different pattern
         // from the row timestamps.
         item.startDate = CursorUtil.getDateOrDefault(cursor, "ValidFrom", null, "yyyy-MM-dd");
         item.endDate = CursorUtil.getDateOrDefault(cursor, "ValidTo", null, "yyyy-MM-dd");
         // read but not stored
         CursorUtil.getIntOrDefault(cursor, "Alone", 0);
-        item.state = CursorUtil.getIntOrDefault(cursor, "EditAllow", 0);
-        item.kind = CursorUtil.getIntOrDefault(cursor, "PowerEdit", 0);
+        item.editAllow = CursorUtil.getIntOrDefault(cursor, "EditAllow", 0);
+        item.powerEdit = CursorUtil.getIntOrDefault(cursor, "PowerEdit", 0);
         // read but not stored
         CursorUtil.getIntOrDefault(cursor, "RangeTypeId", 0);
-        item.flags = CursorUtil.getIntOrDefault(cursor, "DiffProduct", 0);
+        item.diffProduct = CursorUtil.getIntOrDefault(cursor, "DiffProduct", 0);
 
         return item.isValid() ? item : null;
     }

@@ -29,19 +29,19 @@ public class OrderCampaignJsonParser extends SyncResponse {
                 } else if(name.equalsIgnoreCase("CampaignId")) {
                     result.campaignId = json.optInt(name);
                 } else if(name.equalsIgnoreCase("Amount")) {
-                    result.unitPrice = json.optDouble(name);
+                    result.amount = json.optDouble(name);
                 } else if(name.equalsIgnoreCase("AmountCreditNote")) {
-                    result.netPrice = json.optDouble(name);
+                    result.amountCreditNote = json.optDouble(name);
                 } else if(name.equalsIgnoreCase("Discount")) {
-                    result.grossPrice = json.optDouble(name);
+                    result.discount = json.optDouble(name);
                 } else if(name.equalsIgnoreCase("DiscountUser")) {
-                    result.discountAmount = json.optDouble(name);
+                    result.discountUser = json.optDouble(name);
                 } else if(name.equalsIgnoreCase("RegTime")) {
-                    result.createdDate = TextUtil.parseMsDateAlt(json.optString(name));
+                    result.regTime = TextUtil.parseMsDateAlt(json.optString(name));
                 } else if(name.equalsIgnoreCase("ModiTime")) {
-                    result.modifiedDate = TextUtil.parseMsDateAlt(json.optString(name));
+                    result.modiTime = TextUtil.parseMsDateAlt(json.optString(name));
                 } else if(name.equalsIgnoreCase("ServerTime")) {
-                    result.deliveryDate = TextUtil.parseMsDateAlt(json.optString(name));
+                    result.serverTime = TextUtil.parseMsDateAlt(json.optString(name));
                 }
             }
         }
@@ -54,7 +54,7 @@ public class OrderCampaignJsonParser extends SyncResponse {
     }
 
     /**
-     * ServerTime is never written. RegTime is left out when createdDate is null, while ModiTime is
+     * ServerTime is never written. RegTime is left out when regTime is null, while ModiTime is
      * always present.
      */
     public static JSONObject toJson(OrderItem data) throws JSONException {
@@ -62,20 +62,20 @@ public class OrderCampaignJsonParser extends SyncResponse {
 
         result.put("OrderId", data.orderId);
         result.put("CampaignId", data.campaignId);
-        result.put("Amount", data.unitPrice);
-        result.put("AmountCreditNote", data.netPrice);
-        result.put("Discount", data.grossPrice);
-        result.put("DiscountUser", data.discountAmount);
+        result.put("Amount", data.amount);
+        result.put("AmountCreditNote", data.amountCreditNote);
+        result.put("Discount", data.discount);
+        result.put("DiscountUser", data.discountUser);
 
-        if(data.createdDate != null) {
-            result.put("RegTime", TextUtil.formatMsDateAlt(data.createdDate));
+        if(data.regTime != null) {
+            result.put("RegTime", TextUtil.formatMsDateAlt(data.regTime));
         }
 
         // ModiTime carries the server time when one is set
-        if(data.deliveryDate != null) {
-            result.put("ModiTime", TextUtil.formatMsDateAlt(data.deliveryDate));
+        if(data.serverTime != null) {
+            result.put("ModiTime", TextUtil.formatMsDateAlt(data.serverTime));
         } else {
-            result.put("ModiTime", TextUtil.formatMsDateAlt(data.modifiedDate));
+            result.put("ModiTime", TextUtil.formatMsDateAlt(data.modiTime));
         }
 
         return result;

@@ -117,7 +117,7 @@ public class CampaignHolder extends RecyclerView.ViewHolder {
             holder.addButton.setEnabled(canEdit);
 
             // The levels button is visible only for campaign type 3 (kept in quantity).
-            if (holder.orderItem.quantity != 3)
+            if (holder.orderItem.typeId != 3)
                 holder.levelsButton.setVisibility(View.GONE);
             else
                 holder.levelsButton.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class CampaignHolder extends RecyclerView.ViewHolder {
 
             // Name "Promo" with description "Spring" gives "Promo (Spring)". With an empty
             // description the title is just "Promo".
-            holder.campaignBox.setTitle(String.format("%s%s", holder.orderItem.sku, !TextUtil.isEmpty(description) ? String.format(" (%s)", description) : ""));
+            holder.campaignBox.setTitle(String.format("%s%s", holder.orderItem.campaignName, !TextUtil.isEmpty(description) ? String.format(" (%s)", description) : ""));
         }
     }
 }

@@ -109,7 +109,7 @@ public class OrderBoxHolder2 extends RecyclerView.ViewHolder
         }
         // The title uses the item's title when masterId > 0, otherwise its sku. For example, label
         // "A" and an item with masterId 0 and sku "X1" give "A - X1".
-        titles.add(order.items.size() > 0 ? (holder.item.masterId > 0 ? holder.item.title : holder.item.sku) : AppPrefs.getStringRes(R.string.Order_TitleProducts));
+        titles.add(order.items.size() > 0 ? (holder.item.masterId > 0 ? holder.item.masterName : holder.item.campaignName) : AppPrefs.getStringRes(R.string.Order_TitleProducts));
         holder.orderBox.setTitle(titles.size() > 0 ? TextUtils.join(" - ", titles) : "");
     }
 }

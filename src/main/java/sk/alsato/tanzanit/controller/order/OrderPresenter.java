@@ -486,7 +486,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                         // When the balance's order item has quantity 6, the summed secondary
                         // amount is passed to applyProductPrice instead of colouring the field as
                         // matched or mismatched.
-                        if (orderItem != null && orderItem.quantity == 6) {
+                        if (orderItem != null && orderItem.typeId == 6) {
                             is_product = true;
                         }
                     }
@@ -736,11 +736,11 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             OrderItem orderItem = order.items.getOrNull(0);
             // An item linked to a campaign but without a title takes the campaign's title from the
             // local database before the list is built.
-            if (orderItem.masterId > 0 && TextUtil.isEmpty(orderItem.title)) {
+            if (orderItem.masterId > 0 && TextUtil.isEmpty(orderItem.masterName)) {
                 CampaignDao dao = new CampaignDao();
                 Activity2 activity = dao.findById(orderItem.masterId);
                 if (activity != null) {
-                    orderItem.title = activity.title;
+                    orderItem.masterName = activity.title;
                 }
             }
         }

@@ -444,13 +444,13 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
             item.orderId = order.id;
             item.campaignId = campaign.id;
             item.masterId = campaign.outcome;
-            item.sku = campaign.title;
-            item.quantity = campaign.projectId;
+            item.campaignName = campaign.title;
+            item.typeId = campaign.projectId;
             item.startDate = campaign.startDate;
             item.endDate = campaign.endDate;
-            item.state = campaign.progress;
-            item.kind = campaign.owner;
-            item.flags = campaign.rating;
+            item.editAllow = campaign.progress;
+            item.powerEdit = campaign.owner;
+            item.diffProduct = campaign.rating;
             order.items.add(item);
             order.changed = true;
             controller.loadCampaignData();
@@ -484,7 +484,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
 
     /**
      * The campaign's discount (13001) was left: the preset percent that the campaign rules read
-     * from discountAmount (OrderCalculator caps it at the level reached). Empty clears it; text
+     * from discountUser (OrderCalculator caps it at the level reached). Empty clears it; text
      * that is not a number is refused and the row shown again.
      */
     public void onCampaignDiscount(SummaryHolder holder) {
@@ -492,7 +492,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         if (campaign == null || !controller.canEditItem(holder.orderItem.id)) return;
         String text = holder.discountField.getText().toString().replace("%", "").replace(",", ".").trim();
         try {
-            campaign.discountAmount = text.isEmpty() ? -1 : Double.parseDouble(text);
+            campaign.discountUser = text.isEmpty() ? -1 : Double.parseDouble(text);
         } catch (NumberFormatException e) {
             rebuildRows();
             return;

@@ -398,9 +398,9 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
         {
             // Inside this block, product is the order's OrderItem and not the OrderBalance field.
             OrderItem product = this.order.items.findItem(this.order.id, productId);
-            // Bonus fields and separators are shown only when this item's quantity passes
+            // Bonus fields and separators are shown only when this item's typeId passes
             // Activity2.isFinalType.
-            isProductBonus = product != null && Activity2.isFinalType(product.quantity);
+            isProductBonus = product != null && Activity2.isFinalType(product.typeId);
         }
 
         /* fill the breakdown quantities */

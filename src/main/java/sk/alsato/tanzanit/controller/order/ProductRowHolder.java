@@ -216,7 +216,7 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
 
             //region Enable/Disable Fields
 
-            if (canEdit && holder.orderItem != null && holder.orderItem.kind == 1 && holder.orderItemData != null) {
+            if (canEdit && holder.orderItem != null && holder.orderItem.powerEdit == 1 && holder.orderItemData != null) {
                 // Requires edit rights, the campaign's PowerEdit 1 (kept in kind) and Block 0.
                 // Discount 1 opens for campaign types (kept in quantity) 4 and 8. Discount 2 opens
                 // for types 1, 4 and 6, and for type 5 only at level 3, because && binds tighter
@@ -225,15 +225,15 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
                         holder.orderItemData.block == 0 &&
 
                         (
-                                (holder.orderItem.quantity == 4 || holder.orderItem.quantity == 8)
+                                (holder.orderItem.typeId == 4 || holder.orderItem.typeId == 8)
                         )
                 );
 
                 holder.discount2Field.setEnabled(holder.orderItemData.block == 0 && (
-                        holder.orderItem.quantity == 1 ||
-                        holder.orderItem.quantity == 4 ||
-                        holder.orderItem.quantity == 5 && holder.orderItemData.level == 3 ||
-                        holder.orderItem.quantity == 6
+                        holder.orderItem.typeId == 1 ||
+                        holder.orderItem.typeId == 4 ||
+                        holder.orderItem.typeId == 5 && holder.orderItemData.level == 3 ||
+                        holder.orderItem.typeId == 6
                 ));
             }
             else {

@@ -90,14 +90,14 @@ public class SummaryHolder extends RecyclerView.ViewHolder
           holder.discountField.setTag(13001);
           // discount is editable only for campaigns that allow it (EditAllow, kept in state) of
           // certain types (kept in quantity)
-          holder.discountField.setEnabled(canSelect && (holder.campaign != null) && (holder.campaign.state == 1)
-            && ((holder.campaign.quantity == 2) || (holder.campaign.quantity == 7) || (holder.campaign.quantity == 8) || (holder.campaign.quantity == 9)));
-          holder.valueSum1.setText(TextUtil.formatNumberWithUnit(holder.campaign.unitPrice, 2, currencyCode));
-          holder.valueSum2.setText(TextUtil.formatNumberWithUnit(holder.campaign.netPrice, 2, currencyCode));
-          // Shows discountAmount when it is zero or more, otherwise grossPrice, with one decimal.
-          // " %" is appended only when isPaid is false; e.g. discountAmount 12.5 with isPaid false
+          holder.discountField.setEnabled(canSelect && (holder.campaign != null) && (holder.campaign.editAllow == 1)
+            && ((holder.campaign.typeId == 2) || (holder.campaign.typeId == 7) || (holder.campaign.typeId == 8) || (holder.campaign.typeId == 9)));
+          holder.valueSum1.setText(TextUtil.formatNumberWithUnit(holder.campaign.amount, 2, currencyCode));
+          holder.valueSum2.setText(TextUtil.formatNumberWithUnit(holder.campaign.amountCreditNote, 2, currencyCode));
+          // Shows discountUser when it is zero or more, otherwise discount, with one decimal.
+          // " %" is appended only when isPaid is false; e.g. discountUser 12.5 with isPaid false
           // shows 12.5 followed by " %".
-          holder.discountField.setText(String.format("%s%s", TextUtil.formatNumber((holder.campaign.discountAmount >= 0) ? holder.campaign.discountAmount : holder.campaign.grossPrice, 1), ((holder.campaign.isPaid) ? "" : " %")));
+          holder.discountField.setText(String.format("%s%s", TextUtil.formatNumber((holder.campaign.discountUser >= 0) ? holder.campaign.discountUser : holder.campaign.discount, 1), ((holder.campaign.isPaid) ? "" : " %")));
           // isPaid is cleared once it has been read, so the next bind of the same campaign appends
           // " %".
           holder.campaign.isPaid = false;

@@ -267,7 +267,7 @@ public class Order extends BaseRecord {
       }
 
       OrderItem latest = items.size() > 0 ? items.getOrNull(0) : null;
-      if (status == 4 && (latest == null || latest.kind == 1)) {
+      if (status == 4 && (latest == null || latest.powerEdit == 1)) {
          for (Ride ride : rides) {
             if (rideId == 0 || ride.rideId == rideId) {
                if (ride.category == 0) {

@@ -15,37 +15,37 @@ public class OrderItem extends BaseRecord {
 
 	public int campaignId;
 
-	public double unitPrice;
+	public double amount;
 
-	public double netPrice;
+	public double amountCreditNote;
 
-	public double grossPrice;
+	public double discount;
 
-	public double discountAmount;
+	public double discountUser;
 
 	public Date startDate;
 
 	public Date endDate;
 
-	public Date createdDate;
+	public Date regTime;
 
 	public int masterId;
 
-	public String sku;
+	public String campaignName;
 
-	public String title;
+	public String masterName;
 
-	public int quantity;
+	public int typeId;
 
-	public Date modifiedDate;
+	public Date modiTime;
 
-	public Date deliveryDate;
+	public Date serverTime;
 
-	public int state;
+	public int editAllow;
 
-	public int kind;
+	public int powerEdit;
 
-	public int flags;
+	public int diffProduct;
 
 	public String description;
 

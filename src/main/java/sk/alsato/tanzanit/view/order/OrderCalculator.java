@@ -45,7 +45,7 @@ public class OrderCalculator {
 		int count = 0;
 
 		// minimum is set
-		if (orderGroup.flags > 0)
+		if (orderGroup.diffProduct > 0)
 			// only balances of this group
 			if (orderGroup.masterId == 0)
 			{
@@ -64,7 +64,7 @@ public class OrderCalculator {
 				}
 
 		// With flags at 0 or below nothing is counted and 0 passes, so the group always applies.
-		if (count >= orderGroup.flags)
+		if (count >= orderGroup.diffProduct)
 			return true;
 		else
 			return false;
@@ -99,9 +99,9 @@ public class OrderCalculator {
 			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// Side effect: every matching balance's totalPrice, kind 1 included, is added to
-				// orderGroup.unitPrice, while the returned sum leaves kind 1 out. Modes 2 and 3
-				// rely on this to fill unitPrice after recalculate has reset it to 0.
-				orderGroup.unitPrice += ob.totalPrice;
+				// orderGroup.amount, while the returned sum leaves kind 1 out. Modes 2 and 3
+				// rely on this to fill amount after recalculate has reset it to 0.
+				orderGroup.amount += ob.totalPrice;
 
 				if (ob.kind != 1)
 					sum += ob.totalPrice;
@@ -118,12 +118,12 @@ public class OrderCalculator {
 	{
 		// Mode methods accumulate the totals with +=, so they must start from zero. Modes missing
 		// from the switch leave them at zero.
-		orderGroup.unitPrice = 0;
-		orderGroup.netPrice = 0;
-		orderGroup.grossPrice = 0;
+		orderGroup.amount = 0;
+		orderGroup.amountCreditNote = 0;
+		orderGroup.discount = 0;
 
 		// set calculator
-		switch (orderGroup.quantity)
+		switch (orderGroup.typeId)
 		{
 			case 1:
 				applyBundlePack();
@@ -200,10 +200,10 @@ public class OrderCalculator {
 		// group totals only if some item changed
 		if (change)
 		{
-			orderGroup.unitPrice = sum;
-			orderGroup.netPrice = net;
+			orderGroup.amount = sum;
+			orderGroup.amountCreditNote = net;
 			// Example: net 3.00 of sum 15.00 gives 20.0.
-			orderGroup.grossPrice = sum > 0 && net > 0 ? NumberUtils.round(net/sum*100, 1) : 0;
+			orderGroup.discount = sum > 0 && net > 0 ? NumberUtils.round(net/sum*100, 1) : 0;
 		}
 
 	}
@@ -311,14 +311,14 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// totals
-				orderGroup.unitPrice += ob.totalPrice;		// celkove celkom
-				orderGroup.netPrice += ob.discountValue;		// celkova ziskana zlava
+				orderGroup.amount += ob.totalPrice;		// celkove celkom
+				orderGroup.amountCreditNote += ob.discountValue;		// celkova ziskana zlava
 			}
 
 		// percentage
-		orderGroup.grossPrice = orderGroup.unitPrice > 0 && orderGroup.netPrice > 0 ? NumberUtils.round(orderGroup.netPrice/orderGroup.unitPrice*100, 1) : 0;
-		// -1 clears the group preset percentage that modes 2, 7 and 9 read from discountAmount.
-		orderGroup.discountAmount = -1;
+		orderGroup.discount = orderGroup.amount > 0 && orderGroup.amountCreditNote > 0 ? NumberUtils.round(orderGroup.amountCreditNote/orderGroup.amount*100, 1) : 0;
+		// -1 clears the group preset percentage that modes 2, 7 and 9 read from discountUser.
+		orderGroup.discountUser = -1;
 	}
 
 
@@ -390,14 +390,14 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// summary
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 
 		// percentage
-		orderGroup.grossPrice = percent;
-		// unitPrice is not summed here; sumAmount already filled it from the totalPrice values,
+		orderGroup.discount = percent;
+		// amount is not summed here; sumAmount already filled it from the totalPrice values,
 		// which this mode leaves unchanged.
-		orderGroup.discountAmount = -1;
+		orderGroup.discountUser = -1;
 	}
 
 
@@ -492,13 +492,13 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// totals
-				orderGroup.unitPrice += ob.totalPrice;
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amount += ob.totalPrice;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 
 		// percentage
-		orderGroup.grossPrice = orderGroup.unitPrice > 0 && orderGroup.netPrice > 0 ? NumberUtils.round(orderGroup.netPrice/orderGroup.unitPrice*100, 1) : 0;
-		orderGroup.discountAmount = -1;
+		orderGroup.discount = orderGroup.amount > 0 && orderGroup.amountCreditNote > 0 ? NumberUtils.round(orderGroup.amountCreditNote/orderGroup.amount*100, 1) : 0;
+		orderGroup.discountUser = -1;
 
 	}
 
@@ -613,13 +613,13 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// totals
-				orderGroup.unitPrice += ob.totalPrice;
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amount += ob.totalPrice;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 
 		// percentage
-		orderGroup.grossPrice = orderGroup.unitPrice > 0 && orderGroup.netPrice > 0 ? NumberUtils.round(orderGroup.netPrice/orderGroup.unitPrice*100, 1) : 0;
-		orderGroup.discountAmount = -1;
+		orderGroup.discount = orderGroup.amount > 0 && orderGroup.amountCreditNote > 0 ? NumberUtils.round(orderGroup.amountCreditNote/orderGroup.amount*100, 1) : 0;
+		orderGroup.discountUser = -1;
 
 	}
 
@@ -693,13 +693,13 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// total
-				orderGroup.unitPrice += ob.totalPrice;
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amount += ob.totalPrice;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 
 		// percentage
-		orderGroup.grossPrice = orderGroup.unitPrice > 0 && orderGroup.netPrice > 0 ? NumberUtils.round(orderGroup.netPrice/orderGroup.unitPrice*100, 1) : 0;
-		orderGroup.discountAmount = -1;
+		orderGroup.discount = orderGroup.amount > 0 && orderGroup.amountCreditNote > 0 ? NumberUtils.round(orderGroup.amountCreditNote/orderGroup.amount*100, 1) : 0;
+		orderGroup.discountUser = -1;
 	}
 
 
@@ -740,22 +740,22 @@ public class OrderCalculator {
 		}
 
 		// maximal step from settings, save it as sale params
-		orderGroup.grossPrice = percent;
+		orderGroup.discount = percent;
 
 		// reset if 0 from payable limit or not being set
 		if (percent > 0)
 		{
 			// preset group limit caps the percentage, a lower preset is used instead
-			if (orderGroup.discountAmount >= 0)
-				if (orderGroup.discountAmount > percent)
-					orderGroup.discountAmount = percent;
+			if (orderGroup.discountUser >= 0)
+				if (orderGroup.discountUser > percent)
+					orderGroup.discountUser = percent;
 				else
-					percent = (int)orderGroup.discountAmount;
+					percent = (int)orderGroup.discountUser;
 		}
 		else
 		{
-			orderGroup.grossPrice = 0;
-			orderGroup.discountAmount = -1;
+			orderGroup.discount = 0;
+			orderGroup.discountUser = -1;
 		}
 
 
@@ -785,7 +785,7 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// summary
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 
 
@@ -831,22 +831,22 @@ public class OrderCalculator {
 		}
 
 		// maximal step from settings, save it as sale params
-		orderGroup.grossPrice = percent;
+		orderGroup.discount = percent;
 
 		// reset if 0 from payable limit or not being set
 		if (percent > 0)
 		{
 			// preset group limit caps the percentage, a lower preset is used instead
-			if (orderGroup.discountAmount >= 0)
-				if (orderGroup.discountAmount > percent)
-					orderGroup.discountAmount = percent;
+			if (orderGroup.discountUser >= 0)
+				if (orderGroup.discountUser > percent)
+					orderGroup.discountUser = percent;
 				else
-					percent = (int)orderGroup.discountAmount;
+					percent = (int)orderGroup.discountUser;
 		}
 		else
 		{
-			orderGroup.grossPrice = 0;
-			orderGroup.discountAmount = -1;
+			orderGroup.discount = 0;
+			orderGroup.discountUser = -1;
 		}
 
 		// compute and set
@@ -874,8 +874,8 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// summary
-				orderGroup.unitPrice += ob.totalPrice;
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amount += ob.totalPrice;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 
 
@@ -893,12 +893,12 @@ public class OrderCalculator {
 		boolean apply = isThresholdMet();
 
 		// This mode never reports a group percentage.
-		orderGroup.grossPrice = 0;
+		orderGroup.discount = 0;
 
 
 		// reset if not being applied
 		if (!apply)
-			orderGroup.discountAmount = -1;
+			orderGroup.discountUser = -1;
 
 
 		// compute and set
@@ -907,10 +907,10 @@ public class OrderCalculator {
 			{
 
 				// apply percentage
-				if (ob.kind != 1 && orderGroup.discountAmount > 0)				// basic group item
+				if (ob.kind != 1 && orderGroup.discountUser > 0)				// basic group item
 				{
-					ob.discountValue = NumberUtils.round((float)ob.quantity * ob.price * orderGroup.discountAmount / 100, 2);
-					ob.discountPercent = orderGroup.discountAmount;
+					ob.discountValue = NumberUtils.round((float)ob.quantity * ob.price * orderGroup.discountUser / 100, 2);
+					ob.discountPercent = orderGroup.discountUser;
 				}
 				else
 				{
@@ -927,8 +927,8 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// summary
-				orderGroup.unitPrice += ob.totalPrice;
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amount += ob.totalPrice;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 	}
 

@@ -98,8 +98,8 @@ public class CampaignLevelsTest extends OrdersTestBase {
         assertEquals(700, order.balances.get(0).campaignId);
         assertEquals(PRODUCT, order.balances.get(0).productId);
         products.applyProductQuantity(order, order.balances.get(0), 30, 0, true, true);
-        assertEquals(5.0, campaign.grossPrice, 0.001);
-        assertEquals(5.85, campaign.netPrice, 0.001);
+        assertEquals(5.0, campaign.discount, 0.001);
+        assertEquals(5.85, campaign.amountCreditNote, 0.001);
 
         // its levels button lists the three levels with their targets
         box = (ViewBox1) child(page.findViewById(R.id.order_products_vData), R.id.item_order_products_cell2_boxCampaign);

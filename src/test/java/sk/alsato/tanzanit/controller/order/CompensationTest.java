@@ -100,7 +100,7 @@ public class CompensationTest extends OrdersTestBase {
         campaignDiscount.setText("10");
         campaignDiscount.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
-        assertEquals(10.0, fragment.orderItems.get(0).items.get(0).discountAmount, 0.001);
+        assertEquals(10.0, fragment.orderItems.get(0).items.get(0).discountUser, 0.001);
         pick(page, rows, R.id.item_order_products_cell8_btnCompensationType);
         pick(page, rows, R.id.item_order_products_cell8_btnCompensationState);
         String type = button(rows, R.id.item_order_products_cell8_btnCompensationType).getText();
