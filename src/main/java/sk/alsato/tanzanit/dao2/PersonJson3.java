@@ -54,25 +54,25 @@ public class PersonJson3 extends SyncResponse {
                 person.middleName = json.optString(key);
 
             } else if (key.equalsIgnoreCase("MaidenName")) {
-                person.birthPlace = json.optString(key);
+                person.maidenName = json.optString(key);
 
             } else if (key.equalsIgnoreCase("TitleBeforeId")) {
-                person.gender = json.optInt(key);
+                person.titleBeforeId = json.optInt(key);
 
             } else if (key.equalsIgnoreCase("TitleAfterId")) {
-                person.maritalStatus = json.optInt(key);
+                person.titleAfterId = json.optInt(key);
 
             } else if (key.equalsIgnoreCase("PersonalNumber")) {
-                person.email = json.optString(key);
+                person.personalNumber = json.optString(key);
 
             } else if (key.equalsIgnoreCase("IdentityNumber")) {
-                person.phone = json.optString(key);
+                person.identityNumber = json.optString(key);
 
             } else if (key.equalsIgnoreCase("GenderId")) {
-                person.citizenship = json.optInt(key);
+                person.genderId = json.optInt(key);
 
             } else if (key.equalsIgnoreCase("MaritalStatusId")) {
-                person.religion = json.optInt(key);
+                person.maritalStatusId = json.optInt(key);
 
             } else if (key.equalsIgnoreCase("Birthday")) {
                 // Birthday uses parseMsDate while the time fields use parseMsDateAlt; toJson
@@ -81,7 +81,7 @@ public class PersonJson3 extends SyncResponse {
                 person.birthDate = TextUtil.parseMsDate(json.optString(key));
 
             } else if (key.equalsIgnoreCase("BirthdayPlace")) {
-                person.birthNumber = json.optString(key);
+                person.birthdayPlace = json.optString(key);
 
             } else if (key.equalsIgnoreCase("RegTime")) {
                 // RegTime is read into issued and ModiTime into timeOfChange.
@@ -138,32 +138,32 @@ public class PersonJson3 extends SyncResponse {
         if (!TextUtil.isEmpty(entry.middleName))
             json.put("MiddleName", entry.middleName);
 
-        if (!TextUtil.isEmpty(entry.birthPlace))
-            json.put("MaidenName", entry.birthPlace);
+        if (!TextUtil.isEmpty(entry.maidenName))
+            json.put("MaidenName", entry.maidenName);
 
-        if (0 != entry.gender)
-            json.put("TitleBeforeId", entry.gender);
+        if (0 != entry.titleBeforeId)
+            json.put("TitleBeforeId", entry.titleBeforeId);
 
-        if (0 != entry.maritalStatus)
-            json.put("TitleAfterId", entry.maritalStatus);
+        if (0 != entry.titleAfterId)
+            json.put("TitleAfterId", entry.titleAfterId);
 
-        if (!TextUtil.isEmpty(entry.email))
-            json.put("PersonalNumber", entry.email);
+        if (!TextUtil.isEmpty(entry.personalNumber))
+            json.put("PersonalNumber", entry.personalNumber);
 
-        if (!TextUtil.isEmpty(entry.phone))
-            json.put("IdentityNumber", entry.phone);
+        if (!TextUtil.isEmpty(entry.identityNumber))
+            json.put("IdentityNumber", entry.identityNumber);
 
-        if (0 != entry.citizenship)
-            json.put("GenderId", entry.citizenship);
+        if (0 != entry.genderId)
+            json.put("GenderId", entry.genderId);
 
-        if (0 != entry.religion)
-            json.put("MaritalStatusId", entry.religion);
+        if (0 != entry.maritalStatusId)
+            json.put("MaritalStatusId", entry.maritalStatusId);
 
         if (null != entry.birthDate)
             json.put("Birthday", TextUtil.formatMsDate(entry.birthDate));
 
-        if (!TextUtil.isEmpty(entry.birthNumber))
-            json.put("BirthdayPlace", entry.birthNumber);
+        if (!TextUtil.isEmpty(entry.birthdayPlace))
+            json.put("BirthdayPlace", entry.birthdayPlace);
 
         if (null != entry.issueDate)
             json.put("RegTime", TextUtil.formatMsDateAlt(entry.issueDate));

@@ -361,40 +361,40 @@ public class PersonRepository extends TableDao {
             stat.bindString(4, oRec.middleName);
         }
 
-        if (TextUtil.isEmpty(oRec.birthPlace)) {
+        if (TextUtil.isEmpty(oRec.maidenName)) {
             stat.bindNull(5);
         }
         else {
-            stat.bindString(5, oRec.birthPlace);
+            stat.bindString(5, oRec.maidenName);
         }
 
-        stat.bindLong(6, oRec.gender);
-        stat.bindLong(7, oRec.maritalStatus);
+        stat.bindLong(6, oRec.titleBeforeId);
+        stat.bindLong(7, oRec.titleAfterId);
 
-        if (TextUtil.isEmpty(oRec.email)) {
+        if (TextUtil.isEmpty(oRec.personalNumber)) {
             stat.bindNull(8);
         }
         else {
-            stat.bindString(8, oRec.email);
+            stat.bindString(8, oRec.personalNumber);
         }
 
-        if (TextUtil.isEmpty(oRec.phone)) {
+        if (TextUtil.isEmpty(oRec.identityNumber)) {
             stat.bindNull(9);
         }
         else {
-            stat.bindString(9, oRec.phone);
+            stat.bindString(9, oRec.identityNumber);
         }
 
-        stat.bindLong(10, oRec.citizenship);
-        stat.bindLong(11, oRec.religion);
+        stat.bindLong(10, oRec.genderId);
+        stat.bindLong(11, oRec.maritalStatusId);
 
         stat.bindString(12, TextUtil.formatDate(oRec.birthDate, "yyyy-MM-dd", ""));
 
-        if (TextUtil.isEmpty(oRec.birthNumber)) {
+        if (TextUtil.isEmpty(oRec.birthdayPlace)) {
             stat.bindNull(13);
         }
         else {
-            stat.bindString(13, oRec.birthNumber);
+            stat.bindString(13, oRec.birthdayPlace);
         }
 
         stat.bindString(14, TextUtil.formatDate(oRec.issueDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
@@ -459,40 +459,40 @@ public class PersonRepository extends TableDao {
             stat.bindString(4, oRec.middleName);
         }
 
-        if (TextUtil.isEmpty(oRec.birthPlace)) {
+        if (TextUtil.isEmpty(oRec.maidenName)) {
             stat.bindNull(5);
         }
         else {
-            stat.bindString(5, oRec.birthPlace);
+            stat.bindString(5, oRec.maidenName);
         }
 
-        stat.bindLong(6, oRec.gender);
-        stat.bindLong(7, oRec.maritalStatus);
+        stat.bindLong(6, oRec.titleBeforeId);
+        stat.bindLong(7, oRec.titleAfterId);
 
-        if (TextUtil.isEmpty(oRec.email)) {
+        if (TextUtil.isEmpty(oRec.personalNumber)) {
             stat.bindNull(8);
         }
         else {
-            stat.bindString(8, oRec.email);
+            stat.bindString(8, oRec.personalNumber);
         }
 
-        if (TextUtil.isEmpty(oRec.phone)) {
+        if (TextUtil.isEmpty(oRec.identityNumber)) {
             stat.bindNull(9);
         }
         else {
-            stat.bindString(9, oRec.phone);
+            stat.bindString(9, oRec.identityNumber);
         }
 
-        stat.bindLong(10, oRec.citizenship);
-        stat.bindLong(11, oRec.religion);
+        stat.bindLong(10, oRec.genderId);
+        stat.bindLong(11, oRec.maritalStatusId);
 
         stat.bindString(12, TextUtil.formatDate(oRec.birthDate, "yyyy-MM-dd", ""));
 
-        if (TextUtil.isEmpty(oRec.birthNumber)) {
+        if (TextUtil.isEmpty(oRec.birthdayPlace)) {
             stat.bindNull(13);
         }
         else {
-            stat.bindString(13, oRec.birthNumber);
+            stat.bindString(13, oRec.birthdayPlace);
         }
 
         stat.bindString(14, TextUtil.formatDate(oRec.issueDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
@@ -556,25 +556,25 @@ public class PersonRepository extends TableDao {
 
 
         if (ignoredColumns == null || !ignoredColumns.contains("MaidenName"))
-            oVal.put("MaidenName", oRec.birthPlace);
+            oVal.put("MaidenName", oRec.maidenName);
 
         if (ignoredColumns == null || !ignoredColumns.contains("TitleBeforeId"))
-            oVal.put("TitleBeforeId", oRec.gender);
+            oVal.put("TitleBeforeId", oRec.titleBeforeId);
 
         if (ignoredColumns == null || !ignoredColumns.contains("TitleAfterId"))
-            oVal.put("TitleAfterId", oRec.maritalStatus);
+            oVal.put("TitleAfterId", oRec.titleAfterId);
 
         if (ignoredColumns == null || !ignoredColumns.contains("PersonalNumber"))
-            oVal.put("PersonalNumber", oRec.email);
+            oVal.put("PersonalNumber", oRec.personalNumber);
 
         if (ignoredColumns == null || !ignoredColumns.contains("IdentityNumber"))
-            oVal.put("IdentityNumber", oRec.phone);
+            oVal.put("IdentityNumber", oRec.identityNumber);
 
         if (ignoredColumns == null || !ignoredColumns.contains("GenderId"))
-            oVal.put("GenderId", oRec.citizenship);
+            oVal.put("GenderId", oRec.genderId);
 
         if (ignoredColumns == null || !ignoredColumns.contains("MaritalStatusId"))
-            oVal.put("MaritalStatusId", oRec.religion);
+            oVal.put("MaritalStatusId", oRec.maritalStatusId);
 
         if (ignoredColumns == null || !ignoredColumns.contains("Birthday")) {
             Date dBirthDay = oRec.birthDate != null ? oRec.birthDate : Calendar.getInstance().getTime();
@@ -582,7 +582,7 @@ public class PersonRepository extends TableDao {
         }
 
         if (ignoredColumns == null || !ignoredColumns.contains("BirthdayPlace"))
-            oVal.put("BirthdayPlace", oRec.birthNumber);
+            oVal.put("BirthdayPlace", oRec.birthdayPlace);
 
         if (ignoredColumns == null || !ignoredColumns.contains("RegTime")) {
             Date dRegTime = oRec.issueDate != null ? oRec.issueDate : Calendar.getInstance().getTime();
@@ -689,31 +689,31 @@ public class PersonRepository extends TableDao {
 
             idx = c.getColumnIndex("MaidenName");
             if (idx > -1 && !c.isNull(idx))
-                oRec.birthPlace = c.getString(idx);
+                oRec.maidenName = c.getString(idx);
 
             idx = c.getColumnIndex("TitleBeforeId");
             if (idx > -1 && !c.isNull(idx))
-                oRec.gender = c.getInt(idx);
+                oRec.titleBeforeId = c.getInt(idx);
 
             idx = c.getColumnIndex("TitleAfterId");
             if (idx > -1 && !c.isNull(idx))
-                oRec.maritalStatus = c.getInt(idx);
+                oRec.titleAfterId = c.getInt(idx);
 
             idx = c.getColumnIndex("PersonalNumber");
             if (idx > -1 && !c.isNull(idx))
-                oRec.email = c.getString(idx);
+                oRec.personalNumber = c.getString(idx);
 
             idx = c.getColumnIndex("IdentityNumber");
             if (idx > -1 && !c.isNull(idx))
-                oRec.phone = c.getString(idx);
+                oRec.identityNumber = c.getString(idx);
 
             idx = c.getColumnIndex("GenderId");
             if (idx > -1 && !c.isNull(idx))
-                oRec.citizenship = c.getInt(idx);
+                oRec.genderId = c.getInt(idx);
 
             idx = c.getColumnIndex("MaritalStatusId");
             if (idx > -1 && !c.isNull(idx))
-                oRec.religion = c.getInt(idx);
+                oRec.maritalStatusId = c.getInt(idx);
 
             idx = c.getColumnIndex("Birthday");
             if (idx > -1 && !c.isNull(idx))
@@ -721,7 +721,7 @@ public class PersonRepository extends TableDao {
 
             idx = c.getColumnIndex("BirthdayPlace");
             if (idx > -1 && !c.isNull(idx))
-                oRec.birthNumber = c.getString(idx);
+                oRec.birthdayPlace = c.getString(idx);
 
             idx = c.getColumnIndex("RegTime");
             if (idx > -1 && !c.isNull(idx))

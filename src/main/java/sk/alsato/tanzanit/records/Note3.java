@@ -36,7 +36,7 @@ public class Note3 extends BaseRecord {
         String value = "";
         if (item != null) {
             ArrayList<String> bag = new ArrayList<String>();
-            bag.add(TextUtil.joinWithSpacesOrdered(null, item.firstName, item.middleName, item.lastName, item.birthPlace));
+            bag.add(TextUtil.joinWithSpacesOrdered(null, item.firstName, item.middleName, item.lastName, item.maidenName));
             // Loaded positions are stored on the person, so later calls skip the lookup while
             // positions stays non-null.
             if (item.positions == null) {

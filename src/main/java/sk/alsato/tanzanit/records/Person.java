@@ -21,15 +21,15 @@ public class Person extends BaseRecord
     public String lastName;
     public String middleName;
     public String fullName;
-    public String birthPlace;
-    public int gender;
-    public int maritalStatus;
-    public String email;
-    public String phone;
-    public int citizenship;
+    public String maidenName;
+    public int titleBeforeId;
+    public int titleAfterId;
+    public String personalNumber;
+    public String identityNumber;
+    public int genderId;
     public int account;
     public Date birthDate;
-    public String birthNumber;
+    public String birthdayPlace;
     public Date issueDate;
     public Date expiryDate;
     public String passportNo;
@@ -59,7 +59,7 @@ public class Person extends BaseRecord
     public String positionNames;
     public String notes;
     public boolean selected;
-    public int religion;
+    public int maritalStatusId;
     /**
      * Loads positions only when null, and the loaded list is kept in positions for later calls.
      */

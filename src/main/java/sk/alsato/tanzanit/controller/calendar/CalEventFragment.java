@@ -304,8 +304,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         person.typeId = result.typeId;
         person.personFirstName = person.firstName = result.firstName;
         person.personLastName = person.lastName = result.lastName;
-        person.gender = result.gender;
-        person.maritalStatus = result.maritalStatus;
+        person.gender = result.titleBeforeId;
+        person.maritalStatus = result.titleAfterId;
         person.document = result.document;
         this.event.occurrences.add(person);
         addPersonView(person);

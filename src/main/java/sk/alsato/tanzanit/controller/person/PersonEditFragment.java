@@ -253,42 +253,42 @@ public class PersonEditFragment extends PersonFragment {
                 // An id above 0 is a chosen entry; anything else is the none row, which resets
                 // both the id and the shown name to 0 and "".
                 if (data.id > 0) {
-                    person.gender = data.id;
+                    person.titleBeforeId = data.id;
                     person.occupation = data.name;
                 } else {
-                    person.gender = 0;
+                    person.titleBeforeId = 0;
                     person.occupation = "";
                 }
                 titleBeforeBox.setText(person.occupation);
             } else if (payload.type == 4) {
                 Classifier data = (Classifier) payload.value;
                 if (data.id > 0) {
-                    person.maritalStatus = data.id;
+                    person.titleAfterId = data.id;
                     person.employer = data.name;
                 } else {
-                    person.maritalStatus = 0;
+                    person.titleAfterId = 0;
                     person.employer = "";
                 }
                 titleAfterBox.setText(person.employer);
             } else if (payload.type == 5) {
-                // The gender choice is kept in citizenship and taxNumber, and taxNumber is what
+                // The gender choice is kept in genderId and taxNumber, and taxNumber is what
                 // genderBox shows.
                 Classifier data = (Classifier) payload.value;
                 if (data.id > 0) {
-                    person.citizenship = data.id;
+                    person.genderId = data.id;
                     person.taxNumber = data.name;
                 } else {
-                    person.citizenship = 0;
+                    person.genderId = 0;
                     person.taxNumber = "";
                 }
                 genderBox.setText(person.taxNumber);
             } else if (payload.type == 6) {
                 Classifier data = (Classifier) payload.value;
                 if (data.id > 0) {
-                    person.religion = data.id;
+                    person.maritalStatusId = data.id;
                     person.remarks = data.name;
                 } else {
-                    person.religion = 0;
+                    person.maritalStatusId = 0;
                     person.remarks = "";
                 }
                 maritalStatusBox.setText(person.remarks);
@@ -562,14 +562,14 @@ public class PersonEditFragment extends PersonFragment {
 
     /**
      * The trimmed text is copied into person before the mode branch, for new and existing persons
-     * alike. maidenNameBox goes to birthPlace and noteField to passportNo, the same field
+     * alike. maidenNameBox goes to maidenName and noteField to passportNo, the same field
      * bindPerson reads.
      */
     public boolean saveEntity() {
         person.firstName = firstNameBox.getText().trim();
         person.lastName = lastNameBox.getText().trim();
         person.middleName = middleNameBox.getText().trim();
-        person.birthPlace = maidenNameBox.getText().trim();
+        person.maidenName = maidenNameBox.getText().trim();
         person.passportNo = noteField.getText().trim();
 
         boolean saved = false;

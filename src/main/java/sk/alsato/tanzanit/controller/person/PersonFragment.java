@@ -161,7 +161,7 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
       firstNameBox.setText(person.firstName);
       lastNameBox.setText(person.lastName);
       middleNameBox.setText(person.middleName);
-      maidenNameBox.setText(person.birthPlace);
+      maidenNameBox.setText(person.maidenName);
       titleBeforeBox.setText(person.occupation);
       titleAfterBox.setText(person.employer);
       genderBox.setText(person.taxNumber);
