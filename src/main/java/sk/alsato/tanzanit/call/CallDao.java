@@ -799,7 +799,7 @@ public class CallDao extends TableDao {
             record.tags.updateCallId(database, record.id);
         }
         if (record.alarms != null) {
-            record.alarms.updatePromoId(database, record.id);
+            record.alarms.updateCallId(database, record.id);
         }
         if (record.files != null) {
             record.files.saveAll(database, record.id);

@@ -59,7 +59,7 @@ public class CallPromoDao extends TableDao {
 
     public long insert(PromoEntry m) {
         if (insertStatement == null) {
-            // Placeholder order must match bindInsert: 1 CallId from orderId, 2 Name, 3 RegTime
+            // Placeholder order must match bindInsert: 1 CallId from callId, 2 Name, 3 RegTime
             // from startDate, 4 ModiTime, 5 Note from code, 6 ServerTime from createdAt, 7
             // NameASCII, 8 PromoId.
             String sql = "INSERT INTO " + tableName + " (CallId,Name,RegTime,ModiTime,Note,ServerTime,NameASCII,PromoId) VALUES (?,?,?,?,?,?,?,?)";
@@ -182,7 +182,7 @@ public class CallPromoDao extends TableDao {
     }
 
     public void bindInsert(SQLiteStatement statement, PromoEntry m) {
-        statement.bindLong(1, m.orderId);
+        statement.bindLong(1, m.callId);
         if (TextUtil.isEmpty(m.name))
             statement.bindNull(2);
         else statement.bindString(2, m.name);
@@ -203,7 +203,7 @@ public class CallPromoDao extends TableDao {
     }
 
     public void bindUpdate(SQLiteStatement statement, PromoEntry m) {
-        statement.bindLong(1, m.orderId);
+        statement.bindLong(1, m.callId);
         if (TextUtil.isEmpty(m.name))
             statement.bindNull(2);
         else statement.bindString(2, m.name);
@@ -222,7 +222,7 @@ public class CallPromoDao extends TableDao {
     public ContentValues toContentValues(PromoEntry m, boolean withPrimaryKey) {
         ContentValues cv = new ContentValues();
         if (ignoredColumns == null || !ignoredColumns.contains("CallId"))
-            cv.put("CallId", m.orderId);
+            cv.put("CallId", m.callId);
         if (ignoredColumns == null || !ignoredColumns.contains("Name"))
             cv.put("Name", m.name);
         // Here an empty name stores "" in NameASCII, whereas bindInsert stores NULL.
@@ -246,7 +246,7 @@ public class CallPromoDao extends TableDao {
         PromoEntry m = new PromoEntry();
         int col;
         if ((col = c.getColumnIndex("CallId")) > -1 && !c.isNull(col))
-            m.orderId = c.getInt(col);
+            m.callId = c.getInt(col);
         if ((col = c.getColumnIndex("Name")) > -1 && !c.isNull(col))
             m.name = c.getString(col);
         if ((col = c.getColumnIndex("RegTime")) > -1 && !c.isNull(col))

@@ -33,7 +33,7 @@ public class CallPromoJson extends SyncResponse {
       if (sTemp.equalsIgnoreCase("PromoId")) {
         result.promoId = pObj.optInt(sTemp);
       } else if (sTemp.equalsIgnoreCase("CallId")) {
-        result.orderId = pObj.optInt(sTemp);
+        result.callId = pObj.optInt(sTemp);
       } else if (sTemp.equalsIgnoreCase("Name")) {
         result.name = pObj.optString(sTemp);
       } else if (sTemp.equalsIgnoreCase("RegTime")) {
@@ -63,7 +63,7 @@ public class CallPromoJson extends SyncResponse {
     throws IOException, JSONException {
     JSONObject result = new JSONObject();
     result.put("PromoId", pRec.promoId);
-    result.put("CallId", pRec.orderId);
+    result.put("CallId", pRec.callId);
     // An empty name or code is left out rather than sent as an empty string.
     if (!TextUtil.isEmpty(pRec.name)) {
       result.put("Name", pRec.name);

@@ -8,7 +8,7 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 public class PromoEntry extends BaseRecord {
 
     public int promoId;
-    public int orderId;
+    public int callId;
     public String name;
     public Date startDate;
     public Date endDate;

@@ -41,14 +41,14 @@ public class PromoList extends RecordList<PromoEntry> {
 
 
     /**
-     * The first parameter is matched against orderId and the second against promoId; the result is
+     * The first parameter is matched against callId and the second against promoId; the result is
      * -1 when nothing matches.
      */
-    public int findIndex(int orderId, int relid) {
+    public int findIndex(int callId, int promoId) {
         if (size() > 0) {
             for (int i = 0, n = size(); i < n; i++) {
                 PromoEntry orderItem = get(i);
-                if (orderItem.promoId == relid && orderItem.orderId == orderId) {
+                if (orderItem.promoId == promoId && orderItem.callId == callId) {
                     return i;
                 }
             }
@@ -56,23 +56,23 @@ public class PromoList extends RecordList<PromoEntry> {
         return -1;
     }
 
-    public void updatePromoId(TanzanitDatabase db, int orderId) {
+    public void updateCallId(TanzanitDatabase db, int callId) {
         for (PromoEntry item : this) {
-            item.orderId = orderId;
+            item.callId = callId;
             item.write(db);
         }
     }
 
-    public PromoEntry find(int promoId, int orderId) {
-        int index = findIndex(promoId, orderId);
+    public PromoEntry find(int callId, int promoId) {
+        int index = findIndex(callId, promoId);
         if (index >= 0) {
             return get(index);
         }
         return null;
     }
 
-    public void removeByKey(int promoId, int orderId) {
-        int index = findIndex(promoId, orderId);
+    public void removeByKey(int callId, int promoId) {
+        int index = findIndex(callId, promoId);
         if (index >= 0) {
             remove(index);
         }

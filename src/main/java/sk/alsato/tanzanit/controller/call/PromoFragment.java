@@ -66,7 +66,7 @@ public class PromoFragment extends BaseFragment implements RightFragmentListener
     public void addPromo(TagRecord item) {
         promo = new PromoEntry();
         promo.promoId = item.serverId;
-        promo.orderId = callSession.id;
+        promo.callId = callSession.id;
         promo.name = item.name;
         promo.startDate = new Date();
         promo.options = new ContactList();
