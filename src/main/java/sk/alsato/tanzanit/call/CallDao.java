@@ -778,7 +778,7 @@ public class CallDao extends TableDao {
 
         }
         if (record.links != null) {
-            record.links.updateOrderId(database, record.id);
+            record.links.updateCallId(database, record.id);
         }
         if (record.notes != null) {
             record.notes.updateOrderId(database, record.id);

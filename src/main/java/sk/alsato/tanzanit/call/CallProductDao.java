@@ -205,7 +205,7 @@ public class CallProductDao
     // ModiTime is always the current local time, whatever entry.updatedAt holds.
     statement.bindString(5, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
     statement.bindString(6, TextUtil.formatDate(entry.deliveryDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-    statement.bindLong(7, entry.orderId);
+    statement.bindLong(7, entry.callId);
     statement.bindLong(8, entry.lineId);
   }
 
@@ -226,7 +226,7 @@ public class CallProductDao
     statement.bindString(4, TextUtil.formatDate(entry.createdAt, "yyyy-MM-dd'T'HH:mm:ss", ""));
     statement.bindString(5, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
     statement.bindString(6, TextUtil.formatDate(entry.deliveryDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-    statement.bindLong(7, entry.orderId);
+    statement.bindLong(7, entry.callId);
     statement.bindLong(8, entry.lineId);
   }
 
@@ -270,7 +270,7 @@ public class CallProductDao
     }
 
     if (ignoredColumns == null || !ignoredColumns.contains("CallId")) {
-      values.put("CallId", entry.orderId);
+      values.put("CallId", entry.callId);
     }
 
     if (ignoredColumns == null || !ignoredColumns.contains("BrandId")) {
@@ -306,7 +306,7 @@ public class CallProductDao
       entry.deliveryDate = TextUtil.parseDate(cur.getString(cur.getColumnIndex("ServerTime")), "yyyy-MM-dd'T'HH:mm:ss");
     }
     if (cur.getColumnIndex("CallId") > -1 && !cur.isNull(cur.getColumnIndex("CallId"))) {
-      entry.orderId = cur.getInt(cur.getColumnIndex("CallId"));
+      entry.callId = cur.getInt(cur.getColumnIndex("CallId"));
     }
     if (cur.getColumnIndex("BrandId") > -1 && !cur.isNull(cur.getColumnIndex("BrandId"))) {
       entry.lineId = cur.getInt(cur.getColumnIndex("BrandId"));

@@ -29,7 +29,7 @@ public class CallProductJson
       String name = names.optString(i);
       if (name != null && !json.isNull(name)) {
         if (name.equalsIgnoreCase("CallId")) {
-          item.orderId = json.optInt(name);
+          item.callId = json.optInt(name);
         } else if (name.equalsIgnoreCase("BrandId")) {
           item.lineId = json.optInt(name);
 
@@ -59,7 +59,7 @@ public class CallProductJson
   public static JSONObject toJson(ShipmentEntry entry) throws JSONException {
     JSONObject json = new JSONObject();
 
-    json.put("CallId", entry.orderId);
+    json.put("CallId", entry.callId);
 
     json.put("BrandId", entry.lineId);
 

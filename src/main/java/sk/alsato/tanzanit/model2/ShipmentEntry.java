@@ -7,7 +7,7 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 
 public class ShipmentEntry extends BaseRecord {
 
-    public int orderId;
+    public int callId;
     public String name;
     public Date createdAt;
     public Date updatedAt;

@@ -16,11 +16,11 @@ public class ShipmentList extends RecordList<ShipmentEntry> {
         return 1;
     }
 
-    public int findIndex(int orderId, int lineId) {
+    public int findIndex(int callId, int lineId) {
         if (size() > 0) {
             for (int i = 0, n = size(); i < n; i++) {
                 ShipmentEntry orderItem = get(i);
-                if (orderItem.orderId == orderId && orderItem.lineId == lineId) {
+                if (orderItem.callId == callId && orderItem.lineId == lineId) {
                     return i;
                 }
             }
@@ -29,11 +29,11 @@ public class ShipmentList extends RecordList<ShipmentEntry> {
     }
 
     /**
-     * The orderId is replaced before each write, so every stored row carries the new id.
+     * The callId is replaced before each write, so every stored row carries the new id.
      */
-    public void updateOrderId(TanzanitDatabase db, int orderId) {
+    public void updateCallId(TanzanitDatabase db, int callId) {
         for (ShipmentEntry orderItem : this) {
-            orderItem.orderId = orderId;
+            orderItem.callId = callId;
             orderItem.write(db);
         }
     }

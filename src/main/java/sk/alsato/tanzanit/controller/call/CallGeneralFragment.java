@@ -418,7 +418,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	
 	public void addProductFromPicker(Visit visit) {
 		ShipmentEntry shipmentEntry = new ShipmentEntry();
-		shipmentEntry.orderId = callRecord.id;
+		shipmentEntry.callId = callRecord.id;
 		shipmentEntry.lineId = visit.brandId;
 		// The next free position in callRecord.links is used, so positions of the existing lines
 		// stay unchanged.
