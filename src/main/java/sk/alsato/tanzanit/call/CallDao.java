@@ -781,7 +781,7 @@ public class CallDao extends TableDao {
             record.links.updateCallId(database, record.id);
         }
         if (record.notes != null) {
-            record.notes.updateOrderId(database, record.id);
+            record.notes.updateCallId(database, record.id);
         }
         // Each child's flag is set from archived before its list is saved, so the saved rows carry
         // the call's archived state. The same step is repeated for surveys, history and tasks

@@ -163,7 +163,7 @@ public class CallStockProductDao extends TableDao {
         statement.bindString(2, TextUtil.formatDate(item.createdAt, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(3, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(4, TextUtil.formatDate(item.dueDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindLong(5, item.orderId);
+        statement.bindLong(5, item.callId);
         statement.bindLong(6, item.lineId);
     }
 
@@ -176,7 +176,7 @@ public class CallStockProductDao extends TableDao {
         statement.bindString(2, TextUtil.formatDate(item.createdAt, "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(3, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(4, TextUtil.formatDate(item.dueDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        statement.bindLong(5, item.orderId);
+        statement.bindLong(5, item.callId);
         statement.bindLong(6, item.lineId);
     }
 
@@ -200,7 +200,7 @@ public class CallStockProductDao extends TableDao {
             cv.put("ServerTime", TextUtil.formatDate(date == null ? Calendar.getInstance().getTime() : date, "yyyy-MM-dd'T'HH:mm:ss", ""));
         }
         if (this.ignoredColumns == null || !this.ignoredColumns.contains("CallId")) {
-            cv.put("CallId", Integer.valueOf(item.orderId));
+            cv.put("CallId", Integer.valueOf(item.callId));
         }
         if (this.ignoredColumns == null || !this.ignoredColumns.contains("ProductId")) {
             cv.put("ProductId", Integer.valueOf(item.lineId));
@@ -232,7 +232,7 @@ public class CallStockProductDao extends TableDao {
         }
         columnIndex = cursor.getColumnIndex("CallId");
         if (columnIndex > -1 && !cursor.isNull(columnIndex)) {
-            row.orderId = cursor.getInt(columnIndex);
+            row.callId = cursor.getInt(columnIndex);
         }
         columnIndex = cursor.getColumnIndex("ProductId");
         if (columnIndex > -1 && !cursor.isNull(columnIndex)) {

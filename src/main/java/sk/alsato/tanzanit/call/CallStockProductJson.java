@@ -33,7 +33,7 @@ public class CallStockProductJson extends SyncResponse {
             String key = names.optString(i);
             if (!(key == null || json.isNull(key))) {
                 if (key.equalsIgnoreCase("CallId")) {
-                    item.orderId = json.optInt(key);
+                    item.callId = json.optInt(key);
                 } else if (key.equalsIgnoreCase("ProductId")) {
                     item.lineId = json.optInt(key);
                 } else if (key.equalsIgnoreCase("Quantity")) {
@@ -57,7 +57,7 @@ public class CallStockProductJson extends SyncResponse {
      */
     public static JSONObject toJson(InvoiceItem obj) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("CallId", obj.orderId);
+        json.put("CallId", obj.callId);
         json.put("ProductId", obj.lineId);
         json.put("Quantity", obj.amount);
         // ModiTime is sent from the server time, falling back to the local modification time.

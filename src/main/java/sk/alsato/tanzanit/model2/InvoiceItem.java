@@ -7,7 +7,7 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 
 public class InvoiceItem extends BaseRecord {
 
-    public int orderId;
+    public int callId;
     public double amount;
     public Date createdAt;
     public Date updatedAt;

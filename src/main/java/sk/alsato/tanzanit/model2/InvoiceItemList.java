@@ -6,14 +6,14 @@ import sk.alsato.tanzanit.f.base.RecordList;
 public class InvoiceItemList extends RecordList<InvoiceItem> {
 
     /**
-     * Returns the index of the first item matching both orderId and lineId, or -1; later
+     * Returns the index of the first item matching both callId and lineId, or -1; later
      * duplicates are never found.
      */
-    public int findIndex(int orderId, int lineId) {
+    public int findIndex(int callId, int lineId) {
         if (size() > 0) {
             for (int i = 0, n = size(); i < n; i++) {
                 InvoiceItem orderItem = get(i);
-                if (orderItem.orderId == orderId && orderItem.lineId == lineId) {
+                if (orderItem.callId == callId && orderItem.lineId == lineId) {
                     return i;
                 }
             }
@@ -22,11 +22,11 @@ public class InvoiceItemList extends RecordList<InvoiceItem> {
     }
 
     /**
-     * Every item gets the same orderId and is written; the ids returned by write are not kept.
+     * Every item gets the same callId and is written; the ids returned by write are not kept.
      */
-    public void updateOrderId(TanzanitDatabase db, int orderId) {
+    public void updateCallId(TanzanitDatabase db, int callId) {
         for (InvoiceItem orderItem : this) {
-            orderItem.orderId = orderId;
+            orderItem.callId = callId;
             orderItem.write(db);
         }
     }
@@ -38,8 +38,8 @@ public class InvoiceItemList extends RecordList<InvoiceItem> {
         return null;
     }
 
-    public void removeByKey(int orderId, int lineId) {
-        int index = findIndex(orderId, lineId);
+    public void removeByKey(int callId, int lineId) {
+        int index = findIndex(callId, lineId);
         if (index >= 0) {
             remove(index);
         }

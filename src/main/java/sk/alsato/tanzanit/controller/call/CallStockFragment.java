@@ -103,7 +103,7 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
      */
     public void addItem(final Person product) {
         final InvoiceItem item = new InvoiceItem();
-        item.orderId = stockSource.id;
+        item.callId = stockSource.id;
         item.lineId = product.productId;
         item.currency = product.name;
         item.description = product.extension;
@@ -252,7 +252,7 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
                                 otherItems.size() > 0) {
                             // The orderId of the first extra item is used as the key for the whole
                             // list.
-                            otherItems.removeByKey(otherItems.getAt(0).orderId, pendingDeletePos);
+                            otherItems.removeByKey(otherItems.getAt(0).callId, pendingDeletePos);
                         }
 
                         // If the row is not found by key, rowList is rebuilt from items so the
@@ -300,7 +300,7 @@ public class CallStockFragment extends BaseFragment implements RightFragmentList
                     otherItems = controller.extraItems;
                     for (final InvoiceItem item : otherItems) {
                         final InvoiceItem copyItem = new InvoiceItem();
-                        copyItem.orderId = stockSource.id;
+                        copyItem.callId = stockSource.id;
                         copyItem.lineId = item.lineId;
                         copyItem.currency = item.currency;
                         copyItem.description = item.description;
