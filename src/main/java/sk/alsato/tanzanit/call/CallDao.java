@@ -774,7 +774,7 @@ public class CallDao extends TableDao {
             record.owner.write(database);
         }
         if (record.persons != null) {
-            record.persons.updateOrderId(database, record.id);
+            record.persons.updateCallId(database, record.id);
 
         }
         if (record.links != null) {

@@ -189,7 +189,7 @@ public class CallSectionDao extends TableDao {
         stmt.bindString(3, TextUtil.formatDate(Calendar.getInstance().getTime(), DATETIME_FORMAT, ""));
         stmt.bindString(4, TextUtil.formatDate(record.validUntil, DATETIME_FORMAT, ""));
 
-        stmt.bindLong(5, record.productId);
+        stmt.bindLong(5, record.callId);
         stmt.bindLong(6, record.siteId);
     }
 
@@ -203,7 +203,7 @@ public class CallSectionDao extends TableDao {
         stmt.bindString(3, TextUtil.formatDate(Calendar.getInstance().getTime(), DATETIME_FORMAT, ""));
         stmt.bindString(4, TextUtil.formatDate(record.validUntil, DATETIME_FORMAT, ""));
 
-        stmt.bindLong(5, record.productId);
+        stmt.bindLong(5, record.callId);
         stmt.bindLong(6, record.siteId);
     }
 
@@ -228,7 +228,7 @@ public class CallSectionDao extends TableDao {
             values.put(COL_SERVER_TIME, TextUtil.formatDate(deletedAt, DATETIME_FORMAT, ""));
         }
         if (ignoredColumns == null || !ignoredColumns.contains(COL_CALL_ID)) {
-            values.put(COL_CALL_ID, record.productId);
+            values.put(COL_CALL_ID, record.callId);
         }
         if (ignoredColumns == null || !ignoredColumns.contains(COL_SECTION_ID)) {
             values.put(COL_SECTION_ID, record.siteId);
@@ -261,7 +261,7 @@ public class CallSectionDao extends TableDao {
         }
         column = cur.getColumnIndex(COL_CALL_ID);
         if (column > -1 && !cur.isNull(column)) {
-            record.productId = cur.getInt(column);
+            record.callId = cur.getInt(column);
         }
         column = cur.getColumnIndex(COL_SECTION_ID);
         if (column > -1 && !cur.isNull(column)) {

@@ -41,7 +41,7 @@ public class CallSectionJson extends SyncResponse {
             field = names.optString(i);
             if (field == null || jsonSection.isNull(field)) continue;
             if (field.equalsIgnoreCase("CallId")) {
-                section.productId = jsonSection.optInt(field);
+                section.callId = jsonSection.optInt(field);
             } else if (field.equalsIgnoreCase("SectionId")) {
                 section.siteId = jsonSection.optInt(field);
             } else if (field.equalsIgnoreCase("Duration")) {
@@ -63,7 +63,7 @@ public class CallSectionJson extends SyncResponse {
      */
     public static JSONObject toJson(QuantityEntry section) throws JSONException {
         JSONObject jsonSection = new JSONObject();
-        jsonSection.put("CallId", section.productId);
+        jsonSection.put("CallId", section.callId);
         jsonSection.put("SectionId", section.siteId);
         jsonSection.put("Duration", section.quantity);
         if (section.createdAt != null) jsonSection.put("RegTime", TextUtil.formatMsDateAlt(section.createdAt));

@@ -7,7 +7,7 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 
 public class QuantityEntry extends BaseRecord {
 
-    public int productId;
+    public int callId;
     public Date createdAt;
     public Date updatedAt;
     public int siteId;

@@ -15,11 +15,11 @@ public class QuantityList extends RecordList<QuantityEntry> {
         return ret;
     }
 
-    public int findIndex(int productId, int siteId) {
+    public int findIndex(int callId, int siteId) {
         if (size() > 0) {
             for (int i = 0, n = size(); i < n; i++) {
                 QuantityEntry mediaItem = get(i);
-                if (mediaItem.productId == productId && mediaItem.siteId == siteId) {
+                if (mediaItem.callId == callId && mediaItem.siteId == siteId) {
                     return i;
                 }
             }
@@ -27,15 +27,15 @@ public class QuantityList extends RecordList<QuantityEntry> {
         return -1;
     }
 
-    public void updateOrderId(TanzanitDatabase db, int relid) {
+    public void updateCallId(TanzanitDatabase db, int callId) {
         for (QuantityEntry item : this) {
-            item.productId = relid;
+            item.callId = callId;
             item.write(db);
         }
     }
 
-    public QuantityEntry find(int productId, int siteId) {
-        int index = findIndex(productId, siteId);
+    public QuantityEntry find(int callId, int siteId) {
+        int index = findIndex(callId, siteId);
         if (index >= 0) {
             return get(index);
         }
@@ -43,17 +43,17 @@ public class QuantityList extends RecordList<QuantityEntry> {
     }
 
     /**
-     * Adds onto the first entry with the same productId and siteId; otherwise it appends a new
+     * Adds onto the first entry with the same callId and siteId; otherwise it appends a new
      * entry with only those three fields set. Adding 3 and then 4 for one pair leaves a single
      * entry holding 7.
      */
-    public void addQuantity(int productId, int siteId, int quantity) {
-        QuantityEntry found = find(productId, siteId);
+    public void addQuantity(int callId, int siteId, int quantity) {
+        QuantityEntry found = find(callId, siteId);
         if (found != null) {
             found.quantity += quantity;
         } else {
             QuantityEntry toAdd = new QuantityEntry();
-            toAdd.productId = productId;
+            toAdd.callId = callId;
             toAdd.siteId = siteId;
             toAdd.quantity = quantity;
             add(toAdd);
@@ -61,7 +61,7 @@ public class QuantityList extends RecordList<QuantityEntry> {
     }
 
     /**
-     * Sets the seconds of one section (siteId) of a call (productId), adding the entry when the
+     * Sets the seconds of one section (siteId) of a call (callId), adding the entry when the
      * call has none for that section yet.
      */
     public void updateDuration(int callId, int section, int seconds) {
