@@ -810,7 +810,7 @@ public class CallDao extends TableDao {
                     survey.owner.active = record.archived;
                 }
             }
-            record.items.updateSurveyId(database, record.id);
+            record.items.updateCallId(database, record.id);
         }
         if (record.history != null) {
             for (CallHistory sample : record.history) {

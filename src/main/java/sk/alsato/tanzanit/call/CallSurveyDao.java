@@ -202,8 +202,8 @@ public class CallSurveyDao extends TableDao {
     }
 
     /**
-     * The fields map crosswise: column CallId takes item.surveyId and column SurveyId takes
-     * item.orderId. bindUpdate, toContentValues and readRow use the same mapping, so keep all four
+     * Column CallId takes item.callId and column SurveyId takes
+     * item.surveyId. bindUpdate, toContentValues and readRow use the same mapping, so keep all four
      * in step.
      */
     public void bindInsert(SQLiteStatement statement, SurveyEntry item) {
@@ -213,8 +213,8 @@ public class CallSurveyDao extends TableDao {
         statement.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(3, TextUtil.formatDate(item.closedAt, "yyyy-MM-dd'T'HH:mm:ss", ""));
 
-        statement.bindLong(4, item.surveyId);
-        statement.bindLong(5, item.orderId);
+        statement.bindLong(4, item.callId);
+        statement.bindLong(5, item.surveyId);
     }
 
     public void bindUpdate(SQLiteStatement statement, SurveyEntry item) {
@@ -222,8 +222,8 @@ public class CallSurveyDao extends TableDao {
         statement.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         statement.bindString(3, TextUtil.formatDate(item.closedAt, "yyyy-MM-dd'T'HH:mm:ss", ""));
 
-        statement.bindLong(4, item.surveyId);
-        statement.bindLong(5, item.orderId);
+        statement.bindLong(4, item.callId);
+        statement.bindLong(5, item.surveyId);
     }
 
     public ContentValues toContentValues(SurveyEntry entry, boolean autoIncrement) {
@@ -244,10 +244,10 @@ public class CallSurveyDao extends TableDao {
             values.put("ServerTime", TextUtil.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss", ""));
         }
         if (ignoredColumns == null || !ignoredColumns.contains("CallId")) {
-            values.put("CallId", entry.surveyId);
+            values.put("CallId", entry.callId);
         }
         if (ignoredColumns == null || !ignoredColumns.contains("SurveyId")) {
-            values.put("SurveyId", entry.orderId);
+            values.put("SurveyId", entry.surveyId);
         }
 
         return values;
@@ -255,11 +255,11 @@ public class CallSurveyDao extends TableDao {
 
     public void attachSurveys(SurveyList list) {
         final SurveyDao itemDao = new SurveyDao();
-        // findById is called once per entry, keyed by orderId, which holds the SurveyId column.
+        // findById is called once per entry, keyed by surveyId, which holds the SurveyId column.
         itemDao.rowCount = 1;
 
         for (SurveyEntry task : list) {
-            task.owner = itemDao.findById(task.orderId);
+            task.owner = itemDao.findById(task.surveyId);
         }
     }
 
@@ -284,11 +284,11 @@ public class CallSurveyDao extends TableDao {
         }
         idx = cursor.getColumnIndex("CallId");
         if (idx > -1 && !cursor.isNull(idx)) {
-            entry.surveyId = cursor.getInt(idx);
+            entry.callId = cursor.getInt(idx);
         }
         idx = cursor.getColumnIndex("SurveyId");
         if (idx > -1 && !cursor.isNull(idx)) {
-            entry.orderId = cursor.getInt(idx);
+            entry.surveyId = cursor.getInt(idx);
         }
 
         // Both values come from the joined tables and fall back to 0 and "" when the join found

@@ -40,9 +40,9 @@ public class SurveyJson extends SyncResponse {
             // JSON CallId lands in surveyId and SurveyId in orderId, the same crosswise mapping
             // CallSurveyDao uses for its columns.
             if (name.equalsIgnoreCase("CallId")) {
-                entity.surveyId = json.optInt(name);
+                entity.callId = json.optInt(name);
             } else if (name.equalsIgnoreCase("SurveyId")) {
-                entity.orderId = json.optInt(name);
+                entity.surveyId = json.optInt(name);
             } else if (name.equalsIgnoreCase("RegTime")) {
                 entity.createdAt = TextUtil.parseMsDateAlt(json.optString(name));
             } else if (name.equalsIgnoreCase("ModiTime")) {
@@ -62,8 +62,8 @@ public class SurveyJson extends SyncResponse {
 
         // CallId and SurveyId are always written. ServerTime is never written, so a parsed
         // closedAt goes out under ModiTime.
-        json.put("CallId", item.surveyId);
-        json.put("SurveyId", item.orderId);
+        json.put("CallId", item.callId);
+        json.put("SurveyId", item.surveyId);
 
         if (item.createdAt != null) {
             json.put("RegTime", TextUtil.formatMsDateAlt(item.createdAt));

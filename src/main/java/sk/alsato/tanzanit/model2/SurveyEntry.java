@@ -8,8 +8,8 @@ import sk.alsato.tanzanit.model4.Folio;
 
 public class SurveyEntry extends BaseRecord {
 
+    public int callId;
     public int surveyId;
-    public int orderId;
     public Date createdAt;
     public Date updatedAt;
     public int state;

@@ -298,8 +298,8 @@ public class CallSurveyFragment extends BaseFragment
 				newSurvey.answers = new PostingList();
 
 				SurveyEntry oEntry = new SurveyEntry();
-				oEntry.surveyId = surveyRecord.id;
-				oEntry.orderId = newSurvey.surveyId;
+				oEntry.callId = surveyRecord.id;
+				oEntry.surveyId = newSurvey.surveyId;
 				oEntry.state = enquiryId;
 				oEntry.note = enquiry.guest;
 				oEntry.owner = newSurvey;

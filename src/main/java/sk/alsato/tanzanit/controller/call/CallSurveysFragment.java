@@ -201,7 +201,7 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
                     case 95001: {
                         SurveyEntry item = (SurveyEntry) itemSrc.item;
                         if (item != null) {
-                            openSurvey(item.orderId, item.state);
+                            openSurvey(item.surveyId, item.state);
                         }
                     }
                     break;
@@ -231,7 +231,7 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
             items.clear();
             boolean editable = canEditSurveys();
             for (SurveyEntry item : surveys) {
-                items.add(new ListItem(item, 5018, item.orderId, editable));
+                items.add(new ListItem(item, 5018, item.surveyId, editable));
             }
         }
         adapter.notifyDataSetChanged();
@@ -325,7 +325,7 @@ public class CallSurveysFragment extends BaseFragment implements RightFragmentLi
                             items.clear();
                             boolean editable = canEditSurveys();
                             for (SurveyEntry item : surveys) {
-                                items.add(new ListItem(item, 5018, item.orderId, editable));
+                                items.add(new ListItem(item, 5018, item.surveyId, editable));
                             }
                         }
                         adapter.notifyDataSetChanged();

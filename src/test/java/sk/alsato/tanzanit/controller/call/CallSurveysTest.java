@@ -31,7 +31,7 @@ public class CallSurveysTest extends CallTestBase {
         activity = open().get();
         click(activity, R.id.btnSurvey);
         surveys = (CallSurveysFragment) top(activity);
-        surveys.confirmDelete(activity.call.items.get(0).orderId);
+        surveys.confirmDelete(activity.call.items.get(0).surveyId);
         surveys.onItemClick(1011, null);
         leave(activity);
         assertEquals(0, count("SELECT COUNT(*) FROM call_Survey"));

@@ -121,7 +121,7 @@ public class CallSyncTask extends EntitySync<Call> {
             callSurveyFilter.code = modifiedCall.id;
             SurveyList surveyList = new CallSurveyDao(database).findAll(callSurveyFilter);
             for (SurveyEntry survey : modifiedCall.items) {
-                if (surveyList.findIndex(survey.surveyId, survey.orderId) == -1) {
+                if (surveyList.findIndex(survey.callId, survey.surveyId) == -1) {
                     surveyList.add(survey);
                 }
             }
@@ -130,7 +130,7 @@ public class CallSyncTask extends EntitySync<Call> {
             Ledger surveyQuery = new Ledger();
             surveyDao.customSelect = "SELECT * FROM enq_Survey a";
             for (SurveyEntry surveyEntry : surveyList) {
-                surveyQuery.countA = surveyEntry.orderId;
+                surveyQuery.countA = surveyEntry.surveyId;
                 Folio survey = surveyDao.findFirst(surveyQuery);
                 if (survey != null) {
                     survey.deleteWith(database);
