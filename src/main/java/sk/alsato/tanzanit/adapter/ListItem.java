@@ -15,7 +15,7 @@ public class ListItem {
 	public BaseRecord item;
 	public BaseRecord parent;
 	public Shipment entity;
-	public boolean locked;
+	public boolean editable;
 	public Receipt syncItem;
 	public boolean visible;
 	public Classifier codeItem;
@@ -39,11 +39,11 @@ public class ListItem {
 		this.code = code;
 	}
 
-	public ListItem(BaseRecord item, int code, int type, boolean lock) {
+	public ListItem(BaseRecord item, int code, int type, boolean editable) {
 		this.item = item;
 		this.type = type;
 		this.code = code;
-		this.locked = lock;
+		this.editable = editable;
 	}
 
 	/**

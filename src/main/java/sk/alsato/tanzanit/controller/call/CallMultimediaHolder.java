@@ -91,6 +91,6 @@ public class CallMultimediaHolder extends RecyclerView.ViewHolder
                 adapter.handleItemClick((ListItem)v.getTag(), 0, 95002, null);
             }
         });
-        holder.deleteButton.setEnabled(listItem.locked);
+        holder.deleteButton.setEnabled(listItem.editable);
     }
 }

@@ -131,9 +131,9 @@ public class CallSampleViewHolder extends RecyclerView.ViewHolder {
         if (holder.quantityWatcher != null)
             holder.quantityEdit.removeTextChangedListener(holder.quantityWatcher);
         holder.quantityEdit.setText(value == absoulte ? String.valueOf(Math.abs((int) item.amount.latitude)) : String.valueOf(Math.abs(item.amount.latitude)));
-        // Editing is allowed only while listItem.locked is true. The fragment fills that flag from
+        // Editing is allowed only while listItem.editable is true. The fragment fills that flag from
         // canEditItems().
-        holder.quantityEdit.setEnabled(listItem.locked);
+        holder.quantityEdit.setEnabled(listItem.editable);
 
         ((RelativeLayout.LayoutParams)(holder.personButton.getLayoutParams())).setMarginStart(imageSize);
         if (item.amount.status != null) {
@@ -143,7 +143,7 @@ public class CallSampleViewHolder extends RecyclerView.ViewHolder {
         } else {
             holder.personButton.setText("");
         }
-        holder.personButton.setEnable(listItem.locked);
+        holder.personButton.setEnable(listItem.editable);
 
         // Obsluha onClick eventu na tlacidle osoby
        holder.personButton.setOnClickListener(new View.OnClickListener() {
@@ -205,6 +205,6 @@ public class CallSampleViewHolder extends RecyclerView.ViewHolder {
                 adapter.handleItemClick((ListItem)v.getTag(),0, 95002, null);
             }
         });
-        holder.deleteButton.setEnabled(listItem.locked);
+        holder.deleteButton.setEnabled(listItem.editable);
     }
 }

@@ -84,7 +84,7 @@ public class CallStockViewHolder extends RecyclerView.ViewHolder {
         double value = item.amount;
         double absoulte = Math.round(value);
         holder.quantityEdit.setText(value == absoulte ? String.valueOf((int)item.amount) : String.valueOf(item.amount));
-        holder.quantityEdit.setEnabled(listItem.locked);
+        holder.quantityEdit.setEnabled(listItem.editable);
 
         holder.quantityEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -121,8 +121,8 @@ public class CallStockViewHolder extends RecyclerView.ViewHolder {
                 adapter.handleItemClick((ListItem) v.getTag(),0, 95002, null);
             }
         });
-        // Deleting is allowed only while listItem.locked is true.
-        holder.deleteButton.setEnabled(listItem.locked);
+        // Deleting is allowed only while listItem.editable is true.
+        holder.deleteButton.setEnabled(listItem.editable);
     }
 
 

@@ -56,8 +56,8 @@ public class CallTaraViewHolder extends RecyclerView.ViewHolder {
                 adapter.handleItemClick((ListItem)v.getTag(), 0, 95002, null);
             }
         });
-        // Delete is enabled only while listItem.locked is true.
-        viewHolder.deleteButton.setEnabled(listItem.locked);
+        // Delete is enabled only while listItem.editable is true.
+        viewHolder.deleteButton.setEnabled(listItem.editable);
     }
 
 }

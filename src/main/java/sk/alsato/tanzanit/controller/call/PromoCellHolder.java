@@ -75,8 +75,8 @@ public class PromoCellHolder extends RecyclerView.ViewHolder {
 
         );
 
-        // The button is enabled exactly when listItem.locked is true.
-        holder.deleteButton.setEnabled(listItem.locked);
+        // The button is enabled exactly when listItem.editable is true.
+        holder.deleteButton.setEnabled(listItem.editable);
 
     }
 }

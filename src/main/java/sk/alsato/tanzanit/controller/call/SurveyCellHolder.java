@@ -40,7 +40,7 @@ public class SurveyCellHolder extends RecyclerView.ViewHolder
 			}
 		});
 
-		// Delete is enabled only for items flagged locked.
-		holder.deleteButton.setEnabled(listItem.locked);
+		// Delete is enabled only for items flagged editable.
+		holder.deleteButton.setEnabled(listItem.editable);
 	}
 }

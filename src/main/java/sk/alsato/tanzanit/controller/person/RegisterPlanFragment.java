@@ -409,7 +409,7 @@ public class RegisterPlanFragment extends BaseFragment {
                     last.total = row.total;
                     position++;
                     ListItem newItem = new ListItem(last, 5036, row.id);
-                    newItem.locked = canEditSale();
+                    newItem.editable = canEditSale();
                     itemList.add(position, newItem);
                     adapter.notifyItemInserted(position);
                 } else {
