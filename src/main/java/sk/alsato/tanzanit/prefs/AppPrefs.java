@@ -307,10 +307,10 @@ public class AppPrefs {
     }
 
 	public static void disableFieldIfRequired(LinearLayout fld, int id) {
-		// Acts only on ViewFieldBox2 fields whose rule reports them enabled. A validated field
+		// Acts only on ViewFieldBox2 fields whose rule reports them locked. A validated field
 		// keeps its box enabled and only its text input is disabled; otherwise the whole box is
 		// disabled.
-		if (isFieldEnabled(id) && (fld instanceof ViewFieldBox2)) {
+		if (isFieldLocked(id) && (fld instanceof ViewFieldBox2)) {
 			boolean validated = validateField(id);
 			ViewFieldBox2 v = (ViewFieldBox2) fld;
 			if (validated) {
@@ -400,9 +400,9 @@ public class AppPrefs {
         return result;
     }
 
-	public static boolean isFieldEnabled(int id) {
+	public static boolean isFieldLocked(int id) {
 		AppRuleDao dao = new AppRuleDao();
-		// Without a rule the field counts as disabled; only a rule value of 0 enables it.
+		// Without a rule the field counts as unlocked; only a rule value of 0 locks it.
 		AppRule rule = dao.findFirstRule(1, 2, id);
 		
 		if (rule != null) {

@@ -230,7 +230,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 				callGeneralController.setCallState(1);
 			}
 
-			isReadOnly = !AppPrefs.isFieldEnabled(2);
+			isReadOnly = !AppPrefs.isFieldLocked(2);
 
 			if ( callRecord != null ) {
 				loadData();

@@ -305,7 +305,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
 
         // field property
         SettingsHelper.limitLength(noteField.editText, 2177, "Note");
-        noteField.setEnable(callBar.canExit() && !AppPrefs.isFieldEnabled(6));
+        noteField.setEnable(callBar.canExit() && !AppPrefs.isFieldLocked(6));
         // matrix header
         setupProductList();
     }
@@ -449,7 +449,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
         if (!initialized) {
             initialized = true;
         }
-        readOnly = !AppPrefs.isFieldEnabled(7);
+        readOnly = !AppPrefs.isFieldLocked(7);
         // Loads only while no call is held. If no controller is found, the next pass tries again.
         if (enquiry == null) {
             CallGeneralActivity general = callBar.getCallGeneralController();
