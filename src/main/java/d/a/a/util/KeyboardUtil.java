@@ -29,7 +29,7 @@ public class KeyboardUtil {
      * True for Done, Next or Previous, or for any key event whose key code is Enter, whatever its
      * action.
      */
-    public static boolean isImeSearchAction(int actionId, KeyEvent event) {
+    public static boolean isImeDoneNextPreviousOrEnter(int actionId, KeyEvent event) {
         return actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_PREVIOUS
                 //check if the enter key was pressed
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);

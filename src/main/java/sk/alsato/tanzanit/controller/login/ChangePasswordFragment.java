@@ -108,7 +108,7 @@ public class ChangePasswordFragment extends BaseFragment
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                if (KeyboardUtil.isImeSearchAction(actionId, event))
+                if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event))
                 {
                     submitChange();
                     return true;

@@ -65,7 +65,7 @@ public class LoginFragment extends BaseFragment
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                if (KeyboardUtil.isImeSearchAction(actionId, event))
+                if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event))
                 {
                     doLogin();
                     return true;

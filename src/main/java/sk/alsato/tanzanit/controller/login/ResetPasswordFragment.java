@@ -60,7 +60,7 @@ public class ResetPasswordFragment extends BaseFragment
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                if (KeyboardUtil.isImeSearchAction(actionId, event))
+                if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event))
                 {
                     doReset();
                     return true;

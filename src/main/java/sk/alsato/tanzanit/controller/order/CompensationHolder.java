@@ -131,14 +131,14 @@ public class CompensationHolder extends RecyclerView.ViewHolder
       holder.noteField.setEnable(canSelect);
     }
 
-    // On the IME search action, hides the keyboard and sends the field tag with code 95028, as on
+    // On the IME Done/Next/Previous action or Enter, hides the keyboard and sends the field tag with code 95028, as on
     // focus loss. Returning false leaves the event unconsumed.
     holder.valueField.editField.setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       @Override
       public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
       {
-        if (KeyboardUtil.isImeSearchAction(actionId, event))
+        if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event))
         {
           KeyboardUtil.hideKeyboard(holder.itemView);
           adapter.handleItemClick(item, (Integer)textView.getTag(), 95028, holder);
@@ -152,7 +152,7 @@ public class CompensationHolder extends RecyclerView.ViewHolder
       @Override
       public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
       {
-        if (KeyboardUtil.isImeSearchAction(actionId, event))
+        if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event))
         {
           KeyboardUtil.hideKeyboard(holder.itemView);
           adapter.handleItemClick(item, (Integer)textView.getTag(), 95028, holder);

@@ -168,7 +168,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
                 @Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
                 {
-                    if (KeyboardUtil.isImeSearchAction(actionId, event))
+                    if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event))
                     {
                         KeyboardUtil.hideKeyboard(holder.itemView);
                         // The tag set in refreshViews identifies the slot: 1200 + i for quantity
@@ -201,7 +201,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
                 @Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
                 {
-                    if (KeyboardUtil.isImeSearchAction(actionId, event))
+                    if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event))
                     {
                         KeyboardUtil.hideKeyboard(holder.itemView);
                         adapter.handleItemClick(item, (Integer) v.getTag(), 95028, holder);

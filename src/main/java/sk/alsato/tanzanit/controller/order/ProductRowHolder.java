@@ -254,7 +254,7 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
             holder.quantityField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    if (KeyboardUtil.isImeSearchAction(actionId, event)) {
+                    if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event)) {
                         KeyboardUtil.hideKeyboard(holder.itemView);
 
                         // notify adapter
@@ -271,7 +271,7 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
             holder.discount1Field.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    if (KeyboardUtil.isImeSearchAction(actionId, event)) {
+                    if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event)) {
                         KeyboardUtil.hideKeyboard(holder.itemView);
 
                         // notify adapter
@@ -286,7 +286,7 @@ public class ProductRowHolder extends RecyclerView.ViewHolder {
             holder.discount2Field.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    if (KeyboardUtil.isImeSearchAction(actionId, event)) {
+                    if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event)) {
                         KeyboardUtil.hideKeyboard(holder.itemView);
 
                         // notify adapter

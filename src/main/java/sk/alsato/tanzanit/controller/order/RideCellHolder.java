@@ -266,7 +266,7 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
         holder.countField.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                if (KeyboardUtil.isImeSearchAction(actionId, event)) {
+                if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event)) {
                     KeyboardUtil.hideKeyboard(holder.itemView);
                     // Reports the confirmed count with the field's tag (1101) and action 95030.
                     // Focus then moves to the helper field, so the count field loses focus and its
@@ -300,7 +300,7 @@ public class RideCellHolder extends RecyclerView.ViewHolder {
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                    if (KeyboardUtil.isImeSearchAction(actionId, event)) {
+                    if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event)) {
                         KeyboardUtil.hideKeyboard(holder.itemView);
                         // Action 95028 reports the edited value. The focus listener sends the same
                         // action when the field loses focus.

@@ -147,7 +147,7 @@ public class SummaryHolder extends RecyclerView.ViewHolder
       }
     }
 
-    // On the IME search action, hides the keyboard and sends the field tag with code 95028, the
+    // On the IME Done/Next/Previous action or Enter, hides the keyboard and sends the field tag with code 95028, the
     // code the focus listener sends on focus loss. Returning false leaves the event unconsumed, so
     // default handling still runs.
     holder.discountField.setOnEditorActionListener(new TextView.OnEditorActionListener()
@@ -155,7 +155,7 @@ public class SummaryHolder extends RecyclerView.ViewHolder
       @Override
       public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
       {
-        if (KeyboardUtil.isImeSearchAction(actionId, event))
+        if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event))
         {
           KeyboardUtil.hideKeyboard(holder.itemView);
           adapter.handleItemClick(item, (Integer)textView.getTag(), 95028, holder);

@@ -48,7 +48,7 @@ public class RegPlanViewHolder extends RecyclerView.ViewHolder {
         itemHolder.quantityField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (KeyboardUtil.isImeSearchAction(actionId, keyEvent) == true) {
+                if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, keyEvent) == true) {
                     String text = textView.getText().toString().trim();
 
                     // An empty field counts as zero, so clearing it sends 0 unless the quantity
