@@ -2126,7 +2126,7 @@ public class RightFragment extends BaseFragment {
      * result are flagged excluded rather than dropped. Example: ids 1, 2, 3 with a filtered result of 2 leave
      * 1 and 3 excluded. rank is put back on the note afterwards.
      */
-    public void loadTargetData(boolean reload) {
+    public void loadCampaigns(boolean reload) {
         CampaignDao dao = new CampaignDao();
 
         ActivityNote note = (ActivityNote) this.filter.owner;
@@ -2515,11 +2515,11 @@ public class RightFragment extends BaseFragment {
         } else if (mode == 10) {
             loadPackList(reload);
         } else if (mode == 11) {
-            loadContracts(reload);
+            loadDistributorCodes(reload);
         } else if (mode == 12) {
-            loadCodeRecords(reload);
+            loadAvailableDistributorCodes(reload);
         } else if (mode == 13) {
-            loadTargetData(reload);
+            loadCampaigns(reload);
         } else if (mode == 14) {
             loadOptions(reload);
         } else if (mode == 20) {
@@ -2601,7 +2601,7 @@ public class RightFragment extends BaseFragment {
         }
     }
 
-    public void loadCodeRecords(boolean reload) {
+    public void loadAvailableDistributorCodes(boolean reload) {
         DistributorCodeDao dao = new DistributorCodeDao();
         Reminder2 f = (Reminder2) filter.owner;
         f.message = searchText;
@@ -2672,7 +2672,7 @@ public class RightFragment extends BaseFragment {
         clearDateTimeButton.setVisibility(filter.clearable ? View.VISIBLE : View.GONE);
     }
 
-    public void loadContracts(boolean reload) {
+    public void loadDistributorCodes(boolean reload) {
         Rating f = (Rating) filter.owner;
         f.searchText = searchText;
         f.userId = AppPrefs.userId;
