@@ -33,7 +33,7 @@ public class OrderProductViewHolder extends RecyclerView.ViewHolder {
 
     public static void bind(ItemAdapter adapter, final ListItem item, OrderProductViewHolder holder) {
         // adapter.controller must be an OrderProductsFragment, or the cast throws. If it is null,
-        // isReadOnly below throws.
+        // isEditable below throws.
         holder.screen = (OrderProductsFragment) adapter.controller;
         // The listener is replaced on every bind, so a recycled holder reports the item it
         // currently shows, with event code 95010.
@@ -43,6 +43,6 @@ public class OrderProductViewHolder extends RecyclerView.ViewHolder {
                 adapter.handleItemClick(item, 0, 95010, null);
             }
         });
-        holder.btnSelect.setEnabled(holder.screen.isReadOnly());
+        holder.btnSelect.setEnabled(holder.screen.isEditable());
     }
 }

@@ -248,7 +248,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
     /**
      * Whether rows may be picked and edited: the group can be edited.
      */
-    public boolean isReadOnly() {
+    public boolean isEditable() {
         return controller != null && controller.canEditItem(0);
     }
 
