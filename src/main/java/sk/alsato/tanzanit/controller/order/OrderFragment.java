@@ -2899,7 +2899,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		setRegister(new RegisterDao().findById(id));
 	}
 
-	public boolean isCallCompleted()
+	public boolean canEditCallOrders()
 	{
 		return (callBar.canExit()) && (!AppPrefs.isModuleReadOnly(6));
 	}
@@ -2952,7 +2952,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 	/**
 	 * A new order (editMode 1) is always sendable. Otherwise every matching item must pass
 	 * isEditable(valid). Standalone also requires app flag 12 to be inactive, and the call flow
-	 * requires a completed call.
+	 * requires canEditCallOrders.
 	 */
 	public boolean isItemSendable(int itemId, boolean valid)
 	{
@@ -2960,7 +2960,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 		if (editMode != 1)
 		{
 			boolean checked = allItemsChecked(itemId, valid);
-			if (controllerType != 2 ? (!checked) || (AppPrefs.isModuleReadOnly(12)) : (!checked) || (!isCallCompleted()))
+			if (controllerType != 2 ? (!checked) || (AppPrefs.isModuleReadOnly(12)) : (!checked) || (!canEditCallOrders()))
 			{
 				result = false;
 			}
