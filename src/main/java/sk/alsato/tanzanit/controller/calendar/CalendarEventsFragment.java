@@ -172,7 +172,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
         reloadEvents();
     }
 
-    private boolean canSeeAllUsers() {
+    private boolean canEdit() {
         // True only when no user filter (tag 0) or the current user is selected, and item 1 is not
         // active. This also decides whether adding is enabled.
         return ((int)userButton.getTag() == 0 || (int)userButton.getTag() == AppPrefs.userId) && !AppPrefs.isModuleReadOnly(1);
@@ -253,7 +253,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
 
         items.clear();
 
-        boolean seeAll = canSeeAllUsers();
+        boolean editable = canEdit();
 
         for (int i = 0; i < events.size(); i++) {
             CalendarEvent event = events.get(i);
@@ -265,7 +265,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
                 event.lastOfDay =
                         i < events.size() -1 && events.get(i + 1).id == 0
                                 || i == events.size() -1;
-                event.canSeeAllUsers = seeAll;
+                event.canSeeAllUsers = editable;
                 event.allowed = CalendarEvent.isAllowed(event.date, userInfo != null ? userInfo.dueDate : null, firstDayOfWeek);
                 items.add(new ListItem(event, 5011, event.id));
             }
@@ -487,7 +487,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
     }
 
     public void updateAddButton() {
-        boolean enabled = canSeeAllUsers();
+        boolean enabled = canEdit();
         addButton.setEnabled(enabled);
     }
 
@@ -569,7 +569,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
             cal.add(Calendar.DATE, 6);
             endDate = cal.getTime();
 
-            // Must run before reloadEvents. loadEvents and canSeeAllUsers cast userButton's tag to
+            // Must run before reloadEvents. loadEvents and canEdit cast userButton's tag to
             // int, and setUserFilter sets that tag through clearUserFilter.
             resetFilter();
 
