@@ -525,9 +525,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
     /**
      * A new, unsaved event (id 0) counts as deleted at once. A stored event counts only when
-     * delete() returns 1.
+     * cancel() returns 1.
      */
-    public boolean canDelete() {
+    public boolean cancelEvent() {
         return event.id == 0 || event.cancel() == 1;
     }
 
@@ -1311,7 +1311,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             // RESULT_OK, exactly like the save-success dialog (1001). A failed delete leaves the
             // screen open.
             case 1002:
-                if (!canDelete()) {
+                if (!cancelEvent()) {
                     return true;
                 }
             case 1001:
