@@ -99,7 +99,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 
 	private int pendingProductIndex;
 	private Date nextCallFromDate, nextCallToDate;
-	boolean isReadOnly;
+	boolean editable;
 	
 	public OnValueChangeListener textChangeListener = new OnValueChangeListener() {
 		@Override
@@ -230,7 +230,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 				callGeneralController.setCallState(1);
 			}
 
-			isReadOnly = !AppPrefs.isFieldLocked(2);
+			editable = !AppPrefs.isFieldLocked(2);
 
 			if ( callRecord != null ) {
 				loadData();

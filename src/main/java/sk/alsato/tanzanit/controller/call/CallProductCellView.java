@@ -51,7 +51,7 @@ public class CallProductCellView extends LinearLayout {
         // A non-zero count shows the picked note's name, otherwise the free-text note.
         noteField.setText((entry.count != 0) ? entry.name : entry.note);
         noteField.editText.setTag(entry.lineId);
-        noteField.setEnable(controller.isReadOnly);
+        noteField.setEnable(controller.editable);
 
         deleteButton.setEnabled(controller.canEdit());
         deleteButton.setTag(entry.lineId);

@@ -69,7 +69,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     private int taraId;
     // cached values
     private CallEntry newTara;
-    boolean readOnly;
+    boolean editable;
     // vars
     private CallEntry tara;
     private Call enquiry;
@@ -449,7 +449,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
         if (!initialized) {
             initialized = true;
         }
-        readOnly = !AppPrefs.isFieldLocked(7);
+        editable = !AppPrefs.isFieldLocked(7);
         // Loads only while no call is held. If no controller is found, the next pass tries again.
         if (enquiry == null) {
             CallGeneralActivity general = callBar.getCallGeneralController();

@@ -55,7 +55,7 @@ public class CallTaraProductView extends LinearLayout {
         locationButton.setOnClickListener(locationClickListener);
 
         noteEdit.setText(item.street);
-        noteEdit.setEnabled(fragment.readOnly);
+        noteEdit.setEnabled(fragment.editable);
         // Every edit writes the trimmed text back to item.street and marks the call as edited.
         noteEdit.addTextChangedListener(new TextWatcher() {
             @Override
