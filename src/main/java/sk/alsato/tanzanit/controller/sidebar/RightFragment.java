@@ -890,7 +890,7 @@ public class RightFragment extends BaseFragment {
     private void clearPersonSearch() {
         KeyboardUtil.hideKeyboardFragment(this);
         filter.owner = personFilter.copy();
-        if (isPersonMode()) {
+        if (isHomeScreenSidebar()) {
             AppPrefs.clearRightPersonData();
         }
         resetPersonFields();
@@ -917,7 +917,7 @@ public class RightFragment extends BaseFragment {
         KeyboardUtil.hideKeyboardFragment(this);
 
         if (b == personRegisterTab) {
-            if (isPersonMode()) {
+            if (isHomeScreenSidebar()) {
                 clearPersonTargetData();
             }
             Booking tmp = new Booking();
@@ -933,7 +933,7 @@ public class RightFragment extends BaseFragment {
             tmp.owner = registerFilter.copy();
             showWithMode(2, tmp);
         } else if (b == personPharmacyTab) {
-            if (isPersonMode()) {
+            if (isHomeScreenSidebar()) {
                 clearPersonTargetData();
             }
             Booking tmp = new Booking();
@@ -947,7 +947,7 @@ public class RightFragment extends BaseFragment {
             showWithMode(2, tmp);
         } else if (b == personPersonTab) {
             togglePersonTab(personPersonTab);
-            if (activeTab != personPersonTab && activeTab != registerPersonTab || isPersonMode()) {
+            if (activeTab != personPersonTab && activeTab != registerPersonTab || isHomeScreenSidebar()) {
                 clearPersonTargetData();
                 Booking tmp = new Booking();
                 tmp.kind = this.filter.kind;
@@ -972,7 +972,7 @@ public class RightFragment extends BaseFragment {
      */
     private void toggleAdvancePanel() {
         if (sidebarPanel2.getVisibility() == View.VISIBLE) {
-            if (isPersonMode()) {
+            if (isHomeScreenSidebar()) {
                 AppPrefs.removeKey("appData_rightRegister_Advance");
                 AppPrefs.removeKey("appData_rightPharmacy_Advance");
                 AppPrefs.removeKey("appData_rightPerson_Advance");
@@ -984,7 +984,7 @@ public class RightFragment extends BaseFragment {
             // the advanced panel.
             registerSearchContent.setVisibility(registerContent.getVisibility());
             personSearchContent.setVisibility(personContent.getVisibility());
-            if (isPersonMode()) {
+            if (isHomeScreenSidebar()) {
                 AppPrefs.saveBoolean("appData_rightRegister_Advance", true);
                 AppPrefs.saveBoolean("appData_rightPharmacy_Advance", true);
                 AppPrefs.saveBoolean("appData_rightPerson_Advance", true);
@@ -1122,7 +1122,7 @@ public class RightFragment extends BaseFragment {
         personDistrictButton.setEnable(registerId == 0);
         personCityButton.setEnable(registerId == 0);
         SearchFilter f = (SearchFilter) filter.owner;
-        if (isPersonMode()) {
+        if (isHomeScreenSidebar()) {
             personSearchAll.setSelect(f.allData = AppPrefs.getBooleanPref("appData_rightPerson_AllData"));
             setPersonTabState(personPersonTab, (f.targetData = AppPrefs.getBooleanPref("appData_rightPerson_TargetData")) ? 1 : 0);
             if (!TextUtil.isEmpty(f.targetIds = AppPrefs.getStringPref("appData_rightPerson_TargetIds"))) {
@@ -1197,7 +1197,7 @@ public class RightFragment extends BaseFragment {
         registerDistrictButton.setText(null);
         registerCityButton.setText(null);
         FilterTemplate f = (FilterTemplate) filter.owner;
-        if (isPersonMode()) {
+        if (isHomeScreenSidebar()) {
             if (isPharmacyMode()) {
                 registerSearchAll.setSelect(f.allData = AppPrefs.getBooleanPref("appData_rightPharmacy_AllData"));
                 setRegisterTabState(registerPharmacyTab, (f.targetData = AppPrefs.getBooleanPref("appData_rightPharmacy_TargetData")) ? 1 : 0);
@@ -1450,7 +1450,7 @@ public class RightFragment extends BaseFragment {
     public void applyPersonFilters() {
         SearchFilter personFilter = (SearchFilter) this.filter.owner;
 
-        if (isPersonMode()) {
+        if (isHomeScreenSidebar()) {
             AppPrefs.clearRightPersonData();
             if (sidebarPanel2.getVisibility() == View.VISIBLE) {
                 AppPrefs.saveBoolean("appData_rightPerson_Advance", true);
@@ -1526,7 +1526,7 @@ public class RightFragment extends BaseFragment {
     public void applyRegisterFilters() {
         FilterTemplate regFilter = (FilterTemplate) this.filter.owner;
 
-        if (isPersonMode()) {
+        if (isHomeScreenSidebar()) {
             if (isPharmacyMode()) {
                 AppPrefs.clearRightPharmacyData();
                 if (sidebarPanel2.getVisibility() == View.VISIBLE) {
@@ -2000,7 +2000,7 @@ public class RightFragment extends BaseFragment {
         hidePanel(true);
     }
 
-    public boolean isPersonMode() {
+    public boolean isHomeScreenSidebar() {
         // settings are persisted only for the main screen's own sidebar
         if (filter.kind == 1) {
             BaseFragment current = FragmentNavigator.getCurrentFragment(requireActivity());
@@ -2023,7 +2023,7 @@ public class RightFragment extends BaseFragment {
                     setPersonTabState(button, 1);
                     personSearchAll.setSelect(false);
                     personTargetButton.setEnable(true);
-                    if (isPersonMode()) {
+                    if (isHomeScreenSidebar()) {
                         AppPrefs.saveBoolean("appData_rightPerson_TargetData", true);
                         AppPrefs.removeKey("appData_rightPerson_AllData");
                     }
@@ -2034,7 +2034,7 @@ public class RightFragment extends BaseFragment {
                 AppPrefs.removeKey("appData_rightPerson_TargetData");
             }
         }
-        if (!isPersonMode()) {
+        if (!isHomeScreenSidebar()) {
             SearchFilter f = (SearchFilter) filter.owner;
             f.targetData = ((Integer) button.getTag()) == 1;
             f.allData = personSearchAll.getSelect();
@@ -2113,7 +2113,7 @@ public class RightFragment extends BaseFragment {
      * is a person tab with target mode off.
      */
     public void clearPersonTargetData() {
-        if (((Integer) activeTab.getTag()) == 0 && isPersonMode()) {
+        if (((Integer) activeTab.getTag()) == 0 && isHomeScreenSidebar()) {
             if (activeTab == personPersonTab || activeTab == registerPersonTab) {
                 AppPrefs.removeKey("appData_rightPerson_TargetData");
             }
@@ -2163,7 +2163,7 @@ public class RightFragment extends BaseFragment {
                 setRegisterTabState(button, 1);
                 registerSearchAll.setSelect(false);
                 registerTargetButton.setEnable(true);
-                if (isPersonMode()) {
+                if (isHomeScreenSidebar()) {
                     String key;
                     if (button == registerTab) {
                         AppPrefs.saveBoolean("appData_rightRegister_TargetData", true);
@@ -2177,7 +2177,7 @@ public class RightFragment extends BaseFragment {
             } else {
                 setRegisterTabState(button, 0);
                 registerTargetButton.setEnable(false);
-                if (isPersonMode()) {
+                if (isHomeScreenSidebar()) {
                     if (button == registerTab) {
                         AppPrefs.removeKey("appData_rightRegister_TargetData");
                     } else {
@@ -2186,7 +2186,7 @@ public class RightFragment extends BaseFragment {
                 }
             }
         }
-        if (!isPersonMode()) {
+        if (!isHomeScreenSidebar()) {
             FilterTemplate f = (FilterTemplate) filter.owner;
             f.targetData = ((Integer) button.getTag()) == 1;
             f.allData = registerSearchAll.getSelect();
@@ -2277,7 +2277,7 @@ public class RightFragment extends BaseFragment {
      * screen while that tab's target mode is off.
      */
     public void clearRegisterTargetData() {
-        if (((Integer) activeTab.getTag()) == 0 && isPersonMode()) {
+        if (((Integer) activeTab.getTag()) == 0 && isHomeScreenSidebar()) {
             String key;
             if (activeTab != registerTab && activeTab != personRegisterTab) {
                 if (activeTab != registerPharmacyTab && activeTab != personPharmacyTab) {
@@ -2341,7 +2341,7 @@ public class RightFragment extends BaseFragment {
         if (this.filter == null) this.filter = filter;
         boolean forcePanel2 = false;
 
-        if (isPersonMode()) {
+        if (isHomeScreenSidebar()) {
             // Only the pharmacy advance flag is read here, which works because toggleAdvancePanel
             // always writes and removes all three flags together.
             if (AppPrefs.getBooleanPref("appData_rightPharmacy_Advance")) {
@@ -2376,7 +2376,7 @@ public class RightFragment extends BaseFragment {
         this.filter = filter;
 
         boolean forcePanel2;
-        if (isPersonMode()) {
+        if (isHomeScreenSidebar()) {
             if (AppPrefs.getBooleanPref("appData_rightPharmacy_Advance")) {
                 registerSearchContent.setVisibility(registerContent.getVisibility());
                 personSearchContent.setVisibility(personContent.getVisibility());
@@ -2707,7 +2707,7 @@ public class RightFragment extends BaseFragment {
         personPersonTab.setSelected(true);
         resetPersonFields();
         personSearchBar.clearSearch();
-        if (isPersonMode()) {
+        if (isHomeScreenSidebar()) {
             String text = AppPrefs.getStringPref("appData_rightPerson_Text");
             personSearchText = escapeQuotes(text);
             personSearchBar.setText(text);
@@ -2764,7 +2764,7 @@ public class RightFragment extends BaseFragment {
         registerPersonTab.setSelected(false);
         resetRegisterFields();
         registerSearchBar.clearSearch();
-        if (isPersonMode()) {
+        if (isHomeScreenSidebar()) {
             String text = AppPrefs.getStringPref(isPharmacyMode() ? "appData_rightPharmacy_Text" : "appData_rightRegister_Text");
             registerSearchText = escapeQuotes(text);
             registerSearchBar.setText(text);
@@ -2819,7 +2819,7 @@ public class RightFragment extends BaseFragment {
         PersonRepository dao = new PersonRepository();
         SearchFilter f = (SearchFilter) this.filter.owner;
         f.title5 = personSearchText;
-        f.fromSidebar = isPersonMode();
+        f.fromSidebar = isHomeScreenSidebar();
 
         PersonList data;
         Comparator c;
@@ -3109,7 +3109,7 @@ public class RightFragment extends BaseFragment {
         RegisterDao dao = new RegisterDao();
         FilterTemplate fltr = (FilterTemplate) this.filter.owner;
         fltr.label = registerSearchText;
-        fltr.fromSidebar = isPersonMode();
+        fltr.fromSidebar = isHomeScreenSidebar();
 
         ItemList data;
         Comparator c;
@@ -3242,10 +3242,10 @@ public class RightFragment extends BaseFragment {
         filter.owner = registerFilter.copy();
         if (registerPharmacyTab.isSelected()) {
             ((FilterTemplate) filter.owner).key = 6;
-            if (isPersonMode()) {
+            if (isHomeScreenSidebar()) {
                 AppPrefs.clearRightPharmacyData();
             }
-        } else if (isPersonMode()) {
+        } else if (isHomeScreenSidebar()) {
             AppPrefs.clearRightRegisterData();
         }
         resetRegisterFields();
@@ -3334,7 +3334,7 @@ public class RightFragment extends BaseFragment {
             // Outside the home screen, a tap on the already active tab only reloads with the
             // changed target mode. Otherwise the view is rebuilt through showWithMode, which also
             // clears the search text.
-            if ((activeTab == registerTab || activeTab == personRegisterTab) && !isPersonMode()) {
+            if ((activeTab == registerTab || activeTab == personRegisterTab) && !isHomeScreenSidebar()) {
                 startRegisterLoad(true);
             } else {
                 clearRegisterTargetData();
@@ -3353,7 +3353,7 @@ public class RightFragment extends BaseFragment {
             }
         } else if (b == registerPharmacyTab) {
             toggleRegisterTab(registerPharmacyTab);
-            if ((activeTab == registerPharmacyTab || activeTab == personPharmacyTab) && !isPersonMode()) {
+            if ((activeTab == registerPharmacyTab || activeTab == personPharmacyTab) && !isHomeScreenSidebar()) {
                 startRegisterLoad(true);
             } else {
                 clearRegisterTargetData();
@@ -3370,7 +3370,7 @@ public class RightFragment extends BaseFragment {
             }
         } else if (b == registerPersonTab) {
             // The person tab always rebuilds in mode 4 from the person filter copy.
-            if (isPersonMode()) {
+            if (isHomeScreenSidebar()) {
                 clearRegisterTargetData();
             }
             Booking tmp = new Booking();
