@@ -90,7 +90,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public OnItemClickListener clickListener;
     private OnBindFinishedListener bindFinishedListener;
 
-    public boolean throttleClicks;  // if false, clicks closer than 500ms to the previous one are ignored
+    public boolean clickThrottleDisabled;  // if false, clicks closer than 500ms to the previous one are ignored
     public boolean selectable = false;
     public boolean multiselect;
     public BaseFragment controller = null;
@@ -680,14 +680,14 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * With throttleClicks false, a click passes only if at least 500 ms have gone by since the
+     * With clickThrottleDisabled false, a click passes only if at least 500 ms have gone by since the
      * last click that passed. Skipped clicks do not update lastClickTime, so a fast burst cannot
      * keep extending the window. For example, clicks at 0, 300 and 600 ms: the click at 300 is
-     * skipped (300 < 500), and the one at 600 passes (600 - 0 = 600). With throttleClicks true,
+     * skipped (300 < 500), and the one at 600 passes (600 - 0 = 600). With clickThrottleDisabled true,
      * every click passes and lastClickTime is left unchanged.
      */
-    public void handleItemClick(ListItem item,int pos, int action, Object aux) {   // pass the click to clickListener, throttled unless throttleClicks is set
-        if (!throttleClicks) {
+    public void handleItemClick(ListItem item,int pos, int action, Object aux) {   // pass the click to clickListener, throttled unless clickThrottleDisabled is set
+        if (!clickThrottleDisabled) {
             long now = System.currentTimeMillis();
             // The gap is measured against the last accepted click only, not against the last
             // skipped one.

@@ -53,7 +53,7 @@ public class CompensationTest extends OrdersTestBase {
         RightFragment right = (RightFragment) page.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
         RecyclerView codes = right.getView().findViewById(R.id.tvData);
         checkedRows(codes, 0);
-        ((ItemAdapter) codes.getAdapter()).throttleClicks = true;
+        ((ItemAdapter) codes.getAdapter()).clickThrottleDisabled = true;
         assertTrue(codes.getAdapter().getItemCount() > 0);
         codes.getChildAt(0).performClick();
         idle();
@@ -93,7 +93,7 @@ public class CompensationTest extends OrdersTestBase {
         products.onPayloadAdded(null, payload(22, febrisan));
 
         RecyclerView rows = page.findViewById(R.id.order_products_vData);
-        ((ItemAdapter) rows.getAdapter()).throttleClicks = true;
+        ((ItemAdapter) rows.getAdapter()).clickThrottleDisabled = true;
         assertTrue("the product's discount opens under PowerEdit", child(rows, R.id.item_order_products_cell4_txDiscount1).isEnabled());
         ViewEditText campaignDiscount = (ViewEditText) child(rows, R.id.item_order_products_cell5_txDiscount);
         assertTrue("the campaign's discount opens under EditAllow", campaignDiscount.isEnabled());

@@ -218,7 +218,7 @@ public class OrdRidesFragmentTest extends OrdersTestBase {
     public void aRidePercentFocusedAndLeftLeavesTheProductAmountsOpenToInput() throws Exception {
         PageActivity page = openRidesOfAFinalOrder();
         RecyclerView list = page.findViewById(R.id.order_rides_tvData);
-        ((sk.alsato.tanzanit.adapter.ItemAdapter) list.getAdapter()).throttleClicks = true; // the inputs paced as a user's
+        ((sk.alsato.tanzanit.adapter.ItemAdapter) list.getAdapter()).clickThrottleDisabled = true; // the inputs paced as a user's
         checkedRows(list, 0);
         EditText percent = list.getChildAt(0).findViewById(R.id.item_order_rides_cell1_txValue1);
         percent.requestFocus();

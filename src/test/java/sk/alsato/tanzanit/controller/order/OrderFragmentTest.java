@@ -188,7 +188,7 @@ public class OrderFragmentTest extends OrdersTestBase {
         OrderFragment fragment = (OrderFragment) top(activity);
         RightFragment right = (RightFragment) activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
         RecyclerView registers = right.getView().findViewById(R.id.tvData);
-        ((ItemAdapter) registers.getAdapter()).throttleClicks = true;
+        ((ItemAdapter) registers.getAdapter()).clickThrottleDisabled = true;
         checkedRows(registers, 0);
         for (int i = 0; i < registers.getChildCount(); i++) {
             if (shows(registers.getChildAt(i), "Pri radnici")) {
@@ -227,7 +227,7 @@ public class OrderFragmentTest extends OrdersTestBase {
     private static RecyclerView sidebar(PageActivity activity) {
         RightFragment right = (RightFragment) activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar);
         RecyclerView list = right.getView().findViewById(R.id.tvData);
-        ((ItemAdapter) list.getAdapter()).throttleClicks = true;
+        ((ItemAdapter) list.getAdapter()).clickThrottleDisabled = true;
         checkedRows(list, 0);
         return list;
     }
@@ -347,7 +347,7 @@ public class OrderFragmentTest extends OrdersTestBase {
 
         // the product's stock, its sales at the register, and the distributors that have it
         RecyclerView rows = activity.findViewById(R.id.order_products_vData);
-        ((ItemAdapter) rows.getAdapter()).throttleClicks = true;
+        ((ItemAdapter) rows.getAdapter()).clickThrottleDisabled = true;
         cell(rows, R.id.item_order_products_cell4_btnProductStock).performClick();
         idle();
         RecyclerView stock = activity.findViewById(R.id.order_stock_boxStockProducts);

@@ -151,7 +151,7 @@ public class RegisterEditFragmentTest extends RegistersTestBase {
     }
 
     private static void pick(RecyclerView list, String name) {
-        ((ItemAdapter) list.getAdapter()).throttleClicks = true;
+        ((ItemAdapter) list.getAdapter()).clickThrottleDisabled = true;
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);

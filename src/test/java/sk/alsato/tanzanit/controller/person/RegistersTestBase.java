@@ -143,7 +143,7 @@ public abstract class RegistersTestBase {
             idle();
         }
         RecyclerView list = right.findViewById(R.id.tvData);
-        ((ItemAdapter) list.getAdapter()).throttleClicks = true;
+        ((ItemAdapter) list.getAdapter()).clickThrottleDisabled = true;
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2400);

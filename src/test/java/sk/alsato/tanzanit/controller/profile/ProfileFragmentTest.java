@@ -134,7 +134,7 @@ public class ProfileFragmentTest {
         page.findViewById(R.id.profile_edit_btnProfile).performClick();
         idle();
         RecyclerView list = page.findViewById(R.id.right_sidebar).findViewById(R.id.tvData);
-        ((ItemAdapter) list.getAdapter()).throttleClicks = true;
+        ((ItemAdapter) list.getAdapter()).clickThrottleDisabled = true;
         layout(list);
         return list;
     }

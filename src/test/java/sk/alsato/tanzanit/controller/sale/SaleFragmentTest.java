@@ -95,7 +95,7 @@ public class SaleFragmentTest {
 
     private RecyclerView sidebarList() {
         RecyclerView list = main.findViewById(R.id.tvData);
-        ((ItemAdapter) list.getAdapter()).throttleClicks = true;
+        ((ItemAdapter) list.getAdapter()).clickThrottleDisabled = true;
         layout(list);
         return list;
     }

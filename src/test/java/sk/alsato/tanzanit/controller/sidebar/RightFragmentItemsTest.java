@@ -231,7 +231,7 @@ public class RightFragmentItemsTest {
     /** The activity's own right sidebar list, laid out. */
     private RecyclerView sidebar(androidx.fragment.app.FragmentActivity activity) {
         list = activity.getSupportFragmentManager().findFragmentById(R.id.right_sidebar).getView().findViewById(R.id.tvData);
-        ((sk.alsato.tanzanit.adapter.ItemAdapter) list.getAdapter()).throttleClicks = true;
+        ((sk.alsato.tanzanit.adapter.ItemAdapter) list.getAdapter()).clickThrottleDisabled = true;
         layout();
         return list;
     }
