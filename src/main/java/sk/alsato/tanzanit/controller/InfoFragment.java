@@ -59,7 +59,7 @@ public class InfoFragment extends BaseFragment {
         if (!initialized) {
             initialized = true;
         }
-        // Reloads on every y0 call, because it sits outside the initialized check.
+        // Reloads on every onResume call, because it sits outside the initialized check.
         loadInfoText();
     }
 

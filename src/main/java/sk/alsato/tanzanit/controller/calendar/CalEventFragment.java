@@ -503,7 +503,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            // Values saved in z0 are read back under the same keys. 0 is the default when a key is
+            // Values saved in onSaveInstanceState are read back under the same keys. 0 is the default when a key is
             // missing.
             eventId = savedInstanceState.getInt("EVENT_ID", 0);
             typeId = savedInstanceState.getInt("TYPE_ID", 0);

@@ -1183,7 +1183,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         // update overlay markers
         updateOverlapMarkers();
 
-        // This closes the dialog opened by refreshWeek, startLoadTask or the first y0.
+        // This closes the dialog opened by refreshWeek, startLoadTask or the first onResume.
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

@@ -328,7 +328,7 @@ public class CallMultimediaFragment extends BaseFragment
     {
         super.onActivityCreated(savedInstanceState);
 
-        // On recreation, saved state overrides the arguments. z0 writes the same keys.
+        // On recreation, saved state overrides the arguments. onSaveInstanceState writes the same keys.
         if(savedInstanceState != null)
         {
             mode = savedInstanceState.getInt("PRM_MODE_ID", 0);

@@ -164,7 +164,7 @@ public class CallTaraFragment extends BaseFragment implements RightFragmentListe
             return;
         }
 
-        // callData must already be loaded, which happens in y0. Every current tara id goes into
+        // callData must already be loaded, which happens in onResume. Every current tara id goes into
         // the sidebar payload.
         for(CallEntry entry : callData.tags)
         {

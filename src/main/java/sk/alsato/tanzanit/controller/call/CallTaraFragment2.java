@@ -394,7 +394,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Uses the same keys that z0 writes, so mode and taraId survive recreation.
+        // Uses the same keys that onSaveInstanceState writes, so mode and taraId survive recreation.
         if (savedInstanceState != null) {
             // restore saved state
             mode = savedInstanceState.getInt(PRM_MODE_ID, 0);

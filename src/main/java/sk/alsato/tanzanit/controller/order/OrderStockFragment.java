@@ -25,7 +25,7 @@ import sk.alsato.tanzanit.view.common.ViewItemTableHeader1;
 
 /**
  * Dialog listing the stock products that match stockId, campaignId and productState. The caller
- * must set these fields before the first y0 call, because that is when the list is loaded.
+ * must set these fields before the first onResume call, because that is when the list is loaded.
  */
 public class OrderStockFragment extends BaseFragment {
 
@@ -106,7 +106,7 @@ public class OrderStockFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Items load only once per fragment instance. Later y0 calls keep the existing list.
+        // Items load only once per fragment instance. Later onResume calls keep the existing list.
         if (!initialized) {
             initialized = true;
             loadItems();

@@ -94,7 +94,7 @@ public class MapFragment extends BaseFragment {
     }
 
     /**
-     * Runs on every y0 and returns at once once a map is held. If the map fragment cannot be found
+     * Runs on every onResume and returns at once once a map is held. If the map fragment cannot be found
      * yet, it does nothing and is tried again on the next call.
      */
     private void setupMap() {

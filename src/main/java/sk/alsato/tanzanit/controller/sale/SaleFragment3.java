@@ -123,7 +123,7 @@ public class SaleFragment3 extends SaleSearchController {
         if (!initialized) {
             initialized = true;
         }
-        // The menu bar is set up again on every y0 call, not only on the first one.
+        // The menu bar is set up again on every onResume call, not only on the first one.
         initMenuBar();
     }
 

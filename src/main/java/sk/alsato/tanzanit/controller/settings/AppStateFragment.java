@@ -25,7 +25,7 @@ import sk.alsato.tanzanit.ui.status.ValueItemView;
 
 /**
  * Read-only overview of system, app, user, settings and sync values. The panel is rebuilt from
- * scratch each time y0 runs, so it always reflects the current stored values.
+ * scratch each time onResume runs, so it always reflects the current stored values.
  */
 public class AppStateFragment extends BaseFragment {
 
@@ -57,7 +57,7 @@ public class AppStateFragment extends BaseFragment {
         // row shows "Neprihlásený".
         if(AppPrefs.userId > 0) user = new UserDao().findByUserId(AppPrefs.userId);
 
-        // Without clearing, every later y0 call would append a second copy of every row.
+        // Without clearing, every later onResume call would append a second copy of every row.
         statePanel.removeAllViews();
 
         // Systém

@@ -200,7 +200,7 @@ public class SettingsFragment extends BaseFragment implements RightFragmentListe
 
     /**
      * This fills the name field, which updateAuthButtons leaves untouched, so it runs after
-     * updateAuthButtons in y0.
+     * updateAuthButtons in onResume.
      */
     public void loadUser() {
         userSession = new UserDao().findByUserId(AppPrefs.userId);
