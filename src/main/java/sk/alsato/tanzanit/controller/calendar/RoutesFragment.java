@@ -89,10 +89,10 @@ public class RoutesFragment extends BaseFragment  {
         return AppPrefs.getStringRes(R.string.CalRoutes_Title);
     }
 
-    public void updateSeparator( int parentPosition, boolean visible ) {
+    public void updateSeparator( int parentPosition, boolean hidden ) {
         CalendarRoute parent = (CalendarRoute) routeItems.get(parentPosition).item;
-        // The flag is inverted: passing false shows the separator, passing true hides it.
-        parent.separatorVisible = !visible;
+        // Passing false shows the separator, passing true hides it.
+        parent.separatorVisible = !hidden;
         adapter.notifyItemChanged(parentPosition);
     }
 
