@@ -461,10 +461,10 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                                 removeRow(balance_id);
                             }
                         }
-                        // Despite its name, ride_index holds the sum of primary amounts over all
+                        // primarySum holds the sum of primary amounts over all
                         // rides, not a position.
-                        int ride_index = order.rides.sumPrimary(balance_id);
-                        productsFragment.applyProductQuantity(rideHolder.order, rideHolder.product, ride_index, 0, true, false);
+                        int primarySum = order.rides.sumPrimary(balance_id);
+                        productsFragment.applyProductQuantity(rideHolder.order, rideHolder.product, primarySum, 0, true, false);
                     }
                 }
             } else if (isSecondaryField(txField)) {
@@ -492,8 +492,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     }
                     if (is_product) {
                         if (ride_changed) {
-                            int ride_index = order.rides.sumSecondary(balance_id);
-                            productsFragment.applyProductPrice(rideHolder.order, rideHolder.product, ride_index, 0, true);
+                            int secondarySum = order.rides.sumSecondary(balance_id);
+                            productsFragment.applyProductPrice(rideHolder.order, rideHolder.product, secondarySum, 0, true);
                         }
                     } else {
                         if (isSecondaryMatched(rideHolder.product)) {
@@ -1283,8 +1283,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     public boolean isPrimaryMatched(OrderBalance orderBalance) {
-        int ride_index = order.rides.sumPrimary(orderBalance.productId);
-        return ride_index == orderBalance.quantity;
+        int primarySum = order.rides.sumPrimary(orderBalance.productId);
+        return primarySum == orderBalance.quantity;
     }
 
     @Override
@@ -1338,8 +1338,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     public boolean isSecondaryMatched(OrderBalance orderBalance) {
-        int ride_index = order.rides.sumSecondary(orderBalance.productId);
-        return ride_index == orderBalance.bonusQuantity;
+        int secondarySum = order.rides.sumSecondary(orderBalance.productId);
+        return secondarySum == orderBalance.bonusQuantity;
     }
 
     /**
