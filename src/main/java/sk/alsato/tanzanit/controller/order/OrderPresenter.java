@@ -484,7 +484,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     if (rideHolder.product.itemId > 0 && rideHolder.order.items.size() > 0) {
                         OrderItem orderItem = rideHolder.order.items.findItem(rideHolder.order.id, rideHolder.product.itemId);
                         // When the balance's order item has quantity 6, the summed secondary
-                        // amount is passed to applyProductPrice instead of colouring the field as
+                        // amount is passed to applyBonusQuantity instead of colouring the field as
                         // matched or mismatched.
                         if (orderItem != null && orderItem.typeId == 6) {
                             is_product = true;
@@ -493,7 +493,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     if (is_product) {
                         if (ride_changed) {
                             int secondarySum = order.rides.sumSecondary(balance_id);
-                            productsFragment.applyProductPrice(rideHolder.order, rideHolder.product, secondarySum, 0, true);
+                            productsFragment.applyBonusQuantity(rideHolder.order, rideHolder.product, secondarySum, 0, true);
                         }
                     } else {
                         if (isSecondaryMatched(rideHolder.product)) {

@@ -395,7 +395,7 @@ public class OrderProductsFragment extends BaseFragment implements RightFragment
         if (refresh) rebuildRows();
     }
 
-    public void applyProductPrice(Order order, OrderBalance balance, int bonus, int unused, boolean recalc) {
+    public void applyBonusQuantity(Order order, OrderBalance balance, int bonus, int unused, boolean recalc) {
         balance.bonusQuantity = bonus;
         order.rides.distributeSecondary(balance.productId, balance.bonusQuantity);
         balance.recalculate();
