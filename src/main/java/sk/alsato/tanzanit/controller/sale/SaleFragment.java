@@ -94,9 +94,9 @@ public class SaleFragment extends SaleSearchController {
         ce.values = new ArrayList<>();
         ce.title = "SELECT DISTINCT a.CodeId, a.Name FROM cl_District a";
 
-        // Without all-data, only districts in getMonthIdsText() are offered.
+        // Without all-data, only districts in getDistrictIdsText() are offered.
         if (!allDataButton.isSelected()) {
-            ce.values.add(String.format("a.CodeId in (%s)", getMonthIdsText()));
+            ce.values.add(String.format("a.CodeId in (%s)", getDistrictIdsText()));
         }
 
         // Always added, giving "a.State = 0".
@@ -136,7 +136,7 @@ public class SaleFragment extends SaleSearchController {
         // A chosen brand takes precedence over the type restriction. With all-data on and no
         // brand, products are not limited by brand.
         if (!allDataButton.isSelected() && TextUtil.isEmpty(brandIds)) {
-            ce.values.add(String.format("bp.BrandId in (%s)", getTypeIdsText()));
+            ce.values.add(String.format("bp.BrandId in (%s)", getBrandIdsText()));
         }
         else if (!TextUtil.isEmpty(brandIds)) {
             ce.values.add(String.format("bp.BrandId in (%s)", brandIds));
@@ -169,7 +169,7 @@ public class SaleFragment extends SaleSearchController {
                 "INNER JOIN sale_RegisterSale rs ON rs.ProductId = bp.ProductId";
 
         if (!allDataButton.isSelected()) {
-            ce.subtitle = String.format("a.BrandId in (%s)", getTypeIdsText());
+            ce.subtitle = String.format("a.BrandId in (%s)", getBrandIdsText());
         }
 
         ce.comment = brandIds;
@@ -354,8 +354,8 @@ public class SaleFragment extends SaleSearchController {
             // when all-data is on or a brand or product is chosen; otherwise type ids.
             rightFilter = dao.getRegionSales(
                 selectedIds,
-                (allDataButton.isSelected() || !TextUtil.isEmpty(districtIds)) ? districtIds : getMonthIdsText(),
-                (allDataButton.isSelected() || !TextUtil.isEmpty(brandIds) || !TextUtil.isEmpty(productIds)) ? brandIds : getTypeIdsText(),
+                (allDataButton.isSelected() || !TextUtil.isEmpty(districtIds)) ? districtIds : getDistrictIdsText(),
+                (allDataButton.isSelected() || !TextUtil.isEmpty(brandIds) || !TextUtil.isEmpty(productIds)) ? brandIds : getBrandIdsText(),
                 productIds);
 
             Collections.sort(rightFilter, new CodeComparator());

@@ -182,9 +182,9 @@ public class SaleFragment3 extends SaleSearchController {
             // register is chosen, otherwise the selected month ids. Type ids are left out entirely
             // when all-data is selected.
             rightFilter = dao.getOrderSales(selectedIds,
-                    allDataButton.isSelected() || !TextUtil.isEmpty(districtFilter) || !TextUtil.isEmpty(registerFilter) ? districtFilter : getMonthIdsText(),
+                    allDataButton.isSelected() || !TextUtil.isEmpty(districtFilter) || !TextUtil.isEmpty(registerFilter) ? districtFilter : getDistrictIdsText(),
                     registerFilter,
-                    allDataButton.isSelected() ? null : getTypeIdsText(),
+                    allDataButton.isSelected() ? null : getBrandIdsText(),
                     orderTypeId);
 
             Collections.sort(rightFilter, new CodeThenLabelComparator());
@@ -400,7 +400,7 @@ public class SaleFragment3 extends SaleSearchController {
         filter.title = "SELECT DISTINCT a.CodeId, a.Name FROM cl_District a";
         if (!allDataButton.isSelected()) {
             // When all-data is off, the list is restricted to the selected month ids.
-            filter.values.add(String.format("a.CodeId in (%s)", getMonthIdsText()));
+            filter.values.add(String.format("a.CodeId in (%s)", getDistrictIdsText()));
         }
         filter.values.add(String.format("a.State = %s", 0));
         filter.comment = districtFilter;
@@ -441,7 +441,7 @@ public class SaleFragment3 extends SaleSearchController {
         // The district filter takes precedence over the month ids. When neither applies, the
         // district clause is left empty and the query is not narrowed by district.
         if (!allDataButton.isSelected() && TextUtil.isEmpty(districtFilter)) {
-            ids = getMonthIdsText();
+            ids = getDistrictIdsText();
         }
         if (!TextUtil.isEmpty(districtFilter)) {
             ids = districtFilter;

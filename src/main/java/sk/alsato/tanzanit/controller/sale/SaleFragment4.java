@@ -104,7 +104,7 @@ public class SaleFragment4 extends SaleSearchController {
                 "   INNER JOIN cpr_BrandProduct bp ON bp.BrandId = a.BrandId" +
                 "   INNER JOIN sale_RegisterSale rs ON rs.ProductId = bp.ProductId";
         if (!allDataButton.isSelected()) {
-            classifierExtra.subtitle = String.format("a.BrandId in (%s)", getTypeIdsText());
+            classifierExtra.subtitle = String.format("a.BrandId in (%s)", getBrandIdsText());
         }
         // comment and reference carry the current filter ids and label into the sidebar booking.
         classifierExtra.comment = brandFilter;
@@ -127,7 +127,7 @@ public class SaleFragment4 extends SaleSearchController {
         // condition applies.
         if (!allDataButton.isSelected() && TextUtil.isEmpty(districtFilter)) {
             // Filter strings are comma-joined id lists inserted directly into the IN clause.
-            classifierExtra.values.add(String.format("a.RefId IN (%s)", getMonthIdsText()));
+            classifierExtra.values.add(String.format("a.RefId IN (%s)", getDistrictIdsText()));
         } else if (!TextUtil.isEmpty(districtFilter)) {
             classifierExtra.values.add(String.format("a.RefId IN (%s)", districtFilter));
         }
@@ -148,7 +148,7 @@ public class SaleFragment4 extends SaleSearchController {
         classifierExtra.values = new ArrayList<>();
         classifierExtra.title = "SELECT DISTINCT a.CodeId, a.Name FROM cl_District a";
         if (!allDataButton.isSelected()) {
-            classifierExtra.values.add(String.format("a.CodeId in (%s)", getMonthIdsText()));
+            classifierExtra.values.add(String.format("a.CodeId in (%s)", getDistrictIdsText()));
         }
         classifierExtra.values.add(String.format("a.State = %s", 0));
         classifierExtra.comment = districtFilter;
@@ -174,7 +174,7 @@ public class SaleFragment4 extends SaleSearchController {
                 "   %s", !allDataButton.isSelected() || !TextUtil.isEmpty(brandFilter) ?
                 "INNER JOIN cpr_BrandProduct bp ON bp.ProductId = a.ProductId" : "");
         if (!allDataButton.isSelected() && TextUtil.isEmpty(brandFilter)) {
-            classifierExtra.values.add(String.format("bp.BrandId in (%s)", getTypeIdsText()));
+            classifierExtra.values.add(String.format("bp.BrandId in (%s)", getBrandIdsText()));
         } else if (!TextUtil.isEmpty(brandFilter)) {
             classifierExtra.values.add(String.format("bp.BrandId in (%s)", brandFilter));
         }
@@ -283,7 +283,7 @@ public class SaleFragment4 extends SaleSearchController {
                 sale.quantity == 1 ? sale.count : 0,
                 sale.quantity == 2 ? sale.count : 0,
                 !allDataButton.isSelected() && TextUtil.isEmpty(brandFilter) &&
-                        TextUtil.isEmpty(productFilter) ? getTypeIdsText() : brandFilter,
+                        TextUtil.isEmpty(productFilter) ? getBrandIdsText() : brandFilter,
                 productFilter);
         // Sorting comes before computeTotals, which drops all-zero children but keeps the order of
         // the rest.
@@ -457,9 +457,9 @@ public class SaleFragment4 extends SaleSearchController {
             // ids. Otherwise districtFilter is passed as is, which is null when nothing is chosen.
             primarySales = dao.getSalesByType(selectedIds, 1,
                     !allDataButton.isSelected() && TextUtil.isEmpty(districtFilter) ?
-                            getMonthIdsText() : districtFilter,
+                            getDistrictIdsText() : districtFilter,
                     !allDataButton.isSelected() && TextUtil.isEmpty(brandFilter) && TextUtil.isEmpty(productFilter) ?
-                            getTypeIdsText() : brandFilter,
+                            getBrandIdsText() : brandFilter,
                     productFilter
             );
             // Primary rows are sorted by code before totals. Secondary rows are sorted after
@@ -469,10 +469,10 @@ public class SaleFragment4 extends SaleSearchController {
             // chosen.
             secondarySales = dao.getCitySales(selectedIds, 2,
                     !allDataButton.isSelected() && TextUtil.isEmpty(districtFilter) && TextUtil.isEmpty(cityFilter)?
-                            getMonthIdsText() : districtFilter,
+                            getDistrictIdsText() : districtFilter,
                     cityFilter,
                     !allDataButton.isSelected() && TextUtil.isEmpty(brandFilter) && TextUtil.isEmpty(productFilter) ?
-                            getTypeIdsText() : brandFilter,
+                            getBrandIdsText() : brandFilter,
                     productFilter);
         }
     }

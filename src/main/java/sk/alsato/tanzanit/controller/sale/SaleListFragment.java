@@ -270,10 +270,10 @@ public class SaleListFragment extends SaleSearchController {
 			SaleList sales = new SalesReportDao().getBrandRegisterSales(
 					selectedIds, 
 					allDataButton.isSelected() || !TextUtil.isEmpty(districtFilter) || !TextUtil.isEmpty(registerFilter) 
-						? districtFilter : getMonthIdsText(), 
+						? districtFilter : getDistrictIdsText(), 
 					registerFilter, 
 					allDataButton.isSelected() || !TextUtil.isEmpty(brandFilter) || !TextUtil.isEmpty(productFilter) 
-						? brandFilter : getTypeIdsText(), 
+						? brandFilter : getBrandIdsText(), 
 					productFilter
 					);
 			// Rows are sorted before populateTotals and onDataLoaded read them.
@@ -591,17 +591,17 @@ public class SaleListFragment extends SaleSearchController {
 		ClassifierExtra extra = new ClassifierExtra();
 		
 		Integer state = 1;
-		String monthText = null;
+		String districtIdsText = null;
 		// The register list is limited by districtFilter when all data is selected or a district
 		// is chosen; with all data and no district, there is no district limit. Otherwise the
-		// month text limits it.
+		// user's district ids limit it.
 		if (allDataButton.isSelected() || !TextUtil.isEmpty(districtFilter)) {
 			if (!TextUtil.isEmpty(districtFilter)) {
-				monthText = districtFilter;
+				districtIdsText = districtFilter;
 			}
 		}
 		else {
-			monthText = getMonthIdsText();
+			districtIdsText = getDistrictIdsText();
 		}
 		
 		// The first placeholder takes the optional district clause, or an empty string. The next
@@ -621,7 +621,7 @@ public class SaleListFragment extends SaleSearchController {
 				+ "  LEFT OUTER JOIN reg_Address adr2 ON adr2.AddressId = ra.AddressId "
 				+ "  LEFT OUTER JOIN cl_City clCi2 ON clCi2.CodeId = adr2.CityId "
 				+ "  INNER JOIN cl_RegisterType crt ON crt.CodeId = a.TypeId",
-				!TextUtil.isEmpty(monthText) ? String.format("and ad.DistrictId in (%s)", monthText) : "",
+				!TextUtil.isEmpty(districtIdsText) ? String.format("and ad.DistrictId in (%s)", districtIdsText) : "",
 				state, Integer.valueOf(4));
 		
 		extra.subtitle = String.format("a.State NOT IN (%s, %s)", state, Integer.valueOf(4));
@@ -672,7 +672,7 @@ public class SaleListFragment extends SaleSearchController {
 		// Codes are limited by the month text only when all data is off. The State = 0 condition
 		// is always added.
 		if (!allDataButton.isSelected()) {
-			extra.values.add(String.format("a.CodeId in (%s)", getMonthIdsText()));
+			extra.values.add(String.format("a.CodeId in (%s)", getDistrictIdsText()));
 		}
 		extra.values.add(String.format("a.State = %s", Integer.valueOf(0)));
 
@@ -719,7 +719,7 @@ public class SaleListFragment extends SaleSearchController {
 		
 		// Brands are limited to the type ids only when all data is off.
 		if (!allDataButton.isSelected()) {
-			extra.subtitle = String.format("a.BrandId in (%s)", getTypeIdsText());
+			extra.subtitle = String.format("a.BrandId in (%s)", getBrandIdsText());
 		}
 		extra.comment = brandFilter;
 		extra.reference = brandText;

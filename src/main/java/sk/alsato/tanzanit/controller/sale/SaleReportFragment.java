@@ -74,7 +74,7 @@ public class SaleReportFragment extends SaleSearchController {
         // When all data is off, brands are limited to the current type ids. Otherwise every brand
         // that has sales is listed.
         if (!allDataButton.isSelected())
-            extra.subtitle = String.format("a.BrandId in (%s)", getTypeIdsText());
+            extra.subtitle = String.format("a.BrandId in (%s)", getBrandIdsText());
         extra.comment = brandIds;
         extra.reference = brandLabel;
         booking.owner = extra;
@@ -99,7 +99,7 @@ public class SaleReportFragment extends SaleSearchController {
         // With no brand chosen and all data off, products fall back to the type ids. A chosen
         // brand always takes precedence.
         if (!allDataButton.isSelected() && TextUtil.isEmpty(brandIds))
-            extra.values.add(String.format("bp.BrandId in (%s)", getTypeIdsText()));
+            extra.values.add(String.format("bp.BrandId in (%s)", getBrandIdsText()));
         else if (!TextUtil.isEmpty(brandIds))
             extra.values.add(String.format("bp.BrandId in (%s)", brandIds));
         extra.comment = productIds;
@@ -225,8 +225,8 @@ public class SaleReportFragment extends SaleSearchController {
             // With all data off and neither a brand nor a product chosen, type ids are passed in
             // place of brand ids. Otherwise brandIds is passed, possibly null.
             rightFilter = dao.getDistrictSales(selectedIds,
-                    allDataButton.isSelected() ? null : getMonthIdsText(),
-                    !allDataButton.isSelected() && TextUtil.isEmpty(brandIds) && TextUtil.isEmpty(productIds) ? getTypeIdsText() : brandIds,
+                    allDataButton.isSelected() ? null : getDistrictIdsText(),
+                    !allDataButton.isSelected() && TextUtil.isEmpty(brandIds) && TextUtil.isEmpty(productIds) ? getBrandIdsText() : brandIds,
                     productIds
             );
             Collections.sort(rightFilter, new CodeComparator());

@@ -83,8 +83,8 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 	public SaleList rightFilter;
 
 	public int cellWidth;
-	public String cachedTypeIds;
-	public String cachedMonthIds;
+	public String cachedBrandIds;
+	public String cachedDistrictIds;
 
 	public boolean filterVisible;
 	public int allDataId;
@@ -323,29 +323,29 @@ public class SaleSearchController extends BaseFragment implements RightFragmentL
 	 * Built once and then cached, including the empty string returned when the lookup gives null
 	 * or no ids. For example, ids 3 and 7 give "3,7".
 	 */
-	public String getTypeIdsText()
+	public String getBrandIdsText()
 	{
-		if (cachedTypeIds == null) {
+		if (cachedBrandIds == null) {
 			PositionUserDao dao = new PositionUserDao();
 			ArrayList<Integer> ids = dao.brandIdsForUser(AppPrefs.userId);
-			cachedTypeIds = (ids != null && ids.size() > 0) ?
+			cachedBrandIds = (ids != null && ids.size() > 0) ?
 					TextUtils.join(",", ids) : "";
 		}
-		return cachedTypeIds;
+		return cachedBrandIds;
 	}
 
 	/**
-	 * Same caching rule as getTypeIdsText, but using district ids.
+	 * Same caching rule as getBrandIdsText, but using district ids.
 	 */
-	public String getMonthIdsText()
+	public String getDistrictIdsText()
 	{
-		if (cachedMonthIds == null) {
+		if (cachedDistrictIds == null) {
 			PositionUserDao dao = new PositionUserDao();
 			ArrayList<Integer> ids = dao.districtIdsForUser(AppPrefs.userId);
-			cachedMonthIds = (ids != null && ids.size() > 0) ?
+			cachedDistrictIds = (ids != null && ids.size() > 0) ?
 					TextUtils.join(",", ids) : "";
 		}
-		return cachedMonthIds;
+		return cachedDistrictIds;
 	}
 
 	public void addText(String text)
