@@ -84,7 +84,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
     private SaleList sales;
     private ClassifierList yearPeriods, periodList;
     private int monthStep;
-    private String saleTypeIds, filterIds;
+    private String districtIds, brandIds;
     private String periodLabel;
     private int selectedPeriodId;
 
@@ -644,7 +644,7 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
         if (yearPeriods.size() == 4 || yearPeriods.size() == 3) {
             // With the all-data button selected, null is passed for both the sale type and brand
             // filters.
-            sales = new SalesReportDao().getBrandMonthlySales(yearPeriods, allDataButton.isSelected() ? null : getSaleTypeIds(), allDataButton.isSelected() ? null : getFilterIds());
+            sales = new SalesReportDao().getBrandMonthlySales(yearPeriods, allDataButton.isSelected() ? null : getDistrictIds(), allDataButton.isSelected() ? null : getBrandIds());
             Collections.sort(sales, new CodeComparator());
         }
     }
@@ -704,28 +704,28 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
         }
     }
 
-    public String getSaleTypeIds() {
+    public String getDistrictIds() {
         // Cached after the first call. An empty string marks a user with no ids and keeps the
         // lookup from running again.
-        if (saleTypeIds == null) {
-            saleTypeIds = "";
-            ArrayList<Integer> saleTypeIdList = new PositionUserDao().districtIdsForUser(AppPrefs.userId);
-            if (saleTypeIdList != null && saleTypeIdList.size() > 0) {
-                saleTypeIds = TextUtils.join(",", saleTypeIdList);
+        if (districtIds == null) {
+            districtIds = "";
+            ArrayList<Integer> districtIdList = new PositionUserDao().districtIdsForUser(AppPrefs.userId);
+            if (districtIdList != null && districtIdList.size() > 0) {
+                districtIds = TextUtils.join(",", districtIdList);
             }
         }
-        return saleTypeIds;
+        return districtIds;
     }
 
-    public String getFilterIds() {
-        if (filterIds == null) {
-            filterIds = "";
+    public String getBrandIds() {
+        if (brandIds == null) {
+            brandIds = "";
             ArrayList<Integer> brandIdList = new PositionUserDao().brandIdsForUser(AppPrefs.userId);
             if (brandIdList != null && brandIdList.size() > 0) {
-                filterIds = TextUtils.join(",", brandIdList);
+                brandIds = TextUtils.join(",", brandIdList);
             }
         }
-        return filterIds;
+        return brandIds;
     }
 
     @Override
