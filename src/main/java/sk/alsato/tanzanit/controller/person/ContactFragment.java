@@ -254,7 +254,7 @@ public class ContactFragment extends BaseFragment implements RightFragmentListen
                     pendingContact.invoice == null ||
                     pendingContact.invoice.lineCount != 0x03) {
                 pendingContact.invoice = new Invoice2();
-                pendingContact.invoice.number = pendingStore.getContactValueCount();
+                pendingContact.invoice.number = pendingStore.nextContactValueId();
 
                 pendingContact.invoice.lineCount = 0x03;
                 pendingContact.day = pendingContact.invoice.number;

@@ -512,11 +512,11 @@ public class PersonEditFragment extends PersonFragment {
         showContactEditor(year, month, day);
     }
 
-    public int getAddressCount() {
+    public int nextAddressId() {
         return person.addresses.getMinSequence();
     }
 
-    public int getContactValueCount() {
+    public int nextContactValueId() {
         return person.country.nextFreeId();
     }
 

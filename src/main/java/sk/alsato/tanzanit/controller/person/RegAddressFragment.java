@@ -330,7 +330,7 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
             // mirrors it, so the record no longer counts as new.
             if (addressEntity.code == 0 || addressEntity.contract == null || addressEntity.contract.version != 3) {
                 addressEntity.contract = new Document();
-                addressEntity.contract.kind = addressStore.addressCount();
+                addressEntity.contract.kind = addressStore.nextAddressId();
                 addressEntity.contract.version = 3;
                 addressEntity.code = addressEntity.contract.kind;
             }
@@ -357,7 +357,7 @@ public class RegAddressFragment extends BaseFragment implements RightFragmentLis
         } else if (addressDraft != null) {
             if (addressDraft.sequence == 0 || addressDraft.document == null || addressDraft.document.version != 3) {
                 addressDraft.document = new Document();
-                addressDraft.document.kind = draftStore.getAddressCount();
+                addressDraft.document.kind = draftStore.nextAddressId();
                 addressDraft.document.version = 3;
                 addressDraft.sequence = addressDraft.document.kind;
             }

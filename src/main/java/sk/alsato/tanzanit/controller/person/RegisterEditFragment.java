@@ -60,7 +60,7 @@ public class RegisterEditFragment extends RegisterFragment
     /*
         IMPLEMENTATION
      */
-    public int addressCount() { return register.addresses.nextAddressId(); }
+    public int nextAddressId() { return register.addresses.nextAddressId(); }
 
     public int contactCount() { return register.registry.nextFreeId(); }
 
