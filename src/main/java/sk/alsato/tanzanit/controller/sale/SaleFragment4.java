@@ -188,35 +188,35 @@ public class SaleFragment4 extends SaleSearchController {
      * A label is returned only while its filter is also set. Otherwise the result is null.
      */
     private String getBrandLabel() {
-        String label3 = null;
+        String label = null;
         if (!TextUtil.isEmpty(brandFilter) && !TextUtil.isEmpty(brandLabel)) {
-            label3 = brandLabel;
+            label = brandLabel;
         }
-        return label3;
+        return label;
     }
 
     private String getCityLabel() {
-        String label2 = null;
+        String label = null;
         if (!TextUtil.isEmpty(cityFilter) && !TextUtil.isEmpty(cityLabel)) {
-            label2 = cityLabel;
+            label = cityLabel;
         }
-        return label2;
+        return label;
     }
 
     private String getDistrictLabel() {
-        String label1 = null;
+        String label = null;
         if (!TextUtil.isEmpty(districtFilter) && !TextUtil.isEmpty(districtLabel)) {
-            label1 = districtLabel;
+            label = districtLabel;
         }
-        return label1;
+        return label;
     }
 
     private String getProductLabel() {
-        String label4 = null;
+        String label = null;
         if (!TextUtil.isEmpty(productFilter) && !TextUtil.isEmpty(productLabel)) {
-            label4 = productLabel;
+            label = productLabel;
         }
-        return label4;
+        return label;
     }
 
     private void collapseSaleGroup(Sale sale, int position) {
