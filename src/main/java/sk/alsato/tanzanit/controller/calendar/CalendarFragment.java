@@ -2356,11 +2356,11 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             return;
         }
 
-        int eventId = lev.getRegisterId();
-        int routeId = lev.getPersonId();
+        int registerId = lev.getRegisterId();
+        int personId = lev.getPersonId();
 
-        if (eventId != 0) {
-            loadRegisters(eventId);
+        if (registerId != 0) {
+            loadRegisters(registerId);
 
             // for all views with same register - update caption
             for (CalendarEventView eventView : eventViews) {
@@ -2369,14 +2369,14 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 if (eventView.event.type == 1 || eventView.event.type == 2) {
-                    if (eventView.event.getRegisterId() == eventId) {
+                    if (eventView.event.getRegisterId() == registerId) {
                         applyEventCaption(eventView);
                     }
                 }
             }
         }
-        else if (routeId != 0) {
-            loadPersons(routeId);
+        else if (personId != 0) {
+            loadPersons(personId);
 
             for (CalendarEventView eventView : eventViews) {
                 if (eventView.event == null) {
@@ -2384,7 +2384,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 if (eventView.event.type == 1 || eventView.event.type == 2) {
-                    if (eventView.event.registerId == routeId) {
+                    if (eventView.event.registerId == personId) {
                         applyEventCaption(eventView);
                     }
                 }
