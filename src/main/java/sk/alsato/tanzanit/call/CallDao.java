@@ -774,14 +774,14 @@ public class CallDao extends TableDao {
             record.owner.write(database);
         }
         if (record.persons != null) {
-            record.persons.updateOrderId(database, record.id);
+            record.persons.updateCallId(database, record.id);
 
         }
         if (record.links != null) {
-            record.links.updateOrderId(database, record.id);
+            record.links.updateCallId(database, record.id);
         }
         if (record.notes != null) {
-            record.notes.updateOrderId(database, record.id);
+            record.notes.updateCallId(database, record.id);
         }
         // Each child's flag is set from archived before its list is saved, so the saved rows carry
         // the call's archived state. The same step is repeated for surveys, history and tasks
@@ -799,7 +799,7 @@ public class CallDao extends TableDao {
             record.tags.updateCallId(database, record.id);
         }
         if (record.alarms != null) {
-            record.alarms.updatePromoId(database, record.id);
+            record.alarms.updateCallId(database, record.id);
         }
         if (record.files != null) {
             record.files.saveAll(database, record.id);
@@ -810,7 +810,7 @@ public class CallDao extends TableDao {
                     survey.owner.active = record.archived;
                 }
             }
-            record.items.updateSurveyId(database, record.id);
+            record.items.updateCallId(database, record.id);
         }
         if (record.history != null) {
             for (CallHistory sample : record.history) {

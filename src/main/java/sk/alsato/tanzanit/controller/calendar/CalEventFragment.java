@@ -304,8 +304,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         person.typeId = result.typeId;
         person.personFirstName = person.firstName = result.firstName;
         person.personLastName = person.lastName = result.lastName;
-        person.gender = result.gender;
-        person.maritalStatus = result.maritalStatus;
+        person.gender = result.titleBeforeId;
+        person.maritalStatus = result.titleAfterId;
         person.document = result.document;
         this.event.occurrences.add(person);
         addPersonView(person);
@@ -503,7 +503,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            // Values saved in z0 are read back under the same keys. 0 is the default when a key is
+            // Values saved in onSaveInstanceState are read back under the same keys. 0 is the default when a key is
             // missing.
             eventId = savedInstanceState.getInt("EVENT_ID", 0);
             typeId = savedInstanceState.getInt("TYPE_ID", 0);
@@ -525,9 +525,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
     /**
      * A new, unsaved event (id 0) counts as deleted at once. A stored event counts only when
-     * delete() returns 1.
+     * cancel() returns 1.
      */
-    public boolean canDelete() {
+    public boolean cancelEvent() {
         return event.id == 0 || event.cancel() == 1;
     }
 
@@ -1311,7 +1311,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             // RESULT_OK, exactly like the save-success dialog (1001). A failed delete leaves the
             // screen open.
             case 1002:
-                if (!canDelete()) {
+                if (!cancelEvent()) {
                     return true;
                 }
             case 1001:

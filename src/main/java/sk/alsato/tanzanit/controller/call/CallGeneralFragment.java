@@ -99,7 +99,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 
 	private int pendingProductIndex;
 	private Date nextCallFromDate, nextCallToDate;
-	boolean isReadOnly;
+	boolean editable;
 	
 	public OnValueChangeListener textChangeListener = new OnValueChangeListener() {
 		@Override
@@ -230,7 +230,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 				callGeneralController.setCallState(1);
 			}
 
-			isReadOnly = !AppPrefs.isFieldEnabled(2);
+			editable = !AppPrefs.isFieldLocked(2);
 
 			if ( callRecord != null ) {
 				loadData();
@@ -418,7 +418,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	
 	public void addProductFromPicker(Visit visit) {
 		ShipmentEntry shipmentEntry = new ShipmentEntry();
-		shipmentEntry.orderId = callRecord.id;
+		shipmentEntry.callId = callRecord.id;
 		shipmentEntry.lineId = visit.brandId;
 		// The next free position in callRecord.links is used, so positions of the existing lines
 		// stay unchanged.

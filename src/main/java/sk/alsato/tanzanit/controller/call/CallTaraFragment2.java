@@ -69,7 +69,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     private int taraId;
     // cached values
     private CallEntry newTara;
-    boolean readOnly;
+    boolean editable;
     // vars
     private CallEntry tara;
     private Call enquiry;
@@ -305,7 +305,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
 
         // field property
         SettingsHelper.limitLength(noteField.editText, 2177, "Note");
-        noteField.setEnable(callBar.canExit() && !AppPrefs.isFieldEnabled(6));
+        noteField.setEnable(callBar.canExit() && !AppPrefs.isFieldLocked(6));
         // matrix header
         setupProductList();
     }
@@ -394,7 +394,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Uses the same keys that z0 writes, so mode and taraId survive recreation.
+        // Uses the same keys that onSaveInstanceState writes, so mode and taraId survive recreation.
         if (savedInstanceState != null) {
             // restore saved state
             mode = savedInstanceState.getInt(PRM_MODE_ID, 0);
@@ -449,7 +449,7 @@ public class CallTaraFragment2 extends BaseFragment implements RightFragmentList
         if (!initialized) {
             initialized = true;
         }
-        readOnly = !AppPrefs.isFieldEnabled(7);
+        editable = !AppPrefs.isFieldLocked(7);
         // Loads only while no call is held. If no controller is found, the next pass tries again.
         if (enquiry == null) {
             CallGeneralActivity general = callBar.getCallGeneralController();

@@ -461,10 +461,10 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                                 removeRow(balance_id);
                             }
                         }
-                        // Despite its name, ride_index holds the sum of primary amounts over all
+                        // primarySum holds the sum of primary amounts over all
                         // rides, not a position.
-                        int ride_index = order.rides.sumPrimary(balance_id);
-                        productsFragment.applyProductQuantity(rideHolder.order, rideHolder.product, ride_index, 0, true, false);
+                        int primarySum = order.rides.sumPrimary(balance_id);
+                        productsFragment.applyProductQuantity(rideHolder.order, rideHolder.product, primarySum, 0, true, false);
                     }
                 }
             } else if (isSecondaryField(txField)) {
@@ -484,16 +484,16 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     if (rideHolder.product.itemId > 0 && rideHolder.order.items.size() > 0) {
                         OrderItem orderItem = rideHolder.order.items.findItem(rideHolder.order.id, rideHolder.product.itemId);
                         // When the balance's order item has quantity 6, the summed secondary
-                        // amount is passed to applyProductPrice instead of colouring the field as
+                        // amount is passed to applyBonusQuantity instead of colouring the field as
                         // matched or mismatched.
-                        if (orderItem != null && orderItem.quantity == 6) {
+                        if (orderItem != null && orderItem.typeId == 6) {
                             is_product = true;
                         }
                     }
                     if (is_product) {
                         if (ride_changed) {
-                            int ride_index = order.rides.sumSecondary(balance_id);
-                            productsFragment.applyProductPrice(rideHolder.order, rideHolder.product, ride_index, 0, true);
+                            int secondarySum = order.rides.sumSecondary(balance_id);
+                            productsFragment.applyBonusQuantity(rideHolder.order, rideHolder.product, secondarySum, 0, true);
                         }
                     } else {
                         if (isSecondaryMatched(rideHolder.product)) {
@@ -736,11 +736,11 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
             OrderItem orderItem = order.items.getOrNull(0);
             // An item linked to a campaign but without a title takes the campaign's title from the
             // local database before the list is built.
-            if (orderItem.masterId > 0 && TextUtil.isEmpty(orderItem.title)) {
+            if (orderItem.masterId > 0 && TextUtil.isEmpty(orderItem.masterName)) {
                 CampaignDao dao = new CampaignDao();
                 Activity2 activity = dao.findById(orderItem.masterId);
                 if (activity != null) {
-                    orderItem.title = activity.title;
+                    orderItem.masterName = activity.title;
                 }
             }
         }
@@ -1283,8 +1283,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     public boolean isPrimaryMatched(OrderBalance orderBalance) {
-        int ride_index = order.rides.sumPrimary(orderBalance.productId);
-        return ride_index == orderBalance.quantity;
+        int primarySum = order.rides.sumPrimary(orderBalance.productId);
+        return primarySum == orderBalance.quantity;
     }
 
     @Override
@@ -1338,8 +1338,8 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
     }
 
     public boolean isSecondaryMatched(OrderBalance orderBalance) {
-        int ride_index = order.rides.sumSecondary(orderBalance.productId);
-        return ride_index == orderBalance.bonusQuantity;
+        int secondarySum = order.rides.sumSecondary(orderBalance.productId);
+        return secondarySum == orderBalance.bonusQuantity;
     }
 
     /**
@@ -1760,7 +1760,7 @@ public class OrderPresenter extends BaseFragment implements RightFragmentListene
                     }
                     int campaignId = (orderItem != null) ? orderItem.masterId : 0;
                     // A product id is passed only when the first item has no campaign.
-                    int productId = (orderItem != null && campaignId == 0) ? orderItem.orderId : 0;
+                    int productId = (orderItem != null && campaignId == 0) ? orderItem.campaignId : 0;
                     openProductPicker(campaignId, productId);
                     return;
                 } else {

@@ -168,7 +168,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
                 @Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
                 {
-                    if (KeyboardUtil.isImeSearchAction(actionId, event))
+                    if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event))
                     {
                         KeyboardUtil.hideKeyboard(holder.itemView);
                         // The tag set in refreshViews identifies the slot: 1200 + i for quantity
@@ -201,7 +201,7 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
                 @Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
                 {
-                    if (KeyboardUtil.isImeSearchAction(actionId, event))
+                    if (KeyboardUtil.isImeDoneNextPreviousOrEnter(actionId, event))
                     {
                         KeyboardUtil.hideKeyboard(holder.itemView);
                         adapter.handleItemClick(item, (Integer) v.getTag(), 95028, holder);
@@ -398,9 +398,9 @@ public class OrderRideCellHolder extends RecyclerView.ViewHolder
         {
             // Inside this block, product is the order's OrderItem and not the OrderBalance field.
             OrderItem product = this.order.items.findItem(this.order.id, productId);
-            // Bonus fields and separators are shown only when this item's quantity passes
+            // Bonus fields and separators are shown only when this item's typeId passes
             // Activity2.isFinalType.
-            isProductBonus = product != null && Activity2.isFinalType(product.quantity);
+            isProductBonus = product != null && Activity2.isFinalType(product.typeId);
         }
 
         /* fill the breakdown quantities */

@@ -65,7 +65,7 @@ public class SyncFragment extends BaseFragment {
 
 
 
-  private SyncService eventTask;
+  private SyncService syncService;
   private SyncTask session;
 
 
@@ -78,10 +78,8 @@ public class SyncFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-      View V = inflater.inflate(
+      return inflater.inflate(
         R.layout.fragment_synch, container, false);
-
-      return V;
   }
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -158,7 +156,7 @@ public class SyncFragment extends BaseFragment {
               case R.id.menu_action_sync:
                 // A start is offered only when no reset request is pending and the session is
                 // absent or in state 2 or 4.
-                if(eventTask==null) {
+                if(syncService==null) {
 
                   if (session == null || session.state == 2 || session.state == 4)
                     showStartAlert();
@@ -294,19 +292,19 @@ public class SyncFragment extends BaseFragment {
         if(row.amount==1)  {
 
           if(row.number == 304)
-            session.pricesEnabled =  row.voided;
+            session.registersEnabled =  row.voided;
 
           else  if(row.number == 305)
-            session.reportsEnabled =  row.voided;
+            session.calendarEnabled =  row.voided;
 
           else  if(row.number == 306)
-            session.invoicesEnabled =  row.voided;
+            session.callsEnabled =  row.voided;
 
           else  if(row.number == 307)
-            session.stocksEnabled =  row.voided;
+            session.plansEnabled =  row.voided;
 
           else  if(row.number == 308)
-            session.customersEnabled =  row.voided;
+            session.surveysEnabled =  row.voided;
 
           else  if(row.number == 309)
             session.ordersEnabled =  row.voided;
@@ -315,13 +313,13 @@ public class SyncFragment extends BaseFragment {
             session.productsEnabled =  row.voided;
 
           else  if(row.number == 311)
-            session.photosEnabled =  row.voided;
+            session.saleLinesEnabled =  row.voided;
 
           else  if(row.number == 314)
             session.contactsEnabled =  row.voided;
 
           else  if(row.number == 312)
-            session.tasksEnabled =  row.voided;
+            session.samplesEnabled =  row.voided;
         }
       }
 
@@ -332,11 +330,11 @@ public class SyncFragment extends BaseFragment {
 
     private void startSyncTask()  {
 
-        if(eventTask==null) {
-          eventTask = new SyncService();
+        if(syncService==null) {
+          syncService = new SyncService();
 
 
-        eventTask.setResultListener(new d.a.a.b.ResultListener() {
+        syncService.setResultListener(new d.a.a.b.ResultListener() {
 
           @Override
           public void onResult(String action, UUID offs, CallResult result) {
@@ -362,12 +360,12 @@ public class SyncFragment extends BaseFragment {
             }
 
             // Cleared on every result so the menu can offer a new start.
-            eventTask = null;
+            syncService = null;
           }
         });
       }
       // A new reset request is enqueued on each call, reusing the existing service.
-      taskId = eventTask.enqueueResetSync();
+      taskId = syncService.enqueueResetSync();
     }
 
 

@@ -11,41 +11,41 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
  */
 public class OrderItem extends BaseRecord {
 
-	public int id;
-
 	public int orderId;
 
-	public double unitPrice;
+	public int campaignId;
 
-	public double netPrice;
+	public double amount;
 
-	public double grossPrice;
+	public double amountCreditNote;
 
-	public double discountAmount;
+	public double discount;
+
+	public double discountUser;
 
 	public Date startDate;
 
 	public Date endDate;
 
-	public Date createdDate;
+	public Date regTime;
 
 	public int masterId;
 
-	public String sku;
+	public String campaignName;
 
-	public String title;
+	public String masterName;
 
-	public int quantity;
+	public int typeId;
 
-	public Date modifiedDate;
+	public Date modiTime;
 
-	public Date deliveryDate;
+	public Date serverTime;
 
-	public int state;
+	public int editAllow;
 
-	public int kind;
+	public int powerEdit;
 
-	public int flags;
+	public int diffProduct;
 
 	public String description;
 

@@ -41,14 +41,14 @@ public class EventSync extends EntitySync<CalendarEvent> {
             if (parser.events.size() > 0) {
                 serverItem = parser.events.get(0);
             }
-            // A server copy flagged as deleted wins, and the local row is removed.
+            // A server copy flagged as deleted wins, and the local row is updated from it.
             if (serverItem != null && serverItem.deleteFlag != 0) {
                 serverItem.persisted = true;
                 serverItem.updateInTransaction();
             } else {
                 if (item != null) {
                     // Items whose state is not 1 get updateStateUser(id, 0). Items in state 1 are
-                    // saved again.
+                    // deleted.
                     if (item.state != 1) {
                         new EventDao().updateStateUser(item.id, 0);
                     } else {
@@ -66,7 +66,7 @@ public class EventSync extends EntitySync<CalendarEvent> {
         reportError(2, parser.errorMessage);
     }
 
-    public void syncPendingEvents(int comandAction) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void syncPendingEvents(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
         notifyProgress(processedCount, 1);
         // From here on, a readEntityData call reports error 2 until syncAll sets syncState back to
         // 1.
@@ -75,11 +75,11 @@ public class EventSync extends EntitySync<CalendarEvent> {
         dao.rowCount = 1;
         EventFilter filter = new EventFilter();
         filter.colorIndex = 1;
-        // Action 1 selects by parentId 1. Any other value selects rows whose State is not 1.
-        if (comandAction != 1) {
+        // A state of 1 selects by parentId 1. Any other value selects rows whose State is not 1.
+        if (state != 1) {
             filter.subtitle = String.format("a.State != %s", 1);
         } else {
-            filter.parentId = comandAction;
+            filter.parentId = state;
         }
         ArrayList<CalendarEvent> items = dao.findByFilter(filter);
         for (CalendarEvent item : items) {

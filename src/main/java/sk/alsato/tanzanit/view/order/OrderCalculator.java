@@ -45,12 +45,12 @@ public class OrderCalculator {
 		int count = 0;
 
 		// minimum is set
-		if (orderGroup.flags > 0)
+		if (orderGroup.diffProduct > 0)
 			// only balances of this group
 			if (orderGroup.masterId == 0)
 			{
 				for (OrderBalance ob : order.balances)
-					if (ob.campaignId == orderGroup.orderId && ob.quantity > 0)
+					if (ob.campaignId == orderGroup.campaignId && ob.quantity > 0)
 						count ++;
 			}
 			else
@@ -59,12 +59,12 @@ public class OrderCalculator {
 				{
 					// A balance is counted once for each order item whose orderId it matches.
 					for (OrderBalance ob : order.balances)
-						if (ob.campaignId == oi.orderId && ob.quantity > 0)
+						if (ob.campaignId == oi.campaignId && ob.quantity > 0)
 							count++;
 				}
 
 		// With flags at 0 or below nothing is counted and 0 passes, so the group always applies.
-		if (count >= orderGroup.flags)
+		if (count >= orderGroup.diffProduct)
 			return true;
 		else
 			return false;
@@ -80,7 +80,7 @@ public class OrderCalculator {
 		int count = 0;
 
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId && ob.kind != 1)
+			if (ob.campaignId == orderGroup.campaignId && ob.kind != 1)
 				count += ob.quantity;
 
 		return count;
@@ -96,12 +96,12 @@ public class OrderCalculator {
 		float sum = 0;
 
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// Side effect: every matching balance's totalPrice, kind 1 included, is added to
-				// orderGroup.unitPrice, while the returned sum leaves kind 1 out. Modes 2 and 3
-				// rely on this to fill unitPrice after recalculate has reset it to 0.
-				orderGroup.unitPrice += ob.totalPrice;
+				// orderGroup.amount, while the returned sum leaves kind 1 out. Modes 2 and 3
+				// rely on this to fill amount after recalculate has reset it to 0.
+				orderGroup.amount += ob.totalPrice;
 
 				if (ob.kind != 1)
 					sum += ob.totalPrice;
@@ -118,12 +118,12 @@ public class OrderCalculator {
 	{
 		// Mode methods accumulate the totals with +=, so they must start from zero. Modes missing
 		// from the switch leave them at zero.
-		orderGroup.unitPrice = 0;
-		orderGroup.netPrice = 0;
-		orderGroup.grossPrice = 0;
+		orderGroup.amount = 0;
+		orderGroup.amountCreditNote = 0;
+		orderGroup.discount = 0;
 
 		// set calculator
-		switch (orderGroup.quantity)
+		switch (orderGroup.typeId)
 		{
 			case 1:
 				applyBundlePack();
@@ -158,7 +158,7 @@ public class OrderCalculator {
 		double net = 0;
 
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				int filled = order.balances.getQuantity(ob.itemId, 1);
 
@@ -200,10 +200,10 @@ public class OrderCalculator {
 		// group totals only if some item changed
 		if (change)
 		{
-			orderGroup.unitPrice = sum;
-			orderGroup.netPrice = net;
+			orderGroup.amount = sum;
+			orderGroup.amountCreditNote = net;
 			// Example: net 3.00 of sum 15.00 gives 20.0.
-			orderGroup.grossPrice = sum > 0 && net > 0 ? NumberUtils.round(net/sum*100, 1) : 0;
+			orderGroup.discount = sum > 0 && net > 0 ? NumberUtils.round(net/sum*100, 1) : 0;
 		}
 
 	}
@@ -226,7 +226,7 @@ public class OrderCalculator {
 		{
 			// number of items in order
 			for (OrderBalance ob : order.balances)
-				if (ob.campaignId == orderGroup.orderId && ob.kind != 1)
+				if (ob.campaignId == orderGroup.campaignId && ob.kind != 1)
 					quantity += ob.quantity;
 
 			if (quantity > 0)
@@ -246,7 +246,7 @@ public class OrderCalculator {
 						// rule in table order wins, not the best one. Example: quantity 25 with
 						// rules 10→2 then 6→1 gives 4 packages of 6, bonus 4, remainder 1, then
 						// the loop stops.
-						if (ot.kind == orderGroup.orderId && ot.distance <= quantity)
+						if (ot.kind == orderGroup.campaignId && ot.distance <= quantity)
 						{
 							limit = (int)ot.distance;
 							limitPercent = (int)ot.cost;
@@ -277,7 +277,7 @@ public class OrderCalculator {
 
 		// apply on items
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// Only kind other than 1 with mode 3 gets the bonus, and each such balance
 				// receives the whole group bonus, not a share of it.
@@ -311,14 +311,14 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// totals
-				orderGroup.unitPrice += ob.totalPrice;		// celkove celkom
-				orderGroup.netPrice += ob.discountValue;		// celkova ziskana zlava
+				orderGroup.amount += ob.totalPrice;		// celkove celkom
+				orderGroup.amountCreditNote += ob.discountValue;		// celkova ziskana zlava
 			}
 
 		// percentage
-		orderGroup.grossPrice = orderGroup.unitPrice > 0 && orderGroup.netPrice > 0 ? NumberUtils.round(orderGroup.netPrice/orderGroup.unitPrice*100, 1) : 0;
-		// -1 clears the group preset percentage that modes 2, 7 and 9 read from discountAmount.
-		orderGroup.discountAmount = -1;
+		orderGroup.discount = orderGroup.amount > 0 && orderGroup.amountCreditNote > 0 ? NumberUtils.round(orderGroup.amountCreditNote/orderGroup.amount*100, 1) : 0;
+		// -1 clears the group preset percentage that modes 2, 7 and 9 read from discountUser.
+		orderGroup.discountUser = -1;
 	}
 
 
@@ -343,7 +343,7 @@ public class OrderCalculator {
 			{
 				// Without a reference record perc stays 0, every rule of the group qualifies, and
 				// the highest cost wins.
-				int q = ruleContext.campaignFilter.indexOfPair(orderGroup.orderId, ruleContext.order.registerLink.registerId);
+				int q = ruleContext.campaignFilter.indexOfPair(orderGroup.campaignId, ruleContext.order.registerLink.registerId);
 				if (q >= 0)
 					dataPeer = ruleContext.campaignFilter.get(q);
 			}
@@ -352,7 +352,7 @@ public class OrderCalculator {
 			for (int i=0; i<ruleContext.orderTotals.size(); i++)
 			{
 				ActivityRoute ot = ruleContext.orderTotals.routeAt(i);
-				if (ot.kind == orderGroup.orderId)
+				if (ot.kind == orderGroup.campaignId)
 				{
 					// percentage of the amount above the reference value
 					float perc = (float) (dataPeer != null ? (((double)amount - dataPeer.distance) / dataPeer.distance * 100) : 0);
@@ -366,7 +366,7 @@ public class OrderCalculator {
 
 		// compute and set
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// apply percentage
 				if (ob.kind != 1 && percent > 0)			// basic group item
@@ -390,14 +390,14 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// summary
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 
 		// percentage
-		orderGroup.grossPrice = percent;
-		// unitPrice is not summed here; sumAmount already filled it from the totalPrice values,
+		orderGroup.discount = percent;
+		// amount is not summed here; sumAmount already filled it from the totalPrice values,
 		// which this mode leaves unchanged.
-		orderGroup.discountAmount = -1;
+		orderGroup.discountUser = -1;
 	}
 
 
@@ -421,14 +421,14 @@ public class OrderCalculator {
 		{
 			// value of items in order
 			for (OrderBalance ob : order.balances)
-				if (ob.campaignId == orderGroup.orderId && ob.kind != 1)			// basic group item
+				if (ob.campaignId == orderGroup.campaignId && ob.kind != 1)			// basic group item
 					amount += NumberUtils.round((float)ob.quantity * ob.price, 2);
 
 			// find matching discount threshold
 			for (int i=0; i < ruleContext.orderTotals.size(); i++)
 			{
 				ActivityRoute ot = ruleContext.orderTotals.get(i);
-				if (ot.kind == orderGroup.orderId)
+				if (ot.kind == orderGroup.campaignId)
 					if (ot.distance <= amount && ot.cost > percent)
 						percent = (int)ot.cost;
 			}
@@ -437,7 +437,7 @@ public class OrderCalculator {
 
 		// compute and set
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// calculate value with apply
 				if (ob.kind != 1 && percent > 0)
@@ -492,13 +492,13 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// totals
-				orderGroup.unitPrice += ob.totalPrice;
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amount += ob.totalPrice;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 
 		// percentage
-		orderGroup.grossPrice = orderGroup.unitPrice > 0 && orderGroup.netPrice > 0 ? NumberUtils.round(orderGroup.netPrice/orderGroup.unitPrice*100, 1) : 0;
-		orderGroup.discountAmount = -1;
+		orderGroup.discount = orderGroup.amount > 0 && orderGroup.amountCreditNote > 0 ? NumberUtils.round(orderGroup.amountCreditNote/orderGroup.amount*100, 1) : 0;
+		orderGroup.discountUser = -1;
 
 	}
 
@@ -513,7 +513,7 @@ public class OrderCalculator {
 
 		// compute and set
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// bulk bonus count units in items
 				int bulk = 0;
@@ -540,7 +540,7 @@ public class OrderCalculator {
 							// equal cost the earlier rule stays. Example: quantity 13 with rules
 							// 6→1 and 12→3 gives one package of 12, bulk 3, remainder 1, then the
 							// loop stops.
-							if (ot.kind == orderGroup.orderId && ot.distance <= bigOnes)
+							if (ot.kind == orderGroup.campaignId && ot.distance <= bigOnes)
 								// highest bonus wins
 								if (ot.cost > bonus)
 								{
@@ -613,13 +613,13 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// totals
-				orderGroup.unitPrice += ob.totalPrice;
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amount += ob.totalPrice;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 
 		// percentage
-		orderGroup.grossPrice = orderGroup.unitPrice > 0 && orderGroup.netPrice > 0 ? NumberUtils.round(orderGroup.netPrice/orderGroup.unitPrice*100, 1) : 0;
-		orderGroup.discountAmount = -1;
+		orderGroup.discount = orderGroup.amount > 0 && orderGroup.amountCreditNote > 0 ? NumberUtils.round(orderGroup.amountCreditNote/orderGroup.amount*100, 1) : 0;
+		orderGroup.discountUser = -1;
 
 	}
 
@@ -644,7 +644,7 @@ public class OrderCalculator {
 		if (apply)
 		{
 			for (OrderBalance ob : order.balances)
-				if (ob.campaignId == orderGroup.orderId)
+				if (ob.campaignId == orderGroup.campaignId)
 				{
 					if (ob.kind != 1)			// basic group item
 						NumberUtils.round((float)ob.quantity * ob.price, 2);
@@ -658,7 +658,7 @@ public class OrderCalculator {
 
 		// percentage to item
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				if (ob.kind != 1 && count > 0)			// basic group item
 				{
@@ -693,13 +693,13 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// total
-				orderGroup.unitPrice += ob.totalPrice;
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amount += ob.totalPrice;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 
 		// percentage
-		orderGroup.grossPrice = orderGroup.unitPrice > 0 && orderGroup.netPrice > 0 ? NumberUtils.round(orderGroup.netPrice/orderGroup.unitPrice*100, 1) : 0;
-		orderGroup.discountAmount = -1;
+		orderGroup.discount = orderGroup.amount > 0 && orderGroup.amountCreditNote > 0 ? NumberUtils.round(orderGroup.amountCreditNote/orderGroup.amount*100, 1) : 0;
+		orderGroup.discountUser = -1;
 	}
 
 
@@ -726,7 +726,7 @@ public class OrderCalculator {
 			for (int i=0; i < ruleContext.orderTotals.size(); i++)
 			{
 				ActivityRoute ot = ruleContext.orderTotals.get(i);
-				if (ot.kind == orderGroup.orderId)
+				if (ot.kind == orderGroup.campaignId)
 					if (ot.distance <= amount && ot.cost > percent)
 					{
 						// Id of the highest-percent rule. It stays 0 when no rule matched and is
@@ -740,29 +740,29 @@ public class OrderCalculator {
 		}
 
 		// maximal step from settings, save it as sale params
-		orderGroup.grossPrice = percent;
+		orderGroup.discount = percent;
 
 		// reset if 0 from payable limit or not being set
 		if (percent > 0)
 		{
 			// preset group limit caps the percentage, a lower preset is used instead
-			if (orderGroup.discountAmount >= 0)
-				if (orderGroup.discountAmount > percent)
-					orderGroup.discountAmount = percent;
+			if (orderGroup.discountUser >= 0)
+				if (orderGroup.discountUser > percent)
+					orderGroup.discountUser = percent;
 				else
-					percent = (int)orderGroup.discountAmount;
+					percent = (int)orderGroup.discountUser;
 		}
 		else
 		{
-			orderGroup.grossPrice = 0;
-			orderGroup.discountAmount = -1;
+			orderGroup.discount = 0;
+			orderGroup.discountUser = -1;
 		}
 
 
 
 		// compute and set
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// apply percentage
 				if (ob.kind != 1 && percent > 0)				// basic group item
@@ -785,11 +785,11 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// summary
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 
 
-		discountService.applySurchargeCode(order, orderGroup.orderId, code);
+		discountService.applySurchargeCode(order, orderGroup.campaignId, code);
 
 	}
 
@@ -818,7 +818,7 @@ public class OrderCalculator {
 			for (int i=0; i < ruleContext.orderTotals.size(); i++)
 			{
 				ActivityRoute ot = ruleContext.orderTotals.get(i);
-				if (ot.kind == orderGroup.orderId)
+				if (ot.kind == orderGroup.campaignId)
 					if (ot.distance <= quantity && ot.cost > percent)
 					{
 						// preserving rule code
@@ -831,27 +831,27 @@ public class OrderCalculator {
 		}
 
 		// maximal step from settings, save it as sale params
-		orderGroup.grossPrice = percent;
+		orderGroup.discount = percent;
 
 		// reset if 0 from payable limit or not being set
 		if (percent > 0)
 		{
 			// preset group limit caps the percentage, a lower preset is used instead
-			if (orderGroup.discountAmount >= 0)
-				if (orderGroup.discountAmount > percent)
-					orderGroup.discountAmount = percent;
+			if (orderGroup.discountUser >= 0)
+				if (orderGroup.discountUser > percent)
+					orderGroup.discountUser = percent;
 				else
-					percent = (int)orderGroup.discountAmount;
+					percent = (int)orderGroup.discountUser;
 		}
 		else
 		{
-			orderGroup.grossPrice = 0;
-			orderGroup.discountAmount = -1;
+			orderGroup.discount = 0;
+			orderGroup.discountUser = -1;
 		}
 
 		// compute and set
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 				// apply percentage
 				if (ob.kind != 1 && percent > 0)				// basic group item
@@ -874,12 +874,12 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// summary
-				orderGroup.unitPrice += ob.totalPrice;
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amount += ob.totalPrice;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 
 
-		discountService.applySurchargeCode(order, orderGroup.orderId, code);
+		discountService.applySurchargeCode(order, orderGroup.campaignId, code);
 
 	}
 
@@ -893,24 +893,24 @@ public class OrderCalculator {
 		boolean apply = isThresholdMet();
 
 		// This mode never reports a group percentage.
-		orderGroup.grossPrice = 0;
+		orderGroup.discount = 0;
 
 
 		// reset if not being applied
 		if (!apply)
-			orderGroup.discountAmount = -1;
+			orderGroup.discountUser = -1;
 
 
 		// compute and set
 		for (OrderBalance ob : order.balances)
-			if (ob.campaignId == orderGroup.orderId)
+			if (ob.campaignId == orderGroup.campaignId)
 			{
 
 				// apply percentage
-				if (ob.kind != 1 && orderGroup.discountAmount > 0)				// basic group item
+				if (ob.kind != 1 && orderGroup.discountUser > 0)				// basic group item
 				{
-					ob.discountValue = NumberUtils.round((float)ob.quantity * ob.price * orderGroup.discountAmount / 100, 2);
-					ob.discountPercent = orderGroup.discountAmount;
+					ob.discountValue = NumberUtils.round((float)ob.quantity * ob.price * orderGroup.discountUser / 100, 2);
+					ob.discountPercent = orderGroup.discountUser;
 				}
 				else
 				{
@@ -927,8 +927,8 @@ public class OrderCalculator {
 				ob.applyRoundedOpen();
 
 				// summary
-				orderGroup.unitPrice += ob.totalPrice;
-				orderGroup.netPrice += ob.discountValue;
+				orderGroup.amount += ob.totalPrice;
+				orderGroup.amountCreditNote += ob.discountValue;
 			}
 	}
 

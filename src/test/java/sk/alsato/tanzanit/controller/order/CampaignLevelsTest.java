@@ -73,7 +73,7 @@ public class CampaignLevelsTest extends OrdersTestBase {
         idle();
         Order order = fragment.orderItems.get(0);
         OrderItem campaign = order.items.get(0);
-        assertEquals(700, campaign.orderId);
+        assertEquals(700, campaign.campaignId);
 
         // campaigns view: the campaign's add button lists the campaign's products
         FragmentNavigator.popBackStack(page);
@@ -98,8 +98,8 @@ public class CampaignLevelsTest extends OrdersTestBase {
         assertEquals(700, order.balances.get(0).campaignId);
         assertEquals(PRODUCT, order.balances.get(0).productId);
         products.applyProductQuantity(order, order.balances.get(0), 30, 0, true, true);
-        assertEquals(5.0, campaign.grossPrice, 0.001);
-        assertEquals(5.85, campaign.netPrice, 0.001);
+        assertEquals(5.0, campaign.discount, 0.001);
+        assertEquals(5.85, campaign.amountCreditNote, 0.001);
 
         // its levels button lists the three levels with their targets
         box = (ViewBox1) child(page.findViewById(R.id.order_products_vData), R.id.item_order_products_cell2_boxCampaign);

@@ -121,7 +121,7 @@ public class CallSyncTask extends EntitySync<Call> {
             callSurveyFilter.code = modifiedCall.id;
             SurveyList surveyList = new CallSurveyDao(database).findAll(callSurveyFilter);
             for (SurveyEntry survey : modifiedCall.items) {
-                if (surveyList.findIndex(survey.surveyId, survey.orderId) == -1) {
+                if (surveyList.findIndex(survey.callId, survey.surveyId) == -1) {
                     surveyList.add(survey);
                 }
             }
@@ -130,7 +130,7 @@ public class CallSyncTask extends EntitySync<Call> {
             Ledger surveyQuery = new Ledger();
             surveyDao.customSelect = "SELECT * FROM enq_Survey a";
             for (SurveyEntry surveyEntry : surveyList) {
-                surveyQuery.countA = surveyEntry.orderId;
+                surveyQuery.countA = surveyEntry.surveyId;
                 Folio survey = surveyDao.findFirst(surveyQuery);
                 if (survey != null) {
                     survey.deleteWith(database);
@@ -218,7 +218,7 @@ public class CallSyncTask extends EntitySync<Call> {
         }
     }
 
-    public void syncPending(int stepId) throws IOException, ParserConfigurationException, JSONException, SAXException {
+    public void syncPending(int state) throws IOException, ParserConfigurationException, JSONException, SAXException {
         notifyProgress(processedCount, 1);
         syncState = 2;
         CallDao dao = new CallDao();
@@ -227,10 +227,10 @@ public class CallSyncTask extends EntitySync<Call> {
         CallTypeB filter = new CallTypeB();
         filter.level = 1;
 
-        if (stepId != 1) {
+        if (state != 1) {
             filter.whereClause = String.format("a.State != %s", 1);
         } else {
-            filter.position = stepId;
+            filter.position = state;
         }
         List<Call> calls = dao.findWhere(filter);
         for (Call call : calls) {
