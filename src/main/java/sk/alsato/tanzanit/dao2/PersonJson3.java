@@ -84,23 +84,23 @@ public class PersonJson3 extends SyncResponse {
                 person.birthdayPlace = json.optString(key);
 
             } else if (key.equalsIgnoreCase("RegTime")) {
-                // RegTime is read into issued and ModiTime into timeOfChange.
-                person.issueDate = TextUtil.parseMsDateAlt(json.optString(key));
+                // RegTime is read into regTime and ModiTime into modiTime.
+                person.regTime = TextUtil.parseMsDateAlt(json.optString(key));
 
             } else if (key.equalsIgnoreCase("ModiTime")) {
-                person.expiryDate = TextUtil.parseMsDateAlt(json.optString(key));
+                person.modiTime = TextUtil.parseMsDateAlt(json.optString(key));
 
             } else if (key.equalsIgnoreCase("State")) {
-                person.rank = json.optInt(key);
+                person.state = json.optInt(key);
 
             } else if (key.equalsIgnoreCase("RequestNote")) {
-                person.passportNo = json.optString(key);
+                person.requestNote = json.optString(key);
 
             } else if (key.equalsIgnoreCase("SpecCodes")) {
-                person.positionNames = json.optString(key);
+                person.specCodes = json.optString(key);
 
             } else if (key.equalsIgnoreCase("ServerTime")) {
-                person.validFrom = TextUtil.parseMsDateAlt(json.optString(key));
+                person.serverTime = TextUtil.parseMsDateAlt(json.optString(key));
             }
         }
 
@@ -118,7 +118,7 @@ public class PersonJson3 extends SyncResponse {
     /**
      * Zero numbers, empty strings, null dates and null or empty lists are left out, so the
      * receiver sees them as absent keys, and parsing the output back leaves those fields at their
-     * defaults. ModiTime is never written; timeOfChange only travels as the ServerTime fallback.
+     * defaults. ModiTime is never written; modiTime only travels as the ServerTime fallback.
      */
     public static String toJson(Person entry) throws JSONException {
         JSONObject json = new JSONObject();
@@ -165,23 +165,23 @@ public class PersonJson3 extends SyncResponse {
         if (!TextUtil.isEmpty(entry.birthdayPlace))
             json.put("BirthdayPlace", entry.birthdayPlace);
 
-        if (null != entry.issueDate)
-            json.put("RegTime", TextUtil.formatMsDateAlt(entry.issueDate));
+        if (null != entry.regTime)
+            json.put("RegTime", TextUtil.formatMsDateAlt(entry.regTime));
 
-        if (0 != entry.rank)
-            json.put("State", entry.rank);
+        if (0 != entry.state)
+            json.put("State", entry.state);
 
-        if (!TextUtil.isEmpty(entry.passportNo))
-            json.put("RequestNote", entry.passportNo);
+        if (!TextUtil.isEmpty(entry.requestNote))
+            json.put("RequestNote", entry.requestNote);
 
-        if (!TextUtil.isEmpty(entry.positionNames))
-            json.put("SpecCodes", entry.positionNames);
+        if (!TextUtil.isEmpty(entry.specCodes))
+            json.put("SpecCodes", entry.specCodes);
 
         // cas servera, inak cas zmeny
-        Date serverTime = entry.validFrom;
+        Date serverTime = entry.serverTime;
         // The assignment runs only when serverTime is null, so ServerTime carries serverTime if
-        // set, otherwise timeOfChange, otherwise it is omitted.
-        if (serverTime != null || (serverTime = entry.expiryDate) != null)
+        // set, otherwise modiTime, otherwise it is omitted.
+        if (serverTime != null || (serverTime = entry.modiTime) != null)
             json.put("ServerTime", TextUtil.formatMsDateAlt(serverTime));
 
         // Specifikacie

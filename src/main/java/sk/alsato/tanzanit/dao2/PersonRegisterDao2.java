@@ -306,12 +306,12 @@ public class PersonRegisterDao2 extends TableDao {
 
         columnIndex = cursor.getColumnIndex("TypeName");
         if (columnIndex > -1 && !cursor.isNull(columnIndex)) {
-            record.person.website = cursor.getString(columnIndex);
+            record.person.typeName = cursor.getString(columnIndex);
         }
 
         columnIndex = cursor.getColumnIndex("SpecCodes");
         if (columnIndex > -1 && !cursor.isNull(columnIndex)) {
-            record.person.positionNames = cursor.getString(columnIndex);
+            record.person.specCodes = cursor.getString(columnIndex);
         }
 
         return record.isValid() ? record : null;

@@ -397,35 +397,35 @@ public class PersonRepository extends TableDao {
             stat.bindString(13, oRec.birthdayPlace);
         }
 
-        stat.bindString(14, TextUtil.formatDate(oRec.issueDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stat.bindString(14, TextUtil.formatDate(oRec.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
 
         Date dToday = Calendar.getInstance().getTime();
         stat.bindString(15, TextUtil.formatDate(dToday, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stat.bindLong(16, oRec.rank);
+        stat.bindLong(16, oRec.state);
 
-        if (TextUtil.isEmpty(oRec.passportNo)) {
+        if (TextUtil.isEmpty(oRec.requestNote)) {
             stat.bindNull(17);
         }
         else {
-            stat.bindString(17, oRec.passportNo);
+            stat.bindString(17, oRec.requestNote);
         }
 
-        stat.bindString(18, TextUtil.formatDate(oRec.validFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stat.bindString(18, TextUtil.formatDate(oRec.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
 
-        // fullName is rebuilt here so the NameASCII column matches the current name fields.
+        // nameAscii is rebuilt here so the NameASCII column matches the current name fields.
         oRec.buildFullName();
-        if (TextUtil.isEmpty(oRec.fullName)) {
+        if (TextUtil.isEmpty(oRec.nameAscii)) {
             stat.bindNull(19);
         }
         else {
-            stat.bindString(19, oRec.fullName);
+            stat.bindString(19, oRec.nameAscii);
         }
 
-        if (TextUtil.isEmpty(oRec.positionNames)) {
+        if (TextUtil.isEmpty(oRec.specCodes)) {
             stat.bindNull(20);
         }
         else {
-            stat.bindString(20, oRec.positionNames);
+            stat.bindString(20, oRec.specCodes);
         }
 
         stat.bindLong(21, oRec.personId);
@@ -495,34 +495,34 @@ public class PersonRepository extends TableDao {
             stat.bindString(13, oRec.birthdayPlace);
         }
 
-        stat.bindString(14, TextUtil.formatDate(oRec.issueDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stat.bindString(14, TextUtil.formatDate(oRec.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
 
         Date dToday = Calendar.getInstance().getTime();
         stat.bindString(15, TextUtil.formatDate(dToday, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stat.bindLong(16, oRec.rank);
+        stat.bindLong(16, oRec.state);
 
-        if (TextUtil.isEmpty(oRec.passportNo)) {
+        if (TextUtil.isEmpty(oRec.requestNote)) {
             stat.bindNull(17);
         }
         else {
-            stat.bindString(17, oRec.passportNo);
+            stat.bindString(17, oRec.requestNote);
         }
 
-        stat.bindString(18, TextUtil.formatDate(oRec.validFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stat.bindString(18, TextUtil.formatDate(oRec.serverTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
 
         oRec.buildFullName();
-        if (TextUtil.isEmpty(oRec.fullName)) {
+        if (TextUtil.isEmpty(oRec.nameAscii)) {
             stat.bindNull(19);
         }
         else {
-            stat.bindString(19, oRec.fullName);
+            stat.bindString(19, oRec.nameAscii);
         }
 
-        if (TextUtil.isEmpty(oRec.positionNames)) {
+        if (TextUtil.isEmpty(oRec.specCodes)) {
             stat.bindNull(20);
         }
         else {
-            stat.bindString(20, oRec.positionNames);
+            stat.bindString(20, oRec.specCodes);
         }
 
         stat.bindLong(21, oRec.personId);
@@ -551,7 +551,7 @@ public class PersonRepository extends TableDao {
         // SQLite matches column names case-insensitively, so this key fills NameASCII.
         if (ignoredColumns == null || !ignoredColumns.contains("nameASCII")) {
             oRec.buildFullName();
-            oVal.put("nameASCII", oRec.fullName);
+            oVal.put("nameASCII", oRec.nameAscii);
         }
 
 
@@ -585,7 +585,7 @@ public class PersonRepository extends TableDao {
             oVal.put("BirthdayPlace", oRec.birthdayPlace);
 
         if (ignoredColumns == null || !ignoredColumns.contains("RegTime")) {
-            Date dRegTime = oRec.issueDate != null ? oRec.issueDate : Calendar.getInstance().getTime();
+            Date dRegTime = oRec.regTime != null ? oRec.regTime : Calendar.getInstance().getTime();
             oVal.put("RegTime", TextUtil.formatDate(dRegTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         }
 
@@ -593,13 +593,13 @@ public class PersonRepository extends TableDao {
             oVal.put("ModiTime", TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
 
         if (ignoredColumns == null || !ignoredColumns.contains("State"))
-            oVal.put("State", oRec.rank);
+            oVal.put("State", oRec.state);
 
         if (ignoredColumns == null || !ignoredColumns.contains("RequestNote"))
-            oVal.put("RequestNote", oRec.passportNo);
+            oVal.put("RequestNote", oRec.requestNote);
 
         if (ignoredColumns == null || !ignoredColumns.contains("ServerTime")) {
-            Date dServerTime = oRec.validFrom != null ? oRec.validFrom : Calendar.getInstance().getTime();
+            Date dServerTime = oRec.serverTime != null ? oRec.serverTime : Calendar.getInstance().getTime();
             oVal.put("ServerTime", TextUtil.formatDate(dServerTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         }
 
@@ -607,7 +607,7 @@ public class PersonRepository extends TableDao {
             oVal.put("PersonId", oRec.personId);
 
         if (ignoredColumns == null || !ignoredColumns.contains("SpecCodes"))
-            oVal.put("SpecCodes", oRec.positionNames);
+            oVal.put("SpecCodes", oRec.specCodes);
 
         return oVal;
     }
@@ -725,47 +725,47 @@ public class PersonRepository extends TableDao {
 
             idx = c.getColumnIndex("RegTime");
             if (idx > -1 && !c.isNull(idx))
-                oRec.issueDate = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
+                oRec.regTime = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
 
             idx = c.getColumnIndex("ModiTime");
             if (idx > -1 && !c.isNull(idx))
-                oRec.expiryDate = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
+                oRec.modiTime = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
 
             idx = c.getColumnIndex("State");
             if (idx > -1 && !c.isNull(idx))
-                oRec.rank = c.getInt(idx);
+                oRec.state = c.getInt(idx);
 
             idx = c.getColumnIndex("RequestNote");
             if (idx > -1 && !c.isNull(idx))
-                oRec.passportNo = c.getString(idx);
+                oRec.requestNote = c.getString(idx);
 
             idx = c.getColumnIndex("ServerTime");
             if (idx > -1 && !c.isNull(idx))
-                oRec.validFrom = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
+                oRec.serverTime = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
 
             idx = c.getColumnIndex("SpecCodes");
             if (idx > -1 && !c.isNull(idx))
-                oRec.positionNames = c.getString(idx);
+                oRec.specCodes = c.getString(idx);
 
             idx = c.getColumnIndex("TypeName");
             if (idx > -1 && !c.isNull(idx))
-                oRec.website = c.getString(idx);
+                oRec.typeName = c.getString(idx);
 
             idx = c.getColumnIndex("TitleBeforeName");
             if (idx > -1 && !c.isNull(idx))
-                oRec.occupation = c.getString(idx);
+                oRec.titleBeforeName = c.getString(idx);
 
             idx = c.getColumnIndex("TitleAfterName");
             if (idx > -1 && !c.isNull(idx))
-                oRec.employer = c.getString(idx);
+                oRec.titleAfterName = c.getString(idx);
 
             idx = c.getColumnIndex("GenderName");
             if (idx > -1 && !c.isNull(idx))
-                oRec.taxNumber = c.getString(idx);
+                oRec.genderName = c.getString(idx);
 
             idx = c.getColumnIndex("MaritalStatusName");
             if (idx > -1 && !c.isNull(idx))
-                oRec.remarks = c.getString(idx);
+                oRec.maritalStatusName = c.getString(idx);
 
             // document is always created and holds the address columns, with Latitude in amount
             // and Longitude in tax, even when the person has no address.
@@ -1238,7 +1238,7 @@ public class PersonRepository extends TableDao {
 	 * are rebuilt only when a row was updated.
 	 */
 	public int updateWithRelated(Person oRec) {
-		oRec.rank = 3;
+		oRec.state = 3;
 		
 		ContentValues oVal = toContentValues(oRec, false);
 		int iRet = database.getDatabase().update(tableName, oVal, "PersonId = ?", new String[]{String.valueOf(oRec.personId)});
@@ -1259,7 +1259,7 @@ public class PersonRepository extends TableDao {
     }
 
     /**
-     * Writes only SpecCodes, as positionNames after buildHeadline(database). A null oRec returns 0
+     * Writes only SpecCodes, as specCodes after buildHeadline(database). A null oRec returns 0
      * without touching the database.
      */
     public int updateSpecCodes(Person oRec) {
@@ -1268,7 +1268,7 @@ public class PersonRepository extends TableDao {
 		if (oRec != null) {
 		    oRec.buildHeadline(database);
             ContentValues oVal = new ContentValues();
-            oVal.put("SpecCodes", oRec.positionNames);
+            oVal.put("SpecCodes", oRec.specCodes);
             iRet = database.getDatabase().update(tableName, oVal, "PersonId = ?", new String[]{String.valueOf(oRec.personId)});
 		}
 
@@ -1586,7 +1586,7 @@ public class PersonRepository extends TableDao {
 	 * insert is cast to int and passed back, but not stored on oRec.
 	 */
 	public int insertWithRelated(Person oRec) {
-		oRec.rank = 3;
+		oRec.state = 3;
 		
 		ContentValues oVal = toContentValues(oRec, true);
         int personId = (int) database.getDatabase().insert(tableName, null, oVal);

@@ -20,7 +20,7 @@ public class Person extends BaseRecord
     public String firstName;
     public String lastName;
     public String middleName;
-    public String fullName;
+    public String nameAscii;
     public String maidenName;
     public int titleBeforeId;
     public int titleAfterId;
@@ -30,22 +30,22 @@ public class Person extends BaseRecord
     public int account;
     public Date birthDate;
     public String birthdayPlace;
-    public Date issueDate;
-    public Date expiryDate;
-    public String passportNo;
-    public String occupation;
-    public int rank;
-    public String employer;
-    public String taxNumber;
-    public String website;
-    public String remarks;
+    public Date regTime;
+    public Date modiTime;
+    public String requestNote;
+    public String titleBeforeName;
+    public int state;
+    public String titleAfterName;
+    public String genderName;
+    public String typeName;
+    public String maritalStatusName;
     public Document document;
     public int status;
     public boolean active;
     public float balance;
     public int category;
     public int rating;
-    public Date validFrom;
+    public Date serverTime;
     public BookingList2 contact;
     public PaymentList2 country;
     public TripList bankAccount;
@@ -56,7 +56,7 @@ public class Person extends BaseRecord
     public InvoiceList signature;
     public Note3 profile;
     public String positionTitles;
-    public String positionNames;
+    public String specCodes;
     public String notes;
     public boolean selected;
     public int maritalStatusId;
@@ -86,11 +86,11 @@ public class Person extends BaseRecord
         }
     }
     /**
-     * Same steps as buildSubline but collects title into positionNames instead.
+     * Same steps as buildSubline but collects title into specCodes instead.
      */
     public void buildHeadline(final TanzanitDatabase tanzanitDatabase) {
 
-        this.positionNames = null;
+        this.specCodes = null;
         if (this.positions == null) {
             final Tariff tariff = new Tariff();
             tariff.code = this.personId;
@@ -104,7 +104,7 @@ public class Person extends BaseRecord
                 }
             }
             if (list.size() > 0) {
-                this.positionNames = TextUtils.join(", ", list);
+                this.specCodes = TextUtils.join(", ", list);
             }
         }
     }
@@ -123,7 +123,7 @@ public class Person extends BaseRecord
         if (!TextUtil.isEmpty(this.lastName)) {
             list.add(TextUtil.stripAccentsLower(this.lastName));
         }
-        this.fullName = TextUtils.join(" ", list);
+        this.nameAscii = TextUtils.join(" ", list);
     }
     public int delete(final TanzanitDatabase tanzanitDatabase) {
         return new PersonRepository(tanzanitDatabase).deletePerson(this);

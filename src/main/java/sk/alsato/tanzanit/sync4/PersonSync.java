@@ -34,21 +34,21 @@ public class PersonSync extends EntitySync<Person> {
     }
 
     /**
-     * sends one person with the AddPerson call, using its passportNo as the note. On success the
-     * person, plus the child rows picked below, is set to state 2, or it is deleted when rank is 1.
+     * sends one person with the AddPerson call, using its requestNote as the note. On success the
+     * person, plus the child rows picked below, is set to state 2, or it is deleted when state is 1.
      * On failure the error is reported with code 2 and nothing local changes.
      */
     private void pushPerson(Person item) throws IOException, ParserConfigurationException, JSONException, SAXException {
         String jsonString = PersonJson3.toJson(item);
-        jsonString = SyncService.postItemWithNote("AddPerson", jsonString, item.passportNo);
+        jsonString = SyncService.postItemWithNote("AddPerson", jsonString, item.requestNote);
         SyncResponse response = new SyncResponse();
         response.load(jsonString);
         if (response.state == 0) {
             // only accepted pushes are counted.
             processedCount++;
             if (item != null) {
-                // rank 1 takes the item.deleteInTransaction() path instead of the state updates.
-                if (item.rank != 1) {
+                // state 1 takes the item.deleteInTransaction() path instead of the state updates.
+                if (item.state != 1) {
                     PersonRepository repo = new PersonRepository();
                     repo.updateState(item.personId, 2);
                     if (item.addresses != null) {
@@ -104,8 +104,8 @@ public class PersonSync extends EntitySync<Person> {
     }
 
     /**
-     * applies one pulled page. An existing person with incoming rank 2 is skipped, and a new one
-     * with rank 2 is inserted as 4. A nonzero parse state gives fail(1) and a syncState other than
+     * applies one pulled page. An existing person with incoming state 2 is skipped, and a new one
+     * with state 2 is inserted as 4. A nonzero parse state gives fail(1) and a syncState other than
      * 1 gives fail(2).
      */
     @Override
@@ -132,10 +132,10 @@ public class PersonSync extends EntitySync<Person> {
                             if (repo.existsById(item.personId)) {
                                 // the continue also skips n++, so skipped persons do not count
                                 // toward the 1000-row batch.
-                                if (item.rank == 2) continue;
+                                if (item.state == 2) continue;
                                 repo.updatePerson(item);
                             } else {
-                                if (item.rank == 2) item.rank = 4;
+                                if (item.state == 2) item.state = 4;
                                 repo.insertPerson(item);
                             }
                             n++;

@@ -3081,7 +3081,7 @@ public class OrderFragment extends BaseFragment implements RightFragmentListener
 			payment.typeId = 1;
 			payment.personId = person.personId;
 			order.payments.add(payment);
-			order.personName = TextUtil.joinWithSpacesOrdered(person.occupation, person.firstName, person.middleName, person.lastName, person.employer);
+			order.personName = TextUtil.joinWithSpacesOrdered(person.titleBeforeName, person.firstName, person.middleName, person.lastName, person.titleAfterName);
 			// The text update is posted because callers include the LoadTask thread.
 			getActivity().runOnUiThread(new Runnable()
 			{

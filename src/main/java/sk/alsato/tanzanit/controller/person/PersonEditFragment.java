@@ -115,9 +115,9 @@ public class PersonEditFragment extends PersonFragment {
     @Override
     public void bindPerson() {
         super.bindPerson();
-        // The note field shows passportNo; saveEntity writes it back there.
+        // The note field shows requestNote; saveEntity writes it back there.
         if (person != null) {
-            noteField.setText(person.passportNo);
+            noteField.setText(person.requestNote);
         }
     }
 
@@ -246,52 +246,52 @@ public class PersonEditFragment extends PersonFragment {
                 // The type picker has no none row, so the id is stored as given; validate rejects
                 // a typeId of 0.
                 person.typeId = data.id;
-                person.website = data.name;
-                typeBox.setText(person.website);
+                person.typeName = data.name;
+                typeBox.setText(person.typeName);
             } else if (payload.type == 3) {
                 Classifier data = (Classifier) payload.value;
                 // An id above 0 is a chosen entry; anything else is the none row, which resets
                 // both the id and the shown name to 0 and "".
                 if (data.id > 0) {
                     person.titleBeforeId = data.id;
-                    person.occupation = data.name;
+                    person.titleBeforeName = data.name;
                 } else {
                     person.titleBeforeId = 0;
-                    person.occupation = "";
+                    person.titleBeforeName = "";
                 }
-                titleBeforeBox.setText(person.occupation);
+                titleBeforeBox.setText(person.titleBeforeName);
             } else if (payload.type == 4) {
                 Classifier data = (Classifier) payload.value;
                 if (data.id > 0) {
                     person.titleAfterId = data.id;
-                    person.employer = data.name;
+                    person.titleAfterName = data.name;
                 } else {
                     person.titleAfterId = 0;
-                    person.employer = "";
+                    person.titleAfterName = "";
                 }
-                titleAfterBox.setText(person.employer);
+                titleAfterBox.setText(person.titleAfterName);
             } else if (payload.type == 5) {
-                // The gender choice is kept in genderId and taxNumber, and taxNumber is what
+                // The gender choice is kept in genderId and genderName, and genderName is what
                 // genderBox shows.
                 Classifier data = (Classifier) payload.value;
                 if (data.id > 0) {
                     person.genderId = data.id;
-                    person.taxNumber = data.name;
+                    person.genderName = data.name;
                 } else {
                     person.genderId = 0;
-                    person.taxNumber = "";
+                    person.genderName = "";
                 }
-                genderBox.setText(person.taxNumber);
+                genderBox.setText(person.genderName);
             } else if (payload.type == 6) {
                 Classifier data = (Classifier) payload.value;
                 if (data.id > 0) {
                     person.maritalStatusId = data.id;
-                    person.remarks = data.name;
+                    person.maritalStatusName = data.name;
                 } else {
                     person.maritalStatusId = 0;
-                    person.remarks = "";
+                    person.maritalStatusName = "";
                 }
-                maritalStatusBox.setText(person.remarks);
+                maritalStatusBox.setText(person.maritalStatusName);
             }
             dirty = true;
         }
@@ -562,7 +562,7 @@ public class PersonEditFragment extends PersonFragment {
 
     /**
      * The trimmed text is copied into person before the mode branch, for new and existing persons
-     * alike. maidenNameBox goes to maidenName and noteField to passportNo, the same field
+     * alike. maidenNameBox goes to maidenName and noteField to requestNote, the same field
      * bindPerson reads.
      */
     public boolean saveEntity() {
@@ -570,7 +570,7 @@ public class PersonEditFragment extends PersonFragment {
         person.lastName = lastNameBox.getText().trim();
         person.middleName = middleNameBox.getText().trim();
         person.maidenName = maidenNameBox.getText().trim();
-        person.passportNo = noteField.getText().trim();
+        person.requestNote = noteField.getText().trim();
 
         boolean saved = false;
         if (person != null) {

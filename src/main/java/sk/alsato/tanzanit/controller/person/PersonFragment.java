@@ -157,15 +157,15 @@ public class PersonFragment extends BaseFragment implements RightFragmentListene
    */
   public void bindPerson() {
     if (person != null) {
-      typeBox.setText(person.website);
+      typeBox.setText(person.typeName);
       firstNameBox.setText(person.firstName);
       lastNameBox.setText(person.lastName);
       middleNameBox.setText(person.middleName);
       maidenNameBox.setText(person.maidenName);
-      titleBeforeBox.setText(person.occupation);
-      titleAfterBox.setText(person.employer);
-      genderBox.setText(person.taxNumber);
-      maritalStatusBox.setText(person.remarks);
+      titleBeforeBox.setText(person.titleBeforeName);
+      titleAfterBox.setText(person.titleAfterName);
+      genderBox.setText(person.genderName);
+      maritalStatusBox.setText(person.maritalStatusName);
 
       // Each bind method dereferences person, so these calls must stay inside the null check.
       bindTargets();

@@ -114,9 +114,9 @@ public class RegisterViewHolder extends RecyclerView.ViewHolder {
                 if (person.selected) vh.contentView.setBackgroundResource(R.drawable.item_corner6_selected);
                 vh.targetId = person.personId;
                 String nameText = TextUtil.joinWithSpace(person.firstName, person.middleName, person.lastName);
-                if (!TextUtil.isEmpty(person.positionNames)) {
-                    String positionNames = person.positionNames;
-                    nameText += String.format(" (%s)", positionNames);
+                if (!TextUtil.isEmpty(person.specCodes)) {
+                    String specCodes = person.specCodes;
+                    nameText += String.format(" (%s)", specCodes);
                 }
 
                 vh.nameLabel.setText(nameText);
@@ -124,7 +124,7 @@ public class RegisterViewHolder extends RecyclerView.ViewHolder {
                 if (person.personId != 0 && person.document != null) {
                     String addrText = String.format("%s %s", person.document.number, person.document.issuer);
                     vh.addressLabel.setText(
-                            String.format("%s - %s", person.website,
+                            String.format("%s - %s", person.typeName,
                                     TextUtil.formatAddress(addrText, null,
                                             person.document.city, null)));
                     if(person.photo!=null) {

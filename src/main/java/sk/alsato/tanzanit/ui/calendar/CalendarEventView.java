@@ -99,7 +99,7 @@ public class CalendarEventView extends LinearLayout {
             Person per = (Person) rec;
             event.personId = per.personId;
             event.label = TextUtil.joinWithSpace(per.firstName, per.middleName, per.lastName);
-            event.positionNames = per.positionNames;
+            event.positionNames = per.specCodes;
 
             event.copyFromBest(per.document, per.documents);
 
