@@ -35,12 +35,12 @@ public class PersonUserDao extends TableDao {
 
         // An inactive record is always stored with StateUser 1.
         if (data.active == false) {
-            data.kind = 1;
+            data.stateUser = 1;
         }
 
         ContentValues values = toContentValues(data, false /*includeKey*/);
         String whereClause = "PersonUserId = ?";
-        String[] params = new String[]{Integer.toString(data.serverId)};
+        String[] params = new String[]{Integer.toString(data.personUserId)};
 
         int count = database.getDatabase().update(tableName, values, whereClause, params);
         // Answers are replaced only when a row matched; with count 0 the child rows stay
@@ -52,7 +52,7 @@ public class PersonUserDao extends TableDao {
     }
 
     /**
-     * Deletes before saving so old answers do not remain next to the new ones. With a null owner
+     * Deletes before saving so old answers do not remain next to the new ones. With null answers
      * the answers are removed and none are written.
      */
     public void refreshAnswers(PersonUserRecord data) {
@@ -81,8 +81,8 @@ public class PersonUserDao extends TableDao {
                     continue;
                 }
                 PersonAnswerDetail qry = new PersonAnswerDetail();
-                qry.personUserId = r.serverId; // link id for sub-table
-                r.owner = subDao.findAll(qry);
+                qry.personUserId = r.personUserId; // link id for sub-table
+                r.answers = subDao.findAll(qry);
             }
         }
     }
@@ -164,7 +164,7 @@ public class PersonUserDao extends TableDao {
 
     public int deleteRecord(PersonUserRecord data) {
         String whereClause = "PersonUserId = ?";
-        String[] params = new String[]{Integer.toString(data.serverId)};
+        String[] params = new String[]{Integer.toString(data.personUserId)};
 
         // Answers are deleted even when no row matched and res is 0.
         int res = database.getDatabase().delete(tableName, whereClause, params);
@@ -179,11 +179,11 @@ public class PersonUserDao extends TableDao {
      * the update count.
      */
     public int markAndUpdate(PersonUserRecord data) {
-        data.priority = 1;
-        data.kind = 1;
+        data.state = 1;
+        data.stateUser = 1;
         ContentValues values = toContentValues(data, false /*includeKey*/);
         String whereClause = "PersonUserId = ?";
-        String[] params = new String[]{Integer.toString(data.serverId)};
+        String[] params = new String[]{Integer.toString(data.personUserId)};
 
         int res = database.getDatabase().update(tableName, values, whereClause, params);
 
@@ -194,7 +194,7 @@ public class PersonUserDao extends TableDao {
 
     public void deleteAnswers(PersonUserRecord data) {
         PersonAnswerDao subDao = new PersonAnswerDao(database);
-        subDao.deleteByPersonUser(data.serverId);
+        subDao.deleteByPersonUser(data.personUserId);
     }
 
     public PersonUserRecordList queryAll(PagedQueryCopy query) {
@@ -259,15 +259,15 @@ public class PersonUserDao extends TableDao {
     public int replaceRecord(PersonUserRecord data) {
 
         if (data.active == false) {
-            data.kind = 1;
+            data.stateUser = 1;
         }
 
         // INSERT OR UPDATE = DELETE + INSERT
 
         PagedQueryCopy q = new PagedQueryCopy();
-        q.pageIndex = data.status;
-        q.total = data.flags;
-        q.offset = data.count;
+        q.pageIndex = data.profileId;
+        q.total = data.personId;
+        q.offset = data.userId;
 
         PersonUserRecord exList = queryFirst(q);
 
@@ -288,8 +288,8 @@ public class PersonUserDao extends TableDao {
     }
 
     public void saveAnswers(PersonUserRecord data) {
-        if (data.owner != null) {
-            data.owner.saveAll(database, data.serverId);
+        if (data.answers != null) {
+            data.answers.saveAll(database, data.personUserId);
         }
     }
 
@@ -300,34 +300,34 @@ public class PersonUserDao extends TableDao {
 
         int i = 0;
 
-        stmt.bindLong(++i, data.status);
-        stmt.bindLong(++i, data.flags);
-        stmt.bindLong(++i, data.count);
-        stmt.bindLong(++i, data.kind);
-        stmt.bindString(++i, TextUtil.formatDate(data.createdDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-        // ModiTime is always the current time, never data.updatedDate.
+        stmt.bindLong(++i, data.profileId);
+        stmt.bindLong(++i, data.personId);
+        stmt.bindLong(++i, data.userId);
+        stmt.bindLong(++i, data.stateUser);
+        stmt.bindString(++i, TextUtil.formatDate(data.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        // ModiTime is always the current time, never data.modiTime.
         stmt.bindString(++i, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(++i, data.priority);
-        // bindString does not accept null, so label must be set before insert or update.
-        stmt.bindString(++i, data.label);
-        stmt.bindLong(++i, data.serverId);
+        stmt.bindLong(++i, data.state);
+        // bindString does not accept null, so serverTime must be set before insert or update.
+        stmt.bindString(++i, data.serverTime);
+        stmt.bindLong(++i, data.personUserId);
     }
 
     /**
-     * Same order as the SET list; the final serverId binds the WHERE PersonUserId parameter.
+     * Same order as the SET list; the final personUserId binds the WHERE PersonUserId parameter.
      */
     public void bindUpdateArgs(SQLiteStatement stmt, PersonUserRecord data) {
         int i = 0;
 
-        stmt.bindLong(++i, data.status);
-        stmt.bindLong(++i, data.flags);
-        stmt.bindLong(++i, data.count);
-        stmt.bindLong(++i, data.kind);
-        stmt.bindString(++i, TextUtil.formatDate(data.createdDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+        stmt.bindLong(++i, data.profileId);
+        stmt.bindLong(++i, data.personId);
+        stmt.bindLong(++i, data.userId);
+        stmt.bindLong(++i, data.stateUser);
+        stmt.bindString(++i, TextUtil.formatDate(data.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(++i, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-        stmt.bindLong(++i, data.priority);
-        stmt.bindString(++i, data.label);
-        stmt.bindLong(++i, data.serverId);
+        stmt.bindLong(++i, data.state);
+        stmt.bindString(++i, data.serverTime);
+        stmt.bindLong(++i, data.personUserId);
     }
 
     /**
@@ -343,33 +343,33 @@ public class PersonUserDao extends TableDao {
 
         // Support for optional columns
         if (ignoredColumns == null || !ignoredColumns.contains("ProfileId"))
-            values.put("ProfileId", data.status);
+            values.put("ProfileId", data.profileId);
 
         if (ignoredColumns == null || !ignoredColumns.contains("PersonId"))
-            values.put("PersonId", data.flags);
+            values.put("PersonId", data.personId);
 
         if (ignoredColumns == null || !ignoredColumns.contains("UserId"))
-            values.put("UserId", data.count);
+            values.put("UserId", data.userId);
 
         if (ignoredColumns == null || !ignoredColumns.contains("StateUser"))
-            values.put("StateUser", data.kind);
+            values.put("StateUser", data.stateUser);
 
-        // RegTime falls back to the current time when createdDate is null.
+        // RegTime falls back to the current time when regTime is null.
         if (ignoredColumns == null || !ignoredColumns.contains("RegTime"))
-            values.put("RegTime", TextUtil.formatDate(data.createdDate != null ? data.createdDate :
+            values.put("RegTime", TextUtil.formatDate(data.regTime != null ? data.regTime :
                     Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
 
         if (ignoredColumns == null || !ignoredColumns.contains("ModiTime"))
             values.put("ModiTime", TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
 
         if (ignoredColumns == null || !ignoredColumns.contains("State"))
-            values.put("State", data.priority);
+            values.put("State", data.state);
 
         if (ignoredColumns == null || !ignoredColumns.contains("ServerTime"))
-            values.put("ServerTime", data.label);
+            values.put("ServerTime", data.serverTime);
 
         if (ignoredColumns == null || !ignoredColumns.contains("PersonUserId"))
-            values.put("PersonUserId", data.serverId);
+            values.put("PersonUserId", data.personUserId);
 
         return values;
     }
@@ -390,47 +390,47 @@ public class PersonUserDao extends TableDao {
 
         idx = c.getColumnIndex("ProfileId");
         if (idx > -1 && !c.isNull(idx)) { // handles null values in columns
-            data.status = c.getInt(idx);
+            data.profileId = c.getInt(idx);
         }
 
         idx = c.getColumnIndex("PersonId");
         if (idx > -1 && !c.isNull(idx)) {
-            data.flags = c.getInt(idx);
+            data.personId = c.getInt(idx);
         }
 
         idx = c.getColumnIndex("UserId");
         if (idx > -1 && !c.isNull(idx)) {
-            data.count = c.getInt(idx);
+            data.userId = c.getInt(idx);
         }
 
         idx = c.getColumnIndex("StateUser");
         if (idx > -1 && !c.isNull(idx)) {
-            data.kind = c.getInt(idx);
+            data.stateUser = c.getInt(idx);
         }
 
         idx = c.getColumnIndex("RegTime");
         if (idx > -1 && !c.isNull(idx)) {
-            data.createdDate = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
+            data.regTime = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
         }
 
         idx = c.getColumnIndex("ModiTime");
         if (idx > -1 && !c.isNull(idx)) {
-            data.updatedDate = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
+            data.modiTime = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
         }
 
         idx = c.getColumnIndex("State");
         if (idx > -1 && !c.isNull(idx)) {
-            data.priority = c.getInt(idx);
+            data.state = c.getInt(idx);
         }
 
         idx = c.getColumnIndex("ServerTime");
         if (idx > -1 && !c.isNull(idx)) {
-            data.label = c.getString(idx);
+            data.serverTime = c.getString(idx);
         }
 
         idx = c.getColumnIndex("PersonUserId");
         if (idx > -1 && !c.isNull(idx)) {
-            data.serverId = c.getInt(idx);
+            data.personUserId = c.getInt(idx);
         }
 
         // computed columns

@@ -30,25 +30,25 @@ public class PersonUserJson extends SyncResponse {
             // Keys are matched case-insensitively and unknown keys are ignored. "Answers" must be
             // an array, or getJSONArray throws JSONException.
             if (name.equalsIgnoreCase("PersonUserId"))
-                record.serverId = jsonData.optInt(name);
+                record.personUserId = jsonData.optInt(name);
             else if (name.equalsIgnoreCase("ProfileId"))
-                record.status = jsonData.optInt(name);
+                record.profileId = jsonData.optInt(name);
             else if (name.equalsIgnoreCase("PersonId"))
-                record.flags = jsonData.optInt(name);
+                record.personId = jsonData.optInt(name);
             else if (name.equalsIgnoreCase("UserId"))
-                record.count = jsonData.optInt(name);
+                record.userId = jsonData.optInt(name);
             else if (name.equalsIgnoreCase("StateUser"))
-                record.kind = jsonData.optInt(name);
+                record.stateUser = jsonData.optInt(name);
             else if (name.equalsIgnoreCase("RegTime"))
-                record.createdDate = TextUtil.parseMsDateAlt(jsonData.optString(name));
+                record.regTime = TextUtil.parseMsDateAlt(jsonData.optString(name));
             else if (name.equalsIgnoreCase("ModiTime"))
-                record.updatedDate = TextUtil.parseMsDateAlt(jsonData.optString(name));
+                record.modiTime = TextUtil.parseMsDateAlt(jsonData.optString(name));
             else if (name.equalsIgnoreCase("State"))
-                record.priority = jsonData.optInt(name);
+                record.state = jsonData.optInt(name);
             else if (name.equalsIgnoreCase("ServerTime"))
-                record.label = jsonData.optString(name);
+                record.serverTime = jsonData.optString(name);
             else if (name.equalsIgnoreCase("Answers"))
-                record.owner = PersonAnswerJson.fromJsonArray(jsonData.getJSONArray(name));
+                record.answers = PersonAnswerJson.fromJsonArray(jsonData.getJSONArray(name));
         }
 
         return record.isSyncable() ? record : null;
@@ -60,28 +60,28 @@ public class PersonUserJson extends SyncResponse {
 
         // Zero ids and states are left out, so a 0 value is indistinguishable from an absent one.
         // ModiTime is never sent under its own key.
-        if (data.serverId != 0)
-            jsonData.put("PersonUserId", data.serverId);
-        if (data.status != 0)
-            jsonData.put("ProfileId", data.status);
-        if (data.flags != 0)
-            jsonData.put("PersonId", data.flags);
-        if (data.count != 0)
-            jsonData.put("UserId", data.count);
-        if (data.kind != 0)
-            jsonData.put("StateUser", data.kind);
-        if (data.createdDate != null)
-            jsonData.put("RegTime", TextUtil.formatMsDateAlt(data.createdDate));
-        if (data.priority != 0)
-            jsonData.put("State", data.priority);
-        // "ServerTime" falls back to the ModiTime value when the label is empty
-        if (!TextUtil.isEmpty(data.label))
-            jsonData.put("ServerTime", data.label);
-        else if (data.updatedDate != null)
-            jsonData.put("ServerTime", TextUtil.formatMsDateAlt(data.updatedDate));
+        if (data.personUserId != 0)
+            jsonData.put("PersonUserId", data.personUserId);
+        if (data.profileId != 0)
+            jsonData.put("ProfileId", data.profileId);
+        if (data.personId != 0)
+            jsonData.put("PersonId", data.personId);
+        if (data.userId != 0)
+            jsonData.put("UserId", data.userId);
+        if (data.stateUser != 0)
+            jsonData.put("StateUser", data.stateUser);
+        if (data.regTime != null)
+            jsonData.put("RegTime", TextUtil.formatMsDateAlt(data.regTime));
+        if (data.state != 0)
+            jsonData.put("State", data.state);
+        // "ServerTime" falls back to the ModiTime value when serverTime is empty
+        if (!TextUtil.isEmpty(data.serverTime))
+            jsonData.put("ServerTime", data.serverTime);
+        else if (data.modiTime != null)
+            jsonData.put("ServerTime", TextUtil.formatMsDateAlt(data.modiTime));
 
-        if (data.owner != null && data.owner.size() > 0)
-            jsonData.put("Answers", PersonAnswerJson.toJsonArray(data.owner));
+        if (data.answers != null && data.answers.size() > 0)
+            jsonData.put("Answers", PersonAnswerJson.toJsonArray(data.answers));
 
         return jsonData.toString();
     }

@@ -42,13 +42,13 @@ public class PersonUserSync extends EntitySync<PersonUserRecord> {
 
             if (record == null) { return; }
 
-            // Priority 1 deletes the record through deleteInTransaction. Any other priority only sets
-            // the local state of that serverId to 0.
-            if (record.priority == 1) {
+            // State 1 deletes the record through deleteInTransaction. Any other state only sets
+            // the local state of that personUserId to 0.
+            if (record.state == 1) {
                 record.deleteInTransaction();
             } else {
                 PersonUserDao dao = new PersonUserDao();
-                dao.updateState(record.serverId, 0);
+                dao.updateState(record.personUserId, 0);
             }
         } else {
             // A non-zero server state is reported with code 2 and the server's message, and

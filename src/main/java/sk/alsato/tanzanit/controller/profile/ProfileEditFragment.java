@@ -388,11 +388,11 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			bNew = false;
 
 			// Remove non-existing entries
-			for (int i = 0; i < personRecords.owner.size(); i++) {
-				PersonAnswer a = personRecords.owner.getAt(i);
+			for (int i = 0; i < personRecords.answers.size(); i++) {
+				PersonAnswer a = personRecords.answers.getAt(i);
 				TaggedRecord q = profileData.items.findById(a.questionId);
 				if (q == null || q.tag == null) {
-					personRecords.owner.remove(i);
+					personRecords.answers.remove(i);
 					i--;
 					continue;
 				}
@@ -438,12 +438,12 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 			personRecords = new PersonUserRecord();
 			// A new record gets a fresh id. Its status, flags and count fields take the profile
 			// id, the person id and the current user id.
-			personRecords.serverId = IdGenerator.nextId(personRecords.getTableName());
-			personRecords.status = profileId;
-			personRecords.flags = personId;
-			personRecords.count = AppPrefs.userId;
-			personRecords.priority = 0;
-			personRecords.owner = new PersonAnswerList();
+			personRecords.personUserId = IdGenerator.nextId(personRecords.getTableName());
+			personRecords.profileId = profileId;
+			personRecords.personId = personId;
+			personRecords.userId = AppPrefs.userId;
+			personRecords.state = 0;
+			personRecords.answers = new PersonAnswerList();
 		}
 
 		for (TaggedRecord q : profileData.items) {
@@ -453,14 +453,14 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 						case 1:
 						case 2:
 							if (a.checked) {
-								PersonAnswer pa = personRecords.owner.getOrCreate(
-										personRecords.serverId, q.serverId, 1);
+								PersonAnswer pa = personRecords.answers.getOrCreate(
+										personRecords.personUserId, q.serverId, 1);
 								PersonAnswerText aa = pa.answerTexts.getOrCreate(
 										pa.answerId, a.answerTextId);
 							}
 							if (a.personChecked) {
-								PersonAnswer pa = personRecords.owner.getOrCreate(
-										personRecords.serverId, q.serverId, 0);
+								PersonAnswer pa = personRecords.answers.getOrCreate(
+										personRecords.personUserId, q.serverId, 0);
 								PersonAnswerText aa = pa.answerTexts.getOrCreate(
 										pa.answerId, a.answerTextId);
 							}
@@ -468,15 +468,15 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 						case 3:
 						case 4:
 							if (!TextUtil.isEmpty(a.text)) {
-								PersonAnswer pa = personRecords.owner.getOrCreate(
-										personRecords.serverId, q.serverId, 1);
+								PersonAnswer pa = personRecords.answers.getOrCreate(
+										personRecords.personUserId, q.serverId, 1);
 								PersonAnswerText aa = pa.answerTexts.getOrCreate(
 										pa.answerId, 0);
 								aa.answerText = a.text;
 							}
 							if (!TextUtil.isEmpty(a.personText)) {
-								PersonAnswer pa = personRecords.owner.getOrCreate(
-										personRecords.serverId, q.serverId, 0);
+								PersonAnswer pa = personRecords.answers.getOrCreate(
+										personRecords.personUserId, q.serverId, 0);
 								PersonAnswerText aa = pa.answerTexts.getOrCreate(
 										pa.answerId, 0);
 								aa.answerText = a.personText;
@@ -488,10 +488,10 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 		}
 
 		// Remove empty PersonAnswer records
-		for (int i = 0; i < personRecords.owner.size(); i++) {
-			PersonAnswer pa = personRecords.owner.getAt(i);
+		for (int i = 0; i < personRecords.answers.size(); i++) {
+			PersonAnswer pa = personRecords.answers.getAt(i);
 			if (pa.answerTexts.size() == 0) {
-				personRecords.owner.remove(i);
+				personRecords.answers.remove(i);
 				i--;
 			}
 		}
@@ -765,8 +765,8 @@ public class ProfileEditFragment extends BaseFragment implements RightFragmentLi
 				personRecords = r.queryFirst(q);
 				if (personRecords != null) {
 					for (TaggedRecord profile : profileData.items) {
-						if (personRecords.owner != null && personRecords.owner.size() > 0) {
-							List<PersonAnswer> owners = personRecords.owner.filter(personRecords.serverId, profile.serverId);
+						if (personRecords.answers != null && personRecords.answers.size() > 0) {
+							List<PersonAnswer> owners = personRecords.answers.filter(personRecords.personUserId, profile.serverId);
 							for (PersonAnswer entry : owners) {
 								if (entry.answerTexts != null && entry.answerTexts.size() > 0) {
 									boolean yes = entry.share == 1;

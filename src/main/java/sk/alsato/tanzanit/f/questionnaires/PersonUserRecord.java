@@ -7,17 +7,17 @@ import sk.alsato.tanzanit.answer.PersonUserDao;
 import sk.alsato.tanzanit.f.base.BaseRecord;
 
 public class PersonUserRecord extends BaseRecord {
-    public int serverId;
-    public int status;
-    public int flags;
-    public int count;
-    public int kind;
-    public Date createdDate;
-    public Date updatedDate;
-    public int priority;
-    public String label;
+    public int personUserId;
+    public int profileId;
+    public int personId;
+    public int userId;
+    public int stateUser;
+    public Date regTime;
+    public Date modiTime;
+    public int state;
+    public String serverTime;
     public boolean active;
-    public PersonAnswerList owner;
+    public PersonAnswerList answers;
 
     /**
      * Keeps the write only when delete reports exactly one row; zero, any other count or a thrown
