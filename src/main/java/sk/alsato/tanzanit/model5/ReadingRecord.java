@@ -8,25 +8,25 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 import sk.alsato.tanzanit.model2.CallPerson;
 
 public class ReadingRecord extends BaseRecord {
-    public int count;
-    public CallPerson location;
-    public int priority;
+    public int userId;
+    public CallPerson call;
+    public int state;
     public boolean active;
-    public String name;
-    public Date startDate;
-    public String note;
-    public int kind;
-    public SlotHistoryRecord tag;
-    public String code;
-    public int level;
-    public String label;
-    public ZoneRecordList device;
-    public SlotRecord area;
-    public Date endDate;
-    public int serverId;
-    public Date updatedDate;
-    public int status;
-    public int flags;
+    public String promoName;
+    public Date sendDate;
+    public String masterExtension;
+    public int masterFileDataId;
+    public SlotHistoryRecord register;
+    public String feedbackName;
+    public int stateUser;
+    public String serverTime;
+    public ZoneRecordList nextSteps;
+    public SlotRecord person;
+    public Date modiTime;
+    public int viewId;
+    public Date regTime;
+    public int promoId;
+    public int feedbackId;
 
     /**
      * Keeps the write only when delete reports exactly one row; otherwise, or if delete throws,

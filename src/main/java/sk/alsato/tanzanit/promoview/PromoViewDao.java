@@ -45,23 +45,23 @@ public class PromoViewDao extends TableDao {
 
 	/**
 	 * Builds the row for insert/update, skipping any column named in ignoredColumns. Column to
-	 * field: PromoId=status, FeedbackId=flags, SendDate=startDate, UserId=count, StateUser=level,
-	 * RegTime=updatedDate, State=priority, ServerTime=label, ViewId=serverId.
+	 * field: PromoId=promoId, FeedbackId=feedbackId, SendDate=sendDate, UserId=userId, StateUser=stateUser,
+	 * RegTime=regTime, State=state, ServerTime=serverTime, ViewId=viewId.
 	 */
 	public ContentValues toContentValues(ReadingRecord item, boolean add) {
 		ContentValues v = new ContentValues();
-		if (this.ignoredColumns == null || !ignoredColumns.contains("PromoId")) v.put("PromoId", item.status);
-		if (this.ignoredColumns == null || !ignoredColumns.contains("FeedbackId")) v.put("FeedbackId", item.flags);
-		if (this.ignoredColumns == null || !ignoredColumns.contains("SendDate")) v.put("SendDate", TextUtil.formatDate(item.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-		if (this.ignoredColumns == null || !ignoredColumns.contains("UserId")) v.put("UserId", item.count);
-		if (this.ignoredColumns == null || !ignoredColumns.contains("StateUser")) v.put("StateUser", item.level);
-		// RegTime falls back to the current time when updatedDate is null.
-		if (this.ignoredColumns == null || !ignoredColumns.contains("RegTime")) v.put("RegTime", TextUtil.formatDate((item.updatedDate == null ? Calendar.getInstance().getTime() : item.updatedDate), "yyyy-MM-dd'T'HH:mm:ss", ""));
+		if (this.ignoredColumns == null || !ignoredColumns.contains("PromoId")) v.put("PromoId", item.promoId);
+		if (this.ignoredColumns == null || !ignoredColumns.contains("FeedbackId")) v.put("FeedbackId", item.feedbackId);
+		if (this.ignoredColumns == null || !ignoredColumns.contains("SendDate")) v.put("SendDate", TextUtil.formatDate(item.sendDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+		if (this.ignoredColumns == null || !ignoredColumns.contains("UserId")) v.put("UserId", item.userId);
+		if (this.ignoredColumns == null || !ignoredColumns.contains("StateUser")) v.put("StateUser", item.stateUser);
+		// RegTime falls back to the current time when regTime is null.
+		if (this.ignoredColumns == null || !ignoredColumns.contains("RegTime")) v.put("RegTime", TextUtil.formatDate((item.regTime == null ? Calendar.getInstance().getTime() : item.regTime), "yyyy-MM-dd'T'HH:mm:ss", ""));
 		// ModiTime is always stamped with the current time, never taken from the item.
 		if (this.ignoredColumns == null || !ignoredColumns.contains("ModiTime")) v.put("ModiTime", TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-		if (this.ignoredColumns == null || !ignoredColumns.contains("State")) v.put("State", item.priority);
-		if (this.ignoredColumns == null || !ignoredColumns.contains("ServerTime")) v.put("ServerTime", item.label);
-		if (this.ignoredColumns == null || !ignoredColumns.contains("ViewId")) v.put("ViewId", item.serverId);
+		if (this.ignoredColumns == null || !ignoredColumns.contains("State")) v.put("State", item.state);
+		if (this.ignoredColumns == null || !ignoredColumns.contains("ServerTime")) v.put("ServerTime", item.serverTime);
+		if (this.ignoredColumns == null || !ignoredColumns.contains("ViewId")) v.put("ViewId", item.viewId);
 		return v;
 	}
 
@@ -75,41 +75,41 @@ public class PromoViewDao extends TableDao {
 
 		ReadingRecord item = new ReadingRecord();
 		idx = c.getColumnIndex("PromoId");
-		if (idx > -1 && !c.isNull(idx)) item.status = c.getInt(idx);
+		if (idx > -1 && !c.isNull(idx)) item.promoId = c.getInt(idx);
 
 		idx = c.getColumnIndex("FeedbackId");
-		if (idx > -1 && !c.isNull(idx)) item.flags = c.getInt(idx);
+		if (idx > -1 && !c.isNull(idx)) item.feedbackId = c.getInt(idx);
 
 		idx = c.getColumnIndex("SendDate");
-		if (idx > -1 && !c.isNull(idx)) item.startDate = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
+		if (idx > -1 && !c.isNull(idx)) item.sendDate = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
 
 		idx = c.getColumnIndex("UserId");
-		if (idx > -1 && !c.isNull(idx)) item.count = c.getInt(idx);
+		if (idx > -1 && !c.isNull(idx)) item.userId = c.getInt(idx);
 
 		idx = c.getColumnIndex("StateUser");
-		if (idx > -1 && !c.isNull(idx)) item.level = c.getInt(idx);
+		if (idx > -1 && !c.isNull(idx)) item.stateUser = c.getInt(idx);
 
 		idx = c.getColumnIndex("RegTime");
-		if (idx > -1 && !c.isNull(idx)) item.updatedDate = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
+		if (idx > -1 && !c.isNull(idx)) item.regTime = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
 
 		idx = c.getColumnIndex("ModiTime");
-		if (idx > -1 && !c.isNull(idx)) item.endDate = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
+		if (idx > -1 && !c.isNull(idx)) item.modiTime = TextUtil.parseDate(c.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
 
 		idx = c.getColumnIndex("State");
-		if (idx > -1 && !c.isNull(idx)) item.priority = c.getInt(idx);
+		if (idx > -1 && !c.isNull(idx)) item.state = c.getInt(idx);
 
 		idx = c.getColumnIndex("ServerTime");
-		if (idx > -1 && !c.isNull(idx)) item.label = c.getString(idx);
+		if (idx > -1 && !c.isNull(idx)) item.serverTime = c.getString(idx);
 
 		idx = c.getColumnIndex("ViewId");
-		if (idx > -1 && !c.isNull(idx)) item.serverId = c.getInt(idx);
+		if (idx > -1 && !c.isNull(idx)) item.viewId = c.getInt(idx);
 
 		// These columns exist only through customSelect's joins, so they fall back to "" or 0 when
 		// absent or unmatched.
-		item.name = CursorUtil.getStringOrDefault(c, "PromoName", "");
-		item.code = CursorUtil.getStringOrDefault(c, "FeedbackName", "");
-		item.kind = CursorUtil.getIntOrDefault(c, "MasterFileDataId", 0);
-		item.note = CursorUtil.getStringOrDefault(c, "MasterExtension", "");
+		item.promoName = CursorUtil.getStringOrDefault(c, "PromoName", "");
+		item.feedbackName = CursorUtil.getStringOrDefault(c, "FeedbackName", "");
+		item.masterFileDataId = CursorUtil.getIntOrDefault(c, "MasterFileDataId", 0);
+		item.masterExtension = CursorUtil.getStringOrDefault(c, "MasterExtension", "");
 
 		return item.isEnabled() ? item : null;
 	}
@@ -121,23 +121,23 @@ public class PromoViewDao extends TableDao {
 	}
 
 	/**
-	 * Fill relations like 'tag', 'area', 'device'
+	 * Fill relations like 'register', 'person', 'nextSteps'
 	 */
 	public void fillRelations(ReadingRecordList views) {
 		// Relations are loaded only when rowCount is 1; otherwise the records are returned without
-		// tag, area or device.
+		// register, person or nextSteps.
 		if (this.rowCount == 1) {
 			ViewRegisterDao tdao = new ViewRegisterDao();
 			ViewPersonDao pdao = new ViewPersonDao();
 			ViewNextStepDao nsdao = new ViewNextStepDao();
 
 			for (ReadingRecord v : views) {
-				v.tag = tdao.findByViewId(v.serverId);
-				v.area = pdao.findByViewId(v.serverId);
+				v.register = tdao.findByViewId(v.viewId);
+				v.person = pdao.findByViewId(v.viewId);
 				ZoneCounts counts = new ZoneCounts();
 				// The next-step lookup is filtered by ViewId through the total field.
-				counts.total = v.serverId;
-				v.device = nsdao.find(counts);
+				counts.total = v.viewId;
+				v.nextSteps = nsdao.find(counts);
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public class PromoViewDao extends TableDao {
 	
 	public int updateCompiled(ReadingRecord item) {
 		if (updateStatement == null) {
-			// The tenth parameter is the WHERE ViewId, which bindUpdate fills from serverId at
+			// The tenth parameter is the WHERE ViewId, which bindUpdate fills from viewId at
 			// index 10.
 			String sql = 
 					"UPDATE " + tableName + " " + 
@@ -205,34 +205,34 @@ public class PromoViewDao extends TableDao {
 	}
 
 	public void bindInsert(SQLiteStatement stmt, ReadingRecord item) {
-		stmt.bindLong(1, item.status);
-		stmt.bindLong(2, item.flags);
-		stmt.bindString(3, TextUtil.formatDate(item.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-		stmt.bindLong(4, item.count);
-		stmt.bindLong(5, item.level);
-		stmt.bindString(6, TextUtil.formatDate(item.updatedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+		stmt.bindLong(1, item.promoId);
+		stmt.bindLong(2, item.feedbackId);
+		stmt.bindString(3, TextUtil.formatDate(item.sendDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+		stmt.bindLong(4, item.userId);
+		stmt.bindLong(5, item.stateUser);
+		stmt.bindString(6, TextUtil.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(7, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-		stmt.bindLong(8, item.priority);
-		stmt.bindString(9, item.label);
-		stmt.bindLong(10, item.serverId);
+		stmt.bindLong(8, item.state);
+		stmt.bindString(9, item.serverTime);
+		stmt.bindLong(10, item.viewId);
 	}
 	
 	public void bindUpdate(SQLiteStatement stmt, ReadingRecord item) {
-		stmt.bindLong(1, item.status);
-		stmt.bindLong(2, item.flags);
-		stmt.bindString(3, TextUtil.formatDate(item.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-		stmt.bindLong(4, item.count);
-		stmt.bindLong(5, item.level);
-		stmt.bindString(6, TextUtil.formatDate(item.updatedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+		stmt.bindLong(1, item.promoId);
+		stmt.bindLong(2, item.feedbackId);
+		stmt.bindString(3, TextUtil.formatDate(item.sendDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
+		stmt.bindLong(4, item.userId);
+		stmt.bindLong(5, item.stateUser);
+		stmt.bindString(6, TextUtil.formatDate(item.regTime, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(7, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
-		stmt.bindLong(8, item.priority);
-		stmt.bindString(9, item.label);
-		stmt.bindLong(10, item.serverId);
+		stmt.bindLong(8, item.state);
+		stmt.bindString(9, item.serverTime);
+		stmt.bindLong(10, item.viewId);
 	}
 	
 	public int deleteItem(ReadingRecord item) {
 		// The view row is deleted first, then its register, person and next-step rows by ViewId.
-		int deleted = this.database.getDatabase().delete(tableName, "ViewId = ?", new String[] { String.valueOf(item.serverId) });
+		int deleted = this.database.getDatabase().delete(tableName, "ViewId = ?", new String[] { String.valueOf(item.viewId) });
 
 		deleteRelated(item);
 
@@ -244,11 +244,11 @@ public class PromoViewDao extends TableDao {
 	 * ModiTime. Child rows are still physically deleted.
 	 */
 	public int softDelete(ReadingRecord item) {
-		item.priority = 1;
-		item.level = 1;
+		item.state = 1;
+		item.stateUser = 1;
 
 		ContentValues values = toContentValues(item, false);
-		int updated = database.getDatabase().update(tableName, values, "ViewId = ?", new String[] { String.valueOf(item.serverId) });
+		int updated = database.getDatabase().update(tableName, values, "ViewId = ?", new String[] { String.valueOf(item.viewId) });
 
 		deleteRelated(item);
 
@@ -257,13 +257,13 @@ public class PromoViewDao extends TableDao {
 
 	public void deleteRelated(ReadingRecord item) {
 		ViewRegisterDao tdao = new ViewRegisterDao(this.database);
-		tdao.deleteByViewId(item.serverId);
+		tdao.deleteByViewId(item.viewId);
 
 		ViewPersonDao pdao = new ViewPersonDao(this.database);
-		pdao.deleteByViewId(item.serverId);
+		pdao.deleteByViewId(item.viewId);
 
 		ViewNextStepDao ndao = new ViewNextStepDao(this.database);
-		ndao.deleteByViewId(item.serverId);
+		ndao.deleteByViewId(item.viewId);
 	}
 
 	/**
@@ -346,11 +346,11 @@ public class PromoViewDao extends TableDao {
 	 */
 	public int insertWithChildren(ReadingRecord item) {
 		// An inactive item is stored with StateUser 1.
-		if (!item.active) item.level = 1;
+		if (!item.active) item.stateUser = 1;
 		
 		ContentValues values = toContentValues(item, true);
 		// insert returns the new rowid, or -1 on failure, narrowed to int. Children are linked by
-		// item.serverId, not by this rowid.
+		// item.viewId, not by this rowid.
 		int viewId = (int)database.getDatabase().insert(tableName, null, values);
 
 		if (viewId != -1) {
@@ -361,17 +361,17 @@ public class PromoViewDao extends TableDao {
 	}
 
 	public void saveChildren(ReadingRecord item) {
-		if (item.tag != null) {
+		if (item.register != null) {
 			// Each child takes the parent's ViewId before it is written.
-			item.tag.serverId = item.serverId;
-			item.tag.insert(this.database);
+			item.register.serverId = item.viewId;
+			item.register.insert(this.database);
 		}
-		if (item.area != null) {
-			item.area.serverId = item.serverId;
-			item.area.insert(this.database);
+		if (item.person != null) {
+			item.person.serverId = item.viewId;
+			item.person.insert(this.database);
 		}
-		if (item.device != null) {
-			item.device.insertAll(this.database, item.serverId);
+		if (item.nextSteps != null) {
+			item.nextSteps.insertAll(this.database, item.viewId);
 		}
 	}
 

@@ -36,46 +36,46 @@ public class PromoViewJson extends SyncResponse {
 			if (iKey == null || json.isNull(iKey)) continue;
 
 			if (iKey.equalsIgnoreCase("ViewId")) {
-				item.serverId = json.optInt(iKey);
+				item.viewId = json.optInt(iKey);
 			} else if (iKey.equalsIgnoreCase("PromoId")) {
-				item.status = json.optInt(iKey);
+				item.promoId = json.optInt(iKey);
 
 			} else if (iKey.equalsIgnoreCase("FeedbackId")) {
-				item.flags = json.optInt(iKey);
+				item.feedbackId = json.optInt(iKey);
 
 			} else if (iKey.equalsIgnoreCase("SendDate")) {
-				item.startDate = TextUtil.parseMsDateAlt(json.optString(iKey));
+				item.sendDate = TextUtil.parseMsDateAlt(json.optString(iKey));
 
 			} else if (iKey.equalsIgnoreCase("UserId")) {
-				item.count = json.optInt(iKey);
+				item.userId = json.optInt(iKey);
 
 			} else if (iKey.equalsIgnoreCase("StateUser")) {
-				item.level = json.optInt(iKey);
+				item.stateUser = json.optInt(iKey);
 
 			} else if (iKey.equalsIgnoreCase("RegTime")) {
 				Date dt = TextUtil.parseMsDateAlt(json.optString(iKey));
-				item.updatedDate = dt;
+				item.regTime = dt;
 
 			} else if (iKey.equalsIgnoreCase("ModiTime")) {
-				item.endDate = TextUtil.parseMsDateAlt(json.optString(iKey));
+				item.modiTime = TextUtil.parseMsDateAlt(json.optString(iKey));
 
 			} else if (iKey.equalsIgnoreCase("State")) {
-				item.priority = json.optInt(iKey);
+				item.state = json.optInt(iKey);
 
 			} else if (iKey.equalsIgnoreCase("ServerTime")) {
-				item.label = json.optString(iKey);
+				item.serverTime = json.optString(iKey);
 
 			} else if (iKey.equalsIgnoreCase("Register")) {
 				// getJSONObject throws JSONException when the value is not an object, which aborts
 				// the whole item.
-				item.tag = ViewRegisterSync.parseViewRegister(json.getJSONObject(iKey));
+				item.register = ViewRegisterSync.parseViewRegister(json.getJSONObject(iKey));
 
 			} else if (iKey.equalsIgnoreCase("Person")) {
-				item.area = ViewPersonJson.fromJson(json.getJSONObject(iKey));
+				item.person = ViewPersonJson.fromJson(json.getJSONObject(iKey));
 				
 			} else if (iKey.equalsIgnoreCase("NextSteps")) {
 				JSONArray list = json.getJSONArray(iKey);
-				item.device = ViewNextStepJson.listFromJson(list);
+				item.nextSteps = ViewNextStepJson.listFromJson(list);
 
 			}
 		}
@@ -91,36 +91,36 @@ public class PromoViewJson extends SyncResponse {
 	public static String toJson(ReadingRecord item) throws JSONException {
 		JSONObject json = new JSONObject();
 
-		json.put("ViewId", item.serverId);
-		json.put("PromoId", item.status);
-		if (item.flags > 0) json.put("FeedbackId", item.flags);
-		if (item.startDate != null) json.put("SendDate", TextUtil.formatMsDateAlt(item.startDate));
-		json.put("UserId", item.count);
-		json.put("RegTime", TextUtil.formatMsDateAlt(item.updatedDate == null ? new Date() : item.updatedDate));
-		if (item.priority != 0) json.put("State", item.priority);
+		json.put("ViewId", item.viewId);
+		json.put("PromoId", item.promoId);
+		if (item.feedbackId > 0) json.put("FeedbackId", item.feedbackId);
+		if (item.sendDate != null) json.put("SendDate", TextUtil.formatMsDateAlt(item.sendDate));
+		json.put("UserId", item.userId);
+		json.put("RegTime", TextUtil.formatMsDateAlt(item.regTime == null ? new Date() : item.regTime));
+		if (item.state != 0) json.put("State", item.state);
 
-		// ServerTime prefers label; when label is empty it falls back to endDate, formatted as a
+		// ServerTime prefers serverTime; when it is empty it falls back to modiTime, formatted as a
 		// date.
-		if (!TextUtil.isEmpty(item.label)) {
-			json.put("ServerTime", item.label);
-		} else if (item.endDate != null) {
-			json.put("ServerTime", TextUtil.formatMsDateAlt(item.endDate));
+		if (!TextUtil.isEmpty(item.serverTime)) {
+			json.put("ServerTime", item.serverTime);
+		} else if (item.modiTime != null) {
+			json.put("ServerTime", TextUtil.formatMsDateAlt(item.modiTime));
 		}
 		
-		if (item.tag != null) {
-			json.put("Register", ViewRegisterSync.toJson(item.tag));
+		if (item.register != null) {
+			json.put("Register", ViewRegisterSync.toJson(item.register));
 		}
 
-		if (item.area != null) {
-			json.put("Person", ViewPersonJson.toJson(item.area));
+		if (item.person != null) {
+			json.put("Person", ViewPersonJson.toJson(item.person));
 		}
 
-		if (item.device != null) {
-			json.put("NextSteps", ViewNextStepJson.listToJson(item.device));
+		if (item.nextSteps != null) {
+			json.put("NextSteps", ViewNextStepJson.listToJson(item.nextSteps));
 		}
 
-		if (item.location != null) {
-			json.put("Call", PromoViewJsonParser.toJson(item.location));
+		if (item.call != null) {
+			json.put("Call", PromoViewJsonParser.toJson(item.call));
 		}
 
 		return json.toString();

@@ -162,15 +162,15 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
             switch (pld.type) {
                 case 1:
                     Classifier classifier = (Classifier) pld.value;
-                    // flags keeps the chosen classifier id and code keeps its display name.
-                    // openFeedback preselects by flags.
-                    promo.flags = classifier.id;
-                    promo.code = classifier.name;
-                    feedbackBox.setText(promo.code);
+                    // feedbackId keeps the chosen classifier id and feedbackName keeps its display name.
+                    // openFeedback preselects by feedbackId.
+                    promo.feedbackId = classifier.id;
+                    promo.feedbackName = classifier.name;
+                    feedbackBox.setText(promo.feedbackName);
                     break;
                 case 2:
                     Date sendDate = (Date) pld.value;
-                    promo.startDate = sendDate;
+                    promo.sendDate = sendDate;
                     sendDateBox.setText(TextUtil.formatDate(sendDate, "d.MM.yyyy", ""));
                     break;
                 case 3: // next step codes added
@@ -196,7 +196,7 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
         newDevice.serverId = viewId;
         newDevice.status = device.id;
         newDevice.name = device.name;
-        promo.device.add(newDevice);
+        promo.nextSteps.add(newDevice);
         addNextStepView(newDevice);
     }
 
@@ -235,7 +235,7 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
                     // Only the ids of the current next steps are sent, so the picker can mark them
                     // as already selected.
                     ClassifierList selectedNextSteps = new ClassifierList();
-                    for (ZoneRecord device: promo.device) {
+                    for (ZoneRecord device: promo.nextSteps) {
                         Classifier classifier = new Classifier();
                         classifier.id = device.status;
                         selectedNextSteps.add(classifier);
@@ -249,9 +249,9 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
                     booking.category = selectedNextSteps;
                     ClassifierExtra extra = new ClassifierExtra();
                     extra.title = "SELECT a.* FROM ccl_PromoNextStep a";
-                    // promo.status is inserted into the condition, which limits the choices to
+                    // promo.promoId is inserted into the condition, which limits the choices to
                     // next steps linked to this promo.
-                    extra.subtitle = String.format("a.CodeId IN (SELECT NextStepId FROM prm_NextStep WHERE PromoId = %s)", promo.status);
+                    extra.subtitle = String.format("a.CodeId IN (SELECT NextStepId FROM prm_NextStep WHERE PromoId = %s)", promo.promoId);
                     extra.status = 0;
                     booking.owner = extra;
                     setupRightSidebar(17, booking, this);
@@ -275,7 +275,7 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
         ViewStyler.applyColors(feedbackBox.valueView, false, 0, R.color.TRANSPARENT_COLOR);
         ClassifierList selectedUsers = new ClassifierList();
         Classifier user = new Classifier();
-        user.id = promo.flags;
+        user.id = promo.feedbackId;
         selectedUsers.add(user);
         Booking booking = new Booking();
         booking.kind = 1;
@@ -296,7 +296,7 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
         booking.kind = 2;
         booking.titleRes = R.string.Right_TitleDate2;
         // When no send date is set, the picker starts at the current date.
-        booking.createdDate = promo.startDate == null ? new Date() : promo.startDate;
+        booking.createdDate = promo.sendDate == null ? new Date() : promo.sendDate;
         setupRightSidebar(18, booking, this);
     }
 
@@ -307,9 +307,9 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
 
     public void showPromo() {
         if (promo != null) {
-            nameBox.setText(promo.name);
-            feedbackBox.setText(promo.code);
-            sendDateBox.setText(TextUtil.formatDate(promo.startDate, "d.MM.yyyy", ""));
+            nameBox.setText(promo.promoName);
+            feedbackBox.setText(promo.feedbackName);
+            sendDateBox.setText(TextUtil.formatDate(promo.sendDate, "d.MM.yyyy", ""));
             refreshNextSteps();
             contentView.setVisibility(View.VISIBLE);
         }
@@ -329,7 +329,7 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
         if (nextStepsBox != null) {
             // Existing rows are cleared first, so calling this again does not duplicate them.
             nextStepsBox.dataContainer.removeAllViews();
-            for (ZoneRecord device: promo.device) {
+            for (ZoneRecord device: promo.nextSteps) {
                 addNextStepView(device);
             }
         }
@@ -339,9 +339,9 @@ public class CallPromoViewFragment extends BaseFragment implements RightFragment
         KeyboardUtil.hideKeyboardFragment(this);
         // this.viewId is required because the parameter has the same name. The parameter is the
         // row's status tag.
-        int index = promo.device.findIndex(this.viewId, viewId);
+        int index = promo.nextSteps.findIndex(this.viewId, viewId);
         if (index >= 0) {
-            promo.device.remove(index);
+            promo.nextSteps.remove(index);
             nextStepsBox.removeRowByTag(viewId);
             callBar.markEditCall();
         }

@@ -98,7 +98,7 @@ public class PromoViewPagesFragment extends BaseFragment {
         if (currentPage == null) {
             return;
         }
-        args.putInt("PRM_VIEW_ID", currentPage.serverId);
+        args.putInt("PRM_VIEW_ID", currentPage.viewId);
         Fragment fragment = new CallPromoViewFragment();
         fragment.setArguments(args);
         FragmentNavigator.showFragment(getAppCompatActivity(), fragment, "PROMOVIEWSTEPS");
@@ -187,42 +187,42 @@ public class PromoViewPagesFragment extends BaseFragment {
                 }
             } else if (callSession != null && callSession.tasks != null) {
                 // A zero viewId builds a new page whose id comes from the session's task list. The
-                // tag and area records below share that same serverId.
+                // register and person records below share that same id as serverId.
                 newPage = new ReadingRecord();
-                newPage.serverId = callSession.tasks.findViewId();
-                newPage.status = promoId;
-                newPage.count = AppPrefs.userId;
-                newPage.name = promoData.name;
-                newPage.kind = promoData.status;
-                newPage.note = promoData.code;
-                newPage.updatedDate = new Date();
+                newPage.viewId = callSession.tasks.findViewId();
+                newPage.promoId = promoId;
+                newPage.userId = AppPrefs.userId;
+                newPage.promoName = promoData.name;
+                newPage.masterFileDataId = promoData.status;
+                newPage.masterExtension = promoData.code;
+                newPage.regTime = new Date();
                 // Priradenie hlavnych udajov
                 CallFile callFile = callSession.contact;
                 if (callFile != null) {
                     SlotHistoryRecord recordEntry = new SlotHistoryRecord();
-                    recordEntry.serverId = newPage.serverId;
+                    recordEntry.serverId = newPage.viewId;
                     recordEntry.status = callFile.fileId;
-                    newPage.tag = recordEntry;
+                    newPage.register = recordEntry;
                 }
                 DocumentEntry documentEntry = callSession.owner;
                 if (documentEntry != null) {
                     SlotRecord slotEntry = new SlotRecord();
-                    slotEntry.serverId = newPage.serverId;
+                    slotEntry.serverId = newPage.viewId;
                     slotEntry.status = documentEntry.siteId;
-                    newPage.area = slotEntry;
+                    newPage.person = slotEntry;
                 }
-                // The new page starts with an empty device list. The pager pages still come from
+                // The new page starts with an empty nextSteps list. The pager pages still come from
                 // promoData.device, not from this page.
-                newPage.device = new ZoneRecordList();
+                newPage.nextSteps = new ZoneRecordList();
                 // Nastavenie do aktualneho a docasneho objektu
                 CallPerson newTask = new CallPerson();
                 newTask.callId = callSession.id;
-                newTask.personId = newPage.serverId;
+                newTask.personId = newPage.viewId;
                 newTask.role = promoId;
                 newTask.phone = promoData.name;
-                newTask.status = newPage.kind;
-                newTask.note = newPage.note;
-                newTask.createdDate = newPage.updatedDate;
+                newTask.status = newPage.masterFileDataId;
+                newTask.note = newPage.masterExtension;
+                newTask.createdDate = newPage.regTime;
                 newTask.person = newPage;
                 // The wrapper is added to callSession.tasks, so the new page lives in the call
                 // session and releaseCurrentPage can remove it by the same key.
@@ -341,10 +341,10 @@ public class PromoViewPagesFragment extends BaseFragment {
             if (viewId != 0 && currentPage != null) {
                 // Only pages that existed before (non-zero viewId) are added to idListD. A page
                 // created in this fragment is just removed from tasks.
-                callSession.idListD.add(currentPage.serverId);
+                callSession.idListD.add(currentPage.viewId);
             }
             if (currentPage != null) {
-                callSession.tasks.removeByKey(callSession.id, currentPage.serverId);
+                callSession.tasks.removeByKey(callSession.id, currentPage.viewId);
             }
             // Odstrani oznacenie aktualnej stranky
             currentPage = null;

@@ -40,9 +40,9 @@ public class ViewSync extends EntitySync<ReadingRecord>
         if (response.state == 0) {
             processedCount++;
             if (record != null) {
-                if (record.priority != 1) {
+                if (record.state != 1) {
                     new PromoViewDao()
-                            .updateStateUser(record.serverId, 0);
+                            .updateStateUser(record.viewId, 0);
                 } else {
                     record.deleteInTransaction();
                 }
@@ -130,11 +130,11 @@ public class ViewSync extends EntitySync<ReadingRecord>
         ArrayList<ReadingRecord> pending = viewDao.list(query);
         // fill in missing locations before pushing
         for (ReadingRecord record : pending) {
-            if (record.location == null) {
+            if (record.call == null) {
                 sk.alsato.tanzanit.call.PromoViewDao callDao = new sk.alsato.tanzanit.call.PromoViewDao();
                 CallTypeA callType = new CallTypeA();
-                callType.sortOrder = record.serverId;
-                record.location = callDao.findFirstView(callType);
+                callType.sortOrder = record.viewId;
+                record.call = callDao.findFirstView(callType);
             }
         }
         for (ReadingRecord record : pending) {
