@@ -324,7 +324,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         register.personId = result.stage;
         register.name = result.label;
         register.category = result.contract;
-        event.persons.add(register);
+        event.registers.add(register);
         addRegisterView(register);
     }
 
@@ -550,9 +550,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         KeyboardUtil.hideKeyboardFragment(this);
 
         // Registers are found by event id and personId, the same key used as their row tag.
-        int index = event.persons.indexOfKey(eventId, registerId);
+        int index = event.registers.indexOfKey(eventId, registerId);
         if (index >= 0) {
-            event.persons.remove(index);
+            event.registers.remove(index);
             boolean result = registersList.removeRowByTag(registerId);
             if (!result) {
                 refreshRegisterList();
@@ -963,8 +963,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             CallTypeB filter = new CallTypeB();
             // Recent calls are filtered by the first register if there is one, otherwise by the
             // first person. At most 5 calls are loaded.
-            if (event.persons.size() > 0) {
-                filter.typeId = event.persons.getAt(0).personId;
+            if (event.registers.size() > 0) {
+                filter.typeId = event.registers.getAt(0).personId;
             } else if (event.occurrences.size() > 0) {
                 filter.sortOrder = event.occurrences.getAt(0).personId;
             }
@@ -983,8 +983,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             EventDao dao = new EventDao();
             EventAlarm filter = new EventAlarm();
             // Same choice as loadRecentCalls: first register, else first person, at most 5 events.
-            if (event.persons.size() > 0) {
-                filter.minutesBefore = event.persons.getAt(0).personId;
+            if (event.registers.size() > 0) {
+                filter.minutesBefore = event.registers.getAt(0).personId;
             } else if (event.occurrences.size() > 0) {
                 filter.type = event.occurrences.getAt(0).personId;
             }
@@ -1033,7 +1033,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void refreshRegisterList() {
         if (registersList != null) {
             registersList.dataContainer.removeAllViews();
-            for (EventLink item : this.event.persons) {
+            for (EventLink item : this.event.registers) {
                 addRegisterView(item);
             }
         }
@@ -1118,7 +1118,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     // Every per-day copy shares the same persons, occurrences and route list
                     // objects as event. The loops below therefore rewrite the same link objects on
                     // each iteration, and each copy is saved right after its links are rewritten.
-                    _event.persons = event.persons;
+                    _event.registers = event.registers;
                     _event.occurrences = event.occurrences;
                     _event.route = event.route;
 
@@ -1160,8 +1160,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                         _event.id = IdGenerator.nextId(_event.getTableName());
                     }
 
-                    if (_event.persons.size() > 0) {
-                        for (EventLink link : _event.persons) {
+                    if (_event.registers.size() > 0) {
+                        for (EventLink link : _event.registers) {
                             link.eventId = _event.id;
                         }
                     }
@@ -1362,7 +1362,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     // The current registers are passed as category so the multiselect picker
                     // starts with them selected. Results are added through addRegisterFromResult.
                     ItemList list = new ItemList();
-                    for (EventLink transfer : event.persons) {
+                    for (EventLink transfer : event.registers) {
                         Registration register = new Registration();
                         register.stage = transfer.personId;
                         list.add(register);
@@ -1514,7 +1514,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 event = new CalendarEvent();
                 event.type = typeId;
                 event.state = 2;
-                event.persons = new EventLinkCollection();
+                event.registers = new EventLinkCollection();
                 event.occurrences = new EventPersonList();
                 event.route = new EventDetailList();
                 loadRecentCalls();

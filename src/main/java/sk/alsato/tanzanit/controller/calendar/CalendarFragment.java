@@ -845,7 +845,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
             current.copyFrom(note.category);
 
-            EventLinkCollection links = current.persons = new EventLinkCollection();
+            EventLinkCollection links = current.registers = new EventLinkCollection();
             EventLink link = new EventLink();
             link.personId = note.personId;
             links.add(link);
@@ -1834,9 +1834,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 eventDao.rowCount = 1;
                 CalendarEvent model = eventDao.findById(event.id);
                 if (model != null) {
-                    if (model.persons.size() > 0) {
+                    if (model.registers.size() > 0) {
                         EventNote link = new EventNote();
-                        link.personId = model.persons.getAt(0).personId;
+                        link.personId = model.registers.getAt(0).personId;
                         link.createdDate = model.date;
                         link.modifiedDate = model.validFrom;
                         data.registers.add(link);

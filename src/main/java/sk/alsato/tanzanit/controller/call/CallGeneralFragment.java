@@ -914,10 +914,10 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 				person.typeId = eventData.occurrences.size() > 0 ? eventData.occurrences.get(0).typeId : 0;
 				newCallEvent.occurrences.add(person);
 			} else if (eventData.getRegisterId() != 0) {
-				newCallEvent.persons = new EventLinkCollection();
+				newCallEvent.registers = new EventLinkCollection();
 				EventLink linkcol = new EventLink(); 
 				linkcol.personId = eventData.getRegisterId();
-				newCallEvent.persons.add(linkcol);
+				newCallEvent.registers.add(linkcol);
 			}
 			int msg = R.string.CallGeneral_NextCallSaveFailed;
 			// A non-zero result from deleteInTransaction counts as success; the next call inputs

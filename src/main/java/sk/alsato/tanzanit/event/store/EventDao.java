@@ -521,7 +521,7 @@ public class EventDao extends TableDao {
 	  * Adds linked data
 	  */
 	public void loadRelations(CalendarEventList result) {
-		// Children are loaded only when rowCount is 1. Otherwise events come back without persons,
+		// Children are loaded only when rowCount is 1. Otherwise events come back without registers,
 		// occurrences, route and slot. Each event costs four further queries.
 		if (rowCount == 1) {
 			EventRegisterDao registerDao = new EventRegisterDao();
@@ -532,7 +532,7 @@ public class EventDao extends TableDao {
 			for (CalendarEvent calObject : result) {
 				ItemTypeF f = new ItemTypeF();
 				f.typeId = calObject.id;
-				calObject.persons = registerDao.queryByFilter(f);
+				calObject.registers = registerDao.queryByFilter(f);
 
 				ItemTypeB f1 = new ItemTypeB();
 				f1.sortOrder = calObject.id;
@@ -777,8 +777,8 @@ public class EventDao extends TableDao {
 	 * Add linked data into related tables that are linked to CalendarEvent
 	 */
 	public void saveLinkedData(CalendarEvent item) {
-		if (item.persons != null)
-			item.persons.saveAll(database, item.id);
+		if (item.registers != null)
+			item.registers.saveAll(database, item.id);
 
 		if (item.occurrences != null)
 			item.occurrences.saveAll(database, item.id);

@@ -65,7 +65,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
             else if (name.equalsIgnoreCase("CanSave"))
                 event.canSave = json.optInt(name);
             else if (name.equalsIgnoreCase("EventRegisters"))
-                event.persons = EventRegistrationJson.parseRegistrations(json.getJSONArray(name));
+                event.registers = EventRegistrationJson.parseRegistrations(json.getJSONArray(name));
             else if (name.equalsIgnoreCase("EventPersons"))
                 event.occurrences = EventPersonJson.fromJsonArray(json.getJSONArray(name));
             else if (name.equalsIgnoreCase("EventUsers"))
@@ -120,8 +120,8 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
             json.put("Note", event.note); //optional
 
         // Null or empty nested lists are omitted and not sent as empty arrays.
-        if (event.persons != null && event.persons.size() > 0)
-            json.put("EventRegisters", EventRegistrationJson.toJsonArray(event.persons));
+        if (event.registers != null && event.registers.size() > 0)
+            json.put("EventRegisters", EventRegistrationJson.toJsonArray(event.registers));
 
         if (event.occurrences != null && event.occurrences.size() > 0)
             json.put("EventPersons", EventPersonJson.toJsonArray(event.occurrences));

@@ -70,7 +70,7 @@ public class CalendarEvent extends BaseRecord {
 	public boolean synced;
 	public Date validFrom;
 	public EventDetailList route;
-	public EventLinkCollection persons;
+	public EventLinkCollection registers;
 	public Occurrence occurrence;
 	public EventPersonList occurrences;
 	public int kind;
@@ -257,13 +257,13 @@ public class CalendarEvent extends BaseRecord {
 	}
 	
 	/**
-	 * Returns registerId. When that is 0, it uses the first person link's personId, and 0 when
-	 * persons is null or empty.
+	 * Returns registerId. When that is 0, it uses the first register link's personId, and 0 when
+	 * registers is null or empty.
 	 */
 	public int getRegisterId() {
 		int id = this.registerId;
-		if (id == 0 && persons != null && persons.size() > 0) {
-			final EventLink first = persons.getAt(0);
+		if (id == 0 && registers != null && registers.size() > 0) {
+			final EventLink first = registers.getAt(0);
 			id = first.personId;
 		}
 		return id;

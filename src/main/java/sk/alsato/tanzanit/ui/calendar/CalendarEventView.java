@@ -85,14 +85,14 @@ public class CalendarEventView extends LinearLayout {
 
             EventLink eventLink;
             // Clearing or creating the list leaves exactly one link in it.
-            if (event.persons != null)
-                event.persons.clear();
+            if (event.registers != null)
+                event.registers.clear();
             else
-                event.persons = new EventLinkCollection();
+                event.registers = new EventLinkCollection();
 
             eventLink = new EventLink();
             eventLink.personId = reg.stage;
-            event.persons.add(eventLink);
+            event.registers.add(eventLink);
 
         } else if (rec instanceof Person){
 
