@@ -247,7 +247,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
         PersonFragment fragment = new PersonFragment();
         // An index of 0 opens the fragment with no person, for adding a new one.
-        fragment.person = listIndex != 0 ? event.occurrences.findByEventId(listIndex) : null;
+        fragment.person = listIndex != 0 ? event.persons.findByEventId(listIndex) : null;
         fragment.parentFragment = this;
         FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
         LocaleUtil.setLocale(fragment.getContext(), AppPrefs.language);
@@ -298,7 +298,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
      */
     public void addPersonFromResult(Person result) {
         EventPerson person = new EventPerson();
-        person.id = this.event.occurrences.findNextId();
+        person.id = this.event.persons.findNextId();
         person.eventId = eventId;
         person.personId = result.personId;
         person.typeId = result.typeId;
@@ -307,7 +307,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         person.gender = result.titleBeforeId;
         person.maritalStatus = result.titleAfterId;
         person.document = result.document;
-        this.event.occurrences.add(person);
+        this.event.persons.add(person);
         addPersonView(person);
     }
 
@@ -534,9 +534,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void removePerson(int userId) {
         KeyboardUtil.hideKeyboardFragment(this);
 
-        int index = event.occurrences.indexOfEventId(userId);
+        int index = event.persons.indexOfEventId(userId);
         if (index >= 0) {
-            event.occurrences.remove(index);
+            event.persons.remove(index);
             boolean result = personsList.removeRowByTag(userId);
             // If the row cannot be found by its tag, the whole list is rebuilt from the model so
             // the view still matches it.
@@ -853,7 +853,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     public int countPersons() {
-        return event.occurrences.findNextId();
+        return event.persons.findNextId();
     }
 
     public void setListeners() {
@@ -965,8 +965,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             // first person. At most 5 calls are loaded.
             if (event.registers.size() > 0) {
                 filter.typeId = event.registers.getAt(0).personId;
-            } else if (event.occurrences.size() > 0) {
-                filter.sortOrder = event.occurrences.getAt(0).personId;
+            } else if (event.persons.size() > 0) {
+                filter.sortOrder = event.persons.getAt(0).personId;
             }
             callList = dao.findByEventFilter(filter, 5);
             for (Call call : callList) {
@@ -985,8 +985,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             // Same choice as loadRecentCalls: first register, else first person, at most 5 events.
             if (event.registers.size() > 0) {
                 filter.minutesBefore = event.registers.getAt(0).personId;
-            } else if (event.occurrences.size() > 0) {
-                filter.type = event.occurrences.getAt(0).personId;
+            } else if (event.persons.size() > 0) {
+                filter.type = event.persons.getAt(0).personId;
             }
             recentEvents = dao.findRecentEvents(filter, 5);
         }
@@ -1024,7 +1024,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void refreshPersonList() {
         if (personsList != null) {
             personsList.dataContainer.removeAllViews();
-            for (EventPerson item : this.event.occurrences) {
+            for (EventPerson item : this.event.persons) {
                 addPersonView(item);
             }
         }
@@ -1119,7 +1119,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     // objects as event. The loops below therefore rewrite the same link objects on
                     // each iteration, and each copy is saved right after its links are rewritten.
                     _event.registers = event.registers;
-                    _event.occurrences = event.occurrences;
+                    _event.persons = event.persons;
                     _event.route = event.route;
 
                     // The first day keeps the chosen start and ends at hour maxZip of that day.
@@ -1166,8 +1166,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                         }
                     }
 
-                    if (_event.occurrences.size() > 0) {
-                        for (EventPerson person : _event.occurrences) {
+                    if (_event.persons.size() > 0) {
+                        for (EventPerson person : _event.persons) {
                             // Occurrences get a fresh id on every day copy, so after the loop they
                             // carry the ids and eventId assigned for the last day.
                             person.id = IdGenerator.nextId(person.getTableName());
@@ -1213,10 +1213,10 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
      * rebound, the list is rebuilt. An unknown id is added as a new person.
      */
     public void updatePerson(EventPerson person) {
-        int index = event.occurrences.indexOfEventId(person.id);
+        int index = event.persons.indexOfEventId(person.id);
         if (index >= 0) {
-            event.occurrences.remove(index);
-            event.occurrences.add(index, person);
+            event.persons.remove(index);
+            event.persons.add(index, person);
 
             View view = personsList.findRowByTag(person.id);
             if (view != null && view instanceof PersonCell) {
@@ -1226,7 +1226,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 refreshPersonList();
             }
         } else {
-            event.occurrences.add(person);
+            event.persons.add(person);
             addPersonView(person);
         }
     }
@@ -1404,7 +1404,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 if (id == personsButton.getId()) {
 
                     PersonList list = new PersonList();
-                    for (EventPerson eventPerson : event.occurrences) {
+                    for (EventPerson eventPerson : event.persons) {
                         Person person = new Person();
                         person.personId = eventPerson.personId;
                         list.add(person);
@@ -1515,7 +1515,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 event.type = typeId;
                 event.state = 2;
                 event.registers = new EventLinkCollection();
-                event.occurrences = new EventPersonList();
+                event.persons = new EventPersonList();
                 event.route = new EventDetailList();
                 loadRecentCalls();
                 loadRecentEvents();

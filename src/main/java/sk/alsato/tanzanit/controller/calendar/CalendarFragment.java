@@ -869,12 +869,12 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
             current.copyFrom(reminder.category);
 
-            current.occurrences = new EventPersonList();
+            current.persons = new EventPersonList();
             EventPerson occ = new EventPerson();
             occ.id = IdGenerator.nextId(occ.getTableName());
             occ.personId = reminder.personId;
             occ.typeId = reminder.status;
-            current.occurrences.add(occ);
+            current.persons.add(occ);
         }
 
         events.add(current);
@@ -1841,9 +1841,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         link.modifiedDate = model.validFrom;
                         data.registers.add(link);
                     }
-                    else if (model.occurrences.size() > 0) {
+                    else if (model.persons.size() > 0) {
                         Reminder2 reminder = new Reminder2();
-                        reminder.personId = model.occurrences.getAt(0).personId;
+                        reminder.personId = model.persons.getAt(0).personId;
                         reminder.createdDate = model.date;
                         reminder.modifiedDate = model.validFrom;
                         data.owners.add(reminder);

@@ -907,12 +907,12 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			// with the type of the first occurrence, or 0 when there is none, or else to the
 			// same register (event id).
 			if (eventData.getPersonId() != 0) {
-				newCallEvent.occurrences = new EventPersonList();
+				newCallEvent.persons = new EventPersonList();
 				EventPerson person = new EventPerson();
 				person.id = IdGenerator.nextId(person.getTableName());
 				person.personId = eventData.getPersonId();
-				person.typeId = eventData.occurrences.size() > 0 ? eventData.occurrences.get(0).typeId : 0;
-				newCallEvent.occurrences.add(person);
+				person.typeId = eventData.persons.size() > 0 ? eventData.persons.get(0).typeId : 0;
+				newCallEvent.persons.add(person);
 			} else if (eventData.getRegisterId() != 0) {
 				newCallEvent.registers = new EventLinkCollection();
 				EventLink linkcol = new EventLink(); 

@@ -522,7 +522,7 @@ public class EventDao extends TableDao {
 	  */
 	public void loadRelations(CalendarEventList result) {
 		// Children are loaded only when rowCount is 1. Otherwise events come back without registers,
-		// occurrences, route and slot. Each event costs four further queries.
+		// persons, route and slot. Each event costs four further queries.
 		if (rowCount == 1) {
 			EventRegisterDao registerDao = new EventRegisterDao();
 			EventPersonDao ceDao = new EventPersonDao();
@@ -536,7 +536,7 @@ public class EventDao extends TableDao {
 
 				ItemTypeB f1 = new ItemTypeB();
 				f1.sortOrder = calObject.id;
-				calObject.occurrences = ceDao.find(f1);
+				calObject.persons = ceDao.find(f1);
 
 				ItemTypeH f2 = new ItemTypeH();
 				f2.typeId = calObject.id;
@@ -780,8 +780,8 @@ public class EventDao extends TableDao {
 		if (item.registers != null)
 			item.registers.saveAll(database, item.id);
 
-		if (item.occurrences != null)
-			item.occurrences.saveAll(database, item.id);
+		if (item.persons != null)
+			item.persons.saveAll(database, item.id);
 
 		if (item.route != null)
 			item.route.saveAll(database, item.id);

@@ -67,7 +67,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
             else if (name.equalsIgnoreCase("EventRegisters"))
                 event.registers = EventRegistrationJson.parseRegistrations(json.getJSONArray(name));
             else if (name.equalsIgnoreCase("EventPersons"))
-                event.occurrences = EventPersonJson.fromJsonArray(json.getJSONArray(name));
+                event.persons = EventPersonJson.fromJsonArray(json.getJSONArray(name));
             else if (name.equalsIgnoreCase("EventUsers"))
                 event.route = EventUserJson.listFromJson(json.getJSONArray(name));
             else if (name.equalsIgnoreCase("EventCall"))
@@ -123,8 +123,8 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
         if (event.registers != null && event.registers.size() > 0)
             json.put("EventRegisters", EventRegistrationJson.toJsonArray(event.registers));
 
-        if (event.occurrences != null && event.occurrences.size() > 0)
-            json.put("EventPersons", EventPersonJson.toJsonArray(event.occurrences));
+        if (event.persons != null && event.persons.size() > 0)
+            json.put("EventPersons", EventPersonJson.toJsonArray(event.persons));
 
         if (event.route != null && event.route.size() > 0)
             json.put("EventUsers", EventUserJson.listToJson(event.route));

@@ -72,7 +72,7 @@ public class CalendarEvent extends BaseRecord {
 	public EventDetailList route;
 	public EventLinkCollection registers;
 	public Occurrence occurrence;
-	public EventPersonList occurrences;
+	public EventPersonList persons;
 	public int kind;
 	public int level;
 	public String code;
@@ -244,13 +244,13 @@ public class CalendarEvent extends BaseRecord {
 	}
 
 	/**
-	 * Returns personId. When that is 0, it uses the first occurrence's personId, and 0 when there
-	 * are no occurrences.
+	 * Returns personId. When that is 0, it uses the first person's personId, and 0 when there
+	 * are no persons.
 	 */
 	public int getPersonId() {
 		int id = this.personId;
-		if (id == 0 && occurrences != null && occurrences.size() > 0) {
-			final EventPerson first = occurrences.getAt(0);
+		if (id == 0 && persons != null && persons.size() > 0) {
+			final EventPerson first = persons.getAt(0);
 			id = first.personId;
 		}
 		return id;

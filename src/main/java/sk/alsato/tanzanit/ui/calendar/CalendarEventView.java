@@ -107,16 +107,16 @@ public class CalendarEventView extends LinearLayout {
             EventPerson eventPer;
             // As with persons, occurrences ends up holding only the one new entry, which gets its
             // own id.
-            if (event.occurrences != null)
-                event.occurrences.clear();
+            if (event.persons != null)
+                event.persons.clear();
             else
-                event.occurrences = new EventPersonList();
+                event.persons = new EventPersonList();
 
             eventPer = new EventPerson();
             eventPer.id = IdGenerator.nextId(eventPer.getTableName());
             eventPer.personId = per.personId;
             eventPer.typeId = per.typeId;
-            event.occurrences.add(eventPer);
+            event.persons.add(eventPer);
 
         }
         // the visit is named as its box is titled (the register's name, the person's full name)
