@@ -350,7 +350,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         if (value.length >= 1) {
             user.body = value[0];
         }
-        event.route.add(user);
+        event.users.add(user);
         addUserView(user);
     }
 
@@ -563,9 +563,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void removeUser(int userId) {
         KeyboardUtil.hideKeyboardFragment(this);
 
-        int index = event.route.indexOfKey(eventId, userId);
+        int index = event.users.indexOfKey(eventId, userId);
         if (index >= 0) {
-            event.route.remove(index);
+            event.users.remove(index);
             boolean result = usersList.removeRowByTag(userId);
             if (!result) {
                 refreshUserList();
@@ -1042,7 +1042,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void refreshUserList() {
         if (usersList != null) {
             usersList.dataContainer.removeAllViews();
-            for (EventDetail item : this.event.route) {
+            for (EventDetail item : this.event.users) {
                 addUserView(item);
             }
         }
@@ -1120,7 +1120,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     // each iteration, and each copy is saved right after its links are rewritten.
                     _event.registers = event.registers;
                     _event.persons = event.persons;
-                    _event.route = event.route;
+                    _event.users = event.users;
 
                     // The first day keeps the chosen start and ends at hour maxZip of that day.
                     // For example, with minZip 8 and maxZip 17, Mon 14:00 to Wed 11:00 is saved as
@@ -1175,8 +1175,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                         }
                     }
 
-                    if (_event.route.size() > 0) {
-                        for (EventDetail item : _event.route) {
+                    if (_event.users.size() > 0) {
+                        for (EventDetail item : _event.users) {
                             item.eventId = _event.id;
                         }
                     }
@@ -1381,7 +1381,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             case R.id.cal_event_boxUsers: {
                 if ((Integer) ((View) param).getTag() == usersButton.getId()) {
                     ClassifierList list = new ClassifierList();
-                    for (EventDetail item : event.route) {
+                    for (EventDetail item : event.users) {
                         Classifier user = new Classifier();
                         user.id = item.personId;
                         list.add(user);
@@ -1516,7 +1516,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 event.state = 2;
                 event.registers = new EventLinkCollection();
                 event.persons = new EventPersonList();
-                event.route = new EventDetailList();
+                event.users = new EventDetailList();
                 loadRecentCalls();
                 loadRecentEvents();
                 applyEventData();

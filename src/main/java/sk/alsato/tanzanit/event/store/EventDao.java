@@ -522,7 +522,7 @@ public class EventDao extends TableDao {
 	  */
 	public void loadRelations(CalendarEventList result) {
 		// Children are loaded only when rowCount is 1. Otherwise events come back without registers,
-		// persons, route and slot. Each event costs four further queries.
+		// persons, users and slot. Each event costs four further queries.
 		if (rowCount == 1) {
 			EventRegisterDao registerDao = new EventRegisterDao();
 			EventPersonDao ceDao = new EventPersonDao();
@@ -540,7 +540,7 @@ public class EventDao extends TableDao {
 
 				ItemTypeH f2 = new ItemTypeH();
 				f2.typeId = calObject.id;
-				calObject.route = ceDetailDao.query(f2);
+				calObject.users = ceDetailDao.query(f2);
 
 				Milestone f3 = new Milestone();
 				f3.eventId = calObject.id;
@@ -783,8 +783,8 @@ public class EventDao extends TableDao {
 		if (item.persons != null)
 			item.persons.saveAll(database, item.id);
 
-		if (item.route != null)
-			item.route.saveAll(database, item.id);
+		if (item.users != null)
+			item.users.saveAll(database, item.id);
 
 		if (item.slot != null) {
 			// The slot is keyed to this event before it is saved.

@@ -69,7 +69,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
             else if (name.equalsIgnoreCase("EventPersons"))
                 event.persons = EventPersonJson.fromJsonArray(json.getJSONArray(name));
             else if (name.equalsIgnoreCase("EventUsers"))
-                event.route = EventUserJson.listFromJson(json.getJSONArray(name));
+                event.users = EventUserJson.listFromJson(json.getJSONArray(name));
             else if (name.equalsIgnoreCase("EventCall"))
                 event.slot = CallJson.parseCall(json.getJSONObject(name));
         }
@@ -126,8 +126,8 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
         if (event.persons != null && event.persons.size() > 0)
             json.put("EventPersons", EventPersonJson.toJsonArray(event.persons));
 
-        if (event.route != null && event.route.size() > 0)
-            json.put("EventUsers", EventUserJson.listToJson(event.route));
+        if (event.users != null && event.users.size() > 0)
+            json.put("EventUsers", EventUserJson.listToJson(event.users));
 
         if (event.slot != null)
             json.put("EventCall", CallJson.toJson(event.slot)); //optional

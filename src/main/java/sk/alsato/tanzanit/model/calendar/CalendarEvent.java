@@ -69,7 +69,7 @@ public class CalendarEvent extends BaseRecord {
 	public int priority;
 	public boolean synced;
 	public Date validFrom;
-	public EventDetailList route;
+	public EventDetailList users;
 	public EventLinkCollection registers;
 	public Occurrence occurrence;
 	public EventPersonList persons;
