@@ -1818,7 +1818,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         data.name = item.name;
         data.userId = AppPrefs.userId;
         data.registers = new EventLinkList();
-        data.owners = new EventOwnerList();
+        data.persons = new EventOwnerList();
 
         for (CalendarEvent event : events) {
             int diff = DateUtils.compareDays(event.date, selectedDay.date);
@@ -1846,7 +1846,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         reminder.personId = model.persons.getAt(0).personId;
                         reminder.createdDate = model.date;
                         reminder.modifiedDate = model.validFrom;
-                        data.owners.add(reminder);
+                        data.persons.add(reminder);
                     }
                 }
             }
@@ -1904,8 +1904,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 // fill from reminders
-                if (data.owners.size() > 0) {
-                    for (Reminder2 reminder : data.owners) {
+                if (data.persons.size() > 0) {
+                    for (Reminder2 reminder : data.persons) {
                         createEventFromItem(reminder, selectedDay);
                     }
                 }

@@ -188,7 +188,7 @@ public class RoutesFragment extends BaseFragment  {
             // no children.
             parent = routeDao.findRouteById( parent.id );
 
-            if( ( parent != null ) && ( ( parent.registers != null && parent.registers.size() > 0 ) || ( parent.owners != null && parent.owners.size() > 0 ) ) ) {
+            if( ( parent != null ) && ( ( parent.registers != null && parent.registers.size() > 0 ) || ( parent.persons != null && parent.persons.size() > 0 ) ) ) {
 
                 // Events are inserted first, then reminders, all right after the route row.
                 int pos = parentPosition;
@@ -199,7 +199,7 @@ public class RoutesFragment extends BaseFragment  {
                     adapter.notifyItemInserted( pos );
                 }
 
-                for (Reminder2 rv : parent.owners) {
+                for (Reminder2 rv : parent.persons) {
                     pos++;
                     routeItems.add(pos, new ListItem(rv, 5044, parent.id));
                     adapter.notifyItemInserted( pos );

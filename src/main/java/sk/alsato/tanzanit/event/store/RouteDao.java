@@ -128,7 +128,7 @@ public class RouteDao extends TableDao {
                 item.registers = registerDao.find(regFilter);
                 perFilter = new ItemTypeA();
                 perFilter.typeId = item.id;
-                item.owners = personDao.findByFilter(perFilter);
+                item.persons = personDao.findByFilter(perFilter);
             }
         }
     }
@@ -349,7 +349,7 @@ public class RouteDao extends TableDao {
             registers.saveAll(database, item.id);
         }
 
-        EventOwnerList persons = item.owners;
+        EventOwnerList persons = item.persons;
         if (persons != null) {
             persons.saveAll(database, item.id);
         }

@@ -56,7 +56,7 @@ public class RouteListParser extends SyncResponse {
             else if (key.equalsIgnoreCase("Registers"))
                 item.registers = RouteRegisterJson.listFromJson(obj.getJSONArray(key));
             else if (key.equalsIgnoreCase("Persons"))
-                item.owners = RouteJsonMapper.parseRoutePersons(obj.getJSONArray(key));
+                item.persons = RouteJsonMapper.parseRoutePersons(obj.getJSONArray(key));
         }
         // Items that do not report isPersisted are rejected as null.
         if (!item.isPersisted())
@@ -89,8 +89,8 @@ public class RouteListParser extends SyncResponse {
             JSONArray tags = RouteRegisterJson.listToJson(item.registers);
             root.put("Registers", tags);
         }
-        if (item.owners != null && item.owners.size() > 0) {
-            JSONArray expenses = RouteJsonMapper.toJsonArray(item.owners);
+        if (item.persons != null && item.persons.size() > 0) {
+            JSONArray expenses = RouteJsonMapper.toJsonArray(item.persons);
             root.put("Persons", expenses);
         }
         return root.toString();

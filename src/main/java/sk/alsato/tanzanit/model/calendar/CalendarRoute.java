@@ -31,7 +31,7 @@ public class CalendarRoute extends BaseRecord {
 	public boolean active;
 	public int flags;
 	public Order order;
-	public EventOwnerList owners;
+	public EventOwnerList persons;
 	public boolean hidden;
 	
 	/**
