@@ -265,7 +265,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
                 event.lastOfDay =
                         i < events.size() -1 && events.get(i + 1).id == 0
                                 || i == events.size() -1;
-                event.canSeeAllUsers = editable;
+                event.editable = editable;
                 event.allowed = CalendarEvent.isAllowed(event.date, userInfo != null ? userInfo.dueDate : null, firstDayOfWeek);
                 items.add(new ListItem(event, 5011, event.id));
             }

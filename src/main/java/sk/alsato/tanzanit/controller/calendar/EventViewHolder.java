@@ -83,7 +83,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
         // delete button
         if (event.state == 2)
         {
-            holder.deleteButton.setEnabled(event.canSeeAllUsers);
+            holder.deleteButton.setEnabled(event.editable);
             holder.deleteButton.setTag(listItem);
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

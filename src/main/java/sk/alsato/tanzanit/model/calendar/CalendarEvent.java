@@ -38,7 +38,7 @@ public class CalendarEvent extends BaseRecord {
 	public int deleteFlag;
 	public String userName;
 	public boolean allowed;
-	public boolean canSeeAllUsers;
+	public boolean editable;
 	public boolean lastOfDay;
 	public int ordinal;
 	public int overlap;
