@@ -664,7 +664,7 @@ public class SyncTask extends AsyncRunner {
         event.name = AppPrefs.getStringRes(R.string.Sync);
         event.note = String.format("Android - verzia: %s", AppPrefs.versionName);
         event.date = syncStart;
-        event.validFrom = new Date();
+        event.timeTo = new Date();
         event.ownerId = AppPrefs.userId;
         event.type = 3;
         event.category = 1;

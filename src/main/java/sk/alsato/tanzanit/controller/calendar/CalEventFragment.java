@@ -154,7 +154,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         ViewStyler.applyColors(timeFromBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
         ViewStyler.applyColors(timeToBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
 
-        if (event.validFrom == null) {
+        if (event.timeTo == null) {
             ViewStyler.applyColors(timeToBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
             focusView = timeToBox.textView;
         }
@@ -170,8 +170,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         }
 
         // The start must be strictly before the end. Equal instants fail.
-        if (event.date != null && event.validFrom != null) {
-            if (event.date.getTime() >= event.validFrom.getTime()) {
+        if (event.date != null && event.timeTo != null) {
+            if (event.date.getTime() >= event.timeTo.getTime()) {
                 ViewStyler.applyColors(timeFromBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
                 ViewStyler.applyColors(timeToBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
                 focusView = timeToBox.textView;
@@ -180,7 +180,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
         // Types 1 and 2 must start and end on the same calendar day.
         if (event.type == 1 || event.type == 2) {
-            if (event.date != null && event.validFrom != null && DateUtils.compareDays(event.date, event.validFrom) != 0) {
+            if (event.date != null && event.timeTo != null && DateUtils.compareDays(event.date, event.timeTo) != 0) {
                 ViewStyler.applyColors(timeFromBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
                 ViewStyler.applyColors(timeToBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
                 focusView = timeToBox.textView;
@@ -193,7 +193,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 ViewStyler.applyColors(timeFromBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
                 focusView = timeFromBox.textView;
             }
-            if (event.validFrom != null && DateUtils.compareDays(event.validFrom, new Date()) > 0) {
+            if (event.timeTo != null && DateUtils.compareDays(event.timeTo, new Date()) > 0) {
                 ViewStyler.applyColors(timeToBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
                 focusView = timeToBox.textView;
             }
@@ -483,7 +483,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         Booking booking = new Booking();
         booking.kind = 3;
         booking.titleRes = R.string.Right_TitleDateTime;
-        booking.createdDate = event.validFrom != null ? event.validFrom : DateUtils.roundDownMinutes(new Date(), 15);
+        booking.createdDate = event.timeTo != null ? event.timeTo : DateUtils.roundDownMinutes(new Date(), 15);
 
         showRightFragment(19, booking);
     }
@@ -681,13 +681,13 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 // Integer.MIN_VALUE marks that no previous start and end pair existed, so there is
                 // no duration to carry over.
                 int diff = Integer.MIN_VALUE;
-                if (event.date != null && event.validFrom != null) {
+                if (event.date != null && event.timeTo != null) {
                     // This is the current duration in seconds at minute precision. For example, a
                     // start of 10:00 and an end of 11:30 give 5400, so moving the start to 14:07
                     // moves the end to 15:37.
                     diff = (int) DateUtils.secondsBetween(
                             DateUtils.truncateToMinute(event.date),
-                            DateUtils.truncateToMinute(event.validFrom));
+                            DateUtils.truncateToMinute(event.timeTo));
                 }
 
                 Date _result = (Date) result.value;
@@ -695,8 +695,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 timeFromBox.setText(TextUtil.formatDate(_result, "dd.MM.yyyy HH:mm", ""));
 
                 // With no end yet, the end defaults to 30 minutes after the new start.
-                if (event.validFrom == null) {
-                    event.validFrom = DateUtils.addMinutes(event.date, 30);
+                if (event.timeTo == null) {
+                    event.timeTo = DateUtils.addMinutes(event.date, 30);
                 } else {
                     // An end exists but the old start was null, so the end is kept as it is and
                     // timeToBox is not rewritten.
@@ -704,18 +704,18 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                         updateSaveState();
                         return;
                     }
-                    event.validFrom = DateUtils.addSeconds(DateUtils.truncateToMinute(event.date), diff);
+                    event.timeTo = DateUtils.addSeconds(DateUtils.truncateToMinute(event.date), diff);
                 }
-                timeToBox.setText(TextUtil.formatDate(event.validFrom, "dd.MM.yyyy HH:mm", ""));
+                timeToBox.setText(TextUtil.formatDate(event.timeTo, "dd.MM.yyyy HH:mm", ""));
                 updateSaveState();
             } else if (result.type == 3) {
                 Date _result = (Date) result.value;
-                event.validFrom = _result;
+                event.timeTo = _result;
                 timeToBox.setText(TextUtil.formatDate(_result, "dd.MM.yyyy HH:mm", ""));
                 // Picking an end with no start yet puts the start 30 minutes earlier, so
                 // validateInput's start-before-end rule can pass.
                 if (event.date == null) {
-                    event.date = DateUtils.addMinutes(event.validFrom, -30);
+                    event.date = DateUtils.addMinutes(event.timeTo, -30);
                     timeFromBox.setText(TextUtil.formatDate(event.date, "dd.MM.yyyy HH:mm", ""));
                 }
                 updateSaveState();
@@ -831,7 +831,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
     public void updateDateTexts() {
         timeFromBox.setText(TextUtil.formatDate(event.date, "dd.MM.yyyy HH:mm", ""));
-        timeToBox.setText(TextUtil.formatDate(event.validFrom, "dd.MM.yyyy HH:mm", ""));
+        timeToBox.setText(TextUtil.formatDate(event.timeTo, "dd.MM.yyyy HH:mm", ""));
     }
 
     public void updateTypeAndState() {
@@ -1064,9 +1064,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         // Saving always stamps the current user as owner, which isEditable then accepts.
         event.userId = AppPrefs.userId;
 
-        // validateInput runs before this and requires date to be earlier than validFrom, so both
+        // validateInput runs before this and requires date to be earlier than timeTo, so both
         // dates are set here and dayCount is not negative.
-        int dayCount = DateUtils.daysBetween(event.date, event.validFrom);
+        int dayCount = DateUtils.daysBetween(event.date, event.timeTo);
 
         boolean savedToDatabase = false;
         // dayCount + 1 is the number of calendar days the event touches. One day is saved as a
@@ -1091,7 +1091,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         } else {
             // the event spans several days: one event is saved per day
             Date from = event.date;
-            Date to = event.validFrom;
+            Date to = event.timeTo;
 
             // All day records go into one transaction, so a multi-day save is stored either
             // completely or not at all.
@@ -1127,9 +1127,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     // Mon 14:00–17:00, Tue 08:00–17:00 and Wed 08:00–11:00.
                     if (i == 0) {
                         _event.date = from;
-                        _event.validFrom = DateUtils.truncateToDay(from);
-                        _event.validFrom = DateUtils.addDays(_event.validFrom, i);
-                        _event.validFrom = DateUtils.addHours(_event.validFrom, maxZip);
+                        _event.timeTo = DateUtils.truncateToDay(from);
+                        _event.timeTo = DateUtils.addDays(_event.timeTo, i);
+                        _event.timeTo = DateUtils.addHours(_event.timeTo, maxZip);
                         rangeList.add(_event);
                         // the first day keeps the existing id
                         if (eventId != 0) {
@@ -1137,16 +1137,16 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                         }
                     } else if (i < dayCount) {
                         // end time
-                        _event.validFrom = DateUtils.truncateToDay(from);
-                        _event.validFrom = DateUtils.addDays(_event.validFrom, i);
-                        _event.validFrom = DateUtils.addHours(_event.validFrom, maxZip);
+                        _event.timeTo = DateUtils.truncateToDay(from);
+                        _event.timeTo = DateUtils.addDays(_event.timeTo, i);
+                        _event.timeTo = DateUtils.addHours(_event.timeTo, maxZip);
                         // begin time
                         _event.date = DateUtils.truncateToDay(from);
                         _event.date = DateUtils.addDays(_event.date, i);
                         _event.date = DateUtils.addHours(_event.date, minZip);
                         rangeList.add(_event);
                     } else if (i == dayCount) {
-                        _event.validFrom = to;
+                        _event.timeTo = to;
                         _event.date = DateUtils.truncateToDay(from);
                         _event.date = DateUtils.addDays(_event.date, i);
                         _event.date = DateUtils.addHours(_event.date, minZip);
@@ -1282,7 +1282,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     if (_event != null) {
                         event.type = _event.type;
                         event.date = _event.date;
-                        event.validFrom = _event.validFrom;
+                        event.timeTo = _event.timeTo;
                         event.slot = new CallCache().getByEventId(event.id);
                         updateSaveState();
                         refreshAll();

@@ -735,15 +735,15 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             return;
         }
 
-        // validFrom serves as the end time. The event is drawn only if it ends at or after the
+        // timeTo serves as the end time. The event is drawn only if it ends at or after the
         // column's first visible minute and starts at or before its last one.
-        if (current.validFrom.getTime() >= parent.date.getTime() &&
+        if (current.timeTo.getTime() >= parent.date.getTime() &&
             current.date.getTime() <= parent.endDate.getTime()) {
 
             // Start and end are clipped to the column's visible hours, so an event beginning
             // before startHour is drawn from the top of the column.
             Date fromDate = current.date.getTime() >= parent.date.getTime() ? current.date : parent.date;
-            Date toDate = current.validFrom.getTime() <= parent.endDate.getTime() ? current.validFrom : parent.endDate;
+            Date toDate = current.timeTo.getTime() <= parent.endDate.getTime() ? current.timeTo : parent.endDate;
 
             int minutes = DateUtils.getHourOfDay(fromDate) * 60 + DateUtils.getMinuteOfHour(fromDate);
             int minutes2 = DateUtils.getHourOfDay(toDate) * 60 + DateUtils.getMinuteOfHour(toDate);
@@ -832,7 +832,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             current.label = note.text;
 
             // The start takes the hour and minute of createdDate on the selected day; the end
-            // (validFrom) takes them from modifiedDate.
+            // (timeTo) takes them from modifiedDate.
             Date ndt = DateUtils.truncateToDay(selectedDay.date);
             ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.createdDate));
             ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.createdDate));
@@ -841,7 +841,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             ndt = DateUtils.truncateToDay(selectedDay.date);
             ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.modifiedDate));
             ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.modifiedDate));
-            current.validFrom = ndt;
+            current.timeTo = ndt;
 
             current.copyFrom(note.category);
 
@@ -865,7 +865,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             ndt = DateUtils.truncateToDay(selectedDay.date);
             ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.modifiedDate));
             ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.modifiedDate));
-            current.validFrom = ndt;
+            current.timeTo = ndt;
 
             current.copyFrom(reminder.category);
 
@@ -1250,8 +1250,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     if (DateUtils.compareDays(v1.event.date, v2.event.date) == 0) {
                         // The comparisons are strict, so an event ending exactly when another
                         // starts is not an overlap.
-                        if (DateUtils.compareTimes(v1.event.date, v2.event.validFrom) < 0 &&
-                            DateUtils.compareTimes(v1.event.validFrom, v2.event.date) > 0) {
+                        if (DateUtils.compareTimes(v1.event.date, v2.event.timeTo) < 0 &&
+                            DateUtils.compareTimes(v1.event.timeTo, v2.event.date) > 0) {
                             v1.overlayImage.setVisibility(View.VISIBLE);
                             // One overlapping earlier view is enough to show the marker.
                             break;
@@ -1838,14 +1838,14 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                         EventNote link = new EventNote();
                         link.personId = model.registers.getAt(0).personId;
                         link.createdDate = model.date;
-                        link.modifiedDate = model.validFrom;
+                        link.modifiedDate = model.timeTo;
                         data.registers.add(link);
                     }
                     else if (model.persons.size() > 0) {
                         Reminder2 reminder = new Reminder2();
                         reminder.personId = model.persons.getAt(0).personId;
                         reminder.createdDate = model.date;
-                        reminder.modifiedDate = model.validFrom;
+                        reminder.modifiedDate = model.timeTo;
                         data.persons.add(reminder);
                     }
                 }
@@ -1938,8 +1938,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     // Only the day changes; the hour and minute of start and end are kept.
                     event.date = DateUtils.addMinutes(DateUtils.addHours(day, DateUtils.getHourOfDay(event.date)),
                             DateUtils.getMinuteOfHour(event.date));
-                    event.validFrom = DateUtils.addMinutes(DateUtils.addHours(day, DateUtils.getHourOfDay(event.validFrom)),
-                            DateUtils.getMinuteOfHour(event.validFrom));
+                    event.timeTo = DateUtils.addMinutes(DateUtils.addHours(day, DateUtils.getHourOfDay(event.timeTo)),
+                            DateUtils.getMinuteOfHour(event.timeTo));
 
                     if (new EventDao().updateTimes(eventView.event) != 1) {
                         success = false;

@@ -53,7 +53,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
             holder.stateIcon.getBackground().setAlpha((event.state == 3) ? 105 : 255);
         }
         // The two leading spaces are part of the shown text, as in "  09:00 - 10:30".
-        holder.timeView.setText(String.format("  %s - %s", TextUtil.formatDate(event.date, "HH:mm", null), TextUtil.formatDate(event.validFrom, "HH:mm", null)));
+        holder.timeView.setText(String.format("  %s - %s", TextUtil.formatDate(event.date, "HH:mm", null), TextUtil.formatDate(event.timeTo, "HH:mm", null)));
 
         String userName = String.format("%s %s", TextUtil.nullToEmpty(event.contactFirstName), TextUtil.nullToEmpty(event.contactLastName)).trim();
         // The comma and address part are left out only when both contact name and city are empty,

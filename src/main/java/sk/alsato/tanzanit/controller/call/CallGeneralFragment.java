@@ -404,10 +404,10 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 	}
 
 	public void updateEventTimeTexts() {
-		// eventData.date is the start and eventData.validFrom is the end of the event.
+		// eventData.date is the start and eventData.timeTo is the end of the event.
 		if ( eventData != null ) {
 			eventTimeFromButton.setText( TextUtil.formatDate(eventData.date, "dd.MM.yyyy HH:mm", null) );
-			eventTimeToButton.setText( TextUtil.formatDate(eventData.validFrom, "dd.MM.yyyy HH:mm", null) );
+			eventTimeToButton.setText( TextUtil.formatDate(eventData.timeTo, "dd.MM.yyyy HH:mm", null) );
 		}
 	}
 	
@@ -547,7 +547,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 		ViewStyler.applyColors(eventTimeFromButton.button, false, 0, R.color.TRANSPARENT_COLOR);
 		ViewStyler.applyColors(eventTimeToButton.button, false, 0, R.color.TRANSPARENT_COLOR);
 		View firstInvalid = null;
-		if ( eventData.validFrom == null ) {
+		if ( eventData.timeTo == null ) {
 			ViewStyler.applyColors(eventTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = eventTimeToButton;
 		}
@@ -555,12 +555,12 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			ViewStyler.applyColors(eventTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = eventTimeFromButton;
 		} 
-		if ( eventData.date != null && eventData.validFrom != null && DateUtils.compareTimes(eventData.date, eventData.validFrom)>=0 ) {
+		if ( eventData.date != null && eventData.timeTo != null && DateUtils.compareTimes(eventData.date, eventData.timeTo)>=0 ) {
 			ViewStyler.applyColors(eventTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			ViewStyler.applyColors(eventTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = eventTimeToButton;
 		}
-		if ( eventData.date != null && eventData.validFrom != null && DateUtils.compareDays(eventData.date, eventData.validFrom) != 0 ) {
+		if ( eventData.date != null && eventData.timeTo != null && DateUtils.compareDays(eventData.date, eventData.timeTo) != 0 ) {
 			ViewStyler.applyColors(eventTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			ViewStyler.applyColors(eventTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = eventTimeToButton.button;
@@ -569,7 +569,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			ViewStyler.applyColors(eventTimeFromButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = eventTimeFromButton;
 		}
-		if ( eventData.validFrom != null && DateUtils.compareDays(eventData.validFrom, new Date() )> 0) {
+		if ( eventData.timeTo != null && DateUtils.compareDays(eventData.timeTo, new Date() )> 0) {
 			ViewStyler.applyColors(eventTimeToButton.button, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
 			firstInvalid = eventTimeToButton;
 		}
@@ -603,20 +603,20 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 				break;
 			}
 			case 8: {
-				eventData.validFrom = (Date)payload.value;
+				eventData.timeTo = (Date)payload.value;
 				updateEventTimeTexts();
 				break;
 			}
 			case 7: {
 				// keep the previous length of the event when its start moves
 				int duration = Integer.MIN_VALUE;
-				if ( eventData.date != null && eventData.validFrom != null) {
+				if ( eventData.date != null && eventData.timeTo != null) {
 					duration = (int)DateUtils.secondsBetween(DateUtils.truncateToMinute(eventData.date), 
-							DateUtils.truncateToMinute(eventData.validFrom));
+							DateUtils.truncateToMinute(eventData.timeTo));
 				}
 				eventData.date = (Date)payload.value;
 				if ( duration != Integer.MIN_VALUE ) {
-					eventData.validFrom = DateUtils.addSeconds(DateUtils.truncateToMinute(eventData.date), duration);
+					eventData.timeTo = DateUtils.addSeconds(DateUtils.truncateToMinute(eventData.date), duration);
 				}
 				updateEventTimeTexts();
 				break;
@@ -777,7 +777,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 		Booking booking = new Booking();
 		booking.kind = 8;
 		booking.titleRes = R.string.Right_TitleDateTime;
-		booking.createdDate = eventData.validFrom;
+		booking.createdDate = eventData.timeTo;
 		openRightPanel(19, booking);
 	}
 
@@ -891,7 +891,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			newCallEvent.personId = eventData.getPersonId();
 			newCallEvent.name = eventData.name;
 			newCallEvent.date = nextCallFromDate;
-			newCallEvent.validFrom = nextCallToDate;
+			newCallEvent.timeTo = nextCallToDate;
 			newCallEvent.street = eventData.street;
 			newCallEvent.streetNumber = eventData.streetNumber;
 			newCallEvent.city = eventData.city;

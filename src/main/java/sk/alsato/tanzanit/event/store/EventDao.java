@@ -92,8 +92,8 @@ public class EventDao extends TableDao {
 		}
 		
 		if (ignoredColumns == null || !ignoredColumns.contains("TimeTo")) {
-			cv.put("TimeTo", TextUtil.formatDate(obj.validFrom, "yyyy-MM-dd'T'HH:mm", ""));
-			cv.put("TimeToNUM", TextUtil.toDateKey(obj.validFrom));
+			cv.put("TimeTo", TextUtil.formatDate(obj.timeTo, "yyyy-MM-dd'T'HH:mm", ""));
+			cv.put("TimeToNUM", TextUtil.toDateKey(obj.timeTo));
 		}
 		
 		if (ignoredColumns == null || !ignoredColumns.contains("Street"))
@@ -178,7 +178,7 @@ public class EventDao extends TableDao {
 
 		index = c.getColumnIndex("TimeTo");
 		if (index > -1 && !c.isNull(index))
-			obj.validFrom = TextUtil.parseDate(c.getString(index), "yyyy-MM-dd'T'HH:mm");
+			obj.timeTo = TextUtil.parseDate(c.getString(index), "yyyy-MM-dd'T'HH:mm");
 
 		index = c.getColumnIndex("Street");
 		if (index > -1 && !c.isNull(index))
@@ -495,9 +495,9 @@ public class EventDao extends TableDao {
 		ContentValues cv = new ContentValues();
 
 		cv.put("TimeFrom", TextUtil.formatDate(obj.date, "yyyy-MM-dd'T'HH:mm", ""));
-		cv.put("TimeTo", TextUtil.formatDate(obj.validFrom, "yyyy-MM-dd'T'HH:mm", ""));
+		cv.put("TimeTo", TextUtil.formatDate(obj.timeTo, "yyyy-MM-dd'T'HH:mm", ""));
 		cv.put("TimeFromNUM", TextUtil.toDateKey(obj.date));
-		cv.put("TimeToNUM", TextUtil.toDateKey(obj.validFrom));
+		cv.put("TimeToNUM", TextUtil.toDateKey(obj.timeTo));
 
 		cv.put("StateUser", 1);
 		cv.put("ModiTime", TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
@@ -804,7 +804,7 @@ public class EventDao extends TableDao {
 		else
 			sqLiteStatement.bindString(2, obj.name);
 		sqLiteStatement.bindString(3, TextUtil.formatDate(obj.date, "yyyy-MM-dd'T'HH:mm:ss", ""));
-		sqLiteStatement.bindString(4, TextUtil.formatDate(obj.validFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
+		sqLiteStatement.bindString(4, TextUtil.formatDate(obj.timeTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		if (TextUtil.isEmpty(obj.street))
 			sqLiteStatement.bindNull(5);
 		else
@@ -837,7 +837,7 @@ public class EventDao extends TableDao {
 		// bindString rejects null, so serverTime must be set before binding.
 		sqLiteStatement.bindString(16, obj.serverTime);
 		sqLiteStatement.bindLong(17, TextUtil.toDateKey(obj.date));
-		sqLiteStatement.bindLong(18, TextUtil.toDateKey(obj.validFrom));
+		sqLiteStatement.bindLong(18, TextUtil.toDateKey(obj.timeTo));
 		if (TextUtil.isEmpty(obj.name))
 			sqLiteStatement.bindNull(19);
 		else
@@ -860,7 +860,7 @@ public class EventDao extends TableDao {
 		else
 			sqLiteStatement.bindString(2, obj.name);
 		sqLiteStatement.bindString(3, TextUtil.formatDate(obj.date, "yyyy-MM-dd'T'HH:mm:ss", ""));
-		sqLiteStatement.bindString(4, TextUtil.formatDate(obj.validFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
+		sqLiteStatement.bindString(4, TextUtil.formatDate(obj.timeTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		if (TextUtil.isEmpty(obj.street))
 			sqLiteStatement.bindNull(5);
 		else
@@ -893,7 +893,7 @@ public class EventDao extends TableDao {
 		// bindString rejects null, so serverTime must be set before binding.
 		sqLiteStatement.bindString(16, obj.serverTime);
 		sqLiteStatement.bindLong(17, TextUtil.toDateKey(obj.date));
-		sqLiteStatement.bindLong(18, TextUtil.toDateKey(obj.validFrom));
+		sqLiteStatement.bindLong(18, TextUtil.toDateKey(obj.timeTo));
 		if (TextUtil.isEmpty(obj.name))
 			sqLiteStatement.bindNull(19);
 		else

@@ -11,7 +11,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
 
     /**
      * Keys match case-insensitively, and null values and unknown keys are skipped. TimeFrom is
-     * read into date and TimeTo into validFrom, and toJson writes them back the same way.
+     * read into date and TimeTo into timeTo, and toJson writes them back the same way.
      * ServerTime stays as the raw string, so it goes back to the server unchanged. Declared to
      * throw because getJSONArray and getJSONObject throw when a nested value has the wrong type.
      * An EventCall that fails validation leaves slot null.
@@ -31,7 +31,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
             else if (name.equalsIgnoreCase("TimeFrom"))
                 event.date = TextUtil.parseMsDateAlt(json.optString(name));
             else if (name.equalsIgnoreCase("TimeTo"))
-                event.validFrom = TextUtil.parseMsDateAlt(json.optString(name));
+                event.timeTo = TextUtil.parseMsDateAlt(json.optString(name));
             else if (name.equalsIgnoreCase("Street"))
                 event.street = json.optString(name);
             else if (name.equalsIgnoreCase("StreetNumber"))
@@ -88,7 +88,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
         if (!TextUtil.isEmpty(event.name))
             json.put("Name", event.name); //optional
         json.put("TimeFrom", TextUtil.formatMsDateAlt(event.date));
-        json.put("TimeTo", TextUtil.formatMsDateAlt(event.validFrom));
+        json.put("TimeTo", TextUtil.formatMsDateAlt(event.timeTo));
         json.put("UserId", event.userId);
         json.put("State", event.state);
 

@@ -68,7 +68,7 @@ public class CalendarEvent extends BaseRecord {
 	public int flags;
 	public int priority;
 	public boolean synced;
-	public Date validFrom;
+	public Date timeTo;
 	public EventDetailList users;
 	public EventLinkCollection registers;
 	public Occurrence occurrence;

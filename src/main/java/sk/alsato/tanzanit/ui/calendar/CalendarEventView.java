@@ -59,7 +59,7 @@ public class CalendarEventView extends LinearLayout {
 
 
     /**
-     * Builds a type 1, state 2 event for day, with validFrom 30 minutes later. Ordinal -1 keeps
+     * Builds a type 1, state 2 event for day, with timeTo 30 minutes later. Ordinal -1 keeps
      * updateTitle from adding a number prefix. Records other than Registration or Person keep only
      * these defaults.
      */
@@ -71,7 +71,7 @@ public class CalendarEventView extends LinearLayout {
         event.type = 1;
         event.state = 2;
         event.date = day;
-        event.validFrom = DateUtils.addMinutes(day, 30);
+        event.timeTo = DateUtils.addMinutes(day, 30);
         event.ordinal = -1;
         if (rec instanceof Registration) {
 
