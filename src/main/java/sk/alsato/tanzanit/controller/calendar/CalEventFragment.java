@@ -339,16 +339,16 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void addUserFromResult(Classifier result) {
         EventDetail user = new EventDetail();
         user.eventId = eventId;
-        user.personId = result.id;
-        // The name is split on single spaces. The first token goes to body, the second to subject,
-        // and the rest are dropped. For example, "A B C" gives body "A" and subject "B". An empty
-        // name leaves body empty and subject unset.
+        user.userId = result.id;
+        // The name is split on single spaces. The first token goes to userLastName, the second to
+        // userFirstName, and the rest are dropped. For example, "A B C" gives userLastName "A" and
+        // userFirstName "B". An empty name leaves userLastName empty and userFirstName unset.
         String value[] = result.name.split(" ");
         if (value.length >= 2) {
-            user.subject = value[1];
+            user.userFirstName = value[1];
         }
         if (value.length >= 1) {
-            user.body = value[0];
+            user.userLastName = value[0];
         }
         event.users.add(user);
         addUserView(user);
@@ -358,7 +358,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         UserCell item = new UserCell(getContext());
         item.setOnClickListener(this);
         item.bind(user, this);
-        usersList.addRow(item, user.personId);
+        usersList.addRow(item, user.userId);
     }
 
     /**
@@ -1383,7 +1383,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     ClassifierList list = new ClassifierList();
                     for (EventDetail item : event.users) {
                         Classifier user = new Classifier();
-                        user.id = item.personId;
+                        user.id = item.userId;
                         list.add(user);
                     }
 

@@ -28,12 +28,12 @@ public class UserCell extends LinearLayout {
     }
 
     public void bind(EventDetail user, CalEventFragment parent) {
-        nameView.setText(TextUtil.joinWithSpace(user.subject, null, user.body));
+        nameView.setText(TextUtil.joinWithSpace(user.userFirstName, null, user.userLastName));
 
         // Deleting is possible only while the parent fragment is editable.
         deleteButton.setEnabled(parent.isEditable());
         // The personId is the tag, so the shared listener knows which user was clicked.
-        deleteButton.setTag(user.personId);
+        deleteButton.setTag(user.userId);
         deleteButton.setOnClickListener(clickListener);
     }
 

@@ -41,7 +41,7 @@ public class EventUserJson extends SyncResponse {
                     ct.eventId = o.optInt(s);
 
                 } else if (s.equalsIgnoreCase("UserId")) {
-                    ct.personId = o.optInt(s);
+                    ct.userId = o.optInt(s);
 
                 } else if (s.equalsIgnoreCase("RegTime")) {
                     d = TextUtil.parseMsDateAlt(o.optString(s));
@@ -65,7 +65,7 @@ public class EventUserJson extends SyncResponse {
         JSONObject o = new JSONObject();
 
         o.put("EventId", en.eventId);
-        o.put("UserId", en.personId);
+        o.put("UserId", en.userId);
 
         // RegTime is left out when createdDate is null. ServerTime is never written.
         if (en.createdDate != null) o.put("RegTime", TextUtil.formatMsDateAlt(en.createdDate));

@@ -194,7 +194,7 @@ public class EventUserStore extends TableDao {
         stmt.bindLong(4, item.eventId);
 
         // UserId
-        stmt.bindLong(5, item.personId);
+        stmt.bindLong(5, item.userId);
     }
 
     public void bindUpdate(SQLiteStatement stmt, EventDetail item) {
@@ -223,7 +223,7 @@ public class EventUserStore extends TableDao {
         stmt.bindLong(4, item.eventId);
 
         // UserId
-        stmt.bindLong(5, item.personId);
+        stmt.bindLong(5, item.userId);
     }
 
     public ContentValues toContentValues(EventDetail item, boolean add) {
@@ -255,7 +255,7 @@ public class EventUserStore extends TableDao {
         }
 
         if (ign == null || !ign.contains("UserId")) {
-            vals.put("UserId", item.personId);
+            vals.put("UserId", item.userId);
         }
 
         return vals;
@@ -291,19 +291,19 @@ public class EventUserStore extends TableDao {
         // UserId
         pix = c.getColumnIndex("UserId");
         if (pix > -1 && !c.isNull(pix))
-            eventUser.personId = c.getInt(pix);
+            eventUser.userId = c.getInt(pix);
 
         //name
         pix = c.getColumnIndex("UserFirstName");
-        // The user's first name goes into subject and the last name into body. Both come only from
-        // the join in customSelect.
+        // The user's first name goes into userFirstName and the last name into userLastName. Both
+        // come only from the join in customSelect.
         if (pix > -1 && !c.isNull(pix))
-            eventUser.subject = c.getString(pix);
+            eventUser.userFirstName = c.getString(pix);
 
         //surname
         pix = c.getColumnIndex("UserLastName");
         if (pix > -1 && !c.isNull(pix))
-            eventUser.body = c.getString(pix);
+            eventUser.userLastName = c.getString(pix);
 
         boolean is = eventUser.isActive();
         return is ? eventUser : null;

@@ -8,10 +8,10 @@ import sk.alsato.tanzanit.f.base.BaseRecord;
 public class EventDetail extends BaseRecord {
 
 	public int eventId;
-	public int personId;
+	public int userId;
 	public Date createdDate, modifiedDate;
 	public Date startDate;
-	public String subject, body;
+	public String userFirstName, userLastName;
 	
 	
 	public boolean isActive() {

@@ -11,7 +11,7 @@ public class EventDetailList extends RecordList<EventDetail> {
 			EventDetail r;
 			for (int i=0;i<c;i++) {
 				r=get(i);
-				if (r.eventId==i1 && r.personId==i2) return i;
+				if (r.eventId==i1 && r.userId==i2) return i;
 			}
 		}
 		return -1;
