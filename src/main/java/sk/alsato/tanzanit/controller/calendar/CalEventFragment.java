@@ -321,7 +321,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void addRegisterFromResult(Registration result) {
         EventLink register = new EventLink();
         register.eventId = eventId;
-        register.personId = result.stage;
+        register.registerId = result.stage;
         register.name = result.label;
         register.category = result.contract;
         event.registers.add(register);
@@ -333,7 +333,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         item.setOnClickListener(this);
         item.bind(register, this);
         // Register rows are tagged with personId, which removeRegister uses to find the row.
-        registersList.addRow(item, register.personId);
+        registersList.addRow(item, register.registerId);
     }
 
     public void addUserFromResult(Classifier result) {
@@ -964,7 +964,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             // Recent calls are filtered by the first register if there is one, otherwise by the
             // first person. At most 5 calls are loaded.
             if (event.registers.size() > 0) {
-                filter.typeId = event.registers.getAt(0).personId;
+                filter.typeId = event.registers.getAt(0).registerId;
             } else if (event.persons.size() > 0) {
                 filter.sortOrder = event.persons.getAt(0).personId;
             }
@@ -984,7 +984,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             EventAlarm filter = new EventAlarm();
             // Same choice as loadRecentCalls: first register, else first person, at most 5 events.
             if (event.registers.size() > 0) {
-                filter.minutesBefore = event.registers.getAt(0).personId;
+                filter.minutesBefore = event.registers.getAt(0).registerId;
             } else if (event.persons.size() > 0) {
                 filter.type = event.persons.getAt(0).personId;
             }
@@ -1364,7 +1364,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     ItemList list = new ItemList();
                     for (EventLink transfer : event.registers) {
                         Registration register = new Registration();
-                        register.stage = transfer.personId;
+                        register.stage = transfer.registerId;
                         list.add(register);
                     }
 

@@ -847,7 +847,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
             EventLinkCollection links = current.registers = new EventLinkCollection();
             EventLink link = new EventLink();
-            link.personId = note.personId;
+            link.registerId = note.personId;
             links.add(link);
         }
         else if (item instanceof Reminder2) {
@@ -1836,7 +1836,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 if (model != null) {
                     if (model.registers.size() > 0) {
                         EventNote link = new EventNote();
-                        link.personId = model.registers.getAt(0).personId;
+                        link.personId = model.registers.getAt(0).registerId;
                         link.createdDate = model.date;
                         link.modifiedDate = model.timeTo;
                         data.registers.add(link);

@@ -36,7 +36,7 @@ public class RegisterCell extends LinearLayout {
         // Deleting is possible only while the parent fragment is editable.
         deleteButton.setEnabled(parent.isEditable());
         // The link's personId is the tag, so the shared listener knows which entry was clicked.
-        deleteButton.setTag(el.personId);
+        deleteButton.setTag(el.registerId);
         deleteButton.setOnClickListener(clickListener);
     }
 

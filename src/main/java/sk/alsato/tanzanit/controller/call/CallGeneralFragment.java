@@ -916,7 +916,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			} else if (eventData.getRegisterId() != 0) {
 				newCallEvent.registers = new EventLinkCollection();
 				EventLink linkcol = new EventLink(); 
-				linkcol.personId = eventData.getRegisterId();
+				linkcol.registerId = eventData.getRegisterId();
 				newCallEvent.registers.add(linkcol);
 			}
 			int msg = R.string.CallGeneral_NextCallSaveFailed;

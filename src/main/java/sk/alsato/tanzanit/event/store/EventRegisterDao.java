@@ -165,13 +165,13 @@ public class EventRegisterDao extends TableDao {
 
         EventLinkCollection defaultCollection = new EventLinkCollection();
         loadList(defaultCollection, sql);
-        // Keeps the first row seen for each eventId and personId pair, so query order decides
+        // Keeps the first row seen for each eventId and registerId pair, so query order decides
         // which address survives. A single row needs no check.
         if (defaultCollection.size() > 1) {
             // Drop duplicate event/register pairs produced by the address join
             EventLinkCollection filteredCollection = new EventLinkCollection();
             for (EventLink item : defaultCollection) {
-                if (filteredCollection.indexOfKey(item.eventId, item.personId) == -1) {
+                if (filteredCollection.indexOfKey(item.eventId, item.registerId) == -1) {
                     filteredCollection.add(item);
                 }
             }
@@ -225,7 +225,7 @@ public class EventRegisterDao extends TableDao {
         stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(3, TextUtil.formatDate(model.deletedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindLong(4, model.eventId);
-        stmt.bindLong(5, model.personId);
+        stmt.bindLong(5, model.registerId);
     }
 
     /**
@@ -237,7 +237,7 @@ public class EventRegisterDao extends TableDao {
         stmt.bindString(2, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindString(3, TextUtil.formatDate(model.deletedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
         stmt.bindLong(4, model.eventId);
-        stmt.bindLong(5, model.personId);
+        stmt.bindLong(5, model.registerId);
     }
 
     /**
@@ -264,7 +264,7 @@ public class EventRegisterDao extends TableDao {
             values.put("EventId", model.eventId);
         }
         if (this.ignoredColumns == null || !this.ignoredColumns.contains("RegisterId")) {
-            values.put("RegisterId", model.personId);
+            values.put("RegisterId", model.registerId);
         }
 
         return values;
@@ -297,7 +297,7 @@ public class EventRegisterDao extends TableDao {
         }
         index = cursor.getColumnIndex("RegisterId");
         if (index > -1 && !cursor.isNull(index)) {
-            model.personId = cursor.getInt(index);
+            model.registerId = cursor.getInt(index);
         }
         index = cursor.getColumnIndex("RegisterName");
         if (index > -1 && !cursor.isNull(index)) {

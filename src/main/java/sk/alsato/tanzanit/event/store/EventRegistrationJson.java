@@ -44,7 +44,7 @@ public class EventRegistrationJson extends SyncResponse {
                 if (name.equalsIgnoreCase("EventId")) {
                     model.eventId = item.optInt(name);
                 } else if (name.equalsIgnoreCase("RegisterId")) {
-                    model.personId = item.optInt(name);
+                    model.registerId = item.optInt(name);
                 } else if (name.equalsIgnoreCase("RegTime")) {
                     item2 = item.optString(name);
                     model.createdDate = TextUtil.parseMsDateAlt(item2);
@@ -72,7 +72,7 @@ public class EventRegistrationJson extends SyncResponse {
     public static JSONObject toJson(EventLink model) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("EventId", model.eventId);
-        json.put("RegisterId", model.personId);
+        json.put("RegisterId", model.registerId);
         if (model.createdDate != null) {
             json.put("RegTime", TextUtil.formatMsDateAlt(model.createdDate));
         }

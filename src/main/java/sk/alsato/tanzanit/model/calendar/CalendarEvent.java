@@ -257,14 +257,14 @@ public class CalendarEvent extends BaseRecord {
 	}
 	
 	/**
-	 * Returns registerId. When that is 0, it uses the first register link's personId, and 0 when
+	 * Returns registerId. When that is 0, it uses the first register link's registerId, and 0 when
 	 * registers is null or empty.
 	 */
 	public int getRegisterId() {
 		int id = this.registerId;
 		if (id == 0 && registers != null && registers.size() > 0) {
 			final EventLink first = registers.getAt(0);
-			id = first.personId;
+			id = first.registerId;
 		}
 		return id;
 	}

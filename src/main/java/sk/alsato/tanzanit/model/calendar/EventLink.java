@@ -9,7 +9,7 @@ import sk.alsato.tanzanit.records.Document;
 public class EventLink extends BaseRecord {
 	
 	public int eventId;
-	public int personId;
+	public int registerId;
 	public Date createdDate, modifiedDate, deletedDate;
 	public String name;
 	public Document category;

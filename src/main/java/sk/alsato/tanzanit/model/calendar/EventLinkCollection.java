@@ -4,7 +4,7 @@ import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.f.base.RecordList;
 
 /**
- * Holds EventLink rows. indexOfKey returns the first eventId/personId match or -1. getAt returns
+ * Holds EventLink rows. indexOfKey returns the first eventId/registerId match or -1. getAt returns
  * null at or past the end.
  */
 public class EventLinkCollection extends RecordList<EventLink> {
@@ -15,7 +15,7 @@ public class EventLinkCollection extends RecordList<EventLink> {
 			EventLink r;
 			for (int i=0;i<c;i++) {
 				r=get(i);
-				if (r.eventId==i1 && r.personId==i2) return i;
+				if (r.eventId==i1 && r.registerId==i2) return i;
 			}
 		}
 		return -1;

@@ -76,8 +76,8 @@ public class CalendarEventView extends LinearLayout {
         if (rec instanceof Registration) {
 
             Registration reg = (Registration)rec;
-            // The registration's stage fills both registerId and the personId of the single person
-            // link.
+            // The registration's stage fills both registerId and the registerId of the single
+            // register link.
             event.registerId = reg.stage;
             event.label = reg.label;
 
@@ -91,7 +91,7 @@ public class CalendarEventView extends LinearLayout {
                 event.registers = new EventLinkCollection();
 
             eventLink = new EventLink();
-            eventLink.personId = reg.stage;
+            eventLink.registerId = reg.stage;
             event.registers.add(eventLink);
 
         } else if (rec instanceof Person){
