@@ -826,9 +826,9 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         if (item instanceof EventNote) {
             EventNote note = (EventNote)item;
 
-            // A note becomes an event with a register: its personId is used as personId and as the
-            // single person link.
-            current.personId = note.personId;
+            // A note becomes an event with a register: its registerId is used as personId and as
+            // the single register link.
+            current.personId = note.registerId;
             current.label = note.text;
 
             // The start takes the hour and minute of createdDate on the selected day; the end
@@ -847,7 +847,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
             EventLinkCollection links = current.registers = new EventLinkCollection();
             EventLink link = new EventLink();
-            link.registerId = note.personId;
+            link.registerId = note.registerId;
             links.add(link);
         }
         else if (item instanceof Reminder2) {
@@ -1836,7 +1836,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 if (model != null) {
                     if (model.registers.size() > 0) {
                         EventNote link = new EventNote();
-                        link.personId = model.registers.getAt(0).registerId;
+                        link.registerId = model.registers.getAt(0).registerId;
                         link.createdDate = model.date;
                         link.modifiedDate = model.timeTo;
                         data.registers.add(link);

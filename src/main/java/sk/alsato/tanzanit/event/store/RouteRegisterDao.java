@@ -18,7 +18,7 @@ import sk.alsato.tanzanit.model.calendar.ItemTypeE;
 import sk.alsato.tanzanit.records.Document;
 
 /**
- * DAO for cal_RouteRegister. RouteId maps to EventNote.eventId, RegisterId to personId, and the
+ * DAO for cal_RouteRegister. RouteId maps to EventNote.routeId, RegisterId to registerId, and the
  * register's joined address fields go into a Document held in item.category.
  */
 public class RouteRegisterDao extends TableDao {
@@ -160,7 +160,7 @@ public class RouteRegisterDao extends TableDao {
 		if (res0.size() > 1) {
 			EventLinkList res1 = new EventLinkList();
 			for (EventNote item : res0) {
-				if (res1.indexOfKey(item.eventId, item.personId) == -1) {
+				if (res1.indexOfKey(item.routeId, item.registerId) == -1) {
 					res1.add(item);
 				}
 			}
@@ -208,8 +208,8 @@ public class RouteRegisterDao extends TableDao {
 		stmt.bindString(3, TextUtil.formatDate(item.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(4, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(5, TextUtil.formatDate(item.deletedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-		stmt.bindLong(6, item.eventId);
-		stmt.bindLong(7, item.personId);
+		stmt.bindLong(6, item.routeId);
+		stmt.bindLong(7, item.registerId);
 	}
 
 	/**
@@ -221,8 +221,8 @@ public class RouteRegisterDao extends TableDao {
 		stmt.bindString(3, TextUtil.formatDate(item.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(4, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(5, TextUtil.formatDate(item.deletedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-		stmt.bindLong(6, item.eventId);
-		stmt.bindLong(7, item.personId);
+		stmt.bindLong(6, item.routeId);
+		stmt.bindLong(7, item.registerId);
 	}
 
 	public ContentValues toContentValues(EventNote item, boolean isInsert) {
@@ -255,11 +255,11 @@ public class RouteRegisterDao extends TableDao {
 		}
 		f = "RouteId";
 		if (ignoredColumns == null || !ignoredColumns.contains(f)) {
-			values.put(f, item.eventId);
+			values.put(f, item.routeId);
 		}
 		f = "RegisterId";
 		if (ignoredColumns == null || !ignoredColumns.contains(f)) {
-			values.put(f, item.personId);
+			values.put(f, item.registerId);
 		}
 		return values;
 	}
@@ -292,11 +292,11 @@ public class RouteRegisterDao extends TableDao {
 		}
 		f0 = c.getColumnIndex("RouteId");
 		if (f0 > -1 && !c.isNull(f0)) {
-			item.eventId = c.getInt(f0);
+			item.routeId = c.getInt(f0);
 		}
 		f0 = c.getColumnIndex("RegisterId");
 		if (f0 > -1 && !c.isNull(f0)) {
-			item.personId = c.getInt(f0);
+			item.registerId = c.getInt(f0);
 		}
 
 		// RegisterName

@@ -44,9 +44,9 @@ public class RouteRegisterJson extends SyncResponse {
 			k = names.optString(i);
 			if (k == null || jsonObj.isNull(k)) continue;
 			if (k.equalsIgnoreCase("RouteId")) {
-				item.eventId = jsonObj.optInt(k);
+				item.routeId = jsonObj.optInt(k);
 			} else if (k.equalsIgnoreCase("RegisterId")) {
-				item.personId = jsonObj.optInt(k);
+				item.registerId = jsonObj.optInt(k);
 			} else if (k.equalsIgnoreCase("TimeFrom")) {
 				item.createdDate = TextUtil.parseMsDateAlt(jsonObj.optString(k));
 			} else if (k.equalsIgnoreCase("TimeTo")) {
@@ -64,8 +64,8 @@ public class RouteRegisterJson extends SyncResponse {
 
 	public static JSONObject toJson(EventNote item) throws JSONException {
 		JSONObject jsonObj = new JSONObject();
-		jsonObj.put("RouteId", item.eventId);
-		jsonObj.put("RegisterId", item.personId);
+		jsonObj.put("RouteId", item.routeId);
+		jsonObj.put("RegisterId", item.registerId);
 		jsonObj.put("TimeFrom", TextUtil.formatMsDateAlt(item.createdDate));
 		jsonObj.put("TimeTo", TextUtil.formatMsDateAlt(item.modifiedDate));
 		jsonObj.put("RegTime", TextUtil.formatMsDateAlt(item.startDate));

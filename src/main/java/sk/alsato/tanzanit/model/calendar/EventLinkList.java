@@ -4,7 +4,7 @@ import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.f.base.RecordList;
 
 /**
- * Holds EventNote rows. indexOfKey returns the first eventId/personId match or -1.
+ * Holds EventNote rows. indexOfKey returns the first routeId/registerId match or -1.
  */
 public class EventLinkList extends RecordList<EventNote> {
 
@@ -14,18 +14,18 @@ public class EventLinkList extends RecordList<EventNote> {
 			EventNote r;
 			for (int i=0;i<c;i++) {
 				r=get(i);
-				if (r.eventId==i1 && r.personId==i2) return i;
+				if (r.routeId==i1 && r.registerId==i2) return i;
 			}
 		}
 		return -1;
 	}
 
 	/**
-	 * Sets eventId to id on every row before saving it. Save results are ignored.
+	 * Sets routeId to id on every row before saving it. Save results are ignored.
 	 */
 	public void saveAll(TanzanitDatabase db, int id) {
 		for (EventNote r: this) {
-			r.eventId=id;
+			r.routeId=id;
 			r.save(db);
 		}
 	}

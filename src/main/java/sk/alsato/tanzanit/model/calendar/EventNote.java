@@ -12,8 +12,8 @@ import sk.alsato.tanzanit.records.Document;
  */
 public class EventNote extends BaseRecord {
 
-	public int eventId;
-	public int personId;
+	public int routeId;
+	public int registerId;
 	public Date createdDate, modifiedDate, deletedDate;
 	public Date startDate, endDate;
 	public String text;
