@@ -52,7 +52,7 @@ public class RouteJsonMapper extends SyncResponse {
 
             // Keys match without regard to case. Unknown keys are ignored.
             if (name.equalsIgnoreCase("RouteId")) {
-                result.eventId = jsonObject.optInt(name);
+                result.routeId = jsonObject.optInt(name);
 
             } else if (name.equalsIgnoreCase("PersonId")) {
                 result.personId = jsonObject.optInt(name);
@@ -78,7 +78,7 @@ public class RouteJsonMapper extends SyncResponse {
     public static JSONObject toJson(Reminder2 item) throws JSONException {
         JSONObject result = new JSONObject();
 
-        result.put("RouteId", item.eventId);
+        result.put("RouteId", item.routeId);
         result.put("PersonId", item.personId);
 
         result.put("TimeFrom", TextUtil.formatMsDateAlt(item.createdDate));

@@ -106,7 +106,7 @@ public class RoutePersonDao extends TableDao {
             // check for double routes of the same person
             EventOwnerList tmp = new EventOwnerList();
             for (Reminder2 rr : result) {
-                if (rr.personId == 0 || tmp.indexOfKey(rr.eventId, rr.personId) == -1) {
+                if (rr.personId == 0 || tmp.indexOfKey(rr.routeId, rr.personId) == -1) {
                     tmp.add(rr);
                 }
             }
@@ -140,7 +140,7 @@ public class RoutePersonDao extends TableDao {
         // ModiTime always takes the current time, never a value from the item.
         stmt.bindString(++n, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));  // ModiTime
         stmt.bindString(++n, TextUtil.formatDate(item.deletedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));  // ServerTime
-        stmt.bindLong(++n, item.eventId);  // RouteId
+        stmt.bindLong(++n, item.routeId);  // RouteId
         stmt.bindLong(++n, item.personId);  // PersonId
     }
 
@@ -171,7 +171,7 @@ public class RoutePersonDao extends TableDao {
         }
 
         if (ignoredColumns == null || !ignoredColumns.contains("RouteId")) {
-            result.put("RouteId", item.eventId);
+            result.put("RouteId", item.routeId);
         }
         if (ignoredColumns == null || !ignoredColumns.contains("PersonId")) {
             result.put("PersonId", item.personId);
@@ -199,7 +199,7 @@ public class RoutePersonDao extends TableDao {
         if (idx > -1 && !cursor.isNull(idx)) result.deletedDate = TextUtil.parseDate(cursor.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
 
         idx = cursor.getColumnIndex("RouteId");
-        if (idx > -1 && !cursor.isNull(idx)) result.eventId = cursor.getInt(idx);
+        if (idx > -1 && !cursor.isNull(idx)) result.routeId = cursor.getInt(idx);
         idx = cursor.getColumnIndex("PersonId");
         if (idx > -1 && !cursor.isNull(idx)) result.personId = cursor.getInt(idx);
 

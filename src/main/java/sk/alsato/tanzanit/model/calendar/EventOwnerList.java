@@ -6,7 +6,7 @@ import sk.alsato.tanzanit.f.base.RecordList;
 public class EventOwnerList extends RecordList<Reminder2> {
 
 	/**
-	 * Returns the first row that matches both eventId and personId, or -1.
+	 * Returns the first row that matches both routeId and personId, or -1.
 	 */
 	public int indexOfKey(int i1,int i2) {
 		int c;
@@ -14,19 +14,19 @@ public class EventOwnerList extends RecordList<Reminder2> {
 			Reminder2 r;
 			for (int i=0;i<c;i++) {
 				r=get(i);
-				if (r.eventId==i1 && r.personId==i2) return i;
+				if (r.routeId==i1 && r.personId==i2) return i;
 			}
 		}
 		return -1;
 	}
 	
 	/**
-	 * Sets eventId on every row before its own save. Save results are ignored, so the loop reaches
+	 * Sets routeId on every row before its own save. Save results are ignored, so the loop reaches
 	 * every row.
 	 */
 	public void saveAll(TanzanitDatabase db, int id) {
 		for (Reminder2 r: this) {
-			r.eventId=id;
+			r.routeId=id;
 			r.save(db);
 		}
 	}

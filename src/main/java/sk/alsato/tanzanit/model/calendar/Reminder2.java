@@ -12,7 +12,7 @@ import sk.alsato.tanzanit.records.Document;
  */
 public class Reminder2 extends BaseRecord {
 
-	public int eventId;
+	public int routeId;
 	public int personId; 
 	public String title;
 	public String location;
