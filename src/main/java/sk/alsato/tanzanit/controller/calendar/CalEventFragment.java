@@ -1115,7 +1115,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     _event.userId = event.userId;
                     _event.reference = event.reference;
                     _event.state = event.state;
-                    // Every per-day copy shares the same persons, occurrences and route list
+                    // Every per-day copy shares the same registers, persons and users list
                     // objects as event. The loops below therefore rewrite the same link objects on
                     // each iteration, and each copy is saved right after its links are rewritten.
                     _event.registers = event.registers;

@@ -853,7 +853,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         else if (item instanceof Reminder2) {
             Reminder2 reminder = (Reminder2)item;
 
-            // A reminder becomes an event with a person, set by registerId and one occurrence.
+            // A reminder becomes an event with a person, set by registerId and one entry in persons.
             current.registerId = reminder.personId;
             current.label = TextUtil.joinWithSpace(reminder.note, reminder.title, reminder.color);
 
@@ -1827,8 +1827,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             }
 
             // Only types below 10 are stored. Each is reread with rowCount 1 and mapped back to
-            // the shape createEventFromItem reads: the first person link becomes a note, otherwise
-            // the first occurrence becomes a reminder.
+            // the shape createEventFromItem reads: the first register link becomes a note, otherwise
+            // the first person becomes a reminder.
             if (event.type < 10) {
                 EventDao eventDao = new EventDao();
                 eventDao.rowCount = 1;

@@ -903,9 +903,9 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 			newCallEvent.note = nextCallNoteField.getText();
 			newCallEvent.userId = AppPrefs.userId;
 			newCallEvent.state = 2;
-			// A route id (the person) takes precedence. The new event links to the same person,
-			// with the type of the first occurrence, or 0 when there is none, or else to the
-			// same register (event id).
+			// A person id takes precedence. The new event links to the same person, with the
+			// type of the first entry in persons, or 0 when there is none, or else to the
+			// same register (register id).
 			if (eventData.getPersonId() != 0) {
 				newCallEvent.persons = new EventPersonList();
 				EventPerson person = new EventPerson();

@@ -105,7 +105,7 @@ public class CalendarEventView extends LinearLayout {
 
 
             EventPerson eventPer;
-            // As with persons, occurrences ends up holding only the one new entry, which gets its
+            // As with registers, persons ends up holding only the one new entry, which gets its
             // own id.
             if (event.persons != null)
                 event.persons.clear();
