@@ -855,7 +855,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
 
             // A reminder becomes an event with a person, set by registerId and one entry in persons.
             current.registerId = reminder.personId;
-            current.label = TextUtil.joinWithSpace(reminder.note, reminder.title, reminder.color);
+            current.label = TextUtil.joinWithSpace(reminder.personFirstName, reminder.personMiddleName, reminder.personLastName);
 
             Date ndt = DateUtils.truncateToDay(selectedDay.date);
             ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.createdDate));
@@ -873,7 +873,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             EventPerson occ = new EventPerson();
             occ.id = IdGenerator.nextId(occ.getTableName());
             occ.personId = reminder.personId;
-            occ.typeId = reminder.status;
+            occ.typeId = reminder.personTypeId;
             current.persons.add(occ);
         }
 

@@ -45,16 +45,16 @@ public class RouteNameViewHolder extends RecyclerView.ViewHolder {
 
         } else if( base instanceof Reminder2 ) {
             Reminder2 reminder = ((Reminder2) item.item);
-            // Reminder rows read "first middle last, address", with " (note)" appended only when a
-            // note exists.
-            itemText = TextUtil.joinWithSpace( reminder.note, reminder.title, reminder.color );
+            // Reminder rows read "first middle last, address", with " (personFirstName)" appended
+            // only when personFirstName is set.
+            itemText = TextUtil.joinWithSpace( reminder.personFirstName, reminder.personMiddleName, reminder.personLastName );
 
             String number = !TextUtil.isEmpty( reminder.category.issuer ) ? reminder.category.issuer : "";
             String addr = TextUtil.formatAddress(String.format( "%s %s", reminder.category.number, number ).trim(), null, reminder.category.city,null );
             itemText += String.format( ", %s", addr );
 
-            if( !TextUtil.isEmpty( reminder.note ) ) {
-                itemText += String.format( " (%s)", reminder.note );
+            if( !TextUtil.isEmpty( reminder.personFirstName ) ) {
+                itemText += String.format( " (%s)", reminder.personFirstName );
             }
 
             holder.nameLabel.setText(itemText);

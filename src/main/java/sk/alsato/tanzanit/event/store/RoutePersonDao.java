@@ -204,20 +204,20 @@ public class RoutePersonDao extends TableDao {
         if (idx > -1 && !cursor.isNull(idx)) result.personId = cursor.getInt(idx);
 
         idx = cursor.getColumnIndex("PersonTypeId");
-        if (idx > -1 && !cursor.isNull(idx)) result.status = cursor.getInt(idx);
+        if (idx > -1 && !cursor.isNull(idx)) result.personTypeId = cursor.getInt(idx);
         idx = cursor.getColumnIndex("PersonFirstName");
-        if (idx > -1 && !cursor.isNull(idx)) result.note = cursor.getString(idx);
+        if (idx > -1 && !cursor.isNull(idx)) result.personFirstName = cursor.getString(idx);
         idx = cursor.getColumnIndex("PersonMiddleName");
-        if (idx > -1 && !cursor.isNull(idx)) result.title = cursor.getString(idx);
+        if (idx > -1 && !cursor.isNull(idx)) result.personMiddleName = cursor.getString(idx);
         idx = cursor.getColumnIndex("PersonLastName");
-        if (idx > -1 && !cursor.isNull(idx)) result.color = cursor.getString(idx);
+        if (idx > -1 && !cursor.isNull(idx)) result.personLastName = cursor.getString(idx);
         // title names are read but not stored
         idx = cursor.getColumnIndex("TitleBeforeName");
         if (idx > -1 && !cursor.isNull(idx)) cursor.getString(idx);
         idx = cursor.getColumnIndex("TitleAfterName");
         if (idx > -1 && !cursor.isNull(idx)) cursor.getString(idx);
         idx = cursor.getColumnIndex("PersonSpecCodes");
-        if (idx > -1 && !cursor.isNull(idx)) result.location = cursor.getString(idx);
+        if (idx > -1 && !cursor.isNull(idx)) result.personSpecCodes = cursor.getString(idx);
 
         // category is always a new Document, even when the person has no matching address row.
         result.category = new Document();

@@ -14,11 +14,11 @@ public class Reminder2 extends BaseRecord {
 
 	public int routeId;
 	public int personId; 
-	public String title;
-	public String location;
-	public String note;
-	public String color;
-	public int status;
+	public String personMiddleName;
+	public String personSpecCodes;
+	public String personFirstName;
+	public String personLastName;
+	public int personTypeId;
 	public Date createdDate, modifiedDate, deletedDate;
 	public Date startDate, endDate;
 	public Document category;
