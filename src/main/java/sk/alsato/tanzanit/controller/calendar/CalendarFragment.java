@@ -831,16 +831,16 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             current.personId = note.registerId;
             current.label = note.text;
 
-            // The start takes the hour and minute of createdDate on the selected day; the end
-            // (timeTo) takes them from modifiedDate.
+            // The start takes the hour and minute of timeFrom on the selected day; the end
+            // (timeTo) takes them from the note's timeTo.
             Date ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.createdDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.createdDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.timeFrom));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.timeFrom));
             current.date = ndt;
 
             ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.modifiedDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.modifiedDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.timeTo));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.timeTo));
             current.timeTo = ndt;
 
             current.copyFrom(note.category);
@@ -858,13 +858,13 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             current.label = TextUtil.joinWithSpace(reminder.personFirstName, reminder.personMiddleName, reminder.personLastName);
 
             Date ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.createdDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.createdDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.timeFrom));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.timeFrom));
             current.date = ndt;
 
             ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.modifiedDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.modifiedDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.timeTo));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.timeTo));
             current.timeTo = ndt;
 
             current.copyFrom(reminder.category);
@@ -1837,15 +1837,15 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     if (model.registers.size() > 0) {
                         EventNote link = new EventNote();
                         link.registerId = model.registers.getAt(0).registerId;
-                        link.createdDate = model.date;
-                        link.modifiedDate = model.timeTo;
+                        link.timeFrom = model.date;
+                        link.timeTo = model.timeTo;
                         data.registers.add(link);
                     }
                     else if (model.persons.size() > 0) {
                         Reminder2 reminder = new Reminder2();
                         reminder.personId = model.persons.getAt(0).personId;
-                        reminder.createdDate = model.date;
-                        reminder.modifiedDate = model.timeTo;
+                        reminder.timeFrom = model.date;
+                        reminder.timeTo = model.timeTo;
                         data.persons.add(reminder);
                     }
                 }

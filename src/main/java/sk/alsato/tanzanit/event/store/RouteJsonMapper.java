@@ -58,9 +58,9 @@ public class RouteJsonMapper extends SyncResponse {
                 result.personId = jsonObject.optInt(name);
 
             } else if (name.equalsIgnoreCase("TimeFrom")) {
-                result.createdDate = TextUtil.parseMsDateAlt(jsonObject.optString(name));
+                result.timeFrom = TextUtil.parseMsDateAlt(jsonObject.optString(name));
             } else if (name.equalsIgnoreCase("TimeTo")) {
-                result.modifiedDate = TextUtil.parseMsDateAlt(jsonObject.optString(name));
+                result.timeTo = TextUtil.parseMsDateAlt(jsonObject.optString(name));
 
             } else if (name.equalsIgnoreCase("RegTime")) {
                 result.startDate = TextUtil.parseMsDateAlt(jsonObject.optString(name));
@@ -81,8 +81,8 @@ public class RouteJsonMapper extends SyncResponse {
         result.put("RouteId", item.routeId);
         result.put("PersonId", item.personId);
 
-        result.put("TimeFrom", TextUtil.formatMsDateAlt(item.createdDate));
-        result.put("TimeTo", TextUtil.formatMsDateAlt(item.modifiedDate));
+        result.put("TimeFrom", TextUtil.formatMsDateAlt(item.timeFrom));
+        result.put("TimeTo", TextUtil.formatMsDateAlt(item.timeTo));
 
         result.put("RegTime", TextUtil.formatMsDateAlt(item.startDate));
         // ModiTime sends deletedDate when it is set and endDate otherwise. No ServerTime key is

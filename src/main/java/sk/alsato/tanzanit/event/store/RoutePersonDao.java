@@ -134,8 +134,8 @@ public class RoutePersonDao extends TableDao {
         int n = 0;
         // TimeFrom and TimeTo keep minute precision, so seconds are lost. For example, 08:30:45 is
         // stored as "…T08:30" and reads back as 08:30:00.
-        stmt.bindString(++n, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm", ""));  // TimeFrom
-        stmt.bindString(++n, TextUtil.formatDate(item.modifiedDate, "yyyy-MM-dd'T'HH:mm", ""));  // TimeTo
+        stmt.bindString(++n, TextUtil.formatDate(item.timeFrom, "yyyy-MM-dd'T'HH:mm", ""));  // TimeFrom
+        stmt.bindString(++n, TextUtil.formatDate(item.timeTo, "yyyy-MM-dd'T'HH:mm", ""));  // TimeTo
         stmt.bindString(++n, TextUtil.formatDate(item.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));  // RegTime
         // ModiTime always takes the current time, never a value from the item.
         stmt.bindString(++n, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));  // ModiTime
@@ -151,10 +151,10 @@ public class RoutePersonDao extends TableDao {
         // A column named in ignoredColumns is left out, so an insert leaves it to the table
         // default.
         if (ignoredColumns == null || !ignoredColumns.contains("TimeFrom")) {
-            result.put("TimeFrom", TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm", ""));
+            result.put("TimeFrom", TextUtil.formatDate(item.timeFrom, "yyyy-MM-dd'T'HH:mm", ""));
         }
         if (ignoredColumns == null || !ignoredColumns.contains("TimeTo")) {
-            result.put("TimeTo", TextUtil.formatDate(item.modifiedDate, "yyyy-MM-dd'T'HH:mm", ""));
+            result.put("TimeTo", TextUtil.formatDate(item.timeTo, "yyyy-MM-dd'T'HH:mm", ""));
         }
         if (ignoredColumns == null || !ignoredColumns.contains("RegTime")) {
             // A null start date is replaced with the current time. insert instead writes an empty
@@ -187,9 +187,9 @@ public class RoutePersonDao extends TableDao {
         idx = cursor.getColumnIndex("TimeFrom");
         // A missing column or a NULL value leaves the field at its default. A plain SELECT a.* has
         // no person or address columns.
-        if (idx > -1 && !cursor.isNull(idx)) result.createdDate = TextUtil.parseDate(cursor.getString(idx), "yyyy-MM-dd'T'HH:mm");
+        if (idx > -1 && !cursor.isNull(idx)) result.timeFrom = TextUtil.parseDate(cursor.getString(idx), "yyyy-MM-dd'T'HH:mm");
         idx = cursor.getColumnIndex("TimeTo");
-        if (idx > -1 && !cursor.isNull(idx)) result.modifiedDate = TextUtil.parseDate(cursor.getString(idx), "yyyy-MM-dd'T'HH:mm");
+        if (idx > -1 && !cursor.isNull(idx)) result.timeTo = TextUtil.parseDate(cursor.getString(idx), "yyyy-MM-dd'T'HH:mm");
         idx = cursor.getColumnIndex("RegTime");
         if (idx > -1 && !cursor.isNull(idx)) result.startDate = TextUtil.parseDate(cursor.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
         idx = cursor.getColumnIndex("ModiTime");

@@ -203,8 +203,8 @@ public class RouteRegisterDao extends TableDao {
 	 * the second. ModiTime is always the current time.
 	 */
 	public void bindInsert(SQLiteStatement stmt, EventNote item) {
-		stmt.bindString(1, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm", ""));
-		stmt.bindString(2, TextUtil.formatDate(item.modifiedDate, "yyyy-MM-dd'T'HH:mm", ""));
+		stmt.bindString(1, TextUtil.formatDate(item.timeFrom, "yyyy-MM-dd'T'HH:mm", ""));
+		stmt.bindString(2, TextUtil.formatDate(item.timeTo, "yyyy-MM-dd'T'HH:mm", ""));
 		stmt.bindString(3, TextUtil.formatDate(item.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(4, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(5, TextUtil.formatDate(item.deletedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
@@ -216,8 +216,8 @@ public class RouteRegisterDao extends TableDao {
 	 * Positions 6 and 7 land in the WHERE clause, so the key pair itself is never changed.
 	 */
 	public void bindUpdate(SQLiteStatement stmt, EventNote item) {
-		stmt.bindString(1, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm", ""));
-		stmt.bindString(2, TextUtil.formatDate(item.modifiedDate, "yyyy-MM-dd'T'HH:mm", ""));
+		stmt.bindString(1, TextUtil.formatDate(item.timeFrom, "yyyy-MM-dd'T'HH:mm", ""));
+		stmt.bindString(2, TextUtil.formatDate(item.timeTo, "yyyy-MM-dd'T'HH:mm", ""));
 		stmt.bindString(3, TextUtil.formatDate(item.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(4, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(5, TextUtil.formatDate(item.deletedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
@@ -231,11 +231,11 @@ public class RouteRegisterDao extends TableDao {
 		// A column named in ignoredColumns is left out. When ignoredColumns is null, all seven
 		// columns are written. isInsert is never read.
 		if (ignoredColumns == null || !ignoredColumns.contains(f)) {
-			values.put(f, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm", ""));
+			values.put(f, TextUtil.formatDate(item.timeFrom, "yyyy-MM-dd'T'HH:mm", ""));
 		}
 		f = "TimeTo";
 		if (ignoredColumns == null || !ignoredColumns.contains(f)) {
-			values.put(f, TextUtil.formatDate(item.modifiedDate, "yyyy-MM-dd'T'HH:mm", ""));
+			values.put(f, TextUtil.formatDate(item.timeTo, "yyyy-MM-dd'T'HH:mm", ""));
 		}
 		f = "RegTime";
 		if (ignoredColumns == null || !ignoredColumns.contains(f)) {
@@ -272,11 +272,11 @@ public class RouteRegisterDao extends TableDao {
 		// keeps its EventNote default, which lets a plain SELECT a.* work too.
 		int f0 = c.getColumnIndex("TimeFrom");
 		if (f0 > -1 && !c.isNull(f0)) {
-			item.createdDate = TextUtil.parseDate(c.getString(f0), "yyyy-MM-dd'T'HH:mm");
+			item.timeFrom = TextUtil.parseDate(c.getString(f0), "yyyy-MM-dd'T'HH:mm");
 		}
 		f0 = c.getColumnIndex("TimeTo");
 		if (f0 > -1 && !c.isNull(f0)) {
-			item.modifiedDate = TextUtil.parseDate(c.getString(f0), "yyyy-MM-dd'T'HH:mm");
+			item.timeTo = TextUtil.parseDate(c.getString(f0), "yyyy-MM-dd'T'HH:mm");
 		}
 		f0 = c.getColumnIndex("RegTime");
 		if (f0 > -1 && !c.isNull(f0)) {

@@ -48,9 +48,9 @@ public class RouteRegisterJson extends SyncResponse {
 			} else if (k.equalsIgnoreCase("RegisterId")) {
 				item.registerId = jsonObj.optInt(k);
 			} else if (k.equalsIgnoreCase("TimeFrom")) {
-				item.createdDate = TextUtil.parseMsDateAlt(jsonObj.optString(k));
+				item.timeFrom = TextUtil.parseMsDateAlt(jsonObj.optString(k));
 			} else if (k.equalsIgnoreCase("TimeTo")) {
-				item.modifiedDate = TextUtil.parseMsDateAlt(jsonObj.optString(k));
+				item.timeTo = TextUtil.parseMsDateAlt(jsonObj.optString(k));
 			} else if (k.equalsIgnoreCase("RegTime")) {
 				item.startDate = TextUtil.parseMsDateAlt(jsonObj.optString(k));
 			} else if (k.equalsIgnoreCase("ModiTime")) {
@@ -66,8 +66,8 @@ public class RouteRegisterJson extends SyncResponse {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("RouteId", item.routeId);
 		jsonObj.put("RegisterId", item.registerId);
-		jsonObj.put("TimeFrom", TextUtil.formatMsDateAlt(item.createdDate));
-		jsonObj.put("TimeTo", TextUtil.formatMsDateAlt(item.modifiedDate));
+		jsonObj.put("TimeFrom", TextUtil.formatMsDateAlt(item.timeFrom));
+		jsonObj.put("TimeTo", TextUtil.formatMsDateAlt(item.timeTo));
 		jsonObj.put("RegTime", TextUtil.formatMsDateAlt(item.startDate));
 		// ModiTime carries deletedDate when it is set, otherwise endDate. No ServerTime key is
 		// written.

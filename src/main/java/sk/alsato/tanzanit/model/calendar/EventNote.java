@@ -14,7 +14,7 @@ public class EventNote extends BaseRecord {
 
 	public int routeId;
 	public int registerId;
-	public Date createdDate, modifiedDate, deletedDate;
+	public Date timeFrom, timeTo, deletedDate;
 	public Date startDate, endDate;
 	public String text;
 	public Document category;

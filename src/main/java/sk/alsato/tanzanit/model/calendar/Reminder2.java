@@ -19,7 +19,7 @@ public class Reminder2 extends BaseRecord {
 	public String personFirstName;
 	public String personLastName;
 	public int personTypeId;
-	public Date createdDate, modifiedDate, deletedDate;
+	public Date timeFrom, timeTo, deletedDate;
 	public Date startDate, endDate;
 	public Document category;
 	
