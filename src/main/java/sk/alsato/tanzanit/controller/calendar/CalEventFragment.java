@@ -154,7 +154,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         ViewStyler.applyColors(timeFromBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
         ViewStyler.applyColors(timeToBox.textView, false, 0, R.color.TRANSPARENT_COLOR);
 
-        if (event.validFrom == null) {
+        if (event.timeTo == null) {
             ViewStyler.applyColors(timeToBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
             focusView = timeToBox.textView;
         }
@@ -170,8 +170,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         }
 
         // The start must be strictly before the end. Equal instants fail.
-        if (event.date != null && event.validFrom != null) {
-            if (event.date.getTime() >= event.validFrom.getTime()) {
+        if (event.date != null && event.timeTo != null) {
+            if (event.date.getTime() >= event.timeTo.getTime()) {
                 ViewStyler.applyColors(timeFromBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
                 ViewStyler.applyColors(timeToBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
                 focusView = timeToBox.textView;
@@ -180,7 +180,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
         // Types 1 and 2 must start and end on the same calendar day.
         if (event.type == 1 || event.type == 2) {
-            if (event.date != null && event.validFrom != null && DateUtils.compareDays(event.date, event.validFrom) != 0) {
+            if (event.date != null && event.timeTo != null && DateUtils.compareDays(event.date, event.timeTo) != 0) {
                 ViewStyler.applyColors(timeFromBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
                 ViewStyler.applyColors(timeToBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
                 focusView = timeToBox.textView;
@@ -193,7 +193,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 ViewStyler.applyColors(timeFromBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
                 focusView = timeFromBox.textView;
             }
-            if (event.validFrom != null && DateUtils.compareDays(event.validFrom, new Date()) > 0) {
+            if (event.timeTo != null && DateUtils.compareDays(event.timeTo, new Date()) > 0) {
                 ViewStyler.applyColors(timeToBox.textView, false, 0, R.color.TEXTFIELD_COLOR_BKG_ERROR);
                 focusView = timeToBox.textView;
             }
@@ -247,7 +247,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
         PersonFragment fragment = new PersonFragment();
         // An index of 0 opens the fragment with no person, for adding a new one.
-        fragment.person = listIndex != 0 ? event.occurrences.findByEventId(listIndex) : null;
+        fragment.person = listIndex != 0 ? event.persons.findByEventId(listIndex) : null;
         fragment.parentFragment = this;
         FragmentNavigator.showDialog(getAppCompatActivity(), fragment, false);
         LocaleUtil.setLocale(fragment.getContext(), AppPrefs.language);
@@ -298,7 +298,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
      */
     public void addPersonFromResult(Person result) {
         EventPerson person = new EventPerson();
-        person.id = this.event.occurrences.findNextId();
+        person.id = this.event.persons.findNextId();
         person.eventId = eventId;
         person.personId = result.personId;
         person.typeId = result.typeId;
@@ -307,7 +307,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         person.gender = result.titleBeforeId;
         person.maritalStatus = result.titleAfterId;
         person.document = result.document;
-        this.event.occurrences.add(person);
+        this.event.persons.add(person);
         addPersonView(person);
     }
 
@@ -321,10 +321,10 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void addRegisterFromResult(Registration result) {
         EventLink register = new EventLink();
         register.eventId = eventId;
-        register.personId = result.stage;
+        register.registerId = result.stage;
         register.name = result.label;
         register.category = result.contract;
-        event.persons.add(register);
+        event.registers.add(register);
         addRegisterView(register);
     }
 
@@ -333,24 +333,24 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         item.setOnClickListener(this);
         item.bind(register, this);
         // Register rows are tagged with personId, which removeRegister uses to find the row.
-        registersList.addRow(item, register.personId);
+        registersList.addRow(item, register.registerId);
     }
 
     public void addUserFromResult(Classifier result) {
         EventDetail user = new EventDetail();
         user.eventId = eventId;
-        user.personId = result.id;
-        // The name is split on single spaces. The first token goes to body, the second to subject,
-        // and the rest are dropped. For example, "A B C" gives body "A" and subject "B". An empty
-        // name leaves body empty and subject unset.
+        user.userId = result.id;
+        // The name is split on single spaces. The first token goes to userLastName, the second to
+        // userFirstName, and the rest are dropped. For example, "A B C" gives userLastName "A" and
+        // userFirstName "B". An empty name leaves userLastName empty and userFirstName unset.
         String value[] = result.name.split(" ");
         if (value.length >= 2) {
-            user.subject = value[1];
+            user.userFirstName = value[1];
         }
         if (value.length >= 1) {
-            user.body = value[0];
+            user.userLastName = value[0];
         }
-        event.route.add(user);
+        event.users.add(user);
         addUserView(user);
     }
 
@@ -358,7 +358,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         UserCell item = new UserCell(getContext());
         item.setOnClickListener(this);
         item.bind(user, this);
-        usersList.addRow(item, user.personId);
+        usersList.addRow(item, user.userId);
     }
 
     /**
@@ -483,7 +483,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         Booking booking = new Booking();
         booking.kind = 3;
         booking.titleRes = R.string.Right_TitleDateTime;
-        booking.createdDate = event.validFrom != null ? event.validFrom : DateUtils.roundDownMinutes(new Date(), 15);
+        booking.createdDate = event.timeTo != null ? event.timeTo : DateUtils.roundDownMinutes(new Date(), 15);
 
         showRightFragment(19, booking);
     }
@@ -534,9 +534,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void removePerson(int userId) {
         KeyboardUtil.hideKeyboardFragment(this);
 
-        int index = event.occurrences.indexOfEventId(userId);
+        int index = event.persons.indexOfEventId(userId);
         if (index >= 0) {
-            event.occurrences.remove(index);
+            event.persons.remove(index);
             boolean result = personsList.removeRowByTag(userId);
             // If the row cannot be found by its tag, the whole list is rebuilt from the model so
             // the view still matches it.
@@ -550,9 +550,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         KeyboardUtil.hideKeyboardFragment(this);
 
         // Registers are found by event id and personId, the same key used as their row tag.
-        int index = event.persons.indexOfKey(eventId, registerId);
+        int index = event.registers.indexOfKey(eventId, registerId);
         if (index >= 0) {
-            event.persons.remove(index);
+            event.registers.remove(index);
             boolean result = registersList.removeRowByTag(registerId);
             if (!result) {
                 refreshRegisterList();
@@ -563,9 +563,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void removeUser(int userId) {
         KeyboardUtil.hideKeyboardFragment(this);
 
-        int index = event.route.indexOfKey(eventId, userId);
+        int index = event.users.indexOfKey(eventId, userId);
         if (index >= 0) {
-            event.route.remove(index);
+            event.users.remove(index);
             boolean result = usersList.removeRowByTag(userId);
             if (!result) {
                 refreshUserList();
@@ -681,13 +681,13 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 // Integer.MIN_VALUE marks that no previous start and end pair existed, so there is
                 // no duration to carry over.
                 int diff = Integer.MIN_VALUE;
-                if (event.date != null && event.validFrom != null) {
+                if (event.date != null && event.timeTo != null) {
                     // This is the current duration in seconds at minute precision. For example, a
                     // start of 10:00 and an end of 11:30 give 5400, so moving the start to 14:07
                     // moves the end to 15:37.
                     diff = (int) DateUtils.secondsBetween(
                             DateUtils.truncateToMinute(event.date),
-                            DateUtils.truncateToMinute(event.validFrom));
+                            DateUtils.truncateToMinute(event.timeTo));
                 }
 
                 Date _result = (Date) result.value;
@@ -695,8 +695,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 timeFromBox.setText(TextUtil.formatDate(_result, "dd.MM.yyyy HH:mm", ""));
 
                 // With no end yet, the end defaults to 30 minutes after the new start.
-                if (event.validFrom == null) {
-                    event.validFrom = DateUtils.addMinutes(event.date, 30);
+                if (event.timeTo == null) {
+                    event.timeTo = DateUtils.addMinutes(event.date, 30);
                 } else {
                     // An end exists but the old start was null, so the end is kept as it is and
                     // timeToBox is not rewritten.
@@ -704,18 +704,18 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                         updateSaveState();
                         return;
                     }
-                    event.validFrom = DateUtils.addSeconds(DateUtils.truncateToMinute(event.date), diff);
+                    event.timeTo = DateUtils.addSeconds(DateUtils.truncateToMinute(event.date), diff);
                 }
-                timeToBox.setText(TextUtil.formatDate(event.validFrom, "dd.MM.yyyy HH:mm", ""));
+                timeToBox.setText(TextUtil.formatDate(event.timeTo, "dd.MM.yyyy HH:mm", ""));
                 updateSaveState();
             } else if (result.type == 3) {
                 Date _result = (Date) result.value;
-                event.validFrom = _result;
+                event.timeTo = _result;
                 timeToBox.setText(TextUtil.formatDate(_result, "dd.MM.yyyy HH:mm", ""));
                 // Picking an end with no start yet puts the start 30 minutes earlier, so
                 // validateInput's start-before-end rule can pass.
                 if (event.date == null) {
-                    event.date = DateUtils.addMinutes(event.validFrom, -30);
+                    event.date = DateUtils.addMinutes(event.timeTo, -30);
                     timeFromBox.setText(TextUtil.formatDate(event.date, "dd.MM.yyyy HH:mm", ""));
                 }
                 updateSaveState();
@@ -831,7 +831,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
 
     public void updateDateTexts() {
         timeFromBox.setText(TextUtil.formatDate(event.date, "dd.MM.yyyy HH:mm", ""));
-        timeToBox.setText(TextUtil.formatDate(event.validFrom, "dd.MM.yyyy HH:mm", ""));
+        timeToBox.setText(TextUtil.formatDate(event.timeTo, "dd.MM.yyyy HH:mm", ""));
     }
 
     public void updateTypeAndState() {
@@ -853,7 +853,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     }
 
     public int countPersons() {
-        return event.occurrences.findNextId();
+        return event.persons.findNextId();
     }
 
     public void setListeners() {
@@ -963,10 +963,10 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             CallTypeB filter = new CallTypeB();
             // Recent calls are filtered by the first register if there is one, otherwise by the
             // first person. At most 5 calls are loaded.
-            if (event.persons.size() > 0) {
-                filter.typeId = event.persons.getAt(0).personId;
-            } else if (event.occurrences.size() > 0) {
-                filter.sortOrder = event.occurrences.getAt(0).personId;
+            if (event.registers.size() > 0) {
+                filter.typeId = event.registers.getAt(0).registerId;
+            } else if (event.persons.size() > 0) {
+                filter.sortOrder = event.persons.getAt(0).personId;
             }
             callList = dao.findByEventFilter(filter, 5);
             for (Call call : callList) {
@@ -983,10 +983,10 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             EventDao dao = new EventDao();
             EventAlarm filter = new EventAlarm();
             // Same choice as loadRecentCalls: first register, else first person, at most 5 events.
-            if (event.persons.size() > 0) {
-                filter.minutesBefore = event.persons.getAt(0).personId;
-            } else if (event.occurrences.size() > 0) {
-                filter.type = event.occurrences.getAt(0).personId;
+            if (event.registers.size() > 0) {
+                filter.minutesBefore = event.registers.getAt(0).registerId;
+            } else if (event.persons.size() > 0) {
+                filter.type = event.persons.getAt(0).personId;
             }
             recentEvents = dao.findRecentEvents(filter, 5);
         }
@@ -1024,7 +1024,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void refreshPersonList() {
         if (personsList != null) {
             personsList.dataContainer.removeAllViews();
-            for (EventPerson item : this.event.occurrences) {
+            for (EventPerson item : this.event.persons) {
                 addPersonView(item);
             }
         }
@@ -1033,7 +1033,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void refreshRegisterList() {
         if (registersList != null) {
             registersList.dataContainer.removeAllViews();
-            for (EventLink item : this.event.persons) {
+            for (EventLink item : this.event.registers) {
                 addRegisterView(item);
             }
         }
@@ -1042,7 +1042,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
     public void refreshUserList() {
         if (usersList != null) {
             usersList.dataContainer.removeAllViews();
-            for (EventDetail item : this.event.route) {
+            for (EventDetail item : this.event.users) {
                 addUserView(item);
             }
         }
@@ -1064,9 +1064,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         // Saving always stamps the current user as owner, which isEditable then accepts.
         event.userId = AppPrefs.userId;
 
-        // validateInput runs before this and requires date to be earlier than validFrom, so both
+        // validateInput runs before this and requires date to be earlier than timeTo, so both
         // dates are set here and dayCount is not negative.
-        int dayCount = DateUtils.daysBetween(event.date, event.validFrom);
+        int dayCount = DateUtils.daysBetween(event.date, event.timeTo);
 
         boolean savedToDatabase = false;
         // dayCount + 1 is the number of calendar days the event touches. One day is saved as a
@@ -1091,7 +1091,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
         } else {
             // the event spans several days: one event is saved per day
             Date from = event.date;
-            Date to = event.validFrom;
+            Date to = event.timeTo;
 
             // All day records go into one transaction, so a multi-day save is stored either
             // completely or not at all.
@@ -1115,21 +1115,21 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     _event.userId = event.userId;
                     _event.reference = event.reference;
                     _event.state = event.state;
-                    // Every per-day copy shares the same persons, occurrences and route list
+                    // Every per-day copy shares the same registers, persons and users list
                     // objects as event. The loops below therefore rewrite the same link objects on
                     // each iteration, and each copy is saved right after its links are rewritten.
+                    _event.registers = event.registers;
                     _event.persons = event.persons;
-                    _event.occurrences = event.occurrences;
-                    _event.route = event.route;
+                    _event.users = event.users;
 
                     // The first day keeps the chosen start and ends at hour maxZip of that day.
                     // For example, with minZip 8 and maxZip 17, Mon 14:00 to Wed 11:00 is saved as
                     // Mon 14:00–17:00, Tue 08:00–17:00 and Wed 08:00–11:00.
                     if (i == 0) {
                         _event.date = from;
-                        _event.validFrom = DateUtils.truncateToDay(from);
-                        _event.validFrom = DateUtils.addDays(_event.validFrom, i);
-                        _event.validFrom = DateUtils.addHours(_event.validFrom, maxZip);
+                        _event.timeTo = DateUtils.truncateToDay(from);
+                        _event.timeTo = DateUtils.addDays(_event.timeTo, i);
+                        _event.timeTo = DateUtils.addHours(_event.timeTo, maxZip);
                         rangeList.add(_event);
                         // the first day keeps the existing id
                         if (eventId != 0) {
@@ -1137,16 +1137,16 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                         }
                     } else if (i < dayCount) {
                         // end time
-                        _event.validFrom = DateUtils.truncateToDay(from);
-                        _event.validFrom = DateUtils.addDays(_event.validFrom, i);
-                        _event.validFrom = DateUtils.addHours(_event.validFrom, maxZip);
+                        _event.timeTo = DateUtils.truncateToDay(from);
+                        _event.timeTo = DateUtils.addDays(_event.timeTo, i);
+                        _event.timeTo = DateUtils.addHours(_event.timeTo, maxZip);
                         // begin time
                         _event.date = DateUtils.truncateToDay(from);
                         _event.date = DateUtils.addDays(_event.date, i);
                         _event.date = DateUtils.addHours(_event.date, minZip);
                         rangeList.add(_event);
                     } else if (i == dayCount) {
-                        _event.validFrom = to;
+                        _event.timeTo = to;
                         _event.date = DateUtils.truncateToDay(from);
                         _event.date = DateUtils.addDays(_event.date, i);
                         _event.date = DateUtils.addHours(_event.date, minZip);
@@ -1160,14 +1160,14 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                         _event.id = IdGenerator.nextId(_event.getTableName());
                     }
 
-                    if (_event.persons.size() > 0) {
-                        for (EventLink link : _event.persons) {
+                    if (_event.registers.size() > 0) {
+                        for (EventLink link : _event.registers) {
                             link.eventId = _event.id;
                         }
                     }
 
-                    if (_event.occurrences.size() > 0) {
-                        for (EventPerson person : _event.occurrences) {
+                    if (_event.persons.size() > 0) {
+                        for (EventPerson person : _event.persons) {
                             // Occurrences get a fresh id on every day copy, so after the loop they
                             // carry the ids and eventId assigned for the last day.
                             person.id = IdGenerator.nextId(person.getTableName());
@@ -1175,8 +1175,8 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                         }
                     }
 
-                    if (_event.route.size() > 0) {
-                        for (EventDetail item : _event.route) {
+                    if (_event.users.size() > 0) {
+                        for (EventDetail item : _event.users) {
                             item.eventId = _event.id;
                         }
                     }
@@ -1213,10 +1213,10 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
      * rebound, the list is rebuilt. An unknown id is added as a new person.
      */
     public void updatePerson(EventPerson person) {
-        int index = event.occurrences.indexOfEventId(person.id);
+        int index = event.persons.indexOfEventId(person.id);
         if (index >= 0) {
-            event.occurrences.remove(index);
-            event.occurrences.add(index, person);
+            event.persons.remove(index);
+            event.persons.add(index, person);
 
             View view = personsList.findRowByTag(person.id);
             if (view != null && view instanceof PersonCell) {
@@ -1226,7 +1226,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 refreshPersonList();
             }
         } else {
-            event.occurrences.add(person);
+            event.persons.add(person);
             addPersonView(person);
         }
     }
@@ -1282,7 +1282,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     if (_event != null) {
                         event.type = _event.type;
                         event.date = _event.date;
-                        event.validFrom = _event.validFrom;
+                        event.timeTo = _event.timeTo;
                         event.slot = new CallCache().getByEventId(event.id);
                         updateSaveState();
                         refreshAll();
@@ -1362,9 +1362,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                     // The current registers are passed as category so the multiselect picker
                     // starts with them selected. Results are added through addRegisterFromResult.
                     ItemList list = new ItemList();
-                    for (EventLink transfer : event.persons) {
+                    for (EventLink transfer : event.registers) {
                         Registration register = new Registration();
-                        register.stage = transfer.personId;
+                        register.stage = transfer.registerId;
                         list.add(register);
                     }
 
@@ -1381,9 +1381,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
             case R.id.cal_event_boxUsers: {
                 if ((Integer) ((View) param).getTag() == usersButton.getId()) {
                     ClassifierList list = new ClassifierList();
-                    for (EventDetail item : event.route) {
+                    for (EventDetail item : event.users) {
                         Classifier user = new Classifier();
-                        user.id = item.personId;
+                        user.id = item.userId;
                         list.add(user);
                     }
 
@@ -1404,7 +1404,7 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 if (id == personsButton.getId()) {
 
                     PersonList list = new PersonList();
-                    for (EventPerson eventPerson : event.occurrences) {
+                    for (EventPerson eventPerson : event.persons) {
                         Person person = new Person();
                         person.personId = eventPerson.personId;
                         list.add(person);
@@ -1514,9 +1514,9 @@ public class CalEventFragment extends BaseFragment implements RightFragmentListe
                 event = new CalendarEvent();
                 event.type = typeId;
                 event.state = 2;
-                event.persons = new EventLinkCollection();
-                event.occurrences = new EventPersonList();
-                event.route = new EventDetailList();
+                event.registers = new EventLinkCollection();
+                event.persons = new EventPersonList();
+                event.users = new EventDetailList();
                 loadRecentCalls();
                 loadRecentEvents();
                 applyEventData();

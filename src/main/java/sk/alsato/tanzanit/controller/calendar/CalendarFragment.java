@@ -735,15 +735,15 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             return;
         }
 
-        // validFrom serves as the end time. The event is drawn only if it ends at or after the
+        // timeTo serves as the end time. The event is drawn only if it ends at or after the
         // column's first visible minute and starts at or before its last one.
-        if (current.validFrom.getTime() >= parent.date.getTime() &&
+        if (current.timeTo.getTime() >= parent.date.getTime() &&
             current.date.getTime() <= parent.endDate.getTime()) {
 
             // Start and end are clipped to the column's visible hours, so an event beginning
             // before startHour is drawn from the top of the column.
             Date fromDate = current.date.getTime() >= parent.date.getTime() ? current.date : parent.date;
-            Date toDate = current.validFrom.getTime() <= parent.endDate.getTime() ? current.validFrom : parent.endDate;
+            Date toDate = current.timeTo.getTime() <= parent.endDate.getTime() ? current.timeTo : parent.endDate;
 
             int minutes = DateUtils.getHourOfDay(fromDate) * 60 + DateUtils.getMinuteOfHour(fromDate);
             int minutes2 = DateUtils.getHourOfDay(toDate) * 60 + DateUtils.getMinuteOfHour(toDate);
@@ -826,55 +826,55 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         if (item instanceof EventNote) {
             EventNote note = (EventNote)item;
 
-            // A note becomes an event with a register: its personId is used as personId and as the
-            // single person link.
-            current.personId = note.personId;
+            // A note becomes an event with a register: its registerId is used as personId and as
+            // the single register link.
+            current.personId = note.registerId;
             current.label = note.text;
 
-            // The start takes the hour and minute of createdDate on the selected day; the end
-            // (validFrom) takes them from modifiedDate.
+            // The start takes the hour and minute of timeFrom on the selected day; the end
+            // (timeTo) takes them from the note's timeTo.
             Date ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.createdDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.createdDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.timeFrom));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.timeFrom));
             current.date = ndt;
 
             ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.modifiedDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.modifiedDate));
-            current.validFrom = ndt;
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(note.timeTo));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(note.timeTo));
+            current.timeTo = ndt;
 
             current.copyFrom(note.category);
 
-            EventLinkCollection links = current.persons = new EventLinkCollection();
+            EventLinkCollection links = current.registers = new EventLinkCollection();
             EventLink link = new EventLink();
-            link.personId = note.personId;
+            link.registerId = note.registerId;
             links.add(link);
         }
         else if (item instanceof Reminder2) {
             Reminder2 reminder = (Reminder2)item;
 
-            // A reminder becomes an event with a person, set by registerId and one occurrence.
+            // A reminder becomes an event with a person, set by registerId and one entry in persons.
             current.registerId = reminder.personId;
-            current.label = TextUtil.joinWithSpace(reminder.note, reminder.title, reminder.color);
+            current.label = TextUtil.joinWithSpace(reminder.personFirstName, reminder.personMiddleName, reminder.personLastName);
 
             Date ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.createdDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.createdDate));
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.timeFrom));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.timeFrom));
             current.date = ndt;
 
             ndt = DateUtils.truncateToDay(selectedDay.date);
-            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.modifiedDate));
-            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.modifiedDate));
-            current.validFrom = ndt;
+            ndt = DateUtils.addHours(ndt, DateUtils.getHourOfDay(reminder.timeTo));
+            ndt = DateUtils.addMinutes(ndt, DateUtils.getMinuteOfHour(reminder.timeTo));
+            current.timeTo = ndt;
 
             current.copyFrom(reminder.category);
 
-            current.occurrences = new EventPersonList();
+            current.persons = new EventPersonList();
             EventPerson occ = new EventPerson();
             occ.id = IdGenerator.nextId(occ.getTableName());
             occ.personId = reminder.personId;
-            occ.typeId = reminder.status;
-            current.occurrences.add(occ);
+            occ.typeId = reminder.personTypeId;
+            current.persons.add(occ);
         }
 
         events.add(current);
@@ -1250,8 +1250,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     if (DateUtils.compareDays(v1.event.date, v2.event.date) == 0) {
                         // The comparisons are strict, so an event ending exactly when another
                         // starts is not an overlap.
-                        if (DateUtils.compareTimes(v1.event.date, v2.event.validFrom) < 0 &&
-                            DateUtils.compareTimes(v1.event.validFrom, v2.event.date) > 0) {
+                        if (DateUtils.compareTimes(v1.event.date, v2.event.timeTo) < 0 &&
+                            DateUtils.compareTimes(v1.event.timeTo, v2.event.date) > 0) {
                             v1.overlayImage.setVisibility(View.VISIBLE);
                             // One overlapping earlier view is enough to show the marker.
                             break;
@@ -1818,7 +1818,7 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
         data.name = item.name;
         data.userId = AppPrefs.userId;
         data.registers = new EventLinkList();
-        data.owners = new EventOwnerList();
+        data.persons = new EventOwnerList();
 
         for (CalendarEvent event : events) {
             int diff = DateUtils.compareDays(event.date, selectedDay.date);
@@ -1827,26 +1827,26 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
             }
 
             // Only types below 10 are stored. Each is reread with rowCount 1 and mapped back to
-            // the shape createEventFromItem reads: the first person link becomes a note, otherwise
-            // the first occurrence becomes a reminder.
+            // the shape createEventFromItem reads: the first register link becomes a note, otherwise
+            // the first person becomes a reminder.
             if (event.type < 10) {
                 EventDao eventDao = new EventDao();
                 eventDao.rowCount = 1;
                 CalendarEvent model = eventDao.findById(event.id);
                 if (model != null) {
-                    if (model.persons.size() > 0) {
+                    if (model.registers.size() > 0) {
                         EventNote link = new EventNote();
-                        link.personId = model.persons.getAt(0).personId;
-                        link.createdDate = model.date;
-                        link.modifiedDate = model.validFrom;
+                        link.registerId = model.registers.getAt(0).registerId;
+                        link.timeFrom = model.date;
+                        link.timeTo = model.timeTo;
                         data.registers.add(link);
                     }
-                    else if (model.occurrences.size() > 0) {
+                    else if (model.persons.size() > 0) {
                         Reminder2 reminder = new Reminder2();
-                        reminder.personId = model.occurrences.getAt(0).personId;
-                        reminder.createdDate = model.date;
-                        reminder.modifiedDate = model.validFrom;
-                        data.owners.add(reminder);
+                        reminder.personId = model.persons.getAt(0).personId;
+                        reminder.timeFrom = model.date;
+                        reminder.timeTo = model.timeTo;
+                        data.persons.add(reminder);
                     }
                 }
             }
@@ -1904,8 +1904,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                 }
 
                 // fill from reminders
-                if (data.owners.size() > 0) {
-                    for (Reminder2 reminder : data.owners) {
+                if (data.persons.size() > 0) {
+                    for (Reminder2 reminder : data.persons) {
                         createEventFromItem(reminder, selectedDay);
                     }
                 }
@@ -1938,8 +1938,8 @@ public class CalendarFragment extends BaseFragment implements RightFragmentListe
                     // Only the day changes; the hour and minute of start and end are kept.
                     event.date = DateUtils.addMinutes(DateUtils.addHours(day, DateUtils.getHourOfDay(event.date)),
                             DateUtils.getMinuteOfHour(event.date));
-                    event.validFrom = DateUtils.addMinutes(DateUtils.addHours(day, DateUtils.getHourOfDay(event.validFrom)),
-                            DateUtils.getMinuteOfHour(event.validFrom));
+                    event.timeTo = DateUtils.addMinutes(DateUtils.addHours(day, DateUtils.getHourOfDay(event.timeTo)),
+                            DateUtils.getMinuteOfHour(event.timeTo));
 
                     if (new EventDao().updateTimes(eventView.event) != 1) {
                         success = false;

@@ -92,8 +92,8 @@ public class EventDao extends TableDao {
 		}
 		
 		if (ignoredColumns == null || !ignoredColumns.contains("TimeTo")) {
-			cv.put("TimeTo", TextUtil.formatDate(obj.validFrom, "yyyy-MM-dd'T'HH:mm", ""));
-			cv.put("TimeToNUM", TextUtil.toDateKey(obj.validFrom));
+			cv.put("TimeTo", TextUtil.formatDate(obj.timeTo, "yyyy-MM-dd'T'HH:mm", ""));
+			cv.put("TimeToNUM", TextUtil.toDateKey(obj.timeTo));
 		}
 		
 		if (ignoredColumns == null || !ignoredColumns.contains("Street"))
@@ -178,7 +178,7 @@ public class EventDao extends TableDao {
 
 		index = c.getColumnIndex("TimeTo");
 		if (index > -1 && !c.isNull(index))
-			obj.validFrom = TextUtil.parseDate(c.getString(index), "yyyy-MM-dd'T'HH:mm");
+			obj.timeTo = TextUtil.parseDate(c.getString(index), "yyyy-MM-dd'T'HH:mm");
 
 		index = c.getColumnIndex("Street");
 		if (index > -1 && !c.isNull(index))
@@ -495,9 +495,9 @@ public class EventDao extends TableDao {
 		ContentValues cv = new ContentValues();
 
 		cv.put("TimeFrom", TextUtil.formatDate(obj.date, "yyyy-MM-dd'T'HH:mm", ""));
-		cv.put("TimeTo", TextUtil.formatDate(obj.validFrom, "yyyy-MM-dd'T'HH:mm", ""));
+		cv.put("TimeTo", TextUtil.formatDate(obj.timeTo, "yyyy-MM-dd'T'HH:mm", ""));
 		cv.put("TimeFromNUM", TextUtil.toDateKey(obj.date));
-		cv.put("TimeToNUM", TextUtil.toDateKey(obj.validFrom));
+		cv.put("TimeToNUM", TextUtil.toDateKey(obj.timeTo));
 
 		cv.put("StateUser", 1);
 		cv.put("ModiTime", TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
@@ -521,8 +521,8 @@ public class EventDao extends TableDao {
 	  * Adds linked data
 	  */
 	public void loadRelations(CalendarEventList result) {
-		// Children are loaded only when rowCount is 1. Otherwise events come back without persons,
-		// occurrences, route and slot. Each event costs four further queries.
+		// Children are loaded only when rowCount is 1. Otherwise events come back without registers,
+		// persons, users and slot. Each event costs four further queries.
 		if (rowCount == 1) {
 			EventRegisterDao registerDao = new EventRegisterDao();
 			EventPersonDao ceDao = new EventPersonDao();
@@ -532,15 +532,15 @@ public class EventDao extends TableDao {
 			for (CalendarEvent calObject : result) {
 				ItemTypeF f = new ItemTypeF();
 				f.typeId = calObject.id;
-				calObject.persons = registerDao.queryByFilter(f);
+				calObject.registers = registerDao.queryByFilter(f);
 
 				ItemTypeB f1 = new ItemTypeB();
 				f1.sortOrder = calObject.id;
-				calObject.occurrences = ceDao.find(f1);
+				calObject.persons = ceDao.find(f1);
 
 				ItemTypeH f2 = new ItemTypeH();
 				f2.typeId = calObject.id;
-				calObject.route = ceDetailDao.query(f2);
+				calObject.users = ceDetailDao.query(f2);
 
 				Milestone f3 = new Milestone();
 				f3.eventId = calObject.id;
@@ -777,14 +777,14 @@ public class EventDao extends TableDao {
 	 * Add linked data into related tables that are linked to CalendarEvent
 	 */
 	public void saveLinkedData(CalendarEvent item) {
+		if (item.registers != null)
+			item.registers.saveAll(database, item.id);
+
 		if (item.persons != null)
 			item.persons.saveAll(database, item.id);
 
-		if (item.occurrences != null)
-			item.occurrences.saveAll(database, item.id);
-
-		if (item.route != null)
-			item.route.saveAll(database, item.id);
+		if (item.users != null)
+			item.users.saveAll(database, item.id);
 
 		if (item.slot != null) {
 			// The slot is keyed to this event before it is saved.
@@ -804,7 +804,7 @@ public class EventDao extends TableDao {
 		else
 			sqLiteStatement.bindString(2, obj.name);
 		sqLiteStatement.bindString(3, TextUtil.formatDate(obj.date, "yyyy-MM-dd'T'HH:mm:ss", ""));
-		sqLiteStatement.bindString(4, TextUtil.formatDate(obj.validFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
+		sqLiteStatement.bindString(4, TextUtil.formatDate(obj.timeTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		if (TextUtil.isEmpty(obj.street))
 			sqLiteStatement.bindNull(5);
 		else
@@ -837,7 +837,7 @@ public class EventDao extends TableDao {
 		// bindString rejects null, so serverTime must be set before binding.
 		sqLiteStatement.bindString(16, obj.serverTime);
 		sqLiteStatement.bindLong(17, TextUtil.toDateKey(obj.date));
-		sqLiteStatement.bindLong(18, TextUtil.toDateKey(obj.validFrom));
+		sqLiteStatement.bindLong(18, TextUtil.toDateKey(obj.timeTo));
 		if (TextUtil.isEmpty(obj.name))
 			sqLiteStatement.bindNull(19);
 		else
@@ -860,7 +860,7 @@ public class EventDao extends TableDao {
 		else
 			sqLiteStatement.bindString(2, obj.name);
 		sqLiteStatement.bindString(3, TextUtil.formatDate(obj.date, "yyyy-MM-dd'T'HH:mm:ss", ""));
-		sqLiteStatement.bindString(4, TextUtil.formatDate(obj.validFrom, "yyyy-MM-dd'T'HH:mm:ss", ""));
+		sqLiteStatement.bindString(4, TextUtil.formatDate(obj.timeTo, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		if (TextUtil.isEmpty(obj.street))
 			sqLiteStatement.bindNull(5);
 		else
@@ -893,7 +893,7 @@ public class EventDao extends TableDao {
 		// bindString rejects null, so serverTime must be set before binding.
 		sqLiteStatement.bindString(16, obj.serverTime);
 		sqLiteStatement.bindLong(17, TextUtil.toDateKey(obj.date));
-		sqLiteStatement.bindLong(18, TextUtil.toDateKey(obj.validFrom));
+		sqLiteStatement.bindLong(18, TextUtil.toDateKey(obj.timeTo));
 		if (TextUtil.isEmpty(obj.name))
 			sqLiteStatement.bindNull(19);
 		else

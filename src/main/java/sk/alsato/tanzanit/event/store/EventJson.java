@@ -11,7 +11,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
 
     /**
      * Keys match case-insensitively, and null values and unknown keys are skipped. TimeFrom is
-     * read into date and TimeTo into validFrom, and toJson writes them back the same way.
+     * read into date and TimeTo into timeTo, and toJson writes them back the same way.
      * ServerTime stays as the raw string, so it goes back to the server unchanged. Declared to
      * throw because getJSONArray and getJSONObject throw when a nested value has the wrong type.
      * An EventCall that fails validation leaves slot null.
@@ -31,7 +31,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
             else if (name.equalsIgnoreCase("TimeFrom"))
                 event.date = TextUtil.parseMsDateAlt(json.optString(name));
             else if (name.equalsIgnoreCase("TimeTo"))
-                event.validFrom = TextUtil.parseMsDateAlt(json.optString(name));
+                event.timeTo = TextUtil.parseMsDateAlt(json.optString(name));
             else if (name.equalsIgnoreCase("Street"))
                 event.street = json.optString(name);
             else if (name.equalsIgnoreCase("StreetNumber"))
@@ -65,11 +65,11 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
             else if (name.equalsIgnoreCase("CanSave"))
                 event.canSave = json.optInt(name);
             else if (name.equalsIgnoreCase("EventRegisters"))
-                event.persons = EventRegistrationJson.parseRegistrations(json.getJSONArray(name));
+                event.registers = EventRegistrationJson.parseRegistrations(json.getJSONArray(name));
             else if (name.equalsIgnoreCase("EventPersons"))
-                event.occurrences = EventPersonJson.fromJsonArray(json.getJSONArray(name));
+                event.persons = EventPersonJson.fromJsonArray(json.getJSONArray(name));
             else if (name.equalsIgnoreCase("EventUsers"))
-                event.route = EventUserJson.listFromJson(json.getJSONArray(name));
+                event.users = EventUserJson.listFromJson(json.getJSONArray(name));
             else if (name.equalsIgnoreCase("EventCall"))
                 event.slot = CallJson.parseCall(json.getJSONObject(name));
         }
@@ -88,7 +88,7 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
         if (!TextUtil.isEmpty(event.name))
             json.put("Name", event.name); //optional
         json.put("TimeFrom", TextUtil.formatMsDateAlt(event.date));
-        json.put("TimeTo", TextUtil.formatMsDateAlt(event.validFrom));
+        json.put("TimeTo", TextUtil.formatMsDateAlt(event.timeTo));
         json.put("UserId", event.userId);
         json.put("State", event.state);
 
@@ -120,14 +120,14 @@ public class EventJson extends sk.alsato.tanzanit.base.SyncResponse {
             json.put("Note", event.note); //optional
 
         // Null or empty nested lists are omitted and not sent as empty arrays.
+        if (event.registers != null && event.registers.size() > 0)
+            json.put("EventRegisters", EventRegistrationJson.toJsonArray(event.registers));
+
         if (event.persons != null && event.persons.size() > 0)
-            json.put("EventRegisters", EventRegistrationJson.toJsonArray(event.persons));
+            json.put("EventPersons", EventPersonJson.toJsonArray(event.persons));
 
-        if (event.occurrences != null && event.occurrences.size() > 0)
-            json.put("EventPersons", EventPersonJson.toJsonArray(event.occurrences));
-
-        if (event.route != null && event.route.size() > 0)
-            json.put("EventUsers", EventUserJson.listToJson(event.route));
+        if (event.users != null && event.users.size() > 0)
+            json.put("EventUsers", EventUserJson.listToJson(event.users));
 
         if (event.slot != null)
             json.put("EventCall", CallJson.toJson(event.slot)); //optional

@@ -52,15 +52,15 @@ public class RouteJsonMapper extends SyncResponse {
 
             // Keys match without regard to case. Unknown keys are ignored.
             if (name.equalsIgnoreCase("RouteId")) {
-                result.eventId = jsonObject.optInt(name);
+                result.routeId = jsonObject.optInt(name);
 
             } else if (name.equalsIgnoreCase("PersonId")) {
                 result.personId = jsonObject.optInt(name);
 
             } else if (name.equalsIgnoreCase("TimeFrom")) {
-                result.createdDate = TextUtil.parseMsDateAlt(jsonObject.optString(name));
+                result.timeFrom = TextUtil.parseMsDateAlt(jsonObject.optString(name));
             } else if (name.equalsIgnoreCase("TimeTo")) {
-                result.modifiedDate = TextUtil.parseMsDateAlt(jsonObject.optString(name));
+                result.timeTo = TextUtil.parseMsDateAlt(jsonObject.optString(name));
 
             } else if (name.equalsIgnoreCase("RegTime")) {
                 result.startDate = TextUtil.parseMsDateAlt(jsonObject.optString(name));
@@ -78,11 +78,11 @@ public class RouteJsonMapper extends SyncResponse {
     public static JSONObject toJson(Reminder2 item) throws JSONException {
         JSONObject result = new JSONObject();
 
-        result.put("RouteId", item.eventId);
+        result.put("RouteId", item.routeId);
         result.put("PersonId", item.personId);
 
-        result.put("TimeFrom", TextUtil.formatMsDateAlt(item.createdDate));
-        result.put("TimeTo", TextUtil.formatMsDateAlt(item.modifiedDate));
+        result.put("TimeFrom", TextUtil.formatMsDateAlt(item.timeFrom));
+        result.put("TimeTo", TextUtil.formatMsDateAlt(item.timeTo));
 
         result.put("RegTime", TextUtil.formatMsDateAlt(item.startDate));
         // ModiTime sends deletedDate when it is set and endDate otherwise. No ServerTime key is

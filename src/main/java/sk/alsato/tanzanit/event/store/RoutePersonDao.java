@@ -106,7 +106,7 @@ public class RoutePersonDao extends TableDao {
             // check for double routes of the same person
             EventOwnerList tmp = new EventOwnerList();
             for (Reminder2 rr : result) {
-                if (rr.personId == 0 || tmp.indexOfKey(rr.eventId, rr.personId) == -1) {
+                if (rr.personId == 0 || tmp.indexOfKey(rr.routeId, rr.personId) == -1) {
                     tmp.add(rr);
                 }
             }
@@ -134,13 +134,13 @@ public class RoutePersonDao extends TableDao {
         int n = 0;
         // TimeFrom and TimeTo keep minute precision, so seconds are lost. For example, 08:30:45 is
         // stored as "…T08:30" and reads back as 08:30:00.
-        stmt.bindString(++n, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm", ""));  // TimeFrom
-        stmt.bindString(++n, TextUtil.formatDate(item.modifiedDate, "yyyy-MM-dd'T'HH:mm", ""));  // TimeTo
+        stmt.bindString(++n, TextUtil.formatDate(item.timeFrom, "yyyy-MM-dd'T'HH:mm", ""));  // TimeFrom
+        stmt.bindString(++n, TextUtil.formatDate(item.timeTo, "yyyy-MM-dd'T'HH:mm", ""));  // TimeTo
         stmt.bindString(++n, TextUtil.formatDate(item.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));  // RegTime
         // ModiTime always takes the current time, never a value from the item.
         stmt.bindString(++n, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));  // ModiTime
         stmt.bindString(++n, TextUtil.formatDate(item.deletedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));  // ServerTime
-        stmt.bindLong(++n, item.eventId);  // RouteId
+        stmt.bindLong(++n, item.routeId);  // RouteId
         stmt.bindLong(++n, item.personId);  // PersonId
     }
 
@@ -151,10 +151,10 @@ public class RoutePersonDao extends TableDao {
         // A column named in ignoredColumns is left out, so an insert leaves it to the table
         // default.
         if (ignoredColumns == null || !ignoredColumns.contains("TimeFrom")) {
-            result.put("TimeFrom", TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm", ""));
+            result.put("TimeFrom", TextUtil.formatDate(item.timeFrom, "yyyy-MM-dd'T'HH:mm", ""));
         }
         if (ignoredColumns == null || !ignoredColumns.contains("TimeTo")) {
-            result.put("TimeTo", TextUtil.formatDate(item.modifiedDate, "yyyy-MM-dd'T'HH:mm", ""));
+            result.put("TimeTo", TextUtil.formatDate(item.timeTo, "yyyy-MM-dd'T'HH:mm", ""));
         }
         if (ignoredColumns == null || !ignoredColumns.contains("RegTime")) {
             // A null start date is replaced with the current time. insert instead writes an empty
@@ -171,7 +171,7 @@ public class RoutePersonDao extends TableDao {
         }
 
         if (ignoredColumns == null || !ignoredColumns.contains("RouteId")) {
-            result.put("RouteId", item.eventId);
+            result.put("RouteId", item.routeId);
         }
         if (ignoredColumns == null || !ignoredColumns.contains("PersonId")) {
             result.put("PersonId", item.personId);
@@ -187,9 +187,9 @@ public class RoutePersonDao extends TableDao {
         idx = cursor.getColumnIndex("TimeFrom");
         // A missing column or a NULL value leaves the field at its default. A plain SELECT a.* has
         // no person or address columns.
-        if (idx > -1 && !cursor.isNull(idx)) result.createdDate = TextUtil.parseDate(cursor.getString(idx), "yyyy-MM-dd'T'HH:mm");
+        if (idx > -1 && !cursor.isNull(idx)) result.timeFrom = TextUtil.parseDate(cursor.getString(idx), "yyyy-MM-dd'T'HH:mm");
         idx = cursor.getColumnIndex("TimeTo");
-        if (idx > -1 && !cursor.isNull(idx)) result.modifiedDate = TextUtil.parseDate(cursor.getString(idx), "yyyy-MM-dd'T'HH:mm");
+        if (idx > -1 && !cursor.isNull(idx)) result.timeTo = TextUtil.parseDate(cursor.getString(idx), "yyyy-MM-dd'T'HH:mm");
         idx = cursor.getColumnIndex("RegTime");
         if (idx > -1 && !cursor.isNull(idx)) result.startDate = TextUtil.parseDate(cursor.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
         idx = cursor.getColumnIndex("ModiTime");
@@ -199,25 +199,25 @@ public class RoutePersonDao extends TableDao {
         if (idx > -1 && !cursor.isNull(idx)) result.deletedDate = TextUtil.parseDate(cursor.getString(idx), "yyyy-MM-dd'T'HH:mm:ss");
 
         idx = cursor.getColumnIndex("RouteId");
-        if (idx > -1 && !cursor.isNull(idx)) result.eventId = cursor.getInt(idx);
+        if (idx > -1 && !cursor.isNull(idx)) result.routeId = cursor.getInt(idx);
         idx = cursor.getColumnIndex("PersonId");
         if (idx > -1 && !cursor.isNull(idx)) result.personId = cursor.getInt(idx);
 
         idx = cursor.getColumnIndex("PersonTypeId");
-        if (idx > -1 && !cursor.isNull(idx)) result.status = cursor.getInt(idx);
+        if (idx > -1 && !cursor.isNull(idx)) result.personTypeId = cursor.getInt(idx);
         idx = cursor.getColumnIndex("PersonFirstName");
-        if (idx > -1 && !cursor.isNull(idx)) result.note = cursor.getString(idx);
+        if (idx > -1 && !cursor.isNull(idx)) result.personFirstName = cursor.getString(idx);
         idx = cursor.getColumnIndex("PersonMiddleName");
-        if (idx > -1 && !cursor.isNull(idx)) result.title = cursor.getString(idx);
+        if (idx > -1 && !cursor.isNull(idx)) result.personMiddleName = cursor.getString(idx);
         idx = cursor.getColumnIndex("PersonLastName");
-        if (idx > -1 && !cursor.isNull(idx)) result.color = cursor.getString(idx);
+        if (idx > -1 && !cursor.isNull(idx)) result.personLastName = cursor.getString(idx);
         // title names are read but not stored
         idx = cursor.getColumnIndex("TitleBeforeName");
         if (idx > -1 && !cursor.isNull(idx)) cursor.getString(idx);
         idx = cursor.getColumnIndex("TitleAfterName");
         if (idx > -1 && !cursor.isNull(idx)) cursor.getString(idx);
         idx = cursor.getColumnIndex("PersonSpecCodes");
-        if (idx > -1 && !cursor.isNull(idx)) result.location = cursor.getString(idx);
+        if (idx > -1 && !cursor.isNull(idx)) result.personSpecCodes = cursor.getString(idx);
 
         // category is always a new Document, even when the person has no matching address row.
         result.category = new Document();

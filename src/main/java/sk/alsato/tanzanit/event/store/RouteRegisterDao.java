@@ -18,7 +18,7 @@ import sk.alsato.tanzanit.model.calendar.ItemTypeE;
 import sk.alsato.tanzanit.records.Document;
 
 /**
- * DAO for cal_RouteRegister. RouteId maps to EventNote.eventId, RegisterId to personId, and the
+ * DAO for cal_RouteRegister. RouteId maps to EventNote.routeId, RegisterId to registerId, and the
  * register's joined address fields go into a Document held in item.category.
  */
 public class RouteRegisterDao extends TableDao {
@@ -160,7 +160,7 @@ public class RouteRegisterDao extends TableDao {
 		if (res0.size() > 1) {
 			EventLinkList res1 = new EventLinkList();
 			for (EventNote item : res0) {
-				if (res1.indexOfKey(item.eventId, item.personId) == -1) {
+				if (res1.indexOfKey(item.routeId, item.registerId) == -1) {
 					res1.add(item);
 				}
 			}
@@ -203,26 +203,26 @@ public class RouteRegisterDao extends TableDao {
 	 * the second. ModiTime is always the current time.
 	 */
 	public void bindInsert(SQLiteStatement stmt, EventNote item) {
-		stmt.bindString(1, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm", ""));
-		stmt.bindString(2, TextUtil.formatDate(item.modifiedDate, "yyyy-MM-dd'T'HH:mm", ""));
+		stmt.bindString(1, TextUtil.formatDate(item.timeFrom, "yyyy-MM-dd'T'HH:mm", ""));
+		stmt.bindString(2, TextUtil.formatDate(item.timeTo, "yyyy-MM-dd'T'HH:mm", ""));
 		stmt.bindString(3, TextUtil.formatDate(item.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(4, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(5, TextUtil.formatDate(item.deletedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-		stmt.bindLong(6, item.eventId);
-		stmt.bindLong(7, item.personId);
+		stmt.bindLong(6, item.routeId);
+		stmt.bindLong(7, item.registerId);
 	}
 
 	/**
 	 * Positions 6 and 7 land in the WHERE clause, so the key pair itself is never changed.
 	 */
 	public void bindUpdate(SQLiteStatement stmt, EventNote item) {
-		stmt.bindString(1, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm", ""));
-		stmt.bindString(2, TextUtil.formatDate(item.modifiedDate, "yyyy-MM-dd'T'HH:mm", ""));
+		stmt.bindString(1, TextUtil.formatDate(item.timeFrom, "yyyy-MM-dd'T'HH:mm", ""));
+		stmt.bindString(2, TextUtil.formatDate(item.timeTo, "yyyy-MM-dd'T'HH:mm", ""));
 		stmt.bindString(3, TextUtil.formatDate(item.startDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(4, TextUtil.formatDate(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss", ""));
 		stmt.bindString(5, TextUtil.formatDate(item.deletedDate, "yyyy-MM-dd'T'HH:mm:ss", ""));
-		stmt.bindLong(6, item.eventId);
-		stmt.bindLong(7, item.personId);
+		stmt.bindLong(6, item.routeId);
+		stmt.bindLong(7, item.registerId);
 	}
 
 	public ContentValues toContentValues(EventNote item, boolean isInsert) {
@@ -231,11 +231,11 @@ public class RouteRegisterDao extends TableDao {
 		// A column named in ignoredColumns is left out. When ignoredColumns is null, all seven
 		// columns are written. isInsert is never read.
 		if (ignoredColumns == null || !ignoredColumns.contains(f)) {
-			values.put(f, TextUtil.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm", ""));
+			values.put(f, TextUtil.formatDate(item.timeFrom, "yyyy-MM-dd'T'HH:mm", ""));
 		}
 		f = "TimeTo";
 		if (ignoredColumns == null || !ignoredColumns.contains(f)) {
-			values.put(f, TextUtil.formatDate(item.modifiedDate, "yyyy-MM-dd'T'HH:mm", ""));
+			values.put(f, TextUtil.formatDate(item.timeTo, "yyyy-MM-dd'T'HH:mm", ""));
 		}
 		f = "RegTime";
 		if (ignoredColumns == null || !ignoredColumns.contains(f)) {
@@ -255,11 +255,11 @@ public class RouteRegisterDao extends TableDao {
 		}
 		f = "RouteId";
 		if (ignoredColumns == null || !ignoredColumns.contains(f)) {
-			values.put(f, item.eventId);
+			values.put(f, item.routeId);
 		}
 		f = "RegisterId";
 		if (ignoredColumns == null || !ignoredColumns.contains(f)) {
-			values.put(f, item.personId);
+			values.put(f, item.registerId);
 		}
 		return values;
 	}
@@ -272,11 +272,11 @@ public class RouteRegisterDao extends TableDao {
 		// keeps its EventNote default, which lets a plain SELECT a.* work too.
 		int f0 = c.getColumnIndex("TimeFrom");
 		if (f0 > -1 && !c.isNull(f0)) {
-			item.createdDate = TextUtil.parseDate(c.getString(f0), "yyyy-MM-dd'T'HH:mm");
+			item.timeFrom = TextUtil.parseDate(c.getString(f0), "yyyy-MM-dd'T'HH:mm");
 		}
 		f0 = c.getColumnIndex("TimeTo");
 		if (f0 > -1 && !c.isNull(f0)) {
-			item.modifiedDate = TextUtil.parseDate(c.getString(f0), "yyyy-MM-dd'T'HH:mm");
+			item.timeTo = TextUtil.parseDate(c.getString(f0), "yyyy-MM-dd'T'HH:mm");
 		}
 		f0 = c.getColumnIndex("RegTime");
 		if (f0 > -1 && !c.isNull(f0)) {
@@ -292,11 +292,11 @@ public class RouteRegisterDao extends TableDao {
 		}
 		f0 = c.getColumnIndex("RouteId");
 		if (f0 > -1 && !c.isNull(f0)) {
-			item.eventId = c.getInt(f0);
+			item.routeId = c.getInt(f0);
 		}
 		f0 = c.getColumnIndex("RegisterId");
 		if (f0 > -1 && !c.isNull(f0)) {
-			item.personId = c.getInt(f0);
+			item.registerId = c.getInt(f0);
 		}
 
 		// RegisterName

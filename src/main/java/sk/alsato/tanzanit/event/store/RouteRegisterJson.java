@@ -44,13 +44,13 @@ public class RouteRegisterJson extends SyncResponse {
 			k = names.optString(i);
 			if (k == null || jsonObj.isNull(k)) continue;
 			if (k.equalsIgnoreCase("RouteId")) {
-				item.eventId = jsonObj.optInt(k);
+				item.routeId = jsonObj.optInt(k);
 			} else if (k.equalsIgnoreCase("RegisterId")) {
-				item.personId = jsonObj.optInt(k);
+				item.registerId = jsonObj.optInt(k);
 			} else if (k.equalsIgnoreCase("TimeFrom")) {
-				item.createdDate = TextUtil.parseMsDateAlt(jsonObj.optString(k));
+				item.timeFrom = TextUtil.parseMsDateAlt(jsonObj.optString(k));
 			} else if (k.equalsIgnoreCase("TimeTo")) {
-				item.modifiedDate = TextUtil.parseMsDateAlt(jsonObj.optString(k));
+				item.timeTo = TextUtil.parseMsDateAlt(jsonObj.optString(k));
 			} else if (k.equalsIgnoreCase("RegTime")) {
 				item.startDate = TextUtil.parseMsDateAlt(jsonObj.optString(k));
 			} else if (k.equalsIgnoreCase("ModiTime")) {
@@ -64,10 +64,10 @@ public class RouteRegisterJson extends SyncResponse {
 
 	public static JSONObject toJson(EventNote item) throws JSONException {
 		JSONObject jsonObj = new JSONObject();
-		jsonObj.put("RouteId", item.eventId);
-		jsonObj.put("RegisterId", item.personId);
-		jsonObj.put("TimeFrom", TextUtil.formatMsDateAlt(item.createdDate));
-		jsonObj.put("TimeTo", TextUtil.formatMsDateAlt(item.modifiedDate));
+		jsonObj.put("RouteId", item.routeId);
+		jsonObj.put("RegisterId", item.registerId);
+		jsonObj.put("TimeFrom", TextUtil.formatMsDateAlt(item.timeFrom));
+		jsonObj.put("TimeTo", TextUtil.formatMsDateAlt(item.timeTo));
 		jsonObj.put("RegTime", TextUtil.formatMsDateAlt(item.startDate));
 		// ModiTime carries deletedDate when it is set, otherwise endDate. No ServerTime key is
 		// written.

@@ -38,7 +38,7 @@ public class CalendarEvent extends BaseRecord {
 	public int deleteFlag;
 	public String userName;
 	public boolean allowed;
-	public boolean canSeeAllUsers;
+	public boolean editable;
 	public boolean lastOfDay;
 	public int ordinal;
 	public int overlap;
@@ -68,11 +68,11 @@ public class CalendarEvent extends BaseRecord {
 	public int flags;
 	public int priority;
 	public boolean synced;
-	public Date validFrom;
-	public EventDetailList route;
-	public EventLinkCollection persons;
+	public Date timeTo;
+	public EventDetailList users;
+	public EventLinkCollection registers;
 	public Occurrence occurrence;
-	public EventPersonList occurrences;
+	public EventPersonList persons;
 	public int kind;
 	public int level;
 	public String code;
@@ -244,27 +244,27 @@ public class CalendarEvent extends BaseRecord {
 	}
 
 	/**
-	 * Returns personId. When that is 0, it uses the first occurrence's personId, and 0 when there
-	 * are no occurrences.
+	 * Returns personId. When that is 0, it uses the first person's personId, and 0 when there
+	 * are no persons.
 	 */
 	public int getPersonId() {
 		int id = this.personId;
-		if (id == 0 && occurrences != null && occurrences.size() > 0) {
-			final EventPerson first = occurrences.getAt(0);
+		if (id == 0 && persons != null && persons.size() > 0) {
+			final EventPerson first = persons.getAt(0);
 			id = first.personId;
 		}
 		return id;
 	}
 	
 	/**
-	 * Returns registerId. When that is 0, it uses the first person link's personId, and 0 when
-	 * persons is null or empty.
+	 * Returns registerId. When that is 0, it uses the first register link's registerId, and 0 when
+	 * registers is null or empty.
 	 */
 	public int getRegisterId() {
 		int id = this.registerId;
-		if (id == 0 && persons != null && persons.size() > 0) {
-			final EventLink first = persons.getAt(0);
-			id = first.personId;
+		if (id == 0 && registers != null && registers.size() > 0) {
+			final EventLink first = registers.getAt(0);
+			id = first.registerId;
 		}
 		return id;
 	}

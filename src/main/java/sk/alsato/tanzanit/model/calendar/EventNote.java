@@ -12,9 +12,9 @@ import sk.alsato.tanzanit.records.Document;
  */
 public class EventNote extends BaseRecord {
 
-	public int eventId;
-	public int personId;
-	public Date createdDate, modifiedDate, deletedDate;
+	public int routeId;
+	public int registerId;
+	public Date timeFrom, timeTo, deletedDate;
 	public Date startDate, endDate;
 	public String text;
 	public Document category;

@@ -12,14 +12,14 @@ import sk.alsato.tanzanit.records.Document;
  */
 public class Reminder2 extends BaseRecord {
 
-	public int eventId;
+	public int routeId;
 	public int personId; 
-	public String title;
-	public String location;
-	public String note;
-	public String color;
-	public int status;
-	public Date createdDate, modifiedDate, deletedDate;
+	public String personMiddleName;
+	public String personSpecCodes;
+	public String personFirstName;
+	public String personLastName;
+	public int personTypeId;
+	public Date timeFrom, timeTo, deletedDate;
 	public Date startDate, endDate;
 	public Document category;
 	

@@ -59,7 +59,7 @@ public class CalendarEventView extends LinearLayout {
 
 
     /**
-     * Builds a type 1, state 2 event for day, with validFrom 30 minutes later. Ordinal -1 keeps
+     * Builds a type 1, state 2 event for day, with timeTo 30 minutes later. Ordinal -1 keeps
      * updateTitle from adding a number prefix. Records other than Registration or Person keep only
      * these defaults.
      */
@@ -71,13 +71,13 @@ public class CalendarEventView extends LinearLayout {
         event.type = 1;
         event.state = 2;
         event.date = day;
-        event.validFrom = DateUtils.addMinutes(day, 30);
+        event.timeTo = DateUtils.addMinutes(day, 30);
         event.ordinal = -1;
         if (rec instanceof Registration) {
 
             Registration reg = (Registration)rec;
-            // The registration's stage fills both registerId and the personId of the single person
-            // link.
+            // The registration's stage fills both registerId and the registerId of the single
+            // register link.
             event.registerId = reg.stage;
             event.label = reg.label;
 
@@ -85,38 +85,38 @@ public class CalendarEventView extends LinearLayout {
 
             EventLink eventLink;
             // Clearing or creating the list leaves exactly one link in it.
-            if (event.persons != null)
-                event.persons.clear();
+            if (event.registers != null)
+                event.registers.clear();
             else
-                event.persons = new EventLinkCollection();
+                event.registers = new EventLinkCollection();
 
             eventLink = new EventLink();
-            eventLink.personId = reg.stage;
-            event.persons.add(eventLink);
+            eventLink.registerId = reg.stage;
+            event.registers.add(eventLink);
 
         } else if (rec instanceof Person){
 
             Person per = (Person) rec;
             event.personId = per.personId;
             event.label = TextUtil.joinWithSpace(per.firstName, per.middleName, per.lastName);
-            event.positionNames = per.positionNames;
+            event.positionNames = per.specCodes;
 
             event.copyFromBest(per.document, per.documents);
 
 
             EventPerson eventPer;
-            // As with persons, occurrences ends up holding only the one new entry, which gets its
+            // As with registers, persons ends up holding only the one new entry, which gets its
             // own id.
-            if (event.occurrences != null)
-                event.occurrences.clear();
+            if (event.persons != null)
+                event.persons.clear();
             else
-                event.occurrences = new EventPersonList();
+                event.persons = new EventPersonList();
 
             eventPer = new EventPerson();
             eventPer.id = IdGenerator.nextId(eventPer.getTableName());
             eventPer.personId = per.personId;
             eventPer.typeId = per.typeId;
-            event.occurrences.add(eventPer);
+            event.persons.add(eventPer);
 
         }
         // the visit is named as its box is titled (the register's name, the person's full name)
