@@ -153,7 +153,7 @@ public class CallMultimediaFragment extends BaseFragment
 
     public boolean deleteSelected()
     {
-        if(callData != null && callData.files.size() > 0)
+        if(callData != null && selectedEntry != null && callData.files.size() > 0)
         {
             // The note is removed by personId. For notes created in mode 1 that is the
             // multimediaId.
