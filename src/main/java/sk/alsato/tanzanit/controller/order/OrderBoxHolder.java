@@ -142,7 +142,7 @@ public class OrderBoxHolder extends RecyclerView.ViewHolder
     if (syncItem.previous != null)
     {
       holder.orderItem = (Order)syncItem.previous;
-      boolean canSelect = holder.presenter.controller.canEditItem(holder.orderItem.id);
+      boolean canSelect = holder.presenter.controller.isItemSendable(holder.orderItem.id, false);
       boolean canEdit = holder.presenter.controller.canEditItem(holder.orderItem.id);
 
       holder.setExpanded(holder.orderItem.expanded, holder);

@@ -509,6 +509,17 @@ public class OrderFragmentTest extends OrdersTestBase {
     }
 
     @Test
+    public void aFinalOrdersBoxKeepsItsDistributorOpenButNotItsType() throws Exception {
+        // the synced 900 is final yet may still be edited: its distributor may change, its type not
+        PageActivity activity = openPage(30010, page(900));
+        ((OrderFragment) top(activity)).openProducts();
+        idle();
+        RecyclerView rows = activity.findViewById(R.id.order_products_vData);
+        assertTrue(((ViewButtonBox1) cell(rows, R.id.item_order_products_cell7_btnDistributorCode)).button.isEnabled());
+        assertFalse(((ViewButtonBox1) cell(rows, R.id.item_order_products_cell7_btnOrderType)).button.isEnabled());
+    }
+
+    @Test
     public void aProductPickedForANewOrderShowsItsStockAtOnce() throws Exception {
         PageActivity activity = openPage(30010, page(0));
         OrderFragment fragment = (OrderFragment) top(activity);
