@@ -198,11 +198,11 @@ public class BlockRegisterProductDao extends TableDao {
 		int c = -1;
 		c = cursor.getColumnIndex("ValidFrom");
 		if (c > -1 && !cursor.isNull(c)) {
-			r.startDate = TextUtil.parseDate(cursor.getString(c), "yyyy-MM-dd'T'HH:mm:ss");
+			r.startDate = TextUtil.parseDate(cursor.getString(c), "yyyy-MM-dd");
 		}
 		c = cursor.getColumnIndex("ValidTo");
 		if (c > -1 && !cursor.isNull(c)) {
-			r.endDate = TextUtil.parseDate(cursor.getString(c), "yyyy-MM-dd'T'HH:mm:ss");
+			r.endDate = TextUtil.parseDate(cursor.getString(c), "yyyy-MM-dd");
 		}
 		c = cursor.getColumnIndex("RegTime");
 		if (c > -1 && !cursor.isNull(c)) {
