@@ -213,7 +213,7 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
         }
     }
 
-    private void loadEvents() {
+    private ListItemList loadEvents() {
         EventDao dao = new EventDao();
         EventAlarm criteria = new EventAlarm();
         criteria.subtitle = String.format("a.State != %s", 1);
@@ -251,14 +251,15 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
             }
         }
 
-        items.clear();
+        // Built apart from items, which only the UI thread changes (in onPostExecute).
+        ListItemList loaded = new ListItemList();
 
         boolean editable = canEdit();
 
         for (int i = 0; i < events.size(); i++) {
             CalendarEvent event = events.get(i);
             if (event.id == 0) {
-                items.add(new ListItem(event, 5012));
+                loaded.add(new ListItem(event, 5012));
             }
             else {
                 // True when the next entry is a date header or this is the final entry.
@@ -267,20 +268,20 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
                                 || i == events.size() -1;
                 event.editable = editable;
                 event.allowed = CalendarEvent.isAllowed(event.date, userInfo != null ? userInfo.dueDate : null, firstDayOfWeek);
-                items.add(new ListItem(event, 5011, event.id));
+                loaded.add(new ListItem(event, 5011, event.id));
             }
         }
+        return loaded;
     }
 
-    private class LoadEventsTask extends AsyncTask<Integer, Void, Integer> {
+    private class LoadEventsTask extends AsyncTask<Integer, Void, ListItemList> {
         @Override
         protected void onPreExecute() {
         }
 
         @Override
-        protected Integer doInBackground(Integer... params) {
-            loadEvents();
-            return 0;
+        protected ListItemList doInBackground(Integer... params) {
+            return loadEvents();
         }
 
         @Override
@@ -288,13 +289,15 @@ public class CalendarEventsFragment extends BaseFragment  implements RightFragme
         }
 
         @Override
-        protected void onPostExecute(Integer result) {
+        protected void onPostExecute(ListItemList result) {
             // The dialog is cleared so the next reloadEvents shows a new one. Overlapping reloads
             // share a single dialog, and the first task to finish dismisses it.
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
+            items.clear();
+            items.addAll(result);
             adapter.notifyDataSetChanged();
         }
     }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
@@ -96,6 +97,21 @@ public class CalendarEventsPageTest extends CalendarTestBase {
         events.onPayloadAdded(sidebar(page), payload(2, DateUtils.addDays(today, 2)));
         waitFor(() -> rows(page).size() == 4);
         assertEquals(Arrays.asList("Návšteva lekárne", "Porada", "Plánovaná návšteva", VISIT_701), rows(page));
+    }
+
+    @Test
+    public void aReloadLeavesTheShownListAloneUntilItsLoadEnds() {
+        PageActivity page = fromTheWeek();
+        RecyclerView list = page.findViewById(R.id.vData);
+        // the load's background part is held here and run before its end on the UI thread
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        page.findViewById(R.id.btnDateDay).performClick();
+        idle();
+        loads.forEach(Runnable::run);
+        assertEquals(0, list.getAdapter().getItemCount());
+        idle();
+        assertEquals(Collections.singletonList("Návšteva lekárne"), rows(page));
     }
 
     @Test
