@@ -57,25 +57,26 @@ public class RoutesFragment extends BaseFragment  {
 
     /**
      * Loads the routes off the UI thread. onPostExecute runs on the UI thread, closes the progress
-     * dialog and refreshes the list.
+     * dialog, puts the loaded rows into the list and refreshes it.
      */
-    private class LoadRoutesTask extends AsyncTask<Integer, Void, Integer> {
+    private class LoadRoutesTask extends AsyncTask<Integer, Void, ListItemList> {
 
         @Override
         protected void onPreExecute() { }
 
         @Override
-        protected Integer doInBackground(Integer... params) {
-            loadRoutes();
-            return 0;
+        protected ListItemList doInBackground(Integer... params) {
+            return loadRoutes();
         }
 
         @Override
-        protected void onPostExecute(Integer result) {
+        protected void onPostExecute(ListItemList result) {
             if( progressDialog != null ) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
+            routeItems.clear();
+            routeItems.addAll(result);
             adapter.notifyDataSetChanged();
         }
 
@@ -265,7 +266,7 @@ public class RoutesFragment extends BaseFragment  {
         });
     }
 
-    private void loadRoutes() {
+    private ListItemList loadRoutes() {
 
         RouteFilter deviceParam = new RouteFilter();
 
@@ -277,7 +278,8 @@ public class RoutesFragment extends BaseFragment  {
         RouteDao dao = new RouteDao();
         ArrayList<CalendarRoute> dbList = dao.findRoutes( deviceParam );
 
-        routeItems.clear();
+        // Built apart from routeItems, which only the UI thread changes (in onPostExecute).
+        ListItemList loaded = new ListItemList();
         for( int i = 0; i < dbList.size(); i++ ) {
             CalendarRoute route = dbList.get( i );
             // Initially only the last route shows its separator.
@@ -285,8 +287,9 @@ public class RoutesFragment extends BaseFragment  {
 
             // Route rows get code 5043 and type = route id, the key that findItemIndex and
             // askDelete rely on.
-            routeItems.add(new ListItem( route, 5043, route.id));
+            loaded.add(new ListItem( route, 5043, route.id));
         }
+        return loaded;
     }
 
     public void bindViews( View f ) {

@@ -15,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.controller.MainActivity;
@@ -85,6 +86,22 @@ public class CalendarRoutesTest extends CalendarTestBase {
         idle();
         answerDialog(true);
         assertEquals(1, count("SELECT State FROM cal_Route WHERE RouteId = ?", routeId));
+    }
+
+    @Test
+    public void theRoutesPageFillsItsListWhenItsLoadEnds() {
+        MainActivity activity = openCalendar();
+        // the load's background part is held here and run before its end on the UI thread
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        activity.findViewById(R.id.btnRoutes).performClick();
+        idle();
+        PageActivity routes = openStartedPage(activity);
+        RecyclerView list = routes.findViewById(R.id.tvData);
+        loads.forEach(Runnable::run);
+        assertEquals(0, list.getAdapter().getItemCount());
+        idle();
+        assertEquals(Arrays.asList("Trasa Košice centrum", "Trasa Košice juh"), names(list));
     }
 
     private static View row(RecyclerView list, String name) {
