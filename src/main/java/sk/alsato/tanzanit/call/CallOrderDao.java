@@ -326,12 +326,13 @@ public class CallOrderDao extends TableDao<CallMedia, DocumentKeyRecord, Multior
     }
 
     /**
-     * Runs only when media is set, and the insert comes before the delete.
+     * Runs only when media is set, and the delete comes before the insert, so the stored order is
+     * replaced.
      */
     public void afterSave(CallMedia call) {
         if (call.media != null) {
-            call.media.insert(database);
             call.media.delete(database);
+            call.media.insert(database);
         }
     }
 
