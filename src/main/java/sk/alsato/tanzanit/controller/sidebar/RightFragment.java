@@ -2812,10 +2812,11 @@ public class RightFragment extends BaseFragment {
 
     /**
      * When started from startPersonLoad this runs on a pool thread with inBackground true, and
-     * LoadTask.onPostExecute does the view updates. A list bound to one register ignores All and
-     * target mode and is sorted by name in sortOrder's direction.
+     * LoadTask.onPostExecute puts the returned rows into dataItems and does the view updates. A
+     * list bound to one register ignores All and target mode and is sorted by name in sortOrder's
+     * direction.
      */
-    public void loadPersonItems(boolean reload, boolean inBackground) {
+    public ListItemList loadPersonItems(boolean reload, boolean inBackground) {
         PersonRepository dao = new PersonRepository();
         SearchFilter f = (SearchFilter) this.filter.owner;
         f.title5 = personSearchText;
@@ -2873,14 +2874,17 @@ public class RightFragment extends BaseFragment {
             data.add(0, tmp);
         }
 
-        dataItems.clear();
-        dataItems.addFrom(data, 5014);
+        ListItemList loaded = new ListItemList();
+        loaded.addFrom(data, 5014);
 
         if (!inBackground) {
+            dataItems.clear();
+            dataItems.addAll(loaded);
             activityIndicator.setVisibility(View.GONE);
             dataAdapter.notifyDataSetChanged();
             dataList.setVisibility(View.VISIBLE);
         }
+        return loaded;
     }
 
     /**
@@ -3105,7 +3109,7 @@ public class RightFragment extends BaseFragment {
      * Same threading rule as loadPersonItems. All ignores the user filter and sorts by name;
      * otherwise the user's targeted registers are loaded and ordered by sortOrder.
      */
-    public void loadRegisterItems(boolean reload, boolean inBackground) {
+    public ListItemList loadRegisterItems(boolean reload, boolean inBackground) {
         RegisterDao dao = new RegisterDao();
         FilterTemplate fltr = (FilterTemplate) this.filter.owner;
         fltr.label = registerSearchText;
@@ -3153,14 +3157,17 @@ public class RightFragment extends BaseFragment {
             data.add(0, tmp);
         }
 
-        dataItems.clear();
-        dataItems.addFrom(data, 5013);
+        ListItemList loaded = new ListItemList();
+        loaded.addFrom(data, 5013);
 
         if (!inBackground) {
+            dataItems.clear();
+            dataItems.addAll(loaded);
             activityIndicator.setVisibility(View.GONE);
             dataAdapter.notifyDataSetChanged();
             dataList.setVisibility(View.VISIBLE);
         }
+        return loaded;
     }
 
     /**
@@ -3646,14 +3653,17 @@ public class RightFragment extends BaseFragment {
      * onPostExecute.
      */
     private class LoadTask extends AsyncTask<String, Void, String> {
+        // The rows loaded in the background; only onPostExecute, on the UI thread, puts them into
+        // dataItems.
+        private ListItemList loaded;
 
         @Override
         protected String doInBackground(String... params) {
             if (params[0].equalsIgnoreCase("REGISTER")) {
-                loadRegisterItems(params[1] == "1", true);
+                loaded = loadRegisterItems(params[1] == "1", true);
             }
             if (params[0].equalsIgnoreCase("PERSON")) {
-                loadPersonItems(params[1] == "1", true);
+                loaded = loadPersonItems(params[1] == "1", true);
             }
             return params[0];
         }
@@ -3662,12 +3672,16 @@ public class RightFragment extends BaseFragment {
         protected void onPostExecute(String type) {
             if (type.equalsIgnoreCase("REGISTER")) {
                 activityIndicator.setVisibility(View.GONE);
+                dataItems.clear();
+                dataItems.addAll(loaded);
                 dataAdapter.notifyDataSetChanged();
                 dataList.scrollToPosition(0);
                 dataList.setVisibility(View.VISIBLE);
             }
             if (type.equalsIgnoreCase("PERSON")) {
                 activityIndicator.setVisibility(View.GONE);
+                dataItems.clear();
+                dataItems.addAll(loaded);
                 dataAdapter.notifyDataSetChanged();
                 dataList.scrollToPosition(0);
                 dataList.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
@@ -153,6 +155,20 @@ public class RightFragmentRegisterTest {
         assertEquals("Lekáreň Pri radnici", name(list, 0));
         row(list, 0).performClick();
         assertEquals(100, ((Registration) added.get(0).value).stage);
+    }
+
+    @Test
+    public void aReloadLeavesTheShownPharmaciesAloneUntilItsLoadEnds() throws Exception {
+        RecyclerView list = openPharmacies();
+        // the load's background part is held here and run before its end on the UI thread
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        click(R.id.btnRegTabPharmacy);
+        loads.forEach(Runnable::run);
+        assertEquals(2, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Lekáreň Pri radnici", name(list, 0));
     }
 
     @Test
