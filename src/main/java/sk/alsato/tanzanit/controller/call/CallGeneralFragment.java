@@ -920,7 +920,7 @@ public class CallGeneralFragment extends BaseFragment implements RightFragmentLi
 				newCallEvent.registers.add(linkcol);
 			}
 			int msg = R.string.CallGeneral_NextCallSaveFailed;
-			// A non-zero result from deleteInTransaction counts as success; the next call inputs
+			// A non-zero result from insertInTransaction counts as success; the next call inputs
 			// are cleared only then, so a failed save keeps them for another try.
 			if (newCallEvent.insertInTransaction() != 0) {
 				nextCallFromDate = null;
