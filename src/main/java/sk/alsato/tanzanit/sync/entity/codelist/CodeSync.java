@@ -67,10 +67,10 @@ public class CodeSync extends EntitySync<Classifier> {
                     // commit rest
                     dao.database.getDatabase().setTransactionSuccessful();
                 } finally {
+                    dao.database.getDatabase().endTransaction();
                     dao.closeInsertStatement();
                     dao.closeUpdateStatement();
                 }
-                dao.database.getDatabase().endTransaction();
             }
 
         } else {
