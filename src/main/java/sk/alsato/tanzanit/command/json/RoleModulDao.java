@@ -36,7 +36,7 @@ public class RoleModulDao extends TableDao
 		customSelect = String.format("SELECT a.*, cam.Name AS ModulName FROM %s a INNER JOIN cl_AppModul cam ON cam.CodeId = a.ModulId", tableName);
 	}
 
-	// In mode 1 each module gets the function rows that belong to it
+	// In mode 1 each module gets the function rows of its role that belong to it
 	public void attachFuncs(PositionList items)
 	{
 		if(mode == 1)
@@ -46,9 +46,10 @@ public class RoleModulDao extends TableDao
 			for (Position item : items)
 			{
 				Carrier crr = new Carrier();
-				// The module id filters functions through caf.RefId. A warehouseId of 0 or less
-				// adds no RefId condition.
+				// The module id filters functions through caf.RefId and the role id through
+				// a.RoleId. A warehouseId or productId of 0 or less adds no condition.
 				crr.vehicleCount = item.warehouseId;
+				crr.carrierId = item.productId;
 				item.route = roleFuncDao.findFuncs(crr);
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sk.alsato.tanzanit.R;
+import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.classifier.Classifier;
 import sk.alsato.tanzanit.codelist.ZipCodeDao;
 import sk.alsato.tanzanit.command.json.RoleModulDao;
@@ -62,6 +64,22 @@ public class LoginFragmentTest extends LoginTestBase {
         assertEquals(10, AppPrefs.userId);
         assertEquals("Ján Novák", ((TextView) main.findViewById(R.id.btnUserName)).getText().toString());
         assertEquals(sections + 1, drawer.getAdapter().getCount());
+    }
+
+    @Test
+    public void reloadModulesGivesEachRoleModuleOnlyItsRoleFunctions() {
+        // roles 1 and 2 both have module 1, and each has its own function of module 1
+        SQLiteDatabase db = TanzanitDatabase.instance.getDatabase();
+        db.execSQL("INSERT INTO cl_AppModul (CodeId, Name) VALUES (1, 'Calendar')");
+        db.execSQL("INSERT INTO cl_AppFunc (CodeId, RefId, Name) VALUES (11, 1, 'F11'), (12, 1, 'F12')");
+        db.execSQL("INSERT INTO usr_RoleModul (ModulId, ReadOnly, RoleId) VALUES (1, 0, 1), (1, 0, 2)");
+        db.execSQL("INSERT INTO usr_RoleFunc (FuncId, ReadOnly, RoleId) VALUES (11, 0, 1), (12, 0, 2)");
+
+        AppPrefs.reloadModules();
+
+        assertEquals(2, AppPrefs.modules.size());
+        assertEquals(1, AppPrefs.modules.get(0).route.size());
+        assertEquals(1, AppPrefs.modules.get(1).route.size());
     }
 
     @Test
