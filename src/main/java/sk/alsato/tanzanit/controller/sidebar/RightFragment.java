@@ -2329,8 +2329,8 @@ public class RightFragment extends BaseFragment {
     }
 
     /**
-     * Entry point for each opening. The booking given here is stored only when none is held, and
-     * showWithMode replaces it right after. On the home screen tab target states come from stored
+     * Entry point for each opening. The booking given here is stored first, so the home screen
+     * check reads this opening's kind. On the home screen tab target states come from stored
      * settings; elsewhere they start off. activeTab is cleared so showWithMode picks the default
      * tab.
      */
@@ -2338,7 +2338,7 @@ public class RightFragment extends BaseFragment {
         registerSearchContent.setVisibility(View.GONE);
         personSearchContent.setVisibility(View.GONE);
 
-        if (this.filter == null) this.filter = filter;
+        this.filter = filter;
         boolean forcePanel2 = false;
 
         if (isHomeScreenSidebar()) {

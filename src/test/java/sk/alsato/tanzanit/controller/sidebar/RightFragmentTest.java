@@ -1,6 +1,7 @@
 package sk.alsato.tanzanit.controller.sidebar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import sk.alsato.tanzanit.model.Booking;
 import sk.alsato.tanzanit.model.Payload;
 import sk.alsato.tanzanit.model.RightFragmentListener;
 import sk.alsato.tanzanit.model.calendar.CalendarRoute;
+import sk.alsato.tanzanit.prefs.AppPrefs;
 import sk.alsato.tanzanit.records.FilterTemplate;
 import sk.alsato.tanzanit.records.Registration;
 
@@ -260,6 +262,19 @@ public class RightFragmentTest {
         clickRow(0);
         assertEquals(26, added.get(0).type);
         assertEquals("Dolorin 500 mg 20 tbl", ((sk.alsato.tanzanit.f.records.Person) added.get(0).value).name);
+    }
+
+    /** A register picker of another kind opened after the home sidebar starts with target mode off, whatever the home screen stored. */
+    @Test
+    public void registerPickerAfterTheHomeSidebarIgnoresTheStoredTargetMode() throws Exception {
+        AppPrefs.saveBoolean("appData_rightRegister_TargetData", true);
+        Booking registers = new Booking();
+        registers.kind = 2;
+        registers.owner = new FilterTemplate();
+        RecyclerView list = open(1, registers);
+        waitLoaded();
+        assertFalse(((FilterTemplate) registers.owner).targetData);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     /** The register and person pickers as RegisterFragment and PersonFragment open them, after registration and one sync. */
