@@ -297,6 +297,7 @@ public class UserBatchDao extends TableDao {
 	public void closeInsertStatement() {
 		if (insertStatement != null) {
 			insertStatement.close();
+			insertStatement = null;
 		}
 	}
 
@@ -316,6 +317,7 @@ public class UserBatchDao extends TableDao {
 	public void closeUpdateStatement() {
 		if (updateStatement != null) {
 			updateStatement.close();
+			updateStatement = null;
 		}
 	}
 
