@@ -234,6 +234,10 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
 
         @Override
         protected void onPostExecute(Integer result) {
+            // A screen left or turned while loading is detached and shows nothing more.
+            if (!isAdded()) {
+                return;
+            }
             showResults();
         }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import d.a.a.util.TextUtil;
 import sk.alsato.tanzanit.R;
@@ -37,13 +41,15 @@ import sk.alsato.tanzanit.view.common.ViewBox1;
 /** Sales (drawer 1005) on the synced sale_RegisterSale: sums, the sale-type switch (sidebar 14) and the month picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private SaleFragment sale;
 
     @Before
     public void setUp() throws Exception {
         SyncedData.restore();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         AppPrefs.setSalePeriod(3);
         sale = openSales();
@@ -173,5 +179,26 @@ public class SaleFragmentTest {
         String m0 = String.valueOf(month(0)), m1 = String.valueOf(month(-1));
         assertTrue(names.toString(), names.toString().contains(m0.substring(0, 4) + "/" + m0.substring(4) + "|")
                 && names.toString().contains(m1.substring(0, 4) + "/" + m1.substring(4) + "|"));
+    }
+
+    /** The plan report (type 4) searched and the phone turned before its load ends: the load of the screen left behind must not stop the app. */
+    @Test
+    public void planReportTurnedWhileItLoadsKeepsTheAppRunning() throws Exception {
+        openSales().openSaleTypeFilter();
+        shadowOf(Looper.getMainLooper()).idle();
+        sidebarList().findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(510);
+        ((ViewBox1) main.findViewById(R.id.boxSearch)).searchButton.performClick();
+        Configuration land = new Configuration(main.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        main = controller.get();
+        // the load starts 50 ms after the search and ends on a pool thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SaleFragment2.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
     }
 }
