@@ -105,8 +105,8 @@ public class SaleFragment2 extends BaseFragment implements RightFragmentListener
         super.onResume();
         if (!initialized) {
             initialized = true;
+            initSearchBox();
         }
-        initSearchBox();
         loadPeriods();
     }
 

@@ -201,4 +201,23 @@ public class SaleFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SaleFragment2.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
     }
+
+    /** The plan report (type 4) searched, then the app left and opened again: the report it showed stays. */
+    @Test
+    public void planReportKeepsItsReportWhenTheAppComesBack() throws Exception {
+        openSales().openSaleTypeFilter();
+        shadowOf(Looper.getMainLooper()).idle();
+        sidebarList().findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(510);
+        ((ViewBox1) main.findViewById(R.id.boxSearch)).searchButton.performClick();
+        LinearLayout footer = main.findViewById(R.id.sale4_scrollFooterPanel);
+        waitFor(() -> footer.getChildCount() > 0);
+        int cells = footer.getChildCount();
+        assertTrue(cells > 0);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cells, footer.getChildCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sale4_wvContent).getVisibility());
+    }
 }
