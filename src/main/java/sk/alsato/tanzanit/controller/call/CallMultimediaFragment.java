@@ -88,7 +88,7 @@ public class CallMultimediaFragment extends BaseFragment
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    uri = FileProvider.getUriForFile(getContext(), "sk.alsato.tanzanit.fileprovider", file);
+                    uri = FileProvider.getUriForFile(AppPrefs.context, "sk.alsato.tanzanit.fileprovider", file);
                 }
                 else
                 {
@@ -107,6 +107,12 @@ public class CallMultimediaFragment extends BaseFragment
         @Override
         protected void onPostExecute(Intent intent)
         {
+            // A page whose activity was recreated during the copy is detached; its new page opens
+            // the file again.
+            if(!isAdded())
+            {
+                return;
+            }
             // The dialog is dismissed and cleared, so the next openFile shows a fresh one.
             if(progressDialog != null)
             {
