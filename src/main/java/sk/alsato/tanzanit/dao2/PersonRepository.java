@@ -846,9 +846,9 @@ public class PersonRepository extends TableDao {
                     // Expected calls so far = vatRate * days since dueDate / days from dueDate to
                     // paidDate, and balance is category as a percentage of that. Example: 6 calls,
                     // 15 days elapsed, vatRate 4, span 30 gives 15*4/30 = 2 expected, so balance
-                    // 300. The arithmetic is float and never throws. On the dueDate day it yields
-                    // Infinity, or NaN with no calls; a zero-day span gives 0.
-                    oRec.balance = 100f * (((float) oRec.category / ((float) DateUtils.daysBetween(oRec.photo.dueDate, new Date()) * oRec.photo.vatRate / DateUtils.daysBetween(oRec.photo.dueDate, oRec.photo.paidDate)))); // target/(frequency*num_days/normdays)  percent
+                    // 300. The arithmetic is float and never throws. The dueDate day counts as one
+                    // elapsed day; a zero-day span gives 0.
+                    oRec.balance = 100f * (((float) oRec.category / ((float) Math.max(1, DateUtils.daysBetween(oRec.photo.dueDate, new Date())) * oRec.photo.vatRate / DateUtils.daysBetween(oRec.photo.dueDate, oRec.photo.paidDate)))); // target/(frequency*num_days/normdays)  percent
                 }
             }
             else {

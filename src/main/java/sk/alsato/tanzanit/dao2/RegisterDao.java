@@ -439,7 +439,8 @@ public class RegisterDao extends TableDao {
             // fulfilment in percent of the calls expected up to today
             if (register.period.vatRate > 0) {
                 float val1 = register.offset;
-                float val2 = DateUtils.daysBetween(register.period.dueDate, new Date());
+                // the day the target starts counts as one, so its first day gives no division by zero
+                float val2 = Math.max(1, DateUtils.daysBetween(register.period.dueDate, new Date()));
                 float val3 = DateUtils.daysBetween(register.period.dueDate, register.period.paidDate);
                 // Calls made divided by the calls expected so far. The expectation spreads
                 // TargetFrequency evenly over the days from ValidFrom to ValidTo. For example, 3

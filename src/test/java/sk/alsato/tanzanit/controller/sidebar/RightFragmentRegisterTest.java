@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import sk.alsato.tanzanit.FragmentNavigator;
 import sk.alsato.tanzanit.R;
 import sk.alsato.tanzanit.SyncedData;
+import sk.alsato.tanzanit.TanzanitDatabase;
 import sk.alsato.tanzanit.adapter.ItemAdapter;
 import sk.alsato.tanzanit.controller.ActionsFragment;
 import sk.alsato.tanzanit.controller.MainActivity;
@@ -155,6 +160,29 @@ public class RightFragmentRegisterTest {
         assertEquals("Lekáreň Pri radnici", name(list, 0));
         row(list, 0).performClick();
         assertEquals(100, ((Registration) added.get(0).value).stage);
+    }
+
+    /** Sorted by fulfilment, best first, a target on its first day, with no call made, does not rank above the others. */
+    @Test
+    public void aTargetStartingTodayWithNoCallDoesNotLeadTheFulfilmentSort() throws Exception {
+        // pharmacy 101 gets a copy of the user's target that starts today
+        SQLiteDatabase db = TanzanitDatabase.instance.getDatabase();
+        db.execSQL("INSERT INTO trg_Target (TargetId, TypeId, State, ValidFrom, ValidFromNUM, ValidTo, ValidToNUM) "
+                + "SELECT 2, TypeId, State, ?, ValidFromNUM, ValidTo, ValidToNUM FROM trg_Target WHERE TargetId = 1",
+                new Object[]{new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())});
+        db.execSQL("INSERT INTO trg_TargetValue (TargetValueId, TargetId, ValueId, Frequency, Period) "
+                + "SELECT 2, 2, ValueId, Frequency, Period FROM trg_TargetValue WHERE TargetValueId = 1");
+        db.execSQL("INSERT INTO sl_Target (TargetId, SaleLineId) SELECT 2, SaleLineId FROM sl_Target WHERE TargetId = 1");
+        db.execSQL("INSERT INTO trg_Register (TargetRegisterId, RegisterId, TargetValueId, Frequency, Period, State, StateUser) "
+                + "SELECT 2, 101, 2, Frequency, Period, State, StateUser FROM trg_Register WHERE TargetRegisterId = 1");
+        AppPrefs.saveInt("appData_rightSortRegister", -3);
+        RecyclerView list = openPharmacies();
+        click(R.id.btnRegTabPharmacy);
+        waitLoaded();
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Lekáreň Pri radnici", name(list, 0));
+        assertEquals("Lekáreň Sv. Anny", name(list, 1));
     }
 
     @Test
